@@ -1,0 +1,4 @@
+package com.fendatix.systemi.client.servlet;
+
+public class FendaTixWebApp extends Dispatcher {
+}

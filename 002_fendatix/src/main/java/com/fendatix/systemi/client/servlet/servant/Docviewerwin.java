@@ -1,0 +1,73 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.log.Logger;
+import com.fendatix.systemi.client.servlet.Dispatcher;
+import com.fendatix.systemi.client.util.DocumentPluginManager;
+import com.fendatix.systemi.interfaces.ViewerAdapter;
+import com.fendatix.systemi.server.common.Controller;
+
+import java.util.HashMap;
+
+public class Docviewerwin extends BaseFormProcessor
+{
+    /**
+     * CLASS_ID - Used as way to identify class in the logger
+     */
+    static final String CLASS_ID = "Docviewerwin";
+
+    public Docviewerwin()
+    {
+	super();
+	setUseWrapper( false );
+    }
+
+    HashMap producePageData()
+    {
+	HashMap pdt = getSessionData();
+	pdt.put( "urlStr", getStringParameterValue( "urlStr", "", 0 ) );
+	return pdt;
+    }
+
+    HashMap validateFormData()
+    {
+	return null;
+    }
+
+    String getTemplateName()
+    {
+	return "doc_viewer_win.htmp";
+    }
+
+    String getSubmitPage()
+    {
+	return null;
+    }
+
+    String getCancelPage()
+    {
+	return null;
+    }
+
+    public String produceViewerPluginNameData()
+    {
+	((Dispatcher)this.servlet).getController();
+	ViewerAdapter sysviewer_aAdaptor = null;
+	DocumentPluginManager docPM = null;
+	if ( (Controller.getComponent("Document Plugin Manager") != null ) ){
+	    docPM = (DocumentPluginManager)Controller.getComponent("Document Plugin Manager");
+	    if(docPM!=null){
+		sysviewer_aAdaptor = docPM.getInstance();
+	    }
+	}
+
+	Logger.info(CLASS_ID, "viewer configured: "+sysviewer_aAdaptor.getName(), null );
+	Logger.info(CLASS_ID, "att str: "+getStringParameterValue( "attStr", "", 0 ), null );
+	return new StringBuffer().append("[{viewerName:\"").append(sysviewer_aAdaptor.getName()).append("\",attStr:\"")
+	    .append(getStringParameterValue( "attStr", "", 0 ))
+	    .append("\",proc_id:\"")
+	    .append(getStringParameterValue( "proc_id", "", 0 ))
+	    .append("\",inst:\"")
+	    .append(getStringParameterValue( "inst", "", 0 ))
+	    .append("\"}]").toString();
+    }
+}

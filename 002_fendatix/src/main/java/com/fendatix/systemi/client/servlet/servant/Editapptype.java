@@ -1,0 +1,199 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.sql.SQLHelper;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.MessageFormat;
+import java.util.HashMap;
+
+/**
+ * Form that edits one row of si_vendor_applications, chosen by x_vendor_application_id.
+ */
+public class Editapptype extends BaseFormProcessor {
+	
+	private Connection connection;
+
+    PreparedStatement  csmt = null;
+    ResultSet rs = null;
+	
+    public Editapptype() {
+    	setUseWrapper(true);	
+    }
+
+	static final Object[] ALLOWED_RESPS = new Object[] {
+		ResponsibilitiesHelper.MANAGE_COMPANIES
+	};
+
+    protected Object[] getAllowences() {
+        return ALLOWED_RESPS;
+    }
+
+	HashMap producePageData() {
+		// The session map is reused across requests, so clearErrMsg below removes messages left by
+		// an earlier submission.
+		HashMap hm = getSessionData();
+		hm.put("SYS_MNG", "_on");
+		hm.put("at", "@");
+		// clear error message variables
+		clearErrMsg(hm);
+		
+		// set default updated by and created by values
+		String eff_userid = getSession().getValue("userid").toString();
+		hm.put("x_updated_by", eff_userid);
+		hm.put("x_created_by", eff_userid);
+		try {
+		   try {
+			   connection = getDefaultConnection("Editapptypes", false);
+		       csmt = connection.prepareStatement("select application_name, description, version from si_vendor_applications where vendor_application_id=?"); 
+		       csmt.setString(1, getStringParameterValue("x_vendor_application_id"));
+		       rs = csmt.executeQuery();
+		   } catch (SQLException ex) {
+		   }
+		} catch (Exception e) {
+		}
+
+		// fill the text fields from the database, which are to be updated
+		try {
+		       // Only SQLException is caught while reading the row. On such an error the fields
+		       // stay unfilled and the page is still built.
+		       rs.next();
+			   hm.put("x_application_name", rs.getString("application_name"));
+			   hm.put("x_description", rs.getString("description"));
+			   hm.put("x_version", rs.getString("version"));
+			   hm.put("x_vendor_application_id", getStringParameterValue("x_vendor_application_id"));
+			   hm.put("search_name", getStringParameterValue("search_name"));
+			   hm.put("page", getStringParameterValue("page"));
+		} catch (SQLException ex) {
+	    } finally {	
+				SQLHelper.closeStatement (csmt);
+			  	SQLHelper.closeResultSet (rs);
+		}
+		
+		returnConnection(connection);
+		
+		// set help page 
+		hm.put("helppage", "Edit_Application_Type.htm");
+		
+		return hm;
+	}
+
+	HashMap validateFormData (){
+    	// Any empty required field sets err_alert's trigger, but every field is still checked so
+    	// each one gets its own "*" marker in one pass.
+    	int err_exist = 0;
+    	HashMap hm = getSessionData();
+    	clearErrMsg(hm);
+    	String [] s1 = null;
+    	int valid = 0;
+    	int bulk_upload = 0;
+    	int email_err_exist = 0;
+    	
+//      ***************validate version ***************************
+        if (getStringParameterValues("x_version")[0].equals("")) {
+        	hm.put("x_version_err", "*");
+        	err_exist = 1;
+		}
+        else{
+        	hm.put("x_version_err", "");
+        }
+        
+//      ************* validate application name *****************
+        if (getStringParameterValues("x_application_name")[0].equals("")) {
+        	hm.put("x_application_name_err", "*");
+        	err_exist = 1;
+		}
+        else{
+        	hm.put("x_application_name_err", "");
+		}
+  
+
+        if (err_exist == 0){
+		    Createapptype obj = new Createapptype ();
+		    String result = null;
+		    int obj_err = 0;
+			try {
+           	   // Createapptype performs the save on this same request and response.
+           	   obj.serve(req, resp, servlet);
+		       result = obj.getresult();
+		       // a null result leaves nothing to report
+		       if (result == null) {
+		          obj_err = 1;
+		       }
+			} catch (Exception ex) {
+		   }
+		   if (obj_err == 1){
+       	       return null;
+           } else {	        	
+        	   // Submitted values, including the application id, are written back so the
+        	   // redisplayed form keeps the input.
+        	   s1 = getStringParameterValues("search_name");
+        	   if (s1!= null)hm.put("search_name", s1[0]);
+        	   
+        	   s1 = getStringParameterValues("x_description");
+			   if (s1!= null) hm.put("x_description", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_version");
+			   if (s1!= null) hm.put("x_version", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_vendor_application_id");
+			   if (s1!= null) hm.put("x_vendor_application_id", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_application_name");
+			   if (s1!= null) hm.put("x_application_name", s1[0]);
+			   
+               hm.put("err_alert", MessageFormat.format(getResource().getString("specific"), result));
+               return hm;
+           }
+        } else {
+        	
+        	s1 = getStringParameterValues("search_name");
+     	    if (s1!= null) hm.put("search_name", s1[0]); 
+     	   
+        	s1 = getStringParameterValues("x_description");
+			   if (s1!= null) hm.put("x_description", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_version");
+			   if (s1!= null) hm.put("x_version", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_vendor_application_id");
+			   if (s1!= null) hm.put("x_vendor_application_id", s1[0]);
+			   
+			   s1 = getStringParameterValues("x_application_name");
+			   if (s1!= null) hm.put("x_application_name", s1[0]);
+			  
+        	hm.put("err_alert", getResource().getString("general"));
+        	return hm;
+        }
+  	}
+    
+	String getTemplateName() {
+		return "sysadmin_edit_application_type_template.htm";
+	}
+
+    /**
+     * Submit and cancel both return to the list page. Values are appended unencoded, and a missing
+     * one appears as the text null. With search_name abc and page 3, the result is
+     * Manageapptypes?search_name=abc&page=3.
+     */
+    String getSubmitPage() {
+    	return "Manageapptypes?search_name=" + getStringParameterValue("search_name")
+    	    + "&page=" + getStringParameterValue("page");
+    }
+    
+    String getCancelPage() {
+    	return "Manageapptypes?search_name=" + getStringParameterValue("search_name")
+    	    + "&page=" + getStringParameterValue("page");
+    }
+    
+    /**
+     * Resets the page-level message and both field markers to "".
+     */
+    private void clearErrMsg(HashMap hm) {
+    	hm.put("err_alert", "");
+    	hm.put("x_application_name_err", "");
+    	hm.put("x_version_err", "");
+    }
+}

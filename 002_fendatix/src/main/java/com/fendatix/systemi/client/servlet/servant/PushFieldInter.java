@@ -1,0 +1,9 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+public interface PushFieldInter {
+	public void getInputSources();
+	public void determineSubType();
+	public void fillStandard();
+	public void fillSpecific();
+	public void writeToTemplate();
+}

@@ -1,0 +1,34 @@
+package com.fendatix.systemi.distributed.infolet;
+
+/**
+ * Wrapper for out and inout parameters. value starts null and must be set before _write.
+ */
+public final class DescriptorHolder implements org.omg.CORBA.portable.Streamable
+{
+    public Descriptor value = null;
+
+    public DescriptorHolder ()
+    {
+    }
+
+    public DescriptorHolder (Descriptor initial)
+    {
+        value = initial;
+    }
+
+    public void _read (org.omg.CORBA.portable.InputStream i)
+    {
+        value = com.fendatix.systemi.distributed.infolet.DescriptorHelper.read (i);
+    }
+
+    public void _write (org.omg.CORBA.portable.OutputStream o)
+    {
+        com.fendatix.systemi.distributed.infolet.DescriptorHelper.write (o, value);
+    }
+
+    public org.omg.CORBA.TypeCode _type ()
+    {
+        return DescriptorHelper.type ();
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.fendatix.systemi.interfaces.channel;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.TooManyListenersException;
+
+/**
+ * A channel that sends strings and notifies registered listeners.
+ */
+public interface CommunicationChannel {
+    public abstract boolean isPull();
+
+    public abstract boolean isConnected();
+
+    public abstract void connect(boolean flag);
+
+    public abstract ChannelEvent initiateSend(ChannelListener listener) throws IOException,
+    DisconnectedException;
+
+    public abstract void send(String s) throws DisconnectedException;
+
+    public abstract void send(String s, ChannelListener channellistener)
+            throws DisconnectedException;
+
+    /**
+     * Implementations may refuse a listener by throwing TooManyListenersException.
+     */
+    public abstract void addListener(ChannelListener channellistener)
+    throws java.util.TooManyListenersException;
+
+    public abstract void removeListener(ChannelListener channellistener);
+
+    /**
+     * Iterates the listeners registered at the time of the call.
+     */
+    public abstract Iterator listeners();
+}

@@ -1,0 +1,7 @@
+package com.fendatix.util;
+
+/**
+ * Declares no members.
+ */
+public class MiscUtils {
+}

@@ -1,0 +1,57 @@
+package com.fendatix.workflow.migrate;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/*
+	Function Create the DB connection of the Target Database.
+	
+*/
+
+public class CreateDbConnection
+{
+	int temp=0;
+	static String dbUrl=null;
+	static String dbUser=null;
+	static String dbPasswd=null;
+	
+	public static void main(String[] args) 
+    {
+      
+       CreateDbConnection.copyMain(null,null,null);              
+    }
+
+	public static void  copyMain(String urls,String users,String dbPasswds) 
+	{	   
+	  // Static fields are shared by all instances; the last caller's values win.
+	  CreateDbConnection.dbUrl=urls;
+	  CreateDbConnection.dbUser=users;
+	  CreateDbConnection.dbPasswd=dbPasswds;
+	  CreateDbConnection mdbc = new CreateDbConnection();              
+	  mdbc.getDbconnection(); 
+	}
+
+
+	/**
+	 * Reads the static dbUrl, dbUser and dbPasswd, so they must be set first; any failure,
+	 * including a missing driver, is printed and null returned.
+	 */
+	public Connection getDbconnection() 
+	{
+		Connection dbConnection=null;
+		try 
+		{
+			Class.forName("oracle.jdbc.driver.OracleDriver");
+			dbConnection = DriverManager.getConnection(dbUrl, dbUser,dbPasswd);
+		} 
+		catch (SQLException e) {log(" SQL EXCEPTION IS " + "getDbconnection" + e);}
+		catch (Exception e) {log(" EXCEPTION IS " + "getDbconnection" + e);
+		}
+		return dbConnection;
+	}
+	private void log(String msg)
+	{    
+	  System.out.println(msg);
+	}  
+}

@@ -1,0 +1,63 @@
+package com.fendatix.workflow.ui;
+
+import java.sql.Connection;
+import java.util.HashMap;
+
+public class CreateEditFormLayoutDetailsWF extends WorkFlowDBIO {
+
+    protected static final String CLASS_ID = "CreateEditFormLayoutDetailsWF";
+
+    private static String STORED_PROC_NAME = "SI_EMS_SV.process_form_layout_details";
+
+    /**
+     * Form layout cell entries. User stamps use the lowercase x_created_by and x_last_updated_by
+     * keys.
+     */
+    private String       param_info_all[][] = {
+
+      { "x_mode",                   "12", "0", "W" },
+      { "METRIC_ID",                "4",  "0", "B" },
+      { "PRESENTATION_LABEL",       "12", "0", "B" },
+      { "PRESENTATION_TYPE",        "12", "0", "B" },
+      { "INIT_ROW",                 "4",  "0", "B" },
+      { "INIT_COLUMN",              "4",  "0", "B" },
+      { "ROW_SPAN",                 "4",  "0", "B" },
+      { "COLUMN_SPAN",              "4",  "0", "B" },
+      { "PROPERTY",                 "12", "0", "B" },
+      { "x_created_by",             "4",  "0", "W" },
+      { "x_last_updated_by",        "4",  "0", "W" },
+      { "XML",                      "12", "0", "B" },
+      { "COMMENTS",                 "12", "0", "B" },
+      { "x_error_code",             "4",  "2", "W" },
+      { "x_error_message",          "12", "2", "W" }
+      
+    };
+    
+    public boolean doDBOperationWrite(HashMap cmpData, Connection conn){
+        // x_last_updated_by takes the current user id on every call.
+        cmpData.put("x_last_updated_by", "" + getUserId());
+        // Error keys and x_last_update_date are nulled before each write.
+        cmpData.put("x_error_code", null);
+        cmpData.put("x_error_message", null);
+        cmpData.put("x_last_update_date", null);
+        // A missing x_mode throws a NullPointerException. "INSERT" is matched without regard to
+        // case.
+        String mode = (String)cmpData.get("x_mode");
+        if (mode.equalsIgnoreCase("INSERT"))
+        {
+            cmpData.put("x_created_by", "" + getUserId());
+            cmpData.put("x_creation_date", null);
+        }
+        return super.doDBOperationWrite(cmpData, conn);
+    }
+
+    public String getProcName(){
+        return STORED_PROC_NAME;
+    }
+
+    public String[][] getParamInfoAll(){
+        return param_info_all;
+    }
+
+
+}
