@@ -294,7 +294,7 @@ public class Server extends ComponentBase implements Runnable
             {
                 // The send result is handed to updateAttempt, which records the attempt for the
                 // task.
-                int requeueStatus=mailTask.buildAndSend();
+                boolean requeueStatus=mailTask.buildAndSend();
                 mailTask.updateAttempt(requeueStatus);
             }
             catch (Throwable t)

@@ -321,6 +321,9 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 	else  loginAuditMap = (Map) loginMap.get(LOGIN_AUDIT_MAP);
 
 	HashMap assCount = getAssignmentCount (quotedUser,quotedEnt,AroundDate.formatDateFromString(timestamp));
+	numOfNewAssign = Integer.parseInt((String)assCount.get(NEWEVENTSCNT));
+	numOfOldAssign = Integer.parseInt((String)assCount.get(OLDEVENTSCNT));
+	usersPool.add(new UserInfo(user,"",ent,host,port,entId,strUserId,numOfNewAssign,numOfOldAssign,loginAuditMap));
       }
 
     String xmlContent = "";

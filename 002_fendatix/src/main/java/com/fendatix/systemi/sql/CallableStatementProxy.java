@@ -15,6 +15,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.RowId;
+import java.sql.NClob;
+import java.sql.SQLXML;
 
 /**
  * Wraps a driver CallableStatement and forwards every index-based call to it. Each driver
@@ -834,5 +837,583 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
 	{
 		throw new UnsupportedOperationException("Method getURL(String) not yet implemented.");
 	}
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+    {
+        try
+        {
+            return cstmt.getObject(parameterName, type);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+    {
+        try
+        {
+            return cstmt.getObject(parameterIndex, type);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public NClob getNClob(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNClob(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public NClob getNClob(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNClob(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public Reader getCharacterStream(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getCharacterStream(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public Reader getCharacterStream(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getCharacterStream(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNCharacterStream(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNCharacterStream(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public RowId getRowId(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getRowId(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public RowId getRowId(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getRowId(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public SQLXML getSQLXML(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getSQLXML(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getSQLXML(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public String getNString(String parameterName) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNString(parameterName);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public String getNString(int parameterIndex) throws SQLException
+    {
+        try
+        {
+            return cstmt.getNString(parameterIndex);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+    {
+        try
+        {
+            cstmt.setAsciiStream(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setAsciiStream(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+    {
+        try
+        {
+            cstmt.setBinaryStream(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setBinaryStream(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException
+    {
+        try
+        {
+            cstmt.setBlob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setBlob(String parameterName, InputStream x) throws SQLException
+    {
+        try
+        {
+            cstmt.setBlob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setBlob(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException
+    {
+        try
+        {
+            cstmt.setCharacterStream(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setCharacterStream(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException
+    {
+        try
+        {
+            cstmt.setClob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setClob(String parameterName, Reader x) throws SQLException
+    {
+        try
+        {
+            cstmt.setClob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setClob(String parameterName, Reader x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setClob(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException
+    {
+        try
+        {
+            cstmt.setNCharacterStream(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setNCharacterStream(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNClob(String parameterName, NClob x) throws SQLException
+    {
+        try
+        {
+            cstmt.setNClob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNClob(String parameterName, Reader x) throws SQLException
+    {
+        try
+        {
+            cstmt.setNClob(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException
+    {
+        try
+        {
+            cstmt.setNClob(parameterName, x, length);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setNString(String parameterName, String x) throws SQLException
+    {
+        try
+        {
+            cstmt.setNString(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setRowId(String parameterName, RowId x) throws SQLException
+    {
+        try
+        {
+            cstmt.setRowId(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
+
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException
+    {
+        try
+        {
+            cstmt.setSQLXML(parameterName, x);
+        }
+        catch (SQLException e)
+        {
+            this.reportError(e);
+            throw e;
+        }
+        catch (NullPointerException e)
+        {
+            throw new SQLException("Statement is closed.");
+        }
+    }
 
 }

@@ -13,6 +13,9 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Calendar;
+import java.sql.RowId;
+import java.sql.NClob;
+import java.sql.SQLXML;
 
 public class PreparedStatementProxy extends StatementProxy implements PreparedStatement 
 {
@@ -507,4 +510,239 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 
 	public void setURL(int parameterIndex, java.net.URL x) throws SQLException
 	{ throw new UnsupportedOperationException("Method setURL() not yet implemented."); }
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setAsciiStream(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setAsciiStream(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setBinaryStream(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setBinaryStream(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setBlob(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setBlob(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setCharacterStream(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setCharacterStream(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setClob(int parameterIndex, Reader x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setClob(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setClob(int parameterIndex, Reader x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setClob(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNCharacterStream(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNCharacterStream(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNClob(int parameterIndex, NClob x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNClob(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNClob(int parameterIndex, Reader x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNClob(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNClob(int parameterIndex, Reader x, long length) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNClob(parameterIndex, x, length);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setNString(int parameterIndex, String x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setNString(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setRowId(int parameterIndex, RowId x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setRowId(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
+	{
+		if(pstmt == null)
+		   { throw new SQLException("Statement is closed."); }
+
+		try
+		{
+		   pstmt.setSQLXML(parameterIndex, x);
+		}
+		catch(SQLException sErr)
+		   { reportError(sErr); throw sErr; }
+	}
+
 }

@@ -18,6 +18,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.RowId;
+import java.sql.NClob;
+import java.sql.SQLXML;
 
 /**
  * Wraps a driver ResultSet and forwards every JDBC call to it unchanged. Each forwarding method
@@ -2360,6 +2363,829 @@ public class ResultSetProxy implements ResultSet
    {
       throw new UnsupportedOperationException(
          "Method updateRef() not yet rsemented.");
+   }
+
+   public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getObject(columnLabel, type);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getObject(columnIndex, type);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public <T> T unwrap(Class<T> iface) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         if (iface.isInstance(this))
+            return iface.cast(this);
+         return rs.unwrap(iface);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public NClob getNClob(String columnLabel) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNClob(columnLabel);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public NClob getNClob(int columnIndex) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNClob(columnIndex);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public Reader getNCharacterStream(String columnLabel) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNCharacterStream(columnLabel);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public Reader getNCharacterStream(int columnIndex) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNCharacterStream(columnIndex);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public RowId getRowId(String columnLabel) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getRowId(columnLabel);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public RowId getRowId(int columnIndex) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getRowId(columnIndex);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public SQLXML getSQLXML(String columnLabel) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getSQLXML(columnLabel);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public SQLXML getSQLXML(int columnIndex) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getSQLXML(columnIndex);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public String getNString(String columnLabel) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNString(columnLabel);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public String getNString(int columnIndex) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getNString(columnIndex);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public boolean isClosed() throws SQLException
+   {
+      return rs == null || rs.isClosed();
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return iface.isInstance(this) || rs.isWrapperFor(iface);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public int getHoldability() throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         return rs.getHoldability();
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateAsciiStream(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateAsciiStream(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateAsciiStream(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateAsciiStream(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBinaryStream(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBinaryStream(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBinaryStream(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBinaryStream(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBlob(String columnLabel, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBlob(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBlob(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBlob(int columnIndex, InputStream x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBlob(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateBlob(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateCharacterStream(String columnLabel, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateCharacterStream(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateCharacterStream(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateCharacterStream(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateCharacterStream(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateClob(String columnLabel, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateClob(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateClob(String columnLabel, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateClob(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateClob(int columnIndex, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateClob(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateClob(int columnIndex, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateClob(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNCharacterStream(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNCharacterStream(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNCharacterStream(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNCharacterStream(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(String columnLabel, NClob x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(String columnLabel, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(String columnLabel, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnLabel, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(int columnIndex, NClob x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(int columnIndex, Reader x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNClob(int columnIndex, Reader x, long length) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNClob(columnIndex, x, length);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNString(String columnLabel, String x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNString(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateNString(int columnIndex, String x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateNString(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateRowId(String columnLabel, RowId x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateRowId(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateRowId(int columnIndex, RowId x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateRowId(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateSQLXML(columnLabel, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
+   }
+
+   public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException
+   {
+      if (rs == null)
+         throw new SQLException(CLOSED);
+
+      try
+      {
+         rs.updateSQLXML(columnIndex, x);
+      }
+      catch (SQLException e)
+      {
+         this.reportError(e);
+         throw e;
+      }
    }
 
 }

@@ -510,4 +510,89 @@ public class StatementProxy implements Statement {
     getResultSetHoldability() throws SQLException {
         throw new UnsupportedOperationException("Method getResultSetHoldability() not yet implemented.");
     }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            if (iface.isInstance(this))
+                return iface.cast(this);
+            return stmt.unwrap(iface);
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            return stmt.isCloseOnCompletion();
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isClosed() throws SQLException {
+        return stmt == null || stmt.isClosed();
+    }
+
+    public boolean isPoolable() throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            return stmt.isPoolable();
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            return iface.isInstance(this) || stmt.isWrapperFor(iface);
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            stmt.closeOnCompletion();
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        if(stmt == null) {
+            throw new SQLException(CLOSED);
+        }
+
+        try {
+            stmt.setPoolable(poolable);
+        } catch(SQLException e) {
+            reportError(e);
+            throw e;
+        }
+    }
+
 }

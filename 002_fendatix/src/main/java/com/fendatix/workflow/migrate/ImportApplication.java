@@ -312,7 +312,7 @@ public class ImportApplication extends SystemiParser
 			}
 			 
 		}//end of Initial for loop
-		java.util.Map<String,String > params=null;
+		java.util.HashMap<String,String > params=null;
 		try
 		{
 			params=new java.util.HashMap<String,  String>();

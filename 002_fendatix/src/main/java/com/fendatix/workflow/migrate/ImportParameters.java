@@ -193,7 +193,7 @@ public class ImportParameters extends SystemiParser {
 				}
 				rs.close();
 				stmt.close();
-				Map paramMap = new HashMap();
+				HashMap paramMap = new HashMap();
 				paramMap.put("X_MODE", "INSERT");
 				paramMap.put("X_PARAMETER_NAME",
 						String.valueOf(parameterName));
@@ -292,7 +292,7 @@ public class ImportParameters extends SystemiParser {
 				}
 				rs.close();
 				stmt.close();
-				Map paramMap = new HashMap();
+				HashMap paramMap = new HashMap();
 				paramMap.put("X_MODE", "INSERT");
 				paramMap.put("X_PARAMETER_TYPE_ID",
 						String.valueOf(parameterTypeId));
@@ -376,7 +376,7 @@ public class ImportParameters extends SystemiParser {
 				}
 				rs.close();
 				stmt.close();
-				Map paramMap = new HashMap();
+				HashMap paramMap = new HashMap();
 				paramMap.put("X_MODE", "INSERT");
 				paramMap.put("X_PARAMETER_TYPE", String.valueOf(parameterType));
 				paramMap.put("X_TYPE_DESCRIPTION", paramdesc);

@@ -537,7 +537,7 @@ public class ImportUser extends SystemiParser {
 
 		}
 
-		String dumpXML_User;
+		oracle.sql.CLOB dumpXML_User;
 
 		// The current configuration of the existing user is exported before anything changes. When
 		// no user was found, existingUserId is still 0.

@@ -4,15 +4,13 @@ import java.awt.Component;
 import java.util.Vector;
 
 import javax.swing.JList;
-import javax.swing.ListCellRenderer;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
 /**
  * Sets the list's tool tip to the entry at the selected row's index, so the tool tip order must
  * match the model order.
  */
-public class ComboBoxToolTipRenderer extends BasicComboBoxRenderer implements
-		ListCellRenderer {
+public class ComboBoxToolTipRenderer extends BasicComboBoxRenderer {
 	
 	protected String[] tooltips;
 

@@ -2,7 +2,6 @@ package com.fendatix.workflow.ui;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.util.StreamGobbler;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +14,6 @@ import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.Security;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -112,8 +110,6 @@ public class ConnectServer {
 			if (certTrust.equals("1")) {
 				trustCert(certpath);
 			}
-			System.getProperties().put("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-			Security.addProvider(new Provider());
 			System.getProperties().put("javax.net.ssl.keyStore", inputhostname);
 			System.getProperties().put("javax.net.ssl.keyStorePassword", inputpasswd);
 			System.getProperties().put("javax.net.ssl.trustStore", inputhostname);

@@ -463,7 +463,7 @@ public final class IupXMLActivity extends IupXMLlayer implements ObjectImportIf 
                 // For an existing activity, its current configuration is exported and versioned
                 // before the procedure overwrites it. Doing this after the procedure would capture
                 // the new state instead.
-                String strgoodconfigured_xml =
+                java.sql.Clob strgoodconfigured_xml =
                     (iupmoduleV.exportGoodConfiguredxml(conn,
                                                         activityid,
                                                         "ACTIVITY",

@@ -1125,7 +1125,7 @@ return ChildInfocentersDetailsEl;
 
 			if(dashboardid !=0)
 			{
-				String exportedxml=versionObject.exportGoodConfiguredxml(con, dashboardid, "INFOCENTER", enterpriseid);
+				java.sql.Clob exportedxml=versionObject.exportGoodConfiguredxml(con, dashboardid, "INFOCENTER", enterpriseid);
 				
 				newVersionId=versionObject.insertVersionRecord(con,dashboardid,dashboardName,"Infocenter","",exportedxml,importedModuleId,importedModuleVersion);
 				

@@ -492,7 +492,7 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 				debuglog(CLASS_ID,"Getting the previous status of the object");
 				lov_id=convert.getLovId(connection,enterpriseid,(lov_name));
 				if(lov_id!=0){
-				String previouslov_xml=objectVersioning.exportGoodConfiguredxml(connection,lov_id,"LOV",enterpriseid);
+				java.sql.Clob previouslov_xml=objectVersioning.exportGoodConfiguredxml(connection,lov_id,"LOV",enterpriseid);
 				object_version= objectVersioning.insertVersionRecord(connection,lov_id, lov_name, "ListOfValues", "",previouslov_xml, 
 						createdby, version);
 				}

@@ -288,7 +288,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 			// For an existing location, the current configuration is stored as a version before
 			// the procedure changes it.
 			if (location_id != 0) {
-				String xml = iupversion.exportGoodConfiguredxml(con, location_id, "LOCATION", enterpriseid);
+				java.sql.Clob xml = iupversion.exportGoodConfiguredxml(con, location_id, "LOCATION", enterpriseid);
 				version_no = iupversion.insertVersionRecord(con, location_id, location_name, "Location", "", xml,
 						userId, changeTime);
 			}

@@ -725,7 +725,7 @@ public final class IupXMLMetricGroup extends IupXMLlayer implements ObjectImport
                         {
                                 // The export must happen before processMetricGroupDetails changes
                                 // the group, so the version record keeps the pre-import state.
-                                String oldxmlgroup=iup.exportGoodConfiguredxml(con,metric_group_id ,"METRICGROUP",enterpriseid);
+                                java.sql.Clob oldxmlgroup=iup.exportGoodConfiguredxml(con,metric_group_id ,"METRICGROUP",enterpriseid);
                                 recnoi=iup.insertVersionRecord(con,metric_group_id,metric_group_name,"MetricGroup","",oldxmlgroup,versionid,versionNumber);
                         }
 

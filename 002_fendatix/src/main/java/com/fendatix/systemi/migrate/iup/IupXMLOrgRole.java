@@ -535,7 +535,7 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 			  // An existing role is exported and versioned before processOrgRoleDetails changes
 			  // it, so the stored backup reflects the state before this import.
 			  if (org_role_id != 0) {
-				  String orgRoleBackupDelta = iupmoduleversion.exportGoodConfiguredxml(conn,org_role_id,"ORGROLE",enterpriseid);
+				  java.sql.Clob orgRoleBackupDelta = iupmoduleversion.exportGoodConfiguredxml(conn,org_role_id,"ORGROLE",enterpriseid);
 				  update_version_number = iupmoduleversion.insertVersionRecord(conn, org_role_id,org_role_name, "OrgRole", ""
                 			,orgRoleBackupDelta, object_id, version_number);
 					  

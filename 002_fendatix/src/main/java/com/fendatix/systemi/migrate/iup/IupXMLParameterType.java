@@ -768,7 +768,7 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 		Element iupConfigXMLSrc=null;
 		String objectName="IUP-PARAMETERTYPES";
 		double EVERSION=1;
-		String previousxml=null;
+		java.sql.Clob previousxml=null;
     	 Iupmoduleversion modver=null;
 		try 
 		{

@@ -1188,7 +1188,7 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
                     HM = CleanHashmap((HashMap) importHashMap.get(0), Resultarray);
                  
                 Iupmoduleversion version = new Iupmoduleversion();
-                String temp_conf_xml = null;
+                java.sql.Clob temp_conf_xml = null;
                 double pf_ver_num = 1.0;
                 String process_flow_name =new StringBuffer().append("").append(HM.get("PROCESS_FLOW_NAME")).toString();
                 id = convert.getProcessFlowId(dbconnection, entid, process_flow_name);

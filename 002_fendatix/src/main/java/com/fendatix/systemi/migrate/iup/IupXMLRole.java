@@ -141,7 +141,7 @@ static String[][] objectListArray = { {"ByDefault","IUP-ROLES","ROLE_DETAILS","R
 			if (stmt!=null)
 			{
 				rs=SQLHelper.executeQuery(conn, stmt);
-		        Node new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_OBJECTS","DATABASE_XML");
+		        Element new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_OBJECTS","DATABASE_XML");
 				ele_new=(Element)checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_OBJECTS",doc,cols,keys,"ASSIGNED_OBJECTS","SINGLENODE",key,conn);
 				SQLHelper.closeResultSet(rs);
 				SQLHelper.closeStatement(stmt);
@@ -214,7 +214,7 @@ static String[][] objectListArray = { {"ByDefault","IUP-ROLES","ROLE_DETAILS","R
 			stmt=SQLHelper.prepareStatement(conn, sql);
 			if (stmt!=null)
 			{rs=SQLHelper.executeQuery(conn, stmt);
-			Node new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_ACTIVITIES","DATABASE_XML");
+			Element new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_ACTIVITIES","DATABASE_XML");
 			ele_new=(Element)checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_ACTIVITIES",doc,cols,keys,"ASSIGNED_ACTIVITIES","SINGLENODE",key,conn);
 			SQLHelper.closeResultSet(rs);
 		    SQLHelper.closeStatement(stmt);
@@ -590,7 +590,7 @@ public void importRoleObject(Connection conn,String full_path_source_file,int en
 		   checkobject=convert.getRoleId(conn,enterpriseid,commitobject_name);
 	       if(checkobject!=0)
 	       {
-	    	   String xmldata="";
+	    	   java.sql.Clob xmldata=null;
 	           xmldata=iupversionobj.exportGoodConfiguredxml(conn,checkobject,"ROLES",enterprise_id);
 	    	   newlabel=iupversionobj.insertVersionRecord(conn,checkobject,commitobject_name,folder_name,"",xmldata,iupid,iuplabel);
 	       }

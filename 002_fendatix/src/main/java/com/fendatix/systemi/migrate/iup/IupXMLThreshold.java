@@ -323,7 +323,7 @@ public final class IupXMLThreshold extends IupXMLlayer implements ObjectImportIf
 	    // to store the current definition to old version tables.
 	    int objectid = new ConvertData().getThresholdId( con,enterpriseId,thresholdName);
 	    if (objectid != 0){
-		String  newXMLDocument_ID = versionobj.exportGoodConfiguredxml(con,objectid,"THRESHOLD",enterpriseId);
+		java.sql.Clob newXMLDocument_ID = versionobj.exportGoodConfiguredxml(con,objectid,"THRESHOLD",enterpriseId);
 		sourcebuildno = versionobj.insertVersionRecord(con,objectid,thresholdName,"Threshold","",newXMLDocument_ID,userId,buildno);
 	    }
 

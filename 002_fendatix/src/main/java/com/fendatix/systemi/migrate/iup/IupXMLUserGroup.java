@@ -195,7 +195,7 @@ public final class IupXMLUserGroup extends IupXMLlayer implements ObjectImportIf
         ps=SQLHelper.prepareStatement(con, query64);
         if (ps!=null){
           rec=SQLHelper.executeQuery(con, ps);
-          NodeList fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"ASSIGNED_USER","DATABASE_XML");
+          Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"ASSIGNED_USER","DATABASE_XML");
           groupusersdetailsnode=(Element) checkNodesToDelete(groupusersdetailsnode,fullXMLFromDatabase,rootelm,"ASSIGNED_USER",doc,detailsarray,new String[]{"USER_NAME"},"USER_GROUP_USERS","SINGLENODE",usergroupusersec,con);
           SQLHelper.closeResultSet(rec);rec=null;
           SQLHelper.closeStatement(ps); ps=null;
@@ -256,7 +256,7 @@ public Element processUserGroupProfileDetails(Connection con,Element rootelm,Doc
     ps=SQLHelper.prepareStatement(con, query46);
     if (ps!=null){
       rec=SQLHelper.executeQuery(con, ps);
-      NodeList fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"PROFILE_SPEC","DATABASE_XML");
+      Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"PROFILE_SPEC","DATABASE_XML");
       groupprofiledetailsnode=(Element) checkNodesToDelete(groupprofiledetailsnode,fullXMLFromDatabase,rootelm,"PROFILE_SPEC",doc,detailsarray,new String[]{"PROFILE_NAME"},"USER_GROUP_PROFILES","SINGLENODE",usergroupprofilesec,con);
       SQLHelper.closeResultSet(rec);rec=null;
       SQLHelper.closeStatement(ps); ps=null;
@@ -327,7 +327,7 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
         ps=SQLHelper.prepareStatement(con, query50);
         if (ps!=null){
           rec=SQLHelper.executeQuery(con, ps);
-          NodeList fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"USER_GROUP_RESPONSIBILITY","DATABASE_XML");
+          Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"USER_GROUP_RESPONSIBILITY","DATABASE_XML");
           // The comparison source is the rebuilt responsibilities element, not rootelm, because
           // rootelm holds only the unwrapped RESPONSIBILITY nodes.
           groupresponsibilitydetailsnode=(Element) checkNodesToDelete(groupresponsibilitydetailsnode,fullXMLFromDatabase,responsibilities,"USER_GROUP_RESPONSIBILITY",doc,detailsarray,new String[]{"RESPONSIBILITY"},"USER_GROUP_RESPONSIBILITY","SINGLENODE",usergroupresponsibilitysec,con);
@@ -835,8 +835,8 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
       Element rootelm = histxml.getDocumentElement();
       int usergroup_id = 0;
       String usergroupsec = null;
-      String old_goodxml=null;
-      String new_goodxml=null;
+      java.sql.Clob old_goodxml=null;
+      java.sql.Clob new_goodxml=null;
       double new_version_number=1.0;
       usergroupsec = "IUP-USER-GROUP";
       // When the merged file reports nothing to process, no database or version change is made.

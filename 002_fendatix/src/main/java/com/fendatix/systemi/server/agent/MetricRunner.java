@@ -60,7 +60,6 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
 
 public class MetricRunner implements ChannelListener {
 
@@ -2419,11 +2418,7 @@ public class MetricRunner implements ChannelListener {
                 if (base64) {
                     ByteArrayOutputStream bos =
                             new ByteArrayOutputStream();
-                    BASE64Decoder dec =
-                            new BASE64Decoder();
-                    dec.decodeBuffer(new StringBufferInputStream(strCreds.substring(nBasic +
-                            1)),
-                                     bos);
+                    bos.write(java.util.Base64.getMimeDecoder().decode(strCreds.substring(nBasic + 1)));
                     strAuth = bos.toString();
                 } else
                     strAuth = strCreds.substring(nBasic + 1);

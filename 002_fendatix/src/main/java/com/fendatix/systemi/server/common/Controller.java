@@ -1466,7 +1466,6 @@ public final class Controller
 	    	try
 	    	{
 	    		ct.stop();
-	    		ct.destroy();
 	    	}
 	    	catch (Throwable t)
 	    	{

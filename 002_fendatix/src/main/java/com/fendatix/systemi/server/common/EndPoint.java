@@ -3,9 +3,9 @@ package com.fendatix.systemi.server.common;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.ConnectionHandler;
 import com.fendatix.systemi.interfaces.ThreadPool;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManagerFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,4 +246,7 @@ public class InfoletResultSetMetaData implements ResultSetMetaData {
 		throw new UnsupportedOperationException(
 			"This method is not yet rsemented.");
 	}
+	// JDBC 4 methods: not supported by the infolet result.
+	public <T> T unwrap(Class<T> iface) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw new SQLFeatureNotSupportedException("isWrapperFor"); }
 }

@@ -99,25 +99,25 @@ public class Reportskindnonhtmlbasic extends Reportskind {
         // so no HEADER_INFO or DISPLAY_SETS is added here.
         String sExt = HTML_EXT;
         switch (iFormatCmd) {
-        case Reportsrun.CODE_TXT:
+        case Reportskind.KIND_TEXT:
             {
                 sExt = TXT_EXT;
                 doKindNonHtmlBasicHm(hmMain, iFormatCmd);
             }
             break;
-        case Reportsrun.CODE_CSV_XLS:
+        case Reportskind.KIND_CSV:
             {
                 sExt = CSV_EXT;
                 doKindNonHtmlBasicHm(hmMain, iFormatCmd);
             }
             break;
-        case Reportsrun.CODE_XML:
+        case Reportskind.KIND_XML:
             {
                 sExt = XML_EXT;
                 doKindNonHtmlBasicHm(hmMain, iFormatCmd);
             }
             break;
-        case Reportsrun.CODE_RTF:
+        case Reportskind.KIND_RTF:
             {
                 sExt = RTF_EXT;
                 doKindNonHtmlBasicHm(hmMain, iFormatCmd);
@@ -305,8 +305,8 @@ public class Reportskindnonhtmlbasic extends Reportskind {
             groupByColumnIndexes = Reportskind.getGroupByColumnIndexes(groupBy, groupByVec.size());
             groupByAggrIndexes = Reportskind.getGroupByAggrIndexes(columnDetailsVec, groupType);
             groupingExists = true;
-            if (formatCmd == Reportsrun.CODE_CSV_XLS ||
-                    formatCmd == Reportsrun.CODE_RTF) {
+            if (formatCmd == Reportskind.KIND_CSV ||
+                    formatCmd == Reportskind.KIND_RTF) {
                 hideRepeats = true;
             }
         }
@@ -632,15 +632,15 @@ public class Reportskindnonhtmlbasic extends Reportskind {
         // strips. XML is HTML-encoded, and TXT and other codes pass through. For CSV, say "hi"
         // followed by CR LF becomes say ""hi"" followed by LF.
         switch (iCode) {
-        case Reportsrun.CODE_CSV_XLS:
-        case Reportsrun.CODE_TSV:
+        case Reportskind.KIND_CSV:
+        case Reportskind.KIND_XLS:
             // The char literal widens to int, so the single-character doEscape overload is chosen.
             return (doCsvRemove(doEscape(aString, '\"', "\"\""), xmlEscapeArray));
-        case Reportsrun.CODE_RTF:
+        case Reportskind.KIND_RTF:
             return (doCsvRemove(aString, xmlEscapeArray));
-        case Reportsrun.CODE_TXT:
+        case Reportskind.KIND_TEXT:
         return aString;
-        case Reportsrun.CODE_XML:
+        case Reportskind.KIND_XML:
             return HttpUtils.htmlEncode(aString);
         default:
             return aString;

@@ -1,0 +1,282 @@
+package com.fendatix.dataaccess.h2.ver2.driver;
+
+import com.fendatix.dataaccess.derby.ver10.sp.JavaStoredProcedure;
+import com.fendatix.systemi.sql.DataAccessException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * H2 Data Access driver. H2 runs in MODE=Oracle as the stand-in for the Oracle server, so this is
+ * the Oracle driver with only what H2 needs changed: the URL test, the names, the broken
+ * connection codes, no Oracle session set up, LOB put/get through standard JDBC, and calls of
+ * the SI_*_SV packages answered by the Java stored procedures (dataaccess/derby/ver10/sp).
+ */
+
+public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
+{
+	/**
+	 * Answers a call of a package procedure with its Java stored procedure when one exists,
+	 * otherwise with the connection's own callable statement.
+	 *
+	 * @param p_Connection Connection to db
+	 * @param p_strCall String to Call
+	 * @return CallableStatement
+	 */
+	public CallableStatement prepareCall( Connection p_Connection, String p_strCall) throws SQLException, DataAccessException
+	{
+		Class proc = findJavaStoredProcedure( p_strCall);
+		if( proc != null)
+			return newJavaCallableStatement( p_Connection, p_strCall, proc);
+		return p_Connection.prepareCall( p_strCall);
+	}
+
+	/**
+	 * Finds the Java stored procedure class for a call text such as "{call SI_USER_SV.process_user_profiles(?,?)}",
+	 * "call pkg.proc (?)" or "begin pkg.proc(?); end;": the nested class named as the procedure in the class named as
+	 * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case.
+	 *
+	 * @param call call text
+	 * @return the class implementing JavaStoredProcedure, or null
+	 */
+	public static Class findJavaStoredProcedure( String call)
+	{
+		if( call == null)
+			return null;
+		String s = call.trim();
+		if( s.startsWith( "{"))
+			s = s.substring( 1).trim();
+		String lower = s.toLowerCase();
+		if( lower.startsWith( "call "))
+			s = s.substring( 5).trim();
+		else if( lower.startsWith( "begin "))
+			s = s.substring( 6).trim();
+		else
+			return null;
+		int end = 0;
+		while( end < s.length() && ( Character.isJavaIdentifierPart( s.charAt( end)) || s.charAt( end) == '.'))
+			end++;
+		String name = s.substring( 0, end);
+		int dot = name.indexOf( '.');
+		if( dot <= 0 || dot != name.lastIndexOf( '.'))
+			return null;
+		Class pkg = null;
+		try
+		{
+			pkg = Class.forName( SP_PACKAGE + name.substring( 0, dot).toUpperCase());
+		}
+		catch( ClassNotFoundException e)
+		{
+			return null;
+		}
+		String procName = name.substring( dot + 1);
+		Class[] procs = pkg.getClasses();
+		for( int i = 0; i < procs.length; i++)
+		{
+			if( procs[i].getSimpleName().equalsIgnoreCase( procName)
+				&& JavaStoredProcedure.class.isAssignableFrom( procs[i]))
+				return procs[i];
+		}
+		return null;
+	}
+
+	/**
+	 * Builds the JavaCallableStatement carrying the call's values to and from the procedure.
+	 */
+	static CallableStatement newJavaCallableStatement( Connection conn, String call, Class proc) throws SQLException
+	{
+		return new com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement( conn, call, proc);
+	}
+
+	/**
+	 * No session set up is sent to H2 (it knows no dbms_application_info nor NLS_LANGUAGE).
+	 *
+	 * @return always null
+	 */
+	public String getConnectionNLSSetup( int userID, String dataBase, String locale)
+	{
+		return null;
+	}
+
+	/**
+	 * Checks driver support of the given JDBC URL.
+	 */
+	public boolean isURLSupported( String url)
+	{
+		return isURLSupportedS( url);
+	}
+
+	/**
+	 * Static method to check if given JDBC driver url can be supported by this driver.
+	 *
+	 * @param url - URL to check.
+	 * @return true, if it is an H2 URL.
+	 */
+	public static boolean isURLSupportedS( String url)
+	{
+		if( url == null)
+			return false;
+		return url.startsWith( "jdbc:h2:");
+	}
+
+	/**
+	 * Writes string to CLOB.
+	 */
+	public void put( Clob clob, String value) throws SQLException
+	{
+		clob.setString( 1, value);
+	}
+
+	/**
+	 * Writes byte array to BLOB.
+	 */
+	public void put( Blob blob, byte[] value) throws SQLException
+	{
+		blob.setBytes( 1, value);
+	}
+
+	/**
+	 * Writes a stream in the given encoding to CLOB.
+	 */
+	public void put( Clob clob, InputStream stream, String encoding) throws SQLException
+	{
+		try
+		{
+			put( clob, new String( readAll( stream), encoding));
+		}
+		catch( IOException e)
+		{
+			throw new SQLException( "Can't write clob " + e);
+		}
+	}
+
+	/**
+	 * Writes a stream to BLOB.
+	 */
+	public void put( Blob blob, InputStream stream) throws SQLException
+	{
+		try
+		{
+			put( blob, readAll( stream));
+		}
+		catch( IOException e)
+		{
+			throw new SQLException( "Can't write blob " + e);
+		}
+	}
+
+	/**
+	 * Reads at most size characters of the CLOB.
+	 */
+	public String get( Clob clob, int size) throws SQLException
+	{
+		return clob.getSubString( 1, (int)Math.min( size, clob.length()));
+	}
+
+	/**
+	 * Reads at most size bytes of the BLOB.
+	 */
+	public byte[] get( Blob blob, int size) throws SQLException
+	{
+		return blob.getBytes( 1, (int)Math.min( size, blob.length()));
+	}
+
+	/**
+	 * Writes the CLOB to the stream in the given encoding.
+	 */
+	public void read( Clob clob, OutputStream os, String encoding) throws IOException
+	{
+		try
+		{
+			Reader r = clob.getCharacterStream();
+			Writer w = new java.io.OutputStreamWriter( os, encoding);
+			char[] buf = new char[4096];
+			for( int n; ( n = r.read( buf)) > 0;)
+				w.write( buf, 0, n);
+			w.flush();
+			r.close();
+		}
+		catch( SQLException e)
+		{
+			throw new IOException( "Can't read clob " + e);
+		}
+	}
+
+	/**
+	 * Writes the BLOB to the stream.
+	 */
+	public void read( Blob blob, OutputStream os) throws IOException
+	{
+		try
+		{
+			InputStream is = blob.getBinaryStream();
+			byte[] buf = new byte[4096];
+			for( int n; ( n = is.read( buf)) > 0;)
+				os.write( buf, 0, n);
+			os.flush();
+			is.close();
+		}
+		catch( SQLException e)
+		{
+			throw new IOException( "Can't read blob " + e);
+		}
+	}
+
+	static byte[] readAll( InputStream stream) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for( int n; ( n = stream.read( buf)) > 0;)
+			bytes.write( buf, 0, n);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Only H2's codes of a broken or closed connection or database mark the connection as bad.
+	 */
+	public boolean isConnectionBad( SQLException sqlE)
+	{
+		int errorCode = sqlE.getErrorCode();
+		return errorCode == 90067	// connection broken
+			|| errorCode == 90098	// database is closed
+			|| errorCode == 90121	// database called at shutdown
+			|| errorCode == 90007	// object closed
+			|| errorCode == 90028;	// IO exception
+	}
+
+	public String getDriverName()
+	{
+		return "org.h2.Driver";
+	}
+
+	public String getConnectionName()
+	{
+		return "org.h2.jdbc.JdbcConnection";
+	}
+
+	public String getName()
+	{
+		return "H2";
+	}
+
+	public float getVersion()
+	{
+		return 2.3f;
+	}
+
+	public String getTargetDBVersion()
+	{
+		return "H2 Version 2 (MODE=Oracle)";
+	}
+
+	static final String SP_PACKAGE = "com.fendatix.dataaccess.derby.ver10.sp.";
+}

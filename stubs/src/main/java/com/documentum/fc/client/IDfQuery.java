@@ -1,0 +1,10 @@
+/* Stand-in for Documentum DFC (com.documentum.fc.client.IDfQuery): one DQL statement. Not the vendor's code. */
+package com.documentum.fc.client;
+
+import com.documentum.fc.common.DfException;
+
+public interface IDfQuery {
+	void setDQL(String dql);
+
+	IDfCollection execute(IDfSession session, int queryType) throws DfException;
+}
