@@ -50,7 +50,7 @@ public class Logger implements LogReporter
 
 	private static boolean errToLog = false;
 
-	private static String lastMsg = null;
+	private static String lastMsg = "";
 
 	private static boolean terminateOnVMError = false;
 

@@ -27,6 +27,10 @@ import org.junit.Test;
 public class WorkFlowDBIOTest {
 
     static final long CREATED = 1170979200000L;
+    static {
+        // keep Derby's log out of the working directory
+        System.setProperty("derby.stream.error.file", System.getProperty("java.io.tmpdir") + "/derby-wfdbio.log");
+    }
     static int nextId;
     Connection conn;
     String url;
@@ -68,11 +72,10 @@ public class WorkFlowDBIOTest {
         conn = DriverManager.getConnection(url + ";create=true");
         Statement st = conn.createStatement();
         st.execute("create table SI_PROCESS_FLOWS (PROCESS_FLOW_ID int, NAME varchar(100), ENTERPRISE_ID int, REVISION int,"
-            + " DESCRIPTION varchar(200), CREATED_BY int, LAST_UPDATED_BY int, COMMENTS varchar(200), XML varchar(200),"
-            + " CREATION_DATE timestamp, LAST_UPDATE_DATE timestamp)");
+            + " DESCRIPTION varchar(200), CREATED_BY int, LAST_UPDATED_BY int, CREATION_DATE timestamp, LAST_UPDATE_DATE timestamp)");
         st.execute("create schema SI_EMS_SV");
         st.execute("create procedure SI_EMS_SV.PROCESS_PROCESS_FLOW (inout ID int, in NAME varchar(100), in ENT int,"
-            + " in REV int, in DESCR varchar(200), in CB int, in UB int, in COMMENTS varchar(200), in XML varchar(200),"
+            + " in REV int, in DESCR varchar(200), in CB int, in UB int, in CMT varchar(200), in XDOC varchar(200),"
             + " inout CODE int, inout MSG varchar(200)) parameter style java language java modifies sql data"
             + " external name 'com.fendatix.workflow.ui.WorkFlowDBIOTest.processProcessFlow'");
         st.close();
@@ -84,6 +87,7 @@ public class WorkFlowDBIOTest {
 
     @After
     public void tearDown() throws Exception {
+        conn.rollback();
         conn.close();
     }
 

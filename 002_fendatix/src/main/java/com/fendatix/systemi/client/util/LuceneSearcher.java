@@ -138,7 +138,7 @@ public class LuceneSearcher {
         Logger.debug(CLASS_ID, "get lucene index searcher..", null);
         Searcher searcher = new IndexSearcher(idxFileLocation);
       
-        Query query = QueryParser.parse(keywords, "contents", new StandardAnalyzer());
+        Query query = new QueryParser("contents", new StandardAnalyzer()).parse(keywords);
         Logger.debug(CLASS_ID, "Searching for: " + query.toString("contents"), null);
         
         Hits hits = searcher.search(query);

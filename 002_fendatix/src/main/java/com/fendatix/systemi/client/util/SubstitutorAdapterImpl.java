@@ -51,13 +51,13 @@ public class SubstitutorAdapterImpl implements TemplateEngineAdapter {
 			// Cleared so the main template is rendered without a further main template.
 			mainTemplateName = null;
 		}
-		Substitutor.substitute(out, templateName, context, mainTemplateName, properties, serverSideRoot, locale.toString(), timeZone);
+		Substitutor.substitute(out, templateName, context, mainTemplateName, properties, serverSideRoot, locale == null ? null : locale.toString(), timeZone);
 	}
 	
 	
 	public String generateResult(String templateName, String serverSideRoot, Map context, String mainTemplateName, String metaContext, Locale locale, TimeZone timeZone) throws IOException {
 		// Unlike the writer variant, no swap is done here; only whether a main template was given
 		// is passed on.
-		return Substitutor.substitute(templateName, context, mainTemplateName != null, properties, serverSideRoot, locale.toString(), timeZone);
+		return Substitutor.substitute(templateName, context, mainTemplateName != null, properties, serverSideRoot, locale == null ? null : locale.toString(), timeZone);
 	}
 }

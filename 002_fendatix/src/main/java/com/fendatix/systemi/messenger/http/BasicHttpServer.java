@@ -22,9 +22,6 @@ public class BasicHttpServer
   // The stream of the connection being served
   protected PrintStream clientOutput;
 
-  // The request headers of the connection being served
-  protected MessageHeader mh;
-
   private ServerSocket serverSocket;
 
   protected BasicHttpServer()
@@ -78,7 +75,7 @@ public class BasicHttpServer
     InputStream in = s.getInputStream();
     String requestLine = MessageHeader.readLine(in);
     if (requestLine == null) return;
-    mh = new MessageHeader(in);
+    MessageHeader mh = new MessageHeader(in);
     clientOutput = new PrintStream(s.getOutputStream(), false, "ISO-8859-1");
     StringTokenizer st = new StringTokenizer(requestLine);
     String method = st.hasMoreTokens() ? st.nextToken() : "";

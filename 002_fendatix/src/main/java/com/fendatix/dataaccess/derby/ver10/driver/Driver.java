@@ -1,5 +1,7 @@
 package com.fendatix.dataaccess.derby.ver10.driver;
 
+import com.fendatix.dataaccess.derby.ver10.sp.JavaStoredProcedure;
+import com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement;
 import com.fendatix.dataaccess.generic.ver00.util.QueryAccessHelper;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.DataAccess;
@@ -353,7 +355,8 @@ public class Driver implements DataAccess {
     }
 
     /**
-     *prepare call for a stored procedure in the database
+     *prepare call for a stored procedure in the database; a call of a package procedure that
+     * has a Java stored procedure in dataaccess/derby/ver10/sp is answered by it
      *
      * @param  conn connection to be used
      * @param query the function/procedure call
@@ -362,9 +365,60 @@ public class Driver implements DataAccess {
      */
     public CallableStatement prepareCall (Connection conn, String query) throws SQLException, DataAccessException
     {
+        Class proc = findJavaStoredProcedure(query);
+        if (proc != null)
+            return new JavaCallableStatement(conn, query, proc);
         return conn.prepareCall(query);
     }
 
+    /**
+     * Finds the Java stored procedure class for a call text such as "{call SI_USER_SV.process_user_profiles(?,?)}",
+     * "call pkg.proc (?)" or "begin pkg.proc(?); end;": the nested class named as the procedure in the class named as
+     * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case.
+     *
+     * @param call call text
+     * @return the class implementing JavaStoredProcedure, or null
+     */
+    public static Class findJavaStoredProcedure(String call)
+    {
+        if (call == null)
+            return null;
+        String s = call.trim();
+        if (s.startsWith("{"))
+            s = s.substring(1).trim();
+        String lower = s.toLowerCase();
+        if (lower.startsWith("call "))
+            s = s.substring(5).trim();
+        else if (lower.startsWith("begin "))
+            s = s.substring(6).trim();
+        else
+            return null;
+        int end = 0;
+        while (end < s.length() && (Character.isJavaIdentifierPart(s.charAt(end)) || s.charAt(end) == '.'))
+            end++;
+        String name = s.substring(0, end);
+        int dot = name.indexOf('.');
+        if (dot <= 0 || dot != name.lastIndexOf('.'))
+            return null;
+        Class pkg = null;
+        try
+        {
+            pkg = Class.forName("com.fendatix.dataaccess.derby.ver10.sp." + name.substring(0, dot).toUpperCase());
+        }
+        catch (ClassNotFoundException e)
+        {
+            return null;
+        }
+        String procName = name.substring(dot + 1);
+        Class[] procs = pkg.getClasses();
+        for (int i = 0; i < procs.length; i++)
+        {
+            if (procs[i].getSimpleName().equalsIgnoreCase(procName)
+                && JavaStoredProcedure.class.isAssignableFrom(procs[i]))
+                return procs[i];
+        }
+        return null;
+    }
 
 
     /**

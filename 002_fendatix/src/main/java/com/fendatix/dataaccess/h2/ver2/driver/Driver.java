@@ -1,6 +1,6 @@
 package com.fendatix.dataaccess.h2.ver2.driver;
 
-import com.fendatix.dataaccess.derby.ver10.sp.JavaStoredProcedure;
+import com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement;
 import com.fendatix.systemi.sql.DataAccessException;
 
 import java.io.ByteArrayOutputStream;
@@ -34,67 +34,10 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 	 */
 	public CallableStatement prepareCall( Connection p_Connection, String p_strCall) throws SQLException, DataAccessException
 	{
-		Class proc = findJavaStoredProcedure( p_strCall);
+		Class proc = com.fendatix.dataaccess.derby.ver10.driver.Driver.findJavaStoredProcedure( p_strCall);
 		if( proc != null)
-			return newJavaCallableStatement( p_Connection, p_strCall, proc);
+			return new JavaCallableStatement( p_Connection, p_strCall, proc);
 		return p_Connection.prepareCall( p_strCall);
-	}
-
-	/**
-	 * Finds the Java stored procedure class for a call text such as "{call SI_USER_SV.process_user_profiles(?,?)}",
-	 * "call pkg.proc (?)" or "begin pkg.proc(?); end;": the nested class named as the procedure in the class named as
-	 * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case.
-	 *
-	 * @param call call text
-	 * @return the class implementing JavaStoredProcedure, or null
-	 */
-	public static Class findJavaStoredProcedure( String call)
-	{
-		if( call == null)
-			return null;
-		String s = call.trim();
-		if( s.startsWith( "{"))
-			s = s.substring( 1).trim();
-		String lower = s.toLowerCase();
-		if( lower.startsWith( "call "))
-			s = s.substring( 5).trim();
-		else if( lower.startsWith( "begin "))
-			s = s.substring( 6).trim();
-		else
-			return null;
-		int end = 0;
-		while( end < s.length() && ( Character.isJavaIdentifierPart( s.charAt( end)) || s.charAt( end) == '.'))
-			end++;
-		String name = s.substring( 0, end);
-		int dot = name.indexOf( '.');
-		if( dot <= 0 || dot != name.lastIndexOf( '.'))
-			return null;
-		Class pkg = null;
-		try
-		{
-			pkg = Class.forName( SP_PACKAGE + name.substring( 0, dot).toUpperCase());
-		}
-		catch( ClassNotFoundException e)
-		{
-			return null;
-		}
-		String procName = name.substring( dot + 1);
-		Class[] procs = pkg.getClasses();
-		for( int i = 0; i < procs.length; i++)
-		{
-			if( procs[i].getSimpleName().equalsIgnoreCase( procName)
-				&& JavaStoredProcedure.class.isAssignableFrom( procs[i]))
-				return procs[i];
-		}
-		return null;
-	}
-
-	/**
-	 * Builds the JavaCallableStatement carrying the call's values to and from the procedure.
-	 */
-	static CallableStatement newJavaCallableStatement( Connection conn, String call, Class proc) throws SQLException
-	{
-		return new com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement( conn, call, proc);
 	}
 
 	/**
@@ -277,6 +220,4 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 	{
 		return "H2 Version 2 (MODE=Oracle)";
 	}
-
-	static final String SP_PACKAGE = "com.fendatix.dataaccess.derby.ver10.sp.";
 }

@@ -1251,6 +1251,21 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
     return dflt;
   }
 
+  /** The first value of the parameter, as getStringParameterValue(paramName, dflt, 0). */
+  public String getStringParameterValue(String paramName, String dflt, boolean multiple) {
+    return getStringParameterValue(paramName, dflt, 0);
+  }
+
+  /** The first value of the parameter, as getIntParameterValue(param, dflt, 0). */
+  public int getIntParameterValue(String param, int dflt, boolean multiple) {
+    return getIntParameterValue(param, dflt, 0);
+  }
+
+  /** The first value of the parameter, as getLongParameterValue(param, dflt, 0). */
+  public long getLongParameterValue(String param, long dflt, boolean multiple) {
+    return getLongParameterValue(param, dflt, 0);
+  }
+
   public String[] getStringParameterValues(String paramName) {
     String[] sa = req.getParameterValues(paramName);
     if (sa != null && charSet != null) {

@@ -224,7 +224,7 @@ public final class Calendarexceptions extends BaseFormProcessor implements Calen
 						noError = false;
 					}					
 				} 
-				Map expMap = new HashMap();
+				HashMap expMap = new HashMap();
 				//value need to be reset....
 				expMap.put(".exception_date", dateconv.dateToHtml(expDate, "exception_date_"+i));
 				// A date that did not parse is redisplayed from the raw year, month and day

@@ -1443,7 +1443,7 @@ public class DashboardDB {
          try {
             callstmt =
                _connection.prepareCall(
-                  Dashboardparampopup.prepareSQLQuery(
+                  Dashboardedit.prepareSQLQuery(
                      si_relationships,
                      GET_DASHBOARD_INSTANCE));
             // Indexes follow the order of si_relationships: 1 to 4 are inputs, 5 is the child

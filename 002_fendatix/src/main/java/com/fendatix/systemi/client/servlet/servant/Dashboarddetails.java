@@ -290,7 +290,7 @@ public class Dashboarddetails
 //    Function needPopupforReport
 //    Compares the number of parameter names passed in for the report with the size of the
 //    complete parameter list. If they match then dont pop up else do
-    static boolean needPopupforReport(ArrayList parameterList, String paramStr)
+    static boolean needPopupforReport(java.util.List parameterList, String paramStr)
     {
         boolean popUpNeeded = true;
 
@@ -530,6 +530,7 @@ public class Dashboarddetails
         return isLegal;
     }
 
+    @lombok.SneakyThrows
     private static void runQuery(Connection connection, String sql, String[] params, ResultHandler handler) throws SQLException
     {
         // The result set closes before the statement, so the handler must finish reading inside

@@ -334,7 +334,7 @@ public final class Docopgroup extends BaseFormProcessor {
       String checkBox = "";
       
 			/* code for adding static checkbox in the add node page in case of user who has respnsibility */
-      String startRespName = ResponsibilitiesHelper.MANAGE_DOCUMENTS;
+      Integer startRespName = ResponsibilitiesHelper.MANAGE_DOCUMENTS;
 			String userName = getSession().getValue("userid").toString();
 			if (ResponsibilitiesHelper.hasResp(aCon, userName, startRespName, this)) {
         String parentId = Docnavigtree.getNodePropertyValue(nodeId, arList, "parent_id");
@@ -373,7 +373,7 @@ public final class Docopgroup extends BaseFormProcessor {
   		String userName = getSession().getValue("userid").toString();
 
 			/* code for adding static checkbox in the add node page in case of user who has respnsibility */
-			String startRespName = ResponsibilitiesHelper.MANAGE_DOCUMENTS;
+			Integer startRespName = ResponsibilitiesHelper.MANAGE_DOCUMENTS;
 			if (ResponsibilitiesHelper.hasResp(dbCon, userName, startRespName, this)) {
         String parentId = Docnavigtree.getNodePropertyValue(nodeId, arList, "parent_id");
 				String tmpUserId = Docnavigtree.getNodePropertyValue(nodeId, arList, "user_id");
@@ -407,7 +407,7 @@ public final class Docopgroup extends BaseFormProcessor {
 			
 			ArrayList configuredAssignmentHash = Docopgroup.getGroupDetailsList(dbCon, userName, nodeId);
 			
-	    String respName = ResponsibilitiesHelper.MANAGE_ASSIGNMENTS;
+	    Integer respName = ResponsibilitiesHelper.MANAGE_ASSIGNMENTS;
 	    boolean isAdmin = ResponsibilitiesHelper.hasResp(dbCon, userName, respName, this);
 	
 	    ArrayList userList = getAssignmentList(dbCon, hash, wfStatusArray, userName, nodeId, configuredAssignmentHash, query, isAdmin, processInstanceId, ent, helper);
@@ -439,7 +439,7 @@ public final class Docopgroup extends BaseFormProcessor {
 	    String ent = getSession().getValue("enterpriseid").toString();
 			HashMap[] wfStatusArray = SQLHelper.getLookupTable(dbCon, "WF_STATUS");
 			ArrayList configuredAssignmentHash = Docopgroup.getGroupDetailsList(dbCon, userName, nodeId);
-	    String respName = ResponsibilitiesHelper.MANAGE_ASSIGNMENTS;
+	    Integer respName = ResponsibilitiesHelper.MANAGE_ASSIGNMENTS;
 	    boolean isAdmin = ResponsibilitiesHelper.hasResp(dbCon, userName, respName, this);
 			List userList = new ArrayList();
 			for (int i = 0; i < configuredAssignmentHash.size(); i++) {

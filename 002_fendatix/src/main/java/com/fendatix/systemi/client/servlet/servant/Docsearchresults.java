@@ -71,8 +71,11 @@ public class Docsearchresults extends BaseFormProcessor {
 			search.createQueryMgr(session, DOCUMENT_TYPE, getStringParameterValue("owner_name", "", 0),
 				getStringParameterValue("doc_name", "", 0), getStringParameterValue("textcontains", "", 0));
 			search.startSearch();
-			while (!search.isSearchFinished())
+			// waits at most a minute; getResults fails on an unfinished search
+			for (int i = 0; i < 600 && !search.isSearchFinished(); i++)
 				Thread.sleep(100);
+			if (!search.isSearchFinished())
+				search.stopSearch();
 			ArrayList results = search.getResults();
 			Vector errors = search.getErrorMessage();
 			if (errors != null && errors.size() > 0)

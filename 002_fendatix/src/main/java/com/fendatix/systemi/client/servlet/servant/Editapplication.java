@@ -16,7 +16,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 
 import org.omg.CORBA.Any;
-import org.omg.CosEventChannelAdmin.ConsumerAdmin;
+import org.omg.CosEventChannelAdmin.SupplierAdmin;
 import org.omg.CosEventChannelAdmin.EventChannel;
 import org.omg.CosEventChannelAdmin.EventChannelHelper;
 import org.omg.CosEventChannelAdmin.ProxyPushConsumer;
@@ -362,7 +362,7 @@ public class Editapplication extends BaseFormProcessor implements ScreenInter{
 
             EventChannel channel = EventChannelHelper.narrow(Controller.getDistributedComponent(channelName));
 
-            ConsumerAdmin admin = channel.for_suppliers();
+            SupplierAdmin admin = channel.for_suppliers();
 
              consumer = admin.obtain_push_consumer();
 

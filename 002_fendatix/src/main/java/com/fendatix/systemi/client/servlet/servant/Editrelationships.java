@@ -339,7 +339,7 @@ public class Editrelationships extends BaseFormProcessor {
 		int saved_flag = 0;
 		HashMap dictionary = null;
 		DateConverter dc = DateConvFactory.getInstance();
-        java.sql.Timestamp temp_ts = dc.fieldsToTimestamp("x_start_DAY",
+        java.util.Date temp_ts = dc.fieldsToTimestamp("x_start_DAY",
             "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE",
             "x_start_SECOND", "x_start_AMPM", req, dict);
 	    if (temp_ts == null)

@@ -106,7 +106,6 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 				new Object[] { colName }));
 	}
 
-        @Override
 	protected PushSession getPushSession(HashMap colValues) {
 		// The calling form stores its PushSession in the HTTP session under the x_reference value.
 		// The result is null when nothing is stored there.

@@ -171,7 +171,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 
 				Object argParamArr[] = pushSession.getParamArr(seqNo - 1, colSeq - 1);
 				// A null parameter array is passed as an empty one.
-				rs = InfoletRunner.run(con, lovMetricId, instanceId, procId, (int) userId, argParamArr == null ? new String[0] : argParamArr, (String[]) null, true, Controller.getThis(), null,
+				rs = InfoletRunner.run(con, lovMetricId, instanceId, procId, (int) userId, argParamArr == null ? new String[0] : argParamArr, (java.util.Properties) null, true, Controller.getThis(), null,
 						false, null, nonPersistent);
 			}
 			// Any other case, or a run that returns no result set, reads the values through

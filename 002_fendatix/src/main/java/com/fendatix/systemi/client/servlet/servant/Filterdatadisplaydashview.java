@@ -49,7 +49,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 
 			// X-label buttons
 			ArrayList xButtons = new ArrayList();
-			Vector labelTypesAll = Filterchartutil.getAllXLabelTypes(conn, getSession(), dashboardID, presentID, userId);
+			ArrayList labelTypesAll = Filterchartutil.getAllXLabelTypes(conn, getSession(), dashboardID, presentID, userId);
 			Vector xLabels = Filterchartutil.getAllXLabels(labelTypesAll);
 			for (int i = 0; i < xLabels.size(); i++) {
 				HashMap map1 = new HashMap();

@@ -67,7 +67,7 @@ public class Filterdatayaxis extends BaseFormProcessor {
 		conn = getDefaultConnection(CLASS_ID, false);
 		ArrayList xbuttons = new ArrayList();
 		//get all the X-axis button labels
-		Vector labeltypes = Filterchartutil.getAllXLabelTypes(conn, getSession(), dashboardid, presentid, userid);
+		ArrayList labeltypes = Filterchartutil.getAllXLabelTypes(conn, getSession(), dashboardid, presentid, userid);
 		Vector allxlabels = Filterchartutil.getAllXLabels(labeltypes);
 		//construct the array of x label buttons
 		for (int i = 0; i < allxlabels.size(); i++) {

@@ -408,7 +408,7 @@ public class Getcompositemetricdata extends BaseFormProcessor {
         if (vals != null) archflag =vals[0];
 				DateConverter dc = DateConvFactory.getInstance();
         // The start date is required. A null result marks it with "*" and flags the form.
-        java.sql.Timestamp dstart = dc.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM",req,outData);
+        java.util.Date dstart = dc.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM",req,outData);
         if (dstart == null){
             flag = 1;
 					  outData.put("startdate_err","*");
@@ -419,7 +419,7 @@ public class Getcompositemetricdata extends BaseFormProcessor {
 		    // Blankness is checked before parsing because the end date is optional. An entirely
 		    // blank end date is accepted. A partly filled one that does not parse is flagged.
 		    boolean isblank = check_for_all_blanks("x_end");
-        java.sql.Timestamp dend = dc.fieldsToTimestamp("x_end_DAY", "x_end_MONTH", "x_end_YEAR", "x_end_HOUR", "x_end_MINUTE", "x_end_SECOND", "x_end_AMPM",req,outData);
+        java.util.Date dend = dc.fieldsToTimestamp("x_end_DAY", "x_end_MONTH", "x_end_YEAR", "x_end_HOUR", "x_end_MINUTE", "x_end_SECOND", "x_end_AMPM",req,outData);
         if (dend == null &&  isblank==false){
             flag =  1;
 			      outData.put("enddate_error","*");}

@@ -278,7 +278,7 @@ public class Getcreateactions extends BaseFormProcessor {
         } 
 
         DateConverter dateconv = DateConvFactory.getInstance();
-		java.sql.Timestamp tmppp = null;
+		java.util.Date tmppp = null;
 		// The start date is required: a missing or unparseable start date sets x_start_date_err.
 		tmppp = dateconv.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM", req, data);
 		if (tmppp == null) 	{ has_error = true; data.put("x_start_date_err", "*"); }

@@ -329,7 +329,7 @@ public class Getcreatecompanies extends BaseFormProcessor
 			resultMap.put("x_port_err", "*");
 		}
 		DateConverter dt = DateConvFactory.getInstance();
-		Timestamp ts = dt.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM", req, resultMap);
+		java.util.Date ts = dt.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM", req, resultMap);
 		if (ts == null) {
 			blankerror = 1;
 			resultMap.put("x_start_date_err", "*");

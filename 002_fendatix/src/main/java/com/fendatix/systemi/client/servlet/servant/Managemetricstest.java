@@ -67,7 +67,7 @@ public class Managemetricstest extends BaseFormProcessor implements MiscInter
 	 */
 	boolean exceeded_max_metrics( HttpServletRequest req, HashMap dataHash )
 	{
-		Object err = null;
+		Throwable err = null;
 		String result = null;
 		try {
 			result = mh.getResult( dataHash, getDefaultDA().getQueryString("count_ready_infolets"), 1 );

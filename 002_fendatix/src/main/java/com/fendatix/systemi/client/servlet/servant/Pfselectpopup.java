@@ -510,7 +510,7 @@ public class Pfselectpopup extends BaseFormProcessor{
 
             while(rs.next()){
                 noItemsFound = false;
-                Map curItem = new HashMap();
+                HashMap curItem = new HashMap();
                 if(sh.next()){
                     String instanceNum = rs.getString(1);
                     curItem.put("instancenum", instanceNum);

@@ -239,7 +239,7 @@ public class PushSource extends PushObj {
         if (mandatory_filters_exist) {
             // Getting the mandatory values in form of one array of all the mandatory
             // filters values for all the columns
-            String[] mandatory_values = common_props.mandatory_filter_values;
+            HashMap mandatory_values = common_props.mandatory_filter_values;
             fil_obj.substituteMandatory(mandatory_values);
         }
 

@@ -295,7 +295,7 @@ public class PushUtils extends PushObj implements DebugInter
 
 		String character_set = ((BaseFormProcessor)inter).getCharSet();
 
-		List paramList = Connector.parseParameters(instr,req.getQueryString(),
+		java.util.Map paramList = Connector.parseParameters(instr,req.getQueryString(),
 			req.getContentType(),req.getContentLength(),chunked,url_attachment,character_set);
 		String encodedString  = (String)Connector.getParameterValue(paramList, PARAM_ID, null, 0);
 

@@ -29,6 +29,7 @@ public class ReportsSetupDB
      * Binds params as strings in order to ?1..?n. params must not be null. The result set and
      * statement are closed even if the handler throws. The connection is not closed.
      */
+    @lombok.SneakyThrows
     private static void runQuery(Connection con, String sql, String[] params, ResultHandler handler) throws SQLException
     {
         PreparedStatement ps = null;

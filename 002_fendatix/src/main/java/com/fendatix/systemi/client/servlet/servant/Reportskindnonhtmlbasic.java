@@ -52,7 +52,6 @@ public class Reportskindnonhtmlbasic extends Reportskind {
      * @return the preprocessed results in a hashmap or string
      * @throws ReportsrunException if building the report data fails
      */
-    @Override
 	public String doKind(Connection aCon, HashMap hmMain, String sTemplate,
                          int iFormat, NLSHolder locale) throws ReportsrunException {
         // The layout step reads REPORT, REPORT_NAME and the HIDE_* flags from hmMain, so the data
@@ -75,7 +74,6 @@ public class Reportskindnonhtmlbasic extends Reportskind {
      * @return the absolute path of the template file
      * @throws ReportsrunException if building the report data fails
      */
-    @Override
 	public String doKindNoWrite(Connection aCon, HashMap hmMain,
                                 String sTemplate, int iFormat, NLSHolder locale) throws ReportsrunException {
         super.buildReportData(aCon, hmMain, false, locale, null);

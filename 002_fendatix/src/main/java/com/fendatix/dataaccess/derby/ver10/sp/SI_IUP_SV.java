@@ -1,0 +1,191 @@
+package com.fendatix.dataaccess.derby.ver10.sp;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Java version of the SI_IUP_SV package (export/import of applications). Its functions give the
+ * names that the export writes for ids, and the ids for names on import.
+ */
+public class SI_IUP_SV {
+
+    public static String si_xml_get_metric_name(Connection conn, Long metricId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT METRIC_NAME FROM SI_METRICS WHERE METRIC_ID = ?", new Object[] { metricId });
+    }
+
+    public static String si_xml_get_metric_column_name(Connection conn, Long metricId, Long sequence) throws SQLException {
+        return Generic.lookupString(conn, "SELECT COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND COLUMN_SEQUENCE = ?",
+            new Object[] { metricId, sequence });
+    }
+
+    /**
+     * Meaning of a lookup code of the given type (SI_LOOKUPS).
+     */
+    public static String si_xml_get_display_value(Connection conn, String lookupType, String code) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MEANING FROM SI_LOOKUPS WHERE LOOKUP_TYPE = ? AND LOOKUP_CODE = ?",
+            new Object[] { lookupType, code });
+    }
+
+    public static String si_xml_get_filter_name(Connection conn, Long filterId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT FILTER_NAME FROM SI_METRIC_FILTERS WHERE FILTER_ID = ?", new Object[] { filterId });
+    }
+
+    public static String si_xml_get_filter_param_name(Connection conn, Long filterId, Long sequence) throws SQLException {
+        return Generic.lookupString(conn, "SELECT PARAMETER_NAME FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ? AND PARAMETER_SEQ = ?",
+            new Object[] { filterId, sequence });
+    }
+
+    /**
+     * Name of a parameter data type, from its id.
+     */
+    public static String si_xml_get_ms_data_type(Connection conn, Long typeId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT PARAMETER_TYPE FROM MS_QS_PARAMETER_TYPES WHERE PARAMETER_TYPE_ID = ?",
+            new Object[] { typeId });
+    }
+
+    /**
+     * Id of a parameter data type, from its name.
+     */
+    public static Long si_xml_get_ms_data_type_value(Connection conn, String type) throws SQLException {
+        return Generic.lookupLong(conn, "SELECT MIN(PARAMETER_TYPE_ID) FROM MS_QS_PARAMETER_TYPES WHERE PARAMETER_TYPE = ?",
+            new Object[] { type });
+    }
+
+    /**
+     * Name of the user owning a registered object.
+     */
+    public static String si_get_object_user_name(Connection conn, Long objectId, Long objectType) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(U.USER_NAME) FROM SI_REGISTER_MODULE_OBJECTS O, SI_USERS U"
+            + " WHERE O.OBJECT_ID = ? AND O.OBJECT_TYPE = ? AND U.USER_ID = O.USER_ID", new Object[] { objectId, objectType });
+    }
+
+    public static String si_get_role_user_name(Connection conn, Long objectId, Long objectType) throws SQLException {
+        return si_get_object_user_name(conn, objectId, objectType);
+    }
+
+    /**
+     * Name of a registered object.
+     */
+    public static String si_get_role_obj_name(Connection conn, Long objectId, Long objectType) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(OBJECT_NAME) FROM SI_REGISTER_MODULE_OBJECTS WHERE OBJECT_ID = ? AND OBJECT_TYPE = ?",
+            new Object[] { objectId, objectType });
+    }
+
+    /**
+     * The given name when no registered object of the type has it, else the name with the first
+     * free suffix _1, _2, ...
+     */
+    public static String si_get_unique_object_name(Connection conn, String name, Long objectType) throws SQLException {
+        String unique = name;
+        for (int i = 1; Generic.lookup(conn, "SELECT 1 FROM SI_REGISTER_MODULE_OBJECTS WHERE OBJECT_NAME = ? AND OBJECT_TYPE = ?",
+                new Object[] { unique, objectType }) != null; i++)
+            unique = name + '_' + i;
+        return unique;
+    }
+
+    /**
+     * The PL/SQL source of a package: the packages are Java classes here, so there is none.
+     */
+    public static String si_get_package_body(String name, String type) {
+        return null;
+    }
+
+    public static String si_view_source(Connection conn, String viewName) throws SQLException {
+        return Generic.lookupString(conn, "SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = UPPER(?)",
+            new Object[] { viewName });
+    }
+
+    public static Long si_get_parent_entity_id(Connection conn, Long orgEntityId) throws SQLException {
+        return Generic.lookupLong(conn, "SELECT PARENT_ORG_ENTITY_ID FROM SI_ORG_ENTITIES WHERE ORG_ENTITY_ID = ?", new Object[] { orgEntityId });
+    }
+
+    public static Long si_get_parent_org_id(Connection conn, Long orgHierarchyId) throws SQLException {
+        return Generic.lookupLong(conn, "SELECT PARENT_ORG_LEVEL_ENTRY_ID FROM SI_ORG_HIERARCHY_LEVELS_T WHERE ORG_HIERARCHY_ID = ?",
+            new Object[] { orgHierarchyId });
+    }
+
+    public static String si_xml_get_action_name(Connection conn, Long actionId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT ACTION_NAME FROM SI_ACTIONS WHERE ACTION_ID = ?", new Object[] { actionId });
+    }
+
+    public static String si_xml_get_activity_name(Connection conn, Long activityId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT ACTIVITY_NAME FROM SI_ACTIVITIES WHERE ACTIVITY_ID = ?", new Object[] { activityId });
+    }
+
+    public static String si_xml_get_dashboard_name(Connection conn, Long dashboardId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT DASHBOARD_NAME FROM SI_DASHBOARDS WHERE DASHBOARD_ID = ?", new Object[] { dashboardId });
+    }
+
+    public static String si_xml_get_locale(Connection conn, String localeId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT LOCALE_STRING FROM SI_LOCALES WHERE LOCALE_ID = ?", new Object[] { localeId });
+    }
+
+    /**
+     * Name of an object of a process flow layout.
+     */
+    public static String si_xml_get_object_name(Connection conn, Long objectId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(OBJECT_NAME) FROM SI_PROCESS_FLOW_LAYOUT WHERE OBJECT_ID = ?", new Object[] { objectId });
+    }
+
+    /**
+     * Type name of an object of a process flow layout.
+     */
+    public static String si_xml_get_object_type(Connection conn, Long objectId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(DECODE(OBJECT_TYPE, 30, 'Connector', 50, 'Push Infolet', 61, 'Standard Rule',"
+            + " 62, 'Escalation Rule', 71, 'Email Action', 78, 'Run Infolet Action', 79, 'Template Email Action'))"
+            + " FROM SI_PROCESS_FLOW_LAYOUT WHERE OBJECT_ID = ?", new Object[] { objectId });
+    }
+
+    public static String si_xml_get_parameter_name(Connection conn, Long metricId, Long sequence, String kind) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(PARAMETER_NAME) FROM SI_PARAMETERS WHERE METRIC_ID = ? AND SEQUENCE_NUMBER = ?",
+            new Object[] { metricId, sequence });
+    }
+
+    public static String si_xml_get_presentation_name(Connection conn, Long presentationId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT PRESENTATION_NAME FROM SI_PRESENTATIONS WHERE PRESENTATION_ID = ?",
+            new Object[] { presentationId });
+    }
+
+    public static String si_xml_get_processflow_name(Connection conn, Long processFlowId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT NAME FROM SI_PROCESS_FLOWS WHERE PROCESS_FLOW_ID = ?", new Object[] { processFlowId });
+    }
+
+    public static Long si_xml_get_report_metric_id(Connection conn, Long reportId) throws SQLException {
+        return Generic.lookupLong(conn, "SELECT METRIC_ID FROM SI_REPORTS WHERE REPORT_ID = ?", new Object[] { reportId });
+    }
+
+    public static String si_xml_get_report_name(Connection conn, Long reportId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT REPORT_NAME FROM SI_REPORTS WHERE REPORT_ID = ?", new Object[] { reportId });
+    }
+
+    public static String si_xml_get_timezone(Connection conn, Long timezoneId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT CODE FROM SI_TIMEZONES WHERE TIMEZONE_ID = ?", new Object[] { timezoneId });
+    }
+
+    public static String si_xml_get_user_name(Connection conn, Long userId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT USER_NAME FROM SI_USERS WHERE USER_ID = ?", new Object[] { userId });
+    }
+
+    public static String si_xml_get_usergroup_name(Connection conn, Long userGroupId) throws SQLException {
+        return Generic.lookupString(conn, "SELECT USER_GROUP_NAME FROM SI_USER_GROUPS WHERE USER_GROUP_ID = ?", new Object[] { userGroupId });
+    }
+
+    /**
+     * The escalation time in its unit (see si_escalation_time_type): the hours when set, else
+     * the minutes, else the interval.
+     */
+    public static Long si_escalation_interval_time(Long interval, Long hours, Long minutes) {
+        if (hours != null && hours.longValue() > 0)
+            return hours;
+        if (minutes != null && minutes.longValue() > 0)
+            return minutes;
+        return interval;
+    }
+
+    /**
+     * The unit of the escalation time: "Hours" when hours are set, else "Minutes".
+     */
+    public static String si_escalation_time_type(Long hours, Long minutes) {
+        return hours != null && hours.longValue() > 0 ? "Hours" : "Minutes";
+    }
+}
