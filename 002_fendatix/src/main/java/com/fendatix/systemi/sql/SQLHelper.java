@@ -880,7 +880,7 @@ public final class SQLHelper {
           switch (sp.type)
           {
             case Types.INTEGER:
-              statement.setLong (i+1, ((Long)sp.data).longValue ());
+              statement.setLong (i+1, ((Number)sp.data).longValue ());
             break;
             case Types.VARCHAR:
               statement.setString (i+1, (String)sp.data);              
@@ -975,7 +975,7 @@ public final class SQLHelper {
           {
             case Types.INTEGER:
               if (sp.data instanceof Long)
-                statement.setLong (i+1, ((Long)sp.data).longValue ());
+                statement.setLong (i+1, ((Number)sp.data).longValue ());
               else if (sp.data instanceof Integer)
                 statement.setInt (i+1, ((Integer)sp.data).intValue ());
               else

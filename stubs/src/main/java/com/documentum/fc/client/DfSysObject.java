@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Documentum sysobject of the folder-backed DFC replacement (see Docbase).
- * Changes stay in this object until save() or checkin(). save() writes over this version and
+ * Changes stay in this object until save() or checkin(); only the attributes changed here are
+ * written, over what the docbase holds then. save() writes over this version and
  * releases the lock; checkin() writes a new version of the same chronicle that takes the marked
  * labels (a version number, else the next minor one, and CURRENT), and releases the lock.
  * Not the vendor's code.
@@ -26,6 +27,7 @@ class DfSysObject implements IDfSysObject {
 	private boolean isNew;
 	private byte[] content;
 	private final List<String> marks = new ArrayList<>();
+	private final java.util.Set<String> changed = new java.util.HashSet<>();
 
 	DfSysObject(DfSession session, String id, Properties attrs, boolean isNew) {
 		this.session = session;
@@ -44,6 +46,7 @@ class DfSysObject implements IDfSysObject {
 	}
 
 	private void set(String attr, String value) {
+		changed.add(attr);
 		if (value == null)
 			attrs.remove(attr);
 		else
@@ -89,12 +92,17 @@ class DfSysObject implements IDfSysObject {
 		set("i_folder_path", String.join(",", l));
 	}
 
-	public boolean isCheckedOut() {
-		return getString("r_lock_owner").length() > 0;
+	/** The lock as the docbase has it now (another session may have set it). */
+	private String lockOwner() throws DfException {
+		return isNew ? "" : base().readAttrs(id).getProperty("r_lock_owner", "");
 	}
 
-	public boolean isCheckedOutBy(String user) {
-		return user != null && user.equals(getString("r_lock_owner"));
+	public boolean isCheckedOut() throws DfException {
+		return lockOwner().length() > 0;
+	}
+
+	public boolean isCheckedOutBy(String user) throws DfException {
+		return user != null && user.equals(lockOwner());
 	}
 
 	public void checkout() throws DfException {
@@ -164,6 +172,19 @@ class DfSysObject implements IDfSysObject {
 		return new DfCollection(rows);
 	}
 
+	/** What the docbase holds now, with the attributes changed here laid over it. */
+	private Properties merged(Docbase d) throws DfException {
+		if (isNew)
+			return attrs;
+		Properties p = d.readAttrs(id);
+		for (String k : changed)
+			if (attrs.getProperty(k) == null)
+				p.remove(k);
+			else
+				p.setProperty(k, attrs.getProperty(k));
+		return p;
+	}
+
 	/** Gives the symbolic labels to the version id, taking them from the other versions. */
 	private void moveSymbolic(Docbase d, String toId, List<String> labels) throws DfException {
 		for (String v : d.versions(attrs.getProperty("i_chronicle_id", id))) {
@@ -185,7 +206,8 @@ class DfSysObject implements IDfSysObject {
 			if (owner.length() > 0 && !owner.equals(session.user))
 				throw new DfException("DM_SYSOBJECT_E_LOCKED", "The object " + id + " is checked out by " + owner + ".");
 		}
-		List<String> labels = Docbase.labels(attrs.getProperty("r_version_label"));
+		Properties a = merged(d);
+		List<String> labels = Docbase.labels(a.getProperty("r_version_label"));
 		List<String> symbolic = new ArrayList<>();
 		for (String m : marks)
 			if (!Docbase.isNumeric(m)) {
@@ -193,17 +215,20 @@ class DfSysObject implements IDfSysObject {
 				if (!labels.contains(m))
 					labels.add(m);
 			}
-		attrs.setProperty("r_version_label", String.join(",", labels));
-		attrs.remove("r_lock_owner");
-		d.write(id, attrs, content != null ? content : isNew ? new byte[0] : null);
+		a.setProperty("r_version_label", String.join(",", labels));
+		a.remove("r_lock_owner");
+		d.write(id, a, content != null ? content : isNew ? new byte[0] : null);
 		moveSymbolic(d, id, symbolic);
 		marks.clear();
+		changed.clear();
+		attrs.clear();
+		attrs.putAll(a);
 		isNew = false;
 	}
 
 	public IDfId checkin(boolean keepLock, String versionLabels) throws DfException {
 		Docbase d = base();
-		if (isNew || !isCheckedOutBy(session.user) || !session.user.equals(d.readAttrs(id).getProperty("r_lock_owner")))
+		if (!isCheckedOutBy(session.user))
 			throw new DfException("DM_SYSOBJECT_E_CANT_CHECKIN", "The object " + id + " is not checked out by " + session.user + ".");
 		mark(versionLabels);
 		String number = null;
@@ -221,7 +246,7 @@ class DfSysObject implements IDfSysObject {
 		labels.add(0, number);
 
 		String newId = d.nextId();
-		Properties n = (Properties) attrs.clone();
+		Properties n = (Properties) merged(d).clone();
 		n.setProperty("r_object_id", newId);
 		n.setProperty("i_chronicle_id", attrs.getProperty("i_chronicle_id", id));
 		n.setProperty("r_version_label", String.join(",", labels));
@@ -236,6 +261,7 @@ class DfSysObject implements IDfSysObject {
 		d.write(id, old, null);
 		moveSymbolic(d, newId, labels.subList(1, labels.size()));
 		marks.clear();
+		changed.clear();
 		content = null;
 		attrs.remove("r_lock_owner");
 		return new DfId(newId);

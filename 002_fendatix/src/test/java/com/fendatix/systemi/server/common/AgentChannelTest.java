@@ -10,28 +10,37 @@ import com.fendatix.systemi.interfaces.channel.DisconnectedException;
 import com.fendatix.systemi.server.channel.HTTPImpl;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.Writer;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
-import javax.xml.parsers.SAXParserFactory;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The agent channel (HTTPImpl over EndPoint): a document sent by the server side reaches the agent's listener and the reply comes back. */
 public class AgentChannelTest {
 
+    private static Controller previous;
+
+    /**
+     * The agent's end point takes its thread pool from the controller's system properties. A bare
+     * controller stands in only while this class runs, unless another test has set one.
+     */
     @BeforeClass
-    public static void controller() throws Exception {
-        ConfigReader reader = new ConfigReader();
-        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(
-            "<MODULE NAME='Agent' INDEX='1'><SYSTEM><PROPERTIES/></SYSTEM></MODULE>".getBytes(StandardCharsets.ISO_8859_1)), reader);
-        // The agent's end point takes its thread pool from the controller's system properties.
-        Controller controller = new Controller();
-        controller.configReader = reader;
-        Controller.setThis(controller);
+    public static void controller() {
+        previous = Controller.controller;
+        if (previous == null) {
+            Controller controller = new Controller();
+            controller.configReader = new ConfigReader();
+            controller.configReader.properties = new Properties();
+            Controller.controller = controller;
+        }
+    }
+
+    @AfterClass
+    public static void restore() {
+        Controller.controller = previous;
     }
 
     private HTTPImpl agent;

@@ -373,7 +373,7 @@ public class Driver implements DataAccess {
 
     /**
      * Finds the Java stored procedure class for a call text such as "{call SI_USER_SV.process_user_profiles(?,?)}",
-     * "call pkg.proc (?)" or "begin pkg.proc(?); end;": the nested class named as the procedure in the class named as
+     * "call pkg.proc (?)", "begin pkg.proc(?); end;" or "{? = call pkg.func}" (the result is parameter 1): the nested class named as the procedure in the class named as
      * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case.
      *
      * @param call call text
@@ -386,6 +386,8 @@ public class Driver implements DataAccess {
         String s = call.trim();
         if (s.startsWith("{"))
             s = s.substring(1).trim();
+        if (s.startsWith("?") && s.substring(1).trim().startsWith("="))
+            s = s.substring(1).trim().substring(1).trim();
         String lower = s.toLowerCase();
         if (lower.startsWith("call "))
             s = s.substring(5).trim();

@@ -1,0 +1,155 @@
+package com.fendatix.dataaccess.derby.ver10.sp;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
+
+import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
+
+/**
+ * Java version of the SI_ALERT_SV package procedures: alerts, thresholds, actions and their log.
+ * Each nested class is one procedure; its layout names the parameters in the callers' order
+ * (see TableProcedure).
+ */
+public class SI_ALERT_SV {
+
+    private static final String ALERT = "ALERT_ID,ENTERPRISE_NAME,ALERT_NAME,ALERT_DESCRIPTION,ALERTING_CONDITION,START_DATE,END_DATE,"
+        + "CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS,PREVIOUS_RUN_STATUS,EXECUTION_MODE";
+
+    /** A named object (alert, threshold, action): the name is required and unique in the enterprise. */
+    static class Named extends TableProcedure {
+        final String nameColumn;
+
+        Named(String table, String key, String nameColumn, String layout) {
+            super(table, key, table + "_S", layout);
+            this.nameColumn = nameColumn;
+        }
+
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            if (v.get(nameColumn) == null)
+                throw failure(nameColumn + " is required");
+            if (Generic.lookup(conn, "SELECT " + keys[0] + " FROM " + table + " WHERE UPPER(" + nameColumn + ") = UPPER(?) AND ENTERPRISE_ID = ?"
+                    + " AND " + keys[0] + " <> ?", new Object[] { v.get(nameColumn), v.get("ENTERPRISE_ID"), new Long(num(v.get(keys[0]))) }) != null)
+                throw failure("The name " + v.get(nameColumn) + " is taken");
+            super.perform(conn, mode, v);
+        }
+    }
+
+    /** An alert; it is linked to the thresholds its condition names. */
+    public static class process_alert extends Named {
+        public process_alert() {
+            this(ALERT + ",x_error_code,x_error_message");
+        }
+
+        process_alert(String layout) {
+            super("SI_ALERTS", "ALERT_ID", "ALERT_NAME", layout);
+        }
+
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            super.perform(conn, mode, v);
+            linkThresholds(conn, v.get("ALERT_ID"), v.get("ENTERPRISE_ID"), v.get("ALERTING_CONDITION"));
+        }
+    }
+
+    /** An escalation alert: an alert with its escalation interval and infolets. */
+    public static class process_escalationalert extends process_alert {
+        public process_escalationalert() {
+            super(ALERT + ",ESCALATION_INTERVAL,ESCALATION_HOURS,ESCALATION_MINUTES,ESCALATION_DAYS,ESCALATION_INFOLET,ESCALATION_INFOLET2,"
+                + "x_error_code,x_error_message");
+        }
+    }
+
+    public static class process_threshold extends Named {
+        public process_threshold() {
+            super("SI_THRESHOLDS", "THRESHOLD_ID", "THRESHOLD_NAME",
+                "THRESHOLD_ID,ENTERPRISE_NAME,THRESHOLD_NAME,THRESHOLD_CONDITION,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,"
+                + "COMMENTS,x_error_code,x_error_message");
+        }
+    }
+
+    public static class process_action extends Named {
+        public process_action() {
+            super("SI_ACTIONS", "ACTION_ID", "ACTION_NAME",
+                "ACTION_ID,ENTERPRISE_NAME,ACTION_NAME,ACTION_TYPE,RECIPIENT_NAME,COMMENTS,RECIPIENT_EMAIL,RECIPIENT_PHONE,RECIPIENT_FAX,"
+                + "RECIPIENT_PAGE,RECIPIENT_USERNAME,METRIC_ID,EXECUTABLE_ID,MESSAGE_TEXT,MESSAGE_SUBJECT,CORRECTIVE_ACTION_ID,START_DATE,"
+                + "END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,DESCRIPTION,TASK_ID,ACTION_RUN_TYPE,x_error_code,x_error_message");
+        }
+    }
+
+    /** The details of an existing action (recipients, message, attachments). */
+    public static class process_action_details extends TableProcedure {
+        public process_action_details() {
+            super("SI_ACTIONS", "ACTION_ID", null,
+                "ACTION_ID,ENTERPRISE_ID,RECIPIENT_NAME,RECIPIENT_EMAIL,RECIPIENT_PHONE,RECIPIENT_FAX,RECIPIENT_PAGE,RECIPIENT_USERNAME,"
+                + "METRIC_NAME,ASSOCIATED_METRIC_ID,ASSOCIATED_REPORT_ID,ASSOCIATED_REPORT_USER_ID,EXECUTABLE_ID,MESSAGE_TEXT,MESSAGE_SUBJECT,"
+                + "MESSAGE_PRIORITY,CORRECTIVE_ACTION_ID,LAST_UPDATED_BY,TASK_NAME,ACTION_RUN_TYPE,COMMENTS,ATTACHMENT_OPTION,ATTACHMENT_TYPE,"
+                + "x_error_code,x_error_message");
+        }
+
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            v.remove("ENTERPRISE_ID");
+            if (update(conn, table, keys, v) == 0)
+                throw failure("No action " + v.get("ACTION_ID"));
+        }
+    }
+
+    public static class process_action_attachment extends TableProcedure {
+        public process_action_attachment() {
+            super("SI_ACTION_ATTACHMENTS", "ACTION_ID,ASSOCIATED_REPORT_ID", null,
+                "x_mode,ACTION_ID,ASSOCIATED_REPORT_ID,DISPLAY_ORDER,CREATED_BY,LAST_UPDATED_BY,XML,x_error_code,x_error_message");
+        }
+    }
+
+    /** The actions an alert runs, in SEQ_NUM order. */
+    public static class process_alert_action extends TableProcedure {
+        public process_alert_action() {
+            super("SI_ALERT_ACTIONS", "ALERT_ID,ACTION_ID", null,
+                "ENTERPRISE_ID,ALERT_ID,ACTION_ID,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS,x_error_code,x_error_message,"
+                + "x_mode,SEQ_NUM");
+        }
+    }
+
+    /**
+     * The log of the actions an alert ran (EventLogHelper.reportAction): the status code and
+     * message come in where the error code and message go back.
+     */
+    public static class insert_alert_actions_log extends TableProcedure {
+        public insert_alert_actions_log() {
+            super("SI_ALERT_ACTIONS_LOG", "LOG_ID", "SI_ALERT_ACTIONS_LOG_S",
+                "ALERT_ID,ACTION_ID,PROCESS_INSTANCE_ID,USER_ID,ACTION_START_TIME,ACTION_END_TIME,ADDITIONAL_DETAIL,DESTINATION,"
+                + "x_error_code,x_error_message");
+        }
+
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            v.put("STATUS_CODE", v.get(CODE));
+            v.put("STATUS_MESSAGE", v.get(MESSAGE));
+            save(conn, table, keys, sequence, v, true);
+        }
+    }
+
+    /**
+     * Links an alert to the thresholds of its enterprise whose names its condition holds (as
+     * words), in place of the links it had.
+     */
+    static void linkThresholds(Connection conn, Object alertId, Object enterpriseId, Object condition) throws SQLException {
+        exec(conn, "DELETE FROM SI_ALERT_THRESHOLDS WHERE ALERT_ID = ?", new Object[] { alertId });
+        if (condition == null)
+            return;
+        String text = " " + condition.toString().toUpperCase().replaceAll("[^A-Z0-9_$#]+", " ") + " ";
+        PreparedStatement st = conn.prepareStatement("SELECT THRESHOLD_ID, THRESHOLD_NAME FROM SI_THRESHOLDS WHERE ENTERPRISE_ID = ?");
+        try {
+            st.setObject(1, enterpriseId);
+            ResultSet rs = st.executeQuery();
+            while (rs.next()) {
+                String name = rs.getString(2) == null ? "" : rs.getString(2).toUpperCase().replaceAll("[^A-Z0-9_$#]+", " ").trim();
+                if (name.length() > 0 && text.indexOf(" " + name + " ") >= 0)
+                    exec(conn, "INSERT INTO SI_ALERT_THRESHOLDS (ALERT_ID, THRESHOLD_ID) VALUES (?, ?)", new Object[] { alertId, rs.getObject(1) });
+            }
+            rs.close();
+        } finally {
+            st.close();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.fendatix.systemi.client.servlet;
+
+import java.net.InetSocketAddress;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Test-scope starter: serves the web portal behind the licence check (TestDispatcher, on the
+ * in-memory H2 database of TestController, which reads the config that web.xml names) in Jetty on
+ * loopback, laid out as WEB-INF/web.xml lays it out: context /fendatix, the main servlet under
+ * /servlet/*. Arguments: [port], default 8080.
+ * Sign on at http://127.0.0.1:8080/fendatix/servlet/ as SYSTEMI / systemi, enterprise SYSTEMI.
+ */
+public final class TestPortal {
+
+  public static final String CONTEXT = "/fendatix";
+  public static final String SERVLET = "/servlet";
+
+  private TestPortal() {
+  }
+
+  /** Starts Jetty on 127.0.0.1 at the given port (0 picks a free one). */
+  public static Server start(int port) throws Exception {
+    Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+    ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    context.setContextPath(CONTEXT);
+    context.getSessionHandler().setMaxInactiveInterval(30 * 60);
+    ServletHolder holder = new ServletHolder("fendatix", TestDispatcher.class);
+    holder.setInitOrder(1);
+    context.addServlet(holder, SERVLET + "/*");
+    server.setHandler(context);
+    server.start();
+    return server;
+  }
+
+  public static void main(String[] args) throws Exception {
+    Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+    System.out.println("Web portal (behind the licence check) at " + server.getURI().resolve(CONTEXT + SERVLET + "/"));
+    server.join();
+  }
+}
