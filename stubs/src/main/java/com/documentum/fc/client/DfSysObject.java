@@ -175,7 +175,7 @@ class DfSysObject implements IDfSysObject {
 	/** What the docbase holds now, with the attributes changed here laid over it. */
 	private Properties merged(Docbase d) throws DfException {
 		if (isNew)
-			return attrs;
+			return (Properties) attrs.clone();
 		Properties p = d.readAttrs(id);
 		for (String k : changed)
 			if (attrs.getProperty(k) == null)
