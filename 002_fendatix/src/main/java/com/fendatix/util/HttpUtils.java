@@ -12,7 +12,25 @@ public class HttpUtils {
 
 	private static final String CHARSET = "UTF-8";
 
-	private HttpUtils() {
+	public HttpUtils() {
+	}
+
+	/**
+	 * Form-encodes raw bytes (such as a value already in UTF-8) for a URL query string.
+	 */
+	public static String urlEncode(byte[] b) {
+		StringBuffer sb = new StringBuffer(b.length * 3);
+		for (int i = 0; i < b.length; i++) {
+			char c = (char) (b[i] & 0xff);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || ".-*_".indexOf(c) >= 0)
+				sb.append(c);
+			else if (c == ' ')
+				sb.append('+');
+			else
+				sb.append('%').append(Character.toUpperCase(Character.forDigit(c >> 4, 16)))
+						.append(Character.toUpperCase(Character.forDigit(c & 0xf, 16)));
+		}
+		return sb.toString();
 	}
 
 	/**

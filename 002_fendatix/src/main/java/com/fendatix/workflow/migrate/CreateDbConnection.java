@@ -1,5 +1,9 @@
 package com.fendatix.workflow.migrate;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -43,13 +47,43 @@ public class CreateDbConnection
 		try 
 		{
 			Class.forName("oracle.jdbc.driver.OracleDriver");
-			dbConnection = DriverManager.getConnection(dbUrl, dbUser,dbPasswd);
+			dbConnection = routeCalls(DriverManager.getConnection(dbUrl, dbUser,dbPasswd), dbUrl);
 		} 
 		catch (SQLException e) {log(" SQL EXCEPTION IS " + "getDbconnection" + e);}
 		catch (Exception e) {log(" EXCEPTION IS " + "getDbconnection" + e);
 		}
 		return dbConnection;
 	}
+
+	/**
+	 * On the H2 stand-in of the Oracle server (a jdbc:h2: URL) the PL/SQL packages are Java stored
+	 * procedures: prepareCall goes through the H2 DataAccess driver, as on a pooled connection.
+	 * Any other connection is returned as it is.
+	 */
+	public static Connection routeCalls(final Connection c, String url)
+	{
+		if (c == null || !com.fendatix.dataaccess.h2.ver2.driver.Driver.isURLSupportedS(url))
+			return c;
+		final com.fendatix.dataaccess.h2.ver2.driver.Driver da = new com.fendatix.dataaccess.h2.ver2.driver.Driver();
+		return (Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+			new InvocationHandler()
+			{
+				public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+				{
+					try
+					{
+						if (m.getName().equals("prepareCall") && args.length == 1)
+							return da.prepareCall(c, (String)args[0]);
+						return m.invoke(c, args);
+					}
+					catch (InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
+				}
+			});
+	}
+
 	private void log(String msg)
 	{    
 	  System.out.println(msg);

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.Reader;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,9 +22,6 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-
-import oracle.jdbc.OracleResultSet;
-import oracle.sql.CLOB;
 
 import org.w3c.dom.Document;
 
@@ -113,13 +111,13 @@ public class ExportApplication extends SystemiParser
 
 
 	//XML write in destination folder
-	void writeXmlFile(String filepath,String filename,CLOB xmlclob,String totable,int count)
+	void writeXmlFile(String filepath,String filename,Clob xmlclob,String totable,int count)
 	{ 
       File newFile=null;
 	  int l=0;
       char buffer[] = new char[1000]; 
 	  FileWriter fw=null;
-	  String s  =filepath + "\\" + filename;
+	  String s  =filepath + File.separator + filename;
 	  Reader reader = null;
 	  try
 	    {
@@ -272,7 +270,7 @@ public void  copyFile(File from, File target) throws Exception
     {
 	String sqlstmt=null;
 	ResultSet rset = null;
-	CLOB xmlclob  = null;
+	Clob xmlclob  = null;
 	// Resolved against the working directory and copied into every type folder; if it is missing
 	// the copy throws and the rest of this type is abandoned.
 	String schemaFile = "ms_application_schema.xsd";
@@ -291,12 +289,12 @@ public void  copyFile(File from, File target) throws Exception
     {
      l=l+1;
      objectcount=objectcount+1;
-     xmlclob =((OracleResultSet)rset).getCLOB(3) ;
+     xmlclob =rset.getClob(3) ;
 	 myexportpath=exportpath;
-     myexportpath=myexportpath + "\\"+ rset.getString(2);
+     myexportpath=myexportpath + File.separator+ rset.getString(2);
 	 File file1 = new File(myexportpath);          
      file1.mkdirs();
-	 copyFile(new File(schemaFile), new File(myexportpath + "\\" + schemaFile));
+	 copyFile(new File(schemaFile), new File(myexportpath + File.separator + schemaFile));
      writeXmlFile(myexportpath,rset.getString(1),xmlclob,totable,l);
      
    }
@@ -332,7 +330,7 @@ boolean checkExportPathExist(String exportpath)
  File file1 = new File(exportpath);          
  file1.mkdirs();
  File fromfile=new File(schemaFile);
- File tofile=new File(exportpath + "\\" + schemaFile);
+ File tofile=new File(exportpath + File.separator + schemaFile);
  
  try
   {

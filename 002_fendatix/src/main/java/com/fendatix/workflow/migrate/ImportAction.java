@@ -12,7 +12,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -1237,7 +1237,7 @@ public class ImportAction extends SystemiParser  {
 						log("EXCEPTION IN EXECUTE======="+ e);
 					}
 					// keep the currently configured xml before the version check
-					CLOB xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"RUN_INFOLET_ACTION");
+					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"RUN_INFOLET_ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("RUN_INFOLET_ACTION_NAME"), "RUN_INFOLET_ACTION", version_number, xml_SAVE);
 					if(version_exist.equals("1"))
@@ -1463,7 +1463,7 @@ public class ImportAction extends SystemiParser  {
 						log("EXCEPTION IN EXECUTE======="+ e);
 					}
 					// keep the currently configured xml before the version check
-					CLOB xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"ACTION");
+					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("ACTION_NAME"), "ACTION", version_number, xml_SAVE);
 					if(version_exist.equals("1"))
@@ -1782,7 +1782,7 @@ public class ImportAction extends SystemiParser  {
 					rs1.close();
 					stmt.close();
 					// keep the currently configured xml before the version check
-					CLOB xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,actionId,"EMAIL_ACTION");
+					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,actionId,"EMAIL_ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("EMAIL_ACTION_NAME"), "EMAIL_ACTION", version_number, xml_SAVE);
 					if(version_exist.equals("1"))

@@ -9,7 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -341,7 +341,7 @@ public class ImportActivity extends SystemiParser {
     	    rset.close();
     	    stmt.close();
     	    log("Activity Id="+activityId);
-    	    CLOB writeCLOB = ImportDriver.exportGoodConfiguredxml( connection,activityId,"ACTIVITY");
+    	    Clob writeCLOB = ImportDriver.exportGoodConfiguredxml( connection,activityId,"ACTIVITY");
     	    // String concatenation turns a missing ACTIVITY_NAME into the text "null".
     	    String ret = ImportDriver.insertVersionRecord(connection, hash.get("ACTIVITY_NAME")+"",  "ACTIVITY", versionNumber, writeCLOB);
 			

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -434,7 +434,7 @@ public class ImportAlert extends SystemiParser {
 		PreparedStatement pstatement;
 		ResultSet resultset;
 		String query1;
-		CLOB xml = null;
+		Clob xml = null;
 		// start is 0 for STANDARD_RULE and 1 for ESCALATION_RULE. It later chooses
 		// previous_run_status ("1" or "4") and whether the escalation columns are written.
 		if (doc_root.getNodeName().equals("STANDARD_RULE")) {

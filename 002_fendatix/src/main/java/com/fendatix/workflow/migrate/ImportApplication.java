@@ -11,7 +11,7 @@ import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -114,7 +114,7 @@ public class ImportApplication extends SystemiParser
 		int nAppId =0,nLength = 0, enterpriseid = 0;
 		String sGenAppId = null;
 		String sEntName = "SYSTEMI",sAppName = null,sAppVersion=null;
-		CLOB sOldImage=null;
+		Clob sOldImage=null;
 		Node valueNode = null,valueNodes = null;
 		String tagName = null,sDisplay_input = null;
 		String nodeValue = null;

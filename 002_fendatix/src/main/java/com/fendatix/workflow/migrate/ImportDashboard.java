@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -2332,7 +2332,7 @@ public class ImportDashboard extends SystemiParser  {
             // lookup above, or under 0 when that lookup found nothing. It runs before the version
             // record is written, so the version insert receives the state that existed before this
             // import.
-            CLOB cl=ImportDriver.exportGoodConfiguredxml(con,x_dashboard_id,XMl);
+            Clob cl=ImportDriver.exportGoodConfiguredxml(con,x_dashboard_id,XMl);
             // The version key is the user name, four asterisks and the dashboard name, for example
             // "u1****Sales". A result of exactly "1" means the import stops here and returns 0. No
             // dashboard row is written, and processPresentations at the end is skipped because the

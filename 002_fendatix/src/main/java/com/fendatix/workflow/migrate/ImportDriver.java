@@ -23,8 +23,7 @@ import java.util.HashMap;
 import java.util.Properties;
 import java.util.Stack;
 
-import oracle.jdbc.OracleResultSet;
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -128,9 +127,9 @@ public class ImportDriver extends SystemiParser
      -------- Export Objects  XMl getting From Catlog Export
      **************************************************************************
      */
-    private static CLOB getXmlfromDatabase(Connection connection)
+    private static Clob getXmlfromDatabase(Connection connection)
     {
-        CLOB xmldata                                = null;
+        Clob xmldata                                = null;
         ResultSet rs                                = null;
 
         try
@@ -143,7 +142,7 @@ public class ImportDriver extends SystemiParser
 
                 // Column 3 is XMLDATA in the table made by checkExportTableExist. With several
                 // rows only the last one read is returned; with none, null.
-                xmldata =((OracleResultSet)rs).getCLOB(3);
+                xmldata =rs.getClob(3);
 
             }
             return xmldata;
@@ -198,7 +197,7 @@ public class ImportDriver extends SystemiParser
      * line. Line endings become "\n" and a final newline is always added. Both steps use the
      * platform default charset. Any failure, including a null CLOB, returns null.
      */
-    static String writeXmlFile(CLOB  xmldata  )
+    static String writeXmlFile(Clob  xmldata  )
     {
         String strxml     = null;
         try
@@ -236,10 +235,10 @@ public class ImportDriver extends SystemiParser
      * Asks the matching si_xml_sv procedure to write the object's XML into SI_CATALOG_EXPORT, then
      * reads it back. Returns null for id 0, for an unknown type, or after any exception.
      */
-    public static CLOB exportGoodConfiguredxml (Connection connection, int objectId ,  String objectType )
+    public static Clob exportGoodConfiguredxml (Connection connection, int objectId ,  String objectType )
     {
         CallableStatement sp                        = null;
-        CLOB xmldata                                = null;
+        Clob xmldata                                = null;
         try
         {
             // An objectId of 0 skips the database entirely and returns null.
@@ -549,7 +548,7 @@ public class ImportDriver extends SystemiParser
      * Records one imported object in SI_OBJECT_VERSION. Returns "1" when that version is already
      * recorded, and nothing is inserted. Otherwise it returns "0", even when the insert fails.
      */
-    public static String insertVersionRecord (Connection connection, String objectName, String objectname1, String objver2, CLOB xmldata )
+    public static String insertVersionRecord (Connection connection, String objectName, String objectname1, String objver2, Clob xmldata )
     {
         String returnvalue                          =  "0";
         ResultSet rs                                = null;

@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -658,7 +658,7 @@ private int processInfocenterDetails(Document document,String ownername){
 	
 	        
 	      // Skip the import when this version is already recorded
-	      CLOB databaseClobUser = ImportDriver.exportGoodConfiguredxml(connection,infocenterClobid,"INFOCENTER");
+	      Clob databaseClobUser = ImportDriver.exportGoodConfiguredxml(connection,infocenterClobid,"INFOCENTER");
 	      // The key is the user name, a hyphen and the infocenter name, for example "ADMIN-Sales".
 	      // updateVersionRecord after the procedure call must be given the same key.
 	      String sSourceClob = ImportDriver.insertVersionRecord(connection,UserName+"-"+needTobechangedName,"INFOCENTER",versionNumber, databaseClobUser);

@@ -9,7 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -238,7 +238,7 @@ public class ImportMetricGroup  extends SystemiParser
     	catch(Exception e) {
     		log("EXCEPTION IN EXECUTE======="+e);
     	}
-		 CLOB clob=ImportDriver.exportGoodConfiguredxml(connection,tempid,"METRICGROUP");
+		 Clob clob=ImportDriver.exportGoodConfiguredxml(connection,tempid,"METRICGROUP");
 		String status=ImportDriver.insertVersionRecord(connection, ""+object_fields.get("METRIC_GROUP_NAME"), "METRIC_GROUP", new_date_id,clob);
 		// "1" means this version was already imported, so nothing is done
 		if(status.equals("1")){

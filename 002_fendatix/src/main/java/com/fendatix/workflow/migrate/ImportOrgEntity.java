@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -449,7 +449,7 @@ public class ImportOrgEntity extends SystemiParser {
 					log( "EXCEPTION IN EXECUTE======="+ e
 							);
 				}
-	        CLOB exportConfguredxml=ImportDriver.exportGoodConfiguredxml(connection,OrgEntityInt,"ORG_ENTITY");
+	        Clob exportConfguredxml=ImportDriver.exportGoodConfiguredxml(connection,OrgEntityInt,"ORG_ENTITY");
 	    	String process_result=ImportDriver.insertVersionRecord(connection,"" + params.get("ORGANIZATION_NAME"),"ORG_ENTITY",version_number,exportConfguredxml);
 	    	// When the version check returns "1", this entity and its whole subtree are skipped.
 	    	// At the top level the 0 reaches copyMain, so the file is not counted.

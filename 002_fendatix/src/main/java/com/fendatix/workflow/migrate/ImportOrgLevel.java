@@ -12,7 +12,7 @@ import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -289,7 +289,7 @@ public class ImportOrgLevel extends SystemiParser{
     				log("EXCEPTION IN EXECUTE======="+excep	);
     			}
     			
-				CLOB xmls = ImportDriver.exportGoodConfiguredxml(connection,parentRoot,"ORG_LEVEL");
+				Clob xmls = ImportDriver.exportGoodConfiguredxml(connection,parentRoot,"ORG_LEVEL");
 				String exist=ImportDriver.insertVersionRecord(connection,levelName,"ORG_LEVEL",version_number,xmls);
 				// A result of "1" ends this level with id 0. Its nested ORG_LEVEL_SPEC children
 				// are then never processed.

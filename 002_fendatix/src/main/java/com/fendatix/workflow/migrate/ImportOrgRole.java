@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -142,7 +142,7 @@ public class ImportOrgRole extends SystemiParser {
 		int x_created_by = 0;
 		int x_last_updated_by = 0;
 		String x_xml = "SYSTEMI";
-		CLOB x_clob_xml = null;
+		Clob x_clob_xml = null;
 		String x_comments = null;
 		int x_error_code = 0;
 		String x_error_message = null;
@@ -268,7 +268,7 @@ public class ImportOrgRole extends SystemiParser {
 		int x_created_by = 0;
 		int x_last_updated_by = 0;
 		String x_xml = "SYSTEMI";
-		CLOB x_clob_xml = null;
+		Clob x_clob_xml = null;
 		String x_comments = null;
 		int x_error_code = 0;
 		String x_error_message = null;

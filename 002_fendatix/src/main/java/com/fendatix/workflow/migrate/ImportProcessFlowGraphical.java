@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -795,7 +795,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
             
 			// This runs before the procedure call. When no flow with this name exists yet,
 			// process_flowid is still 0 at this point.
-			CLOB process_flow_xml_processed=ImportDriver.exportGoodConfiguredxml(connection,process_flowid,"PROCESS_FLOW_GRAPHICAL");
+			Clob process_flow_xml_processed=ImportDriver.exportGoodConfiguredxml(connection,process_flowid,"PROCESS_FLOW_GRAPHICAL");
 			String version_exists=ImportDriver.insertVersionRecord(connection,process_flow_name,"PROCESS_FLOW_GRAPHICAL",versionNumber,process_flow_xml_processed);
 			// A result of "1" from insertVersionRecord stops the import here and returns 0.
 			// copyMain then does not count it as a success, and no objects or connectors are

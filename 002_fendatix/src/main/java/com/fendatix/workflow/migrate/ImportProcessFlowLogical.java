@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -395,7 +395,7 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
     	 log("EXCEPTION IN EXECUTE======="+ex);
 }
 		
-		CLOB TheClob = ImportDriver.exportGoodConfiguredxml(connection,processflowid,"PROCESS_FLOW_LOGICAL");
+		Clob TheClob = ImportDriver.exportGoodConfiguredxml(connection,processflowid,"PROCESS_FLOW_LOGICAL");
 		
 		
 		// documentName is only set when the root has a PROCESS_FLOW_NAME child. formatString(null)

@@ -12,7 +12,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -187,7 +187,7 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 	String metric_name = null;
 	String versionNumber = null;
 	String provider_name=null;
-	CLOB tempCLOB = null;
+	Clob tempCLOB = null;
 	int  l=0,m=0; 
 	l = klist.getLength();
 	log("total child=" + l);

@@ -12,7 +12,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 
 import oracle.jdbc.OracleTypes;
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -2044,7 +2044,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			}
 			// existingReportId stays 0 when the user has no report with this name or when the
 			// lookup fails, and it is passed on as is.
-			CLOB myNewConfigs = ImportDriver.exportGoodConfiguredxml(connection, existingReportId, "REPORT");
+			Clob myNewConfigs = ImportDriver.exportGoodConfiguredxml(connection, existingReportId, "REPORT");
 			// The version key joins the user name and the report name with "****". For example,
 			// user u1 and report "Open Items" give "u1****Open Items". The same key is passed to
 			// updateVersionRecord after the report is saved.

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -423,7 +423,7 @@ public class ImportRoleActivity extends SystemiParser
 				   	 	
 				   	 	
 				   	 	
-				   	  CLOB clob = ImportDriver.exportGoodConfiguredxml(connection,role_id,"ROLES");
+				   	  Clob clob = ImportDriver.exportGoodConfiguredxml(connection,role_id,"ROLES");
 				   	  String insertVersion = ImportDriver.insertVersionRecord(connection,""+map.get("ROLE_NAME"),"ROLES",version_number,clob);
 				   	  // A result of "1" stops the import here. Activities and objects are not
 				   	  // processed, and 0 is returned so copyMain does not count it.

@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import java.sql.Clob;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -292,7 +292,7 @@ private int processThresholdDetails(Document document, String conf_environment) 
       
    
     // Receives the looked-up id, which is 0 when no existing threshold was found.
-    CLOB xml = ImportDriver.exportGoodConfiguredxml(connection, sql_threshold_id,
+    Clob xml = ImportDriver.exportGoodConfiguredxml(connection, sql_threshold_id,
 			"THRESHOLD");      
   // Store the version record; stop when it returns "1"
     

@@ -537,7 +537,7 @@ public class ImportUser extends SystemiParser {
 
 		}
 
-		oracle.sql.CLOB dumpXML_User;
+		java.sql.Clob dumpXML_User;
 
 		// The current configuration of the existing user is exported before anything changes. When
 		// no user was found, existingUserId is still 0.

@@ -434,7 +434,7 @@ public 	class ImportUserGroup extends SystemiParser {
          
         // The existing group, if any, is exported and versioned before it is changed. old_gid is 0
         // when no group of this name was found.
-        oracle.sql.CLOB export=ImportDriver.exportGoodConfiguredxml(conn,old_gid,"USERGROUP");
+        java.sql.Clob export=ImportDriver.exportGoodConfiguredxml(conn,old_gid,"USERGROUP");
        
         String c=ImportDriver.insertVersionRecord(conn,user_group_name,"USERGROUP",version_no,export);
         // A result of "1" ends the import here with 0, before anything is renamed or created.

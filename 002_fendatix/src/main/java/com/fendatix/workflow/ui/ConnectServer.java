@@ -77,7 +77,7 @@ public class ConnectServer {
 			IOException {
 		String inputpasswd = null;
 		String inputhostname = null;
-		String certpath = loginDir + "\\cert\\";
+		String certpath = loginDir + "/cert/";
 		URL url = null;
 
 		if (secureProtocol.equals("2")) // 非加密
@@ -93,7 +93,7 @@ public class ConnectServer {
 			String s3 = "KEYSTORE_PASSWD";
 			String s7 = "=";
 			String keystore_wrapper_file_name = "key_import.bat";
-			File f = new File(loginDir + "\\cert\\" + keystore_wrapper_file_name);
+			File f = new File(loginDir + "/cert/" + keystore_wrapper_file_name);
 			bf = new BufferedReader(new FileReader(f));
 			// read the keystore location and password from the batch file
 			while ((temp = bf.readLine()) != null) {
@@ -256,7 +256,7 @@ public class ConnectServer {
 		int len_end1 = 0;
 		String tempstr = null;
 		try {
-			File licenseDir = new File(loginDir + "\\keys\\license.xml");
+			File licenseDir = new File(loginDir + "/keys/license.xml");
 			if (!licenseDir.exists()) {
 				licenseDir.createNewFile();
 			}
@@ -284,7 +284,7 @@ public class ConnectServer {
 		int len_end1 = 0;
 		String tempstr = null;
 		try {
-			File keyDir = new File(loginDir + "\\keys\\key.pub");
+			File keyDir = new File(loginDir + "/keys/key.pub");
 			if (!keyDir.exists()) {
 				keyDir.createNewFile();
 			}

@@ -321,8 +321,8 @@ void clearTempFile()
 
 		//	construct initialization preferences file path from command line arguments
 		wllConFilePath = strArgs[1];
-		// Uses a backslash separator, as the license path below does.
-		iniPrefsFilePath = new StringBuffer().append(wllConFilePath).append("\\SetupMgrPrefs.txt").toString();
+		// "/" separates the path on every platform, as in the license path below.
+		iniPrefsFilePath = new StringBuffer().append(wllConFilePath).append("/SetupMgrPrefs.txt").toString();
 		// load properties from file.
 		prefsProps = new java.util.Properties();//	new instance of Properties object
 		fileStream = new java.io.FileInputStream( iniPrefsFilePath);
@@ -372,7 +372,7 @@ void clearTempFile()
 
 	String dir = System.getProperty("user.dir");
   // check if all the necessary property files are downloaded properly
-  File f = new File(dir + "\\keys\\license.xml");
+  File f = new File(dir + "/keys/license.xml");
   // Setting the system property license.xml to "nocheck" skips the existence test.
   // readPropertyValue then returns an empty value if the file cannot be opened.
   if (("nocheck".equals(System.getProperty("license.xml"))) || (f.exists())) {

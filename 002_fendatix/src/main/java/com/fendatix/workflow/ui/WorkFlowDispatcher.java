@@ -9,7 +9,7 @@ import com.fendatix.systemi.server.common.Controller;
  */
 public class WorkFlowDispatcher {
   private static final String CLASS_ID = "WorkFlowDispatcher";
-  private static Controller controller = null;
+  static Controller controller = null;	// package access: tests hand in the Controller that TestController started
 
   /**
    * @param args the command line of WorkFlow; args[0] is the Controller config file. The other

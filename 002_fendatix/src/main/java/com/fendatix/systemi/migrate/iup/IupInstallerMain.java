@@ -191,7 +191,7 @@ public class IupInstallerMain extends SystemiParser {
 		try {
 			
 			Class.forName ("oracle.jdbc.driver.OracleDriver");
-		    conn = DriverManager.getConnection (dburl, dbuser, dbpassword); 
+		    conn = com.fendatix.workflow.migrate.CreateDbConnection.routeCalls(DriverManager.getConnection (dburl, dbuser, dbpassword), dburl); 
 			
 		} catch(Exception e1) {
 			conn = null;

@@ -42,6 +42,7 @@ public class ExternalMetricExecutor extends _MetricImplBase {
         // Without the event channel, the listener is built with a null consumer.
         if (eventChannel != null) {
             consumer = eventChannel.for_suppliers().obtain_push_consumer();
+            try { consumer.connect_push_supplier(null); } catch (org.omg.CosEventChannelAdmin.AlreadyConnected e) { }
         } else {
             Logger.warning(CLASS_ID, "Cannot obtain event consumer and it has not been specified. There are problems possible in event flow.", null);
         }

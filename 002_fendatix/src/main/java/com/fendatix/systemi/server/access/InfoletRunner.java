@@ -361,7 +361,9 @@ public class InfoletRunner {
 												actprops.getProperty("PROCESSFLOW_EVENTCHANNEL", "Process Flow Channel")));
 				if( dcf != null )
 				{
-					consumer = dcf.for_suppliers().obtain_push_consumer();
+					org.omg.CosEventChannelAdmin.ProxyPushConsumer proxy = dcf.for_suppliers().obtain_push_consumer();
+					proxy.connect_push_supplier(null);
+					consumer = proxy;
 				}
 				else
 				{

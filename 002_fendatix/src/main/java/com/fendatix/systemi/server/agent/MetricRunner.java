@@ -917,7 +917,6 @@ public class MetricRunner implements ChannelListener {
                                 name =
                                         FieldCoder.DATEDEFORMAT.format(ts);
                             }
-                            FieldCoder.encodeField(xml, name, arrOutParam[i]);
                         }
                     } else {
                         if (arrOutParam[i] == Types.CLOB) {
@@ -959,10 +958,9 @@ public class MetricRunner implements ChannelListener {
                                     cstmt.getString(arrOutParamPos[i]);
                             if (cstmt.wasNull())
                                 name = null;
-                            FieldCoder.encodeField(xml, name,
-                                                   arrOutParam[i]);
                         }
                     }
+                    FieldCoder.encodeField(xml, name, arrOutParam[i]);
                     Logger.debug(CLASS_ID, "Getting parameter " +
                                  arrOutParamPos[i] + " of " +
                                  arrOutParam[i] + " as " + name, null);

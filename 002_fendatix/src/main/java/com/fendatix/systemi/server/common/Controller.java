@@ -744,9 +744,9 @@ public final class Controller
 	  initTemplateEngines();
       startComponentsRunning();
 
-      // An empty system property set is reported on the console as a corrupted configuration or
-      // invalid license.
-      if (configReader.getSystemProperties().size() == 0)
+      // A system property set that the licence check emptied (it keeps RESOURCEROOT only) is
+      // reported on the console as a corrupted configuration or invalid license.
+      if (configReader.getSystemProperties().size() == (getPrivateProperty("RESOURCEROOT") == null ? 0 : 1))
 	      Logger.console("ExampleCo Enterprise Compliance Platform", MSG_CONFIG_CORRUPTED);
     }
 

@@ -113,6 +113,7 @@ public abstract class ComponentController extends ComponentBase
     {
       // Events for the process flow channel are pushed through this proxy consumer.
       this.proxyPushConsumer = this.processChannel.for_suppliers().obtain_push_consumer();
+      this.proxyPushConsumer.connect_push_supplier(null);
       this.processConsumerAdmin = this.processChannel.for_consumers();
     }
     catch (Exception e1)

@@ -56,7 +56,10 @@ public class ProblemReporter extends ComponentBase implements LogReporter {
             // Channel".
             org.omg.CosEventChannelAdmin.EventChannel eventChannel = EventChannelHelper.narrow(Controller.getDistributedComponent(properties.getProperty("ENTITYCHANGE_EVENTCHANNEL", "Entity Change Channel")));
                         
-            pushConsumer = eventChannel.for_suppliers().obtain_push_consumer();
+            org.omg.CosEventChannelAdmin.ProxyPushConsumer proxy = eventChannel.for_suppliers().obtain_push_consumer();
+            // a supplier connects to its proxy before it pushes
+            proxy.connect_push_supplier(null);
+            pushConsumer = proxy;
             
         } catch (Exception e) {
     

@@ -191,6 +191,8 @@ public class IssuingAuthorityImpl extends EndPoint implements ConnectionHandler,
 		    id.setAttribute("userlogin", userData[0]);
 		    id.setAttribute("enterprisename", userData[1]);
 		}
+		outTopHeaders(pw, 200);
+		pw.print("\r\n");
 		pw.print(id.toString());
 		pw.print("\r\n");
 	    } catch (Exception ue) {

@@ -345,7 +345,10 @@ public class Connector extends EndPoint implements ConnectionHandler {
 						try{
 						channel = EventChannelHelper.narrow(Controller.getDistributedComponent(Connector.this.properties.getProperty("PROCESSFLOW_EVENTCHANNEL", "Process Flow Channel")));
 						if( channel != null )
+						{
 							consumer = channel.for_suppliers().obtain_push_consumer();
+							consumer.connect_push_supplier(null);
+						}
 						else
 							throw new Exception("No infolet notification channel has been found (" + Connector.this.properties.getProperty("PROCESSFLOW_EVENTCHANNEL", "Process Flow Channel") + ", please check configuration and component priorities.");
 						} catch(Exception e){

@@ -393,6 +393,9 @@ public class WorkbenchImpl extends _WorkbenchImplBase implements Component {
 		this.controller = (Controller) controller;
 		this.logFile = new LogFileImpl(this);
 		this.status = new InstanceStatusImpl(this);
+		// the servants handed out by getLogFile and getStatus are served by the controller's ORB
+		this.controller.getPrivateORB().connect(this.logFile);
+		this.controller.getPrivateORB().connect(this.status);
 	}
 
 	public void start() {

@@ -30,7 +30,7 @@ public class DispatcherSignonTest {
   @BeforeClass
   public static void start() throws Exception {
     server = TestPortal.start(0);
-    base = server.getURI().resolve(TestPortal.CONTEXT + TestPortal.SERVLET + "/").toURL();
+    base = TestPortal.url(server);
   }
 
   @AfterClass
@@ -111,6 +111,7 @@ public class DispatcherSignonTest {
 
     b.get(b.location);
     assertEquals(b.body, 200, b.status);
+    assertTrue(b.body, b.body.contains("<h2>You have no default dashboard yet.</h2>"));
     assertTrue(b.body, b.body.contains("System"));
     assertTrue(b.body, b.body.contains("href=\"Lookatme?logoff=1\""));
 

@@ -1,8 +1,10 @@
 package com.fendatix.systemi.client.servlet;
 
 import java.net.InetSocketAddress;
+import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
@@ -35,9 +37,14 @@ public final class TestPortal {
     return server;
   }
 
+  /** The portal's address: http://127.0.0.1:port/fendatix/servlet/ */
+  public static URL url(Server server) throws Exception {
+    return new URL("http", "127.0.0.1", ((ServerConnector)server.getConnectors()[0]).getLocalPort(), CONTEXT + SERVLET + "/");
+  }
+
   public static void main(String[] args) throws Exception {
     Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-    System.out.println("Web portal (behind the licence check) at " + server.getURI().resolve(CONTEXT + SERVLET + "/"));
+    System.out.println("Web portal (behind the licence check) at " + url(server));
     server.join();
   }
 }

@@ -1,11 +1,22 @@
 package com.fendatix.systemi.server.common;
 
 import com.fendatix.dataaccess.h2.ver2.util.Admin;
+import com.fendatix.systemi.interfaces.Component;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
 
 import org.xml.sax.AttributeList;
 import org.xml.sax.HandlerBase;
@@ -20,7 +31,10 @@ import org.xml.sax.SAXException;
  * before it checks EXPIRATION at the end of the document; then come the log, locale, ORB,
  * connection pool, components, resource managers and template engines. The database is an
  * in-memory H2 (MODE=Oracle) built from the shipped resources by the H2 Admin. One Controller per
- * JVM (the pool allows one instance), shared by all tests.
+ * config, shared by all tests; the one last started or asked for is the current one
+ * (Controller.getThis()). The pool allows one instance: a second Controller shares the first one's.
+ * The server's config (SERVER_CONFIG) also needs its hosts: startServer starts the naming service
+ * and the two event channels (JacORB event service, one JVM each) on loopback first.
  */
 public final class TestController {
 
@@ -30,7 +44,17 @@ public final class TestController {
     /** The web portal's configuration (the web.xml init-param "config"), a class-path resource. */
     public static final String CONFIG = "portal/config.xml";
 
-    private static Controller started;
+    /** The server's configuration (Controller main's first argument), a class-path resource. */
+    public static final String SERVER_CONFIG = "server/config.xml";
+
+    /** The naming service's port on loopback, as in SERVER_CONFIG's JNDI_URL. */
+    public static final int NAMING_PORT = 1050;
+
+    /** The event channels the server's components look up, bound as "dn=NAME,i=INDEX". */
+    public static final String[] EVENT_CHANNELS = { "Entity Change Channel", "Process Flow Channel" };
+
+    private static final Map<String, Controller> controllers = new HashMap<String, Controller>();
+    private static final List<Process> hosts = new ArrayList<Process>();
 
     private TestController() {
     }
@@ -58,29 +82,131 @@ public final class TestController {
      * properties.
      */
     public static synchronized Controller start() throws Exception {
-        if (started != null)
-            return started;
-        Class.forName("org.h2.Driver");
-        Connection keep = DriverManager.getConnection(DBURL, "sa", "");
-        keep.setAutoCommit(false);
-        new Admin().createObjects(keep);
-        keep.close();
+        return start(CONFIG);
+    }
+
+    /**
+     * Builds the database once, then starts (once) the Controller from the given config with the
+     * licensed properties, and makes it the current one.
+     */
+    public static synchronized Controller start(String config) throws Exception {
+        Controller controller = controllers.get(config);
+        if (controller != null) {
+            Controller.controller = controller;
+            return controller;
+        }
+        if (controllers.isEmpty()) {
+            Class.forName("org.h2.Driver");
+            Connection keep = DriverManager.getConnection(DBURL, "sa", "");
+            keep.setAutoCommit(false);
+            new Admin().createObjects(keep);
+            keep.close();
+        }
 
         // Controller.init in its order; only the reading of the config differs.
-        Controller controller = new Controller();
-        Controller.setThis(controller);
+        controller = new Controller();
+        Controller.controller = controller;
         controller.initXmlParsers();
-        controller.configReader = readConfig(controller, CONFIG);
+        controller.configReader = readConfig(controller, config);
         controller.setupLog();
         controller.setDefaultLocale();
         controller.setupDistributedEnv(new String[0]);
-        controller.setupDBConnectionPool();
+        if (controllers.isEmpty())
+            controller.setupDBConnectionPool();
+        else
+            controller.connectionPool = controllers.values().iterator().next().connectionPool;
+        controllers.put(config, controller);
         controller.instantiateComponents();
         controller.initResourceManager();
         controller.initTemplateEngines();
         controller.startComponentsRunning();
-        started = controller;
-        return started;
+        return controller;
+    }
+
+    /**
+     * Starts the server's hosts on loopback (once), then the Controller from SERVER_CONFIG. The
+     * naming service is GlassFish's transient name server in this JVM; each event channel is a
+     * JacORB event service in a JVM of its own, bound in that naming under the module's INDEX.
+     */
+    public static synchronized Controller startServer() throws Exception {
+        if (controllers.containsKey(SERVER_CONFIG))
+            return start(SERVER_CONFIG);
+        startNaming();
+        for (int i = 0; i < EVENT_CHANNELS.length; i++)
+            startEventChannel("dn=" + EVENT_CHANNELS[i] + ",i=1");
+        for (int i = 0; i < EVENT_CHANNELS.length; i++)
+            awaitBinding("dn=" + EVENT_CHANNELS[i] + ",i=1");
+        Controller controller = start(SERVER_CONFIG);
+        // each component starts on a thread of its own; wait until they all run
+        for (Object o : controller.configReader.getComponents()) {
+            Object c = ((ComponentDescriptor) o).getInstance();
+            for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
+                Thread.sleep(100);
+        }
+        return controller;
+    }
+
+    /** The naming service, as the "Naming Service" component would start it, once its port answers. */
+    static void startNaming() throws Exception {
+        // GlassFish's ORB needs this on Java 17; the name server sets the ORB class for the whole
+        // JVM, which is put back afterwards.
+        System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+        Properties before = (Properties) System.getProperties().clone();
+        Thread t = new Thread(() -> {
+            try {
+                com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer.main(
+                    new String[] { "-ORBInitialPort", String.valueOf(NAMING_PORT) });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "Naming Service");
+        t.setDaemon(true);
+        t.start();
+        awaitPort(NAMING_PORT);
+        for (String key : new String[] { "org.omg.CORBA.ORBClass", "org.omg.CORBA.ORBInitialPort" })
+            if (before.getProperty(key) == null)
+                System.clearProperty(key);
+    }
+
+    /** One event channel: org.jacorb.events.EventChannelImpl in its own JVM, on this class path. */
+    static void startEventChannel(String name) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            "-cp", System.getProperty("java.class.path"),
+            "-Dorg.omg.CORBA.ORBClass=org.jacorb.orb.ORB", "-Dorg.omg.CORBA.ORBSingletonClass=org.jacorb.orb.ORBSingleton",
+            "-DOAIAddr=127.0.0.1", "org.jacorb.events.EventChannelImpl", name,
+            "-ORBInitRef", "NameService=corbaloc::127.0.0.1:" + NAMING_PORT + "/NameService")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (hosts.isEmpty())
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> hosts.forEach(Process::destroy)));
+        hosts.add(p);
+    }
+
+    static void awaitBinding(String name) throws Exception {
+        Hashtable<String, Object> env = new Hashtable<String, Object>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "org.glassfish.jndi.cosnaming.CNCtxFactory");
+        env.put(Context.PROVIDER_URL, "iiop://127.0.0.1:" + NAMING_PORT);
+        for (int i = 0;; i++) {
+            try {
+                new InitialContext(env).lookup(name);
+                return;
+            } catch (Exception e) {
+                if (i > 150)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    static void awaitPort(int port) throws Exception {
+        for (int i = 0;; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                if (i > 150)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     /**

@@ -31,7 +31,7 @@ public class SI_APP_SV {
 	 * description, 4 version, created by, last updated by, xml, comments, error code, error
 	 * message.
 	 */
-	public static class process_application_type extends PackageProcedure {
+	public static class process_application_type extends TableProcedure {
 		protected void run() throws SQLException {
 			save(id(1) == null ? 'I' : 'U', "SI_VENDOR_APPLICATIONS", "SI_VENDOR_APPLICATIONS_S", 1,
 				"VENDOR_APPLICATION_ID, APPLICATION_NAME, DESCRIPTION, VERSION, CREATION_DATE", null, str(2), str(3), str(4), now());
@@ -43,7 +43,7 @@ public class SI_APP_SV {
 	 * id, 3 name, 4 description, created by, last updated by, xml, comments, error code, error
 	 * message.
 	 */
-	public static class process_table extends PackageProcedure {
+	public static class process_table extends TableProcedure {
 		protected void run() throws SQLException {
 			save(id(1) == null ? 'I' : 'U', "SI_TABLES", "SI_TABLES_S", 1, "TABLE_ID, VENDOR_APPLICATION_ID, TABLE_NAME, DESCRIPTION",
 				null, num(2), str(3), str(4));
@@ -55,7 +55,7 @@ public class SI_APP_SV {
 	 * application id, 4 name, 5 data type, 6 size, 7 sequence, 8 description, created by, last
 	 * updated by, xml, comments, error code, error message.
 	 */
-	public static class process_column extends PackageProcedure {
+	public static class process_column extends TableProcedure {
 		protected void run() throws SQLException {
 			save(id(1) == null ? 'I' : 'U', "SI_COLUMNS", "SI_COLUMNS_S", 1, "COLUMN_ID, TABLE_ID, COLUMN_NAME, COLUMN_TYPE, COLUMN_SIZE,"
 				+ " COLUMN_SEQUENCE, DESCRIPTION", null, num(2), str(4), str(5), num(6), num(7), str(8));
@@ -66,7 +66,7 @@ public class SI_APP_SV {
 	 * Removes the table of that name (1) of an application type (2) with its columns; 3 error
 	 * code, 4 error message.
 	 */
-	public static class delete_table extends PackageProcedure {
+	public static class delete_table extends TableProcedure {
 		protected void run() throws SQLException {
 			exec("DELETE FROM SI_COLUMNS WHERE TABLE_ID IN (SELECT TABLE_ID FROM SI_TABLES WHERE UPPER(TABLE_NAME) = UPPER(?)"
 				+ " AND VENDOR_APPLICATION_ID = ?)", str(1), num(2));
@@ -78,7 +78,7 @@ public class SI_APP_SV {
 	 * Removes the column of that name (1) of a table (2) of an application type (3); 4 error
 	 * code, 5 error message.
 	 */
-	public static class delete_column extends PackageProcedure {
+	public static class delete_column extends TableProcedure {
 		protected void run() throws SQLException {
 			exec("DELETE FROM SI_COLUMNS WHERE UPPER(COLUMN_NAME) = UPPER(?) AND TABLE_ID IN (SELECT TABLE_ID FROM SI_TABLES"
 				+ " WHERE UPPER(TABLE_NAME) = UPPER(?) AND VENDOR_APPLICATION_ID = ?)", str(1), str(2), num(3));
@@ -88,7 +88,7 @@ public class SI_APP_SV {
 	/** A name that may stand in DDL (a letter, then letters, digits, _, $, #); refused otherwise. */
 	static String identifier(String name) throws SQLException {
 		if (name == null || !name.matches("[A-Za-z][A-Za-z0-9_$#]{0,29}"))
-			throw PackageProcedure.error("Invalid name " + name);
+			throw TableProcedure.failure("Invalid name " + name);
 		return name.toUpperCase();
 	}
 
@@ -97,13 +97,13 @@ public class SI_APP_SV {
 	 * tablespace, 5 enterprise id, 6 user id, 7 description, 8 error code, 9 error message. INSERT
 	 * creates the table (a name of no other table), DELETE drops it with its column rows.
 	 */
-	public static class process_data_table extends PackageProcedure {
+	public static class process_data_table extends TableProcedure {
 		protected void run() throws SQLException {
 			char mode = mode(1);
 			String name = identifier(str(2));
 			Long id = mode == 'I' ? null : num(3);
-			if (mode == 'I' && (!columnsOf(name).isEmpty() || exists("SELECT 1 FROM SI_DATA_TABLES WHERE UPPER(TABLE_NAME) = ?", name)))
-				throw error("Table " + name + " already exists");
+			if (mode == 'I' && (columnsOrNull(conn, name) != null || exists("SELECT 1 FROM SI_DATA_TABLES WHERE UPPER(TABLE_NAME) = ?", name)))
+				throw failure("Table " + name + " already exists");
 			if (mode == 'D') {
 				exec("DELETE FROM SI_DATA_COLUMNS WHERE TABLE_ID = ?", id);
 				exec("DROP TABLE " + name);
@@ -121,7 +121,7 @@ public class SI_APP_SV {
 	 * METRIC_COLUMN_TYPE lookup: code 1 text, 2 date, 3 number), 10 sequence, 11 width, 12
 	 * required flag, 13 unique flag, 14 description, 15 error code, 16 error message.
 	 */
-	public static class process_data_column extends PackageProcedure {
+	public static class process_data_column extends TableProcedure {
 		protected void run() throws SQLException {
 			char mode = mode(1);
 			String table = identifier(str(3));
@@ -153,7 +153,7 @@ public class SI_APP_SV {
 	 * driver class, 5 URL pattern, 6 start date, 7 end date, created by, last updated by, 10 xml,
 	 * 11 comments, error code, error message.
 	 */
-	public static class process_database_driver extends PackageProcedure {
+	public static class process_database_driver extends TableProcedure {
 		protected void run() throws SQLException {
 			save(id(1) == null ? 'I' : 'U', "SI_DATABASE_DRIVERS", "SI_DATABASE_DRIVERS_S", 1, "DB_DRIVER_ID, DATABASE_TYPE,"
 				+ " DATABASE_VERSION, DRIVER_NAME, URL_PATTERN, START_DATE, END_DATE, XML, COMMENTS, CREATION_DATE", null, str(2), str(3),
@@ -168,13 +168,13 @@ public class SI_APP_SV {
 	 * its unit, 15 comments, 16 start date, 17 end date, created by, last updated by, 20 xml,
 	 * error code, error message. A name is unique in its enterprise.
 	 */
-	public static class process_ent_application extends PackageProcedure {
+	public static class process_ent_application extends TableProcedure {
 		protected void run() throws SQLException {
-			long ent = enterpriseId(str(1));
+			long ent = enterpriseId(conn, str(1));
 			Long id = id(2);
 			if (exists("SELECT 1 FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = ? AND UPPER(APPLICATION_NAME) = UPPER(?) AND APPLICATION_ID <> ?",
 					new Long(ent), str(3), id == null ? new Long(-1) : id))
-				throw error("Application " + str(3) + " already exists");
+				throw failure("Application " + str(3) + " already exists");
 			save(id == null ? 'I' : 'U', "SI_ENT_APPLICATIONS", "SI_ENT_APPLICATIONS_S", 2, "APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME,"
 				+ " MAX_LITE_AGENT_CONNECTIONS, DATABASE_URL, DB_LOGIN, DB_PASSWORD, PROPERTY_XML, DATABASE_TYPE, DATABASE_VERSION,"
 				+ " LITE_AGENT_NAME, VENDOR_APPLICATION_ID, ARCHIVE_PERIOD_INTERVAL, ARCHIVE_PERIOD_INTERVAL_TYPE, COMMENTS, START_DATE,"
@@ -193,20 +193,20 @@ public class SI_APP_SV {
 	 * column of the infolet and of its columns (SI_METRIC_COLUMNS), a new id, the prefixed name,
 	 * and is not ready to run.
 	 */
-	public static class process_copy_metrics extends PackageProcedure {
+	public static class process_copy_metrics extends TableProcedure {
 		protected void run() throws SQLException {
-			Long ent = id(1) != null ? id(1) : new Long(enterpriseId(str(2)));
+			Long ent = id(1) != null ? id(1) : new Long(enterpriseId(conn, str(2)));
 			List<Object[]> sources = rows("SELECT METRIC_ID, METRIC_NAME FROM SI_METRICS WHERE ENTERPRISE_ID = ?1 AND (?2 IS NULL OR APPLICATION_ID = ?2)"
 				+ " AND (?3 IS NULL OR METRIC_GROUP_ID = ?3) AND (?4 IS NULL OR METRIC_CATEGORY_ID = ?4) AND (?5 IS NULL OR METRIC_NAME LIKE ?5)",
 				ent, id(3), id(4), id(5), str(6));
 			if (sources.isEmpty())
-				throw error("No infolet to copy");
+				throw failure("No infolet to copy");
 			String prefix = str(10) == null ? "" : str(10);
 			for (Object[] source : sources) {
 				String name = prefix + source[1];
 				if (exists("SELECT 1 FROM SI_METRICS WHERE ENTERPRISE_ID = ? AND METRIC_NAME = ?", ent, name))
-					throw error("Infolet " + name + " already exists");
-				Long copy = new Long(nextId("SI_METRICS_S"));
+					throw failure("Infolet " + name + " already exists");
+				Long copy = new Long(nextVal(conn, "SI_METRICS_S"));
 				copyRows("SI_METRICS_T", source[0], new String[] { "METRIC_ID", "METRIC_NAME", "APPLICATION_ID", "METRIC_GROUP_ID",
 					"METRIC_RUN_MODE", "METRIC_READY_FLAG", "LAST_UPDATED_BY", "CREATION_DATE", "LAST_UPDATE_DATE" },
 					new Object[] { copy, name, num(8), id(9), num(7), "N", num(11), now(), now() });
@@ -219,7 +219,7 @@ public class SI_APP_SV {
 			StringBuffer columns = new StringBuffer();
 			StringBuffer select = new StringBuffer();
 			List<Object> args = new ArrayList<Object>();
-			for (String column : columnsOf(table)) {
+			for (Object column : columns(conn, table)) {
 				int i = Arrays.asList(set).indexOf(column);
 				columns.append(columns.length() == 0 ? "" : ", ").append(column);
 				select.append(select.length() == 0 ? "" : ", ").append(i < 0 ? column : "?");
@@ -237,7 +237,7 @@ public class SI_APP_SV {
 	 * date, 16 action flag, 17 enterprise name, 18 application name, 19 source name, 20 status,
 	 * 21 error message.
 	 */
-	public static class report_problem extends PackageProcedure {
+	public static class report_problem extends TableProcedure {
 		protected void run() throws SQLException {
 			write('I', "SI_APPLICATION_ERROR_LOG", 0, "ERROR_SOURCE_ID, ERROR_TYPE, ERROR_MESSAGE, ERROR_SOURCE_NAME, ENTERPRISE_ID,"
 				+ " APPLICATION_ID, CREATION_DATE, LAST_UPDATE_DATE, ACTION_FLAG, ENTERPRISE_NAME, APPLICATION_NAME", num(1), str(2), str(3),

@@ -128,7 +128,7 @@ public class SI_CALENDAR_SV {
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             Object id = v.get("CALENDAR_ID");
-            Object[] cal = SI_EMS_SV.row(conn, "SELECT START_DATE, END_DATE FROM SI_CALENDARS_T WHERE CALENDAR_ID = ?", id);
+            Object[] cal = row(conn, "SELECT START_DATE, END_DATE FROM SI_CALENDARS_T WHERE CALENDAR_ID = ?", id);
             if (cal == null || cal[0] == null)
                 throw TableProcedure.failure("No calendar " + id + " with a start date");
             Calendar start = day((Date)cal[0]);

@@ -5,6 +5,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
+import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
+
 /**
  * Java version of the SI_DASHBOARD_SV package functions.
  */
@@ -41,10 +43,6 @@ public class SI_DASHBOARD_SV {
     static final String[] PRESENTATION_TABLES = { "SI_PRESENTATION_COLUMNS", "SI_PRESENTATION_FILTERS",
         "SI_CHART_COL_COLOR_CONDITIONS", "SI_PRESENTATION_DATA_FILTERS", "SI_PRESENTATION_PROPERTIES",
         "SI_PRESENTATION_STATISTICS", "SI_PRESENTATION_REPORTS", "SI_DASHBOARD_PRESENTATIONS", "SI_PRESENTATIONS_T" };
-
-    static Object[] args(Object... values) {
-        return values;
-    }
 
     /** Deletes a presentation with all its rows. */
     static void deletePresentation(Connection conn, Object presentationId) throws SQLException {
@@ -101,27 +99,6 @@ public class SI_DASHBOARD_SV {
     }
 
     /**
-     * The procedures that keep the rows of one table: DELETE removes the row of the keys, any
-     * other mode saves it (a new one gets its id from the sequence when the first key is not set;
-     * an existing row is updated, also on INSERT).
-     */
-    abstract static class Keep extends TableProcedure {
-        Keep(String table, String keys, String sequence, String... layouts) {
-            super(table, keys, sequence, layouts);
-        }
-
-        protected void perform(Connection conn, String mode, Map values) throws SQLException {
-            if ("DELETE".equals(mode))
-                delete(conn, table, keys, values);
-            else
-                save(conn, table, keys, sequence, values, false);
-        }
-    }
-
-    static final String END = "," + TableProcedure.CODE + "," + TableProcedure.MESSAGE;
-    static final String MODE_ = TableProcedure.MODE + ",";
-
-    /**
      * A dashboard of the user: INSERT gives it a new id (SI_DASHBOARDS_S) and its name must be
      * new among the user's dashboards; its place, refresh interval and tree display for the user
      * are kept in SI_USER_DASHBOARDS. DELETE removes it.
@@ -153,7 +130,7 @@ public class SI_DASHBOARD_SV {
     }
 
     /** Takes the dashboard from the user; it goes when no user has it any more. */
-    public static class delete_dashboard extends PackageProcedure {
+    public static class delete_dashboard extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_USER_DASHBOARDS WHERE DASHBOARD_ID = ? AND USER_ID = ?", num(1), num(2));
             if (!exists("SELECT 1 FROM SI_USER_DASHBOARDS WHERE DASHBOARD_ID = ?", num(1)))
@@ -162,7 +139,7 @@ public class SI_DASHBOARD_SV {
     }
 
     /** Gives the user (second value) a copy of the dashboard; its id comes back fourth. */
-    public static class process_copy_dashboard extends PackageProcedure {
+    public static class process_copy_dashboard extends TableProcedure {
         protected void run() throws SQLException {
             cs.setLong(4, copyDashboard(conn, num(1).longValue(), num(2).longValue()));
         }
@@ -355,7 +332,7 @@ public class SI_DASHBOARD_SV {
     }
 
     /** The instance of a child infolet for a point of a chart of the parent infolet (the start instance, offset runs on). */
-    public static class get_dashboard_instance extends PackageProcedure {
+    public static class get_dashboard_instance extends TableProcedure {
         protected void run() throws SQLException {
             long parent = num(1).longValue();
             long instance = SI_REPORT_SV.offsetInstance(conn, parent, num(2).longValue(), cs.getInt(3));
@@ -418,7 +395,7 @@ public class SI_DASHBOARD_SV {
     }
 
     /** Sets where an infocenter of the user shows among his others. */
-    public static class update_infocen_disp_order extends PackageProcedure {
+    public static class update_infocen_disp_order extends TableProcedure {
         protected void run() throws SQLException {
             exec("UPDATE SI_USER_INFOCENTER_T SET DISPLAY_ORDER = ? WHERE INFOCENTER_ID = ? AND USER_ID = ?", num(3), num(2), num(1));
         }
@@ -436,24 +413,24 @@ public class SI_DASHBOARD_SV {
     }
 
     /** Deletes the user's infocenter. */
-    public static class delete_infocenter extends PackageProcedure {
+    public static class delete_infocenter extends TableProcedure {
         protected void run() throws SQLException {
             if (!exists("SELECT 1 FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ? AND USER_ID = ?", num(1), num(2)))
-                throw error("Infocenter " + num(1) + " is not the user's");
+                throw failure("Infocenter " + num(1) + " is not the user's");
             deleteInfocenter(conn, num(1));
         }
     }
 
     /** Gives the user a copy of the infocenter with its ports and their objects; its id comes back third. */
-    public static class share_infocenter extends PackageProcedure {
+    public static class share_infocenter extends TableProcedure {
         protected void run() throws SQLException {
             List<Map<String, Object>> infocenter = SI_REPORT_SV.select(conn, "SELECT * FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ?", num(1));
             if (infocenter.isEmpty())
-                throw error("Infocenter " + num(1) + " does not exist");
+                throw failure("Infocenter " + num(1) + " does not exist");
             Map<String, Object> row = infocenter.get(0);
             if (exists("SELECT 1 FROM SI_USER_INFOCENTER_T WHERE USER_ID = ? AND INFOCENTER_NAME = ?", num(2), row.get("INFOCENTER_NAME")))
-                throw error("Infocenter " + row.get("INFOCENTER_NAME") + " already exists");
-            Long id = new Long(nextId("SI_USER_INFOCENTER_S"));
+                throw failure("Infocenter " + row.get("INFOCENTER_NAME") + " already exists");
+            Long id = new Long(nextVal(conn, "SI_USER_INFOCENTER_S"));
             row.put("INFOCENTER_ID", id);
             row.put("USER_ID", num(2));
             row.put("SOURCE_INFOCENTER_ID", num(1));
@@ -461,7 +438,7 @@ public class SI_DASHBOARD_SV {
             TableProcedure.insert(conn, "SI_USER_INFOCENTER_T", row);
             for (Map<String, Object> port : SI_REPORT_SV.select(conn, "SELECT * FROM SI_INFOPORT_T WHERE INFOCENTER_ID = ?", num(1))) {
                 Object old = port.get("INFOPORT_ID");
-                port.put("INFOPORT_ID", String.valueOf(nextId("SI_INFOPORT_S")));
+                port.put("INFOPORT_ID", String.valueOf(nextVal(conn, "SI_INFOPORT_S")));
                 port.put("INFOCENTER_ID", id);
                 TableProcedure.insert(conn, "SI_INFOPORT_T", port);
                 SI_REPORT_SV.copy(conn, "SI_INFOPORT_OBJECTS", "INFOPORT_ID", old, port.get("INFOPORT_ID"), null, null);

@@ -75,20 +75,18 @@ public class SI_DMS_SV {
      * value,) enterprise id, action, created by, last updated by, comments, xml, error code, error
      * message. DELETE also removes its subcategory links.
      */
-    public static class process_dms_category extends PackageProcedure {
+    public static class process_dms_category extends TableProcedure {
         protected void run() throws SQLException {
             int n = count() == 11 ? 1 : 0;
             char mode = mode(4 + n);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_CATEGORIES_S")) : num(1);
             if (mode == 'D')
-                exec("DELETE FROM SI_DMS_CAT_SUBCATEGORIES WHERE CATEGORY_ID = ? OR SUBCATEGORY_ID = ?", id, id);
+                exec("DELETE FROM SI_DMS_CAT_SUBCATEGORIES WHERE CATEGORY_ID = ? OR SUBCATEGORY_ID = ?", num(1), num(1));
             if (n == 1)
-                write(mode, "SI_DMS_CATEGORIES", 1, "CATEGORY_ID, CATEGORY_NAME, VALUE, ENTERPRISE_ID, COMMENTS, LAST_UPDATE_DATE",
-                    id, str(2), str(3), num(4), str(8), now());
+                save(mode, "SI_DMS_CATEGORIES", "SI_DMS_CATEGORIES_S", 1, "CATEGORY_ID, CATEGORY_NAME, VALUE, ENTERPRISE_ID, COMMENTS,"
+                    + " LAST_UPDATE_DATE", null, str(2), str(3), num(4), str(8), now());
             else
-                write(mode, "SI_DMS_CATEGORIES", 1, "CATEGORY_ID, CATEGORY_NAME, ENTERPRISE_ID, COMMENTS, LAST_UPDATE_DATE",
-                    id, str(2), num(3), str(7), now());
-            cs.setLong(1, id.longValue());
+                save(mode, "SI_DMS_CATEGORIES", "SI_DMS_CATEGORIES_S", 1, "CATEGORY_ID, CATEGORY_NAME, ENTERPRISE_ID, COMMENTS,"
+                    + " LAST_UPDATE_DATE", null, str(2), num(3), str(7), now());
         }
     }
 
@@ -96,7 +94,7 @@ public class SI_DMS_SV {
      * Links a subcategory to a category: 1 category id, 2 subcategory id IN OUT, 3 action, created
      * by, last updated by, comments, xml, error code, error message.
      */
-    public static class process_dms_subcategory extends PackageProcedure {
+    public static class process_dms_subcategory extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(3), "SI_DMS_CAT_SUBCATEGORIES", "CATEGORY_ID, SUBCATEGORY_ID", num(1), num(2));
         }
@@ -106,7 +104,7 @@ public class SI_DMS_SV {
      * A user of a lifecycle role group: 1 role group id, 2 exclude/include, 3 user id, 4 flag, 5
      * action, created by, last updated by, comments, xml, error code, error message.
      */
-    public static class process_dms_lc_group_details extends PackageProcedure {
+    public static class process_dms_lc_group_details extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(5);
             write('D', "SI_DMS_GROUP_DETAILS", 2, "ROLE_GROUP_ID, USER_ID", num(1), num(3));
@@ -121,15 +119,12 @@ public class SI_DMS_SV {
      * info, doc info, watermark, watermark text, user text, header text, footer text, header style,
      * footer style, 18 action, created by, last updated by, comments, xml, error code, error message.
      */
-    public static class process_dms_lc_printlayout extends PackageProcedure {
+    public static class process_dms_lc_printlayout extends TableProcedure {
         protected void run() throws SQLException {
-            char mode = mode(18);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_PRINTLAYOUT_S")) : num(2);
-            write(mode, "SI_DMS_PRINTLAYOUT", 1, "PRINTLAYOUT_ID, LIFECYCLE_ID, STAGE_ID, TYPE, CATEGORY, MAX_COPIES, MANIFESTATION,"
-                + " MANIFESTATION_PAGES, PRINT_INFO, DOC_INFO, WATERMARK, WATERMARK_TEXT, USER_TEXT, HEADER_TEXT, FOOTER_TEXT, HEADER_STYLE,"
-                + " FOOTER_STYLE", id, str(1), num(3), num(4), str(5), num(6), num(7), num(8), str(9), str(10), str(11), str(12), str(13),
-                str(14), str(15), str(16), str(17));
-            cs.setLong(2, id.longValue());
+            save(mode(18), "SI_DMS_PRINTLAYOUT", "SI_DMS_PRINTLAYOUT_S", 2, "PRINTLAYOUT_ID, LIFECYCLE_ID, STAGE_ID, TYPE, CATEGORY,"
+                + " MAX_COPIES, MANIFESTATION, MANIFESTATION_PAGES, PRINT_INFO, DOC_INFO, WATERMARK, WATERMARK_TEXT, USER_TEXT, HEADER_TEXT,"
+                + " FOOTER_TEXT, HEADER_STYLE, FOOTER_STYLE", null, str(1), num(3), num(4), str(5), num(6), num(7), num(8), str(9), str(10),
+                str(11), str(12), str(13), str(14), str(15), str(16), str(17));
         }
     }
 
@@ -138,15 +133,13 @@ public class SI_DMS_SV {
      * IN OUT (new for INSERT), 5 exclude/include flag, 6 role id, 7 action, created by, last
      * updated by, comments, xml, error code, error message. DELETE also removes the group's users.
      */
-    public static class process_dms_lc_role_group extends PackageProcedure {
+    public static class process_dms_lc_role_group extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(7);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_LIFECYCLE_ROLE_GRPS_S")) : num(4);
             if (mode == 'D')
-                exec("DELETE FROM SI_DMS_GROUP_DETAILS WHERE ROLE_GROUP_ID = ?", id);
-            write(mode, "SI_DMS_LIFECYCLE_ROLE_GRPS", 1, "ROLE_GROUP_ID, LIFECYCLE_ID, STAGE_ID, GROUP_ID, EXCLUDE_INCLUDE_FLAG, ROLE_ID",
-                id, str(1), num(2), str(3), str(5), num(6));
-            cs.setLong(4, id.longValue());
+                exec("DELETE FROM SI_DMS_GROUP_DETAILS WHERE ROLE_GROUP_ID = ?", num(4));
+            save(mode, "SI_DMS_LIFECYCLE_ROLE_GRPS", "SI_DMS_LIFECYCLE_ROLE_GRPS_S", 4, "ROLE_GROUP_ID, LIFECYCLE_ID, STAGE_ID, GROUP_ID,"
+                + " EXCLUDE_INCLUDE_FLAG, ROLE_ID", null, str(1), num(2), str(3), str(5), num(6));
         }
     }
 
@@ -154,7 +147,7 @@ public class SI_DMS_SV {
      * A user of a lifecycle stage: 1 stage id, 2 user id, 3 role id, 4 action, created by, last
      * updated by, comments, xml, error code, error message.
      */
-    public static class process_dms_lc_stage_users extends PackageProcedure {
+    public static class process_dms_lc_stage_users extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(4), "SI_DMS_LIFECYCLE_STAGE_USERS", "STAGE_ID, USER_ID, ROLE_ID", num(1), num(2), num(3));
         }
@@ -167,17 +160,17 @@ public class SI_DMS_SV {
      * stage category user flag, error code, error message. DELETE also removes its stages,
      * categories and document types.
      */
-    public static class process_dms_lifecycle extends PackageProcedure {
+    public static class process_dms_lifecycle extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(6);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_LIFECYCLES_S")) : num(2);
+            Long id = mode == 'I' ? new Long(nextVal(conn, "SI_DMS_LIFECYCLES_S")) : num(2);
             if (mode == 'D')
                 for (String table : new String[] { "SI_DMS_LIFECYCLE_STAGES", "SI_DMS_LIFECYCLE_CATEGORIES", "SI_DMS_DOCUMENT_TYPES",
                         "SI_DMS_LIFECYCLE_ROLE_GRPS", "SI_DMS_PRINTLAYOUT" })
                     exec("DELETE FROM " + table + " WHERE LIFECYCLE_ID = ?", id);
             if (mode == 'I')
                 exec("INSERT INTO SI_DMS_LIFECYCLES (LIFECYCLE_ID, ENTERPRISE_ID, CREATION_DATE) VALUES (?, ?, SYSDATE)", id,
-                    new Long(enterpriseId(str(1))));
+                    new Long(enterpriseId(conn, str(1))));
             write(mode == 'I' ? 'U' : mode, "SI_DMS_LIFECYCLES", 1, "LIFECYCLE_ID, LIFECYCLE_NAME, TYPE, OBSOLETE_LIFECYCLE_ID, START_DATE,"
                 + " END_DATE, LAST_UPDATED_BY, COMMENTS, ENABLE_STAGE_USERS_FLAG, UPVERSION_STAGE_USER_FLAG, STAGE_CATEGORY_USER_FLAG",
                 id, str(3), num(4), id(5), date(7), date(8), num(10), str(11), str(13), str(14), str(15));
@@ -191,16 +184,14 @@ public class SI_DMS_SV {
      * print layout id, 11 action, created by, last updated by, 14 comments, xml, 16 add owner flag,
      * error code, error message. DELETE also removes the stage's users.
      */
-    public static class process_dms_lifecycle_stage extends PackageProcedure {
+    public static class process_dms_lifecycle_stage extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(11);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_LIFECYCLE_STAGES_S")) : num(2);
             if (mode == 'D')
-                exec("DELETE FROM SI_DMS_LIFECYCLE_STAGE_USERS WHERE STAGE_ID = ?", id);
-            write(mode, "SI_DMS_LIFECYCLE_STAGES", 1, "STAGE_ID, LIFECYCLE_ID, STAGE_NAME, SEQ, NEXT, PURPOSE, APPROVAL_REQUIREMENT,"
-                + " EMAIL_FLAG, ESIGNATURE_FLAG, PRINTLAYOUT_ID, COMMENTS, ADD_OWNER_FLAG", id, str(1), str(3), str(4), str(5), str(6),
-                str(7), str(8), str(9), num(10), str(14), str(16));
-            cs.setLong(2, id.longValue());
+                exec("DELETE FROM SI_DMS_LIFECYCLE_STAGE_USERS WHERE STAGE_ID = ?", num(2));
+            save(mode, "SI_DMS_LIFECYCLE_STAGES", "SI_DMS_LIFECYCLE_STAGES_S", 2, "STAGE_ID, LIFECYCLE_ID, STAGE_NAME, SEQ, NEXT, PURPOSE,"
+                + " APPROVAL_REQUIREMENT, EMAIL_FLAG, ESIGNATURE_FLAG, PRINTLAYOUT_ID, COMMENTS, ADD_OWNER_FLAG", null, str(1), str(3), str(4),
+                str(5), str(6), str(7), str(8), str(9), num(10), str(14), str(16));
         }
     }
 
@@ -208,7 +199,7 @@ public class SI_DMS_SV {
      * A user of a document access group: 1 user id, 2 user group id, 3 action, created by, last
      * updated by, comments, xml, error code, error message.
      */
-    public static class process_dms_user_group_users extends PackageProcedure {
+    public static class process_dms_user_group_users extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(3), "SI_DMS_USER_GROUP_USERS", "USER_GROUP_ID, USER_ID", num(2), num(1));
         }
@@ -219,17 +210,15 @@ public class SI_DMS_SV {
      * description, 5 action, 6 start date, 7 end date, created by, last updated by, comments, xml,
      * error code, error message. DELETE also removes its users and categories.
      */
-    public static class process_dms_user_groups extends PackageProcedure {
+    public static class process_dms_user_groups extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(5);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_USER_GROUPS_S")) : num(1);
             if (mode == 'D') {
-                exec("DELETE FROM SI_DMS_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", id);
-                exec("DELETE FROM SI_DMS_ACCESS_GRP_CATS WHERE ACCESS_GROUP_ID = ?", id);
+                exec("DELETE FROM SI_DMS_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", num(1));
+                exec("DELETE FROM SI_DMS_ACCESS_GRP_CATS WHERE ACCESS_GROUP_ID = ?", num(1));
             }
-            write(mode, "SI_DMS_USER_GROUPS", 1, "USER_GROUP_ID, ENTERPRISE_ID, USER_GROUP_NAME, DESCRIPTION, START_DATE, END_DATE",
-                id, num(2), str(3), str(4), date(6), date(7));
-            cs.setLong(1, id.longValue());
+            save(mode, "SI_DMS_USER_GROUPS", "SI_DMS_USER_GROUPS_S", 1, "USER_GROUP_ID, ENTERPRISE_ID, USER_GROUP_NAME, DESCRIPTION,"
+                + " START_DATE, END_DATE", null, num(2), str(3), str(4), date(6), date(7));
         }
     }
 
@@ -239,7 +228,7 @@ public class SI_DMS_SV {
      * subcategory ids, 13 role id, 14 action, created by, last updated by, comments, xml, error
      * code, error message.
      */
-    public static class process_lc_access_grp_cats extends PackageProcedure {
+    public static class process_lc_access_grp_cats extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(14);
             exec("DELETE FROM SI_DMS_ACCESS_GRP_CATS WHERE ACCESS_GROUP_ID = ? AND CATEGORIES_CONCAT = ?", num(1), str(2));
@@ -254,7 +243,7 @@ public class SI_DMS_SV {
      * A category of a lifecycle: 1 lifecycle id, 2 category id, 3 order, 4 action, created by,
      * last updated by, comments, xml, error code, error message.
      */
-    public static class process_lf_doc_categories extends PackageProcedure {
+    public static class process_lf_doc_categories extends TableProcedure {
         protected void run() throws SQLException {
             write(mode(4), "SI_DMS_LIFECYCLE_CATEGORIES", 2, "LIFECYCLE_ID, CATEGORY_ID, CATEGORY_ORDER", str(1), str(2), num(3));
         }
@@ -264,12 +253,10 @@ public class SI_DMS_SV {
      * A document type of a lifecycle: 1 lifecycle id, 2 document type id IN OUT (new for INSERT),
      * 3 name, 4 action, created by, last updated by, comments, xml, error code, error message.
      */
-    public static class process_lf_doc_types extends PackageProcedure {
+    public static class process_lf_doc_types extends TableProcedure {
         protected void run() throws SQLException {
-            char mode = mode(4);
-            Long id = mode == 'I' ? new Long(nextId("SI_DMS_DOCUMENT_TYPES_S")) : num(2);
-            write(mode, "SI_DMS_DOCUMENT_TYPES", 1, "DOCUMENT_TYPE_ID, LIFECYCLE_ID, DOCUMENT_TYPE_NAME", id, str(1), str(3));
-            cs.setLong(2, id.longValue());
+            save(mode(4), "SI_DMS_DOCUMENT_TYPES", "SI_DMS_DOCUMENT_TYPES_S", 2, "DOCUMENT_TYPE_ID, LIFECYCLE_ID, DOCUMENT_TYPE_NAME", null,
+                str(1), str(3));
         }
     }
 
@@ -280,7 +267,7 @@ public class SI_DMS_SV {
      * original layer id, 16 original annotation id, 17-28 annotation fields 1-12, 29 xml, 30
      * comments, error code, error message.
      */
-    public static class process_annotations_acrobat extends PackageProcedure {
+    public static class process_annotations_acrobat extends TableProcedure {
         protected void run() throws SQLException {
             Object[] values = new Object[29];
             values[0] = num(3);

@@ -16,10 +16,10 @@ public class SI_EDMS_SV {
      * update date, xml, comments, error code, error message. DELETE also removes the node's
      * infolet documents.
      */
-    public static class process_edms_tree extends PackageProcedure {
+    public static class process_edms_tree extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
-            Long node = mode == 'I' ? new Long(idOrNext(id(2), "SI_EDMS_TREE_S")) : num(2);
+            Long node = mode != 'I' ? num(2) : id(2) != null ? id(2) : new Long(nextVal(conn, "SI_EDMS_TREE_S"));
             if (mode == 'D')
                 exec("DELETE FROM SI_INFOLET_DOC_DETAILS WHERE NODE_ID = ?", node);
             write(mode, "SI_DMS_TREE", 1, "NODE_ID, USER_ID, ENTERPRISE_ID, PARENT_ID, NAME, NEXT_SIBLING_ID, FIRST_CHILD_ID, RESULT_TYPE,"
@@ -33,7 +33,7 @@ public class SI_EDMS_SV {
      * id, created by, creation date, last updated by, last update date, xml, comments, error code,
      * error message.
      */
-    public static class process_infolet_doc_details extends PackageProcedure {
+    public static class process_infolet_doc_details extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(1), "SI_INFOLET_DOC_DETAILS", "NODE_ID, INFOLET_ID, INSTANCE_ID", str(2), num(4), num(5));
         }
@@ -45,7 +45,7 @@ public class SI_EDMS_SV {
      * updated by, last update date, xml, comments, error code, error message. DELETE removes the
      * group's rows of the user.
      */
-    public static class process_edms_group_details extends PackageProcedure {
+    public static class process_edms_group_details extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
@@ -62,7 +62,7 @@ public class SI_EDMS_SV {
      * date, 6 event name, 7 user name, created by, creation date, last updated by, last update
      * date, xml, comments, error code, error message.
      */
-    public static class process_assign_search extends PackageProcedure {
+    public static class process_assign_search extends TableProcedure {
         protected void run() throws SQLException {
             write(mode(1), "SI_DMS_ASSIGN_SEARCH_CRITERION", 1, "NODE_ID, USER_ID, STATUS, ON_DATE, EVENT_NAME, USER_NAME",
                 str(2), num(3), num(4), date(5), str(6), str(7));
@@ -75,11 +75,11 @@ public class SI_EDMS_SV {
      * creation date, 7 last updated by, 8 last update date, xml, comments, description, error
      * code, error message.
      */
-    public static class process_annotations extends PackageProcedure {
+    public static class process_annotations extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'I') {
-                long id = nextId("SI_DMS_ANNOTATIONS_S");
+                long id = nextVal(conn, "SI_DMS_ANNOTATIONS_S");
                 Blob empty = conn.createBlob();
                 write('I', "SI_DMS_ANNOTATIONS", 0, "ANNOTATION_ID, DOCUMENT_ID, ANNOTATION, CREATED_BY, LAST_UPDATED_BY, LAST_UPDATE_DATE",
                     new Long(id), str(3), empty, num(5), num(7), now());
@@ -97,7 +97,7 @@ public class SI_EDMS_SV {
      * Records a print of a document: 1 mode, 2 user id, 3 infolet id, 4 instance id, 5 time (now
      * when null), 6 copy number OUT (the prints of the instance so far), error code, error message.
      */
-    public static class process_print_audit extends PackageProcedure {
+    public static class process_print_audit extends TableProcedure {
         protected void run() throws SQLException {
             write('I', "MS_DMS_DOC_AUDIT_HISTORY", 0, "USER_ID, INFOLET_ID, INSTANCE_ID, AUD_SYS_DATE", num(2), num(3), num(4),
                 date(5) != null ? date(5) : now());

@@ -1,8 +1,6 @@
 package com.fendatix.dataaccess.derby.ver10.sp;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -715,25 +713,6 @@ public class SI_EMS_SV {
                 v.put("RESULT", "N");
                 v.put("ERROR", error);
             }
-        }
-    }
-
-    /** The first row of a query with one argument, null when there is none. */
-    static Object[] row(Connection conn, String sql, Object arg) throws SQLException {
-        PreparedStatement st = conn.prepareStatement(sql);
-        try {
-            st.setObject(1, arg);
-            ResultSet rs = st.executeQuery();
-            Object[] row = null;
-            if (rs.next()) {
-                row = new Object[rs.getMetaData().getColumnCount()];
-                for (int i = 0; i < row.length; i++)
-                    row[i] = rs.getObject(i + 1);
-            }
-            rs.close();
-            return row;
-        } finally {
-            st.close();
         }
     }
 

@@ -19,14 +19,14 @@ public class SI_ENT_SV {
      * error message; the long form (51) with the password and signature rules, dates, mail, locale
      * and LDAP settings of the edit page. A name is unique.
      */
-    public static class process_enterprise extends PackageProcedure {
+    public static class process_enterprise extends TableProcedure {
         protected void run() throws SQLException {
             Long id = id(1);
             String name = str(2);
             if (name == null)
-                throw error("Enterprise name is missing");
+                throw failure("Enterprise name is missing");
             if (exists("SELECT 1 FROM SI_ENT WHERE UPPER(ENTERPRISE_NAME) = UPPER(?) AND ENTERPRISE_ID <> ?", name, id == null ? new Long(-1) : id))
-                throw error("Enterprise " + name + " already exists");
+                throw failure("Enterprise " + name + " already exists");
             String columns = "ENTERPRISE_ID, ENTERPRISE_NAME, DOMAIN_NAME, PORT, SYSTEMI_HOST_NAME, SYSTEMI_DB_NAME, SYSTEMI_DB_VERSION,"
                 + " SYSTEMI_DB_TYPE, CONNECTION_MODEL, LDAP_SERVER, LDAP_SERVER_PORT, LDAP_ROOT_PASSWD, NUM_OF_WORKERS, ENTERPRISE_LOGO_URL,"
                 + " ARCHIVE_PERIOD_INTERVAL, ARCHIVE_PERIOD_INTERVAL_TYPE, START_DATE, END_DATE, COMMENTS, MAIL_HOST_NAME, MAIL_USER_NAME";
@@ -43,13 +43,7 @@ public class SI_ENT_SV {
                 values = SI_USER_SV.concat(values, num(17), num(18), num(19), num(20), str(21), str(22), str(23), str(34), str(35), str(36),
                     num(37), str(38), num(39), num(40), str(41), num(42), str(43), str(44), str(45), str(46), str(47), str(48), str(49));
             }
-            if (id == null) {
-                id = new Long(nextId("SI_ENT_S"));
-                values[0] = id;
-                write('I', "SI_ENT", 1, columns, values);
-            } else
-                write('U', "SI_ENT", 1, columns, values);
-            cs.setLong(1, id.longValue());
+            save(id == null ? 'I' : 'U', "SI_ENT", "SI_ENT_S", 1, columns, values);
         }
     }
 
@@ -59,19 +53,14 @@ public class SI_ENT_SV {
      * start date, 5 end date, created by, last updated by, 8 comments, xml, error code, error
      * message.
      */
-    public static class process_ent_relation extends PackageProcedure {
+    public static class process_ent_relation extends TableProcedure {
         protected void run() throws SQLException {
             Long id = id(1);
-            long source = enterpriseId(str(2));
-            enterpriseId(str(3));
+            long source = enterpriseId(conn, str(2));
+            enterpriseId(conn, str(3));
             Object[] values = { id, new Long(source), str(2), str(3), date(4) != null ? date(4) : now(), date(5), str(8) };
             String columns = "RELATIONSHIP_ID, SOURCE_ENTERPRISE_ID, SOURCE_ENTERPRISE_NAME, DESC_ENTERPRISE_NAME, START_DATE, END_DATE, COMMENTS";
-            if (id == null) {
-                values[0] = id = new Long(nextId("SI_ENT_RELATIONS_S"));
-                write('I', "SI_ENT_RELATIONS", 1, columns, values);
-            } else
-                write('U', "SI_ENT_RELATIONS", 1, columns, values);
-            cs.setLong(1, id.longValue());
+            save(id == null ? 'I' : 'U', "SI_ENT_RELATIONS", "SI_ENT_RELATIONS_S", 1, columns, values);
         }
     }
 
@@ -80,7 +69,7 @@ public class SI_ENT_SV {
      * sharing it (DELETE): 1 mode, 2 relationship id, 3 source infolet id, 4 start date, 5 end
      * date, 6 created by, last updated by, 8 comments, xml, error code, error message.
      */
-    public static class process_relation_details extends PackageProcedure {
+    public static class process_relation_details extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_ENT_RELATION_DETAILS WHERE RELATIONSHIP_ID = ? AND SOURCE_METRIC_ID = ?", num(2), num(3));
             if (mode(1) != 'D')
@@ -94,7 +83,7 @@ public class SI_ENT_SV {
      * period, 2 unit (1 days, 2 weeks, 3 months, 4 years), 3 enterprise id, 4 application id, 5
      * infolet group id, 6 infolet category id, 7 infolet name (0 and null match all).
      */
-    static String archiveWhere(PackageProcedure p, Object[] args) throws SQLException {
+    static String archiveWhere(TableProcedure p, Object[] args) throws SQLException {
         Calendar cutoff = Calendar.getInstance();
         long period = p.num(1) == null ? 0 : p.num(1).longValue();
         long unit = p.num(2) == null ? 1 : p.num(2).longValue();
@@ -112,12 +101,12 @@ public class SI_ENT_SV {
      * Counts the results to archive (see archiveWhere; 7 parameters) and opens an archive progress
      * for them: 8 progress id OUT, 9 count OUT, 10 error code, 11 error message.
      */
-    public static class calculate_archive_totals extends PackageProcedure {
+    public static class calculate_archive_totals extends TableProcedure {
         protected void run() throws SQLException {
             Object[] args = new Object[6];
             String from = archiveWhere(this, args);
             long total = ((Number)one("SELECT COUNT(*)" + from, args)).longValue();
-            long progress = nextId("SI_METRIC_ARCHIVE_PROGRESS_S");
+            long progress = nextVal(conn, "SI_METRIC_ARCHIVE_PROGRESS_S");
             write('I', "SI_METRIC_ARCHIVE_PROGRESS", 1, "PROGRESS_ID, CURRENT_COUNT, TOTAL_COUNT", new Long(progress), new Long(0), new Long(total));
             cs.setLong(8, progress);
             cs.setLong(9, total);
@@ -128,7 +117,7 @@ public class SI_ENT_SV {
      * Archives the results (see archiveWhere; 8 tablespace, 9 progress id, 10 error code, 11
      * error message): they leave SI_METRIC_RESULTS, and the progress counts them.
      */
-    public static class execute_archive extends PackageProcedure {
+    public static class execute_archive extends TableProcedure {
         protected void run() throws SQLException {
             Object[] args = new Object[6];
             int archived = exec("DELETE" + archiveWhere(this, args), args);

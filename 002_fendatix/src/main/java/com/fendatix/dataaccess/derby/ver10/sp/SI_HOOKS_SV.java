@@ -32,10 +32,10 @@ public class SI_HOOKS_SV {
         }
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
-            Object[] r = SI_EMS_SV.row(conn, "SELECT REPOSITORY_NAME, AUTH_NEEDED, DOCBASE, DOMAIN, VERSION FROM SI_DOC_REPOSITORIES"
+            Object[] r = row(conn, "SELECT REPOSITORY_NAME, AUTH_NEEDED, DOCBASE, DOMAIN, VERSION FROM SI_DOC_REPOSITORIES"
                 + " WHERE REPOSITORY_NAME = ?", v.get("REPOSITORY_PARAM"));
             if (r == null)
-                r = SI_EMS_SV.row(conn, "SELECT REPOSITORY_NAME, AUTH_NEEDED, DOCBASE, DOMAIN, VERSION FROM SI_DOC_REPOSITORIES"
+                r = row(conn, "SELECT REPOSITORY_NAME, AUTH_NEEDED, DOCBASE, DOMAIN, VERSION FROM SI_DOC_REPOSITORIES"
                     + " WHERE INFOLET_ID = ?", v.get("INFOLET_ID"));
             if (r == null)
                 r = new Object[] { "DEFAULT", "false", "", "", "" };

@@ -11,11 +11,11 @@ public class SI_I18N_SV {
      * Enables a locale: 1 locale (en_US), 2 error code, 3 error message. The locale is flagged
      * enabled and listed among the enabled locales; an unknown locale is refused.
      */
-    public static class enablelocale extends PackageProcedure {
+    public static class enablelocale extends TableProcedure {
         protected void run() throws SQLException {
             Object[] locale = rows("SELECT LOCALE_ID, DESCRIPTION FROM SI_LOCALES WHERE LOCALE_STRING = ?", str(1)).stream().findFirst().orElse(null);
             if (locale == null)
-                throw error("Locale " + str(1) + " does not exist");
+                throw failure("Locale " + str(1) + " does not exist");
             exec("UPDATE SI_LOCALES SET ENABLED_FLAG = 'Y' WHERE LOCALE_ID = ?", locale[0]);
             link('I', "SI_ENABLED_LOCALES", "LOCALE_ID, DESCRIPTION", locale);
         }

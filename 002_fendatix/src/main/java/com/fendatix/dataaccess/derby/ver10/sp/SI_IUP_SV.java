@@ -194,12 +194,12 @@ public class SI_IUP_SV {
      * name, 5 description, 6 created by, 7 last updated by, 8 error code, 9 error message. A name
      * is unique in its enterprise; DELETE also removes the module's objects.
      */
-    public static class process_modules extends PackageProcedure {
+    public static class process_modules extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode != 'D' && exists("SELECT 1 FROM SI_REGISTER_APPLICATION WHERE ENTERPRISE_ID = ? AND UPPER(MODULE_NAME) = UPPER(?)"
                     + " AND MODULE_ID <> ?", num(3), str(4), new Long(mode == 'I' ? -1 : cs.getLong(2))))
-                throw error("Module " + str(4) + " already exists");
+                throw failure("Module " + str(4) + " already exists");
             if (mode == 'D')
                 exec("DELETE FROM SI_REGISTER_MODULE_OBJECTS WHERE MODULE_ID = ?", num(2));
             save(mode, "SI_REGISTER_APPLICATION", "SI_REGISTER_APPLICATION_S", 2, "MODULE_ID, ENTERPRISE_ID, MODULE_NAME, MODULE_DESC,"
@@ -212,7 +212,7 @@ public class SI_IUP_SV {
      * object name, 6 created by (the owner), 7 last updated by, 8 enterprise id, 9 error code, 10
      * error message.
      */
-    public static class process_module_objects extends PackageProcedure {
+    public static class process_module_objects extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_REGISTER_MODULE_OBJECTS WHERE MODULE_ID = ? AND OBJECT_ID = ? AND OBJECT_TYPE = ?", num(2), num(3), str(4));
             if (mode(1) != 'D')

@@ -28,7 +28,7 @@ public class SI_LABELS_SV {
      * (taken when the value is empty), 7 description, 8 locale id, created by, creation date, last
      * updated by, last update date, xml, comments, error code, error message.
      */
-    public static class process_label extends PackageProcedure {
+    public static class process_label extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             Object[] key = { num(2), str(3), str(4), str(8) };
@@ -43,7 +43,7 @@ public class SI_LABELS_SV {
      * Gives every enabled locale the labels it lacks, with the value of the label in another
      * locale: 1 error code, 2 error message.
      */
-    public static class insert_labels extends PackageProcedure {
+    public static class insert_labels extends TableProcedure {
         protected void run() throws SQLException {
             exec("INSERT INTO SI_LABELS (PAGE_ID, PAGE_TYPE, KEY, LOCALE_ID, VALUE, CREATION_DATE)"
                 + " SELECT L.PAGE_ID, L.PAGE_TYPE, L.KEY, O.LOCALE_ID, MIN(L.VALUE), SYSDATE FROM SI_LABELS L, SI_LOCALES O"

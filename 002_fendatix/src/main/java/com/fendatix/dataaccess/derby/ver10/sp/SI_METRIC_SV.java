@@ -5,6 +5,8 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
+import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
+
 /**
  * Java version of the SI_METRIC_SV package functions.
  */
@@ -12,13 +14,6 @@ public class SI_METRIC_SV {
 
     public static String get_metric_column_name(Connection conn, Long metricId, Long sequence) throws SQLException {
         return SI_IUP_SV.si_xml_get_metric_column_name(conn, metricId, sequence);
-    }
-
-    static final String END = "," + TableProcedure.CODE + "," + TableProcedure.MESSAGE;
-    static final String MODE_ = TableProcedure.MODE + ",";
-
-    static Object[] args(Object... values) {
-        return values;
     }
 
     /** The result table of an infolet: SI_METRICS.RESULT_TABLE_NAME, else SI_<id>_T. */
@@ -77,12 +72,7 @@ public class SI_METRIC_SV {
         if (Generic.lookup(conn, "SELECT 1 FROM SI_METRICS_T WHERE METRIC_ID = ?", args(metricId)) == null)
             throw TableProcedure.failure("Infolet " + metricId + " does not exist");
         String table = resultTable(conn, metricId);
-        java.util.Set existing = null;
-        try {
-            existing = TableProcedure.columns(conn, table);
-        } catch (SQLException e) {
-            existing = null;
-        }
+        java.util.Set existing = columnsOrNull(conn, table);
         StringBuffer sql = new StringBuffer();
         for (Map<String, Object> column : columns) {
             String name = (String)column.get("RESULT_COLUMN_NAME");
@@ -117,11 +107,10 @@ public class SI_METRIC_SV {
      * The procedures that change tables (DDL, which commits as in Oracle): the infolet id first,
      * the error code and message last; on a failure the code and message go back.
      */
-    abstract static class Ddl implements JavaStoredProcedure {
+    abstract static class Ddl extends TableProcedure {
         public boolean execute(Connection conn, com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement cs) throws SQLException {
-            int n = 0;
-            for (String call = cs.toString(); call.indexOf('?') >= 0; call = call.substring(call.indexOf('?') + 1))
-                n++;
+            this.cs = cs;
+            int n = count();
             try {
                 run(conn, cs.getObject(1));
                 cs.setInt(n - 1, 0);
@@ -204,11 +193,11 @@ public class SI_METRIC_SV {
     }
 
     /** The columns of a SQL infolet, one per column of its query (sequence, label, type). */
-    public static class edit_metric_sql extends PackageProcedure {
+    public static class edit_metric_sql extends TableProcedure {
         protected void run() throws SQLException {
             String sql = (String)one("SELECT METRIC_SQL FROM SI_METRICS_T WHERE METRIC_ID = ?", num(1));
             if (sql == null)
-                throw error("Infolet " + num(1) + " has no SQL");
+                throw failure("Infolet " + num(1) + " has no SQL");
             java.sql.ResultSetMetaData md;
             java.sql.PreparedStatement st = conn.prepareStatement(sql);
             try {
@@ -234,7 +223,7 @@ public class SI_METRIC_SV {
     }
 
     /** The columns of an infolet from its OUT and IN OUT parameters, in their order. */
-    public static class create_col_from_params extends PackageProcedure {
+    public static class create_col_from_params extends TableProcedure {
         protected void run() throws SQLException {
             List<Object[]> params = rows("SELECT PARAMETER_NAME, PARAMETER_TYPE FROM SI_PARAMETERS WHERE METRIC_ID = ?"
                 + " AND NVL(PARAMETER_MODE, 1) <> 1 ORDER BY SEQUENCE_NUMBER", num(1));
@@ -343,7 +332,7 @@ public class SI_METRIC_SV {
     }
 
     /** The view a composite or advanced infolet reads (metric id, view name). */
-    public static class process_update_comp_met_view extends PackageProcedure {
+    public static class process_update_comp_met_view extends TableProcedure {
         protected void run() throws SQLException {
             exec("UPDATE SI_METRICS_T SET COMPOSITE_VIEW_NAME = ? WHERE METRIC_ID = ?", str(2), num(1));
         }
@@ -353,7 +342,7 @@ public class SI_METRIC_SV {
      * Registers (mode ADD) or drops (DELETE) a view an infolet reads, for an application: metric
      * id, view name, application, user, mode; kept where SI_COMP_METRIC_VIEW_EXIST_V reads it.
      */
-    public static class process_def_comp_met_view extends PackageProcedure {
+    public static class process_def_comp_met_view extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_UNIMPLEMENT_METRIC_HISTORY WHERE METRIC_ID = ? AND VIEW_NAME = ?", num(1), str(2));
             if (!"DELETE".equals(TableProcedure.mode(str(5))))
@@ -430,20 +419,6 @@ public class SI_METRIC_SV {
         }
     }
 
-    /** Saves the row, also on INSERT; DELETE removes it. */
-    abstract static class Keep extends TableProcedure {
-        Keep(String table, String keys, String sequence, String... layouts) {
-            super(table, keys, sequence, layouts);
-        }
-
-        protected void perform(Connection conn, String mode, Map values) throws SQLException {
-            if ("DELETE".equals(mode))
-                delete(conn, table, keys, values);
-            else
-                save(conn, table, keys, sequence, values, false);
-        }
-    }
-
     static final String FILTER = "METRIC_ID,FILTER_ID,FILTER_NAME,MANDATORY_FLAG,DESCRIPTION,EXPRESSION,MASK_FLAG,MASK_VALUE,"
         + "CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS" + END;
 
@@ -466,7 +441,7 @@ public class SI_METRIC_SV {
     }
 
     /** Deletes a filter of an infolet with its parameters (filter id, error code, error message). */
-    public static class delete_metric_filter extends PackageProcedure {
+    public static class delete_metric_filter extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ?", num(1));
             exec("DELETE FROM SI_METRIC_FILTERS_TL WHERE FILTER_ID = ?", num(1));
@@ -478,7 +453,7 @@ public class SI_METRIC_SV {
      * Checks a filter expression of an infolet (metric id, expression): it must be a valid
      * condition on the infolet's result columns.
      */
-    public static class validate_filter_expression extends PackageProcedure {
+    public static class validate_filter_expression extends TableProcedure {
         protected void run() throws SQLException {
             List<Object[]> columns = rows("SELECT RESULT_COLUMN_NAME, COLUMN_TYPE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?"
                 + " AND RESULT_COLUMN_NAME IS NOT NULL ORDER BY COLUMN_SEQUENCE", num(1));
@@ -489,7 +464,7 @@ public class SI_METRIC_SV {
             try {
                 rows(sql.toString());
             } catch (SQLException e) {
-                throw error("Invalid filter expression: " + e.getMessage());
+                throw failure("Invalid filter expression: " + e.getMessage());
             }
         }
     }
@@ -532,7 +507,7 @@ public class SI_METRIC_SV {
      * Takes an infolet (or a user) out of a group: group, user, infolet, enterprise; a value
      * of 0 is not given. Without infolet and user the group goes with its members.
      */
-    public static class metric_group_cleanup extends PackageProcedure {
+    public static class metric_group_cleanup extends TableProcedure {
         protected void run() throws SQLException {
             Long group = id(1), user = id(2), metric = id(3);
             if (metric != null)
@@ -595,21 +570,21 @@ public class SI_METRIC_SV {
      * Checks that an infolet (first) can replace another (second): both exist and the first
      * has every column the second has, by sequence and result name.
      */
-    public static class metric_replace_validate extends PackageProcedure {
+    public static class metric_replace_validate extends TableProcedure {
         protected void run() throws SQLException {
             for (int i = 1; i <= 2; i++)
                 if (!exists("SELECT 1 FROM SI_METRICS_T WHERE METRIC_ID = ?", num(i)))
-                    throw error("Infolet " + num(i) + " does not exist");
+                    throw failure("Infolet " + num(i) + " does not exist");
             List<Object[]> missing = rows("SELECT S.RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS S WHERE S.METRIC_ID = ? AND NOT EXISTS"
                 + " (SELECT 1 FROM SI_METRIC_COLUMNS D WHERE D.METRIC_ID = ? AND D.COLUMN_SEQUENCE = S.COLUMN_SEQUENCE AND"
                 + " UPPER(D.RESULT_COLUMN_NAME) = UPPER(S.RESULT_COLUMN_NAME))", num(2), num(1));
             if (!missing.isEmpty())
-                throw error("The replacing infolet lacks the column " + missing.get(0)[0]);
+                throw failure("The replacing infolet lacks the column " + missing.get(0)[0]);
         }
     }
 
     /** Moves the reports and charts of an infolet (second) to another one (first). */
-    public static class metric_replace extends PackageProcedure {
+    public static class metric_replace extends TableProcedure {
         protected void run() throws SQLException {
             for (int i = 0; i < METRIC_USES.length; i++) {
                 int dot = METRIC_USES[i].indexOf('.');

@@ -17,7 +17,7 @@ public class SI_MULTIORG_SV {
      * scope, 8 infolet id, 9 description, 10 start date, 11 end date, 12 include all orgs at
      * scope, created by, last updated by, 15 xml, 16 comments. DELETE also unlinks it from roles.
      */
-    public static class process_activity extends PackageProcedure {
+    public static class process_activity extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
@@ -33,64 +33,37 @@ public class SI_MULTIORG_SV {
      * id, 7 parent org entity id, 8 location id, 9 calendar id, 10 use parent's calendar, 11 start
      * date, 12 end date, created by, last updated by, 15 xml, 16 comments.
      */
-    public static class process_org_entities extends PackageProcedure {
+    public static class process_org_entities extends TableProcedure {
         protected void run() throws SQLException {
-            char mode = mode(1);
-            if (mode == 'I' && importing()) {
-                Long same = oneLong("SELECT ORG_ENTITY_ID FROM SI_ORG_ENTITIES_T WHERE ENTERPRISE_ID = ? AND ORG_ENTITY_NAME = ?", num(2), str(4));
-                if (same != null) {
-                    cs.setLong(3, same.longValue());
-                    mode = 'U';
-                }
-            }
+            char mode = importMode(mode(1), 3, "SELECT ORG_ENTITY_ID FROM SI_ORG_ENTITIES_T WHERE ENTERPRISE_ID = ? AND ORG_ENTITY_NAME = ?",
+                num(2), str(4));
             save(mode, "SI_ORG_ENTITIES_T", "SI_ORG_ENTITIES_S", 3, "ORG_ENTITY_ID, ENTERPRISE_ID, ORG_ENTITY_NAME, DESCRIPTION,"
                 + " ORG_HIERARCHY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, CALENDAR_ID, USE_PARENT_ORG_CALENDAR, START_DATE, END_DATE, XML,"
                 + " COMMENTS, CREATION_DATE", null, num(2), str(4), str(5), id(6), id(7), id(8), id(9), str(10), date(11), date(12),
                 str(15), str(16), now());
         }
-
-        /** The import updates the org entity of the same name instead of adding one. */
-        protected boolean importing() {
-            return false;
-        }
     }
 
+    /** process_org_entities of the installer's import: the org entity of the same name is updated. */
     public static class process_org_entities_import extends process_org_entities {
-        protected boolean importing() {
-            return true;
-        }
     }
 
     /**
      * 1 mode, 2 enterprise id, 3 hierarchy level id IN OUT, 4 name, 5 parent level id, 6 level, 7
      * start date, 8 end date, 9 description, created by, last updated by, 12 xml, 13 comments.
      */
-    public static class process_org_hierarchy extends PackageProcedure {
+    public static class process_org_hierarchy extends TableProcedure {
         protected void run() throws SQLException {
-            char mode = mode(1);
-            if (mode == 'I' && importing()) {
-                Long same = oneLong("SELECT ORG_HIERARCHY_ID FROM SI_ORG_HIERARCHY_LEVELS_T WHERE ENTERPRISE_ID = ? AND ORG_HIERARCHY_NAME = ?",
-                    num(2), str(4));
-                if (same != null) {
-                    cs.setLong(3, same.longValue());
-                    mode = 'U';
-                }
-            }
+            char mode = importMode(mode(1), 3, "SELECT ORG_HIERARCHY_ID FROM SI_ORG_HIERARCHY_LEVELS_T WHERE ENTERPRISE_ID = ?"
+                + " AND ORG_HIERARCHY_NAME = ?", num(2), str(4));
             save(mode, "SI_ORG_HIERARCHY_LEVELS_T", "SI_ORG_HIERARCHY_LEVELS_S", 3, "ORG_HIERARCHY_ID, ENTERPRISE_ID, ORG_HIERARCHY_NAME,"
                 + " PARENT_ORG_LEVEL_ENTRY_ID, ORG_LEVEL, START_DATE, END_DATE, DESCRIPTION, XML, COMMENTS, CREATION_DATE",
                 null, num(2), str(4), id(5), num(6), date(7), date(8), str(9), str(12), str(13), now());
         }
-
-        /** The import updates the level of the same name instead of adding one. */
-        protected boolean importing() {
-            return false;
-        }
     }
 
+    /** process_org_hierarchy of the installer's import: the level of the same name is updated. */
     public static class process_org_hierarchy_import extends process_org_hierarchy {
-        protected boolean importing() {
-            return true;
-        }
     }
 
     /**
@@ -98,7 +71,7 @@ public class SI_MULTIORG_SV {
      * address 2, 8 city, 9 state, 10 zip, 11 country, 12 start date, 13 end date, created by, last
      * updated by, 16 xml, 17 comments.
      */
-    public static class process_org_locations extends PackageProcedure {
+    public static class process_org_locations extends TableProcedure {
         protected void run() throws SQLException {
             save(mode(1), "SI_ORG_LOCATIONS_T", "SI_ORG_LOCATIONS_S", 3, "LOCATION_ID, ENTERPRISE_ID, LOCATION_NAME, DESCRIPTION, ADDRESS1,"
                 + " ADDRESS2, CITY, STATE, ZIP, COUNTRY, START_DATE, END_DATE, XML, COMMENTS", null, num(2), str(4), str(5), str(6), str(7),
@@ -111,7 +84,7 @@ public class SI_MULTIORG_SV {
      * entry id, 7 description, 8 start date, 9 end date, created by, last updated by, 12 xml, 13
      * comments. DELETE also removes its activities and objects.
      */
-    public static class process_role extends PackageProcedure {
+    public static class process_role extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D') {
@@ -128,7 +101,7 @@ public class SI_MULTIORG_SV {
      * The pair of a role and an org entity: 1 mode, 2 org role id IN OUT, 3 org entity id, 4 role
      * id, created by, last updated by, 7 xml, 8 comments. DELETE also removes its users.
      */
-    public static class process_org_role extends PackageProcedure {
+    public static class process_org_role extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
@@ -141,7 +114,7 @@ public class SI_MULTIORG_SV {
     /**
      * An activity of a role: 1 mode (INSERT, DELETE), 2 activity id, 3 role id.
      */
-    public static class process_role_activity extends PackageProcedure {
+    public static class process_role_activity extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(1), "SI_ROLE_ACTIVITIES", "ROLE_ID, ACTIVITY_ID", num(3), num(2));
         }
@@ -150,7 +123,7 @@ public class SI_MULTIORG_SV {
     /**
      * An object of a role: 1 mode (INSERT, DELETE), 2 role id, 3 object id, 4 object type.
      */
-    public static class process_role_object extends PackageProcedure {
+    public static class process_role_object extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(1), "SI_ROLE_OBJECTS", "ROLE_ID, OBJECT_ID, OBJECT_TYPE", num(2), num(3), num(4));
         }
@@ -159,7 +132,7 @@ public class SI_MULTIORG_SV {
     /**
      * A user of an org role: 1 mode (INSERT, DELETE), 2 org role id, 3 user id.
      */
-    public static class process_user_org_role extends PackageProcedure {
+    public static class process_user_org_role extends TableProcedure {
         protected void run() throws SQLException {
             link(mode(1), "SI_USER_ORG_ROLES", "ORG_ROLE_ID, USER_ID", num(2), num(3));
         }
@@ -170,12 +143,12 @@ public class SI_MULTIORG_SV {
      * enterprise id, 8 start date, 9 end date, created by, last updated by, 12 xml, 13 comments.
      * DELETE also removes its values. A name is unique in its enterprise.
      */
-    public static class process_qs_lov_name extends PackageProcedure {
+    public static class process_qs_lov_name extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode != 'D' && exists("SELECT 1 FROM MS_QS_LOV_NAMES WHERE ENTERPRISE_ID = ? AND LOV_NAME = ? AND LOV_ID <> ?",
                     num(7), str(2), new Long(mode == 'I' ? -1 : cs.getLong(3))))
-                throw error("List of values " + str(2) + " already exists");
+                throw failure("List of values " + str(2) + " already exists");
             if (mode == 'D')
                 exec("DELETE FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ?", num(3));
             save(mode, "MS_QS_LOV_NAMES", "MS_QS_LOV_NAMES_S", 3, "LOV_ID, LOV_NAME, DESCRIPTION, LOV_TYPE, LOV_EDITABLE, ENTERPRISE_ID,"
@@ -188,7 +161,7 @@ public class SI_MULTIORG_SV {
      * stored value, 6 displayed value, 7 start date, 8 end date, 9 enterprise id, 10 update id,
      * created by, 12 xml, 13 comments, last updated by. DELETE also removes its translations.
      */
-    public static class process_qs_list_of_values extends PackageProcedure {
+    public static class process_qs_list_of_values extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
@@ -203,7 +176,7 @@ public class SI_MULTIORG_SV {
      * The displayed value of a list value in a locale: 1 displayed value IN OUT, 2 value id, 3
      * list id IN OUT, 4 updated by, 5 org entity id, 6 locale id, 7 error code, 8 error message.
      */
-    public static class update_qs_lov_values_locale extends PackageProcedure {
+    public static class update_qs_lov_values_locale extends TableProcedure {
         protected void run() throws SQLException {
             String locale = str(6) == null ? "1" : str(6);
             exec("DELETE FROM MS_QS_LIST_OF_VALUES_TL WHERE LOV_VALUE_ID = ? AND LOCALE_ID = ?", num(2), locale);
@@ -215,7 +188,7 @@ public class SI_MULTIORG_SV {
      * A parameter type: 1 mode, 2 type id IN OUT, 3 type, 4 description, 5 editable, 6 scope, 7
      * enterprise id, created by, last updated by, 10 xml, 11 comments.
      */
-    public static class process_qs_parameter_types extends PackageProcedure {
+    public static class process_qs_parameter_types extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D') {
@@ -232,7 +205,7 @@ public class SI_MULTIORG_SV {
      * list of values id, 7 enterprise id, 8 update id, created by, last updated by, 11 xml, 12
      * comments.
      */
-    public static class process_qs_parameter extends PackageProcedure {
+    public static class process_qs_parameter extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
@@ -246,7 +219,7 @@ public class SI_MULTIORG_SV {
      * The value of a parameter for an org entity: 1 mode, 2 type id, 3 parameter id, 4 value, 5
      * org entity id, 6 list value id, created by, last updated by, 9 xml, 10 comments.
      */
-    public static class process_qs_parameter_value extends PackageProcedure {
+    public static class process_qs_parameter_value extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             exec("DELETE FROM MS_QS_PARAMETER_VALUES WHERE PARAMETER_ID = ? AND NVL(ORG_ENTITY_ID, -1) = NVL(?, -1)", num(3), id(5));
@@ -260,7 +233,7 @@ public class SI_MULTIORG_SV {
      * Ends the children of an org entity (1) and their children no later than it (2 end date); 3
      * error code, 4 error message.
      */
-    public static class update_org_child_end_date extends PackageProcedure {
+    public static class update_org_child_end_date extends TableProcedure {
         protected void run() throws SQLException {
             endChildren(this, "SI_ORG_ENTITIES_T", "ORG_ENTITY_ID", "PARENT_ORG_ENTITY_ID", num(1), date(2));
         }
@@ -270,13 +243,13 @@ public class SI_MULTIORG_SV {
      * Ends the child levels of a hierarchy level (1) no later than it (2 end date); 3 error code,
      * 4 error message.
      */
-    public static class update_org_hier_child_end_date extends PackageProcedure {
+    public static class update_org_hier_child_end_date extends TableProcedure {
         protected void run() throws SQLException {
             endChildren(this, "SI_ORG_HIERARCHY_LEVELS_T", "ORG_HIERARCHY_ID", "PARENT_ORG_LEVEL_ENTRY_ID", num(1), date(2));
         }
     }
 
-    static void endChildren(PackageProcedure p, String table, String id, String parent, Long of, Timestamp end) throws SQLException {
+    static void endChildren(TableProcedure p, String table, String id, String parent, Long of, Timestamp end) throws SQLException {
         if (end == null)
             return;
         List<Object[]> children = p.rows("SELECT " + id + " FROM " + table + " WHERE " + parent + " = ?", of);

@@ -262,7 +262,7 @@ public class SI_REPORT_SV {
      * The values of the call's arguments in order: the caller's parameters, and the literals some
      * callers write into the call text (numbers, quoted strings, '' and NULL as null).
      */
-    static Object[] arguments(JavaCallableStatement cs, int[] parameter) throws SQLException {
+    static Object[] arguments(JavaCallableStatement cs) throws SQLException {
         String call = cs.toString();
         int end = call.lastIndexOf(" -> ");
         call = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')', end < 0 ? call.length() : end));
@@ -277,10 +277,9 @@ public class SI_REPORT_SV {
                 next++;
             }
             String token = call.substring(i, next).trim();
-            if (token.equals("?")) {
-                parameter[args.size()] = ++q;
-                args.add(cs.getObject(q));
-            } else if (token.startsWith("'"))
+            if (token.equals("?"))
+                args.add(cs.getObject(++q));
+            else if (token.startsWith("'"))
                 args.add(token.length() <= 2 ? null : token.substring(1, token.length() - 1).replace("''", "'"));
             else
                 args.add(token.length() == 0 || token.equalsIgnoreCase("NULL") ? null : Long.valueOf(token));
@@ -298,78 +297,62 @@ public class SI_REPORT_SV {
      * parameter name, infocenter name, [display order,] error code, error message; some callers
      * write the unused ones into the call text.
      */
-    public static class process_rep_rel_forms_reports implements JavaStoredProcedure {
-        public boolean execute(Connection conn, JavaCallableStatement cs) throws SQLException {
-            int[] parameter = new int[40];
-            Object[] a = arguments(cs, parameter);
+    public static class process_rep_rel_forms_reports extends TableProcedure {
+        protected void run() throws SQLException {
+            Object[] a = arguments(cs);
             int n = a.length;
-            java.sql.Savepoint savepoint = conn.getAutoCommit() ? null : conn.setSavepoint();
-            int code = 0;
-            String message = null;
-            try {
-                boolean form = "F".equalsIgnoreCase(String.valueOf(a[0]));
-                String mode = TableProcedure.mode(a[1]);
-                Object parent = a[2], child = a[3], order = n > 18 ? a[16] : null;
-                String links = form ? "SI_REPORTS_RELATED_FORMS" : "SI_REPORTS_RELATED_REPORTS";
-                String childColumn = form ? "CHILD_FORM_ID" : "CHILD_REPORT_ID";
-                String mappings = form ? "SI_REPORT_FORM_PARAM_MAPPING" : "SI_REPORT_REPORT_PARAM_MAPPING";
-                String where = " WHERE PARENT_REPORT_ID = ? AND " + childColumn + " = ?";
-                Object[] key = { parent, child };
-                if ("DELETE".equals(mode)) {
-                    TableProcedure.exec(conn, "DELETE FROM " + mappings + where, key);
-                    TableProcedure.exec(conn, "DELETE FROM " + links + where, key);
-                } else if ("INSERT".equals(mode)) {
-                    if (Generic.lookup(conn, "SELECT 1 FROM " + links + where, key) != null)
-                        throw TableProcedure.failure((form ? "Form " : "Report ") + child + " is already related");
-                    if (order == null)
-                        order = new Long(TableProcedure.num(Generic.lookup(conn, "SELECT NVL(MAX(DISPLAY_ORDER), 0) FROM " + links
-                            + " WHERE PARENT_REPORT_ID = ?", new Object[] { parent })) + 1);
-                    Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("PARENT_REPORT_ID", parent);
-                    row.put(childColumn, child);
-                    row.put("DISPLAY_ORDER", order);
-                    row.put("URL_PARAM", a[10]);
-                    row.put("INFOCENTER_NAME", a[15]);
-                    row.put("XML", a[8]);
-                    row.put("COMMENTS", a[9]);
-                    TableProcedure.insert(conn, links, row);
-                } else if (form) {
-                    TableProcedure.exec(conn, "UPDATE SI_REPORTS_RELATED_FORMS SET URL_PARAM = ?, INFOCENTER_NAME = ?" + where,
-                        new Object[] { a[10], a[15], parent, child });
-                    if (a[14] != null) {
-                        TableProcedure.exec(conn, "DELETE FROM SI_REPORT_FORM_PARAM_MAPPING" + where + " AND PARAMETER_NAME = ?",
-                            new Object[] { parent, child, a[14] });
-                        if (a[11] != null) {
-                            Map<String, Object> row = new LinkedHashMap<String, Object>();
-                            row.put("PARENT_REPORT_ID", parent);
-                            row.put("CHILD_FORM_ID", child);
-                            row.put("PARAMETER_NAME", a[14]);
-                            row.put("INPUT_COLUMN_SEQ", a[11]);
-                            row.put("DISPLAY_COLUMN_SEQ", a[12]);
-                            row.put("CREATED_BY", a[6]);
-                            row.put("LAST_UPDATED_BY", a[4]);
-                            TableProcedure.insert(conn, "SI_REPORT_FORM_PARAM_MAPPING", row);
-                        }
+            boolean form = "F".equalsIgnoreCase(String.valueOf(a[0]));
+            String mode = TableProcedure.mode(a[1]);
+            Object parent = a[2], child = a[3], order = n > 18 ? a[16] : null;
+            String links = form ? "SI_REPORTS_RELATED_FORMS" : "SI_REPORTS_RELATED_REPORTS";
+            String childColumn = form ? "CHILD_FORM_ID" : "CHILD_REPORT_ID";
+            String mappings = form ? "SI_REPORT_FORM_PARAM_MAPPING" : "SI_REPORT_REPORT_PARAM_MAPPING";
+            String where = " WHERE PARENT_REPORT_ID = ? AND " + childColumn + " = ?";
+            Object[] key = { parent, child };
+            if ("DELETE".equals(mode)) {
+                TableProcedure.exec(conn, "DELETE FROM " + mappings + where, key);
+                TableProcedure.exec(conn, "DELETE FROM " + links + where, key);
+            } else if ("INSERT".equals(mode)) {
+                if (Generic.lookup(conn, "SELECT 1 FROM " + links + where, key) != null)
+                    throw TableProcedure.failure((form ? "Form " : "Report ") + child + " is already related");
+                if (order == null)
+                    order = new Long(TableProcedure.num(Generic.lookup(conn, "SELECT NVL(MAX(DISPLAY_ORDER), 0) FROM " + links
+                        + " WHERE PARENT_REPORT_ID = ?", new Object[] { parent })) + 1);
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("PARENT_REPORT_ID", parent);
+                row.put(childColumn, child);
+                row.put("DISPLAY_ORDER", order);
+                row.put("URL_PARAM", a[10]);
+                row.put("INFOCENTER_NAME", a[15]);
+                row.put("XML", a[8]);
+                row.put("COMMENTS", a[9]);
+                TableProcedure.insert(conn, links, row);
+            } else if (form) {
+                TableProcedure.exec(conn, "UPDATE SI_REPORTS_RELATED_FORMS SET URL_PARAM = ?, INFOCENTER_NAME = ?" + where,
+                    new Object[] { a[10], a[15], parent, child });
+                if (a[14] != null) {
+                    TableProcedure.exec(conn, "DELETE FROM SI_REPORT_FORM_PARAM_MAPPING" + where + " AND PARAMETER_NAME = ?",
+                        new Object[] { parent, child, a[14] });
+                    if (a[11] != null) {
+                        Map<String, Object> row = new LinkedHashMap<String, Object>();
+                        row.put("PARENT_REPORT_ID", parent);
+                        row.put("CHILD_FORM_ID", child);
+                        row.put("PARAMETER_NAME", a[14]);
+                        row.put("INPUT_COLUMN_SEQ", a[11]);
+                        row.put("DISPLAY_COLUMN_SEQ", a[12]);
+                        row.put("CREATED_BY", a[6]);
+                        row.put("LAST_UPDATED_BY", a[4]);
+                        TableProcedure.insert(conn, "SI_REPORT_FORM_PARAM_MAPPING", row);
                     }
-                } else if (order != null)
-                    TableProcedure.exec(conn, "UPDATE SI_REPORTS_RELATED_REPORTS SET DISPLAY_ORDER = ?" + where,
-                        new Object[] { order, parent, child });
-            } catch (SQLException e) {
-                if (savepoint != null)
-                    conn.rollback(savepoint);
-                code = e.getErrorCode() != 0 ? e.getErrorCode() : -1;
-                message = e.getMessage();
-            }
-            if (parameter[n - 2] > 0)
-                cs.setInt(parameter[n - 2], code);
-            if (parameter[n - 1] > 0)
-                cs.setString(parameter[n - 1], message);
-            return false;
+                }
+            } else if (order != null)
+                TableProcedure.exec(conn, "UPDATE SI_REPORTS_RELATED_REPORTS SET DISPLAY_ORDER = ?" + where,
+                    new Object[] { order, parent, child });
         }
     }
 
     /** Numbers the related reports (flag R) or forms (F) of a parent report 1, 2, ... in their order. */
-    public static class process_rel_obj_display_seq extends PackageProcedure {
+    public static class process_rel_obj_display_seq extends TableProcedure {
         protected void run() throws SQLException {
             String table = "F".equalsIgnoreCase(str(1)) ? "SI_REPORTS_RELATED_FORMS" : "SI_REPORTS_RELATED_REPORTS";
             String child = table.endsWith("FORMS") ? "CHILD_FORM_ID" : "CHILD_REPORT_ID";
@@ -382,16 +365,16 @@ public class SI_REPORT_SV {
     }
 
     /** Copies a report of the user under a new name: report id, name, user, the new id back. */
-    public static class copy_report extends PackageProcedure {
+    public static class copy_report extends TableProcedure {
         protected void run() throws SQLException {
             if (str(2) == null)
-                throw error("The report needs a name");
+                throw failure("The report needs a name");
             cs.setLong(4, copyReport(conn, num(1).longValue(), str(2), num(3).longValue(), null));
         }
     }
 
     /** Gives the user his copy of a shared report, unless he has one already. */
-    public static class share_report extends PackageProcedure {
+    public static class share_report extends TableProcedure {
         protected void run() throws SQLException {
             if (!exists("SELECT 1 FROM SI_REPORTS_T R, SI_USER_REPORTS U WHERE R.SOURCE_REPORT_ID = ? AND U.REPORT_ID = R.REPORT_ID"
                     + " AND U.USER_ID = ?", num(1), num(2)))
@@ -400,7 +383,7 @@ public class SI_REPORT_SV {
     }
 
     /** Takes the report from the user; the report goes when no user has it any more. */
-    public static class delete_report extends PackageProcedure {
+    public static class delete_report extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_USER_REPORTS WHERE REPORT_ID = ? AND USER_ID = ?", num(1), num(2));
             if (!exists("SELECT 1 FROM SI_USER_REPORTS WHERE REPORT_ID = ?", num(1)))
@@ -409,17 +392,17 @@ public class SI_REPORT_SV {
     }
 
     /** The infolet's instance of the history date: its latest run completed by then. */
-    public static class get_historic_report_instance extends PackageProcedure {
+    public static class get_historic_report_instance extends TableProcedure {
         protected void run() throws SQLException {
             Long id = instanceAt(conn, num(1).longValue(), date(2));
             if (id == null)
-                throw error("No results of the infolet up to " + date(2));
+                throw failure("No results of the infolet up to " + date(2));
             cs.setLong(3, id.longValue());
         }
     }
 
     /** The instance of a report's infolet that goes with an instance of another infolet (drill down). */
-    public static class get_report_instance extends PackageProcedure {
+    public static class get_report_instance extends TableProcedure {
         protected void run() throws SQLException {
             cs.setLong(4, matchingInstance(conn, num(3).longValue(), num(2).longValue(), reportMetric(conn, num(1).longValue())));
         }
@@ -429,7 +412,7 @@ public class SI_REPORT_SV {
      * The instance of a report's infolet for a point of a chart: the chart infolet's instance
      * offset runs after the starting one, then its match.
      */
-    public static class get_report_instance_wrapper extends PackageProcedure {
+    public static class get_report_instance_wrapper extends TableProcedure {
         protected void run() throws SQLException {
             long chartMetric = num(4).longValue();
             long instance = offsetInstance(conn, chartMetric, num(2).longValue(), cs.getInt(3));

@@ -28,7 +28,7 @@ public class SI_USER_SV {
 				StringBuffer query = new StringBuffer()
 				.append("INSERT INTO si_user_profiles(user_id, profile_id, profile_value,")
 				.append(" created_by, start_date, creation_date,last_updated_by, last_update_date,")
-				.append(" xml, comments ) VALUES (")
+				.append(" comments, xml ) VALUES (")
 				.append(callProc.getInt(4))
 				.append(", ")
 				.append(pId)
@@ -83,7 +83,7 @@ public class SI_USER_SV {
 	 * the table of user (SI_USER_RESPS, USER_ID) or group (SI_USER_GROUP_RESPS, USER_GROUP_ID)
 	 * responsibilities.
 	 */
-	static void setResp(PackageProcedure p, boolean group, long owner, int resp, boolean on, Long by) throws SQLException {
+	static void setResp(TableProcedure p, boolean group, long owner, int resp, boolean on, Long by) throws SQLException {
 		String table = group ? "SI_USER_GROUP_RESPS" : "SI_USER_RESPS";
 		String key = group ? "USER_GROUP_ID" : "USER_ID";
 		boolean active = p.exists("SELECT 1 FROM " + table + " WHERE " + key + " = ? AND RESPONSIBILITY_ID = ? AND END_DATE IS NULL", owner, resp);
@@ -106,7 +106,7 @@ public class SI_USER_SV {
 	 * FLAG_RESPS, created by, last updated by, error code, error message): each flag set gives the
 	 * responsibility, each flag not set takes it away. The callers pass 5, 12 or 13 flags.
 	 */
-	static void processResps(PackageProcedure p, boolean group) throws SQLException {
+	static void processResps(TableProcedure p, boolean group) throws SQLException {
 		long owner = p.num(1).longValue();
 		int flags = p.count() - 5;
 		Long by = p.num(flags + 3);
@@ -123,18 +123,18 @@ public class SI_USER_SV {
 	 * code, error message. The short form has no group, time zone ... locale. A user name is unique
 	 * in its enterprise; a new user with a group joins the group.
 	 */
-	public static class process_user extends PackageProcedure {
+	public static class process_user extends TableProcedure {
 		protected void run() throws SQLException {
 			boolean full = count() >= 27;
-			long ent = full ? enterpriseId(str(1)) : num(1).longValue();
+			long ent = full ? enterpriseId(conn, str(1)) : num(1).longValue();
 			Long userId = id(2);
 			int n = full ? 4 : 3;
 			String userName = str(n + 6);
 			if (userName == null)
-				throw error("User name is missing");
+				throw failure("User name is missing");
 			if (exists("SELECT 1 FROM SI_USERS WHERE ENTERPRISE_ID = ? AND UPPER(USER_NAME) = UPPER(?) AND USER_ID <> ?",
 					ent, userName, userId == null ? new Long(-1) : userId))
-				throw error("User name " + userName + " already exists");
+				throw failure("User name " + userName + " already exists");
 			String password = str(n + 7);
 			Object[] values = full
 				? new Object[] { str(n), str(n + 1), str(n + 2), str(n + 3), str(n + 4), str(n + 5), userName, num(n + 8), str(n + 9),
@@ -151,8 +151,8 @@ public class SI_USER_SV {
 			Long updatedBy = num(full ? n + 19 : n + 11);
 			if (userId == null) {
 				if (password == null)
-					throw error("Password is missing");
-				userId = new Long(nextId("SI_USERS_S"));
+					throw failure("Password is missing");
+				userId = new Long(nextVal(conn, "SI_USERS_S"));
 				Object[] args = new Object[values.length + 5];
 				args[0] = userId;
 				args[1] = new Long(ent);
@@ -173,7 +173,7 @@ public class SI_USER_SV {
 				args[values.length + 1] = userId;
 				if (exec("UPDATE SI_USERS SET " + columns.replace(",", " = ?,") + " = ?, LAST_UPDATED_BY = ?, LAST_UPDATE_DATE = SYSDATE"
 						+ " WHERE USER_ID = ?", args) == 0)
-					throw error("User " + userId + " does not exist");
+					throw failure("User " + userId + " does not exist");
 				if (password != null && !password.equals(one("SELECT PASSWORD FROM SI_USERS WHERE USER_ID = ?", userId))) {
 					exec("UPDATE SI_USERS SET PASSWORD = ?, PASSWORD_LAST_UPDATE_DATE = SYSDATE WHERE USER_ID = ?", password, userId);
 					archivePassword(userId, password, updatedBy);
@@ -198,7 +198,7 @@ public class SI_USER_SV {
 	/**
 	 * The responsibilities of a user (10, 17 or 18 parameters, see processResps).
 	 */
-	public static class process_user_resp extends PackageProcedure {
+	public static class process_user_resp extends TableProcedure {
 		protected void run() throws SQLException {
 			processResps(this, false);
 		}
@@ -207,7 +207,7 @@ public class SI_USER_SV {
 	/**
 	 * The responsibilities of a user group (17 or 18 parameters, see processResps).
 	 */
-	public static class process_user_group_resps extends PackageProcedure {
+	public static class process_user_group_resps extends TableProcedure {
 		protected void run() throws SQLException {
 			processResps(this, true);
 		}
@@ -219,17 +219,17 @@ public class SI_USER_SV {
 	 * created by, 9 last updated by, 10 comments, 11 xml, 12 locale id, 13 override locale, 14 time
 	 * zone id, 15 error code, 16 error message. A group name is unique in its enterprise.
 	 */
-	public static class process_user_groups extends PackageProcedure {
+	public static class process_user_groups extends TableProcedure {
 		protected void run() throws SQLException {
 			Long groupId = id(1);
-			long ent = id(2) != null ? num(2).longValue() : enterpriseId(str(3));
+			long ent = id(2) != null ? num(2).longValue() : enterpriseId(conn, str(3));
 			String name = str(4);
 			if (name == null)
-				throw error("User group name is missing");
+				throw failure("User group name is missing");
 			Long same = oneLong("SELECT USER_GROUP_ID FROM SI_USER_GROUPS WHERE ENTERPRISE_ID = ? AND UPPER(USER_GROUP_NAME) = UPPER(?)", ent, name);
 			if (same != null && !same.equals(groupId)) {
 				if (!importing())
-					throw error("User group " + name + " already exists");
+					throw failure("User group " + name + " already exists");
 				groupId = same;
 			}
 			Long locale = num(12);
@@ -238,19 +238,14 @@ public class SI_USER_SV {
 				locale == null || locale.longValue() < 0 ? null : locale.toString(), str(13),
 				timezone == null || timezone.longValue() < 0 ? null : timezone };
 			if (groupId == null) {
-				groupId = new Long(nextId("SI_USER_GROUPS_S"));
+				groupId = new Long(nextVal(conn, "SI_USER_GROUPS_S"));
 				exec("INSERT INTO SI_USER_GROUPS (USER_GROUP_NAME, DESCRIPTION, START_DATE, END_DATE, COMMENTS, XML, LOCALE_ID,"
 					+ " OVERRIDE_LOCALE, TIMEZONE_ID, USER_GROUP_ID, ENTERPRISE_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					concat(values, groupId, new Long(ent)));
 			} else if (exec("UPDATE SI_USER_GROUPS SET USER_GROUP_NAME = ?, DESCRIPTION = ?, START_DATE = ?, END_DATE = ?, COMMENTS = ?,"
 					+ " XML = ?, LOCALE_ID = ?, OVERRIDE_LOCALE = ?, TIMEZONE_ID = ? WHERE USER_GROUP_ID = ?", concat(values, groupId)) == 0)
-				throw error("User group " + groupId + " does not exist");
+				throw failure("User group " + groupId + " does not exist");
 			cs.setLong(1, groupId.longValue());
-		}
-
-		/** The import takes a group of the same name as the one to update. */
-		protected boolean importing() {
-			return false;
 		}
 	}
 
@@ -265,20 +260,17 @@ public class SI_USER_SV {
 	 * process_user_groups for the installer's import: a group of the same name is updated.
 	 */
 	public static class process_user_groups_import extends process_user_groups {
-		protected boolean importing() {
-			return true;
-		}
 	}
 
 	/**
 	 * Sets a profile value of a user group: 1 profile id, 2 profile flag, 3 value, 4 user group
 	 * id, 5 created by, 6 last updated by, 7 comments, 8 xml, 9 error code, 10 error message.
 	 */
-	public static class process_user_group_profiles extends PackageProcedure {
+	public static class process_user_group_profiles extends TableProcedure {
 		protected void run() throws SQLException {
 			Long profile = id(1);
 			if (profile == null)
-				throw error("Invalid profile id " + cs.getInt(1));
+				throw failure("Invalid profile id " + cs.getInt(1));
 			Object[] values = { str(3), str(7), str(8), num(4), profile };
 			if (exec("UPDATE SI_USER_GROUP_PROFILES SET PROFILE_VALUE = ?, COMMENTS = ?, XML = ? WHERE USER_GROUP_ID = ? AND PROFILE_ID = ?", values) == 0)
 				exec("INSERT INTO SI_USER_GROUP_PROFILES (PROFILE_VALUE, COMMENTS, XML, USER_GROUP_ID, PROFILE_ID, CREATED_BY, START_DATE,"
@@ -290,7 +282,7 @@ public class SI_USER_SV {
 	 * Adds (mode Y) or removes (mode N) a user of a user group: 1 mode, 2 user group id, 3 user
 	 * id, 4 created by, 5 last updated by, 6 comments, 7 xml, 8 error code, 9 error message.
 	 */
-	public static class process_user_grp_users extends PackageProcedure {
+	public static class process_user_grp_users extends TableProcedure {
 		protected void run() throws SQLException {
 			Long group = num(2);
 			Long user = num(3);
@@ -304,7 +296,7 @@ public class SI_USER_SV {
 	 * Hands the active responsibilities and the profile values of a user group (1) on to each of
 	 * its users; 2 error code, 3 error message.
 	 */
-	public static class process_user_grp_user extends PackageProcedure {
+	public static class process_user_grp_user extends TableProcedure {
 		protected void run() throws SQLException {
 			Long group = num(1);
 			List<Object[]> users = rows("SELECT USER_ID FROM SI_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", group);
@@ -327,15 +319,15 @@ public class SI_USER_SV {
 	 * profile id OUT, 3 enterprise id, 4 mandatory flag (Y/N), 5 created by, 6 last updated by, 7
 	 * xml, 8 comments, 9 error code, 10 error message; the 9 parameter form has no mandatory flag.
 	 */
-	public static class process_profile_pair extends PackageProcedure {
+	public static class process_profile_pair extends TableProcedure {
 		protected void run() throws SQLException {
 			String name = str(1);
 			if (name == null)
-				throw error("Profile name is missing");
+				throw failure("Profile name is missing");
 			Long ent = num(3);
 			Long profile = oneLong("SELECT PROFILE_ID FROM SI_PROFILES WHERE ENTERPRISE_ID = ? AND PROFILE_NAME = ?", ent, name);
 			if (profile == null) {
-				profile = new Long(nextId("SI_PROFILES_S"));
+				profile = new Long(nextVal(conn, "SI_PROFILES_S"));
 				exec("INSERT INTO SI_PROFILES (PROFILE_ID, PROFILE_NAME, ENTERPRISE_ID, MANDATORY_FLAG) VALUES (?, ?, ?, ?)",
 					profile, name, ent, new Integer(count() >= 10 && "Y".equals(flag(4)) ? 1 : 0));
 			}
@@ -348,23 +340,23 @@ public class SI_USER_SV {
 	 * start date, 4 end date, 5 user the work is assigned to, 6 created by, 7 last updated by, 8
 	 * comments, 9 xml, 10 error code, 11 error message.
 	 */
-	public static class process_out_of_office extends PackageProcedure {
+	public static class process_out_of_office extends TableProcedure {
 		protected void run() throws SQLException {
 			Long id = id(1);
 			Timestamp start = date(3);
 			Timestamp end = date(4);
 			if (start == null)
-				throw error("Start date is missing");
+				throw failure("Start date is missing");
 			if (end != null && end.before(start))
-				throw error("End date is before the start date");
+				throw failure("End date is before the start date");
 			Object[] values = { num(2), start, end, num(5) };
 			if (id == null) {
-				id = new Long(nextId("SI_USERS_OUT_OF_OFFICE_S"));
+				id = new Long(nextVal(conn, "SI_USERS_OUT_OF_OFFICE_S"));
 				exec("INSERT INTO SI_USERS_OUT_OF_OFFICE (USER_ID, START_DATE, END_DATE, ASSIGN_TO_USER, OUT_OF_OFFICE_ID) VALUES (?, ?, ?, ?, ?)",
 					concat(values, id));
 			} else if (exec("UPDATE SI_USERS_OUT_OF_OFFICE SET USER_ID = ?, START_DATE = ?, END_DATE = ?, ASSIGN_TO_USER = ? WHERE OUT_OF_OFFICE_ID = ?",
 					concat(values, id)) == 0)
-				throw error("Out of office " + id + " does not exist");
+				throw failure("Out of office " + id + " does not exist");
 			cs.setLong(1, id.longValue());
 		}
 	}
@@ -374,14 +366,14 @@ public class SI_USER_SV {
 	 * matches: 1 new password, 2 current password, 3 user name, 4 modified by, 5 enterprise name,
 	 * 6 error code, 7 error message.
 	 */
-	public static class update_password extends PackageProcedure {
+	public static class update_password extends TableProcedure {
 		protected void run() throws SQLException {
 			if (exec("UPDATE SI_USERS SET PASSWORD = ?, PASSWORD_LAST_UPDATE_DATE = SYSDATE, LAST_UPDATED_BY = ?, LAST_UPDATE_DATE = SYSDATE"
 					+ " WHERE USER_ID = (SELECT SU.USER_ID FROM SI_ENT SE, SI_USERS SU WHERE SE.ENTERPRISE_ID = SU.ENTERPRISE_ID"
 					+ " AND SE.ENTERPRISE_NAME = ? AND SU.USER_NAME = ? AND SU.PASSWORD = ? AND SE.START_DATE <= SYSDATE"
 					+ " AND (SE.END_DATE IS NULL OR SE.END_DATE >= SYSDATE) AND SU.START_DATE <= SYSDATE"
 					+ " AND (SU.END_DATE IS NULL OR SU.END_DATE >= SYSDATE))", str(1), num(4), str(5), str(3), str(2)) == 0)
-				throw error("Invalid user name or password");
+				throw failure("Invalid user name or password");
 		}
 	}
 }

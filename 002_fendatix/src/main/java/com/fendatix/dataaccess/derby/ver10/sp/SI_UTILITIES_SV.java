@@ -17,7 +17,7 @@ public class SI_UTILITIES_SV {
      * OBJECT_ID_WIRE_OUT to OBJECT_ID_WIRE_IN); implicit: also from each object to the other
      * objects of the same infolet, which it starts again.
      */
-    static void checkLoop(PackageProcedure p, boolean implicit) throws SQLException {
+    static void checkLoop(TableProcedure p, boolean implicit) throws SQLException {
         Long flow = p.num(1);
         Map<String, List<String>> next = new HashMap<String, List<String>>();
         Map<String, String> names = new HashMap<String, String>();
@@ -71,13 +71,13 @@ public class SI_UTILITIES_SV {
         return false;
     }
 
-    public static class check_pf_looping extends PackageProcedure {
+    public static class check_pf_looping extends TableProcedure {
         protected void run() throws SQLException {
             checkLoop(this, false);
         }
     }
 
-    public static class check_implicit_loop extends PackageProcedure {
+    public static class check_implicit_loop extends TableProcedure {
         protected void run() throws SQLException {
             checkLoop(this, true);
         }

@@ -1,0 +1,84 @@
+package com.fendatix.systemi.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.common.TestController;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Mail delivery: a mail put into SI_EMAIL_QUEUE is sent by the server's "Mail Server" component
+ * (started from the server config) to the enterprise's SMTP host, GreenMail on loopback.
+ */
+public class MailServerTest {
+
+    private static GreenMail smtp;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        System.setProperty("mail.smtp.port", String.valueOf(port));
+        TestController.startServer();
+        try (Connection con = Controller.getConnectionPool().getAutoCommittedConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L);
+             PreparedStatement ps = con.prepareStatement("UPDATE SI_ENT SET MAIL_HOST_NAME = ?, MAIL_USER_NAME = ? WHERE ENTERPRISE_ID = 1")) {
+            ps.setString(1, "127.0.0.1");
+            ps.setString(2, "admin@fendatix.test");
+            ps.executeUpdate();
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        smtp.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void queuedMailIsSent() throws Exception {
+        TestController.startServer();
+        try (Connection con = Controller.getConnectionPool().getTransactionalConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L)) {
+            EmailTask.putGenericEmail(con, new GenericEMailDataBean(2, 1, "Quarterly figures",
+                "clerk@fendatix.test", 0, "The figures are in.", null));
+        }
+        assertTrue(smtp.waitForIncomingEmail(30000, 1));
+        MimeMessage m = smtp.getReceivedMessages()[0];
+        assertEquals("Quarterly figures", m.getSubject());
+        assertTrue(m.getAllRecipients()[0].toString().contains("clerk@fendatix.test"));
+        assertTrue(m.getFrom()[0].toString().contains("admin@fendatix.test"));
+
+        // the queue row is marked sent
+        String flag = null;
+        try (Connection con = Controller.getConnectionPool().getAutoCommittedConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L)) {
+            for (int i = 0; i < 50 && !"S".equals(flag); i++) {
+                try (PreparedStatement ps = con.prepareStatement("SELECT STATUS_FLAG FROM SI_EMAIL_QUEUE WHERE SUBJECT = ?")) {
+                    ps.setString(1, "Quarterly figures");
+                    try (ResultSet rs = ps.executeQuery()) {
+                        flag = rs.next() ? rs.getString(1) : null;
+                    }
+                }
+                Thread.sleep(100);
+            }
+        }
+        assertEquals("S", flag);
+    }
+}

@@ -1,0 +1,140 @@
+package com.fendatix.systemi.migrate.iup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.dataaccess.h2.ver2.util.Admin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The installer on the seeded H2 database with the shipped sample installer (config/iup): its
+ * install, and its report of what it would install.
+ */
+public class IupInstallTest {
+
+	static final String DBSETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,KEY,OFFSET;DB_CLOSE_DELAY=-1";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String dbUrl;
+	private Connection conn;
+	private File installer;
+	private File templates;
+
+	@Before
+	public void setUp() throws Exception {
+		dbUrl = "jdbc:h2:mem:iup" + System.nanoTime() + DBSETTINGS;
+		conn = DriverManager.getConnection(dbUrl, "sa", "");
+		new Admin().createObjects(conn);
+		File config = new File("src/main/config/iup");
+		if (!config.exists())
+			config = new File("002_fendatix/" + config.getPath());
+		installer = new File(tmp.getRoot(), "installer");
+		copy(new File(config, "installer").toPath(), installer.toPath());
+		zip(new File(config, "package").toPath(), new File(installer, "sample.zip"));
+		templates = tmp.newFolder("templates");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		conn.createStatement().execute("SHUTDOWN");
+	}
+
+	private void runInstaller(String showReport) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("pathName", installer.getPath() + File.separator);
+		p.setProperty("CustomTemplateRoot", templates.getPath() + File.separator + "custom" + File.separator);
+		p.setProperty("PlatformTemplateRoot", templates.getPath() + File.separator);
+		p.setProperty("dbUrl", dbUrl);
+		p.setProperty("dbUser", "sa");
+		p.setProperty("dbPasswd", "");
+		p.setProperty("enterpriseName", "SYSTEMI");
+		p.setProperty("moduleName", "Sample");
+		p.setProperty("tablespace_data", "USERS");
+		p.setProperty("tablespace_idx", "USERS");
+		p.setProperty("showReport", showReport);
+		File props = tmp.newFile("installer.properties");
+		try (FileOutputStream out = new FileOutputStream(props)) {
+			p.store(out, null);
+		}
+		IupInstallerMain.logfilename = "import_log";
+		IupInstallerMain.main(new String[] { props.getPath() });
+	}
+
+	@Test
+	public void installRunsTheScriptsRecordsThePackageCopiesTemplatesAndRenamesTheInstaller() throws Exception {
+		runInstaller("N");
+
+		assertEquals("Sample module installed", one(conn, "SELECT NOTE FROM SAMPLE_MODULE_NOTES WHERE NOTE_ID = 1"));
+		assertNotNull(one(conn, "SELECT MODULE_ID FROM SI_REGISTER_APPLICATION WHERE MODULE_NAME = 'Sample'"));
+		assertEquals("Sample IUP Application", one(conn, "SELECT OBJECT_NAME FROM SI_IMPORT_TRANSACTION_HISTORY WHERE OBJECT_TYPE = 'Application'"));
+		assertTrue(one(conn, "SELECT XML_FILE_NAME FROM SI_IMPORT_TRANSACTION_HISTORY WHERE OBJECT_TYPE = 'IUP'").endsWith("IUP.xml"));
+		// the package's application, imported through the execution plan of IUP-APPLICATIONS, and its versions
+		assertEquals("5", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
+		assertEquals("jdbc:h2:./db/sample", one(conn, "SELECT DATABASE_URL FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
+		assertEquals("Y", one(conn, "SELECT INSTALL_STATUS FROM SI_MODULE_OBJECT_VERSIONS WHERE OBJECT_NAME = 'Sample IUP Application'"));
+		assertEquals("Y", one(conn, "SELECT INSTALL_STATUS FROM SI_INSTALLATION_HISTORY WHERE MODULE_VERSION = 1"));
+		assertTrue(new File(templates, "custom/sample/sample_module.htm").isFile());
+		assertFalse(installer.exists());
+		assertTrue(new File(tmp.getRoot(), "SYSTEMI_Sample_1.0/Installer_config.xml").isFile());
+	}
+
+	@Test
+	public void reportListsThePackagesObjectsAndInstallsNothing() throws Exception {
+		System.setProperty("java.awt.headless", "true"); // no browser here: no dialog either
+		runInstaller("Y");
+
+		File[] reports = installer.listFiles((dir, name) -> name.startsWith("IUPReport") && name.endsWith(".htm"));
+		assertEquals(1, reports.length);
+		String html = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
+		assertTrue(html.contains("<td>Sample IUP Application</td><td></td><td>New</td>"));
+		assertFalse(new File(templates, "custom/sample/sample_module.htm").exists());
+	}
+
+	private static String one(Connection conn, String sql) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>)files::iterator)
+				Files.copy(f, to.resolve(from.relativize(f).toString()));
+		}
+	}
+
+	private static void zip(Path from, File zip) throws Exception {
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip)); Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>)files::iterator) {
+				String name = from.relativize(f).toString().replace(File.separatorChar, '/');
+				if (name.length() == 0)
+					continue;
+				// a folder entry before its files, as the exporter writes them
+				zos.putNextEntry(new ZipEntry(Files.isDirectory(f) ? name + "/" : name));
+				if (Files.isRegularFile(f))
+					zos.write(Files.readAllBytes(f));
+				zos.closeEntry();
+			}
+		}
+	}
+}

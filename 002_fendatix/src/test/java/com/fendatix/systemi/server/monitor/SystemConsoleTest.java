@@ -1,0 +1,77 @@
+package com.fendatix.systemi.server.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.distributed.archive.Scheduler;
+import com.fendatix.systemi.distributed.archive.SchedulerHelper;
+import com.fendatix.systemi.distributed.monitor.StatusMonitor;
+import com.fendatix.systemi.distributed.monitor.StatusMonitorHelper;
+import com.fendatix.systemi.distributed.monitor.ThreadInformation;
+import com.fendatix.systemi.distributed.sysinfo.InstanceStatus;
+import com.fendatix.systemi.distributed.sysinfo.WorkbenchHelper;
+import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.common.TestController;
+import com.fendatix.systemi.server.component.ComponentController;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The admin console's CORBA services, resolved through naming as the servlets do: the scheduler
+ * threads ("Status Monitor"), the suspension of the schedulers for archiving ("Scheduler
+ * Manager") and the instance status ("ModuleInstance01").
+ */
+public class SystemConsoleTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestController.startServer();
+    }
+
+    private static com.fendatix.systemi.server.core.Scheduler scheduler(String controller) {
+        return ((ComponentController) Controller.getComponent(controller)).getComponentManager().getScheduler();
+    }
+
+    @Test
+    public void statusMonitorAnswersForAScheduler() throws Exception {
+        TestController.startServer();
+        StatusMonitor monitor = StatusMonitorHelper.narrow(Controller.getDistributedComponent("Status Monitor"));
+        assertNotNull(monitor);
+        long before = System.currentTimeMillis();
+        ThreadInformation ti = monitor.getThreadInformation("AlertScheduler");
+        assertTrue(ti.time >= before);
+        assertEquals(scheduler("Alert Controller").getThreadInformation().length, ti.threads.length);
+    }
+
+    @Test
+    public void schedulerManagerSuspendsAndResumesTheSchedulers() throws Exception {
+        TestController.startServer();
+        Scheduler manager = SchedulerHelper.narrow(Controller.getDistributedComponent("Scheduler Manager"));
+        assertNotNull(manager);
+        try {
+            manager.stop();
+            assertFalse(manager.isRunning());
+            assertTrue(scheduler("Metric Controller").getSkipExec());
+            assertTrue(scheduler("Alert Controller").getSkipExec());
+            assertEquals(0, manager.runningTasks().length);
+        } finally {
+            manager.start();
+        }
+        assertTrue(manager.isRunning());
+        assertFalse(scheduler("Metric Controller").getSkipExec());
+        assertFalse(scheduler("Alert Controller").getSkipExec());
+    }
+
+    @Test
+    public void workbenchTellsTheInstanceStatus() throws Exception {
+        TestController.startServer();
+        InstanceStatus status = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance01")).getStatus();
+        assertEquals("Server", status.getSatus().instanceName);
+        assertTrue(Arrays.asList(status.getLocalObjectNames()).contains("Mail Server"));
+    }
+}

@@ -1,0 +1,116 @@
+package com.fendatix.workflow.migrate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.dataaccess.h2.ver2.util.Admin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The migration tools on the seeded H2 database: the export writes the objects of an enterprise
+ * (through the si_xml_sv procedures) into a folder per object type, and ImportDriver imports
+ * that folder into another enterprise.
+ */
+public class ExportImportTest {
+
+	static final String DBURL = "jdbc:h2:mem:migrate;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;"
+		+ "NON_KEYWORDS=VALUE,KEY,OFFSET;DB_CLOSE_DELAY=-1";
+	static final String SCHEMA = "ms_application_schema.xsd";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File schemaCopy;
+
+	@After
+	public void tearDown() {
+		if (schemaCopy != null)
+			schemaCopy.delete();
+		new File("Sample_Install_Import_log.txt").delete();
+	}
+
+	@Test
+	public void exportedObjectsAreImportedIntoAnotherEnterpriseKeepingTheOldImage() throws Exception {
+		Connection conn = DriverManager.getConnection(DBURL, "sa", "");
+		new Admin().createObjects(conn);
+		// the export reads the schema from the working directory
+		File schema = new File(SCHEMA);
+		if (!schema.exists()) {
+			schemaCopy = schema;
+			File shipped = new File("src/main/config/migrate/" + SCHEMA);
+			Files.copy((shipped.exists() ? shipped : new File("002_fendatix/" + shipped.getPath())).toPath(), schema.toPath());
+		}
+		// an application of the enterprise SYSTEMI, installed as version 1.2; a second enterprise
+		// that holds an older form of it
+		update(conn, "INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'TARGET', SYSDATE)");
+		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, DATABASE_TYPE)"
+			+ " VALUES (10, 1, 'Quality Data', 3, 'H2')");
+		update(conn, "INSERT INTO SI_OBJECT_VERSION (ENTERPRISE_ID, OBJECT_TYPE, OBJECT_NAME, OBJECT_VERSION, SOURCE) VALUES (1, 'APPLICATION',"
+			+ " 'Quality Data', '1.2 ', 'I')");
+		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS) VALUES (20, 2,"
+			+ " 'Quality Data', 1)");
+
+		File export = tmp.newFolder("export");
+		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI").getPath() });
+		String exported = new String(Files.readAllBytes(new File(export, "APPLICATION" + File.separator + "Quality Data.xml").toPath()),
+			StandardCharsets.UTF_8);
+		assertTrue(exported, exported.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>3</MAXIMUM_NUMBER_OF_CONNECTIONS>"));
+		assertTrue(exported, exported.contains("<VERSION_NUMBER>Quality Data.xml,v 1.2 </VERSION_NUMBER>"));
+		assertTrue(new File(export, "APPLICATION" + File.separator + SCHEMA).exists());
+		assertTrue(new File(export, "USER" + File.separator + "SYSTEMI.xml").exists());
+
+		ImportDriver.main(new String[] { properties("import", export, "TARGET").getPath() });
+
+		assertEquals("3", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
+		assertEquals("H2", one(conn, "SELECT DATABASE_TYPE FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
+		assertEquals("Y", one(conn, "SELECT STATUS FROM SI_INSTALL_MODULES WHERE MODULE_NAME = 'Sample' AND APP_VERSION = '1.0' AND ENTERPRISE_ID = 2"));
+		assertEquals("1.2 ", one(conn, "SELECT OBJECT_VERSION FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_NAME = 'Quality Data'"));
+		// the user SYSTEMI with its password and its responsibilities, as names in the export
+		assertEquals("003bf78ac55c377fd404c8645b2b95ca", one(conn, "SELECT PASSWORD FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'SYSTEMI'"));
+		assertEquals("Manage Infolets", one(conn, "SELECT R.RESPONSIBILITY_NAME FROM SI_USERS U, SI_USER_RESPS P, SI_RESPS_T R WHERE U.ENTERPRISE_ID = 2"
+			+ " AND P.USER_ID = U.USER_ID AND P.END_DATE IS NULL AND R.RESPONSIBILITY_ID = P.RESPONSIBILITY_ID AND R.RESPONSIBILITY_ID = 40"));
+		// the old image of the application, written by si_xml_sv.Si_Application_Xml before the import
+		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_NAME = 'Quality Data'");
+		assertTrue(old, old.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>1</MAXIMUM_NUMBER_OF_CONNECTIONS>"));
+		conn.close();
+	}
+
+	private File properties(String name, File path, String enterprise) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("pathName", path.getPath());
+		p.setProperty("dbUrl", DBURL);
+		p.setProperty("dbUser", "sa");
+		p.setProperty("dbPasswd", "");
+		p.setProperty("enterpriseName", enterprise);
+		p.setProperty("moduleName", "Sample");
+		p.setProperty("versionNumber", "1.0");
+		p.setProperty("sourceInstall", "I");
+		File props = tmp.newFile(name + ".properties");
+		try (FileOutputStream out = new FileOutputStream(props)) {
+			p.store(out, null);
+		}
+		return props;
+	}
+
+	private static void update(Connection conn, String sql) throws Exception {
+		conn.createStatement().executeUpdate(sql);
+	}
+
+	private static String one(Connection conn, String sql) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+}
