@@ -40,6 +40,7 @@ public class ExportImportTest {
 		if (schemaCopy != null)
 			schemaCopy.delete();
 		new File("Sample_Install_Import_log.txt").delete();
+		new File("default.xml").delete(); // the old image, as ImportDriver logs it
 	}
 
 	@Test
@@ -62,6 +63,11 @@ public class ExportImportTest {
 			+ " 'Quality Data', '1.2 ', 'I')");
 		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS) VALUES (20, 2,"
 			+ " 'Quality Data', 1)");
+		// a hierarchy of organization levels
+		update(conn, "INSERT INTO SI_ORG_HIERARCHY_LEVELS_T (ORG_HIERARCHY_ID, ENTERPRISE_ID, ORG_HIERARCHY_NAME, PARENT_ORG_LEVEL_ENTRY_ID, ORG_LEVEL)"
+			+ " VALUES (30, 1, 'Region', 1, 1)");
+		update(conn, "INSERT INTO SI_ORG_HIERARCHY_LEVELS_T (ORG_HIERARCHY_ID, ENTERPRISE_ID, ORG_HIERARCHY_NAME, PARENT_ORG_LEVEL_ENTRY_ID, ORG_LEVEL)"
+			+ " VALUES (31, 1, 'Site', 30, 2)");
 
 		File export = tmp.newFolder("export");
 		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI").getPath() });
@@ -82,6 +88,8 @@ public class ExportImportTest {
 		assertEquals("003bf78ac55c377fd404c8645b2b95ca", one(conn, "SELECT PASSWORD FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'SYSTEMI'"));
 		assertEquals("Manage Infolets", one(conn, "SELECT R.RESPONSIBILITY_NAME FROM SI_USERS U, SI_USER_RESPS P, SI_RESPS_T R WHERE U.ENTERPRISE_ID = 2"
 			+ " AND P.USER_ID = U.USER_ID AND P.END_DATE IS NULL AND R.RESPONSIBILITY_ID = P.RESPONSIBILITY_ID AND R.RESPONSIBILITY_ID = 40"));
+		assertEquals("Region", one(conn, "SELECT P.ORG_HIERARCHY_NAME FROM SI_ORG_HIERARCHY_LEVELS_T L, SI_ORG_HIERARCHY_LEVELS_T P"
+			+ " WHERE L.ENTERPRISE_ID = 2 AND L.ORG_HIERARCHY_NAME = 'Site' AND P.ORG_HIERARCHY_ID = L.PARENT_ORG_LEVEL_ENTRY_ID"));
 		// the old image of the application, written by si_xml_sv.Si_Application_Xml before the import
 		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_NAME = 'Quality Data'");
 		assertTrue(old, old.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>1</MAXIMUM_NUMBER_OF_CONNECTIONS>"));

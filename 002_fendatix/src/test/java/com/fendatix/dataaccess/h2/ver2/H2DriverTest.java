@@ -59,8 +59,8 @@ public class H2DriverTest {
         cs.setInt(4, 1);
         cs.setInt(5, 1);
         cs.setInt(6, 1);
-        cs.setString(7, null);
-        cs.setString(8, "it's a test");
+        cs.setString(7, "it's a test");
+        cs.setString(8, null);
         cs.registerOutParameter(9, Types.INTEGER);
         cs.registerOutParameter(10, Types.VARCHAR);
         return cs;

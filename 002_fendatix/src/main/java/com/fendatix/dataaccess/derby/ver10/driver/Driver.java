@@ -374,7 +374,8 @@ public class Driver implements DataAccess {
     /**
      * Finds the Java stored procedure class for a call text such as "{call SI_USER_SV.process_user_profiles(?,?)}",
      * "call pkg.proc (?)", "begin pkg.proc(?); end;" or "{? = call pkg.func}" (the result is parameter 1): the nested class named as the procedure in the class named as
-     * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case.
+     * the package in com.fendatix.dataaccess.derby.ver10.sp, names compared ignoring case; for a plain
+     * procedure name ("call ms_dms_docs_api(?)") the class of that name in upper case there.
      *
      * @param call call text
      * @return the class implementing JavaStoredProcedure, or null
@@ -400,17 +401,19 @@ public class Driver implements DataAccess {
             end++;
         String name = s.substring(0, end);
         int dot = name.indexOf('.');
-        if (dot <= 0 || dot != name.lastIndexOf('.'))
+        if (dot == 0 || dot != name.lastIndexOf('.'))
             return null;
         Class pkg = null;
         try
         {
-            pkg = Class.forName("com.fendatix.dataaccess.derby.ver10.sp." + name.substring(0, dot).toUpperCase());
+            pkg = Class.forName("com.fendatix.dataaccess.derby.ver10.sp." + (dot < 0 ? name : name.substring(0, dot)).toUpperCase());
         }
         catch (ClassNotFoundException e)
         {
             return null;
         }
+        if (dot < 0)
+            return JavaStoredProcedure.class.isAssignableFrom(pkg) ? pkg : null;
         String procName = name.substring(dot + 1);
         Class[] procs = pkg.getClasses();
         for (int i = 0; i < procs.length; i++)

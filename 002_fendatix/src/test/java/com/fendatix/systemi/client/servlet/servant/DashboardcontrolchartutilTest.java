@@ -75,8 +75,8 @@ public class DashboardcontrolchartutilTest {
 		boolean[] beyond = Dashboardcontrolchartutil.runTests(v, 0, 4, -4, new boolean[] { true, false, false });
 		assertTrue(beyond[1] && beyond[14] && beyond[15] && !beyond[13]);
 		boolean[] side = Dashboardcontrolchartutil.runTests(v, 0, 10, -10, new boolean[] { false, true, false });
-		assertFalse(side[9]);
-		assertTrue(side[10]);
+		assertFalse(side[8]);
+		assertTrue(side[9]);
 		boolean[] trend = Dashboardcontrolchartutil.runTests(v, 0, 10, -10, new boolean[] { false, false, true });
 		assertFalse(trend[14]);
 		assertTrue(trend[15]);

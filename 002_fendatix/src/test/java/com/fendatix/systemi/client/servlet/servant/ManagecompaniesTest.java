@@ -1,0 +1,37 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Row 45, companies: the seeded enterprise is listed; a new company is stored through the
+ * enterprise procedure and then listed.
+ */
+public class ManagecompaniesTest {
+
+	@Test
+	public void createdCompanyIsListed() throws Exception {
+		WebRows34to48 b = WebRows34to48.signOn();
+		WebRows34to48.contains(b.page("Managecompanies"), "<td>SYSTEMI</td>", "Editcompany?");
+		WebRows34to48.contains(b.page("Getcreatecompanies?search_name=&page=1"), "name=\"x_enterprise_name\"", "name=\"x_start_DAY\"");
+
+		String form = "search_name=&page=1&x_created_by=1&x_updated_by=1&x_domain_name=acme.example&x_enterprise_url=http%3A%2F%2Facme.example"
+			+ "&x_systemi_host_name=localhost&x_systemi_db_name=acme&x_systemi_db_type_hidden=H2&x_version_hidden=2&x_connection_model="
+			+ "&x_ldap_server=&x_ldap_server_port=&x_ldap_root_passwd=&x_ldap_info=&x_mail_host_name=localhost&x_mail_user_name=admin"
+			+ "&x_archive_period_interval=0&x_archive_period_interval_type=2&x_comments=A+customer"
+			+ "&x_start_DAY=1&x_start_MONTH=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0&x_start_SECOND=0&x_start_AMPM=AM"
+			+ "&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM&submit=Create";
+		b.post("Getcreatecompanies", form + "&x_enterprise_name=ACME&x_port=none&x_workers=2");
+		assertEquals(b.body, 200, b.status);
+		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+
+		b.post("Getcreatecompanies", form + "&x_enterprise_name=ACME&x_port=8080&x_workers=2");
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("Managecompanies?"));
+		assertEquals("8080", WebRows34to48.queryOne("SELECT PORT FROM SI_ENT WHERE ENTERPRISE_NAME = ?", "ACME"));
+
+		WebRows34to48.contains(b.page("Managecompanies"), "<td>ACME</td><td>A customer</td>");
+	}
+}
