@@ -254,6 +254,10 @@ public class SI_METRIC_SV {
         for (java.util.Iterator it = values.values().iterator(); it.hasNext();)
             if (it.next() == null)
                 it.remove();
+        // an infolet of no task, threshold or alert comes with 0 for them; the lists find it by NULL
+        for (String key : new String[] { "TASK_ID", "THRESHOLD_ID", "ALERT_ID" })
+            if (values.containsKey(key) && TableProcedure.num(values.get(key)) == 0)
+                values.remove(key);
         boolean isNew = TableProcedure.isNew(values.get("METRIC_ID"));
         if (values.get("METRIC_NAME") != null && Generic.lookup(conn, "SELECT 1 FROM SI_METRICS_T WHERE METRIC_NAME = ? AND"
                 + " NVL(ENTERPRISE_ID, 0) = ? AND METRIC_ID <> ?", args(values.get("METRIC_NAME"), new Long(TableProcedure.num(

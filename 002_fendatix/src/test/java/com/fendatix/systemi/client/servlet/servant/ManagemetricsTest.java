@@ -31,7 +31,6 @@ public class ManagemetricsTest {
 		assertTrue(b.location, b.location.contains("Managemetricstest?"));
 		assertEquals("select 1 from dual", WebRows34to48.queryOne("SELECT METRIC_SQL FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Open orders"));
 
-		System.out.println("DBG " + WebRows34to48.queryOne("SELECT ALERT_ID || '/' || TASK_ID || '/' || THRESHOLD_ID || '/' || ENTERPRISE_ID || '/' || METRIC_CATEGORY FROM SI_METRICS WHERE METRIC_NAME = ?", "Open orders"));
-		WebRows34to48.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Managemetricschedule?flag=metric&");
+		WebRows34to48.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Editmetrictypes?x_metric_type=&amp;x_metric_category=&amp;x_metric_name=Open+orders");
 	}
 }

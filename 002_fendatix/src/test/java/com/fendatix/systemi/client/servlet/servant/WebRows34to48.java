@@ -119,6 +119,20 @@ class WebRows34to48 {
 		}
 	}
 
+	/** Creates an infolet through the create form (Getcreatemetrics) and gives its id. */
+	String infolet(String name, int runMode) throws Exception {
+		page("Getcreatemetrics");
+		post("Getcreatemetrics", "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1"
+			+ "&x_search_name1=&x_search_name2=&x_metric_list_page=1&x_description=&x_application=0&x_mode=" + runMode
+			+ "&x_output_type=1&x_category=&x_param_flag=N&x_expression=select+1+from+dual&x_archive=N&x_arch_interval=0"
+			+ "&x_interval_flag=2&x_start_date_DAY=1&x_start_date_MONTH=1&x_start_date_YEAR=2026&x_start_date_HOUR=10"
+			+ "&x_start_date_MINUTE=0&x_start_date_SECOND=0&x_start_date_AMPM=AM&x_end_date_DAY=&x_end_date_MONTH=&x_end_date_YEAR="
+			+ "&x_end_date_HOUR=&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create&x_metric_name="
+			+ java.net.URLEncoder.encode(name, "ISO-8859-1"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+	}
+
 	static void contains(String body, String... parts) {
 		for (int i = 0; i < parts.length; i++)
 			assertTrue(parts[i] + " in\n" + body, body.contains(parts[i]));

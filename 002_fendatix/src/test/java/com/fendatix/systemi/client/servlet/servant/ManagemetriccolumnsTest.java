@@ -1,0 +1,44 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import com.fendatix.systemi.server.common.TestController;
+
+import org.junit.Test;
+
+/**
+ * Row 38, infolet columns: the columns of an infolet (as its validation would have stored them)
+ * are listed; an empty label is refused, a new label is saved through the columns procedure.
+ */
+public class ManagemetriccolumnsTest {
+
+	@Test
+	public void columnLabelIsSaved() throws Exception {
+		WebRows34to48 b = WebRows34to48.signOn();
+		String id = b.infolet("Orders by region", 1);
+		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
+		try {
+			Statement s = cn.createStatement();
+			s.executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME, AXIS_NUM,"
+				+ " MASK_COLUMN_FLAG, INCREMENTAL_KEY, USER_ID) VALUES (" + id + ", 1, 'REGION', '1', 'REGION', 1, 'N', 'N', 1)");
+		} finally {
+			cn.close();
+		}
+		WebRows34to48.contains(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N&x_metric_name=Orders+by+region"), "Orders by region",
+			"name=\"x_user_column_name1\" value=\"REGION\"");
+
+		String form = "x_metric_id=" + id + "&x_incr_flag=N&x_sequence1=1&x_column_type1=1&x_axis_number1=1&submit=Save";
+		b.post("Managemetriccolumns", form + "&x_user_column_name1=");
+		assertEquals(b.body, 200, b.status);
+		WebRows34to48.contains(b.body, "Fill in the labels marked with *.");
+
+		b.post("Managemetriccolumns", form + "&x_user_column_name1=Region");
+		assertEquals(b.body, 302, b.status);
+		assertEquals("Region", WebRows34to48.queryOne("SELECT USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id));
+	}
+}

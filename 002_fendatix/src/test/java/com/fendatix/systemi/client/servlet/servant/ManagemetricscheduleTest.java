@@ -1,0 +1,23 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Row 39, infolet schedules: the schedules page of a scheduled infolet names it and offers to
+ * create a schedule; an infolet outside the
+ * enterprise is refused.
+ */
+public class ManagemetricscheduleTest {
+
+	@Test
+	public void schedulesPageOfAnInfolet() throws Exception {
+		WebRows34to48 b = WebRows34to48.signOn();
+		String id = b.infolet("Daily stock", 2);
+		WebRows34to48.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"),
+			"Schedules - Enterprise Compliance Platform: Daily stock", "Createmetricschedule?MetricId=" + id + "&flag=metric");
+		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
+		assertEquals(403, b.status);
+	}
+}
