@@ -158,7 +158,7 @@ public class Createparametertypes extends BaseFormProcessor {
 			Logger.debug(CLASS_ID,"param lovname=="+getStringParameterValue("param_lovname_"+i),null);
 			ehm.put("param_name",getStringParameterValue("param_name_"+i));
 			if(getStringParameterValue("param_name_"+i).equals("")) {
-				hm.put("erroralert","error_invalid_param_name");
+				hm.put("erroralert",getResource().getString("error_invalid_param_name"));
 				rows_valid&=false;
 			}
 			else {

@@ -289,7 +289,7 @@ public class Editparametertypes extends BaseFormProcessor {
       temp.put("param_name", getStringParameterValue("param_name_" + j));
 
       if ((getStringParameterValue("param_name_" + j)).equals("")) {
-        hash.put("erroralert", "error_invalid_param_name");
+        hash.put("erroralert", getResource().getString("error_invalid_param_name"));
         success = failure;
       }
 

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Row 46, application types: a new application type is stored and listed; one without a version
- * is refused.
+ * Row 46, application types: a new application type is stored and listed (one without a version
+ * is refused); a table of it is created and listed.
  */
 public class ManageapptypesTest {
 
@@ -27,5 +27,14 @@ public class ManageapptypesTest {
 		assertEquals("1.0", WebRows34to48.queryOne("SELECT VERSION FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit"));
 
 		WebRows34to48.contains(b.page("Manageapptypes"), ">Audit</a>");
+
+		String type = WebRows34to48.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit");
+		String tables = "Manageapptables?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit";
+		WebRows34to48.contains(b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit&page=1&search_name=&parent_page=1&parent_search_name="),
+			"name=\"x_table_name\"");
+		b.post("Getcreateapptable", "x_vendor_application_id=" + type + "&x_vendor_application_name=Audit&x_created_by=1&x_updated_by=1"
+			+ "&page=1&search_name=&parent_page=&parent_search_name=&x_table_name=FINDINGS&x_description=Audit+findings&submit=Create");
+		assertEquals(b.body, 302, b.status);
+		WebRows34to48.contains(b.page(tables), ">FINDINGS</a>", "Managecolumns?x_table_id=");
 	}
 }

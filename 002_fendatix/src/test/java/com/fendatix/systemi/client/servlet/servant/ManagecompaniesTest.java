@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Row 45, companies: the seeded enterprise is listed; a new company is stored through the
- * enterprise procedure and then listed.
+ * enterprise procedure and then listed, and related to the seeded one.
  */
 public class ManagecompaniesTest {
 
@@ -33,5 +33,13 @@ public class ManagecompaniesTest {
 		assertEquals("8080", WebRows34to48.queryOne("SELECT PORT FROM SI_ENT WHERE ENTERPRISE_NAME = ?", "ACME"));
 
 		WebRows34to48.contains(b.page("Managecompanies"), "<td>ACME</td><td>A customer</td>");
+
+		WebRows34to48.contains(b.page("Getcreaterelationships?page=1&sourcename=&destname="), ">ACME</option>");
+		b.post("Getcreaterelationships", "page=1&sourcename=&destname=&x_created_by=1&x_updated_by=1&x_src_ent_name=SYSTEMI"
+			+ "&x_dest_ent_name=ACME&x_comments=&x_start_DAY=1&x_start_MONTH=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0"
+			+ "&x_start_SECOND=0&x_start_AMPM=AM&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM"
+			+ "&submit=Create");
+		assertEquals(b.body, 302, b.status);
+		WebRows34to48.contains(b.page("Managerelationships"), ">SYSTEMI</a></td><td>ACME</td>");
 	}
 }

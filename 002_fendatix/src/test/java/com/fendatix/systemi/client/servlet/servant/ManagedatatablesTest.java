@@ -16,14 +16,14 @@ public class ManagedatatablesTest {
 	public void createdDataTableIsListed() throws Exception {
 		WebRows34to48 b = WebRows34to48.signOn();
 		String form = b.page("Getcreatedatatables");
-		WebRows34to48.contains(form, "name=\"x_table_name\"", "<option value=\"PUBLIC\" >PUBLIC</option>");
+		WebRows34to48.contains(form, "name=\"x_table_name\"", "<select name=\"x_table_space_name\"><option value=\"USERS\" >USERS</option>");
 
-		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=&x_table_space_name=PUBLIC"
+		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=&x_table_space_name=USERS"
 			+ "&x_description=&submit=Create");
 		assertEquals(b.body, 200, b.status);
 		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
 
-		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=SUPPLIERS&x_table_space_name=PUBLIC"
+		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=SUPPLIERS&x_table_space_name=USERS"
 			+ "&x_description=Approved+suppliers&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Managedatatables?"));

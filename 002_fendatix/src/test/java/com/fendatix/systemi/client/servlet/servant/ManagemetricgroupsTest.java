@@ -31,5 +31,7 @@ public class ManagemetricgroupsTest {
 		assertTrue(id != null);
 
 		WebRows34to48.contains(b.page("Managemetricgroups"), ">Quality KPIs</a>", "Managemetricstogroups?x_metric_group_id=" + id);
+		WebRows34to48.contains(b.page("Managemetricstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=&pagef=1"),
+			": Quality KPIs</h2>", "name=\"x_metric_group_id\" value=\"" + id + "\"");
 	}
 }

@@ -1,0 +1,30 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/**
+ * Row 58, workbench: a user who signs on is listed among today's active users (with the address
+ * he came from), and is no longer listed once signed off; the name search narrows the list.
+ */
+public class ActiveusersTest {
+
+	@Test
+	public void signedOnUserIsListedUntilHeSignsOff() throws Exception {
+		WebRows49to64 other = WebRows49to64.signOn();
+		WebRows49to64 b = WebRows49to64.signOn();
+		String[] row = { "<td>SYSTEMI</td>", "<td>127.0.0.1</td>" };
+		WebRows49to64.contains(b.page("Activeusers"), row);
+		String none = b.page("Activeusers?searchtext=nobody*");
+		assertFalse(none, none.contains("<td>127.0.0.1</td>"));
+
+		other.page("Lookatme?logoff=1");
+		b.page("Lookatme?logoff=1");
+		WebRows49to64 c = WebRows49to64.signOn();
+		String list = c.page("Activeusers");
+		WebRows49to64.contains(list, row);
+		int rows = list.split("<td>127.0.0.1</td>", -1).length - 1;
+		org.junit.Assert.assertEquals(list, 1, rows);
+	}
+}

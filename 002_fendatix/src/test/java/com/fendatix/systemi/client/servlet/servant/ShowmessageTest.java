@@ -1,0 +1,30 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/**
+ * Row 63, generic popups: a message popup shows the message it is given; a template is shown
+ * with the request's values, one outside the template root is refused; the about page shows the
+ * versions; a popup that ends in Submittoparent calls the opener's callback.
+ */
+public class ShowmessageTest {
+
+	@Test
+	public void popupsRenderWithTheirData() throws Exception {
+		WebRows49to64 b = WebRows49to64.signOn();
+		WebRows49to64.contains(b.page("Showmessage?x_page_title=Notice&x_message=Saved+%3Cb%3Eall%3C%2Fb%3E&x_resource="),
+			"<h3>Notice</h3>", "<p>Saved <b>all</b></p>");
+
+		WebRows49to64.contains(b.page("Showtemplate?template=show_message_template.htm&.x_message=Hello"), "<p>Hello</p>");
+		b.get("Showtemplate?template=../labels/Common.properties");
+		assertFalse(b.body, b.body.contains("label."));
+
+		WebRows49to64.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td>");
+		WebRows49to64.contains(b.page("Helpviewer"), "Choose a topic");
+
+		WebRows49to64.contains(b.page("Submittoparent?refreshpage=Managelovs&callbackfunc=reloadList"),
+			"window.opener.reloadList()", "window.opener.location.href = \"Managelovs?refreshpage=Managelovs&callbackfunc=reloadList\"");
+	}
+}
