@@ -133,7 +133,7 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                         }
                         session.removeValue("allowance");
                         session.removeValue("logged");
-                        userid = SignonHelper.signon(conn, userId, pswd, enterprise,
+                        userid = SignonHelper.signon(conn, userId, enterprise, pswd,
                                 req.getRemoteAddr() != null ? req.getRemoteAddr() : req.getRemoteHost(),
                                 req.getHeader("User-Agent") != null ? req.getHeader("User-Agent") : "User-Agent Unknown", session,
                                 ((Dispatcher)servlet).getController().getPrivateProperties());

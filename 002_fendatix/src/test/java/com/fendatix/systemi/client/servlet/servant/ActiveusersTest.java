@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -25,6 +26,6 @@ public class ActiveusersTest {
 		String list = c.page("Activeusers");
 		WebRows49to64.contains(list, row);
 		int rows = list.split("<td>127.0.0.1</td>", -1).length - 1;
-		org.junit.Assert.assertEquals(list, 1, rows);
+		assertEquals(list, 1, rows);
 	}
 }

@@ -65,6 +65,18 @@ class WebRows49to64 {
 		return send(page, form);
 	}
 
+	/** Posts a SOAP request (text/xml). */
+	WebRows49to64 soap(String page, String xml) throws Exception {
+		contentType = "text/xml; charset=UTF-8";
+		try {
+			return send(page, xml);
+		} finally {
+			contentType = "application/x-www-form-urlencoded";
+		}
+	}
+
+	private String contentType = "application/x-www-form-urlencoded";
+
 	/** Gets the page and expects it rendered (200), not an error or a redirect. */
 	String page(String page) throws Exception {
 		get(page);
@@ -85,7 +97,7 @@ class WebRows49to64 {
 			c.setRequestProperty("Cookie", cookie.toString());
 		if (form != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", contentType);
 			OutputStream out = c.getOutputStream();
 			out.write(form.getBytes("ISO-8859-1"));
 			out.close();
