@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,18 +14,18 @@ public class ActiveusersTest {
 
 	@Test
 	public void signedOnUserIsListedUntilHeSignsOff() throws Exception {
-		WebRows49to64 other = WebRows49to64.signOn();
-		WebRows49to64 b = WebRows49to64.signOn();
+		WebSession other = WebSession.signOn();
+		WebSession b = WebSession.signOn();
 		String[] row = { "<td>SYSTEMI</td>", "<td>127.0.0.1</td>" };
-		WebRows49to64.contains(b.page("Activeusers"), row);
+		WebSession.contains(b.page("Activeusers"), row);
 		String none = b.page("Activeusers?searchtext=nobody*");
 		assertFalse(none, none.contains("<td>127.0.0.1</td>"));
 
 		other.page("Lookatme?logoff=1");
 		b.page("Lookatme?logoff=1");
-		WebRows49to64 c = WebRows49to64.signOn();
+		WebSession c = WebSession.signOn();
 		String list = c.page("Activeusers");
-		WebRows49to64.contains(list, row);
+		WebSession.contains(list, row);
 		int rows = list.split("<td>127.0.0.1</td>", -1).length - 1;
 		assertEquals(list, 1, rows);
 	}

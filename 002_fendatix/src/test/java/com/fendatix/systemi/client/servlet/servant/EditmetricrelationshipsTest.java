@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -12,17 +13,17 @@ public class EditmetricrelationshipsTest {
 
 	@Test
 	public void tickedInfoletBecomesRelated() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String parent = b.infolet("Revenue", 1);
 		String child = b.infolet("Revenue by region", 1);
 		String page = b.page("Editmetricrelationships?x_metric_id=" + parent + "&x_search_name1=&x_search_name2=&x_metric_list_page=1");
-		WebRows34to48.contains(page, ": Revenue</h2>", "<td>Revenue by region</td>");
+		WebSession.contains(page, ": Revenue</h2>", "<td>Revenue by region</td>");
 		int at = page.indexOf("<td>Revenue by region</td>");
 		String box = page.substring(page.lastIndexOf("name=\"CHECKNAME_A", at) + 6, page.lastIndexOf("\" value=\"CHECKVALUE_A", at));
 
 		b.post("Editmetricrelationships", "SUBMIT_SOURCE=done&PREV_PAGE_U=1&PREV_PAGE_L=1&PREV_SEARCH_NAME=&HIST_SEARCH1=&HIST_SEARCH12="
 			+ "&HIST_PAGE=1&SEARCH_NAME=&" + box + "=on&submit=Done");
 		assertEquals(b.body, 302, b.status);
-		assertEquals(parent, WebRows34to48.queryOne("SELECT PARENT_METRIC_ID FROM SI_METRICS_T WHERE METRIC_ID = ?", child));
+		assertEquals(parent, WebSession.queryOne("SELECT PARENT_METRIC_ID FROM SI_METRICS_T WHERE METRIC_ID = ?", child));
 	}
 }

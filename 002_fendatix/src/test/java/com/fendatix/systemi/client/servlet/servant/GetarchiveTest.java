@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import org.junit.Test;
 
 /**
@@ -11,9 +12,9 @@ public class GetarchiveTest {
 
 	@Test
 	public void infoletSearchPopupKeepsTheArchiveChoices() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String popup = b.page("Archivesgetmetricpopup?ent_name=SYSTEMI&application_id=All&metric_category=All&metric_group_id=All"
 			+ "&search_name=%25");
-		WebRows34to48.contains(popup, "name=\"ent_name\" value=\"SYSTEMI\"", "name=\"search_name\" value=\"%\"");
+		WebSession.contains(popup, "name=\"ent_name\" value=\"SYSTEMI\"", "name=\"search_name\" value=\"%\"");
 	}
 }

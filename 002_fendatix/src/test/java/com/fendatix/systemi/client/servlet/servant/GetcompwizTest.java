@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -16,7 +17,7 @@ public class GetcompwizTest {
 
 	@Test
 	public void wizardOffersReadyInfoletsAndTheirColumns() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String id = b.infolet("Stock levels", 1);
 		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
 		try {
@@ -28,7 +29,7 @@ public class GetcompwizTest {
 		} finally {
 			cn.close();
 		}
-		WebRows34to48.contains(b.page("Getcompwiz1"), "value=\"" + id + "*Per site\"></td><td>Stock levels</td>");
-		WebRows34to48.contains(b.page("Getcompwiz2?x_ddk_1=" + id), "<option value=\"Stock levels.col1.2\">", "Stock levels (1 columns)");
+		WebSession.contains(b.page("Getcompwiz1"), "value=\"" + id + "*Per site\"></td><td>Stock levels</td>");
+		WebSession.contains(b.page("Getcompwiz2?x_ddk_1=" + id), "<option value=\"Stock levels.col1.2\">", "Stock levels (1 columns)");
 	}
 }

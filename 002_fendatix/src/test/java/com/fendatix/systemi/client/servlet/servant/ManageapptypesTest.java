@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,28 +14,28 @@ public class ManageapptypesTest {
 
 	@Test
 	public void createdApplicationTypeIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
-		WebRows34to48.contains(b.page("Getcreateapptype?search_name=&page=1"), "name=\"x_application_name\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Getcreateapptype?search_name=&page=1"), "name=\"x_application_name\"");
 
 		b.post("Getcreateapptype", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_application_name=Audit&x_version=&x_description=&submit=Create");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
 		b.post("Getcreateapptype", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_application_name=Audit&x_version=1.0"
 			+ "&x_description=Internal+audit&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Manageapptypes?"));
-		assertEquals("1.0", WebRows34to48.queryOne("SELECT VERSION FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit"));
+		assertEquals("1.0", WebSession.queryOne("SELECT VERSION FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit"));
 
-		WebRows34to48.contains(b.page("Manageapptypes"), ">Audit</a>");
+		WebSession.contains(b.page("Manageapptypes"), ">Audit</a>");
 
-		String type = WebRows34to48.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit");
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit");
 		String tables = "Manageapptables?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit";
-		WebRows34to48.contains(b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit&page=1&search_name=&parent_page=1&parent_search_name="),
+		WebSession.contains(b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit&page=1&search_name=&parent_page=1&parent_search_name="),
 			"name=\"x_table_name\"");
 		b.post("Getcreateapptable", "x_vendor_application_id=" + type + "&x_vendor_application_name=Audit&x_created_by=1&x_updated_by=1"
 			+ "&page=1&search_name=&parent_page=&parent_search_name=&x_table_name=FINDINGS&x_description=Audit+findings&submit=Create");
 		assertEquals(b.body, 302, b.status);
-		WebRows34to48.contains(b.page(tables), ">FINDINGS</a>", "Managecolumns?x_table_id=");
+		WebSession.contains(b.page(tables), ">FINDINGS</a>", "Managecolumns?x_table_id=");
 	}
 }

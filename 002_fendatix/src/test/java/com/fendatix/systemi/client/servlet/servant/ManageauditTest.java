@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,19 +15,19 @@ public class ManageauditTest {
 
 	@Test
 	public void addedTableIsListedAndItsAuditSwitchedOn() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
-		WebRows49to64.contains(b.page("Manageauditaddpopup?checkedlist=&search_name=SI_METRICS"), "value=\"SI_METRICS\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Manageauditaddpopup?checkedlist=&search_name=SI_METRICS"), "value=\"SI_METRICS\"");
 
 		b.post("Manageauditaddpopup", "checkedlist=SI_METRICS&submit=Add");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Submittoparent?refreshpage=Manageaudit"));
-		WebRows49to64.contains(b.page(b.location), "window.opener.location.href = \"Manageaudit?refreshpage=Manageaudit\"");
-		assertEquals("N", WebRows49to64.queryOne("SELECT ENABLE_AUDIT FROM SI_AUDITABLE_TABLE_LIST WHERE TABLE_NAME = ?", "SI_METRICS"));
+		WebSession.contains(b.page(b.location), "window.opener.location.href = \"Manageaudit?refreshpage=Manageaudit\"");
+		assertEquals("N", WebSession.queryOne("SELECT ENABLE_AUDIT FROM SI_AUDITABLE_TABLE_LIST WHERE TABLE_NAME = ?", "SI_METRICS"));
 
-		WebRows49to64.contains(b.page("Manageaudit"), "value=\"SI_METRICS\"");
+		WebSession.contains(b.page("Manageaudit"), "value=\"SI_METRICS\"");
 		b.post("Manageaudit", "checkedlist=SI_METRICS&pageaction=save&page=1&submit=Save");
 		assertEquals(b.body, 302, b.status);
-		assertEquals("Y", WebRows49to64.queryOne("SELECT ENABLE_AUDIT FROM SI_AUDITABLE_TABLE_LIST WHERE TABLE_NAME = ?", "SI_METRICS"));
-		WebRows49to64.contains(b.page("Manageaudit"), "var list = \"SI_METRICS\".split");
+		assertEquals("Y", WebSession.queryOne("SELECT ENABLE_AUDIT FROM SI_AUDITABLE_TABLE_LIST WHERE TABLE_NAME = ?", "SI_METRICS"));
+		WebSession.contains(b.page("Manageaudit"), "var list = \"SI_METRICS\".split");
 	}
 }

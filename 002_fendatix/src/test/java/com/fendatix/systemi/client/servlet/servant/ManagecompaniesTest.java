@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +14,9 @@ public class ManagecompaniesTest {
 
 	@Test
 	public void createdCompanyIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
-		WebRows34to48.contains(b.page("Managecompanies"), "<td>SYSTEMI</td>", "Editcompany?");
-		WebRows34to48.contains(b.page("Getcreatecompanies?search_name=&page=1"), "name=\"x_enterprise_name\"", "name=\"x_start_DAY\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Managecompanies"), "<td>SYSTEMI</td>", "Editcompany?");
+		WebSession.contains(b.page("Getcreatecompanies?search_name=&page=1"), "name=\"x_enterprise_name\"", "name=\"x_start_DAY\"");
 
 		String form = "search_name=&page=1&x_created_by=1&x_updated_by=1&x_domain_name=acme.example&x_enterprise_url=http%3A%2F%2Facme.example"
 			+ "&x_systemi_host_name=localhost&x_systemi_db_name=acme&x_systemi_db_type_hidden=H2&x_version_hidden=2&x_connection_model="
@@ -25,21 +26,21 @@ public class ManagecompaniesTest {
 			+ "&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM&submit=Create";
 		b.post("Getcreatecompanies", form + "&x_enterprise_name=ACME&x_port=none&x_workers=2");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
 		b.post("Getcreatecompanies", form + "&x_enterprise_name=ACME&x_port=8080&x_workers=2");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Managecompanies?"));
-		assertEquals("8080", WebRows34to48.queryOne("SELECT PORT FROM SI_ENT WHERE ENTERPRISE_NAME = ?", "ACME"));
+		assertEquals("8080", WebSession.queryOne("SELECT PORT FROM SI_ENT WHERE ENTERPRISE_NAME = ?", "ACME"));
 
-		WebRows34to48.contains(b.page("Managecompanies"), "<td>ACME</td><td>A customer</td>");
+		WebSession.contains(b.page("Managecompanies"), "<td>ACME</td><td>A customer</td>");
 
-		WebRows34to48.contains(b.page("Getcreaterelationships?page=1&sourcename=&destname="), ">ACME</option>");
+		WebSession.contains(b.page("Getcreaterelationships?page=1&sourcename=&destname="), ">ACME</option>");
 		b.post("Getcreaterelationships", "page=1&sourcename=&destname=&x_created_by=1&x_updated_by=1&x_src_ent_name=SYSTEMI"
 			+ "&x_dest_ent_name=ACME&x_comments=&x_start_DAY=1&x_start_MONTH=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0"
 			+ "&x_start_SECOND=0&x_start_AMPM=AM&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM"
 			+ "&submit=Create");
 		assertEquals(b.body, 302, b.status);
-		WebRows34to48.contains(b.page("Managerelationships"), ">SYSTEMI</a></td><td>ACME</td>");
+		WebSession.contains(b.page("Managerelationships"), ">SYSTEMI</a></td><td>ACME</td>");
 	}
 }

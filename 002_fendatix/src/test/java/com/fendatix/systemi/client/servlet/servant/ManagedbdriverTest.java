@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,19 +16,19 @@ public class ManagedbdriverTest {
 
 	@Test
 	public void createdDatabaseTypeIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
-		WebRows34to48.contains(b.page("Createdbdriver"), "name=\"db_driver_name\"", "name=\"start_DAY\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Createdbdriver"), "name=\"db_driver_name\"", "name=\"start_DAY\"");
 
 		b.post("Createdbdriver", "db_driver_name=org.h2.Driver&db_type=H2&db_version=&db_urlpattern=" + DATES + "&submit=Create");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Enter the database version.");
+		WebSession.contains(b.body, "Enter the database version.");
 
 		b.post("Createdbdriver", "db_driver_name=org.h2.Driver&db_type=H2&db_version=2.3&db_urlpattern=jdbc%3Ah2%3A" + DATES
 			+ "&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.endsWith("Managedbdriver"));
-		assertEquals("jdbc:h2:", WebRows34to48.queryOne("SELECT URL_PATTERN FROM SI_DATABASE_DRIVERS WHERE DRIVER_NAME = ?", "org.h2.Driver"));
+		assertEquals("jdbc:h2:", WebSession.queryOne("SELECT URL_PATTERN FROM SI_DATABASE_DRIVERS WHERE DRIVER_NAME = ?", "org.h2.Driver"));
 
-		WebRows34to48.contains(b.page("Managedbdriver"), "org.h2.Driver</a></td><td>H2</td><td>2.3</td>");
+		WebSession.contains(b.page("Managedbdriver"), "org.h2.Driver</a></td><td>H2</td><td>2.3</td>");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,22 +14,22 @@ public class ManagefiltersTest {
 
 	@Test
 	public void createdFilterIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String id = b.infolet("Late shipments", 1);
-		WebRows34to48.contains(b.page("Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Late+shipments&fpage=1&x_metric_list_page=1"),
+		WebSession.contains(b.page("Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Late+shipments&fpage=1&x_metric_list_page=1"),
 			"name=\"FILTER_EXPRESSION\"");
 
 		String form = "METRIC_ID=" + id + "&METRIC_NAME=Late+shipments&fpage=1&pagem=&x_metric_list_page=1&x_search_name1=&x_search_name2="
 			+ "&x_param_string=&FILTER_NAME=Europe&FILTER_DESCRIPTION=European+sites&MANDATORY_FLAG=0&maskFlag=N&maskValue=&submit=Create";
 		b.post("Filterscreate", form + "&FILTER_EXPRESSION=");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
 		b.post("Filterscreate", form + "&FILTER_EXPRESSION=REGION+%3D+%27EU%27");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Managefilters?x_metric_id=" + id));
-		assertEquals("REGION = 'EU'", WebRows34to48.queryOne("SELECT EXPRESSION FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
+		assertEquals("REGION = 'EU'", WebSession.queryOne("SELECT EXPRESSION FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
 
-		WebRows34to48.contains(b.page(b.location), ">Europe</a>", "REGION = &#39;EU&#39;");
+		WebSession.contains(b.page(b.location), ">Europe</a>", "REGION = &#39;EU&#39;");
 	}
 }

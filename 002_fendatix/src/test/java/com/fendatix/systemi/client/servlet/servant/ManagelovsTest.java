@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,37 +14,37 @@ public class ManagelovsTest {
 
 	@Test
 	public void createdListOfValuesIsListedAndOnlyADeveloperEditsIt() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
-		WebRows49to64.contains(b.page("Createlovnames"), "name=\"lov_name\"", "name=\"start_DAY\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Createlovnames"), "name=\"lov_name\"", "name=\"start_DAY\"");
 
 		String dates = "&start_DAY=1&start_MONTH=1&start_YEAR=2026&end_DAY=&end_MONTH=&end_YEAR=";
 		b.post("Createlovnames", "lov_name=&lov_desc=&lov_type=1&lov_editable=Y" + dates + "&submit=Create");
 		assertEquals(b.body, 200, b.status);
-		WebRows49to64.contains(b.body, "Enter a name.");
+		WebSession.contains(b.body, "Enter a name.");
 
 		b.post("Createlovnames", "lov_name=Regions&lov_desc=Sales+regions&lov_type=1&lov_editable=Y" + dates + "&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Managelovs"));
-		String id = WebRows49to64.queryOne("SELECT LOV_ID FROM MS_QS_LOV_NAMES WHERE LOV_NAME = ?", "Regions");
-		assertEquals("Sales regions", WebRows49to64.queryOne("SELECT DESCRIPTION FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
+		String id = WebSession.queryOne("SELECT LOV_ID FROM MS_QS_LOV_NAMES WHERE LOV_NAME = ?", "Regions");
+		assertEquals("Sales regions", WebSession.queryOne("SELECT DESCRIPTION FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
 
-		WebRows49to64.contains(b.page("Managelovs?search1=regions"), ">Regions</a>", "Editlovnames?lov_id=" + id + "&");
+		WebSession.contains(b.page("Managelovs?search1=regions"), ">Regions</a>", "Editlovnames?lov_id=" + id + "&");
 
 		String values = "Managelovdetails?lov_id=" + id + "&search_name=&page_lov=1&init=Y";
-		WebRows49to64.contains(b.page(values), "Enterprise level LOV");
-		WebRows49to64.contains(b.page("Createlovvalues?lov_id=" + id + "&lov_name=Regions&lov_type=1&org_id=1"), "name=\"lov_svalue\"");
+		WebSession.contains(b.page(values), "Enterprise level LOV");
+		WebSession.contains(b.page("Createlovvalues?lov_id=" + id + "&lov_name=Regions&lov_type=1&org_id=1"), "name=\"lov_svalue\"");
 		b.post("Createlovvalues", "lov_id=" + id + "&lov_name=Regions&lov_type=1&org_id=1&org_name=&lov_svalue=EMEA&default_dvalue=Europe"
 			+ dates + "&submit=Create");
 		assertEquals(b.body, 302, b.status);
-		assertEquals("Europe", WebRows49to64.queryOne("SELECT DISPLAYED_VALUE FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ? AND STORED_VALUE = ?", id, "EMEA"));
-		WebRows49to64.contains(b.page(values), ">EMEA</a>", "<td>Europe</td>");
+		assertEquals("Europe", WebSession.queryOne("SELECT DISPLAYED_VALUE FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ? AND STORED_VALUE = ?", id, "EMEA"));
+		WebSession.contains(b.page(values), ">EMEA</a>", "<td>Europe</td>");
 
-		WebRows49to64.contains(b.page("Editlovnames?lov_id=" + id + "&search_name=&page=1&edit=Y"), "value=\"Regions\"", "Sales regions");
+		WebSession.contains(b.page("Editlovnames?lov_id=" + id + "&search_name=&page=1&edit=Y"), "value=\"Regions\"", "Sales regions");
 		b.post("Editlovnames", "lov_id=" + id + "&search_name=&page=1&canedit=Y&lov_name=Areas&lov_desc=Sales+areas&lov_type=1&lov_editable=Y"
 			+ dates + "&submit=Save");
 		// SYSTEMI holds no 'MS QS Application Developer' org role: the change is refused.
 		assertEquals(b.body, 200, b.status);
-		WebRows49to64.contains(b.body, "Only an application developer may change a list of values.");
-		assertEquals("Regions", WebRows49to64.queryOne("SELECT LOV_NAME FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
+		WebSession.contains(b.body, "Only an application developer may change a list of values.");
+		assertEquals("Regions", WebSession.queryOne("SELECT LOV_NAME FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class ManagemetriccolumnsTest {
 
 	@Test
 	public void columnLabelIsSaved() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String id = b.infolet("Orders by region", 1);
 		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
 		try {
@@ -29,16 +30,16 @@ public class ManagemetriccolumnsTest {
 		} finally {
 			cn.close();
 		}
-		WebRows34to48.contains(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N&x_metric_name=Orders+by+region"), "Orders by region",
+		WebSession.contains(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N&x_metric_name=Orders+by+region"), "Orders by region",
 			"name=\"x_user_column_name1\" value=\"REGION\"");
 
 		String form = "x_metric_id=" + id + "&x_incr_flag=N&x_sequence1=1&x_column_type1=1&x_axis_number1=1&submit=Save";
 		b.post("Managemetriccolumns", form + "&x_user_column_name1=");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the labels marked with *.");
+		WebSession.contains(b.body, "Fill in the labels marked with *.");
 
 		b.post("Managemetriccolumns", form + "&x_user_column_name1=Region");
 		assertEquals(b.body, 302, b.status);
-		assertEquals("Region", WebRows34to48.queryOne("SELECT USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id));
+		assertEquals("Region", WebSession.queryOne("SELECT USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id));
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +14,8 @@ public class ManagemetricgroupsTest {
 
 	@Test
 	public void createdGroupIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
-		WebRows34to48.contains(b.page("Getcreatemetricgroups?search_name=&page=1"), "name=\"x_metric_group_name\"",
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Getcreatemetricgroups?search_name=&page=1"), "name=\"x_metric_group_name\"",
 			"name=\"x_enterprise_id\" value=\"1\"");
 
 		String form = "search_name=&page=1&x_enterprise_id=1&x_enterprise_name=SYSTEMI&x_created_by=1&x_updated_by=1&x_description=Quality"
@@ -22,16 +23,16 @@ public class ManagemetricgroupsTest {
 			+ "&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM&submit=Create";
 		b.post("Getcreatemetricgroups", form + "&x_metric_group_name=");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
 		b.post("Getcreatemetricgroups", form + "&x_metric_group_name=Quality+KPIs");
 		assertEquals(b.body, 302, b.status);
-		String id = WebRows34to48.queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ? AND ENTERPRISE_ID = 1",
+		String id = WebSession.queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ? AND ENTERPRISE_ID = 1",
 			"Quality KPIs");
 		assertTrue(id != null);
 
-		WebRows34to48.contains(b.page("Managemetricgroups"), ">Quality KPIs</a>", "Managemetricstogroups?x_metric_group_id=" + id);
-		WebRows34to48.contains(b.page("Managemetricstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=&pagef=1"),
+		WebSession.contains(b.page("Managemetricgroups"), ">Quality KPIs</a>", "Managemetricstogroups?x_metric_group_id=" + id);
+		WebSession.contains(b.page("Managemetricstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=&pagef=1"),
 			": Quality KPIs</h2>", "name=\"x_metric_group_id\" value=\"" + id + "\"");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +14,8 @@ public class ManagemetricsTest {
 
 	@Test
 	public void createdInfoletIsListed() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
-		WebRows34to48.contains(b.page("Getcreatemetrics"), "name=\"x_metric_name\"", "name=\"x_start_date_DAY\"");
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Getcreatemetrics"), "name=\"x_metric_name\"", "name=\"x_start_date_DAY\"");
 
 		String form = "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1&x_search_name1=&x_search_name2="
 			+ "&x_metric_list_page=1&x_description=Open+orders&x_application=0&x_mode=1&x_output_type=1&x_category=&x_param_flag=N"
@@ -24,13 +25,13 @@ public class ManagemetricsTest {
 			+ "&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create";
 		b.post("Getcreatemetrics", form + "&x_metric_name=");
 		assertEquals(b.body, 200, b.status);
-		WebRows34to48.contains(b.body, "Fill in the fields marked with *.");
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
 		b.post("Getcreatemetrics", form + "&x_metric_name=Open+orders");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Managemetricstest?"));
-		assertEquals("select 1 from dual", WebRows34to48.queryOne("SELECT METRIC_SQL FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Open orders"));
+		assertEquals("select 1 from dual", WebSession.queryOne("SELECT METRIC_SQL FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Open orders"));
 
-		WebRows34to48.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Editmetrictypes?x_metric_type=&amp;x_metric_category=&amp;x_metric_name=Open+orders");
+		WebSession.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Editmetrictypes?x_metric_type=&amp;x_metric_category=&amp;x_metric_name=Open+orders");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -13,9 +14,9 @@ public class ManagemetricscheduleTest {
 
 	@Test
 	public void schedulesPageOfAnInfolet() throws Exception {
-		WebRows34to48 b = WebRows34to48.signOn();
+		WebSession b = WebSession.signOn();
 		String id = b.infolet("Daily stock", 2);
-		WebRows34to48.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"),
+		WebSession.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"),
 			"Schedules - Enterprise Compliance Platform: Daily stock", "Createmetricschedule?MetricId=" + id + "&flag=metric");
 		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
 		assertEquals(403, b.status);

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ public class ResetpasswordTest {
 
 	@Test
 	public void popupShowsSignerAndMessage() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
+		WebSession b = WebSession.signOn();
 		b.get("Getsignpopup?x_message=Please+sign&x_page_title=Sign");
 		assertEquals(b.body, 200, b.status);
 		assertTrue(b.body, b.body.contains("Please sign"));
@@ -20,7 +21,7 @@ public class ResetpasswordTest {
 
 	@Test
 	public void passwordCheckTellsRightFromWrong() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
+		WebSession b = WebSession.signOn();
 		b.post("Validatepassword", "userid=1&username=SYSTEMI&entname=SYSTEMI&password=systemi");
 		assertTrue(b.body, b.body.contains("flag=Y"));
 		b.post("Validatepassword", "userid=1&username=SYSTEMI&entname=SYSTEMI&password=wrong");
@@ -30,7 +31,7 @@ public class ResetpasswordTest {
 
 	@Test
 	public void passwordHistoryRenders() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
+		WebSession b = WebSession.signOn();
 		b.get("Passwordhistory?userId=1&userName=SYSTEMI&cancelURL=Manageusers");
 		assertEquals(b.body, 200, b.status);
 		assertTrue(b.body, b.body.contains("Password history"));
@@ -39,7 +40,7 @@ public class ResetpasswordTest {
 
 	@Test
 	public void passwordChangeRefusesUnequalNewPasswords() throws Exception {
-		WebRows49to64 b = WebRows49to64.open();
+		WebSession b = WebSession.open();
 		b.get("Resetpassword?login=SYSTEMI&enterprise=SYSTEMI");
 		assertEquals(b.body, 200, b.status);
 		assertTrue(b.body, b.body.contains("name=\"newpassword2\""));
@@ -49,7 +50,7 @@ public class ResetpasswordTest {
 
 	@Test
 	public void signatureChangeFormRenders() throws Exception {
-		WebRows49to64 b = WebRows49to64.open();
+		WebSession b = WebSession.open();
 		b.get("Resetsignature?login=SYSTEMI&enterprise=SYSTEMI");
 		assertEquals(b.body, 200, b.status);
 		assertTrue(b.body, b.body.contains("Change e-signature"));

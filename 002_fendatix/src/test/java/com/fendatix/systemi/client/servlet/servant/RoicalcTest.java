@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,12 +14,12 @@ public class RoicalcTest {
 
 	@Test
 	public void figuresReachTheResultWithoutSignOn() throws Exception {
-		WebRows49to64 b = WebRows49to64.open();
-		WebRows49to64.contains(b.page("Roicalc"), "name=\"a_budget\"", "action=\"Roicalc\"");
+		WebSession b = WebSession.open();
+		WebSession.contains(b.page("Roicalc"), "name=\"a_budget\"", "action=\"Roicalc\"");
 
 		b.post("Roicalc", "a_budget=500&a_spendms=100&a_spendpost=20&a_lose=90&a_save=60&a_benefit=150&a_roi=30&a_roipc=25&submit=Calculate");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Roiresult?a_budget=500&a_spendms=100"));
-		WebRows49to64.contains(b.page(b.location), "<td>Benefit</td><td>150</td>", "<td>Return (%)</td><td>25</td>");
+		WebSession.contains(b.page(b.location), "<td>Benefit</td><td>150</td>", "<td>Return (%)</td><td>25</td>");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -13,18 +14,18 @@ public class ShowmessageTest {
 
 	@Test
 	public void popupsRenderWithTheirData() throws Exception {
-		WebRows49to64 b = WebRows49to64.signOn();
-		WebRows49to64.contains(b.page("Showmessage?x_page_title=Notice&x_message=Saved+%3Cb%3Eall%3C%2Fb%3E&x_resource="),
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Showmessage?x_page_title=Notice&x_message=Saved+%3Cb%3Eall%3C%2Fb%3E&x_resource="),
 			"<h3>Notice</h3>", "<p>Saved <b>all</b></p>");
 
-		WebRows49to64.contains(b.page("Showtemplate?template=show_message_template.htm&.x_message=Hello"), "<p>Hello</p>");
+		WebSession.contains(b.page("Showtemplate?template=show_message_template.htm&.x_message=Hello"), "<p>Hello</p>");
 		b.get("Showtemplate?template=../labels/Common.properties");
 		assertFalse(b.body, b.body.contains("label."));
 
-		WebRows49to64.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td>");
-		WebRows49to64.contains(b.page("Helpviewer"), "Choose a topic");
+		WebSession.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td>");
+		WebSession.contains(b.page("Helpviewer"), "Choose a topic");
 
-		WebRows49to64.contains(b.page("Submittoparent?refreshpage=Managelovs&callbackfunc=reloadList"),
+		WebSession.contains(b.page("Submittoparent?refreshpage=Managelovs&callbackfunc=reloadList"),
 			"window.opener.reloadList()", "window.opener.location.href = \"Managelovs?refreshpage=Managelovs&callbackfunc=reloadList\"");
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -17,18 +18,18 @@ public class WebservicesTest {
 
 	@Test
 	public void enterprisesAndLogin() throws Exception {
-		WebRows49to64 b = WebRows49to64.open();
+		WebSession b = WebSession.open();
 		b.soap("Webservices", call("<getEnterprises/>"));
 		assertEquals(b.body, 200, b.status);
-		WebRows49to64.contains(b.body, "<enterprise>SYSTEMI</enterprise>");
+		WebSession.contains(b.body, "<enterprise>SYSTEMI</enterprise>");
 
 		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>systemi</password></login>"));
 		assertEquals(b.body, 200, b.status);
-		WebRows49to64.contains(b.body, "<user_id>" + WebRows49to64.queryOne("SELECT USER_ID FROM SI_USERS WHERE USER_NAME = ?", "SYSTEMI") + "</user_id>");
+		WebSession.contains(b.body, "<user_id>" + WebSession.queryOne("SELECT USER_ID FROM SI_USERS WHERE USER_NAME = ?", "SYSTEMI") + "</user_id>");
 
-		b = WebRows49to64.open();
+		b = WebSession.open();
 		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>wrong</password></login>"));
 		assertEquals(b.body, 500, b.status);
-		WebRows49to64.contains(b.body, "<faultstring>User name or password is not correct.</faultstring>", "<error_code>-3</error_code>");
+		WebSession.contains(b.body, "<faultstring>User name or password is not correct.</faultstring>", "<error_code>-3</error_code>");
 	}
 }

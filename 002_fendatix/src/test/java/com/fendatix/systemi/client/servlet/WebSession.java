@@ -1,9 +1,8 @@
-package com.fendatix.systemi.client.servlet.servant;
+package com.fendatix.systemi.client.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fendatix.systemi.client.servlet.TestPortal;
 import com.fendatix.systemi.server.common.TestController;
 
 import java.io.ByteArrayOutputStream;
@@ -23,50 +22,50 @@ import java.util.Map;
 import org.eclipse.jetty.server.Server;
 
 /**
- * Test support for the web jobs of rows 49 to 64: the portal in Jetty on loopback (TestPortal,
- * behind the licence check), a browser session signed on as the seeded SYSTEMI user, and a
- * look into the database the portal writes.
+ * Test support shared by the web tests: the portal in Jetty on loopback (TestPortal, behind the
+ * licence check, one per JVM), a browser session of its own (cookies kept, no redirect followed),
+ * signed on as the seeded SYSTEMI user or not, and a look into the database the portal writes.
  */
-class WebRows49to64 {
+public class WebSession {
 
 	private static Server server;
 	private static URL base;
 
-	final Map cookies = new LinkedHashMap();
-	int status;
-	String location;
-	String body;
+	public final Map cookies = new LinkedHashMap();
+	public int status;
+	public String location;
+	public String body;
 
 	/** A new browser session, not signed on. */
-	static WebRows49to64 open() throws Exception {
-		synchronized (WebRows49to64.class) {
+	public static WebSession open() throws Exception {
+		synchronized (WebSession.class) {
 			if (server == null) {
 				server = TestPortal.start(0);
 				base = TestPortal.url(server);
 			}
 		}
-		return new WebRows49to64();
+		return new WebSession();
 	}
 
 	/** A new browser session, signed on as SYSTEMI/systemi. */
-	static WebRows49to64 signOn() throws Exception {
-		WebRows49to64 b = open().get("");
+	public static WebSession signOn() throws Exception {
+		WebSession b = open().get("");
 		b.post("Userlogin", "login=SYSTEMI&password=systemi&enterprise=SYSTEMI&locale=en_US&open=&free_parameters="
 			+ "&screenwidth=1024&submit=Sign+on");
 		assertEquals(b.body, 302, b.status);
 		return b;
 	}
 
-	WebRows49to64 get(String page) throws Exception {
+	public WebSession get(String page) throws Exception {
 		return send(page, null);
 	}
 
-	WebRows49to64 post(String page, String form) throws Exception {
+	public WebSession post(String page, String form) throws Exception {
 		return send(page, form);
 	}
 
 	/** Posts a SOAP request (text/xml). */
-	WebRows49to64 soap(String page, String xml) throws Exception {
+	public WebSession soap(String page, String xml) throws Exception {
 		contentType = "text/xml; charset=UTF-8";
 		try {
 			return send(page, xml);
@@ -78,13 +77,13 @@ class WebRows49to64 {
 	private String contentType = "application/x-www-form-urlencoded";
 
 	/** Gets the page and expects it rendered (200), not an error or a redirect. */
-	String page(String page) throws Exception {
+	public String page(String page) throws Exception {
 		get(page);
 		assertEquals(body, 200, status);
 		return body;
 	}
 
-	private WebRows49to64 send(String page, String form) throws Exception {
+	private WebSession send(String page, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection)new URL(base, page).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64)");
@@ -123,7 +122,7 @@ class WebRows49to64 {
 	}
 
 	/** The first column of the first row of sql (with args), in the portal's database. */
-	static String queryOne(String sql, Object... args) throws Exception {
+	public static String queryOne(String sql, Object... args) throws Exception {
 		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
 		try {
 			PreparedStatement s = cn.prepareStatement(sql);
@@ -136,7 +135,21 @@ class WebRows49to64 {
 		}
 	}
 
-	static void contains(String body, String... parts) {
+	/** Creates an infolet through the create form (Getcreatemetrics) and gives its id. */
+	public String infolet(String name, int runMode) throws Exception {
+		page("Getcreatemetrics");
+		post("Getcreatemetrics", "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1"
+			+ "&x_search_name1=&x_search_name2=&x_metric_list_page=1&x_description=&x_application=0&x_mode=" + runMode
+			+ "&x_output_type=1&x_category=&x_param_flag=N&x_expression=select+1+from+dual&x_archive=N&x_arch_interval=0"
+			+ "&x_interval_flag=2&x_start_date_DAY=1&x_start_date_MONTH=1&x_start_date_YEAR=2026&x_start_date_HOUR=10"
+			+ "&x_start_date_MINUTE=0&x_start_date_SECOND=0&x_start_date_AMPM=AM&x_end_date_DAY=&x_end_date_MONTH=&x_end_date_YEAR="
+			+ "&x_end_date_HOUR=&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create&x_metric_name="
+			+ java.net.URLEncoder.encode(name, "ISO-8859-1"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+	}
+
+	public static void contains(String body, String... parts) {
 		for (int i = 0; i < parts.length; i++)
 			assertTrue(parts[i] + " in\n" + body, body.contains(parts[i]));
 	}
