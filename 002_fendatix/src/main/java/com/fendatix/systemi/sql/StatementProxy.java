@@ -329,7 +329,7 @@ public class StatementProxy implements Statement {
         }
 
         try {
-            StatementProxy.this.stmt.addBatch(sql);
+            StatementProxy.this.stmt.addBatch(con.toDatabase(sql));
         } catch(SQLException e) {
             reportError(e);
             throw e;
@@ -402,7 +402,7 @@ public class StatementProxy implements Statement {
             throw new SQLException(CLOSED);
         }
         try {
-            return StatementProxy.this.stmt.execute(sql);
+            return StatementProxy.this.stmt.execute(con.toDatabase(sql));
         } catch(SQLException e) {
             reportError(e);
             throw e;
@@ -430,7 +430,7 @@ public class StatementProxy implements Statement {
 
         try {
             // Query results are wrapped the same way as in getResultSet.
-            return new ResultSetProxy(StatementProxy.this.stmt.executeQuery(sql), StatementProxy.this);
+            return new ResultSetProxy(StatementProxy.this.stmt.executeQuery(con.toDatabase(sql)), StatementProxy.this);
         } catch(SQLException e) {
             reportError(e);
             throw e;
@@ -444,7 +444,7 @@ public class StatementProxy implements Statement {
         }
 
         try {
-            return StatementProxy.this.stmt.executeUpdate(sql);
+            return StatementProxy.this.stmt.executeUpdate(con.toDatabase(sql));
         } catch(SQLException e) {
             reportError(e);
             throw e;

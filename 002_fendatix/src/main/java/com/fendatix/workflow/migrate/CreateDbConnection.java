@@ -1,9 +1,5 @@
 package com.fendatix.workflow.migrate;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -56,32 +52,16 @@ public class CreateDbConnection
 	}
 
 	/**
-	 * On the H2 stand-in of the Oracle server (a jdbc:h2: URL) the PL/SQL packages are Java stored
-	 * procedures: prepareCall goes through the H2 DataAccess driver, as on a pooled connection.
-	 * Any other connection is returned as it is.
+	 * On the H2 stand-in of the Oracle server (a jdbc:h2: URL) the connection goes through the H2
+	 * DataAccess driver as a pooled one does: the PL/SQL packages are Java stored procedures
+	 * (prepareCall) and the Oracle forms that H2 lacks are rewritten. Any other connection is
+	 * returned as it is.
 	 */
 	public static Connection routeCalls(final Connection c, String url)
 	{
 		if (c == null || !com.fendatix.dataaccess.h2.ver2.driver.Driver.isURLSupportedS(url))
 			return c;
-		final com.fendatix.dataaccess.h2.ver2.driver.Driver da = new com.fendatix.dataaccess.h2.ver2.driver.Driver();
-		return (Connection)Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
-			new InvocationHandler()
-			{
-				public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
-				{
-					try
-					{
-						if (m.getName().equals("prepareCall") && args.length == 1)
-							return da.prepareCall(c, (String)args[0]);
-						return m.invoke(c, args);
-					}
-					catch (InvocationTargetException e)
-					{
-						throw e.getCause();
-					}
-				}
-			});
+		return new com.fendatix.systemi.sql.ConnectionProxy(c, new com.fendatix.dataaccess.h2.ver2.driver.Driver());
 	}
 
 	private void log(String msg)

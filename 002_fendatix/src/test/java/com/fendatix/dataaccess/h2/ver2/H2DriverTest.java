@@ -10,12 +10,17 @@ import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -110,6 +115,63 @@ public class H2DriverTest {
             cs.close();
         } finally {
             Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    /** Runs a statement on a pooled connection and gives its rows, each as its columns joined by "|". */
+    private static List rows(Connection conn, String sql, Object[] params) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        try {
+            for (int i = 0; i < params.length; i++)
+                ps.setObject(i + 1, params[i]);
+            ResultSet rs = ps.executeQuery();
+            List rows = new ArrayList();
+            while (rs.next()) {
+                StringBuffer row = new StringBuffer();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
+                rows.add(row.toString());
+            }
+            return rows;
+        } finally {
+            ps.close();
+        }
+    }
+
+    /** Test rows of the current test, undone when the connection goes back. */
+    private static Connection withRows(String[] inserts) throws SQLException {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        conn.setAutoCommit(false);
+        Statement st = conn.createStatement();
+        for (int i = 0; i < inserts.length; i++)
+            st.executeUpdate(inserts[i]);
+        st.close();
+        return conn;
+    }
+
+    private static void giveBack(Connection conn) throws SQLException {
+        conn.rollback();
+        conn.setAutoCommit(true);
+        Controller.getConnectionPool().returnConnection(conn);
+    }
+
+    @Test
+    public void oracleOuterJoinKeepsTheRowsWithoutMatchAndItsParameterJoins() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7001', 'Finance')",
+            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7002', 'Quality')",
+            "INSERT INTO SI_INSTALLED_KC_APP_CATEGORY (CATEGORY_ID, VENDOR_APPLICATION_ID) VALUES ('7001', 7001)" });
+        try {
+            // Knowledgecartgetpopup's statement
+            String sql = "select look.meaning, DECODE(kc.category_id,'','Not Installed','Installed') from si_lookups look,"
+                + " si_installed_kc_app_category kc where look.lookup_type = 'METRIC_CATEGORY' and look.lookup_code = kc.category_id(+)"
+                + " and kc.vendor_application_id(+) =? order by look.meaning";
+            assertEquals(Arrays.asList(new String[] { "Finance|Installed", "Quality|Not Installed" }),
+                rows(conn, sql, new Object[] { new Integer(7001) }));
+            assertEquals(Arrays.asList(new String[] { "Finance|Not Installed", "Quality|Not Installed" }),
+                rows(conn, sql, new Object[] { new Integer(7002) }));
+        } finally {
+            giveBack(conn);
         }
     }
 }

@@ -18,8 +18,9 @@ import java.sql.SQLException;
 /**
  * H2 Data Access driver. H2 runs in MODE=Oracle as the stand-in for the Oracle server, so this is
  * the Oracle driver with only what H2 needs changed: the URL test, the names, the broken
- * connection codes, no Oracle session set up, LOB put/get through standard JDBC, and calls of
- * the SI_*_SV packages answered by the Java stored procedures (dataaccess/derby/ver10/sp).
+ * connection codes, no Oracle session set up, LOB put/get through standard JDBC, calls of
+ * the SI_*_SV packages answered by the Java stored procedures (dataaccess/derby/ver10/sp), and
+ * the Oracle forms of the given SQL that H2 lacks rewritten (nativeSQL).
  */
 
 public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
@@ -37,7 +38,19 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		Class proc = com.fendatix.dataaccess.derby.ver10.driver.Driver.findJavaStoredProcedure( p_strCall);
 		if( proc != null)
 			return new JavaCallableStatement( p_Connection, p_strCall, proc);
-		return p_Connection.prepareCall( p_strCall);
+		return p_Connection.prepareCall( nativeSQL( p_strCall));
+	}
+
+	/**
+	 * The statement as H2 takes it: the Oracle forms that H2 refuses or answers differently are
+	 * rewritten (see OracleSql); any other statement is returned as it is.
+	 *
+	 * @param p_strSql a statement as the code gives it
+	 * @return String the statement for H2
+	 */
+	public String nativeSQL( String p_strSql)
+	{
+		return com.fendatix.dataaccess.h2.ver2.util.OracleSql.toH2( p_strSql);
 	}
 
 	/**
