@@ -1,9 +1,12 @@
 package com.fendatix.dataaccess.h2.ver2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fendatix.systemi.interfaces.DataAccess;
+import com.fendatix.systemi.server.push.Connector;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
@@ -172,6 +175,89 @@ public class H2DriverTest {
                 rows(conn, sql, new Object[] { new Integer(7002) }));
         } finally {
             giveBack(conn);
+        }
+    }
+
+    @Test
+    public void toCharFormatWithUnderscoresGivesOraclesText() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        try {
+            // the rename on re-import (ImportUser, ImportInfolet, ...): MM is the month, as in Oracle
+            assertEquals(Arrays.asList(new String[] { "Sales05_03_2024 02_03_09 PM" }), rows(conn,
+                "SELECT 'Sales'||to_char(TO_DATE('2024-03-05 14:07:09','YYYY-MM-DD HH24:MI:SS'),'dd_mm_yyyy HH_MM_SS AM') FROM dual",
+                new Object[0]));
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    @Test
+    public void havingBeforeGroupByCountsTheFailedSignatures() throws Exception {
+        Connection conn = withRows(new String[] {
+            "UPDATE SI_ENT SET ALLOWED_FAILED_SIG_ATTEMPTS = 2 WHERE ENTERPRISE_ID = 1",
+            "INSERT INTO SI_METRICS (METRIC_ID, METRIC_NAME, ENTERPRISE_ID, ELECTRONIC_SIGNATURE_REQUIRED) VALUES (7001, 'Signed', 1, 'Y')",
+            "INSERT INTO SI_USER_SIGNATURE_AUDIT (USER_ID, INFOLET_ID, SUCCESS_FLAG, TIMESTAMP) VALUES (1, 7001, 'N', SYSDATE - 1)" });
+        try {
+            assertFalse(Connector.isNumberSubmissionsExceeded(conn, 1, 7001));
+            conn.createStatement().executeUpdate(
+                "INSERT INTO SI_USER_SIGNATURE_AUDIT (USER_ID, INFOLET_ID, SUCCESS_FLAG, TIMESTAMP) VALUES (1, 7001, 'N', SYSDATE)");
+            assertTrue(Connector.isNumberSubmissionsExceeded(conn, 1, 7001));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void sysdateMinusABoundNumberOfDays() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, TIMESTAMP) VALUES (1, SYSDATE - 10)" });
+        try {
+            // Notloggedonusers: the users not logged on in the last ? days
+            String sql = "SELECT U.USER_NAME FROM SI_USERS U WHERE U.ENTERPRISE_ID = ? AND UPPER(U.FIRST_NAME) LIKE ?"
+                + " AND UPPER(U.LAST_NAME) LIKE ? AND U.USER_ID NOT IN (SELECT USER_ID FROM SI_USER_LOGIN_AUDIT S WHERE"
+                + " U.USER_ID = S.USER_ID AND S.TIMESTAMP >= (SYSDATE - ?)) AND U.USER_ID = 1";
+            assertEquals(Arrays.asList(new String[] { "SYSTEMI" }),
+                rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(5) }));
+            assertEquals(Arrays.asList(new String[0]),
+                rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(30) }));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void packageFunctionWithoutParentheses() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_ENABLED_LOCALES (LOCALE_ID, DESCRIPTION) VALUES ('1', 'English (United States)')",
+            "INSERT INTO SI_ENABLED_LOCALES (LOCALE_ID, DESCRIPTION) VALUES ('7001', 'Deutsch')" });
+        try {
+            // Createlovvalues: the enabled locales, the default one as DEFAULT
+            assertEquals(Arrays.asList(new String[] { "1|DEFAULT", "7001|Deutsch" }), rows(conn,
+                "SELECT LOCALE_ID, DESCRIPTION FROM SI_ENABLED_LOCALES WHERE locale_id NOT IN (SELECT Si_I18n_Sv.getDefaultLocaleId FROM dual)"
+                + " UNION SELECT Si_I18n_Sv.getDefaultLocaleId,'DEFAULT' FROM dual  ORDER BY locale_id", new Object[0]));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void tablespaceClauseOfTheInstallersSql() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        Statement st = conn.createStatement();
+        try {
+            st.executeUpdate("CREATE TABLE SQL7001_NOTES (NOTE_ID NUMBER, NOTE VARCHAR2(200)) TABLESPACE USERS");
+            st.executeUpdate("CREATE UNIQUE INDEX SQL7001_NOTES_U1 ON SQL7001_NOTES (NOTE_ID) TABLESPACE USERS");
+            st.executeUpdate("INSERT INTO SQL7001_NOTES VALUES (1, 'a')");
+            try {
+                st.executeUpdate("INSERT INTO SQL7001_NOTES VALUES (1, 'b')");
+                fail("the unique index is there");
+            } catch (SQLException e) {
+                // expected
+            }
+        } finally {
+            st.executeUpdate("DROP TABLE SQL7001_NOTES");
+            st.close();
+            Controller.getConnectionPool().returnConnection(conn);
         }
     }
 }

@@ -20,4 +20,12 @@ public class SI_I18N_SV {
             link('I', "SI_ENABLED_LOCALES", "LOCALE_ID, DESCRIPTION", locale);
         }
     }
+
+    /**
+     * The installation's default locale (the first enabled one), which Createlovvalues lists as
+     * DEFAULT.
+     */
+    public static String getDefaultLocaleId(java.sql.Connection conn) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(LOCALE_ID) FROM SI_LOCALES WHERE ENABLED_FLAG = 'Y'", new Object[0]);
+    }
 }

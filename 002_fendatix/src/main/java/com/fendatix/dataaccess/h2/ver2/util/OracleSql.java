@@ -34,12 +34,33 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <ul>
  * <li>the outer join operator <code>(+)</code>: the conditions that hold it become the ON
  * condition of a LEFT OUTER JOIN of their table;</li>
+ * <li>a TO_CHAR format with <code>_</code> (which Oracle copies as it is): quoted as text;</li>
+ * <li>HAVING before GROUP BY: put after it;</li>
+ * <li><code>SYSDATE - ?</code>: the parameter a number (of days);</li>
+ * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
+ * them;</li>
+ * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none).</li>
  * </ul>
  */
 public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
-	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)");
+	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b", Pattern.CASE_INSENSITIVE);
+
+	/** The forms that the parser rewrites. */
+	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)");
+
+	private static final Pattern TO_CHAR = Pattern.compile("\\bTO_CHAR\\s*\\(", Pattern.CASE_INSENSITIVE);
+	private static final Pattern HAVING = Pattern.compile("\\bHAVING\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern GROUP_BY = Pattern.compile("\\bGROUP\\s+BY\\b", Pattern.CASE_INSENSITIVE);
+	/** What ends a GROUP BY clause at its level, beside a closing parenthesis. */
+	private static final Pattern CLAUSE_END = Pattern.compile("\\b(UNION|INTERSECT|MINUS|EXCEPT|ORDER\\s+BY|FOR\\s+UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SYSDATE_MINUS = Pattern.compile("\\bSYSDATE\\s*-\\s*[(\\s]*(\\?\\d*)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PACKAGE_FUNCTION = Pattern.compile("\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*[(.])", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DML = Pattern.compile("^\\s*\\(*\\s*(SELECT|INSERT|UPDATE|DELETE|WITH)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
+	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
 	private static final Map CACHE = new LinkedHashMap(256, 0.75f, true)
@@ -86,6 +107,145 @@ public class OracleSql
 	}
 
 	static String rewrite(String sql) throws Exception
+	{
+		String out = PARSED.matcher(sql).find() ? parsed(sql) : sql;
+		out = toCharFormats(out);
+		out = havingAfterGroupBy(out);
+		out = sysdateMinusNumber(out);
+		if (DML.matcher(out).find())
+			out = packageFunctions(out);
+		if (CREATE.matcher(out).find())
+			out = TABLESPACE.matcher(out).replaceAll("");
+		return out;
+	}
+
+	/**
+	 * The statement with the content of its string literals (and quoted names) blanked, so that
+	 * a search in it finds only SQL; the offsets are those of the statement.
+	 */
+	static String mask(String sql)
+	{
+		char[] c = sql.toCharArray();
+		char quote = 0;
+		for (int i = 0; i < c.length; i++)
+		{
+			if (quote != 0)
+			{
+				if (c[i] == quote)
+					quote = 0;
+				else
+					c[i] = ' ';
+			}
+			else if (c[i] == '\'' || c[i] == '"')
+				quote = c[i];
+		}
+		return new String(c);
+	}
+
+	/** @return the offset of the parenthesis that closes the level of offset from, or the length */
+	private static int levelEnd(String masked, int from)
+	{
+		int depth = 0;
+		for (int i = from; i < masked.length(); i++)
+		{
+			char ch = masked.charAt(i);
+			if (ch == '(')
+				depth++;
+			else if (ch == ')' && --depth < 0)
+				return i;
+		}
+		return masked.length();
+	}
+
+	/**
+	 * Oracle copies a <code>_</code> of a TO_CHAR format as it is; H2 takes only quoted text:
+	 * <code>'dd_mm_yyyy HH_MM_SS AM'</code> becomes <code>'dd"_"mm"_"yyyy HH"_"MM"_"SS AM'</code>.
+	 */
+	static String toCharFormats(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = TO_CHAR.matcher(masked); m.find();)
+		{
+			int end = levelEnd(masked, m.end());
+			int comma = masked.lastIndexOf(',', end);
+			if (comma < m.end() || levelEnd(masked, comma + 1) != end)
+				continue;
+			String format = sql.substring(comma + 1, end).trim();
+			if (format.length() < 2 || format.charAt(0) != '\'' || format.indexOf('_') < 0 || format.indexOf('"') >= 0)
+				continue;
+			int at = sql.indexOf(format, comma);
+			out.append(sql, done, at).append(format.replaceAll("_", "\"_\""));
+			done = at + format.length();
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/**
+	 * Oracle takes HAVING before GROUP BY; H2 only after it. The two clauses of one level change
+	 * places.
+	 */
+	static String havingAfterGroupBy(String sql)
+	{
+		String masked = mask(sql);
+		Matcher h = HAVING.matcher(masked);
+		for (int from = 0; h.find(from);)
+		{
+			from = h.end();
+			int end = levelEnd(masked, h.end());
+			int group = -1;
+			for (Matcher g = GROUP_BY.matcher(masked).region(h.end(), end); group < 0 && g.find();)
+				if (levelEnd(masked, g.start()) == end)
+					group = g.start();
+			if (group < 0)
+				continue;
+			int groupEnd = end;
+			for (Matcher e = CLAUSE_END.matcher(masked).region(group, end); groupEnd == end && e.find();)
+				if (levelEnd(masked, e.start()) == end)
+					groupEnd = e.start();
+			String moved = sql.substring(group, groupEnd).trim() + ' ' + sql.substring(h.start(), group).trim() + ' ';
+			sql = sql.substring(0, h.start()) + moved + sql.substring(groupEnd);
+			from = h.start() + moved.length();
+			masked = mask(sql);
+			h = HAVING.matcher(masked);
+		}
+		return sql;
+	}
+
+	/**
+	 * H2 can't subtract a parameter of unknown type from SYSDATE; Oracle takes it as a number of
+	 * days.
+	 */
+	static String sysdateMinusNumber(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = SYSDATE_MINUS.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.start(1)).append("CAST(").append(m.group(1)).append(" AS NUMBER)");
+			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/** Oracle calls a package function without arguments without parentheses too; H2 not. */
+	static String packageFunctions(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = PACKAGE_FUNCTION.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.end()).append("()");
+			done = m.end();
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/** The forms the parser reads: (+). */
+	static String parsed(String sql) throws Exception
 	{
 		Statement st = CCJSqlParserUtil.parse(sql);
 		final boolean[] numbered = new boolean[1];
