@@ -260,4 +260,31 @@ public class H2DriverTest {
             Controller.getConnectionPool().returnConnection(conn);
         }
     }
+
+    @Test
+    public void rowidIsReadAndBoundBackAsManagedataDoes() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_DATA (CODE NUMBER, MEANING VARCHAR2(20))",
+            "INSERT INTO SQL7001_DATA VALUES (1, 'one')",
+            "INSERT INTO SQL7001_DATA VALUES (2, 'two')" });
+        try {
+            // a data table edited with Managedata
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT CODE, ROWID  FROM SQL7001_DATA ORDER BY 1");
+            rs.next();
+            rs.next();
+            String two = rs.getString("ROWID");
+            st.close();
+            PreparedStatement ps = conn.prepareStatement("update SQL7001_DATA set MEANING =? where rowid=?");
+            ps.setString(1, "zwei");
+            ps.setString(2, two);
+            assertEquals(1, ps.executeUpdate());
+            ps.close();
+            assertEquals(Arrays.asList(new String[] { "1|one", "2|zwei" }),
+                rows(conn, "SELECT CODE, MEANING FROM SQL7001_DATA ORDER BY 1", new Object[0]));
+        } finally {
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_DATA");
+            giveBack(conn);
+        }
+    }
 }

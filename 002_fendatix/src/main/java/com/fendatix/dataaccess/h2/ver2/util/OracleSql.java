@@ -39,14 +39,15 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li><code>SYSDATE - ?</code>: the parameter a number (of days);</li>
  * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
  * them;</li>
- * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none).</li>
+ * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
+ * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list.</li>
  * </ul>
  */
 public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)");
@@ -59,6 +60,9 @@ public class OracleSql
 	private static final Pattern SYSDATE_MINUS = Pattern.compile("\\bSYSDATE\\s*-\\s*[(\\s]*(\\?\\d*)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern PACKAGE_FUNCTION = Pattern.compile("\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*[(.])", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DML = Pattern.compile("^\\s*\\(*\\s*(SELECT|INSERT|UPDATE|DELETE|WITH)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern ROWID = Pattern.compile("(?<![\\w$#])ROWID(?![\\w$#])", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SELECT_ITEM_BEFORE = Pattern.compile("(\\bSELECT|,)\\s*$", Pattern.CASE_INSENSITIVE);
+	private static final Pattern SELECT_ITEM_AFTER = Pattern.compile("^\\s*(,|FROM\\b)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
@@ -116,7 +120,27 @@ public class OracleSql
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
 			out = TABLESPACE.matcher(out).replaceAll("");
+		out = rowids(out);
 		return out;
+	}
+
+	/**
+	 * Oracle's ROWID is H2's _ROWID_; as an item of a select list it keeps its name, so that the
+	 * callers read it as ROWID. Its value (a number) is bound back as the callers do.
+	 */
+	static String rowids(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = ROWID.matcher(masked); m.find();)
+		{
+			boolean item = SELECT_ITEM_BEFORE.matcher(masked.substring(0, m.start())).find()
+				&& SELECT_ITEM_AFTER.matcher(masked.substring(m.end())).find();
+			out.append(sql, done, m.start()).append(item ? "_ROWID_ ROWID" : "_ROWID_");
+			done = m.end();
+		}
+		return out.append(sql.substring(done)).toString();
 	}
 
 	/**
