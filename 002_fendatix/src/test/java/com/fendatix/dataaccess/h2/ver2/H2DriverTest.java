@@ -287,4 +287,34 @@ public class H2DriverTest {
             giveBack(conn);
         }
     }
+
+    @Test
+    public void connectByWalksTheHierarchyAndItsPaths() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_COLS (CONSTRAINT_NAME VARCHAR2(30), COLUMN_NAME VARCHAR2(30), REF_COLUMN_NAME VARCHAR2(30), POSITION NUMBER)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7001, NULL, 7101, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7002, 7001, 7102, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7003, 7002, 7101, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7004, NULL, 7104, 1)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK1', 'A', 'X', 1)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK1', 'B', 'Y', 2)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK2', 'C', 'Z', 1)" });
+        try {
+            // IupExportApplication: the locations of an entity and of all below it
+            assertEquals(Arrays.asList(new String[] { "7101", "7102" }), rows(conn, "SELECT DISTINCT location_id  FROM si_org_entities"
+                + " START WITH  org_entity_id=7001 CONNECT BY   PRIOR org_entity_id=PARENT_ORG_ENTITY_ID ORDER BY 1", new Object[0]));
+            // IupXMLImportDbobject's shape: the columns of a foreign key, joined by SYS_CONNECT_BY_PATH
+            String sql = "SELECT constraint_name,CONSTRAINT_COLUMN_NAME,REF_COLUMN_NAME FROM (SELECT constraint_name,"
+                + "LTRIM(sys_connect_by_path(column_name,', '),', ') CONSTRAINT_COLUMN_NAME,"
+                + " LTRIM(sys_connect_by_path(ref_column_name,', '),', ')  REF_COLUMN_NAME  FROM (SELECT constraint_name, column_name,"
+                + " ref_column_name, position, row_number() OVER(PARTITION BY constraint_name  ORDER BY position DESC) rn_desc"
+                + " FROM SQL7001_COLS WHERE constraint_name LIKE ?) WHERE rn_desc = 1\tSTART WITH  position = 1  \tCONNECT BY PRIOR"
+                + " constraint_name =constraint_name  AND PRIOR position = position-1  ) WHERE CONSTRAINT_COLUMN_NAME=?";
+            assertEquals(Arrays.asList(new String[] { "FK1|A, B|X, Y" }), rows(conn, sql, new Object[] { "FK%", "A, B" }));
+        } finally {
+            conn.rollback();
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_COLS");
+            giveBack(conn);
+        }
+    }
 }

@@ -24,6 +24,7 @@ import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.FromItem;
 import net.sf.jsqlparser.statement.select.Join;
 import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
 import net.sf.jsqlparser.util.TablesNamesFinder;
 
 /**
@@ -40,17 +41,19 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
  * them;</li>
  * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
- * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list.</li>
+ * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list;</li>
+ * <li>START WITH ... CONNECT BY PRIOR ... over one table or subquery, with SYS_CONNECT_BY_PATH: a
+ * recursive query (WITH RECURSIVE) over the columns the select reads.</li>
  * </ul>
  */
 public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
-	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)");
+	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern TO_CHAR = Pattern.compile("\\bTO_CHAR\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern HAVING = Pattern.compile("\\bHAVING\\b", Pattern.CASE_INSENSITIVE);
@@ -268,24 +271,199 @@ public class OracleSql
 		return out.append(sql.substring(done)).toString();
 	}
 
-	/** The forms the parser reads: (+). */
+	/** The forms the parser reads: (+), CONNECT BY. */
 	static String parsed(String sql) throws Exception
 	{
 		Statement st = CCJSqlParserUtil.parse(sql);
+		final List params = new ArrayList();
+		new TablesNamesFinder<Void>()
+		{
+			public <S> Void visit(JdbcParameter p, S context)
+			{
+				params.add(p);
+				return null;
+			}
+		}.getTables(st);
 		final boolean[] numbered = new boolean[1];
+		final List hierarchies = new ArrayList();
 		new TablesNamesFinder<Void>()
 		{
 			public <S> Void visit(PlainSelect select, S context)
 			{
 				super.visit(select, context);
 				numbered[0] |= outerJoins(select);
+				if (select.getOracleHierarchical() != null)
+					hierarchies.add(new Hierarchy(select, hierarchies.size() + 1));
 				return null;
 			}
 		}.getTables(st);
+		if (numbered[0] || !hierarchies.isEmpty())
+			for (Iterator it = params.iterator(); it.hasNext();)
+			{
+				JdbcParameter p = (JdbcParameter)it.next();
+				if (p.getIndex() == null)
+					throw new IllegalArgumentException("parameter without index");
+				p.setUseFixedIndex(true);
+			}
 		String out = st.toString();
-		if (numbered[0])
-			out = numberParameters(st);
+		if (!hierarchies.isEmpty())
+		{
+			if (!(st instanceof Select) || ((Select)st).getWithItemsList() != null)
+				throw new IllegalArgumentException("CONNECT BY beside WITH");
+			StringBuffer with = new StringBuffer("WITH RECURSIVE ");
+			for (Iterator it = hierarchies.iterator(); it.hasNext();)
+			{
+				Hierarchy h = (Hierarchy)it.next();
+				with.append(h.toString()).append(it.hasNext() ? ", " : " ");
+				for (int k = 0; k < h.paths.size(); k++)
+					out = out.replace(h.paths.get(k).toString(), h.name + ".PATH_" + (k + 1));
+			}
+			out = with.append(out).toString();
+		}
+		if ((numbered[0] || !hierarchies.isEmpty()) && Pattern.compile("\\?(?!\\d)").matcher(mask(out)).find())
+			throw new IllegalArgumentException("parameter left unnumbered");
 		return out;
+	}
+
+	/**
+	 * A hierarchical select (START WITH, CONNECT BY PRIOR) over one table or subquery as an H2
+	 * recursive query CB_n: the rows of the start condition, then the rows that the connect
+	 * condition joins to a row already there (PRIOR marks the columns of that row), with the
+	 * columns the select reads and one PATH_k column for each SYS_CONNECT_BY_PATH(column,
+	 * separator). The select reads CB_n (under the alias of the table) in place of the table.
+	 */
+	static class Hierarchy
+	{
+		final String name;
+		final FromItem source;
+		final Expression start;
+		final Expression connect;
+		final Set columns = new java.util.LinkedHashSet();
+		final List paths = new ArrayList();
+
+		Hierarchy(PlainSelect select, int n)
+		{
+			name = "CB_" + n;
+			if (select.getJoins() != null && !select.getJoins().isEmpty())
+				throw new IllegalArgumentException("CONNECT BY over a join");
+			source = select.getFromItem();
+			final String alias = name(source);
+			net.sf.jsqlparser.expression.Alias given = source.getAlias();
+			source.setAlias(null);
+			start = select.getOracleHierarchical().getStartExpression();
+			connect = select.getOracleHierarchical().getConnectExpression();
+			if (start == null || select.getOracleHierarchical().isNoCycle())
+				throw new IllegalArgumentException("CONNECT BY without START WITH");
+			// the columns the select reads of the source, and its paths
+			final Set aliases = new HashSet();
+			for (Iterator it = select.getSelectItems().iterator(); it.hasNext();)
+			{
+				net.sf.jsqlparser.statement.select.SelectItem item = (net.sf.jsqlparser.statement.select.SelectItem)it.next();
+				if (item.getAlias() != null)
+					aliases.add(item.getAlias().getName().toUpperCase());
+			}
+			ExpressionVisitorAdapter<Void> reads = new ExpressionVisitorAdapter<Void>()
+			{
+				public <S> Void visit(Column column, S context)
+				{
+					String q = qualifier(column);
+					String c = column.getColumnName().toUpperCase();
+					if ((q.equals("") || q.equals(alias)) && !aliases.contains(c))
+						columns.add(c);
+					return null;
+				}
+
+				public <S> Void visit(net.sf.jsqlparser.expression.Function f, S context)
+				{
+					if ("SYS_CONNECT_BY_PATH".equalsIgnoreCase(f.getName()))
+					{
+						if (f.getParameters() == null || f.getParameters().size() != 2 || !(f.getParameters().get(0) instanceof Column))
+							throw new IllegalArgumentException("path of " + f);
+						paths.add(f);
+					}
+					return super.visit(f, context);
+				}
+			};
+			List parts = new ArrayList(select.getSelectItems());
+			parts.add(select.getWhere());
+			parts.add(start);
+			parts.add(connect);
+			parts.add(select.getHaving());
+			if (select.getGroupBy() != null)
+				parts.addAll(select.getGroupBy().getGroupByExpressionList());
+			if (select.getOrderByElements() != null)
+				for (Iterator it = select.getOrderByElements().iterator(); it.hasNext();)
+					parts.add(((net.sf.jsqlparser.statement.select.OrderByElement)it.next()).getExpression());
+			for (Iterator it = parts.iterator(); it.hasNext();)
+			{
+				Object part = it.next();
+				if (part instanceof net.sf.jsqlparser.statement.select.SelectItem)
+					((net.sf.jsqlparser.statement.select.SelectItem)part).getExpression().accept(reads, null);
+				else if (part != null)
+					((Expression)part).accept(reads, null);
+			}
+			// the source's columns in the two conditions; PRIOR ones are the row's already there
+			qualify(start, "F_");
+			qualify(connect, "F_");
+			List conditions = new ArrayList();
+			conjuncts(connect, conditions);
+			for (Iterator it = conditions.iterator(); it.hasNext();)
+			{
+				Object c = it.next();
+				if (!(c instanceof net.sf.jsqlparser.expression.operators.relational.OldOracleJoinBinaryExpression))
+					continue;
+				net.sf.jsqlparser.expression.operators.relational.OldOracleJoinBinaryExpression b =
+					(net.sf.jsqlparser.expression.operators.relational.OldOracleJoinBinaryExpression)c;
+				if (b.getOraclePriorPosition() == 1)
+					qualify(b.getLeftExpression(), name);
+				else if (b.getOraclePriorPosition() == 2)
+					qualify(b.getRightExpression(), name);
+				b.setOraclePriorPosition(0);
+			}
+			if (connect.toString().toUpperCase().indexOf("PRIOR") >= 0)
+				throw new IllegalArgumentException("PRIOR in " + connect);
+			Table cb = new Table(name);
+			cb.setAlias(given);
+			select.setFromItem(cb);
+			select.setOracleHierarchical(null);
+		}
+
+		private static void qualify(Expression e, final String table)
+		{
+			e.accept(new ExpressionVisitorAdapter<Void>()
+			{
+				public <S> Void visit(Column column, S context)
+				{
+					column.setTable(new Table(table));
+					return null;
+				}
+			}, null);
+		}
+
+		public String toString()
+		{
+			StringBuffer cols = new StringBuffer();
+			StringBuffer anchor = new StringBuffer();
+			StringBuffer next = new StringBuffer();
+			for (Iterator it = columns.iterator(); it.hasNext();)
+			{
+				String c = (String)it.next();
+				cols.append(cols.length() > 0 ? ", " : "").append(c);
+				anchor.append(anchor.length() > 0 ? ", " : "").append("F_.").append(c);
+				next.append(next.length() > 0 ? ", " : "").append("F_.").append(c);
+			}
+			for (int k = 1; k <= paths.size(); k++)
+			{
+				net.sf.jsqlparser.expression.Function f = (net.sf.jsqlparser.expression.Function)paths.get(k - 1);
+				String column = "F_." + ((Column)f.getParameters().get(0)).getColumnName();
+				String separator = f.getParameters().get(1).toString();
+				cols.append(", PATH_").append(k);
+				anchor.append(", CAST(").append(separator).append(" || ").append(column).append(" AS VARCHAR2(4000))");
+				next.append(", ").append(name).append(".PATH_").append(k).append(" || ").append(separator).append(" || ").append(column);
+			}
+			return name + "(" + cols + ") AS (SELECT " + anchor + " FROM " + source + " F_ WHERE " + start + " UNION ALL SELECT "
+				+ next + " FROM " + source + " F_, " + name + " WHERE " + connect + ")";
+		}
 	}
 
 	/**
@@ -529,33 +707,5 @@ public class OracleSql
 				return item;
 		}
 		return null;
-	}
-
-	/**
-	 * Numbers the parameters (?1, ?2, ...) in the order of the given statement, so that their
-	 * values stay with them when a condition moves. Fails when the parser numbered them not.
-	 */
-	private static String numberParameters(Statement st)
-	{
-		final List params = new ArrayList();
-		new TablesNamesFinder<Void>()
-		{
-			public <S> Void visit(JdbcParameter p, S context)
-			{
-				params.add(p);
-				return null;
-			}
-		}.getTables(st);
-		for (Iterator it = params.iterator(); it.hasNext();)
-		{
-			JdbcParameter p = (JdbcParameter)it.next();
-			if (p.getIndex() == null)
-				throw new IllegalArgumentException("parameter without index");
-			p.setUseFixedIndex(true);
-		}
-		String out = st.toString();
-		if (Pattern.compile("\\?(?!\\d)").matcher(out.replaceAll("'([^']|'')*'", "''")).find())
-			throw new IllegalArgumentException("parameter left unnumbered");
-		return out;
 	}
 }
