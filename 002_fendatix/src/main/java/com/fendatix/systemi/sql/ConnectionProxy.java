@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -208,6 +209,19 @@ public class ConnectionProxy implements Connection
 		if (da instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver)
 			return ((com.fendatix.dataaccess.h2.ver2.driver.Driver)da).nativeSQL(sql);
 		return sql;
+	}
+
+	/**
+	 * The LOB of a result set row as the DataAccess driver hands it out (the H2 driver: a
+	 * writable oracle.sql LOB, see its lob); any other driver's LOB as it is.
+	 */
+	Object lob(ResultSet rs, int column, Object lob) throws SQLException
+	{
+		Connection c = connection;
+		DataAccess da = c == null ? null : dataAccess(c);
+		if (da instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver)
+			return ((com.fendatix.dataaccess.h2.ver2.driver.Driver)da).lob(c, rs, column, lob);
+		return lob;
 	}
 
 	public Statement createStatement() throws SQLException

@@ -331,7 +331,7 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getBlob(columnIndex);
+         return (Blob)stmt.con.lob(rs, columnIndex, rs.getBlob(columnIndex));
       }
       catch (SQLException e)
       {
@@ -347,7 +347,7 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getBlob(columnLabel);
+         return (Blob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getBlob(columnLabel));
       }
       catch (SQLException e)
       {
@@ -491,7 +491,7 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getClob(columnIndex);
+         return (Clob)stmt.con.lob(rs, columnIndex, rs.getClob(columnIndex));
       }
       catch (SQLException e)
       {
@@ -507,7 +507,7 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getClob(columnLabel);
+         return (Clob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getClob(columnLabel));
       }
       catch (SQLException e)
       {

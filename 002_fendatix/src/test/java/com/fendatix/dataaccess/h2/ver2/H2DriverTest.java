@@ -12,6 +12,8 @@ import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.OutputStream;
+import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -25,6 +27,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import oracle.sql.CLOB;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -314,6 +318,64 @@ public class H2DriverTest {
         } finally {
             conn.rollback();
             conn.createStatement().executeUpdate("DROP TABLE SQL7001_COLS");
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void lobsThatASelectReturnedAreWrittenIntoTheirRow() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_EMAIL_QUEUE (MESSAGE_ID, ENTERPRISE, MESSAGE_LONG, SENT_RECIPIENTS) VALUES (7001, 1, empty_blob(), NULL)" });
+        try {
+            DataAccess da = Controller.getConnectionPool().getDataAccessDriver(conn);
+            // EmailTask's long body: the BLOB is written, then bound to the UPDATE of its row
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("select message_long from si_email_queue where message_id = 7001 and enterprise = 1");
+            rs.next();
+            Blob b = rs.getBlob(1);
+            st.close();
+            da.put(b, "long body".getBytes("UTF-8"));
+            PreparedStatement up = conn.prepareStatement("UPDATE SI_EMAIL_QUEUE SET MESSAGE_LONG = ? WHERE MESSAGE_ID = ? AND ENTERPRISE = ?");
+            up.setBlob(1, b);
+            up.setLong(2, 7001);
+            up.setInt(3, 1);
+            assertEquals(1, up.executeUpdate());
+            up.close();
+            // its sent recipients: emptied, then written through the CLOB of a SELECT ... FOR UPDATE alone
+            SQLHelper.executeUpdate(conn, "UPDATE SI_EMAIL_QUEUE SET LAST_UPDATE_DATE=SYSDATE, SENT_RECIPIENTS = empty_clob() WHERE MESSAGE_ID =7001");
+            SQLHelper.setClob(SQLHelper.getClob(conn, "select sent_recipients from si_email_queue where message_id = 7001 and enterprise = 1 for update"),
+                "a@example.org,b@example.org");
+            assertEquals(Arrays.asList(new String[] { "long body|a@example.org,b@example.org" }), rows(conn,
+                "SELECT UTF8TOSTRING(MESSAGE_LONG), SENT_RECIPIENTS FROM SI_EMAIL_QUEUE WHERE MESSAGE_ID = 7001", new Object[0]));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void oracleClobCastOfMetricListenerWritesTheResultRow() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_RESULTS (INSTANCE_ID NUMBER, NOTES CLOB)",
+            "INSERT INTO SQL7001_RESULTS VALUES (1, empty_clob())",
+            "INSERT INTO SQL7001_RESULTS VALUES (2, empty_clob())" });
+        try {
+            // MetricListener: the rows it overwrites, their CLOB cast, written, bound back by ROWID
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT ROWID ,NOTES FROM SQL7001_RESULTS WHERE INSTANCE_ID != 1 FOR UPDATE OF INSTANCE_ID NOWAIT");
+            assertTrue(rs.next());
+            CLOB clob = (CLOB)rs.getClob(2);
+            OutputStream os = clob.getAsciiOutputStream();
+            os.write("noted".getBytes());
+            os.close();
+            PreparedStatement ps = conn.prepareStatement("UPDATE SQL7001_RESULTS SET NOTES = ? WHERE ROWID=?");
+            ps.setClob(1, clob);
+            ps.setObject(2, rs.getObject(1));
+            assertEquals(1, ps.executeUpdate());
+            st.close();
+            assertEquals(Arrays.asList(new String[] { "1|", "2|noted" }),
+                rows(conn, "SELECT INSTANCE_ID, NOTES FROM SQL7001_RESULTS ORDER BY 1", new Object[0]));
+        } finally {
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_RESULTS");
             giveBack(conn);
         }
     }

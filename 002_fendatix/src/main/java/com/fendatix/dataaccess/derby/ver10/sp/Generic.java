@@ -19,10 +19,11 @@ public class Generic {
     }
 
     /**
-     * EMPTY_CLOB(): an empty character value.
+     * EMPTY_CLOB(): an empty character value, not NULL (an empty string would be NULL in H2's
+     * Oracle mode, as in Oracle, where an empty CLOB is not).
      */
-    public static String empty_clob() {
-        return "";
+    public static java.sql.Clob empty_clob(Connection conn) throws SQLException {
+        return conn.createClob();
     }
 
     /**

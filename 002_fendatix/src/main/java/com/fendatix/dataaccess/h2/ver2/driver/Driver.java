@@ -1,6 +1,8 @@
 package com.fendatix.dataaccess.h2.ver2.driver;
 
 import com.fendatix.dataaccess.generic.ver00.util.JavaCallableStatement;
+import com.fendatix.dataaccess.h2.ver2.util.H2Blob;
+import com.fendatix.dataaccess.h2.ver2.util.H2Clob;
 import com.fendatix.systemi.sql.DataAccessException;
 
 import java.io.ByteArrayOutputStream;
@@ -13,12 +15,15 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
  * H2 Data Access driver. H2 runs in MODE=Oracle as the stand-in for the Oracle server, so this is
  * the Oracle driver with only what H2 needs changed: the URL test, the names, the broken
- * connection codes, no Oracle session set up, LOB put/get through standard JDBC, calls of
+ * connection codes, no Oracle session set up, LOB put/get through standard JDBC, writable
+ * oracle.sql LOBs handed out for the LOBs of a result set (lob), calls of
  * the SI_*_SV packages answered by the Java stored procedures (dataaccess/derby/ver10/sp), and
  * the Oracle forms of the given SQL that H2 lacks rewritten (nativeSQL).
  */
@@ -51,6 +56,39 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 	public String nativeSQL( String p_strSql)
 	{
 		return com.fendatix.dataaccess.h2.ver2.util.OracleSql.toH2( p_strSql);
+	}
+
+	/**
+	 * The LOB of a result set row as Oracle hands it out: an oracle.sql.CLOB or BLOB that can be
+	 * written. When the row's ROWID is among the columns (OracleSql adds it to a SELECT ... FOR
+	 * UPDATE of one table), the writes reach the row at once; otherwise the LOB is written into
+	 * the row by binding it to an UPDATE, as the callers do.
+	 *
+	 * @param p_Connection the H2 connection of the result set
+	 * @param p_rs the result set, on the row
+	 * @param p_iColumn the column of the LOB
+	 * @param p_lob the value H2 gave
+	 * @return Object the LOB to hand out
+	 */
+	public Object lob( Connection p_Connection, ResultSet p_rs, int p_iColumn, Object p_lob) throws SQLException
+	{
+		if( !( p_lob instanceof Clob || p_lob instanceof Blob) || p_lob instanceof H2Clob || p_lob instanceof H2Blob)
+			return p_lob;
+		H2Clob.Row row = null;
+		try
+		{
+			Object rowid = p_rs.getObject( p_rs.findColumn( "ROWID"));
+			ResultSetMetaData md = p_rs.getMetaData();
+			if( md.getTableName( p_iColumn) != null && md.getTableName( p_iColumn).length() > 0)
+				row = new H2Clob.Row( p_Connection, md.getSchemaName( p_iColumn), md.getTableName( p_iColumn), md.getColumnName( p_iColumn), rowid);
+		}
+		catch( SQLException e)
+		{
+			// no ROWID selected: the LOB reaches its row when it is bound
+		}
+		if( p_lob instanceof Clob)
+			return new H2Clob( row, get( (Clob)p_lob, Integer.MAX_VALUE));
+		return new H2Blob( row, get( (Blob)p_lob, Integer.MAX_VALUE));
 	}
 
 	/**
