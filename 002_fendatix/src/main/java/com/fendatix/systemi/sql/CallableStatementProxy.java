@@ -364,7 +364,7 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getObject(parameterIndex);
+            return con.lob(null, parameterIndex, cstmt.getObject(parameterIndex));
         }
         catch (SQLException e)
         {
@@ -436,7 +436,7 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getBlob(parameterIndex);
+            return (Blob)con.lob(null, parameterIndex, cstmt.getBlob(parameterIndex));
         }
         catch (SQLException e)
         {
@@ -453,7 +453,7 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getClob(parameterIndex);
+            return (Clob)con.lob(null, parameterIndex, cstmt.getClob(parameterIndex));
         }
         catch (SQLException e)
         {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fendatix.systemi.client.servlet.docviewer.jvue.AnnotationsHelper;
 import com.fendatix.systemi.interfaces.DataAccess;
 import com.fendatix.systemi.server.push.Connector;
 import com.fendatix.systemi.server.common.Controller;
@@ -12,6 +13,7 @@ import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -376,6 +378,23 @@ public class H2DriverTest {
                 rows(conn, "SELECT INSTANCE_ID, NOTES FROM SQL7001_RESULTS ORDER BY 1", new Object[0]));
         } finally {
             conn.createStatement().executeUpdate("DROP TABLE SQL7001_RESULTS");
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void oracleBlobOfANewAnnotationCarriesTheMarkup() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        conn.setAutoCommit(false);
+        String id = null;
+        try {
+            // the viewer's markup: si_edms_sv.process_annotations hands back the BLOB (cast to oracle.sql.BLOB)
+            id = AnnotationsHelper.saveMarkupToDB(conn, "7001", new ByteArrayInputStream("<markup/>".getBytes("UTF-8")), 1);
+            assertEquals(Arrays.asList(new String[] { "7001|<markup/>" }), rows(conn,
+                "SELECT DOCUMENT_ID, UTF8TOSTRING(ANNOTATION) FROM SI_DMS_ANNOTATIONS WHERE ANNOTATION_ID = ?", new Object[] { id }));
+        } finally {
+            conn.createStatement().executeUpdate("DELETE FROM SI_DMS_ANNOTATIONS WHERE DOCUMENT_ID = '7001'");
+            conn.commit();
             giveBack(conn);
         }
     }

@@ -62,10 +62,10 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 	 * The LOB of a result set row as Oracle hands it out: an oracle.sql.CLOB or BLOB that can be
 	 * written. When the row's ROWID is among the columns (OracleSql adds it to a SELECT ... FOR
 	 * UPDATE of one table), the writes reach the row at once; otherwise the LOB is written into
-	 * the row by binding it to an UPDATE, as the callers do.
+	 * the row by binding it to an UPDATE, as the callers do (so is the LOB of an OUT parameter).
 	 *
 	 * @param p_Connection the H2 connection of the result set
-	 * @param p_rs the result set, on the row
+	 * @param p_rs the result set, on the row, or null for an OUT parameter
 	 * @param p_iColumn the column of the LOB
 	 * @param p_lob the value H2 gave
 	 * @return Object the LOB to hand out
@@ -75,6 +75,7 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		if( !( p_lob instanceof Clob || p_lob instanceof Blob) || p_lob instanceof H2Clob || p_lob instanceof H2Blob)
 			return p_lob;
 		H2Clob.Row row = null;
+		if( p_rs != null)
 		try
 		{
 			Object rowid = p_rs.getObject( p_rs.findColumn( "ROWID"));
