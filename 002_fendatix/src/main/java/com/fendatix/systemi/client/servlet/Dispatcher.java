@@ -67,9 +67,8 @@ public class Dispatcher extends HttpServlet {
       }
     );
     try{
-      // True only for major version 2 with minor of at least 2. Containers lacking these methods
-      // raise NoSuchMethodError.
-      spec22=(config.getServletContext().getMajorVersion()==2 && config.getServletContext().getMinorVersion()>1);
+      // Servlet 2.2 or later. Containers lacking these methods raise NoSuchMethodError.
+      spec22=(config.getServletContext().getMajorVersion()>2 || config.getServletContext().getMajorVersion()==2 && config.getServletContext().getMinorVersion()>1);
     }catch(NoSuchMethodError e){
       spec22 = false;    
       Logger.warning(CLASS_ID,"The servlet container has version below 2.1, some functionality will be limited.",null); 

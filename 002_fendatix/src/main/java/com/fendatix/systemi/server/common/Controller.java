@@ -2158,7 +2158,8 @@ public final class Controller
     }
 
     /**
-     * Each name is tried as a URL, then as a servlet context resource, then as a file. Any failure
+     * Each name is tried as a URL, then as a servlet context resource, then as a file, then as a
+     * class-path resource (the form the resource managers also read RESOURCEROOT in). Any failure
      * gives null.
      */
     protected InputStream getResourceStream(String name)
@@ -2178,6 +2179,8 @@ public final class Controller
             }
             if (is == null && context != null)
                 is = context.getResourceAsStream(name);
+            if (is == null && !new File(name).isFile())
+                is = getClass().getClassLoader().getResourceAsStream(name);
             if (is == null)
                 is = new FileInputStream(name);
 		}

@@ -26,7 +26,7 @@ public class TestDispatcher extends FendaTixWebApp {
     this.config = config;
     try {
       Controller controller = TestController.start();
-      spec22 = config.getServletContext().getMajorVersion() == 2 && config.getServletContext().getMinorVersion() > 1;
+      spec22 = config.getServletContext().getMajorVersion() > 2 || config.getServletContext().getMajorVersion() == 2 && config.getServletContext().getMinorVersion() > 1;
       if (spec22)
         controller.setPrivateServletContext(config.getServletContext());
       set("controller", controller);

@@ -260,10 +260,12 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
 
   String getExpiredPage() {
     if (!isWapDevice()) {
+      // beside the servant, also from a deeper path such as <Servant>/ajax/<Id>
+      String dir = req.getContextPath() + req.getServletPath() + "/";
       if (useWrapper)
-          return "Lookatme";
+          return dir + "Lookatme";
       else
-        return "Expiredpopup";
+        return dir + "Expiredpopup";
     }
     else
       return getDirectory() + "Lookatme?wap_session=" + getStringParameterValue("wap_session", null, 0) + "&expired=1";

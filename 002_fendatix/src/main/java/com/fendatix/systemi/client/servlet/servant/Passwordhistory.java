@@ -203,8 +203,8 @@ public class Passwordhistory extends BaseFormProcessor {
             scroller[PASSWORD].apply(hmParam, extraParamString, skipScroller);
 
             // Sig Search
-            if (searchParams != null && searchParams.length() != 0) {
-                sigSearchtext = searchParams.replace('*', '%').replace('+', ' ');
+            if (sigSearchtext != null && sigSearchtext.length() != 0) {
+                sigSearchtext = sigSearchtext.replace('*', '%').replace('+', ' ');
                 hmParam.put("sigsearchtext", sigSearchtext);
             } else {
 
@@ -252,7 +252,7 @@ public class Passwordhistory extends BaseFormProcessor {
             skipScroller[0] = scroller[0];
             extraParamString = "";
             if (sigSearchtext != null) {
-                extraParamString = "&searchtext="
+                extraParamString = "&sigSearchtext="
                         + sigSearchtext.replace('%', '*');
             }
             

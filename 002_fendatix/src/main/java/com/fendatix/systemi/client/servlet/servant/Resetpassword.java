@@ -187,7 +187,7 @@ public final class Resetpassword extends BaseFormProcessor implements Session {
                         HttpUtils.htmlEncode(enterprise)));
                 throw new Exception("Electronic Signature and Passwords are same. Please Enter different values.");
             }
-            if (!SignonHelper.isPasswordAllowed(conn, getDefaultDA(), userId, enterprise, Convertion.format(password), Convertion.format(newPassword))) {
+            if (!SignonHelper.isPasswordAllowed(conn, getDefaultDA(), userId, Convertion.format(password), Convertion.format(newPassword), enterprise)) {
                 data.put(".error", MessageFormat.format(getResource().getString(ERR_MSG_PASSWORD_ALREADY_BEEN), (Object[])null));
                 throw new Exception("Password alredy used.");
             }

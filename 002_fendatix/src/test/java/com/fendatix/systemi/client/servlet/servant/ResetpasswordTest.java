@@ -30,30 +30,43 @@ public class ResetpasswordTest {
 	}
 
 	@Test
-	public void passwordHistoryRenders() throws Exception {
-		WebSession b = WebSession.signOn();
-		b.get("Passwordhistory?userId=1&userName=SYSTEMI&cancelURL=Manageusers");
-		assertEquals(b.body, 200, b.status);
-		assertTrue(b.body, b.body.contains("Password history"));
-		assertTrue(b.body, b.body.contains("<h3>E-signatures</h3>"));
-	}
-
-	@Test
-	public void passwordChangeRefusesUnequalNewPasswords() throws Exception {
+	public void passwordAndSignatureChangedShowInTheHistory() throws Exception {
 		WebSession b = WebSession.open();
-		b.get("Resetpassword?login=SYSTEMI&enterprise=SYSTEMI");
-		assertEquals(b.body, 200, b.status);
-		assertTrue(b.body, b.body.contains("name=\"newpassword2\""));
-		b.post("Resetpassword", "login=SYSTEMI&enterprise=SYSTEMI&password=systemi&newpassword=a1b2c3d4&newpassword2=other&submit=Change");
-		assertTrue(b.body, b.body.contains("The new passwords do not match."));
-	}
+		WebSession.contains(b.page("Resetpassword?login=SYSTEMI&enterprise=SYSTEMI"), "name=\"newpassword2\"");
+		String form = "enterprise=SYSTEMI&open=&.free_parameters=&reset_signature=no&login=SYSTEMI&password=systemi&submit=Change";
+		b.post("Resetpassword", form + "&newpassword=a1b2c3d4&newpassword2=other");
+		WebSession.contains(b.body, "The new passwords do not match.");
+		b.post("Resetpassword", form + "&newpassword=abc&newpassword2=abc");
+		WebSession.contains(b.body, "The password must be 6 to 32 characters long.");
+		b.post("Resetpassword", form + "&newpassword=systemi&newpassword2=systemi");
+		WebSession.contains(b.body, "This password has been used before.");
+		b.post("Resetpassword", form + "&newpassword=secret12&newpassword2=secret12");
+		assertEquals(b.body, 302, b.status);
 
-	@Test
-	public void signatureChangeFormRenders() throws Exception {
-		WebSession b = WebSession.open();
-		b.get("Resetsignature?login=SYSTEMI&enterprise=SYSTEMI");
-		assertEquals(b.body, 200, b.status);
-		assertTrue(b.body, b.body.contains("Change e-signature"));
-		assertTrue(b.body, b.body.contains("name=\"newsignature2\""));
+		b = WebSession.open();
+		WebSession.contains(b.page("Resetsignature?login=SYSTEMI&enterprise=SYSTEMI"), "name=\"newsignature2\"");
+		form = "enterprise=SYSTEMI&login=SYSTEMI&signature=&submit=Change";
+		b.post("Resetsignature", form + "&newsignature=my+sign&newsignature2=my+sign");
+		WebSession.contains(b.body, "The e-signature contains characters that are not allowed.");
+		b.post("Resetsignature", form + "&newsignature=mysign1&newsignature2=mysign1");
+		assertEquals(b.body, 302, b.status);
+
+		b = WebSession.open().get("");
+		b.post("Userlogin", "login=SYSTEMI&password=secret12&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		assertEquals(b.body, 302, b.status);
+		String row = "<td>SYSTEMI</td><td>System</td><td>Administrator</td>";
+		String history = b.page("Passwordhistory?userId=1&userName=SYSTEMI&cancelURL=Manageusers");
+		assertEquals(history, 2, history.split(row, -1).length - 1);
+		history = b.page("Passwordhistory?userId=1&userName=SYSTEMI&cancelURL=Manageusers&searchtext=&sigSearchtext=nobody*");
+		assertEquals(history, 1, history.split(row, -1).length - 1);
+		assertTrue(history, history.indexOf(row) < history.indexOf("<h3>E-signatures</h3>"));
+
+		WebSession.contains(b.page("Getsignpopup/ajax/ValidateSignature?mean=&sign=wrong&infolet_id=&process_id="), "The signature is not correct.");
+		WebSession.contains(b.page("Getsignpopup/ajax/ValidateSignature?mean=&sign=mysign1&infolet_id=&process_id="), "success:\"true\"");
+
+		// the other tests of this JVM sign on with the first password
+		b.post("Resetpassword", "enterprise=SYSTEMI&open=&.free_parameters=&reset_signature=no&login=SYSTEMI&password=secret12"
+			+ "&newpassword=systemi&newpassword2=systemi&submit=Change");
+		assertEquals(b.body, 302, b.status);
 	}
 }
