@@ -16,8 +16,10 @@ import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
 public class SI_TASK_SV {
 
     /**
-     * A corrective action (the program an action runs) with up to five parameters; a given action
-     * is pointed at it. The new id goes back to the caller.
+     * A corrective action (the program an action runs, or the SQL text of an SQL action) with up to
+     * five parameters; a given action is pointed at it. The new id goes back to the caller.
+     * Createcorrectiveactions passes the parameters (40 values); the editors pass the SQL text
+     * instead and keep the parameters through Si_metric_sv.insert_parameter (21 values).
      */
     public static class process_corrective_action extends TableProcedure {
         public process_corrective_action() {
@@ -25,19 +27,24 @@ public class SI_TASK_SV {
                 "CORRECTIVE_ACTION_ID,ACTION_ID,APPLICATION_ID,DESCRIPTION,PROGRAM_TYPE,PROGRAM_NAME,PARAMETER_FLAG,SHELL_USERNAME,"
                 + "SHELL_PASSWORD,SHELL_HOST,SHELL_PORT,SHELL_SECURITY_CODE,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS,"
                 + "P1_NAME,P1_TYPE,P1_VALUE,P1_MODE,P2_NAME,P2_TYPE,P2_VALUE,P2_MODE,P3_NAME,P3_TYPE,P3_VALUE,P3_MODE,P4_NAME,P4_TYPE,"
-                + "P4_VALUE,P4_MODE,P5_NAME,P5_TYPE,P5_VALUE,P5_MODE,x_error_code,x_error_message");
+                + "P4_VALUE,P4_MODE,P5_NAME,P5_TYPE,P5_VALUE,P5_MODE,x_error_code,x_error_message",
+                "CORRECTIVE_ACTION_ID,ACTION_ID,APPLICATION_ID,DESCRIPTION,PROGRAM_TYPE,PROGRAM_NAME,PARAMETER_FLAG,SHELL_USERNAME,"
+                + "SHELL_PASSWORD,SHELL_HOST,SHELL_PORT,SHELL_SECURITY_CODE,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,MS_SQL,XML,"
+                + "COMMENTS,x_error_code,x_error_message");
         }
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
-            if (v.get("PROGRAM_NAME") == null)
+            if (v.get("PROGRAM_NAME") == null && v.get("MS_SQL") == null)
                 throw failure("The corrective action needs a program");
+            boolean withParameters = v.containsKey("P1_NAME");
             if (!isNew(v.get("ACTION_ID")) && isNew(v.get("CORRECTIVE_ACTION_ID")))
                 v.put("CORRECTIVE_ACTION_ID", Generic.lookup(conn, "SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ?",
                     new Object[] { v.get("ACTION_ID") }));
             save(conn, table, keys, sequence, v, false);
             Object id = v.get("CORRECTIVE_ACTION_ID");
-            exec(conn, "DELETE FROM SI_PARAMETERS WHERE CORRECTIVE_ACTION_ID = ?", new Object[] { id });
-            for (int i = 1; i <= 5; i++) {
+            if (withParameters)
+                exec(conn, "DELETE FROM SI_PARAMETERS WHERE CORRECTIVE_ACTION_ID = ?", new Object[] { id });
+            for (int i = 1; withParameters && i <= 5; i++) {
                 if (v.get("P" + i + "_NAME") == null)
                     continue;
                 Map p = new HashMap();

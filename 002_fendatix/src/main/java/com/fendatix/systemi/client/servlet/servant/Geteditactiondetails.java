@@ -332,7 +332,7 @@ public class Geteditactiondetails extends BaseFormProcessor {
 
             String sql = "select * from si_action_edit_v where action_id=" + id + " and enterprise_id=" + ent_id;
             pstmt2 = con.prepareStatement(sql);
-            editRS = pstmt2.executeQuery(sql);
+            editRS = pstmt2.executeQuery();
 
             // Requires a row for this action id within the session's enterprise. Without one the
             // method returns null and the blocks built above are dropped; finally still closes
