@@ -1572,7 +1572,7 @@ public class MainCanvas implements ComponentListener {
 		// constructMenuBar changes what this reaches.
 		for (int i = 0; i < mb.getMenuCount(); i++) {
 			JMenu alt = mb.getMenu(i);
-			if (alt.getLabel().equals("Tools")) {
+			if (alt.getLabel().equals("User Roles")) {
 				JMenuItem defineUserRole = null;
 				for (int j = 0; j < alt.getItemCount(); j++) {
 					defineUserRole = alt.getItem(j);
@@ -1598,7 +1598,7 @@ public class MainCanvas implements ComponentListener {
 		JMenuItem mi = null;
 		for (int i = 0; i < mb.getMenuCount(); i++) {
 			JMenu alt = mb.getMenu(i);
-			if (alt.getLabel().equals("Tools")) {
+			if (alt.getLabel().equals("User Roles")) {
 				JMenuItem userRoleAssign = null;
 				for (int j = 0; j < alt.getItemCount(); j++) {
 					userRoleAssign = alt.getItem(j);

@@ -2,6 +2,7 @@ package com.fendatix.workflow.ui;
 
 import com.fendatix.log.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.swing.JFrame;
@@ -63,6 +64,9 @@ public class NewSaveGetLayout {
            if (didNew) {
                // Refresh the list before marking the layout clean so the new layout appears in it.
                doRetrieveLayoutListFromDBS(aMainCanvas.getLayoutListHm(), aMainCanvas);
+               // Read back as a flow picked from the list: its user-role maps are its own (not
+               // those of the flow open before), and roles may be assigned to it.
+               doRetrieveLayoutFromDBS(Integer.parseInt(dwgSet.getSetId()), dwgSet.getSetName(), dwgSet);
                prepareFreshLayout(dwgSet, aMainCanvas);
            } else {
                // Reached when the name dialog was cancelled; this brings back the snapshot taken
@@ -327,6 +331,11 @@ public class NewSaveGetLayout {
             // from the read.
             dwgSet.setSetId(aLayoutId + "");
             dwgSet.setSetName(aName);
+            // The description comes from the list the flow was picked from, so that Submit, which
+            // writes the flow's row again, keeps it.
+            ArrayList listed = WorkFlowDBIO.findAl("LAYOUT_LIST", dwgSet.getMainCanvas().getLayoutListHm(), "PROCESS_FLOW_ID", "" + aLayoutId);
+            if (listed.size() > 0)
+                dwgSet.setSetDescription((String) ((HashMap) listed.get(0)).get("DESCRIPTION"));
             dwgSet.updateStatusOfSet();
         }
         return isReadOk;
