@@ -163,7 +163,6 @@ public class ImportApplication extends SystemiParser
 						try
 						{
 							PreparedStatement st4 = connection.prepareStatement("SELECT vendor_application_id FROM si_vendor_applications WHERE application_name=?");
-							String sArchiveDispType = "";
 							String sQuery = "SELECT vendor_application_id FROM si_vendor_applications WHERE application_name='"+nodeValue+"'";
 							
 							log("Executing -  "+sQuery);
@@ -172,7 +171,7 @@ public class ImportApplication extends SystemiParser
 
 							if (rs4.next())
 							{
-								sArchiveDispType = String.valueOf(rs4.getInt("vendor_application_id"));
+								nodeValue = String.valueOf(rs4.getInt("vendor_application_id"));
 
 							}
 							
@@ -356,7 +355,7 @@ public class ImportApplication extends SystemiParser
 			params.put("database_type",hMap.get("DATABASE_TYPE"));
 			params.put("database_version",hMap.get("DATABASE_VERSION"));
 			params.put("lite_agent_name",hMap.get("LITE_AGENT_NAME"));
-			params.put("vendor_application_id",String.valueOf("vendorapplicationid"));
+			params.put("vendor_application_id",hMap.get("APPLICATION_TYPE"));
 			params.put("archive_period_interval",hMap.get("DEFAULT_ARCHIVE_PERIOD") );
 			params.put("archive_period_interval_type",hMap.get("ARCHIVE_PERIOD_TYPE"));
 			params.put("comments",hMap.get("COMMENTS"));

@@ -57,8 +57,9 @@ public class ExportImportTest {
 		// an application of the enterprise SYSTEMI, installed as version 1.2; a second enterprise
 		// that holds an older form of it
 		update(conn, "INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'TARGET', SYSDATE)");
-		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, DATABASE_TYPE)"
-			+ " VALUES (10, 1, 'Quality Data', 3, 'H2')");
+		update(conn, "INSERT INTO SI_VENDOR_APPLICATIONS (VENDOR_APPLICATION_ID, APPLICATION_NAME) VALUES (6000, 'Quality Suite')");
+		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, DATABASE_TYPE,"
+			+ " VENDOR_APPLICATION_ID) VALUES (10, 1, 'Quality Data', 3, 'H2', 6000)");
 		update(conn, "INSERT INTO SI_OBJECT_VERSION (ENTERPRISE_ID, OBJECT_TYPE, OBJECT_NAME, OBJECT_VERSION, SOURCE) VALUES (1, 'APPLICATION',"
 			+ " 'Quality Data', '1.2 ', 'I')");
 		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS) VALUES (20, 2,"
@@ -82,6 +83,8 @@ public class ExportImportTest {
 
 		assertEquals("3", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
 		assertEquals("H2", one(conn, "SELECT DATABASE_TYPE FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
+		// the application type, exported by its name, is found again by the import
+		assertEquals("6000", one(conn, "SELECT VENDOR_APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
 		assertEquals("Y", one(conn, "SELECT STATUS FROM SI_INSTALL_MODULES WHERE MODULE_NAME = 'Sample' AND APP_VERSION = '1.0' AND ENTERPRISE_ID = 2"));
 		assertEquals("1.2 ", one(conn, "SELECT OBJECT_VERSION FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_NAME = 'Quality Data'"));
 		// the user SYSTEMI with its password and its responsibilities, as names in the export
