@@ -38,6 +38,7 @@ public class IupInstallTest {
 
 	private String dbUrl;
 	private Connection conn;
+	private File config;
 	private File installer;
 	private File templates;
 
@@ -46,13 +47,18 @@ public class IupInstallTest {
 		dbUrl = "jdbc:h2:mem:iup" + System.nanoTime() + DBSETTINGS;
 		conn = DriverManager.getConnection(dbUrl, "sa", "");
 		new Admin().createObjects(conn);
-		File config = new File("src/main/config/iup");
+		config = new File("src/main/config/iup");
 		if (!config.exists())
 			config = new File("002_fendatix/" + config.getPath());
+		prepareInstaller(new File(config, "package").toPath());
+		templates = tmp.newFolder("templates");
+	}
+
+	/** The sample installer folder, as the README prepares it, with this package zipped. */
+	private void prepareInstaller(Path pkg) throws Exception {
 		installer = new File(tmp.getRoot(), "installer");
 		copy(new File(config, "installer").toPath(), installer.toPath());
-		zip(new File(config, "package").toPath(), new File(installer, "sample.zip"));
-		templates = tmp.newFolder("templates");
+		zip(pkg, new File(installer, "sample.zip"));
 	}
 
 	@After
@@ -73,7 +79,7 @@ public class IupInstallTest {
 		p.setProperty("tablespace_data", "USERS");
 		p.setProperty("tablespace_idx", "USERS");
 		p.setProperty("showReport", showReport);
-		File props = tmp.newFile("installer.properties");
+		File props = new File(tmp.getRoot(), "installer.properties");
 		try (FileOutputStream out = new FileOutputStream(props)) {
 			p.store(out, null);
 		}
@@ -97,6 +103,25 @@ public class IupInstallTest {
 		assertTrue(new File(templates, "custom/sample/sample_module.htm").isFile());
 		assertFalse(installer.exists());
 		assertTrue(new File(tmp.getRoot(), "SYSTEMI_Sample_1.0/Installer_config.xml").isFile());
+	}
+
+	@Test
+	public void upgradeInstallsTheChangedPackageAsTheNextVersionAndRunsTheScriptsAgain() throws Exception {
+		runInstaller("N");
+		// the next version of the package: the application takes 8 connections
+		Path pkg = tmp.newFolder("package2").toPath();
+		copy(new File(config, "package").toPath(), pkg.resolve("p"));
+		Path app = pkg.resolve("p/Application/Sample IUP Application.xml");
+		Files.write(app, new String(Files.readAllBytes(app), "UTF-8").replace(">5<", ">8<").getBytes("UTF-8"));
+		prepareInstaller(pkg.resolve("p"));
+		runInstaller("N");
+
+		assertEquals("8", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
+		assertEquals("Y", one(conn, "SELECT INSTALL_STATUS FROM SI_INSTALLATION_HISTORY WHERE MODULE_VERSION = 2"));
+		// the post-install SQL ran again and left its row once
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SAMPLE_MODULE_NOTES"));
+		assertTrue(new File(tmp.getRoot(), "SYSTEMI_Sample_2.0/Installer_config.xml").isFile());
 	}
 
 	@Test
