@@ -2043,7 +2043,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 				log("EXCEPTION IN EXECUTE======="+ex);
 			}
 			// existingReportId stays 0 when the user has no report with this name or when the
-			// lookup fails, and it is passed on as is.
+			// lookup fails.
 			Clob myNewConfigs = ImportDriver.exportGoodConfiguredxml(connection, existingReportId, "REPORT");
 			// The version key joins the user name and the report name with "****". For example,
 			// user u1 and report "Open Items" give "u1****Open Items". The same key is passed to
@@ -2056,6 +2056,8 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			HashMap h2 = new HashMap();
 			log("Executing the process_report procedure");
 			h2.put( "enterprise_id", String.valueOf(enterprise_id));
+			// the report found by name and owner is updated in place, 0 makes a new one
+			h2.put( "report_id", String.valueOf(existingReportId));
 			// h1 now holds resolved ids for INFOLET_NAME and USER_NAME, not the names from the
 			// XML. String.valueOf turns a missing key into the text "null".
 			h2.put( "metric_id",String.valueOf(h1.get("INFOLET_NAME")) );
@@ -2075,9 +2077,8 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			h2.put( "last_updated_by",String.valueOf(h1.get("USER_NAME"))); 
 			CallableStatement cs = SQLHelper.prepareCallableStatement(connection, params_report, paramTypes_report, STORED_PROC_NAME_REPORT,h2, true);                    
 			cs.execute(); 
-			// report_id is the IN OUT parameter at position 2. It is never put in h2, so the id
-			// comes only from the procedure's output. Positions 18 and 19 are error_code and
-			// error_message in params_report.
+			// report_id is the IN OUT parameter at position 2: the existing id, or the new one.
+			// Positions 18 and 19 are error_code and error_message in params_report.
 			reportId = cs.getInt( 2 );
 			int errorNumber   = cs.getInt( 18 );
 			String errorMessage = cs.getString( 19 ); 

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,26 +27,20 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ExportImportTest {
 
-	static final String DBURL = "jdbc:h2:mem:migrate;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;"
-		+ "NON_KEYWORDS=VALUE,KEY,OFFSET;DB_CLOSE_DELAY=-1";
+	static final String DBSETTINGS = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,KEY,OFFSET;DB_CLOSE_DELAY=-1";
 	static final String SCHEMA = "ms_application_schema.xsd";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File schemaCopy;
+	private String dbUrl;
+	private Connection conn;
 
-	@After
-	public void tearDown() {
-		if (schemaCopy != null)
-			schemaCopy.delete();
-		new File("Sample_Install_Import_log.txt").delete();
-		new File("default.xml").delete(); // the old image, as ImportDriver logs it
-	}
-
-	@Test
-	public void exportedObjectsAreImportedIntoAnotherEnterpriseKeepingTheOldImage() throws Exception {
-		Connection conn = DriverManager.getConnection(DBURL, "sa", "");
+	@Before
+	public void setUp() throws Exception {
+		dbUrl = "jdbc:h2:mem:migrate" + System.nanoTime() + DBSETTINGS;
+		conn = DriverManager.getConnection(dbUrl, "sa", "");
 		new Admin().createObjects(conn);
 		// the export reads the schema from the working directory
 		File schema = new File(SCHEMA);
@@ -54,9 +49,22 @@ public class ExportImportTest {
 			File shipped = new File("src/main/config/migrate/" + SCHEMA);
 			Files.copy((shipped.exists() ? shipped : new File("002_fendatix/" + shipped.getPath())).toPath(), schema.toPath());
 		}
+		update(conn, "INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'TARGET', SYSDATE)");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		conn.createStatement().execute("SHUTDOWN");
+		if (schemaCopy != null)
+			schemaCopy.delete();
+		new File("Sample_Install_Import_log.txt").delete();
+		new File("default.xml").delete(); // the old image, as ImportDriver logs it
+	}
+
+	@Test
+	public void exportedObjectsAreImportedIntoAnotherEnterpriseKeepingTheOldImage() throws Exception {
 		// an application of the enterprise SYSTEMI, installed as version 1.2; a second enterprise
 		// that holds an older form of it
-		update(conn, "INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'TARGET', SYSDATE)");
 		update(conn, "INSERT INTO SI_VENDOR_APPLICATIONS (VENDOR_APPLICATION_ID, APPLICATION_NAME) VALUES (6000, 'Quality Suite')");
 		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, DATABASE_TYPE,"
 			+ " VENDOR_APPLICATION_ID) VALUES (10, 1, 'Quality Data', 3, 'H2', 6000)");
@@ -71,7 +79,7 @@ public class ExportImportTest {
 			+ " VALUES (31, 1, 'Site', 30, 2)");
 
 		File export = tmp.newFolder("export");
-		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI").getPath() });
+		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
 		String exported = new String(Files.readAllBytes(new File(export, "APPLICATION" + File.separator + "Quality Data.xml").toPath()),
 			StandardCharsets.UTF_8);
 		assertTrue(exported, exported.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>3</MAXIMUM_NUMBER_OF_CONNECTIONS>"));
@@ -79,7 +87,7 @@ public class ExportImportTest {
 		assertTrue(new File(export, "APPLICATION" + File.separator + SCHEMA).exists());
 		assertTrue(new File(export, "USER" + File.separator + "SYSTEMI.xml").exists());
 
-		ImportDriver.main(new String[] { properties("import", export, "TARGET").getPath() });
+		ImportDriver.main(new String[] { properties("import", export, "TARGET", "1.0").getPath() });
 
 		assertEquals("3", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
 		assertEquals("H2", one(conn, "SELECT DATABASE_TYPE FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
@@ -96,18 +104,38 @@ public class ExportImportTest {
 		// the old image of the application, written by si_xml_sv.Si_Application_Xml before the import
 		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_NAME = 'Quality Data'");
 		assertTrue(old, old.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>1</MAXIMUM_NUMBER_OF_CONNECTIONS>"));
-		conn.close();
 	}
 
-	private File properties(String name, File path, String enterprise) throws Exception {
+	@Test
+	public void exportImportedTwiceGivesEachObjectOnceWithItsOldImage() throws Exception {
+		// a report of the user SYSTEMI with one column
+		update(conn, "INSERT INTO SI_REPORTS_T (REPORT_ID, REPORT_NAME, REPORT_TYPE, CREATED_BY, START_DATE) VALUES (6000, 'Issue List', 1, 1, SYSDATE)");
+		update(conn, "INSERT INTO SI_USER_REPORTS (REPORT_ID, USER_ID, START_DATE) VALUES (6000, 1, SYSDATE)");
+		update(conn, "INSERT INTO SI_REPORT_COLUMNS (REPORT_ID, COLUMN_SEQUENCE, COLUMN_LABEL) VALUES (6000, 1, 'Issue')");
+		File export = tmp.newFolder("export");
+		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
+
+		ImportDriver.main(new String[] { properties("import1", export, "TARGET", "1.0").getPath() });
+		ImportDriver.main(new String[] { properties("import2", export, "TARGET", "2.0").getPath() });
+
+		assertEquals("Y", one(conn, "SELECT STATUS FROM SI_INSTALL_MODULES WHERE APP_VERSION = '2.0' AND ENTERPRISE_ID = 2"));
+		String target = " FROM SI_USER_REPORTS O, SI_USERS U WHERE U.USER_ID = O.USER_ID AND U.ENTERPRISE_ID = 2";
+		assertEquals("1", one(conn, "SELECT COUNT(*)" + target));
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_REPORT_COLUMNS WHERE REPORT_ID = (SELECT O.REPORT_ID" + target + ")"));
+		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_TYPE = 'REPORT' AND APP_VERSION = '2.0'");
+		assertTrue(old, old.contains("<REPORT_NAME>Issue List</REPORT_NAME>"));
+	}
+
+	private File properties(String name, File path, String enterprise, String version) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("pathName", path.getPath());
-		p.setProperty("dbUrl", DBURL);
+		p.setProperty("dbUrl", dbUrl);
 		p.setProperty("dbUser", "sa");
 		p.setProperty("dbPasswd", "");
 		p.setProperty("enterpriseName", enterprise);
 		p.setProperty("moduleName", "Sample");
-		p.setProperty("versionNumber", "1.0");
+		if (version != null)
+			p.setProperty("versionNumber", version);
 		p.setProperty("sourceInstall", "I");
 		File props = tmp.newFile(name + ".properties");
 		try (FileOutputStream out = new FileOutputStream(props)) {
