@@ -166,19 +166,18 @@ public class H2DriverTest {
 
     @Test
     public void oracleOuterJoinKeepsTheRowsWithoutMatchAndItsParameterJoins() throws Exception {
+        // the seeded categories General, Finance, Sales, Operations, Quality, Human Resources (1-6)
         Connection conn = withRows(new String[] {
-            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7001', 'Finance')",
-            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7002', 'Quality')",
-            "INSERT INTO SI_INSTALLED_KC_APP_CATEGORY (CATEGORY_ID, VENDOR_APPLICATION_ID) VALUES ('7001', 7001)" });
+            "INSERT INTO SI_INSTALLED_KC_APP_CATEGORY (CATEGORY_ID, VENDOR_APPLICATION_ID) VALUES ('2', 7001)" });
         try {
             // Knowledgecartgetpopup's statement
             String sql = "select look.meaning, DECODE(kc.category_id,'','Not Installed','Installed') from si_lookups look,"
                 + " si_installed_kc_app_category kc where look.lookup_type = 'METRIC_CATEGORY' and look.lookup_code = kc.category_id(+)"
                 + " and kc.vendor_application_id(+) =? order by look.meaning";
-            assertEquals(Arrays.asList(new String[] { "Finance|Installed", "Quality|Not Installed" }),
-                rows(conn, sql, new Object[] { new Integer(7001) }));
-            assertEquals(Arrays.asList(new String[] { "Finance|Not Installed", "Quality|Not Installed" }),
-                rows(conn, sql, new Object[] { new Integer(7002) }));
+            assertEquals(Arrays.asList(new String[] { "Finance|Installed", "General|Not Installed", "Human Resources|Not Installed",
+                "Operations|Not Installed", "Quality|Not Installed", "Sales|Not Installed" }), rows(conn, sql, new Object[] { new Integer(7001) }));
+            assertEquals(Arrays.asList(new String[] { "Finance|Not Installed", "General|Not Installed", "Human Resources|Not Installed",
+                "Operations|Not Installed", "Quality|Not Installed", "Sales|Not Installed" }), rows(conn, sql, new Object[] { new Integer(7002) }));
         } finally {
             giveBack(conn);
         }
