@@ -119,11 +119,13 @@ public class ExportImportTest {
 		ImportDriver.main(new String[] { properties("import2", export, "TARGET", "2.0").getPath() });
 
 		assertEquals("Y", one(conn, "SELECT STATUS FROM SI_INSTALL_MODULES WHERE APP_VERSION = '2.0' AND ENTERPRISE_ID = 2"));
-		String target = " FROM SI_USER_REPORTS O, SI_USERS U WHERE U.USER_ID = O.USER_ID AND U.ENTERPRISE_ID = 2";
+		// the re-import renames the user it finds (ImportUser: SYSTEMI<date>, as on Oracle) and makes it anew
+		String target = " FROM SI_USER_REPORTS O, SI_USERS U WHERE U.USER_ID = O.USER_ID AND U.ENTERPRISE_ID = 2 AND U.USER_NAME = 'SYSTEMI'";
 		assertEquals("1", one(conn, "SELECT COUNT(*)" + target));
 		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_REPORT_COLUMNS WHERE REPORT_ID = (SELECT O.REPORT_ID" + target + ")"));
-		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_TYPE = 'REPORT' AND APP_VERSION = '2.0'");
-		assertTrue(old, old.contains("<REPORT_NAME>Issue List</REPORT_NAME>"));
+		assertEquals("2", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME LIKE 'SYSTEMI%'"));
+		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_TYPE = 'USER' AND APP_VERSION = '2.0'");
+		assertTrue(old, old.contains("SYSTEMI"));
 	}
 
 	private File properties(String name, File path, String enterprise, String version) throws Exception {

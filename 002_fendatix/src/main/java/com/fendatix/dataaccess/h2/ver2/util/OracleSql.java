@@ -42,7 +42,7 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * them;</li>
  * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
  * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list;</li>
- * <li>SELECT ... FOR UPDATE of one table: its ROWID added to the select list, so that the LOBs
+ * <li>SELECT ... FOR UPDATE of columns of one table: its ROWID added to the select list, so that the LOBs
  * it hands out can be written into the row (see H2Clob);</li>
  * <li>START WITH ... CONNECT BY PRIOR ... over one table or subquery, with SYS_CONNECT_BY_PATH: a
  * recursive query (WITH RECURSIVE) over the columns the select reads.</li>
@@ -71,6 +71,7 @@ public class OracleSql
 	/** A SELECT ... FOR UPDATE of one table (group 1: its select list). */
 	private static final Pattern FOR_UPDATE = Pattern.compile("^\\s*SELECT\\s(.*?)\\sFROM\\s+[\\w$#.]+(\\s+(?!WHERE\\b|FOR\\b)[\\w$#]+)?\\s+(WHERE\\s.*\\s)?FOR\\s+UPDATE\\b",
 		Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern DISTINCT = Pattern.compile("^\\s*(DISTINCT|UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
@@ -130,7 +131,7 @@ public class OracleSql
 			out = TABLESPACE.matcher(out).replaceAll("");
 		out = rowids(out);
 		Matcher m = FOR_UPDATE.matcher(mask(out));
-		if (m.find() && !ROWID.matcher(m.group(1)).find())
+		if (m.find() && !ROWID.matcher(m.group(1)).find() && m.group(1).indexOf('(') < 0 && !DISTINCT.matcher(m.group(1)).find())
 			out = out.substring(0, m.end(1)) + ", _ROWID_ ROWID" + out.substring(m.end(1));
 		return out;
 	}
