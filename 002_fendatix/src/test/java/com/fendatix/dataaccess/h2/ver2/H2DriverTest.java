@@ -119,6 +119,15 @@ public class H2DriverTest {
     }
 
     /** Runs a statement on a pooled connection and gives its rows, each as its columns joined by "|". */
+    /** The rows of the test's own lookups (meanings starting "Test "). */
+    private static List ours(List rows) {
+        List l = new ArrayList();
+        for (Object r : rows)
+            if (r.toString().startsWith("Test "))
+                l.add(r);
+        return l;
+    }
+
     private static List rows(Connection conn, String sql, Object[] params) throws SQLException {
         PreparedStatement ps = conn.prepareStatement(sql);
         try {
@@ -158,18 +167,20 @@ public class H2DriverTest {
     @Test
     public void oracleOuterJoinKeepsTheRowsWithoutMatchAndItsParameterJoins() throws Exception {
         Connection conn = withRows(new String[] {
-            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7001', 'Finance')",
-            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7002', 'Quality')",
+            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7001', 'Test finance')",
+            "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7002', 'Test quality')",
             "INSERT INTO SI_INSTALLED_KC_APP_CATEGORY (CATEGORY_ID, VENDOR_APPLICATION_ID) VALUES ('7001', 7001)" });
         try {
             // Knowledgecartgetpopup's statement
             String sql = "select look.meaning, DECODE(kc.category_id,'','Not Installed','Installed') from si_lookups look,"
                 + " si_installed_kc_app_category kc where look.lookup_type = 'METRIC_CATEGORY' and look.lookup_code = kc.category_id(+)"
                 + " and kc.vendor_application_id(+) =? order by look.meaning";
-            assertEquals(Arrays.asList(new String[] { "Finance|Installed", "Quality|Not Installed" }),
-                rows(conn, sql, new Object[] { new Integer(7001) }));
-            assertEquals(Arrays.asList(new String[] { "Finance|Not Installed", "Quality|Not Installed" }),
-                rows(conn, sql, new Object[] { new Integer(7002) }));
+            // the product's own categories are seeded too: each stays once, not installed
+            List all = rows(conn, sql, new Object[] { new Integer(7001) });
+            assertEquals(Arrays.asList(new String[] { "Test finance|Installed", "Test quality|Not Installed" }), ours(all));
+            assertEquals(all.size(), rows(conn, "select meaning from si_lookups where lookup_type = 'METRIC_CATEGORY'", new Object[0]).size());
+            assertEquals(Arrays.asList(new String[] { "Test finance|Not Installed", "Test quality|Not Installed" }),
+                ours(rows(conn, sql, new Object[] { new Integer(7002) })));
         } finally {
             giveBack(conn);
         }
