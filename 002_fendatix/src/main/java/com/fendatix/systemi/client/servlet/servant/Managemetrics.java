@@ -144,7 +144,7 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
 		    }
 
                   if (compFlag == null) {
-                      childMap.put("ClassName","Getmetricsdata");
+                      childMap.put("ClassName","Editmetrics");
                   } else {
                       childMap.put("ClassName","Getcompositemetricdata");
                   }
