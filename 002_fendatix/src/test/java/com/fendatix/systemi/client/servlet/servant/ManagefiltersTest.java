@@ -30,6 +30,12 @@ public class ManagefiltersTest {
 		assertTrue(b.location, b.location.contains("Managefilters?x_metric_id=" + id));
 		assertEquals("REGION = 'EU'", WebSession.queryOne("SELECT EXPRESSION FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
 
-		WebSession.contains(b.page(b.location), ">Europe</a>", "REGION = &#39;EU&#39;");
+		WebSession.contains(b.page(b.location), ">Europe</a>", "REGION = &#39;EU&#39;", "name=\"METRIC_ID\" value=\"" + id + "\"");
+
+		String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id);
+		b.post("Managefilters", "METRIC_ID=" + id + "&METRIC_NAME=Late+shipments&x_metric_id=" + id + "&x_metric_name=Late+shipments"
+			+ "&x_metric_list_page=1&x_search_name1=&x_search_name2=&number=1&checkname0=" + fid + "&submit=Delete");
+		assertEquals(b.body, 302, b.status);
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
 	}
 }

@@ -6,18 +6,38 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Row 39, infolet schedules: the schedules page of a scheduled infolet names it and offers to
- * create a schedule; an infolet outside the
- * enterprise is refused.
+ * Row 39, infolet schedules: the schedules page of a scheduled infolet links to a new schedule; an
+ * interval of 0 is refused; the schedule is stored, listed and changed through its edit page; an
+ * infolet outside the enterprise is refused.
  */
 public class ManagemetricscheduleTest {
 
 	@Test
-	public void schedulesPageOfAnInfolet() throws Exception {
+	public void scheduleIsCreatedAndChanged() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = b.infolet("Daily stock", 2);
 		WebSession.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"),
-			"Schedules - Enterprise Compliance Platform: Daily stock", "Createmetricschedule?MetricId=" + id + "&flag=metric");
+			"Schedules - Enterprise Compliance Platform: Daily stock", "Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric");
+		WebSession.contains(b.page("Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1"),
+			"Infolet Daily stock", "name=\"radiobutton\" value=\"1\"");
+		String form = "MetricId=" + id + "&METRICREADYFLAG=N&alert_id=&flag=metric&schedflag=M&page=&x_metric_list_page=1&x_search_name1=&x_search_name2="
+			+ "&radiobutton=1&.ONEDURATION=3&timeZone=&x_start_MONTH=1&x_start_DAY=5&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0"
+			+ "&x_start_SECOND=0&x_start_AMPM=AM&x_end_MONTH=&x_end_DAY=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM&submit=Save";
+		b.post("Createmetricschedule", form + "&ONEDISPLAYINTERVAL=0");
+		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "The interval must be greater than zero.");
+		b.post("Createmetricschedule", form + "&ONEDISPLAYINTERVAL=15");
+		assertEquals(b.body, 302, b.status);
+		String sid = WebSession.queryOne("SELECT METRIC_SCHEDULE_ID FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id);
+		WebSession.contains(b.page(b.location), "Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid, "<td>15</td>");
+
+		WebSession.contains(b.page("Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid + "&flag=metric"),
+			"Infolet Daily stock", "name=\"ONEDISPLAYINTERVAL\" value=\"15\"");
+		b.post("Editmetricschedule", form + "&Metricscheduleid=" + sid + "&SCHEDULEID=" + sid + "&ONEDISPLAYINTERVAL=30");
+		assertEquals(b.body, 302, b.status);
+		assertEquals("30", WebSession.queryOne("SELECT DISPLAY_INTERVAL FROM SI_METRIC_SCHEDULES WHERE METRIC_SCHEDULE_ID = ?", sid));
+		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id));
+
 		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
 		assertEquals(403, b.status);
 	}
