@@ -156,7 +156,7 @@ public class PackageProceduresTest {
 
     @Test
     public void labelsAreKeptPerLocaleAndCopiedToEnabledLocales() throws Exception {
-        SQLHelper.executeUpdate(conn, "INSERT INTO SI_LOCALES (LOCALE_ID, LOCALE_STRING, DESCRIPTION, ENABLED_FLAG) VALUES ('2', 'de_DE', 'Deutsch', 'N')");
+        // de_DE is the seeded second locale (id 2), not enabled
         // CreateEditLabelsWF's form: mode, page, type, key, value, large value, description, locale, by, date, by, date, xml, comments, code, message
         call("SI_LABELS_SV.process_label", "INSERT", 9201, "PushInfolet", "TITLE", "Orders", null, null, "1", 1, null, 1, null, null, null, 0, "");
         call("SI_LABELS_SV.process_label", "UPDATE", 9201, "PushInfolet", "TITLE", "Open orders", null, null, "1", 1, null, 1, null, null, null, 0, "");

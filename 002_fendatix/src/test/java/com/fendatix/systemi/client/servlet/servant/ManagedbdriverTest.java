@@ -27,7 +27,8 @@ public class ManagedbdriverTest {
 			+ "&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.endsWith("Managedbdriver"));
-		assertEquals("jdbc:h2:", WebSession.queryOne("SELECT URL_PATTERN FROM SI_DATABASE_DRIVERS WHERE DRIVER_NAME = ?", "org.h2.Driver"));
+		assertEquals("jdbc:h2:", WebSession.queryOne("SELECT URL_PATTERN FROM SI_DATABASE_DRIVERS WHERE DRIVER_NAME = ? AND DATABASE_VERSION = '2.3'",
+			"org.h2.Driver"));
 
 		WebSession.contains(b.page("Managedbdriver"), "org.h2.Driver</a></td><td>H2</td><td>2.3</td>");
 	}

@@ -8,12 +8,12 @@ import org.junit.Test;
 
 /**
  * Row 49, lists of values: a new list of values is stored and listed (one without a name is
- * refused), takes a value, shown on its edit page, whose change is refused to a user who is no application developer.
+ * refused), takes a value, shown on its edit page, and is renamed by an application developer.
  */
 public class ManagelovsTest {
 
 	@Test
-	public void createdListOfValuesIsListedAndOnlyADeveloperEditsIt() throws Exception {
+	public void createdListOfValuesIsListedAndADeveloperEditsIt() throws Exception {
 		WebSession b = WebSession.signOn();
 		WebSession.contains(b.page("Createlovnames"), "name=\"lov_name\"", "name=\"start_DAY\"");
 
@@ -42,9 +42,8 @@ public class ManagelovsTest {
 		WebSession.contains(b.page("Editlovnames?lov_id=" + id + "&search_name=&page=1&edit=Y"), "value=\"Regions\"", "Sales regions");
 		b.post("Editlovnames", "lov_id=" + id + "&search_name=&page=1&canedit=Y&lov_name=Areas&lov_desc=Sales+areas&lov_type=1&lov_editable=Y"
 			+ dates + "&submit=Save");
-		// SYSTEMI holds no 'MS QS Application Developer' org role: the change is refused.
-		assertEquals(b.body, 200, b.status);
-		WebSession.contains(b.body, "Only an application developer may change a list of values.");
-		assertEquals("Regions", WebSession.queryOne("SELECT LOV_NAME FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
+		// SYSTEMI holds the seeded 'MS QS Application Developer' org role: the change is stored.
+		assertEquals(b.body, 302, b.status);
+		assertEquals("Areas", WebSession.queryOne("SELECT LOV_NAME FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
 	}
 }
