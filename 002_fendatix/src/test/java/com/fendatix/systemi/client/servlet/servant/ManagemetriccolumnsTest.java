@@ -26,7 +26,7 @@ public class ManagemetriccolumnsTest {
 		try {
 			Statement s = cn.createStatement();
 			s.executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME, AXIS_NUM,"
-				+ " MASK_COLUMN_FLAG, INCREMENTAL_KEY, USER_ID) VALUES (" + id + ", 1, 'REGION', '1', 'REGION', 1, 'N', 'N', 1)");
+				+ " MASK_COLUMN_FLAG, INCREMENTAL_KEY) VALUES (" + id + ", 1, 'REGION', '1', 'REGION', 1, 'N', 'N')");
 		} finally {
 			cn.close();
 		}
