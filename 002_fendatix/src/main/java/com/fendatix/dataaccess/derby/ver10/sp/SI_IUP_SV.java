@@ -1,5 +1,6 @@
 package com.fendatix.dataaccess.derby.ver10.sp;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -219,5 +220,56 @@ public class SI_IUP_SV {
                 write('I', "SI_REGISTER_MODULE_OBJECTS", 0, "MODULE_ID, OBJECT_ID, OBJECT_TYPE, OBJECT_NAME, USER_ID", num(2), num(3), str(4),
                     str(5), num(6));
         }
+    }
+
+    /**
+     * The XML of one object, which the installer keeps as the object's old image before it
+     * changes it (Iupmoduleversion): 1 transaction id, 2 object id, 3 enterprise id, 4 owner, 5
+     * the XML (out, in the form the export writes), 6 error code, 7 error message.
+     */
+    static class ObjectXml extends TableProcedure {
+        private final String[][] type;
+
+        ObjectXml(String[][] type) {
+            this.type = type;
+        }
+
+        protected void run() throws SQLException {
+            String xml = SI_XML_SV.xml(conn, type, cs.getLong(2));
+            if (xml == null)
+                throw failure("No " + type[0][1] + " " + cs.getLong(2));
+            Clob clob = conn.createClob();
+            clob.setString(1, xml);
+            cs.setClob(5, clob);
+        }
+    }
+
+    public static class SI_APPLICATION_XML extends ObjectXml { public SI_APPLICATION_XML() { super(SI_XML_SV.APPLICATIONS); } }
+    public static class SI_USER_XML extends ObjectXml { public SI_USER_XML() { super(SI_XML_SV.USERS); } }
+    public static class SI_USER_GROUP_XML extends ObjectXml { public SI_USER_GROUP_XML() { super(SI_XML_SV.USER_GROUPS); } }
+    public static class SI_INFOLET_XML extends ObjectXml { public SI_INFOLET_XML() { super(SI_XML_SV.INFOLETS); } }
+    public static class SI_REPORT_XML extends ObjectXml { public SI_REPORT_XML() { super(SI_XML_SV.REPORTS); } }
+    public static class SI_DASHBOARD_XML extends ObjectXml { public SI_DASHBOARD_XML() { super(SI_XML_SV.DASHBOARDS); } }
+    public static class SI_PUSH_INFOLET_XML extends ObjectXml { public SI_PUSH_INFOLET_XML() { super(SI_XML_SV.PUSH_INFOLETS); } }
+    public static class SI_METRIC_GROUP_XML extends ObjectXml { public SI_METRIC_GROUP_XML() { super(SI_XML_SV.METRIC_GROUPS); } }
+    public static class SI_THRESHOLD_XML extends ObjectXml { public SI_THRESHOLD_XML() { super(SI_XML_SV.THRESHOLDS); } }
+    public static class SI_RUN_INFOLET_ACTION_XML extends ObjectXml { public SI_RUN_INFOLET_ACTION_XML() { super(SI_XML_SV.RUN_INFOLET_ACTIONS); } }
+    public static class SI_ACTION_XML extends ObjectXml { public SI_ACTION_XML() { super(SI_XML_SV.ACTIONS); } }
+    public static class SI_EMAIL_ACTION_XML extends ObjectXml { public SI_EMAIL_ACTION_XML() { super(SI_XML_SV.EMAIL_ACTIONS); } }
+    public static class SI_ALERT_XML extends ObjectXml { public SI_ALERT_XML() { super(SI_XML_SV.ALERTS); } }
+    public static class SI_ESCALATIONALERT_XML extends ObjectXml { public SI_ESCALATIONALERT_XML() { super(SI_XML_SV.ESCALATION_ALERTS); } }
+    public static class SI_ORG_LEVELS_XML extends ObjectXml { public SI_ORG_LEVELS_XML() { super(SI_XML_SV.ORG_LEVELS); } }
+    public static class SI_ORG_ENTITY_XML extends ObjectXml { public SI_ORG_ENTITY_XML() { super(SI_XML_SV.ORG_ENTITIES); } }
+    public static class SI_ACTIVITIES_XML extends ObjectXml { public SI_ACTIVITIES_XML() { super(SI_XML_SV.ACTIVITIES); } }
+    public static class SI_ROLES_ACTIVITIES_XML extends ObjectXml { public SI_ROLES_ACTIVITIES_XML() { super(SI_XML_SV.ROLES); } }
+    public static class SI_ORG_ROLES_XML extends ObjectXml { public SI_ORG_ROLES_XML() { super(SI_XML_SV.ORG_ROLES); } }
+    public static class SI_INFOCENTER_XML extends ObjectXml { public SI_INFOCENTER_XML() { super(SI_XML_SV.INFOCENTERS); } }
+    public static class SI_PROCESS_FLOW_XML extends ObjectXml { public SI_PROCESS_FLOW_XML() { super(SI_XML_SV.FLOWS_GRAPHICAL); } }
+    public static class SI_PROCESS_FLOW_LOGICAL_XML extends ObjectXml { public SI_PROCESS_FLOW_LOGICAL_XML() { super(SI_XML_SV.FLOWS_LOGICAL); } }
+    public static class SI_LOV_NAMES_XML extends ObjectXml { public SI_LOV_NAMES_XML() { super(SI_XML_SV.LOVS); } }
+    public static class SI_PARAMETER_TYPES_XML extends ObjectXml { public SI_PARAMETER_TYPES_XML() { super(SI_XML_SV.PARAMETERS); } }
+
+    /** Frees the XML of a database object's old image: nothing to free here. */
+    public static class si_free_clob extends TableProcedure {
     }
 }

@@ -528,7 +528,8 @@ public class SI_METRIC_SV {
 
     /**
      * A schedule of the infolet (a new one gets its id from SI_METRIC_SCHEDULES_S); it runs
-     * first at its start.
+     * first at its start, and then every display interval in the unit of its type (DISP_IN_TYPE,
+     * whose factor gives the seconds that the scheduler counts).
      */
     public static class process_metric_schedules extends TableProcedure {
         public process_metric_schedules() {
@@ -540,7 +541,9 @@ public class SI_METRIC_SV {
         protected void perform(Connection conn, String mode, Map values) throws SQLException {
             if (values.get("START_DATE") == null)
                 values.put("START_DATE", new java.sql.Timestamp(System.currentTimeMillis()));
-            values.put("METRIC_INTERVAL", values.get("DISPLAY_INTERVAL"));
+            Object factor = values.get("DISPLAY_INTERVAL") == null ? null : Generic.lookup(conn, "SELECT FACTOR FROM SI_LOOKUPS"
+                + " WHERE LOOKUP_TYPE = 'DISP_IN_TYPE' AND LOOKUP_CODE = ?", new Object[] { String.valueOf(num(values.get("DISPLAY_INTERVAL_TYPE"))) });
+            values.put("METRIC_INTERVAL", factor == null ? values.get("DISPLAY_INTERVAL") : new Long(num(values.get("DISPLAY_INTERVAL")) * num(factor)));
             values.put("METRIC_NEXT_RUN_DATE", values.get("START_DATE"));
             if ("DELETE".equals(mode))
                 delete(conn, table, keys, values);

@@ -159,11 +159,18 @@ public class SI_MULTIORG_SV {
     /**
      * A value of a list of values: 1 mode, 2 list id, 3 value id IN OUT, 4 org entity id, 5
      * stored value, 6 displayed value, 7 start date, 8 end date, 9 enterprise id, 10 update id,
-     * created by, 12 xml, 13 comments, last updated by. DELETE also removes its translations.
+     * created by, 12 xml, 13 comments, last updated by. DELETE also removes its translations; an
+     * INSERT of a stored value the list already has for that org entity (a re-import) updates it.
      */
     public static class process_qs_list_of_values extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
+            Long same = mode == 'I' ? oneLong("SELECT MIN(LOV_VALUE_ID) FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ? AND STORED_VALUE = ?"
+                + " AND NVL(ORG_ENTITY_ID, -1) = NVL(?, -1)", num(2), str(5), id(4)) : null;
+            if (same != null) {
+                cs.setLong(3, same.longValue());
+                mode = 'U';
+            }
             if (mode == 'D')
                 exec("DELETE FROM MS_QS_LIST_OF_VALUES_TL WHERE LOV_VALUE_ID = ?", num(3));
             save(mode, "MS_QS_LIST_OF_VALUES_T", "MS_QS_LIST_OF_VALUES_S", 3, "LOV_VALUE_ID, LOV_ID, ORG_ENTITY_ID, STORED_VALUE,"
@@ -202,8 +209,8 @@ public class SI_MULTIORG_SV {
 
     /**
      * A parameter of a type: 1 mode, 2 parameter id IN OUT, 3 name, 4 description, 5 type id, 6
-     * list of values id, 7 enterprise id, 8 update id, created by, last updated by, 11 xml, 12
-     * comments.
+     * list of values id (0 for a plain value, as Manageparametervalues reads it), 7 enterprise id,
+     * 8 update id, created by, last updated by, 11 xml, 12 comments.
      */
     public static class process_qs_parameter extends TableProcedure {
         protected void run() throws SQLException {
@@ -211,7 +218,7 @@ public class SI_MULTIORG_SV {
             if (mode == 'D')
                 exec("DELETE FROM MS_QS_PARAMETER_VALUES WHERE PARAMETER_ID = ?", num(2));
             save(mode, "MS_QS_PARAMETER_NAMES", "MS_QS_PARAMETER_NAMES_S", 2, "PARAMETER_ID, PARAMETER_NAME, NAME_DESCRIPTION,"
-                + " PARAMETER_TYPE_ID, LOV_ID, ENTERPRISE_ID, XML, COMMENTS", null, str(3), str(4), num(5), id(6), num(7), str(11), str(12));
+                + " PARAMETER_TYPE_ID, LOV_ID, ENTERPRISE_ID, XML, COMMENTS", null, str(3), str(4), num(5), id(6) == null ? new Long(0) : id(6), num(7), str(11), str(12));
         }
     }
 

@@ -26,9 +26,10 @@ public class SI_UTILITIES_SV {
                 + " WHERE PROCESS_FLOW_ID = ?", flow)) {
             String id = String.valueOf(o[0]);
             names.put(id, o[1] == null ? id : o[1].toString());
-            if (o[2] != null && o[3] != null)
+            // the other objects keep 0 as their wire ends and as the infolet of no infolet
+            if (!TableProcedure.isNew(o[2]) && !TableProcedure.isNew(o[3]))
                 next.computeIfAbsent(o[2].toString(), k -> new ArrayList<String>()).add(o[3].toString());
-            if (implicit && o[4] != null)
+            if (implicit && !TableProcedure.isNew(o[4]))
                 byInfolet.computeIfAbsent(o[4], k -> new ArrayList<String>()).add(id);
         }
         for (List<String> same : byInfolet.values())

@@ -386,21 +386,36 @@ public class SI_XML_SV {
         for (Object[] row : query(conn, type[0][2], new Long(enterpriseId), labels)) {
             if (objectId != null && TableProcedure.num(row[0]) != objectId.longValue())
                 continue;
-            try {
-                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-                Element root = (Element)doc.appendChild(doc.createElement(type[0][1]));
-                fields(doc, root, labels, row, 2);
-                parts(conn, doc, root, type, 0, row[0]);
-                StringWriter xml = new StringWriter();
-                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
-                TableProcedure.exec(conn, "INSERT INTO SI_CATALOG_EXPORT (FILENAME, TYPE_NAME, XMLDATA) VALUES (?, ?, ?)", row[1] + ".xml", type[0][0],
-                    xml.toString());
-            } catch (SQLException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new SQLException("XML of " + type[0][1] + " " + row[1] + ": " + e, e);
-            }
+            TableProcedure.exec(conn, "INSERT INTO SI_CATALOG_EXPORT (FILENAME, TYPE_NAME, XMLDATA) VALUES (?, ?, ?)", row[1] + ".xml", type[0][0],
+                xml(conn, type, labels, row));
         }
+    }
+
+    /** The XML of the object of that row of the type's first query. */
+    static String xml(Connection conn, String[][] type, List<String> labels, Object[] row) throws SQLException {
+        try {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = (Element)doc.appendChild(doc.createElement(type[0][1]));
+            fields(doc, root, labels, row, 2);
+            parts(conn, doc, root, type, 0, row[0]);
+            StringWriter xml = new StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+            return xml.toString();
+        } catch (SQLException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SQLException("XML of " + type[0][1] + " " + row[1] + ": " + e, e);
+        }
+    }
+
+    /** The XML of the object of that id, in whichever enterprise it is; null when there is none. */
+    static String xml(Connection conn, String[][] type, long objectId) throws SQLException {
+        List<String> labels = new ArrayList<String>();
+        for (Object[] enterprise : query(conn, "SELECT ENTERPRISE_ID FROM SI_ENT", null, new ArrayList<String>()))
+            for (Object[] row : query(conn, type[0][2], enterprise[0], labels))
+                if (TableProcedure.num(row[0]) == objectId)
+                    return xml(conn, type, labels, row);
+        return null;
     }
 
     /** The parts of a row of the type's row at (0: the object). */
