@@ -19,7 +19,8 @@ public class ManagecompaniesTest {
 		WebSession.contains(b.page("Getcreatecompanies?search_name=&page=1"), "name=\"x_enterprise_name\"", "name=\"x_start_DAY\"");
 
 		String form = "search_name=&page=1&x_created_by=1&x_updated_by=1&x_domain_name=acme.example&x_enterprise_url=http%3A%2F%2Facme.example"
-			+ "&x_systemi_host_name=localhost&x_systemi_db_name=acme&x_systemi_db_type_hidden=H2&x_version_hidden=2&x_connection_model="
+			+ "&x_systemi_host_name=localhost&x_systemi_db_name=acme&x_systemi_db_type=H2%2C2.3.232&x_systemi_db_type_hidden=H2&x_version_hidden=2"
+			+ "&x_connection_model=1"
 			+ "&x_ldap_server=&x_ldap_server_port=&x_ldap_root_passwd=&x_ldap_info=&x_mail_host_name=localhost&x_mail_user_name=admin"
 			+ "&x_archive_period_interval=0&x_archive_period_interval_type=2&x_comments=A+customer"
 			+ "&x_start_DAY=1&x_start_MONTH=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0&x_start_SECOND=0&x_start_AMPM=AM"
