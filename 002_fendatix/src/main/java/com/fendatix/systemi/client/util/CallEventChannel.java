@@ -13,9 +13,9 @@ import org.omg.CORBA.Any;
 import org.omg.CosEventChannelAdmin.ConsumerAdmin;
 import org.omg.CosEventChannelAdmin.EventChannel;
 import org.omg.CosEventChannelAdmin.EventChannelHelper;
+import org.omg.CosEventChannelAdmin.ProxyPushConsumer;
 import org.omg.CosEventChannelAdmin.SupplierAdmin;
 import org.omg.CosEventComm.Disconnected;
-import org.omg.CosEventComm.PushConsumer;
 
 /**
  * This class is used to invoke the EVENT CHANNEL and send the Event to all the listeners who
@@ -57,6 +57,7 @@ public class CallEventChannel{
 			eventChannel=EventChannelHelper.narrow (Controller.getDistributedComponent (channelName));
 			suppAdmin=  eventChannel.for_suppliers();
 			pushConsumer=suppAdmin.obtain_push_consumer();
+			pushConsumer.connect_push_supplier(null);
 		} catch (Exception e) {
 			Logger.error (CLASS_ID, "EventChannel", e);
 			Logger.error (CLASS_ID, new StringBuffer ().append ("...eventChannel...").append (eventChannel).toString (), null);
@@ -75,6 +76,7 @@ public class CallEventChannel{
 			eventChannel		= EventChannelHelper.narrow (Controller.getDistributedComponent (channelName));
 			suppAdmin			= eventChannel.for_suppliers();
 			pushConsumer		= suppAdmin.obtain_push_consumer ();
+			pushConsumer.connect_push_supplier(null);
 		} catch (Exception e) {
 			// Only the logging differs from the single-argument constructor; the lookup is the
 			// same.
@@ -175,7 +177,8 @@ public class CallEventChannel{
                 if(channelName == null)
                     channelName = "Entity Change Channel";
 				eventChannel = EventChannelHelper.narrow (Controller.getDistributedComponent (channelName));
-				PushConsumer pushConsumer= eventChannel.for_suppliers ().obtain_push_consumer ();
+				ProxyPushConsumer pushConsumer= eventChannel.for_suppliers ().obtain_push_consumer ();
+				pushConsumer.connect_push_supplier(null);
 				if (pushConsumer != null) {
 					pushConsumer.push (a);
 					Logger.debug (CLASS_ID, "Event "+eventName+" sent to channel "+channelName, null);
@@ -200,6 +203,6 @@ public class CallEventChannel{
 	EventChannel eventChannel;
 	SupplierAdmin suppAdmin;
 	ConsumerAdmin consAdmin;
-	PushConsumer pushConsumer=null;
+	ProxyPushConsumer pushConsumer=null;
     private final static String CLASS_ID ="CallEventChannel";
 }

@@ -41,6 +41,15 @@ public final class TestController {
     public static final String DBURL = "jdbc:h2:mem:fendatix;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;"
         + "NON_KEYWORDS=VALUE,KEY,OFFSET;DB_CLOSE_DELAY=-1";
 
+    /**
+     * A module started beside others (main, TestPortal) shares their database: the system property
+     * fendatix.dburl names it (e.g. H2's TCP server); without it each JVM builds its own in memory.
+     */
+    static final String SHARED_DBURL = System.getProperty("fendatix.dburl");
+
+    /** The agent module's configuration (Controller main's first argument), a class-path resource. */
+    public static final String AGENT_CONFIG = "agent/config.xml";
+
     /** The web portal's configuration (the web.xml init-param "config"), a class-path resource. */
     public static final String CONFIG = "portal/config.xml";
 
@@ -68,7 +77,7 @@ public final class TestController {
         p.setProperty("EXPIRATION", "Thu, 31-Dec-2099 00:00:00 GMT");
         p.setProperty("MAX_USERS", "10");
         p.setProperty("MAX_METRICS", "10");
-        p.setProperty("DBURL", DBURL);
+        p.setProperty("DBURL", SHARED_DBURL != null ? SHARED_DBURL : DBURL);
         p.setProperty("DBUSER", "sa");
         p.setProperty("DBPASSWD", "");
         p.setProperty("DBDRIVER", "org.h2.Driver");
@@ -95,13 +104,8 @@ public final class TestController {
             Controller.controller = controller;
             return controller;
         }
-        if (controllers.isEmpty()) {
-            Class.forName("org.h2.Driver");
-            Connection keep = DriverManager.getConnection(DBURL, "sa", "");
-            keep.setAutoCommit(false);
-            new Admin().createObjects(keep);
-            keep.close();
-        }
+        if (SHARED_DBURL == null)
+            createDatabase();
 
         // Controller.init in its order; only the reading of the config differs.
         controller = new Controller();
@@ -123,6 +127,41 @@ public final class TestController {
         return controller;
     }
 
+    /** The in-memory database, built once from the shipped resources. */
+    static synchronized void createDatabase() throws Exception {
+        if (databaseBuilt)
+            return;
+        Class.forName("org.h2.Driver");
+        Connection keep = DriverManager.getConnection(DBURL, "sa", "");
+        keep.setAutoCommit(false);
+        new Admin().createObjects(keep);
+        keep.close();
+        databaseBuilt = true;
+    }
+
+    private static boolean databaseBuilt;
+    private static String sharedDbUrl;
+
+    /**
+     * The in-memory database of this JVM served to the modules started beside it: H2's TCP server
+     * on a free loopback port (started once).
+     */
+    public static synchronized String sharedDbUrl() throws Exception {
+        if (sharedDbUrl == null) {
+            createDatabase();
+            org.h2.tools.Server tcp = org.h2.tools.Server.createTcpServer("-tcpPort", String.valueOf(freePort())).start();
+            sharedDbUrl = "jdbc:h2:tcp://127.0.0.1:" + tcp.getPort() + "/mem:fendatix;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;"
+                + "NON_KEYWORDS=VALUE,KEY,OFFSET";
+        }
+        return sharedDbUrl;
+    }
+
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
     /**
      * Starts the server's hosts on loopback (once), then the Controller from SERVER_CONFIG. The
      * naming service is GlassFish's transient name server in this JVM; each event channel is a
@@ -131,19 +170,94 @@ public final class TestController {
     public static synchronized Controller startServer() throws Exception {
         if (controllers.containsKey(SERVER_CONFIG))
             return start(SERVER_CONFIG);
+        startHosts();
+        Controller controller = start(SERVER_CONFIG);
+        awaitRunning(controller);
+        return controller;
+    }
+
+    /** The naming service and the event channels (once). */
+    public static synchronized void startHosts() throws Exception {
+        if (hostsStarted)
+            return;
         startNaming();
         for (int i = 0; i < EVENT_CHANNELS.length; i++)
             startEventChannel("dn=" + EVENT_CHANNELS[i] + ",i=1");
         for (int i = 0; i < EVENT_CHANNELS.length; i++)
             awaitBinding("dn=" + EVENT_CHANNELS[i] + ",i=1");
-        Controller controller = start(SERVER_CONFIG);
-        // each component starts on a thread of its own; wait until they all run
+        hostsStarted = true;
+    }
+
+    private static boolean hostsStarted;
+
+    /** Each component starts on a thread of its own; waits until they all run (30 s at most each). */
+    static void awaitRunning(Controller controller) throws Exception {
         for (Object o : controller.configReader.getComponents()) {
             Object c = ((ComponentDescriptor) o).getInstance();
             for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
                 Thread.sleep(100);
         }
-        return controller;
+    }
+
+    /** The line a module started by main prints once its components run. */
+    static final String READY = "Module ready: ";
+
+    /**
+     * Starts a module (server, agent, portal side) beside this JVM, behind the licence check: a JVM
+     * of its own running main with the config, on this class path and the database of this JVM
+     * (sharedDbUrl). Its output goes to target/&lt;config folder&gt;-module.log; it ends with this JVM.
+     */
+    public static synchronized Process startModule(String config, String... jvmArgs) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add("-Dfendatix.dburl=" + sharedDbUrl());
+        cmd.add("-Dfendatix.parent.pid=" + ProcessHandle.current().pid());
+        cmd.add("-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true");
+        cmd.addAll(java.util.Arrays.asList(jvmArgs));
+        cmd.add(TestController.class.getName());
+        cmd.add(config);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        addHost(p);
+        final java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+        final java.io.PrintWriter log = new java.io.PrintWriter(new java.io.FileWriter(
+            new File("target", config.substring(0, config.indexOf('/')) + "-module.log")), true);
+        final java.util.concurrent.CountDownLatch ready = new java.util.concurrent.CountDownLatch(1);
+        Thread copier = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null;) {
+                    log.println(line);
+                    if (line.startsWith(READY))
+                        ready.countDown();
+                }
+            } catch (Exception e) {
+                // the module ended
+            }
+            log.close();
+        }, config + " output");
+        copier.setDaemon(true);
+        copier.start();
+        if (!ready.await(180, java.util.concurrent.TimeUnit.SECONDS) || !p.isAlive())
+            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/");
+        return p;
+    }
+
+    /**
+     * Test-scope starter of one module behind the licence check (tests and tries only): the
+     * Controller from the config (args[0], a class-path resource or a file) with the values the
+     * check would have let through, on the database named by -Dfendatix.dburl (default: one in
+     * memory). Runs until it is killed, or until the JVM named by -Dfendatix.parent.pid ends.
+     */
+    public static void main(String[] args) throws Exception {
+        String parent = System.getProperty("fendatix.parent.pid");
+        if (parent != null)
+            ProcessHandle.of(Long.parseLong(parent)).ifPresentOrElse(
+                h -> h.onExit().thenRun(() -> Runtime.getRuntime().halt(0)), () -> Runtime.getRuntime().halt(0));
+        Controller controller = start(args[0]);
+        awaitRunning(controller);
+        System.out.println(READY + args[0]);
+        Thread.currentThread().join();
     }
 
     /** The naming service, as the "Naming Service" component would start it, once its port answers. */
@@ -176,6 +290,10 @@ public final class TestController {
             "-DOAIAddr=127.0.0.1", "org.jacorb.events.EventChannelImpl", name,
             "-ORBInitRef", "NameService=corbaloc::127.0.0.1:" + NAMING_PORT + "/NameService")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        addHost(p);
+    }
+
+    static synchronized void addHost(Process p) {
         if (hosts.isEmpty())
             Runtime.getRuntime().addShutdownHook(new Thread(() -> hosts.forEach(Process::destroy)));
         hosts.add(p);

@@ -237,6 +237,7 @@ public class Createapplication
 						Controller.getDistributedComponent(ent_app_name))
 					.for_suppliers()
 					.obtain_push_consumer();
+			result.connect_push_supplier(null);
 		} catch (Exception e) {
 			Logger.error(
 					"Createapplication",

@@ -365,6 +365,7 @@ public class Editapplication extends BaseFormProcessor implements ScreenInter{
             SupplierAdmin admin = channel.for_suppliers();
 
              consumer = admin.obtain_push_consumer();
+             consumer.connect_push_supplier(null);
 
         }
         catch (Exception e)

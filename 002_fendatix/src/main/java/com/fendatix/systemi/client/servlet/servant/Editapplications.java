@@ -818,6 +818,7 @@ public class Editapplications extends BaseFormProcessor {
             entitychangechannel			= EventChannelHelper.narrow(
             Controller.getDistributedComponent(channelName)
             ).for_suppliers().obtain_push_consumer();
+            entitychangechannel.connect_push_supplier(null);
         }
         catch (Exception e)
         {

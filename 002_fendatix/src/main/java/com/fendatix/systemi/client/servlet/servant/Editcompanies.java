@@ -937,6 +937,7 @@ void  Send_Event(int ent_id)
             // Any failure is logged as critical and null is returned instead of throwing.
             consumer = EventChannelHelper.narrow(Controller.getDistributedComponent(
                         channel)).for_suppliers().obtain_push_consumer();
+            consumer.connect_push_supplier(null);
         } catch (Exception e) {
             Logger.critical("Editcompanies",
                 "Event channel [" + channel +

@@ -316,6 +316,7 @@ public class Editcompany extends BaseFormProcessor implements ScreenInter {
 	                    narrow(Controller.getDistributedComponent(chlname)).
 	                    	for_suppliers().
 	                    		obtain_push_consumer();
+	            pc.connect_push_supplier(null);
 	        } 
 	        catch (Exception e) 
 	        {

@@ -267,6 +267,7 @@ public class Getcreatecompany extends BaseFormProcessor implements ScreenInter
 			EventChannel eventChannel = EventChannelHelper.narrow( channel );
 			SupplierAdmin supplier = eventChannel.for_suppliers();
 			toEventChannel = supplier.obtain_push_consumer();
+			toEventChannel.connect_push_supplier(null);
 		}
 		catch( Exception e )
 		{
