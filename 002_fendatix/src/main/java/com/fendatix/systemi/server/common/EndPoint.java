@@ -122,6 +122,7 @@ public class EndPoint extends ComponentBase implements Runnable {
 	 */
 	public void init(final Properties props, final Object obj, final java.net.InetAddress host) {
 		properties = props;
+		address = host;
 		// read port.
 		int port;
 		int backLog = DEF_BACKLOG;
@@ -208,6 +209,15 @@ public class EndPoint extends ComponentBase implements Runnable {
 	}
 
 	/**
+	 * A stop closes the server socket that init opened: a start after it opens it again.
+	 */
+	public void start() {
+		if (serverSocket == null && properties != null)
+			init(properties, null, address);
+		super.start();
+	}
+
+	/**
 	 * Stops the service.
 	 */
 	public void stop() {
@@ -236,6 +246,8 @@ public class EndPoint extends ComponentBase implements Runnable {
 	// internal:
 
 	private ServerSocket serverSocket;
+
+	private java.net.InetAddress address;
 
 	private ConnectionHandler handler;
 

@@ -6,6 +6,7 @@ import com.fendatix.systemi.interfaces.Component;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -196,6 +197,38 @@ public final class TestController {
             Object c = ((ComponentDescriptor) o).getInstance();
             for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
                 Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Opens the module's control port as Controller.run does, on a free port (once per JVM): gives
+     * the prefix of its commands, http://127.0.0.1:&lt;port&gt;/&lt;access code&gt;/ .
+     */
+    public static synchronized String controlPort(Controller controller) throws Exception {
+        int port = freePort();
+        System.setProperty("control.port", String.valueOf(port));
+        System.setProperty("ac.prefix", "-test" + port);
+        File access = new File(".access.ac-test" + port);
+        try {
+            controller.bindControlPort();
+            controller.generateAccessCode();
+            return "http://127.0.0.1:" + port + "/" + new String(java.nio.file.Files.readAllBytes(access.toPath())).trim() + "/";
+        } finally {
+            access.delete();
+        }
+    }
+
+    /**
+     * Sends one command (STOP?name, START?name, ...) to the control port: the request line, as a
+     * browser or ProcessKiller sends it; the port answers nothing and closes.
+     */
+    public static void command(String control, String command) throws Exception {
+        URL url = new URL(control + command);
+        try (Socket s = new Socket(url.getHost(), url.getPort())) {
+            s.getOutputStream().write(("GET " + url.getFile() + " HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
+            s.getOutputStream().flush();
+            while (s.getInputStream().read() != -1)
+                ;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatix.systemi.interfaces.Component;
+import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 
 import java.util.Properties;
@@ -43,5 +45,30 @@ public class IssuingAuthorityTest {
     public void unknownTokenIsNotAuthorized() throws Exception {
         Assertion a = IssuingAuthorityAdapter.authorize("AAA-0.5", client);
         assertTrue(a == null || a.getAttribute("userlogin") == null);
+    }
+
+    /**
+     * The operator stops and starts the component over the server's control port (job 1): after
+     * the START its listener answers again.
+     */
+    @Test(timeout = 60000)
+    public void tokensAgainAfterStopAndStartOverTheControlPort() throws Exception {
+        Controller server = TestController.startServer();
+        String control = TestController.controlPort(server);
+        Component ia = Controller.getComponent("Issuing Authority");
+
+        TestController.command(control, "STOP?Issuing%20Authority");
+        while (ia.isRunning())
+            Thread.sleep(100);
+        assertNull(IssuingAuthorityAdapter.authenticate("SYSTEMI", "SYSTEMI", client));
+
+        TestController.command(control, "START?Issuing%20Authority");
+        String token = null;
+        for (int i = 0; i < 50 && token == null; i++) {
+            Thread.sleep(100);
+            token = IssuingAuthorityAdapter.authenticate("SYSTEMI", "SYSTEMI", client);
+        }
+        assertNotNull(token);
+        assertEquals("SYSTEMI", IssuingAuthorityAdapter.authorize(token, client).getAttribute("userlogin"));
     }
 }
