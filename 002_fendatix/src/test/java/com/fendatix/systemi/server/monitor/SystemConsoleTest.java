@@ -10,7 +10,10 @@ import com.fendatix.systemi.distributed.archive.SchedulerHelper;
 import com.fendatix.systemi.distributed.monitor.StatusMonitor;
 import com.fendatix.systemi.distributed.monitor.StatusMonitorHelper;
 import com.fendatix.systemi.distributed.monitor.ThreadInformation;
+import com.fendatix.systemi.distributed.sysinfo.ByteSeqHolder;
 import com.fendatix.systemi.distributed.sysinfo.InstanceStatus;
+import com.fendatix.systemi.distributed.sysinfo.LogFile;
+import com.fendatix.systemi.distributed.sysinfo.Workbench;
 import com.fendatix.systemi.distributed.sysinfo.WorkbenchHelper;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
@@ -73,5 +76,21 @@ public class SystemConsoleTest {
         InstanceStatus status = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance01")).getStatus();
         assertEquals("Server", status.getSatus().instanceName);
         assertTrue(Arrays.asList(status.getLocalObjectNames()).contains("Mail Server"));
+    }
+
+    /** The log viewer (job 11): the server's log files are listed, and one is opened and read. */
+    @Test
+    public void workbenchListsAndReadsTheLogFiles() throws Exception {
+        TestController.startServer();
+        Workbench workbench = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance01"));
+        String current = new java.io.File(com.fendatix.log.Logger.getActualLogFileName()).getName();
+        assertTrue(current, current.startsWith("server") && current.endsWith(".log"));
+        assertTrue(Arrays.asList(workbench.getLogFiles()).contains(current));
+
+        LogFile log = workbench.getLogFile();
+        int handle = log.open(current);
+        ByteSeqHolder bytes = new ByteSeqHolder();
+        assertTrue(log.read(handle, bytes, 100000) > 0);
+        assertTrue(new String(bytes.value, "ISO-8859-1").contains("[Controller]"));
     }
 }
