@@ -739,8 +739,9 @@ public final class Controller
 	  setDefaultLocale();
       setupDistributedEnv(args);
       setupDBConnectionPool();
-      instantiateComponents();
+	  // the components read their resources (bundles, templates) in their init
 	  initResourceManager();
+      instantiateComponents();
 	  initTemplateEngines();
       startComponentsRunning();
 

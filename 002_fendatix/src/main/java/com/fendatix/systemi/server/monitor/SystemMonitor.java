@@ -91,7 +91,7 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 
     public void start()
     {
-    
+	super.start();
 	long tooLong = 0;
 	boolean continueForever = false;
 	String printMesg = "new monitor code....";   

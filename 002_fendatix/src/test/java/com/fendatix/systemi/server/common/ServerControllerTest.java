@@ -36,7 +36,8 @@ public class ServerControllerTest {
     public void componentsOfTheConfigRun() throws Exception {
         Controller.controller = server;
         for (String name : new String[] { "Naming Service", "Problem Reporter", "Metric Controller", "Alert Controller",
-            "Mail Server", "User License Manager", "Issuing Authority" }) {
+            "Mail Server", "User License Manager", "Issuing Authority", "SQL channel", "Non SQL channel", "File Doc Repository",
+            "Attachment Provider", "Push Connector", "Messenger Connector", "Systemi Monitor" }) {
             Component c = Controller.getComponent(name);
             assertNotNull(name, c);
             for (int i = 0; i < 50 && !c.isRunning(); i++)
@@ -48,5 +49,7 @@ public class ServerControllerTest {
         assertNotNull(Controller.getDistributedComponent("Status Monitor"));
         assertNotNull(Controller.getDistributedComponent("Scheduler Manager"));
         assertNotNull(Controller.getDistributedComponent("ModuleInstance01"));
+        assertNotNull(Controller.getDistributedComponent("Infolet Executor"));
+        assertNotNull(Controller.getDistributedComponent("Infolet Descriptions"));
     }
 }

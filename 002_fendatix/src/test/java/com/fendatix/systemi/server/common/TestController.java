@@ -121,8 +121,8 @@ public final class TestController {
         else
             controller.connectionPool = controllers.values().iterator().next().connectionPool;
         controllers.put(config, controller);
-        controller.instantiateComponents();
         controller.initResourceManager();
+        controller.instantiateComponents();
         controller.initTemplateEngines();
         controller.startComponentsRunning();
         return controller;
