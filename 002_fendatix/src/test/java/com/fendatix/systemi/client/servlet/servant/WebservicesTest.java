@@ -1,13 +1,24 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.workflow.ui.ProcessDBInfoletWF;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 
 /**
  * Row 60, SOAP web services: getEnterprises lists the seeded enterprise without a sign-on; login
- * with the seeded user answers his id, a wrong password a SOAP fault.
+ * with the seeded user answers his id, a wrong password a SOAP fault; the user's assignments of an
+ * offline form (saved by the designer, assigned by a flow's assign action) are listed, their form
+ * columns described, and their offline status set and reset.
  */
 public class WebservicesTest {
 
@@ -31,5 +42,92 @@ public class WebservicesTest {
 		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>wrong</password></login>"));
 		assertEquals(b.body, 500, b.status);
 		WebSession.contains(b.body, "<faultstring>User name or password is not correct.</faultstring>", "<error_code>-3</error_code>");
+	}
+
+	@Test
+	public void assignmentsAreListedDescribedAndTheirStatusSet() throws Exception {
+		WebSession b = WebSession.open();
+		b.soap("Webservices", call("<getAssignments/>"));
+		assertEquals(b.body, 500, b.status);
+		WebSession.contains(b.body, "<error_code>-17</error_code>");
+
+		// the designer saves an offline form; the assign action of its flow gives it to SYSTEMI twice
+		String infolet = offlineForm("Inspection");
+		assign(infolet, 7001);
+		assign(infolet, 7002);
+
+		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>systemi</password></login>"));
+		assertEquals(b.body, 200, b.status);
+		b.soap("Webservices", call("<getAssignments/>"));
+		assertEquals(b.body, 200, b.status);
+		String first = WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE PROCESS_INSTANCE_ID = 7001");
+		WebSession.contains(b.body, "<assignment><id>" + first + "</id><name>Inspection</name><status>4</status><infolet_id>" + infolet
+			+ "</infolet_id><process_id>7001</process_id></assignment>", "<process_id>7002</process_id>");
+
+		b.soap("Webservices", call("<getAssignmentMetadata><field>" + infolet + "</field><a>0</a><b>0</b></getAssignmentMetadata>"));
+		WebSession.contains(b.body, "<column><sequence>1</sequence><name>ITEM</name><type>1</type></column>", "<name>AMOUNT</name>");
+
+		String status = "<infolet>" + infolet + "</infolet><process>7001</process><assignment>" + first + "</assignment>";
+		b.soap("Webservices", call("<setAssignmentStatus>" + status + "</setAssignmentStatus>"));
+		WebSession.contains(b.body, "<status>true</status>");
+		assertEquals("Y", WebSession.queryOne("SELECT OFFLINE_STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", first));
+		b.soap("Webservices", call("<setAssignmentStatus><infolet>x</infolet><process>7001</process><assignment>" + first
+			+ "</assignment></setAssignmentStatus>"));
+		WebSession.contains(b.body, "<status>false</status>");
+		b.soap("Webservices", call("<resetAssignmentStatus>" + status + "</resetAssignmentStatus>"));
+		WebSession.contains(b.body, "<status>true</status>");
+		assertEquals("N", WebSession.queryOne("SELECT OFFLINE_STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", first));
+	}
+
+	/** An offline form with the columns Item and Amount, saved as the designer saves it; its id. */
+	private static String offlineForm(String name) throws Exception {
+		HashMap form = new HashMap();
+		form.put("ENTERPRISE_NAME", "SYSTEMI");
+		form.put("x_created_by", "1");
+		form.put("x_last_updated_by", "1");
+		form.put("IS_NEW", "true");
+		form.put("METRIC_ID", "-1");
+		form.put("METRIC_NAME", name);
+		form.put("DESCRIPTION", name);
+		form.put("FORM_NAME", name);
+		form.put("OFFLINE_FLAG", "Y");
+		ArrayList columns = new ArrayList();
+		for (int i = 0; i < 2; i++) {
+			HashMap c = new HashMap();
+			String[] column = { "ITEM", "Item", "AMOUNT", "Amount" };
+			String[] keys = { "METRIC_ID", "replace", "INPUT_METRIC_ID", "", "COLUMN_SEQUENCE", "" + (i + 1), "ORDERING_COLUMN_SEQUENCE",
+				"" + (i + 1), "RESULT_COLUMN_NAME", column[2 * i], "USER_COLUMN_NAME", column[2 * i + 1], "COLUMN_TYPE", "1",
+				"FIELD_TYPE", "1", "REQUIRED_FLAG", "N", "EDITABLE", "Y" };
+			for (int k = 0; k < keys.length; k += 2)
+				c.put(keys[k], keys[k + 1]);
+			c.put("VIEW_USER_GROUP", new ArrayList());
+			c.put("EDIT_USER_GROUP", new ArrayList());
+			columns.add(c);
+		}
+		form.put("DYNAMICDATA", columns);
+		Connection cn = Controller.getConnectionPool().getConnection("WebservicesTest");
+		try {
+			cn.setAutoCommit(false);
+			assertTrue(ProcessDBInfoletWF.driver(11, form, cn));
+			cn.commit();
+		} finally {
+			Controller.getConnectionPool().returnConnection(cn);
+		}
+		return (String) form.get("METRIC_ID");
+	}
+
+	/** The assign action of a process flow (CorrectiveAction's si_ems_sv.process_event_assignments) for SYSTEMI. */
+	private static void assign(String infolet, long processInstance) throws Exception {
+		Connection cn = Controller.getConnectionPool().getConnection("WebservicesTest");
+		try {
+			SQLHelper.callStoredProcedure(cn, "si_ems_sv.process_event_assignments", new SQLHelper.StoredProcedureParameter[] {
+				new SQLHelper.StoredProcedureParameter("SYSTEMI", Types.VARCHAR, 0),
+				new SQLHelper.StoredProcedureParameter(new Integer(1), Types.INTEGER, 0),
+				new SQLHelper.StoredProcedureParameter(new Long(processInstance), Types.INTEGER, 0),
+				new SQLHelper.StoredProcedureParameter(new Long(infolet), Types.INTEGER, 0) });
+			cn.commit();
+		} finally {
+			Controller.getConnectionPool().returnConnection(cn);
+		}
 	}
 }
