@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * Row 63, generic popups: a message popup shows the message it is given; a template is shown
  * with the request's values, one outside the template root is refused; the about page shows the
- * versions; a popup that ends in Submittoparent calls the opener's callback.
+ * versions; a page's help link opens its topic; a popup that ends in Submittoparent calls the opener's callback.
  */
 public class ShowmessageTest {
 
@@ -24,6 +24,8 @@ public class ShowmessageTest {
 
 		WebSession.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td>");
 		WebSession.contains(b.page("Helpviewer"), "Choose a topic");
+		WebSession.contains(b.page("Getsysconsole?flag=0"), "href=\"Helpviewer?show=Using_the_Systemi_Console.htm\"");
+		WebSession.contains(b.page("Helpviewer?show=Using_the_Systemi_Console.htm"), "<h3>Using the Systemi Console</h3>");
 
 		WebSession.contains(b.page("Submittoparent?refreshpage=Managelovs&callbackfunc=reloadList"),
 			"window.opener.reloadList()", "window.opener.location.href = \"Managelovs?refreshpage=Managelovs&callbackfunc=reloadList\"");
