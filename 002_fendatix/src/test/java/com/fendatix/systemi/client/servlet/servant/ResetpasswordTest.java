@@ -17,6 +17,7 @@ public class ResetpasswordTest {
 		assertTrue(b.body, b.body.contains("Please sign"));
 		assertTrue(b.body, b.body.contains("(SYSTEMI)"));
 		assertTrue(b.body, b.body.contains("name=\"sign\""));
+		WebSession.contains(b.body, "<option value=\"1\" >Approved</option>", "<option value=\"4\" >Verified</option>");
 	}
 
 	@Test
