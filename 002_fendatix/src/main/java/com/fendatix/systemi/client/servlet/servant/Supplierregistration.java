@@ -221,7 +221,7 @@ public class Supplierregistration extends BaseFormProcessor{
       map.put("JCI_CONT_PHONE_NO3", jciContPhoneNo3);
       map.put("COMMENTS", comments);
       //Setting return url for the popup page.
-      map.put("return_url", localReturnURL(getStringParameterValue("return_value")));
+      map.put("return_url", localReturnURL(getStringParameterValue("return_url")));
       PreparedStatement pst = null;
       // Missing fields are checked before the security code. A form with both problems shows only
       // the empty-fields message.
