@@ -12,7 +12,7 @@ import java.sql.PreparedStatement;
 import org.junit.Test;
 
 /**
- * Row 58, the workbench pages that read the database: system details, enabling locales, the
+ * Row 58, the workbench pages that read the database: system details, the pool's health, enabling locales, the
  * errors the server reported (as its problem reporter writes them) marked as dealt with, listed in
  * the report popup and deleted, and a mail about them queued for an enterprise's mail user.
  */
@@ -22,12 +22,13 @@ public class WorkbenchTest {
 	public void detailsAndLocalesEnabled() throws Exception {
 		WebSession b = WebSession.signOn();
 		WebSession.contains(b.page("Systemdetails"), "<td>Database</td><td>H2 ", "href=\"Dberrorreader\"", "href=\"Enablelocale\"");
-		WebSession.contains(b.page("Enablelocale?search_name=*an*"), "name=\"de_DE\" value=\"de_DE\"  >", "name=\"fr_FR\" value=\"fr_FR\"  >");
-		b.post("Enablelocale", "actionFlag=validate&search_name=&de_DE=de_DE&fr_FR=fr_FR&submit=Enable");
+		WebSession.contains(b.page("Health"), "Connection pool", "DBConnectionManager");
+		WebSession.contains(b.page("Enablelocale?search_name=*an*"), "name=\"es_ES\" value=\"es_ES\"  >", "name=\"fr_FR\" value=\"fr_FR\"  >");
+		b.post("Enablelocale", "actionFlag=validate&search_name=&es_ES=es_ES&fr_FR=fr_FR&submit=Enable");
 		assertEquals(b.body, 302, b.status);
-		assertEquals("Y", WebSession.queryOne("SELECT ENABLED_FLAG FROM SI_LOCALES WHERE LOCALE_STRING = ?", "de_DE"));
+		assertEquals("Y", WebSession.queryOne("SELECT ENABLED_FLAG FROM SI_LOCALES WHERE LOCALE_STRING = ?", "es_ES"));
 		WebSession.contains(b.page("Enablelocale"), "name=\"fr_FR\" value=\"fr_FR\" CHECKED DISABLED>");
-		WebSession.contains(WebSession.open().page(""), "<option value=\"de_DE\" >German (Germany)</option>");
+		WebSession.contains(WebSession.open().page(""), "<option value=\"es_ES\" >Spanish (Spain)</option>");
 	}
 
 	@Test
