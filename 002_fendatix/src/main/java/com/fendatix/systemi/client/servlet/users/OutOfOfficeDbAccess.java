@@ -255,9 +255,9 @@ public class OutOfOfficeDbAccess {
       if (connection != null) {
         stmt = connection.prepareStatement(query);
         // The filter's end binds to the first placeholder and its start to the second, matching
-        // the order in the query.
+        // the order in the query. A filter without an end overlaps every window that starts later.
         if(filter.getEndDate() == null)
-          stmt.setNull(1, java.sql.Types.TIMESTAMP);
+          stmt.setTimestamp(1, Timestamp.valueOf("9999-12-31 23:59:59"));
         else
           stmt.setTimestamp(1, new Timestamp(filter.getEndDate().getTime())); 
         stmt.setTimestamp(2, new Timestamp(filter.getStartDate().getTime()));
