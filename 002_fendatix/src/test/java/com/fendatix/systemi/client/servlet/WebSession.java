@@ -149,6 +149,79 @@ public class WebSession {
 		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 	}
 
+	/**
+	 * The fields of the form of the last page that posts (else gets) to action, urlencoded as a browser sends
+	 * them (text, hidden and password inputs, checked boxes and radios, the selected option, text
+	 * areas), changed by the given "name=value" (sets the first field of the name, or adds it),
+	 * "name+=value" (adds one more) and "-name" (drops the fields of the name).
+	 */
+	public String form(String action, String... changes) throws Exception {
+		int start = body.indexOf("method=\"post\" action=\"" + action + "\"");
+		if (start < 0)
+			start = body.indexOf("action=\"" + action + "\"");
+		assertTrue("form " + action + " in\n" + body, start >= 0);
+		String f = body.substring(start, body.indexOf("</form>", start));
+		List fields = new java.util.ArrayList();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)<input([^>]*)>|<select([^>]*)>(.*?)</select>|<textarea([^>]*)>(.*?)</textarea>").matcher(f);
+		while (m.find()) {
+			String tag = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(4);
+			String name = attr(tag, "name"), value;
+			if (name == null)
+				continue;
+			if (m.group(1) != null) {
+				String type = String.valueOf(attr(tag, "type")).toLowerCase();
+				if (type.matches("submit|button|image|reset") || type.matches("radio|checkbox") && !tag.matches("(?s).*\\schecked.*"))
+					continue;
+				value = attr(tag, "value");
+			} else if (m.group(2) != null) {
+				java.util.regex.Matcher o = java.util.regex.Pattern.compile("<option([^>]*)>").matcher(m.group(3));
+				value = null;
+				while (o.find())
+					if (value == null || o.group(1).matches("(?s).*\\sselected.*"))
+						value = attr(o.group(1), "value");
+				if (value == null)
+					continue;
+			} else
+				value = m.group(5);
+			fields.add(new String[] { name, value == null ? "" : unescape(value) });
+		}
+		for (int i = 0; i < changes.length; i++) {
+			String c = changes[i];
+			if (c.startsWith("-")) {
+				for (Iterator it = fields.iterator(); it.hasNext();)
+					if (((String[])it.next())[0].equals(c.substring(1)))
+						it.remove();
+				continue;
+			}
+			int eq = c.indexOf('=');
+			boolean add = eq > 0 && c.charAt(eq - 1) == '+';
+			String name = c.substring(0, add ? eq - 1 : eq);
+			String[] field = null;
+			for (int j = 0; !add && field == null && j < fields.size(); j++)
+				if (((String[])fields.get(j))[0].equals(name))
+					field = (String[])fields.get(j);
+			if (field == null)
+				fields.add(field = new String[] { name, null });
+			field[1] = c.substring(eq + 1);
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < fields.size(); i++) {
+			String[] field = (String[])fields.get(i);
+			sb.append(i > 0 ? "&" : "").append(java.net.URLEncoder.encode(field[0], "ISO-8859-1")).append('=')
+				.append(java.net.URLEncoder.encode(field[1], "ISO-8859-1"));
+		}
+		return sb.toString();
+	}
+
+	private static String attr(String tag, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s" + name + "=(\"([^\"]*)\"|([^\\s>]*))").matcher(tag);
+		return m.find() ? m.group(2) != null ? m.group(2) : m.group(3) : null;
+	}
+
+	private static String unescape(String s) {
+		return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&nbsp;", "\u00a0").replace("&amp;", "&");
+	}
+
 	public static void contains(String body, String... parts) {
 		for (int i = 0; i < parts.length; i++)
 			assertTrue(parts[i] + " in\n" + body, body.contains(parts[i]));

@@ -1493,6 +1493,8 @@ static void getprofilepairvector(String pp, Vector vtr) {
           int userId=0;
           Createusers createusers=new Createusers();
 
+          // the users are changed only when the form was valid
+          if (hash.get("Errmsg").toString().length() == 0)
           for (int i=0; i< users.size();i++){
               String userName= (String)users.get(i);
               userId = getUserId(con, userName, enId);
