@@ -61,7 +61,8 @@ public class NLSHelper {
     }
 
     /**
-     * The enabled locales, a new map each: "locale" (LOCALE_STRING) and "name" (DESCRIPTION).
+     * The enabled locales, a new map each: "locale" (LOCALE_STRING), "locale_id" (LOCALE_ID, which
+     * the user group pages post) and "name" (DESCRIPTION).
      */
     public List getLocales(Connection conn) {
         List result = new ArrayList();
@@ -69,6 +70,7 @@ public class NLSHelper {
             Map row = (Map) i.next();
             HashMap m = new HashMap();
             m.put("locale", row.get("LOCALE_STRING"));
+            m.put("locale_id", row.get("LOCALE_ID"));
             m.put("name", row.get("DESCRIPTION"));
             result.add(m);
         }

@@ -240,10 +240,11 @@ public class SI_USER_SV {
 			if (groupId == null) {
 				groupId = new Long(nextVal(conn, "SI_USER_GROUPS_S"));
 				exec("INSERT INTO SI_USER_GROUPS (USER_GROUP_NAME, DESCRIPTION, START_DATE, END_DATE, COMMENTS, XML, LOCALE_ID,"
-					+ " OVERRIDE_LOCALE, TIMEZONE_ID, USER_GROUP_ID, ENTERPRISE_ID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-					concat(values, groupId, new Long(ent)));
+					+ " OVERRIDE_LOCALE, TIMEZONE_ID, USER_GROUP_ID, ENTERPRISE_ID, CREATED_BY, LAST_UPDATED_BY) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					concat(values, groupId, new Long(ent), num(8), num(9)));
 			} else if (exec("UPDATE SI_USER_GROUPS SET USER_GROUP_NAME = ?, DESCRIPTION = ?, START_DATE = ?, END_DATE = ?, COMMENTS = ?,"
-					+ " XML = ?, LOCALE_ID = ?, OVERRIDE_LOCALE = ?, TIMEZONE_ID = ? WHERE USER_GROUP_ID = ?", concat(values, groupId)) == 0)
+					+ " XML = ?, LOCALE_ID = ?, OVERRIDE_LOCALE = ?, TIMEZONE_ID = ?, LAST_UPDATED_BY = ? WHERE USER_GROUP_ID = ?",
+					concat(values, num(9), groupId)) == 0)
 				throw failure("User group " + groupId + " does not exist");
 			cs.setLong(1, groupId.longValue());
 		}
