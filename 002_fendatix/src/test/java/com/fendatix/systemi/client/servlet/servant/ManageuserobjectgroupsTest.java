@@ -1,0 +1,94 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.create;
+import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.userId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Row 9, object-level security: an object group is created (no name and a taken name refused) and
+ * renamed, gets users, a data table (confirmed for the user who cannot open it) and a user group
+ * (confirmed likewise), and loses the table again; the roles using an object are looked up.
+ */
+public class ManageuserobjectgroupsTest {
+
+	static String groupId(String name) throws Exception {
+		return WebSession.queryOne("SELECT OBJECT_GROUP_ID FROM SI_OBJECT_GROUPS WHERE OBJECT_GROUP_NAME = ?", name);
+	}
+
+	/** The row number of a user among the users to put in. */
+	static String row(String body, String userId) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"useridl_(\\d+)\" value=\"" + userId + "\"").matcher(body);
+		assertTrue(body, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void objectGroupGetsUsersObjectsAndUserGroups() throws Exception {
+		WebSession b = WebSession.signOn();
+		create(b, "uobj", "Otto", "Object");
+		String otto = userId("uobj");
+		WebSession.contains(b.page("Edituserobjectgroup?searchm="), "<h2>Create New Object Group</h2>");
+		b.post("Edituserobjectgroup", "groupid=&prevname=&searchm=&pagem=1&groupname=&desc=&submit=Save");
+		WebSession.contains(b.body, "Enter a name.");
+		b.post("Edituserobjectgroup", "groupid=&prevname=&searchm=&pagem=1&groupname=Finance&desc=Finance+objects&submit=Save");
+		assertEquals(b.body, 302, b.status);
+		b.page("Edituserobjectgroup?searchm=");
+		b.post("Edituserobjectgroup", "groupid=&prevname=&searchm=&pagem=1&groupname=Quality&desc=&submit=Save");
+		assertEquals(b.body, 302, b.status);
+		b.page("Edituserobjectgroup?searchm=");
+		b.post("Edituserobjectgroup", "groupid=&prevname=&searchm=&pagem=1&groupname=Finance&desc=&submit=Save");
+		WebSession.contains(b.body, "The object group Finance already exists.");
+		String finance = groupId("Finance");
+		WebSession.contains(b.page("Manageuserobjectgroups"), ">Finance</a>", ">Quality</a>", "Addusrobjectstoobjgroup?groupid=" + finance + "&");
+		WebSession.contains(b.page("Edituserobjectgroup?groupid=" + finance + "&infocenid=" + finance + "&searchm=&pagem=1"),
+			"<h2>Edit Object Group</h2>", ">Finance objects</textarea>");
+		b.post("Edituserobjectgroup", b.form("Edituserobjectgroup", "groupname=Finance dept", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(finance, groupId("Finance dept"));
+
+		// SYSTEMI manages data and may open the table; Otto may not
+		b.page("Assignuserstoobjgroup?groupid=" + finance + "&searchm=&pagem=1");
+		b.post("Assignuserstoobjgroup", b.form("Assignuserstoobjgroup", "userid_add_" + row(b.body, otto) + "=Y",
+			"userid_add_" + row(b.body, "1") + "=Y", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_OBJECT_GROUP_USERS WHERE OBJECT_GROUP_ID = ?", finance));
+
+		b.page("Getcreatedatatables");
+		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=LEDGER&x_table_space_name=USERS"
+			+ "&x_description=Ledger&submit=Create");
+		String table = WebSession.queryOne("SELECT TABLE_ID FROM SI_DATA_TABLES WHERE TABLE_NAME = 'LEDGER'");
+		WebSession.contains(b.page("Addusrobjectstoobjgroup?groupid=" + finance + "&searchm=&pagem=1"),
+			"name=\"objidl_0\" value=\"" + table + "_DataTable\"", "<td>LEDGER</td><td>SYSTEMI</td>");
+		b.post("Addusrobjectstoobjgroup", b.form("Addusrobjectstoobjgroup", "objid_add_0=Y", "submit=Save"));
+		WebSession.contains(b.body, "Some users of the group cannot open these objects");
+		WebSession.contains(b.page("Confirmassignobjectstoobjgroup?groupid=" + finance + "&searchm=&pagem=1"), "<td>uobj</td>");
+		b.post("Confirmassignobjectstoobjgroup", b.form("Confirmassignobjectstoobjgroup", "submit=Put"));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("Submittoparent?refreshpage=Manageuserobjectgroups"));
+		assertEquals(finance, WebSession.queryOne("SELECT OBJECT_GROUP_ID FROM SI_OBJECT_GROUP_DETAILS WHERE TABLE_ID = ?", table));
+		b.page("Checkobjectroledependency/ajax/CheckObjectRoleDependency?object_id=" + table + "&object_type=DataTable");
+		assertEquals("[{object_id:\"" + table + "\",roles_str:\"\"}]", b.body);
+
+		b.page("Createusergroups");
+		b.post("Createusergroups", b.form("Createusergroups", "x_user_group_name=Clerks", "x_description=Clerks", "resp_60=Y", "submit=Create"));
+		String clerks = ManageusergroupsTest.groupId("Clerks");
+		b.page("Assignusertogroups?x_user_group_id=" + clerks + "&search_name=&page=1");
+		b.post("Assignusertogroups", b.form("Assignusertogroups", otto + "=Y", "submit=Save"));
+		b.page("Assignusrgroupstoobjgroup?groupid=" + finance + "&searchm=&pagem=1");
+		b.post("Assignusrgroupstoobjgroup", b.form("Assignusrgroupstoobjgroup", "usergrpid_add_0=Y", "submit=Save"));
+		WebSession.contains(b.body, "Some user groups have users with no access");
+		WebSession.contains(b.page("Confirmassignusrgrpstoobjgroup?groupid=" + finance + "&searchm=&pagem=1"), ">Clerks</td>");
+		b.post("Confirmassignusrgrpstoobjgroup", b.form("Confirmassignusrgrpstoobjgroup", "submit=Put"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(clerks, WebSession.queryOne("SELECT USER_GROUP_ID FROM SI_OBJECT_GROUP_USER_GROUPS WHERE OBJECT_GROUP_ID = ?", finance));
+
+		b.page("Addusrobjectstoobjgroup?groupid=" + finance + "&searchm=&pagem=1");
+		b.post("Addusrobjectstoobjgroup", b.form("Addusrobjectstoobjgroup", "objid_remove_0=Y", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_OBJECT_GROUP_DETAILS WHERE TABLE_ID = ?", table));
+	}
+}
