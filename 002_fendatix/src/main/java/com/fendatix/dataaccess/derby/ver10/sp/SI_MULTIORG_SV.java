@@ -37,10 +37,12 @@ public class SI_MULTIORG_SV {
         protected void run() throws SQLException {
             char mode = importMode(mode(1), 3, "SELECT ORG_ENTITY_ID FROM SI_ORG_ENTITIES_T WHERE ENTERPRISE_ID = ? AND ORG_ENTITY_NAME = ?",
                 num(2), str(4));
-            save(mode, "SI_ORG_ENTITIES_T", "SI_ORG_ENTITIES_S", 3, "ORG_ENTITY_ID, ENTERPRISE_ID, ORG_ENTITY_NAME, DESCRIPTION,"
+            long id = save(mode, "SI_ORG_ENTITIES_T", "SI_ORG_ENTITIES_S", 3, "ORG_ENTITY_ID, ENTERPRISE_ID, ORG_ENTITY_NAME, DESCRIPTION,"
                 + " ORG_HIERARCHY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, CALENDAR_ID, USE_PARENT_ORG_CALENDAR, START_DATE, END_DATE, XML,"
                 + " COMMENTS, CREATION_DATE", null, num(2), str(4), str(5), id(6), id(7), id(8), id(9), str(10), date(11), date(12),
                 str(15), str(16), now());
+            if (mode != 'D')
+                paths(this, "SI_ORG_ENTITIES_T", "ORG_ENTITY_ID", "PARENT_ORG_ENTITY_ID", "ORG_ENTITY_NAME", "ORG_PATH_NAME", "EFFECTIVE_END_DATE", id);
         }
     }
 
@@ -56,9 +58,12 @@ public class SI_MULTIORG_SV {
         protected void run() throws SQLException {
             char mode = importMode(mode(1), 3, "SELECT ORG_HIERARCHY_ID FROM SI_ORG_HIERARCHY_LEVELS_T WHERE ENTERPRISE_ID = ?"
                 + " AND ORG_HIERARCHY_NAME = ?", num(2), str(4));
-            save(mode, "SI_ORG_HIERARCHY_LEVELS_T", "SI_ORG_HIERARCHY_LEVELS_S", 3, "ORG_HIERARCHY_ID, ENTERPRISE_ID, ORG_HIERARCHY_NAME,"
+            long id = save(mode, "SI_ORG_HIERARCHY_LEVELS_T", "SI_ORG_HIERARCHY_LEVELS_S", 3, "ORG_HIERARCHY_ID, ENTERPRISE_ID, ORG_HIERARCHY_NAME,"
                 + " PARENT_ORG_LEVEL_ENTRY_ID, ORG_LEVEL, START_DATE, END_DATE, DESCRIPTION, XML, COMMENTS, CREATION_DATE",
                 null, num(2), str(4), id(5), num(6), date(7), date(8), str(9), str(12), str(13), now());
+            if (mode != 'D')
+                paths(this, "SI_ORG_HIERARCHY_LEVELS_T", "ORG_HIERARCHY_ID", "PARENT_ORG_LEVEL_ENTRY_ID", "ORG_HIERARCHY_NAME", "HIER_PATH_NAME",
+                    "EFFECTIVE_DATE", id);
         }
     }
 
@@ -74,8 +79,8 @@ public class SI_MULTIORG_SV {
     public static class process_org_locations extends TableProcedure {
         protected void run() throws SQLException {
             save(mode(1), "SI_ORG_LOCATIONS_T", "SI_ORG_LOCATIONS_S", 3, "LOCATION_ID, ENTERPRISE_ID, LOCATION_NAME, DESCRIPTION, ADDRESS1,"
-                + " ADDRESS2, CITY, STATE, ZIP, COUNTRY, START_DATE, END_DATE, XML, COMMENTS", null, num(2), str(4), str(5), str(6), str(7),
-                str(8), str(9), str(10), str(11), date(12), date(13), str(16), str(17));
+                + " ADDRESS2, CITY, STATE, ZIP, COUNTRY, START_DATE, END_DATE, XML, COMMENTS, CREATION_DATE", null, num(2), str(4), str(5), str(6),
+                str(7), str(8), str(9), str(10), str(11), date(12), date(13), str(16), str(17), now());
         }
     }
 
@@ -230,23 +235,40 @@ public class SI_MULTIORG_SV {
     }
 
     /**
-     * Ends the children of an org entity (1) and their children no later than it (2 end date); 3
-     * error code, 4 error message.
+     * Gives a child org entity (1) the end date of its parent (2 end date) and ends its own
+     * children no later; 3 error code, 4 error message.
      */
     public static class update_org_child_end_date extends TableProcedure {
         protected void run() throws SQLException {
+            exec("UPDATE SI_ORG_ENTITIES_T SET END_DATE = ? WHERE ORG_ENTITY_ID = ?", date(2), num(1));
             endChildren(this, "SI_ORG_ENTITIES_T", "ORG_ENTITY_ID", "PARENT_ORG_ENTITY_ID", num(1), date(2));
         }
     }
 
     /**
-     * Ends the child levels of a hierarchy level (1) no later than it (2 end date); 3 error code,
-     * 4 error message.
+     * Gives a child hierarchy level (1) the end date of its parent (2 end date) and ends its own
+     * child levels no later; 3 error code, 4 error message.
      */
     public static class update_org_hier_child_end_date extends TableProcedure {
         protected void run() throws SQLException {
+            exec("UPDATE SI_ORG_HIERARCHY_LEVELS_T SET END_DATE = ? WHERE ORG_HIERARCHY_ID = ?", date(2), num(1));
             endChildren(this, "SI_ORG_HIERARCHY_LEVELS_T", "ORG_HIERARCHY_ID", "PARENT_ORG_LEVEL_ENTRY_ID", num(1), date(2));
         }
+    }
+
+    /**
+     * The path name (the parent's path, " > ", the name) and the effective end date (the earliest
+     * end date of the row and its ancestors) of a row of the org entities or hierarchy levels, and
+     * then of its children, as the org pages show and check them.
+     */
+    static void paths(TableProcedure p, String table, String id, String parent, String name, String path, String effective, long of)
+            throws SQLException {
+        p.exec("UPDATE " + table + " C SET " + path + " = NVL((SELECT P." + path + " || ' > ' FROM " + table + " P WHERE P." + id
+            + " = C." + parent + "), '') || C." + name + ", " + effective + " = NVL((SELECT CASE WHEN P." + effective
+            + " IS NULL OR C.END_DATE < P." + effective + " THEN C.END_DATE ELSE P." + effective + " END FROM " + table + " P WHERE P."
+            + id + " = C." + parent + "), C.END_DATE) WHERE C." + id + " = ?", new Long(of));
+        for (Object[] child : p.rows("SELECT " + id + " FROM " + table + " WHERE " + parent + " = ?", new Long(of)))
+            paths(p, table, id, parent, name, path, effective, ((Number)child[0]).longValue());
     }
 
     static void endChildren(TableProcedure p, String table, String id, String parent, Long of, Timestamp end) throws SQLException {

@@ -111,9 +111,10 @@ public class HierOrg implements TreeTraversable {
 				sm = lcon.createStatement();
 				rset = sm.executeQuery( rootQuery + od.ent_id ) ;
 			} else {
-				// Prepared once and then reused, so childrenQuery is read only on first use. Its
-				// two parameters are the node id, then the enterprise id.
-				if  ( psChildren == null ) psChildren = lcon.prepareStatement ( childrenQuery );
+				// Prepared once and then reused while its connection is not given back (the pool
+				// closes the statements of a returned connection). Its two parameters are the node
+				// id, then the enterprise id.
+				if  ( psChildren == null || psChildren.isClosed() ) psChildren = lcon.prepareStatement ( childrenQuery );
 				psChildren.setLong ( 1 , od.id );
 				psChildren.setLong ( 2 , od.ent_id );
 				rset = psChildren.executeQuery() ;

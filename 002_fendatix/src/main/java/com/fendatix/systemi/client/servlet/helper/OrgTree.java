@@ -132,11 +132,10 @@ public class OrgTree implements TreeTraversable {
 							rs = st.executeQuery( rootQuery + desc.ent_id );
 						}
 						else {
-							// Prepared once, on the connection of the first non-root call, and
-							// kept until close(); childrenQuery needs two placeholders, node id
-							// then enterprise id, and a later setChildrenQuery has no effect until
-							// close().
-							if( psChildren == null ) 
+							// Prepared on the connection of a non-root call and kept until close()
+							// or until the pool closes it with its returned connection;
+							// childrenQuery needs two placeholders, node id then enterprise id.
+							if( psChildren == null || psChildren.isClosed() ) 
 								psChildren = conn.prepareStatement( childrenQuery );
 							
 							psChildren.setLong(1, desc.id );
