@@ -10,8 +10,8 @@ import javax.swing.border.Border;
  * Look of the designer's windows: fonts, colours and the borders of labels with and without focus.
  */
 public class Constant {
-  public static final Font labelFont = new Font("Dialog", Font.PLAIN, 11);
-  public static final Font labelBoldFont = new Font("Dialog", Font.BOLD, 11);
+  public static final Font labelFont = new Font("Dialog", Font.PLAIN, 10);
+  public static final Font labelBoldFont = new Font("Dialog", Font.BOLD, 10);
   public static final Color labelColor = Color.black;
   public static final Color menuBarBgColor = new Color(207, 207, 207);
   public static final Color layoutListBgColor = new Color(230, 230, 230);
