@@ -255,7 +255,8 @@ public class FormUtil extends WorkFlowDBAccess
 			st.setString(1, metricId);
 			rs = st.executeQuery();
 			
-			if (rs.next())
+			// An infolet without a template name gives "", not the text "null".
+			if (rs.next() && rs.getString(1) != null)
         	{
         		nameSB.append(rs.getString(1));
         	}

@@ -48,9 +48,11 @@ public class SI_EMS_SV {
                 + " AND METRIC_ID <> ?", new Object[] { v.get("METRIC_NAME"), v.get("ENTERPRISE_ID"), new Long(num(v.get("METRIC_ID"))) });
             if (other != null)
                 throw failure("An infolet named " + v.get("METRIC_NAME") + " exists already");
-            if (isNew(v.get("METRIC_ID")))
+            if (isNew(v.get("METRIC_ID"))) {
                 v.put("METRIC_ID", new Long(nextVal(conn, sequence)));
-            else {
+                // a push infolet takes no parameters (the designer's expression wizard reads the flag)
+                v.put("PARAMETER_FLAG", "N");
+            } else {
                 Object[] names = row(conn, "SELECT RESULT_TABLE_NAME, RESULT_DATABASE_NAME FROM SI_METRICS_T WHERE METRIC_ID = ?", v.get("METRIC_ID"));
                 if (names != null && v.get("RESULT_TABLE_NAME") == null)
                     v.put("RESULT_TABLE_NAME", names[0]);
