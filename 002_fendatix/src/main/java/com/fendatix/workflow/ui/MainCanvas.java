@@ -1220,10 +1220,10 @@ public class MainCanvas implements ComponentListener {
 
 			switch (canvasTool) {
 			case TOOL_ARROW:
-				// A move is committed only when the press hit an object and a drag happened. The
-				// scale must also be at most 1, the same condition under which mouseDragged
-				// started the animation.
-				if ((clickedObject > -1) && (isMouseDragging)) {
+				// A move is committed only when the press hit an object and mouseDragged started
+				// the animation (its first drag event on an object, at a scale of at most 1), which
+				// also set the movement limits the move is clamped to.
+				if ((clickedObject > -1) && (isObjectsMoving)) {
 					if (getDwgSet().getScaleX() <= 1){
 						dwgSet.finishAnimateObjectMovement();
 						moveSelectedObjects(lastPressedX, lastPressedY, mx, my);

@@ -6,6 +6,8 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -135,6 +137,32 @@ final class DesignerWindow {
             }
         }
         return null;
+    }
+
+    /** A click (count 1 or 2) with the first button at x, y of the component, as the mouse gives it. */
+    static void click(final Component c, final int x, final int y, final int count) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 1; i <= count; i++) {
+                mouse(c, MouseEvent.MOUSE_PRESSED, x, y, i);
+                mouse(c, MouseEvent.MOUSE_RELEASED, x, y, i);
+                mouse(c, MouseEvent.MOUSE_CLICKED, x, y, i);
+            }
+        });
+    }
+
+    /** Press at x1, y1, drag and release at x2, y2 with the first button. */
+    static void drag(final Component c, final int x1, final int y1, final int x2, final int y2) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, 1);
+            mouse(c, MouseEvent.MOUSE_DRAGGED, x1 + Integer.signum(x2 - x1), y1 + Integer.signum(y2 - y1), 0);
+            mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0);
+            mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
+        });
+    }
+
+    private static void mouse(Component c, int id, int x, int y, int count) {
+        int down = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), down, x, y, count, false, MouseEvent.BUTTON1));
     }
 
     /** The shown window whose title holds the text, once it shows. */
