@@ -17,7 +17,7 @@ import sun.reflect.ReflectionFactory;
  * designer starts as WorkFlow does after its bootstrap: its login form, then, once signed on, its
  * own startUpUserInterface opens the main window (MainCanvas). Sign on as SYSTEMI / systemi
  * (enterprise SYSTEMI); the login map is printed. Argument: the designer home, whose images and
- * messages the forms show (default: the shipped one, seen from the checkout's root).
+ * messages and user guide the forms show (default: the shipped one, seen from the checkout's root).
  */
 public class DesignerTry {
 
@@ -47,6 +47,7 @@ public class DesignerTry {
         WorkFlowDispatcher.controller = controller;
         controller.getPrivateProperties().setProperty("PROCESSFLOW_IMAGEPATH", home + "images/");
         controller.getPrivateProperties().setProperty("PROCESSFLOW_PROPERTYPATH", home + "properties");
+        controller.getPrivateProperties().setProperty("PROCESSFLOW_HELP_DOC_PATH", home + "help/userguide.html");
         UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
         WorkFlow.setServerName("localhost");
         WorkFlow.setPortNum("9922");

@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -44,6 +45,19 @@ final class DesignerWindow {
     /** Clicks the button on the event thread, without waiting for what it opens. */
     static void click(final AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Clicks the item of the main window's menu bar, without waiting for what it opens. */
+    static void menu(String menu, String item) {
+        JMenuBar bar = MainCanvas.getFrame().getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (menu.equals(bar.getMenu(i).getText()))
+                for (int j = 0; j < bar.getMenu(i).getItemCount(); j++)
+                    if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText())) {
+                        click(bar.getMenu(i).getItem(j));
+                        return;
+                    }
+        throw new AssertionError("no menu item " + menu + " > " + item);
     }
 
     /** Runs the code on the event thread, without waiting for what it opens. */
@@ -158,6 +172,11 @@ final class DesignerWindow {
             mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, 0);
             mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 1);
         });
+    }
+
+    /** The mouse moved (no button) to x, y of the component. */
+    static void move(final Component c, final int x, final int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> mouse(c, MouseEvent.MOUSE_MOVED, x, y, 0));
     }
 
     private static void mouse(Component c, int id, int x, int y, int count) {

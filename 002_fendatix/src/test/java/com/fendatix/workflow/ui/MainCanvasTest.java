@@ -1,21 +1,34 @@
 package com.fendatix.workflow.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,9 +48,17 @@ public class MainCanvasTest {
         workFlow = DesignerWindow.open();
     }
 
+    @AfterClass
+    public static void close() {
+        new File("SYSTEMI_SYSTEMI.txt").delete();  // the session file, when the log-off test did not run
+    }
+
     /** New... with the flow's name and description, as the user fills ProcessFlowProperty. */
     static void newFlow(String name) throws Exception {
+        boolean dirty = workFlow.mainCanvas.getIsLayoutDirty();
         DesignerWindow.click(workFlow.mainCanvas.getToolPalette().newBtn);
+        if (dirty)  // "submit changes?": the drawing of the flow open before is dropped
+            DesignerWindow.answer("", JOptionPane.NO_OPTION);
         ProcessFlowProperty property = DesignerWindow.form(ProcessFlowProperty.class);
         property.txtProcessFlowName.setText(name);
         property.txtDescription.setText(name + " from start to end");
@@ -59,6 +80,16 @@ public class MainCanvasTest {
     static void submit() throws Exception {
         DesignerWindow.click(workFlow.mainCanvas.getToolPalette().subButton);
         DesignerWindow.settle();
+    }
+
+    static void update(String sql) throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("MainCanvasTest");
+        try {
+            conn.setAutoCommit(true);
+            SQLHelper.executeUpdate(conn, sql);
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
     }
 
     static String value(String sql) throws Exception {
@@ -112,6 +143,153 @@ public class MainCanvasTest {
                     tree.setSelectionPath(path);
             }
         });
+    }
+
+    /** Saves the object with these properties as the Submit of its form does (PropertyEditor). */
+    static void save(DwgObject o, HashMap properties) throws Exception {
+        o.getInternalProperties().putAll(properties);
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(WorkFlowDBManager.doObject(11, o, true, MainCanvas.getDwgSet()));
+            o.setIsCreatedInDatabase(true);
+        });
+    }
+
+    /** A point of the object's wire terminal (DwgSet.IN or OUT), found as the mouse finds it. */
+    static Point terminal(DwgObject o, int type) {
+        for (int dx = -40; dx <= 40; dx++)
+            for (int dy = -20; dy <= 20; dy++) {
+                int x = o.getX() + dx, y = o.getY() + dy;
+                if (o.isPtInObject(x, y) && o.isOverTerminalZone(type, x, y)
+                        && !o.isOverTerminalZone(type == DwgSet.IN ? DwgSet.OUT : DwgSet.IN, x, y))
+                    return new Point(x, y);
+            }
+        throw new AssertionError("no terminal");
+    }
+
+    @Test
+    public void aConnectorFromARuleToAnInfoletAssignsTheInfoletsTask() throws Exception {
+        newFlow("Claims");
+        DwgSet set = MainCanvas.getDwgSet();
+        DwgObject claim = draw(MainCanvas.TOOL_INFOLET, 300, 100);
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Claim");
+        infolet.put("DESCRIPTION", "A claim");
+        infolet.put("FORM_NAME", "Claim");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Amount"));
+        infolet.put("DYNAMICDATA", columns);
+        save(claim, infolet);
+        DwgObject rule = draw(MainCanvas.TOOL_RULE_PLAIN, 100, 100);
+        HashMap alert = new HashMap();
+        alert.put("ALERT_NAME", "Claim filed");
+        save(rule, alert);
+
+        // the Process Connector tool, from the rule's OUT side to the infolet's IN side
+        ToolPalette palette = workFlow.mainCanvas.getToolPalette();
+        DesignerWindow.click((AbstractButton) palette.toolButtonVec.get(palette.toolButtonIndVec.indexOf(MainCanvas.TOOL_WIRE)));
+        for (DwgObject end : new DwgObject[] { rule, claim }) {
+            Point p = terminal(end, end == rule ? DwgSet.OUT : DwgSet.IN);
+            DesignerWindow.move(set, p.x, p.y);
+            DesignerWindow.click(set, p.x, p.y, 1);
+        }
+        DwgObject wire = set.getObjectAtIndex(0);
+        assertEquals(MainCanvas.TOOL_WIRE, wire.getType());
+
+        // its properties: assigned to SYSTEMI, due in 2 days
+        Point in = claim.getWireInPt(), out = rule.getWireOutPt();
+        DesignerWindow.click(set, (in.x + out.x) / 2, (in.y + out.y) / 2, 2);
+        ActionAssignTo assign = DesignerWindow.form(ActionAssignTo.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assign.txtAssignTo.setText("SYSTEMI");
+            assign.txtDueDays.setText("2");
+            assign.txtDescription.setText("Check the claim");
+        });
+        DesignerWindow.click(assign.btnSubmit);
+        DesignerWindow.await(() -> !wire.getIsEditing());
+        String where = " WHERE PROCESS_FLOW_ID = " + MainCanvas.getLayoutId() + " AND OBJECT_ID = " + wire.getObjectId();
+        assertEquals("SYSTEMI", value("SELECT ASSIGN_TO FROM SI_PF_OBJECT_DETAILS" + where));
+        assertEquals("2", value("SELECT DUE_DAYS FROM SI_PF_OBJECT_DETAILS" + where));
+        String action = value("SELECT ACTION_ID FROM SI_PF_OBJECT_DETAILS" + where);
+        assertEquals(rule.getInternalProperties().get("ALERT_ID"), value("SELECT ALERT_ID FROM SI_ALERT_ACTIONS WHERE ACTION_ID = " + action));
+    }
+
+    @Test
+    public void theDrawingIsPrintedPageByPage() throws Exception {
+        newFlow("Printing");
+        draw(MainCanvas.TOOL_INFOLET, 120, 100);
+        PrintUtilities printing = new PrintUtilities(MainCanvas.getDwgSet());
+        BufferedImage page = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 800, 600);
+        PageFormat format = new PageFormat();
+        assertEquals(Printable.PAGE_EXISTS, printing.print(g, format, 0));
+        assertEquals(Printable.NO_SUCH_PAGE, printing.print(g, format, 1));
+        boolean drawn = false;
+        for (int x = 0; x < 800 && !drawn; x++)
+            for (int y = 0; y < 600 && !drawn; y++)
+                drawn = page.getRGB(x, y) != Color.white.getRGB();
+        assertTrue(drawn);
+    }
+
+    @Test
+    public void helpOpensTheUserGuideAndAboutTellsTheVersion() throws Exception {
+        File opened = File.createTempFile("guide", ".opened");
+        opened.delete();
+        WorkFlowDispatcher.getController().getPrivateProperties().setProperty("PROCESSFLOW_HELP_APP_PATH", "touch");
+        WorkFlowDispatcher.getController().getPrivateProperties().setProperty("PROCESSFLOW_HELP_DOC_PATH", opened.getPath());
+        DesignerWindow.menu("Help", "ProcessFlow Designer User Guide...");
+        DesignerWindow.await(opened::exists);
+        opened.delete();
+
+        DesignerWindow.menu("Help", "About ProcessFlow Designer...");
+        About about = DesignerWindow.form(About.class);
+        assertEquals("Database Version <Unknown>.<Unknown>", about.lblDBVersion.getText());
+        about.d.dispose();
+    }
+
+    @Test
+    public void anExpiredPasswordOpensTheResetPage() throws Exception {
+        File script = File.createTempFile("browser", ".sh");
+        File opened = new File(script.getPath() + ".url");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getPath() + "\n").getBytes());
+        script.setExecutable(true);
+        WorkFlowDispatcher.getController().getPrivateProperties().setProperty("PROCESSFLOW_HELP_APP_PATH", script.getPath());
+        // the main window's session file is kept aside, or this login would close that session
+        File session = new File("SYSTEMI_SYSTEMI.txt"), aside = new File(script.getPath() + ".session");
+        session.renameTo(aside);
+        update("UPDATE SI_ENT SET PASSWORD_EXPIRATION_DAYS = 90 WHERE ENTERPRISE_ID = 1");
+        update("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 100 WHERE USER_ID = 1");
+        try {
+            DesignerWindow.later(() -> {
+                LoginForm login = new LoginForm(new HashMap());
+                login.txtUserName.setText("SYSTEMI");
+                login.txtPassword.setText("systemi");
+                login.btnLogin.doClick();
+            });
+            assertEquals("Your password has expired and must be reset. The reset page opens in your browser.",
+                DesignerWindow.answer("Information", JOptionPane.OK_OPTION));
+            DesignerWindow.await(() -> opened.length() > 0);
+            assertEquals(WorkFlow.getProperty("SERVLET_URL") + "/Resetpassword?enterprise=SYSTEMI&login=SYSTEMI",
+                new String(Files.readAllBytes(opened.toPath())).trim());
+            DesignerWindow.find(LoginForm.class).disposeForm();
+        } finally {
+            update("UPDATE SI_ENT SET PASSWORD_EXPIRATION_DAYS = 0 WHERE ENTERPRISE_ID = 1");
+            update("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE WHERE USER_ID = 1");
+            opened.delete();
+            script.delete();
+            aside.renameTo(session);
+        }
+    }
+
+    @Test
+    public void loggingOffWritesTheSignOffAndRemovesTheSessionFile() throws Exception {
+        File session = new File("SYSTEMI_SYSTEMI.txt");
+        assertTrue(session.exists());
+        workFlow.signalLogOff();
+        assertFalse(session.exists());
+        assertEquals("2", value("SELECT MAX(RECORD_TYPE) FROM SI_USER_LOGIN_AUDIT WHERE LOGIN_SEQUENCE_ID = "
+            + WorkFlow.loginHm.get("auditrecordid") + " AND APPLICATION_CODE = 'P'"));
     }
 
     @Test
