@@ -5,6 +5,8 @@ import com.fendatix.systemi.interfaces.channel.CommunicationChannel;
 import com.fendatix.systemi.server.component.Metric;
 import com.fendatix.util.HttpUtils;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -13,6 +15,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import javax.ejb.CreateException;
+import javax.ejb.EJBException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 
@@ -44,8 +47,8 @@ public abstract class InfoletBean implements EntityBean, Infolet, InfoletLocal{
 	protected Date startDate;
 	protected Date endDate;
 
-	// attributes fields
-	protected long id;
+	// attributes fields; the primary key field of a container-managed (1.x) entity is public
+	public long id;
 	protected long appId;
 	protected int type;
 	protected int runMode;
@@ -59,6 +62,12 @@ public abstract class InfoletBean implements EntityBean, Infolet, InfoletLocal{
 
 
 	protected Collection schedules;
+
+	/**
+	 * The container's instance: its fields are loaded from the row of the infolet, then ejbLoad.
+	 */
+	public InfoletBean() {
+	}
 
 	/**
 	 * rs must already be positioned on a row of INFOLET_QUERY; this constructor does not call
@@ -88,7 +97,10 @@ public abstract class InfoletBean implements EntityBean, Infolet, InfoletLocal{
 		// Only the exact value "Y" sets the flag; null or "y" leave it false.
 		signatureRequired			=	"Y".equals(rs.getString(SEQ_ELECTRONIC_SIGNATURE_REQUIRED));
 		dateFormat					=	Metric.parseDriverInfo( rs.getString( SEQ_DATABASE_XML ) );
+		buildHeader();
+	}
 
+	protected void buildHeader() {
 		// With id 42 this gives: <METRIC ID="42" MODE="DEMAND"><SQL URL="..." followed by USER,
 		// PSWDENC and CONNECTIONS. The header is fixed here, so later setters do not change it.
 		xmlHeader1		= "<METRIC ID=\"" + id;
@@ -119,8 +131,65 @@ public abstract class InfoletBean implements EntityBean, Infolet, InfoletLocal{
 	public void ejbPostCreate(Long pk) {
 	}
 
+	/*
+	 * The home's other create methods, which the container requires of the bean. The entity is
+	 * read from SI_METRIC_SCH_ACTIVE_V, so a created infolet is not stored; lafId has no field.
+	 */
+	public Long ejbCreate() {
+		return null;
+	}
+
+	public void ejbPostCreate() {
+	}
+
+	public Long ejbCreateWithData(String name, String lafId, int type) {
+		setName(name);
+		setType(type);
+		return null;
+	}
+
+	public void ejbPostCreateWithData(String name, String lafId, int type) {
+	}
+
     public void setEntityContext(EntityContext ctx) {
     }
+
+	public void unsetEntityContext() {
+	}
+
+	/**
+	 * After the container has loaded the infolet's row: its agent header and its schedules (the
+	 * rows of Schedule.SCHEDULE_QUERY for this infolet).
+	 */
+	public void ejbLoad() {
+		buildHeader();
+		Connection dbConn = null;
+		PreparedStatement statement = null;
+		try {
+			dbConn = ConnectionHelper.getConnection("FendaTix");
+			statement = dbConn.prepareStatement(Schedule.SCHEDULE_QUERY + " AND SI_METRICS.METRIC_ID=?");
+			statement.setLong(1, id);
+			loadSchedules(statement.executeQuery());
+		} catch (SQLException e) {
+			throw new EJBException(e);
+		} catch (CreateException e) {
+			throw new EJBException(e);
+		} finally {
+			ConnectionHelper.cleanup(statement, dbConn);
+		}
+	}
+
+	public void ejbStore() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void ejbRemove() {
+	}
 
 	public void setId(Long id){
 		// A null id throws NullPointerException when it is unboxed.

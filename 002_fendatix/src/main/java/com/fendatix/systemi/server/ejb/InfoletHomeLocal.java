@@ -2,18 +2,15 @@ package com.fendatix.systemi.server.ejb;
 
 import java.util.Collection;
 
-public interface InfoletHomeLocal extends javax.ejb.EJBHome {
-    /**
-     * Keys here are primitive long, while the bean stores and returns its id as Long.
-     */
-    public InfoletLocal create(long id)
+public interface InfoletHomeLocal extends javax.ejb.EJBLocalHome {
+    public InfoletLocal create(Long id)
        throws javax.ejb.CreateException;
 
     /**
      * InfoletProcessorBean calls this with the id taken from a JMS message, then runs the returned
      * infolet.
      */
-    public InfoletLocal findByPrimaryKey(long pk)
+    public InfoletLocal findByPrimaryKey(Long pk)
        throws javax.ejb.FinderException;
 
 	/**

@@ -18,4 +18,9 @@ public interface InfoletLocal extends javax.ejb.EJBLocalObject {
 	 */
 	public void runIt();
 
+	/**
+	 * The infolet's schedules, which the scheduler queues.
+	 */
+	public java.util.Collection getSchedules();
+
 }

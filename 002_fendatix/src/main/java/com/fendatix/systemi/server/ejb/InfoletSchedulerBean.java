@@ -68,6 +68,9 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
             }
             else
             {
+                // The schedule leaves the sorted queue while its next run changes, and goes back
+                // in its new place when it has one (only START_TIME schedules run again).
+                scheduleQueue.pop();
                 // lock returns false while the schedule is still in progress. Nothing is queued
                 // then, and the loop simply goes round again.
                 if (schedule.lock())
@@ -91,6 +94,10 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
                         // on every later pass.
                         schedule.release();
                     }
+                }
+                if (schedule.getTime().longValue() != 0)
+                {
+                    scheduleQueue.push(schedule);
                 }
             }
         }
@@ -260,7 +267,7 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
             Collection infolets = infoletHome.findEnabledInfolets();
             for (Iterator infletsIter = infolets.iterator(); infletsIter.hasNext();)
             {
-                InfoletBean infolet = (InfoletBean) infletsIter.next();
+                InfoletLocal infolet = (InfoletLocal) infletsIter.next();
                 Collection schedules = infolet.getSchedules();                
                 for (Iterator ite = schedules.iterator(); ite.hasNext();)
                 {

@@ -38,7 +38,7 @@ public class ScheduleEJB extends ScheduleBean
     protected EntityContext ctx;
     
     /**
-     * Reads the current row of the result set. infoletId is not taken from the row.
+     * Reads the current row of the result set (a row of SCHEDULE_QUERY).
      */
     public ScheduleEJB(ResultSet schedules) throws CreateException
     {
@@ -56,6 +56,7 @@ public class ScheduleEJB extends ScheduleBean
     {
         // Column names must match SCHEDULE_QUERY and its aliases. JDBC getInt returns 0 for SQL
         // NULL, which equals RUN_ONCE.
+        infoletId = new Long(schedules.getLong("METRIC_ID"));
         scheduleType = schedules.getInt("METRIC_INTERVAL_TYPE");
         scheduleId = schedules.getLong("METRIC_SCHEDULE_ID");
         scheduleInterval = schedules.getLong("METRIC_INTERVAL");
@@ -83,16 +84,16 @@ public class ScheduleEJB extends ScheduleBean
     }
     
     /**
-     * Narrows the schedule to the overlap of both ranges. Example in ms: own 100..900 with given
-     * 200..500 gives 200..500.
+     * Narrows the schedule to the overlap of both ranges (a null date is open). Example in ms:
+     * own 100..900 with given 200..500 gives 200..500.
      */
     public void adjustLifeCycle(Date startDate, Date endDate)
     {
-        if (this.startDate.before(startDate))
+        if (startDate != null && (this.startDate == null || this.startDate.before(startDate)))
         {
             this.startDate = startDate;
         }
-        if (this.endDate.after(endDate))
+        if (endDate != null && (this.endDate == null || this.endDate.after(endDate)))
         {
             this.endDate = endDate;
         }
@@ -104,12 +105,19 @@ public class ScheduleEJB extends ScheduleBean
     }
 
     /**
-     * A later next run compares as smaller, so TreeSet.first returns the latest time. Example:
-     * this 100, other 200 gives 1. Equal times give 0.
+     * The earlier next run compares as smaller, so TreeSet.first returns the next one due.
+     * Example: this 100, other 200 gives -1. Equal times are ordered by infolet and schedule, so
+     * that the queue keeps every schedule.
      */
     public int compareTo(Object o)
     {
-        long value = ((Schedule)o).getTime() - getTime();
+        long value = getTime() - ((Schedule)o).getTime();
+        if (value == 0 && o != this)
+        {
+            value = getInfoletId().compareTo(((Schedule)o).getInfoletId());
+            if (value == 0 && o instanceof ScheduleEJB)
+                value = scheduleId - ((ScheduleEJB)o).scheduleId;
+        }
         if (value > 0)
         {
             return 1;
@@ -159,11 +167,11 @@ public class ScheduleEJB extends ScheduleBean
     }
 
     /**
-     * endDate must be set before this is called.
+     * A schedule without an end date never expires.
      */
     public Boolean isExpired()
     {
-        if (endDate.getTime() < System.currentTimeMillis())
+        if (endDate != null && endDate.getTime() < System.currentTimeMillis())
         {
             return Boolean.TRUE;
         }
@@ -212,8 +220,8 @@ public class ScheduleEJB extends ScheduleBean
     }
 
     /**
-     * Only START_TIME gives a non-zero next run. Example: locked at 1000000 with interval 60000
-     * gives 1060000. An unknown type leaves nextRun unchanged.
+     * Only START_TIME gives a non-zero next run; its interval is in seconds. Example: locked at
+     * 1000000 with interval 60 gives 1060000. An unknown type leaves nextRun unchanged.
      */
     protected void calculateNext()
     {
@@ -223,7 +231,7 @@ public class ScheduleEJB extends ScheduleBean
                 nextRun = 0;
                 break;
             case START_TIME:
-                nextRun = lastRun + scheduleInterval;
+                nextRun = lastRun + 1000L * scheduleInterval;
                 break;
             case RUN_COMPLETION:
                 nextRun = 0;

@@ -1,0 +1,77 @@
+package com.fendatix.systemi.server.ejb;
+
+import com.fendatix.systemi.server.common.TestController;
+
+import java.io.File;
+import java.util.Properties;
+
+import javax.ejb.embeddable.EJBContainer;
+import javax.naming.Context;
+
+import org.apache.openejb.loader.SystemInstance;
+import org.apache.openejb.spi.ContainerSystem;
+
+/**
+ * Test support, the EJB host of the server/ejb beans: OpenEJB embedded deploys the beans of 002's
+ * classes (META-INF/ejb-jar.xml, META-INF/openejb-cmp-orm.xml) with the data source jdbc/FendaTix
+ * on the database of TestController, and ActiveMQ's broker in this JVM (vm://, no port) for the
+ * queue jms/InfoletQueue that the message-driven bean listens to. The beans reach the Controller
+ * (the infolet's agent channel), so the Controller starts first, behind the licence check
+ * (TestController) from the given configuration. Then the scheduler session bean is started as
+ * the Controller starts a component: init, then start.
+ */
+public final class TestEjbContainer {
+
+    private static EJBContainer container;
+    private static InfoletSchedulerBean scheduler;
+
+    private TestEjbContainer() {
+    }
+
+    /** Starts the Controller from config, then the container (once). */
+    public static synchronized EJBContainer start(String config) throws Exception {
+        if (container != null)
+            return container;
+        TestController.start(config);
+        File classes = new File("target/classes");
+        if (!classes.exists())
+            classes = new File("002_fendatix/target/classes");
+        Properties p = new Properties();
+        p.put(EJBContainer.MODULES, classes);
+        p.put("FendaTix", "new://Resource?type=DataSource");
+        p.put("FendaTix.JdbcDriver", "org.h2.Driver");
+        p.put("FendaTix.JdbcUrl", TestController.DBURL);
+        p.put("FendaTix.UserName", "sa");
+        p.put("FendaTix.Password", "");
+        p.put("InfoletBroker", "new://Resource?type=ActiveMQResourceAdapter");
+        p.put("InfoletBroker.BrokerXmlConfig", "broker:(vm://fendatix)?useJmx=false&persistent=false");
+        p.put("InfoletBroker.ServerUrl", "vm://fendatix?create=false");
+        p.put("QueueFactory", "new://Resource?type=javax.jms.QueueConnectionFactory");
+        p.put("QueueFactory.ResourceAdapter", "InfoletBroker");
+        p.put("InfoletQueue", "new://Resource?type=javax.jms.Queue");
+        p.put("InfoletProcessors", "new://Container?type=MESSAGE");
+        p.put("InfoletProcessors.ResourceAdapter", "InfoletBroker");
+        // the tables and views are the project's own schema
+        p.put("openejb.cmp.openjpa.jdbc.SynchronizeMappings", "");
+        p.put("openejb.descriptors.output", "true");
+        container = EJBContainer.createEJBContainer(p);
+        return container;
+    }
+
+    /**
+     * Starts the scheduler session bean (once). Its own thread runs outside every bean call, where
+     * java:comp/env is the container's global naming: the queue's names are bound there too.
+     */
+    public static synchronized InfoletSchedulerBean startScheduler() throws Exception {
+        if (scheduler != null)
+            return scheduler;
+        Context global = SystemInstance.get().getComponent(ContainerSystem.class).getJNDIContext();
+        Context env = global.createSubcontext("comp").createSubcontext("env").createSubcontext("jms");
+        env.bind("QueueFactory", global.lookup("openejb/Resource/QueueFactory"));
+        env.bind("InfoletQueue", global.lookup("openejb/Resource/InfoletQueue"));
+        scheduler = (InfoletSchedulerBean) container.getContext().lookup("java:global/002_fendatix/InfoletScheduler");
+        scheduler.init(new Properties(), null);
+        scheduler.start();
+        return scheduler;
+    }
+}
