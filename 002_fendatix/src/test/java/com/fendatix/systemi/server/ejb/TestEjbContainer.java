@@ -3,10 +3,13 @@ package com.fendatix.systemi.server.ejb;
 import com.fendatix.systemi.server.common.TestController;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.ejb.embeddable.EJBContainer;
 import javax.naming.Context;
+import javax.naming.NameNotFoundException;
 
 import org.apache.openejb.loader.SystemInstance;
 import org.apache.openejb.spi.ContainerSystem;
@@ -28,11 +31,41 @@ public final class TestEjbContainer {
     private TestEjbContainer() {
     }
 
-    /** Starts the Controller from config, then the container (once). */
-    public static synchronized EJBContainer start(String config) throws Exception {
+    /**
+     * The host's Controller configuration: the infolets' agent channel "SQL channel" and, at its
+     * other end, the agent module ("SQL channel server" and the "Agent Manager", which runs each
+     * infolet's SQL), on a free loopback port.
+     */
+    static File config() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        String channel = "<PROPERTIES><PROPERTY NAME=\"HOST\">127.0.0.1</PROPERTY><PROPERTY NAME=\"PORT\">" + port + "</PROPERTY>";
+        File f = File.createTempFile("ejb-host", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MODULE NAME=\"EJB host\" INDEX=\"1\">"
+            + "<SYSTEM><PROPERTIES><PROPERTY NAME=\"LOGLEVEL\">1</PROPERTY></PROPERTIES></SYSTEM><COMPONENTS><PLUGINS>"
+            + "<COMPONENT NAME=\"SQL channel\" ORDER=\"1\" CLASS=\"com.fendatix.systemi.server.channel.HTTPImpl\">" + channel
+            + "</PROPERTIES></COMPONENT>"
+            + "<COMPONENT NAME=\"SQL channel server\" ORDER=\"2\" CLASS=\"com.fendatix.systemi.server.channel.HTTPImpl\">" + channel
+            + "<PROPERTY NAME=\"Server\">yes</PROPERTY></PROPERTIES></COMPONENT>"
+            + "<COMPONENT NAME=\"Agent Manager\" ORDER=\"3\" CLASS=\"com.fendatix.systemi.server.agent.Manager\"><PROPERTIES>"
+            + "<PROPERTY NAME=\"CHANNELNAME\">SQL channel server</PROPERTY></PROPERTIES></COMPONENT>"
+            + "</PLUGINS></COMPONENTS></MODULE>\n").getBytes("UTF-8"));
+        return f;
+    }
+
+    /** The database of the host and of the beans. */
+    public static String dbUrl() {
+        return TestController.DBURL;
+    }
+
+    /** Starts the host's Controller, then the container (once). */
+    public static synchronized EJBContainer start() throws Exception {
         if (container != null)
             return container;
-        TestController.start(config);
+        TestController.start(config().getPath());
         File classes = new File("target/classes");
         if (!classes.exists())
             classes = new File("002_fendatix/target/classes");
@@ -44,8 +77,8 @@ public final class TestEjbContainer {
         p.put("FendaTix.UserName", "sa");
         p.put("FendaTix.Password", "");
         p.put("InfoletBroker", "new://Resource?type=ActiveMQResourceAdapter");
-        p.put("InfoletBroker.BrokerXmlConfig", "broker:(vm://fendatix)?useJmx=false&persistent=false");
-        p.put("InfoletBroker.ServerUrl", "vm://fendatix?create=false");
+        p.put("InfoletBroker.BrokerXmlConfig", "broker:(vm://localhost)?useJmx=false&persistent=false");
+        p.put("InfoletBroker.ServerUrl", "vm://localhost?create=false");
         p.put("QueueFactory", "new://Resource?type=javax.jms.QueueConnectionFactory");
         p.put("QueueFactory.ResourceAdapter", "InfoletBroker");
         p.put("InfoletQueue", "new://Resource?type=javax.jms.Queue");
@@ -53,7 +86,6 @@ public final class TestEjbContainer {
         p.put("InfoletProcessors.ResourceAdapter", "InfoletBroker");
         // the tables and views are the project's own schema
         p.put("openejb.cmp.openjpa.jdbc.SynchronizeMappings", "");
-        p.put("openejb.descriptors.output", "true");
         container = EJBContainer.createEJBContainer(p);
         return container;
     }
@@ -66,9 +98,17 @@ public final class TestEjbContainer {
         if (scheduler != null)
             return scheduler;
         Context global = SystemInstance.get().getComponent(ContainerSystem.class).getJNDIContext();
-        Context env = global.createSubcontext("comp").createSubcontext("env").createSubcontext("jms");
+        Context env = global;
+        for (String name : new String[] { "comp", "env", "jms" }) {
+            try {
+                env = (Context) env.lookup(name);
+            } catch (NameNotFoundException e) {
+                env = env.createSubcontext(name);
+            }
+        }
         env.bind("QueueFactory", global.lookup("openejb/Resource/QueueFactory"));
         env.bind("InfoletQueue", global.lookup("openejb/Resource/InfoletQueue"));
+        ((InfoletHomeLocal) container.getContext().lookup("java:global/002_fendatix/Infolet")).findAllInfolets();
         scheduler = (InfoletSchedulerBean) container.getContext().lookup("java:global/002_fendatix/InfoletScheduler");
         scheduler.init(new Properties(), null);
         scheduler.start();
