@@ -62,9 +62,7 @@ public class ProxyResponse {
             // Lines without a colon are skipped.
             if (idx != -1) {
                 name = str.substring(0, idx);
-                // The value keeps the space after the colon, so "Content-Type: text/html" gives "
-                // text/html".
-                value = str.substring(idx+1);
+                value = str.substring(idx+1).trim();
                 if(name!=null && value!=null){
                 	// A repeated header name keeps only its last value, so a single Set-Cookie
                 	// survives.

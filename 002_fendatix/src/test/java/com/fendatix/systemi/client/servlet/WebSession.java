@@ -150,6 +150,97 @@ public class WebSession {
 	}
 
 	/**
+	 * Posts a form as multipart/form-data (as a push form posts it): one part for each field of the
+	 * urlencoded form, and one file part for each "name=file name=content" given.
+	 */
+	public WebSession multipart(String page, String form, String... files) throws Exception {
+		String boundary = "----WebSession" + System.nanoTime();
+		StringBuffer sb = new StringBuffer();
+		String[] fields = form.length() == 0 ? new String[0] : form.split("&");
+		for (int i = 0; i < fields.length; i++) {
+			int eq = fields[i].indexOf('=');
+			sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+				.append(java.net.URLDecoder.decode(fields[i].substring(0, eq), "ISO-8859-1")).append("\"\r\n\r\n")
+				.append(java.net.URLDecoder.decode(fields[i].substring(eq + 1), "ISO-8859-1")).append("\r\n");
+		}
+		for (int i = 0; i < files.length; i++) {
+			String[] f = files[i].split("=", 3);
+			sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(f[0])
+				.append("\"; filename=\"").append(f[1]).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+				.append(f[2]).append("\r\n");
+		}
+		sb.append("--").append(boundary).append("--\r\n");
+		contentType = "multipart/form-data; boundary=" + boundary;
+		try {
+			return send(page, sb.toString());
+		} finally {
+			contentType = "application/x-www-form-urlencoded";
+		}
+	}
+
+	/** The path and query of an absolute address the portal redirected to, to get it from this portal. */
+	public static String path(String location) throws Exception {
+		URL u = new URL(location);
+		return u.getFile().substring(u.getFile().indexOf(TestPortal.SERVLET + "/") + TestPortal.SERVLET.length() + 1);
+	}
+
+	/**
+	 * A push form made as a user makes it: the designer saves the infolet with its columns
+	 * ("Name:column type:required flag") and a flow holding it (DesignerSave); gives its id.
+	 */
+	public String pushForm(String name, String... columns) throws Exception {
+		Connection cn = com.fendatix.systemi.server.common.Controller.getConnectionPool().getConnection("WebSession");
+		try {
+			cn.setAutoCommit(false);
+			return com.fendatix.workflow.ui.DesignerSave.pushInfolet(cn, name, columns);
+		} finally {
+			com.fendatix.systemi.server.common.Controller.getConnectionPool().returnConnection(cn);
+		}
+	}
+
+	/**
+	 * Lets the signed-on user open the forms: an infolet group made on the portal's pages
+	 * (Getcreatemetricgroups), the forms added to it (Managemetricstogroups) and SYSTEMI as its user
+	 * (Manageuserstogroups).
+	 */
+	public void formGroup(String group, String... ids) throws Exception {
+		page("Getcreatemetricgroups?search_name=&page=1");
+		post("Getcreatemetricgroups", form("Getcreatemetricgroups", "x_metric_group_name=" + group, "x_start_DAY=1", "x_start_MONTH=1",
+			"x_start_YEAR=2026", "x_start_HOUR=10", "x_start_MINUTE=0", "x_start_SECOND=0", "submit=Create"));
+		assertEquals(body, 302, status);
+		String gid = queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ?", group);
+		String query = "?x_metric_group_id=" + gid + "&x_metric_group_name=" + java.net.URLEncoder.encode(group, "ISO-8859-1") + "&search_name=&pagef=1";
+		page("Managemetricstogroups" + query);
+		List ticks = new java.util.ArrayList();
+		for (int i = 0; i < ids.length; i++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + ids[i] + "\"").matcher(body);
+			assertTrue(ids[i] + " in\n" + body, m.find());
+			ticks.add(m.group(1) + "=" + ids[i]);
+		}
+		ticks.add("submit=Save");
+		post("Managemetricstogroups", form("Managemetricstogroups", (String[])ticks.toArray(new String[0])));
+		assertEquals(body, 302, status);
+		page("Manageuserstogroups" + query);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"1\"").matcher(body);
+		assertTrue(body, m.find());
+		post("Manageuserstogroups", form("Manageuserstogroups", m.group(1) + "=1", "submit=Save"));
+		assertEquals(body, 302, status);
+	}
+
+	/**
+	 * The server's components beside the portal (TestController.startServer: the push connector,
+	 * the mail server, ...), in this JVM on the portal's database; the portal's Controller and
+	 * templates stay the current ones.
+	 */
+	public static void server() throws Exception {
+		TestController.startServer();
+		com.fendatix.systemi.server.common.Controller portal = TestController.start(TestController.CONFIG);
+		// the template engines are one per JVM: the portal's templates again
+		for (Iterator i = portal.templateEnginesIterator(); i.hasNext();)
+			((com.fendatix.systemi.client.interfaces.TemplateEngineAdapter)i.next()).init(portal);
+	}
+
+	/**
 	 * The fields of the form of the last page that posts (else gets) to action, urlencoded as a browser sends
 	 * them (text, hidden and password inputs, checked boxes and radios, the selected option, text
 	 * areas), changed by the given "name=value" (sets the first field of the name, or adds it),

@@ -299,6 +299,8 @@ public final class TestController {
         // JVM, which is put back afterwards.
         System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
         Properties before = (Properties) System.getProperties().clone();
+        // a module started before (the portal) leaves JacORB as the ORB class: the name server is GlassFish's own
+        System.clearProperty("org.omg.CORBA.ORBClass");
         Thread t = new Thread(() -> {
             try {
                 com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer.main(
@@ -313,6 +315,8 @@ public final class TestController {
         for (String key : new String[] { "org.omg.CORBA.ORBClass", "org.omg.CORBA.ORBInitialPort" })
             if (before.getProperty(key) == null)
                 System.clearProperty(key);
+            else
+                System.setProperty(key, before.getProperty(key));
     }
 
     /** One event channel: org.jacorb.events.EventChannelImpl in its own JVM, on this class path. */

@@ -674,10 +674,10 @@ public class Capturepoint extends BaseFormProcessor {
           + "USER_GROUP_ID = " + user_group_id + " and metric_id = " + id
           + " and column_sequence=A.COLUMN_SEQUENCE) USER_GROUP_EDITABLE, " + " DISPLAY_FORMAT, MULTI_SELECT_LOV_DELIMITER "
           + " FROM SI_METRIC_COLUMNS A, SI_LABELS B"
-          // label from SI_LABELS based on the user's locale, English if it cannot be determined
+          // label from SI_LABELS based on the user's locale, English (en_US, as the designer writes them) if it cannot be determined
           + " WHERE METRIC_ID =" + id
           + " AND B.PAGE_ID = A.METRIC_ID"
-          + " AND B.LOCALE_ID = " + (userLocaleId == 0 ? 1009 : userLocaleId)
+          + " AND B.LOCALE_ID = " + (userLocaleId == 0 ? "(SELECT LOCALE_ID FROM SI_LOCALES WHERE LOCALE_STRING = 'en_US')" : "" + userLocaleId)
           + " AND B.PAGE_TYPE = 'PushInfolet'"
           + " AND A.RESULT_COLUMN_NAME = B.KEY"
           + " ORDER BY COLUMN_SEQUENCE";
@@ -6011,8 +6011,8 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 		    try {
 		    	if (Controller.getResource(0, loc) == null)
 					continue;
-		        // The same relative name is returned whichever of the three paths matched.
-		        return new StringBuffer("infolet//").append(formTemplate).toString();
+		        // the name relative to the template roots, as it was found
+		        return ima < 2 ? new StringBuffer("infolet//").append(formTemplate).toString() : formTemplate;
 		    } catch (Exception ie) {
 		    }
 		}
