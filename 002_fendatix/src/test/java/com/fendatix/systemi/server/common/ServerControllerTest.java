@@ -48,7 +48,7 @@ public class ServerControllerTest {
         assertNull(Controller.getComponent("Status Monitor"));
         assertNotNull(Controller.getDistributedComponent("Status Monitor"));
         assertNotNull(Controller.getDistributedComponent("Scheduler Manager"));
-        assertNotNull(Controller.getDistributedComponent("ModuleInstance01"));
+        assertNotNull(Controller.getDistributedComponent("ModuleInstance00"));
         assertNotNull(Controller.getDistributedComponent("Infolet Executor"));
         assertNotNull(Controller.getDistributedComponent("Infolet Descriptions"));
     }

@@ -111,6 +111,7 @@ public final class TestController {
         // Controller.init in its order; only the reading of the config differs.
         controller = new Controller();
         Controller.controller = controller;
+        controller.startTime = System.currentTimeMillis();
         controller.initXmlParsers();
         controller.configReader = readConfig(controller, config);
         controller.setupLog();

@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The admin console's CORBA services, resolved through naming as the servlets do: the scheduler
  * threads ("Status Monitor"), the suspension of the schedulers for archiving ("Scheduler
- * Manager") and the instance status ("ModuleInstance01").
+ * Manager") and the instance status ("ModuleInstance00").
  */
 public class SystemConsoleTest {
 
@@ -73,7 +73,7 @@ public class SystemConsoleTest {
     @Test
     public void workbenchTellsTheInstanceStatus() throws Exception {
         TestController.startServer();
-        InstanceStatus status = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance01")).getStatus();
+        InstanceStatus status = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance00")).getStatus();
         assertEquals("Server", status.getSatus().instanceName);
         assertTrue(Arrays.asList(status.getLocalObjectNames()).contains("Mail Server"));
     }
@@ -82,7 +82,7 @@ public class SystemConsoleTest {
     @Test
     public void workbenchListsAndReadsTheLogFiles() throws Exception {
         TestController.startServer();
-        Workbench workbench = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance01"));
+        Workbench workbench = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance00"));
         String current = new java.io.File(com.fendatix.log.Logger.getActualLogFileName()).getName();
         assertTrue(current, current.startsWith("server") && current.endsWith(".log"));
         assertTrue(Arrays.asList(workbench.getLogFiles()).contains(current));

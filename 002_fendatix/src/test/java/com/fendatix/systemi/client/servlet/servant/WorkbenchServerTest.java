@@ -1,0 +1,72 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.server.common.TestController;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Row 58, the workbench and console pages that ask the server over CORBA (the server module in a
+ * JVM of its own, naming and event channels on loopback): the server's status and log files, its
+ * log read and searched, its log level changed, the schedulers stopped for archiving and started
+ * again, the console's view of the schedulers.
+ */
+public class WorkbenchServerTest {
+
+	private static WebSession b;
+
+	@BeforeClass
+	public static void modules() throws Exception {
+		TestController.startHosts();
+		TestController.startModule(TestController.SERVER_CONFIG);
+		b = WebSession.signOn();
+	}
+
+	@Test(timeout = 120000)
+	public void serverStatusLogAndLevel() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		WebSession.contains(b.page("Systemdetails"), "<tr><td>Started</td><td>" + day.format(new Date()));
+
+		Matcher log = Pattern.compile("Logreader\\?bindLogName=(server[^&\"]+\\.log)&logmode=0").matcher(b.page("Logfileslist?logmode=0"));
+		assertTrue(log.find());
+		WebSession.contains(b.page("Logreader?bindLogName=" + log.group(1) + "&logmode=0"), "[Controller]");
+		b.post("Logreader", "bindLogName=" + log.group(1) + "&actionFlag=SearchNext&textfield=Scheduler+Manager&searchorder=searchdown"
+			+ "&logHrs=0&submit=Find");
+		assertTrue(b.body, Pattern.compile("#ffff99\">[^<]*Scheduler Manager").matcher(b.body).find());
+
+		WebSession.contains(b.page("Changeloglevel?logmode=0"), "Current level: 1<br>");
+		b.post("Changeloglevel", "logmode=0&log_level=2&submit=Change");
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Changeloglevel?logmode=0"), "Current level: 2<br>");
+		b.post("Changeloglevel", "logmode=0&log_level=1&submit=Change");
+		WebSession.contains(b.page("Changeloglevel?logmode=1"), "The workbench component cannot be reached.");
+	}
+
+	@Test(timeout = 120000)
+	public void schedulersStopForArchivingAndStartAgain() throws Exception {
+		WebSession.contains(b.page("Getsysadmin"), "The schedulers are running.", "name=\"stop\"");
+		b.post("Getsysadmin", "refresh_count=1&submit.x=5&submit.y=5");
+		WebSession.contains(b.body, "The schedulers are running.");
+
+		b.post("Getsysadmin", "refresh_count=1&stop.x=5&stop.y=5");
+		WebSession.contains(b.body, "nothing runs: the results can be archived.", "name=\"start\"", "name=\"submit\"");
+		b.post("Getsysadmin", "refresh_count=2&submit.x=5&submit.y=5");
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.endsWith("/Getarchive"));
+
+		b.post("Getsysadmin", "refresh_count=3&start.x=5&start.y=5");
+		WebSession.contains(b.body, "The schedulers are running.", "name=\"stop\"");
+		String console = b.page("Getsysconsole?flag=0");
+		assertTrue(console, console.indexOf("cannot be reached") < 0 && console.indexOf("Coordinated Universal Time</p>") > 0);
+	}
+}
