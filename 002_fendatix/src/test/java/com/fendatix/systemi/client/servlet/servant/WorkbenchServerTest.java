@@ -36,6 +36,7 @@ public class WorkbenchServerTest {
 		SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
 		day.setTimeZone(TimeZone.getTimeZone("UTC"));
 		WebSession.contains(b.page("Systemdetails"), "<tr><td>Started</td><td>" + day.format(new Date()));
+		WebSession.contains(b.page("Workbenchref"), "Instance ModuleInstance00", "Instance started at ");
 
 		Matcher log = Pattern.compile("Logreader\\?bindLogName=(server[^&\"]+\\.log)&logmode=0").matcher(b.page("Logfileslist?logmode=0"));
 		assertTrue(log.find());
