@@ -90,7 +90,8 @@ public class SI_METRIC_SV {
         if (existing == null)
             TableProcedure.exec(conn, "CREATE TABLE " + table + " (INSTANCE_ID NUMBER(19), METRIC_ID NUMBER(19), METRIC_RUN_DATE DATE,"
                 + " LATEST_FLAG VARCHAR2(1), METRIC_COMPLETED_DATE DATE, CREATION_DATE DATE, CREATED_BY NUMBER(19),"
-                + " INSTANCE_REC_NUM NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19)" + sql + ")", args());
+                + " INSTANCE_REC_NUM NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19), PROCESS_FLOW_STATUS NUMBER(19),"
+                + " MULTIROW_REGION_ID NUMBER(19)" + sql + ")", args());
         TableProcedure.exec(conn, "CREATE OR REPLACE VIEW SI_" + TableProcedure.num(metricId) + "_V AS SELECT * FROM " + table, args());
         TableProcedure.exec(conn, "UPDATE SI_METRICS_T SET METRIC_READY_FLAG = 'Y', RESULT_TABLE_NAME = ? WHERE METRIC_ID = ?",
             args(table, metricId));
@@ -540,7 +541,11 @@ public class SI_METRIC_SV {
         protected void perform(Connection conn, String mode, Map values) throws SQLException {
             if (values.get("START_DATE") == null)
                 values.put("START_DATE", new java.sql.Timestamp(System.currentTimeMillis()));
-            values.put("METRIC_INTERVAL", values.get("DISPLAY_INTERVAL"));
+            // the scheduler counts in seconds: the display interval times its unit's factor
+            Object factor = values.get("DISPLAY_INTERVAL") == null ? null : Generic.lookup(conn, "SELECT FACTOR FROM SI_LOOKUPS_T"
+                + " WHERE LOOKUP_TYPE = 'DISP_IN_TYPE' AND LOOKUP_CODE = ?", args(String.valueOf(values.get("DISPLAY_INTERVAL_TYPE"))));
+            values.put("METRIC_INTERVAL", factor == null ? values.get("DISPLAY_INTERVAL")
+                : new Long(TableProcedure.num(values.get("DISPLAY_INTERVAL")) * TableProcedure.num(factor)));
             values.put("METRIC_NEXT_RUN_DATE", values.get("START_DATE"));
             if ("DELETE".equals(mode))
                 delete(conn, table, keys, values);

@@ -29,6 +29,8 @@ public class ManagemetricscheduleTest {
 		b.post("Createmetricschedule", form + "&ONEDISPLAYINTERVAL=15");
 		assertEquals(b.body, 302, b.status);
 		String sid = WebSession.queryOne("SELECT METRIC_SCHEDULE_ID FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id);
+		// the scheduler counts in seconds: 15 hours
+		assertEquals("54000", WebSession.queryOne("SELECT METRIC_INTERVAL FROM SI_METRIC_SCHEDULES WHERE METRIC_SCHEDULE_ID = ?", sid));
 		WebSession.contains(b.page(b.location), "Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid, "<td>15</td>");
 
 		WebSession.contains(b.page("Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid + "&flag=metric"),

@@ -1,0 +1,141 @@
+package com.fendatix.systemi.server.metric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.common.PageForm;
+import com.fendatix.systemi.server.common.TestController;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Scheduled infolet collection (job 2), with the server module and the agent module side by side
+ * and the portal in this JVM: infolets made through the portal's pages (an application on this
+ * database, two SQL infolets on it, made ready, each scheduled once a few seconds ahead) are
+ * scheduled by the server when the portal's events reach it, run by the agent over the SQL
+ * channel, and their results stored in their result tables. A schedule in the past is refused.
+ */
+public class InfoletCollectionTest {
+
+    private static WebSession b;
+
+    @BeforeClass
+    public static void modules() throws Exception {
+        TestController.startHosts();
+        TestController.startModule(TestController.AGENT_CONFIG);
+        TestController.startModule(TestController.SERVER_CONFIG);
+        b = WebSession.signOn();
+    }
+
+    /** An application on this database (the agent connects to it for its infolets). */
+    static String application(WebSession b, String name) throws Exception {
+        PageForm f = new PageForm(b.page("Createapplication?x_enterprise_id=1&x_enterprise_name=SYSTEMI"), "Createapplication")
+            .set("x_application_name", name).set("x_max_connections", "2").set("x_archive_interval", "1")
+            .set("x_db_url", TestController.sharedDbUrl()).set("x_db_login", "sa")
+            .set("x_start_date_MONTH", "1").set("x_start_date_DAY", "1").set("x_start_date_YEAR", "2026");
+        b.post("Createapplication", f.submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        return WebSession.queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = ?", name);
+    }
+
+    /** A scheduled SQL infolet on the application, made ready; gives its id. */
+    static String infolet(WebSession b, String name, String app, String sql) throws Exception {
+        PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "1").set("x_metric_name", name);
+        b.post("Createmetrics", f.submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        f = new PageForm(b.page(b.location), "Createsqlmetrics").set("x_application", app).set("x_mode", "2").set("x_arch_interval", "5")
+            .set("x_expression", sql);
+        b.post("Createsqlmetrics", f.submit("x_submit=yes"));
+        assertEquals(b.body, 302, b.status);
+        String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+
+        // what the type page stores when it has validated an SQL infolet (Editmetrictypes:
+        // Validatesql, then si_metric_sv.edit_metric_sql): its columns, read off the query
+        Controller portal = Controller.getThis();
+        try (Connection c = portal.getConnectionPool().getAutoCommittedConnection("test", portal.getProperty("DBURL"),
+                portal.getProperty("DBUSER"), portal.getProperty("DBPASSWD"), 0L)) {
+            CallableStatement cs = c.prepareCall("{call si_metric_sv.edit_metric_sql(?,?,?)}");
+            cs.setLong(1, Long.parseLong(id));
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.execute();
+            assertEquals(cs.getString(3), 0, cs.getInt(2));
+            c.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
+        }
+
+        // made ready on the infolet list
+        String list = b.page("Managemetricstest");
+        Matcher box = Pattern.compile("<td>" + name + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
+        assertTrue(list, box.find());
+        b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
+        assertEquals(b.body, 302, b.status);
+        assertEquals("Y", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
+        return id;
+    }
+
+    /** Schedules the infolet once, at the given time (GMT), on its schedule page. */
+    static void once(WebSession b, String id, Calendar at) throws Exception {
+        int hour = at.get(Calendar.HOUR);
+        PageForm f = new PageForm(b.page("Createmetricschedule?Metric_id=" + id + "&flag=metric"), "Createmetricschedule")
+            .set("radiobutton", "6").set("CDTMONTH", String.valueOf(at.get(Calendar.MONTH) + 1))
+            .set("CDTDAY", String.valueOf(at.get(Calendar.DAY_OF_MONTH))).set("CDTYEAR", String.valueOf(at.get(Calendar.YEAR)))
+            .set(".CDTHOURS", String.format("%02d", hour == 0 ? 12 : hour)).set(".CDTMINUTES", String.format("%02d", at.get(Calendar.MINUTE)))
+            .set(".CDTSECONDS", String.format("%02d", at.get(Calendar.SECOND))).set(".CDTAM", at.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM")
+            .set("timeZone", "1");
+        b.post("Createmetricschedule", f.submit("submit=Save"));
+    }
+
+    static Calendar inSeconds(int seconds) {
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        at.add(Calendar.SECOND, seconds);
+        return at;
+    }
+
+    static String awaitResult(String sql, String id) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            String value = WebSession.queryOne(sql, id);
+            if (value != null)
+                return value;
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    @Test(timeout = 180000)
+    public void scheduledInfoletsStoreTheirResults() throws Exception {
+        String app = application(b, "Orders");
+        assertNotNull(app);
+        String users = infolet(b, "Users", app, "select user_name, user_id from si_users");
+        String enterprises = infolet(b, "Enterprises", app, "select enterprise_name from si_ent");
+
+        once(b, users, inSeconds(10));
+        assertEquals(b.body, 302, b.status);
+        once(b, enterprises, inSeconds(12));
+        assertEquals(b.body, 302, b.status);
+
+        assertEquals("SYSTEMI", awaitResult("SELECT USER_NAME FROM SI_" + users + "_T WHERE USER_ID = 1 AND METRIC_ID = ?", users));
+        assertEquals("SYSTEMI", awaitResult("SELECT ENTERPRISE_NAME FROM SI_" + enterprises + "_T WHERE METRIC_ID = ?", enterprises));
+        assertEquals("Y", WebSession.queryOne("SELECT LATEST_FLAG FROM SI_" + users + "_T WHERE METRIC_ID = ?", users));
+    }
+
+    @Test(timeout = 120000)
+    public void scheduleInThePastIsRefused() throws Exception {
+        String id = infolet(b, "Late users", application(b, "Late orders"), "select user_name from si_users");
+        once(b, id, inSeconds(-3600));
+        assertEquals(200, b.status);
+        WebSession.contains(b.body, "<p><b>Enter a valid date and time.</b></p>");
+        assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id));
+    }
+}
