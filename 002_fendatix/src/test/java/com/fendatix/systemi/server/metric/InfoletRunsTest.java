@@ -1,10 +1,18 @@
 package com.fendatix.systemi.server.metric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.distributed.infolet.DescriptorsHolder;
+import com.fendatix.systemi.distributed.infolet.IllegalParameters;
+import com.fendatix.systemi.distributed.infolet.IteratorHolder;
+import com.fendatix.systemi.distributed.infolet.MetricDescriptionHelper;
+import com.fendatix.systemi.distributed.infolet.Metric;
+import com.fendatix.systemi.distributed.infolet.MetricHelper;
+import com.fendatix.systemi.distributed.infolet.Parameter;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.PageForm;
 import com.fendatix.systemi.server.common.TestController;
@@ -21,13 +29,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Scheduled infolet collection (job 2), with the server module and the agent module side by side
- * and the portal in this JVM: infolets made through the portal's pages (an application on this
- * database, two SQL infolets on it, made ready, each scheduled once a few seconds ahead) are
- * scheduled by the server when the portal's events reach it, run by the agent over the SQL
- * channel, and their results stored in their result tables. A schedule in the past is refused.
+ * Infolet runs, with the server module and the agent module side by side and the portal in this
+ * JVM; the infolets are made through the portal's pages (an application on this database, SQL
+ * infolets on it, made ready). Scheduled collection (job 2): each scheduled once a few seconds
+ * ahead, the server schedules them when the portal's events reach it, the agent runs them over the
+ * SQL channel, their results are stored in their result tables; a schedule in the past is refused.
+ * On-demand runs for other applications (job 4): the server's "Infolet Executor" runs an infolet
+ * over CORBA and stores its results, also as a step of a process flow; an unknown infolet is
+ * refused; "Infolet Descriptions" describes the infolets.
  */
-public class InfoletCollectionTest {
+public class InfoletRunsTest {
 
     private static WebSession b;
 
@@ -52,10 +63,15 @@ public class InfoletCollectionTest {
 
     /** A scheduled SQL infolet on the application, made ready; gives its id. */
     static String infolet(WebSession b, String name, String app, String sql) throws Exception {
+        return infolet(b, name, app, sql, "2");
+    }
+
+    /** An SQL infolet of the run mode (1 on demand, 2 scheduled) on the application, made ready; gives its id. */
+    static String infolet(WebSession b, String name, String app, String sql, String mode) throws Exception {
         PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "1").set("x_metric_name", name);
         b.post("Createmetrics", f.submit("submit=Save"));
         assertEquals(b.body, 302, b.status);
-        f = new PageForm(b.page(b.location), "Createsqlmetrics").set("x_application", app).set("x_mode", "2").set("x_arch_interval", "5")
+        f = new PageForm(b.page(b.location), "Createsqlmetrics").set("x_application", app).set("x_mode", mode).set("x_arch_interval", "5")
             .set("x_expression", sql);
         b.post("Createsqlmetrics", f.submit("x_submit=yes"));
         assertEquals(b.body, 302, b.status);
@@ -137,5 +153,39 @@ public class InfoletCollectionTest {
         assertEquals(200, b.status);
         WebSession.contains(b.body, "<p><b>Enter a valid date and time.</b></p>");
         assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id));
+    }
+
+    @Test(timeout = 120000)
+    public void infoletsRunOnDemandOverCorba() throws Exception {
+        String app = application(b, "Stock");
+        String users = infolet(b, "Stock users", app, "select user_name, user_id from si_users", "1");
+        String enterprises = infolet(b, "Stock enterprises", app, "select enterprise_name from si_ent", "1");
+        Metric executor = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+
+        executor.runMetric(Long.parseLong(users), new Parameter[0]);
+        assertEquals("SYSTEMI", WebSession.queryOne("SELECT USER_NAME FROM SI_" + users + "_T WHERE USER_ID = 1 AND METRIC_ID = ?", users));
+
+        long process = executor.runFlowInfolet(Long.parseLong(enterprises), 0, 0, new Parameter[0]);
+        assertTrue(process > 0);
+        assertEquals("SYSTEMI", WebSession.queryOne("SELECT ENTERPRISE_NAME FROM SI_" + enterprises + "_T WHERE PROCESS_INSTANCE_ID = ?", process));
+
+        try {
+            executor.runMetric(999999, new Parameter[0]);
+            fail("no such infolet");
+        } catch (IllegalParameters expected) {
+        }
+
+        // what other applications learn of the infolets
+        com.fendatix.systemi.distributed.infolet.MetricDescription descriptions =
+            MetricDescriptionHelper.narrow(Controller.getDistributedComponent("Infolet Descriptions"));
+        DescriptorsHolder found = new DescriptorsHolder();
+        descriptions.getMetricDescription("Stock %", "SYSTEMI", found, new IteratorHolder());
+        assertEquals(2, found.value.length);
+        assertTrue(java.util.Arrays.asList(found.value[0].name, found.value[1].name).contains("Stock users"));
+        try {
+            descriptions.getEnterpriseDescriptions(10, "SYSTEMI", "SYSTEMI", "wrong", found, new IteratorHolder());
+            fail("the enterprise's infolets are told only to a user who signs on");
+        } catch (IllegalParameters expected) {
+        }
     }
 }
