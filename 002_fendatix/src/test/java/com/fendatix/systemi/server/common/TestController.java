@@ -191,11 +191,12 @@ public final class TestController {
 
     private static boolean hostsStarted;
 
-    /** Each component starts on a thread of its own; waits until they all run (30 s at most each). */
+    /** Each component starts on a thread of its own; waits until they all run (30 s at most). */
     static void awaitRunning(Controller controller) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         for (Object o : controller.configReader.getComponents()) {
             Object c = ((ComponentDescriptor) o).getInstance();
-            for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
+            while (System.currentTimeMillis() < end && c instanceof Component && !((Component) c).isRunning())
                 Thread.sleep(100);
         }
     }
@@ -271,8 +272,10 @@ public final class TestController {
         }, config + " output");
         copier.setDaemon(true);
         copier.start();
-        if (!ready.await(180, java.util.concurrent.TimeUnit.SECONDS) || !p.isAlive())
-            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/");
+        for (int i = 0; i < 1800 && p.isAlive() && !ready.await(100, java.util.concurrent.TimeUnit.MILLISECONDS); i++)
+            ;
+        if (ready.getCount() > 0 || !p.isAlive())
+            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/ and logs/");
         return p;
     }
 

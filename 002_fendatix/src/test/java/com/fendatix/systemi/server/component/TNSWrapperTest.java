@@ -51,4 +51,25 @@ public class TNSWrapperTest {
                     System.setProperty(key, jvm.getProperty(key));
         }
     }
+
+    /** A name server that answers at the JNDI_URL is left alone; a port that is no number starts nothing. */
+    @Test(timeout = 60000)
+    public void startsNothingWhereOneAnswersOrThePortIsWrong() throws Exception {
+        TestController.startServer();
+        String url = Controller.getProperty("JNDI_URL");
+        Properties p = new Properties();
+        p.setProperty("PROVIDER", "com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer");
+        try {
+            TNSWrapper running = new TNSWrapper();
+            running.init(p, Controller.getThis());
+            assertTrue(running.available);
+
+            Controller.getProperties().setProperty("JNDI_URL", "iiop://127.0.0.1:port");
+            TNSWrapper wrong = new TNSWrapper();
+            wrong.init(p, Controller.getThis());
+            assertTrue(wrong.available);
+        } finally {
+            Controller.getProperties().setProperty("JNDI_URL", url);
+        }
+    }
 }
