@@ -1,14 +1,21 @@
 package com.fendatix.dataaccess.h2.ver2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.fendatix.systemi.client.servlet.docviewer.jvue.AnnotationsHelper;
 import com.fendatix.systemi.interfaces.DataAccess;
+import com.fendatix.systemi.server.push.Connector;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -22,6 +29,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import oracle.sql.CLOB;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,6 +175,7 @@ public class H2DriverTest {
 
     @Test
     public void oracleOuterJoinKeepsTheRowsWithoutMatchAndItsParameterJoins() throws Exception {
+        // the seeded categories General, Finance, Sales, Operations, Quality, Human Resources (1-6)
         Connection conn = withRows(new String[] {
             "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7001', 'Test finance')",
             "INSERT INTO SI_LOOKUPS (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('METRIC_CATEGORY', '7002', 'Test quality')",
@@ -182,6 +192,221 @@ public class H2DriverTest {
             assertEquals(Arrays.asList(new String[] { "Test finance|Not Installed", "Test quality|Not Installed" }),
                 ours(rows(conn, sql, new Object[] { new Integer(7002) })));
         } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void toCharFormatWithUnderscoresGivesOraclesText() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        try {
+            // the rename on re-import (ImportUser, ImportInfolet, ...): MM is the month, as in Oracle
+            assertEquals(Arrays.asList(new String[] { "Sales05_03_2024 02_03_09 PM" }), rows(conn,
+                "SELECT 'Sales'||to_char(TO_DATE('2024-03-05 14:07:09','YYYY-MM-DD HH24:MI:SS'),'dd_mm_yyyy HH_MM_SS AM') FROM dual",
+                new Object[0]));
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    @Test
+    public void havingBeforeGroupByCountsTheFailedSignatures() throws Exception {
+        Connection conn = withRows(new String[] {
+            "UPDATE SI_ENT SET ALLOWED_FAILED_SIG_ATTEMPTS = 2 WHERE ENTERPRISE_ID = 1",
+            "INSERT INTO SI_METRICS (METRIC_ID, METRIC_NAME, ENTERPRISE_ID, ELECTRONIC_SIGNATURE_REQUIRED) VALUES (7001, 'Signed', 1, 'Y')",
+            "INSERT INTO SI_USER_SIGNATURE_AUDIT (USER_ID, INFOLET_ID, SUCCESS_FLAG, TIMESTAMP) VALUES (1, 7001, 'N', SYSDATE - 1)" });
+        try {
+            assertFalse(Connector.isNumberSubmissionsExceeded(conn, 1, 7001));
+            conn.createStatement().executeUpdate(
+                "INSERT INTO SI_USER_SIGNATURE_AUDIT (USER_ID, INFOLET_ID, SUCCESS_FLAG, TIMESTAMP) VALUES (1, 7001, 'N', SYSDATE)");
+            assertTrue(Connector.isNumberSubmissionsExceeded(conn, 1, 7001));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void sysdateMinusABoundNumberOfDays() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, TIMESTAMP) VALUES (1, SYSDATE - 10)" });
+        try {
+            // Notloggedonusers: the users not logged on in the last ? days
+            String sql = "SELECT U.USER_NAME FROM SI_USERS U WHERE U.ENTERPRISE_ID = ? AND UPPER(U.FIRST_NAME) LIKE ?"
+                + " AND UPPER(U.LAST_NAME) LIKE ? AND U.USER_ID NOT IN (SELECT USER_ID FROM SI_USER_LOGIN_AUDIT S WHERE"
+                + " U.USER_ID = S.USER_ID AND S.TIMESTAMP >= (SYSDATE - ?)) AND U.USER_ID = 1";
+            assertEquals(Arrays.asList(new String[] { "SYSTEMI" }),
+                rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(5) }));
+            assertEquals(Arrays.asList(new String[0]),
+                rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(30) }));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void packageFunctionWithoutParentheses() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_ENABLED_LOCALES (LOCALE_ID, DESCRIPTION) VALUES ('1', 'English (United States)')",
+            "INSERT INTO SI_ENABLED_LOCALES (LOCALE_ID, DESCRIPTION) VALUES ('7001', 'Deutsch')" });
+        try {
+            // Createlovvalues: the enabled locales, the default one as DEFAULT
+            assertEquals(Arrays.asList(new String[] { "1|DEFAULT", "7001|Deutsch" }), rows(conn,
+                "SELECT LOCALE_ID, DESCRIPTION FROM SI_ENABLED_LOCALES WHERE locale_id NOT IN (SELECT Si_I18n_Sv.getDefaultLocaleId FROM dual)"
+                + " UNION SELECT Si_I18n_Sv.getDefaultLocaleId,'DEFAULT' FROM dual  ORDER BY locale_id", new Object[0]));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void tablespaceClauseOfTheInstallersSql() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        Statement st = conn.createStatement();
+        try {
+            st.executeUpdate("CREATE TABLE SQL7001_NOTES (NOTE_ID NUMBER, NOTE VARCHAR2(200)) TABLESPACE USERS");
+            st.executeUpdate("CREATE UNIQUE INDEX SQL7001_NOTES_U1 ON SQL7001_NOTES (NOTE_ID) TABLESPACE USERS");
+            st.executeUpdate("INSERT INTO SQL7001_NOTES VALUES (1, 'a')");
+            try {
+                st.executeUpdate("INSERT INTO SQL7001_NOTES VALUES (1, 'b')");
+                fail("the unique index is there");
+            } catch (SQLException e) {
+                // expected
+            }
+        } finally {
+            st.executeUpdate("DROP TABLE SQL7001_NOTES");
+            st.close();
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    @Test
+    public void rowidIsReadAndBoundBackAsManagedataDoes() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_DATA (CODE NUMBER, MEANING VARCHAR2(20))",
+            "INSERT INTO SQL7001_DATA VALUES (1, 'one')",
+            "INSERT INTO SQL7001_DATA VALUES (2, 'two')" });
+        try {
+            // a data table edited with Managedata
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT CODE, ROWID  FROM SQL7001_DATA ORDER BY 1");
+            rs.next();
+            rs.next();
+            String two = rs.getString("ROWID");
+            st.close();
+            PreparedStatement ps = conn.prepareStatement("update SQL7001_DATA set MEANING =? where rowid=?");
+            ps.setString(1, "zwei");
+            ps.setString(2, two);
+            assertEquals(1, ps.executeUpdate());
+            ps.close();
+            assertEquals(Arrays.asList(new String[] { "1|one", "2|zwei" }),
+                rows(conn, "SELECT CODE, MEANING FROM SQL7001_DATA ORDER BY 1", new Object[0]));
+        } finally {
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_DATA");
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void connectByWalksTheHierarchyAndItsPaths() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_COLS (CONSTRAINT_NAME VARCHAR2(30), COLUMN_NAME VARCHAR2(30), REF_COLUMN_NAME VARCHAR2(30), POSITION NUMBER)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7001, NULL, 7101, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7002, 7001, 7102, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7003, 7002, 7101, 1)",
+            "INSERT INTO SI_ORG_ENTITIES (ORG_ENTITY_ID, PARENT_ORG_ENTITY_ID, LOCATION_ID, ENTERPRISE_ID) VALUES (7004, NULL, 7104, 1)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK1', 'A', 'X', 1)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK1', 'B', 'Y', 2)",
+            "INSERT INTO SQL7001_COLS VALUES ('FK2', 'C', 'Z', 1)" });
+        try {
+            // IupExportApplication: the locations of an entity and of all below it
+            assertEquals(Arrays.asList(new String[] { "7101", "7102" }), rows(conn, "SELECT DISTINCT location_id  FROM si_org_entities"
+                + " START WITH  org_entity_id=7001 CONNECT BY   PRIOR org_entity_id=PARENT_ORG_ENTITY_ID ORDER BY 1", new Object[0]));
+            // IupXMLImportDbobject's shape: the columns of a foreign key, joined by SYS_CONNECT_BY_PATH
+            String sql = "SELECT constraint_name,CONSTRAINT_COLUMN_NAME,REF_COLUMN_NAME FROM (SELECT constraint_name,"
+                + "LTRIM(sys_connect_by_path(column_name,', '),', ') CONSTRAINT_COLUMN_NAME,"
+                + " LTRIM(sys_connect_by_path(ref_column_name,', '),', ')  REF_COLUMN_NAME  FROM (SELECT constraint_name, column_name,"
+                + " ref_column_name, position, row_number() OVER(PARTITION BY constraint_name  ORDER BY position DESC) rn_desc"
+                + " FROM SQL7001_COLS WHERE constraint_name LIKE ?) WHERE rn_desc = 1\tSTART WITH  position = 1  \tCONNECT BY PRIOR"
+                + " constraint_name =constraint_name  AND PRIOR position = position-1  ) WHERE CONSTRAINT_COLUMN_NAME=?";
+            assertEquals(Arrays.asList(new String[] { "FK1|A, B|X, Y" }), rows(conn, sql, new Object[] { "FK%", "A, B" }));
+        } finally {
+            conn.rollback();
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_COLS");
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void lobsThatASelectReturnedAreWrittenIntoTheirRow() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_EMAIL_QUEUE (MESSAGE_ID, ENTERPRISE, MESSAGE_LONG, SENT_RECIPIENTS) VALUES (7001, 1, empty_blob(), NULL)" });
+        try {
+            DataAccess da = Controller.getConnectionPool().getDataAccessDriver(conn);
+            // EmailTask's long body: the BLOB is written, then bound to the UPDATE of its row
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("select message_long from si_email_queue where message_id = 7001 and enterprise = 1");
+            rs.next();
+            Blob b = rs.getBlob(1);
+            st.close();
+            da.put(b, "long body".getBytes("UTF-8"));
+            PreparedStatement up = conn.prepareStatement("UPDATE SI_EMAIL_QUEUE SET MESSAGE_LONG = ? WHERE MESSAGE_ID = ? AND ENTERPRISE = ?");
+            up.setBlob(1, b);
+            up.setLong(2, 7001);
+            up.setInt(3, 1);
+            assertEquals(1, up.executeUpdate());
+            up.close();
+            // its sent recipients: emptied, then written through the CLOB of a SELECT ... FOR UPDATE alone
+            SQLHelper.executeUpdate(conn, "UPDATE SI_EMAIL_QUEUE SET LAST_UPDATE_DATE=SYSDATE, SENT_RECIPIENTS = empty_clob() WHERE MESSAGE_ID =7001");
+            SQLHelper.setClob(SQLHelper.getClob(conn, "select sent_recipients from si_email_queue where message_id = 7001 and enterprise = 1 for update"),
+                "a@example.org,b@example.org");
+            assertEquals(Arrays.asList(new String[] { "long body|a@example.org,b@example.org" }), rows(conn,
+                "SELECT UTF8TOSTRING(MESSAGE_LONG), SENT_RECIPIENTS FROM SI_EMAIL_QUEUE WHERE MESSAGE_ID = 7001", new Object[0]));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void oracleClobCastOfMetricListenerWritesTheResultRow() throws Exception {
+        Connection conn = withRows(new String[] {
+            "CREATE TABLE SQL7001_RESULTS (INSTANCE_ID NUMBER, NOTES CLOB)",
+            "INSERT INTO SQL7001_RESULTS VALUES (1, empty_clob())",
+            "INSERT INTO SQL7001_RESULTS VALUES (2, empty_clob())" });
+        try {
+            // MetricListener: the rows it overwrites, their CLOB cast, written, bound back by ROWID
+            Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT ROWID ,NOTES FROM SQL7001_RESULTS WHERE INSTANCE_ID != 1 FOR UPDATE OF INSTANCE_ID NOWAIT");
+            assertTrue(rs.next());
+            CLOB clob = (CLOB)rs.getClob(2);
+            OutputStream os = clob.getAsciiOutputStream();
+            os.write("noted".getBytes());
+            os.close();
+            PreparedStatement ps = conn.prepareStatement("UPDATE SQL7001_RESULTS SET NOTES = ? WHERE ROWID=?");
+            ps.setClob(1, clob);
+            ps.setObject(2, rs.getObject(1));
+            assertEquals(1, ps.executeUpdate());
+            st.close();
+            assertEquals(Arrays.asList(new String[] { "1|", "2|noted" }),
+                rows(conn, "SELECT INSTANCE_ID, NOTES FROM SQL7001_RESULTS ORDER BY 1", new Object[0]));
+        } finally {
+            conn.createStatement().executeUpdate("DROP TABLE SQL7001_RESULTS");
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void oracleBlobOfANewAnnotationCarriesTheMarkup() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        conn.setAutoCommit(false);
+        String id = null;
+        try {
+            // the viewer's markup: si_edms_sv.process_annotations hands back the BLOB (cast to oracle.sql.BLOB)
+            id = AnnotationsHelper.saveMarkupToDB(conn, "7001", new ByteArrayInputStream("<markup/>".getBytes("UTF-8")), 1);
+            assertEquals(Arrays.asList(new String[] { "7001|<markup/>" }), rows(conn,
+                "SELECT DOCUMENT_ID, UTF8TOSTRING(ANNOTATION) FROM SI_DMS_ANNOTATIONS WHERE ANNOTATION_ID = ?", new Object[] { id }));
+        } finally {
+            conn.createStatement().executeUpdate("DELETE FROM SI_DMS_ANNOTATIONS WHERE DOCUMENT_ID = '7001'");
+            conn.commit();
             giveBack(conn);
         }
     }
