@@ -1555,7 +1555,8 @@ public class Connector extends EndPoint implements ConnectionHandler {
 					pos += bread;
 			} while( pos<buff.length && bread > 0 );
 
-			parseLine(result, new String(buff, encoding), 0);
+			// parseLine takes the name after the separator at the given position
+			parseLine(result, '&' + new String(buff, encoding), 0);
 		} else if( contentType != null && contentType.indexOf("multipart/form-data; boundary=") >= 0 ) {
 			// The content may contain binary data.
 			parseMultipart(result, reader, contentType, contentLength, chunked, urlAsLinkFlag, encoding, crcs);

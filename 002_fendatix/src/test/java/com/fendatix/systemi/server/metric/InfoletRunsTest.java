@@ -51,7 +51,7 @@ public class InfoletRunsTest {
     }
 
     /** An application on this database (the agent connects to it for its infolets). */
-    static String application(WebSession b, String name) throws Exception {
+    public static String application(WebSession b, String name) throws Exception {
         PageForm f = new PageForm(b.page("Createapplication?x_enterprise_id=1&x_enterprise_name=SYSTEMI"), "Createapplication")
             .set("x_application_name", name).set("x_max_connections", "2").set("x_archive_interval", "1")
             .set("x_db_url", TestController.sharedDbUrl()).set("x_db_login", "sa")
@@ -67,7 +67,7 @@ public class InfoletRunsTest {
     }
 
     /** An SQL infolet of the run mode (1 on demand, 2 scheduled) on the application, made ready; gives its id. */
-    static String infolet(WebSession b, String name, String app, String sql, String mode) throws Exception {
+    public static String infolet(WebSession b, String name, String app, String sql, String mode) throws Exception {
         PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "1").set("x_metric_name", name);
         b.post("Createmetrics", f.submit("submit=Save"));
         assertEquals(b.body, 302, b.status);

@@ -1,0 +1,91 @@
+package com.fendatix.systemi.server.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.server.common.TestController;
+import com.fendatix.systemi.server.metric.InfoletRunsTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Push infolets (job 6): the server's "Push Connector" (port 9922) stores what a push form
+ * submits for its infolet, as the designer's generated form posts it (multipart) and as a client
+ * posts name/value pairs; a submission naming no infolet is refused. The designer's bootstrap
+ * (/version_number) gets nothing while the server has no licence files.
+ */
+public class PushConnectorTest {
+
+    private static WebSession b;
+    private static int status;
+    private static String body;
+
+    @BeforeClass
+    public static void modules() throws Exception {
+        TestController.startHosts();
+        TestController.startModule(TestController.SERVER_CONFIG);
+        b = WebSession.signOn();
+    }
+
+    private static void send(String path, String contentType, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9922" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("ISO-8859-1"));
+            }
+        }
+        status = c.getResponseCode();
+        InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null)
+            in.transferTo(buf);
+        body = buf.toString("ISO-8859-1");
+    }
+
+    /** A multipart/form-data body of the fields (name, value, ...). */
+    private static String multipart(String boundary, String... fields) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
+                .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
+        return sb.append("--").append(boundary).append("--\r\n").toString();
+    }
+
+    @Test(timeout = 120000)
+    public void formSubmissionsAreStored() throws Exception {
+        String id = InfoletRunsTest.infolet(b, "Incident report", "0", "select 'x' subject, 1 severity from dual", "3");
+
+        send("/infolet_stream", "multipart/form-data; boundary=----form", multipart("----form", "#!id", id, "#!originator", "1",
+            "xx_connector_value", "yes", "SUBJECT", "Leak in hall 2", "SEVERITY", "3"));
+        assertEquals(body, 200, status);
+        send("/infolet_stream", "application/x-www-form-urlencoded",
+            "%23%21id=" + id + "&%23%21originator=1&xx_connector_value=yes&SUBJECT=Broken+door&SEVERITY=1");
+        assertEquals(body, 200, status);
+        assertEquals("3", WebSession.queryOne("SELECT SEVERITY FROM SI_" + id + "_T WHERE SUBJECT = ?", "Leak in hall 2"));
+        assertEquals("1", WebSession.queryOne("SELECT SEVERITY FROM SI_" + id + "_T WHERE SUBJECT = ?", "Broken door"));
+
+        // no infolet named: nothing is stored
+        send("/infolet_stream", "application/x-www-form-urlencoded", "%23%21originator=1&SUBJECT=Nowhere&SEVERITY=2");
+        assertTrue(body, body.contains("NO_INFOLET_ID"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T WHERE METRIC_ID = ?", id));
+    }
+
+    @Test(timeout = 60000)
+    public void designerBootstrapGetsNothingWithoutLicence() throws Exception {
+        // the answer has no status line (the designer reads its body as it comes)
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", 9922)) {
+            s.getOutputStream().write("GET /version_number HTTP/1.0\r\n\r\n".getBytes("ISO-8859-1"));
+            assertEquals("", new String(s.getInputStream().readAllBytes(), "ISO-8859-1").trim());
+        }
+    }
+}
