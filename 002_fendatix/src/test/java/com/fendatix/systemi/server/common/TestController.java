@@ -233,6 +233,17 @@ public final class TestController {
         }
     }
 
+    /** A copy of the properties the current Controller's config gives the component. */
+    public static Properties componentProperties(String component) {
+        for (Object o : Controller.getThis().configReader.getComponents())
+            if (((ComponentDescriptor) o).getName().equals(component)) {
+                Properties copy = new Properties(Controller.getProperties());
+                copy.putAll(((ComponentDescriptor) o).getProperties());
+                return copy;
+            }
+        return null;
+    }
+
     /** The line a module started by main prints once its components run. */
     static final String READY = "Module ready: ";
 
