@@ -66,8 +66,12 @@ public class InfoletRunsTest {
         return infolet(b, name, app, sql, "2");
     }
 
-    /** An SQL infolet of the run mode (1 on demand, 2 scheduled) on the application, made ready; gives its id. */
-    public static String infolet(WebSession b, String name, String app, String sql, String mode) throws Exception {
+    /**
+     * An SQL infolet of the run mode (1 on demand, 2 scheduled, 3 push) on the application, made
+     * ready; the columns of the given sequence numbers made attachments on its columns page; gives
+     * its id.
+     */
+    public static String infolet(WebSession b, String name, String app, String sql, String mode, int... attachments) throws Exception {
         PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "1").set("x_metric_name", name);
         b.post("Createmetrics", f.submit("submit=Save"));
         assertEquals(b.body, 302, b.status);
@@ -89,6 +93,14 @@ public class InfoletRunsTest {
             cs.execute();
             assertEquals(cs.getString(3), 0, cs.getInt(2));
             c.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
+        }
+
+        if (attachments.length > 0) {
+            PageForm columns = new PageForm(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N"), "Managemetriccolumns");
+            for (int seq : attachments)
+                columns.set("x_column_type" + seq, "8");
+            b.post("Managemetriccolumns", columns.submit("submit=Save"));
+            assertEquals(b.body, 302, b.status);
         }
 
         // made ready on the infolet list

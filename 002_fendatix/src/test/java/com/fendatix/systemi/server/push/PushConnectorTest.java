@@ -20,7 +20,9 @@ import org.junit.Test;
  * Push infolets (job 6): the server's "Push Connector" (port 9922) stores what a push form
  * submits for its infolet, as the designer's generated form posts it (multipart) and as a client
  * posts name/value pairs; a submission naming no infolet is refused. The designer's bootstrap
- * (/version_number) gets nothing while the server has no licence files.
+ * (/version_number) gets nothing while the server has no licence files. The document repository
+ * (job 16): a form's attachment is kept by the server's "File Doc Repository" and handed out by
+ * the portal's, in the same folder; a link with a wrong checksum is refused.
  */
 public class PushConnectorTest {
 
@@ -87,5 +89,27 @@ public class PushConnectorTest {
             s.getOutputStream().write("GET /version_number HTTP/1.0\r\n\r\n".getBytes("ISO-8859-1"));
             assertEquals("", new String(s.getInputStream().readAllBytes(), "ISO-8859-1").trim());
         }
+    }
+
+    @Test(timeout = 120000)
+    public void attachmentIsKeptAndDownloadedInThePortal() throws Exception {
+        String id = InfoletRunsTest.infolet(b, "Inspection", "0", "select 'x' subject, 'x' document from dual", "3", 2);
+        String file = "Inspection of hall 2: no damage.";
+        send("/infolet_stream", "multipart/form-data; boundary=----form", "------form\r\nContent-Disposition: form-data; name=\"#!id\"\r\n\r\n" + id
+            + "\r\n------form\r\nContent-Disposition: form-data; name=\"#!originator\"\r\n\r\n1\r\n------form\r\nContent-Disposition: form-data;"
+            + " name=\"xx_connector_value\"\r\n\r\nyes\r\n------form\r\nContent-Disposition: form-data; name=\"SUBJECT\"\r\n\r\nHall 2\r\n"
+            + "------form\r\nContent-Disposition: form-data; name=\"DOCUMENT\"; filename=\"inspection.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+            + file + "\r\n------form--\r\n");
+        assertEquals(body, 200, status);
+        String stored = WebSession.queryOne("SELECT DOCUMENT FROM SI_" + id + "_T WHERE SUBJECT = ?", "Hall 2");
+        assertTrue(stored, stored.startsWith("inspection.txt#ms_attach_delimiter#"));
+        b.get("Newdownloadsingle?db_value=" + java.net.URLEncoder.encode(stored, "ISO-8859-1"));
+        assertEquals(200, b.status);
+        assertEquals(file, b.body);
+
+        // a link whose checksum does not match the document is refused
+        String tampered = stored.substring(0, stored.indexOf('?') + 1) + "1";
+        b.get("Newdownloadsingle?db_value=" + java.net.URLEncoder.encode(tampered, "ISO-8859-1"));
+        WebSession.contains(b.body, "The document inspection.txt cannot be opened.");
     }
 }
