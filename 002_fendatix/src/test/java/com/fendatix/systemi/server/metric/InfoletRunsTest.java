@@ -36,7 +36,8 @@ import org.junit.Test;
  * SQL channel, their results are stored in their result tables; a schedule in the past is refused.
  * On-demand runs for other applications (job 4): the server's "Infolet Executor" runs an infolet
  * over CORBA and stores its results, also as a step of a process flow; an unknown infolet is
- * refused; "Infolet Descriptions" describes the infolets.
+ * refused, and what the agent's database refuses (job 5) comes back to the caller; "Infolet
+ * Descriptions" describes the infolets.
  */
 public class InfoletRunsTest {
 
@@ -185,6 +186,21 @@ public class InfoletRunsTest {
             executor.runMetric(999999, new Parameter[0]);
             fail("no such infolet");
         } catch (IllegalParameters expected) {
+        }
+        // the agent answers what the database refuses: a table of the application's database
+        // that the infolet reads is dropped
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("CREATE TABLE STOCK_COUNTS (ITEM VARCHAR2(20), QUANTITY NUMBER(9))");
+        }
+        String broken = infolet(b, "Counted stock", app, "select item, quantity from stock_counts", "1");
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("DROP TABLE STOCK_COUNTS");
+        }
+        try {
+            executor.runMetric(Long.parseLong(broken), new Parameter[0]);
+            fail("the agent's database refuses the query");
+        } catch (IllegalParameters expected) {
+            assertTrue(expected.mesage, expected.mesage.contains("STOCK_COUNTS"));
         }
 
         // what other applications learn of the infolets
