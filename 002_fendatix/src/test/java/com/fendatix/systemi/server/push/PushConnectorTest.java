@@ -22,7 +22,9 @@ import org.junit.Test;
  * posts name/value pairs; a submission naming no infolet is refused. The designer's bootstrap
  * (/version_number) gets nothing while the server has no licence files. The document repository
  * (job 16): a form's attachment is kept by the server's "File Doc Repository" and handed out by
- * the portal's, in the same folder; a link with a wrong checksum is refused.
+ * the portal's, in the same folder; a link with a wrong checksum is refused. An infolet that
+ * SI_DOC_REPOSITORIES gives the "Documentum Doc Repository" keeps its documents in the docbase (on
+ * the DFC stand-in), from where the portal hands them out.
  */
 public class PushConnectorTest {
 
@@ -30,10 +32,17 @@ public class PushConnectorTest {
     private static int status;
     private static String body;
 
+    /** The stand-in's data folder, with the docbase "fendatix" of the configs (user dmadmin). */
+    private static final java.io.File DFC = new java.io.File("target/dfc-data");
+
     @BeforeClass
     public static void modules() throws Exception {
+        java.io.File docbase = new java.io.File(DFC, "fendatix");
+        docbase.mkdirs();
+        java.nio.file.Files.write(new java.io.File(docbase, "users.properties").toPath(), "dmadmin=dmadmin\n".getBytes("ISO-8859-1"));
+        System.setProperty("dfc.data.dir", DFC.getAbsolutePath());
         TestController.startHosts();
-        TestController.startModule(TestController.SERVER_CONFIG);
+        TestController.startModule(TestController.SERVER_CONFIG, "-Ddfc.data.dir=" + DFC.getAbsolutePath());
         b = WebSession.signOn();
     }
 
@@ -91,17 +100,22 @@ public class PushConnectorTest {
         }
     }
 
+    /** A push form with a subject and an attached text file: its stored attachment value. */
+    private static String submitWithAttachment(String id, String subject, String file) throws Exception {
+        send("/infolet_stream", "multipart/form-data; boundary=----form", "------form\r\nContent-Disposition: form-data; name=\"#!id\"\r\n\r\n" + id
+            + "\r\n------form\r\nContent-Disposition: form-data; name=\"#!originator\"\r\n\r\n1\r\n------form\r\nContent-Disposition: form-data;"
+            + " name=\"xx_connector_value\"\r\n\r\nyes\r\n------form\r\nContent-Disposition: form-data; name=\"SUBJECT\"\r\n\r\n" + subject + "\r\n"
+            + "------form\r\nContent-Disposition: form-data; name=\"DOCUMENT\"; filename=\"inspection.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+            + file + "\r\n------form--\r\n");
+        assertEquals(body, 200, status);
+        return WebSession.queryOne("SELECT DOCUMENT FROM SI_" + id + "_T WHERE SUBJECT = ?", subject);
+    }
+
     @Test(timeout = 120000)
     public void attachmentIsKeptAndDownloadedInThePortal() throws Exception {
         String id = InfoletRunsTest.infolet(b, "Inspection", "0", "select 'x' subject, 'x' document from dual", "3", 2);
         String file = "Inspection of hall 2: no damage.";
-        send("/infolet_stream", "multipart/form-data; boundary=----form", "------form\r\nContent-Disposition: form-data; name=\"#!id\"\r\n\r\n" + id
-            + "\r\n------form\r\nContent-Disposition: form-data; name=\"#!originator\"\r\n\r\n1\r\n------form\r\nContent-Disposition: form-data;"
-            + " name=\"xx_connector_value\"\r\n\r\nyes\r\n------form\r\nContent-Disposition: form-data; name=\"SUBJECT\"\r\n\r\nHall 2\r\n"
-            + "------form\r\nContent-Disposition: form-data; name=\"DOCUMENT\"; filename=\"inspection.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-            + file + "\r\n------form--\r\n");
-        assertEquals(body, 200, status);
-        String stored = WebSession.queryOne("SELECT DOCUMENT FROM SI_" + id + "_T WHERE SUBJECT = ?", "Hall 2");
+        String stored = submitWithAttachment(id, "Hall 2", file);
         assertTrue(stored, stored.startsWith("inspection.txt#ms_attach_delimiter#"));
         b.get("Newdownloadsingle?db_value=" + java.net.URLEncoder.encode(stored, "ISO-8859-1"));
         assertEquals(200, b.status);
@@ -111,5 +125,23 @@ public class PushConnectorTest {
         String tampered = stored.substring(0, stored.indexOf('?') + 1) + "1";
         b.get("Newdownloadsingle?db_value=" + java.net.URLEncoder.encode(tampered, "ISO-8859-1"));
         WebSession.contains(b.body, "The document inspection.txt cannot be opened.");
+    }
+
+    /** An infolet whose documents go to the Documentum repository (the stand-in docbase). */
+    @Test(timeout = 120000)
+    public void attachmentGoesToTheDocbaseOfItsInfolet() throws Exception {
+        String id = InfoletRunsTest.infolet(b, "Audit", "0", "select 'x' subject, 'x' document from dual", "3", 2);
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            // the repository an administrator names for the infolet
+            c.createStatement().executeUpdate("INSERT INTO SI_DOC_REPOSITORIES (INFOLET_ID, REPOSITORY_NAME, AUTH_NEEDED, DOCBASE)"
+                + " VALUES (" + id + ", 'Documentum Doc Repository', 'false', 'fendatix')");
+        }
+        String file = "Audit of hall 3.";
+        String stored = submitWithAttachment(id, "Hall 3", file);
+        String object = stored.substring(stored.indexOf("#ms_attach_delimiter#") + 21, stored.indexOf('?'));
+        assertTrue(new java.io.File(DFC, "fendatix/objects/" + object + "/content.bin").isFile());
+        b.get("Newdownloadsingle?callsp=yes&source_id=" + id + "&db_value=" + java.net.URLEncoder.encode(stored, "ISO-8859-1"));
+        assertEquals(200, b.status);
+        assertEquals(file, b.body);
     }
 }
