@@ -2,6 +2,7 @@ package com.fendatix.workflow.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.systemi.server.common.Controller;
@@ -76,10 +77,11 @@ public class MainCanvasTest {
         return set.getObjectAtIndex(set.getSetSize() - 1);
     }
 
-    /** Submit of the tool bar; the loop check's warnings, if any, are answered. */
+    /** Submit of the tool bar: the flow is written, and its loop check warns of no loop. */
     static void submit() throws Exception {
         DesignerWindow.click(workFlow.mainCanvas.getToolPalette().subButton);
         DesignerWindow.settle();
+        assertNull(DesignerWindow.pane("Warning"));
     }
 
     static void update(String sql) throws Exception {
@@ -244,7 +246,7 @@ public class MainCanvasTest {
 
         DesignerWindow.menu("Help", "About ProcessFlow Designer...");
         About about = DesignerWindow.form(About.class);
-        assertEquals("Database Version <Unknown>.<Unknown>", about.lblDBVersion.getText());
+        assertEquals("Database Version 2.1", about.lblDBVersion.getText());
         about.d.dispose();
     }
 
