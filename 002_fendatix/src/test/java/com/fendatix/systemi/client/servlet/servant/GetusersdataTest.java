@@ -35,6 +35,8 @@ public class GetusersdataTest {
 		smtp.start();
 		System.setProperty("mail.smtp.port", String.valueOf(port));
 		try {
+			// the server's hosts first: the portal joins the naming service and the event channels at its start
+			TestController.startHosts();
 			WebSession b = WebSession.signOn();
 			b.page("Editcompany?x_enterprise_name=SYSTEMI&x_enterprise_id=1&x_enterprise_list_page=1");
 			b.post("Editcompany", b.form("Editcompany", "x_archive_interval=30", "x_mail_host_name=127.0.0.1",
