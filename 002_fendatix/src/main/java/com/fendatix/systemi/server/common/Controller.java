@@ -2747,7 +2747,9 @@ public final class Controller
 			{
 				jndiContext = table == null ? new InitialContext() : new javax.naming.InitialContext(table);
 			}
-            catch (NamingException e)
+            // a CORBA naming provider may report a naming service that does not answer as a
+            // CORBA system exception rather than a NamingException
+            catch (NamingException | org.omg.CORBA.SystemException e)
             {
         	    // A failed context leaves jndiContext null, so isAvailable() is false and the next
         	    // getNaming() tries again.
