@@ -104,13 +104,16 @@ public class SI_MULTIORG_SV {
 
     /**
      * The pair of a role and an org entity: 1 mode, 2 org role id IN OUT, 3 org entity id, 4 role
-     * id, created by, last updated by, 7 xml, 8 comments. DELETE also removes its users.
+     * id, created by, last updated by, 7 xml, 8 comments; both ids are needed. DELETE also removes
+     * its users.
      */
     public static class process_org_role extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
             if (mode == 'D')
                 exec("DELETE FROM SI_USER_ORG_ROLES WHERE ORG_ROLE_ID = ?", num(2));
+            else if (id(3) == null || id(4) == null)
+                throw failure("Pick an org entity and a role.");
             save(mode, "SI_ORG_ROLES", "SI_ORG_ROLES_S", 2, "ORG_ROLE_ID, ORG_ENTITY_ID, ROLE_ID, XML, COMMENTS", null, num(3), num(4),
                 str(7), str(8));
         }
