@@ -308,8 +308,8 @@ public final class Calendarperioddates extends BaseFormProcessor implements Cale
           isOk &= false;
         }
         // A start date outside the calendar's start and end dates is rejected.
-        if (AroundDate.dateCompareTo(sdate, calStartDate) < 0
-            || AroundDate.dateCompareTo(sdate, calEndDate) > 0) {
+        if (sdate != null && AroundDate.dateCompareTo(sdate, calStartDate) < 0
+            || sdate != null && AroundDate.dateCompareTo(sdate, calEndDate) > 0) {
           Logger.debug(CLASS_ID, "1:" + sdate, null);
           Logger.debug(CLASS_ID, "1:" + calStartDate, null);
           Logger.debug(CLASS_ID, "1:" + calEndDate, null);
@@ -317,8 +317,8 @@ public final class Calendarperioddates extends BaseFormProcessor implements Cale
           map.put(IS_ERROR, "true");
           isOk &= false;
         }
-        if (AroundDate.dateCompareTo(edate, calStartDate) < 0
-            || AroundDate.dateCompareTo(edate, calEndDate) > 0) {
+        if (edate != null && AroundDate.dateCompareTo(edate, calStartDate) < 0
+            || edate != null && AroundDate.dateCompareTo(edate, calEndDate) > 0) {
           Logger.debug(CLASS_ID, "2:" + edate, null);
           Logger.debug(CLASS_ID, "2:" + calStartDate, null);
           Logger.debug(CLASS_ID, "2:" + calEndDate, null);

@@ -235,6 +235,8 @@ public final class Calendarwdaypatterns extends BaseFormProcessor implements Cal
             // Procedure failures are reported with the resource error label followed by the
             // exception message.
             Logger.error(CLASS_ID, "error db operation for calendar " + calendar_id + "...", exP);
+            // the page again with the patterns as they are now, and the message
+            errormrgMap.putAll(producePageData());
             errormrgMap.put(IS_ERROR, "true");
             errormrgMap.put("erroralert", getResource().getString(ERROR_LBL) + ":" + exP.getMessage());
             return errormrgMap;
