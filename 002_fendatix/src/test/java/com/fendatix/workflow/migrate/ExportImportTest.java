@@ -108,24 +108,52 @@ public class ExportImportTest {
 
 	@Test
 	public void exportImportedTwiceGivesEachObjectOnceWithItsOldImage() throws Exception {
-		// a report of the user SYSTEMI with one column
+		// a user with a responsibility, an SQL infolet, a push infolet (as process_infolet stores it),
+		// a report and an infocenter of the user SYSTEMI, a list of values with two values
+		update(conn, "INSERT INTO SI_USERS_T (USER_ID, ENTERPRISE_ID, USER_NAME, PASSWORD, FIRST_NAME, LAST_NAME, START_DATE) VALUES (6000, 1, 'JDOE', 'x',"
+			+ " 'John', 'Doe', SYSDATE)");
+		update(conn, "INSERT INTO SI_USER_RESPS (USER_ID, RESPONSIBILITY_ID, START_DATE) VALUES (6000, 60, SYSDATE)");
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, 1, 'Open Issues', 1,"
+			+ " 'SELECT 1 ISSUE FROM DUAL', SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, USER_COLUMN_NAME) VALUES (6000, 1, 'ISSUE',"
+			+ " 'ISSUE', 'Issue')");
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, START_DATE) VALUES (6001, 1, 'Issue Form', 10, SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, USER_COLUMN_NAME) VALUES (6001, 1, 'TITLE',"
+			+ " 'TITLE', 'Title')");
 		update(conn, "INSERT INTO SI_REPORTS_T (REPORT_ID, REPORT_NAME, REPORT_TYPE, CREATED_BY, START_DATE) VALUES (6000, 'Issue List', 1, 1, SYSDATE)");
 		update(conn, "INSERT INTO SI_USER_REPORTS (REPORT_ID, USER_ID, START_DATE) VALUES (6000, 1, SYSDATE)");
 		update(conn, "INSERT INTO SI_REPORT_COLUMNS (REPORT_ID, COLUMN_SEQUENCE, COLUMN_LABEL) VALUES (6000, 1, 'Issue')");
+		update(conn, "INSERT INTO SI_USER_INFOCENTER_T (INFOCENTER_ID, ENTERPRISE_ID, USER_ID, INFOCENTER_NAME, INFOCENTER_ROWS, INFOCENTER_COLUMNS)"
+			+ " VALUES (6000, 1, 1, 'Quality', 1, 1)");
+		update(conn, "INSERT INTO MS_QS_LOV_NAMES (LOV_ID, ENTERPRISE_ID, LOV_NAME, LOV_TYPE, LOV_EDITABLE) VALUES (6000, 1, 'Severity', '1', '1')");
+		update(conn, "INSERT INTO MS_QS_LIST_OF_VALUES_T (LOV_VALUE_ID, LOV_ID, ENTERPRISE_ID, STORED_VALUE, DISPLAYED_VALUE, DISPLAY_ORDER) VALUES"
+			+ " (6000, 6000, 1, 'H', 'High', 1), (6001, 6000, 1, 'L', 'Low', 2)");
 		File export = tmp.newFolder("export");
 		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
+		assertTrue(new File(export, "PUSH_INFOLET" + File.separator + "Issue Form.xml").exists());
 
 		ImportDriver.main(new String[] { properties("import1", export, "TARGET", "1.0").getPath() });
 		ImportDriver.main(new String[] { properties("import2", export, "TARGET", "2.0").getPath() });
 
 		assertEquals("Y", one(conn, "SELECT STATUS FROM SI_INSTALL_MODULES WHERE APP_VERSION = '2.0' AND ENTERPRISE_ID = 2"));
-		// the re-import renames the user it finds (ImportUser: SYSTEMI<date>, as on Oracle) and makes it anew
-		String target = " FROM SI_USER_REPORTS O, SI_USERS U WHERE U.USER_ID = O.USER_ID AND U.ENTERPRISE_ID = 2 AND U.USER_NAME = 'SYSTEMI'";
-		assertEquals("1", one(conn, "SELECT COUNT(*)" + target));
-		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_REPORT_COLUMNS WHERE REPORT_ID = (SELECT O.REPORT_ID" + target + ")"));
-		assertEquals("2", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME LIKE 'SYSTEMI%'"));
-		String old = one(conn, "SELECT GC_XML FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND OBJECT_TYPE = 'USER' AND APP_VERSION = '2.0'");
-		assertTrue(old, old.contains("SYSTEMI"));
+		// the re-import renames what it finds (the user JDOE becomes JDOE<date>, as on Oracle) and makes it anew
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'JDOE'"));
+		assertEquals("2", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME LIKE 'JDOE%'"));
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_METRICS_T WHERE ENTERPRISE_ID = 2 AND METRIC_NAME = 'Open Issues'"));
+		assertEquals("2", one(conn, "SELECT COUNT(*) FROM SI_METRICS_T WHERE ENTERPRISE_ID = 2 AND METRIC_NAME LIKE 'Open Issues%'"));
+		assertEquals("10", one(conn, "SELECT METRIC_TYPE FROM SI_METRICS_T WHERE ENTERPRISE_ID = 2 AND METRIC_NAME = 'Issue Form'"));
+		// the user SYSTEMI's report and infocenter, once each for the user of that name
+		String systemi = " WHERE U.USER_ID = O.USER_ID AND U.ENTERPRISE_ID = 2 AND U.USER_NAME = 'SYSTEMI'";
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_USER_REPORTS O, SI_USERS U" + systemi));
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_USER_INFOCENTER_T O, SI_USERS U" + systemi + " AND O.INFOCENTER_NAME = 'Quality'"));
+		// the list of values, once with its two values
+		assertEquals("2", one(conn, "SELECT COUNT(*) FROM MS_QS_LOV_NAMES L, MS_QS_LIST_OF_VALUES_T V WHERE L.ENTERPRISE_ID = 2"
+			+ " AND L.LOV_NAME = 'Severity' AND V.LOV_ID = L.LOV_ID"));
+		// the old images, kept with the second version
+		String old = " FROM SI_OBJECT_VERSION WHERE ENTERPRISE_ID = 2 AND APP_VERSION = '2.0' AND OBJECT_TYPE = ";
+		assertTrue(one(conn, "SELECT GC_XML" + old + "'USER' AND OBJECT_NAME = 'JDOE'").contains("<FIRST_NAME>John</FIRST_NAME>"));
+		assertTrue(one(conn, "SELECT GC_XML" + old + "'INFOLET'").contains("<INFOLET_NAME>Open Issues</INFOLET_NAME>"));
+		assertTrue(one(conn, "SELECT GC_XML" + old + "'PUSHINFOLET'").contains("Issue Form"));
 	}
 
 	private File properties(String name, File path, String enterprise, String version) throws Exception {
