@@ -448,7 +448,7 @@ public class Iupmoduleversion {
 			if(checkVersionRecordExists(con,modId,modVersion,objId,objType)!= 1)
 			{
 		
-		object_version = getNextObjectVersion(con,modId,objId);
+		object_version = getNextObjectVersion(con,modId,objId,objType);
 				
 		callStmtAC = con.prepareCall(STORED_INSERT_OBJECTS);
 		callStmtAC.setInt(1,modId);
@@ -609,7 +609,7 @@ public class Iupmoduleversion {
 			SQLHelper.closeStatement(stmt);
 		}
 	}
-	public double getNextObjectVersion(Connection con,int modId,int objId)
+	public double getNextObjectVersion(Connection con,int modId,int objId,String objType)
 	{
 		ResultSet rs = null;
 		int count =0;
@@ -618,15 +618,17 @@ public class Iupmoduleversion {
 		double mod_version =1.0d;
 		try{
 			
-			// The maximum is taken across every module version of this module and object, so
-			// object versions keep rising from one install to the next.
+			// The maximum is taken across every module version of this module and object (an id
+			// and its type: objects of two types may share an id), so object versions keep rising
+			// from one install to the next.
 			sql= new StringBuffer().append("select max(round(object_version,1)) as count from si_module_object_versions where module_id=")
-			.append(modId).append(" and object_id=").append(objId).toString();
+			.append(modId).append(" and object_id=").append(objId).append(" and object_type=?").toString();
 			
 			
 			IupXMLlayer.logDebug(CLASS_ID,sql);
 			Stmt = SQLHelper.prepareStatement(con,sql);
 			if(Stmt != null){
+				 	Stmt.setString(1, objType);
 				 	rs = SQLHelper.executeQuery(con,Stmt);				
 			if (rs.next()) {
 				mod_version = rs.getDouble("count");

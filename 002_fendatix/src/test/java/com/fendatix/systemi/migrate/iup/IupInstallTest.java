@@ -57,7 +57,8 @@ public class IupInstallTest {
 	/** The sample installer folder, as the README prepares it, with this package zipped. */
 	private void prepareInstaller(Path pkg) throws Exception {
 		installer = new File(tmp.getRoot(), "installer");
-		copy(new File(config, "installer").toPath(), installer.toPath());
+		if (!installer.exists())
+			copy(new File(config, "installer").toPath(), installer.toPath());
 		zip(pkg, new File(installer, "sample.zip"));
 	}
 
@@ -107,18 +108,35 @@ public class IupInstallTest {
 
 	@Test
 	public void upgradeInstallsTheChangedPackageAsTheNextVersionAndRunsTheScriptsAgain() throws Exception {
+		// the sample package with a user besides its application (both get id 100 in their tables)
+		Path pkg = tmp.newFolder("package").toPath().resolve("p");
+		copy(new File(config, "package").toPath(), pkg);
+		Files.createDirectory(pkg.resolve("User"));
+		Files.write(pkg.resolve("User/JDOE.xml"), ("<USER_SPEC><USER_NAME>JDOE</USER_NAME><PASSWORD>x</PASSWORD><FIRST_NAME>John</FIRST_NAME>"
+			+ "<START_DATE>01-JAN-2007</START_DATE><RESPONSIBILITIES><RESPONSIBILITY>Manage Dashboards</RESPONSIBILITY></RESPONSIBILITIES>"
+			+ "</USER_SPEC>").getBytes("UTF-8"));
+		Path iup = pkg.resolve("IUP.xml");
+		Files.write(iup, new String(Files.readAllBytes(iup), "UTF-8").replace("</IUP_SPEC>", "<ENTRIES><TYPE>User</TYPE><NAME>JDOE</NAME><USER></USER>"
+			+ "<DEPENDENT_LIST><DEPENDENT><DEPENDENT_ID>1</DEPENDENT_ID><DEPENDENT_NAME>JDOE</DEPENDENT_NAME><DEPENDENT_USER></DEPENDENT_USER>"
+			+ "<DEPENDENT_TYPE>User</DEPENDENT_TYPE></DEPENDENT></DEPENDENT_LIST></ENTRIES></IUP_SPEC>").getBytes("UTF-8"));
+		prepareInstaller(pkg);
 		runInstaller("N");
 		// the next version of the package: the application takes 8 connections
-		Path pkg = tmp.newFolder("package2").toPath();
-		copy(new File(config, "package").toPath(), pkg.resolve("p"));
-		Path app = pkg.resolve("p/Application/Sample IUP Application.xml");
+		Path app = pkg.resolve("Application/Sample IUP Application.xml");
 		Files.write(app, new String(Files.readAllBytes(app), "UTF-8").replace(">5<", ">8<").getBytes("UTF-8"));
-		prepareInstaller(pkg.resolve("p"));
+		prepareInstaller(pkg);
 		runInstaller("N");
 
 		assertEquals("8", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
 		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
 		assertEquals("Y", one(conn, "SELECT INSTALL_STATUS FROM SI_INSTALLATION_HISTORY WHERE MODULE_VERSION = 2"));
+		// each object in its next version, the image it had before kept with it
+		String versions = "SELECT OBJECT_VERSION FROM SI_MODULE_OBJECT_VERSIONS WHERE MODULE_VERSION = ";
+		assertEquals("1", one(conn, versions + "1 AND OBJECT_TYPE = 'User'"));
+		assertEquals("1.1", one(conn, versions + "2 AND OBJECT_TYPE = 'User'"));
+		assertEquals("1.1", one(conn, versions + "2 AND OBJECT_TYPE = 'Application'"));
+		String old = one(conn, "SELECT GC_XML FROM SI_MODULE_OBJECT_VERSIONS WHERE MODULE_VERSION = 2 AND OBJECT_TYPE = 'Application'");
+		assertTrue(old, old.contains("<MAXIMUM_NUMBER_OF_CONNECTIONS>5</MAXIMUM_NUMBER_OF_CONNECTIONS>"));
 		// the post-install SQL ran again and left its row once
 		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SAMPLE_MODULE_NOTES"));
 		assertTrue(new File(tmp.getRoot(), "SYSTEMI_Sample_2.0/Installer_config.xml").isFile());
