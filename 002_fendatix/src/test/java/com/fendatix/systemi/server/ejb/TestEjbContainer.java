@@ -108,6 +108,9 @@ public final class TestEjbContainer {
         }
         env.bind("QueueFactory", global.lookup("openejb/Resource/QueueFactory"));
         env.bind("InfoletQueue", global.lookup("openejb/Resource/InfoletQueue"));
+        // OpenEJB hooks the entity's ejbLoad into its persistence on first use, after the first
+        // transaction's entity manager exists: one finder call first, so that the scheduler's
+        // transaction loads the infolets with their schedules
         ((InfoletHomeLocal) container.getContext().lookup("java:global/002_fendatix/Infolet")).findAllInfolets();
         scheduler = (InfoletSchedulerBean) container.getContext().lookup("java:global/002_fendatix/InfoletScheduler");
         scheduler.init(new Properties(), null);
