@@ -38,8 +38,9 @@ public class SI_EMS_SV {
         }
 
         /**
-         * A push infolet: the name is required and unique in the enterprise; a new one gets its id
-         * and the names of its result table and view (SI_M<id>_T, SI_M<id>_V), which an edit keeps.
+         * A push infolet (type 10, run mode 3): the name is required and unique in the enterprise; a
+         * new one gets its id and the names of its result table and view (SI_M<id>_T, SI_M<id>_V),
+         * which an edit keeps.
          */
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             if (v.get("METRIC_NAME") == null)
@@ -62,6 +63,7 @@ public class SI_EMS_SV {
             if (v.get("RESULT_DATABASE_NAME") == null)
                 v.put("RESULT_DATABASE_NAME", "SI_M" + num(v.get("METRIC_ID")) + "_V");
             v.put("METRIC_TYPE", new Integer(10));
+            v.put("METRIC_RUN_MODE", new Integer(3));
             save(conn, table, keys, null, v, false);
         }
     }
@@ -562,8 +564,10 @@ public class SI_EMS_SV {
                 "x_mode,ENTERPRISE_ID,APPROVAL_LIFECYCLE_ID,METRIC_ID,DESCRIPTION,START_DATE,END_DATE," + AUDIT);
         }
 
-        /** A deleted lifecycle takes its stages along. */
+        /** A new lifecycle gets its id from the sequence; a deleted one takes its stages along. */
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            if ("INSERT".equals(mode))
+                v.put("APPROVAL_LIFECYCLE_ID", null);
             if ("DELETE".equals(mode))
                 exec(conn, "DELETE FROM SI_APPROVAL_LIFECYCLE_STAGES_T WHERE APPROVAL_LIFECYCLE_ID = ?", new Object[] { v.get("APPROVAL_LIFECYCLE_ID") });
             super.perform(conn, mode, v);
@@ -579,8 +583,10 @@ public class SI_EMS_SV {
                 + "END_DATE," + AUDIT);
         }
 
-        /** A deleted stage takes its activities and reassignment rules along. */
+        /** A new stage gets its id from the sequence; a deleted one takes its activities and reassignment rules along. */
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            if ("INSERT".equals(mode))
+                v.put("STAGE_ID", null);
             if ("DELETE".equals(mode)) {
                 exec(conn, "DELETE FROM SI_APPR_STAGE_ACTIVITIES WHERE STAGE_ID = ?", new Object[] { v.get("STAGE_ID") });
                 exec(conn, "DELETE FROM SI_APPR_STAGE_REASSIGN WHERE STAGE_ID = ?", new Object[] { v.get("STAGE_ID") });

@@ -202,7 +202,7 @@ public final class Apprlifecyclestageedit extends BaseFormProcessor {
 
     pageData.put("stage_name", stage_name);
     if(stageid >= 0)
-      pageData.put(LIFECYCLEID, stageid + "");
+      pageData.put(STAGEID, stageid + "");
 
     purpose =  getStringParameterValue("purpose", "", false);
     pageData.put("purpose", purpose);

@@ -26,7 +26,7 @@ public class ManageactionsTest {
 		assertEquals("1", WebSession.queryOne("SELECT ACTION_TYPE FROM SI_ACTIONS WHERE ACTION_NAME = ?", "Notify owner"));
 
 		String list = b.page("Manageactions");
-		WebSession.contains(list, "Notify owner</a></td><td>E-mail</td><td title=\"Mail the owner\">");
+		WebSession.contains(list, "Notify owner</a></td><td>Email</td><td title=\"Mail the owner\">");
 	}
 
 	/** Creates an action of the given type through the create form and gives its id. */
@@ -86,7 +86,7 @@ public class ManageactionsTest {
 	public void emailActionDetailsAreSaved() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = action(b, "Mail the team", 1);
-		WebSession.contains(b.page("Geteditactiondetails?x_action_id=" + id + "&page=1&search_name="), "Mail the team (E-mail)", "name=\"x_recipient_email\"");
+		WebSession.contains(b.page("Geteditactiondetails?x_action_id=" + id + "&page=1&search_name="), "Mail the team (Email)", "name=\"x_recipient_email\"");
 		String form = "x_action_id=" + id + "&x_enterprise_id=1&x_updated_by=1&action_name=Mail+the+team&assoc_metric_id=&x_assoc_metric_id="
 			+ "&x_assoc_report_id=0&x_assoc_report_user_id=0&search_name=&page=1&change=1&x_action_run_type=0&x_email_priority=2"
 			+ "&x_message_subject=Stock+low&x_message_text=&x_assoc_report=No+reports+associated&x_assoc_reportid=&x_is_attach_option=1"
