@@ -73,7 +73,8 @@ public class SI_DMS_SV {
     /**
      * A document category: 1 category id IN OUT (new for INSERT), 2 name, (11 parameters: 3
      * value,) enterprise id, action, created by, last updated by, comments, xml, error code, error
-     * message. DELETE also removes its subcategory links.
+     * message. DELETE also removes its subcategory links. In the 11-parameter form each value is a
+     * row of the category, so an INSERT with an id adds a value to that category.
      */
     public static class process_dms_category extends TableProcedure {
         protected void run() throws SQLException {
@@ -81,7 +82,10 @@ public class SI_DMS_SV {
             char mode = mode(4 + n);
             if (mode == 'D')
                 exec("DELETE FROM SI_DMS_CAT_SUBCATEGORIES WHERE CATEGORY_ID = ? OR SUBCATEGORY_ID = ?", num(1), num(1));
-            if (n == 1)
+            if (n == 1 && mode == 'I' && !isNew(num(1)))
+                write('I', "SI_DMS_CATEGORIES", 1, "CATEGORY_ID, CATEGORY_NAME, VALUE, ENTERPRISE_ID, COMMENTS, LAST_UPDATE_DATE", num(1),
+                    str(2), str(3), num(4), str(8), now());
+            else if (n == 1)
                 save(mode, "SI_DMS_CATEGORIES", "SI_DMS_CATEGORIES_S", 1, "CATEGORY_ID, CATEGORY_NAME, VALUE, ENTERPRISE_ID, COMMENTS,"
                     + " LAST_UPDATE_DATE", null, str(2), str(3), num(4), str(8), now());
             else
@@ -123,7 +127,7 @@ public class SI_DMS_SV {
         protected void run() throws SQLException {
             save(mode(18), "SI_DMS_PRINTLAYOUT", "SI_DMS_PRINTLAYOUT_S", 2, "PRINTLAYOUT_ID, LIFECYCLE_ID, STAGE_ID, TYPE, CATEGORY,"
                 + " MAX_COPIES, MANIFESTATION, MANIFESTATION_PAGES, PRINT_INFO, DOC_INFO, WATERMARK, WATERMARK_TEXT, USER_TEXT, HEADER_TEXT,"
-                + " FOOTER_TEXT, HEADER_STYLE, FOOTER_STYLE", null, str(1), num(3), num(4), str(5), num(6), num(7), num(8), str(9), str(10),
+                + " FOOTER_TEXT, HEADER_STYLE, FOOTER_STYLE", null, str(1), num(3), str(4), str(5), num(6), str(7), num(8), str(9), str(10),
                 str(11), str(12), str(13), str(14), str(15), str(16), str(17));
         }
     }

@@ -535,8 +535,10 @@ public class SI_EMS_SV {
             super("SI_DMS_ROLES", "ROLE_ID", "SI_DMS_ROLES_S", "x_mode,ROLE_ID,ROLE_NAME,ACCESS_RIGHTS,ENTERPRISE_ID," + AUDIT);
         }
 
-        /** A deleted role takes its assignments along. */
+        /** A new role gets its id from the sequence; a deleted one takes its assignments along. */
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            if ("INSERT".equals(mode))
+                v.put("ROLE_ID", null);
             if ("DELETE".equals(mode)) {
                 exec(conn, "DELETE FROM SI_USER_ROLES_ASSIGN WHERE ROLE_ID = ?", new Object[] { v.get("ROLE_ID") });
                 exec(conn, "DELETE FROM SI_DEFAULT_ROLES_ASSIGN WHERE ROLE_ID = ?", new Object[] { v.get("ROLE_ID") });

@@ -7,6 +7,7 @@ import com.fendatix.util.HttpUtils;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -790,11 +791,31 @@ public class Documentassigncats extends BaseFormProcessor {
 	/**
 	 * This always returns an empty Vector, whatever the arguments.
 	 */
+	/**
+	 * The values of a category: its own values (lifecycle id -1), else the values it has in the
+	 * life cycle.
+	 */
 	static Vector getValuesForCategory( Connection connection, String lifecycleId, String catId, String catname, String comment) {
 
 		Vector valuesforcategory = new Vector();
-		
-	 
+		boolean own = "-1".equals(lifecycleId);
+		try {
+			PreparedStatement ps = connection.prepareStatement(own
+				? "SELECT VALUE FROM SI_DMS_CATEGORIES WHERE CATEGORY_ID = ? AND VALUE IS NOT NULL ORDER BY VALUE"
+				: "SELECT CATEGORY_VALUE FROM SI_DMS_LIFECYCLE_CATEGORIES WHERE CATEGORY_ID = ? AND LIFECYCLE_ID = ? AND CATEGORY_VALUE IS NOT NULL");
+			try {
+				ps.setString(1, catId);
+				if (!own)
+					ps.setString(2, lifecycleId);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next())
+					valuesforcategory.addElement(rs.getString(1));
+			} finally {
+				ps.close();
+			}
+		} catch (SQLException e) {
+			Logger.error(CLASS_ID, "exception: " + e, e);
+		}
 		return valuesforcategory;
 	}
 

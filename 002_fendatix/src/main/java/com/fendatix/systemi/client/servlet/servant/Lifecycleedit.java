@@ -686,7 +686,8 @@ public final  class Lifecycleedit extends BaseFormProcessor
         
         if ( dateStr.length()> 0 )
         {
-          theDate = new Date( dateStr );
+          // the JDBC text of a DATE column (yyyy-mm-dd hh:mm:ss) is not a form Date(String) reads
+          theDate = dateStr.indexOf('-') == 4 ? java.sql.Timestamp.valueOf(dateStr) : new Date( dateStr );
           dtyear = "" + (theDate.getYear()+1900);
           dtmonth = "" + (theDate.getMonth()+1);
           dtday = "" + theDate.getDate();
