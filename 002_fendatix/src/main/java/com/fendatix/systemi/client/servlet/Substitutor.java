@@ -128,6 +128,9 @@ public class Substitutor {
 	// ---------------------------------------------------------------- template lookup
 
 	private static String load(String name, String rootProperty, final String locale, final TimeZone tz) {
+		// a servant that only works (its template name is "") has an empty page
+		if (name == null || name.length() == 0)
+			return "";
 		ResourceManager.LocalizedRequester requester = null;
 		if (locale != null || tz != null) {
 			requester = new ResourceManager.LocalizedRequester() {

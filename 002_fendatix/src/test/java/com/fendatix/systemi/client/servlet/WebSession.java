@@ -76,6 +76,22 @@ public class WebSession {
 
 	private String contentType = "application/x-www-form-urlencoded";
 
+	/** Posts a file as a browser posts a file input (multipart/form-data) to page (with its query). */
+	public WebSession upload(String page, String field, String fileName, byte[] content) throws Exception {
+		String boundary = "----WebSession" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+			+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("ISO-8859-1"));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("ISO-8859-1"));
+		contentType = "multipart/form-data; boundary=" + boundary;
+		try {
+			return send(page, body.toString("ISO-8859-1"));
+		} finally {
+			contentType = "application/x-www-form-urlencoded";
+		}
+	}
+
 	/** Gets the page and expects it rendered (200), not an error or a redirect. */
 	public String page(String page) throws Exception {
 		get(page);

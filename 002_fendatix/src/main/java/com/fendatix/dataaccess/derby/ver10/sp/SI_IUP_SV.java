@@ -1,8 +1,21 @@
 package com.fendatix.dataaccess.derby.ver10.sp;
 
+import java.io.StringWriter;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Java version of the SI_IUP_SV package (export/import of applications). Its functions give the
@@ -53,15 +66,16 @@ public class SI_IUP_SV {
     }
 
     /**
-     * Name of the user owning a registered object.
+     * Name of the user owning a platform object (a report, dashboard, infocenter or infolet group),
+     * by its id and type (Report, Dashboard, ...).
      */
-    public static String si_get_object_user_name(Connection conn, Long objectId, Long objectType) throws SQLException {
-        return Generic.lookupString(conn, "SELECT MIN(U.USER_NAME) FROM SI_REGISTER_MODULE_OBJECTS O, SI_USERS U"
+    public static String si_get_object_user_name(Connection conn, Long objectId, String objectType) throws SQLException {
+        return Generic.lookupString(conn, "SELECT MIN(U.USER_NAME) FROM SI_PLATFORM_OBJECTS_V O, SI_USERS U"
             + " WHERE O.OBJECT_ID = ? AND O.OBJECT_TYPE = ? AND U.USER_ID = O.USER_ID", new Object[] { objectId, objectType });
     }
 
     public static String si_get_role_user_name(Connection conn, Long objectId, Long objectType) throws SQLException {
-        return si_get_object_user_name(conn, objectId, objectType);
+        return si_get_object_user_name(conn, objectId, objectType == null ? null : objectType.toString());
     }
 
     /**
@@ -193,11 +207,13 @@ public class SI_IUP_SV {
     /**
      * A module of applications: 1 mode, 2 module id IN OUT (new for INSERT), 3 enterprise id, 4
      * name, 5 description, 6 created by, 7 last updated by, 8 error code, 9 error message. A name
-     * is unique in its enterprise; DELETE also removes the module's objects.
+     * is required and unique in its enterprise; DELETE also removes the module's objects.
      */
     public static class process_modules extends TableProcedure {
         protected void run() throws SQLException {
             char mode = mode(1);
+            if (mode != 'D' && str(4) == null)
+                throw failure("Module name is missing");
             if (mode != 'D' && exists("SELECT 1 FROM SI_REGISTER_APPLICATION WHERE ENTERPRISE_ID = ? AND UPPER(MODULE_NAME) = UPPER(?)"
                     + " AND MODULE_ID <> ?", num(3), str(4), new Long(mode == 'I' ? -1 : cs.getLong(2))))
                 throw failure("Module " + str(4) + " already exists");
@@ -210,22 +226,31 @@ public class SI_IUP_SV {
 
     /**
      * An object of a module: 1 mode (INSERT, DELETE), 2 module id, 3 object id, 4 object type, 5
-     * object name, 6 created by (the owner), 7 last updated by, 8 enterprise id, 9 error code, 10
-     * error message.
+     * object name (out: the name of the platform object or database object of that id and type, else
+     * the one given),
+     * 6 created by, 7 last updated by, 8 enterprise id, 9 error code, 10 error message. The
+     * object keeps the user who owns it (reports, dashboards, infocenters, infolet groups).
      */
     public static class process_module_objects extends TableProcedure {
         protected void run() throws SQLException {
             exec("DELETE FROM SI_REGISTER_MODULE_OBJECTS WHERE MODULE_ID = ? AND OBJECT_ID = ? AND OBJECT_TYPE = ?", num(2), num(3), str(4));
-            if (mode(1) != 'D')
-                write('I', "SI_REGISTER_MODULE_OBJECTS", 0, "MODULE_ID, OBJECT_ID, OBJECT_TYPE, OBJECT_NAME, USER_ID", num(2), num(3), str(4),
-                    str(5), num(6));
+            if (mode(1) == 'D')
+                return;
+            List<Object[]> found = rows("SELECT OBJECT_NAME, USER_ID FROM SI_PLATFORM_OBJECTS_V WHERE OBJECT_ID = ? AND OBJECT_TYPE = ?"
+                + " AND ENTERPRISE_ID = ? UNION ALL SELECT OBJECT_NAME, NULL FROM USER_OBJECTS WHERE OBJECT_ID = ? AND OBJECT_TYPE = ?",
+                num(3), str(4), num(8), num(3), str(4));
+            Object[] object = found.isEmpty() ? new Object[] { str(5), null } : found.get(0);
+            write('I', "SI_REGISTER_MODULE_OBJECTS", 0, "MODULE_ID, OBJECT_ID, OBJECT_TYPE, OBJECT_NAME, USER_ID", num(2), num(3), str(4),
+                object[0], object[1]);
+            cs.setString(5, (String) object[0]);
         }
     }
 
     /**
      * The XML of one object, which the installer keeps as the object's old image before it
-     * changes it (Iupmoduleversion): 1 transaction id, 2 object id, 3 enterprise id, 4 owner, 5
-     * the XML (out, in the form the export writes), 6 error code, 7 error message.
+     * changes it (Iupmoduleversion), and which the package export writes (IupExportApplication): 1
+     * transaction id, 2 object id, 3 enterprise id, 4 the file name (out, as the export names the
+     * object's file), 5 the XML (out, in the form the export writes), 6 error code, 7 error message.
      */
     static class ObjectXml extends TableProcedure {
         private final String[][] type;
@@ -235,11 +260,12 @@ public class SI_IUP_SV {
         }
 
         protected void run() throws SQLException {
-            String xml = SI_XML_SV.xml(conn, type, cs.getLong(2));
-            if (xml == null)
+            String[] named = SI_XML_SV.named(conn, type, cs.getLong(2));
+            if (named == null)
                 throw failure("No " + type[0][1] + " " + cs.getLong(2));
             Clob clob = conn.createClob();
-            clob.setString(1, xml);
+            clob.setString(1, named[1]);
+            cs.setString(4, named[0]);
             cs.setClob(5, clob);
         }
     }
@@ -268,6 +294,92 @@ public class SI_IUP_SV {
     public static class SI_PROCESS_FLOW_LOGICAL_XML extends ObjectXml { public SI_PROCESS_FLOW_LOGICAL_XML() { super(SI_XML_SV.FLOWS_LOGICAL); } }
     public static class SI_LOV_NAMES_XML extends ObjectXml { public SI_LOV_NAMES_XML() { super(SI_XML_SV.LOVS); } }
     public static class SI_PARAMETER_TYPES_XML extends ObjectXml { public SI_PARAMETER_TYPES_XML() { super(SI_XML_SV.PARAMETERS); } }
+
+    /**
+     * The definition of a database object for the package export (IupExportApplication
+     * getExportDBObjects), in the form the installer reads back (IupXMLImportDbobject: the columns of
+     * IUP-TABLES, IUP-TABLE-COLUMNS, IUP-PK, IUP-VIEWS, IUP-SEQUENCES), read from the database's
+     * INFORMATION_SCHEMA with Oracle's type names: 1 transaction id, 2 object name, 3 object type, 4
+     * the file name (out), 5 the XML (out), 6 error code, 7 error message.
+     */
+    static class DefinitionXml extends TableProcedure {
+        /** The root element, then for each part its element (null: the root itself) and its query of the name. */
+        private final String[][] parts;
+
+        DefinitionXml(String[][] parts) {
+            this.parts = parts;
+        }
+
+        protected void run() throws SQLException {
+            try {
+                Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                Element spec = (Element) doc.appendChild(doc.createElement(parts[0][0]));
+                int found = 0;
+                for (int p = 1; p < parts.length; p++) {
+                    PreparedStatement ps = conn.prepareStatement(parts[p][1]);
+                    try {
+                        ps.setString(1, str(2));
+                        ResultSet rs = ps.executeQuery();
+                        ResultSetMetaData md = rs.getMetaData();
+                        for (; rs.next(); found++) {
+                            Element e = parts[p][0] == null ? spec : (Element) spec.appendChild(doc.createElement(parts[p][0]));
+                            for (int c = 1; c <= md.getColumnCount(); c++)
+                                if (rs.getString(c) != null)
+                                    e.appendChild(doc.createElement(md.getColumnLabel(c))).appendChild(doc.createTextNode(rs.getString(c)));
+                        }
+                    } finally {
+                        ps.close();
+                    }
+                }
+                if (found == 0)
+                    throw failure("No " + str(3) + " " + str(2));
+                StringWriter xml = new StringWriter();
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+                Clob clob = conn.createClob();
+                clob.setString(1, xml.toString());
+                cs.setString(4, str(2) + ".xml");
+                cs.setClob(5, clob);
+            } catch (SQLException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new SQLException(str(3) + " " + str(2) + ": " + e, e);
+            }
+        }
+    }
+
+    static final String ORACLE_TYPE = "DECODE(DATA_TYPE, 'CHARACTER VARYING', 'VARCHAR2', 'CHARACTER', 'CHAR', 'NUMERIC', 'NUMBER', 'DECFLOAT',"
+        + " 'NUMBER', 'TIMESTAMP', 'DATE', 'CHARACTER LARGE OBJECT', 'CLOB', 'BINARY LARGE OBJECT', 'BLOB', DATA_TYPE)";
+
+    public static class si_table_definition_xml extends DefinitionXml {
+        public si_table_definition_xml() {
+            super(new String[][] { { "TABLES_SPEC" },
+                { null, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = ?" },
+                { "COLUMN_DETAILS", "SELECT TABLE_NAME, COLUMN_NAME, " + ORACLE_TYPE + " DATA_TYPE, CASE WHEN DATA_TYPE LIKE 'CHARACTER%'"
+                    + " AND DATA_TYPE NOT LIKE '%OBJECT' THEN CHARACTER_MAXIMUM_LENGTH END DATA_LENGTH, CASE WHEN DATA_TYPE = 'NUMERIC' THEN"
+                    + " NUMERIC_PRECISION END DATA_PRECISION, CASE WHEN DATA_TYPE = 'NUMERIC' THEN NUMERIC_SCALE END DATA_SCALE,"
+                    + " DECODE(IS_NULLABLE, 'YES', 'Y', 'N') NULLABLE, COLUMN_DEFAULT DATA_DEFAULT FROM INFORMATION_SCHEMA.COLUMNS"
+                    + " WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION" },
+                { "P_CONSTRAINT_DETAILS", "SELECT 'USER NAME' CONSTRAINT_NAME_GENERATED, C.CONSTRAINT_NAME, K.COLUMN_NAME CONSTRAINT_COLUMN_NAME"
+                    + " FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K ON K.CONSTRAINT_SCHEMA ="
+                    + " C.CONSTRAINT_SCHEMA AND K.CONSTRAINT_NAME = C.CONSTRAINT_NAME WHERE C.TABLE_SCHEMA = SCHEMA() AND C.CONSTRAINT_TYPE ="
+                    + " 'PRIMARY KEY' AND C.TABLE_NAME = ? ORDER BY K.ORDINAL_POSITION" } });
+        }
+    }
+
+    public static class si_view_definition_xml extends DefinitionXml {
+        public si_view_definition_xml() {
+            super(new String[][] { { "VIEWS_SPEC" }, { null, "SELECT TABLE_NAME VIEW_NAME, VIEW_DEFINITION VIEW_TEXT FROM INFORMATION_SCHEMA.VIEWS"
+                + " WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME = ?" } });
+        }
+    }
+
+    public static class si_sequence_xml extends DefinitionXml {
+        public si_sequence_xml() {
+            super(new String[][] { { "SEQUENCE_SPEC" }, { null, "SELECT SEQUENCE_NAME, MINIMUM_VALUE MIN_VALUE, MAXIMUM_VALUE MAX_VALUE,"
+                + " INCREMENT INCREMENT_BY, DECODE(CYCLE_OPTION, 'YES', 'Y', 'N') CYCLE_FLAG, 'N' ORDER_FLAG, CACHE CACHE_SIZE, BASE_VALUE"
+                + " LAST_NUMBER FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_SCHEMA = SCHEMA() AND SEQUENCE_NAME = ?" } });
+        }
+    }
 
     /** Frees the XML of a database object's old image: nothing to free here. */
     public static class si_free_clob extends TableProcedure {

@@ -410,11 +410,17 @@ public class SI_XML_SV {
 
     /** The XML of the object of that id, in whichever enterprise it is; null when there is none. */
     static String xml(Connection conn, String[][] type, long objectId) throws SQLException {
+        String[] named = named(conn, type, objectId);
+        return named == null ? null : named[1];
+    }
+
+    /** The file name that the export gives the object of that id (as in SI_CATALOG_EXPORT) and its XML; null when there is none. */
+    static String[] named(Connection conn, String[][] type, long objectId) throws SQLException {
         List<String> labels = new ArrayList<String>();
         for (Object[] enterprise : query(conn, "SELECT ENTERPRISE_ID FROM SI_ENT", null, new ArrayList<String>()))
             for (Object[] row : query(conn, type[0][2], enterprise[0], labels))
                 if (TableProcedure.num(row[0]) == objectId)
-                    return xml(conn, type, labels, row);
+                    return new String[] { row[1] + ".xml", xml(conn, type, labels, row) };
         return null;
     }
 

@@ -242,7 +242,6 @@ public final class Iupexportsingleobject
 									j++;
 								}
 								HashMap row = new  HashMap();
-								countofobjects++;
 								row.put("num",new StringBuffer().append(countofobjects).append("").toString());
 								row.put("module_id",moduleid);
                                 row.put("module_name",modulename);

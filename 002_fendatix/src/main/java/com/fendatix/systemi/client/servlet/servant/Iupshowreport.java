@@ -130,6 +130,9 @@ public final class Iupshowreport extends BaseFormProcessor {
 			// With TEMPLATEROOT "/tpl" on a Unix host this gives
 			// "/tpl/ms_application_schema.xslt".
 			String xsltPath = TemplateRootPath + (File.separator) + template_name;
+			// a template root on the class path (as the Controller also reads it) gives the URL of the stylesheet
+			if (!new File(xsltPath).isFile() && getClass().getClassLoader().getResource(TemplateRootPath + "/" + template_name) != null)
+				xsltPath = getClass().getClassLoader().getResource(TemplateRootPath + "/" + template_name).toString();
 
 			Logger.debug(CLASS_ID, "xsltPath:" + xsltPath, (Exception) null);
 
