@@ -24,27 +24,35 @@ public class TestDispatcher extends FendaTixWebApp {
 
   public void init(ServletConfig config) throws ServletException {
     this.config = config;
+    join(this, config, TestController.CONFIG);
+  }
+
+  /**
+   * Joins the servlet to the Controller that TestController started from the config (behind the
+   * licence check), as Dispatcher.init joins it to its own.
+   */
+  static void join(Dispatcher servlet, ServletConfig config, String configName) throws ServletException {
     try {
-      Controller controller = TestController.start();
-      spec22 = config.getServletContext().getMajorVersion() > 2 || config.getServletContext().getMajorVersion() == 2 && config.getServletContext().getMinorVersion() > 1;
-      if (spec22)
+      Controller controller = TestController.start(configName);
+      servlet.spec22 = config.getServletContext().getMajorVersion() > 2 || config.getServletContext().getMajorVersion() == 2 && config.getServletContext().getMinorVersion() > 1;
+      if (servlet.spec22)
         controller.setPrivateServletContext(config.getServletContext());
-      set("controller", controller);
-      helpersCache = new PageHelpersCache(this);
-      attributes = new Hashtable(10);
-      set("initialized", Boolean.TRUE);
+      set(servlet, "controller", controller);
+      servlet.helpersCache = new PageHelpersCache(servlet);
+      servlet.attributes = new Hashtable(10);
+      set(servlet, "initialized", Boolean.TRUE);
       for (Iterator i = controller.templateEnginesIterator(); i.hasNext();)
         ((TemplateEngineAdapter)i.next()).init(controller);
     } catch (Exception e) {
-      throw new ServletException("The portal could not start behind the licence check", e);
+      throw new ServletException("The servlet could not start behind the licence check", e);
     }
   }
 
   /** Dispatcher's own fields, which its init sets. */
-  private void set(String field, Object value) throws Exception {
+  private static void set(Dispatcher servlet, String field, Object value) throws Exception {
     Field f = Dispatcher.class.getDeclaredField(field);
     f.setAccessible(true);
-    f.set(this, value);
+    f.set(servlet, value);
   }
 
   public ServletConfig getServletConfig() {

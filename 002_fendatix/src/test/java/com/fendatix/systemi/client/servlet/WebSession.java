@@ -31,6 +31,8 @@ public class WebSession {
 	private static Server server;
 	private static URL base;
 
+	/** The web application this session talks to: the portal, unless another is given (at). */
+	private URL home;
 	public final Map cookies = new LinkedHashMap();
 	public int status;
 	public String location;
@@ -45,6 +47,19 @@ public class WebSession {
 			}
 		}
 		return new WebSession();
+	}
+
+	/** A new browser session on another web application (its servlet's address), e.g. the offline client. */
+	public static WebSession at(URL app) {
+		WebSession b = new WebSession();
+		b.home = app;
+		return b;
+	}
+
+	/** The portal's address (started when it is not yet). */
+	public static URL portal() throws Exception {
+		open();
+		return base;
 	}
 
 	/** A new browser session, signed on as SYSTEMI/systemi. */
@@ -78,12 +93,27 @@ public class WebSession {
 
 	/** Posts a file as a browser posts a file input (multipart/form-data) to page (with its query). */
 	public WebSession upload(String page, String field, String fileName, byte[] content) throws Exception {
+		return multipart(page, new String[0], field, fileName, content);
+	}
+
+	/** Posts the fields ("name=value" each) as a browser posts a form of enctype multipart/form-data. */
+	public WebSession multipart(String page, String... fields) throws Exception {
+		return multipart(page, fields, null, null, null);
+	}
+
+	private WebSession multipart(String page, String[] fields, String field, String fileName, byte[] content) throws Exception {
 		String boundary = "----WebSession" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
-			+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("ISO-8859-1"));
-		body.write(content);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes("ISO-8859-1"));
+		for (int i = 0; i < fields.length; i++)
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i].substring(0, fields[i].indexOf('='))
+				+ "\"\r\n\r\n" + fields[i].substring(fields[i].indexOf('=') + 1) + "\r\n").getBytes("ISO-8859-1"));
+		if (field != null) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("ISO-8859-1"));
+			body.write(content);
+			body.write("\r\n".getBytes("ISO-8859-1"));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes("ISO-8859-1"));
 		contentType = "multipart/form-data; boundary=" + boundary;
 		try {
 			return send(page, body.toString("ISO-8859-1"));
@@ -100,7 +130,7 @@ public class WebSession {
 	}
 
 	private WebSession send(String page, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection)new URL(base, page).openConnection();
+		HttpURLConnection c = (HttpURLConnection)new URL(home != null ? home : base, page).openConnection();
 		c.setInstanceFollowRedirects(false);
 		c.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64)");
 		StringBuffer cookie = new StringBuffer();

@@ -16,18 +16,18 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class Image extends AbstractPageServant {
 
-    public static final String BASE_RESOURCE_PATH="com/metricsream/systemi/resource/image";
+    public static final String BASE_RESOURCE_PATH="com/fendatix/systemi/resource/image";
 
     public void serve(HttpServletRequest request, HttpServletResponse response, HttpServlet servletContext) throws IOException, ServletException {
 
         String fileName = request.getPathInfo();
-        // Keeps only the first path segment, e.g. "/logo.gif/x" becomes "/logo.gif". Its leading
-        // slash joins it to the base path.
+        // The path is the servant's name and the image's, e.g. "/Image/logo.gif" gives "/logo.gif".
+        // Its leading slash joins it to the base path, which is looked up from the class path's root.
         int index = fileName.indexOf('/',1);
         if (index > 0)
-            fileName = fileName.substring(0, index);
+            fileName = fileName.substring(index);
 
-        InputStream inputStream = getClass().getResourceAsStream(BASE_RESOURCE_PATH + fileName);
+        InputStream inputStream = getClass().getClassLoader().getResourceAsStream(BASE_RESOURCE_PATH + fileName);
         // If no resource is found, nothing is written to the response.
         if (inputStream != null) {
             int dot = fileName.lastIndexOf('.');

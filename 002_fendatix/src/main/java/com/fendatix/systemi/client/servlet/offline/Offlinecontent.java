@@ -66,7 +66,7 @@ public class Offlinecontent extends OfflineBaseFormProcessor implements Constant
 								public void startElement( String uri, AttributeList attributes )
 									throws SAXException
 								{
-									if ( "ASSIGNMENT".equals( uri ) )
+									if ( "INFOLET_METADATA".equals( uri ) )
 									{
 										Map map = new HashMap( 2 );
 										map.put( "assignId", attributes.getValue( "ID" ) );

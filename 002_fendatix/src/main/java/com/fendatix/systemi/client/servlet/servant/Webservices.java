@@ -123,8 +123,8 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                         if (parameter.value instanceof Object[]) {
                             Object[] params = ((Object[])parameter.value);
                             userId = ((String)((SoapHelper.Parameter)params[0]).value).trim();
-                            enterprise=((String)((SoapHelper.Parameter)params[1]).value).trim();
-                            pswd = ((String)((SoapHelper.Parameter)params[2]).value).trim();
+                            pswd = ((String)((SoapHelper.Parameter)params[1]).value).trim();
+                            enterprise=((String)((SoapHelper.Parameter)params[2]).value).trim();
                         }
                         Logger.debug(CLASS_ID, new StringBuffer().append("login with ").append(userId).append(", *****, ").append(enterprise).toString(), null);
                         conn = getDefaultConnection(CLASS_ID, true);

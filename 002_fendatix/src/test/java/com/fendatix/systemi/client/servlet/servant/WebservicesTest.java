@@ -34,12 +34,12 @@ public class WebservicesTest {
 		assertEquals(b.body, 200, b.status);
 		WebSession.contains(b.body, "<enterprise>SYSTEMI</enterprise>");
 
-		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>systemi</password></login>"));
+		b.soap("Webservices", call("<login><user>SYSTEMI</user><password>systemi</password><enterprise>SYSTEMI</enterprise></login>"));
 		assertEquals(b.body, 200, b.status);
 		WebSession.contains(b.body, "<user_id>" + WebSession.queryOne("SELECT USER_ID FROM SI_USERS WHERE USER_NAME = ?", "SYSTEMI") + "</user_id>");
 
 		b = WebSession.open();
-		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>wrong</password></login>"));
+		b.soap("Webservices", call("<login><user>SYSTEMI</user><password>wrong</password><enterprise>SYSTEMI</enterprise></login>"));
 		assertEquals(b.body, 500, b.status);
 		WebSession.contains(b.body, "<faultstring>User name or password is not correct.</faultstring>", "<error_code>-3</error_code>");
 	}
@@ -56,16 +56,17 @@ public class WebservicesTest {
 		assign(infolet, 7001);
 		assign(infolet, 7002);
 
-		b.soap("Webservices", call("<login><user>SYSTEMI</user><enterprise>SYSTEMI</enterprise><password>systemi</password></login>"));
+		b.soap("Webservices", call("<login><user>SYSTEMI</user><password>systemi</password><enterprise>SYSTEMI</enterprise></login>"));
 		assertEquals(b.body, 200, b.status);
 		b.soap("Webservices", call("<getAssignments/>"));
 		assertEquals(b.body, 200, b.status);
 		String first = WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE PROCESS_INSTANCE_ID = 7001");
-		WebSession.contains(b.body, "<assignment><id>" + first + "</id><name>Inspection</name><status>4</status><infolet_id>" + infolet
-			+ "</infolet_id><process_id>7001</process_id></assignment>", "<process_id>7002</process_id>");
+		WebSession.contains(b.body, "<assignment><assignId>" + first + "</assignId><assignName>Inspection</assignName><assignStatus>4</assignStatus>"
+			+ "<assignInfoletId>" + infolet + "</assignInfoletId><assignProcessId>7001</assignProcessId></assignment>",
+			"<assignProcessId>7002</assignProcessId>");
 
 		b.soap("Webservices", call("<getAssignmentMetadata><field>" + infolet + "</field><a>0</a><b>0</b></getAssignmentMetadata>"));
-		WebSession.contains(b.body, "<column><sequence>1</sequence><name>ITEM</name><type>1</type></column>", "<name>AMOUNT</name>");
+		WebSession.contains(b.body, "<column><columnSeq>1</columnSeq><columnName>ITEM</columnName><columnType>1</columnType></column>", "<columnName>AMOUNT</columnName>");
 
 		String status = "<infolet>" + infolet + "</infolet><process>7001</process><assignment>" + first + "</assignment>";
 		b.soap("Webservices", call("<setAssignmentStatus>" + status + "</setAssignmentStatus>"));
@@ -80,7 +81,7 @@ public class WebservicesTest {
 	}
 
 	/** An offline form with the columns Item and Amount, saved as the designer saves it; its id. */
-	private static String offlineForm(String name) throws Exception {
+	static String offlineForm(String name) throws Exception {
 		HashMap form = new HashMap();
 		form.put("ENTERPRISE_NAME", "SYSTEMI");
 		form.put("x_created_by", "1");
@@ -117,7 +118,7 @@ public class WebservicesTest {
 	}
 
 	/** The assign action of a process flow (CorrectiveAction's si_ems_sv.process_event_assignments) for SYSTEMI. */
-	private static void assign(String infolet, long processInstance) throws Exception {
+	static void assign(String infolet, long processInstance) throws Exception {
 		Connection cn = Controller.getConnectionPool().getConnection("WebservicesTest");
 		try {
 			SQLHelper.callStoredProcedure(cn, "si_ems_sv.process_event_assignments", new SQLHelper.StoredProcedureParameter[] {
