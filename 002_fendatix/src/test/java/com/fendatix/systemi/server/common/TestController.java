@@ -192,11 +192,12 @@ public final class TestController {
 
     private static boolean hostsStarted;
 
-    /** Each component starts on a thread of its own; waits until they all run (30 s at most each). */
+    /** Each component starts on a thread of its own; waits until they all run (30 s at most). */
     static void awaitRunning(Controller controller) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         for (Object o : controller.configReader.getComponents()) {
             Object c = ((ComponentDescriptor) o).getInstance();
-            for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
+            while (System.currentTimeMillis() < end && c instanceof Component && !((Component) c).isRunning())
                 Thread.sleep(100);
         }
     }
@@ -231,6 +232,17 @@ public final class TestController {
             while (s.getInputStream().read() != -1)
                 ;
         }
+    }
+
+    /** A copy of the properties the current Controller's config gives the component. */
+    public static Properties componentProperties(String component) {
+        for (Object o : Controller.getThis().configReader.getComponents())
+            if (((ComponentDescriptor) o).getName().equals(component)) {
+                Properties copy = new Properties(Controller.getProperties());
+                copy.putAll(((ComponentDescriptor) o).getProperties());
+                return copy;
+            }
+        return null;
     }
 
     /** The line a module started by main prints once its components run. */
@@ -272,8 +284,10 @@ public final class TestController {
         }, config + " output");
         copier.setDaemon(true);
         copier.start();
-        if (!ready.await(180, java.util.concurrent.TimeUnit.SECONDS) || !p.isAlive())
-            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/");
+        for (int i = 0; i < 1800 && p.isAlive() && !ready.await(100, java.util.concurrent.TimeUnit.MILLISECONDS); i++)
+            ;
+        if (ready.getCount() > 0 || !p.isAlive())
+            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/ and logs/");
         return p;
     }
 
