@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 58, workbench: a user who signs on is listed among today's active users (with the address
- * he came from), and is no longer listed once signed off; the name search narrows the list.
+ * he came from), and is no longer listed once signed off; the name search narrows the list. He is
+ * not among the users who have not signed on for a day.
  */
 public class ActiveusersTest {
 
@@ -28,5 +29,16 @@ public class ActiveusersTest {
 		WebSession.contains(list, row);
 		int rows = list.split("<td>127.0.0.1</td>", -1).length - 1;
 		assertEquals(list, 1, rows);
+	}
+
+	@Test
+	public void userSignedOnTodayIsNotAmongThoseAwayForADay() throws Exception {
+		WebSession b = WebSession.signOn();
+		String row = "<tr><td>SYSTEMI</td><td>System</td><td>Administrator</td></tr>";
+		WebSession.contains(b.page("Notloggedonusers"), "name=\"no_of_days\" value=\"60\"");
+		WebSession.contains(b.page("Notloggedonusers?no_of_days=0"), row);
+		assertFalse(b.page("Notloggedonusers?no_of_days=0&searchtext=nobody*").contains(row));
+		assertFalse(b.page("Notloggedonusers?no_of_days=1").contains(row));
+		b.page("Lookatme?logoff=1");
 	}
 }

@@ -22,7 +22,7 @@ public class ShowmessageTest {
 		b.get("Showtemplate?template=../labels/Common.properties");
 		assertFalse(b.body, b.body.contains("label."));
 
-		WebSession.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td>");
+		WebSession.contains(b.page("Helpviewer?show=about_page.htm"), "<td>3.7.0</td>", "<td>Database version</td><td>2.1</td>");
 		WebSession.contains(b.page("Helpviewer"), "Choose a topic");
 		WebSession.contains(b.page("Getsysconsole?flag=0"), "href=\"Helpviewer?show=Using_the_Systemi_Console.htm\"");
 		WebSession.contains(b.page("Helpviewer?show=Using_the_Systemi_Console.htm"), "<h3>Using the Systemi Console</h3>");
