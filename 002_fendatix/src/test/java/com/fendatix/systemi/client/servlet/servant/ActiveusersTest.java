@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 58, workbench: a user who signs on is listed among today's active users (with the address
- * he came from), and is no longer listed once signed off; the name search narrows the list. He is
- * not among the users who have not signed on for a day.
+ * he came from), and is no longer listed once signed off; the name search narrows the list. Users who
+ * never signed on are among those who have not signed on for a day, he is not.
  */
 public class ActiveusersTest {
 
@@ -32,13 +32,15 @@ public class ActiveusersTest {
 	}
 
 	@Test
-	public void userSignedOnTodayIsNotAmongThoseAwayForADay() throws Exception {
+	public void usersAwayForSomeDaysAreListedButNotOneSignedOnToday() throws Exception {
 		WebSession b = WebSession.signOn();
-		String row = "<tr><td>SYSTEMI</td><td>System</td><td>Administrator</td></tr>";
+		ManageusersTest.create(b, "away1", "Ada", "Away");
+		ManageusersTest.create(b, "away2", "Abe", "Away");
 		WebSession.contains(b.page("Notloggedonusers"), "name=\"no_of_days\" value=\"60\"");
-		WebSession.contains(b.page("Notloggedonusers?no_of_days=0"), row);
-		assertFalse(b.page("Notloggedonusers?no_of_days=0&searchtext=nobody*").contains(row));
-		assertFalse(b.page("Notloggedonusers?no_of_days=1").contains(row));
+		String list = b.page("Notloggedonusers?no_of_days=1");
+		WebSession.contains(list, "<tr><td>away1</td><td>Ada</td><td>Away</td></tr>", "<tr><td>away2</td><td>Abe</td><td>Away</td></tr>");
+		assertFalse(list, list.contains("<td>SYSTEMI</td>"));
+		assertFalse(b.page("Notloggedonusers?no_of_days=1&searchtext=Abe").contains("away1"));
 		b.page("Lookatme?logoff=1");
 	}
 }

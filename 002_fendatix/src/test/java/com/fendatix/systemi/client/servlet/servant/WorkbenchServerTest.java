@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
@@ -38,11 +37,10 @@ public class WorkbenchServerTest {
 		WebSession.contains(b.page("Systemdetails"), "<tr><td>Started</td><td>" + day.format(new Date()));
 		WebSession.contains(b.page("Workbenchref"), "Instance ModuleInstance00", "Instance started at ");
 
-		Matcher log = Pattern.compile("Logreader\\?bindLogName=(server[^&\"]+\\.log)&logmode=0").matcher(b.page("Logfileslist?logmode=0"));
-		assertTrue(log.find());
-		WebSession.contains(b.page("Logreader?bindLogName=" + log.group(1) + "&logmode=0"), "[Controller]");
-		b.post("Logreader", "bindLogName=" + log.group(1) + "&actionFlag=SearchNext&textfield=Scheduler+Manager&searchorder=searchdown"
-			+ "&logHrs=0&submit=Find");
+		assertTrue(Pattern.compile("Logreader\\?bindLogName=server[^&\"]+\\.log&logmode=0").matcher(b.page("Logfileslist?logmode=0")).find());
+		// the server's current log file
+		WebSession.contains(b.page("Logreader?bindLogName=-1&logmode=0"), "[Controller]");
+		b.post("Logreader", "bindLogName=-1&actionFlag=SearchNext&textfield=Scheduler+Manager&searchorder=searchdown&logHrs=0&submit=Find");
 		assertTrue(b.body, Pattern.compile("#ffff99\">[^<]*Scheduler Manager").matcher(b.body).find());
 
 		WebSession.contains(b.page("Changeloglevel?logmode=0"), "Current level: 1<br>");
