@@ -248,7 +248,7 @@ public class SI_XML_SV {
             + " WHERE A.APPLICATION_ID = E.APPLICATION_ID) APPLICATION_NAME, " + lookup("METRIC_RUN_MODE", "E.METRIC_RUN_MODE") + " METRIC_RUN_MODE,"
             + " E.PARAMETER_FLAG PARAMETERS, E.INCREMENTAL_FLAG INCREMENTAL_DATA, E.ARCHIVE_FLAG HISTORY, E.ARCHIVE_PERIOD_INTERVAL, "
             + lookup("ARCHIVE_DISP_IN_TYPE", "E.ARCHIVE_PERIOD_INTERVAL_TYPE") + " ARCHIVE_PERIOD_INTERVAL_TYPE, E.METRIC_VALIDATED_FLAG, E.DESCRIPTION, "
-            + dates("E") + ", E.COMMENTS, E.XML FROM SI_METRICS_T E WHERE E.ENTERPRISE_ID = ? AND NVL(E.METRIC_TYPE, 0) <> 0 ORDER BY E.METRIC_ID" },
+            + dates("E") + ", E.COMMENTS, E.XML FROM SI_METRICS_T E WHERE E.ENTERPRISE_ID = ? AND NVL(E.METRIC_TYPE, 0) NOT IN (0, 10) ORDER BY E.METRIC_ID" },
         { "METRIC_TYPE/*", "SELECT E.METRIC_ID, CASE WHEN E.COMPOSITE_EXPRESSION IS NULL THEN 'SQL_INFOLET' ELSE 'COMPOSITE_INFOLET' END,"
             + " E.METRIC_SQL METRIC_EXPRESSION, E.COMPOSITE_EXPRESSION FROM SI_METRICS_T E WHERE E.METRIC_ID = ?" },
         { "INFOLET_FIELDS", "SELECT C.COLUMN_SEQUENCE, C.COLUMN_NAME, C.COLUMN_SEQUENCE, C.RESULT_COLUMN_NAME, C.USER_COLUMN_NAME, "
@@ -266,7 +266,7 @@ public class SI_XML_SV {
             + lookup("METRIC_CATEGORY", "E.METRIC_CATEGORY") + " METRIC_CATEGORY, E.TEMPLATE_TYPE, E.PUSH_PROVIDER, E.FORM_NAME, E.TEMPLATE_NAME,"
             + " " + METRIC + "(E.REASSIGNMENT_INFOLET_ID) REASSIGNMENT_INFOLET_NAME, E.ASSIGNMENT_TEXT, E.USE_FOR_REASSIGNMENT_FLAG,"
             + " E.ALLOW_CONCURRENT_UPDATE_FLAG, E.ELECTRONIC_SIGNATURE_REQUIRED, E.HELP_FILE, E.DATA_SETUP_FORM, E.OFFLINE_FLAG, E.ALLOW_SAVE_OPTION,"
-            + " E.DESCRIPTION, " + dates("E") + ", E.COMMENTS, E.XML FROM SI_METRICS_T E WHERE E.ENTERPRISE_ID = ? AND NVL(E.METRIC_TYPE, 0) = 0"
+            + " E.DESCRIPTION, " + dates("E") + ", E.COMMENTS, E.XML FROM SI_METRICS_T E WHERE E.ENTERPRISE_ID = ? AND NVL(E.METRIC_TYPE, 0) IN (0, 10)"
             + " ORDER BY E.METRIC_ID" },
         { "PUSH_INFOLET_FIELDS", "SELECT C.METRIC_ID || '-' || C.COLUMN_SEQUENCE, C.RESULT_COLUMN_NAME COLUMN_NAME, C.COLUMN_SEQUENCE,"
             + " C.ORDERING_COLUMN_SEQUENCE, " + lookup("METRIC_COLUMN_TYPE", "C.COLUMN_TYPE") + " COLUMN_TYPE, C.USER_COLUMN_NAME FROM SI_METRIC_COLUMNS C"
@@ -410,11 +410,17 @@ public class SI_XML_SV {
 
     /** The XML of the object of that id, in whichever enterprise it is; null when there is none. */
     static String xml(Connection conn, String[][] type, long objectId) throws SQLException {
+        String[] named = named(conn, type, objectId);
+        return named == null ? null : named[1];
+    }
+
+    /** The file name that the export gives the object of that id (as in SI_CATALOG_EXPORT) and its XML; null when there is none. */
+    static String[] named(Connection conn, String[][] type, long objectId) throws SQLException {
         List<String> labels = new ArrayList<String>();
         for (Object[] enterprise : query(conn, "SELECT ENTERPRISE_ID FROM SI_ENT", null, new ArrayList<String>()))
             for (Object[] row : query(conn, type[0][2], enterprise[0], labels))
                 if (TableProcedure.num(row[0]) == objectId)
-                    return xml(conn, type, labels, row);
+                    return new String[] { row[1] + ".xml", xml(conn, type, labels, row) };
         return null;
     }
 
