@@ -65,6 +65,7 @@ public final class TestController {
 
     private static final Map<String, Controller> controllers = new HashMap<String, Controller>();
     private static final List<Process> hosts = new ArrayList<Process>();
+    private static final Map<String, Process> modules = new HashMap<String, Process>();
 
     private TestController() {
     }
@@ -241,6 +242,10 @@ public final class TestController {
      * (sharedDbUrl). Its output goes to target/&lt;config folder&gt;-module.log; it ends with this JVM.
      */
     public static synchronized Process startModule(String config, String... jvmArgs) throws Exception {
+        // one module of a config at a time (its channels and control port are fixed): a second test reuses it
+        Process running = modules.get(config);
+        if (running != null && running.isAlive())
+            return running;
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
@@ -253,6 +258,7 @@ public final class TestController {
         cmd.add(config);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         addHost(p);
+        modules.put(config, p);
         final java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
         final java.io.PrintWriter log = new java.io.PrintWriter(new java.io.FileWriter(
             new File("target", config.substring(0, config.indexOf('/')) + "-module.log")), true);

@@ -90,7 +90,8 @@ public class SI_METRIC_SV {
         if (existing == null)
             TableProcedure.exec(conn, "CREATE TABLE " + table + " (INSTANCE_ID NUMBER(19), METRIC_ID NUMBER(19), METRIC_RUN_DATE DATE,"
                 + " LATEST_FLAG VARCHAR2(1), METRIC_COMPLETED_DATE DATE, CREATION_DATE DATE, CREATED_BY NUMBER(19),"
-                + " INSTANCE_REC_NUM NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19)" + sql + ")", args());
+                + " INSTANCE_REC_NUM NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19), PROCESS_FLOW_STATUS NUMBER(19),"
+                + " MULTIROW_REGION_ID NUMBER(19)" + sql + ")", args());
         TableProcedure.exec(conn, "CREATE OR REPLACE VIEW SI_" + TableProcedure.num(metricId) + "_V AS SELECT * FROM " + table, args());
         TableProcedure.exec(conn, "UPDATE SI_METRICS_T SET METRIC_READY_FLAG = 'Y', RESULT_TABLE_NAME = ? WHERE METRIC_ID = ?",
             args(table, metricId));
