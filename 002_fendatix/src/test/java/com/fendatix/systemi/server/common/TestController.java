@@ -65,6 +65,7 @@ public final class TestController {
 
     private static final Map<String, Controller> controllers = new HashMap<String, Controller>();
     private static final List<Process> hosts = new ArrayList<Process>();
+    private static final Map<String, Process> modules = new HashMap<String, Process>();
 
     private TestController() {
     }
@@ -111,6 +112,7 @@ public final class TestController {
         // Controller.init in its order; only the reading of the config differs.
         controller = new Controller();
         Controller.controller = controller;
+        controller.startTime = System.currentTimeMillis();
         controller.initXmlParsers();
         controller.configReader = readConfig(controller, config);
         controller.setupLog();
@@ -191,11 +193,12 @@ public final class TestController {
 
     private static boolean hostsStarted;
 
-    /** Each component starts on a thread of its own; waits until they all run (30 s at most each). */
+    /** Each component starts on a thread of its own; waits until they all run (30 s at most). */
     static void awaitRunning(Controller controller) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         for (Object o : controller.configReader.getComponents()) {
             Object c = ((ComponentDescriptor) o).getInstance();
-            for (int i = 0; i < 300 && c instanceof Component && !((Component) c).isRunning(); i++)
+            while (System.currentTimeMillis() < end && c instanceof Component && !((Component) c).isRunning())
                 Thread.sleep(100);
         }
     }
@@ -232,6 +235,17 @@ public final class TestController {
         }
     }
 
+    /** A copy of the properties the current Controller's config gives the component. */
+    public static Properties componentProperties(String component) {
+        for (Object o : Controller.getThis().configReader.getComponents())
+            if (((ComponentDescriptor) o).getName().equals(component)) {
+                Properties copy = new Properties(Controller.getProperties());
+                copy.putAll(((ComponentDescriptor) o).getProperties());
+                return copy;
+            }
+        return null;
+    }
+
     /** The line a module started by main prints once its components run. */
     static final String READY = "Module ready: ";
 
@@ -241,6 +255,10 @@ public final class TestController {
      * (sharedDbUrl). Its output goes to target/&lt;config folder&gt;-module.log; it ends with this JVM.
      */
     public static synchronized Process startModule(String config, String... jvmArgs) throws Exception {
+        // one module of a config at a time (its channels and control port are fixed): a second test reuses it
+        Process running = modules.get(config);
+        if (running != null && running.isAlive())
+            return running;
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
@@ -253,6 +271,7 @@ public final class TestController {
         cmd.add(config);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         addHost(p);
+        modules.put(config, p);
         final java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
         final java.io.PrintWriter log = new java.io.PrintWriter(new java.io.FileWriter(
             new File("target", config.substring(0, config.indexOf('/')) + "-module.log")), true);
@@ -271,8 +290,10 @@ public final class TestController {
         }, config + " output");
         copier.setDaemon(true);
         copier.start();
-        if (!ready.await(180, java.util.concurrent.TimeUnit.SECONDS) || !p.isAlive())
-            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/");
+        for (int i = 0; i < 1800 && p.isAlive() && !ready.await(100, java.util.concurrent.TimeUnit.MILLISECONDS); i++)
+            ;
+        if (ready.getCount() > 0 || !p.isAlive())
+            throw new IllegalStateException("The module of " + config + " did not start: see its log in target/ and logs/");
         return p;
     }
 
