@@ -195,33 +195,13 @@ public class WebSession {
 		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 	}
 
-	/**
-	 * Posts a form as multipart/form-data (as a push form posts it): one part for each field of the
-	 * urlencoded form, and one file part for each "name=file name=content" given.
-	 */
-	public WebSession multipart(String page, String form, String... files) throws Exception {
-		String boundary = "----WebSession" + System.nanoTime();
-		StringBuffer sb = new StringBuffer();
-		String[] fields = form.length() == 0 ? new String[0] : form.split("&");
-		for (int i = 0; i < fields.length; i++) {
-			int eq = fields[i].indexOf('=');
-			sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
-				.append(java.net.URLDecoder.decode(fields[i].substring(0, eq), "ISO-8859-1")).append("\"\r\n\r\n")
-				.append(java.net.URLDecoder.decode(fields[i].substring(eq + 1), "ISO-8859-1")).append("\r\n");
-		}
-		for (int i = 0; i < files.length; i++) {
-			String[] f = files[i].split("=", 3);
-			sb.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(f[0])
-				.append("\"; filename=\"").append(f[1]).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-				.append(f[2]).append("\r\n");
-		}
-		sb.append("--").append(boundary).append("--\r\n");
-		contentType = "multipart/form-data; boundary=" + boundary;
-		try {
-			return send(page, sb.toString());
-		} finally {
-			contentType = "application/x-www-form-urlencoded";
-		}
+	/** The fields of an urlencoded form as multipart posts them ("name=value" each, decoded). */
+	public static String[] fields(String form) throws Exception {
+		String[] f = form.split("&");
+		for (int i = 0; i < f.length; i++)
+			f[i] = java.net.URLDecoder.decode(f[i].substring(0, f[i].indexOf('=')), "ISO-8859-1") + "="
+				+ java.net.URLDecoder.decode(f[i].substring(f[i].indexOf('=') + 1), "ISO-8859-1");
+		return f;
 	}
 
 	/** The path and query of an absolute address the portal redirected to, to get it from this portal. */

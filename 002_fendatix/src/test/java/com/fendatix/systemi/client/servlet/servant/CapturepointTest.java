@@ -30,7 +30,7 @@ public class CapturepointTest {
 			"name=\"#!id\" value=\"" + id + "\"");
 		WebSession.server();
 
-		b.multipart("Pushproxy/infolet_stream", b.form(CONNECTOR, "ITEM=Laptop", "AMOUNT=1200"));
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "ITEM=Laptop", "AMOUNT=1200")));
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("msg=Ok"));
 		WebSession.contains(b.page(WebSession.path(b.location)), "The form Purchase request has been submitted.");
@@ -39,14 +39,14 @@ public class CapturepointTest {
 		// the second one is sent on to SYSTEMI, who finds it assigned and submits it
 		b.page(form);
 		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
-		b.multipart("Pushproxy/infolet_stream", b.form(CONNECTOR, "ITEM=Desk", "AMOUNT=300", "#!reassign_to_list=SYSTEMI"));
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "ITEM=Desk", "AMOUNT=300", "#!reassign_to_list=SYSTEMI")));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_V"));
 		String assignment = WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE INFOLET_ID = ? AND PROCESS_INSTANCE_ID = ?"
 			+ " AND STATUS = 4", id, process);
 		assertTrue(assignment != null);
 		b.page("Capturepoint?id=" + id + "&proc=" + process);
-		b.multipart("Pushproxy/infolet_stream", b.form(CONNECTOR, "ITEM=Desk", "AMOUNT=350"));
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "ITEM=Desk", "AMOUNT=350")));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2", WebSession.queryOne("SELECT STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", assignment));
 		assertEquals("Desk", WebSession.queryOne("SELECT ITEM FROM SI_" + id + "_V WHERE PROCESS_INSTANCE_ID = ? AND AMOUNT = 350", process));
