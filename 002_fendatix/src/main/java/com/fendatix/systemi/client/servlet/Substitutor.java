@@ -39,8 +39,8 @@ import java.util.TimeZone;
  * </pre>
  * An '&#64;' that starts none of these stays as it is. Template names are looked up through the
  * Controller: relative to the root property (CUSTOM_TEMPLATEROOT, then TEMPLATEROOT, localized
- * first); with no root property the name is tried as given (absolute path or URL) and then
- * relative to the template roots.
+ * first), then as given (a name that holds its root already); with no root property the name is
+ * tried as given (absolute path or URL) and then relative to the template roots.
  */
 public class Substitutor {
 
@@ -142,7 +142,7 @@ public class Substitutor {
 		Exception failure = null;
 		int[] types = rootProperty == null
 			? new int[] { Controller.ABSOLUTE_TEMPLATE_RESOURCE, Controller.TEMPLATE_RESOURCE }
-			: new int[] { Controller.TEMPLATE_RESOURCE };
+			: new int[] { Controller.TEMPLATE_RESOURCE, Controller.ABSOLUTE_TEMPLATE_RESOURCE };
 		for (int i = 0; i < types.length; i++) {
 			try {
 				Object res = controller != null
