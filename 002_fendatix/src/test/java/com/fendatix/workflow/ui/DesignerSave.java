@@ -17,7 +17,10 @@ public final class DesignerSave {
 
     /**
      * Saves a push infolet with the given columns, each "Name:column type:required flag" (column
-     * type 1 text, 2 date, 3 number; required Y or N), as text fields of one line; gives its id.
+     * type 1 text, 2 date, 3 number; required Y or N), as text fields of one line, or
+     * "Name:type:required:field type.infolet.stored column.shown column" for a field picked from
+     * another infolet's results (field type 2 a list of values, 5 several); "!NAME=value" sets a
+     * setting of the infolet's profile (e.g. !ELECTRONIC_SIGNATURE_REQUIRED=Y); gives its id.
      */
     public static String pushInfolet(Connection conn, String name, String... columns) throws Exception {
         WorkFlow.enterprise_id = 1;
@@ -34,14 +37,29 @@ public final class DesignerSave {
         infolet.put("ASSIGNMENT_TEXT", "Please fill in " + name);
         ArrayList rows = new ArrayList();
         for (int i = 0; i < columns.length; i++) {
+            if (columns[i].startsWith("!")) {
+                // a setting of the infolet's profile, "!NAME=value"
+                infolet.put(columns[i].substring(1, columns[i].indexOf('=')), columns[i].substring(columns[i].indexOf('=') + 1));
+                continue;
+            }
             String[] c = columns[i].split(":");
-            HashMap row = InfoletSaveTest.column("" + (i + 1), c[0]);
+            HashMap row = InfoletSaveTest.column("" + (rows.size() + 1), c[0]);
             row.put("COLUMN_TYPE", c[1]);
             row.put("REQUIRED_FLAG", c[2]);
             row.put("INPUT_TYPE", "0");
             row.put("NUMBER_OF_ROWS", "1");
             row.put("ROW_SIZE", "40");
             row.put("VISIBLE_ROW_SIZE", "20");
+            if (c.length > 3) {
+                // picked from the results of another infolet: field type, infolet, stored and shown column
+                String[] in = c[3].split("\\.");
+                row.put("FIELD_TYPE", in[0]);
+                row.put("INPUT_TYPE", "1");
+                row.put("INPUT_METRIC_ID", in[1]);
+                row.put("STORED_COLUMN_SEQ", in[2]);
+                row.put("DISPLAY_COLUMN_SEQ", in[3]);
+                row.put("DISPLAY_COLUMN_SEQS", in[3]);
+            }
             rows.add(row);
         }
         infolet.put("DYNAMICDATA", rows);

@@ -52,7 +52,8 @@ public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
+		+ "|\\bIN\\s+-?\\d", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -73,6 +74,8 @@ public class OracleSql
 		Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern DISTINCT = Pattern.compile("^\\s*(DISTINCT|UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
+	/** IN with one number and no parentheses, which Oracle takes (group 1: the number). */
+	private static final Pattern IN_NUMBER = Pattern.compile("\\bIN\\s+(-?\\d+(\\.\\d+)?)(?![\\w.])", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -125,6 +128,7 @@ public class OracleSql
 		out = toCharFormats(out);
 		out = havingAfterGroupBy(out);
 		out = sysdateMinusNumber(out);
+		out = inNumber(out);
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
@@ -261,6 +265,20 @@ public class OracleSql
 		for (Matcher m = SYSDATE_MINUS.matcher(masked); m.find();)
 		{
 			out.append(sql, done, m.start(1)).append("CAST(").append(m.group(1)).append(" AS NUMBER)");
+			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/** Oracle takes IN 5 for IN (5); H2 not. */
+	static String inNumber(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = IN_NUMBER.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.start(1)).append('(').append(sql, m.start(1), m.end(1)).append(')');
 			done = m.end(1);
 		}
 		return out.append(sql.substring(done)).toString();

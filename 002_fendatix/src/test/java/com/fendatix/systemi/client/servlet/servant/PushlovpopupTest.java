@@ -1,0 +1,59 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Row 26, the helpers of a push form's fields: a field picked from the form submitted before it in
+ * the same process lists that form's values in its pick pop-up (one value, Pushlovpopup, or several,
+ * Pushmultilovpopup), and a search that matches none lists none; a form that asks for an
+ * e-signature is refused with a wrong one and stored with the user's own.
+ */
+public class PushlovpopupTest {
+
+	private static final String CONNECTOR = "http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream";
+
+	@Test
+	public void fieldsArePickedFromTheProcessAndSigned() throws Exception {
+		WebSession b = WebSession.signOn();
+		String supplier = b.pushForm("Vendor", "Name:1:Y", "City:1:N");
+		String order = b.pushForm("Vendor order", "Vendor:1:Y:2." + supplier + ".1.2", "Tags:1:N:5." + supplier + ".1.1");
+		String approval = b.pushForm("Order approval", "Decision:1:Y", "!ELECTRONIC_SIGNATURE_REQUIRED=Y");
+		b.formGroup("Ordering forms", supplier, order, approval);
+		WebSession.server();
+
+		b.page("Capturepoint?id=" + supplier);
+		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "NAME=Acme", "CITY=Berlin")));
+		assertEquals(b.body, 302, b.status);
+
+		WebSession.contains(b.page("Capturepoint?id=" + order + "&proc=" + process), "openLov('Pushlovpopup', '1', 'VENDOR', 'Vendor')",
+			"openLov('Pushmultilovpopup', '2', 'TAGS', 'Tags')");
+		String lov = "x_parent_id=" + order + "&x_process_id=" + process + "&x_instance_id=-1&x_referenced_row=0&x_reference_id="
+			+ b.body.replaceAll("(?s).*x_reference_id=(\\d+).*", "$1");
+		WebSession.contains(b.page("Pushlovpopup?" + lov + "&x_col_seq=1&x_aux_col_seq=1&x_col_name=Vendor&storedval=VENDOR&displayval=VENDOR"),
+			"Entries for Vendor", "<a href=\"javascript:pick('Acme', 'Berlin')\">Acme</a>");
+		WebSession.contains(b.page("Pushlovpopup?" + lov + "&x_col_seq=1&x_aux_col_seq=1&x_col_name=Vendor&storedval=VENDOR&displayval=VENDOR"
+			+ "&search_name=Zeta"), "No entries.");
+		WebSession.contains(b.page("Pushmultilovpopup?" + lov + "&x_col_seq=2&x_aux_col_seq=2&x_col_name=Tags&storedlist=TAGS&displaylist=TAGS"
+			+ "&mlov_delimiter=%2C"), "<input type=\"checkbox\" name=\"pick\" value=\"Acme\" >");
+
+		// the e-signature: the user's own (Resetsignature), a wrong one refused by the push connector
+		b.page("Resetsignature?login=SYSTEMI&enterprise=SYSTEMI");
+		b.post("Resetsignature", "enterprise=SYSTEMI&login=SYSTEMI&signature=&submit=Change&newsignature=mysign1&newsignature2=mysign1");
+		b = WebSession.signOn();
+		WebSession.contains(b.page("Capturepoint?id=" + approval), "name=\"xxsignature_meaning\"", "<option value=\"1\" >Approved</option>",
+			"name=\"xxsignature\"");
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DECISION=Yes", "xxsignature_meaning=1", "xxsignature=wrong")));
+		assertTrue(b.location, b.location.contains("msg=INVALID_SIGNATURE"));
+		WebSession.contains(b.page(WebSession.path(b.location)), "The form was not stored: The signature is not valid.");
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + approval + "_V"));
+		b.page("Capturepoint?id=" + approval);
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DECISION=Yes", "xxsignature_meaning=1", "xxsignature=mysign1")));
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+		assertEquals("Yes", WebSession.queryOne("SELECT DECISION FROM SI_" + approval + "_V"));
+	}
+}
