@@ -53,7 +53,7 @@ public class OracleSql
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
 		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
-		+ "|\\bIN\\s+-?\\d", Pattern.CASE_INSENSITIVE);
+		+ "|\\bIN\\s+-?\\d|\\bSELECT\\s+UNIQUE\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -76,6 +76,8 @@ public class OracleSql
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
 	/** IN with one number and no parentheses, which Oracle takes (group 1: the number). */
 	private static final Pattern IN_NUMBER = Pattern.compile("\\bIN\\s+(-?\\d+(\\.\\d+)?)(?![\\w.])", Pattern.CASE_INSENSITIVE);
+	/** Oracle's SELECT UNIQUE, which is SELECT DISTINCT (group 1: UNIQUE). */
+	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bSELECT\\s+(UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -129,6 +131,7 @@ public class OracleSql
 		out = havingAfterGroupBy(out);
 		out = sysdateMinusNumber(out);
 		out = inNumber(out);
+		out = selectUnique(out);
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
@@ -265,6 +268,20 @@ public class OracleSql
 		for (Matcher m = SYSDATE_MINUS.matcher(masked); m.find();)
 		{
 			out.append(sql, done, m.start(1)).append("CAST(").append(m.group(1)).append(" AS NUMBER)");
+			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/** SELECT UNIQUE is Oracle's SELECT DISTINCT; H2 knows only the latter. */
+	static String selectUnique(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = SELECT_UNIQUE.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.start(1)).append("DISTINCT");
 			done = m.end(1);
 		}
 		return out.append(sql.substring(done)).toString();

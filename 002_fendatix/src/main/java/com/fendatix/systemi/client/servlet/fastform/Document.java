@@ -68,11 +68,12 @@ public class Document extends BaseView {
 		List subs = new ArrayList(forms.size());
 		for (int i = 0; i < forms.size(); i++) {
 			Map m = new HashMap();
+			// rendered HTML: the template inserts a value named with a leading '.' as it is
 			m
-					.put(BaseView.PH_FORM, ((FormView) forms.get(i)).asHtml());
+					.put("." + BaseView.PH_FORM, ((FormView) forms.get(i)).asHtml());
 			subs.add(m);
-			// The page title and help page come from the first form only.
-			if (i == 0) {
+			// The page title and help page come from the first form only (none when it could not be read).
+			if (i == 0 && ((FormView) forms.get(i)).getModel().formMetaData != null) {
 				// make the title same as infolet name for 1st one ..
 				parts.put(BaseView.PH_TITLE, ((FormView) forms.get(i))
 						.getModel().formMetaData.getName());
