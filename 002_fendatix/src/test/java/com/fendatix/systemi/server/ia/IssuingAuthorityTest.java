@@ -60,6 +60,13 @@ public class IssuingAuthorityTest {
         TestController.command(control, "STOP?Issuing%20Authority");
         while (ia.isRunning())
             Thread.sleep(100);
+        // the listener's socket closes after the component reports it stopped
+        for (boolean open = true; open; Thread.sleep(100)) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", 9950)) {
+            } catch (java.io.IOException e) {
+                open = false;
+            }
+        }
         assertNull(IssuingAuthorityAdapter.authenticate("SYSTEMI", "SYSTEMI", client));
 
         TestController.command(control, "START?Issuing%20Authority");
