@@ -1,20 +1,14 @@
 package com.fendatix.systemi.server.ejb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
-import com.fendatix.systemi.interfaces.channel.ChannelEvent;
-import com.fendatix.systemi.interfaces.channel.ChannelListener;
-import com.fendatix.systemi.interfaces.channel.CommunicationChannel;
 import com.fendatix.systemi.server.common.Controller;
 
-import java.io.BufferedReader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Types;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +18,11 @@ import org.junit.Test;
  * finds the scheduled infolets through the infolet entity's finder, queues the id of each one that
  * is due, the message-driven bean takes it from the queue and runs the infolet (InfoletBean.runIt),
  * which sends its SQL to its application's agent channel; the agent's result comes back on that
- * channel. Three infolets are made as the infolet pages make them (the stored procedures they
- * call): two scheduled from now, one whose schedule has ended.
+ * channel, whose listener (the host's "Metric Controller") stores it in the infolet's result
+ * table. Three infolets are made as the infolet pages make them (the stored procedures they call):
+ * two scheduled from now, one whose schedule has ended.
  */
 public class InfoletSchedulingTest {
-
-    /** The result documents the agent sent back, by infolet id. */
-    static final Map<Long, String> results = new HashMap<Long, String>();
 
     static long first;
     static long second;
@@ -39,28 +31,6 @@ public class InfoletSchedulingTest {
     @BeforeClass
     public static void start() throws Exception {
         TestEjbContainer.start();
-        ((CommunicationChannel) Controller.getComponent("SQL channel")).addListener(new ChannelListener() {
-            public void receive(ChannelEvent event) {
-                try {
-                    BufferedReader in = new BufferedReader(event.getReader());
-                    StringBuilder sb = new StringBuilder();
-                    for (String line; (line = in.readLine()) != null;)
-                        sb.append(line);
-                    String doc = sb.toString();
-                    int id = doc.indexOf("<METRIC ID=\"") + 12;
-                    synchronized (results) {
-                        results.put(Long.valueOf(doc.substring(id, doc.indexOf('"', id))), doc);
-                        results.notifyAll();
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            public Exception getLastException() {
-                return null;
-            }
-        });
         Connection conn = Controller.getConnectionPool().getConnection("InfoletSchedulingTest");
         try {
             long app = call(conn, "si_app_sv.process_ent_application", 2, 22, "SYSTEMI", 0, "Issues DB", 2, TestEjbContainer.dbUrl(), "sa", "",
@@ -106,34 +76,39 @@ public class InfoletSchedulingTest {
         return cs.getLong(idPos);
     }
 
-    /** Waits (at most 30 s) for the agent's result of the infolet. */
-    static String result(long infolet) throws Exception {
-        long until = System.currentTimeMillis() + 30000;
-        synchronized (results) {
-            while (!results.containsKey(infolet) && System.currentTimeMillis() < until)
-                results.wait(1000);
-            return results.get(infolet);
+    /** The first column of the query's first row, or null. */
+    static String value(String sql) throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("InfoletSchedulingTest");
+        try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
         }
     }
 
+    /** Waits (at most 30 s) for the stored result of the infolet: the ISSUE of its latest run's row. */
+    static String result(long infolet) throws Exception {
+        String issue = null;
+        for (long until = System.currentTimeMillis() + 30000; issue == null && System.currentTimeMillis() < until; Thread.sleep(200))
+            issue = value("SELECT ISSUE FROM SI_" + infolet + "_T WHERE LATEST_FLAG = 'Y'");
+        return issue;
+    }
+
     @Test
-    public void dueInfoletIsQueuedAndRunOnItsAgent() throws Exception {
-        String result = result(first);
-        assertTrue(result, result.contains("<ROWDATA ORDER=\"1\">Pump;</ROWDATA>"));
+    public void dueInfoletIsQueuedRunOnItsAgentAndItsResultStored() throws Exception {
+        assertEquals("Pump", result(first));
     }
 
     @Test
     public void secondInfoletDueAtTheSameTimeRunsToo() throws Exception {
-        String result = result(second);
-        assertTrue(String.valueOf(result), result != null && result.contains("Valve"));
+        assertEquals("Valve", result(second));
     }
 
     @Test
     public void infoletWhoseScheduleHasEndedIsNotRun() throws Exception {
-        assertTrue(result(first) != null && result(second) != null);
+        assertNotNull(result(first));
+        assertNotNull(result(second));
         Thread.sleep(2000);
-        synchronized (results) {
-            assertFalse(results.containsKey(ended));
-        }
+        assertEquals("0", value("SELECT COUNT(*) FROM SI_" + ended + "_T"));
     }
 }

@@ -20,7 +20,8 @@ import org.apache.openejb.spi.ContainerSystem;
  * on the database of TestController, and ActiveMQ's broker in this JVM (vm://, no port) for the
  * queue jms/InfoletQueue that the message-driven bean listens to. The beans reach the Controller
  * (the infolet's agent channel), so the Controller starts first, behind the licence check
- * (TestController) from the given configuration. Then the scheduler session bean is started as
+ * (TestController) from the given configuration, with the server's hosts (naming on port 1050 and
+ * the event channels, TestController.startHosts) that its "Metric Controller" joins. Then the scheduler session bean is started as
  * the Controller starts a component: init, then start.
  */
 public final class TestEjbContainer {
@@ -34,7 +35,8 @@ public final class TestEjbContainer {
     /**
      * The host's Controller configuration: the infolets' agent channel "SQL channel" and, at its
      * other end, the agent module ("SQL channel server" and the "Agent Manager", which runs each
-     * infolet's SQL), on a free loopback port.
+     * infolet's SQL), on a free loopback port; and the "Metric Controller", whose listener on the
+     * channel stores each result in the infolet's result table, as in the server's config.
      */
     static File config() throws Exception {
         int port;
@@ -45,13 +47,21 @@ public final class TestEjbContainer {
         File f = File.createTempFile("ejb-host", ".xml");
         f.deleteOnExit();
         Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MODULE NAME=\"EJB host\" INDEX=\"1\">"
-            + "<SYSTEM><PROPERTIES><PROPERTY NAME=\"LOGLEVEL\">1</PROPERTY></PROPERTIES></SYSTEM><COMPONENTS><PLUGINS>"
+            + "<SYSTEM><PROPERTIES><PROPERTY NAME=\"LOGLEVEL\">1</PROPERTY>"
+            + "<PROPERTY NAME=\"CORBA_INIT_ARGUMENTS\">-ORBInitRef NameService=corbaloc::127.0.0.1:1050/NameService</PROPERTY>"
+            + "<PROPERTY NAME=\"CORBA_INIT_PROPERTIES\">org.omg.CORBA.ORBClass=org.jacorb.orb.ORB,OAIAddr=127.0.0.1</PROPERTY>"
+            + "<PROPERTY NAME=\"JNDI_FACTORY\">org.glassfish.jndi.cosnaming.CNCtxFactory</PROPERTY>"
+            + "<PROPERTY NAME=\"JNDI_URL\">iiop://127.0.0.1:1050</PROPERTY></PROPERTIES></SYSTEM><COMPONENTS><PLUGINS>"
             + "<COMPONENT NAME=\"SQL channel\" ORDER=\"1\" CLASS=\"com.fendatix.systemi.server.channel.HTTPImpl\">" + channel
             + "</PROPERTIES></COMPONENT>"
             + "<COMPONENT NAME=\"SQL channel server\" ORDER=\"2\" CLASS=\"com.fendatix.systemi.server.channel.HTTPImpl\">" + channel
             + "<PROPERTY NAME=\"Server\">yes</PROPERTY></PROPERTIES></COMPONENT>"
             + "<COMPONENT NAME=\"Agent Manager\" ORDER=\"3\" CLASS=\"com.fendatix.systemi.server.agent.Manager\"><PROPERTIES>"
             + "<PROPERTY NAME=\"CHANNELNAME\">SQL channel server</PROPERTY></PROPERTIES></COMPONENT>"
+            // the results that come back on the channel are stored by its listener; the beans
+            // schedule, so its manager schedules nothing (a kind neither METRIC nor ALERT)
+            + "<COMPONENT NAME=\"Metric Controller\" ORDER=\"4\" CLASS=\"com.fendatix.systemi.server.metric.MetricController\">"
+            + "<PROPERTIES><PROPERTY NAME=\"COMPONENT\">NONE</PROPERTY></PROPERTIES></COMPONENT>"
             + "</PLUGINS></COMPONENTS></MODULE>\n").getBytes("UTF-8"));
         return f;
     }
@@ -65,6 +75,7 @@ public final class TestEjbContainer {
     public static synchronized EJBContainer start() throws Exception {
         if (container != null)
             return container;
+        TestController.startHosts();
         TestController.start(config().getPath());
         File classes = new File("target/classes");
         if (!classes.exists())
