@@ -61,7 +61,7 @@ public final class Docopassignment extends BaseFormProcessor {
 
       String userid = getSession().getValue("userid").toString();
       String entid = getSession().getValue("enterpriseid").toString();
-      ArrayList list = null;
+      ArrayList list = new Docnavigtree().getNodeList(conn, userid, entid, true, false);
       DocTreeTravers dtt = new DocTreeTravers(this, list);
 
       String target = getStringParameterValue("target", "add_node", 0);

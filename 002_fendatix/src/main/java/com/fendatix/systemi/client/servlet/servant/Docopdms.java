@@ -61,7 +61,7 @@ public final class Docopdms extends BaseFormProcessor
             String user_name = getSession().getValue("userid").toString();
             String enterprise_id = getSession().getValue("enterpriseid").toString();
 
-            ArrayList tree_list = null;
+            ArrayList tree_list = new Docnavigtree().getNodeList(conn, user_name, enterprise_id, true, true);
 
             DocTreeTravers travers =
                 new DocTreeTravers(this,tree_list);

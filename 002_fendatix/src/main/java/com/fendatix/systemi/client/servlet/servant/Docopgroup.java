@@ -74,7 +74,7 @@ public final class Docopgroup extends BaseFormProcessor {
 			String userName = getSession().getValue("userid").toString();
 			String entName = getSession().getValue("enterpriseid").toString();
 		
-			ArrayList arList = null;
+			ArrayList arList = new Docnavigtree().getNodeList(dbCon, userName, entName, true, false);
     	
 			DocTreeTravers docTreeTravers = new DocTreeTravers(this, arList);
 			String target = getStringParameterValue("target", "add_node", 0);

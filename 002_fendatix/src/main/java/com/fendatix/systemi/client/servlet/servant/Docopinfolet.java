@@ -52,7 +52,7 @@ public final class Docopinfolet extends BaseFormProcessor {
     		}
     		String userId = getSession().getValue ("userid").toString ();
     		String enterpriseId = getSession().getValue ("enterpriseid").toString ();
-			ArrayList al = null;
+			ArrayList al = new Docnavigtree().getNodeList(con, userId, enterpriseId, true, false);
 
 			DocTreeTravers tr = new DocTreeTravers (this, al);
 

@@ -61,7 +61,7 @@ public final class Docopreport extends BaseFormProcessor {
 
 			final String userId = getSession().getValue("userid").toString();
 			final String enterpriseId = getSession().getValue("enterpriseid").toString();
-			final ArrayList nodes = null;
+			final ArrayList nodes = new Docnavigtree().getNodeList(connection, userId, enterpriseId, true, false);
 			final DocTreeTravers travers = new DocTreeTravers(this, nodes);
 
 			final String target = getStringParameterValue("target", "add_node", 0);
