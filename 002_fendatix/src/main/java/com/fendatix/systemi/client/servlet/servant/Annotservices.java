@@ -100,6 +100,8 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 
 	public Annotservices() {
 		setPopup(true);
+		// the answer is the SOAP message alone, with no page around it
+		setUseWrapper(false);
 	}
 
 	protected HashMap producePageData() {
