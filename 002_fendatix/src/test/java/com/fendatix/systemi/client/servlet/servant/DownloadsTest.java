@@ -17,6 +17,6 @@ public class DownloadsTest {
 			"The messenger client");
 		WebSession.contains(b.page("Downloadmultpop?db_value=manual.pdf,1,docs,drawing.pdf,1,docs&source_id=100&column_seq=1&instance_id=5"
 			+ "&process_id=7"), "Newdownloadsingle?db_value=manual.pdf%2C1%2Cdocs&callsp=no&source_id=100", ">drawing.pdf</a>");
-		WebSession.contains(b.page("Downloadsingle?db_value=docs,manual.pdf,1"), "could not be found or may not be downloaded.");
+		WebSession.contains(b.page("Downloadsingle?db_value=docs,manual.pdf,1"), "cannot be opened.");
 	}
 }
