@@ -132,4 +132,41 @@ public class ApprlifecyclesTest {
 		WebSession.contains(b.body, "The selected rules were deleted.", "<td>My Manager</td>");
 		assertEquals("1", WebSession.queryOne("SELECT MAX(SEQUENCE_NUMBER) FROM SI_APPR_STAGE_REASSIGN WHERE STAGE_ID = ?", stage));
 	}
+
+	@Test
+	public void activitiesOfAStageAreAssignedAndARuleTakesOne() throws Exception {
+		WebSession b = WebSession.signOn();
+		String[][] acts = { { "Check the invoice", "INV" }, { "Release the payment", "PAY" } };
+		for (int i = 0; i < acts.length; i++) {
+			b.post("Createorgactivities", "org_activity_desc=&org_activity_broadcast=0&org_activity_hierarchy_level=0"
+				+ "&org_activity_hierarchy_level_name=&metric_id=&start_MONTH=1&start_DAY=1&start_YEAR=2026&end_MONTH=&end_DAY=&end_YEAR="
+				+ "&submit=Create&org_activity_short_name=" + acts[i][1] + "&org_activity_name=" + java.net.URLEncoder.encode(acts[i][0], "ISO-8859-1"));
+			assertEquals(b.body, 302, b.status);
+		}
+		String inv = WebSession.queryOne("SELECT ACTIVITY_ID FROM SI_ACTIVITIES_T WHERE ACTIVITY_SHORT_NAME = 'INV'");
+		String pay = WebSession.queryOne("SELECT ACTIVITY_ID FROM SI_ACTIVITIES_T WHERE ACTIVITY_SHORT_NAME = 'PAY'");
+		String id = DesignedInfolet.make("Invoice", "Invoicing", false, "Amount");
+		String lc = lifeCycle(b, id, "Invoice approval");
+		b.post("Apprlifecyclestageedit", "lifecycleid=" + lc + "&metric_id=" + id + "&sequence=1&stage_name=Approve&approval_requirement=1"
+			+ "&escalation_time=8&email_action=&skip_condition=&submit=Create" + DATES);
+		String stage = WebSession.queryOne("SELECT STAGE_ID FROM SI_APPROVAL_LIFECYCLE_STAGES_T WHERE APPROVAL_LIFECYCLE_ID = ?", lc);
+
+		String ids = "lifecycleid=" + lc + "&stageid=" + stage + "&metric_id=" + id;
+		WebSession.contains(b.page("Apprlfcstageacts?init=1&" + ids), "Activities of stage Approve (Invoice approval)",
+			"name=\"actids\" value=\"" + inv + "\"");
+		b.post("Apprlfcstageacts", ids + "&source=add&submit_flag=produce&shortnames=INV&shortnames=PAY&actids=" + inv + "&actids=" + pay
+			+ "&submit=Add");
+		WebSession.contains(b.body, "name=\"assignedactids\" value=\"" + inv + "\"", "name=\"assignedactids\" value=\"" + pay + "\"");
+		b.post("Apprlfcstageacts", ids + "&source=remove&submit_flag=produce&assignedshortnames=INV&assignedshortnames=PAY&assignedactids="
+			+ pay + "&submit=Remove");
+		b.post("Apprlfcstageacts", ids + "&source=save&submit=Save");
+		assertEquals(b.body, 302, b.status);
+		assertEquals(inv, WebSession.queryOne("SELECT LISTAGG(ACTIVITY_ID) FROM SI_APPR_STAGE_ACTIVITIES WHERE STAGE_ID = ?", stage));
+
+		WebSession.contains(b.page("Apprreassgnactivities?lifecycleid=" + lc + "&stageid=" + stage), "title=\"Release the payment\"");
+		b.post("Apprstagereassgnruleedit", "mode=CREATE&" + ids + "&sequence=1&rule_type=2&activity=Release+the+payment"
+			+ "&reassignment_infolet=&submit=Create" + DATES);
+		assertEquals(b.body, 302, b.status);
+		assertEquals(pay, WebSession.queryOne("SELECT ACTIVITY_ID FROM SI_APPR_STAGE_REASSIGN WHERE STAGE_ID = ?", stage));
+	}
 }
