@@ -30,7 +30,8 @@ import java.util.TimeZone;
  * &#64;&#64;            the value of "" when a scope holds one, else a literal '&#64;'.
  * &#64;name( ... )&#64;  a section: a Map renders the body once with the map as the inner scope; a
  *                 list, array, iteration or enumeration renders it once per element (a Map element
- *                 is the inner scope, another element is the value of name); null or absent drops
+ *                 is the inner scope, another element is the value of name, a null element is
+ *                 passed over); null or absent drops
  *                 it; a Subskip copies the whole section unprocessed; a Subretain renders the body
  *                 with its map and keeps the &#64;name( )&#64; wrapper for a later pass; any other
  *                 value renders the body once. Sections nest and may span lines.
@@ -384,6 +385,8 @@ public class Substitutor {
 		}
 		while (it.hasNext()) {
 			Object e = it.next();
+			if (e == null)
+				continue;
 			if (e instanceof Map)
 				renderScoped(out, node, (Map) e, cx);
 			else {

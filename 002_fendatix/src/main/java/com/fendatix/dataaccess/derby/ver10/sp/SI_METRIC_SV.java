@@ -193,6 +193,24 @@ public class SI_METRIC_SV {
         }
     }
 
+    /** The query with its parameters (:1, :2 ... outside quoted text) as placeholders, to be described unbound. */
+    static String unbound(String sql) {
+        StringBuffer sb = new StringBuffer();
+        boolean quoted = false;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (c == '\'')
+                quoted = !quoted;
+            if (!quoted && c == ':' && i + 1 < sql.length() && Character.isJavaIdentifierPart(sql.charAt(i + 1))) {
+                sb.append('?');
+                while (i + 1 < sql.length() && Character.isJavaIdentifierPart(sql.charAt(i + 1)))
+                    i++;
+            } else
+                sb.append(c);
+        }
+        return sb.toString();
+    }
+
     /** The columns of a SQL infolet, one per column of its query (sequence, label, type). */
     public static class edit_metric_sql extends TableProcedure {
         protected void run() throws SQLException {
@@ -200,7 +218,7 @@ public class SI_METRIC_SV {
             if (sql == null)
                 throw failure("Infolet " + num(1) + " has no SQL");
             java.sql.ResultSetMetaData md;
-            java.sql.PreparedStatement st = conn.prepareStatement(sql);
+            java.sql.PreparedStatement st = conn.prepareStatement(unbound(sql));
             try {
                 md = st.getMetaData();
                 for (int i = 1; i <= md.getColumnCount(); i++) {

@@ -582,6 +582,7 @@ public class Reportsstart extends BaseFormProcessor {
 		}
 		catch(ReportsrunException e)
 		{
+			 currentForm = ERROR_POPUP;
 			 if(! "IFRAME".equals(output_window))
 					hm.put("DO_NOT_RESIZE",hm);
 
