@@ -28,8 +28,11 @@ public class ReportsTest {
 	static WebSession b;
 	static String app;
 
+	/** The hosts, the agent module, the portal session, a table and an application on it (once). */
 	@BeforeClass
-	public static void modules() throws Exception {
+	public static synchronized void modules() throws Exception {
+		if (b != null)
+			return;
 		TestController.startHosts();
 		TestController.startModule(TestController.AGENT_CONFIG);
 		b = WebSession.signOn();
