@@ -43,7 +43,7 @@ public class Reportsutils {
     throws SQLException, Exception {
 		int iReportType = -1;
 		ResultSet resultSet = null;
-		Statement sqlStmt = null;
+		PreparedStatement sqlStmt = null;
 		try {
 			String sqlQuery = null;
 			// A metricId of zero or less is replaced by the report's metric. If no report row is
@@ -57,7 +57,7 @@ public class Reportsutils {
 					.toString();
 				Logger.debug(CLASS_ID,"-getRunReportClass- query... "+sqlQuery, null);
 				sqlStmt = con.prepareStatement(sqlQuery);
-				resultSet = sqlStmt.executeQuery(sqlQuery);
+				resultSet = sqlStmt.executeQuery();
 				if (resultSet.next())
 				   metricId = resultSet.getInt("METRIC_ID");
 			}
@@ -171,7 +171,7 @@ public class Reportsutils {
 					.append(") = '").append("DATE").append("'")
 					.toString();
 			sqlStmt = con.prepareStatement(sqlQuery);
-			resultSet = sqlStmt.executeQuery(sqlQuery);
+			resultSet = sqlStmt.executeQuery();
 			if (resultSet.next()) {
 				dateCode = Integer.parseInt(resultSet.getString("lookup_code"));
 			}
@@ -203,7 +203,7 @@ public class Reportsutils {
 					.append("MEANING").append(") = '").append("NUMBER")
 					.append("')").toString();
 			sqlStmt = con.prepareStatement(sqlQuery);
-			resultSet = sqlStmt.executeQuery(sqlQuery);
+			resultSet = sqlStmt.executeQuery();
 			while (resultSet.next()) {
 				numberCodes.add(new Integer(resultSet.getInt("lookup_code")));
 			}
