@@ -41,6 +41,8 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
  * them;</li>
  * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
+ * <li><code>TO_CHAR(SYSDATE,'DD-MON-RR')</code> stored by an INSERT or UPDATE (Oracle reads the text back as
+ * a date in its default date format): <code>TRUNC(SYSDATE)</code>;</li>
  * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list;</li>
  * <li>SELECT ... FOR UPDATE of columns of one table: its ROWID added to the select list, so that the LOBs
  * it hands out can be written into the row (see H2Clob);</li>
@@ -52,7 +54,7 @@ public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -73,6 +75,8 @@ public class OracleSql
 		Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern DISTINCT = Pattern.compile("^\\s*(DISTINCT|UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
+	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -129,6 +133,8 @@ public class OracleSql
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
 			out = TABLESPACE.matcher(out).replaceAll("");
+		if (INSERT_UPDATE.matcher(out).find())
+			out = DATE_TEXT.matcher(out).replaceAll("TRUNC(SYSDATE)");
 		out = rowids(out);
 		Matcher m = FOR_UPDATE.matcher(mask(out));
 		if (m.find() && !ROWID.matcher(m.group(1)).find() && m.group(1).indexOf('(') < 0 && !DISTINCT.matcher(m.group(1)).find())

@@ -262,7 +262,7 @@ public class Treeviewinfocenter extends BaseFormProcessor
 			    
 		    String tmClass = treeRs.getString(classColumn);
 				if(tmClass==null || tmClass.length()==0 || "default".equals(tmClass))
-					return req.getParameterMap();
+					return new java.util.HashMap(req.getParameterMap()); // the page adds its values to the map
 				
 			//Create instance
 			Class perClass = Class.forName(tmClass);
