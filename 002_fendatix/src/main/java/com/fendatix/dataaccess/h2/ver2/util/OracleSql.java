@@ -41,6 +41,8 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
  * them;</li>
  * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
+ * <li><code>TO_CHAR(SYSDATE,'DD-MON-RR')</code> stored by an INSERT or UPDATE (Oracle reads the text back as
+ * a date in its default date format): <code>TRUNC(SYSDATE)</code>;</li>
  * <li>the ROWID pseudo-column: H2's <code>_ROWID_</code>, named ROWID in a select list;</li>
  * <li>SELECT ... FOR UPDATE of columns of one table: its ROWID added to the select list, so that the LOBs
  * it hands out can be written into the row (see H2Clob);</li>
@@ -52,7 +54,7 @@ public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
 		+ "|\\bIN\\s+-?\\d", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
@@ -76,6 +78,8 @@ public class OracleSql
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
 	/** IN with one number and no parentheses, which Oracle takes (group 1: the number). */
 	private static final Pattern IN_NUMBER = Pattern.compile("\\bIN\\s+(-?\\d+(\\.\\d+)?)(?![\\w.])", Pattern.CASE_INSENSITIVE);
+	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -133,6 +137,8 @@ public class OracleSql
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
 			out = TABLESPACE.matcher(out).replaceAll("");
+		if (INSERT_UPDATE.matcher(out).find())
+			out = DATE_TEXT.matcher(out).replaceAll("TRUNC(SYSDATE)");
 		out = rowids(out);
 		Matcher m = FOR_UPDATE.matcher(mask(out));
 		if (m.find() && !ROWID.matcher(m.group(1)).find() && m.group(1).indexOf('(') < 0 && !DISTINCT.matcher(m.group(1)).find())
