@@ -80,7 +80,7 @@ public class JavaInfoletsTest {
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
         String list = b.page("Managemetricstest");
-        Matcher box = Pattern.compile("<td>" + name + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
+        Matcher box = Pattern.compile("<td>" + Pattern.quote(name) + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
         assertTrue(list, box.find());
         b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
         assertEquals(b.body, 302, b.status);
@@ -128,6 +128,18 @@ public class JavaInfoletsTest {
         return null;
     }
 
+    static void dump(String table) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            java.sql.ResultSet r = c.createStatement().executeQuery("SELECT * FROM " + table);
+            while (r.next()) {
+                StringBuilder sb = new StringBuilder("DUMP " + table + ":");
+                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
+                    sb.append(' ').append(r.getMetaData().getColumnName(i)).append('=').append(r.getString(i));
+                System.out.println(sb);
+            }
+        }
+    }
+
     static Metric executor() throws Exception {
         return MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
     }
@@ -153,5 +165,122 @@ public class JavaInfoletsTest {
             in("num", NUMBER, "-1"), in("name", TEXT, "Sales"), in("depts", TEXT, "North"), out("name", TEXT), out("dept", TEXT));
         String message = runFails(refused);
         assertTrue(message, message.contains("Num :-1"));
+    }
+
+    /** Writes the lines into the file (target/name) and gives its absolute path. */
+    static String file(String name, String... lines) throws Exception {
+        java.io.File f = new java.io.File("target", name);
+        java.nio.file.Files.write(f.toPath(), java.util.Arrays.asList(lines));
+        return f.getAbsolutePath();
+    }
+
+    /**
+     * A CSV file into a table (by the bundle's table, columns and date format): its old rows are
+     * replaced; a file that is missing is refused and the rows stay.
+     */
+    @Test(timeout = 180000)
+    public void csvFileIsWrittenIntoTheTable() throws Exception {
+        String csv = file("sales-managers.csv", "EMEA,Smith,C100", "\"Americas, North\",Jones,C200");
+        String id = infolet("Sales managers import", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "2",
+            in("file", TEXT, csv), in("bundle", TEXT, "FSCSalesManagersImport"), out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("No. of records inserted are 2", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals("Smith", WebSession.queryOne("SELECT ACCOUNT_SALES_MANAGER FROM MS_PCS_ACC_SALES_MANAGERS WHERE CORP_ID = 'C100'"));
+        assertEquals("Americas, North", WebSession.queryOne("SELECT REGION FROM MS_PCS_ACC_SALES_MANAGERS WHERE CORP_ID = 'C200'"));
+
+        String missing = infolet("Sales managers import (missing file)", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+            in("file", TEXT, new java.io.File("target", "no-such.csv").getAbsolutePath()), in("bundle", TEXT, "FSCSalesManagersImport"),
+            out("outcome", TEXT));
+        String message = runFails(missing);
+        assertTrue(message, message.contains("no-such.csv"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
+    }
+
+    /** Imports the CSV lines by a WriteToDBFromFile infolet (on demand) with the bundle. */
+    static void importCsv(String bundle, String... lines) throws Exception {
+        String id = infolet(bundle + " run", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+            in("file", TEXT, file(bundle + ".csv", lines)), in("bundle", TEXT, bundle), out("outcome", TEXT));
+        runNow(id);
+        assertEquals("No. of records inserted are " + lines.length, WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));
+    }
+
+    /**
+     * FSC customers of the corporate numbers given: each with its approval level's displayed
+     * value, PCN manager and sales manager ("Undefined" when it has none); other corporate
+     * customers and those who are neither ship-to, sold-to nor bill-to are left out.
+     */
+    @Test(timeout = 180000)
+    public void fscCustomersOfTheCorporateNumbers() throws Exception {
+        // the approval levels, a list of values made on the list-of-values pages
+        String dates = "&start_DAY=1&start_MONTH=1&start_YEAR=2026&end_DAY=&end_MONTH=&end_YEAR=";
+        b.post("Createlovnames", "lov_name=MS_PCS_APPROVAL_LEVEL&lov_desc=Approval+levels&lov_type=1&lov_editable=Y" + dates + "&submit=Create");
+        assertEquals(b.body, 302, b.status);
+        String lov = WebSession.queryOne("SELECT LOV_ID FROM MS_QS_LOV_NAMES WHERE LOV_NAME = ?", "MS_PCS_APPROVAL_LEVEL");
+        for (String[] v : new String[][] { { "1", "Director" }, { "2", "Vice+president" } }) {
+            b.post("Createlovvalues", "lov_id=" + lov + "&lov_name=MS_PCS_APPROVAL_LEVEL&lov_type=1&org_id=1&org_name=&lov_svalue=" + v[0]
+                + "&default_dvalue=" + v[1] + dates + "&submit=Create");
+            assertEquals(b.body, 302, b.status);
+        }
+        importCsv("FSCCustomersImport",
+            "C-1,Acme,100,SYSTEMI,SYSTEMI,1,90 days,180 days,Spec A,Y,N,N",
+            "C-2,Acme Europe,100,SYSTEMI,,2,30 days,60 days,Spec B,N,N,Y",
+            "C-3,Beta,200,SYSTEMI,SYSTEMI,1,30 days,60 days,Spec C,Y,Y,Y",
+            "C-4,Acme Stock,100,SYSTEMI,SYSTEMI,1,30 days,60 days,Spec D,N,N,N");
+
+        String id = infolet("FSC customers", FSCGetCustomersList.class, "getResultSet", "ARRAYARRAY", "2",
+            in("corporate", TEXT, "100:Acme;300:Gamma"), out("cust_id", TEXT), out("cust_details", TEXT));
+        scheduleSoon(id);
+        assertEquals("C-1 - Acme - Director - 90 days - 180 days - Administrator, System (SYSTEMI) - Administrator, System (SYSTEMI) - Spec A",
+            await("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-1'"));
+        assertEquals("C-2 - Acme Europe - Vice president - 30 days - 60 days - Administrator, System (SYSTEMI) - Undefined - Spec B",
+            WebSession.queryOne("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-2'"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T"));
+    }
+
+    /** FSC sales managers of the corporate numbers given, by region. */
+    @Test(timeout = 180000)
+    public void fscSalesManagersOfTheCorporateNumbers() throws Exception {
+        importCsv("FSCSalesManagersImport", "EMEA,Smith ,100", "Asia,Chen,200", "Americas,Jones,300");
+        String id = infolet("FSC sales managers", FSCGetSalesManagersList.class, "getManagers", "ARRAYARRAY", "2",
+            in("corporate", TEXT, "100 - Acme;300 - Gamma"), out("manager", TEXT));
+        scheduleSoon(id);
+        assertEquals("2", await("SELECT COUNT(*) FROM SI_" + id + "_T HAVING COUNT(*) > 0"));
+        assertEquals("EMEA - Smith", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'EMEA%'"));
+        assertEquals("Americas - Jones", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'Americas%'"));
+    }
+
+    /**
+     * Rows of a table not yet written (flag N) go to a file and are flagged Y: a second run writes
+     * nothing more; a table that does not exist is answered in the result.
+     */
+    @Test(timeout = 180000)
+    public void flaggedRowsAreWrittenToAFile() throws Exception {
+        // a table of the application's own
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("CREATE TABLE SHIPMENTS (SHIPMENT_ID NUMBER(9) PRIMARY KEY, CARRIER VARCHAR2(40), EXPORTED VARCHAR2(1))");
+            c.createStatement().executeUpdate("INSERT INTO SHIPMENTS VALUES (1, 'DHL', 'N'), (2, 'UPS', 'N'), (3, 'FedEx', 'Y')");
+        }
+        java.io.File export = new java.io.File("target", "shipments.csv");
+        export.delete();
+        String id = infolet("Shipments export", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1",
+            in("table", TEXT, "SHIPMENTS"), in("fields", TEXT, "shipment_id, carrier"), in("flag", TEXT, "EXPORTED"),
+            in("file", TEXT, export.getAbsolutePath()), out("table_name", TEXT), out("file_name", TEXT), out("written", NUMBER),
+            out("outcome", TEXT));
+        runNow(id);
+        assertEquals("2", WebSession.queryOne("SELECT WRITTEN FROM SI_" + id + "_T"));
+        assertEquals("Successfully written into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals(java.util.Arrays.asList("1,DHL", "2,UPS"), java.nio.file.Files.readAllLines(export.toPath()));
+        assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SHIPMENTS WHERE EXPORTED = 'N'"));
+
+        runNow(id);
+        assertEquals("No records written into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T WHERE INSTANCE_ID = (SELECT MAX(INSTANCE_ID) FROM SI_" + id + "_T)"));
+        assertEquals(2, java.nio.file.Files.readAllLines(export.toPath()).size());
+
+        String wrong = infolet("Parcels export", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1",
+            in("table", TEXT, "PARCELS"), in("fields", TEXT, "carrier"), in("flag", TEXT, "EXPORTED"),
+            in("file", TEXT, export.getAbsolutePath()), out("table_name", TEXT), out("file_name", TEXT), out("written", NUMBER),
+            out("outcome", TEXT));
+        runNow(wrong);
+        assertEquals("An error occurred while writing into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + wrong + "_T"));
     }
 }
