@@ -8,9 +8,10 @@ import com.fendatix.systemi.client.openoffice.ExcelProcess;
  */
 public class DataIntegrationInfolet {
 	/**
-	 * One row without columns, the answer of a data integration infolet that failed.
+	 * No rows, the answer of a data integration infolet that failed: its run stores an empty
+	 * result.
 	 */
-	public static final Object[][] EMPTY_RESULT = { {} };
+	public static final Object[][] EMPTY_RESULT = new Object[0][];
 
 	/**
 	 * A new array with the row added after the rows of data (null counts as no rows).

@@ -283,4 +283,80 @@ public class JavaInfoletsTest {
         runNow(wrong);
         assertEquals("An error occurred while writing into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + wrong + "_T"));
     }
+
+    /** A workbook (jxl) of the given sheets, each a table of text cells. */
+    static byte[] workbook(String[] names, String[][]... sheets) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        jxl.write.WritableWorkbook w = jxl.Workbook.createWorkbook(bytes);
+        for (int s = 0; s < sheets.length; s++) {
+            jxl.write.WritableSheet sheet = w.createSheet(names[s], s);
+            for (int r = 0; r < sheets[s].length; r++)
+                for (int c = 0; c < sheets[s][r].length; c++)
+                    sheet.addCell(new jxl.write.Label(c, r, sheets[s][r][c]));
+        }
+        w.write();
+        w.close();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Submits the push form of the infolet (the server's push connector) with a subject and an
+     * attached file, as a data collector does; gives the stored attachment value.
+     */
+    static String submit(String infolet, String subject, String fileName, byte[] content) throws Exception {
+        java.io.ByteArrayOutputStream form = new java.io.ByteArrayOutputStream();
+        String head = "------form\r\nContent-Disposition: form-data; name=\"#!id\"\r\n\r\n" + infolet
+            + "\r\n------form\r\nContent-Disposition: form-data; name=\"#!originator\"\r\n\r\n1\r\n------form\r\nContent-Disposition: form-data;"
+            + " name=\"xx_connector_value\"\r\n\r\nyes\r\n------form\r\nContent-Disposition: form-data; name=\"SUBJECT\"\r\n\r\n" + subject + "\r\n"
+            + "------form\r\nContent-Disposition: form-data; name=\"DOCUMENT\"; filename=\"" + fileName + "\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\n";
+        form.write(head.getBytes("ISO-8859-1"));
+        form.write(content);
+        form.write("\r\n------form--\r\n".getBytes("ISO-8859-1"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:9922/infolet_stream").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=----form");
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            form.writeTo(o);
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
+        return WebSession.queryOne("SELECT DOCUMENT FROM SI_" + infolet + "_T WHERE SUBJECT = ?", subject);
+    }
+
+    /**
+     * Cells of Excel attachments of a data collector (a push form): one sheet from a start row,
+     * and a range of every sheet; an attachment without an extension gives the empty result.
+     */
+    @Test(timeout = 180000)
+    public void cellsOfExcelAttachments() throws Exception {
+        String collector = com.fendatix.systemi.server.metric.InfoletRunsTest.infolet(b, "Price lists", "0",
+            "select 'x' subject, 'x' document from dual", "3", 2);
+        String prices = submit(collector, "Prices 2026", "prices.xls", workbook(new String[] { "Prices" },
+            new String[][] { { "Item", "Price" }, { "Bolt", "0.10" }, { "Nut", "0.05" } }));
+        String stock = submit(collector, "Stock 2026", "stock.xls", workbook(new String[] { "Hall 1", "Hall 2" },
+            new String[][] { { "Item", "Count", "Note" }, { "Bolt", "500", "-" } }, new String[][] { { "Item", "Count" }, { "Nut", "70" } }));
+        String text = submit(collector, "Notes 2026", "notes", "Bolts are ordered.".getBytes("ISO-8859-1"));
+
+        String sheet = infolet("Prices", ExcelInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachments", TEXT, prices), in("sheet", NUMBER, "0"), in("start", NUMBER, "1"), out("item", TEXT), out("price", TEXT));
+        runNow(sheet);
+        assertEquals("0.10", WebSession.queryOne("SELECT PRICE FROM SI_" + sheet + "_T WHERE ITEM = 'Bolt'"));
+        assertEquals("0.05", WebSession.queryOne("SELECT PRICE FROM SI_" + sheet + "_T WHERE ITEM = 'Nut'"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + sheet + "_T"));
+
+        String sheets = infolet("Stock", ExcelInfolet.class, "readAllSheetsColumns", "ARRAYARRAY", "1",
+            in("attachments", TEXT, stock), in("start_row", NUMBER, "2"), in("start_column", TEXT, "A"), in("end_row", NUMBER, "2"),
+            in("end_column", TEXT, "B"), out("sheet_name", TEXT), out("row_number", TEXT), out("column_name", TEXT), out("cell", TEXT));
+        runNow(sheets);
+        assertEquals("500", WebSession.queryOne("SELECT CELL FROM SI_" + sheets + "_T WHERE SHEET_NAME = 'Hall 1' AND COLUMN_NAME = 'B'"));
+        assertEquals("Nut", WebSession.queryOne("SELECT CELL FROM SI_" + sheets + "_T WHERE SHEET_NAME = 'Hall 2' AND COLUMN_NAME = 'A'"));
+        assertEquals("4", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + sheets + "_T"));
+
+        String none = infolet("Notes", ExcelInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachments", TEXT, text), in("sheet", NUMBER, "0"), in("start", NUMBER, "0"), out("item", TEXT), out("price", TEXT));
+        runNow(none);
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE ITEM IS NULL AND PRICE IS NULL"));
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T"));
+    }
 }
