@@ -196,6 +196,31 @@ public class WebSession {
 	}
 
 	/**
+	 * Creates an application of SYSTEMI on an H2 database through its create page (Createapplication; the
+	 * hidden type and version as the page's script sets them) and gives its id.
+	 */
+	public String application(String name, String dbUrl) throws Exception {
+		page("Createapplication?x_enterprise_id=1&x_enterprise_name=SYSTEMI");
+		post("Createapplication", form("Createapplication", "x_application_name=" + name, "x_db_url=" + dbUrl, "x_db_login=sa",
+			"x_max_connections=2", "x_archive_interval=30", "x_systemi_db_type=H2,Version :2.3.232", "x_systemi_db_type_hidden=H2",
+			"x_version_hidden=2.3.232", "submit=Save"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = ?", name);
+	}
+
+	/** Creates an SQL infolet of the application by type (Createmetrics, then Createsqlmetrics) and gives its id. */
+	public String sqlInfolet(String name, String applicationId, String sql) throws Exception {
+		page("Createmetrics?x_flag=initial");
+		post("Createmetrics", form("Createmetrics", "x_metric_type=1", "x_metric_name=" + name, "submit=Save"));
+		assertEquals(body, 302, status);
+		page(location);
+		post("Createsqlmetrics", form("Createsqlmetrics", "x_application=" + applicationId, "x_expression=" + sql, "x_arch_interval=5",
+			"x_submit=yes"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+	}
+
+	/**
 	 * The fields of the form of the last page that posts (else gets) to action, urlencoded as a browser sends
 	 * them (text, hidden and password inputs, checked boxes and radios, the selected option, text
 	 * areas), changed by the given "name=value" (sets the first field of the name, or adds it),

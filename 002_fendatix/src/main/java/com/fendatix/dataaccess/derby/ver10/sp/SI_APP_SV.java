@@ -187,18 +187,21 @@ public class SI_APP_SV {
 	/**
 	 * Copies the infolets of an enterprise that match the source (0 and null match all) into an
 	 * application and infolet group: 1 enterprise id, 2 enterprise name, 3 source application id,
-	 * 4 source infolet group id, 5 source category id, 6 source infolet name (a LIKE pattern), 7
-	 * run mode of the copies, 8 destination application id, 9 destination infolet group id, 10
-	 * prefix of the copies' names, 11 user id, 12 error code, 13 error message. A copy takes every
-	 * column of the infolet and of its columns (SI_METRIC_COLUMNS), a new id, the prefixed name,
-	 * and is not ready to run.
+	 * 4 source infolet group (its name, or id; "All" matches all), 5 source category id, 6 source
+	 * infolet name (a LIKE pattern), 7 run mode of the copies (0 and null keep the source's), 8
+	 * destination application id, 9 destination infolet group (name or id), 10 prefix of the copies'
+	 * names, 11 user id, 12 error code, 13 error message. A copy takes every column of the infolet
+	 * and of its columns (SI_METRIC_COLUMNS), a new id, the prefixed name, a place in the
+	 * destination group, and is not ready to run.
 	 */
 	public static class process_copy_metrics extends TableProcedure {
 		protected void run() throws SQLException {
 			Long ent = id(1) != null ? id(1) : new Long(enterpriseId(conn, str(2)));
-			List<Object[]> sources = rows("SELECT METRIC_ID, METRIC_NAME FROM SI_METRICS WHERE ENTERPRISE_ID = ?1 AND (?2 IS NULL OR APPLICATION_ID = ?2)"
-				+ " AND (?3 IS NULL OR METRIC_GROUP_ID = ?3) AND (?4 IS NULL OR METRIC_CATEGORY_ID = ?4) AND (?5 IS NULL OR METRIC_NAME LIKE ?5)",
-				ent, id(3), id(4), id(5), str(6));
+			Long group = group(ent, 9);
+			List<Object[]> sources = rows("SELECT METRIC_ID, METRIC_NAME, METRIC_RUN_MODE FROM SI_METRICS WHERE ENTERPRISE_ID = ?1"
+				+ " AND (?2 IS NULL OR APPLICATION_ID = ?2) AND (?3 IS NULL OR METRIC_ID IN (SELECT METRIC_ID FROM SI_METRIC_GROUP_DETAILS"
+				+ " WHERE METRIC_GROUP_ID = ?3)) AND (?4 IS NULL OR METRIC_CATEGORY_ID = ?4) AND (?5 IS NULL OR METRIC_NAME LIKE ?5)",
+				ent, id(3), group(ent, 4), id(5), str(6));
 			if (sources.isEmpty())
 				throw failure("No infolet to copy");
 			String prefix = str(10) == null ? "" : str(10);
@@ -209,9 +212,23 @@ public class SI_APP_SV {
 				Long copy = new Long(nextVal(conn, "SI_METRICS_S"));
 				copyRows("SI_METRICS_T", source[0], new String[] { "METRIC_ID", "METRIC_NAME", "APPLICATION_ID", "METRIC_GROUP_ID",
 					"METRIC_RUN_MODE", "METRIC_READY_FLAG", "LAST_UPDATED_BY", "CREATION_DATE", "LAST_UPDATE_DATE" },
-					new Object[] { copy, name, num(8), id(9), num(7), "N", num(11), now(), now() });
+					new Object[] { copy, name, num(8), group, id(7) != null ? id(7) : source[2], "N", num(11), now(), now() });
 				copyRows("SI_METRIC_COLUMNS", source[0], new String[] { "METRIC_ID" }, new Object[] { copy });
+				if (group != null)
+					exec("INSERT INTO SI_METRIC_GROUP_DETAILS (METRIC_GROUP_ID, METRIC_ID, START_DATE) VALUES (?, ?, ?)", group, copy, now());
 			}
+		}
+
+		/** The infolet group of parameter i (a name or an id) in the enterprise; null for none or "All". */
+		private Long group(Long ent, int i) throws SQLException {
+			String g = str(i);
+			if (g == null || g.equals("0") || g.equalsIgnoreCase("All"))
+				return null;
+			Long id = oneLong("SELECT MIN(METRIC_GROUP_ID) FROM SI_METRIC_GROUPS WHERE ENTERPRISE_ID = ? AND (UPPER(METRIC_GROUP_NAME) = UPPER(?)"
+				+ " OR CAST(METRIC_GROUP_ID AS VARCHAR) = ?)", ent, g, g);
+			if (id == null)
+				throw failure("Infolet group " + g + " does not exist");
+			return id;
 		}
 
 		/** Copies the rows of the infolet (METRIC_ID) with the given columns set to the values. */

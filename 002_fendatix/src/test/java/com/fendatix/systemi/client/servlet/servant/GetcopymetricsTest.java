@@ -1,0 +1,45 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Row 42, copy infolets (Getcopymetrics, reached from an enterprise's applications): SQL infolets listed
+ * with a prefix are copied into another application (not ready to run, their run mode kept); a copy
+ * without a destination application is refused.
+ */
+public class GetcopymetricsTest {
+
+	@Test
+	public void listedInfoletsAreCopiedIntoTheDestinationApplication() throws Exception {
+		WebSession b = WebSession.signOn();
+		String sales = b.application("Copy sales", "jdbc:h2:mem:copysales");
+		String stock = b.application("Copy stock", "jdbc:h2:mem:copystock");
+		b.sqlInfolet("Bookings", sales, "select 1 n from dual");
+		b.sqlInfolet("Cancellations", sales, "select 2 n from dual");
+
+		WebSession.contains(b.page("Manageapplications?x_enterprise_name=SYSTEMI&x_enterprise_id=1&x_enterprise_list_page=1"),
+			"Getcopymetrics?flag=SYS_MNG&x_enterprise_id=1&x_enterprise_name=SYSTEMI");
+		WebSession.contains(b.page("Getcopymetricpopup?opt=1&x_enterprise_id=1&x_application_id=" + sales
+			+ "&x_category_id=0&x_run_mode_id=0&x_group_id=0"), ">Bookings</a>", ">Cancellations</a>");
+		WebSession.contains(b.page("Getcopymetrics?flag=SYS_MNG&x_enterprise_id=1&x_enterprise_name=SYSTEMI&x_enterprise_list_page=1"),
+			"Copy infolets  - SYSTEMI", ">Copy stock</option>", "name=\"x_prefix\" value=\"Copy_Of_\"");
+
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "x_source_metric_name=Bookings", "actionFlag=Update List"));
+		WebSession.contains(b.body, "The infolets could not be copied: Choose the destination application.");
+
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "x_dest_app_id=" + stock, "actionFlag=Update List"));
+		WebSession.contains(b.body, "<td>Bookings </td><td>Copy_Of_Bookings</td>");
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "x_source_metric_name=Cancellations", "x_dest_app_id=" + stock,
+			"actionFlag=Update List"));
+		WebSession.contains(b.body, "<td>Cancellations </td><td>Copy_Of_Cancellations</td>");
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "actionFlag=Process"));
+		assertEquals(b.body, 200, b.status);
+
+		for (String name : new String[] { "Bookings", "Cancellations" })
+			assertEquals(stock + " 1 N", WebSession.queryOne("SELECT APPLICATION_ID || ' ' || METRIC_RUN_MODE || ' ' || METRIC_READY_FLAG"
+				+ " FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Copy_Of_" + name));
+	}
+}
