@@ -178,6 +178,7 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 			sh.putback(req,map);
 			return map;
 			}	//if not null
+			sh.SCREEN_OBJS[2].putValue(map,"Y"); //validated, so it can be made ready
 			}//if needs to b valided
 	
 	
