@@ -298,15 +298,19 @@ public class Validateapplication extends BaseFormProcessor implements ChannelLis
 
 				Logger.debug(CLASS_ID, "Sent command for DBType: " + databaseType, null);
 			}
+			else
+				errormessage = new StringBuffer(getResource().getString("no-channel"));
 		}
 		catch (DisconnectedException e)
 		{
 			data.put("Errmsg", e);
+			errormessage = new StringBuffer(getResource().getString("disconnect"));
 		}
 		catch (Exception e)
 		{
 			Logger.error(CLASS_ID, "Exception caught", e);
 			data.put("Errmsg", e);
+			errormessage = new StringBuffer(getResource().getString("noconnect"));
 		}
 
 		return data;
