@@ -3,6 +3,8 @@ package com.fendatix.dataaccess.derby.ver10.sp;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Java version of the SI_ENT_SV package procedures: enterprises, the relationships between
@@ -79,33 +81,48 @@ public class SI_ENT_SV {
     }
 
     /**
-     * Results of the infolets chosen for archiving that are older than the archive period: 1
-     * period, 2 unit (1 days, 2 weeks, 3 months, 4 years), 3 enterprise id, 4 application id, 5
-     * infolet group id, 6 infolet category id, 7 infolet name (0 and null match all).
+     * The infolets chosen for archiving, with their result tables: those that keep an archive (flag Y) and are
+     * ready (their result tables exist), of 3 enterprise id, 4 application id, 5 infolet group id, 6 infolet category, 7 infolet name (0,
+     * null and, as the archive page sends "All", a negative id match all). Each comes with the date before which
+     * its results are archived: 1 period ago in the unit 2 (ARCHIVE_DISP_IN_TYPE: 1 hours, 2 days, 3 weeks, 4
+     * months), or, when no period is given (negative), the infolet's own archive period.
      */
-    static String archiveWhere(TableProcedure p, Object[] args) throws SQLException {
-        Calendar cutoff = Calendar.getInstance();
-        long period = p.num(1) == null ? 0 : p.num(1).longValue();
-        long unit = p.num(2) == null ? 1 : p.num(2).longValue();
-        cutoff.add(unit == 4 ? Calendar.YEAR : unit == 3 ? Calendar.MONTH : Calendar.DATE, (int)-(unit == 2 ? period * 7 : period));
-        args[0] = new Timestamp(cutoff.getTimeInMillis());
-        for (int i = 3; i <= 6; i++)
-            args[i - 2] = p.id(i);
-        args[5] = p.str(7);
-        return " FROM SI_METRIC_RESULTS R WHERE R.METRIC_COMPLETED_DATE < ?1 AND R.METRIC_ID IN (SELECT M.METRIC_ID FROM SI_METRICS M"
-            + " WHERE (?2 IS NULL OR M.ENTERPRISE_ID = ?2) AND (?3 IS NULL OR M.APPLICATION_ID = ?3) AND (?4 IS NULL OR M.METRIC_GROUP_ID = ?4)"
-            + " AND (?5 IS NULL OR M.METRIC_CATEGORY_ID = ?5) AND (?6 IS NULL OR M.METRIC_NAME = ?6))";
+    static List<Object[]> archived(TableProcedure p) throws SQLException {
+        List<Object[]> infolets = p.rows("SELECT M.RESULT_TABLE_NAME, M.ARCHIVE_PERIOD_INTERVAL, M.ARCHIVE_PERIOD_INTERVAL_TYPE FROM SI_METRICS M"
+            + " WHERE M.ARCHIVE_FLAG = 'Y' AND M.METRIC_READY_FLAG = 'Y' AND (?1 IS NULL OR M.ENTERPRISE_ID = ?1)"
+            + " AND (?2 IS NULL OR M.APPLICATION_ID = ?2) AND (?3 IS NULL OR M.METRIC_ID IN (SELECT D.METRIC_ID FROM SI_METRIC_GROUP_DETAILS D"
+            + " WHERE D.METRIC_GROUP_ID = ?3)) AND (?4 IS NULL OR M.METRIC_CATEGORY = ?4) AND (?5 IS NULL OR M.METRIC_NAME = ?5)",
+            all(p, 3), all(p, 4), all(p, 5), all(p, 6), p.str(7));
+        boolean own = p.num(1) == null || p.num(1).longValue() < 0 || p.num(2) == null || p.num(2).longValue() < 0;
+        for (Iterator<Object[]> i = infolets.iterator(); i.hasNext();) {
+            Object[] m = i.next();
+            if (own && (m[1] == null || m[2] == null)) {
+                i.remove();
+                continue;
+            }
+            long period = own ? TableProcedure.num(m[1]) : p.num(1).longValue();
+            long unit = own ? TableProcedure.num(m[2]) : p.num(2).longValue();
+            Calendar cutoff = Calendar.getInstance();
+            cutoff.add(unit == 1 ? Calendar.HOUR : unit == 3 ? Calendar.WEEK_OF_YEAR : unit == 4 ? Calendar.MONTH : Calendar.DATE, (int)-period);
+            m[1] = new Timestamp(cutoff.getTimeInMillis());
+        }
+        return infolets;
+    }
+
+    /** Parameter i, null for null, 0 and a negative number ("All"). */
+    private static Long all(TableProcedure p, int i) throws SQLException {
+        return p.num(i) == null || p.num(i).longValue() <= 0 ? null : p.num(i);
     }
 
     /**
-     * Counts the results to archive (see archiveWhere; 7 parameters) and opens an archive progress
+     * Counts the results to archive (see archived; 7 parameters) and opens an archive progress
      * for them: 8 progress id OUT, 9 count OUT, 10 error code, 11 error message.
      */
     public static class calculate_archive_totals extends TableProcedure {
         protected void run() throws SQLException {
-            Object[] args = new Object[6];
-            String from = archiveWhere(this, args);
-            long total = ((Number)one("SELECT COUNT(*)" + from, args)).longValue();
+            long total = 0;
+            for (Object[] m : archived(this))
+                total += num(one("SELECT COUNT(*) FROM " + m[0] + " WHERE METRIC_COMPLETED_DATE < ?", m[1]));
             long progress = nextVal(conn, "SI_METRIC_ARCHIVE_PROGRESS_S");
             write('I', "SI_METRIC_ARCHIVE_PROGRESS", 1, "PROGRESS_ID, CURRENT_COUNT, TOTAL_COUNT", new Long(progress), new Long(0), new Long(total));
             cs.setLong(8, progress);
@@ -114,14 +131,18 @@ public class SI_ENT_SV {
     }
 
     /**
-     * Archives the results (see archiveWhere; 8 tablespace, 9 progress id, 10 error code, 11
-     * error message): they leave SI_METRIC_RESULTS, and the progress counts them.
+     * Archives the results (see archived; 8 tablespace, 9 progress id, 10 error code, 11 error
+     * message): they move from each result table into its archive table (the result table's name
+     * with _ARCH; H2 knows no tablespaces), and the progress counts them.
      */
     public static class execute_archive extends TableProcedure {
         protected void run() throws SQLException {
-            Object[] args = new Object[6];
-            int archived = exec("DELETE" + archiveWhere(this, args), args);
-            exec("UPDATE SI_METRIC_ARCHIVE_PROGRESS SET CURRENT_COUNT = NVL(CURRENT_COUNT, 0) + ? WHERE PROGRESS_ID = ?", new Integer(archived), num(9));
+            for (Object[] m : archived(this)) {
+                exec("CREATE TABLE IF NOT EXISTS " + m[0] + "_ARCH AS SELECT * FROM " + m[0] + " WHERE 1 = 0");
+                exec("INSERT INTO " + m[0] + "_ARCH SELECT * FROM " + m[0] + " WHERE METRIC_COMPLETED_DATE < ?", m[1]);
+                int archived = exec("DELETE FROM " + m[0] + " WHERE METRIC_COMPLETED_DATE < ?", m[1]);
+                exec("UPDATE SI_METRIC_ARCHIVE_PROGRESS SET CURRENT_COUNT = NVL(CURRENT_COUNT, 0) + ? WHERE PROGRESS_ID = ?", new Integer(archived), num(9));
+            }
         }
     }
 }

@@ -104,18 +104,24 @@ public class PackageProceduresTest {
     }
 
     @Test
-    public void archiveCountsThenRemovesTheOldResults() throws Exception {
-        SQLHelper.executeUpdate(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, APPLICATION_ID, METRIC_NAME) VALUES (9101, 1, 3, 'Old')");
-        SQLHelper.executeUpdate(conn, "INSERT INTO SI_METRIC_RESULTS (METRIC_ID, METRIC_COMPLETED_DATE) VALUES (9101, SYSDATE - 40)");
-        SQLHelper.executeUpdate(conn, "INSERT INTO SI_METRIC_RESULTS (METRIC_ID, METRIC_COMPLETED_DATE) VALUES (9101, SYSDATE)");
-        // GetArchiveNum's form: period, unit (1 days), enterprise, application, group, category, name, progress, count, code, message
-        CallableStatement cs = call("si_ent_sv.calculate_archive_totals", 30, 1, 1, 3, 0, 0, "", 0, 0, 0, "");
+    public void archiveCountsThenMovesTheOldResults() throws Exception {
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, APPLICATION_ID, METRIC_NAME, ARCHIVE_FLAG, METRIC_READY_FLAG,"
+            + " ARCHIVE_PERIOD_INTERVAL, ARCHIVE_PERIOD_INTERVAL_TYPE, RESULT_TABLE_NAME) VALUES (9101, 1, 3, 'Old', 'Y', 'Y', 50, '2', 'SI_9101_T')");
+        SQLHelper.executeUpdate(conn, "CREATE TABLE SI_9101_T (METRIC_ID NUMBER(19), METRIC_COMPLETED_DATE DATE)");
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_9101_T (METRIC_ID, METRIC_COMPLETED_DATE) VALUES (9101, SYSDATE - 40)");
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_9101_T (METRIC_ID, METRIC_COMPLETED_DATE) VALUES (9101, SYSDATE)");
+        // GetArchiveNum's form: period, unit, enterprise, application, group, category, name, progress, count, code, message;
+        // without a period each infolet's own (50 days) counts, -1 is "All"
+        assertEquals(0, call("si_ent_sv.calculate_archive_totals", -1, -1, 1, -1, -1, -1, "", 0, 0, 0, "").getInt(9));
+        // 30 days (unit 2)
+        CallableStatement cs = call("si_ent_sv.calculate_archive_totals", 30, 2, 1, 3, -1, -1, "", 0, 0, 0, "");
         assertEquals(0, cs.getInt(10));
         assertEquals(1, cs.getInt(9));
         int progress = cs.getInt(8);
-        cs = call("si_ent_sv.execute_archive", 30, 1, 1, 3, 0, 0, "", "USERS", progress, 0, "");
+        cs = call("si_ent_sv.execute_archive", 30, 2, 1, 3, 0, 0, "", "USERS", progress, 0, "");
         assertEquals(0, cs.getInt(10));
-        assertEquals(1, count("SELECT COUNT(*) FROM SI_METRIC_RESULTS WHERE METRIC_ID = 9101"));
+        assertEquals(1, count("SELECT COUNT(*) FROM SI_9101_T"));
+        assertEquals(1, count("SELECT COUNT(*) FROM SI_9101_T_ARCH WHERE METRIC_COMPLETED_DATE < SYSDATE - 30"));
         assertEquals(1, count("SELECT CURRENT_COUNT FROM SI_METRIC_ARCHIVE_PROGRESS WHERE PROGRESS_ID = " + progress));
     }
 
