@@ -212,6 +212,24 @@ public class ConnectionProxy implements Connection
 	}
 
 	/**
+	 * Oracle's driver runs an INSERT, UPDATE or DELETE given to executeQuery and hands back an
+	 * empty result set; H2 refuses it. On a connection of the H2 driver the statement runs then
+	 * (see its notAQuery); any other failure is passed on.
+	 *
+	 * @param st the statement, a prepared one when sql is null
+	 * @param sql the text executeQuery was given, as H2 takes it
+	 * @param e what executeQuery threw
+	 */
+	ResultSet notAQuery(Statement st, String sql, SQLException e) throws SQLException
+	{
+		Connection c = connection;
+		DataAccess da = c == null ? null : dataAccess(c);
+		if (da instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver)
+			return ((com.fendatix.dataaccess.h2.ver2.driver.Driver)da).notAQuery(st, sql, e);
+		throw e;
+	}
+
+	/**
 	 * The LOB of a result set row as the DataAccess driver hands it out (the H2 driver: a
 	 * writable oracle.sql LOB, see its lob); any other driver's LOB as it is.
 	 */

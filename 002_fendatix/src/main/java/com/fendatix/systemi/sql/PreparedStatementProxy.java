@@ -438,7 +438,14 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		try
 		{
 		   stamp();
-		   return new ResultSetProxy(pstmt.executeQuery(), this);
+		   try
+		   {
+		      return new ResultSetProxy(pstmt.executeQuery(), this);
+		   }
+		   catch(SQLException notAQuery)
+		   {
+		      return new ResultSetProxy(con.notAQuery(pstmt, null, notAQuery), this);
+		   }
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }

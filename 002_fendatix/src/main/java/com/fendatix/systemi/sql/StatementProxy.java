@@ -430,7 +430,12 @@ public class StatementProxy implements Statement {
 
         try {
             // Query results are wrapped the same way as in getResultSet.
-            return new ResultSetProxy(StatementProxy.this.stmt.executeQuery(con.toDatabase(sql)), StatementProxy.this);
+            String query = con.toDatabase(sql);
+            try {
+                return new ResultSetProxy(StatementProxy.this.stmt.executeQuery(query), StatementProxy.this);
+            } catch(SQLException notAQuery) {
+                return new ResultSetProxy(con.notAQuery(StatementProxy.this.stmt, query, notAQuery), StatementProxy.this);
+            }
         } catch(SQLException e) {
             reportError(e);
             throw e;

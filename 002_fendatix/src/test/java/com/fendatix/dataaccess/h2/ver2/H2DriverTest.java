@@ -197,6 +197,35 @@ public class H2DriverTest {
     }
 
     @Test
+    public void insertAndUpdateThroughExecuteQueryRunAsOnOracle() throws Exception {
+        Connection conn = withRows(new String[0]);
+        try {
+            // Supplierregistration: the login request inserted through PreparedStatement.executeQuery
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO JCI_SUPPLIER_LOGIN_REQUEST(REQUEST_ID, REQUESTED_ON, "
+                + " SUPPLIER_NAME, COMMENTS) VALUES (?, sysdate, ?, ?)");
+            ps.setString(1, "7001");
+            ps.setString(2, "Parts Inc");
+            ps.setString(3, null);
+            assertFalse(ps.executeQuery().next());
+            ps.close();
+            // WorkBenchSetupMgr: a report's template set through Statement.executeQuery
+            Statement st = conn.createStatement();
+            assertFalse(st.executeQuery("update JCI_SUPPLIER_LOGIN_REQUEST set  SUPPLIER_NAME='Parts Ltd'  where REQUEST_ID=7001").next());
+            assertEquals(Arrays.asList(new String[] { "Parts Ltd" }),
+                rows(conn, "SELECT SUPPLIER_NAME FROM JCI_SUPPLIER_LOGIN_REQUEST WHERE REQUEST_ID = ?", new Object[] { "7001" }));
+            try {
+                st.executeQuery("update JCI_SUPPLIER_LOGIN_REQUEST set NO_SUCH_COLUMN = 1");
+                fail("H2 refuses it");
+            } catch (SQLException e) {
+                assertEquals(42122, e.getErrorCode());
+            }
+            st.close();
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
     public void toCharFormatWithUnderscoresGivesOraclesText() throws Exception {
         Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
         try {

@@ -15,9 +15,11 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * H2 Data Access driver. H2 runs in MODE=Oracle as the stand-in for the Oracle server, so this is
@@ -90,6 +92,26 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		if( p_lob instanceof Clob)
 			return new H2Clob( row, get( (Clob)p_lob, Integer.MAX_VALUE));
 		return new H2Blob( row, get( (Blob)p_lob, Integer.MAX_VALUE));
+	}
+
+	/**
+	 * Oracle's driver runs an INSERT, UPDATE, DELETE (or DDL) given to executeQuery and hands back
+	 * an empty result set; H2 refuses it as no query before it runs. That statement runs then.
+	 *
+	 * @param p_st the statement, a prepared one when p_strSql is null
+	 * @param p_strSql the text executeQuery was given, as H2 takes it
+	 * @param p_e what H2's executeQuery threw
+	 * @return ResultSet an empty one, once the statement ran
+	 */
+	public ResultSet notAQuery( Statement p_st, String p_strSql, SQLException p_e) throws SQLException
+	{
+		if( p_e.getErrorCode() != org.h2.api.ErrorCode.METHOD_ONLY_ALLOWED_FOR_QUERY)
+			throw p_e;
+		if( p_strSql == null)
+			( (PreparedStatement)p_st).executeUpdate();
+		else
+			p_st.executeUpdate( p_strSql);
+		return new org.h2.tools.SimpleResultSet();
 	}
 
 	/**

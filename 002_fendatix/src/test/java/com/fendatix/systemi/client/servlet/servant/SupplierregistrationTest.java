@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * Row 62, supplier self-registration (no sign-on): the request form shows its security code as an
  * image; a missing required field and a wrong code are refused; with the code of the image the
- * request is accepted and the visitor goes back to where he came from.
+ * request is stored and the visitor goes back to where he came from.
  */
 public class SupplierregistrationTest {
 
@@ -43,5 +43,6 @@ public class SupplierregistrationTest {
 		b.post("Supplierregistration", fields + "&SUPPLIER_CITY=Austin&EMBEDDED_NUMBER=" + Pngimagesuppreg.getEncryptedNumber(id));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("/fendatix/index.html", new java.net.URL(b.location).getPath());
+		assertEquals("Parts Inc", WebSession.queryOne("SELECT SUPPLIER_NAME FROM JCI_SUPPLIER_LOGIN_REQUEST WHERE REQUEST_ID = ?", String.valueOf(id)));
 	}
 }
