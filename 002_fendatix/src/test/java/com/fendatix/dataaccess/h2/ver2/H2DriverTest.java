@@ -12,6 +12,8 @@ import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.systemi.sql.SignonHelper;
+import com.fendatix.dataaccess.h2.ver2.util.OracleSql;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -267,6 +269,30 @@ public class H2DriverTest {
                 rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(5) }));
             assertEquals(Arrays.asList(new String[0]),
                 rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(30) }));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void integerDivisionsInDateArithmeticAreFractionsOfADay() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_APPLICATION_ERROR_LOG (ERROR_TYPE, ERROR_MESSAGE, LAST_UPDATE_DATE) VALUES ('DBERROR', 'Test 1 hour ago', SYSDATE - INTERVAL '1' HOUR)",
+            "INSERT INTO SI_APPLICATION_ERROR_LOG (ERROR_TYPE, ERROR_MESSAGE, LAST_UPDATE_DATE) VALUES ('DBERROR', 'Test 3 hours ago', SYSDATE - INTERVAL '3' HOUR)",
+            "UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 1 WHERE USER_ID = 1",
+            "DELETE FROM SI_USER_LOGIN_AUDIT WHERE USER_ID = 1",
+            "INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, RECORD_TYPE, TIMESTAMP) VALUES (1, 3, SYSDATE - INTERVAL '10' MINUTE)" });
+        try {
+            // Workbenchreport (and Deletetabledata): the errors of the last 2 hours
+            assertEquals(Arrays.asList(new String[] { "Test 1 hour ago" }), ours(rows(conn, "SELECT ERROR_MESSAGE FROM SI_APPLICATION_ERROR_LOG"
+                + " WHERE ERROR_TYPE = ? AND LAST_UPDATE_DATE >  sysdate - (2/24) ORDER BY CREATION_DATE DESC", new Object[] { "DBERROR" })));
+            // the sign-on's failed attempts of the last 30 minutes: sysdate - 30 / ( 24 * 60 )
+            assertEquals(1, SignonHelper.getNumberFailedAttempts(conn, 1, 30, "2"));
+            // a bound integer divided, as Oracle: 3.5
+            assertEquals(Arrays.asList(new String[] { "3.5" }), rows(conn, "SELECT ? / 2 FROM DUAL", new Object[] { new Integer(7) }));
+            // a statement that divides nothing goes on as it is
+            String plain = "select to_char(creation_date,'MM/DD/YY HH:MI AM') /*+ FIRST_ROWS */ from si_user_tasks -- a/b";
+            assertEquals(plain, OracleSql.toH2(plain));
         } finally {
             giveBack(conn);
         }

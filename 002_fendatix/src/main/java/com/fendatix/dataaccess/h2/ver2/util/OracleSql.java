@@ -45,14 +45,16 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>SELECT ... FOR UPDATE of columns of one table: its ROWID added to the select list, so that the LOBs
  * it hands out can be written into the row (see H2Clob);</li>
  * <li>START WITH ... CONNECT BY PRIOR ... over one table or subquery, with SYS_CONNECT_BY_PATH: a
- * recursive query (WITH RECURSIVE) over the columns the select reads.</li>
+ * recursive query (WITH RECURSIVE) over the columns the select reads;</li>
+ * <li>a division: Oracle divides NUMBERs exactly, H2 two integers to an integer (2/24 is 0): the
+ * divisor is cast to NUMBER.</li>
  * </ul>
  */
 public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b|/", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -73,6 +75,9 @@ public class OracleSql
 		Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern DISTINCT = Pattern.compile("^\\s*(DISTINCT|UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
+	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
+	private static final Pattern DIVISOR = Pattern.compile("\\?\\d*|(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?|([A-Z_][\\w$#]*(?:\\s*\\.\\s*[A-Z_][\\w$#]*)*)",
+		Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -122,6 +127,7 @@ public class OracleSql
 	static String rewrite(String sql) throws Exception
 	{
 		String out = PARSED.matcher(sql).find() ? parsed(sql) : sql;
+		out = divisions(out);
 		out = toCharFormats(out);
 		out = havingAfterGroupBy(out);
 		out = sysdateMinusNumber(out);
@@ -262,6 +268,63 @@ public class OracleSql
 		{
 			out.append(sql, done, m.start(1)).append("CAST(").append(m.group(1)).append(" AS NUMBER)");
 			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/**
+	 * Oracle divides NUMBERs exactly; H2 divides two integers (literals, bound integers, integer
+	 * columns, COUNT) to an integer, so <code>sysdate - (2/24)</code> would be sysdate. The operand
+	 * after each division operator (a number, parameter, name, function call or parenthesis) is
+	 * cast to NUMBER, which H2 divides as Oracle does.
+	 */
+	static String divisions(String sql)
+	{
+		String masked = mask(sql);
+		int n = masked.length();
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (int i = 0; i < n; i++)
+		{
+			if (masked.startsWith("--", i) || masked.startsWith("/*", i))
+			{
+				// a comment or hint
+				i = masked.startsWith("--", i) ? masked.indexOf('\n', i) : masked.indexOf("*/", i + 2) + 1;
+				if (i <= 0)
+					break;
+				continue;
+			}
+			if (masked.charAt(i) != '/')
+				continue;
+			int start = i + 1;
+			while (start < n && Character.isWhitespace(masked.charAt(start)))
+				start++;
+			int at = start;
+			if (at < n && (masked.charAt(at) == '-' || masked.charAt(at) == '+'))
+				while (++at < n && Character.isWhitespace(masked.charAt(at)))
+					;
+			if (at >= n)
+				break;
+			int end = at;
+			Matcher m = DIVISOR.matcher(masked).region(at, n);
+			if (at < n && masked.charAt(at) != '(')
+			{
+				if (!m.lookingAt() || "CASE".equalsIgnoreCase(m.group(1)))
+					continue;
+				end = m.end();
+				if (m.group(1) != null)
+					while (end < n && Character.isWhitespace(masked.charAt(end)))
+						end++;
+			}
+			if (end < n && masked.charAt(end) == '(' && (end == at || m.group(1) != null))
+				end = levelEnd(masked, end + 1) + 1;
+			else if (end == at || m.group(1) != null)
+				end = m.end();
+			if (end <= at || end > n)
+				continue;
+			out.append(sql, done, start).append("CAST(").append(sql, start, end).append(" AS NUMBER)");
+			done = end;
+			i = end - 1;
 		}
 		return out.append(sql.substring(done)).toString();
 	}
