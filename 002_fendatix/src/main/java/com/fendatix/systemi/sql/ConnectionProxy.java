@@ -212,6 +212,19 @@ public class ConnectionProxy implements Connection
 	}
 
 	/**
+	 * The parameters of a prepared statement that take a value into a DATE column (the H2 driver:
+	 * see its dateTargets), by index - 1; null for none or any other driver.
+	 */
+	boolean[] dateTargets(PreparedStatement ps, String sql)
+	{
+		Connection c = connection;
+		DataAccess da = c == null ? null : dataAccess(c);
+		if (da instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver)
+			return ((com.fendatix.dataaccess.h2.ver2.driver.Driver)da).dateTargets(ps, sql);
+		return null;
+	}
+
+	/**
 	 * Oracle's driver runs an INSERT, UPDATE or DELETE given to executeQuery and hands back an
 	 * empty result set; H2 refuses it. On a connection of the H2 driver the statement runs then
 	 * (see its notAQuery); any other failure is passed on.

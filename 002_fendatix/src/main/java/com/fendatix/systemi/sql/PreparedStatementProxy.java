@@ -21,6 +21,8 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 {
 	private PreparedStatement pstmt = null;
 	protected String sql = null;
+	/** The parameters that take a value into a DATE column, by index - 1 (see ConnectionProxy.dateTargets); null for none. */
+	private boolean[] dateTargets;
 
 	public PreparedStatementProxy(PreparedStatement pstmt, ConnectionProxy con, String sql)
 	{
@@ -28,6 +30,19 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		this.pstmt = pstmt;
 		this.con = con;
 		this.sql = sql;
+		this.dateTargets = con.dateTargets(pstmt, sql);
+	}
+
+	/**
+	 * The value as the parameter takes it: a time stamp (or java.util.Date) into a DATE column
+	 * keeps its whole seconds, as Oracle's DATE does; any other value as it is.
+	 */
+	private Object date(int parameterIndex, Object x)
+	{
+		if (dateTargets == null || parameterIndex < 1 || parameterIndex > dateTargets.length || !dateTargets[parameterIndex - 1]
+			|| !(x instanceof java.util.Date) || x instanceof java.sql.Date || x instanceof java.sql.Time)
+			return x;
+		return new java.sql.Timestamp(Math.floorDiv(((java.util.Date)x).getTime(), 1000L) * 1000L);
 	}
 
 	public void setNull(int parameterIndex, int type) throws SQLException
@@ -205,7 +220,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		 
 		try
 		{
-		   pstmt.setTimestamp(parameterIndex,x);
+		   pstmt.setTimestamp(parameterIndex,(java.sql.Timestamp)date(parameterIndex,x));
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }
@@ -257,7 +272,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		 
 		try
 		{
-		   pstmt.setObject(parameterIndex,x,targetSqlType,scale);
+		   pstmt.setObject(parameterIndex,date(parameterIndex,x),targetSqlType,scale);
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }
@@ -270,7 +285,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		 
 		try
 		{
-		   pstmt.setObject(parameterIndex,x,targetSqlType);
+		   pstmt.setObject(parameterIndex,date(parameterIndex,x),targetSqlType);
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }
@@ -283,7 +298,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		 
 		try
 		{
-		   pstmt.setObject(parameterIndex,x);
+		   pstmt.setObject(parameterIndex,date(parameterIndex,x));
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }
@@ -387,7 +402,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		 
 		try
 		{
-		   pstmt.setTimestamp(parameterIndex,x,cal);
+		   pstmt.setTimestamp(parameterIndex,(java.sql.Timestamp)date(parameterIndex,x),cal);
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }

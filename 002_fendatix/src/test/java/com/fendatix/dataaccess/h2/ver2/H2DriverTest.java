@@ -299,6 +299,47 @@ public class H2DriverTest {
     }
 
     @Test
+    public void dateColumnsKeepTheWholeSecondsOfABoundTimeStamp() throws Exception {
+        Connection conn = withRows(new String[0]);
+        try {
+            java.sql.Timestamp at = java.sql.Timestamp.valueOf("2024-03-05 14:07:09.7");
+            // a run date bound into a DATE column (MetricListener, InfoletRunner): Oracle drops the fraction
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, RECORD_TYPE, TIMESTAMP) VALUES (?, ?, ?)");
+            ps.setInt(1, 7001);
+            ps.setInt(2, 1);
+            ps.setTimestamp(3, at);
+            ps.executeUpdate();
+            ps.close();
+            // compared with a time stamp, the DATE is compared to its fraction
+            assertEquals(Arrays.asList(new String[] { "2024-03-05 14:07:09" }),
+                rows(conn, "SELECT TIMESTAMP FROM SI_USER_LOGIN_AUDIT WHERE USER_ID = 7001 AND TIMESTAMP < ?", new Object[] { at }));
+            // a package procedure's DATE (an infolet group starting then)
+            CallableStatement cs = conn.prepareCall("{call si_metric_sv.process_metric_groups(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+            cs.setNull(1, Types.INTEGER);
+            cs.setInt(2, 1);
+            cs.setString(3, "SYSTEMI");
+            cs.setString(4, "Test group 7001");
+            cs.setString(5, null);
+            cs.setTimestamp(6, at);
+            cs.setNull(7, Types.TIMESTAMP);
+            cs.setInt(8, 1);
+            cs.setInt(9, 1);
+            cs.setString(10, null);
+            cs.setString(11, null);
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.registerOutParameter(12, Types.INTEGER);
+            cs.registerOutParameter(13, Types.VARCHAR);
+            cs.execute();
+            assertEquals(0, cs.getInt(12));
+            cs.close();
+            assertEquals(Arrays.asList(new String[] { "2024-03-05 14:07:09" }),
+                rows(conn, "SELECT START_DATE FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ?", new Object[] { "Test group 7001" }));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
     public void packageFunctionWithoutParentheses() throws Exception {
         Connection conn = withRows(new String[] {
             "INSERT INTO SI_ENABLED_LOCALES (LOCALE_ID, DESCRIPTION) VALUES ('1', 'English (United States)')",

@@ -75,14 +75,10 @@ public class InfoletSchedulingTest {
         TestEjbContainer.startScheduler();
     }
 
-    /**
-     * A scheduled SQL infolet of the application (valid since yesterday: an infolet is active from
-     * the second after its start), implemented, run every hour from now until end.
-     */
+    /** A scheduled SQL infolet of the application, implemented, run every hour from now until end. */
     static long infolet(Connection conn, long app, String name, String sql, Object end) throws Exception {
-        Object yesterday = new java.sql.Timestamp(System.currentTimeMillis() - 86400000L);
         long id = call(conn, "si_metric_sv.process_metric", 1, 32, null, name, name, "SYSTEMI", app, 1, 2, sql, 1, null, null, "Y", "Y", 0, 0,
-            null, 0, "N", "N", null, null, yesterday, null, 1, 1, null, null, null, "N", null);
+            null, 0, "N", "N", null, null, null, null, 1, 1, null, null, null, "N", null);
         call(conn, "si_metric_sv.process_metric_columns", 1, 13, id, 1, "Issue", 1, null, null, "N", 1, 1, null, null, null, null);
         call(conn, "si_metric_sv.process_ready", 1, 3, id, null, null);
         Object start = end == null ? null : new java.sql.Timestamp(((java.sql.Timestamp) end).getTime() - 86400000L);

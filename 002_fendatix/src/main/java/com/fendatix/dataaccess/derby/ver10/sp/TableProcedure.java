@@ -311,12 +311,15 @@ public class TableProcedure implements JavaStoredProcedure {
         }
     }
 
-    /** A statement with the arguments (dates as time stamps). */
+    /**
+     * A statement with the arguments; dates as the package's DATE values hold them: time stamps of
+     * whole seconds (the fraction of a second dropped, as Oracle does).
+     */
     static PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
         PreparedStatement st = conn.prepareStatement(sql);
         for (int i = 0; i < args.length; i++)
-            st.setObject(i + 1, args[i] instanceof java.util.Date && !(args[i] instanceof Timestamp)
-                ? new Timestamp(((java.util.Date)args[i]).getTime()) : args[i]);
+            st.setObject(i + 1, args[i] instanceof java.util.Date
+                ? new Timestamp(Math.floorDiv(((java.util.Date)args[i]).getTime(), 1000L) * 1000L) : args[i]);
         return st;
     }
 

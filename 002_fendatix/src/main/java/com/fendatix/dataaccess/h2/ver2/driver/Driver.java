@@ -15,11 +15,13 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 /**
  * H2 Data Access driver. H2 runs in MODE=Oracle as the stand-in for the Oracle server, so this is
@@ -112,6 +114,36 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		else
 			p_st.executeUpdate( p_strSql);
 		return new org.h2.tools.SimpleResultSet();
+	}
+
+	/**
+	 * The parameters of a statement that take a value into a DATE column: a value of an INSERT's
+	 * VALUES or of an UPDATE's SET (see OracleSql.assignedValues) that H2 types as its DATE, a
+	 * TIMESTAMP(0). Oracle's DATE drops the fraction of a second of a time stamp bound to it; H2
+	 * rounds it, so that a row made now could start in the next second: the statement proxy binds
+	 * whole seconds to these.
+	 *
+	 * @param p_ps the statement as H2 prepared it, nothing bound yet
+	 * @param p_strSql its text
+	 * @return boolean[] the flags by parameter index - 1, null when there is none
+	 */
+	public boolean[] dateTargets( PreparedStatement p_ps, String p_strSql)
+	{
+		boolean[] values = com.fendatix.dataaccess.h2.ver2.util.OracleSql.assignedValues( p_strSql);
+		if( values == null)
+			return null;
+		try
+		{
+			ParameterMetaData md = p_ps.getParameterMetaData();
+			boolean any = false;
+			for( int i = 0; i < values.length; i++)
+				any |= values[i] &= i < md.getParameterCount() && md.getParameterType( i + 1) == Types.TIMESTAMP && md.getScale( i + 1) == 0;
+			return any ? values : null;
+		}
+		catch( SQLException e)
+		{
+			return null;
+		}
 	}
 
 	/**

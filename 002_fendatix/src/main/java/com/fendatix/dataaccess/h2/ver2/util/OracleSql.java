@@ -78,6 +78,10 @@ public class OracleSql
 	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
 	private static final Pattern DIVISOR = Pattern.compile("\\?\\d*|(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?|([A-Z_][\\w$#]*(?:\\s*\\.\\s*[A-Z_][\\w$#]*)*)",
 		Pattern.CASE_INSENSITIVE);
+	/** An INSERT or UPDATE (group 1). */
+	private static final Pattern ASSIGNING = Pattern.compile("\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	/** The clauses of an INSERT or UPDATE at its own level that start or end its values (group 1). */
+	private static final Pattern CLAUSE = Pattern.compile("(VALUES|SET|WHERE|SELECT|RETURNING)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -327,6 +331,50 @@ public class OracleSql
 			i = end - 1;
 		}
 		return out.append(sql.substring(done)).toString();
+	}
+
+	/**
+	 * Which parameters (?, in their order) of a statement are values assigned to a column: those
+	 * of an INSERT's VALUES lists and those of an UPDATE's SET clause (not in a subquery).
+	 *
+	 * @return the flags by parameter index - 1, null for any other statement or numbered parameters
+	 */
+	public static boolean[] assignedValues(String sql)
+	{
+		if (sql == null)
+			return null;
+		Matcher dml = ASSIGNING.matcher(sql);
+		if (!dml.lookingAt())
+			return null;
+		boolean insert = dml.group(1).equalsIgnoreCase("INSERT");
+		String masked = mask(sql);
+		List flags = new ArrayList();
+		int depth = 0;
+		boolean in = false;
+		for (int i = dml.end(); i < masked.length(); i++)
+		{
+			char ch = masked.charAt(i);
+			if (ch == '(')
+				depth++;
+			else if (ch == ')')
+				depth--;
+			else if (ch == '?')
+			{
+				if (i + 1 < masked.length() && Character.isDigit(masked.charAt(i + 1)))
+					return null;
+				flags.add(Boolean.valueOf(in && depth == (insert ? 1 : 0)));
+			}
+			else if (depth == 0 && Character.isLetter(ch) && !Character.isLetterOrDigit(masked.charAt(i - 1)) && "_$#.".indexOf(masked.charAt(i - 1)) < 0)
+			{
+				Matcher k = CLAUSE.matcher(masked).region(i, masked.length());
+				if (k.lookingAt())
+					in = k.group(1).equalsIgnoreCase(insert ? "VALUES" : "SET");
+			}
+		}
+		boolean[] values = new boolean[flags.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = ((Boolean)flags.get(i)).booleanValue();
+		return values;
 	}
 
 	/** Oracle calls a package function without arguments without parentheses too; H2 not. */
