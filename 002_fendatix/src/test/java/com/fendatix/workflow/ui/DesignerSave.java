@@ -35,6 +35,9 @@ public final class DesignerSave {
         infolet.put("FORM_NAME", name);
         infolet.put("TEMPLATE_TYPE", "2");
         infolet.put("ASSIGNMENT_TEXT", "Please fill in " + name);
+        // the profile's form engine: the default provider, as the profile preselects it
+        infolet.put("PUSH_PROVIDER", com.fendatix.systemi.sql.SQLHelper.executeQuery(conn,
+            "SELECT MAX(PROVIDER_ID) FROM SI_PUSH_FORM_PROVIDER WHERE DEFAULT_FLAG = 'Y'", 1, "-1"));
         ArrayList rows = new ArrayList();
         for (int i = 0; i < columns.length; i++) {
             if (columns[i].startsWith("!")) {
