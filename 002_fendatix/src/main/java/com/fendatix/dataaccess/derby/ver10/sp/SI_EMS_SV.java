@@ -758,6 +758,15 @@ public class SI_EMS_SV {
         a.put("ASSIGNMENT_TEXT", text != null ? text : Generic.lookup(conn, "SELECT ASSIGNMENT_TEXT FROM SI_METRICS_T WHERE METRIC_ID = ?",
             new Object[] { infoletId }));
         a.put("FORM_NAME", Generic.lookup(conn, "SELECT FORM_NAME FROM SI_METRICS_T WHERE METRIC_ID = ?", new Object[] { infoletId }));
+        // what the lists of assignments show: the form and its process, whose it is, its state, since when
+        a.put("EVENT_NAME", Generic.lookup(conn, "SELECT METRIC_NAME FROM SI_METRICS_T WHERE METRIC_ID = ?", new Object[] { infoletId })
+            + "(" + num(processId) + ")");
+        a.put("ASSIGNED_TO_USERNAME", Generic.lookup(conn, "SELECT USER_NAME FROM SI_USERS_T WHERE USER_ID = ?", new Object[] { userId }));
+        // the form a reassignment is made with, 0 for none (the user names the users)
+        a.put("REASSIGNMENT_INFOLET_ID", Generic.lookup(conn, "SELECT NVL(REASSIGNMENT_INFOLET_ID, 0) FROM SI_METRICS_T WHERE METRIC_ID = ?",
+            new Object[] { infoletId }));
+        a.put("STATUS_DESC", statusDesc(conn, status));
+        a.put("CREATION_DATE", new Timestamp(System.currentTimeMillis()));
         insert(conn, "SI_EVENT_ASSIGNMENTS", a);
         return num(a.get("ASSIGNMENT_ID"));
     }
@@ -825,7 +834,13 @@ public class SI_EMS_SV {
 
     /** Sets the state of an assignment and who captured it. */
     static void status(Connection conn, Object assignmentId, int status, Object by) throws SQLException {
-        exec(conn, "UPDATE SI_EVENT_ASSIGNMENTS SET STATUS = ?, CAPTURED_BY = ? WHERE ASSIGNMENT_ID = ?",
-            new Object[] { new Integer(status), by, assignmentId });
+        exec(conn, "UPDATE SI_EVENT_ASSIGNMENTS SET STATUS = ?, STATUS_DESC = ?, CAPTURED_BY = ? WHERE ASSIGNMENT_ID = ?",
+            new Object[] { new Integer(status), statusDesc(conn, status), by, assignmentId });
+    }
+
+    /** The meaning of an assignment state (lookup WF_STATUS). */
+    static Object statusDesc(Connection conn, int status) throws SQLException {
+        return Generic.lookup(conn, "SELECT MEANING FROM SI_LOOKUPS WHERE LOOKUP_TYPE = 'WF_STATUS' AND LOOKUP_CODE = ?",
+            new Object[] { "" + status });
     }
 }
