@@ -183,12 +183,7 @@ public class Editthresholds extends BaseFormProcessor {
 				.get("START_AMPM")
 				.toString()
 				.lastIndexOf("AM")
-				> 0
-				&& sessionData
-					.get("START_AMPM")
-					.toString()
-					.lastIndexOf("AM")
-					> 0) {
+				>= 0) {
 				sessionData.put("START_AMPM", "AM");
 			} else {
 				sessionData.put("START_AMPM", "PM");
