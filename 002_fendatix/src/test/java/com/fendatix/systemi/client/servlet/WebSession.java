@@ -195,6 +195,102 @@ public class WebSession {
 		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 	}
 
+	/** The fields of an urlencoded form as multipart posts them ("name=value" each, decoded). */
+	public static String[] fields(String form) throws Exception {
+		String[] f = form.split("&");
+		for (int i = 0; i < f.length; i++)
+			f[i] = java.net.URLDecoder.decode(f[i].substring(0, f[i].indexOf('=')), "ISO-8859-1") + "="
+				+ java.net.URLDecoder.decode(f[i].substring(f[i].indexOf('=') + 1), "ISO-8859-1");
+		return f;
+	}
+
+	/** The path and query of an absolute address the portal redirected to, to get it from this portal. */
+	public static String path(String location) throws Exception {
+		URL u = new URL(location);
+		return u.getFile().substring(u.getFile().indexOf(TestPortal.SERVLET + "/") + TestPortal.SERVLET.length() + 1);
+	}
+
+	/**
+	 * A push form made as a user makes it: the designer saves the infolet with its columns
+	 * ("Name:column type:required flag") and a flow holding it (DesignerSave); gives its id.
+	 */
+	public String pushForm(String name, String... columns) throws Exception {
+		Connection cn = com.fendatix.systemi.server.common.Controller.getConnectionPool().getConnection("WebSession");
+		try {
+			cn.setAutoCommit(false);
+			return com.fendatix.workflow.ui.DesignerSave.pushInfolet(cn, name, columns);
+		} finally {
+			com.fendatix.systemi.server.common.Controller.getConnectionPool().returnConnection(cn);
+		}
+	}
+
+	/**
+	 * Lets the signed-on user open the forms: an infolet group made on the portal's pages
+	 * (Getcreatemetricgroups), the forms added to it (Managemetricstogroups) and SYSTEMI as its user
+	 * (Manageuserstogroups).
+	 */
+	public void formGroup(String group, String... ids) throws Exception {
+		page("Getcreatemetricgroups?search_name=&page=1");
+		post("Getcreatemetricgroups", form("Getcreatemetricgroups", "x_metric_group_name=" + group, "x_start_DAY=1", "x_start_MONTH=1",
+			"x_start_YEAR=2026", "x_start_HOUR=10", "x_start_MINUTE=0", "x_start_SECOND=0", "submit=Create"));
+		assertEquals(body, 302, status);
+		String gid = queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ?", group);
+		String query = "?x_metric_group_id=" + gid + "&x_metric_group_name=" + java.net.URLEncoder.encode(group, "ISO-8859-1") + "&search_name=&pagef=1";
+		page("Managemetricstogroups" + query);
+		List ticks = new java.util.ArrayList();
+		for (int i = 0; i < ids.length; i++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + ids[i] + "\"").matcher(body);
+			assertTrue(ids[i] + " in\n" + body, m.find());
+			ticks.add(m.group(1) + "=" + ids[i]);
+		}
+		ticks.add("submit=Save");
+		post("Managemetricstogroups", form("Managemetricstogroups", (String[])ticks.toArray(new String[0])));
+		assertEquals(body, 302, status);
+		page("Manageuserstogroups" + query);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"1\"").matcher(body);
+		assertTrue(body, m.find());
+		post("Manageuserstogroups", form("Manageuserstogroups", m.group(1) + "=1", "submit=Save"));
+		assertEquals(body, 302, status);
+	}
+
+	/**
+	 * The server's components beside the portal (TestController.startServer: the push connector,
+	 * the mail server, ...), in this JVM on the portal's database; the portal's Controller and
+	 * templates stay the current ones.
+	 */
+	public static void server() throws Exception {
+		TestController.startServer();
+		com.fendatix.systemi.server.common.Controller portal = TestController.start(TestController.CONFIG);
+		// the template engines are one per JVM: the portal's templates again
+		for (Iterator i = portal.templateEnginesIterator(); i.hasNext();)
+			((com.fendatix.systemi.client.interfaces.TemplateEngineAdapter)i.next()).init(portal);
+	}
+
+	/**
+	 * Creates an application of SYSTEMI on an H2 database through its create page (Createapplication; the
+	 * hidden type and version as the page's script sets them) and gives its id.
+	 */
+	public String application(String name, String dbUrl) throws Exception {
+		page("Createapplication?x_enterprise_id=1&x_enterprise_name=SYSTEMI");
+		post("Createapplication", form("Createapplication", "x_application_name=" + name, "x_db_url=" + dbUrl, "x_db_login=sa",
+			"x_max_connections=2", "x_archive_interval=30", "x_systemi_db_type=H2,Version :2.3.232", "x_systemi_db_type_hidden=H2",
+			"x_version_hidden=2.3.232", "submit=Save"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = ?", name);
+	}
+
+	/** Creates an SQL infolet of the application by type (Createmetrics, then Createsqlmetrics) and gives its id. */
+	public String sqlInfolet(String name, String applicationId, String sql) throws Exception {
+		page("Createmetrics?x_flag=initial");
+		post("Createmetrics", form("Createmetrics", "x_metric_type=1", "x_metric_name=" + name, "submit=Save"));
+		assertEquals(body, 302, status);
+		page(location);
+		post("Createsqlmetrics", form("Createsqlmetrics", "x_application=" + applicationId, "x_expression=" + sql, "x_arch_interval=5",
+			"x_submit=yes"));
+		assertEquals(body, 302, status);
+		return queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+	}
+
 	/**
 	 * The fields of the form of the last page that posts (else gets) to action, urlencoded as a browser sends
 	 * them (text, hidden and password inputs, checked boxes and radios, the selected option, text
