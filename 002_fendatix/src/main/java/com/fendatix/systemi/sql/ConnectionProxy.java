@@ -220,7 +220,7 @@ public class ConnectionProxy implements Connection
 		Connection c = connection;
 		DataAccess da = c == null ? null : dataAccess(c);
 		if (da instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver)
-			return ((com.fendatix.dataaccess.h2.ver2.driver.Driver)da).dateTargets(ps, sql);
+			return com.fendatix.dataaccess.h2.ver2.driver.Driver.dateTargets(ps, sql);
 		return null;
 	}
 

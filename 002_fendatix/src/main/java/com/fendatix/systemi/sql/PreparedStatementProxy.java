@@ -39,10 +39,7 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 	 */
 	private Object date(int parameterIndex, Object x)
 	{
-		if (dateTargets == null || parameterIndex < 1 || parameterIndex > dateTargets.length || !dateTargets[parameterIndex - 1]
-			|| !(x instanceof java.util.Date) || x instanceof java.sql.Date || x instanceof java.sql.Time)
-			return x;
-		return new java.sql.Timestamp(Math.floorDiv(((java.util.Date)x).getTime(), 1000L) * 1000L);
+		return dateTargets == null ? x : com.fendatix.dataaccess.h2.ver2.driver.Driver.date(dateTargets, parameterIndex, x);
 	}
 
 	public void setNull(int parameterIndex, int type) throws SQLException

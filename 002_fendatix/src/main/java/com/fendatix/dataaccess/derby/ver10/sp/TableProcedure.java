@@ -312,14 +312,15 @@ public class TableProcedure implements JavaStoredProcedure {
     }
 
     /**
-     * A statement with the arguments; dates as the package's DATE values hold them: time stamps of
-     * whole seconds (the fraction of a second dropped, as Oracle does).
+     * A statement with the arguments (dates as time stamps; into a DATE column of whole seconds, as
+     * Oracle's DATE keeps them: see the H2 driver's dateTargets).
      */
     static PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
         PreparedStatement st = conn.prepareStatement(sql);
+        boolean[] dates = com.fendatix.dataaccess.h2.ver2.driver.Driver.dateTargets(st, sql);
         for (int i = 0; i < args.length; i++)
-            st.setObject(i + 1, args[i] instanceof java.util.Date
-                ? new Timestamp(Math.floorDiv(((java.util.Date)args[i]).getTime(), 1000L) * 1000L) : args[i]);
+            st.setObject(i + 1, com.fendatix.dataaccess.h2.ver2.driver.Driver.date(dates, i + 1, args[i] instanceof java.util.Date
+                && !(args[i] instanceof Timestamp) ? new Timestamp(((java.util.Date)args[i]).getTime()) : args[i]));
         return st;
     }
 

@@ -120,14 +120,14 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 	 * The parameters of a statement that take a value into a DATE column: a value of an INSERT's
 	 * VALUES or of an UPDATE's SET (see OracleSql.assignedValues) that H2 types as its DATE, a
 	 * TIMESTAMP(0). Oracle's DATE drops the fraction of a second of a time stamp bound to it; H2
-	 * rounds it, so that a row made now could start in the next second: the statement proxy binds
-	 * whole seconds to these.
+	 * rounds it, so that a row made now could start in the next second: the statement proxy and the
+	 * package procedures bind whole seconds to these (see date).
 	 *
 	 * @param p_ps the statement as H2 prepared it, nothing bound yet
 	 * @param p_strSql its text
 	 * @return boolean[] the flags by parameter index - 1, null when there is none
 	 */
-	public boolean[] dateTargets( PreparedStatement p_ps, String p_strSql)
+	public static boolean[] dateTargets( PreparedStatement p_ps, String p_strSql)
 	{
 		boolean[] values = com.fendatix.dataaccess.h2.ver2.util.OracleSql.assignedValues( p_strSql);
 		if( values == null)
@@ -144,6 +144,23 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * A value as a parameter of dateTargets takes it: a time stamp (or java.util.Date) with the
+	 * whole seconds that Oracle's DATE keeps; any other value, or one for another parameter, as it is.
+	 *
+	 * @param p_dateTargets the flags of dateTargets, or null
+	 * @param p_iParameter the parameter's index
+	 * @param p_value the value bound to it
+	 * @return Object the value to bind
+	 */
+	public static Object date( boolean[] p_dateTargets, int p_iParameter, Object p_value)
+	{
+		if( p_dateTargets == null || p_iParameter < 1 || p_iParameter > p_dateTargets.length || !p_dateTargets[p_iParameter - 1]
+			|| !( p_value instanceof java.util.Date) || p_value instanceof java.sql.Date || p_value instanceof java.sql.Time)
+			return p_value;
+		return new java.sql.Timestamp( Math.floorDiv( ( (java.util.Date)p_value).getTime(), 1000L) * 1000L);
 	}
 
 	/**
