@@ -161,9 +161,10 @@ public class SI_REPORT_SV {
     }
 
     /**
-     * The report row: a new one (id 0) gets its id from SI_REPORTS_S and goes to the user
-     * (SI_USER_REPORTS). Called with 19 values (import), 20 (the display properties last) or 18
-     * (the work bench's cross-tab report).
+     * The report row: a new one (id 0) gets its id from SI_REPORTS_S, goes to the user
+     * (SI_USER_REPORTS) and shows every column of its infolet until its columns are written.
+     * Called with 19 values (import), 20 (the display properties last) or 18 (the work bench's
+     * cross-tab report).
      */
     public static class process_reports extends TableProcedure {
         static final String LAYOUT = "ENTERPRISE_ID,REPORT_ID,METRIC_ID,REPORT_NAME,REPORT_TITLE,REPORT_DESCRIPTION,REPORT_TYPE,"
@@ -185,6 +186,11 @@ public class SI_REPORT_SV {
             save(conn, table, keys, sequence, values, false);
             if (isNew && values.get("USER_ID") != null)
                 assign(conn, num(values.get("REPORT_ID")), num(values.get("USER_ID")));
+            if (isNew)
+                TableProcedure.exec(conn, "INSERT INTO SI_REPORT_COLUMNS (REPORT_ID, METRIC_ID, COLUMN_SEQUENCE, SORT_ORDER, COLUMN_LABEL,"
+                    + " COLUMN_SIZE, ALIGNMENT) SELECT R.REPORT_ID, R.METRIC_ID, C.COLUMN_SEQUENCE, C.COLUMN_SEQUENCE, C.USER_COLUMN_NAME,"
+                    + " DECODE(C.COLUMN_TYPE, 3, 10, 2, 20, 40), DECODE(C.COLUMN_TYPE, 3, 3, 1) FROM SI_REPORTS_T R, SI_METRIC_COLUMNS C"
+                    + " WHERE R.REPORT_ID = ? AND C.METRIC_ID = R.METRIC_ID", new Object[] { values.get("REPORT_ID") });
         }
     }
 

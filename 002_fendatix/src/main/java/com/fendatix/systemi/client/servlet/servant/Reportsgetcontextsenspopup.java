@@ -557,8 +557,8 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 		boolean isOnlyOneReport = false;
 		String isOnlyOneReportStr = (String) pageData
 				.get("IS_ONLY_ONE_REPORT");
-		int formCount = ((Integer)(new Integer(pageData.get("FORM_COUNT").toString()))).intValue();
-		int reportCount = ((Integer)(new Integer(pageData.get("REPORT_COUNT").toString()))).intValue();
+		int formCount = pageData.get("FORM_COUNT") == null ? 0 : Integer.parseInt(pageData.get("FORM_COUNT").toString());
+		int reportCount = pageData.get("REPORT_COUNT") == null ? 0 : Integer.parseInt(pageData.get("REPORT_COUNT").toString());
         
 		
 		if (isOnlyOneReportStr != null) {
