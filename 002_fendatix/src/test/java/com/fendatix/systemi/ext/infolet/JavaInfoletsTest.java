@@ -1,0 +1,362 @@
+package com.fendatix.systemi.ext.infolet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.distributed.infolet.IllegalParameters;
+import com.fendatix.systemi.distributed.infolet.Metric;
+import com.fendatix.systemi.distributed.infolet.MetricHelper;
+import com.fendatix.systemi.distributed.infolet.Parameter;
+import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.common.PageForm;
+import com.fendatix.systemi.server.common.TestController;
+
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Java-class infolets of ext/infolet, each defined as a user does it in the portal (a "Java
+ * Class" infolet: Createmetrics, then its Java details with class, method, result type, the
+ * "Non SQL channel" agent and its parameters; made ready on the infolet list) and run by the
+ * agent module's metric runner, scheduled by the server or on demand through its "Infolet
+ * Executor"; the results land in the infolet's result table.
+ */
+public class JavaInfoletsTest {
+
+    static WebSession b;
+
+    @BeforeClass
+    public static void modules() throws Exception {
+        TestController.startHosts();
+        TestController.startModule(TestController.AGENT_CONFIG);
+        TestController.startModule(TestController.SERVER_CONFIG);
+        b = WebSession.signOn();
+    }
+
+    /** Parameter types of the parameters pop-up (METRIC_COLUMN_TYPE). */
+    static final String TEXT = "1", DATE = "2", NUMBER = "3";
+
+    /** An input parameter with its default value, as the parameters pop-up joins its row. */
+    static String in(String name, String type, String value) {
+        return row(name, type, value, "1");
+    }
+
+    /** An output parameter: a column of the result. */
+    static String out(String name, String type) {
+        return row(name, type, "", "2");
+    }
+
+    private static String row(String name, String type, String value, String mode) {
+        return name + "\u00A3" + type + "\u00A3" + (value.isEmpty() ? "#*" : value) + "\u00A3" + mode
+            + "\u00A3#*\u00A3#*\u00A3#*\u00A3#*\u00A3#*\u00A3#*\u00A2";
+    }
+
+    /**
+     * A Java-class infolet (run mode 1 on request, 2 scheduled) made in the portal and made ready;
+     * gives its id.
+     */
+    static String infolet(String name, Class<?> cls, String method, String resultType, String mode, String... params) throws Exception {
+        PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "5").set("x_metric_name", name);
+        b.post("Createmetrics", f.submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        StringBuilder ps = new StringBuilder();
+        for (String p : params)
+            ps.append(p);
+        f = new PageForm(b.page(b.location), "Createjavametrics").set("x_classname_xml", cls.getName()).set("x_method_xml", method)
+            .set("x_url_xml", "-").set("x_resulttype_xml", resultType).set("x_agent_name_xml", "Non SQL channel").set("x_mode", mode)
+            .set("x_arch_interval", "5").set("x_param_string", ps.toString()).set("x_param_string_changeflag", "yes");
+        // the browser posts the page's form in UTF-8 (the pop-up's row and field marks)
+        String body = f.submit("x_submit=yes").replace(URLEncoder.encode(ps.toString(), "ISO-8859-1"), URLEncoder.encode(ps.toString(), "UTF-8"));
+        b.post("Createjavametrics", body);
+        assertEquals(b.body, 302, b.status);
+        String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+
+        String list = b.page("Managemetricstest");
+        Matcher box = Pattern.compile("<td>" + Pattern.quote(name) + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
+        assertTrue(list, box.find());
+        b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
+        assertEquals(b.body, 302, b.status);
+        return id;
+    }
+
+    /** Schedules the infolet once, a few seconds from now (GMT), on its schedule page. */
+    static void scheduleSoon(String id) throws Exception {
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        at.add(Calendar.SECOND, 8);
+        int hour = at.get(Calendar.HOUR);
+        PageForm f = new PageForm(b.page("Createmetricschedule?Metric_id=" + id + "&flag=metric"), "Createmetricschedule")
+            .set("radiobutton", "6").set("CDTMONTH", String.valueOf(at.get(Calendar.MONTH) + 1))
+            .set("CDTDAY", String.valueOf(at.get(Calendar.DAY_OF_MONTH))).set("CDTYEAR", String.valueOf(at.get(Calendar.YEAR)))
+            .set(".CDTHOURS", String.format("%02d", hour == 0 ? 12 : hour)).set(".CDTMINUTES", String.format("%02d", at.get(Calendar.MINUTE)))
+            .set(".CDTSECONDS", String.format("%02d", at.get(Calendar.SECOND))).set(".CDTAM", at.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM")
+            .set("timeZone", "1");
+        b.post("Createmetricschedule", f.submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+    }
+
+    /** Waits for the query (one value) to answer (60 s at most). */
+    static String await(String sql, Object... args) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            String value = WebSession.queryOne(sql, args);
+            if (value != null)
+                return value;
+            Thread.sleep(200);
+        }
+        return null;
+    }
+
+    static void runNow(String id) throws Exception {
+        executor().runMetric(Long.parseLong(id), new Parameter[0]);
+    }
+
+    /** What the agent answers to the on-demand run of an infolet that fails. */
+    static String runFails(String id) throws Exception {
+        try {
+            runNow(id);
+        } catch (IllegalParameters expected) {
+            return expected.mesage;
+        }
+        fail("the run of " + id + " fails");
+        return null;
+    }
+
+    static void dump(String table) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            java.sql.ResultSet r = c.createStatement().executeQuery("SELECT * FROM " + table);
+            while (r.next()) {
+                StringBuilder sb = new StringBuilder("DUMP " + table + ":");
+                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
+                    sb.append(' ').append(r.getMetaData().getColumnName(i)).append('=').append(r.getString(i));
+                System.out.println(sb);
+            }
+        }
+    }
+
+    static Metric executor() throws Exception {
+        return MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+    }
+
+    /** The sample infolets: a single value, an array of arrays, an array of maps. */
+    @Test(timeout = 180000)
+    public void sampleInfolets() throws Exception {
+        String date = infolet("Delayed date", Sysdate.class, "getDateDelayed", "SINGLEVALUE", "2", in("seconds", NUMBER, "1"), out("now", DATE));
+        String table = infolet("Departments", PopulateWithParams.class, "execute", "ARRAYARRAY", "2",
+            in("num", NUMBER, "2"), in("name", TEXT, "Sales"), in("depts", TEXT, "North"), out("name", TEXT), out("dept", TEXT));
+        String maps = infolet("Counted", HugeResultArrayMap.class, "run", "ARRAYMAP", "2", in("num", NUMBER, "3"), out("val", NUMBER), out("nam", TEXT));
+        scheduleSoon(date);
+        scheduleSoon(table);
+        scheduleSoon(maps);
+
+        assertEquals("1", await("SELECT COUNT(*) FROM SI_" + date + "_T WHERE NOW > SYSDATE - 1 HAVING COUNT(*) > 0"));
+        assertEquals("2", await("SELECT COUNT(*) FROM SI_" + table + "_T WHERE NAME = 'Sales' AND DEPT = 'North' HAVING COUNT(*) > 0"));
+        assertEquals("2", await("SELECT NAM FROM SI_" + maps + "_T WHERE VAL = 2"));
+        assertEquals("3", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + maps + "_T"));
+
+        // a row count below zero is refused by the infolet, and the agent says so to the caller
+        String refused = infolet("No departments", PopulateWithParams.class, "execute", "ARRAYARRAY", "1",
+            in("num", NUMBER, "-1"), in("name", TEXT, "Sales"), in("depts", TEXT, "North"), out("name", TEXT), out("dept", TEXT));
+        String message = runFails(refused);
+        assertTrue(message, message.contains("Num :-1"));
+    }
+
+    /** Writes the lines into the file (target/name) and gives its absolute path. */
+    static String file(String name, String... lines) throws Exception {
+        java.io.File f = new java.io.File("target", name);
+        java.nio.file.Files.write(f.toPath(), java.util.Arrays.asList(lines));
+        return f.getAbsolutePath();
+    }
+
+    /**
+     * A CSV file into a table (by the bundle's table, columns and date format): its old rows are
+     * replaced; a file that is missing is refused and the rows stay.
+     */
+    @Test(timeout = 180000)
+    public void csvFileIsWrittenIntoTheTable() throws Exception {
+        String csv = file("sales-managers.csv", "EMEA,Smith,C100", "\"Americas, North\",Jones,C200");
+        String id = infolet("Sales managers import", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "2",
+            in("file", TEXT, csv), in("bundle", TEXT, "FSCSalesManagersImport"), out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("No. of records inserted are 2", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals("Smith", WebSession.queryOne("SELECT ACCOUNT_SALES_MANAGER FROM MS_PCS_ACC_SALES_MANAGERS WHERE CORP_ID = 'C100'"));
+        assertEquals("Americas, North", WebSession.queryOne("SELECT REGION FROM MS_PCS_ACC_SALES_MANAGERS WHERE CORP_ID = 'C200'"));
+
+        String missing = infolet("Sales managers import (missing file)", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+            in("file", TEXT, new java.io.File("target", "no-such.csv").getAbsolutePath()), in("bundle", TEXT, "FSCSalesManagersImport"),
+            out("outcome", TEXT));
+        String message = runFails(missing);
+        assertTrue(message, message.contains("no-such.csv"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
+    }
+
+    /** Imports the CSV lines by a WriteToDBFromFile infolet (on demand) with the bundle. */
+    static void importCsv(String bundle, String... lines) throws Exception {
+        String id = infolet(bundle + " run", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+            in("file", TEXT, file(bundle + ".csv", lines)), in("bundle", TEXT, bundle), out("outcome", TEXT));
+        runNow(id);
+        assertEquals("No. of records inserted are " + lines.length, WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));
+    }
+
+    /**
+     * FSC customers of the corporate numbers given: each with its approval level's displayed
+     * value, PCN manager and sales manager ("Undefined" when it has none); other corporate
+     * customers and those who are neither ship-to, sold-to nor bill-to are left out.
+     */
+    @Test(timeout = 180000)
+    public void fscCustomersOfTheCorporateNumbers() throws Exception {
+        // the approval levels, a list of values made on the list-of-values pages
+        String dates = "&start_DAY=1&start_MONTH=1&start_YEAR=2026&end_DAY=&end_MONTH=&end_YEAR=";
+        b.post("Createlovnames", "lov_name=MS_PCS_APPROVAL_LEVEL&lov_desc=Approval+levels&lov_type=1&lov_editable=Y" + dates + "&submit=Create");
+        assertEquals(b.body, 302, b.status);
+        String lov = WebSession.queryOne("SELECT LOV_ID FROM MS_QS_LOV_NAMES WHERE LOV_NAME = ?", "MS_PCS_APPROVAL_LEVEL");
+        for (String[] v : new String[][] { { "1", "Director" }, { "2", "Vice+president" } }) {
+            b.post("Createlovvalues", "lov_id=" + lov + "&lov_name=MS_PCS_APPROVAL_LEVEL&lov_type=1&org_id=1&org_name=&lov_svalue=" + v[0]
+                + "&default_dvalue=" + v[1] + dates + "&submit=Create");
+            assertEquals(b.body, 302, b.status);
+        }
+        importCsv("FSCCustomersImport",
+            "C-1,Acme,100,SYSTEMI,SYSTEMI,1,90 days,180 days,Spec A,Y,N,N",
+            "C-2,Acme Europe,100,SYSTEMI,,2,30 days,60 days,Spec B,N,N,Y",
+            "C-3,Beta,200,SYSTEMI,SYSTEMI,1,30 days,60 days,Spec C,Y,Y,Y",
+            "C-4,Acme Stock,100,SYSTEMI,SYSTEMI,1,30 days,60 days,Spec D,N,N,N");
+
+        String id = infolet("FSC customers", FSCGetCustomersList.class, "getResultSet", "ARRAYARRAY", "2",
+            in("corporate", TEXT, "100:Acme;300:Gamma"), out("cust_id", TEXT), out("cust_details", TEXT));
+        scheduleSoon(id);
+        assertEquals("C-1 - Acme - Director - 90 days - 180 days - Administrator, System (SYSTEMI) - Administrator, System (SYSTEMI) - Spec A",
+            await("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-1'"));
+        assertEquals("C-2 - Acme Europe - Vice president - 30 days - 60 days - Administrator, System (SYSTEMI) - Undefined - Spec B",
+            WebSession.queryOne("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-2'"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T"));
+    }
+
+    /** FSC sales managers of the corporate numbers given, by region. */
+    @Test(timeout = 180000)
+    public void fscSalesManagersOfTheCorporateNumbers() throws Exception {
+        importCsv("FSCSalesManagersImport", "EMEA,Smith ,100", "Asia,Chen,200", "Americas,Jones,300");
+        String id = infolet("FSC sales managers", FSCGetSalesManagersList.class, "getManagers", "ARRAYARRAY", "2",
+            in("corporate", TEXT, "100 - Acme;300 - Gamma"), out("manager", TEXT));
+        scheduleSoon(id);
+        assertEquals("2", await("SELECT COUNT(*) FROM SI_" + id + "_T HAVING COUNT(*) > 0"));
+        assertEquals("EMEA - Smith", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'EMEA%'"));
+        assertEquals("Americas - Jones", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'Americas%'"));
+    }
+
+    /**
+     * Rows of a table not yet written (flag N) go to a file and are flagged Y: a second run writes
+     * nothing more; a table that does not exist is answered in the result.
+     */
+    @Test(timeout = 180000)
+    public void flaggedRowsAreWrittenToAFile() throws Exception {
+        // a table of the application's own
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("CREATE TABLE SHIPMENTS (SHIPMENT_ID NUMBER(9) PRIMARY KEY, CARRIER VARCHAR2(40), EXPORTED VARCHAR2(1))");
+            c.createStatement().executeUpdate("INSERT INTO SHIPMENTS VALUES (1, 'DHL', 'N'), (2, 'UPS', 'N'), (3, 'FedEx', 'Y')");
+        }
+        java.io.File export = new java.io.File("target", "shipments.csv");
+        export.delete();
+        String id = infolet("Shipments export", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1",
+            in("table", TEXT, "SHIPMENTS"), in("fields", TEXT, "shipment_id, carrier"), in("flag", TEXT, "EXPORTED"),
+            in("file", TEXT, export.getAbsolutePath()), out("table_name", TEXT), out("file_name", TEXT), out("written", NUMBER),
+            out("outcome", TEXT));
+        runNow(id);
+        assertEquals("2", WebSession.queryOne("SELECT WRITTEN FROM SI_" + id + "_T"));
+        assertEquals("Successfully written into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals(java.util.Arrays.asList("1,DHL", "2,UPS"), java.nio.file.Files.readAllLines(export.toPath()));
+        assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SHIPMENTS WHERE EXPORTED = 'N'"));
+
+        runNow(id);
+        assertEquals("No records written into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T WHERE INSTANCE_ID = (SELECT MAX(INSTANCE_ID) FROM SI_" + id + "_T)"));
+        assertEquals(2, java.nio.file.Files.readAllLines(export.toPath()).size());
+
+        String wrong = infolet("Parcels export", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1",
+            in("table", TEXT, "PARCELS"), in("fields", TEXT, "carrier"), in("flag", TEXT, "EXPORTED"),
+            in("file", TEXT, export.getAbsolutePath()), out("table_name", TEXT), out("file_name", TEXT), out("written", NUMBER),
+            out("outcome", TEXT));
+        runNow(wrong);
+        assertEquals("An error occurred while writing into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + wrong + "_T"));
+    }
+
+    /** A workbook (jxl) of the given sheets, each a table of text cells. */
+    static byte[] workbook(String[] names, String[][]... sheets) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        jxl.write.WritableWorkbook w = jxl.Workbook.createWorkbook(bytes);
+        for (int s = 0; s < sheets.length; s++) {
+            jxl.write.WritableSheet sheet = w.createSheet(names[s], s);
+            for (int r = 0; r < sheets[s].length; r++)
+                for (int c = 0; c < sheets[s][r].length; c++)
+                    sheet.addCell(new jxl.write.Label(c, r, sheets[s][r][c]));
+        }
+        w.write();
+        w.close();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Submits the push form of the infolet (the server's push connector) with a subject and an
+     * attached file, as a data collector does; gives the stored attachment value.
+     */
+    static String submit(String infolet, String subject, String fileName, byte[] content) throws Exception {
+        java.io.ByteArrayOutputStream form = new java.io.ByteArrayOutputStream();
+        String head = "------form\r\nContent-Disposition: form-data; name=\"#!id\"\r\n\r\n" + infolet
+            + "\r\n------form\r\nContent-Disposition: form-data; name=\"#!originator\"\r\n\r\n1\r\n------form\r\nContent-Disposition: form-data;"
+            + " name=\"xx_connector_value\"\r\n\r\nyes\r\n------form\r\nContent-Disposition: form-data; name=\"SUBJECT\"\r\n\r\n" + subject + "\r\n"
+            + "------form\r\nContent-Disposition: form-data; name=\"DOCUMENT\"; filename=\"" + fileName + "\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\n";
+        form.write(head.getBytes("ISO-8859-1"));
+        form.write(content);
+        form.write("\r\n------form--\r\n".getBytes("ISO-8859-1"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:9922/infolet_stream").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=----form");
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            form.writeTo(o);
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
+        return WebSession.queryOne("SELECT DOCUMENT FROM SI_" + infolet + "_T WHERE SUBJECT = ?", subject);
+    }
+
+    /**
+     * Cells of Excel attachments of a data collector (a push form): one sheet from a start row,
+     * and a range of every sheet; an attachment without an extension gives the empty result.
+     */
+    @Test(timeout = 180000)
+    public void cellsOfExcelAttachments() throws Exception {
+        String collector = com.fendatix.systemi.server.metric.InfoletRunsTest.infolet(b, "Price lists", "0",
+            "select 'x' subject, 'x' document from dual", "3", 2);
+        String prices = submit(collector, "Prices 2026", "prices.xls", workbook(new String[] { "Prices" },
+            new String[][] { { "Item", "Price" }, { "Bolt", "0.10" }, { "Nut", "0.05" } }));
+        String stock = submit(collector, "Stock 2026", "stock.xls", workbook(new String[] { "Hall 1", "Hall 2" },
+            new String[][] { { "Item", "Count", "Note" }, { "Bolt", "500", "-" } }, new String[][] { { "Item", "Count" }, { "Nut", "70" } }));
+        String text = submit(collector, "Notes 2026", "notes", "Bolts are ordered.".getBytes("ISO-8859-1"));
+
+        String sheet = infolet("Prices", ExcelInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachments", TEXT, prices), in("sheet", NUMBER, "0"), in("start", NUMBER, "1"), out("item", TEXT), out("price", TEXT));
+        runNow(sheet);
+        assertEquals("0.10", WebSession.queryOne("SELECT PRICE FROM SI_" + sheet + "_T WHERE ITEM = 'Bolt'"));
+        assertEquals("0.05", WebSession.queryOne("SELECT PRICE FROM SI_" + sheet + "_T WHERE ITEM = 'Nut'"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + sheet + "_T"));
+
+        String sheets = infolet("Stock", ExcelInfolet.class, "readAllSheetsColumns", "ARRAYARRAY", "1",
+            in("attachments", TEXT, stock), in("start_row", NUMBER, "2"), in("start_column", TEXT, "A"), in("end_row", NUMBER, "2"),
+            in("end_column", TEXT, "B"), out("sheet_name", TEXT), out("row_number", TEXT), out("column_name", TEXT), out("cell", TEXT));
+        runNow(sheets);
+        assertEquals("500", WebSession.queryOne("SELECT CELL FROM SI_" + sheets + "_T WHERE SHEET_NAME = 'Hall 1' AND COLUMN_NAME = 'B'"));
+        assertEquals("Nut", WebSession.queryOne("SELECT CELL FROM SI_" + sheets + "_T WHERE SHEET_NAME = 'Hall 2' AND COLUMN_NAME = 'A'"));
+        assertEquals("4", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + sheets + "_T"));
+
+        String none = infolet("Notes", ExcelInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachments", TEXT, text), in("sheet", NUMBER, "0"), in("start", NUMBER, "0"), out("item", TEXT), out("price", TEXT));
+        runNow(none);
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE ITEM IS NULL AND PRICE IS NULL"));
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T"));
+    }
+}
