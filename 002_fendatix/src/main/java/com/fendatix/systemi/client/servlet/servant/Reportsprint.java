@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.util.AroundString;
+import com.fendatix.util.HttpUtils;
 
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -62,7 +63,8 @@ public class Reportsprint extends BaseFormProcessor {
 			mapPageData.put("PAGE_ORIENTATION", getStringParameterValue("PAGE_ORIENTATION"));
 			mapPageData.put("LOGO_URL", getStringParameterValue("LOGO_URL"));
 			mapPageData.put("SEARCH_COND", getStringParameterValue("SEARCH_COND"));
-			mapPageData.put(".HEADER_TEXT", getStringParameterValue("HEADER_TEXT"));
+			// the heading goes into the .fo (XML) as it is inserted, so it is encoded here
+			mapPageData.put(".HEADER_TEXT", HttpUtils.htmlEncode(getStringParameterValue("HEADER_TEXT")));
 			mapPageData.put("PRINT_FILTERS", getStringParameterValue("PRINT_FILTERS"));
 			
 			
