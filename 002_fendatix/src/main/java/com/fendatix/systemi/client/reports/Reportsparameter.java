@@ -185,6 +185,9 @@ public class Reportsparameter {
 
             reportParam.setFilterId(-1);
             reportParam.setParameterName(paramRs.getString("PARAMETER_NAME"));
+            // the pop-up labels a parameter by its description (SI_ACTIONS_PARAM_POPUP_V), else by its name
+            String desc = paramRs.getString("PARAMETER_DESC");
+            reportParam.setParameterDesc(desc != null ? desc : paramRs.getString("PARAMETER_NAME"));
             int paramType = paramRs.getInt("PARAMETER_TYPE");
             reportParam.setParameterType(paramType);
             reportParam.setDirection(paramRs.getInt("PARAMETER_MODE"));

@@ -194,7 +194,7 @@ public class Myactionsgetparampopup extends BaseFormProcessor
 		//build query
 		String query = "select parameter_name, parameter_mode, parameter_mode_desc, parameter_type, parameter_type_desc, "+
                      "sequence_number, default_value, source_metric_id, source_metric_seq, source_display_seq, drop_down, "+
-                     "result_column_name from si_actions_param_popup_v where corrective_action_id=" + actionId + " order by sequence_number";
+                     "result_column_name, parameter_desc from si_actions_param_popup_v where corrective_action_id=" + actionId + " order by sequence_number";
 		Logger.debug(CLASS_ID,"query... "+query,null);
 
 		//submit queries and generate results array

@@ -135,6 +135,9 @@ public class Myactionsview extends BaseFormProcessor
       //define other form fields
       pageData.put("CORRECTIVE_ACTION_ID",""+corrective_action_id);
       pageData.put("NAME_OF_SUBMIT_TARGET","Myactionsgetparampopup");
+      // the run needs the action's type and parameter flag too, as the list passed them
+      pageData.put("ACTION_TYPE_ID", getStringParameterValue("ACTION_TYPE_ID"));
+      pageData.put("PARAMETER_FLAG", getStringParameterValue("PARAMETER_FLAG"));
 
     }
      //catch any sql exception

@@ -1,0 +1,103 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/**
+ * Row 24, my actions: two SQL actions made on the action pages (one with a text and a number
+ * parameter), their users given on the users page; the user's list, an action's details and its
+ * runs, which the agent module carries out (ReportsTest's set-up).
+ */
+public class MyactionsTest {
+
+	/** An SQL action on the application with its SQL and parameters (the parameters pop-up's string, or ""), assigned to SYSTEMI. */
+	static String action(WebSession b, String name, String description, String sql, String params) throws Exception {
+		b.page("Getcreateactions?page=1");
+		b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=" + name, "x_action_type=11", "x_description=" + description,
+			"x_start_DAY=1", "x_start_MONTH=1", "x_start_YEAR=2026", "x_start_HOUR=10", "x_start_MINUTE=0", "x_start_SECOND=0", "x_start_AMPM=AM",
+			"submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = ?", name);
+		b.page("Sqlactiondetails?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1"));
+		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_application=" + ReportsTest.app, "x_param_flag=" + (params.length() > 0 ? "Y" : "N"),
+			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params, "UTF-8"));
+		assertEquals(b.body, 302, b.status);
+		String cid = WebSession.queryOne("SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", id);
+		String users = b.page("Manageuserstocorractions?x_action_id=" + cid + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1") + "&page=1&search_name=");
+		Matcher box = Pattern.compile("name=\"(checknamea\\d+)\" value=\"1\"").matcher(users);
+		assertTrue(users, box.find());
+		b.post("Manageuserstocorractions", b.form("Manageuserstocorractions", box.group(1) + "=1", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		return cid;
+	}
+
+	/** The quantity of the item, once the agent has run the action (30 s at most). */
+	static String quantity(String item, String expected) throws Exception {
+		String q = null;
+		for (int i = 0; i < 300 && !expected.equals(q); i++) {
+			q = WebSession.queryOne("SELECT QUANTITY FROM WEBG_BINS WHERE ITEM = ?", item);
+			Thread.sleep(100);
+		}
+		return q;
+	}
+
+	@Test(timeout = 240000)
+	public void actionsAreListedShownAndRun() throws Exception {
+		ReportsTest.modules();
+		WebSession b = ReportsTest.b;
+		ReportsTest.sql("CREATE TABLE WEBG_BINS (ITEM VARCHAR2(20), KIND VARCHAR2(20), QUANTITY NUMBER(9))");
+		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Bolt', 'Metal', 40)");
+		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Washer', 'Rubber', 7)");
+		String restock = action(b, "Restock bins", "Adds to the stock of a kind", "update webg_bins set quantity = quantity + :amount where kind = :kind",
+			"kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2amount\u00a33\u00a310\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Amount\u00a3Y\u00a2");
+		String empty = action(b, "Empty rubber bins", "Sets the rubber stock to nothing", "update webg_bins set quantity = 0 where kind = 'Rubber'", "");
+
+		// the user's actions, and the one searched for
+		String list = b.page("Reports");
+		WebSession.contains(list, "<a href=\"Myactions\">My actions</a>");
+		list = b.page("Myactions");
+		WebSession.contains(list, "Run an action, or open it to see what it does.",
+			"Myactionsview?CORRECTIVE_ACTION_ID=" + restock + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=Y", ">Restock bins</a>",
+			"<td title=\"Sets the rubber stock to nothing\">Sets the rubber stock to nothing</td>",
+			"Myactionsgetparampopup?CORRECTIVE_ACTION_ID=" + empty + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=N");
+		String found = b.page("Myactions?search_name=restock%25");
+		assertTrue(found, found.contains(">Restock bins</a>") && !found.contains(">Empty rubber bins</a>"));
+
+		// its details, then Run: the parameters are asked for; a number that is none is refused
+		String details = b.page("Myactionsview?CORRECTIVE_ACTION_ID=" + restock + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=Y");
+		WebSession.contains(details, "<h2>Restock bins</h2>", "<td>SQL Statement</td>",
+			"<td>update webg_bins set quantity = quantity + :amount where kind = :kind</td>", "<tr><td>kind</td><td>Text</td><td>In</td><td>Metal</td></tr>",
+			"<tr><td>amount</td><td>Number</td><td>In</td><td>10</td></tr>", "<form method=\"get\" action=\"Myactionsgetparampopup\">");
+		String popup = b.page("Myactionsgetparampopup?" + b.form("Myactionsgetparampopup"));
+		WebSession.contains(popup, "<form method=\"post\" action=\"Myactionsgetparampopup\"", "<tr><td>Kind ", "<tr><td>Amount ",
+			"name=\"DEFAULT_VALUE\" value=\"Metal\"", "name=\"DEFAULT_VALUE\" value=\"10\"");
+		b.post("Myactionsgetparampopup", b.form("Myactionsgetparampopup", "-DEFAULT_VALUE", "DEFAULT_VALUE+=Rubber", "DEFAULT_VALUE+=ten"));
+		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "Correct the parameters marked *.", "<tr><td>*Amount ", "name=\"DEFAULT_VALUE\" value=\"ten\"");
+		assertEquals("7", WebSession.queryOne("SELECT QUANTITY FROM WEBG_BINS WHERE ITEM = 'Washer'"));
+		b.post("Myactionsgetparampopup", b.form("Myactionsgetparampopup", "-DEFAULT_VALUE", "DEFAULT_VALUE+=Rubber", "DEFAULT_VALUE+=5"));
+		WebSession.contains(b.body, "<p>The action was run.</p>");
+		assertEquals("12", quantity("Washer", "12"));
+		assertEquals("40", WebSession.queryOne("SELECT QUANTITY FROM WEBG_BINS WHERE ITEM = 'Bolt'"));
+
+		// the action without parameters runs at once from the list
+		Matcher run = Pattern.compile("href=\"(Myactionsgetparampopup\\?CORRECTIVE_ACTION_ID=" + empty + "[^\"]*)\"").matcher(list);
+		assertTrue(run.find());
+		WebSession.contains(b.page(run.group(1)), "<p>The action was run.</p>");
+		assertEquals("0", quantity("Washer", "0"));
+
+		// a run asked for wrongly is refused
+		String wrong = b.page("Myactionsgetparampopup?CORRECTIVE_ACTION_ID=" + empty + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=X");
+		WebSession.contains(wrong, "<p>The action could not be run.</p>");
+		assertFalse(wrong, wrong.contains("The action was run."));
+	}
+}
