@@ -19,6 +19,10 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,12 +37,23 @@ public class JavaInfoletsTest {
 
     static WebSession b;
 
+    /** The SMTP host of the enterprise (its mail host 127.0.0.1, the server's mail.smtp.port). */
+    static GreenMail smtp;
+
     @BeforeClass
     public static void modules() throws Exception {
+        int port = TestController.freePort();
+        smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
         TestController.startHosts();
         TestController.startModule(TestController.AGENT_CONFIG);
-        TestController.startModule(TestController.SERVER_CONFIG);
+        TestController.startModule(TestController.SERVER_CONFIG, "-Dmail.smtp.port=" + port);
         b = WebSession.signOn();
+    }
+
+    @AfterClass
+    public static void stop() {
+        smtp.stop();
     }
 
     /** Parameter types of the parameters pop-up (METRIC_COLUMN_TYPE). */
@@ -138,6 +153,16 @@ public class JavaInfoletsTest {
                 System.out.println(sb);
             }
         }
+    }
+
+    /** The text of a mail's content (the parts of a multipart one joined). */
+    static String text(Object content) throws Exception {
+        if (!(content instanceof jakarta.mail.Multipart))
+            return String.valueOf(content);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ((jakarta.mail.Multipart) content).getCount(); i++)
+            sb.append(text(((jakarta.mail.Multipart) content).getBodyPart(i).getContent()));
+        return sb.toString();
     }
 
     static Metric executor() throws Exception {
@@ -358,5 +383,62 @@ public class JavaInfoletsTest {
         runNow(none);
         assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE ITEM IS NULL AND PRICE IS NULL"));
         assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T"));
+    }
+
+    /** A user made on the create-user page (time zone and language as the page offers them first). */
+    static void user(String login, String email) throws Exception {
+        b.page("Bringcreateusers?search1=");
+        b.post("Bringcreateusers", b.form("Bringcreateusers", "UserName=" + login, "Password=secret1", "RePassword=secret1",
+            "EPasswd=signit1", "REPasswd=signit1", "FirstName=" + login.substring(0, 1).toUpperCase() + login.substring(1),
+            "LastName=Tester", "EmailAddress=" + email, "resp_60=Y", "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+        WebSession u = WebSession.open().get("");
+        u.post("Userlogin", "login=" + login + "&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters="
+            + "&screenwidth=1024&submit=Sign+on");
+    }
+
+    /**
+     * Users past the enterprise's inactivity period are disabled and told by mail, and the
+     * enterprise's security alert address (set on the company page) gets the list; a user who
+     * signed on lately stays.
+     */
+    @Test(timeout = 180000)
+    public void inactiveUsersAreDisabled() throws Exception {
+        // the enterprise's inactivity period, alert address and mail host, on its company page
+        b.page("Editcompany?x_enterprise_name=SYSTEMI&x_enterprise_id=1&x_enterprise_list_page=1");
+        b.post("Editcompany", new PageForm(b.body, "Editcompany").set("x_inactivity_period_int_days", "30")
+            .set("x_security_alert_email_id", "security@fendatix.test").set("x_mail_host_name", "127.0.0.1")
+            .set("x_mail_user_name", "admin@fendatix.test").set("x_archive_interval", "1").submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        user("dormant1", "dormant1@fendatix.test");
+        user("dormant2", "dormant2@fendatix.test");
+        user("active1", "active1@fendatix.test");
+        // forty days pass: the users' last changes and sign-ons lie back then, but active1 signs on again
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 40, LAST_UPDATE_DATE = SYSDATE - 40"
+                + " WHERE USER_NAME IN ('dormant1', 'dormant2', 'active1')");
+            c.createStatement().executeUpdate("UPDATE SI_USER_LOGIN_AUDIT SET TIMESTAMP = SYSDATE - 40 WHERE USER_ID IN"
+                + " (SELECT USER_ID FROM SI_USERS_T WHERE USER_NAME IN ('dormant1', 'dormant2', 'active1'))");
+        }
+        WebSession.open().get("").post("Userlogin", "login=active1&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters="
+            + "&screenwidth=1024&submit=Sign+on");
+
+        String id = infolet("Disable inactive users", DisableInactiveUserAccountsInfolet.class, "disableInactiveUsers", "SINGLEVALUE", "2",
+            out("disabled", NUMBER));
+        scheduleSoon(id);
+        assertEquals("2", await("SELECT DISABLED FROM SI_" + id + "_T"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USERS_T WHERE USER_NAME LIKE 'dormant%' AND END_DATE <= SYSDATE"));
+        assertEquals(null, WebSession.queryOne("SELECT END_DATE FROM SI_USERS_T WHERE USER_NAME = 'active1'"));
+
+        assertTrue(smtp.waitForIncomingEmail(30000, 3));
+        java.util.Map<String, String> mails = new java.util.HashMap<String, String>();
+        for (jakarta.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+            mails.put(m.getSubject() + " to " + ((jakarta.mail.internet.InternetAddress) m.getAllRecipients()[0]).getAddress(),
+                text(m.getContent()));
+        assertEquals(3, mails.size());
+        assertTrue(mails.get("SYSTEMI account dormant1 is disabled for inactivity to dormant1@fendatix.test").contains("Dear Dormant1 Tester"));
+        assertTrue(mails.containsKey("SYSTEMI account dormant2 is disabled for inactivity to dormant2@fendatix.test"));
+        String list = mails.get("2 user account(s) of SYSTEMI disabled for inactivity to security@fendatix.test");
+        assertTrue(list, list.contains("<td>dormant1</td>") && list.contains("<td>dormant2</td>") && !list.contains("active1"));
     }
 }

@@ -41,7 +41,7 @@ public class SI_ENT_SV {
                     + " PWD_NONCHANGEABLE_INT_UNIT, INACTIVITY_PERIOD_INT_DAYS, VALIDATE_MYPROFILE_WITH_PWD, ENFORCE_MYPROFILE_PWD_LOCKOUT,"
                     + " LDAP_ROOT_ACNT, LDAP_PROV_CLASS, AD_LOGIN_PREFX, LDAP_SSL_FLAG, LDAP_PASSWORD_AS_SIG";
                 values = SI_USER_SV.concat(values, num(17), num(18), num(19), num(20), str(21), str(22), str(23), str(34), str(35), str(36),
-                    num(37), str(38), num(39), num(40), str(41), num(42), str(43), str(44), str(45), str(46), str(47), str(48), str(49));
+                    num(37), str(38), str(39), num(40), str(41), num(42), str(43), str(44), str(45), str(46), str(47), str(48), str(49));
             }
             save(id == null ? 'I' : 'U', "SI_ENT", "SI_ENT_S", 1, columns, values);
         }
