@@ -30,7 +30,8 @@ import java.util.TimeZone;
  * &#64;&#64;            the value of "" when a scope holds one, else a literal '&#64;'.
  * &#64;name( ... )&#64;  a section: a Map renders the body once with the map as the inner scope; a
  *                 list, array, iteration or enumeration renders it once per element (a Map element
- *                 is the inner scope, another element is the value of name); null or absent drops
+ *                 is the inner scope, another element is the value of name, a null element is
+ *                 passed over); null or absent drops
  *                 it; a Subskip copies the whole section unprocessed; a Subretain renders the body
  *                 with its map and keeps the &#64;name( )&#64; wrapper for a later pass; any other
  *                 value renders the body once. Sections nest and may span lines.
@@ -39,8 +40,8 @@ import java.util.TimeZone;
  * </pre>
  * An '&#64;' that starts none of these stays as it is. Template names are looked up through the
  * Controller: relative to the root property (CUSTOM_TEMPLATEROOT, then TEMPLATEROOT, localized
- * first); with no root property the name is tried as given (absolute path or URL) and then
- * relative to the template roots.
+ * first), then as given (a name that holds its root already); with no root property the name is
+ * tried as given (absolute path or URL) and then relative to the template roots.
  */
 public class Substitutor {
 
@@ -142,7 +143,7 @@ public class Substitutor {
 		Exception failure = null;
 		int[] types = rootProperty == null
 			? new int[] { Controller.ABSOLUTE_TEMPLATE_RESOURCE, Controller.TEMPLATE_RESOURCE }
-			: new int[] { Controller.TEMPLATE_RESOURCE };
+			: new int[] { Controller.TEMPLATE_RESOURCE, Controller.ABSOLUTE_TEMPLATE_RESOURCE };
 		for (int i = 0; i < types.length; i++) {
 			try {
 				Object res = controller != null
@@ -384,6 +385,8 @@ public class Substitutor {
 		}
 		while (it.hasNext()) {
 			Object e = it.next();
+			if (e == null)
+				continue;
 			if (e instanceof Map)
 				renderScoped(out, node, (Map) e, cx);
 			else {

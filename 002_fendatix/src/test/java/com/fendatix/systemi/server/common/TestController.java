@@ -65,6 +65,7 @@ public final class TestController {
 
     private static final Map<String, Controller> controllers = new HashMap<String, Controller>();
     private static final List<Process> hosts = new ArrayList<Process>();
+    private static final Map<String, Process> modules = new HashMap<String, Process>();
 
     private TestController() {
     }
@@ -111,6 +112,7 @@ public final class TestController {
         // Controller.init in its order; only the reading of the config differs.
         controller = new Controller();
         Controller.controller = controller;
+        controller.startTime = System.currentTimeMillis();
         controller.initXmlParsers();
         controller.configReader = readConfig(controller, config);
         controller.setupLog();
@@ -253,6 +255,10 @@ public final class TestController {
      * (sharedDbUrl). Its output goes to target/&lt;config folder&gt;-module.log; it ends with this JVM.
      */
     public static synchronized Process startModule(String config, String... jvmArgs) throws Exception {
+        // one module of a config at a time (its channels and control port are fixed): a second test reuses it
+        Process running = modules.get(config);
+        if (running != null && running.isAlive())
+            return running;
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
@@ -265,6 +271,7 @@ public final class TestController {
         cmd.add(config);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         addHost(p);
+        modules.put(config, p);
         final java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
         final java.io.PrintWriter log = new java.io.PrintWriter(new java.io.FileWriter(
             new File("target", config.substring(0, config.indexOf('/')) + "-module.log")), true);
@@ -313,6 +320,8 @@ public final class TestController {
         // JVM, which is put back afterwards.
         System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
         Properties before = (Properties) System.getProperties().clone();
+        // a module started before (the portal) leaves JacORB as the ORB class: the name server is GlassFish's own
+        System.clearProperty("org.omg.CORBA.ORBClass");
         Thread t = new Thread(() -> {
             try {
                 com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer.main(
@@ -327,6 +336,8 @@ public final class TestController {
         for (String key : new String[] { "org.omg.CORBA.ORBClass", "org.omg.CORBA.ORBInitialPort" })
             if (before.getProperty(key) == null)
                 System.clearProperty(key);
+            else
+                System.setProperty(key, before.getProperty(key));
     }
 
     /** One event channel: org.jacorb.events.EventChannelImpl in its own JVM, on this class path. */
