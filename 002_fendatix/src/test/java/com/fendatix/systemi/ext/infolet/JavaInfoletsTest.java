@@ -441,4 +441,75 @@ public class JavaInfoletsTest {
         String list = mails.get("2 user account(s) of SYSTEMI disabled for inactivity to security@fendatix.test");
         assertTrue(list, list.contains("<td>dormant1</td>") && list.contains("<td>dormant2</td>") && !list.contains("active1"));
     }
+
+    /** Runs the statements on the application's database (its own data, which no page makes). */
+    static void sql(String... statements) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            for (String s : statements)
+                c.createStatement().executeUpdate(s);
+        }
+    }
+
+    /** The document of a locator (name#ms_attach_delimiter#id) as the portal hands it out. */
+    static String download(String locator) throws Exception {
+        b.get("Newdownloadsingle?db_value=" + URLEncoder.encode(locator, "ISO-8859-1"));
+        assertEquals(200, b.status);
+        return b.body;
+    }
+
+    /**
+     * A PCN notice per distribution profile: FO from its template and the sections' procedures,
+     * made a PDF by FOP, kept in the document repository, its locator and size in the
+     * distribution list; a forecast PCN whose qualification plan is not known fails.
+     */
+    @Test(timeout = 180000)
+    public void pcnNoticesArePdfs() throws Exception {
+        sql("INSERT INTO MS_PCN_PCN_DETAILS (PCN_NUMBER, PCN_TYPE, CHANGE_FROM, CHANGE_TO, QUAL_PLAN_NUMBER, QUAL_PLAN_DESC, QUAL_PLAN_RESULTS)"
+                + " VALUES ('P-100', 1, 'rev-a.doc#ms_attach_delimiter#5', 'rev-b.doc#ms_attach_delimiter#6', 'QP-7', 'Thermal cycling', 'pending')",
+            "INSERT INTO MS_PCN_PCN_DISTRIBUTION_LIST (PCN_NUMBER, PROFILE_NUMBER) VALUES ('P-100', 1), ('P-100', 2)",
+            "INSERT INTO MS_PCN_PCN_DETAILS (PCN_NUMBER, PCN_TYPE) VALUES ('P-300', 1)",
+            "INSERT INTO MS_PCN_PCN_DISTRIBUTION_LIST (PCN_NUMBER, PROFILE_NUMBER) VALUES ('P-300', 1)");
+        String id = infolet("PCN P-100", GeneratePcnPdf.class, "generate", "SINGLEVALUE", "2", in("pcn", TEXT, "P-100"), out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("success", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        for (int profile = 1; profile <= 2; profile++) {
+            String locator = WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_PCN_DISTRIBUTION_LIST WHERE PCN_NUMBER = 'P-100'"
+                + " AND PROFILE_NUMBER = ?", profile);
+            assertTrue(locator, locator.startsWith("FORECAST CHANGE NOTIFICATION - P-100.pdf#ms_attach_delimiter#"));
+            String pdf = download(locator);
+            assertTrue(pdf.startsWith("%PDF"));
+            assertEquals(String.valueOf((pdf.length() + 1023) / 1024), WebSession.queryOne("SELECT APPROX_SIZE FROM MS_PCN_PCN_DISTRIBUTION_LIST"
+                + " WHERE PCN_NUMBER = 'P-100' AND PROFILE_NUMBER = ?", profile));
+        }
+        String failed = infolet("PCN P-300", GeneratePcnPdf.class, "generate", "SINGLEVALUE", "1", in("pcn", TEXT, "P-300"), out("outcome", TEXT));
+        runNow(failed);
+        assertEquals("fail - Qualification plan null is not known", WebSession.queryOne("SELECT OUTCOME FROM SI_" + failed + "_T"));
+        assertEquals(null, WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_PCN_DISTRIBUTION_LIST WHERE PCN_NUMBER = 'P-300'"));
+    }
+
+    /**
+     * A PDN letter per distribution profile and request dates, by the PDN's type, kept in the
+     * document repository and in the distribution list; a PDN that is not known fails.
+     */
+    @Test(timeout = 180000)
+    public void pdnLettersArePdfs() throws Exception {
+        sql("INSERT INTO MS_PCN_DISTRIBUTION_LIST (PDR_NUMBER, PDR_TYPE, PROFILE_NUMBER, ORDER_REQ_DT, SHIPMENT_REQ_DT) VALUES"
+            + " ('D-1', 2, 1, DATE '2027-03-31', DATE '2027-06-30'), ('D-1', 2, 2, DATE '2027-04-30', NULL)");
+        String id = infolet("PDN D-1", GeneratePdnPdf.class, "generate", "ARRAY", "2", in("pdn", TEXT, "D-1"), out("pdn_type", NUMBER),
+            out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("success", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals("2", WebSession.queryOne("SELECT PDN_TYPE FROM SI_" + id + "_T"));
+        for (int profile = 1; profile <= 2; profile++) {
+            String locator = WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_DISTRIBUTION_LIST WHERE PDR_NUMBER = 'D-1'"
+                + " AND PROFILE_NUMBER = ?", profile);
+            assertTrue(locator, locator.startsWith("FSC-STD-LTB Customer Letter for PDN - D-1.pdf#ms_attach_delimiter#"));
+            assertTrue(download(locator).startsWith("%PDF"));
+        }
+
+        String unknown = infolet("PDN D-9", GeneratePdnPdf.class, "generate", "ARRAY", "1", in("pdn", TEXT, "D-9"), out("pdn_type", NUMBER),
+            out("outcome", TEXT));
+        runNow(unknown);
+        assertEquals("fail", WebSession.queryOne("SELECT OUTCOME FROM SI_" + unknown + "_T WHERE PDN_TYPE IS NULL"));
+    }
 }
