@@ -54,6 +54,29 @@ public class JavaInfoletsTest {
     @AfterClass
     public static void stop() {
         smtp.stop();
+        if (office != null)
+            office.destroy();
+    }
+
+    /** OpenOffice: Debian's headless LibreOffice, listening where the agent's config names it. */
+    static Process office;
+
+    /** Starts LibreOffice (once) with a socket listener on loopback, port 8100. */
+    static synchronized void office() throws Exception {
+        if (office != null)
+            return;
+        java.io.File profile = new java.io.File("target/office-profile");
+        office = new ProcessBuilder("soffice", "--headless", "--invisible", "--norestore", "--nologo", "--nofirststartwizard",
+            "-env:UserInstallation=" + profile.getAbsoluteFile().toURI(), "--accept=socket,host=127.0.0.1,port=8100;urp;")
+            .redirectErrorStream(true).redirectOutput(new java.io.File("target/office.log")).start();
+        for (int i = 0; i < 300; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8100)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(200);
+            }
+        }
+        fail("LibreOffice does not listen on 127.0.0.1:8100, see target/office.log");
     }
 
     /** Parameter types of the parameters pop-up (METRIC_COLUMN_TYPE). */
@@ -511,5 +534,37 @@ public class JavaInfoletsTest {
             out("outcome", TEXT));
         runNow(unknown);
         assertEquals("fail", WebSession.queryOne("SELECT OUTCOME FROM SI_" + unknown + "_T WHERE PDN_TYPE IS NULL"));
+    }
+
+    /**
+     * A sheet (under its header row) of Excel attachments of a data collector read through
+     * OpenOffice; an attachment without an extension is answered with one row of no cells, which
+     * fails the run.
+     */
+    @Test(timeout = 180000)
+    public void sheetsReadThroughOpenOffice() throws Exception {
+        office();
+        String collector = com.fendatix.systemi.server.metric.InfoletRunsTest.infolet(b, "Inventories", "0",
+            "select 'x' subject, 'x' document from dual", "3", 2);
+        String hall1 = submit(collector, "Hall 1", "hall1.xls", workbook(new String[] { "Stock" },
+            new String[][] { { "Item", "Count" }, { "Bolt", "500" }, { "Nut", "70" } }));
+        String hall2 = submit(collector, "Hall 2", "hall2.xls", workbook(new String[] { "Notes", "Stock" },
+            new String[][] { { "counted" } }, new String[][] { { "Item", "Count" }, { "Washer", "1200" } }));
+        String text = submit(collector, "Hall 3", "hall3", "Washers only.".getBytes("ISO-8859-1"));
+
+        String first = infolet("Hall 1 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, hall1), in("sheet", NUMBER, "0"), out("item", TEXT), out("count", TEXT));
+        runNow(first);
+        assertEquals("500", WebSession.queryOne("SELECT COUNT FROM SI_" + first + "_T WHERE ITEM = 'Bolt'"));
+        assertEquals("70", WebSession.queryOne("SELECT COUNT FROM SI_" + first + "_T WHERE ITEM = 'Nut'"));
+        String second = infolet("Hall 2 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, hall2), in("sheet", NUMBER, "1"), out("item", TEXT), out("count", TEXT));
+        runNow(second);
+        assertEquals("1200", WebSession.queryOne("SELECT COUNT FROM SI_" + second + "_T WHERE ITEM = 'Washer'"));
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + second + "_T"));
+        String none = infolet("Hall 3 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, text), in("sheet", NUMBER, "0"), out("item", TEXT), out("count", TEXT));
+        runFails(none);
+        assertEquals(null, WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T HAVING COUNT(*) > 0"));
     }
 }
