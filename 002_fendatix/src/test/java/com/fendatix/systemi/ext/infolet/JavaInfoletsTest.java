@@ -567,4 +567,32 @@ public class JavaInfoletsTest {
         runFails(none);
         assertEquals(null, WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T HAVING COUNT(*) > 0"));
     }
+
+    /**
+     * A Word document from its template (the bundle CustomerLetter) filled through OpenOffice
+     * with the row of the parameter, stored in the document repository and in the infolet's
+     * attachment locators; a template bundle that does not exist fails the run.
+     */
+    @Test(timeout = 180000)
+    public void wordDocumentsFromATemplate() throws Exception {
+        office();
+        importCsv("FSCCustomersImport", "L-1,Acme,100,SYSTEMI,SYSTEMI,1,90 days,180 days,Spec A,Y,N,N",
+            "L-2,Beta,200,SYSTEMI,,2,30 days,60 days,Spec B,N,N,Y");
+        for (String[] customer : new String[][] { { "L-1", "Dear Acme" }, { "L-2", "Dear Beta" } }) {
+            String id = infolet("Letter to " + customer[0], GenerateWordDoc.class, "generate", "SINGLEVALUE", "1", in("infolet", NUMBER, "0"),
+                in("template", TEXT, "CustomerLetter"), in("params", TEXT, "cust_id=" + customer[0]), out("document", TEXT));
+            runNow(id);
+            String document = WebSession.queryOne("SELECT DOCUMENT FROM SI_" + id + "_T");
+            assertTrue(document, document.startsWith("Letter to " + customer[0] + ".doc#ms_attach_delimiter#"));
+            assertEquals("Letter to " + customer[0] + ".doc", WebSession.queryOne("SELECT UPLOADED_FILE_NAME FROM SI_ATTACHMENT_LOCATORS"
+                + " WHERE STORED_FILE_NAME = ?", document.substring(document.indexOf("#ms_attach_delimiter#") + 21)));
+            // a Word file (its text in UTF-16) with the customer's fields filled in
+            String word = new String(download(document).getBytes("ISO-8859-1"), "UTF-16LE");
+            assertTrue(word.contains(customer[1]) && !word.contains("<<cust_name>>"));
+        }
+        String wrong = infolet("Letter without template", GenerateWordDoc.class, "generate", "SINGLEVALUE", "1", in("infolet", NUMBER, "0"),
+            in("template", TEXT, "NoSuchLetter"), in("params", TEXT, "cust_id=L-1"), out("document", TEXT));
+        String message = runFails(wrong);
+        assertTrue(message, message.contains("Resource NoSuchLetter not found"));
+    }
 }
