@@ -117,7 +117,8 @@ public class JavaInfoletsTest {
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
-        String list = b.page("Managemetricstest");
+        // found by its name on the infolet list, made ready there
+        String list = b.page("Managemetricstest?x_search_name1=" + URLEncoder.encode(name, "UTF-8"));
         Matcher box = Pattern.compile("<td>" + Pattern.quote(name) + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
         assertTrue(list, box.find());
         b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
@@ -244,9 +245,11 @@ public class JavaInfoletsTest {
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
     }
 
+    private static int imports;
+
     /** Imports the CSV lines by a WriteToDBFromFile infolet (on demand) with the bundle. */
     static void importCsv(String bundle, String... lines) throws Exception {
-        String id = infolet(bundle + " run", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+        String id = infolet(bundle + " run " + ++imports, WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
             in("file", TEXT, file(bundle + ".csv", lines)), in("bundle", TEXT, bundle), out("outcome", TEXT));
         runNow(id);
         assertEquals("No. of records inserted are " + lines.length, WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));

@@ -104,8 +104,8 @@ public class InfoletRunsTest {
             assertEquals(b.body, 302, b.status);
         }
 
-        // made ready on the infolet list
-        String list = b.page("Managemetricstest");
+        // made ready on the infolet list (found by its name)
+        String list = b.page("Managemetricstest?x_search_name1=" + java.net.URLEncoder.encode(name, "UTF-8"));
         Matcher box = Pattern.compile("<td>" + name + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
         assertTrue(list, box.find());
         b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
