@@ -167,18 +167,6 @@ public class JavaInfoletsTest {
         return null;
     }
 
-    static void dump(String table) throws Exception {
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
-            java.sql.ResultSet r = c.createStatement().executeQuery("SELECT * FROM " + table);
-            while (r.next()) {
-                StringBuilder sb = new StringBuilder("DUMP " + table + ":");
-                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
-                    sb.append(' ').append(r.getMetaData().getColumnName(i)).append('=').append(r.getString(i));
-                System.out.println(sb);
-            }
-        }
-    }
-
     /** The text of a mail's content (the parts of a multipart one joined). */
     static String text(Object content) throws Exception {
         if (!(content instanceof jakarta.mail.Multipart))
@@ -193,7 +181,11 @@ public class JavaInfoletsTest {
         return MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
     }
 
-    /** The sample infolets: a single value, an array of arrays, an array of maps. */
+    /**
+     * The sample infolets: a single value, an array of arrays, an array of maps, scheduled; an
+     * infolet on request run by its report (its parameter asked for); a row count below zero
+     * refused.
+     */
     @Test(timeout = 180000)
     public void sampleInfolets() throws Exception {
         String date = infolet("Delayed date", Sysdate.class, "getDateDelayed", "SINGLEVALUE", "2", in("seconds", NUMBER, "1"), out("now", DATE));
@@ -209,9 +201,20 @@ public class JavaInfoletsTest {
         assertEquals("2", await("SELECT NAM FROM SI_" + maps + "_T WHERE VAL = 2"));
         assertEquals("3", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + maps + "_T"));
 
+        // on request: each run of its report runs the infolet through the agent
+        infolet("Counted on request", HugeResultArrayMap.class, "run", "ARRAYMAP", "1", in("num", NUMBER, "2"),
+            out("val", NUMBER), out("nam", TEXT));
+        String report = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "Counted", "Counted on request", "1", "2");
+        WebSession.contains(b.page("Reportsstart?REPORT_ID=" + report), "name=\"DEFAULT_VALUE\" value=\"2\"");
+        b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=3"));
+        WebSession.contains(b.body, "Rows 1 to 3 of 3", "<tr><td align=\"right\">2</td><td align=\"left\">2</td></tr>");
         // a row count below zero is refused by the infolet, and the agent says so to the caller
         String refused = infolet("No departments", PopulateWithParams.class, "execute", "ARRAYARRAY", "1",
             in("num", NUMBER, "-1"), in("name", TEXT, "Sales"), in("depts", TEXT, "North"), out("name", TEXT), out("dept", TEXT));
+        String wrong = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "No departments", "No departments", "1", "2");
+        b.page("Reportsstart?REPORT_ID=" + wrong);
+        b.post("Reportsstart", b.form("Reportsstart"));
+        WebSession.contains(b.body, "The report&#39;s infolet could not be run.");
         String message = runFails(refused);
         assertTrue(message, message.contains("Num :-1"));
     }
@@ -286,6 +289,11 @@ public class JavaInfoletsTest {
         assertEquals("C-2 - Acme Europe - Vice president - 30 days - 60 days - Administrator, System (SYSTEMI) - Undefined - Spec B",
             WebSession.queryOne("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-2'"));
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T"));
+
+        // shown by a report of the infolet
+        String report = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "FSC customers", "FSC customers", "1", "2");
+        WebSession.contains(b.page("Reportsstart?REPORT_ID=" + report), "<h2>FSC customers</h2>", "Rows 1 to 2 of 2",
+            "<td align=\"left\">C-2</td><td align=\"left\">C-2 - Acme Europe - Vice president - 30 days - 60 days -");
     }
 
     /** FSC sales managers of the corporate numbers given, by region. */

@@ -489,10 +489,10 @@ public class Reportsgetparampopup  {
   	        
   	        int[] binParamPos = null;
   	        StringTokenizer strParamToks = null;
-  	        for(int i=0;i<reportsparamlist.size(); i++) {
+  	        for(int i=0;i<paramValues.length; i++) {
   	        	// Detects a date range sent as one value, such as "SEP-01-2010,SEP-30-2010": a '-'
-  	        	// at positions 3 and 6 plus a comma. The loop runs over the parameter store's
-  	        	// size, so paramValues must hold at least that many entries. If several values
+  	        	// at positions 3 and 6 plus a comma. The loop runs over the posted values (the
+  	        	// input parameters; the store also holds the output ones). If several values
   	        	// match, the last one found is split.
   	        	if(null != paramValues[i] &&
           			paramValues[i].trim().length() > 6 &&
@@ -513,14 +513,14 @@ public class Reportsgetparampopup  {
   		        	// The split value's slot is dropped and one slot is added per token. For
   		        	// example, 3 parameters with index 1 holding two dates gives arrays of 2 + 3 -
   		        	// 1 = 4: [v0, v2, SEP-01-2010, SEP-30-2010].
-  		        	String[] newParamValues= new String[strParamToks.countTokens()+reportsparamlist.size()-1];
-  		        	String[] newParamNames=new String[strParamToks.countTokens()+reportsparamlist.size()-1];
-  		        	String[] newParamTypes= new String[strParamToks.countTokens()+reportsparamlist.size()-1];	        	
-  		        	String[] newFeedbackIds= new String[strParamToks.countTokens()+reportsparamlist.size()-1];
+  		        	String[] newParamValues= new String[strParamToks.countTokens()+paramValues.length-1];
+  		        	String[] newParamNames=new String[strParamToks.countTokens()+paramValues.length-1];
+  		        	String[] newParamTypes= new String[strParamToks.countTokens()+paramValues.length-1];	        	
+  		        	String[] newFeedbackIds= new String[strParamToks.countTokens()+paramValues.length-1];
   		        	
   		         	int k = 0;
   		         	//k is index for newParamValues and i is index for paramValues
-  		         	for(int i=0;i<reportsparamlist.size();i++) {
+  		         	for(int i=0;i<paramValues.length;i++) {
   		         		if (i == binParamPos[0])
   		         			continue;
   		         		
