@@ -54,8 +54,10 @@ public class JavaInfoletsTest {
     @AfterClass
     public static void stop() {
         smtp.stop();
-        if (office != null)
+        if (office != null) {
+            office.descendants().forEach(ProcessHandle::destroy);
             office.destroy();
+        }
     }
 
     /** OpenOffice: Debian's headless LibreOffice, listening where the agent's config names it. */
