@@ -298,7 +298,7 @@ public class JavaInfoletsTest {
             "<td align=\"left\">C-2</td><td align=\"left\">C-2 - Acme Europe - Vice president - 30 days - 60 days -");
     }
 
-    /** FSC sales managers of the corporate numbers given, by region. */
+    /** FSC sales managers of the corporate numbers given, by region; none for no number. */
     @Test(timeout = 180000)
     public void fscSalesManagersOfTheCorporateNumbers() throws Exception {
         importCsv("FSCSalesManagersImport", "EMEA,Smith ,100", "Asia,Chen,200", "Americas,Jones,300");
@@ -308,6 +308,12 @@ public class JavaInfoletsTest {
         assertEquals("2", await("SELECT COUNT(*) FROM SI_" + id + "_T HAVING COUNT(*) > 0"));
         assertEquals("EMEA - Smith", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'EMEA%'"));
         assertEquals("Americas - Jones", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'Americas%'"));
+
+        // no corporate number given: nothing is read, the run stores an empty result
+        String none = infolet("FSC sales managers of nobody", FSCGetSalesManagersList.class, "getManagers", "ARRAYARRAY", "1",
+            in("corporate", TEXT, " ; "), out("manager", TEXT));
+        runNow(none);
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE MANAGER IS NULL"));
     }
 
     /**
