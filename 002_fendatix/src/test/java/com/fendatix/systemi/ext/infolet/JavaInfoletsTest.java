@@ -19,6 +19,10 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,12 +37,48 @@ public class JavaInfoletsTest {
 
     static WebSession b;
 
+    /** The SMTP host of the enterprise (its mail host 127.0.0.1, the server's mail.smtp.port). */
+    static GreenMail smtp;
+
     @BeforeClass
     public static void modules() throws Exception {
+        int port = TestController.freePort();
+        smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
         TestController.startHosts();
         TestController.startModule(TestController.AGENT_CONFIG);
-        TestController.startModule(TestController.SERVER_CONFIG);
+        TestController.startModule(TestController.SERVER_CONFIG, "-Dmail.smtp.port=" + port);
         b = WebSession.signOn();
+    }
+
+    @AfterClass
+    public static void stop() {
+        smtp.stop();
+        if (office != null) {
+            office.descendants().forEach(ProcessHandle::destroy);
+            office.destroy();
+        }
+    }
+
+    /** OpenOffice: Debian's headless LibreOffice, listening where the agent's config names it. */
+    static Process office;
+
+    /** Starts LibreOffice (once) with a socket listener on loopback, port 8100. */
+    static synchronized void office() throws Exception {
+        if (office != null)
+            return;
+        java.io.File profile = new java.io.File("target/office-profile");
+        office = new ProcessBuilder("soffice", "--headless", "--invisible", "--norestore", "--nologo", "--nofirststartwizard",
+            "-env:UserInstallation=" + profile.getAbsoluteFile().toURI(), "--accept=socket,host=127.0.0.1,port=8100;urp;")
+            .redirectErrorStream(true).redirectOutput(new java.io.File("target/office.log")).start();
+        for (int i = 0; i < 300; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8100)) {
+                return;
+            } catch (java.io.IOException e) {
+                Thread.sleep(200);
+            }
+        }
+        fail("LibreOffice does not listen on 127.0.0.1:8100, see target/office.log");
     }
 
     /** Parameter types of the parameters pop-up (METRIC_COLUMN_TYPE). */
@@ -79,7 +119,8 @@ public class JavaInfoletsTest {
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
-        String list = b.page("Managemetricstest");
+        // found by its name on the infolet list, made ready there
+        String list = b.page("Managemetricstest?x_search_name1=" + URLEncoder.encode(name, "UTF-8"));
         Matcher box = Pattern.compile("<td>" + Pattern.quote(name) + "</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
         assertTrue(list, box.find());
         b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
@@ -128,23 +169,25 @@ public class JavaInfoletsTest {
         return null;
     }
 
-    static void dump(String table) throws Exception {
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
-            java.sql.ResultSet r = c.createStatement().executeQuery("SELECT * FROM " + table);
-            while (r.next()) {
-                StringBuilder sb = new StringBuilder("DUMP " + table + ":");
-                for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
-                    sb.append(' ').append(r.getMetaData().getColumnName(i)).append('=').append(r.getString(i));
-                System.out.println(sb);
-            }
-        }
+    /** The text of a mail's content (the parts of a multipart one joined). */
+    static String text(Object content) throws Exception {
+        if (!(content instanceof jakarta.mail.Multipart))
+            return String.valueOf(content);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ((jakarta.mail.Multipart) content).getCount(); i++)
+            sb.append(text(((jakarta.mail.Multipart) content).getBodyPart(i).getContent()));
+        return sb.toString();
     }
 
     static Metric executor() throws Exception {
         return MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
     }
 
-    /** The sample infolets: a single value, an array of arrays, an array of maps. */
+    /**
+     * The sample infolets: a single value, an array of arrays, an array of maps, scheduled; an
+     * infolet on request run by its report (its parameter asked for); a row count below zero
+     * refused.
+     */
     @Test(timeout = 180000)
     public void sampleInfolets() throws Exception {
         String date = infolet("Delayed date", Sysdate.class, "getDateDelayed", "SINGLEVALUE", "2", in("seconds", NUMBER, "1"), out("now", DATE));
@@ -160,9 +203,20 @@ public class JavaInfoletsTest {
         assertEquals("2", await("SELECT NAM FROM SI_" + maps + "_T WHERE VAL = 2"));
         assertEquals("3", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + maps + "_T"));
 
+        // on request: each run of its report runs the infolet through the agent
+        infolet("Counted on request", HugeResultArrayMap.class, "run", "ARRAYMAP", "1", in("num", NUMBER, "2"),
+            out("val", NUMBER), out("nam", TEXT));
+        String report = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "Counted", "Counted on request", "1", "2");
+        WebSession.contains(b.page("Reportsstart?REPORT_ID=" + report), "name=\"DEFAULT_VALUE\" value=\"2\"");
+        b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=3"));
+        WebSession.contains(b.body, "Rows 1 to 3 of 3", "<tr><td align=\"right\">2</td><td align=\"left\">2</td></tr>");
         // a row count below zero is refused by the infolet, and the agent says so to the caller
         String refused = infolet("No departments", PopulateWithParams.class, "execute", "ARRAYARRAY", "1",
             in("num", NUMBER, "-1"), in("name", TEXT, "Sales"), in("depts", TEXT, "North"), out("name", TEXT), out("dept", TEXT));
+        String wrong = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "No departments", "No departments", "1", "2");
+        b.page("Reportsstart?REPORT_ID=" + wrong);
+        b.post("Reportsstart", b.form("Reportsstart"));
+        WebSession.contains(b.body, "The report&#39;s infolet could not be run.");
         String message = runFails(refused);
         assertTrue(message, message.contains("Num :-1"));
     }
@@ -196,9 +250,11 @@ public class JavaInfoletsTest {
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
     }
 
+    private static int imports;
+
     /** Imports the CSV lines by a WriteToDBFromFile infolet (on demand) with the bundle. */
     static void importCsv(String bundle, String... lines) throws Exception {
-        String id = infolet(bundle + " run", WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
+        String id = infolet(bundle + " run " + ++imports, WriteToDBFromFile.class, "writeToDB", "SINGLEVALUE", "1",
             in("file", TEXT, file(bundle + ".csv", lines)), in("bundle", TEXT, bundle), out("outcome", TEXT));
         runNow(id);
         assertEquals("No. of records inserted are " + lines.length, WebSession.queryOne("SELECT OUTCOME FROM SI_" + id + "_T"));
@@ -235,9 +291,14 @@ public class JavaInfoletsTest {
         assertEquals("C-2 - Acme Europe - Vice president - 30 days - 60 days - Administrator, System (SYSTEMI) - Undefined - Spec B",
             WebSession.queryOne("SELECT CUST_DETAILS FROM SI_" + id + "_T WHERE CUST_ID = 'C-2'"));
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T"));
+
+        // shown by a report of the infolet
+        String report = com.fendatix.systemi.client.servlet.servant.ReportsTest.report(b, "FSC customers", "FSC customers", "1", "2");
+        WebSession.contains(b.page("Reportsstart?REPORT_ID=" + report), "<h2>FSC customers</h2>", "Rows 1 to 2 of 2",
+            "<td align=\"left\">C-2</td><td align=\"left\">C-2 - Acme Europe - Vice president - 30 days - 60 days -");
     }
 
-    /** FSC sales managers of the corporate numbers given, by region. */
+    /** FSC sales managers of the corporate numbers given, by region; none for no number. */
     @Test(timeout = 180000)
     public void fscSalesManagersOfTheCorporateNumbers() throws Exception {
         importCsv("FSCSalesManagersImport", "EMEA,Smith ,100", "Asia,Chen,200", "Americas,Jones,300");
@@ -247,6 +308,12 @@ public class JavaInfoletsTest {
         assertEquals("2", await("SELECT COUNT(*) FROM SI_" + id + "_T HAVING COUNT(*) > 0"));
         assertEquals("EMEA - Smith", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'EMEA%'"));
         assertEquals("Americas - Jones", WebSession.queryOne("SELECT MANAGER FROM SI_" + id + "_T WHERE MANAGER LIKE 'Americas%'"));
+
+        // no corporate number given: nothing is read, the run stores an empty result
+        String none = infolet("FSC sales managers of nobody", FSCGetSalesManagersList.class, "getManagers", "ARRAYARRAY", "1",
+            in("corporate", TEXT, " ; "), out("manager", TEXT));
+        runNow(none);
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE MANAGER IS NULL"));
     }
 
     /**
@@ -358,5 +425,193 @@ public class JavaInfoletsTest {
         runNow(none);
         assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T WHERE ITEM IS NULL AND PRICE IS NULL"));
         assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T"));
+    }
+
+    /** A user made on the create-user page (time zone and language as the page offers them first). */
+    static void user(String login, String email) throws Exception {
+        b.page("Bringcreateusers?search1=");
+        b.post("Bringcreateusers", b.form("Bringcreateusers", "UserName=" + login, "Password=secret1", "RePassword=secret1",
+            "EPasswd=signit1", "REPasswd=signit1", "FirstName=" + login.substring(0, 1).toUpperCase() + login.substring(1),
+            "LastName=Tester", "EmailAddress=" + email, "resp_60=Y", "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+        WebSession u = WebSession.open().get("");
+        u.post("Userlogin", "login=" + login + "&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters="
+            + "&screenwidth=1024&submit=Sign+on");
+    }
+
+    /**
+     * Users past the enterprise's inactivity period are disabled and told by mail, and the
+     * enterprise's security alert address (set on the company page) gets the list; a user who
+     * signed on lately stays.
+     */
+    @Test(timeout = 180000)
+    public void inactiveUsersAreDisabled() throws Exception {
+        // the enterprise's inactivity period, alert address and mail host, on its company page
+        b.page("Editcompany?x_enterprise_name=SYSTEMI&x_enterprise_id=1&x_enterprise_list_page=1");
+        b.post("Editcompany", new PageForm(b.body, "Editcompany").set("x_inactivity_period_int_days", "30")
+            .set("x_security_alert_email_id", "security@fendatix.test").set("x_mail_host_name", "127.0.0.1")
+            .set("x_mail_user_name", "admin@fendatix.test").set("x_archive_interval", "1").submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        user("dormant1", "dormant1@fendatix.test");
+        user("dormant2", "dormant2@fendatix.test");
+        user("active1", "active1@fendatix.test");
+        // forty days pass: the users' last changes and sign-ons lie back then, but active1 signs on again
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 40, LAST_UPDATE_DATE = SYSDATE - 40"
+                + " WHERE USER_NAME IN ('dormant1', 'dormant2', 'active1')");
+            c.createStatement().executeUpdate("UPDATE SI_USER_LOGIN_AUDIT SET TIMESTAMP = SYSDATE - 40 WHERE USER_ID IN"
+                + " (SELECT USER_ID FROM SI_USERS_T WHERE USER_NAME IN ('dormant1', 'dormant2', 'active1'))");
+        }
+        WebSession.open().get("").post("Userlogin", "login=active1&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters="
+            + "&screenwidth=1024&submit=Sign+on");
+
+        String id = infolet("Disable inactive users", DisableInactiveUserAccountsInfolet.class, "disableInactiveUsers", "SINGLEVALUE", "2",
+            out("disabled", NUMBER));
+        scheduleSoon(id);
+        assertEquals("2", await("SELECT DISABLED FROM SI_" + id + "_T"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USERS_T WHERE USER_NAME LIKE 'dormant%' AND END_DATE <= SYSDATE"));
+        assertEquals(null, WebSession.queryOne("SELECT END_DATE FROM SI_USERS_T WHERE USER_NAME = 'active1'"));
+
+        assertTrue(smtp.waitForIncomingEmail(30000, 3));
+        java.util.Map<String, String> mails = new java.util.HashMap<String, String>();
+        for (jakarta.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+            mails.put(m.getSubject() + " to " + ((jakarta.mail.internet.InternetAddress) m.getAllRecipients()[0]).getAddress(),
+                text(m.getContent()));
+        assertEquals(3, mails.size());
+        assertTrue(mails.get("SYSTEMI account dormant1 is disabled for inactivity to dormant1@fendatix.test").contains("Dear Dormant1 Tester"));
+        assertTrue(mails.containsKey("SYSTEMI account dormant2 is disabled for inactivity to dormant2@fendatix.test"));
+        String list = mails.get("2 user account(s) of SYSTEMI disabled for inactivity to security@fendatix.test");
+        assertTrue(list, list.contains("<td>dormant1</td>") && list.contains("<td>dormant2</td>") && !list.contains("active1"));
+    }
+
+    /** Runs the statements on the application's database (its own data, which no page makes). */
+    static void sql(String... statements) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            for (String s : statements)
+                c.createStatement().executeUpdate(s);
+        }
+    }
+
+    /** The document of a locator (name#ms_attach_delimiter#id) as the portal hands it out. */
+    static String download(String locator) throws Exception {
+        b.get("Newdownloadsingle?db_value=" + URLEncoder.encode(locator, "ISO-8859-1"));
+        assertEquals(200, b.status);
+        return b.body;
+    }
+
+    /**
+     * A PCN notice per distribution profile: FO from its template and the sections' procedures,
+     * made a PDF by FOP, kept in the document repository, its locator and size in the
+     * distribution list; a forecast PCN whose qualification plan is not known fails.
+     */
+    @Test(timeout = 180000)
+    public void pcnNoticesArePdfs() throws Exception {
+        sql("INSERT INTO MS_PCN_PCN_DETAILS (PCN_NUMBER, PCN_TYPE, CHANGE_FROM, CHANGE_TO, QUAL_PLAN_NUMBER, QUAL_PLAN_DESC, QUAL_PLAN_RESULTS)"
+                + " VALUES ('P-100', 1, 'rev-a.doc#ms_attach_delimiter#5', 'rev-b.doc#ms_attach_delimiter#6', 'QP-7', 'Thermal cycling', 'pending')",
+            "INSERT INTO MS_PCN_PCN_DISTRIBUTION_LIST (PCN_NUMBER, PROFILE_NUMBER) VALUES ('P-100', 1), ('P-100', 2)",
+            "INSERT INTO MS_PCN_PCN_DETAILS (PCN_NUMBER, PCN_TYPE) VALUES ('P-300', 1)",
+            "INSERT INTO MS_PCN_PCN_DISTRIBUTION_LIST (PCN_NUMBER, PROFILE_NUMBER) VALUES ('P-300', 1)");
+        String id = infolet("PCN P-100", GeneratePcnPdf.class, "generate", "SINGLEVALUE", "2", in("pcn", TEXT, "P-100"), out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("success", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        for (int profile = 1; profile <= 2; profile++) {
+            String locator = WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_PCN_DISTRIBUTION_LIST WHERE PCN_NUMBER = 'P-100'"
+                + " AND PROFILE_NUMBER = ?", profile);
+            assertTrue(locator, locator.startsWith("FORECAST CHANGE NOTIFICATION - P-100.pdf#ms_attach_delimiter#"));
+            String pdf = download(locator);
+            assertTrue(pdf.startsWith("%PDF"));
+            assertEquals(String.valueOf((pdf.length() + 1023) / 1024), WebSession.queryOne("SELECT APPROX_SIZE FROM MS_PCN_PCN_DISTRIBUTION_LIST"
+                + " WHERE PCN_NUMBER = 'P-100' AND PROFILE_NUMBER = ?", profile));
+        }
+        String failed = infolet("PCN P-300", GeneratePcnPdf.class, "generate", "SINGLEVALUE", "1", in("pcn", TEXT, "P-300"), out("outcome", TEXT));
+        runNow(failed);
+        assertEquals("fail - Qualification plan null is not known", WebSession.queryOne("SELECT OUTCOME FROM SI_" + failed + "_T"));
+        assertEquals(null, WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_PCN_DISTRIBUTION_LIST WHERE PCN_NUMBER = 'P-300'"));
+    }
+
+    /**
+     * A PDN letter per distribution profile and request dates, by the PDN's type, kept in the
+     * document repository and in the distribution list; a PDN that is not known fails.
+     */
+    @Test(timeout = 180000)
+    public void pdnLettersArePdfs() throws Exception {
+        sql("INSERT INTO MS_PCN_DISTRIBUTION_LIST (PDR_NUMBER, PDR_TYPE, PROFILE_NUMBER, ORDER_REQ_DT, SHIPMENT_REQ_DT) VALUES"
+            + " ('D-1', 2, 1, DATE '2027-03-31', DATE '2027-06-30'), ('D-1', 2, 2, DATE '2027-04-30', NULL)");
+        String id = infolet("PDN D-1", GeneratePdnPdf.class, "generate", "ARRAY", "2", in("pdn", TEXT, "D-1"), out("pdn_type", NUMBER),
+            out("outcome", TEXT));
+        scheduleSoon(id);
+        assertEquals("success", await("SELECT OUTCOME FROM SI_" + id + "_T"));
+        assertEquals("2", WebSession.queryOne("SELECT PDN_TYPE FROM SI_" + id + "_T"));
+        for (int profile = 1; profile <= 2; profile++) {
+            String locator = WebSession.queryOne("SELECT ATTACHMENT_LOCATOR FROM MS_PCN_DISTRIBUTION_LIST WHERE PDR_NUMBER = 'D-1'"
+                + " AND PROFILE_NUMBER = ?", profile);
+            assertTrue(locator, locator.startsWith("FSC-STD-LTB Customer Letter for PDN - D-1.pdf#ms_attach_delimiter#"));
+            assertTrue(download(locator).startsWith("%PDF"));
+        }
+
+        String unknown = infolet("PDN D-9", GeneratePdnPdf.class, "generate", "ARRAY", "1", in("pdn", TEXT, "D-9"), out("pdn_type", NUMBER),
+            out("outcome", TEXT));
+        runNow(unknown);
+        assertEquals("fail", WebSession.queryOne("SELECT OUTCOME FROM SI_" + unknown + "_T WHERE PDN_TYPE IS NULL"));
+    }
+
+    /**
+     * A sheet (under its header row) of Excel attachments of a data collector read through
+     * OpenOffice; an attachment without an extension is answered with one row of no cells, which
+     * fails the run.
+     */
+    @Test(timeout = 180000)
+    public void sheetsReadThroughOpenOffice() throws Exception {
+        office();
+        String collector = com.fendatix.systemi.server.metric.InfoletRunsTest.infolet(b, "Inventories", "0",
+            "select 'x' subject, 'x' document from dual", "3", 2);
+        String hall1 = submit(collector, "Hall 1", "hall1.xls", workbook(new String[] { "Stock" },
+            new String[][] { { "Item", "Count" }, { "Bolt", "500" }, { "Nut", "70" } }));
+        String hall2 = submit(collector, "Hall 2", "hall2.xls", workbook(new String[] { "Notes", "Stock" },
+            new String[][] { { "counted" } }, new String[][] { { "Item", "Count" }, { "Washer", "1200" } }));
+        String text = submit(collector, "Hall 3", "hall3", "Washers only.".getBytes("ISO-8859-1"));
+
+        String first = infolet("Hall 1 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, hall1), in("sheet", NUMBER, "0"), out("item", TEXT), out("count", TEXT));
+        runNow(first);
+        assertEquals("500", WebSession.queryOne("SELECT COUNT FROM SI_" + first + "_T WHERE ITEM = 'Bolt'"));
+        assertEquals("70", WebSession.queryOne("SELECT COUNT FROM SI_" + first + "_T WHERE ITEM = 'Nut'"));
+        String second = infolet("Hall 2 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, hall2), in("sheet", NUMBER, "1"), out("item", TEXT), out("count", TEXT));
+        runNow(second);
+        assertEquals("1200", WebSession.queryOne("SELECT COUNT FROM SI_" + second + "_T WHERE ITEM = 'Washer'"));
+        assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + second + "_T"));
+        String none = infolet("Hall 3 stock", ExcelDataIntegrationInfolet.class, "readColumnsToArray", "ARRAYARRAY", "1",
+            in("attachment", TEXT, text), in("sheet", NUMBER, "0"), out("item", TEXT), out("count", TEXT));
+        runFails(none);
+        assertEquals(null, WebSession.queryOne("SELECT COUNT(*) FROM SI_" + none + "_T HAVING COUNT(*) > 0"));
+    }
+
+    /**
+     * A Word document from its template (the bundle CustomerLetter) filled through OpenOffice
+     * with the row of the parameter, stored in the document repository and in the infolet's
+     * attachment locators; a template bundle that does not exist fails the run.
+     */
+    @Test(timeout = 180000)
+    public void wordDocumentsFromATemplate() throws Exception {
+        office();
+        importCsv("FSCCustomersImport", "L-1,Acme,100,SYSTEMI,SYSTEMI,1,90 days,180 days,Spec A,Y,N,N",
+            "L-2,Beta,200,SYSTEMI,,2,30 days,60 days,Spec B,N,N,Y");
+        for (String[] customer : new String[][] { { "L-1", "Dear Acme" }, { "L-2", "Dear Beta" } }) {
+            String id = infolet("Letter to " + customer[0], GenerateWordDoc.class, "generate", "SINGLEVALUE", "1", in("infolet", NUMBER, "0"),
+                in("template", TEXT, "CustomerLetter"), in("params", TEXT, "cust_id=" + customer[0]), out("document", TEXT));
+            runNow(id);
+            String document = WebSession.queryOne("SELECT DOCUMENT FROM SI_" + id + "_T");
+            assertTrue(document, document.startsWith("Letter to " + customer[0] + ".doc#ms_attach_delimiter#"));
+            assertEquals("Letter to " + customer[0] + ".doc", WebSession.queryOne("SELECT UPLOADED_FILE_NAME FROM SI_ATTACHMENT_LOCATORS"
+                + " WHERE STORED_FILE_NAME = ?", document.substring(document.indexOf("#ms_attach_delimiter#") + 21)));
+            // a Word file (its text in UTF-16) with the customer's fields filled in
+            String word = new String(download(document).getBytes("ISO-8859-1"), "UTF-16LE");
+            assertTrue(word.contains(customer[1]) && !word.contains("<<cust_name>>"));
+        }
+        String wrong = infolet("Letter without template", GenerateWordDoc.class, "generate", "SINGLEVALUE", "1", in("infolet", NUMBER, "0"),
+            in("template", TEXT, "NoSuchLetter"), in("params", TEXT, "cust_id=L-1"), out("document", TEXT));
+        String message = runFails(wrong);
+        assertTrue(message, message.contains("Resource NoSuchLetter not found"));
     }
 }
