@@ -245,11 +245,12 @@ public class WebSession {
 					continue;
 				value = attr(tag, "value");
 			} else if (m.group(2) != null) {
-				java.util.regex.Matcher o = java.util.regex.Pattern.compile("<option([^>]*)>").matcher(m.group(3));
+				// an option without a value posts its text, as a browser posts it
+				java.util.regex.Matcher o = java.util.regex.Pattern.compile("<option([^>]*)>([^<]*)").matcher(m.group(3));
 				value = null;
 				while (o.find())
 					if (value == null || o.group(1).matches("(?s).*\\sselected.*"))
-						value = attr(o.group(1), "value");
+						value = attr(o.group(1), "value") != null ? attr(o.group(1), "value") : o.group(2).trim();
 				if (value == null)
 					continue;
 			} else

@@ -17,9 +17,7 @@ import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.PageForm;
 import com.fendatix.systemi.server.common.TestController;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.Types;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -42,12 +40,17 @@ import org.junit.Test;
 public class InfoletRunsTest {
 
     private static WebSession b;
+    private static boolean started;
 
+    /** The hosts, the agent and the server beside the portal (once; other tests of the modules call it too). */
     @BeforeClass
-    public static void modules() throws Exception {
-        TestController.startHosts();
-        TestController.startModule(TestController.AGENT_CONFIG);
-        TestController.startModule(TestController.SERVER_CONFIG);
+    public static synchronized void modules() throws Exception {
+        if (!started) {
+            TestController.startHosts();
+            TestController.startModule(TestController.AGENT_CONFIG);
+            TestController.startModule(TestController.SERVER_CONFIG);
+            started = true;
+        }
         b = WebSession.signOn();
     }
 
@@ -82,19 +85,11 @@ public class InfoletRunsTest {
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
-        // what the type page stores when it has validated an SQL infolet (Editmetrictypes:
-        // Validatesql, then si_metric_sv.edit_metric_sql): its columns, read off the query
-        Controller portal = Controller.getThis();
-        try (Connection c = portal.getConnectionPool().getAutoCommittedConnection("test", portal.getProperty("DBURL"),
-                portal.getProperty("DBUSER"), portal.getProperty("DBPASSWD"), 0L)) {
-            CallableStatement cs = c.prepareCall("{call si_metric_sv.edit_metric_sql(?,?,?)}");
-            cs.setLong(1, Long.parseLong(id));
-            cs.registerOutParameter(2, Types.INTEGER);
-            cs.registerOutParameter(3, Types.VARCHAR);
-            cs.execute();
-            assertEquals(cs.getString(3), 0, cs.getInt(2));
-            c.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
-        }
+        // validated on its type page (Editmetrictypes: Validatesql through the agent), which stores its
+        // columns (si_metric_sv.edit_metric_sql)
+        b.page("Editmetrictypes?x_metric_type=1&x_metric_name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&x_metric_id=" + id);
+        b.post("Editmetrictypes", new PageForm(b.body, "Editmetrictypes").submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
 
         if (attachments.length > 0) {
             PageForm columns = new PageForm(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N"), "Managemetriccolumns");

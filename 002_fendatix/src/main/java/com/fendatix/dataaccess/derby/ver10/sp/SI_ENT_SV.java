@@ -116,7 +116,7 @@ public class SI_ENT_SV {
 
     /**
      * Counts the results to archive (see archived; 7 parameters) and opens an archive progress
-     * for them: 8 progress id OUT, 9 count OUT, 10 error code, 11 error message.
+     * for them (committed): 8 progress id OUT, 9 count OUT, 10 error code, 11 error message.
      */
     public static class calculate_archive_totals extends TableProcedure {
         protected void run() throws SQLException {
@@ -127,13 +127,15 @@ public class SI_ENT_SV {
             write('I', "SI_METRIC_ARCHIVE_PROGRESS", 1, "PROGRESS_ID, CURRENT_COUNT, TOTAL_COUNT", new Long(progress), new Long(0), new Long(total));
             cs.setLong(8, progress);
             cs.setLong(9, total);
+            conn.commit(); // the progress page reads the progress on a connection of its own
         }
     }
 
     /**
      * Archives the results (see archived; 8 tablespace, 9 progress id, 10 error code, 11 error
      * message): they move from each result table into its archive table (the result table's name
-     * with _ARCH; H2 knows no tablespaces), and the progress counts them.
+     * with _ARCH; H2 knows no tablespaces), and the progress counts them; its callers do not commit, it commits
+     * each table's move.
      */
     public static class execute_archive extends TableProcedure {
         protected void run() throws SQLException {
@@ -142,6 +144,7 @@ public class SI_ENT_SV {
                 exec("INSERT INTO " + m[0] + "_ARCH SELECT * FROM " + m[0] + " WHERE METRIC_COMPLETED_DATE < ?", m[1]);
                 int archived = exec("DELETE FROM " + m[0] + " WHERE METRIC_COMPLETED_DATE < ?", m[1]);
                 exec("UPDATE SI_METRIC_ARCHIVE_PROGRESS SET CURRENT_COUNT = NVL(CURRENT_COUNT, 0) + ? WHERE PROGRESS_ID = ?", new Integer(archived), num(9));
+                conn.commit(); // table by table, as the progress page counts them
             }
         }
     }
