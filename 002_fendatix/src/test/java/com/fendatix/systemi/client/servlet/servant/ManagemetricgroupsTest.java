@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 41, infolet groups: a new group is stored through the group procedure and listed with its
- * links to its infolets and users.
+ * links to its infolets and users; two infolets and two users are added to it on its pages, one infolet
+ * taken out again.
  */
 public class ManagemetricgroupsTest {
 
@@ -34,5 +35,44 @@ public class ManagemetricgroupsTest {
 		WebSession.contains(b.page("Managemetricgroups"), ">Quality KPIs</a>", "Managemetricstogroups?x_metric_group_id=" + id);
 		WebSession.contains(b.page("Managemetricstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=&pagef=1"),
 			": Quality KPIs</h2>", "name=\"x_metric_group_id\" value=\"" + id + "\"");
+	}
+
+	@Test
+	public void twoInfoletsAndTwoUsersAreAddedToAGroup() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Getcreatemetricgroups?search_name=&page=1");
+		b.post("Getcreatemetricgroups", b.form("Getcreatemetricgroups", "x_metric_group_name=Stock KPIs", "x_start_YEAR=2026", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String group = WebSession.queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = 'Stock KPIs'");
+		String app = b.application("Grouped stock", "jdbc:h2:mem:groupedstock");
+		String[] infolets = { b.sqlInfolet("Stock on hand", app, "select 1 n from dual"), b.sqlInfolet("Stock on order", app, "select 2 n from dual") };
+		ManageusersTest.create(b, "ugroup1", "Gil", "Grouper");
+		ManageusersTest.create(b, "ugroup2", "Gia", "Grouper");
+		String page = "?x_metric_group_id=" + group + "&x_metric_group_name=Stock+KPIs";
+
+		b.page("Managemetricstogroups" + page);
+		b.post("Managemetricstogroups", b.form("Managemetricstogroups", tick(b.body, infolets[0]), tick(b.body, infolets[1]), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		b.page("Manageuserstogroups" + page);
+		b.post("Manageuserstogroups", b.form("Manageuserstogroups", tick(b.body, ManageusersTest.userId("ugroup1")),
+			tick(b.body, ManageusersTest.userId("ugroup2")), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_GROUP_DETAILS WHERE METRIC_GROUP_ID = ? AND START_DATE IS NOT NULL", group));
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USER_METRIC_GROUPS WHERE METRIC_GROUP_ID = ?", group));
+		WebSession.contains(b.page("Manageuserstogroups" + page), "<td>ugroup1</td><td>Gil Grouper</td>");
+
+		// ticked in the group's list, an infolet goes
+		b.page("Managemetricstogroups" + page);
+		WebSession.contains(b.body, "<td>Stock on hand</td>", "<td>Stock on order</td>");
+		b.post("Managemetricstogroups", b.form("Managemetricstogroups", tick(b.body, infolets[1]), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(infolets[0], WebSession.queryOne("SELECT METRIC_ID FROM SI_METRIC_GROUP_DETAILS WHERE METRIC_GROUP_ID = ?", group));
+	}
+
+	/** The tick of the box of the row with that value, as the page renders it ("name=value"). */
+	private static String tick(String page, String value) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("type=\"checkbox\" name=\"([^\"]*)\" value=\"" + value + "\"").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1) + "=" + value;
 	}
 }
