@@ -12,6 +12,8 @@ import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.systemi.sql.SignonHelper;
+import com.fendatix.dataaccess.h2.ver2.util.OracleSql;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -197,6 +199,35 @@ public class H2DriverTest {
     }
 
     @Test
+    public void insertAndUpdateThroughExecuteQueryRunAsOnOracle() throws Exception {
+        Connection conn = withRows(new String[0]);
+        try {
+            // Supplierregistration: the login request inserted through PreparedStatement.executeQuery
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO JCI_SUPPLIER_LOGIN_REQUEST(REQUEST_ID, REQUESTED_ON, "
+                + " SUPPLIER_NAME, COMMENTS) VALUES (?, sysdate, ?, ?)");
+            ps.setString(1, "7001");
+            ps.setString(2, "Parts Inc");
+            ps.setString(3, null);
+            assertFalse(ps.executeQuery().next());
+            ps.close();
+            // WorkBenchSetupMgr: a report's template set through Statement.executeQuery
+            Statement st = conn.createStatement();
+            assertFalse(st.executeQuery("update JCI_SUPPLIER_LOGIN_REQUEST set  SUPPLIER_NAME='Parts Ltd'  where REQUEST_ID=7001").next());
+            assertEquals(Arrays.asList(new String[] { "Parts Ltd" }),
+                rows(conn, "SELECT SUPPLIER_NAME FROM JCI_SUPPLIER_LOGIN_REQUEST WHERE REQUEST_ID = ?", new Object[] { "7001" }));
+            try {
+                st.executeQuery("update JCI_SUPPLIER_LOGIN_REQUEST set NO_SUCH_COLUMN = 1");
+                fail("H2 refuses it");
+            } catch (SQLException e) {
+                assertEquals(42122, e.getErrorCode());
+            }
+            st.close();
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
     public void toCharFormatWithUnderscoresGivesOraclesText() throws Exception {
         Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
         try {
@@ -238,6 +269,71 @@ public class H2DriverTest {
                 rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(5) }));
             assertEquals(Arrays.asList(new String[0]),
                 rows(conn, sql, new Object[] { new Integer(1), "%", "%", new Integer(30) }));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void integerDivisionsInDateArithmeticAreFractionsOfADay() throws Exception {
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_APPLICATION_ERROR_LOG (ERROR_TYPE, ERROR_MESSAGE, LAST_UPDATE_DATE) VALUES ('DBERROR', 'Test 1 hour ago', SYSDATE - INTERVAL '1' HOUR)",
+            "INSERT INTO SI_APPLICATION_ERROR_LOG (ERROR_TYPE, ERROR_MESSAGE, LAST_UPDATE_DATE) VALUES ('DBERROR', 'Test 3 hours ago', SYSDATE - INTERVAL '3' HOUR)",
+            "UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 1 WHERE USER_ID = 1",
+            "DELETE FROM SI_USER_LOGIN_AUDIT WHERE USER_ID = 1",
+            "INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, RECORD_TYPE, TIMESTAMP) VALUES (1, 3, SYSDATE - INTERVAL '10' MINUTE)" });
+        try {
+            // Workbenchreport (and Deletetabledata): the errors of the last 2 hours
+            assertEquals(Arrays.asList(new String[] { "Test 1 hour ago" }), ours(rows(conn, "SELECT ERROR_MESSAGE FROM SI_APPLICATION_ERROR_LOG"
+                + " WHERE ERROR_TYPE = ? AND LAST_UPDATE_DATE >  sysdate - (2/24) ORDER BY CREATION_DATE DESC", new Object[] { "DBERROR" })));
+            // the sign-on's failed attempts of the last 30 minutes: sysdate - 30 / ( 24 * 60 )
+            assertEquals(1, SignonHelper.getNumberFailedAttempts(conn, 1, 30, "2"));
+            // a bound integer divided, as Oracle: 3.5
+            assertEquals(Arrays.asList(new String[] { "3.5" }), rows(conn, "SELECT ? / 2 FROM DUAL", new Object[] { new Integer(7) }));
+            // a statement that divides nothing goes on as it is
+            String plain = "select to_char(creation_date,'MM/DD/YY HH:MI AM') /*+ FIRST_ROWS */ from si_user_tasks -- a/b";
+            assertEquals(plain, OracleSql.toH2(plain));
+        } finally {
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void dateColumnsKeepTheWholeSecondsOfABoundTimeStamp() throws Exception {
+        Connection conn = withRows(new String[0]);
+        try {
+            java.sql.Timestamp at = java.sql.Timestamp.valueOf("2024-03-05 14:07:09.7");
+            // a run date bound into a DATE column (MetricListener, InfoletRunner): Oracle drops the fraction
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO SI_USER_LOGIN_AUDIT (USER_ID, RECORD_TYPE, TIMESTAMP) VALUES (?, ?, ?)");
+            ps.setInt(1, 7001);
+            ps.setInt(2, 1);
+            ps.setTimestamp(3, at);
+            ps.executeUpdate();
+            ps.close();
+            // compared with a time stamp, the DATE is compared to its fraction
+            assertEquals(Arrays.asList(new String[] { "2024-03-05 14:07:09" }),
+                rows(conn, "SELECT TIMESTAMP FROM SI_USER_LOGIN_AUDIT WHERE USER_ID = 7001 AND TIMESTAMP < ?", new Object[] { at }));
+            // a package procedure's DATE (an infolet group starting then)
+            CallableStatement cs = conn.prepareCall("{call si_metric_sv.process_metric_groups(?,?,?,?,?,?,?,?,?,?,?,?,?)}");
+            cs.setNull(1, Types.INTEGER);
+            cs.setInt(2, 1);
+            cs.setString(3, "SYSTEMI");
+            cs.setString(4, "Test group 7001");
+            cs.setString(5, null);
+            cs.setTimestamp(6, at);
+            cs.setNull(7, Types.TIMESTAMP);
+            cs.setInt(8, 1);
+            cs.setInt(9, 1);
+            cs.setString(10, null);
+            cs.setString(11, null);
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.registerOutParameter(12, Types.INTEGER);
+            cs.registerOutParameter(13, Types.VARCHAR);
+            cs.execute();
+            assertEquals(0, cs.getInt(12));
+            cs.close();
+            assertEquals(Arrays.asList(new String[] { "2024-03-05 14:07:09" }),
+                rows(conn, "SELECT START_DATE FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ?", new Object[] { "Test group 7001" }));
         } finally {
             giveBack(conn);
         }
