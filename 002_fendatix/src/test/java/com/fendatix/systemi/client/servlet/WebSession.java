@@ -101,7 +101,8 @@ public class WebSession {
 		return multipart(page, fields, null, null, null);
 	}
 
-	private WebSession multipart(String page, String[] fields, String field, String fileName, byte[] content) throws Exception {
+	/** Posts the fields ("name=value" each) and a file as a browser posts a form of enctype multipart/form-data. */
+	public WebSession multipart(String page, String[] fields, String field, String fileName, byte[] content) throws Exception {
 		String boundary = "----WebSession" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < fields.length; i++)
@@ -316,11 +317,12 @@ public class WebSession {
 					continue;
 				value = attr(tag, "value");
 			} else if (m.group(2) != null) {
-				java.util.regex.Matcher o = java.util.regex.Pattern.compile("<option([^>]*)>").matcher(m.group(3));
+				// an option without a value posts its text, as a browser posts it
+				java.util.regex.Matcher o = java.util.regex.Pattern.compile("<option([^>]*)>([^<]*)").matcher(m.group(3));
 				value = null;
 				while (o.find())
 					if (value == null || o.group(1).matches("(?s).*\\sselected.*"))
-						value = attr(o.group(1), "value");
+						value = attr(o.group(1), "value") != null ? attr(o.group(1), "value") : o.group(2).trim();
 				if (value == null)
 					continue;
 			} else
