@@ -17,7 +17,9 @@ import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.PageForm;
 import com.fendatix.systemi.server.common.TestController;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -85,11 +87,20 @@ public class InfoletRunsTest {
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
-        // validated on its type page (Editmetrictypes: Validatesql through the agent), which stores its
-        // columns (si_metric_sv.edit_metric_sql)
-        b.page("Editmetrictypes?x_metric_type=1&x_metric_name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&x_metric_id=" + id);
-        b.post("Editmetrictypes", new PageForm(b.body, "Editmetrictypes").submit("submit=Save"));
-        assertEquals(b.body, 302, b.status);
+        // what the type page stores when it has validated an SQL infolet (Editmetrictypes:
+        // Validatesql through the agent, then si_metric_sv.edit_metric_sql; EditmetrictypesTest): its
+        // columns, read off the query, and the validated flag (the push tests run no agent)
+        Controller portal = Controller.getThis();
+        try (Connection c = portal.getConnectionPool().getAutoCommittedConnection("test", portal.getProperty("DBURL"),
+                portal.getProperty("DBUSER"), portal.getProperty("DBPASSWD"), 0L)) {
+            CallableStatement cs = c.prepareCall("{call si_metric_sv.edit_metric_sql(?,?,?)}");
+            cs.setLong(1, Long.parseLong(id));
+            cs.registerOutParameter(2, Types.INTEGER);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.execute();
+            assertEquals(cs.getString(3), 0, cs.getInt(2));
+            c.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
+        }
 
         if (attachments.length > 0) {
             PageForm columns = new PageForm(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N"), "Managemetriccolumns");
