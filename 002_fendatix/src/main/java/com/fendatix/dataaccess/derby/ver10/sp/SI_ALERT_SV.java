@@ -78,7 +78,11 @@ public class SI_ALERT_SV {
         }
     }
 
-    /** The details of an existing action (recipients, message, attachments). */
+    /**
+     * The details of an existing action (recipients, message, attachments); the infolet that it
+     * runs and the task that it assigns come by name and are kept by their ids (the server runs
+     * METRIC_ID).
+     */
     public static class process_action_details extends TableProcedure {
         public process_action_details() {
             super("SI_ACTIONS", "ACTION_ID", null,
@@ -89,7 +93,13 @@ public class SI_ALERT_SV {
         }
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
-            v.remove("ENTERPRISE_ID");
+            Object enterprise = v.remove("ENTERPRISE_ID");
+            if (v.get("METRIC_NAME") != null)
+                v.put("METRIC_ID", Generic.lookup(conn, "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?",
+                    new Object[] { v.get("METRIC_NAME"), enterprise }));
+            if (v.get("TASK_NAME") != null)
+                v.put("TASK_ID", Generic.lookup(conn, "SELECT MIN(TASK_ID) FROM SI_TASKS WHERE TASK_NAME = ? AND ENTERPRISE_ID = ?",
+                    new Object[] { v.get("TASK_NAME"), enterprise }));
             if (update(conn, table, keys, v) == 0)
                 throw failure("No action " + v.get("ACTION_ID"));
         }

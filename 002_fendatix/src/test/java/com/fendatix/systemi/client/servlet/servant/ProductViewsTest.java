@@ -1,7 +1,13 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
+import com.fendatix.systemi.server.common.Controller;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Types;
 
 import org.junit.Test;
 
@@ -39,5 +45,99 @@ public class ProductViewsTest {
 		for (int i = 0; i < 3 && b.status == 302 && !b.location.contains("Managecolumns"); i++)
 			b.get(b.location.substring(b.location.lastIndexOf('/') + 1));
 		WebSession.contains(b.page("Managecolumns?" + ids), ">SEVERITY</a></td>\n<td>Number</td><td>10</td><td>How severe</td>");
+	}
+
+	/** Calls a package procedure as the pages call it (the last two parameters: error code and message). */
+	static void call(String procedure, Object... in) throws Exception {
+		Connection c = Controller.getConnectionPool().getAutoCommittedConnection("ProductViewsTest");
+		try {
+			StringBuffer marks = new StringBuffer();
+			for (int i = 0; i < in.length + 2; i++)
+				marks.append(i > 0 ? "," : "").append('?');
+			CallableStatement cs = c.prepareCall("{call " + procedure + "(" + marks + ")}");
+			for (int i = 0; i < in.length; i++)
+				cs.setObject(i + 1, in[i]);
+			cs.registerOutParameter(in.length + 1, Types.INTEGER);
+			cs.registerOutParameter(in.length + 2, Types.VARCHAR);
+			cs.execute();
+			assertEquals(cs.getString(in.length + 2), 0, cs.getInt(in.length + 1));
+		} finally {
+			Controller.getConnectionPool().returnConnection(c);
+		}
+	}
+
+	/**
+	 * Row 34, actions: the infolet pick pop-up lists the user's infolets, an action that runs an
+	 * infolet keeps it (by id, as the server runs it) and its details page shows it again; an
+	 * e-mail action shows its report attachment with the report's user; the edit page of an
+	 * action shows its start time.
+	 */
+	@Test
+	public void actionDetailsShowWhatWasSaved() throws Exception {
+		WebSession b = WebSession.signOn();
+		String stock = b.infolet("Shelf stock", 2);
+		WebSession.contains(b.page("Getassocmetricpopup"), "pick('" + stock + ",Shelf stock')");
+
+		String run = ManageactionsTest.action(b, "Refresh stock", 4);
+		String details = "Geteditactiondetails?x_action_id=" + run + "&page=1&search_name=";
+		b.page(details);
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Shelf stock", "x_comments=nightly", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(stock, WebSession.queryOne("SELECT METRIC_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", run));
+		WebSession.contains(b.page(details), "name=\"x_metric_name\" value=\"Shelf stock\"", ">nightly</textarea>");
+		WebSession.contains(b.page("Editactions?x_action_id=" + run + "&page=1&search_name="), "name=\"x_start_HOUR\" value=\"10\"");
+
+		// a report of the infolet (its columns as the validation stores them), attached to an e-mail
+		call("si_metric_sv.edit_metric_sql", Long.valueOf(stock));
+		String report = ReportsTest.report(b, "Stock report", "Shelf stock", "1");
+		String mail = ManageactionsTest.action(b, "Mail stock", 1);
+		details = "Geteditactiondetails?x_action_id=" + mail + "&page=1&search_name=";
+		b.page(details);
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_recipient_email=team@example.org", "x_message_subject=Stock", "x_email_priority=2",
+			"x_is_attach_option=1", "x_attachment_type=5", "x_assoc_report=Stock report", "x_assoc_reportid=" + report, "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(details), "SYSTEMI.Stock report<input type=\"hidden\" name=\"x_assoc_report\"");
+	}
+
+	/**
+	 * Row 29, tasks: a task's page offers the corrective actions that the user may run, keeps
+	 * the one added and offers it for removal; a task given to the user (si_task_sv.process_user_tasks,
+	 * as Createmytasks hands it on) is in his open tasks from today. No page of the code makes a task,
+	 * so the test writes one.
+	 */
+	@Test
+	public void tasksShowTheirActionsAndTheUsersInstances() throws Exception {
+		WebSession b = WebSession.signOn();
+		String action = ManageactionsTest.action(b, "Restart queue", 7);
+		b.page("Editcorrectiveactions?x_action_id=" + action + "&x_corrective_action_id=0&x_action_name=Restart+queue&page=1&search_name=");
+		b.post("Editcorrectiveactions", b.form("Editcorrectiveactions", "x_host=127.0.0.1", "x_port=22", "x_user_name=ops", "x_password=pw",
+			"x_parameter_flag=N", "x_program_name=/bin/restart", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		String corrective = WebSession.queryOne("SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", action);
+		String users = "Manageuserstocorractions?x_action_id=" + corrective + "&x_action_name=Restart+queue&page=1&search_name=";
+		java.util.regex.Matcher user = java.util.regex.Pattern.compile("name=\"(checkname\\w+)\" value=\"1\"").matcher(b.page(users));
+		assertTrue(b.body, user.find());
+		b.post("Manageuserstocorractions", b.form("Manageuserstocorractions", user.group(1) + "=1", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+
+		Connection c = Controller.getConnectionPool().getAutoCommittedConnection("ProductViewsTest");
+		try {
+			c.createStatement().executeUpdate("INSERT INTO SI_TASKS (TASK_ID, TASK_NAME, TASK_DESCRIPTION, ENTERPRISE_ID, CREATION_DATE)"
+				+ " VALUES (7, 'Count the stock', 'Count every shelf', 1, SYSDATE)");
+		} finally {
+			Controller.getConnectionPool().returnConnection(c);
+		}
+		String task = "Manageactionstotasks?x_task_id=7&x_task_name=Count+the+stock&search_name=&pagef=1";
+		java.util.regex.Matcher box = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + action + "\"").matcher(b.page(task));
+		assertTrue(b.body, box.find());
+		b.post("Manageactionstotasks", b.form("Manageactionstotasks", box.group(1) + "=" + action, "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(action, WebSession.queryOne("SELECT ACTION_ID FROM SI_TASK_ACTIONS WHERE TASK_ID = 7"));
+		String page = b.page(task);
+		assertTrue(page, page.contains("name=\"checknamer1\" value=\"" + action + "\"") && !page.contains("name=\"checknamea1\""));
+
+		call("si_task_sv.process_user_tasks", 7L, 1L, 1L, "SYSTEMI", "1", 1L, null, null, "Started", null);
+		String today = new java.text.SimpleDateFormat("MM/dd/yy").format(new java.util.Date());
+		WebSession.contains(b.page("Managemytasks?radiobutton=1"), ">Count the stock</a></td>\n<td>Open</td><td>" + today);
 	}
 }
