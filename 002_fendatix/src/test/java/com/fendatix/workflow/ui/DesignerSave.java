@@ -19,7 +19,8 @@ public final class DesignerSave {
      * Saves a push infolet with the given columns, each "Name:column type:required flag" (column
      * type 1 text, 2 date, 3 number; required Y or N), as text fields of one line, or
      * "Name:type:required:field type.infolet.stored column.shown column" for a field picked from
-     * another infolet's results (field type 2 a list of values, 5 several); "!NAME=value" sets a
+     * another infolet's results (field type 2 a list of values, 5 several), "Name:type:required:field type" for
+     * another field type (4 with type 8: a document); "!NAME=value" sets a
      * setting of the infolet's profile (e.g. !ELECTRONIC_SIGNATURE_REQUIRED=Y); gives its id.
      */
     public static String pushInfolet(Connection conn, String name, String... columns) throws Exception {
@@ -50,7 +51,10 @@ public final class DesignerSave {
             row.put("NUMBER_OF_ROWS", "1");
             row.put("ROW_SIZE", "40");
             row.put("VISIBLE_ROW_SIZE", "20");
-            if (c.length > 3) {
+            if (c.length > 3 && c[3].indexOf('.') < 0) {
+                // only a field type (e.g. 4, a document in an attachment column of type 8)
+                row.put("FIELD_TYPE", c[3]);
+            } else if (c.length > 3) {
                 // picked from the results of another infolet: field type, infolet, stored and shown column
                 String[] in = c[3].split("\\.");
                 row.put("FIELD_TYPE", in[0]);

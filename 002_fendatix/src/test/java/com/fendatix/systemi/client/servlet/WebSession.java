@@ -101,7 +101,8 @@ public class WebSession {
 		return multipart(page, fields, null, null, null);
 	}
 
-	private WebSession multipart(String page, String[] fields, String field, String fileName, byte[] content) throws Exception {
+	/** Posts the fields ("name=value" each) and a file as a browser posts a form of enctype multipart/form-data. */
+	public WebSession multipart(String page, String[] fields, String field, String fileName, byte[] content) throws Exception {
 		String boundary = "----WebSession" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < fields.length; i++)

@@ -36,8 +36,15 @@ public class DmsProcessFilesTest {
 		Connection conn = Controller.getConnectionPool().getConnection("DmsProcessFilesTest");
 		try {
 			Statement st = conn.createStatement();
-			st.executeUpdate("INSERT INTO SI_METRICS_T (METRIC_ID, METRIC_NAME, ENTERPRISE_ID) VALUES (9001, 'Documents', 1)");
-			st.executeUpdate("INSERT INTO MS_DMS_DOCUMENTS (INSTANCE_ID, DOCUMENT_NUMBER, REVISION_NUMBER) VALUES (7, 'SOP-12', 'B')");
+			// a document form (its Document field) with one entry, which MS_DMS_DOCUMENTS lists
+			st.executeUpdate("INSERT INTO SI_METRICS_T (METRIC_ID, METRIC_NAME, ENTERPRISE_ID, METRIC_READY_FLAG, RESULT_TABLE_NAME)"
+				+ " VALUES (9001, 'Documents', 1, 'Y', 'SI_9001_T')");
+			st.executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, RESULT_COLUMN_NAME, COLUMN_TYPE, FIELD_TYPE)"
+				+ " VALUES (9001, 1, 'DOCUMENT', '8', 4)");
+			st.executeUpdate("CREATE TABLE SI_9001_T (INSTANCE_ID NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19), INSTANCE_REC_NUM NUMBER(19),"
+				+ " CREATED_BY NUMBER(19), CREATION_DATE DATE, PROCESS_FLOW_STATUS NUMBER(19), DOCUMENT VARCHAR2(4000),"
+				+ " DOCUMENT_NUMBER VARCHAR2(4000), VERSION_NUMBER VARCHAR2(4000))");
+			st.executeUpdate("INSERT INTO SI_9001_T VALUES (7, 1, 1, 1, SYSDATE, 4, 'procedure.pdf#ms_attach_delimiter#a81f.bin', 'SOP-12', 'B')");
 			st.executeUpdate("INSERT INTO SI_ATTACHMENT_LOCATORS (LOCATOR_ID, INFOLET_ID, INSTANCE_REC_NUM, STORED_FILE_NAME, UPLOADED_FILE_NAME)"
 				+ " VALUES (9001, 9001, 7, 'a81f.bin', 'procedure.pdf')");
 			conn.commit();

@@ -18,10 +18,11 @@ public class SI_DMS_SV {
     }
 
     /**
-     * The most copies the print layout of a document allows.
+     * The most copies the print layout of a document's life cycle allows.
      */
     public static Long ms_dms_get_max_lc_print_copies(Connection conn, String documentName) throws SQLException {
-        return Generic.lookupLong(conn, "SELECT MAX(MAX_COPIES) FROM SI_DMS_PRINTLAYOUT WHERE DOCUMENT_NAME = ?", new Object[] { documentName });
+        return Generic.lookupLong(conn, "SELECT MAX(MAX_COPIES) FROM SI_DMS_PRINTLAYOUT WHERE STAGE_ID IS NULL AND LIFECYCLE_ID IN"
+            + " (SELECT APPROVAL_PROCESS_ID FROM MS_DMS_DOCUMENTS WHERE DOCUMENT_NAME = ?)", new Object[] { documentName });
     }
 
     /**
@@ -68,6 +69,173 @@ public class SI_DMS_SV {
         } finally {
             st.close();
         }
+    }
+
+    /** The fields of a document push form that the document lists show (DMSConstants.PRE_DEFINED_FIELDS and the others read). */
+    static final String[] DOCUMENT_FIELDS = { "DOCUMENT_TYPE", "DOCUMENT_NUMBER", "VERSION_NUMBER", "ACTION", "DOCUMENT_NAME", "CATEGORY",
+        "SUB_CATEGORY1", "SUB_CATEGORY2", "SUB_CATEGORY3", "SUB_CATEGORY4", "CURRENT_LEVEL_NAME", "NEXT_LEVEL_NAME", "DESCRIPTION", "PURPOSE",
+        "REVIEW_SCHEDULE_DAYS", "KEYWORDS", "DOCUMENT_CREATOR", "USER_LIST", "CURRENT_USER", "NEXT_STAGE", "APPROVAL_PROCESS_ID",
+        "EFFECTIVE_DATE", "RELATIONSHIP_DETAILS" };
+
+    /** The columns of MS_DMS_ENTRIES ahead of the document fields, and after them. */
+    static final String[] ENTRY_COLUMNS = { "METRIC_ID", "ENTERPRISE_ID", "PROCESS_INSTANCE_ID", "INSTANCE_ID", "COLSEQ", "ATTCOLNAME",
+        "ATTACHMENT", "CREATED_BY", "USER_NAME", "CREATION_DATE", "CREATION_DATE_SQL", "CREATION_DATE_CMP" };
+    static final String[] STATE_COLUMNS = { "LIFECYCLE_NAME", "DOCUMENT_STATUS", "DAYS_TO_REVIEW", "NEXT_REVIEW_DATE", "LATEST_FLAG",
+        "VERSION_LATEST_FLAG", "PRODUCTION_LATEST_FLAG", "OBSOLETE_FLAG", "USER_ID", "RIGHTS" };
+
+    /**
+     * MS_DMS_ENTRIES(per user), the table the MS_DMS_* document views read: the documents that users
+     * submitted on the document push forms, i.e. each entry (the first row of a submitted instance)
+     * of an infolet with a Document field (an attachment column, type 8, of field type 4) that holds
+     * a file, with its document fields (NULL where the form has none), who made it and when. Its life
+     * cycle (APPROVAL_PROCESS_ID) gives LIFECYCLE_NAME and the state: "In Process" while the stage it
+     * stands at (CURRENT_LEVEL_NAME, else the first stage) has a next stage, "Production" at the last
+     * stage or without stages. A document is one DOCUMENT_NAME of an enterprise: LATEST_FLAG marks its
+     * last entry, VERSION_LATEST_FLAG the last entry of each VERSION_NUMBER, PRODUCTION_LATEST_FLAG its
+     * last entry in production. With per user 1 an entry comes once for each user with rights on it
+     * (USER_ID, RIGHTS: the rights of the roles, '1' where any of them has one): the users of the
+     * access groups linked to its category (and its subcategories where the link names them) and the
+     * users of the stage it stands at; an entry nobody may access comes once without a user.
+     */
+    public static java.sql.ResultSet ms_dms_entries(Connection conn, Integer perUser) throws SQLException {
+        org.h2.tools.SimpleResultSet result = new org.h2.tools.SimpleResultSet();
+        String[][] groups = { ENTRY_COLUMNS, DOCUMENT_FIELDS, STATE_COLUMNS };
+        for (int g = 0; g < groups.length; g++)
+            for (int i = 0; i < groups[g].length; i++) {
+                String name = groups[g][i];
+                if (name.equals("CREATION_DATE_SQL"))
+                    result.addColumn(name, java.sql.Types.TIMESTAMP, 0, 0);
+                else if (g == 0 && (i < 5 || i == 7) || name.equals("DAYS_TO_REVIEW") || name.equals("USER_ID"))
+                    result.addColumn(name, java.sql.Types.DECIMAL, 19, 0);
+                else
+                    result.addColumn(name, java.sql.Types.VARCHAR, 4000, 0);
+            }
+        if ("jdbc:columnlist:connection".equals(conn.getMetaData().getURL()))
+            return result;
+        java.util.List<Object[]> entries = new java.util.ArrayList<Object[]>();
+        java.util.Map<Object[], Object> stages = new java.util.IdentityHashMap<Object[], Object>();
+        java.util.List<Object[]> forms = TableProcedure.rows(conn, "SELECT C.METRIC_ID, M.ENTERPRISE_ID, C.COLUMN_SEQUENCE, C.RESULT_COLUMN_NAME,"
+            + " M.RESULT_TABLE_NAME FROM SI_METRIC_COLUMNS C, SI_METRICS_T M WHERE M.METRIC_ID = C.METRIC_ID AND C.COLUMN_TYPE = '8'"
+            + " AND C.FIELD_TYPE = 4 AND M.METRIC_READY_FLAG = 'Y' ORDER BY C.METRIC_ID, C.COLUMN_SEQUENCE");
+        for (Object[] form : forms)
+            entries.addAll(documents(conn, form, stages));
+        java.util.Map<String, Object[]> latest = new java.util.HashMap<String, Object[]>();
+        int name = ENTRY_COLUMNS.length + 4, version = ENTRY_COLUMNS.length + 2, state = ENTRY_COLUMNS.length + DOCUMENT_FIELDS.length;
+        for (Object[] e : entries) {
+            String document = e[1] + "/" + (e[name] == null ? e[0] + "/" + e[2] : e[name].toString().toUpperCase());
+            String[] keys = { document, document + "/" + e[version], "P/" + document };
+            for (int k = 0; k < keys.length; k++) {
+                Object[] last = latest.get(keys[k]);
+                if ((k < 2 || "Production".equals(e[state + 1])) && (last == null || num(last[3]) < num(e[3])))
+                    latest.put(keys[k], e);
+            }
+        }
+        for (Object[] e : entries) {
+            String document = e[1] + "/" + (e[name] == null ? e[0] + "/" + e[2] : e[name].toString().toUpperCase());
+            e[state + 4] = latest.get(document) == e ? "Y" : "N";
+            e[state + 5] = latest.get(document + "/" + e[version]) == e ? "Y" : "N";
+            e[state + 6] = latest.get("P/" + document) == e ? "Y" : "N";
+            java.util.Map<Object, String> rights = perUser != null && perUser.intValue() == 1 ? rights(conn, e, stages.get(e)) : null;
+            if (rights == null || rights.isEmpty())
+                result.addRow(e);
+            for (java.util.Map.Entry<Object, String> r : rights == null ? new java.util.HashSet<java.util.Map.Entry<Object, String>>() : rights.entrySet()) {
+                Object[] row = e.clone();
+                row[row.length - 2] = r.getKey();
+                row[row.length - 1] = r.getValue();
+                result.addRow(row);
+            }
+        }
+        return result;
+    }
+
+    private static long num(Object value) {
+        return value == null ? 0 : ((Number)value).longValue();
+    }
+
+    /** The entries of one document column of a form (metric id, enterprise id, column sequence, column name, result table). */
+    private static java.util.List<Object[]> documents(Connection conn, Object[] form, java.util.Map<Object[], Object> stages) throws SQLException {
+        java.util.List<Object[]> entries = new java.util.ArrayList<Object[]>();
+        String table = SI_METRIC_SV.name(form[4] != null ? form[4].toString() : "SI_" + TableProcedure.num(form[0]) + "_T");
+        String column = SI_METRIC_SV.name(form[3].toString());
+        java.sql.Statement st = conn.createStatement();
+        try {
+            java.sql.ResultSet rs = st.executeQuery("SELECT * FROM " + table + " WHERE " + column + " IS NOT NULL AND NVL(PROCESS_FLOW_STATUS, 4) <> 1"
+                + " ORDER BY INSTANCE_ID, INSTANCE_REC_NUM");
+            java.util.Set<String> names = new java.util.HashSet<String>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                names.add(rs.getMetaData().getColumnName(i).toUpperCase());
+            long instance = -1;
+            java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a", java.util.Locale.US);
+            java.text.SimpleDateFormat compared = new java.text.SimpleDateFormat("MM dd yyyy HH:mm:ss");
+            while (rs.next()) {
+                if (rs.getLong("INSTANCE_ID") == instance)
+                    continue;
+                instance = rs.getLong("INSTANCE_ID");
+                Object[] e = new Object[ENTRY_COLUMNS.length + DOCUMENT_FIELDS.length + STATE_COLUMNS.length];
+                java.sql.Timestamp created = rs.getTimestamp("CREATION_DATE");
+                Object[] head = { form[0], form[1], rs.getObject("PROCESS_INSTANCE_ID"), rs.getObject("INSTANCE_ID"), form[2], column,
+                    rs.getString(column), rs.getObject("CREATED_BY"),
+                    Generic.lookupString(conn, "SELECT USER_NAME FROM SI_USERS_T WHERE USER_ID = ?", new Object[] { rs.getObject("CREATED_BY") }),
+                    created == null ? null : shown.format(created), created, created == null ? null : compared.format(created) };
+                System.arraycopy(head, 0, e, 0, head.length);
+                for (int i = 0; i < DOCUMENT_FIELDS.length; i++)
+                    e[head.length + i] = names.contains(DOCUMENT_FIELDS[i]) ? rs.getString(DOCUMENT_FIELDS[i]) : null;
+                stages.put(e, state(conn, e, head.length, head.length + DOCUMENT_FIELDS.length, created));
+                entries.add(e);
+            }
+        } finally {
+            st.close();
+        }
+        return entries;
+    }
+
+    /** The life cycle name, state and review dates of an entry (its fields from f, its state columns from s); gives the id of its stage. */
+    private static Object state(Connection conn, Object[] e, int f, int s, java.sql.Timestamp created) throws SQLException {
+        Object lifecycle = e[f + 20];
+        e[s] = Generic.lookupString(conn, "SELECT LIFECYCLE_NAME FROM SI_DMS_LIFECYCLES WHERE LIFECYCLE_ID = ?", new Object[] { lifecycle });
+        java.util.List<Object[]> stages = TableProcedure.rows(conn, "SELECT STAGE_NAME, SEQ, NEXT, STAGE_ID FROM SI_DMS_LIFECYCLE_STAGES WHERE"
+            + " LIFECYCLE_ID = ? ORDER BY TO_NUMBER(SEQ)", lifecycle);
+        Object[] current = stages.isEmpty() ? null : stages.get(0);
+        for (Object[] stage : stages)
+            if (stage[0] != null && stage[0].toString().equalsIgnoreCase(String.valueOf(e[f + 10])))
+                current = stage;
+        boolean next = false;
+        for (Object[] stage : stages)
+            next |= current != null && current[2] != null && current[2].toString().equals(String.valueOf(stage[1]));
+        e[s + 1] = next ? "In Process" : "Production";
+        if (created != null && e[f + 14] != null && e[f + 14].toString().trim().matches("\\d+")) {
+            long review = created.getTime() + Long.parseLong(e[f + 14].toString().trim()) * 86400000L;
+            e[s + 2] = new java.math.BigDecimal(Math.max(0, (review - System.currentTimeMillis()) / 86400000L));
+            e[s + 3] = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date(review));
+        }
+        return current == null ? null : current[3];
+    }
+
+    /** The rights of each user on an entry (user id to rights string), from its category's access groups and its stage's users. */
+    private static java.util.Map<Object, String> rights(Connection conn, Object[] e, Object stage) throws SQLException {
+        int f = ENTRY_COLUMNS.length;
+        java.util.List<Object[]> granted = new java.util.ArrayList<Object[]>();
+        for (Object[] g : TableProcedure.rows(conn, "SELECT GU.USER_ID, R.ACCESS_RIGHTS, G.SUBCATEGORY1, G.SUBCATEGORY2, G.SUBCATEGORY3,"
+            + " G.SUBCATEGORY4 FROM SI_DMS_ACCESS_GRP_CATS G, SI_DMS_USER_GROUP_USERS GU, SI_DMS_ROLES R WHERE GU.USER_GROUP_ID = G.ACCESS_GROUP_ID"
+            + " AND R.ROLE_ID = G.ROLE_ID AND G.CATEGORY_ID IN (SELECT CATEGORY_ID FROM SI_DMS_CATEGORIES WHERE UPPER(CATEGORY_NAME) = UPPER(?)"
+            + " AND ENTERPRISE_ID = ?)", e[f + 5], e[1])) {
+            boolean match = true;
+            for (int i = 0; i < 4; i++)
+                match &= g[2 + i] == null || g[2 + i].toString().equalsIgnoreCase(String.valueOf(e[f + 6 + i]));
+            if (match)
+                granted.add(g);
+        }
+        granted.addAll(TableProcedure.rows(conn, "SELECT SU.USER_ID, R.ACCESS_RIGHTS FROM SI_DMS_LIFECYCLE_STAGE_USERS SU, SI_DMS_ROLES R"
+            + " WHERE SU.STAGE_ID = ? AND R.ROLE_ID = SU.ROLE_ID", stage));
+        java.util.Map<Object, String> rights = new java.util.LinkedHashMap<Object, String>();
+        for (Object[] g : granted) {
+            String have = rights.get(g[0]), add = g[1] == null ? "" : g[1].toString();
+            StringBuffer both = new StringBuffer();
+            for (int i = 0; i < Math.max(add.length(), have == null ? 0 : have.length()); i++)
+                both.append(i < add.length() && add.charAt(i) == '1' || have != null && i < have.length() && have.charAt(i) == '1' ? '1' : '0');
+            rights.put(g[0], both.toString());
+        }
+        return rights;
     }
 
     /**

@@ -39,8 +39,8 @@ public class SI_EMS_SV {
 
         /**
          * A push infolet (type 10, run mode 3): the name is required and unique in the enterprise; a
-         * new one gets its id and the names of its result table and view (SI_M<id>_T, SI_M<id>_V),
-         * which an edit keeps.
+         * new one gets its id and the names of its result table and view (SI_<id>_T, SI_<id>_V, the
+         * names the pages read), which an edit keeps.
          */
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             if (v.get("METRIC_NAME") == null)
@@ -61,9 +61,9 @@ public class SI_EMS_SV {
                     v.put("RESULT_DATABASE_NAME", names[1]);
             }
             if (v.get("RESULT_TABLE_NAME") == null)
-                v.put("RESULT_TABLE_NAME", "SI_M" + num(v.get("METRIC_ID")) + "_T");
+                v.put("RESULT_TABLE_NAME", "SI_" + num(v.get("METRIC_ID")) + "_T");
             if (v.get("RESULT_DATABASE_NAME") == null)
-                v.put("RESULT_DATABASE_NAME", "SI_M" + num(v.get("METRIC_ID")) + "_V");
+                v.put("RESULT_DATABASE_NAME", "SI_" + num(v.get("METRIC_ID")) + "_V");
             v.put("METRIC_TYPE", new Integer(10));
             v.put("METRIC_RUN_MODE", new Integer(3));
             save(conn, table, keys, null, v, false);

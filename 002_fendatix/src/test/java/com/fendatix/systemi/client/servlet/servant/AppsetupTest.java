@@ -144,9 +144,9 @@ public class AppsetupTest {
 	@Test
 	public void databaseObjectsAreExportedWithTheirDefinitions() throws Exception {
 		WebSession b = WebSession.signOn();
-		String page = b.page("Iupdatabaseexport?searchl_obj_type=Table&search1=MS_DMS_DOCUMENTS");
-		WebSession.contains(page, "<td>MS_DMS_DOCUMENTS</td><td>TABLE</td>");
-		String table = value(page, "MS_DMS_DOCUMENTS");
+		String page = b.page("Iupdatabaseexport?searchl_obj_type=Table&search1=MS_DMS_DOC_AUDIT_HISTORY");
+		WebSession.contains(page, "<td>MS_DMS_DOC_AUDIT_HISTORY</td><td>TABLE</td>");
+		String table = value(page, "MS_DMS_DOC_AUDIT_HISTORY");
 		b.post("Iupdatabaseexport", b.form("Iupdatabaseexport", "process=GETPAGE", "searchl_obj_type=View", "search1=MS_DMS_USER_DOCS_V",
 			checkbox(page, table) + "=" + table));
 		String view = value(b.body, "MS_DMS_USER_DOCS_V");
@@ -154,7 +154,7 @@ public class AppsetupTest {
 		Matcher m = Pattern.compile("href=\"(Exportzipfile[^\"]*)\"").matcher(b.body);
 		assertTrue(b.body, m.find());
 		String zip = unzipped(b.page(m.group(1)));
-		WebSession.contains(zip, "TABLE/MS_DMS_DOCUMENTS.xml", "VIEW/MS_DMS_USER_DOCS_V.xml", "<COLUMN_NAME>DOCUMENT_NUMBER</COLUMN_NAME>",
+		WebSession.contains(zip, "TABLE/MS_DMS_DOC_AUDIT_HISTORY.xml", "VIEW/MS_DMS_USER_DOCS_V.xml", "<COLUMN_NAME>DOCUMENT_NUMBER</COLUMN_NAME>",
 			"<DATA_TYPE>VARCHAR2</DATA_TYPE>", "<VIEW_NAME>MS_DMS_USER_DOCS_V</VIEW_NAME>");
 	}
 

@@ -1,0 +1,107 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rows 53-56 with documents made as a user makes them: the set-up of rows 51-52 (a category, a role
+ * that may view, print and download, an access group of SYSTEMI linked to the category, life
+ * cycles), a document form made in the designer (a Document field and the document's fields) and two
+ * versions of a document submitted on it through the portal's Pushproxy to the server's push
+ * connector, which keeps each file in the File Doc Repository and indexes it. The library lists them
+ * (MS_DMS_* views), finds them by their words, shows them in the viewer, compares the versions and
+ * hands them out.
+ */
+public class DocumentlibraryTest {
+
+	private static final String CONNECTOR = "http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream";
+
+	private static WebSession b;
+	private static String form, sop, drawings;
+
+	@BeforeClass
+	public static void documents() throws Exception {
+		// the indexes of earlier runs name files of other databases
+		for (String index : new String[] { "attachments/liusIndex", "attachments/luceneIndex" })
+			if (new java.io.File(index).isDirectory())
+				for (java.io.File f : new java.io.File(index).listFiles())
+					f.delete();
+		b = WebSession.signOn();
+		DocumentrolesTest.category(b, "Procedures", null);
+		String reader = DocumentrolesTest.role(b, "Reader", 2, 6, 7);
+		String staff = DocumentrolesTest.accessGroup(b, "Plant staff");
+		b.page("Documentassignusers?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		b.post("Documentassignusers", "groupid=" + staff + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&submit=Add");
+		b.post("Documentassignusers", "groupid=" + staff + "&source=save&fpage=1&fsearch=&submit=Save");
+		b.page("Documentlinkcattogroup?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		b.post("Documentlinkcattogroup", "groupid=" + staff + "&source=add&submit_flag=produce&concatnames=Procedures&categories=Procedures"
+			+ "&assignedrole=" + reader + "&submit=Add");
+		b.post("Documentlinkcattogroup", "groupid=" + staff + "&source=save&fpage=1&fsearch=&submit=Save");
+		sop = DocumentmanagerTest.lifeCycle(b, "SOP release");
+		// a life cycle with two stages: its documents stay in process at the first
+		drawings = DocumentmanagerTest.lifeCycle(b, "Drawing release");
+		String draft = DocumentmanagerTest.stage(b, drawings, "Draft", 0);
+		DocumentmanagerTest.stage(b, drawings, "Approval", 1);
+		b.post("Lifecyclegetstagepopup", "lifecycleid=" + drawings + "&stageid=" + draft + "&selectedseq=-1&checkedstages=2&submit=OK");
+
+		form = b.pushForm("Controlled document", "Document name:1:Y", "Document number:1:Y", "Version number:1:Y", "Category:1:N",
+			"Keywords:1:N", "Approval process id:1:N", "Document:8:N:4");
+		b.formGroup("Document forms", form);
+		WebSession.server();
+		submit("Pump maintenance", "SOP-7", "1", sop, "pump1.txt", "Pump maintenance: check the seals.");
+		submit("Pump maintenance", "SOP-7", "2", sop, "pump2.txt", "Pump maintenance: replace the bearings.");
+		submit("Valve drawing", "DR-3", "1", drawings, "valve.txt", "Valve drawing, draft.");
+	}
+
+	/** Opens the document form from its link and submits it with the document's fields and file, as a browser does. */
+	static void submit(String name, String number, String version, String lifeCycle, String file, String text) throws Exception {
+		b.page("Pushinfolet?id=" + form + "&flag=4");
+		b.page(b.body.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1").replace("&amp;", "&"));
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DOCUMENT_NAME=" + name, "DOCUMENT_NUMBER=" + number,
+			"VERSION_NUMBER=" + version, "CATEGORY=Procedures", "KEYWORDS=maintenance", "APPROVAL_PROCESS_ID=" + lifeCycle, "-DOCUMENT")),
+			"DOCUMENT", file, text.getBytes("ISO-8859-1"));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+	}
+
+	/** The rows of a document list, by name and version: name, version, state, the viewer's address (as the page's script opens it), download link. */
+	static String[][] rows(String page) throws Exception {
+		java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+		Matcher m = Pattern.compile("openViewer\\('AutoVue for Java','(Getdocviewernr\\?[^']*)' \\+ escape\\('([^']*)'\\) \\+ '([^']*)'\\); return false;\">"
+			+ "([^<]*)</a></td>\\s*<td>[^<]*</td><td>([^<]*)</td><td>[^<]*</td><td>([^<]*)</td>.*?<a href=\"(Newdownloadsingle[^\"]*)\"", Pattern.DOTALL)
+			.matcher(page);
+		while (m.find())
+			rows.add(new String[] { m.group(4), m.group(5), m.group(6), m.group(1) + java.net.URLEncoder.encode(m.group(2), "ISO-8859-1") + m.group(3),
+				m.group(7), m.group(2) });
+		// by name and version (the list's order is by the time of the entry, the same second here)
+		rows.sort((x, y) -> (x[0] + x[1]).compareTo(y[0] + y[1]));
+		return rows.toArray(new String[0][]);
+	}
+
+	@Test
+	public void theLibraryListsTheLastVersionsAndAllVersions() throws Exception {
+		String[][] latest = rows(b.page("Docmanageviewarea"));
+		assertEquals(2, latest.length);
+		assertEquals("Pump maintenance - pump2.txt|2|Production", latest[0][0] + "|" + latest[0][1] + "|" + latest[0][2]);
+		assertEquals("Valve drawing - valve.txt|1|In Process", latest[1][0] + "|" + latest[1][1] + "|" + latest[1][2]);
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		assertEquals(2, all.length);
+		assertEquals("pump1.txt 1", all[0][0].replaceAll(".* - ", "") + " " + all[0][1]);
+		// only the production ones among the user's own documents; the tree holds their category
+		String[][] mine = rows(b.page("Docmanageviewarea?my_production_docs=Y"));
+		assertEquals(1, mine.length);
+		WebSession.contains(b.page("Docnavigtreenr"), "result_id=Procedures&my_production_docs=checked\" target=\"view\">Procedures</a>");
+		// a life cycle that documents follow is not offered for deletion, one without documents is
+		String forms = DocumentmanagerTest.lifeCycle(b, "Form release");
+		WebSession.contains(b.page("Documentmanager?SEARCH_NAME=%25release"), "value=\"" + sop + "\"  onclick=\"return deletable(this, 1)\"",
+			"value=\"" + drawings + "\"  onclick=\"return deletable(this, 1)\"", "value=\"" + forms + "\"  onclick=\"return deletable(this, 0)\"");
+	}
+}
