@@ -26,11 +26,11 @@ public class SI_DMS_SV {
     }
 
     /**
-     * The number of the next printed copy of a document: the copies printed so far plus one.
+     * The number of the copy of a document printed last: the copies printed so far (the viewer
+     * numbers the next one).
      */
     public static Long ms_dms_get_current_copy_number(Connection conn, Long instanceId) throws SQLException {
-        Long printed = Generic.lookupLong(conn, "SELECT COUNT(*) FROM MS_DMS_DOC_AUDIT_HISTORY WHERE INSTANCE_ID = ?", new Object[] { instanceId });
-        return new Long(printed.longValue() + 1);
+        return Generic.lookupLong(conn, "SELECT COUNT(*) FROM MS_DMS_DOC_AUDIT_HISTORY WHERE INSTANCE_ID = ?", new Object[] { instanceId });
     }
 
     /**

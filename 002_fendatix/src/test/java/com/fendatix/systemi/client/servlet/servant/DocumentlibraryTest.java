@@ -31,9 +31,11 @@ public class DocumentlibraryTest {
 	public static void documents() throws Exception {
 		// the indexes of earlier runs name files of other databases
 		for (String index : new String[] { "attachments/liusIndex", "attachments/luceneIndex" })
-			if (new java.io.File(index).isDirectory())
+			if (new java.io.File(index).isDirectory()) {
 				for (java.io.File f : new java.io.File(index).listFiles())
 					f.delete();
+				new java.io.File(index).delete();
+			}
 		b = WebSession.signOn();
 		DocumentrolesTest.category(b, "Procedures", null);
 		String reader = DocumentrolesTest.role(b, "Reader", 2, 6, 7);
@@ -103,5 +105,39 @@ public class DocumentlibraryTest {
 		String forms = DocumentmanagerTest.lifeCycle(b, "Form release");
 		WebSession.contains(b.page("Documentmanager?SEARCH_NAME=%25release"), "value=\"" + sop + "\"  onclick=\"return deletable(this, 1)\"",
 			"value=\"" + drawings + "\"  onclick=\"return deletable(this, 1)\"", "value=\"" + forms + "\"  onclick=\"return deletable(this, 0)\"");
+	}
+
+	@Test
+	public void theSearchFindsTheWordsOfTheDocuments() throws Exception {
+		// in the content (the repository's index): the last versions, or all of them
+		String[][] found = rows(b.page("Docmanageviewarea?searchword=bearings&in_documents=Y"));
+		assertEquals(1, found.length);
+		assertEquals("Pump maintenance - pump2.txt 2", found[0][0] + " " + found[0][1]);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=seals&in_documents=Y")).length);
+		found = rows(b.page("Docmanageviewarea?searchword=seals&in_documents=Y&all_versions=Y&version_number=%25"));
+		assertEquals(1, found.length);
+		assertEquals("1", found[0][1]);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=gasket&in_documents=Y&all_versions=Y&version_number=%25")).length);
+		// in the document's fields
+		assertEquals(2, rows(b.page("Docmanageviewarea?searchword=maintenance&in_metadata=Y")).length);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=repair&in_metadata=Y")).length);
+	}
+
+	@Test
+	public void theViewerShowsADocumentThatTheViewerAppletReads() throws Exception {
+		String[] pump = rows(b.page("Docmanageviewarea?document_name=Pump%25"))[0];
+		String viewer = b.page(pump[3]);
+		WebSession.contains(viewer, "<h3>Pump maintenance</h3>", "Document Name: Pump maintenance<br>Document Number: SOP-7<br>Version: 2<br>",
+			"<applet code=\"com.fendatix.systemi.client.applet.DocViewApplet\"", "User: System Administrator", "Copy number: 1<br>");
+		String file = viewer.replaceAll("(?s).*<param name=\"FILENAME\" value=\"([^\"]*)\">.*", "$1");
+		// the applet opens the document and reads its file through Dmsservlet (VueLink)
+		b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Open><OriginalURL>" + file + "</OriginalURL></Open>");
+		WebSession.contains(b.body, file);
+		b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Download><CSI_DocID>" + file + "</CSI_DocID></Download>");
+		assertEquals("Pump maintenance: replace the bearings.", b.body);
+
+		// a file changed since it was stored is not shown
+		String changed = pump[3].replaceAll("%3F\\d+", "%3F1");
+		WebSession.contains(b.page(changed), "The file pump2.txt has been changed outside the document library and is not shown.");
 	}
 }
