@@ -60,7 +60,7 @@ public class DocumentlibraryTest {
 		WebSession.server();
 		submit("Pump maintenance", "SOP-7", "1", sop, "pump1.txt", "Pump maintenance: check the seals.");
 		submit("Pump maintenance", "SOP-7", "2", sop, "pump2.txt", "Pump maintenance: replace the bearings.");
-		submit("Valve drawing", "DR-3", "1", drawings, "valve.txt", "Valve drawing, draft.");
+		submit("Valve drawing", "DR-3", "A", drawings, "valve.txt", "Valve drawing, draft.");
 	}
 
 	/** Opens the document form from its link and submits it with the document's fields and file, as a browser does. */
@@ -93,14 +93,18 @@ public class DocumentlibraryTest {
 		String[][] latest = rows(b.page("Docmanageviewarea"));
 		assertEquals(2, latest.length);
 		assertEquals("Pump maintenance - pump2.txt|2|Production", latest[0][0] + "|" + latest[0][1] + "|" + latest[0][2]);
-		assertEquals("Valve drawing - valve.txt|1|In Process", latest[1][0] + "|" + latest[1][1] + "|" + latest[1][2]);
+		assertEquals("Valve drawing - valve.txt|A|In Process", latest[1][0] + "|" + latest[1][1] + "|" + latest[1][2]);
 		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
 		assertEquals(2, all.length);
 		assertEquals("pump1.txt 1", all[0][0].replaceAll(".* - ", "") + " " + all[0][1]);
 		// only the production ones among the user's own documents; the tree holds their category
 		String[][] mine = rows(b.page("Docmanageviewarea?my_production_docs=Y"));
 		assertEquals(1, mine.length);
-		WebSession.contains(b.page("Docnavigtreenr"), "result_id=Procedures&my_production_docs=checked\" target=\"view\">Procedures</a>");
+		String tree = b.page("Docnavigtreenr");
+		WebSession.contains(tree, "result_id=Procedures&my_production_docs=checked\" target=\"view\">Procedures</a>");
+		String[][] node = rows(b.page(tree.replaceAll("(?s).*href=\"(Docsearchnr[^\"]*result_id=Procedures[^\"]*)\".*", "$1")));
+		assertEquals(1, node.length);
+		assertEquals("Pump maintenance - pump2.txt", node[0][0]);
 		// a life cycle that documents follow is not offered for deletion, one without documents is
 		String forms = DocumentmanagerTest.lifeCycle(b, "Form release");
 		WebSession.contains(b.page("Documentmanager?SEARCH_NAME=%25release"), "value=\"" + sop + "\"  onclick=\"return deletable(this, 1)\"",
@@ -139,5 +143,34 @@ public class DocumentlibraryTest {
 		// a file changed since it was stored is not shown
 		String changed = pump[3].replaceAll("%3F\\d+", "%3F1");
 		WebSession.contains(b.page(changed), "The file pump2.txt has been changed outside the document library and is not shown.");
+	}
+
+	@Test
+	public void twoVersionsAreComparedAndTheDocumentsDownloaded() throws Exception {
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		String realName = b.body.replaceAll("(?s).*name=\"real_name\" value=\"([^\"]*)\".*", "$1");
+		// each version's entry, found in the form's results
+		b.post("Comparedocversions", "source_id=" + form + "&real_name=" + java.net.URLEncoder.encode(realName, "ISO-8859-1")
+			+ "&directory=&version1=1&version2=2&submit=Compare");
+		String one = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '1'");
+		String two = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '2'");
+		WebSession.contains(b.body, "<th>Version 1</th><th>Version 2</th>", "%23ms_attach_delimiter%23/" + one + "&mode=inline",
+			"%23ms_attach_delimiter%23/" + two + "&mode=inline");
+		b.post("Comparedocversions", "source_id=" + form + "&real_name=x&directory=&version1=1&version2=3&submit=Compare");
+		WebSession.contains(b.body, "Version 3 of the document was not found.");
+
+		// each version's file from the repository, the list's download link, the attachments pop-up
+		assertEquals("Pump maintenance: check the seals.", b.page(all[0][4].replace("&amp;", "&")));
+		assertEquals("Pump maintenance: replace the bearings.", b.page(all[1][4].replace("&amp;", "&")));
+		WebSession.contains(b.page("Downloadmultpop?db_value=" + java.net.URLEncoder.encode(all[0][5], "ISO-8859-1") + "&source_id=" + form
+			+ "&column_seq=7&instance_id=" + one), ">pump1.txt</a>");
+		assertEquals("Pump maintenance: check the seals.", b.page(b.body.replaceAll("(?s).*href=\"(Newdownloadsingle[^\"]*)\".*", "$1")
+			.replace("&amp;", "&")));
+		// a stored file by its place, as the download servant hands out files of the server
+		assertEquals("Pump maintenance: replace the bearings.", b.page("Downloadit?x_file_name=pump2.txt&x_location=attachments/"
+			+ all[1][5].replaceAll(".*#ms_attach_delimiter#(\\d+)\\?.*", "$1")));
+		assertEquals("", b.page("Downloadit?x_file_name=pump3.txt&x_location=attachments/nothing"));
+		// a link whose check sum the file no longer matches is refused
+		WebSession.contains(b.page(all[1][4].replaceAll("%3F\\d+", "%3F1")), "The document pump2.txt cannot be opened.");
 	}
 }
