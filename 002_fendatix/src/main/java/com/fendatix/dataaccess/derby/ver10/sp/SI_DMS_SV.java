@@ -95,7 +95,9 @@ public class SI_DMS_SV {
      * last entry in production. With per user 1 an entry comes once for each user with rights on it
      * (USER_ID, RIGHTS: the rights of the roles, '1' where any of them has one): the users of the
      * access groups linked to its category (and its subcategories where the link names them) and the
-     * users of the stage it stands at; an entry nobody may access comes once without a user.
+     * users of the stage it stands at; an entry nobody may access comes once without a user. With 2
+     * an entry comes once, with the rights of all its users (the lists of a document manager, which
+     * name no user).
      */
     public static java.sql.ResultSet ms_dms_entries(Connection conn, Integer perUser) throws SQLException {
         org.h2.tools.SimpleResultSet result = new org.h2.tools.SimpleResultSet();
@@ -135,7 +137,12 @@ public class SI_DMS_SV {
             e[state + 4] = latest.get(document) == e ? "Y" : "N";
             e[state + 5] = latest.get(document + "/" + e[version]) == e ? "Y" : "N";
             e[state + 6] = latest.get("P/" + document) == e ? "Y" : "N";
-            java.util.Map<Object, String> rights = perUser != null && perUser.intValue() == 1 ? rights(conn, e, stages.get(e)) : null;
+            java.util.Map<Object, String> rights = perUser != null && perUser.intValue() > 0 ? rights(conn, e, stages.get(e)) : null;
+            if (rights != null && perUser.intValue() == 2) {
+                // the rights of all its users in one row
+                e[e.length - 1] = rights.isEmpty() ? null : or(rights.values(), null);
+                rights = null;
+            }
             if (rights == null || rights.isEmpty())
                 result.addRow(e);
             for (java.util.Map.Entry<Object, String> r : rights == null ? new java.util.HashSet<java.util.Map.Entry<Object, String>>() : rights.entrySet()) {
@@ -228,14 +235,21 @@ public class SI_DMS_SV {
         granted.addAll(TableProcedure.rows(conn, "SELECT SU.USER_ID, R.ACCESS_RIGHTS FROM SI_DMS_LIFECYCLE_STAGE_USERS SU, SI_DMS_ROLES R"
             + " WHERE SU.STAGE_ID = ? AND R.ROLE_ID = SU.ROLE_ID", stage));
         java.util.Map<Object, String> rights = new java.util.LinkedHashMap<Object, String>();
-        for (Object[] g : granted) {
-            String have = rights.get(g[0]), add = g[1] == null ? "" : g[1].toString();
-            StringBuffer both = new StringBuffer();
-            for (int i = 0; i < Math.max(add.length(), have == null ? 0 : have.length()); i++)
-                both.append(i < add.length() && add.charAt(i) == '1' || have != null && i < have.length() && have.charAt(i) == '1' ? '1' : '0');
-            rights.put(g[0], both.toString());
-        }
+        for (Object[] g : granted)
+            rights.put(g[0], or(java.util.Collections.singleton(g[1] == null ? "" : g[1].toString()), rights.get(g[0])));
         return rights;
+    }
+
+    /** Rights strings joined: '1' where any of them (and have, when given) has a '1'. */
+    private static String or(java.util.Collection<String> rights, String have) {
+        StringBuffer both = new StringBuffer(have == null ? "" : have);
+        for (String add : rights)
+            for (int i = 0; i < add.length(); i++)
+                if (i >= both.length())
+                    both.append(add.charAt(i) == '1' ? '1' : '0');
+                else if (add.charAt(i) == '1')
+                    both.setCharAt(i, '1');
+        return both.toString();
     }
 
     /**

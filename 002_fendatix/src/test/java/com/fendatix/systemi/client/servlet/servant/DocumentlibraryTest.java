@@ -41,7 +41,14 @@ public class DocumentlibraryTest {
 		String reader = DocumentrolesTest.role(b, "Reader", 2, 6, 7);
 		String staff = DocumentrolesTest.accessGroup(b, "Plant staff");
 		b.page("Documentassignusers?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
-		b.post("Documentassignusers", "groupid=" + staff + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&submit=Add");
+		// a reader of the documents in the access group, a visitor in none
+		for (String login : new String[] { "reader1", "visitor1" })
+			b.post("Bringcreateusers", b.page("Bringcreateusers?search1=") == null ? null : b.form("Bringcreateusers", "UserName=" + login, "Password=secret1", "RePassword=secret1", "EPasswd=signit1",
+				"REPasswd=signit1", "FirstName=Plant", "LastName=" + login, "EmailAddress=" + login + "@example.com", "resp_130=Y", "submit=Create"));
+		String reader1 = ManageusersTest.userId("reader1");
+		b.page("Documentassignusers?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		b.post("Documentassignusers", "groupid=" + staff + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&usernames=reader1&userids="
+			+ reader1 + "&submit=Add");
 		b.post("Documentassignusers", "groupid=" + staff + "&source=save&fpage=1&fsearch=&submit=Save");
 		b.page("Documentlinkcattogroup?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
 		b.post("Documentlinkcattogroup", "groupid=" + staff + "&source=add&submit_flag=produce&concatnames=Procedures&categories=Procedures"
@@ -105,6 +112,14 @@ public class DocumentlibraryTest {
 		String[][] node = rows(b.page(tree.replaceAll("(?s).*href=\"(Docsearchnr[^\"]*result_id=Procedures[^\"]*)\".*", "$1")));
 		assertEquals(1, node.length);
 		assertEquals("Pump maintenance - pump2.txt", node[0][0]);
+		// a reader sees the production documents of his category, a visitor none
+		for (String login : new String[] { "reader1", "visitor1" }) {
+			WebSession u = WebSession.open().get("");
+			u.post("Userlogin", "login=" + login + "&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+			assertEquals(u.body, 302, u.status);
+			String[][] seen = rows(u.page("Docmanageviewarea"));
+			assertEquals(login.equals("reader1") ? "Pump maintenance - pump2.txt" : "", seen.length == 1 ? seen[0][0] : seen.length == 0 ? "" : "?");
+		}
 		// a life cycle that documents follow is not offered for deletion, one without documents is
 		String forms = DocumentmanagerTest.lifeCycle(b, "Form release");
 		WebSession.contains(b.page("Documentmanager?SEARCH_NAME=%25release"), "value=\"" + sop + "\"  onclick=\"return deletable(this, 1)\"",
