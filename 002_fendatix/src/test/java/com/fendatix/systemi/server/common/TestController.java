@@ -313,6 +313,8 @@ public final class TestController {
         // JVM, which is put back afterwards.
         System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
         Properties before = (Properties) System.getProperties().clone();
+        // a portal started earlier in this JVM leaves JacORB as the ORB class, which the name server must not take
+        System.clearProperty("org.omg.CORBA.ORBClass");
         Thread t = new Thread(() -> {
             try {
                 com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer.main(
@@ -327,6 +329,8 @@ public final class TestController {
         for (String key : new String[] { "org.omg.CORBA.ORBClass", "org.omg.CORBA.ORBInitialPort" })
             if (before.getProperty(key) == null)
                 System.clearProperty(key);
+            else
+                System.setProperty(key, before.getProperty(key));
     }
 
     /** One event channel: org.jacorb.events.EventChannelImpl in its own JVM, on this class path. */

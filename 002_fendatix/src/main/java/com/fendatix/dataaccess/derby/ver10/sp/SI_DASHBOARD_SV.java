@@ -371,6 +371,12 @@ public class SI_DASHBOARD_SV {
             super("SI_INFOPORT_T", "INFOPORT_ID", "SI_INFOPORT_S", "INFOCENTER_ID,INFOPORT_ID,INFOPORT_NAME,INFOPORT_TYPE_ID,"
                 + "DESCRIPTION,INFOPORT_POSITION,OBJECT_FILTER_EXPRESSION,CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS" + END);
         }
+
+        /** A port of a negative id (one the layout form did not post) is no port: nothing changes. */
+        protected void perform(Connection conn, String mode, Map values) throws SQLException {
+            if (values.get("INFOPORT_ID") == null || num(values.get("INFOPORT_ID")) >= 0)
+                super.perform(conn, mode, values);
+        }
     }
 
     /** An object (report, dashboard, ...) shown in an infoport, kept by port and object. */
@@ -412,10 +418,10 @@ public class SI_DASHBOARD_SV {
         TableProcedure.exec(conn, "DELETE FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ?", args(infocenterId));
     }
 
-    /** Deletes the user's infocenter. */
+    /** Deletes the user's infocenter (any infocenter when no user is given: the infocenter list of a user). */
     public static class delete_infocenter extends TableProcedure {
         protected void run() throws SQLException {
-            if (!exists("SELECT 1 FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ? AND USER_ID = ?", num(1), num(2)))
+            if (id(2) != null && !exists("SELECT 1 FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ? AND USER_ID = ?", num(1), num(2)))
                 throw failure("Infocenter " + num(1) + " is not the user's");
             deleteInfocenter(conn, num(1));
         }
