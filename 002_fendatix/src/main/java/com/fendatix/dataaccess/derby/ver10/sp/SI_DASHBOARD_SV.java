@@ -13,23 +13,13 @@ import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
 public class SI_DASHBOARD_SV {
 
     /**
-     * Names of the infolets behind the reports on a dashboard, separated by commas.
+     * Y when an infolet related to one on the dashboard's charts (its parent is charted there)
+     * exists, else N (the dashboard list offers the related infolets then).
      */
     public static String dashboard_related_metrics(Connection conn, Long enterpriseId, Long dashboardId, Long userId) throws SQLException {
-        java.sql.PreparedStatement st = conn.prepareStatement("SELECT DISTINCT M.METRIC_NAME FROM SI_DASHBOARD_PRESENTATIONS DP,"
-            + " SI_PRESENTATIONS P, SI_REPORTS R, SI_METRICS M WHERE DP.DASHBOARD_ID = ? AND P.PRESENTATION_ID = DP.PRESENTATION_ID"
-            + " AND R.REPORT_ID = P.ASSOCIATED_REPORT_ID AND M.METRIC_ID = R.METRIC_ID ORDER BY 1");
-        try {
-            st.setObject(1, dashboardId);
-            java.sql.ResultSet rs = st.executeQuery();
-            StringBuffer names = new StringBuffer();
-            while (rs.next())
-                names.append(names.length() > 0 ? ", " : "").append(rs.getString(1));
-            rs.close();
-            return names.toString();
-        } finally {
-            st.close();
-        }
+        return Generic.lookup(conn, "SELECT 1 FROM SI_DASHBOARD_PRESENTATIONS DP, SI_PRESENTATION_COLUMNS PC, SI_METRICS_T M"
+            + " WHERE DP.DASHBOARD_ID = ? AND PC.PRESENTATION_ID = DP.PRESENTATION_ID AND M.PARENT_METRIC_ID = PC.METRIC_ID",
+            args(dashboardId)) != null ? "Y" : "N";
     }
 
     /** The tables of a dashboard's rows, with the column that names the dashboard. */
@@ -311,7 +301,7 @@ public class SI_DASHBOARD_SV {
     }
 
     /**
-     * A slide show of the user (a new one gets its id from SI_SLIDE_SHOWS_S); kept where the
+     * A slide show of the user (a new one, INSERT, gets its id from SI_SLIDE_SHOWS_S); kept where the
      * slide-show views read it (SI_USER_INFOCENTER_T). DELETE removes it with its dashboards.
      */
     public static class process_slide_shows extends Keep {
@@ -323,6 +313,8 @@ public class SI_DASHBOARD_SV {
         protected void perform(Connection conn, String mode, Map values) throws SQLException {
             if (!"DELETE".equals(mode) && values.get("SLIDE_SHOW_NAME") == null)
                 throw failure("The slide show needs a name");
+            if ("INSERT".equals(mode))
+                values.put("SLIDE_SHOW_ID", null);
             if ("DELETE".equals(mode) || isNew(values.get("SLIDE_SHOW_ID")))
                 super.perform(conn, mode, values);
             else

@@ -1,0 +1,117 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Row 16, viewing a dashboard made of two infolets' results (DashboardData): its charts drawn on the
+ * server with their image maps, a chart alone and in the infocenter's frame, the statistics and the
+ * process capability of a chart, the related infolets, the filters of a chart and a view of the
+ * dashboard, the navigation pages (the list, the slide shows, the tree, the list for a WAP browser).
+ */
+public class DashboardviewTest {
+
+	static WebSession b;
+	static String id;
+
+	@BeforeClass
+	public static void dashboard() throws Exception {
+		b = DashboardData.make();
+		id = DashboardData.dashboard;
+	}
+
+	static java.awt.image.BufferedImage image(String page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection)new URL(WebSession.portal(), page).openConnection();
+		c.setRequestProperty("Cookie", "JSESSIONID=" + b.cookies.get("JSESSIONID"));
+		assertEquals("image/png", c.getContentType());
+		return ImageIO.read(new ByteArrayInputStream(c.getInputStream().readAllBytes()));
+	}
+
+	@Test
+	public void chartsAreDrawnFromTheInfoletsResults() throws Exception {
+		String view = b.page("Dashboardview?dashboardid=" + id);
+		WebSession.contains(view, "<h2>Regions by region</h2>", "<b title=\"Sales and costs\">Sales and costs</b>", "<b title=\"Costs\">Costs</b>",
+			"title=\"North: 120\"", "title=\"North: 70\"", "title=\"East: 150\"", "title=\"West: 40\"",
+			"Dashboardservletchart?dashboardid=" + id + "&presentid=0", "Dashboardservletchart?dashboardid=" + id + "&presentid=1");
+		java.awt.image.BufferedImage chart = image("Dashboardservletchart?dashboardid=" + id + "&presentid=0");
+		assertEquals(375, chart.getWidth());
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + id + "&presentid=1&detach=yes"), "<b title=\"Costs\">Costs</b>", "title=\"South: 60\"");
+		WebSession.contains(b.page("Dashboardchartoutput?dashboardid=" + id + "&presentid=0&height=150&width=400&type=image"), "width=\"400\" height=\"150\"",
+			"title=\"East: 90\"");
+		assertEquals(120, image("Pngimage?w=120&h=20&id=99").getWidth());
+		// a dashboard of another user is not shown
+		WebSession.contains(b.page("Dashboardview?dashboardid=999999"), "You have no access to this dashboard.");
+	}
+
+	@Test
+	public void statisticsOfAChartAreStoredAndDrawn() throws Exception {
+		String form = "Dashboardstatistics?dashboardid=" + id + "&presentid=1&pid="
+			+ WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 1", id);
+		String page = b.page(form);
+		java.util.regex.Matcher constant = java.util.regex.Pattern.compile("name=\"checkbox(\\d+)\" value=\"1\"").matcher(page);
+		java.util.regex.Matcher capability = java.util.regex.Pattern.compile("name=\"checkbox(\\d+)\" value=\"9\"").matcher(page);
+		assertTrue(constant.find() && capability.find());
+		String c = constant.group(1), p = capability.group(1);
+		b.post("Dashboardstatistics", b.form("Dashboardstatistics", "checkbox" + c + "=1", "constantvalue" + c + "=many", "constantlabel" + c + "=Target",
+			"submit=Save"));
+		WebSession.contains(b.body, "<b>The value of a constant must be a number.</b>");
+		b.post("Dashboardstatistics", b.form("Dashboardstatistics", "checkbox" + c + "=1", "constantvalue" + c + "=75", "constantlabel" + c + "=Target",
+			"submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + id), "title=\"North: 75\"");
+		b.page(form);
+		b.post("Dashboardstatistics", b.form("Dashboardstatistics", "-checkbox" + c, "checkbox" + p + "=9", "subgroupsize" + p + "=2", "lsl" + p + "=10",
+			"usl" + p + "=120", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + id), "Dashboardproccapdetails?dashboardid=" + id + "&presentid=1");
+		WebSession.contains(b.page("Dashboardproccapdetails?dashboardid=" + id + "&presentid=1"), "<td>Mean</td><td>65.0</td>", "<td>Cpk</td><td>0.6893</td>");
+	}
+
+	@Test
+	public void relatedInfoletsFiltersAndViewsOfADashboard() throws Exception {
+		b.page("Editmetricrelationships?x_metric_id=" + DashboardData.sales + "&x_metric_name=Region+sales&x_metric_type=1&x_metric_list_page=1");
+		java.util.regex.Matcher costs = java.util.regex.Pattern.compile("name=\"(CHECKNAME_A\\d+)\" value=\"([^\"]*)\" ></td><td>Region costs<").matcher(b.body);
+		assertTrue(b.body, costs.find());
+		b.post("Editmetricrelationships", b.form("Editmetricrelationships", costs.group(1) + "=" + costs.group(2), "SUBMIT_SOURCE=done", "submit=Done"));
+		WebSession.contains(b.page("Dashnavig"), "Dashboardrelmetrics?dashboardid=" + id);
+		WebSession.contains(b.page("Dashboardrelmetrics?dashboardid=" + id + "&page=1"), "<td>Sales and costs</td><td>Region sales</td><td>Region costs</td>");
+
+		String pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0", id);
+		b.page("Dashboardview?dashboardid=" + id);
+		WebSession.contains(b.page("Dashboardfilter?dashboardid=" + id + "&presentid=0&presentation_id=" + pid), "<h3>Filters of the chart</h3>");
+		b.page("Filterdatadisplaydashview?initial=1&dashboardid=" + id + "&dash_view_id=-1&presentation_id=-1&presentid=-1");
+		WebSession.contains(b.body, "formaction=\"Filterdatadisplaydashview?target_panel=xaxis&xlabelpos=0\"");
+		b.post("Filterdatadisplaydashview?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplaydashview", "dashviewname=East only", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("Submitdashview?"));
+		String view = WebSession.queryOne("SELECT DASHBOARD_VIEW_ID FROM SI_DASHBOARD_VIEWS WHERE DASHBOARD_VIEW_NAME = 'East only'");
+		WebSession.contains(b.page(b.location), "dash_view_id=" + view);
+	}
+
+	@Test
+	public void navigationPagesListTheDashboards() throws Exception {
+		String other = DashboardData.dashboard(b, "Regions again");
+		WebSession.contains(b.page("Dashnavig"), "Dashboardview?dashboardid=" + id + "\">Regions", "Dashboardview?dashboardid=" + other + "\">Regions  again");
+		WebSession.contains(b.page("Dashboardlist"), "Dashboardview?dashboardid=" + id + "&amp;wap_session=", ">Regions again</a>");
+		b.page("Dashboardrollingedit?pagef=1");
+		b.post("Dashboardrollingedit", b.form("Dashboardrollingedit", "rollname=", "submit=Save"));
+		WebSession.contains(b.body, "<b>Enter a name for the slide show.</b>");
+		for (String name : new String[] { "Morning", "Evening" }) {
+			b.page("Dashboardrollingedit?pagef=1");
+			b.post("Dashboardrollingedit", b.form("Dashboardrollingedit", "rollname=" + name, "description=The " + name.toLowerCase() + " show", "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+		}
+		WebSession.contains(b.page("Dashnavigrolling"), ">Morning</a>", ">Evening</a>", "no dashboards");
+	}
+}
