@@ -47,14 +47,17 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>SELECT ... FOR UPDATE of columns of one table: its ROWID added to the select list, so that the LOBs
  * it hands out can be written into the row (see H2Clob);</li>
  * <li>START WITH ... CONNECT BY PRIOR ... over one table or subquery, with SYS_CONNECT_BY_PATH: a
- * recursive query (WITH RECURSIVE) over the columns the select reads.</li>
+ * recursive query (WITH RECURSIVE) over the columns the select reads;</li>
+ * <li>a division: Oracle divides NUMBERs exactly, H2 two integers to an integer (2/24 is 0): the
+ * divisor is cast to NUMBER.</li>
  * </ul>
  */
 public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
+		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -75,8 +78,19 @@ public class OracleSql
 		Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern DISTINCT = Pattern.compile("^\\s*(DISTINCT|UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern CREATE = Pattern.compile("^\\s*(CREATE|ALTER)\\s", Pattern.CASE_INSENSITIVE);
+	/** IN with one number and no parentheses, which Oracle takes (group 1: the number). */
+	private static final Pattern IN_NUMBER = Pattern.compile("\\bIN\\s+(-?\\d+(\\.\\d+)?)(?![\\w.])", Pattern.CASE_INSENSITIVE);
+	/** Oracle's SELECT UNIQUE, which is SELECT DISTINCT (group 1: UNIQUE). */
+	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bSELECT\\s+(UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
+	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
+	private static final Pattern DIVISOR = Pattern.compile("\\?\\d*|(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?|([A-Z_][\\w$#]*(?:\\s*\\.\\s*[A-Z_][\\w$#]*)*)",
+		Pattern.CASE_INSENSITIVE);
+	/** An INSERT or UPDATE (group 1). */
+	private static final Pattern ASSIGNING = Pattern.compile("\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	/** The clauses of an INSERT or UPDATE at its own level that start or end its values (group 1). */
+	private static final Pattern CLAUSE = Pattern.compile("(VALUES|SET|WHERE|SELECT|RETURNING)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TABLESPACE = Pattern.compile("\\s(USING\\s+INDEX\\s+)?TABLESPACE\\s+(\"[^\"]*\"|[\\w$#@]+)", Pattern.CASE_INSENSITIVE);
 
 	/** Rewritten statements by their given text. */
@@ -126,9 +140,12 @@ public class OracleSql
 	static String rewrite(String sql) throws Exception
 	{
 		String out = PARSED.matcher(sql).find() ? parsed(sql) : sql;
+		out = divisions(out);
 		out = toCharFormats(out);
 		out = havingAfterGroupBy(out);
 		out = sysdateMinusNumber(out);
+		out = inNumber(out);
+		out = selectUnique(out);
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
@@ -270,6 +287,135 @@ public class OracleSql
 			done = m.end(1);
 		}
 		return out.append(sql.substring(done)).toString();
+	}
+
+	/** SELECT UNIQUE is Oracle's SELECT DISTINCT; H2 knows only the latter. */
+	static String selectUnique(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = SELECT_UNIQUE.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.start(1)).append("DISTINCT");
+			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/** Oracle takes IN 5 for IN (5); H2 not. */
+	static String inNumber(String sql)
+	{
+		String masked = mask(sql);
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (Matcher m = IN_NUMBER.matcher(masked); m.find();)
+		{
+			out.append(sql, done, m.start(1)).append('(').append(sql, m.start(1), m.end(1)).append(')');
+			done = m.end(1);
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/**
+	 * Oracle divides NUMBERs exactly; H2 divides two integers (literals, bound integers, integer
+	 * columns, COUNT) to an integer, so <code>sysdate - (2/24)</code> would be sysdate. The operand
+	 * after each division operator (a number, parameter, name, function call or parenthesis) is
+	 * cast to NUMBER, which H2 divides as Oracle does.
+	 */
+	static String divisions(String sql)
+	{
+		String masked = mask(sql);
+		int n = masked.length();
+		StringBuffer out = new StringBuffer();
+		int done = 0;
+		for (int i = 0; i < n; i++)
+		{
+			if (masked.startsWith("--", i) || masked.startsWith("/*", i))
+			{
+				// a comment or hint
+				i = masked.startsWith("--", i) ? masked.indexOf('\n', i) : masked.indexOf("*/", i + 2) + 1;
+				if (i <= 0)
+					break;
+				continue;
+			}
+			if (masked.charAt(i) != '/')
+				continue;
+			int start = i + 1;
+			while (start < n && Character.isWhitespace(masked.charAt(start)))
+				start++;
+			int at = start;
+			if (at < n && (masked.charAt(at) == '-' || masked.charAt(at) == '+'))
+				while (++at < n && Character.isWhitespace(masked.charAt(at)))
+					;
+			if (at >= n)
+				break;
+			int end = at;
+			Matcher m = DIVISOR.matcher(masked).region(at, n);
+			if (at < n && masked.charAt(at) != '(')
+			{
+				if (!m.lookingAt() || "CASE".equalsIgnoreCase(m.group(1)))
+					continue;
+				end = m.end();
+				if (m.group(1) != null)
+					while (end < n && Character.isWhitespace(masked.charAt(end)))
+						end++;
+			}
+			if (end < n && masked.charAt(end) == '(' && (end == at || m.group(1) != null))
+				end = levelEnd(masked, end + 1) + 1;
+			else if (end == at || m.group(1) != null)
+				end = m.end();
+			if (end <= at || end > n)
+				continue;
+			out.append(sql, done, start).append("CAST(").append(sql, start, end).append(" AS NUMBER)");
+			done = end;
+			i = end - 1;
+		}
+		return out.append(sql.substring(done)).toString();
+	}
+
+	/**
+	 * Which parameters (?, in their order) of a statement are values assigned to a column: those
+	 * of an INSERT's VALUES lists and those of an UPDATE's SET clause (not in a subquery).
+	 *
+	 * @return the flags by parameter index - 1, null for any other statement or numbered parameters
+	 */
+	public static boolean[] assignedValues(String sql)
+	{
+		if (sql == null)
+			return null;
+		Matcher dml = ASSIGNING.matcher(sql);
+		if (!dml.lookingAt())
+			return null;
+		boolean insert = dml.group(1).equalsIgnoreCase("INSERT");
+		String masked = mask(sql);
+		List flags = new ArrayList();
+		int depth = 0;
+		boolean in = false;
+		for (int i = dml.end(); i < masked.length(); i++)
+		{
+			char ch = masked.charAt(i);
+			if (ch == '(')
+				depth++;
+			else if (ch == ')')
+				depth--;
+			else if (ch == '?')
+			{
+				if (i + 1 < masked.length() && Character.isDigit(masked.charAt(i + 1)))
+					return null;
+				flags.add(Boolean.valueOf(in && depth == (insert ? 1 : 0)));
+			}
+			else if (depth == 0 && Character.isLetter(ch) && !Character.isLetterOrDigit(masked.charAt(i - 1)) && "_$#.".indexOf(masked.charAt(i - 1)) < 0)
+			{
+				Matcher k = CLAUSE.matcher(masked).region(i, masked.length());
+				if (k.lookingAt())
+					in = k.group(1).equalsIgnoreCase(insert ? "VALUES" : "SET");
+			}
+		}
+		boolean[] values = new boolean[flags.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = ((Boolean)flags.get(i)).booleanValue();
+		return values;
 	}
 
 	/** Oracle calls a package function without arguments without parentheses too; H2 not. */
