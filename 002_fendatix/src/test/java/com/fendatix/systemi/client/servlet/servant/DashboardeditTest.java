@@ -1,0 +1,159 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Row 17, building dashboards on the infolets of DashboardData: a dashboard made (an empty title
+ * refused), its chart named (an empty name refused) and filled with an infolet's columns, a Y-axis
+ * column that holds no numbers refused; a chart drilling down to a report and to a dashboard, the
+ * drill-down page of a point, the columns that could give a drill-down's parameters; a shared
+ * dashboard taken by another user.
+ */
+public class DashboardeditTest {
+
+	static WebSession b;
+
+	@BeforeClass
+	public static void dashboard() throws Exception {
+		b = DashboardData.make();
+		// the axes of the infolets' columns, set on their columns pages
+		for (String id : new String[] { DashboardData.sales, DashboardData.costs }) {
+			b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N");
+			b.post("Managemetriccolumns", b.form("Managemetriccolumns", "x_axis_number1=1", "x_axis_number2=2", "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+		}
+	}
+
+	/** A dashboard of one chart holding the costs infolet's columns (added in the infolet pop-up); gives its id. */
+	static String board(WebSession s, String name, boolean shared) throws Exception {
+		s.page("Dashboardedit?page=1&SEARCH_NAME=");
+		s.post("Dashboardedit", s.form("Dashboardedit", "dashboardname=" + name, "dashboardtitle=" + name + " by region", "gridsize=1",
+			shared ? "dashboardshare=1" : "-dashboardshare", "submit=Save"));
+		assertEquals(s.body, 302, s.status);
+		String id = WebSession.queryOne("SELECT MAX(DASHBOARD_ID) FROM SI_DASHBOARDS_T WHERE DASHBOARD_NAME = ?", name);
+		String costs = DashboardData.costs;
+		WebSession.contains(s.page("Dashboardmetric?dashboardid=" + id + "&presentid=0"), "<option value=\"1." + costs + ".1.1\">Region costs.REGION.X-Axis</option>",
+			"<option value=\"2." + costs + ".2.3\">Region costs.COST.Y-Axis</option>");
+		s.post("Dashboardmetric", s.form("Dashboardmetric", "selmetric=1." + costs + ".1.1", "selmetric+=2." + costs + ".2.3", "submit=Add"));
+		assertEquals(s.body, 302, s.status);
+		assertTrue(s.location, s.location.contains("Saacsm?dashboardid=" + id));
+		s.page("Dashboardlayout?dashboardid=" + id);
+		s.post("Dashboardlayout", s.form("Dashboardlayout", "presentname0=Costs", "CHART_DESCRIPTION0=Costs", "charttype0=BAR", "submit=Save"));
+		assertEquals(s.body, 302, s.status);
+		return id;
+	}
+
+	static String contentType(WebSession s, String page) throws Exception {
+		HttpURLConnection c = (HttpURLConnection)new URL(WebSession.portal(), page).openConnection();
+		c.setRequestProperty("Cookie", "JSESSIONID=" + s.cookies.get("JSESSIONID"));
+		c.getInputStream().readAllBytes();
+		return c.getContentType();
+	}
+
+	@Test
+	public void aDashboardIsMadeAndItsChartFilled() throws Exception {
+		b.page("Dashboardedit?page=1&SEARCH_NAME=");
+		b.post("Dashboardedit", b.form("Dashboardedit", "dashboardname=Costs board", "dashboardtitle=", "gridsize=1", "submit=Save"));
+		WebSession.contains(b.body, "Enter a title for the dashboard.");
+		String id = board(b, "Costs board", false);
+		String layout = b.page("Dashboardlayout?dashboardid=" + id);
+		WebSession.contains(layout, "name=\"presentname0\" value=\"Costs\"", "(Region costs.COST)", "(Region costs.REGION)");
+		b.post("Dashboardlayout", b.form("Dashboardlayout", "presentname0=", "submit=Save"));
+		WebSession.contains(b.body, "Enter a name for each chart.");
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + id), "<h2>Costs board by region</h2>", "title=\"East: 90\"");
+		assertEquals("image/png", contentType(b, "Dashboardservletchart?dashboardid=" + id + "&presentid=0"));
+
+		// on the columns page, a Y-axis column must hold numbers
+		Matcher m = Pattern.compile("presentid=0&pid=(\\d+)").matcher(layout);
+		assertTrue(m.find());
+		String cols = "Dashboardaddcolumn?dashboardid=" + id + "&presentid=0&pid=" + m.group(1);
+		b.page(cols + "&initial=initial&hasmetric=true&metrictype=all");
+		String page = b.page(cols + "&presentationid=" + m.group(1) + "&hasmetric=true&metrictype=all&search2=Region%25");
+		b.post("Dashboardaddcolumn", b.form("Dashboardaddcolumn", DashboardData.tick(page, "y1", DashboardData.sales, 1), "submit=Save"));
+		WebSession.contains(b.body, "A Y-axis column must hold numbers.");
+	}
+
+	@Test
+	public void aChartDrillsDownToAReportAndADashboard() throws Exception {
+		String child = board(b, "Costs detail", false);
+		String parent = DashboardData.dashboard;
+		String pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0", parent);
+
+		// a report on the sales (a cross table, made in the report wizard)
+		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
+		b.post("Reportswizardtitle", b.form("Reportswizardtitle", "REPORT_NAME=Sales matrix", "REPORT_TITLE=Sales matrix", "REPORT_STYLE=2",
+			"METRIC_NAME=Region sales", "METRIC_ID=" + DashboardData.sales, "button=NEXT"));
+		assertEquals(b.body, 302, b.status);
+		b.page(b.location);
+		b.post("Reportswizardcrosstabcolumns", b.form("Reportswizardcrosstabcolumns", "-METRIC_COLUMNS", "-HORIZONTAL_COLUMNS", "-VERTICAL_COLUMNS",
+			"-DATA_COLUMNS", "HORIZONTAL_COLUMNS=1,1", "VERTICAL_COLUMNS=1,1", "DATA_COLUMNS=2", "button=SAVE"));
+		assertEquals(b.body, 302, b.status);
+		String report = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Sales matrix");
+
+		String add = "?dashboardid=" + parent + "&presentid=0&pid=" + pid;
+		WebSession.contains(b.page("Dashboardreport" + add), "<h3>Reports for the chart Sales and costs</h3>", ">Sales matrix</td>");
+		b.post("Dashboardreport", b.form("Dashboardreport", "select1=" + report, "submit=Add"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Dashboarddashboard" + add), ">Costs detail</td>");
+		Matcher box = Pattern.compile("name=\"(select\\d+)\" value=\"" + child + "\"").matcher(b.body);
+		assertTrue(box.find());
+		b.post("Dashboarddashboard", b.form("Dashboarddashboard", box.group(1) + "=" + child, "submit=Add"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Dashboardlayout?dashboardid=" + parent), "title=\"Name: Sales matrix \"", "title=\"Name: Costs detail \"");
+
+		// a point of the chart offers both
+		Matcher area = Pattern.compile("title=\"North: 120\" href=\"(Dashboardassocdash\\?[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + parent));
+		assertTrue(area.find());
+		String drill = b.page(area.group(1).replace("&amp;", "&").replace(" ", "%20"));
+		WebSession.contains(drill, "Reportsstart?REPORT_ID=" + report + "&", ">Sales matrix</a>",
+			"Dashboardview?dashboardid=" + child + "&single=1&parent_did=" + parent + "&parent_pid=" + pid, ">Costs detail by region</a>");
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + child + "&single=1&parent_did=" + parent + "&parent_pid=" + pid), "title=\"West: 40\"");
+
+		// the drill-down's parameters: it has none; the columns of the chart that could give them
+		String params = "dashboardid=" + child + "&presentid=0&pid=" + pid + "&parent_dashboardid=" + parent;
+		WebSession.contains(b.page("Dashboardparampopup?" + params + "&report_id=-1"), "The drill-down has no parameters.");
+		String columns = b.page("Dashboardmclist?" + params + "&report_id=-1&x_seqid=0&paramlen=1&mid0=-1&sid0=-1&pcid0=-1");
+		WebSession.contains(columns, "<h3>Columns of Sales and costs</h3>", "value=\"1." + DashboardData.sales + ".1.", ">AMOUNT</td>");
+		Matcher region = Pattern.compile("value=\"(1\\." + DashboardData.sales + "\\.1\\.\\d+)\"").matcher(columns);
+		assertTrue(region.find());
+		b.post("Dashboardmclist", b.form("Dashboardmclist", "checkbox=" + region.group(1), "submit=OK"));
+		assertTrue(b.location, b.location.contains("Dashboardparampopup?" + params + "&report_id=-1&x_seqid=0&mid0=" + DashboardData.sales + "&sid0=1&"));
+
+		// the report taken off the chart again
+		b.page("Dashboardlayout?dashboardid=" + parent);
+		b.post("Dashboardlayout?submit.x=1&update=1&delete=1&presentation_id=" + pid + "&child_report_id=" + report + "&deltarget=report&dashboardid="
+			+ parent, b.form("Dashboardlayout", "submit=Remove"));
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_PRESENTATION_REPORTS WHERE REPORT_ID = ?", report));
+	}
+
+	@Test
+	public void aSharedDashboardIsTakenByAnotherUser() throws Exception {
+		String shared = board(b, "Shared costs", true);
+		ManageusersTest.create(b, "webhann", "Ann", "Lee");
+		WebSession ann = WebSession.open().get("");
+		ann.post("Userlogin", "login=webhann&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		assertEquals(ann.body, 302, ann.status);
+		String offered = ann.page("Dashaddpopup?search_namem=Shared%25");
+		Matcher box = Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + shared + "\"").matcher(offered);
+		assertTrue(offered, box.find());
+		WebSession.contains(offered, "<td>Shared costs</td>", "<td>SYSTEMI</td>");
+		ann.post("Dashaddpopup", ann.form("Dashaddpopup", box.group(1) + "=" + shared, "submit=Add"));
+		assertEquals(ann.body, 302, ann.status);
+		String copy = WebSession.queryOne("SELECT DASHBOARD_ID FROM SI_DASHBOARDS_T WHERE SOURCE_DASHBOARD_ID = ?", shared);
+		WebSession.contains(ann.page("Dashnavig"), "Dashboardview?dashboardid=" + copy + "\">Shared");
+		WebSession.contains(ann.page("Dashboardview?dashboardid=" + copy), "title=\"North: 70\"");
+		// taken once: no longer offered
+		assertTrue(!ann.page("Dashaddpopup?search_namem=Shared%25").contains("value=\"" + shared + "\""));
+	}
+}
