@@ -1,0 +1,191 @@
+package com.fendatix.systemi.client.servlet.servant;
+
+import com.fendatix.systemi.client.servlet.WebSession;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rows 53-56 with documents made as a user makes them: the set-up of rows 51-52 (a category, a role
+ * that may view, print and download, an access group of SYSTEMI linked to the category, life
+ * cycles), a document form made in the designer (a Document field and the document's fields) and two
+ * versions of a document submitted on it through the portal's Pushproxy to the server's push
+ * connector, which keeps each file in the File Doc Repository and indexes it. The library lists them
+ * (MS_DMS_* views), finds them by their words, shows them in the viewer, compares the versions and
+ * hands them out.
+ */
+public class DocumentlibraryTest {
+
+	private static final String CONNECTOR = "http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream";
+
+	private static WebSession b;
+	private static String form, sop, drawings;
+
+	@BeforeClass
+	public static void documents() throws Exception {
+		// the indexes of earlier runs name files of other databases
+		for (String index : new String[] { "attachments/liusIndex", "attachments/luceneIndex" })
+			if (new java.io.File(index).isDirectory()) {
+				for (java.io.File f : new java.io.File(index).listFiles())
+					f.delete();
+				new java.io.File(index).delete();
+			}
+		b = WebSession.signOn();
+		DocumentrolesTest.category(b, "Procedures", null);
+		String reader = DocumentrolesTest.role(b, "Reader", 2, 6, 7);
+		String staff = DocumentrolesTest.accessGroup(b, "Plant staff");
+		b.page("Documentassignusers?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		// a reader of the documents in the access group, a visitor in none
+		for (String login : new String[] { "reader1", "visitor1" })
+			b.post("Bringcreateusers", b.page("Bringcreateusers?search1=") == null ? null : b.form("Bringcreateusers", "UserName=" + login, "Password=secret1", "RePassword=secret1", "EPasswd=signit1",
+				"REPasswd=signit1", "FirstName=Plant", "LastName=" + login, "EmailAddress=" + login + "@example.com", "resp_130=Y", "submit=Create"));
+		String reader1 = ManageusersTest.userId("reader1");
+		b.page("Documentassignusers?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		b.post("Documentassignusers", "groupid=" + staff + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&usernames=reader1&userids="
+			+ reader1 + "&submit=Add");
+		b.post("Documentassignusers", "groupid=" + staff + "&source=save&fpage=1&fsearch=&submit=Save");
+		b.page("Documentlinkcattogroup?init=1&groupid=" + staff + "&groupname=Plant+staff&fpage=1&fsearch=");
+		b.post("Documentlinkcattogroup", "groupid=" + staff + "&source=add&submit_flag=produce&concatnames=Procedures&categories=Procedures"
+			+ "&assignedrole=" + reader + "&submit=Add");
+		b.post("Documentlinkcattogroup", "groupid=" + staff + "&source=save&fpage=1&fsearch=&submit=Save");
+		sop = DocumentmanagerTest.lifeCycle(b, "SOP release");
+		// a life cycle with two stages: its documents stay in process at the first
+		drawings = DocumentmanagerTest.lifeCycle(b, "Drawing release");
+		String draft = DocumentmanagerTest.stage(b, drawings, "Draft", 0);
+		DocumentmanagerTest.stage(b, drawings, "Approval", 1);
+		b.post("Lifecyclegetstagepopup", "lifecycleid=" + drawings + "&stageid=" + draft + "&selectedseq=-1&checkedstages=2&submit=OK");
+
+		form = b.pushForm("Controlled document", "Document name:1:Y", "Document number:1:Y", "Version number:1:Y", "Category:1:N",
+			"Keywords:1:N", "Approval process id:1:N", "Document:8:N:4");
+		b.formGroup("Document forms", form);
+		WebSession.server();
+		submit("Pump maintenance", "SOP-7", "1", sop, "pump1.txt", "Pump maintenance: check the seals.");
+		submit("Pump maintenance", "SOP-7", "2", sop, "pump2.txt", "Pump maintenance: replace the bearings.");
+		submit("Valve drawing", "DR-3", "A", drawings, "valve.txt", "Valve drawing, draft.");
+	}
+
+	/** Opens the document form from its link and submits it with the document's fields and file, as a browser does. */
+	static void submit(String name, String number, String version, String lifeCycle, String file, String text) throws Exception {
+		b.page("Pushinfolet?id=" + form + "&flag=4");
+		b.page(b.body.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1").replace("&amp;", "&"));
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DOCUMENT_NAME=" + name, "DOCUMENT_NUMBER=" + number,
+			"VERSION_NUMBER=" + version, "CATEGORY=Procedures", "KEYWORDS=maintenance", "APPROVAL_PROCESS_ID=" + lifeCycle, "-DOCUMENT")),
+			"DOCUMENT", file, text.getBytes("ISO-8859-1"));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+	}
+
+	/** The rows of a document list, by name and version: name, version, state, the viewer's address (as the page's script opens it), download link. */
+	static String[][] rows(String page) throws Exception {
+		java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+		Matcher m = Pattern.compile("openViewer\\('AutoVue for Java','(Getdocviewernr\\?[^']*)' \\+ escape\\('([^']*)'\\) \\+ '([^']*)'\\); return false;\">"
+			+ "([^<]*)</a></td>\\s*<td>[^<]*</td><td>([^<]*)</td><td>[^<]*</td><td>([^<]*)</td>.*?<a href=\"(Newdownloadsingle[^\"]*)\"", Pattern.DOTALL)
+			.matcher(page);
+		while (m.find())
+			rows.add(new String[] { m.group(4), m.group(5), m.group(6), m.group(1) + java.net.URLEncoder.encode(m.group(2), "ISO-8859-1") + m.group(3),
+				m.group(7), m.group(2) });
+		// by name and version (the list's order is by the time of the entry, the same second here)
+		rows.sort((x, y) -> (x[0] + x[1]).compareTo(y[0] + y[1]));
+		return rows.toArray(new String[0][]);
+	}
+
+	@Test
+	public void theLibraryListsTheLastVersionsAndAllVersions() throws Exception {
+		String[][] latest = rows(b.page("Docmanageviewarea"));
+		assertEquals(2, latest.length);
+		assertEquals("Pump maintenance - pump2.txt|2|Production", latest[0][0] + "|" + latest[0][1] + "|" + latest[0][2]);
+		assertEquals("Valve drawing - valve.txt|A|In Process", latest[1][0] + "|" + latest[1][1] + "|" + latest[1][2]);
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		assertEquals(2, all.length);
+		assertEquals("pump1.txt 1", all[0][0].replaceAll(".* - ", "") + " " + all[0][1]);
+		// only the production ones among the user's own documents; the tree holds their category
+		String[][] mine = rows(b.page("Docmanageviewarea?my_production_docs=Y"));
+		assertEquals(1, mine.length);
+		String tree = b.page("Docnavigtreenr");
+		WebSession.contains(tree, "result_id=Procedures&my_production_docs=checked\" target=\"view\">Procedures</a>");
+		String[][] node = rows(b.page(tree.replaceAll("(?s).*href=\"(Docsearchnr[^\"]*result_id=Procedures[^\"]*)\".*", "$1")));
+		assertEquals(1, node.length);
+		assertEquals("Pump maintenance - pump2.txt", node[0][0]);
+		// a reader sees the production documents of his category, a visitor none
+		for (String login : new String[] { "reader1", "visitor1" }) {
+			WebSession u = WebSession.open().get("");
+			u.post("Userlogin", "login=" + login + "&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+			assertEquals(u.body, 302, u.status);
+			String[][] seen = rows(u.page("Docmanageviewarea"));
+			assertEquals(login.equals("reader1") ? "Pump maintenance - pump2.txt" : "", seen.length == 1 ? seen[0][0] : seen.length == 0 ? "" : "?");
+		}
+		// a life cycle that documents follow is not offered for deletion, one without documents is
+		String forms = DocumentmanagerTest.lifeCycle(b, "Form release");
+		WebSession.contains(b.page("Documentmanager?SEARCH_NAME=%25release"), "value=\"" + sop + "\"  onclick=\"return deletable(this, 1)\"",
+			"value=\"" + drawings + "\"  onclick=\"return deletable(this, 1)\"", "value=\"" + forms + "\"  onclick=\"return deletable(this, 0)\"");
+	}
+
+	@Test
+	public void theSearchFindsTheWordsOfTheDocuments() throws Exception {
+		// in the content (the repository's index): the last versions, or all of them
+		String[][] found = rows(b.page("Docmanageviewarea?searchword=bearings&in_documents=Y"));
+		assertEquals(1, found.length);
+		assertEquals("Pump maintenance - pump2.txt 2", found[0][0] + " " + found[0][1]);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=seals&in_documents=Y")).length);
+		found = rows(b.page("Docmanageviewarea?searchword=seals&in_documents=Y&all_versions=Y&version_number=%25"));
+		assertEquals(1, found.length);
+		assertEquals("1", found[0][1]);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=gasket&in_documents=Y&all_versions=Y&version_number=%25")).length);
+		// in the document's fields
+		assertEquals(2, rows(b.page("Docmanageviewarea?searchword=maintenance&in_metadata=Y")).length);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=repair&in_metadata=Y")).length);
+	}
+
+	@Test
+	public void theViewerShowsADocumentThatTheViewerAppletReads() throws Exception {
+		String[] pump = rows(b.page("Docmanageviewarea?document_name=Pump%25"))[0];
+		String viewer = b.page(pump[3]);
+		WebSession.contains(viewer, "<h3>Pump maintenance</h3>", "Document Name: Pump maintenance<br>Document Number: SOP-7<br>Version: 2<br>",
+			"<applet code=\"com.fendatix.systemi.client.applet.DocViewApplet\"", "User: System Administrator", "Copy number: 1<br>");
+		String file = viewer.replaceAll("(?s).*<param name=\"FILENAME\" value=\"([^\"]*)\">.*", "$1");
+		// the applet opens the document and reads its file through Dmsservlet (VueLink)
+		b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Open><OriginalURL>" + file + "</OriginalURL></Open>");
+		WebSession.contains(b.body, file);
+		b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Download><CSI_DocID>" + file + "</CSI_DocID></Download>");
+		assertEquals("Pump maintenance: replace the bearings.", b.body);
+
+		// a file changed since it was stored is not shown
+		String changed = pump[3].replaceAll("%3F\\d+", "%3F1");
+		WebSession.contains(b.page(changed), "The file pump2.txt has been changed outside the document library and is not shown.");
+	}
+
+	@Test
+	public void twoVersionsAreComparedAndTheDocumentsDownloaded() throws Exception {
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		String realName = b.body.replaceAll("(?s).*name=\"real_name\" value=\"([^\"]*)\".*", "$1");
+		// each version's entry, found in the form's results
+		b.post("Comparedocversions", "source_id=" + form + "&real_name=" + java.net.URLEncoder.encode(realName, "ISO-8859-1")
+			+ "&directory=&version1=1&version2=2&submit=Compare");
+		String one = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '1'");
+		String two = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '2'");
+		WebSession.contains(b.body, "<th>Version 1</th><th>Version 2</th>", "%23ms_attach_delimiter%23/" + one + "&mode=inline",
+			"%23ms_attach_delimiter%23/" + two + "&mode=inline");
+		b.post("Comparedocversions", "source_id=" + form + "&real_name=x&directory=&version1=1&version2=3&submit=Compare");
+		WebSession.contains(b.body, "Version 3 of the document was not found.");
+
+		// each version's file from the repository, the list's download link, the attachments pop-up
+		assertEquals("Pump maintenance: check the seals.", b.page(all[0][4].replace("&amp;", "&")));
+		assertEquals("Pump maintenance: replace the bearings.", b.page(all[1][4].replace("&amp;", "&")));
+		WebSession.contains(b.page("Downloadmultpop?db_value=" + java.net.URLEncoder.encode(all[0][5], "ISO-8859-1") + "&source_id=" + form
+			+ "&column_seq=7&instance_id=" + one), ">pump1.txt</a>");
+		assertEquals("Pump maintenance: check the seals.", b.page(b.body.replaceAll("(?s).*href=\"(Newdownloadsingle[^\"]*)\".*", "$1")
+			.replace("&amp;", "&")));
+		// a stored file by its place, as the download servant hands out files of the server
+		assertEquals("Pump maintenance: replace the bearings.", b.page("Downloadit?x_file_name=pump2.txt&x_location=attachments/"
+			+ all[1][5].replaceAll(".*#ms_attach_delimiter#(\\d+)\\?.*", "$1")));
+		assertEquals("", b.page("Downloadit?x_file_name=pump3.txt&x_location=attachments/nothing"));
+		// a link whose check sum the file no longer matches is refused
+		WebSession.contains(b.page(all[1][4].replaceAll("%3F\\d+", "%3F1")), "The document pump2.txt cannot be opened.");
+	}
+}
