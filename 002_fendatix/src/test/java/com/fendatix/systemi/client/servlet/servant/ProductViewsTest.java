@@ -140,4 +140,37 @@ public class ProductViewsTest {
 		String today = new java.text.SimpleDateFormat("MM/dd/yy").format(new java.util.Date());
 		WebSession.contains(b.page("Managemytasks?radiobutton=1"), ">Count the stock</a></td>\n<td>Open</td><td>" + today);
 	}
+
+	/**
+	 * Row 45, a company's shared infolets: through a relationship to a new company, the page offers the
+	 * infolets of the sharing enterprise, and one shared is listed as shared and no longer offered.
+	 */
+	@Test
+	public void sharedInfoletsAreOfferedAndKept() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.infolet("Tide levels", 2);
+		String dates = "&x_start_DAY=1&x_start_MONTH=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0&x_start_SECOND=0&x_start_AMPM=AM"
+			+ "&x_end_DAY=&x_end_MONTH=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=&x_end_AMPM=AM&submit=Create";
+		b.post("Getcreatecompanies", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_domain_name=harbour.example&x_enterprise_url="
+			+ "&x_systemi_host_name=localhost&x_systemi_db_name=harbour&x_systemi_db_type=H2%2C2.3.232&x_systemi_db_type_hidden=H2"
+			+ "&x_version_hidden=2&x_connection_model=1&x_ldap_server=&x_ldap_server_port=&x_ldap_root_passwd=&x_ldap_info="
+			+ "&x_mail_host_name=localhost&x_mail_user_name=admin&x_archive_period_interval=0&x_archive_period_interval_type=2&x_comments="
+			+ "&x_enterprise_name=Harbour&x_port=8080&x_workers=2" + dates);
+		assertEquals(b.body, 302, b.status);
+		b.post("Getcreaterelationships", "page=1&sourcename=&destname=&x_created_by=1&x_updated_by=1&x_src_ent_name=SYSTEMI"
+			+ "&x_dest_ent_name=Harbour&x_comments=" + dates);
+		assertEquals(b.body, 302, b.status);
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(Managesharedmetrics\\?[^\"]*destname=Harbour[^\"]*)\"")
+			.matcher(b.page("Managerelationships"));
+		assertTrue(b.body, link.find());
+		String shared = link.group(1).replace("&amp;", "&");
+		java.util.regex.Matcher box = java.util.regex.Pattern.compile("name=\"(checkname\\w+)\" value=\"(\\d+)\" ></td><td>Tide levels</td>")
+			.matcher(b.page(shared));
+		assertTrue(b.body, box.find());
+		b.post("Managesharedmetrics", b.form("Managesharedmetrics", box.group(1) + "=" + box.group(2), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		String page = b.page(shared);
+		assertTrue(page, page.indexOf("<td>Tide levels</td>") > 0 && page.indexOf("<td>Tide levels</td>") < page.indexOf("<h3>Available</h3>")
+			&& page.indexOf("<td>Tide levels</td>", page.indexOf("<h3>Available</h3>")) < 0);
+	}
 }
