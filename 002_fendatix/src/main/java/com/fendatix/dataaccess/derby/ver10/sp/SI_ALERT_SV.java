@@ -94,14 +94,20 @@ public class SI_ALERT_SV {
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             Object enterprise = v.remove("ENTERPRISE_ID");
-            if (v.get("METRIC_NAME") != null)
-                v.put("METRIC_ID", Generic.lookup(conn, "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?",
-                    new Object[] { v.get("METRIC_NAME"), enterprise }));
-            if (v.get("TASK_NAME") != null)
-                v.put("TASK_ID", Generic.lookup(conn, "SELECT MIN(TASK_ID) FROM SI_TASKS WHERE TASK_NAME = ? AND ENTERPRISE_ID = ?",
-                    new Object[] { v.get("TASK_NAME"), enterprise }));
+            byName(conn, v, "METRIC_ID", "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?", "METRIC_NAME",
+                enterprise, "No infolet ");
+            byName(conn, v, "TASK_ID", "SELECT MIN(TASK_ID) FROM SI_TASKS WHERE TASK_NAME = ? AND ENTERPRISE_ID = ?", "TASK_NAME",
+                enterprise, "No task ");
             if (update(conn, table, keys, v) == 0)
                 throw failure("No action " + v.get("ACTION_ID"));
+        }
+
+        /** Keeps the id of the object named by the name column (none when no name is given); an unknown name is refused. */
+        void byName(Connection conn, Map v, String id, String sql, String name, Object enterprise, String unknown) throws SQLException {
+            Object found = v.get(name) == null || "".equals(v.get(name)) ? null : Generic.lookup(conn, sql, new Object[] { v.get(name), enterprise });
+            if (found == null && v.get(name) != null && !"".equals(v.get(name)))
+                throw failure(unknown + v.get(name));
+            v.put(id, found);
         }
     }
 

@@ -68,7 +68,7 @@ public class ProductViewsTest {
 
 	/**
 	 * Row 34, actions: the infolet pick pop-up lists the user's infolets, an action that runs an
-	 * infolet keeps it (by id, as the server runs it) and its details page shows it again; an
+	 * infolet keeps it (by id, as the server runs it; an unknown name is refused) and its details page shows it again; an
 	 * e-mail action shows its report attachment with the report's user; the edit page of an
 	 * action shows its start time.
 	 */
@@ -81,6 +81,8 @@ public class ProductViewsTest {
 		String run = ManageactionsTest.action(b, "Refresh stock", 4);
 		String details = "Geteditactiondetails?x_action_id=" + run + "&page=1&search_name=";
 		b.page(details);
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Shelf stocks", "submit=Save"));
+		WebSession.contains(b.body, "The action could not be saved: No infolet Shelf stocks");
 		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Shelf stock", "x_comments=nightly", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(stock, WebSession.queryOne("SELECT METRIC_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", run));
