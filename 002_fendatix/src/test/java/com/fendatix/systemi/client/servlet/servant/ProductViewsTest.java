@@ -175,4 +175,18 @@ public class ProductViewsTest {
 		assertTrue(page, page.indexOf("<td>Tide levels</td>") > 0 && page.indexOf("<td>Tide levels</td>") < page.indexOf("<h3>Available</h3>")
 			&& page.indexOf("<td>Tide levels</td>", page.indexOf("<h3>Available</h3>")) < 0);
 	}
+
+	/**
+	 * Row 36, an infolet's parameters: the infolet pick of a parameter's list of values offers the columns of
+	 * the user's infolets (those of his enterprise), found by name.
+	 */
+	@Test
+	public void parameterPickOffersTheUsersInfolets() throws Exception {
+		WebSession b = WebSession.signOn();
+		String ledger = b.infolet("Ledger lines", 2);
+		call("si_metric_sv.edit_metric_sql", Long.valueOf(ledger));
+		String column = WebSession.queryOne("SELECT USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", ledger);
+		WebSession.contains(b.page("Paraminfo?x_query_flag=Y&search_name=Ledger*&x_document=x_lov"), "<p>1 columns</p>",
+			"'Ledger lines." + column + "'");
+	}
 }
