@@ -5,7 +5,9 @@ import java.util.List;
 
 /**
  * The procedure ms_dms_docs_api (Dmsdocsapi): maps the files of the DMS documents of an enterprise,
- * kept in the source folder under their stored names (SI_ATTACHMENT_LOCATORS), to the target
+ * kept in the source folder under their stored names (SI_ATTACHMENT_LOCATORS; a document that the push
+ * connector stored has no such row, its attachment value "name#ms_attach_delimiter#stored name?check sum"
+ * names them), to the target
  * folder under the document number and revision, with the extension of the uploaded file; one row
  * a file in MS_DMS_DOCUMENT_MAPPING (SOURCE_DIR, SOURCE_FILE_NAME, NEW_DIR, NEW_FILE_NAME), which
  * is emptied first. The tool then moves the files. Parameters: 1 enterprise name, 2 source folder,
@@ -15,11 +17,15 @@ public class MS_DMS_DOCS_API extends TableProcedure {
 
 	private final String mapping;
 	private final String files;
+	private String pushed;
 
 	public MS_DMS_DOCS_API() {
 		this("MS_DMS_DOCUMENT_MAPPING", "SELECT A.STORED_FILE_NAME, D.DOCUMENT_NUMBER || '_' || D.REVISION_NUMBER, A.UPLOADED_FILE_NAME"
 			+ " FROM MS_DMS_DOCUMENTS D, SI_ATTACHMENT_LOCATORS A, SI_METRICS_T M WHERE A.INSTANCE_REC_NUM = D.INSTANCE_ID"
 			+ " AND M.METRIC_ID = A.INFOLET_ID AND M.ENTERPRISE_ID = ? ORDER BY A.LOCATOR_ID");
+		pushed = "SELECT D.ATTACHMENT, D.DOCUMENT_NUMBER || '_' || D.REVISION_NUMBER FROM MS_DMS_DOCUMENTS D WHERE D.ENTERPRISE_ID = ?"
+			+ " AND D.ATTACHMENT LIKE '%#ms_attach_delimiter#%' AND NOT EXISTS (SELECT 1 FROM SI_ATTACHMENT_LOCATORS A"
+			+ " WHERE A.INSTANCE_REC_NUM = D.INSTANCE_ID) ORDER BY D.INSTANCE_ID";
 	}
 
 	/**
@@ -40,6 +46,11 @@ public class MS_DMS_DOCS_API extends TableProcedure {
 			throw failure("The source and the target folder are needed");
 		exec("DELETE FROM " + mapping);
 		List<Object[]> rows = rows(files, new Long(enterprise));
+		if (pushed != null)
+			for (Object[] doc : rows(pushed, new Long(enterprise))) {
+				String[] att = doc[0].toString().split("#ms_attach_delimiter#", 2);
+				rows.add(new Object[] { att[1].replaceFirst("\\?.*", ""), doc[1], att[0] });
+			}
 		for (int i = 0; i < rows.size(); i++) {
 			Object[] file = rows.get(i);
 			String uploaded = file[2] == null ? "" : file[2].toString();

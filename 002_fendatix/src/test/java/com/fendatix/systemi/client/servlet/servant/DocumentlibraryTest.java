@@ -161,6 +161,37 @@ public class DocumentlibraryTest {
 	}
 
 	@Test
+	public void markupsOfTheViewerAreSavedReadAndSearched() throws Exception {
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		String[] notes = { "The torque of the seals checked.", "The new bearings need grease." };
+		for (int i = 0; i < 2; i++) {
+			// the viewer opened from the document's form (mode 0) lists the markups; the applet sends the markup zipped, in Base64
+			String viewer = b.page(all[i][3] + "&mode=0");
+			String file = viewer.replaceAll("(?s).*<param name=\"FILENAME\" value=\"([^\"]*)\">.*", "$1");
+			String cookie = viewer.replaceAll("(?s).*<param name=\"COOKIE\" value=\"([^\"]*)\">.*", "$1");
+			java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+			try (java.util.zip.GZIPOutputStream z = new java.util.zip.GZIPOutputStream(zip)) {
+				z.write(("<markup><text>" + notes[i] + "</text></markup>").getBytes("UTF-8"));
+			}
+			b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Save>" + java.util.Base64.getEncoder().encodeToString(zip.toByteArray()) + "<OriginalURL>" + file
+				+ "</OriginalURL><Cookie>" + cookie + "</Cookie></Save>");
+			String markup = b.body.replaceAll("(?s).*\"CSI_DocID\">\\s*<!\\[CDATA\\[(\\d+)\\]\\]>.*", "$1");
+			assertTrue(b.body, markup.matches("\\d+"));
+			b.soap("Dmsservlet", "<?xml version=\"1.0\"?><GetProperties><CSI_DocID>" + file + "</CSI_DocID><Property name=\"CSI_Markups\"/><Cookie>" + cookie
+				+ "</Cookie></GetProperties>");
+			WebSession.contains(b.body, "<![CDATA[" + markup + "]]>");
+			b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Download><CSI_DocID>" + markup + "</CSI_DocID></Download>");
+			assertEquals("<markup><text>" + notes[i] + "</text></markup>", b.body);
+		}
+		// the search in the markups of the last versions: the second version by its markup's word, none by the first one's or a word of no markup
+		String[][] found = rows(b.page("Docmanageviewarea?searchword=grease&in_documents=Y&in_annots=Y&document_name=Pump%25"));
+		assertEquals(1, found.length);
+		assertEquals("2", found[0][1]);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=torque&in_documents=Y&in_annots=Y&document_name=Pump%25")).length);
+		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=gasket&in_documents=Y&in_annots=Y&document_name=Pump%25")).length);
+	}
+
+	@Test
 	public void twoVersionsAreComparedAndTheDocumentsDownloaded() throws Exception {
 		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
 		String realName = b.body.replaceAll("(?s).*name=\"real_name\" value=\"([^\"]*)\".*", "$1");
@@ -187,5 +218,31 @@ public class DocumentlibraryTest {
 		assertEquals("", b.page("Downloadit?x_file_name=pump3.txt&x_location=attachments/nothing"));
 		// a link whose check sum the file no longer matches is refused
 		WebSession.contains(b.page(all[1][4].replaceAll("%3F\\d+", "%3F1")), "The document pump2.txt cannot be opened.");
+	}
+
+	@Test
+	public void theDocumentsToolGivesTheStoredFilesTheirNumbers() throws Exception {
+		// Dmsdocsapi (ms_dms_docs_api) on a copy of the repository's files of the two versions: each
+		// moves to its document number and version, with its file's ending
+		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
+		java.io.File source = java.nio.file.Files.createTempDirectory("dmsdocs").toFile(), target = new java.io.File(source, "numbered");
+		target.mkdir();
+		for (String[] row : all) {
+			String stored = row[5].replaceAll(".*#ms_attach_delimiter#(\\d+)\\?.*", "$1");
+			java.nio.file.Files.copy(new java.io.File("attachments", stored).toPath(), new java.io.File(source, stored).toPath());
+		}
+		java.sql.Connection conn = com.fendatix.systemi.server.common.Controller.getConnectionPool().getConnection("DocumentlibraryTest");
+		try {
+			// the tool's step after it has read its questions (the enterprise and the two folders) and started
+			java.lang.reflect.Method tool = com.fendatix.systemi.ext.dmsimport.DmsProcessFiles.class.getDeclaredMethod("renameFilesInMapping",
+				java.sql.Connection.class, String.class, String.class, String.class, String.class, String.class);
+			tool.setAccessible(true);
+			tool.invoke(null, conn, "SYSTEMI", source.getPath(), target.getPath(), "ms_dms_docs_api", "MS_DMS_document_mapping");
+		} finally {
+			com.fendatix.systemi.server.common.Controller.getConnectionPool().returnConnection(conn);
+		}
+		assertEquals("Pump maintenance: check the seals.", new String(java.nio.file.Files.readAllBytes(new java.io.File(target, "SOP-7_1.txt").toPath())));
+		assertEquals("Pump maintenance: replace the bearings.", new String(java.nio.file.Files.readAllBytes(new java.io.File(target, "SOP-7_2.txt").toPath())));
+		assertEquals("[numbered]", java.util.Arrays.toString(source.list()));
 	}
 }
