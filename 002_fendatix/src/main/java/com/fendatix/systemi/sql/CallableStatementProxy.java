@@ -109,11 +109,22 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
         }
     }
 
+    /**
+     * A number of the OUT parameter as Oracle's driver gives it, on a connection of the H2
+     * stand-in (see the H2 driver's number): the text of getString, else a BigDecimal; null when
+     * the statement's own getter answers (any other value or driver).
+     */
+    private Object number(int parameterIndex, boolean text) throws SQLException
+    {
+        return con.oracleNumbers() ? com.fendatix.dataaccess.h2.ver2.driver.Driver.number(cstmt.getObject(parameterIndex), text) : null;
+    }
+
     public String getString(int parameterIndex) throws SQLException 
     {
         try
         {
-            return cstmt.getString(parameterIndex);
+            Object n = number(parameterIndex, true);
+            return n != null ? (String)n : cstmt.getString(parameterIndex);
         }
         catch (SQLException e)
         {
@@ -192,7 +203,8 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getInt(parameterIndex);
+            Object n = number(parameterIndex, false);
+            return n != null ? ((BigDecimal)n).intValue() : cstmt.getInt(parameterIndex);
         }
         catch (SQLException e)
         {
@@ -212,7 +224,8 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getLong(parameterIndex);
+            Object n = number(parameterIndex, false);
+            return n != null ? ((BigDecimal)n).longValue() : cstmt.getLong(parameterIndex);
         }
         catch (SQLException e)
         {
@@ -364,7 +377,8 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return con.lob(null, parameterIndex, cstmt.getObject(parameterIndex));
+            Object n = number(parameterIndex, false);
+            return n != null ? n : con.lob(null, parameterIndex, cstmt.getObject(parameterIndex));
         }
         catch (SQLException e)
         {
@@ -381,7 +395,8 @@ public class CallableStatementProxy extends PreparedStatementProxy implements Ca
     {
         try
         {
-            return cstmt.getBigDecimal(parameterIndex);
+            Object n = number(parameterIndex, false);
+            return n != null ? (BigDecimal)n : cstmt.getBigDecimal(parameterIndex);
         }
         catch (SQLException e)
         {

@@ -243,6 +243,16 @@ public class ConnectionProxy implements Connection
 	}
 
 	/**
+	 * Whether the numbers of the connection's result sets and OUT parameters are given as Oracle's
+	 * driver gives them by the proxies (the H2 driver, the Oracle stand-in: see its number).
+	 */
+	boolean oracleNumbers()
+	{
+		Connection c = connection;
+		return c != null && dataAccess(c) instanceof com.fendatix.dataaccess.h2.ver2.driver.Driver;
+	}
+
+	/**
 	 * The LOB of a result set row as the DataAccess driver hands it out (the H2 driver: a
 	 * writable oracle.sql LOB, see its lob); any other driver's LOB as it is.
 	 */

@@ -222,6 +222,17 @@ public class ResultSetProxy implements ResultSet
       }
    }
 
+   /**
+    * A number of the column as Oracle's driver gives it, on a connection of the H2 stand-in (see
+    * the H2 driver's number): the text of getString, else a BigDecimal; null when the driver's own
+    * getter answers (any other value or driver).
+    */
+   private Object number(int columnIndex, boolean text) throws SQLException
+   {
+      return stmt != null && stmt.con != null && stmt.con.oracleNumbers()
+         ? com.fendatix.dataaccess.h2.ver2.driver.Driver.number(rs.getObject(columnIndex), text) : null;
+   }
+
    public BigDecimal getBigDecimal(int columnIndex) throws SQLException
    {
       if (rs == null)
@@ -229,7 +240,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getBigDecimal(columnIndex);
+         Object n = number(columnIndex, false);
+         return n != null ? (BigDecimal)n : rs.getBigDecimal(columnIndex);
       }
       catch (SQLException e)
       {
@@ -266,7 +278,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getBigDecimal(columnLabel);
+         Object n = number(rs.findColumn(columnLabel), false);
+         return n != null ? (BigDecimal)n : rs.getBigDecimal(columnLabel);
       }
       catch (SQLException e)
       {
@@ -720,7 +733,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getInt(columnIndex);
+         Object n = number(columnIndex, false);
+         return n != null ? ((BigDecimal)n).intValue() : rs.getInt(columnIndex);
       }
       catch (SQLException e)
       {
@@ -736,7 +750,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getInt(columnLabel);
+         Object n = number(rs.findColumn(columnLabel), false);
+         return n != null ? ((BigDecimal)n).intValue() : rs.getInt(columnLabel);
       }
       catch (SQLException e)
       {
@@ -752,7 +767,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getLong(columnIndex);
+         Object n = number(columnIndex, false);
+         return n != null ? ((BigDecimal)n).longValue() : rs.getLong(columnIndex);
       }
       catch (SQLException e)
       {
@@ -768,7 +784,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getLong(columnLabel);
+         Object n = number(rs.findColumn(columnLabel), false);
+         return n != null ? ((BigDecimal)n).longValue() : rs.getLong(columnLabel);
       }
       catch (SQLException e)
       {
@@ -800,7 +817,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getObject(columnIndex);
+         Object n = number(columnIndex, false);
+         return n != null ? n : rs.getObject(columnIndex);
       }
       catch (SQLException e)
       {
@@ -836,7 +854,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getObject(columnLabel);
+         Object n = number(rs.findColumn(columnLabel), false);
+         return n != null ? n : rs.getObject(columnLabel);
       }
       catch (SQLException e)
       {
@@ -964,7 +983,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getString(columnIndex);
+         Object n = number(columnIndex, true);
+         return n != null ? (String)n : rs.getString(columnIndex);
       }
       catch (SQLException e)
       {
@@ -980,7 +1000,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return rs.getString(columnLabel);
+         Object n = number(rs.findColumn(columnLabel), true);
+         return n != null ? (String)n : rs.getString(columnLabel);
       }
       catch (SQLException e)
       {

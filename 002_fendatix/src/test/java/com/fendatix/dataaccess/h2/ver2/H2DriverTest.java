@@ -17,6 +17,7 @@ import com.fendatix.dataaccess.h2.ver2.util.OracleSql;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
@@ -503,6 +504,43 @@ public class H2DriverTest {
         } finally {
             conn.createStatement().executeUpdate("DELETE FROM SI_DMS_ANNOTATIONS WHERE DOCUMENT_ID = '7001'");
             conn.commit();
+            giveBack(conn);
+        }
+    }
+
+    @Test
+    public void numbersAreReadAsOraclesDriverGivesThem() throws Exception {
+        // a NUMBER column without precision, as a metric's result columns whose values the report
+        // parameter pop-up offers (getString), and the arithmetic on it
+        Connection conn = withRows(new String[] {
+            "INSERT INTO SI_LOOKUPS_T (LOOKUP_TYPE, LOOKUP_CODE, MEANING, FACTOR) VALUES ('TEST_NUMBERS', 'A', 'Test total', 1200)",
+            "INSERT INTO SI_LOOKUPS_T (LOOKUP_TYPE, LOOKUP_CODE, MEANING, FACTOR) VALUES ('TEST_NUMBERS', 'B', 'Test share', 1.5)" });
+        try {
+            assertEquals(Arrays.asList(new String[] { "1.5|3|0.375|1.50", "1200|2400|300|1200.00" }), rows(conn, "SELECT FACTOR, FACTOR * 2, FACTOR / 4,"
+                + " TO_CHAR(FACTOR, 'FM9990.00') FROM SI_LOOKUPS_T WHERE LOOKUP_TYPE = ? AND FACTOR IS NOT NULL ORDER BY FACTOR", new Object[] { "TEST_NUMBERS" }));
+            PreparedStatement ps = conn.prepareStatement("SELECT FACTOR FROM SI_LOOKUPS_T WHERE LOOKUP_TYPE = ? ORDER BY FACTOR");
+            ps.setString(1, "TEST_NUMBERS");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            // the fraction is dropped, not rounded
+            assertEquals(1, rs.getInt(1));
+            assertEquals(1L, rs.getLong("FACTOR"));
+            assertTrue(rs.next());
+            // a BigDecimal of scale 0, as Oracle's driver gives it
+            assertEquals(new BigDecimal("1200"), rs.getObject("FACTOR"));
+            assertEquals("1200", rs.getBigDecimal(1).toString());
+            ps.close();
+            // an OUT parameter
+            CallableStatement cs = conn.prepareCall("{? = call ? / 2}");
+            cs.registerOutParameter(1, Types.NUMERIC);
+            cs.setInt(2, 2400);
+            cs.execute();
+            assertEquals("1200", cs.getString(1));
+            cs.setInt(2, 3);
+            cs.execute();
+            assertEquals(1, cs.getInt(1));
+            cs.close();
+        } finally {
             giveBack(conn);
         }
     }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -94,6 +95,29 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		if( p_lob instanceof Clob)
 			return new H2Clob( row, get( (Clob)p_lob, Integer.MAX_VALUE));
 		return new H2Blob( row, get( (Blob)p_lob, Integer.MAX_VALUE));
+	}
+
+	/**
+	 * A number as Oracle's driver gives a NUMBER. H2 gives a NUMBER column declared without
+	 * precision (the metric results' columns) and the arithmetic on it (a division, see OracleSql)
+	 * as a DECFLOAT, whose text is "1.2E+3" where Oracle's is "1200", a NUMERIC with the trailing
+	 * zeros of its scale ("1.00" where Oracle's is "1"), and rounds the fraction of a value that
+	 * getInt or getLong asks for, which Oracle's driver drops.
+	 *
+	 * @param p_value what getObject of the column or OUT parameter gave
+	 * @param p_bText true for the text that getString gives
+	 * @return Object the text, or the BigDecimal of Oracle's driver (no trailing zeros, no negative
+	 * scale), whose intValue and longValue drop the fraction; null for a value that is no
+	 * BigDecimal (the driver's own getter answers it)
+	 */
+	public static Object number( Object p_value, boolean p_bText)
+	{
+		if( !( p_value instanceof BigDecimal))
+			return null;
+		BigDecimal d = ( (BigDecimal)p_value).stripTrailingZeros();
+		if( d.scale() < 0)
+			d = d.setScale( 0);
+		return p_bText ? d.toPlainString() : d;
 	}
 
 	/**
