@@ -16,7 +16,8 @@ import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
 public class SI_TASK_SV {
 
     /**
-     * A corrective action (the program an action runs, or the SQL text of an SQL action) with up to
+     * A corrective action (the program an action runs, the SQL text of an SQL action, or the XML of a
+     * Java-class or HTTP action) with up to
      * five parameters; a given action is pointed at it. The new id goes back to the caller.
      * Createcorrectiveactions passes the parameters (40 values); the editors pass the SQL text
      * instead and keep the parameters through Si_metric_sv.insert_parameter (21 values).
@@ -34,7 +35,7 @@ public class SI_TASK_SV {
         }
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
-            if (v.get("PROGRAM_NAME") == null && v.get("MS_SQL") == null)
+            if (v.get("PROGRAM_NAME") == null && v.get("MS_SQL") == null && v.get("XML") == null)
                 throw failure("The corrective action needs a program");
             boolean withParameters = v.containsKey("P1_NAME");
             if (!isNew(v.get("ACTION_ID")) && isNew(v.get("CORRECTIVE_ACTION_ID")))

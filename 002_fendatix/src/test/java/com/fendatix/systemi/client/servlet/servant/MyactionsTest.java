@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * Row 24, my actions: two SQL actions made on the action pages (one with a text and a number
  * parameter), their users given on the users page; the user's list, an action's details and its
- * runs, which the agent module carries out (ReportsTest's set-up).
+ * runs, which the agent module carries out (ReportsTest's set-up); a Java-class action run by the agent's
+ * non-SQL channel.
  */
 public class MyactionsTest {
 
@@ -31,6 +32,11 @@ public class MyactionsTest {
 		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_application=" + ReportsTest.app, "x_param_flag=" + (params.length() > 0 ? "Y" : "N"),
 			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params, "UTF-8"));
 		assertEquals(b.body, 302, b.status);
+		return users(b, id, name);
+	}
+
+	/** Gives the corrective action of the action to SYSTEMI on its users page; its id. */
+	static String users(WebSession b, String id, String name) throws Exception {
 		String cid = WebSession.queryOne("SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", id);
 		String users = b.page("Manageuserstocorractions?x_action_id=" + cid + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1") + "&page=1&search_name=");
 		Matcher box = Pattern.compile("name=\"(checknamea\\d+)\" value=\"1\"").matcher(users);
@@ -49,6 +55,17 @@ public class MyactionsTest {
 		}
 		return q;
 	}
+
+	/** The Java-class action's method, run by the agent module: it notes the kind asked for. */
+	public static java.sql.ResultSet mark(String kind) throws Exception {
+		java.nio.file.Files.write(MARK.toPath(), kind.getBytes("ISO-8859-1"));
+		org.h2.tools.SimpleResultSet rs = new org.h2.tools.SimpleResultSet();
+		rs.addColumn("KIND", java.sql.Types.VARCHAR, 20, 0);
+		rs.addRow(kind);
+		return rs;
+	}
+
+	static final java.io.File MARK = new java.io.File("target/webg-marked.txt");
 
 	@Test(timeout = 240000)
 	public void actionsAreListedShownAndRun() throws Exception {
@@ -94,6 +111,27 @@ public class MyactionsTest {
 		assertTrue(run.find());
 		WebSession.contains(b.page(run.group(1)), "<p>The action was run.</p>");
 		assertEquals("0", quantity("Washer", "0"));
+
+		// a Java-class action (its class and method in its XML, run by the agent's non-SQL channel): its class shown, run
+		// with the kind asked for
+		MARK.delete();
+		String id = ManageactionsTest.action(b, "Mark a kind", 9);
+		WebSession.contains(b.page("Editactions?x_action_id=" + id + "&page=1&search_name="), "Editjavaactions?x_corrective_action_id=0&x_action_id=" + id);
+		b.page("Editjavaactions?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=Mark+a+kind&page=1&search_name=");
+		b.post("Editjavaactions", b.form("Editjavaactions", "x_method_xml=mark", "x_url_xml=file:target/", "x_classname_xml=" + MyactionsTest.class.getName(),
+			"x_agent_name_xml=Non SQL channel", "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save")
+			+ "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "UTF-8"));
+		assertEquals(b.body, 302, b.status);
+		String mark = users(b, id, "Mark a kind");
+		details = b.page("Myactionsview?CORRECTIVE_ACTION_ID=" + mark + "&ACTION_TYPE_ID=9&PARAMETER_FLAG=Y");
+		WebSession.contains(details, "<h2>Mark a kind</h2>", "<td>Java Class</td>", "<td>" + MyactionsTest.class.getName() + "</td>",
+			"<tr><td>kind</td><td>Text</td><td>In</td><td>Metal</td></tr>");
+		WebSession.contains(b.page("Myactionsgetparampopup?" + b.form("Myactionsgetparampopup")), "name=\"DEFAULT_VALUE\" value=\"Metal\"");
+		b.post("Myactionsgetparampopup", b.form("Myactionsgetparampopup", "-DEFAULT_VALUE", "DEFAULT_VALUE+=Rubber"));
+		WebSession.contains(b.body, "<p>The action was run.</p>");
+		for (int i = 0; i < 100 && !MARK.exists(); i++)
+			Thread.sleep(100);
+		assertEquals("Rubber", new String(java.nio.file.Files.readAllBytes(MARK.toPath()), "ISO-8859-1"));
 
 		// a run asked for wrongly is refused
 		String wrong = b.page("Myactionsgetparampopup?CORRECTIVE_ACTION_ID=" + empty + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=X");
