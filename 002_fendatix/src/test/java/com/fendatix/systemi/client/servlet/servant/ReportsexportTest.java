@@ -37,7 +37,7 @@ import org.junit.Test;
  * Row 23, export, print and e-mail a report, and the report templates: a plain report and one with a
  * parameter, on infolets made on the infolet pages and run through the agent module (ReportsTest's
  * set-up); the report template folder is the portal's CUSTOM_TEMPLATEROOT/report/ (target/templates),
- * filled with the shipped Default.* as an installation does.
+ * emptied, then filled with the shipped Default.* as an installation does.
  */
 public class ReportsexportTest {
 
@@ -54,12 +54,12 @@ public class ReportsexportTest {
 		ReportsTest.modules();
 		b = ReportsTest.b;
 		TEMPLATES.mkdirs();
+		for (File f : TEMPLATES.listFiles())
+			f.delete();
 		for (String kind : new String[] { "csv", "rtf", "html", "fo", "txt", "xml" })
 			try (InputStream in = ReportsexportTest.class.getResourceAsStream("/portal/templates/report/Default." + kind)) {
 				Files.copy(in, new File(TEMPLATES, "Default." + kind).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-		for (String name : new String[] { "Parts.csv", "new_Parts.csv", "Kinds.csv", "Parts.html", "PartsDoc.doc" })
-			new File(TEMPLATES, name).delete();
 		ReportsTest.sql("CREATE TABLE WEBG_PARTS (ITEM VARCHAR2(20), KIND VARCHAR2(20), QUANTITY NUMBER(9))");
 		ReportsTest.sql("INSERT INTO WEBG_PARTS VALUES ('Bolt', 'Metal', 40)");
 		ReportsTest.sql("INSERT INTO WEBG_PARTS VALUES ('Nut', 'Metal', 25)");
@@ -261,6 +261,7 @@ public class ReportsexportTest {
 
 	@Test(timeout = 240000)
 	public void templatesAreDownloadedUploadedAndOverwritten() throws Exception {
+		WebSession.contains(b.page("Reports"), "<a href=\"Downloadtemplates\">Report templates</a>");
 		String list = b.page("Downloadtemplates");
 		WebSession.contains(list, "<h2>Report templates</h2>", "Downloadtextfile?filename=Default.csv\">Default.csv</a>",
 			"Downloadtextfile?filename=Default.fo\">Default.fo</a>", "action=\"Uploadfile\"");
