@@ -17,8 +17,7 @@ public class SI_TASK_SV {
 
     /**
      * A corrective action (the program an action runs, the SQL text of an SQL action, or the XML of a
-     * Java-class or HTTP action) with up to
-     * five parameters; a given action is pointed at it. The new id goes back to the caller.
+     * Java-class action) with up to five parameters; a given action is pointed at it. The new id goes back to the caller.
      * Createcorrectiveactions passes the parameters (40 values); the editors pass the SQL text
      * instead and keep the parameters through Si_metric_sv.insert_parameter (21 values).
      */

@@ -16,7 +16,7 @@ import org.junit.Test;
  * Row 24, my actions: two SQL actions made on the action pages (one with a text and a number
  * parameter), their users given on the users page; the user's list, an action's details and its
  * runs, which the agent module carries out (ReportsTest's set-up); a Java-class action run by the agent's
- * non-SQL channel.
+ * non-SQL channel, an HTTP action asked for by the portal.
  */
 public class MyactionsTest {
 
@@ -132,6 +132,35 @@ public class MyactionsTest {
 		for (int i = 0; i < 100 && !MARK.exists(); i++)
 			Thread.sleep(100);
 		assertEquals("Rubber", new String(java.nio.file.Files.readAllBytes(MARK.toPath()), "ISO-8859-1"));
+
+		// an HTTP action: its address asked for by the portal with the parameter
+		StringBuilder asked = new StringBuilder();
+		com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", ex -> {
+			asked.append(ex.getRequestURI());
+			ex.getResponseHeaders().add("Content-Type", "text/html");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("ok".getBytes());
+			ex.close();
+		});
+		web.start();
+		try {
+			id = ManageactionsTest.action(b, "Ping the stock page", 8);
+			b.page("Edithttpactions?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=Ping+the+stock+page&page=1&search_name=");
+			String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/stock";
+			b.post("Edithttpactions", b.form("Edithttpactions", "x_program_name=" + url, "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string",
+				"submit=Save") + "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "UTF-8"));
+			assertEquals(b.body, 302, b.status);
+			String ping = users(b, id, "Ping the stock page");
+			WebSession.contains(b.page("Myactionsview?CORRECTIVE_ACTION_ID=" + ping + "&ACTION_TYPE_ID=8&PARAMETER_FLAG=Y"), "<td>HTTP Request</td>",
+				"<td>" + url + "</td>");
+			b.page("Myactionsgetparampopup?CORRECTIVE_ACTION_ID=" + ping + "&ACTION_TYPE_ID=8&PARAMETER_FLAG=Y");
+			b.post("Myactionsgetparampopup", b.form("Myactionsgetparampopup", "-DEFAULT_VALUE", "DEFAULT_VALUE+=Rubber"));
+			WebSession.contains(b.body, "<p>The action was run.</p>");
+			assertEquals("/stock?kind=Rubber&", asked.toString());
+		} finally {
+			web.stop(0);
+		}
 
 		// a run asked for wrongly is refused
 		String wrong = b.page("Myactionsgetparampopup?CORRECTIVE_ACTION_ID=" + empty + "&ACTION_TYPE_ID=11&PARAMETER_FLAG=X");
