@@ -189,4 +189,27 @@ public class ProductViewsTest {
 		WebSession.contains(b.page("Paraminfo?x_query_flag=Y&search_name=Ledger*&x_document=x_lov"), "<p>1 columns</p>",
 			"'Ledger lines." + column + "'");
 	}
+
+	/**
+	 * Row 36, the view of a composite infolet: once the infolet names its view and the view is registered with
+	 * an application type (si_metric_sv.process_update_comp_met_view and process_def_comp_met_view, as the
+	 * infolet's details page calls them), the registration pop-up lists that type as registered, no longer as
+	 * one to register with.
+	 */
+	@Test
+	public void registeredViewIsListedWithItsApplication() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.post("Getcreateapptype", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_application_name=Journal&x_version=1.0"
+			+ "&x_description=&submit=Create");
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = 'Journal'");
+		String infolet = b.infolet("Journal lines", 2);
+		String register = "Getviewregister?actionFlag=true&x_metric_id=" + infolet;
+		String page = b.page(register);
+		assertTrue(page, page.indexOf("<td>Journal</td>") > 0 && page.indexOf("<td>Journal</td>") < page.indexOf("<h4>Registered with"));
+
+		call("si_metric_sv.process_update_comp_met_view", Long.valueOf(infolet), "JOURNAL_V");
+		call("si_metric_sv.process_def_comp_met_view", Long.valueOf(infolet), "JOURNAL_V", Long.valueOf(type), 1L, "ADD");
+		page = b.page(register);
+		assertTrue(page, page.indexOf("<td>Journal</td>") > page.indexOf("<h4>Registered with"));
+	}
 }
