@@ -212,4 +212,17 @@ public class ProductViewsTest {
 		page = b.page(register);
 		assertTrue(page, page.indexOf("<td>Journal</td>") > page.indexOf("<h4>Registered with"));
 	}
+
+	/** Row 39, an infolet's schedules: a daily schedule is listed as daily, with its time of day. */
+	@Test
+	public void dailyScheduleIsListedWithItsTime() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Night count", 2);
+		String list = "Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1";
+		b.page("Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1");
+		b.post("Createmetricschedule", b.form("Createmetricschedule", "radiobutton=3", ".DHOURS=9", ".DMINUTES=30", ".DSECONDS=0", ".DAM=PM",
+			"submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(list), ">Daily</a></td>", "<td>09:30 PM</td></tr>");
+	}
 }
