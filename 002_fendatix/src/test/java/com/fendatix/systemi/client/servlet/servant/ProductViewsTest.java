@@ -225,4 +225,35 @@ public class ProductViewsTest {
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page(list), ">Daily</a></td>", "<td>09:30 PM</td></tr>");
 	}
+
+	/**
+	 * Row 36, the older infolet list: a scheduled infolet without columns or schedules offers to make them; once the
+	 * validation has stored its columns and a schedule is saved, both are offered for editing.
+	 */
+	@Test
+	public void infoletListFollowsColumnsAndSchedules() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Getcreatemetrics");
+		b.post("Getcreatemetrics", "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1&x_search_name1="
+			+ "&x_search_name2=&x_metric_list_page=1&x_description=&x_application=0&x_mode=2&x_output_type=1&x_category=1&x_param_flag=N"
+			+ "&x_expression=select+1+from+dual&x_archive=N&x_arch_interval=0&x_interval_flag=2&x_start_date_DAY=1&x_start_date_MONTH=1"
+			+ "&x_start_date_YEAR=2026&x_start_date_HOUR=10&x_start_date_MINUTE=0&x_start_date_SECOND=0&x_start_date_AMPM=AM&x_end_date_DAY="
+			+ "&x_end_date_MONTH=&x_end_date_YEAR=&x_end_date_HOUR=&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create"
+			+ "&x_metric_name=Shift+totals");
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = 'Shift totals'");
+		String list = "Managemetrics?search1=Shift+totals&search12=1";
+		String row = b.page(list).substring(b.body.indexOf(">Shift totals</a>"));
+		row = row.substring(0, row.indexOf("</tr>"));
+		WebSession.contains(row, "create_now.gif width=60 height=9 border=0 alt=\"Columns\"", "create_now.gif  width=60");
+
+		call("si_metric_sv.edit_metric_sql", Long.valueOf(id));
+		b.page("Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1");
+		b.post("Createmetricschedule", b.form("Createmetricschedule", "radiobutton=3", ".DHOURS=6", ".DMINUTES=0", ".DSECONDS=0", ".DAM=AM",
+			"submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		row = b.page(list).substring(b.body.indexOf(">Shift totals</a>"));
+		row = row.substring(0, row.indexOf("</tr>"));
+		WebSession.contains(row, "pencil.gif width=24 height=21 border=0 alt=\"Columns\"", "pencil.gif width=24 height=21 border=0 alt=Edit>");
+	}
 }
