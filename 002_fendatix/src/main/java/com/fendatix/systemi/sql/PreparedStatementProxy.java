@@ -442,6 +442,15 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 	}
 	
 
+	/**
+	 * The statement's own text given again (SQLHelper.getRowIds, getArchiveflag) runs it, as
+	 * Oracle's driver does; H2 refuses a text on a prepared statement.
+	 */
+	public ResultSet executeQuery(String sql) throws SQLException
+	{
+		return sql != null && sql.equals(this.sql) ? executeQuery() : super.executeQuery(sql);
+	}
+
 	public ResultSet executeQuery() throws SQLException
 	{
 		if(pstmt == null)

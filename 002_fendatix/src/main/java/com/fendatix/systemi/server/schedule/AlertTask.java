@@ -89,16 +89,15 @@ public class AlertTask extends GenericTask {
     }
     else if (a.isOnDemand()) {
       // -----------------------------------------------------------------------------------------------------------
-      // On demand: the instance and process IDs are substituted into the query.
+      // On demand: the instance (and process) that the watched infolet's run stored is checked.
       // -----------------------------------------------------------------------------------------------------------
       instanceIdStr = "" + instanceId;
       if (processId > 0) {
         processIdStr = "" + processId;
-        instanceClauseStr = "PROCESS_INSTANCE_ID=" + instanceIdStr + " AND INSTANCE_ID =" + processIdStr;
+        instanceClauseStr = "PROCESS_INSTANCE_ID=" + processIdStr + " AND INSTANCE_ID =" + instanceIdStr;
       }
       else {
-        // With no process ID, the bare instance ID replaces the placeholder.
-        instanceClauseStr = instanceIdStr;
+        instanceClauseStr = "INSTANCE_ID=" + instanceIdStr;
       }
     }
     else {

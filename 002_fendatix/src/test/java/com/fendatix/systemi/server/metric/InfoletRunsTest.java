@@ -25,6 +25,12 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,16 +50,27 @@ public class InfoletRunsTest {
     private static WebSession b;
     private static boolean started;
 
+    /** The SMTP host of the enterprise (its mail host 127.0.0.1, the server's mail.smtp.port). */
+    private static GreenMail smtp;
+
     /** The hosts, the agent and the server beside the portal (once; other tests of the modules call it too). */
     @BeforeClass
     public static synchronized void modules() throws Exception {
         if (!started) {
+            int port = TestController.freePort();
+            smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+            smtp.start();
             TestController.startHosts();
             TestController.startModule(TestController.AGENT_CONFIG);
-            TestController.startModule(TestController.SERVER_CONFIG);
+            TestController.startModule(TestController.SERVER_CONFIG, "-Dmail.smtp.port=" + port);
             started = true;
         }
         b = WebSession.signOn();
+    }
+
+    @AfterClass
+    public static void stopSmtp() {
+        smtp.stop();
     }
 
     /** An application on this database (the agent connects to it for its infolets). */
@@ -221,5 +238,87 @@ public class InfoletRunsTest {
             fail("the enterprise's infolets are told only to a user who signs on");
         } catch (IllegalParameters expected) {
         }
+    }
+
+    /** The mail that reached the SMTP host for the recipient, null for none. */
+    static MimeMessage mailTo(String recipient) throws Exception {
+        for (MimeMessage m : smtp.getReceivedMessages())
+            if (m.getAllRecipients()[0].toString().contains(recipient))
+                return m;
+        return null;
+    }
+
+    /** A threshold on the thresholds page. */
+    static void threshold(WebSession b, String name, String condition) throws Exception {
+        b.page("Getcreatethresholds?flag=ALR_MNG&search_name=&page=1");
+        b.post("Getcreatethresholds", b.form("Getcreatethresholds", "x_threshold_name=" + name, "x_threshold_condition=" + condition,
+            "x_description=When " + condition, "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+    }
+
+    /** An alert on the threshold (run when its infolet has run), with an e-mail action to the recipient. */
+    static String alert(WebSession b, String name, String threshold, String recipient) throws Exception {
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=" + name, "AlertDescription=When " + threshold,
+            "AlertingCondition=" + threshold, "x_execution_mode=2", "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+        String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = ?", name);
+
+        b.page("Getcreateactions?page=1");
+        b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Mail " + recipient, "x_action_type=1", "x_description=Mail",
+            "submit=Create"));
+        String action = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = ?", "Mail " + recipient);
+        b.page("Geteditactiondetails?x_action_id=" + action + "&page=1&search_name=");
+        b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_recipient_email=" + recipient, "x_message_subject=" + name,
+            "x_message_text=The alert " + name + " is raised.", "x_action_run_type=2", "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + alert + "&x_alert_name=x&search_name=&page=1");
+        String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + action + "\".*", "$1");
+        b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + action, "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        return alert;
+    }
+
+    /**
+     * Job 3, alerts: two alerts made in the portal on the thresholds of a scheduled SQL infolet;
+     * once the infolet has run, the alert whose threshold its results cross mails its recipient
+     * through the enterprise's SMTP host (from the enterprise's mail user, with this server as its
+     * host), the other mails nobody; an alert on a column the infolet lacks is refused.
+     */
+    @Test(timeout = 180000)
+    public void alertMailsWhenItsThresholdIsCrossed() throws Exception {
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("UPDATE SI_ENT SET MAIL_HOST_NAME = '127.0.0.1', MAIL_USER_NAME = 'alerts@fendatix.test' WHERE ENTERPRISE_ID = 1");
+        }
+        // the sender's profile (its mails go out from it): e-mail address, time zone, language
+        b.page("Editprofile");
+        b.post("Editprofile", b.form("Editprofile", "EmailAddress=admin@fendatix.test", "time_zone=GMT - Greenwich Mean Time", "locale=en_US",
+            "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        String id = infolet(b, "Watched users", application(b, "Watched"), "select user_name, user_id from si_users");
+        threshold(b, "Known user", "Watched users.USER_ID = 1");
+        threshold(b, "Negative user", "Watched users.USER_ID < 0");
+        String known = alert(b, "Known user seen", "Known user", "ops@fendatix.test");
+        alert(b, "Negative user seen", "Negative user", "nobody@fendatix.test");
+        assertNotNull(WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS WHERE ALERT_ID = ? AND METRIC_SQL LIKE '%SI_" + id + "_V%'", known));
+        // a threshold on a column the infolet lacks: its alert is refused with what the database says
+        threshold(b, "Odd user", "Watched users.NO_SUCH_COLUMN = 1");
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Odd user seen", "AlertingCondition=Odd user", "x_execution_mode=2",
+            "submit=Create"));
+        WebSession.contains(b.body, "NO_SUCH_COLUMN");
+        assertEquals(null, WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = ?", "Odd user seen"));
+
+        once(b, id, inSeconds(8));
+        assertEquals(b.body, 302, b.status);
+        MimeMessage m = null;
+        for (int i = 0; i < 450 && m == null; i++, Thread.sleep(200))
+            m = mailTo("ops@fendatix.test");
+        assertNotNull("the alert's mail", m);
+        assertEquals("Known user seen", m.getSubject());
+        assertEquals("SYSTEMI <alerts@fendatix.test>", m.getHeader("From")[0]);
+        assertEquals("http://127.0.0.1", m.getHeader("MS-Host")[0]);
+        Thread.sleep(3000);
+        assertEquals(null, mailTo("nobody@fendatix.test"));
     }
 }

@@ -4,7 +4,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.fendatix.dataaccess.derby.ver10.sp.TableProcedure.*;
 
@@ -50,6 +55,7 @@ public class SI_ALERT_SV {
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             super.perform(conn, mode, v);
             linkThresholds(conn, v.get("ALERT_ID"), v.get("ENTERPRISE_ID"), v.get("ALERTING_CONDITION"));
+            alertQuery(conn, v.get("ALERT_ID"));
         }
     }
 
@@ -66,6 +72,13 @@ public class SI_ALERT_SV {
             super("SI_THRESHOLDS", "THRESHOLD_ID", "THRESHOLD_NAME",
                 "THRESHOLD_ID,ENTERPRISE_NAME,THRESHOLD_NAME,THRESHOLD_CONDITION,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,"
                 + "COMMENTS,x_error_code,x_error_message");
+        }
+
+        /** The alerts that hold the threshold query its new condition. */
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            super.perform(conn, mode, v);
+            for (Object[] alert : rows(conn, "SELECT ALERT_ID FROM SI_ALERT_THRESHOLDS WHERE THRESHOLD_ID = ?", v.get("THRESHOLD_ID")))
+                alertQuery(conn, alert[0]);
         }
     }
 
@@ -151,5 +164,108 @@ public class SI_ALERT_SV {
         } finally {
             st.close();
         }
+    }
+
+    /** The placeholder of the instance the alert scheduler checks (AlertTask), as conditions end in it. */
+    private static final Pattern INSTANCE_CLAUSE = Pattern.compile("(?i)\\s*and\\s+:instance_clause");
+
+    /**
+     * The query infolet of an alert: the SI_METRICS row of its ALERT_ID that the alert scheduler
+     * loads and runs on the server's database when the infolet it watches has run. Its SQL reads
+     * the rows of that infolet's results (its view SI_<id>_V; a condition names an infolet's
+     * column as Infolet.column) that meet the alert's condition, in which each threshold's name
+     * stands for the threshold's condition; the process instance and the instance first, then the
+     * infolet's columns, and ends in "and :instance_clause" for the instance checked. Its own
+     * results go to its result table. A condition that names no ready infolet makes no query.
+     */
+    static void alertQuery(Connection conn, Object alertId) throws SQLException {
+        Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);
+        if (alert == null || alert[1] == null)
+            return;
+        Map<String, String> thresholds = new HashMap<String, String>();
+        for (Object[] t : rows(conn, "SELECT T.THRESHOLD_NAME, T.THRESHOLD_CONDITION FROM SI_THRESHOLDS T, SI_ALERT_THRESHOLDS A"
+                + " WHERE A.THRESHOLD_ID = T.THRESHOLD_ID AND A.ALERT_ID = ?", alertId))
+            if (t[0] != null && t[1] != null)
+                thresholds.put(t[0].toString().toUpperCase(), "(" + INSTANCE_CLAUSE.matcher(t[1].toString()).replaceAll("") + ")");
+        String condition = replaceNames(INSTANCE_CLAUSE.matcher(alert[1].toString()).replaceAll(""), thresholds, "(?![A-Za-z0-9_$#])", null);
+        Map<String, String> views = new HashMap<String, String>();
+        for (Object[] m : rows(conn, "SELECT METRIC_ID, METRIC_NAME FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND ALERT_ID IS NULL AND TASK_ID IS NULL"
+                + " AND THRESHOLD_ID IS NULL AND METRIC_READY_FLAG = 'Y'", alert[0]))
+            views.put(m[1].toString().toUpperCase(), "SI_" + num(m[0]) + "_V");
+        List<String> named = new ArrayList<String>();
+        condition = replaceNames(condition, views, "(?=\\.)", named);
+        if (named.isEmpty())
+            return;
+        String view = named.get(0);
+        StringBuffer sql = new StringBuffer("SELECT ").append(view).append(".PROCESS_INSTANCE_ID, ").append(view).append(".INSTANCE_ID");
+        for (Object[] c : rows(conn, "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND RESULT_COLUMN_NAME IS NOT NULL"
+                + " ORDER BY COLUMN_SEQUENCE", new Long(view.substring(3, view.length() - 2))))
+            sql.append(", ").append(view).append('.').append(c[0]);
+        sql.append(" FROM ").append(String.join(", ", new java.util.LinkedHashSet<String>(named)));
+        sql.append(" WHERE (").append(condition).append(") and :instance_clause");
+
+        // a query the database refuses (a column the infolet lacks) refuses the alert; its columns,
+        // as the query gives them (SI_METRIC_SV.edit_metric_sql), and its result table
+        Object id;
+        PreparedStatement st = conn.prepareStatement(INSTANCE_CLAUSE.matcher(sql.toString()).replaceAll(" and 1 = 1"));
+        try {
+            java.sql.ResultSetMetaData md = st.getMetaData();
+            Map<String, Object> metric = new HashMap<String, Object>();
+            id = Generic.lookup(conn, "SELECT METRIC_ID FROM SI_METRICS_T WHERE ALERT_ID = ? AND THRESHOLD_ID IS NULL", new Object[] { alertId });
+            if (id == null)
+                metric.put("METRIC_NAME", "ALERT_" + num(alertId));
+            else
+                metric.put("METRIC_ID", id);
+            metric.put("ENTERPRISE_ID", alert[0]);
+            metric.put("ALERT_ID", alertId);
+            metric.put("METRIC_TYPE", new Long(1));
+            metric.put("METRIC_RUN_MODE", new Long(1));
+            metric.put("METRIC_CATEGORY", "ALERT");
+            metric.put("METRIC_SQL", sql.toString());
+            SI_METRIC_SV.saveMetric(conn, metric);
+            id = metric.get("METRIC_ID");
+
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                int type = md.getColumnType(i);
+                Map<String, Object> column = new HashMap<String, Object>();
+                column.put("METRIC_ID", id);
+                column.put("COLUMN_SEQUENCE", new Long(i));
+                column.put("COLUMN_NAME", md.getColumnLabel(i));
+                column.put("USER_COLUMN_NAME", md.getColumnLabel(i));
+                column.put("COLUMN_TYPE", new Long(type == java.sql.Types.DATE || type == java.sql.Types.TIMESTAMP ? 2 : type == java.sql.Types.CLOB ? 4
+                    : type == java.sql.Types.NUMERIC || type == java.sql.Types.DECIMAL || type == java.sql.Types.INTEGER || type == java.sql.Types.BIGINT
+                    || type == java.sql.Types.DOUBLE ? 3 : 1));
+                SI_METRIC_SV.saveColumn(conn, column);
+            }
+            exec(conn, "DELETE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND COLUMN_SEQUENCE > ?", new Object[] { id, new Long(md.getColumnCount()) });
+        } finally {
+            st.close();
+        }
+        SI_METRIC_SV.implement(conn, id);
+    }
+
+    /**
+     * The text with each of the names (upper case keys, as words, in any case; the longest first)
+     * replaced by its value; ahead is what must follow a name. The values put in are added to found
+     * (unless null).
+     */
+    static String replaceNames(String text, Map<String, String> names, String ahead, List<String> found) {
+        if (names.isEmpty())
+            return text;
+        List<String> keys = new ArrayList<String>(names.keySet());
+        keys.sort((a, b) -> b.length() - a.length());
+        StringBuffer alternatives = new StringBuffer();
+        for (String key : keys)
+            alternatives.append(alternatives.length() == 0 ? "" : "|").append(Pattern.quote(key));
+        Matcher m = Pattern.compile("(?i)(?<![A-Za-z0-9_$#])(" + alternatives + ")" + ahead).matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String value = names.get(m.group(1).toUpperCase());
+            if (found != null)
+                found.add(value);
+            m.appendReplacement(out, Matcher.quoteReplacement(value));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 }
