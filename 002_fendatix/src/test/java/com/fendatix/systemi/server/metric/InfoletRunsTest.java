@@ -139,8 +139,13 @@ public class InfoletRunsTest {
 
     /** Schedules the infolet once, at the given time (GMT), on its schedule page. */
     static void once(WebSession b, String id, Calendar at) throws Exception {
+        once(b, id, at, "metric");
+    }
+
+    /** Schedules the infolet (flag metric) or the alert of its query infolet (flag alert) once, at the time (GMT). */
+    static void once(WebSession b, String id, Calendar at, String flag) throws Exception {
         int hour = at.get(Calendar.HOUR);
-        PageForm f = new PageForm(b.page("Createmetricschedule?Metric_id=" + id + "&flag=metric"), "Createmetricschedule")
+        PageForm f = new PageForm(b.page("Createmetricschedule?Metric_id=" + id + "&flag=" + flag), "Createmetricschedule")
             .set("radiobutton", "6").set("CDTMONTH", String.valueOf(at.get(Calendar.MONTH) + 1))
             .set("CDTDAY", String.valueOf(at.get(Calendar.DAY_OF_MONTH))).set("CDTYEAR", String.valueOf(at.get(Calendar.YEAR)))
             .set(".CDTHOURS", String.format("%02d", hour == 0 ? 12 : hour)).set(".CDTMINUTES", String.format("%02d", at.get(Calendar.MINUTE)))
@@ -320,5 +325,29 @@ public class InfoletRunsTest {
         assertEquals("http://127.0.0.1", m.getHeader("MS-Host")[0]);
         Thread.sleep(3000);
         assertEquals(null, mailTo("nobody@fendatix.test"));
+    }
+
+    /**
+     * Job 9, the scheduler console: an infolet and an alert scheduled in the portal are listed by
+     * the console with their next run, the alert once its threshold's infolet is ready.
+     */
+    @Test(timeout = 180000)
+    public void consoleListsTheSchedulesMadeInThePortal() throws Exception {
+        String id = infolet(b, "Console users", application(b, "Console"), "select user_name, user_id from si_users");
+        threshold(b, "Console user", "Console users.USER_ID > 1");
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Console watch", "AlertingCondition=Console user", "x_execution_mode=1",
+            "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+        String query = WebSession.queryOne("SELECT M.METRIC_ID FROM SI_METRICS M, SI_ALERTS A WHERE M.ALERT_ID = A.ALERT_ID AND A.ALERT_NAME = ?",
+            "Console watch");
+        once(b, id, inSeconds(600));
+        assertEquals(b.body, 302, b.status);
+        once(b, query, inSeconds(900), "alert");
+        assertEquals(b.body, 302, b.status);
+        String console = null;
+        for (int i = 0; i < 50 && (console == null || !console.contains(">Console watch</a>")); i++, Thread.sleep(200))
+            console = b.page("Getsysconsole?flag=0");
+        WebSession.contains(console, ">Console users</a></td><td>Infolet</td><td>SYSTEMI</td>", ">Console watch</a></td><td>Alert</td>");
     }
 }

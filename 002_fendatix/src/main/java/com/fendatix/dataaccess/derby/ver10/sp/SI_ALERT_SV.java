@@ -176,10 +176,10 @@ public class SI_ALERT_SV {
      * column as Infolet.column) that meet the alert's condition, in which each threshold's name
      * stands for the threshold's condition; the process instance and the instance first, then the
      * infolet's columns, and ends in "and :instance_clause" for the instance checked. Its own
-     * results go to its result table. A condition that names no ready infolet makes no query.
+     * results go to its result table, its schedules (an alert that is not run on demand) are its. A condition that names no ready infolet makes no query.
      */
     static void alertQuery(Connection conn, Object alertId) throws SQLException {
-        Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);
+        Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION, EXECUTION_MODE FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);
         if (alert == null || alert[1] == null)
             return;
         Map<String, String> thresholds = new HashMap<String, String>();
@@ -219,7 +219,8 @@ public class SI_ALERT_SV {
             metric.put("ENTERPRISE_ID", alert[0]);
             metric.put("ALERT_ID", alertId);
             metric.put("METRIC_TYPE", new Long(1));
-            metric.put("METRIC_RUN_MODE", new Long(1));
+            // run on demand (1) when its infolet has run (execution mode 2), else on its schedules (2)
+            metric.put("METRIC_RUN_MODE", new Long(num(alert[2]) == 2 ? 1 : 2));
             metric.put("METRIC_CATEGORY", "ALERT");
             metric.put("METRIC_SQL", sql.toString());
             SI_METRIC_SV.saveMetric(conn, metric);
