@@ -288,7 +288,8 @@ public class InfoletRunsTest {
      * Job 3, alerts: two alerts made in the portal on the thresholds of a scheduled SQL infolet;
      * once the infolet has run, the alert whose threshold its results cross mails its recipient
      * through the enterprise's SMTP host (from the enterprise's mail user, with this server as its
-     * host), the other mails nobody; an alert on a column the infolet lacks is refused.
+     * host), the other mails nobody until its threshold is changed; an alert on a column the
+     * infolet lacks is refused.
      */
     @Test(timeout = 180000)
     public void alertMailsWhenItsThresholdIsCrossed() throws Exception {
@@ -325,6 +326,19 @@ public class InfoletRunsTest {
         assertEquals("http://127.0.0.1", m.getHeader("MS-Host")[0]);
         Thread.sleep(3000);
         assertEquals(null, mailTo("nobody@fendatix.test"));
+
+        // the other threshold changed on its edit page: its alert follows it at the next run
+        String threshold = WebSession.queryOne("SELECT THRESHOLD_ID FROM SI_THRESHOLDS WHERE THRESHOLD_NAME = 'Negative user'");
+        b.page("Editthresholds?x_threshold_id=" + threshold + "&flag=ALR_MNG&search_name=&page=1");
+        b.post("Editthresholds", b.form("Editthresholds", "x_threshold_condition=Watched users.USER_ID >= 1", "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        once(b, id, inSeconds(5));
+        assertEquals(b.body, 302, b.status);
+        m = null;
+        for (int i = 0; i < 450 && m == null; i++, Thread.sleep(200))
+            m = mailTo("nobody@fendatix.test");
+        assertNotNull("the changed threshold's alert mails", m);
+        assertEquals("Negative user seen", m.getSubject());
     }
 
     /**
