@@ -176,7 +176,8 @@ public class SI_ALERT_SV {
      * column as Infolet.column) that meet the alert's condition, in which each threshold's name
      * stands for the threshold's condition; the process instance and the instance first, then the
      * infolet's columns, and ends in "and :instance_clause" for the instance checked. Its own
-     * results go to its result table, its schedules (an alert that is not run on demand) are its. A condition that names no ready infolet makes no query.
+     * results go to its result table, its schedules (an alert that is not run on demand) are its.
+     * A condition that names no ready infolet makes no query.
      */
     static void alertQuery(Connection conn, Object alertId) throws SQLException {
         Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION, EXECUTION_MODE FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);
