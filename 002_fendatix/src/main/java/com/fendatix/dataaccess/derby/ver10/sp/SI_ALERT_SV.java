@@ -91,7 +91,11 @@ public class SI_ALERT_SV {
         }
     }
 
-    /** The details of an existing action (recipients, message, attachments). */
+    /**
+     * The details of an existing action (recipients, message, attachments); the infolet that it
+     * runs and the task that it assigns come by name and are kept by their ids (the server runs
+     * METRIC_ID).
+     */
     public static class process_action_details extends TableProcedure {
         public process_action_details() {
             super("SI_ACTIONS", "ACTION_ID", null,
@@ -102,9 +106,21 @@ public class SI_ALERT_SV {
         }
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
-            v.remove("ENTERPRISE_ID");
+            Object enterprise = v.remove("ENTERPRISE_ID");
+            byName(conn, v, "METRIC_ID", "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?", "METRIC_NAME",
+                enterprise, "No infolet ");
+            byName(conn, v, "TASK_ID", "SELECT MIN(TASK_ID) FROM SI_TASKS WHERE TASK_NAME = ? AND ENTERPRISE_ID = ?", "TASK_NAME",
+                enterprise, "No task ");
             if (update(conn, table, keys, v) == 0)
                 throw failure("No action " + v.get("ACTION_ID"));
+        }
+
+        /** Keeps the id of the object named by the name column (none when no name is given); an unknown name is refused. */
+        void byName(Connection conn, Map v, String id, String sql, String name, Object enterprise, String unknown) throws SQLException {
+            Object found = v.get(name) == null || "".equals(v.get(name)) ? null : Generic.lookup(conn, sql, new Object[] { v.get(name), enterprise });
+            if (found == null && v.get(name) != null && !"".equals(v.get(name)))
+                throw failure(unknown + v.get(name));
+            v.put(id, found);
         }
     }
 
