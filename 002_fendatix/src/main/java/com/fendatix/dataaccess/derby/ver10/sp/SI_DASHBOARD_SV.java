@@ -276,6 +276,13 @@ public class SI_DASHBOARD_SV {
             super("SI_PRESENTATION_DATA_FILTERS", "DATA_FILTER_ID", "SI_PRES_DATA_FILTERS_S",
                 MODE_ + "DATA_FILTER_ID,PRESENTATION_ID,FILTER_NAME,FILTER_EXPRESSION,APPLY_FLAG,LABEL_NAME,-,XML,COMMENTS" + END);
         }
+
+        protected void perform(Connection conn, String mode, Map values) throws SQLException {
+            // an INSERT's id is the caller's placeholder (1): a new row takes the sequence's
+            if ("INSERT".equals(mode))
+                values.remove("DATA_FILTER_ID");
+            super.perform(conn, mode, values);
+        }
     }
 
     /** A view of a dashboard (a new one gets its id from SI_DASHBOARD_VIEWS_S); DELETE removes its filters too. */
@@ -286,6 +293,9 @@ public class SI_DASHBOARD_SV {
         }
 
         protected void perform(Connection conn, String mode, Map values) throws SQLException {
+            // an INSERT's id is the caller's placeholder (1): a new view takes the sequence's
+            if ("INSERT".equals(mode))
+                values.remove("DASHBOARD_VIEW_ID");
             if ("DELETE".equals(mode))
                 exec(conn, "DELETE FROM SI_DASHBOARD_VIEW_FILTERS WHERE DASHBOARD_VIEW_ID = ?", args(values.get("DASHBOARD_VIEW_ID")));
             super.perform(conn, mode, values);
@@ -297,6 +307,13 @@ public class SI_DASHBOARD_SV {
         public process_dashboard_view_filters() {
             super("SI_DASHBOARD_VIEW_FILTERS", "DASHBOARD_VIEW_FILTER_ID", "SI_DASHBOARD_VIEW_FILTERS_S", MODE_
                 + "DASHBOARD_VIEW_FILTER_ID,DASHBOARD_VIEW_ID,FILTER_NAME,FILTER_EXPRESSION,APPLY_FLAG,LABEL_NAME,-,XML,COMMENTS" + END);
+        }
+
+        protected void perform(Connection conn, String mode, Map values) throws SQLException {
+            // an INSERT's id is the caller's placeholder (1): a new row takes the sequence's
+            if ("INSERT".equals(mode))
+                values.remove("DASHBOARD_VIEW_FILTER_ID");
+            super.perform(conn, mode, values);
         }
     }
 

@@ -12,27 +12,32 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Row 18, the properties of a chart of DashboardData's dashboard, saved on their pages and read
- * again on the next view: the chart tab (kind, colours, a scroll page; a scroll page that is no
- * number refused), the data, grid, sort and axis tabs; the chart's filters on a label and on the
- * values; a column's colour conditions made in their wizard.
+ * Row 18, the properties of the charts of DashboardData's dashboard, saved on their pages and seen
+ * on the next view: the chart tab (a scroll page that is no number refused), the grid, data, axis
+ * (a least value above the greatest refused) and sort tabs; the chart's filters on a label and on
+ * the values; a column's filter made in its wizard and applied; a column's colour conditions made
+ * in their wizard (two of one name refused).
  */
 public class DashboardpropertiesTest {
 
 	static WebSession b;
-	static String did, pid;
+	static String did;
 
 	@BeforeClass
 	public static void dashboard() throws Exception {
 		b = DashboardData.make();
 		did = DashboardData.dashboard;
-		pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 1", did);
 	}
 
 	/** The link the dashboard's view gives to a page of the chart's (the second, the costs line). */
 	static String link(String servant) throws Exception {
+		return link(servant, 1);
+	}
+
+	/** The link the dashboard's view gives to a page of the chart at the position. */
+	static String link(String servant, int position) throws Exception {
 		String view = b.page("Dashboardview?dashboardid=" + did);
-		Matcher m = Pattern.compile("href=\"(" + servant + "\\?[^\"]*presentid=1[^\"]*)\"").matcher(view);
+		Matcher m = Pattern.compile("href=\"(" + servant + "\\?[^\"]*presentid=" + position + "[^\"]*)\"").matcher(view);
 		assertTrue(view, m.find());
 		return m.group(1).replace("&amp;", "&");
 	}
@@ -51,9 +56,9 @@ public class DashboardpropertiesTest {
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page(link("Dashboardchartpropertieschart")), "<option value=\"Bar\" selected", "name=\"bkcolorvalue\" value=\"5\"",
 			"name=\"scrollerrecords\" value=\"2\"");
-		String view = b.page("Dashboardview?dashboardid=" + did);
-		WebSession.contains(view, "title=\"South: 60\"", "d" + did + "_p1=2\">2</a>");
-		assertTrue(!view.contains("title=\"East: 90\" >\n</map>\n<br> 1"));
+		WebSession.contains(chart(1), "title=\"North: 70\"", "title=\"South: 60\"");
+		assertTrue(!chart(1).contains("East"));
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + did), "d" + did + "_p1=2\">2</a>");
 
 		// grid: no horizontal lines, vertical ones in colour 9; data: the series labelled Spend in colour 3
 		b.page(link("Dashboardchartpropertieschart"));
@@ -80,9 +85,8 @@ public class DashboardpropertiesTest {
 		assertTrue(b.location, b.location.contains("Submitdv?dashboardid=" + did));
 
 		// the next view: the greatest costs first; the properties read again
-		view = b.page("Dashboardview?dashboardid=" + did);
-		WebSession.contains(view.substring(view.indexOf("<map name=\"chart1\">")), "<area shape=\"rect\" coords=\"", "title=\"East: 90\" >\n<area",
-			"title=\"North: 70\" >\n</map>");
+		WebSession.contains(chart(1), "title=\"East: 90\" >\n<area", "title=\"North: 70\" >\n");
+		assertTrue(!chart(1).contains("South"));
 		b.page(link("Dashboardchartpropertieschart"));
 		WebSession.contains(tab("Dashboardchartpropertieschart", "grid"), "name=\"griddisplay\" value=\"on\" >", "name=\"vgriddisplay\" value=\"on\" checked",
 			"name=\"vgridcolorvalue\" value=\"9\"");
@@ -91,6 +95,107 @@ public class DashboardpropertiesTest {
 			"name=\"y_axis_max\" value=\"200\"");
 		WebSession.contains(tab("Dashboardchartpropertiesyaxis", "xaxis"), "name=\"x_axis_label\" value=\"Area\"");
 		WebSession.contains(tab("Dashboardchartpropertiesxaxis", "sort"), "Y: Spend (DESC)");
+	}
+
+	@Test
+	public void theChartsFilters() throws Exception {
+		// the first chart (sales and costs): a filter on the regions North and South, one on the values above 65
+		String filters = b.page(link("Filterdatadisplay", 0));
+		Matcher x = Pattern.compile("formaction=\"(Filterdatadisplay\\?target_panel=xaxis&xlabelpos=\\d+)\"").matcher(filters);
+		assertTrue(filters, x.find());
+		b.post(x.group(1), b.form("Filterdatadisplay", "submit=Region"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(WebSession.path(b.location)), "<h3>Filter on Region</h3>", "value=\"East\" > East", "value=\"West\" > West");
+		b.post("Filterdataxaxis?source=add&submit_flag=produce", b.form("Filterdataxaxis", "valueids=North", "valueids+=South", "submit=Add"));
+		WebSession.contains(b.body, "name=\"assignedvalueids\" value=\"North\"", "name=\"assignedvalueids\" value=\"South\"");
+		b.post("Filterdataxaxis?target_panel=display", b.form("Filterdataxaxis", "submit=OK"));
+		b.page(WebSession.path(b.location));
+		b.post("Filterdatadisplay?target_panel=yaxis", b.form("Filterdatadisplay", "submit=the values"));
+		b.page(WebSession.path(b.location));
+		b.post("Filterdatayaxis?target_panel=display", b.form("Filterdatayaxis", "expression=:y > 65", "submit=OK"));
+		WebSession.contains(b.page(WebSession.path(b.location)), "<td>North, South</td>", "<td>(y &gt; 65)</td>");
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "submit=Save"));
+		assertTrue(b.location, b.location.contains("Submitdv?dashboardid=" + did));
+
+		// the next view: of the first chart only North's two and South's sales
+		String chart = chart(0);
+		WebSession.contains(chart, "title=\"North: 120\"", "title=\"North: 70\"", "title=\"South: 80\"");
+		assertTrue(chart, !chart.contains("South: 60") && !chart.contains("East") && !chart.contains("West"));
+		// both taken off again: the chart whole
+		filters = b.page(link("Filterdatadisplay", 0));
+		WebSession.contains(filters, "name=\"data_delete1\"", "name=\"data_delete2\"");
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "data_delete1=Y", "data_delete2=Y", "submit=Save"));
+		WebSession.contains(chart(0), "title=\"South: 60\"", "title=\"East: 150\"", "title=\"West: 40\"");
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_PRESENTATION_DATA_FILTERS WHERE PRESENTATION_ID = (SELECT PRESENTATION_ID FROM "
+			+ "SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0)", did));
+	}
+
+	@Test
+	public void aColumnsColourConditions() throws Exception {
+		// the sales column of the first chart: "High" (sales above 100) in colour 17, made in the wizard and saved
+		String layout = b.page("Dashboardlayout?dashboardid=" + did);
+		Matcher m = Pattern.compile("href=\"(Filtercolorcondassignpopup\\?[^\"]*metricid=" + DashboardData.sales + "&[^\"]*)\"").matcher(layout);
+		assertTrue(layout, m.find());
+		String popup = m.group(1).replace("&amp;", "&");
+		condition(b.page(popup), "High", "@AMOUNT.Y-Axis@ > 100");
+		WebSession.contains(b.body, "value=\"0#High#@AMOUNT.Y-Axis@ &gt; 100#17\" checked> Add");
+		b.post("Filtercolorcondassignpopup", b.form("Filtercolorcondassignpopup", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("@AMOUNT.Y-Axis@ > 100", WebSession.queryOne("SELECT CONDITION FROM SI_CHART_COL_COLOR_CONDITIONS WHERE CONDITION_NAME = 'High'"));
+
+		// read again; a second condition of that name refused
+		String again = b.page(popup);
+		WebSession.contains(again, "<td>High</td><td>@AMOUNT.Y-Axis@ &gt; 100</td><td>17</td>");
+		condition(again, "High", "@AMOUNT.Y-Axis@ < 90");
+		b.post("Filtercolorcondassignpopup", b.form("Filtercolorcondassignpopup", "submit=Save"));
+		WebSession.contains(b.body, "Two colour conditions of one name are not allowed.");
+		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_CHART_COL_COLOR_CONDITIONS WHERE CONDITION_NAME = 'High'"));
+	}
+
+	@Test
+	public void aColumnsFilters() throws Exception {
+		// the sales column of the first chart: "Big" (sales above 100) made in the wizard, saved, applied among the chart's filters
+		String layout = b.page("Dashboardlayout?dashboardid=" + did);
+		Matcher m = Pattern.compile("href=\"(Filterassignpopup\\?[^\"]*metricid=" + DashboardData.sales + "&[^\"]*)\"").matcher(layout);
+		assertTrue(layout, m.find());
+		String filters = b.page(m.group(1).replace("&amp;", "&"));
+		m = Pattern.compile("href=\"(Getfilwizard\\?x_num_edit=0[^\"]*)\">New filter").matcher(filters);
+		assertTrue(filters, m.find());
+		WebSession.contains(b.page(m.group(1).replace("&amp;", "&")), "'@AMOUNT'");
+		b.post("Getfilwizard", b.form("Getfilwizard", "filter_name=Big", "expression=AMOUNT > 100"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(WebSession.path(b.location)), "value=\"0#Big#AMOUNT &gt; 100\" checked> Add");
+		b.post("Filterassignpopup", b.form("Filterassignpopup", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+
+		String chartFilters = b.page(link("Filterdatadisplay", 0));
+		m = Pattern.compile("name=\"regular_apply\" value=\"(\\d+)\" ></td><td>Big</td>").matcher(chartFilters);
+		assertTrue(chartFilters, m.find());
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "regular_apply=" + m.group(1), "submit=Save"));
+		String chart = chart(0);
+		WebSession.contains(chart, "title=\"North: 120\"", "title=\"East: 150\"", "title=\"South: 60\"");
+		assertTrue(chart, !chart.contains("South: 80") && !chart.contains("West: 95"));
+		// not applied again: the chart whole
+		b.page(link("Filterdatadisplay", 0));
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "-regular_apply", "submit=Save"));
+		WebSession.contains(chart(0), "title=\"South: 80\"");
+	}
+
+	/** Makes a new colour condition in the wizard from the conditions' page; shows the conditions again. */
+	static void condition(String conditions, String name, String when) throws Exception {
+		Matcher m = Pattern.compile("href=\"(Getfilcolorcondwizard\\?x_num_edit=0[^\"]*)\">New condition").matcher(conditions);
+		assertTrue(conditions, m.find());
+		WebSession.contains(b.page(m.group(1).replace("&amp;", "&")), "'@AMOUNT.Y-Axis@'");
+		b.post("Getfilcolorcondwizard", b.form("Getfilcolorcondwizard", "condition_name=" + name, "expression=" + when, "fill_color=17", "submit=OK"));
+		assertEquals(b.body, 302, b.status);
+		b.page(WebSession.path(b.location));
+	}
+
+	/** The image map of the chart at the position on the dashboard's view. */
+	static String chart(int position) throws Exception {
+		String view = b.page("Dashboardview?dashboardid=" + did);
+		int start = view.indexOf("<map name=\"chart" + position + "\">");
+		return view.substring(start, view.indexOf("</map>", start));
 	}
 
 	/** Applies the changes on the tab shown (stored) and opens the tab again. */
