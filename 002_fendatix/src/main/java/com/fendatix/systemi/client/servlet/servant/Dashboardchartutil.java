@@ -334,6 +334,8 @@ public final class Dashboardchartutil {
 		for (int i = 0; i < maxSeriesNum; i++) {
 			serItem2 = new HashMap();
 			serItem2.put("ydata", getListFromStringArray(serX[i]));
+			// the array form: the series share the chart's x values, a series has none of its own
+			serItem2.put("xdata", null);
 			serList2.add(i, serItem2);
 		}
 

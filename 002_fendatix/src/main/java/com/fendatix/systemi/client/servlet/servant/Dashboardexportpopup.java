@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class Dashboardexportpopup extends BaseFormProcessor{
 		 String pag = "Dashboardchartexportexcel?dashboardid=" + getIntParameterValue("dashboardid", -1, 0) +
 									"&presentation_id=" + getStringParameterValue("presentation_id") +
 									"&presentid=" + getStringParameterValue("presentid") +
-									"&HEADER_TEXT=" + getStringParameterValue("HEADER_TEXT");
+									"&HEADER_TEXT=" + HttpUtils.urlEncode(getStringParameterValue("HEADER_TEXT"));
 		Logger.debug(CLASS_ID, "submit page: " + pag, null);
 		return pag;
 	}

@@ -60,9 +60,9 @@ public class DashboardoutputTest {
 		assertTrue(body, body.contains("/Subtype /Image"));
 
 		WebSession.contains(b.page(link("Dashboardexportpopup", 0)), "name=\"HEADER_TEXT\"");
-		b.post("Dashboardexportpopup", b.form("Dashboardexportpopup", "HEADER_TEXT=Regions"));
+		b.post("Dashboardexportpopup", b.form("Dashboardexportpopup", "HEADER_TEXT=Regions & more"));
 		assertEquals(b.body, 302, b.status);
-		assertEquals("Regions\nSales and costs\nREGION,Sales,REGION,Costs,\n\"North\",120,\"North\",70,\n\"South\",80,\"South\",60,\n"
+		assertEquals("Regions & more\nSales and costs\nREGION,Sales,REGION,Costs,\n\"North\",120,\"North\",70,\n\"South\",80,\"South\",60,\n"
 			+ "\"East\",150,\"East\",90,\n\"West\",95,\"West\",40,\n\n\n", b.page(WebSession.path(b.location)));
 	}
 

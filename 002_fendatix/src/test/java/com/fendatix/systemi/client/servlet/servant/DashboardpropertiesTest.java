@@ -132,21 +132,31 @@ public class DashboardpropertiesTest {
 
 	@Test
 	public void aColumnsColourConditions() throws Exception {
-		// the sales column of the first chart: "High" (sales above 100) in colour 17, made in the wizard and saved
-		String layout = b.page("Dashboardlayout?dashboardid=" + did);
-		Matcher m = Pattern.compile("href=\"(Filtercolorcondassignpopup\\?[^\"]*metricid=" + DashboardData.sales + "&[^\"]*)\"").matcher(layout);
+		// a dashboard of one bar chart of the costs (the axes of the infolets' columns set on their columns pages): "High"
+		// (costs above 85) in colour 17, made in the wizard and saved
+		for (String id : new String[] { DashboardData.sales, DashboardData.costs }) {
+			b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N");
+			b.post("Managemetriccolumns", b.form("Managemetriccolumns", "x_axis_number1=1", "x_axis_number2=2", "submit=Save"));
+		}
+		String board = DashboardeditTest.board(b, "Cost colours", false);
+		String layout = b.page("Dashboardlayout?dashboardid=" + board);
+		Matcher m = Pattern.compile("href=\"(Filtercolorcondassignpopup\\?[^\"]*)\"").matcher(layout);
 		assertTrue(layout, m.find());
 		String popup = m.group(1).replace("&amp;", "&");
-		condition(b.page(popup), "High", "@AMOUNT.Y-Axis@ > 100");
-		WebSession.contains(b.body, "value=\"0#High#@AMOUNT.Y-Axis@ &gt; 100#17\" checked> Add");
+		condition(b.page(popup), "High", "(@COST.Y-Axis@ > 85)");
+		WebSession.contains(b.body, "value=\"0#High#(@COST.Y-Axis@ &gt; 85)#17\" checked> Add");
 		b.post("Filtercolorcondassignpopup", b.form("Filtercolorcondassignpopup", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
-		assertEquals("@AMOUNT.Y-Axis@ > 100", WebSession.queryOne("SELECT CONDITION FROM SI_CHART_COL_COLOR_CONDITIONS WHERE CONDITION_NAME = 'High'"));
+		assertEquals("(@COST.Y-Axis@ > 85)", WebSession.queryOne("SELECT CONDITION FROM SI_CHART_COL_COLOR_CONDITIONS WHERE CONDITION_NAME = 'High'"));
+		// the next view: the bars split at the condition's threshold, the points as they are
+		String view = b.page("Dashboardview?dashboardid=" + board);
+		WebSession.contains(view, "title=\"North: 70\"", "title=\"East: 90\"", "title=\"West: 40\"");
+		assertTrue(view, !view.contains("North: 0"));
 
 		// read again; a second condition of that name refused
 		String again = b.page(popup);
-		WebSession.contains(again, "<td>High</td><td>@AMOUNT.Y-Axis@ &gt; 100</td><td>17</td>");
-		condition(again, "High", "@AMOUNT.Y-Axis@ < 90");
+		WebSession.contains(again, "<td>High</td><td>(@COST.Y-Axis@ &gt; 85)</td><td>17</td>");
+		condition(again, "High", "(@COST.Y-Axis@ < 50)");
 		b.post("Filtercolorcondassignpopup", b.form("Filtercolorcondassignpopup", "submit=Save"));
 		WebSession.contains(b.body, "Two colour conditions of one name are not allowed.");
 		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_CHART_COL_COLOR_CONDITIONS WHERE CONDITION_NAME = 'High'"));
@@ -185,7 +195,7 @@ public class DashboardpropertiesTest {
 	static void condition(String conditions, String name, String when) throws Exception {
 		Matcher m = Pattern.compile("href=\"(Getfilcolorcondwizard\\?x_num_edit=0[^\"]*)\">New condition").matcher(conditions);
 		assertTrue(conditions, m.find());
-		WebSession.contains(b.page(m.group(1).replace("&amp;", "&")), "'@AMOUNT.Y-Axis@'");
+		WebSession.contains(b.page(m.group(1).replace("&amp;", "&")), "'@COST.Y-Axis@'");
 		b.post("Getfilcolorcondwizard", b.form("Getfilcolorcondwizard", "condition_name=" + name, "expression=" + when, "fill_color=17", "submit=OK"));
 		assertEquals(b.body, 302, b.status);
 		b.page(WebSession.path(b.location));
