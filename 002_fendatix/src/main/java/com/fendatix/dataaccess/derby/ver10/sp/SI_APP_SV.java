@@ -200,7 +200,7 @@ public class SI_APP_SV {
 			Long group = group(ent, 9);
 			List<Object[]> sources = rows("SELECT METRIC_ID, METRIC_NAME, METRIC_RUN_MODE FROM SI_METRICS WHERE ENTERPRISE_ID = ?1"
 				+ " AND (?2 IS NULL OR APPLICATION_ID = ?2) AND (?3 IS NULL OR METRIC_ID IN (SELECT METRIC_ID FROM SI_METRIC_GROUP_DETAILS"
-				+ " WHERE METRIC_GROUP_ID = ?3)) AND (?4 IS NULL OR METRIC_CATEGORY_ID = ?4) AND (?5 IS NULL OR METRIC_NAME LIKE ?5)",
+				+ " WHERE METRIC_GROUP_ID = ?3)) AND (?4 IS NULL OR METRIC_CATEGORY = CAST(?4 AS VARCHAR)) AND (?5 IS NULL OR METRIC_NAME LIKE ?5)",
 				ent, id(3), group(ent, 4), id(5), str(6));
 			if (sources.isEmpty())
 				throw failure("No infolet to copy");
