@@ -550,6 +550,9 @@ public class SI_METRIC_SV {
      * first at its start, and then every display interval in the unit of its type (DISP_IN_TYPE,
      * whose factor gives the seconds that the scheduler counts).
      */
+    /** The kinds of schedule by METRIC_INTERVAL_TYPE (server.schedule.Schedule: 3 DAILY ... 7 HOURLY). */
+    static final String[] SCHEDULE_KINDS = { null, null, null, "Daily", "Weekly", "Monthly", "Once", "Hourly" };
+
     public static class process_metric_schedules extends TableProcedure {
         public process_metric_schedules() {
             super("SI_METRIC_SCHEDULES", "METRIC_SCHEDULE_ID", "SI_METRIC_SCHEDULES_S", "METRIC_SCHEDULE_ID,METRIC_ID,DISPLAY_INTERVAL,"
@@ -564,6 +567,12 @@ public class SI_METRIC_SV {
                 + " WHERE LOOKUP_TYPE = 'DISP_IN_TYPE' AND LOOKUP_CODE = ?", new Object[] { String.valueOf(num(values.get("DISPLAY_INTERVAL_TYPE"))) });
             values.put("METRIC_INTERVAL", factor == null ? values.get("DISPLAY_INTERVAL") : new Long(num(values.get("DISPLAY_INTERVAL")) * num(factor)));
             values.put("METRIC_NEXT_RUN_DATE", values.get("START_DATE"));
+            // what the schedule list shows (SI_MET_SCHEDULE_V): the kind, or the unit of an every-N kind, and the time of day
+            int kind = (int) num(values.get("METRIC_INTERVAL_TYPE"));
+            values.put("INTERVAL_TYPE", kind == 1 || kind == 2 ? Generic.lookup(conn, "SELECT MEANING FROM SI_LOOKUPS WHERE LOOKUP_TYPE"
+                + " = 'DISP_IN_TYPE' AND LOOKUP_CODE = ?", new Object[] { String.valueOf(num(values.get("DISPLAY_INTERVAL_TYPE"))) })
+                : kind > 2 && kind < SCHEDULE_KINDS.length ? SCHEDULE_KINDS[kind] : null);
+            values.put("METRIC_TIME_OF_DAY", values.get("METRIC_TIME_OF_RUN"));
             if ("DELETE".equals(mode))
                 delete(conn, table, keys, values);
             else

@@ -31,7 +31,7 @@ public class ManagemetricscheduleTest {
 		String sid = WebSession.queryOne("SELECT METRIC_SCHEDULE_ID FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id);
 		// the scheduler counts in seconds: 15 hours
 		assertEquals("54000", WebSession.queryOne("SELECT METRIC_INTERVAL FROM SI_METRIC_SCHEDULES WHERE METRIC_SCHEDULE_ID = ?", sid));
-		WebSession.contains(b.page(b.location), "Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid, "<td>15</td>");
+		WebSession.contains(b.page(b.location), "Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid, ">Hours</a></td>\n<td>15</td>");
 
 		WebSession.contains(b.page("Editmetricschedule?MetricId=" + id + "&Metricid=" + id + "&Metricscheduleid=" + sid + "&flag=metric"),
 			"Infolet Daily stock", "name=\"ONEDISPLAYINTERVAL\" value=\"15\"");
