@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Row 45, companies: the seeded enterprise is listed; a new company is stored through the
- * enterprise procedure and then listed, and related to the seeded one.
+ * enterprise procedure and then listed, and related to the seeded one, which shares an infolet with it.
  */
 public class ManagecompaniesTest {
 
@@ -43,5 +43,17 @@ public class ManagecompaniesTest {
 			+ "&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page("Managerelationships"), ">SYSTEMI</a></td><td>ACME</td>");
+
+		// the relationship's "Shared infolets": SYSTEMI's infolet is offered, ticked and then shared with ACME
+		String infolet = b.infolet("Shared stock", 2);
+		String relation = WebSession.queryOne("SELECT RELATIONSHIP_ID FROM SI_ENT_RELATIONS WHERE DESC_ENTERPRISE_NAME = ?", "ACME");
+		String shared = "Managesharedmetrics?initial=initial&x_relationship_id=" + relation + "&ENTERPRISE_ID=1&sourcename=SYSTEMI&destname=ACME";
+		String page = b.page(shared);
+		String box = page.substring(0, page.indexOf("\" value=\"" + infolet + "\" ></td><td>Shared stock<")).replaceAll("(?s).*name=\"", "");
+		b.post("Managesharedmetrics", b.form("Managesharedmetrics", box + "=" + infolet, "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(infolet, WebSession.queryOne("SELECT SOURCE_METRIC_ID FROM SI_ENT_RELATION_DETAILS WHERE RELATIONSHIP_ID = ?", relation));
+		page = b.page(shared);
+		assertTrue(page, page.indexOf("Shared stock") < page.indexOf("Available"));
 	}
 }
