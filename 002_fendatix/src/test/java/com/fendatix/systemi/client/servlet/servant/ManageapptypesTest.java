@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Row 46, application types: a new application type is stored and listed (one without a version
- * is refused); a table of it is created and listed.
+ * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists.
  */
 public class ManageapptypesTest {
 
@@ -37,5 +37,20 @@ public class ManageapptypesTest {
 			+ "&page=1&search_name=&parent_page=&parent_search_name=&x_table_name=FINDINGS&x_description=Audit+findings&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page(tables), ">FINDINGS</a>", "Managecolumns?x_table_id=");
+
+		// a column of the table, then the column and the table ticked and deleted on their lists
+		String table = WebSession.queryOne("SELECT TABLE_ID FROM SI_TABLES WHERE TABLE_NAME = ?", "FINDINGS");
+		String columns = "Managecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type;
+		b.page("Getcreatecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type + "&table_page=");
+		b.post("Getcreatecolumns", b.form("Getcreatecolumns", "x_column_name=SEVERITY", "x_description=Severity", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(columns), "value=\"SEVERITY\"");
+		b.post("Managecolumns", b.form("Managecolumns", "checknamer1=SEVERITY", "submit=Delete"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_COLUMNS WHERE TABLE_ID = ?", table));
+		b.page(tables);
+		b.post("Manageapptables", b.form("Manageapptables", "checknamer1=FINDINGS", "submit=Delete"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_TABLES WHERE TABLE_NAME = ?", "FINDINGS"));
 	}
 }
