@@ -3533,6 +3533,7 @@ public class IupExportApplication extends SystemiParser {
 			retval = pathname;
 			// The file must be complete and closed before it is reparsed.
 			saveXMLwithData(con, tablename, retval, dataRequired);
+			showURL = true;
 
 		} catch (FileNotFoundException fe) {
 			Logger.error(CLASS_ID, "Exception:" + fe.getMessage(), null);

@@ -286,6 +286,8 @@ public class SI_IUP_SV {
     public static class SI_ESCALATIONALERT_XML extends ObjectXml { public SI_ESCALATIONALERT_XML() { super(SI_XML_SV.ESCALATION_ALERTS); } }
     public static class SI_ORG_LEVELS_XML extends ObjectXml { public SI_ORG_LEVELS_XML() { super(SI_XML_SV.ORG_LEVELS); } }
     public static class SI_ORG_ENTITY_XML extends ObjectXml { public SI_ORG_ENTITY_XML() { super(SI_XML_SV.ORG_ENTITIES); } }
+    public static class SI_LOCATION_XML extends ObjectXml { public SI_LOCATION_XML() { super(SI_XML_SV.LOCATIONS); } }
+    public static class SI_DATA_TABLES_XML extends ObjectXml { public SI_DATA_TABLES_XML() { super(SI_XML_SV.DATA_TABLES); } }
     public static class SI_ACTIVITIES_XML extends ObjectXml { public SI_ACTIVITIES_XML() { super(SI_XML_SV.ACTIVITIES); } }
     public static class SI_ROLES_ACTIVITIES_XML extends ObjectXml { public SI_ROLES_ACTIVITIES_XML() { super(SI_XML_SV.ROLES); } }
     public static class SI_ORG_ROLES_XML extends ObjectXml { public SI_ORG_ROLES_XML() { super(SI_XML_SV.ORG_ROLES); } }

@@ -337,8 +337,8 @@ public class Createorgrolepairs extends BaseFormProcessor {
                     //clear the session data for the success message.
                     coll.put("delete_alert", "");
                     coll.put("delete_success", "");
-                    coll.put("error_alert", (String) delete_message);
                     producePageData();
+                    coll.put("error_alert", (String) delete_message);
                     return coll;
                 } else {
                     coll.put("delete_alert", "");
