@@ -67,6 +67,23 @@ public class AppsetupTest {
 		zip = unzipped(export(b, "Iupexportprocess?servantFrom=Iupexportsingleobject&moduleid=" + id + "&modulename=Yard"));
 		WebSession.contains(zip, "Application/Yard_gate.xml");
 		assertTrue(zip, !zip.contains("Yard_crane"));
+
+		// a data table of the module alone, with its columns
+		b.page("Getcreatedatatables");
+		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=YARDLOG&x_table_space_name=USERS&x_description=Yard+log&submit=Create");
+		String table = WebSession.queryOne("SELECT TABLE_ID FROM SI_DATA_TABLES WHERE TABLE_NAME = 'YARDLOG'");
+		b.page("Getcreatedatacolumns?x_table_id=" + table + "&x_table_name=YARDLOG&x_table_list_page=1");
+		b.post("Getcreatedatacolumns", b.form("Getcreatedatacolumns", "x_column_name=WEIGHT", "x_title=Weight", "x_column_type=Number", "x_size=8", "submit=Create"));
+		b.page("Registerappsobjects?module_id=" + id + "&module_name=Yard&searchm1=&pagem=1");
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=searchl", "searchl=YARDLOG", "searchl_obj_type=22"));
+		Matcher m = Pattern.compile("name=\"(objid_add_\\d+)\" value=\"Y\" ></td>\n<td>YARDLOG</td>").matcher(b.body);
+		assertTrue(b.body, m.find());
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=add", m.group(1) + "=Y"));
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=save"));
+		page = b.page("Iupexportsingleobject?process_object=yes&moduleid=" + id + "&modulename=Yard");
+		b.post("Iupexportsingleobject", b.form("Iupexportsingleobject", "process=", "submit=Export", checkbox(page, table + "~DataTable") + "=" + table + "~DataTable"));
+		zip = unzipped(export(b, "Iupexportprocess?servantFrom=Iupexportsingleobject&moduleid=" + id + "&modulename=Yard"));
+		WebSession.contains(zip, "DataTable/YARDLOG.xml", "<TABLE_NAME>YARDLOG</TABLE_NAME>", "<COLUMN_NAME>WEIGHT</COLUMN_NAME>");
 	}
 
 	@Test

@@ -91,6 +91,7 @@ public class ManageorgrolesTest {
 		b.page("Createorgrolepairs");
 		b.post("Createorgrolepairs", b.form("Createorgrolepairs", "formaction=A", "submit=Add"));
 		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "Pick an org entity and a role.");
 		b.post("Createorgrolepairs", b.form("Createorgrolepairs", "org_entity=" + emea, "org_role=" + auditor, "formaction=A", "submit=Add"));
 		assertEquals(b.body, 302, b.status);
 		String pair = WebSession.queryOne("SELECT ORG_ROLE_ID FROM SI_ORG_ROLES WHERE ORG_ENTITY_ID = ? AND ROLE_ID = ?", emea, auditor);
