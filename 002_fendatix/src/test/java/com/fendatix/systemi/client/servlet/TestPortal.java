@@ -25,6 +25,8 @@ public final class TestPortal {
 
   /** Starts Jetty on 127.0.0.1 at the given port (0 picks a free one). */
   public static Server start(int port) throws Exception {
+    // the pages are served as iso-8859-1, so the browser posts their forms in it (as the pom's jetty:run)
+    System.setProperty("org.eclipse.jetty.util.UrlEncoding.charset", "ISO-8859-1");
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.setContextPath(CONTEXT);

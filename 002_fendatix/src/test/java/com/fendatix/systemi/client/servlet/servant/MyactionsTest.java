@@ -30,7 +30,7 @@ public class MyactionsTest {
 		String id = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = ?", name);
 		b.page("Sqlactiondetails?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1"));
 		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_application=" + ReportsTest.app, "x_param_flag=" + (params.length() > 0 ? "Y" : "N"),
-			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params, "UTF-8"));
+			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params, "ISO-8859-1"));
 		assertEquals(b.body, 302, b.status);
 		return users(b, id, name);
 	}
@@ -120,7 +120,7 @@ public class MyactionsTest {
 		b.page("Editjavaactions?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=Mark+a+kind&page=1&search_name=");
 		b.post("Editjavaactions", b.form("Editjavaactions", "x_method_xml=mark", "x_url_xml=file:target/", "x_classname_xml=" + MyactionsTest.class.getName(),
 			"x_agent_name_xml=Non SQL channel", "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save")
-			+ "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "UTF-8"));
+			+ "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "ISO-8859-1"));
 		assertEquals(b.body, 302, b.status);
 		String mark = users(b, id, "Mark a kind");
 		details = b.page("Myactionsview?CORRECTIVE_ACTION_ID=" + mark + "&ACTION_TYPE_ID=9&PARAMETER_FLAG=Y");
@@ -149,7 +149,7 @@ public class MyactionsTest {
 			b.page("Edithttpactions?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=Ping+the+stock+page&page=1&search_name=");
 			String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/stock";
 			b.post("Edithttpactions", b.form("Edithttpactions", "x_program_name=" + url, "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string",
-				"submit=Save") + "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "UTF-8"));
+				"submit=Save") + "&x_param_string=" + URLEncoder.encode("kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2", "ISO-8859-1"));
 			assertEquals(b.body, 302, b.status);
 			String ping = users(b, id, "Ping the stock page");
 			WebSession.contains(b.page("Myactionsview?CORRECTIVE_ACTION_ID=" + ping + "&ACTION_TYPE_ID=8&PARAMETER_FLAG=Y"), "<td>HTTP Request</td>",

@@ -58,10 +58,10 @@ public class ReportsTest {
 		b.post("Createmetrics", b.form("Createmetrics", "x_metric_type=1", "x_metric_name=" + name, "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		b.page(b.location);
-		// the parameters pop-up's string goes as the browser sends it (UTF-8)
+		// the parameters pop-up's string goes as the browser sends it (iso-8859-1, the page's charset)
 		b.post("Createsqlmetrics", b.form("Createsqlmetrics", "x_application=" + app, "x_mode=1", "x_arch_interval=5", "x_expression=" + sql,
 			"x_param_flag=" + (params.length() > 0 ? "Y" : "N"), "x_param_string_changeflag=yes", "-x_param_string", "x_submit=yes")
-			+ "&x_param_string=" + URLEncoder.encode(params, "UTF-8"));
+			+ "&x_param_string=" + URLEncoder.encode(params, "ISO-8859-1"));
 		assertEquals(b.body, 302, b.status);
 		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 		// the type page validates the SQL through the agent and reads its columns; the validation
