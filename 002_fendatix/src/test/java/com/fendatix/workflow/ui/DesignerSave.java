@@ -71,7 +71,7 @@ public final class DesignerSave {
         }
         infolet.put("DYNAMICDATA", rows);
         if (!ProcessDBInfoletWF.driver(11, infolet, conn))
-            throw new IllegalStateException("The designer did not save the infolet " + name);
+            throw new IllegalStateException("The designer did not save the infolet " + name + ": " + infolet.get("ERROR_MESSAGE"));
         String id = (String) infolet.get("METRIC_ID");
 
         HashMap flow = new HashMap();

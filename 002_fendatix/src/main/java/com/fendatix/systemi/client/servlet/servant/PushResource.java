@@ -5,7 +5,6 @@ import com.fendatix.systemi.client.interfaces.DebugInter;
 import com.fendatix.systemi.server.common.Controller;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -234,8 +233,8 @@ public class PushResource extends PushObj implements DebugInter{
 		.append(addSeparator("infolet"))
 		.append(template_name).toString();
 
-		// A file counts as present only if it can be opened for reading. A missing or unreadable
-		// file both give null, and the full path is recorded in the error.
+		// A template counts as present only if it can be read. A missing or unreadable one both
+		// give null, and the full path is recorded in the error.
 		if (!fileExists(full_path)) {
 			debug_obj.setError(
 					MessageFormat.format(
@@ -398,20 +397,14 @@ public class PushResource extends PushObj implements DebugInter{
 	 * @param full_path_name path of the file
 	 */
 	boolean fileExists(String full_path_name) {
-		// The stream is closed right after it opens; any exception while opening means the file
-		// does not exist.
+		// Found as the templates themselves are read (Substitutor: a file, a URL, a class-path
+		// resource or a servlet-context path, the name as it stands); any exception means the
+		// template does not exist.
 		boolean exists = true;
 		try {
 
-			File file_1 = new File(full_path_name);
-			if (file_1 == null)
+			if (Controller.getResource(Controller.ABSOLUTE_TEMPLATE_RESOURCE, full_path_name) == null)
 				exists = false;
-
-			FileInputStream stream = null;
-			if ((stream = new FileInputStream(file_1)) == null)
-				exists = false;
-			else
-				stream.close();
 
 		} catch (Exception e) {
 			exists = false;
