@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Row 14, the infocenter view, for a user whose profile shows the infocenter: an infocenter with a
- * port of dashboards, the chart output of a dashboard's chart, a text and bookmarks; the user's
+ * port of dashboards, the chart output of a dashboard's chart, a text and bookmarks; a report's output; the user's
  * default infocenter; the tabs of a hierarchical one's children; one with a tree layout; the text
  * pop-up; and the page that has no infocenter to show.
  */
@@ -73,6 +73,32 @@ public class InfocenterviewTest {
 		WebSession.contains(b.page("Infocenterview?inflg=def"), "<h2>Sales</h2>");
 		WebSession.contains(b.page("Textinfoportpopup?Userid=1&pos=3&texttype=2&textvalue=Quarter+closes"), ">Quarter closes</textarea>",
 			"<option value=\"2\" selected>Unformatted text</option>");
+	}
+
+	@Test
+	public void aReportPortShowsTheReportsRows() throws Exception {
+		String report = ReportsTest.report(b, "Sales by region", "Region sales", "1", "2");
+		String id = infocenter("Reading");
+		b.page("Infoportlayout?infocenid=" + id + "&Userid=1&pagem=1");
+		b.post("Infoportlayout", b.form("Infoportlayout", "unitname0=10", "infoportname0=Sales", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		String port = WebSession.queryOne("SELECT INFOPORT_ID FROM SI_INFOPORT_T WHERE INFOCENTER_ID = ? AND INFOPORT_POSITION = 0", id);
+		b.page("Infoportadditemspopup?Userid=1&x_infoport_id=" + port + "&itemidlist=&porttype=10&starttype=10&infocenid=" + id
+			+ "&pos=0&flg=&infoportname=Sales");
+		b.post("Infoportadditemspopup", b.form("Infoportadditemspopup", "delete=" + report, "submit=OK"));
+		assertEquals(b.body, 302, b.status);
+
+		String view = b.page("Infocenterview?infocenid=" + id + "&Userid=1");
+		WebSession.contains(view, "<h2>Reading</h2>", ">Sales by region</a>");
+		java.util.regex.Matcher frame = java.util.regex.Pattern.compile("src=\"(Reportsstart\\?[^\"]*)\"").matcher(view);
+		assertTrue(view, frame.find());
+		String output = b.page(frame.group(1).replace("&amp;", "&"));
+		WebSession.contains(output, "<td align=\"left\">East</td><td align=\"right\">150</td>",
+			"<td align=\"left\">West</td><td align=\"right\">95</td>", "Rows 1 to 4 of 4");
+		assertTrue(output, !output.contains("Export"));
+		// a report the user may not run says so in the port
+		WebSession.contains(b.page(frame.group(1).replace("&amp;", "&").replace("REPORT_ID=" + report, "REPORT_ID=999999")),
+			"You may not run this report.");
 	}
 
 	@Test
