@@ -11,9 +11,9 @@ import org.junit.Test;
 
 /**
  * Row 14, the infocenter view, for a user whose profile shows the infocenter: an infocenter with a
- * port of dashboards, the chart output of a dashboard's chart, a text and bookmarks; a report's output; the user's
- * default infocenter; the tabs of a hierarchical one's children; one with a tree layout; the text
- * pop-up; and the page that has no infocenter to show.
+ * port of dashboards, the chart output of a dashboard's chart, a text and bookmarks; the user's
+ * default infocenter; a report's output in its port; the tabs of a hierarchical one's children; one
+ * with a tree layout; the text pop-up; and the page that has no infocenter to show.
  */
 public class InfocenterviewTest {
 
