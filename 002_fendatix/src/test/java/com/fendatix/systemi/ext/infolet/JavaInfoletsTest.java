@@ -113,9 +113,8 @@ public class JavaInfoletsTest {
         f = new PageForm(b.page(b.location), "Createjavametrics").set("x_classname_xml", cls.getName()).set("x_method_xml", method)
             .set("x_url_xml", "-").set("x_resulttype_xml", resultType).set("x_agent_name_xml", "Non SQL channel").set("x_mode", mode)
             .set("x_arch_interval", "5").set("x_param_string", ps.toString()).set("x_param_string_changeflag", "yes");
-        // the browser posts the page's form in UTF-8 (the pop-up's row and field marks)
-        String body = f.submit("x_submit=yes").replace(URLEncoder.encode(ps.toString(), "ISO-8859-1"), URLEncoder.encode(ps.toString(), "UTF-8"));
-        b.post("Createjavametrics", body);
+        // the browser posts the page's form in its charset, iso-8859-1 (the pop-up's row and field marks)
+        b.post("Createjavametrics", f.submit("x_submit=yes"));
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
 
