@@ -84,8 +84,9 @@ public class DocumentAttachment extends SingleAttachment
 
       try
       {
+         // a form without an assignment (-1) gets the rights without one (0), as Capturepoint asks for them
          accessRights = DocUserRoles.getUserDocumentAccessRights(
-                 conn, String.valueOf(usersId), null, assignmentId);
+                 conn, String.valueOf(usersId), null, assignmentId > 0 ? assignmentId : 0);
       }
       catch (SQLException eSql){
          // A failed rights lookup falls back to zero rights instead of aborting form processing,

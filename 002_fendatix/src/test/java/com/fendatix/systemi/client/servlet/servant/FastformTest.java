@@ -40,4 +40,36 @@ public class FastformTest {
 
 		WebSession.contains(b.page("Fastform?id=-5"), "The form could not be loaded.");
 	}
+
+	@Test
+	public void aSubmittedDocumentIsShownInTheViewerAndKept() throws Exception {
+		WebSession b = WebSession.signOn();
+		String form = b.pushForm("Inspection report", "Title:1:Y", "Report:8:N:4");
+		b.formGroup("Report forms", form);
+		WebSession.server();
+
+		// a new form takes the document as a file
+		WebSession.contains(b.page("Fastform?id=" + form), "<input type=\"file\" name=\"REPORT\">");
+		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form("Pushproxy/infolet_stream", "TITLE=Boiler", "-REPORT")), "REPORT", "boiler.txt",
+			"Boiler: no leaks.".getBytes("ISO-8859-1"));
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+		String stored = WebSession.queryOne("SELECT REPORT FROM SI_" + form + "_V WHERE PROCESS_INSTANCE_ID = ?", process);
+		String instance = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_V WHERE PROCESS_INSTANCE_ID = ?", process);
+
+		// the submitted form shows the document's name, which opens it in the viewer, and keeps the document as it is
+		b.page("Fastform?id=" + form + "&proc=" + process + "&instid=" + instance);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("openViewer\\('AutoVue for Java','(Getdocviewernr\\?[^']*)' \\+ escape\\('([^']*)'\\) \\+ '([^']*)'\\); "
+			+ "return false;\">boiler.txt</a>").matcher(b.body);
+		assertTrue(b.body, m.find());
+		assertEquals(stored, m.group(2));
+		String viewer = m.group(1) + java.net.URLEncoder.encode(m.group(2), "ISO-8859-1") + m.group(3);
+		WebSession.contains(b.body, "<input type=\"hidden\" name=\"__orign_REPORT\" value=\"" + stored + "\">");
+		String[] posted = WebSession.fields(b.form("Pushproxy/infolet_stream"));
+		WebSession.contains(b.page(viewer), "<applet code=\"com.fendatix.systemi.client.applet.DocViewApplet\"");
+		// posted again, the form of this submission is refused and the document stays
+		b.multipart("Pushproxy/infolet_stream", posted);
+		assertTrue(b.location, b.location.contains("msg=DUPLICATE_INSTANCE_ID"));
+		assertEquals("1 " + stored, WebSession.queryOne("SELECT COUNT(*) || ' ' || MAX(REPORT) FROM SI_" + form + "_V WHERE PROCESS_INSTANCE_ID = ?", process));
+	}
 }
