@@ -94,7 +94,7 @@ public class Pfselectpopup extends BaseFormProcessor{
         infoletID = getStringParameterValue("infoletid");
         instanceID = getStringParameterValue("instanceid");
         selectedItemsStr = getStringParameterValue("selecteditems");
-        templateName = getStringParameterValue("templatename");
+        templateName = getStringParameterValue("templatename", templateName, 0);
         map.put("templatename", templateName);
 
 

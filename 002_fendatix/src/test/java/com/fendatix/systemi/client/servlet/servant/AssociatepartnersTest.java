@@ -106,4 +106,24 @@ public class AssociatepartnersTest {
 		WebSession.contains(b.page("Associatedistributors" + OPEN + "distributor"), "(Distributor)", "<td>Acme parts</td>");
 		WebSession.contains(pick("Associatedistributors", "dosubmit", "Acme parts", "Bolt works"), "var result = \"P1*$P2*$\";");
 	}
+
+	/** Row 25, the item pick pop-up of custom forms (Pfselectpopup): the rows of one run of an infolet, ticked with their special fields. */
+	@Test
+	public void itemsOfARunArePickedWithTheirSpecialFields() throws Exception {
+		String open = "Pfselectpopup?infoletname=Partners&columncount=2&columnname0=PARTNER_ID&columnname1=PARTNER_NAME";
+		WebSession.contains(b.page(open), "<td>P1</td><td>Acme parts</td>", "<td>P2</td><td>Bolt works</td>", "<td>P3</td><td>Cog supply</td>");
+		String run = b.body.replaceAll("(?s).*name=\"instanceid\" value=\"(\\d+)\".*", "$1");
+		// the search and the sort stay in that run
+		String found = b.post("Pfselectpopup", b.form("Pfselectpopup", "pageaction=dosearch", "searchby=p2", "sortorder=desc")).body;
+		WebSession.contains(found, "<td>P2</td><td>Bolt works</td>", "name=\"instanceid\" value=\"" + run + "\"");
+		assertEquals(-1, found.indexOf("Acme parts"));
+		b.page(open);
+		WebSession.contains(b.post("Pfselectpopup", b.form("Pfselectpopup", "pageaction=dosearch", "sortby=PARTNER NAME")).body,
+			"Error in fetching the list.");
+		b.page(open);
+		Matcher m = Pattern.compile("<td>P3</td><td>Cog supply</td><td><input type=\"text\" name=\"(specialfield\\d+)\"").matcher(b.body);
+		m.find();
+		b.body = b.body.replace("name=\"" + m.group(1) + "\" value=\"\"", "name=\"" + m.group(1) + "\" value=\"Urgent\"");
+		WebSession.contains(pick("Pfselectpopup", "dosubmit", "P1", "P3"), "var result = \"P1*Acme parts*$P3*Cog supply*Urgent$\";");
+	}
 }
