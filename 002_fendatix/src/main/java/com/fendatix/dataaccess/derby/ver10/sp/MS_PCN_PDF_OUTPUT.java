@@ -32,6 +32,12 @@ public class MS_PCN_PDF_OUTPUT {
             return "<fo:block" + (attributes.length() > 0 ? " " + attributes : "") + ">" + xml(text) + "</fo:block>\n";
         }
 
+        /** The heading of a notice: its title and number, then its distribution profile. */
+        static String header(String title, String number, Long profile) {
+            return block("font-size=\"16pt\" font-weight=\"bold\" space-after=\"12pt\"", title + " " + number)
+                + block("space-after=\"6pt\"", "Distribution profile " + profile);
+        }
+
         static String xml(Object text) {
             return text == null ? "" : text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
@@ -56,9 +62,7 @@ public class MS_PCN_PDF_OUTPUT {
             Long profile = num(2);
             if (!exists("SELECT 1 FROM MS_PCN_DISTRIBUTION_LIST WHERE PDR_NUMBER = ? AND PROFILE_NUMBER = ?", pdn, profile))
                 throw new SQLException("PDN " + pdn + " has no distribution profile " + profile);
-            StringBuilder fo = new StringBuilder();
-            fo.append(block("font-size=\"16pt\" font-weight=\"bold\" space-after=\"12pt\"", title + " " + pdn));
-            fo.append(block("space-after=\"6pt\"", "Distribution profile " + profile));
+            StringBuilder fo = new StringBuilder(header(title, pdn, profile));
             if (dates) {
                 fo.append(block("", "Last order request date: " + day(date(3))));
                 fo.append(block("", "Last shipment request date: " + day(date(4))));
@@ -109,8 +113,7 @@ public class MS_PCN_PDF_OUTPUT {
             if (d == null)
                 throw new SQLException("PCN " + pcn + " has no details or no distribution profile " + profile);
             if (part == 1)
-                return block("font-size=\"16pt\" font-weight=\"bold\" space-after=\"12pt\"", title + " " + pcn)
-                    + block("space-after=\"6pt\"", "Distribution profile " + profile);
+                return header(title, pcn, profile);
             if (part == 2)
                 return block("font-weight=\"bold\" space-before=\"12pt\"", "Change")
                     + block("", "From: " + document(d[0])) + block("", "To: " + document(d[1]));

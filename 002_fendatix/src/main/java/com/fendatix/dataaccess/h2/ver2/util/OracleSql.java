@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -278,40 +279,30 @@ public class OracleSql
 	 */
 	static String sysdateMinusNumber(String sql)
 	{
-		String masked = mask(sql);
-		StringBuffer out = new StringBuffer();
-		int done = 0;
-		for (Matcher m = SYSDATE_MINUS.matcher(masked); m.find();)
-		{
-			out.append(sql, done, m.start(1)).append("CAST(").append(m.group(1)).append(" AS NUMBER)");
-			done = m.end(1);
-		}
-		return out.append(sql.substring(done)).toString();
+		return replaceGroup(sql, SYSDATE_MINUS, number -> "CAST(" + number + " AS NUMBER)");
 	}
 
 	/** SELECT UNIQUE is Oracle's SELECT DISTINCT; H2 knows only the latter. */
 	static String selectUnique(String sql)
 	{
-		String masked = mask(sql);
-		StringBuffer out = new StringBuffer();
-		int done = 0;
-		for (Matcher m = SELECT_UNIQUE.matcher(masked); m.find();)
-		{
-			out.append(sql, done, m.start(1)).append("DISTINCT");
-			done = m.end(1);
-		}
-		return out.append(sql.substring(done)).toString();
+		return replaceGroup(sql, SELECT_UNIQUE, unique -> "DISTINCT");
 	}
 
 	/** Oracle takes IN 5 for IN (5); H2 not. */
 	static String inNumber(String sql)
 	{
+		return replaceGroup(sql, IN_NUMBER, number -> "(" + number + ")");
+	}
+
+	/** The statement with the text of group 1 of each match of pattern outside literals replaced. */
+	private static String replaceGroup(String sql, Pattern pattern, UnaryOperator<String> with)
+	{
 		String masked = mask(sql);
 		StringBuffer out = new StringBuffer();
 		int done = 0;
-		for (Matcher m = IN_NUMBER.matcher(masked); m.find();)
+		for (Matcher m = pattern.matcher(masked); m.find();)
 		{
-			out.append(sql, done, m.start(1)).append('(').append(sql, m.start(1), m.end(1)).append(')');
+			out.append(sql, done, m.start(1)).append(with.apply(sql.substring(m.start(1), m.end(1))));
 			done = m.end(1);
 		}
 		return out.append(sql.substring(done)).toString();
