@@ -29,7 +29,8 @@ public class ProductViewsTest {
 		assertEquals(b.body, 302, b.status);
 		String group = WebSession.queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = 'Stock'");
 		String tail = "?x_metric_group_id=" + group + "&x_metric_group_name=Stock&search_name=&pagef=1";
-		WebSession.contains(b.page("Managemetricstogroups" + tail), "<td>Stock levels</td>");
+		// found by its name: the list pages the infolets by creation date, of whole seconds
+		WebSession.contains(b.page("Managemetricstogroups" + tail + "&search_namem=Stock*"), "<td>Stock levels</td>");
 		WebSession.contains(b.page("Manageuserstogroups" + tail), "<td>SYSTEMI</td><td>System Administrator</td>");
 
 		b.post("Getcreateapptype", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_application_name=Audit&x_version=1.0"
