@@ -4,6 +4,8 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class Comparedocversions extends BaseFormProcessor {
 	static final String VERSION_1	 = "version1";
 	static final String VERSION_2    = "version2";
 	static final String VERSION_NOT_FOUND = "version_not_found";
+	static final String DELIMITER    = "#ms_attach_delimiter#";
 	
 	
 	public Comparedocversions(){
@@ -88,6 +91,11 @@ public class Comparedocversions extends BaseFormProcessor {
 				}
 				String relative_path1 = directory+'/'+String.valueOf(I1)+extn;
 				String relative_path2 = directory+'/'+String.valueOf(I2)+extn;
+				if(directory.equals("")){
+					// a document of the repository (its list names no directory) is kept under the id in its version's attachment value
+					relative_path1 = storedId(conn, sourceInfoletId, I1, resultMap);
+					relative_path2 = storedId(conn, sourceInfoletId, I2, resultMap);
+				}
 				resultMap.put(".relative_path1",relative_path1);
 				resultMap.put(".relative_path2",relative_path2);
 				resultMap.put(MESSAGE,"done");
@@ -103,6 +111,22 @@ public class Comparedocversions extends BaseFormProcessor {
 			return resultMap;
 		}
 		
+		/** The stored id (with its check sum) in the attachment value of an entry of a document form; the file's name goes to the page. */
+		static String storedId(Connection conn, int sourceInfoletId, int instanceId, HashMap resultMap) throws SQLException{
+			PreparedStatement st = conn.prepareStatement("SELECT MAX(ATTACHMENT) FROM MS_DMS_DOCUMENTS WHERE METRIC_ID = ? AND INSTANCE_ID = ?");
+			try{
+				st.setInt(1, sourceInfoletId);
+				st.setInt(2, instanceId);
+				ResultSet rs = st.executeQuery();
+				String value = rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
+				int at = value.indexOf(DELIMITER);
+				resultMap.put(N_REAL_NAME, at < 0 ? "" : value.substring(0, at));
+				return at < 0 ? value : value.substring(at + DELIMITER.length());
+			}finally{
+				st.close();
+			}
+		}
+
 		public String getTemplateName(){
 			return "compare_doc_versions.htm";
 		}

@@ -199,9 +199,13 @@ public class DocumentlibraryTest {
 		b.post("Comparedocversions", "source_id=" + form + "&real_name=" + java.net.URLEncoder.encode(realName, "ISO-8859-1")
 			+ "&directory=&version1=1&version2=2&submit=Compare");
 		String one = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '1'");
-		String two = WebSession.queryOne("SELECT INSTANCE_ID FROM SI_" + form + "_T WHERE VERSION_NUMBER = '2'");
-		WebSession.contains(b.body, "<th>Version 1</th><th>Version 2</th>", "%23ms_attach_delimiter%23/" + one + "&mode=inline",
-			"%23ms_attach_delimiter%23/" + two + "&mode=inline");
+		WebSession.contains(b.body, "<th>Version 1</th><th>Version 2</th>");
+		Matcher frames = Pattern.compile("<iframe src=\"([^\"]*)\"").matcher(b.body);
+		assertTrue(frames.find());
+		String first = frames.group(1);
+		assertTrue(frames.find());
+		assertEquals("Pump maintenance: check the seals.", b.page(first));
+		assertEquals("Pump maintenance: replace the bearings.", b.page(frames.group(1)));
 		b.post("Comparedocversions", "source_id=" + form + "&real_name=x&directory=&version1=1&version2=3&submit=Compare");
 		WebSession.contains(b.body, "Version 3 of the document was not found.");
 
