@@ -601,13 +601,13 @@ public class Docsearchnr extends BaseFormProcessor implements DMSConstants {
                     String docId = "";
                     String actualName = "";
                     int i = _docStr.indexOf(",");
-                    int j = _docStr.indexOf(",", i);
+                    int j = _docStr.indexOf(",", i + 1);
                     if (_docStr.length() != -1) {
                         // A string without a comma leaves i at -1, and substring then throws
                         // StringIndexOutOfBoundsException to the caller.
                         directory = _docStr.substring(0, i);
-                        fileName = _docStr.substring(i, j);
-                        actualName = _docStr.substring(j, _docStr.length());
+                        fileName = _docStr.substring(i + 1, j);
+                        actualName = _docStr.substring(j + 1, _docStr.length());
                     }
                     docId = directory + '/' + fileName;
                     Logger.debug(CLASS_ID, "put doc id to map:" + docId, null);
