@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.systemi.server.push.Connector;
 import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.Connection;
@@ -22,7 +23,6 @@ public class Comparedocversions extends BaseFormProcessor {
 	static final String VERSION_1	 = "version1";
 	static final String VERSION_2    = "version2";
 	static final String VERSION_NOT_FOUND = "version_not_found";
-	static final String DELIMITER    = "#ms_attach_delimiter#";
 	
 	
 	public Comparedocversions(){
@@ -119,9 +119,9 @@ public class Comparedocversions extends BaseFormProcessor {
 				st.setInt(2, instanceId);
 				ResultSet rs = st.executeQuery();
 				String value = rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
-				int at = value.indexOf(DELIMITER);
+				int at = value.indexOf(Connector.ATTACHMENT_DELIMITER);
 				resultMap.put(N_REAL_NAME, at < 0 ? "" : value.substring(0, at));
-				return at < 0 ? value : value.substring(at + DELIMITER.length());
+				return at < 0 ? value : value.substring(at + Connector.ATTACHMENT_DELIMITER.length());
 			}finally{
 				st.close();
 			}
