@@ -240,8 +240,7 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 		    else
 		      if(pageName.equals(GET_ENTLIST))
 			{
-			  getEnterprises(searchString);
-			  xmlContent = xmlElement(SUCCESS_CODE,SUCCESS);
+			  xmlContent = getEnterprises(searchString);
 			}
 	      }
 	    catch(Exception e)

@@ -423,7 +423,7 @@ public final class Controller
      * An access code exists only if the control listener started. The method then blocks until a
      * STOP for POOL, LOGGER or ALL, or an interrupt.
      */
-    private void run()
+    void run()
     {
     	if (bindControlPort())
     		generateAccessCode();

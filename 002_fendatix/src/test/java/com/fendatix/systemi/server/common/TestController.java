@@ -266,6 +266,11 @@ public final class TestController {
         cmd.add("-Dfendatix.dburl=" + sharedDbUrl());
         cmd.add("-Dfendatix.parent.pid=" + ProcessHandle.current().pid());
         cmd.add("-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true");
+        // a control port and access-code file of its own (removed with this JVM)
+        int control = freePort();
+        cmd.add("-Dcontrol.port=" + control);
+        cmd.add("-Dac.prefix=-module" + control);
+        new File(".access.ac-module" + control).deleteOnExit();
         cmd.addAll(java.util.Arrays.asList(jvmArgs));
         cmd.add(TestController.class.getName());
         cmd.add(config);
@@ -301,7 +306,8 @@ public final class TestController {
      * Test-scope starter of one module behind the licence check (tests and tries only): the
      * Controller from the config (args[0], a class-path resource or a file) with the values the
      * check would have let through, on the database named by -Dfendatix.dburl (default: one in
-     * memory). Runs until it is killed, or until the JVM named by -Dfendatix.parent.pid ends.
+     * memory). Then on as Controller.main: runs until a STOP of ALL on its control port (ProcessKiller),
+     * until it is killed, or until the JVM named by -Dfendatix.parent.pid ends.
      */
     public static void main(String[] args) throws Exception {
         String parent = System.getProperty("fendatix.parent.pid");
@@ -311,7 +317,11 @@ public final class TestController {
         Controller controller = start(args[0]);
         awaitRunning(controller);
         System.out.println(READY + args[0]);
-        Thread.currentThread().join();
+        // on as Controller.main after init: the control port (control.port) and the access code
+        // (.access.ac<ac.prefix>), the wait for a STOP, then the end
+        controller.run();
+        controller.destroy();
+        System.exit(0);
     }
 
     /** The naming service, as the "Naming Service" component would start it, once its port answers. */

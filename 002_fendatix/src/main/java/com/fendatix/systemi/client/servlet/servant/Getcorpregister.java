@@ -184,7 +184,7 @@ public class Getcorpregister extends BaseFormProcessor
       String result = null;
       boolean fail = false;
 
-      Createregister wc = new Createregister();
+      Createcorpregister wc = new Createcorpregister();
       // An exception from serve leaves fail false and result null. The form is then shown again
       // with "Error: null" instead of returning null.
       try {

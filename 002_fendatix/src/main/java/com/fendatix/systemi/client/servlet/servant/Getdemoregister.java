@@ -180,7 +180,7 @@ public class Getdemoregister
 			 // Register the user. A null result means success and the rest is skipped;
 			 // otherwise the form is shown again with the error message
 			 boolean skip = false;	
-			Createregister obj = new Createregister();
+			Createdemoregister obj = new Createdemoregister();
 				try {
 					obj.serve(req,resp,servlet);
 					errs = obj.getresult();

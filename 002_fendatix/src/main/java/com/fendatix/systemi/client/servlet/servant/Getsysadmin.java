@@ -76,7 +76,7 @@ public class Getsysadmin extends BaseFormProcessor {
             map_st.put("title", "FendaTix Administer");
             map_st.put(".cancel", "<input type=\"image\" "
                                     + "src=\"" + imgRoot
-                                    + "/button_cancel.gif\" " + "name=\"Cancel\">");
+                                    + "/button_cancel.gif\" " + "name=\"cancel\">");
             map_st.put("SYS_MNG", "_on");
             String starttime = null;
             String endtime = null;

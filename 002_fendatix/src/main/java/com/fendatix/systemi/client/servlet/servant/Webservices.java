@@ -183,7 +183,7 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                             Logger.debug(CLASS_ID, new StringBuffer().append("Login error :").append(formattedMessage).toString(), null);
                             data = reportError(((SignonException) e).getErrorCode(), formattedMessage);
                         } else {
-                            data = reportError(-1, new StringBuffer().append("Exception at login ").append(pswd).toString());
+                            data = reportError(-1, new StringBuffer().append("Exception at login ").append(e.getMessage()).toString());
                         }
                     } finally {
                         if (conn != null)

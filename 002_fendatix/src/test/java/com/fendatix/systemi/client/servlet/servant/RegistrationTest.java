@@ -90,13 +90,13 @@ public class RegistrationTest {
 
 	@Test
 	public void corporateRequest() throws Exception {
-		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, "info.csv", "REGISTRATION FORM for Partners");
+		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, "info.csv", "REGISTRATION FORM - Corporate request");
 	}
 
 	@Test
 	public void demoRequest() throws Exception {
 		register("Getdemoregister", "Thankyoudemo", "x_email", CONTACT.replace("x_used=ERP", "x_used=ERP&x_demo=Y"), "info.csv",
-			"REGISTRATION FORM for Partners");
+			"REGISTRATION FORM for DEMO");
 	}
 
 	@Test
