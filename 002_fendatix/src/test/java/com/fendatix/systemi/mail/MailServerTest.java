@@ -8,6 +8,8 @@ import com.fendatix.systemi.server.common.TestController;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import jakarta.mail.internet.MimeMessage;
 
 import java.net.ServerSocket;
@@ -80,5 +82,28 @@ public class MailServerTest {
             }
         }
         assertEquals("S", flag);
+    }
+
+    /** The workbench's mail (queued as Workbenchemailpopup queues it) reaches the enterprise's mail user, its texts filled. */
+    @Test(timeout = 60000)
+    public void workbenchMailIsSent() throws Exception {
+        TestController.startServer();
+        try (Connection con = Controller.getConnectionPool().getTransactionalConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L)) {
+            EmailTask.putWBEmail(con, 1, "user_alert_email.htmp", "Workbench errors", "Please look at the mailbox",
+                "admin@fendatix.test", 1, 2);
+        }
+        MimeMessage m = null;
+        for (int i = 0; i < 300 && m == null; i++) {
+            for (MimeMessage r : smtp.getReceivedMessages())
+                if ("Workbench errors".equals(r.getSubject()))
+                    m = r;
+            Thread.sleep(100);
+        }
+        assertTrue(m != null);
+        assertTrue(m.getAllRecipients()[0].toString().contains("admin@fendatix.test"));
+        String body = GreenMailUtil.getBody(m);
+        assertTrue(body, body.contains("Please look at the mailbox") && body.contains("Enterprise</b></td><td>SYSTEMI"));
+        smtp.purgeEmailFromAllMailboxes();
     }
 }

@@ -24,7 +24,7 @@ import org.junit.Test;
  * Desktop messenger notifications (job 14): a messenger client registers with the server's
  * "Messenger Connector" (port 9930) as its user, and the new event assignments that an alert's
  * corrective action hands to the connector reach the client; a client with a wrong password is
- * not registered and hears nothing.
+ * not registered and hears nothing. A client asks for the list of enterprises.
  */
 public class MessengerConnectorTest {
 
@@ -72,5 +72,14 @@ public class MessengerConnectorTest {
         assign("SYSTEMI", "8", "101");
         assertEquals("/newevent?infoletId=100&procId=7", heard.poll(10, TimeUnit.SECONDS));
         assertEquals("/newevent?infoletId=101&procId=8", heard.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** A messenger client asks for the enterprises to sign on to; without its port the request is refused. */
+    @Test(timeout = 60000)
+    public void enterpriseListIsSent() throws Exception {
+        String list = get("/getentlist?host=127.0.0.1&port=" + clientPort);
+        assertTrue(list, list.contains("<Code>0</Code>") && list.contains("<EnterpriseList><Enterprise>SYSTEMI</Enterprise>"));
+        String wrong = get("/getentlist?host=127.0.0.1");
+        assertTrue(wrong, !wrong.contains("<Code>0</Code>") && !wrong.contains("<EnterpriseList>"));
     }
 }

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 public
 class Image extends AbstractPageServant
 {
-	public static final String BASE_RESOURCE_PATH="com/metricsream/systemi/resource/image";
+	public static final String BASE_RESOURCE_PATH="com/fendatix/systemi/resource/image";
 	/**
 	 * Constructor.
 	 */
@@ -43,13 +43,14 @@ class Image extends AbstractPageServant
                    String path = request.getPathInfo();
                    //we're only after the image's name
                    int slash = path.indexOf('/',1);
-                   // Only the first path segment is kept, so "/logo.gif/extra" becomes
+                   // The path is the servant's name and the image's, so "/Image/logo.gif" becomes
                    // "/logo.gif".
                    if (slash>0)
-                       path = path.substring(0,slash);
-                   // The path keeps its leading slash, which separates it from the base path. When
-                   // the resource is absent, nothing is written to the response.
-                   InputStream in = getClass().getResourceAsStream(BASE_RESOURCE_PATH + path);
+                       path = path.substring(slash);
+                   // The path keeps its leading slash, which separates it from the base path, looked
+                   // up from the class path's root. When the resource is absent, nothing is written
+                   // to the response.
+                   InputStream in = getClass().getClassLoader().getResourceAsStream(BASE_RESOURCE_PATH + path);
                    if (in != null){
                        int dot = path.lastIndexOf('.');
                        // The index is above 0 because position 0 is the slash. "/logo.png" gives

@@ -2,13 +2,14 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Row 63, generic popups: a message popup shows the message it is given; a template is shown
  * with the request's values, one outside the template root is refused; the about page shows the
- * versions; a page's help link opens its topic; a popup that ends in Submittoparent calls the opener's callback.
+ * versions; a page's help link opens its topic; the image pop-up sends a shipped image; a popup that ends in Submittoparent calls the opener's callback.
  */
 public class ShowmessageTest {
 
@@ -26,6 +27,10 @@ public class ShowmessageTest {
 		WebSession.contains(b.page("Helpviewer"), "Choose a topic");
 		WebSession.contains(b.page("Getsysconsole?flag=0"), "href=\"Helpviewer?show=Using_the_Systemi_Console.htm\"");
 		WebSession.contains(b.page("Helpviewer?show=Using_the_Systemi_Console.htm"), "<h3>Using the Systemi Console</h3>");
+
+		// the image pop-up: an image of the shipped folder by its name after the servant's, an unknown name nothing
+		WebSession.contains(b.page("Image/online.gif"), "GIF8");
+		assertTrue(b.page("Image/none.gif").isEmpty());
 
 		WebSession.contains(b.page("Submittoparent?refreshpage=Managelovs&callbackfunc=reloadList"),
 			"window.opener.reloadList()", "window.opener.location.href = \"Managelovs?refreshpage=Managelovs&callbackfunc=reloadList\"");

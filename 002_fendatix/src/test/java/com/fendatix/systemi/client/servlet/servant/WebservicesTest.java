@@ -42,6 +42,11 @@ public class WebservicesTest {
 		b.soap("Webservices", call("<login><user>SYSTEMI</user><password>wrong</password><enterprise>SYSTEMI</enterprise></login>"));
 		assertEquals(b.body, 500, b.status);
 		WebSession.contains(b.body, "<faultstring>User name or password is not correct.</faultstring>", "<error_code>-3</error_code>");
+		// an empty enterprise: the fault tells the exception, not the password
+		b.soap("Webservices", call("<login><user>SYSTEMI</user><password>Secret9</password><enterprise></enterprise></login>"));
+		assertEquals(b.body, 500, b.status);
+		WebSession.contains(b.body, "<faultstring>Exception at login ", "<error_code>-1</error_code>");
+		assertTrue(b.body, b.body.indexOf("Secret9") < 0);
 	}
 
 	@Test

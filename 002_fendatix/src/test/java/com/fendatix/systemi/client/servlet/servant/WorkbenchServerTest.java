@@ -17,7 +17,7 @@ import org.junit.Test;
  * Row 58, the workbench and console pages that ask the server over CORBA (the server module in a
  * JVM of its own, naming and event channels on loopback): the server's status and log files, its
  * log read and searched, its log level changed, the schedulers stopped for archiving and started
- * again, the console's view of the schedulers.
+ * again (Cancel leaves the page), the console's view of the schedulers.
  */
 public class WorkbenchServerTest {
 
@@ -64,7 +64,11 @@ public class WorkbenchServerTest {
 		assertTrue(b.location, b.location.endsWith("/Getarchive"));
 
 		b.post("Getsysadmin", "refresh_count=3&start.x=5&start.y=5");
-		WebSession.contains(b.body, "The schedulers are running.", "name=\"stop\"");
+		WebSession.contains(b.body, "The schedulers are running.", "name=\"stop\"", "name=\"cancel\"");
+		// Cancel leaves the page
+		b.post("Getsysadmin", "refresh_count=4&cancel.x=5&cancel.y=5");
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.endsWith("/Managecompanies"));
 		String console = b.page("Getsysconsole?flag=0");
 		assertTrue(console, console.indexOf("cannot be reached") < 0 && console.indexOf("Coordinated Universal Time</p>") > 0);
 	}
