@@ -78,7 +78,8 @@ public final class TestController {
         p.setProperty("LICENSEE", "Test");
         p.setProperty("EXPIRATION", "Thu, 31-Dec-2099 00:00:00 GMT");
         p.setProperty("MAX_USERS", "10");
-        p.setProperty("MAX_METRICS", "10");
+        // the tests make more infolets ready than the seed's (ManagemetricsTest sets a smaller count where it shows the refusal)
+        p.setProperty("MAX_METRICS", "1000");
         p.setProperty("DBURL", SHARED_DBURL != null ? SHARED_DBURL : DBURL);
         p.setProperty("DBUSER", "sa");
         p.setProperty("DBPASSWD", "");

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -70,7 +71,9 @@ public class Managemetricstest extends BaseFormProcessor implements MiscInter
 		Throwable err = null;
 		String result = null;
 		try {
-			result = mh.getResult( dataHash, getDefaultDA().getQueryString("count_ready_infolets"), 1 );
+			// on a connection of its own: the helper's list connection is open only while the list is made
+			Vector count = mh.getVectorResult( dataHash, this, getDefaultDA().getQueryString("count_ready_infolets"), 1 );
+			result = count.isEmpty() ? null : ((String[]) count.get(0))[0];
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "Resource not found." + e, err);
 			return true;

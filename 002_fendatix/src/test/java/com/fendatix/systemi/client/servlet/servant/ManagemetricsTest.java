@@ -4,6 +4,12 @@ import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatix.systemi.server.common.TestController;
+
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 
 /**
@@ -12,17 +18,20 @@ import org.junit.Test;
  */
 public class ManagemetricsTest {
 
+	/** The fields of Getcreatemetrics but the name. */
+	static final String CREATE = "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1&x_search_name1=&x_search_name2="
+		+ "&x_metric_list_page=1&x_description=Open+orders&x_application=0&x_mode=1&x_output_type=1&x_category=&x_param_flag=N"
+		+ "&x_expression=select+1+from+dual&x_archive=N&x_arch_interval=0&x_interval_flag=2"
+		+ "&x_start_date_DAY=1&x_start_date_MONTH=1&x_start_date_YEAR=2026&x_start_date_HOUR=10&x_start_date_MINUTE=0"
+		+ "&x_start_date_SECOND=0&x_start_date_AMPM=AM&x_end_date_DAY=&x_end_date_MONTH=&x_end_date_YEAR=&x_end_date_HOUR="
+		+ "&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create";
+
 	@Test
 	public void createdInfoletIsListed() throws Exception {
 		WebSession b = WebSession.signOn();
 		WebSession.contains(b.page("Getcreatemetrics"), "name=\"x_metric_name\"", "name=\"x_start_date_DAY\"");
 
-		String form = "x_ready_flag=N&x_enterprise_name=SYSTEMI&x_validate_flag=A&x_created_by=1&x_updated_by=1&x_search_name1=&x_search_name2="
-			+ "&x_metric_list_page=1&x_description=Open+orders&x_application=0&x_mode=1&x_output_type=1&x_category=&x_param_flag=N"
-			+ "&x_expression=select+1+from+dual&x_archive=N&x_arch_interval=0&x_interval_flag=2"
-			+ "&x_start_date_DAY=1&x_start_date_MONTH=1&x_start_date_YEAR=2026&x_start_date_HOUR=10&x_start_date_MINUTE=0"
-			+ "&x_start_date_SECOND=0&x_start_date_AMPM=AM&x_end_date_DAY=&x_end_date_MONTH=&x_end_date_YEAR=&x_end_date_HOUR="
-			+ "&x_end_date_MINUTE=&x_end_date_SECOND=&x_end_date_AMPM=AM&submit=Create";
+		String form = CREATE;
 		b.post("Getcreatemetrics", form + "&x_metric_name=");
 		assertEquals(b.body, 200, b.status);
 		WebSession.contains(b.body, "Fill in the fields marked with *.");
@@ -102,5 +111,58 @@ public class ManagemetricsTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("[Open orders].A", WebSession.queryOne("SELECT COMPOSITE_EXPRESSION FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
 		WebSession.contains(b.page("Managemetrics"), "Getcompositemetricdata?x_metric_id=" + id + "&Metricid=" + id);
+	}
+
+	/**
+	 * Row 36, the licensed count of ready infolets (MAX_METRICS, handed to the portal as the licence would):
+	 * "Make ready" of two validated infolets past the count is refused with the page's pop-up, of one within it done.
+	 */
+	@Test
+	public void makingReadyPastTheLicensedCountIsRefused() throws Exception {
+		WebSession b = WebSession.signOn();
+		String[] ids = { validated(b, "Licensed one"), validated(b, "Licensed two") };
+		Properties licence = TestController.start().getPrivateProperties();
+		String max = licence.getProperty("MAX_METRICS");
+		int ready = Integer.parseInt(WebSession.queryOne("SELECT COUNT(*) FROM SI_METRICS WHERE ALERT_ID IS NULL AND TASK_ID IS NULL"
+			+ " AND THRESHOLD_ID IS NULL AND METRIC_READY_FLAG = 'Y'"));
+		licence.setProperty("MAX_METRICS", String.valueOf(ready + 1));
+		try {
+			String list = b.page("Managemetricstest?x_search_name1=Licensed*");
+			b.post("Managemetricstest", b.form("Managemetricstest", box(list, ids[0]), box(list, ids[1]), "submit=Make ready"));
+			assertEquals(b.body, 200, b.status);
+			WebSession.contains(b.body, "Only " + (ready + 1) + " infolets may be ready; " + ready + " are ready and 2 more were chosen.");
+			assertEquals("N", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", ids[0]));
+
+			list = b.page("Managemetricstest?x_search_name1=Licensed*");
+			b.post("Managemetricstest", b.form("Managemetricstest", box(list, ids[1]), "submit=Make ready"));
+			assertEquals(b.body, 302, b.status);
+			assertEquals("Y", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", ids[1]));
+		} finally {
+			licence.setProperty("MAX_METRICS", max);
+		}
+	}
+
+	/** An SQL infolet made on Getcreatemetrics, validated with one column as the type page's validation leaves it; its id. */
+	private static String validated(WebSession b, String name) throws Exception {
+		b.page("Getcreatemetrics");
+		b.post("Getcreatemetrics", CREATE + "&x_metric_name=" + name.replace(' ', '+'));
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
+		java.sql.Connection cn = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "");
+		try {
+			cn.createStatement().executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME,"
+				+ " AXIS_NUM, USER_ID) VALUES (" + id + ", 1, 'A', '1', 'A', 1, 1)");
+			cn.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
+		} finally {
+			cn.close();
+		}
+		return id;
+	}
+
+	/** The infolet's "Make ready" box on the list, ticked. */
+	private static String box(String list, String id) {
+		Matcher box = Pattern.compile("name=\"(checkname\\d+)\" value=\"" + id + "\"").matcher(list);
+		assertTrue(list, box.find());
+		return box.group(1) + "=" + id;
 	}
 }
