@@ -5,6 +5,7 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
@@ -12,7 +13,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * Test-scope starter: serves the web portal behind the licence check (TestDispatcher, on the
  * in-memory H2 database of TestController, which reads the config that web.xml names) in Jetty on
  * loopback, laid out as WEB-INF/web.xml lays it out: context /fendatix, the main servlet under
- * /servlet/*. Arguments: [port], default 8080.
+ * /servlet/*, the webapp's files (src/main/webapp, e.g. the images under IMGROOT) as jetty:run serves
+ * them. Started in the module's folder. Arguments: [port], default 8080.
  * Sign on at http://127.0.0.1:8080/fendatix/servlet/ as SYSTEMI / systemi, enterprise SYSTEMI.
  */
 public final class TestPortal {
@@ -34,6 +36,8 @@ public final class TestPortal {
     ServletHolder holder = new ServletHolder("fendatix", TestDispatcher.class);
     holder.setInitOrder(1);
     context.addServlet(holder, SERVLET + "/*");
+    context.setResourceBase("src/main/webapp");
+    context.addServlet(DefaultServlet.class, "/");
     server.setHandler(context);
     server.start();
     return server;
