@@ -103,4 +103,79 @@ public class ManagemetricsTest {
 		assertEquals("[Open orders].A", WebSession.queryOne("SELECT COMPOSITE_EXPRESSION FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
 		WebSession.contains(b.page("Managemetrics"), "Getcompositemetricdata?x_metric_id=" + id + "&Metricid=" + id);
 	}
+
+	/**
+	 * Row 36, an infolet's details: the infolet list's Details links open the SQL and the Java-class
+	 * details, which refuse an empty required field and store a change that the page shows again.
+	 */
+	@Test
+	public void infoletDetailsAreChanged() throws Exception {
+		WebSession b = WebSession.signOn();
+		String[][] types = { { "1", "Createsqlmetrics", "Editsqldetails", "x_expression", "select 2 b from dual" },
+			{ "5", "Createjavametrics", "Editjavadetails", "x_classname_xml", "com.example.Stock" } };
+		for (int i = 0; i < types.length; i++) {
+			String[] t = types[i];
+			b.page("Createmetrics?x_flag=initial");
+			b.post("Createmetrics", b.form("Createmetrics", "x_metric_type=" + t[0], "x_metric_name=Details " + t[0], "submit=Save"));
+			b.page(WebSession.path(b.location));
+			b.post(t[1], b.form(t[1], "x_expression=select 1 a from dual", "x_classname_xml=a.B", "x_method_xml=m", "x_url_xml=file:/tmp/a.jar",
+				"x_arch_interval=5", "x_submit=yes"));
+			assertEquals(b.body, 302, b.status);
+			String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Details " + t[0]);
+			String link = t[2] + "?x_metric_type=" + t[0] + "&amp;x_metric_category=2&amp;x_metric_name=Details+" + t[0] + "&amp;x_metric_id=" + id;
+			WebSession.contains(b.page("Managemetricstest"), link);
+			WebSession.contains(b.page(link.replace("&amp;", "&")), "<option value=\"1\" selected>On Request</option>", "value=\"Y\" checked> Yes");
+			b.post(t[2], b.form(t[2], t[3] + "=", "submit=Save"));
+			assertEquals(b.body, 200, b.status);
+			b.post(t[2], b.form(t[2], t[3] + "=" + t[4], "x_archive=N", "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+			WebSession.contains(b.page(link.replace("&amp;", "&")), "name=\"" + t[3] + "\" value=\"" + t[4] + "\"", "value=\"N\" checked> No");
+		}
+	}
+
+	/**
+	 * Row 36, the older infolet list's editor (Editmetrics): it preselects the stored run mode and
+	 * output type, refuses an empty expression and stores the change.
+	 */
+	@Test
+	public void infoletIsEditedOnTheOlderList() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Edited on the old list", 2);
+		WebSession.contains(b.page("Editmetrics?x_metric_id=" + id + "&x_metric_list_page=1"), "<option value=\"2\" selected>Scheduled</option>",
+			"<option value=\"1\" selected>Graph and Report</option>", "value=\"N\" checked> No");
+		b.post("Editmetrics", b.form("Editmetrics", "x_expression=", "submit=Save"));
+		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "Fill in the fields marked with *");
+		b.post("Editmetrics", b.form("Editmetrics", "x_expression=select 2 from dual", "x_archive=Y", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("select 2 from dual/Y/2", WebSession.queryOne("SELECT METRIC_SQL || '/' || ARCHIVE_FLAG || '/' || METRIC_RUN_MODE FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
+	}
+
+	/**
+	 * Row 37, composite and advanced infolets by type: the view register pop-up (Getviewregister)
+	 * offers the application types, and the ticked one, handed back to the page, is registered
+	 * with the new infolet; an empty expression is refused.
+	 */
+	@Test
+	public void compositeAndAdvancedInfoletsRegisterTheirView() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.post("Getcreateapptype", "search_name=&page=1&x_created_by=1&x_updated_by=1&x_application_name=Views+app&x_version=1&x_description=&submit=Create");
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Views app");
+		String[][] kinds = { { "2", "Createcompositemetrics" }, { "8", "Createadvancedmetrics" } };
+		for (int i = 0; i < kinds.length; i++) {
+			b.page("Createmetrics?x_flag=initial");
+			b.post("Createmetrics", b.form("Createmetrics", "x_metric_type=" + kinds[i][0], "x_metric_name=View " + kinds[i][0], "submit=Save"));
+			WebSession.contains(b.page(WebSession.path(b.location)), "name=\"x_register_view_add\"", "Getviewregister?x_metric_id=0");
+			String page = b.body;
+			WebSession.contains(b.page("Getviewregister?x_metric_id=0&x_register_view_add=&x_register_view_delete="), "[\"" + type + "\", \"checka");
+			b.body = page;
+			String form = b.form(kinds[i][1], "x_arch_interval=5", "x_register_view_add=\u00a2" + type + "\u00a2", "x_submit=yes");
+			b.post(kinds[i][1], form);
+			WebSession.contains(b.body, "Expression *");
+			b.post(kinds[i][1], form.replace("x_expression=", "x_expression=%5BView+2%5D.A"));
+			assertEquals(b.body, 302, b.status);
+			String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "View " + kinds[i][0]);
+			assertEquals(type, WebSession.queryOne("SELECT APPLICATION_ID FROM SI_UNIMPLEMENT_METRIC_HISTORY WHERE METRIC_ID = ?", id));
+		}
+	}
 }

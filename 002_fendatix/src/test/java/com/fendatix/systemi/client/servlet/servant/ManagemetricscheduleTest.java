@@ -43,4 +43,39 @@ public class ManagemetricscheduleTest {
 		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
 		assertEquals(403, b.status);
 	}
+
+	/**
+	 * Row 39, a monthly and a once schedule: a once schedule in the past is refused; both are listed
+	 * with their day or date, and their edit pages show and store the day and the date.
+	 */
+	@Test
+	public void monthlyAndOnceSchedulesAreEdited() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Monthly stock", 2);
+		String create = "Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1";
+		b.page(create);
+		b.post("Createmetricschedule", b.form("Createmetricschedule", "radiobutton=5", ".MDAYS=12", ".MHOURS=3", "timeZone=1", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		b.page(create);
+		String once = b.form("Createmetricschedule", "radiobutton=6", "CDTMONTH=3", "CDTDAY=4", "CDTYEAR=2020", ".CDTHOURS=5", "timeZone=1", "submit=Save");
+		b.post("Createmetricschedule", once);
+		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "Enter a valid date and time.");
+		b.post("Createmetricschedule", once.replace("CDTYEAR=2020", "CDTYEAR=2030"));
+		assertEquals(b.body, 302, b.status);
+
+		String list = b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1");
+		WebSession.contains(list, "<td>12</td><td>03:00 AM</td>", "<td>03/04/2030</td><td>05:00 AM</td>");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Editmetricschedule\\?[^\"]*)\">Monthly").matcher(list);
+		m.find();
+		WebSession.contains(b.page(m.group(1)), "<option value=12 selected >12</option>");
+		b.post("Editmetricschedule", b.form("Editmetricschedule", ".MDAYS=20", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		m = java.util.regex.Pattern.compile("href=\"(Editmetricschedule\\?[^\"]*)\">Once").matcher(list);
+		m.find();
+		WebSession.contains(b.page(m.group(1)), "name=\"CDTMONTH\" value=\"03\"", "name=\"CDTDAY\" value=\"04\"", "name=\"CDTYEAR\" value=\"2030\"");
+		b.post("Editmetricschedule", b.form("Editmetricschedule", "CDTDAY=5", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"), "<td>20</td>", "<td>03/05/2030</td>");
+	}
 }
