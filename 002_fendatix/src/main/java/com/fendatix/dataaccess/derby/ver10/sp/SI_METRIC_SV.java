@@ -300,7 +300,7 @@ public class SI_METRIC_SV {
     /**
      * The infolet of the create and edit pages: 32 values (with the infolet type; a page number
      * in the last place is no composite expression), or 50 (up to five parameters, name, type,
-     * value and mode each, then the composite expression).
+     * value and mode each, then the composite expression; a new infolet of these is SQL-Based).
      */
     public static class process_metric extends TableProcedure {
         public process_metric() {
@@ -315,6 +315,8 @@ public class SI_METRIC_SV {
             Object composite = values.get("COMPOSITE_EXPRESSION");
             if (composite != null && composite.toString().trim().matches("\\d+"))
                 values.remove("COMPOSITE_EXPRESSION");
+            if (!values.containsKey("METRIC_TYPE") && isNew(values.get("METRIC_ID")))
+                values.put("METRIC_TYPE", new Long(1));
             Map metric = new java.util.LinkedHashMap(values);
             saveMetric(conn, metric);
             values.put("METRIC_ID", metric.get("METRIC_ID"));
@@ -474,13 +476,13 @@ public class SI_METRIC_SV {
 
     /**
      * Checks a filter expression of an infolet (metric id, expression): it must be a valid
-     * condition on the infolet's result columns.
+     * condition on the infolet's result columns (and the creation date of its runs).
      */
     public static class validate_filter_expression extends TableProcedure {
         protected void run() throws SQLException {
             List<Object[]> columns = rows("SELECT RESULT_COLUMN_NAME, COLUMN_TYPE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?"
                 + " AND RESULT_COLUMN_NAME IS NOT NULL ORDER BY COLUMN_SEQUENCE", num(1));
-            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID");
+            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID, SYSDATE AS CREATION_DATE");
             for (Object[] column : columns)
                 sql.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS ").append(name((String)column[0]));
             sql.append(" FROM DUAL) WHERE ").append(str(2));

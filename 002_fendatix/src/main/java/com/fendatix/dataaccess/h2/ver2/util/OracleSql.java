@@ -39,8 +39,8 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * <li>a TO_CHAR format with <code>_</code> (which Oracle copies as it is): quoted as text;</li>
  * <li>HAVING before GROUP BY: put after it;</li>
  * <li><code>SYSDATE - ?</code>: the parameter a number (of days);</li>
- * <li>a package function called without parentheses (<code>SI_..._SV.name</code>): called with
- * them;</li>
+ * <li>a package function called without parentheses (<code>SI_..._SV.name</code>, and
+ * <code>Getdeflocaleid</code>): called with them;</li>
  * <li>the TABLESPACE clause of CREATE TABLE/INDEX: left out (H2 has none);</li>
  * <li><code>TO_CHAR(SYSDATE,'DD-MON-RR')</code> stored by an INSERT or UPDATE (Oracle reads the text back as
  * a date in its default date format): <code>TRUNC(SYSDATE)</code>;</li>
@@ -57,7 +57,7 @@ public class OracleSql
 {
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
-		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
+		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bGETDEFLOCALEID\\b(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
 		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
@@ -69,7 +69,7 @@ public class OracleSql
 	/** What ends a GROUP BY clause at its level, beside a closing parenthesis. */
 	private static final Pattern CLAUSE_END = Pattern.compile("\\b(UNION|INTERSECT|MINUS|EXCEPT|ORDER\\s+BY|FOR\\s+UPDATE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SYSDATE_MINUS = Pattern.compile("\\bSYSDATE\\s*-\\s*[(\\s]*(\\?\\d*)", Pattern.CASE_INSENSITIVE);
-	private static final Pattern PACKAGE_FUNCTION = Pattern.compile("\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*[(.])", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PACKAGE_FUNCTION = Pattern.compile("\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*[(.])|\\bGETDEFLOCALEID\\b(?!\\s*\\()", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DML = Pattern.compile("^\\s*\\(*\\s*(SELECT|INSERT|UPDATE|DELETE|WITH)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ROWID = Pattern.compile("(?<![\\w$#])ROWID(?![\\w$#])", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SELECT_ITEM_BEFORE = Pattern.compile("(\\bSELECT|,)\\s*$", Pattern.CASE_INSENSITIVE);
@@ -409,7 +409,7 @@ public class OracleSql
 		return values;
 	}
 
-	/** Oracle calls a package function without arguments without parentheses too; H2 not. */
+	/** Oracle calls a function without arguments without parentheses too; H2 not. */
 	static String packageFunctions(String sql)
 	{
 		String masked = mask(sql);

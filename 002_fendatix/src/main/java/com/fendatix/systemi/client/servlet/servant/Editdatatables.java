@@ -35,6 +35,7 @@ public class Editdatatables extends BaseFormProcessor
     // UPDATE, so this page only edits an existing table.
     ObjectInter[] params = {
 
+       new Hiddenv("x_table_id", getStringParameterValue("x_table_id"), "_LIT_"),
        new Hiddenv("x_table_name", "table_name", "_COL_"),
        new Hiddenv("x_table_space_name", "TABLESPACE_NAME", "_COL_"),
        new Textfld("x_description", "description", "_NRQ_"),

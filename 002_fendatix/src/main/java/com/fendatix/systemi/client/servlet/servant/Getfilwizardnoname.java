@@ -63,7 +63,7 @@ public class Getfilwizardnoname extends BaseFormProcessor
       	ps.setString(2,rs1.getString("AXIS_NUM"));
       	ResultSet rsAxisNum = ps.executeQuery();
       	rsAxisNum.next();
-        hm.put("value", new StringBuffer().append(rs1.getString("user_column_name").replace(' ', '_')).append(".").append(rsAxisNum.getString("meaning")).toString());
+        hm.put("value", rs1.getString("user_column_name").replace(' ', '_'));
         hm.put("name", rs1.getString("COLUMN_TYPE"));
         loop.add(hm);
         SQLHelper.closeStatement(ps);

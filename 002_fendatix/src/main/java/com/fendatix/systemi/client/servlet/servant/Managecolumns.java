@@ -134,7 +134,7 @@ public class Managecolumns extends BaseFormProcessor
 					k.put("column_size", rs1.getString("kcolumn_size"));
 					k.put("column_type", rs1.getString("kmeaning"));
 					
-					if(!(rs1.getString("kdescription").equals(".")))
+					if(!(".".equals(rs1.getString("kdescription"))))
 						k.put("sdescription", rs1.getString("kdescription"));
 
 					k.put("app_id", getStringParameterValue("x_vendor_application_id"));

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * Row 42, copy infolets (Getcopymetrics, reached from an enterprise's applications): SQL infolets listed
  * with a prefix are copied into another application (not ready to run, their run mode kept); a copy
- * without a destination application is refused.
+ * without a destination application is refused, also of an infolet made on "Create an infolet".
  */
 public class GetcopymetricsTest {
 
@@ -41,5 +41,20 @@ public class GetcopymetricsTest {
 		for (String name : new String[] { "Bookings", "Cancellations" })
 			assertEquals(stock + " 1 N", WebSession.queryOne("SELECT APPLICATION_ID || ' ' || METRIC_RUN_MODE || ' ' || METRIC_READY_FLAG"
 				+ " FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Copy_Of_" + name));
+	}
+
+	@Test
+	public void infoletOfTheCreatePageIsCopiedIntoTheDestinationApplication() throws Exception {
+		WebSession b = WebSession.signOn();
+		String dest = b.application("Copy refunds", "jdbc:h2:mem:copyrefunds");
+		b.infolet("Refunds", 1);
+		b.page("Getcopymetrics?flag=SYS_MNG&x_enterprise_id=1&x_enterprise_name=SYSTEMI&x_enterprise_list_page=1");
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "x_source_metric_name=Refunds", "actionFlag=Update List"));
+		WebSession.contains(b.body, "Choose the destination application.");
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "x_dest_app_id=" + dest, "actionFlag=Update List"));
+		WebSession.contains(b.body, "<td>Refunds </td><td>Copy_Of_Refunds</td>");
+		b.post("Getcopymetrics", b.form("Getcopymetrics", "actionFlag=Process"));
+		assertEquals(b.body, 200, b.status);
+		assertEquals(dest + " 1", WebSession.queryOne("SELECT APPLICATION_ID || ' ' || METRIC_TYPE FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Copy_Of_Refunds"));
 	}
 }

@@ -53,4 +53,28 @@ public class ManageapptypesTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_TABLES WHERE TABLE_NAME = ?", "FINDINGS"));
 	}
+
+	@Test
+	public void columnsWithoutADescriptionAreListed() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Getcreateapptype?search_name=&page=1");
+		b.post("Getcreateapptype", b.form("Getcreateapptype", "x_application_name=Fleet", "x_version=2.0", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Fleet");
+		b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Fleet&page=1&search_name=&parent_page=1&parent_search_name=");
+		b.post("Getcreateapptable", b.form("Getcreateapptable", "x_table_name=VEHICLES", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String table = WebSession.queryOne("SELECT TABLE_ID FROM SI_TABLES WHERE TABLE_NAME = ?", "VEHICLES");
+		String create = "Getcreatecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type + "&table_page=";
+
+		b.page(create);
+		b.post("Getcreatecolumns", b.form("Getcreatecolumns", "x_column_name=", "submit=Create"));
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
+		for (String column : new String[] { "PLATE", "MILEAGE" }) {
+			b.page(create);
+			b.post("Getcreatecolumns", b.form("Getcreatecolumns", "x_column_name=" + column, "x_description=", "submit=Create"));
+			assertEquals(b.body, 302, b.status);
+		}
+		WebSession.contains(b.page("Managecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type), "value=\"PLATE\"", "value=\"MILEAGE\"");
+	}
 }

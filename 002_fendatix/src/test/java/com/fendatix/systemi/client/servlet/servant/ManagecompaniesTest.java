@@ -56,4 +56,32 @@ public class ManagecompaniesTest {
 		page = b.page(shared);
 		assertTrue(page, page.indexOf("Shared stock") < page.indexOf("Available"));
 	}
+
+	@Test
+	public void databaseTypeIsChosenOnCreateAndChangedOnEdit() throws Exception {
+		WebSession b = WebSession.signOn();
+		WebSession.contains(b.page("Getcreatecompanies?search_name=&page=1"), "<option value=\"Derby,10.16.1.1\" >",
+			"this.x_systemi_db_type_hidden.value=v[0]", "<input type=\"hidden\" name=\"x_version_hidden\"");
+		// the page's script splits the chosen type into the hidden type and version
+		String[] fields = { "x_enterprise_name=GLOBEX", "x_domain_name=globex.example", "x_enterprise_url=http://globex.example", "x_systemi_host_name=localhost",
+			"x_systemi_db_name=globex", "x_port=8080", "x_workers=2", "x_mail_host_name=localhost", "x_mail_user_name=admin",
+			"x_archive_period_interval=0", "x_systemi_db_type=Derby,10.16.1.1", "x_systemi_db_type_hidden=Derby", "x_version_hidden=10.16.1.1",
+			"submit=Create" };
+		b.post("Getcreatecompanies", b.form("Getcreatecompanies", fields));
+		assertEquals(b.body, 302, b.status);
+		String ent = WebSession.queryOne("SELECT ENTERPRISE_ID FROM SI_ENT WHERE ENTERPRISE_NAME = ?", "GLOBEX");
+		assertEquals("Derby 10.16.1.1", WebSession.queryOne("SELECT SYSTEMI_DB_TYPE || ' ' || SYSTEMI_DB_VERSION FROM SI_ENT WHERE ENTERPRISE_ID = ?", ent));
+
+		java.util.regex.Matcher edit = java.util.regex.Pattern.compile("href=\"(Editcompany\\?[^\"]*x_enterprise_id=" + ent + "[^\"]*)\"")
+			.matcher(b.page("Managecompanies"));
+		assertTrue(b.body, edit.find());
+		WebSession.contains(b.page(edit.group(1).replace("&amp;", "&")), "<option value=\"Derby, Version :10.16.1.1\" selected>");
+		String form = b.form("Editcompany", "x_systemi_db_type=H2, Version :2.3.232", "x_systemi_db_type_hidden=H2", "x_version_hidden=2.3.232",
+			"submit=Save");
+		b.post("Editcompany", form.replace("x_mail_host_name=localhost", "x_mail_host_name="));
+		assertEquals(b.body, 200, b.status);
+		b.post("Editcompany", form);
+		assertEquals(b.body, 302, b.status);
+		assertEquals("H2 2.3.232", WebSession.queryOne("SELECT SYSTEMI_DB_TYPE || ' ' || SYSTEMI_DB_VERSION FROM SI_ENT WHERE ENTERPRISE_ID = ?", ent));
+	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Row 40, infolet filters: a filter without an expression is refused; a new filter of an infolet
- * is stored and listed on its filters page.
+ * is stored and listed on its filters page; its wizard's columns pass its check.
  */
 public class ManagefiltersTest {
 
@@ -37,5 +37,18 @@ public class ManagefiltersTest {
 			+ "&x_metric_list_page=1&x_search_name1=&x_search_name2=&number=1&checkname0=" + fid + "&submit=Delete");
 		assertEquals(b.body, 302, b.status);
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
+	}
+
+	@Test
+	public void wizardOffersTheColumnsItsCheckKnows() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Visitor log", "User name:1:Y", "Visit date:2:N");
+		String wizard = b.page("Getfilwizardnoname?x_metric_id=" + id + "&FILTER_ID=0&x_param_string=");
+		WebSession.contains(wizard, ">User_name</a>", ">Visit_date</a>", ">Creation_Date</a>");
+
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=@User_name.Y-Axis = 'X'"));
+		WebSession.contains(b.body, "Invalid filter expression");
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=User_name = 'X' AND Visit_date < Creation_Date"));
+		WebSession.contains(b.body, "if (\"true\" == \"true\")");
 	}
 }

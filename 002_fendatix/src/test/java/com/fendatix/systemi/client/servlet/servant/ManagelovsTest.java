@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 49, lists of values: a new list of values is stored and listed (one without a name is
- * refused), takes a value, shown on its edit page, and is renamed by an application developer.
+ * refused), takes a value, shown on its edit page, and is renamed by an application developer;
+ * its values are changed on their edit page (an end date before the start refused).
  */
 public class ManagelovsTest {
 
@@ -45,5 +46,32 @@ public class ManagelovsTest {
 		// SYSTEMI holds the seeded 'MS QS Application Developer' org role: the change is stored.
 		assertEquals(b.body, 302, b.status);
 		assertEquals("Areas", WebSession.queryOne("SELECT LOV_NAME FROM MS_QS_LOV_NAMES WHERE LOV_ID = ?", id));
+	}
+
+	@Test
+	public void valuesAreEditedFromTheirList() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Createlovnames");
+		b.post("Createlovnames", b.form("Createlovnames", "lov_name=Grades", "lov_type=1", "start_DAY=1", "start_MONTH=1", "start_YEAR=2026",
+			"submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT LOV_ID FROM MS_QS_LOV_NAMES WHERE LOV_NAME = ?", "Grades");
+		for (String value : new String[] { "A", "B" }) {
+			b.page("Createlovvalues?lov_id=" + id + "&lov_name=Grades&lov_type=1&org_id=1");
+			b.post("Createlovvalues", b.form("Createlovvalues", "lov_svalue=" + value, "default_dvalue=Grade " + value, "submit=Create"));
+			assertEquals(b.body, 302, b.status);
+		}
+		String list = b.page("Managelovdetails?lov_id=" + id + "&search_name=&page_lov=1&init=Y");
+		for (String value : new String[] { "A", "B" }) {
+			java.util.regex.Matcher edit = java.util.regex.Pattern.compile("href=\"(Editlovvalues\\?[^\"]*)\">" + value + "</a>").matcher(list);
+			assertTrue(list, edit.find());
+			WebSession.contains(b.page(edit.group(1).replace("&amp;", "&")), "name=\"locale_count\" value=\"0\"");
+			b.post("Editlovvalues", b.form("Editlovvalues", "default_dvalue=Level " + value, "end_DAY=1", "end_MONTH=1", "end_YEAR=2025", "submit=Save"));
+			assertEquals(b.body, 200, b.status);
+			WebSession.contains(b.body, "The end date is before the start date.");
+			b.post("Editlovvalues", b.form("Editlovvalues", "end_DAY=", "end_MONTH=", "end_YEAR=", "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+			assertEquals("Level " + value, WebSession.queryOne("SELECT DISPLAYED_VALUE FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ? AND STORED_VALUE = ?", id, value));
+		}
 	}
 }

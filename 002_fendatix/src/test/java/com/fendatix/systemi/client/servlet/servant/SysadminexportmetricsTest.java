@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Row 43, export infolets: the export page accepts a chosen infolet, and Exportmetricxml sends
  * it as an XML attachment; two infolets exported are imported into another enterprise's application,
- * a post without a file refused.
+ * a post without a file refused; an infolet of "Create an infolet" is offered and exported with the
+ * schedules when they are ticked.
  */
 public class SysadminexportmetricsTest {
 
@@ -59,5 +60,21 @@ public class SysadminexportmetricsTest {
 		WebSession.contains(b.page("Sysadminimportmetrics?result=success"), "The infolets have been imported.");
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND APPLICATION_ID = ?"
 			+ " AND METRIC_NAME IN ('Exported orders', 'Exported returns') AND METRIC_SQL LIKE 'select _ n from dual'", ent, target));
+	}
+
+	@Test
+	public void infoletOfTheCreatePageIsExportedWithItsSchedules() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Exported refunds", 1);
+		WebSession.contains(b.page("Sysadminmetricpopup?enterprise_name=SYSTEMI&appid=All&selectedmetricid="), ">Exported refunds</option>");
+		b.page("Sysadminexportmetrics");
+		b.post("Sysadminexportmetrics", b.form("Sysadminexportmetrics", "selectmetric_id=", "export_schedule=on", "submit=Export"));
+		WebSession.contains(b.body, "No Infolet is selected.");
+		b.post("Sysadminexportmetrics", b.form("Sysadminexportmetrics", "selectmetric_id=" + id, "export_schedule=on", "export_metric_group=on",
+			"submit=Export"));
+		WebSession.contains(b.body, "Exportmetricxml?selectmetric_id=" + id, "export_schedule.checked ? \"&export_schedule=on\"",
+			"name=\"export_schedule\" checked");
+		WebSession.contains(b.get("Exportmetricxml?selectmetric_id=" + id + "&enterprise_name=SYSTEMI&export_schedule=on").body,
+			"Exported refunds", "<Schedules>");
 	}
 }
