@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 46, application types: a new application type is stored and listed (one without a version
- * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists.
+ * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists;
+ * columns without a description are listed.
  */
 public class ManageapptypesTest {
 

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 45, companies: the seeded enterprise is listed; a new company is stored through the
- * enterprise procedure and then listed, and related to the seeded one, which shares an infolet with it.
+ * enterprise procedure and then listed, and related to the seeded one, which shares an infolet with it;
+ * the database type chosen on the create page is stored, preselected and changed on the edit page.
  */
 public class ManagecompaniesTest {
 
@@ -75,11 +76,12 @@ public class ManagecompaniesTest {
 		java.util.regex.Matcher edit = java.util.regex.Pattern.compile("href=\"(Editcompany\\?[^\"]*x_enterprise_id=" + ent + "[^\"]*)\"")
 			.matcher(b.page("Managecompanies"));
 		assertTrue(b.body, edit.find());
-		WebSession.contains(b.page(edit.group(1).replace("&amp;", "&")), "<option value=\"Derby, Version :10.16.1.1\" selected>");
+		WebSession.contains(b.page(edit.group(1).replace("&amp;", "&")), "<option value=\"Derby, Version :10.16.1.1\" selected>",
+			"this.x_systemi_db_type.value.split(', Version :')");
 		String form = b.form("Editcompany", "x_systemi_db_type=H2, Version :2.3.232", "x_systemi_db_type_hidden=H2", "x_version_hidden=2.3.232",
 			"submit=Save");
 		b.post("Editcompany", form.replace("x_mail_host_name=localhost", "x_mail_host_name="));
-		assertEquals(b.body, 200, b.status);
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
 		b.post("Editcompany", form);
 		assertEquals(b.body, 302, b.status);
 		assertEquals("H2 2.3.232", WebSession.queryOne("SELECT SYSTEMI_DB_TYPE || ' ' || SYSTEMI_DB_VERSION FROM SI_ENT WHERE ENTERPRISE_ID = ?", ent));

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * Row 47, data tables: a new data table is created in the database, registered and listed with
- * its links; its columns page opens.
+ * its links; its columns page opens; its description is changed on its edit page (an unknown table refused).
  */
 public class ManagedatatablesTest {
 
