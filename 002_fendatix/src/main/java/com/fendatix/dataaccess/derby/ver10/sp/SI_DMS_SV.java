@@ -382,12 +382,15 @@ public class SI_DMS_SV {
     }
 
     /**
-     * A user of a document access group: 1 user id, 2 user group id, 3 action, created by, last
-     * updated by, comments, xml, error code, error message.
+     * A user of a document access group: 1 user id (-1 with DELETE: all users of the group), 2
+     * user group id, 3 action, created by, last updated by, comments, xml, error code, error message.
      */
     public static class process_dms_user_group_users extends TableProcedure {
         protected void run() throws SQLException {
-            link(mode(3), "SI_DMS_USER_GROUP_USERS", "USER_GROUP_ID, USER_ID", num(2), num(1));
+            if (mode(3) == 'D' && num(1) != null && num(1).longValue() == -1)
+                exec("DELETE FROM SI_DMS_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", num(2));
+            else
+                link(mode(3), "SI_DMS_USER_GROUP_USERS", "USER_GROUP_ID, USER_ID", num(2), num(1));
         }
     }
 

@@ -255,6 +255,7 @@ public class DocSearchOptions implements DMSConstants
         if (bfp.getStringParameterValue("result_id","",0).length() > 0)
              category = bfp.getStringParameterValue("result_id","",0);
         version = bfp.getStringParameterValue("version_number", null, 0) ;
+        docType = bfp.getStringParameterValue("document_type", "", 0);
         Logger.debug(CLASS_ID, "get version :"+version, null);
         searchWord = bfp.getStringParameterValue("searchword", "", 0);
         if (bfp.getStringParameterValue("in_metadata", null, 0) != null)

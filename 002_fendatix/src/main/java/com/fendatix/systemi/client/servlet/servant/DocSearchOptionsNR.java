@@ -333,6 +333,7 @@ public class DocSearchOptionsNR implements DMSConstants {
                     docState=4;        
             }
             version=bfp.getStringParameterValue("version_number",null,0);
+            docType=bfp.getStringParameterValue("document_type","",0);
             author=bfp.getStringParameterValue("author",null,0);
             lastUpdatedBy=bfp.getStringParameterValue("last_updated_by",null,0);
             userAssignedTo = bfp.getStringParameterValue("user_assigned_to",null,0);

@@ -104,7 +104,7 @@ public class Downloadmultpop extends BaseFormProcessor
 						col_seq = st.nextToken();
 						dir_name = st.nextToken();				
 						each.put("orig_name", original_name);
-						each.put(":db_value",original_name+","+col_seq+","+dir_name);		
+						each.put(":db_value",dir_name+","+col_seq+","+original_name);		
 						each.put("count",""+i);
 						triggerRowColor(each);
 						l.add(each);			

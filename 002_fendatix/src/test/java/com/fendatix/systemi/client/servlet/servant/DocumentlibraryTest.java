@@ -61,7 +61,7 @@ public class DocumentlibraryTest {
 		DocumentmanagerTest.stage(b, drawings, "Approval", 1);
 		b.post("Lifecyclegetstagepopup", "lifecycleid=" + drawings + "&stageid=" + draft + "&selectedseq=-1&checkedstages=2&submit=OK");
 
-		form = b.pushForm("Controlled document", "Document name:1:Y", "Document number:1:Y", "Version number:1:Y", "Category:1:N",
+		form = b.pushForm("Controlled document", "Document name:1:Y", "Document number:1:Y", "Version number:1:Y", "Document type:1:N", "Category:1:N",
 			"Keywords:1:N", "Approval process id:1:N", "Document:8:N:4");
 		b.formGroup("Document forms", form);
 		WebSession.server();
@@ -75,7 +75,7 @@ public class DocumentlibraryTest {
 		b.page("Pushinfolet?id=" + form + "&flag=4");
 		b.page(b.body.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1").replace("&amp;", "&"));
 		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DOCUMENT_NAME=" + name, "DOCUMENT_NUMBER=" + number,
-			"VERSION_NUMBER=" + version, "CATEGORY=Procedures", "KEYWORDS=maintenance", "APPROVAL_PROCESS_ID=" + lifeCycle, "-DOCUMENT")),
+			"VERSION_NUMBER=" + version, "DOCUMENT_TYPE=" + (lifeCycle == sop ? "Procedure" : "Drawing"), "CATEGORY=Procedures", "KEYWORDS=maintenance", "APPROVAL_PROCESS_ID=" + lifeCycle, "-DOCUMENT")),
 			"DOCUMENT", file, text.getBytes("ISO-8859-1"));
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("msg=Ok"));
@@ -140,6 +140,13 @@ public class DocumentlibraryTest {
 		// in the document's fields
 		assertEquals(2, rows(b.page("Docmanageviewarea?searchword=maintenance&in_metadata=Y")).length);
 		assertEquals(0, rows(b.page("Docmanageviewarea?searchword=repair&in_metadata=Y")).length);
+		// by the search bar's word, state and type
+		String bar = "Docmanageviewarea?searchword=maintenance&in_metadata=Y&version_number=&author=&last_updated_by=&user_assigned_to=";
+		found = rows(b.page(bar + "&document_state=In+Process&document_type=Drawing"));
+		assertEquals(1, found.length);
+		assertEquals("Valve drawing - valve.txt", found[0][0]);
+		assertEquals("Pump maintenance - pump2.txt", rows(b.page(bar + "&document_state=Production&document_type=Procedure"))[0][0]);
+		assertEquals(0, rows(b.page(bar + "&document_state=Production&document_type=Drawing")).length);
 	}
 
 	@Test

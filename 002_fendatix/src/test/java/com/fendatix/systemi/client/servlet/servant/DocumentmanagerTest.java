@@ -36,7 +36,8 @@ public class DocumentmanagerTest {
 	@Test
 	public void lifeCyclesAreCreatedEditedAndDeleted() throws Exception {
 		WebSession b = WebSession.signOn();
-		WebSession.contains(b.page("Lifecycleedit?page=1&SEARCH_NAME="), "value=\"New life cycle\"", "name=\"START_MONTH\"");
+		WebSession.contains(b.page("Lifecycleedit?page=1&SEARCH_NAME="), "value=\"New life cycle\"", "name=\"START_MONTH\"",
+			"<input type=\"number\" name=\"type\"");
 		String sop = lifeCycle(b, "SOP release");
 		String drawing = lifeCycle(b, "Drawing release");
 		b.post("Lifecycleedit", "obsoleteid=-1&page=1&SEARCH_NAME=&type=1&comment=&submit=Create&lifecyclename=sop+release" + START + NO_END);

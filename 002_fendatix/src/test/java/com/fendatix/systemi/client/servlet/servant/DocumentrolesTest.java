@@ -76,6 +76,11 @@ public class DocumentrolesTest {
 		b.post("Documentassignusers", "groupid=" + engineering + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&submit=Add");
 		b.post("Documentassignusers", "groupid=" + engineering + "&source=save&fpage=1&fsearch=&submit=Save");
 		assertEquals("1", WebSession.queryOne("SELECT USER_ID FROM SI_DMS_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", engineering));
+		b.page("Documentassignusers?init=1&groupid=" + engineering + "&groupname=Engineering&fpage=1&fsearch=");
+		b.post("Documentassignusers", "groupid=" + engineering + "&source=remove&submit_flag=produce&assignedusernames=SYSTEMI"
+			+ "&assigneduserids=1&submit=Remove");
+		b.post("Documentassignusers", "groupid=" + engineering + "&source=save&fpage=1&fsearch=&submit=Save");
+		assertEquals(null, WebSession.queryOne("SELECT USER_ID FROM SI_DMS_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", engineering));
 
 		String procedures = category(b, "Work procedures", null);
 		category(b, "Safety", procedures);

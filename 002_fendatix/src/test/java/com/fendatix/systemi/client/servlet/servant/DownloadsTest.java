@@ -27,7 +27,7 @@ public class DownloadsTest {
 		WebSession.contains(b.page("Downloadinstallers"), "<a href=\"/si_installers/pf/pf.exe\">The ProcessFlow Designer</a>",
 			"The messenger client");
 		WebSession.contains(b.page("Downloadmultpop?db_value=manual.pdf,1,docs,drawing.pdf,1,docs&source_id=100&column_seq=1&instance_id=5"
-			+ "&process_id=7"), "Newdownloadsingle?db_value=manual.pdf%2C1%2Cdocs&callsp=no&source_id=100", ">drawing.pdf</a>");
+			+ "&process_id=7"), "Newdownloadsingle?db_value=docs%2C1%2Cmanual.pdf&callsp=no&source_id=100", ">drawing.pdf</a>");
 		WebSession.contains(b.page("Downloadsingle?db_value=docs,manual.pdf,1"), "cannot be opened.");
 
 		// the files of the older repository, in a folder of the storage
@@ -38,6 +38,13 @@ public class DownloadsTest {
 			out.close();
 		}
 		assertEquals("Manual, issue 1.", b.page("Downloadsingle?db_value=docs,m1.txt,manual.txt"));
+		// the pop-up's link of the second file of an entry, its folder a number of the repository
+		new File("attachments/37").mkdirs();
+		FileOutputStream out = new FileOutputStream("attachments/37/d2.txt");
+		out.write("Drawing, issue 2.".getBytes("ISO-8859-1"));
+		out.close();
+		b.page("Downloadmultpop?db_value=manual.txt,m2.txt,37,drawing.txt,d2.txt,37&source_id=100&column_seq=1&instance_id=5&process_id=7");
+		assertEquals("Drawing, issue 2.", b.page(b.body.replaceAll("(?s).*href=\"(Newdownloadsingle[^\"]*)\">drawing.txt<.*", "$1").replace("&amp;", "&")));
 		String manuals = b.pushForm("Manuals", "Title:1:N", "Manual:8:N");
 		String column = WebSession.queryOne("SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND COLUMN_SEQUENCE = 2", manuals);
 		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
