@@ -1076,11 +1076,11 @@ public class DateConverterImpl implements DateConverter{
         // "date/fr_FR/DefaultTimeStamp.htmp" under TEMPLATE_ROOT.
         if (!"en_US".equals(getLocale().toString())) {
             // The returned path is relative to the template root. The existence check adds
-            // TEMPLATE_ROOT only for the test.
+            // TEMPLATE_ROOT only for the test (a file, or a resource of the class path).
             String localizedPath = DATE_TEMPLATE_ROOT + getLocale() + "/" + fileName;
             try {
                 File testLoc = new File(TEMPLATE_ROOT + localizedPath);
-                if (testLoc.exists()) {
+                if (testLoc.exists() || ResourceManager.classPath(TEMPLATE_ROOT + localizedPath) != null) {
                     return localizedPath;
                 }
                 Logger.error(CLASS_ID, "Date Template not found: " + TEMPLATE_ROOT + localizedPath, null);

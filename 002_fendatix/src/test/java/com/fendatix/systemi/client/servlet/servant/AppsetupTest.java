@@ -129,6 +129,37 @@ public class AppsetupTest {
 	}
 
 	@Test
+	public void packageOfAPushInfoletIsImported() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.pushForm("Quay log", "Weight:1:N");
+		String id = module(b, "Quay");
+		String into = module(b, "Harbour");
+		b.page("Registerappsobjects?module_id=" + id + "&module_name=Quay&searchm1=&pagem=1");
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=searchl", "searchl=Quay%", "searchl_obj_type=29"));
+		Matcher m = Pattern.compile("name=\"(objid_add_\\d+)\" value=\"Y\" ></td>\n<td>Quay log</td>").matcher(b.body);
+		assertTrue(b.body, m.find());
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=add", m.group(1) + "=Y"));
+		b.post("Registerappsobjects", b.form("Registerappsobjects", "act=save"));
+		String page = b.page("Iupexport");
+		b.post("Iupexport", b.form("Iupexport", "process=", "submit=Export", checkbox(page, id) + "=" + id));
+		byte[] zip = export(b, "Iupexportprocess?servantFrom=Iupexport&moduleid=0&modulename=DefaultAllModules").getBytes("ISO-8859-1");
+
+		String list = upload(b, "quay.zip", zip, into, "Harbour");
+		String tx = field(list, "transaction_id");
+		b.page("Iupimportobject?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx + "&object_type=Module&object_name=Quay&object_owner=");
+		m = Pattern.compile("href=\"(Iupengine\\?xmlpath=[^\"]*Quay_log.xml[^\"]*)\"").matcher(b.body);
+		assertTrue(b.body, m.find());
+		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "<p><b>Update Pushinfolet</b></p>",
+			"<tr><td>Assignment Text</td><td>Please fill in Quay log</td><td>Please fill in Quay log</td>", "<td>Offline Template Name</td>");
+		b.page("Iupimport?transaction_id=" + tx + "&module_id=" + into + "&modulename=Harbour");
+		b.post("Iupimport", b.form("Iupimport", "process=", "checkname0=Quay~Module~"));
+		b.page("Iupimportprocess?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx);
+		String progress = b.page("Progressimport?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx);
+		WebSession.contains(progress, "Import Finished Successfully!", "<tr><td>Importing PushInfolets(Definition and Columns)</td><td>Done</td></tr>");
+		assertTrue(progress, !progress.contains("<td>PushInfolet</td><td>Import</td>"));
+	}
+
+	@Test
 	public void moduleVersionsAreUninstalledNewestFirst() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = module(b, "Shed");

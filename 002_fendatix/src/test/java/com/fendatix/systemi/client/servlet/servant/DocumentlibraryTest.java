@@ -104,6 +104,9 @@ public class DocumentlibraryTest {
 		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
 		assertEquals(2, all.length);
 		assertEquals("pump1.txt 1", all[0][0].replaceAll(".* - ", "") + " " + all[0][1]);
+		// a document's history, as the lists of a content search link it (Ms_Dms_get_history_url): all its versions
+		String history = WebSession.queryOne("select Ms_Dms_get_history_url from dual");
+		assertEquals(2, rows(b.page(java.text.MessageFormat.format(history, "Pump maintenance").replace(" ", "+"))).length);
 		// only the production ones among the user's own documents; the tree holds their category
 		String[][] mine = rows(b.page("Docmanageviewarea?my_production_docs=Y"));
 		assertEquals(1, mine.length);
