@@ -615,7 +615,7 @@ public class ImportUser extends SystemiParser {
 
 			h_param.put("server_generated_charts", h_user.get("CHART_FORMAT"));
 
-			h_param.put("loaction", h_user.get("LOCATION"));
+			h_param.put("location", h_user.get("LOCATION"));
 
 			h_param.put("infocenter_flag", h_user.get("INFOCENTER"));
 

@@ -156,6 +156,40 @@ public class ExportImportTest {
 		assertTrue(one(conn, "SELECT GC_XML" + old + "'PUSHINFOLET'").contains("Issue Form"));
 	}
 
+	@Test
+	public void importedUserKeepsItsLocation() throws Exception {
+		update(conn, "INSERT INTO SI_USERS_T (USER_ID, ENTERPRISE_ID, USER_NAME, PASSWORD, LOCATION, START_DATE) VALUES (6000, 1, 'JDOE', 'x', 'Berlin',"
+			+ " SYSDATE)");
+		exportAndImport();
+		assertEquals("Berlin", one(conn, "SELECT LOCATION FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'JDOE'"));
+	}
+
+	@Test
+	public void importedInfoletKeepsItsParameterWithItsFieldType() throws Exception {
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, 1, 'Open Issues', 1,"
+			+ " 'SELECT 1 ISSUE FROM DUAL WHERE :REGION IS NOT NULL', SYSDATE)");
+		update(conn, "INSERT INTO SI_PARAMETERS (METRIC_ID, SEQUENCE_NUMBER, PARAMETER_NAME, DEFAULT_VALUE, DROP_DOWN) VALUES (6000, 1, 'REGION', 'EU', 3)");
+		exportAndImport();
+		assertEquals("REGION EU 3", one(conn, "SELECT P.PARAMETER_NAME || ' ' || P.DEFAULT_VALUE || ' ' || P.DROP_DOWN FROM SI_PARAMETERS P, SI_METRICS_T M"
+			+ " WHERE M.ENTERPRISE_ID = 2 AND M.METRIC_NAME = 'Open Issues' AND P.METRIC_ID = M.METRIC_ID"));
+	}
+
+	@Test
+	public void importedEmailActionKeepsItsMessageRecipientAndPriority() throws Exception {
+		update(conn, "INSERT INTO SI_ACTIONS (ACTION_ID, ENTERPRISE_ID, ACTION_NAME, ACTION_TYPE, RECIPIENT_NAME, RECIPIENT_EMAIL, RECIPIENT_USERNAME,"
+			+ " MESSAGE_SUBJECT, MESSAGE_TEXT, MESSAGE_PRIORITY, ATTACHMENT_OPTION, ATTACHMENT_TYPE, START_DATE) VALUES (6000, 1, 'Mail the team', 1, 'Team',"
+			+ " 'team@example.org', 'SYSTEMI', 'Stock low', 'The stock is low.', 3, 1, 5, SYSDATE)");
+		exportAndImport();
+		assertEquals("Team|SYSTEMI|Stock low|The stock is low.|3", one(conn, "SELECT RECIPIENT_NAME || '|' || RECIPIENT_USERNAME || '|' || MESSAGE_SUBJECT"
+			+ " || '|' || MESSAGE_TEXT || '|' || MESSAGE_PRIORITY FROM SI_ACTIONS WHERE ENTERPRISE_ID = 2 AND ACTION_NAME = 'Mail the team'"));
+	}
+
+	private void exportAndImport() throws Exception {
+		File export = tmp.newFolder("export");
+		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
+		ImportDriver.main(new String[] { properties("import", export, "TARGET", "1.0").getPath() });
+	}
+
 	private File properties(String name, File path, String enterprise, String version) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("pathName", path.getPath());

@@ -106,28 +106,36 @@ public class IupInstallTest {
 		assertTrue(new File(tmp.getRoot(), "SYSTEMI_Sample_1.0/Installer_config.xml").isFile());
 	}
 
-	@Test
-	public void upgradeInstallsTheChangedPackageAsTheNextVersionAndRunsTheScriptsAgain() throws Exception {
-		// the sample package with a user besides its application (both get id 100 in their tables)
+	/** The sample package with a user besides its application (both get id 100 in their tables). */
+	private Path packageWithUser() throws Exception {
 		Path pkg = tmp.newFolder("package").toPath().resolve("p");
 		copy(new File(config, "package").toPath(), pkg);
 		Files.createDirectory(pkg.resolve("User"));
 		Files.write(pkg.resolve("User/JDOE.xml"), ("<USER_SPEC><USER_NAME>JDOE</USER_NAME><PASSWORD>x</PASSWORD><FIRST_NAME>John</FIRST_NAME>"
-			+ "<START_DATE>01-JAN-2007</START_DATE><RESPONSIBILITIES><RESPONSIBILITY>Manage Dashboards</RESPONSIBILITY></RESPONSIBILITIES>"
-			+ "</USER_SPEC>").getBytes("UTF-8"));
+			+ "<LOCALE>English (United States)</LOCALE><START_DATE>01-JAN-2007</START_DATE><RESPONSIBILITIES>"
+			+ "<RESPONSIBILITY>Manage Dashboards</RESPONSIBILITY></RESPONSIBILITIES></USER_SPEC>").getBytes("UTF-8"));
 		Path iup = pkg.resolve("IUP.xml");
 		Files.write(iup, new String(Files.readAllBytes(iup), "UTF-8").replace("</IUP_SPEC>", "<ENTRIES><TYPE>User</TYPE><NAME>JDOE</NAME><USER></USER>"
 			+ "<DEPENDENT_LIST><DEPENDENT><DEPENDENT_ID>1</DEPENDENT_ID><DEPENDENT_NAME>JDOE</DEPENDENT_NAME><DEPENDENT_USER></DEPENDENT_USER>"
 			+ "<DEPENDENT_TYPE>User</DEPENDENT_TYPE></DEPENDENT></DEPENDENT_LIST></ENTRIES></IUP_SPEC>").getBytes("UTF-8"));
 		prepareInstaller(pkg);
 		runInstaller("N");
-		// the next version of the package: the application takes 8 connections
+		return pkg;
+	}
+
+	@Test
+	public void upgradeInstallsTheChangedPackageAsTheNextVersionAndRunsTheScriptsAgain() throws Exception {
+		Path pkg = packageWithUser();
+		// the next version of the package: the application takes 8 connections, the user is Jack
 		Path app = pkg.resolve("Application/Sample IUP Application.xml");
 		Files.write(app, new String(Files.readAllBytes(app), "UTF-8").replace(">5<", ">8<").getBytes("UTF-8"));
+		Path user = pkg.resolve("User/JDOE.xml");
+		Files.write(user, new String(Files.readAllBytes(user), "UTF-8").replace("John", "Jack").getBytes("UTF-8"));
 		prepareInstaller(pkg);
 		runInstaller("N");
 
 		assertEquals("8", one(conn, "SELECT MAX_LITE_AGENT_CONNECTIONS FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
+		assertEquals("Jack en_US", one(conn, "SELECT FIRST_NAME || ' ' || LOCALE FROM SI_USERS WHERE USER_NAME = 'JDOE'"));
 		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Sample IUP Application'"));
 		assertEquals("Y", one(conn, "SELECT INSTALL_STATUS FROM SI_INSTALLATION_HISTORY WHERE MODULE_VERSION = 2"));
 		// each object in its next version, the image it had before kept with it
@@ -152,6 +160,17 @@ public class IupInstallTest {
 		String html = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
 		assertTrue(html.contains("<td>Sample IUP Application</td><td></td><td>New</td>"));
 		assertFalse(new File(templates, "custom/sample/sample_module.htm").exists());
+	}
+
+	@Test
+	public void reportListsAUserAlreadyInstalled() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		prepareInstaller(packageWithUser());
+		runInstaller("Y");
+
+		File[] reports = installer.listFiles((dir, name) -> name.startsWith("IUPReport") && name.endsWith(".htm"));
+		String html = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
+		assertTrue(html, html.contains("<td>JDOE</td><td></td><td>Object Exists</td>"));
 	}
 
 	private static String one(Connection conn, String sql) throws Exception {

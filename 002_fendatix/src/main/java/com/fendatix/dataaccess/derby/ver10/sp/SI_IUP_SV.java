@@ -131,8 +131,11 @@ public class SI_IUP_SV {
         return Generic.lookupString(conn, "SELECT DASHBOARD_NAME FROM SI_DASHBOARDS WHERE DASHBOARD_ID = ?", new Object[] { dashboardId });
     }
 
-    public static String si_xml_get_locale(Connection conn, String localeId) throws SQLException {
-        return Generic.lookupString(conn, "SELECT LOCALE_STRING FROM SI_LOCALES WHERE LOCALE_ID = ?", new Object[] { localeId });
+    /**
+     * Description of a user's locale (SI_USERS.LOCALE, e.g. en_US), as the user's XML holds it.
+     */
+    public static String si_xml_get_locale(Connection conn, String locale) throws SQLException {
+        return Generic.lookupString(conn, "SELECT DESCRIPTION FROM SI_LOCALES WHERE LOCALE_STRING = ?", new Object[] { locale });
     }
 
     /**
