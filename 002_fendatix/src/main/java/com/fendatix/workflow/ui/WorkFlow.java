@@ -144,7 +144,7 @@ public class WorkFlow implements PropertyChangeListener {
         }
         else {
           // Logs off the previous user before the layout is reset. This relies on logOffHm still
-          // holding that user's id and audit record, since it is refreshed only further down.
+          // holding that user's id, audit record and names, since it is refreshed only further down.
           signalLogOff();
           mainCanvas.clearPreviousLayout();
           mainCanvas.reStartLayout(); 
@@ -159,6 +159,7 @@ public class WorkFlow implements PropertyChangeListener {
       // place.
       logOffHm.put("USER_ID", new Integer(user_id));
       logOffHm.put("USER_NAME", user_name);
+      logOffHm.put("ENTERPRISE_NAME", enterprise_name);
       logOffHm.put("auditrecordid", new Long(audit_rec_id));
       
       
@@ -229,7 +230,7 @@ public class WorkFlow implements PropertyChangeListener {
   }
 
 /**
- * Deletes the temporary file of the current user, named after the enterprise and the user.
+ * Deletes the temporary file of the user signing off (logOffHm), named after the enterprise and the user.
  */
 
 void clearTempFile()
@@ -240,7 +241,7 @@ void clearTempFile()
 		    * build the temporary file name from Enterprise name and User name and check if it exists. If it is found to be 
 		    * existing,delete it.
 			*/
-		    String sTempFileName=loginHm.get("ENTERPRISE_NAME").toString()+"_"+loginHm.get("USER_NAME").toString()+".txt";
+		    String sTempFileName=logOffHm.get("ENTERPRISE_NAME").toString()+"_"+logOffHm.get("USER_NAME").toString()+".txt";
 		    // The name is relative, so it resolves against the working directory. Example:
 		    // enterprise E1 and user u1 give E1_u1.txt. A failed delete is not reported.
 		    File f = new File(sTempFileName);

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.systemi.server.common.Controller;
@@ -110,6 +111,35 @@ public class RuleActionSaveTest {
         // the threshold's infolet looks for assignments this alert has not escalated yet
         String sql = value("SELECT METRIC_SQL FROM SI_METRICS_T WHERE THRESHOLD_ID = " + thresholdId);
         assertTrue(sql, sql.indexOf("L.ALERT_ID = " + alertId + " ") > 0);
+    }
+
+    @Test
+    public void escalationRuleWithAThresholdQueriesTheInfoletsRowsOverIt() throws Exception {
+        String infolet = DesignerSave.pushInfolet(conn, "Approvals", "Amount:3:N");
+        String column = value("SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = " + infolet);
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_THRESHOLDS (THRESHOLD_ID, ENTERPRISE_ID, THRESHOLD_NAME, THRESHOLD_CONDITION,"
+            + " DISABLED_FLAG) VALUES (9102, 1, 'BIG_AMOUNT', 'Approvals." + column + " > 1000', 'N')");
+        HashMap rule = new HashMap();
+        rule.put("IS_NEW", "true");
+        rule.put("ALERT_NAME", "Big approval overdue");
+        rule.put("ALERTING_CONDITION", "BIG_AMOUNT");
+        rule.put("ESCALATION_MINUTES", "30");
+        rule.put("ESCALATION_HOURS", "0");
+        rule.put("ESCALATION_DAYS", "0");
+        rule.put("ESCALATION_INFOLET", infolet);
+        rule.put("ESCALATION_INFOLET2", infolet);
+        assertTrue((String) rule.get("ERROR_MESSAGE"), ProcessDBRuleWF.driver(11, rule, conn));
+        // the alert's query: the assignments not escalated for 30 minutes, while the infolet has rows over the threshold
+        String sql = value("SELECT METRIC_SQL FROM SI_METRICS_T WHERE THRESHOLD_ID IS NULL AND ALERT_ID = " + rule.get("ALERT_ID"));
+        assertTrue(sql, sql.startsWith("SELECT A.PROCESS_INSTANCE_ID") && sql.indexOf("SI_" + infolet + "_V." + column + " > 1000") > 0);
+
+        // a threshold on a column the infolet lacks refuses the rule
+        SQLHelper.executeUpdate(conn, "UPDATE SI_THRESHOLDS SET THRESHOLD_CONDITION = 'Approvals.NO_SUCH > 1' WHERE THRESHOLD_ID = 9102");
+        rule.put("IS_NEW", "true");
+        rule.put("ALERT_NAME", "Big approval lost");
+        rule.remove("ALERT_ID");
+        rule.remove("THRESHOLD_ID");
+        assertFalse(ProcessDBRuleWF.driver(11, rule, conn));
     }
 
     @Test

@@ -204,6 +204,10 @@ public class SI_ALERT_SV {
                 + " WHERE A.THRESHOLD_ID = T.THRESHOLD_ID AND A.ALERT_ID = ?", alertId))
             if (t[0] != null && t[1] != null)
                 thresholds.put(t[0].toString().toUpperCase(), "(" + INSTANCE_CLAUSE.matcher(t[1].toString()).replaceAll("") + ")");
+        // an escalation's own threshold is met in its infolet's query (over the assignments), which the designer joins to this one
+        for (Object[] t : rows(conn, "SELECT T.THRESHOLD_NAME FROM SI_THRESHOLDS T, SI_ALERT_THRESHOLDS A, SI_METRICS_T M WHERE A.THRESHOLD_ID = T.THRESHOLD_ID"
+                + " AND M.THRESHOLD_ID = T.THRESHOLD_ID AND M.METRIC_CATEGORY = ? AND A.ALERT_ID = ?", "ESCALATION", alertId))
+            thresholds.put(t[0].toString().toUpperCase(), "(1 = 1)");
         String condition = replaceNames(INSTANCE_CLAUSE.matcher(alert[1].toString()).replaceAll(""), thresholds, "(?![A-Za-z0-9_$#])", null);
         Map<String, String> views = new HashMap<String, String>();
         for (Object[] m : rows(conn, "SELECT METRIC_ID, METRIC_NAME FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND ALERT_ID IS NULL AND TASK_ID IS NULL"

@@ -51,6 +51,7 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
  * recursive query (WITH RECURSIVE) over the columns the select reads;</li>
  * <li>a division: Oracle divides NUMBERs exactly, H2 two integers to an integer (2/24 is 0): the
  * divisor is cast to NUMBER.</li>
+ * <li>a not-equal operator written with a space (<code>! =</code>): <code>!=</code>.</li>
  * </ul>
  */
 public class OracleSql
@@ -58,7 +59,7 @@ public class OracleSql
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
 		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
-		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b|!\\s+=", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -83,6 +84,8 @@ public class OracleSql
 	private static final Pattern IN_NUMBER = Pattern.compile("\\bIN\\s+(-?\\d+(\\.\\d+)?)(?![\\w.])", Pattern.CASE_INSENSITIVE);
 	/** Oracle's SELECT UNIQUE, which is SELECT DISTINCT (group 1: UNIQUE). */
 	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bSELECT\\s+(UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
+	/** Oracle's not-equal with a space between its two signs (group 1), which H2 refuses. */
+	private static final Pattern NOT_EQUAL = Pattern.compile("(!\\s+=)");
 	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
@@ -147,6 +150,7 @@ public class OracleSql
 		out = sysdateMinusNumber(out);
 		out = inNumber(out);
 		out = selectUnique(out);
+		out = replaceGroup(out, NOT_EQUAL, sign -> "!=");
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
