@@ -402,8 +402,8 @@ public class EditActionMetric extends WorkFlowDBAccess implements ActionListener
          }
          conn = getDefaultConnection(CLASS_ID, false);
          String mId[] = getMetricId((String) hm.get("METRIC_NAME"), enterprise_id);
-         // An empty id means no metric matched that name for this enterprise.
-         if (mId == null || mId[0].equals("")) {
+         // No id means no metric matched that name for this enterprise.
+         if (mId == null || mId[0] == null) {
             JOptionPane.showMessageDialog(w, getErrorMessage("invalid_metric"), "Error", JOptionPane.ERROR_MESSAGE);
             status = false;
 

@@ -295,6 +295,71 @@ public class MainCanvasTest {
     }
 
     @Test
+    public void aRunInfoletActionIsSavedWithTheInfoletItRuns() throws Exception {
+        newFlow("Restocking");
+        DwgObject stock = draw(MainCanvas.TOOL_INFOLET, 300, 100);
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Stock");
+        infolet.put("DESCRIPTION", "Stock level");
+        infolet.put("FORM_NAME", "Stock");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Quantity"));
+        infolet.put("DYNAMICDATA", columns);
+        save(stock, infolet);
+        DwgObject reorder = draw(MainCanvas.TOOL_ACTION_METRIC, 100, 100);
+        DesignerWindow.click(MainCanvas.getDwgSet(), reorder.getX() + 5, reorder.getY() + 5, 2);
+        EditActionMetric form = DesignerWindow.form(EditActionMetric.class);
+        for (String name : new String[] { "Stocks", "Stock" }) {
+            // the infolet as the search (RuleWizard1) puts it into the field and the form's map
+            SwingUtilities.invokeAndWait(() -> {
+                form.txtActionName.setText("Reorder");
+                form.txtSearch.setText(name);
+                form.txtComments.setText("Runs the stock infolet");
+                form.hm.put("METRIC_NAME", name);
+            });
+            DesignerWindow.click(form.btnSubmit);
+            if (name.equals("Stocks"))
+                assertEquals("The infolet is not valid.", DesignerWindow.answer("Error", JOptionPane.OK_OPTION));
+        }
+        DesignerWindow.await(() -> !reorder.getIsEditing());
+        assertEquals(stock.getInternalProperties().get("METRIC_ID"), value("SELECT METRIC_ID FROM SI_ACTIONS WHERE ACTION_ID = "
+            + reorder.getInternalProperties().get("ACTION_ID")));
+    }
+
+    /** Login As New User... of the ProcessFlow menu, signed on as the user (password systemi). */
+    static void loginAs(String user) throws Exception {
+        boolean dirty = workFlow.mainCanvas.getIsLayoutDirty();
+        DesignerWindow.menu("ProcessFlow", "Login As New User...");
+        if (dirty)
+            DesignerWindow.answer("", JOptionPane.NO_OPTION);
+        LoginForm login = DesignerWindow.form(LoginForm.class);
+        SwingUtilities.invokeAndWait(() -> {
+            login.txtUserName.setText(user);
+            login.txtPassword.setText("systemi");
+        });
+        DesignerWindow.click(login.btnLogin);
+        DesignerWindow.await(() -> user.equals(WorkFlow.getUserName()) && DesignerWindow.find(LoginForm.class) == null);
+    }
+
+    @Test
+    public void loggingInAsAnotherUserEndsThePreviousSessionOnly() throws Exception {
+        update("INSERT INTO SI_USERS_T (USER_ID, USER_NAME, ENTERPRISE_ID, PASSWORD, FIRST_NAME, LAST_NAME, START_DATE, PASSWORD_LAST_UPDATE_DATE, CREATED_BY)"
+            + " VALUES (6101, 'PLANNER', 1, '003bf78ac55c377fd404c8645b2b95ca', 'Flow', 'Planner', SYSDATE - 1, SYSDATE, 1)");
+        update("INSERT INTO SI_USER_RESPS (USER_ID, RESPONSIBILITY_ID, STATUS, START_DATE) VALUES (6101, 80, 1, SYSDATE - 1)");
+        String signOffs = "SELECT COUNT(*) FROM SI_USER_LOGIN_AUDIT WHERE RECORD_TYPE = 2 AND APPLICATION_CODE = 'P' AND LOGIN_SEQUENCE_ID = "
+            + WorkFlow.loginHm.get("auditrecordid");
+        int before = Integer.parseInt(value(signOffs));
+        File systemi = new File("SYSTEMI_SYSTEMI.txt"), planner = new File("SYSTEMI_PLANNER.txt");
+        loginAs("PLANNER");
+        assertTrue(planner.exists());
+        assertFalse(systemi.exists());
+        loginAs("SYSTEMI");
+        assertFalse(planner.exists());
+        assertTrue(systemi.exists());
+        assertEquals("" + (before + 1), value(signOffs));
+    }
+
+    @Test
     public void aNewFlowIsGivenUserRolesFromItsButton() throws Exception {
         ToolPalette palette = workFlow.mainCanvas.getToolPalette();
         newFlow("Purchasing");
