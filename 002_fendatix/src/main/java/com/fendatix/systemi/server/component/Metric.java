@@ -983,7 +983,7 @@ public class Metric implements Identifiable {
         // With no caller parameters the defaults are applied directly, including the incremental
         // value the store already holds.
         if (metricParams == null) {
-            return store.applyTo(getQuery(), true, null);
+            return store.applyToByName(store.applyTo(getQuery(), true, null), true);
         }
         // Feed some metric's specific data in it
         metricParams.setDateFormat( (DateFormat) dateFormat.clone()); // safe
@@ -1023,7 +1023,7 @@ public class Metric implements Identifiable {
             }
         }
         // return query
-        return metricParams.applyTo(getQuery(), true, null);
+        return metricParams.applyToByName(metricParams.applyTo(getQuery(), true, null), true);
     }
 
 

@@ -40,7 +40,8 @@ public class Reportsearchpopup extends BaseFormProcessor
         HashMap pageData = new HashMap();
 
         // METRIC_ID defaults to -1 when it is missing or not numeric.
-        getIntParameterValue("REPORT_ID", -1, 0);
+        pageData.put("REPORT_ID", String.valueOf(getIntParameterValue("REPORT_ID", -1, 0)));
+        pageData.put("PARAMETERS_FOR_REQ", getStringParameterValue("PARAMETERS_FOR_REQ", "", 0));
         int metricId  = getIntParameterValue("METRIC_ID", -1, 0);
         String expr = getStringParameterValue("SEARCH_COND", "", 0);
         

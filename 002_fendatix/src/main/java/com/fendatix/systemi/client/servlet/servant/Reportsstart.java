@@ -421,6 +421,9 @@ public class Reportsstart extends BaseFormProcessor {
 			int output_type = report.getReportType();
 			int records_per_page = report.getRecordsPerPage();
 			new Reportskindhtmlscreen(output_type, records_per_page).doKind(con, hm, this);
+			// the run's filters, which its "Filters" pop-up (Reportsfilterindicator) reads under session_id
+			if (hm.get("FILTER_BLOCK") != null)
+				getSession().putValue(String.valueOf(hm.get("INSTANCE_ID")), filtersOfRun(hm));
 			buildSuccess = true;
 		}
 		catch(ReportsrunException e)
@@ -445,6 +448,22 @@ public class Reportsstart extends BaseFormProcessor {
 				Logger.error(CLASS_ID, "Failed before the report output could be built...Now build a minimal error report...", null);
 			}
 		}
+	}
+
+	private static HashMap filtersOfRun(HashMap hm)
+	{
+		HashMap run = new HashMap();
+		run.put("REPORT_NAME", hm.get("REPORT_NAME"));
+		String[] kinds = {"NORMAL_FILTER", "MANDATORY_FILTER"};
+		for (int k = 0; k < kinds.length; k++)
+		{
+			HashMap filters = new HashMap();
+			List rows = (List) hm.get(kinds[k]);
+			for (int i = 0; rows != null && i < rows.size(); i++)
+				filters.put(((Map) rows.get(i)).get("PARA_NAME"), ((Map) rows.get(i)).get("PARA_EXP"));
+			run.put(kinds[k], filters);
+		}
+		return run;
 	}
 
 	private int getUserId()

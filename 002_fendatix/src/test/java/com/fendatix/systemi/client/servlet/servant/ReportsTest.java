@@ -237,4 +237,29 @@ public class ReportsTest {
 		b.get("Pushreportpopup?REPORT_ID=" + id + "&METRIC_ID=" + metric + "&pN=0");
 		WebSession.contains(b.page(b.location), "name=\"DEFAULT_VALUE\"", "Item *");
 	}
+
+	@Test(timeout = 180000)
+	public void namedParameterReachesTheRunItsFiltersAndSearch() throws Exception {
+		infolet(b, "Stock by name", app, "select item, quantity from webg_stock where item = :ITEM_NAME",
+			"ITEM_NAME\u00a31\u00a3Bolt\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Item\u00a3Y\u00a2");
+		String id = report(b, "Stock by name", "Stock by name", "1", "2");
+		b.page("Reportsstart?REPORT_ID=" + id);
+		b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=Nut"));
+		String run = b.body;
+		assertTrue(run, run.contains("<td align=\"left\">Nut</td>") && !run.contains(">Bolt<"));
+
+		// the run's filters in their pop-up
+		Matcher filters = Pattern.compile("href=\"(Reportsfilterindicator\\?session_id=\\d+)\"").matcher(run);
+		assertTrue(run, filters.find());
+		WebSession.contains(b.page(filters.group(1)), "<h3>Stock by name ", "<td>INFOLET PARAMETER</td>");
+
+		// the search pop-up leads back to the run (posted, so its address has no query) with the condition
+		Matcher search = Pattern.compile("href=\"(Reportsearchpopup[^\"]*)\"").matcher(run);
+		assertTrue(run, search.find());
+		Matcher back = Pattern.compile("report \\+= '\\?([^']*)'").matcher(b.page(search.group(1)));
+		assertTrue(b.body, back.find());
+		WebSession.contains(b.page("Reportsstart?" + back.group(1) + "&SEARCH_COND=QUANTITY+%3E+30"), "The report has no rows.");
+		WebSession.contains(b.page("Reportsstart?" + back.group(1) + "&SEARCH_COND=QUANTITY+%3C+30"), "<td align=\"left\">Nut</td>");
+		WebSession.contains(b.page("Reportsstart?" + back.group(1) + "&SEARCH_COND=COLOUR+%3D+1"), "The search condition is not valid.");
+	}
 }
