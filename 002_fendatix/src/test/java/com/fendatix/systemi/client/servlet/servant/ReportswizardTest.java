@@ -112,6 +112,31 @@ public class ReportswizardTest {
 	}
 
 	@Test(timeout = 180000)
+	public void colouredReportIsPrintedAsPdf() throws Exception {
+		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
+		next("Reportswizardtitle", 302, "REPORT_NAME=Parts in colour", "REPORT_TITLE=Parts in colour", "METRIC_NAME=Parts", "METRIC_ID=" + metric,
+			"button=NEXT");
+		next("Reportswizardcolumns", 302, "-METRIC_COLUMNS", "REPORT_COLUMNS=1", "REPORT_COLUMNS+=3", "button=NEXT");
+		b.page("Reportscolorcondwizard?REPORT_ID=-1&x_metric_id=" + metric);
+		b.post("Reportscolorcondwizard", b.form("Reportscolorcondwizard", "filter_name=Low", "expression=QUANTITY < 30"));
+		b.page("Reportsapplycolorconds?REPORT_ID=-1");
+		b.post("Reportsapplycolorconds", b.form("Reportsapplycolorconds", "cond_check=3.0"));
+		b.page("Reportswizardcolor?REPORT_ID=-1&page=1&SEARCH_NAME=");
+		next("Reportswizardcolor", 302, "textColor0=5", "fillColor0=10", "button=NEXT");
+		b.post("Reportswizarddisplay", b.form("Reportswizarddisplay", "button=SAVENRUN"));
+		String id = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Parts in colour");
+
+		// the low quantities coloured, one of them on a shaded row of the PDF
+		String page = b.page("Reportsstart?REPORT_ID=" + id);
+		WebSession.contains(page, "style=\"color: #333399; background-color: #FF6600\">25</td>");
+		b.page(ReportsexportTest.link(page, "Reportsprintpopup"));
+		b.post("Reportsprintpopup", b.form("Reportsprintpopup", "PAGE_ORIENTATION=portrait"));
+		assertEquals(b.body, 302, b.status);
+		String pdf = ReportsexportTest.pdfText(b.page(b.location));
+		assertTrue(pdf, pdf.contains("(Bolt)") && pdf.contains("(Nut)") && pdf.contains("(Glue)"));
+	}
+
+	@Test(timeout = 180000)
 	public void crossTabReportIsDesigned() throws Exception {
 		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
 		next("Reportswizardtitle", 302, "REPORT_NAME=Parts matrix", "REPORT_TITLE=Parts matrix", "REPORT_STYLE=2", "METRIC_NAME=Parts",
