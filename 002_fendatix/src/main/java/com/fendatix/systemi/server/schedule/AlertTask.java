@@ -130,8 +130,9 @@ public class AlertTask extends GenericTask {
                                   ResultSet.TYPE_SCROLL_INSENSITIVE,
                                   ResultSet.CONCUR_READ_ONLY);
       rs = stmt.executeQuery(tmpQuery);
+      previousRunStatus = a.getPreviousRunStatus(conn);
 
-      // Actions and the previous run status are loaded on the first row.
+      // Actions are loaded on the first row.
       Vector vActions = null;
       // A known process ID above 1 forces actions in the single-record path, even when the task
       // state has not changed.
@@ -139,11 +140,10 @@ public class AlertTask extends GenericTask {
       boolean hasMultipleRecords = false;
       while (rs.next()) {
         rowCount++;
-        // Actions and the previous count are loaded only when at least one row exists. With no
-        // rows vActions stays null, and doActions then returns true.
+        // Actions are loaded only when at least one row exists. With no rows vActions stays null,
+        // and doActions then returns true.
         if (vActions == null) {
           vActions = a.getActions(conn, false);
-          previousRunStatus = a.getPreviousRunStatus(conn);
         }
         // Column 1 is read as the process instance ID and column 2 as the instance ID, so the
         // alert query must return them in that order.

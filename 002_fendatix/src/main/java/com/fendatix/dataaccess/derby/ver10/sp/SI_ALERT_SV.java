@@ -138,6 +138,13 @@ public class SI_ALERT_SV {
                 "ENTERPRISE_ID,ALERT_ID,ACTION_ID,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,XML,COMMENTS,x_error_code,x_error_message,"
                 + "x_mode,SEQ_NUM");
         }
+
+        /** An action added has no end; one updated with its end (Writeactionstoalert's removal) is taken off the alert. */
+        protected void perform(Connection conn, String mode, Map v) throws SQLException {
+            if ("INSERT".equals(mode))
+                v.put("END_DATE", null);
+            super.perform(conn, "UPDATE".equals(mode) && v.get("END_DATE") != null ? "DELETE" : mode, v);
+        }
     }
 
     /**

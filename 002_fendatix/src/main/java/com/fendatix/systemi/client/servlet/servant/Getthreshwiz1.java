@@ -100,9 +100,7 @@ public class Getthreshwiz1 extends BaseFormProcessor
 
 	            HashMap temp = new HashMap();
                 temp.put("tname",rs1.getString("metric_name"));
-                // The value joins the id and the name with a comma, e.g. metric 42 named "Sales"
-                // gives "42,Sales".
-                temp.put("tvalue",rs1.getString("metric_id")+","+rs1.getString("metric_name"));
+                temp.put("tvalue",rs1.getString("metric_id"));
 		        triggerRowColor(temp);
 		        finalVector.add(temp);
 		    }
