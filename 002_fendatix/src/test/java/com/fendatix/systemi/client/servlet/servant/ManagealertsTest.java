@@ -7,8 +7,10 @@ import org.junit.Test;
 
 /**
  * Row 32, alerts: an alert without a name or condition is refused; two alerts are created and
- * listed as enabled (from now on, no end); an action is assigned to one (Manageactionstoalert);
- * the edit of the other refuses an end before its start.
+ * listed as enabled (from now on, no end), one on a threshold picked in the pop-up of its condition;
+ * an action is assigned to one (Manageactionstoalert) and taken off again; an "Execute Infolet"
+ * action keeps its run type (an unknown infolet refused); the edit of the other refuses an end
+ * before its start.
  */
 public class ManagealertsTest {
 
@@ -26,8 +28,16 @@ public class ManagealertsTest {
 		b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=", "AlertingCondition=", "submit=Create"));
 		WebSession.contains(b.body, "Fill in the fields marked with *.");
 
+		// the condition's Thresholds pop-up offers the thresholds, a pick goes into the condition (AlertingCondition)
+		b.page("Getcreatethresholds?flag=ALR_MNG&search_name=&page=1");
+		b.post("Getcreatethresholds", b.form("Getcreatethresholds", "x_threshold_name=Late orders", "x_threshold_condition=Orders.LATE > 0",
+			"submit=Create"));
+		WebSession.contains(b.page("Bringcreatealerts?search1="), "window.open('Gettaskwizardpopup'");
+		WebSession.contains(b.page("Gettaskwizardpopup"), "f.AlertingCondition.value += this.innerHTML", ">Late orders</a>");
 		String late = create(b, "Late delivery", "Late orders");
 		assertEquals(b.body, 302, b.status);
+		assertEquals(WebSession.queryOne("SELECT THRESHOLD_ID FROM SI_THRESHOLDS WHERE THRESHOLD_NAME = 'Late orders'"),
+			WebSession.queryOne("SELECT THRESHOLD_ID FROM SI_ALERT_THRESHOLDS WHERE ALERT_ID = ?", late));
 		String stock = create(b, "Low stock", "Few items");
 		WebSession.contains(b.page("Managealerts"), ">Late delivery</a></td><td>Enabled</td>", ">Low stock</a></td><td>Enabled</td>");
 
@@ -42,6 +52,25 @@ public class ManagealertsTest {
 		assertEquals(action, WebSession.queryOne("SELECT ACTION_ID FROM SI_ALERT_ACTIONS WHERE ALERT_ID = ?", late));
 		WebSession.contains(b.page("Manageactionstoalert?initial=initial&x_alert_id=" + late + "&x_alert_name=Late+delivery&search_name=&page=1"),
 			"value=\"" + action + "\" ></td><td>Mail the buyer</td>");
+		// taken off: ticked among the alert's actions, it ends from the time given
+		b.post("Manageactionstoalert", b.form("Manageactionstoalert", "checknamer1=" + action, "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(null, WebSession.queryOne("SELECT ACTION_ID FROM SI_ALERT_ACTIONS WHERE ALERT_ID = ?", late));
+		WebSession.contains(b.page("Manageactionstoalert?initial=initial&x_alert_id=" + late + "&x_alert_name=Late+delivery&search_name=&page=1"),
+			"name=\"checknamea1\" value=\"" + action + "\"");
+
+		// an "Execute Infolet" action: its page posts the run type (Critical ticked: 1, as its script sets it)
+		String infolet = b.infolet("Late order list", 1);
+		b.page("Getcreateactions?page=1");
+		b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=List late orders", "x_action_type=4", "x_description=List",
+			"submit=Create"));
+		String run = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = 'List late orders'");
+		WebSession.contains(b.page("Geteditactiondetails?x_action_id=" + run + "&page=1&search_name="), "name=\"x_action_run_type\"");
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=No such list", "checkbox=1", "x_action_run_type=1", "submit=Save"));
+		WebSession.contains(b.body, "No infolet No such list");
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Late order list", "checkbox=1", "x_action_run_type=1", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(infolet + " 1", WebSession.queryOne("SELECT METRIC_ID || ' ' || ACTION_RUN_TYPE FROM SI_ACTIONS WHERE ACTION_ID = ?", run));
 
 		b.page("Getalertsdata?Alertid=" + stock + "&search1=&page=1");
 		String[] end = { "END_MONTH=01", "END_DAY=01", "END_YEAR=2020", "END_HOUR=10", "END_MINUTE=00", "END_SECOND=00", "END_AMPM=AM", "submit=Save" };

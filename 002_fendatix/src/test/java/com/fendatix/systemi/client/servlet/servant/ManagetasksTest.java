@@ -1,23 +1,73 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
 /**
- * Row 29, tasks: the task manager (Managetasks), the user's task list (Managemytasks, its open and
- * closed views) and the task pick pop-up (Gettaskpopup) show the enterprise's tasks; a task that
- * the user does not hold is refused on its edit page (Editmytasks). No page or procedure of the
- * code makes a task, so the lists are empty here.
+ * Row 29, tasks: two tasks made on the create page the task thresholds link (Createtasks; an empty
+ * name and an unknown user refused), one on a threshold picked for its condition; the task manager
+ * (Managetasks) lists them, an action is given to one (Manageactionstotasks); the users named have
+ * them in their task lists (Managemytasks), one is edited there (Editmytasks); the task pick pop-up
+ * (Gettaskpopup) offers them; a task that the user does not hold is refused on its edit page.
  */
 public class ManagetasksTest {
 
+	private static void create(WebSession b, String... fields) throws Exception {
+		b.page("Createtasks");
+		String[] f = java.util.Arrays.copyOf(fields, fields.length + 1);
+		f[fields.length] = "submit=Create";
+		b.post("Createtasks", b.form("Createtasks", f));
+	}
+
 	@Test
-	public void taskPagesShowTheTasks() throws Exception {
+	public void tasksAreMadeAssignedAndEdited() throws Exception {
 		WebSession b = WebSession.signOn();
-		WebSession.contains(b.page("Managetasks?search1=Audit"), "<h2>Tasks of SYSTEMI</h2>", "name=\"search1\" value=\"Audit\"");
-		WebSession.contains(b.page("Managemytasks?radiobutton=1"), "<h2>My tasks</h2>", "name=\"radiobutton\" value=\"1\" checked");
-		WebSession.contains(b.page("Gettaskpopup?search_name=Audit"), "name=\"search_name\" value=\"Audit\"");
+		WebSession.contains(b.page("Managethresholds?flag=TSK_MNG&search_name=&page=1"), "<a href=\"Createtasks\">Create a task</a>");
+		create(b, "x_task_name=", "x_description=Nothing");
+		WebSession.contains(b.body, "Fill in the fields marked with *.", "Name *", "value=\"Nothing\"");
+		create(b, "x_task_name=Count stock", "x_assign_to_users=NOBODY");
+		WebSession.contains(b.body, "The task could not be saved: No user NOBODY");
+		assertEquals(null, WebSession.queryOne("SELECT TASK_ID FROM SI_TASKS WHERE TASK_NAME = 'Count stock'"));
+
+		b.page("Getcreatethresholds?flag=TSK_MNG&search_name=&page=1");
+		b.post("Getcreatethresholds", b.form("Getcreatethresholds", "x_threshold_name=Low stock", "x_threshold_condition=Stock.QUANTITY < 5",
+			"submit=Create"));
+		WebSession.contains(b.page("Createtasks"), "window.open('Gettaskwizardpopup'");
+		create(b, "x_task_name=Count stock", "x_description=Count the bins", "x_expression=Low stock", "x_assign_to_users=SYSTEMI");
+		assertEquals(b.body, 302, b.status);
+		create(b, "x_task_name=Order bolts", "x_description=Order from the supplier", "x_assign_to_users=SYSTEMI");
+		assertEquals(b.body, 302, b.status);
+		String count = WebSession.queryOne("SELECT TASK_ID FROM SI_TASKS WHERE TASK_NAME = 'Count stock'");
+		assertEquals(count, WebSession.queryOne("SELECT T.TASK_ID FROM SI_TASK_THRESHOLDS T, SI_THRESHOLDS H WHERE T.THRESHOLD_ID = H.THRESHOLD_ID"
+			+ " AND H.THRESHOLD_NAME = 'Low stock'"));
+		WebSession.contains(b.page("Managetasks"), "<td>Count stock</td><td title=\"Count the bins\">Count the bins</td>", "<td>Order bolts</td>",
+			"Manageactionstotasks?x_task_id=" + count + "&x_task_name=Count+stock");
+
+		// an action of SYSTEMI given to the task
+		String action = ManageactionsTest.action(b, "Recount bins", 11);
+		b.page("Sqlactiondetails?x_corrective_action_id=0&x_action_id=" + action + "&x_action_name=Recount+bins");
+		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_ms_sql=update si_ent set comments = null", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		MyactionsTest.users(b, action, "Recount bins");
+		b.page("Manageactionstotasks?x_task_id=" + count + "&x_task_name=Count+stock&search_name=&main_page=1&pagef=1");
+		b.post("Manageactionstotasks", b.form("Manageactionstotasks", "checknamea1=" + action, "submit=Save"));
+		assertEquals(action, WebSession.queryOne("SELECT ACTION_ID FROM SI_TASK_ACTIONS WHERE TASK_ID = ?", count));
+
+		// my tasks: both open; one closed with a comment
+		String mine = b.page("Managemytasks?radiobutton=1");
+		WebSession.contains(mine, ">Count stock</a>", ">Order bolts</a>");
+		String edit = mine.replaceAll("(?s).*href=\"(Editmytasks\\?x_task_id=" + count + "&[^\"]*)\".*", "$1");
+		WebSession.contains(b.page(edit.replace("&amp;", "&")), "<h2>Count stock</h2>", "<td>Count the bins</td>");
+		b.post("Editmytasks", b.form("Editmytasks", "x_task_new_status_id=2", "x_task_new_comment=Counted", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("Closed", WebSession.queryOne("SELECT TASK_STATUS FROM SI_USER_TASK_LISTS WHERE TASK_ID = ?", count));
+		mine = b.page("Managemytasks?radiobutton=1");
+		WebSession.contains(mine, ">Order bolts</a>");
+		org.junit.Assert.assertFalse(mine, mine.contains(">Count stock</a>"));
+
+		WebSession.contains(b.page("Gettaskpopup?search_name=Order%25"), "name=\"search_name\" value=\"Order%\"", "Order bolts");
 		WebSession.contains(b.page("Editmytasks?x_task_id=1&x_task_instance_id=1"), "No data is available");
 	}
 }

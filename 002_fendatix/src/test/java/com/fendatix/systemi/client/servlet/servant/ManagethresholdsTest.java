@@ -9,7 +9,7 @@ import org.junit.Test;
  * Row 33, thresholds: a threshold without a name or condition is refused; two are created and listed
  * for the alerts (flag ALR_MNG); one is edited; an alert whose condition names it holds it, so it
  * may not end before the alert (Editthresholds refuses, Checkthresh lists the alert); the condition
- * wizard lists the columns of an infolet.
+ * wizard's step 1 leads to the columns of an infolet; the alert and task managers link the list.
  */
 public class ManagethresholdsTest {
 
@@ -52,7 +52,18 @@ public class ManagethresholdsTest {
 		WebSession.contains(b.page("Checkthresh?x_threshold_id=" + id + "&x_end_date=01+01+29+10:00"), "<td>Long stays</td><td></td><td>Alert</td>",
 			"Alerts or tasks still use this threshold after that date.");
 
+		// the condition wizard: step 1's infolet leads to its columns
 		String form = b.pushForm("Stay", "Nights:3:Y");
-		WebSession.contains(b.page("Getthreshwiz2?x_metric_id=" + form + "&x_metric_name=Stay"), "value=\"NIGHTS\"");
+		String step1 = b.page("Getthreshwiz1?search_name=Stay");
+		java.util.regex.Matcher next = java.util.regex.Pattern.compile("href=\"(Getthreshwiz2\\?[^\"]*)\">Stay<").matcher(step1);
+		org.junit.Assert.assertTrue(step1, next.find());
+		WebSession.contains(next.group(1), "x_metric_id=" + form + "&");
+		WebSession.contains(b.page(next.group(1).replace(" ", "+")), "value=\"NIGHTS\"");
+
+		// the alert and task managers lead to their thresholds
+		WebSession.contains(b.page("Managealerts"), "href=\"Managethresholds?flag=ALR_MNG&search_name=&page=1\"");
+		WebSession.contains(b.page("Managetasks"), "href=\"Managethresholds?flag=TSK_MNG&search_name=&page=1\"");
+		WebSession.contains(b.page("Managethresholds?flag=TSK_MNG&search_name=&page=1"), "<h2>Task Thresholds</h2>", ">Long stay</a>",
+			"<a href=\"Createtasks\">Create a task</a>");
 	}
 }
