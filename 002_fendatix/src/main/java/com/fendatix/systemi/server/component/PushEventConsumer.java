@@ -60,7 +60,9 @@ public class PushEventConsumer extends _PushConsumerImplBase
             switch(realEvent.type.value())
             {
                 case 2:
-                    componentManager.tellCompleted(realEvent.id, realEvent.source.value(), realEvent.instance, realEvent.process);
+                    // the tasks waiting on it run off the channel's call: the channel is held until the call returns,
+                    // and an alert's actions may run infolets whose completion comes through it again
+                    new Thread(() -> componentManager.tellCompleted(realEvent.id, realEvent.source.value(), realEvent.instance, realEvent.process)).start();
                     break;
 
                 case 4:

@@ -288,7 +288,8 @@ public class InfoletRunsTest {
      * Job 3, alerts: two alerts made in the portal on the thresholds of a scheduled SQL infolet;
      * once the infolet has run, the alert whose threshold its results cross mails its recipient
      * through the enterprise's SMTP host (from the enterprise's mail user, with this server as its
-     * host), the other mails nobody until its threshold is changed; an alert on a column the
+     * host), the other mails nobody until its threshold is changed (and runs its "Execute Infolet"
+     * action), and again after a run in which its condition cleared; an alert on a column the
      * infolet lacks is refused.
      */
     @Test(timeout = 180000)
@@ -305,7 +306,20 @@ public class InfoletRunsTest {
         threshold(b, "Known user", "Watched users.USER_ID = 1");
         threshold(b, "Negative user", "Watched users.USER_ID < 0");
         String known = alert(b, "Known user seen", "Known user", "ops@fendatix.test");
-        alert(b, "Negative user seen", "Negative user", "nobody@fendatix.test");
+        String negative = alert(b, "Negative user seen", "Negative user", "nobody@fendatix.test");
+        // an "Execute Infolet" action of the same alert runs an on-demand infolet when its state changes
+        String listed = infolet(b, "Listed users", WebSession.queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Watched'"),
+            "select user_name from si_users", "1");
+        b.page("Getcreateactions?page=1");
+        b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=List users", "x_action_type=4", "x_description=List", "submit=Create"));
+        String run = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = 'List users'");
+        b.page("Geteditactiondetails?x_action_id=" + run + "&page=1&search_name=");
+        b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Listed users", "x_action_run_type=2", "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + negative + "&x_alert_name=x&search_name=&page=1");
+        String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + run + "\".*", "$1");
+        b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + run, "submit=Save"));
+        assertEquals(b.body, 302, b.status);
         assertNotNull(WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS WHERE ALERT_ID = ? AND METRIC_SQL LIKE '%SI_" + id + "_V%'", known));
         // a threshold on a column the infolet lacks: its alert is refused with what the database says
         threshold(b, "Odd user", "Watched users.NO_SUCH_COLUMN = 1");
@@ -339,6 +353,27 @@ public class InfoletRunsTest {
             m = mailTo("nobody@fendatix.test");
         assertNotNull("the changed threshold's alert mails", m);
         assertEquals("Negative user seen", m.getSubject());
+        assertEquals("SYSTEMI", awaitResult("SELECT USER_NAME FROM SI_" + listed + "_T WHERE METRIC_ID = ?", listed));
+
+        // its condition clears (a run of no rows is stored), then is met again: it mails again
+        String rows = awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS > 0", negative);
+        assertNotNull(rows);
+        b.page("Editthresholds?x_threshold_id=" + threshold + "&flag=ALR_MNG&search_name=&page=1");
+        b.post("Editthresholds", b.form("Editthresholds", "x_threshold_condition=Watched users.USER_ID < 0", "submit=Save"));
+        once(b, id, inSeconds(5));
+        for (int i = 0; i < 300 && !"0".equals(rows); i++, Thread.sleep(200))
+            rows = WebSession.queryOne("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ?", negative);
+        assertEquals("0", rows);
+        b.page("Editthresholds?x_threshold_id=" + threshold + "&flag=ALR_MNG&search_name=&page=1");
+        b.post("Editthresholds", b.form("Editthresholds", "x_threshold_condition=Watched users.USER_ID >= 1", "submit=Save"));
+        once(b, id, inSeconds(5));
+        int mails = 0;
+        for (int i = 0; i < 300 && mails < 2; i++, Thread.sleep(200)) {
+            mails = 0;
+            for (MimeMessage sent : smtp.getReceivedMessages())
+                mails += sent.getAllRecipients()[0].toString().contains("nobody@fendatix.test") ? 1 : 0;
+        }
+        assertEquals(2, mails);
     }
 
     /**

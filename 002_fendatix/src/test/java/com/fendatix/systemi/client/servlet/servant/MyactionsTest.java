@@ -20,17 +20,29 @@ import org.junit.Test;
  */
 public class MyactionsTest {
 
-	/** An SQL action on the application with its SQL and parameters (the parameters pop-up's string, or ""), assigned to SYSTEMI. */
-	static String action(WebSession b, String name, String description, String sql, String params) throws Exception {
+	/**
+	 * An SQL action on the application with its SQL and parameters (name, type, value, mode, source infolet, source and
+	 * store column, list, description, mandatory each), defined in the pop-up its page opens, assigned to SYSTEMI.
+	 */
+	static String action(WebSession b, String name, String description, String sql, String[]... rows) throws Exception {
 		b.page("Getcreateactions?page=1");
 		b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=" + name, "x_action_type=11", "x_description=" + description,
 			"x_start_DAY=1", "x_start_MONTH=1", "x_start_YEAR=2026", "x_start_HOUR=10", "x_start_MINUTE=0", "x_start_SECOND=0", "x_start_AMPM=AM",
 			"submit=Create"));
 		assertEquals(b.body, 302, b.status);
 		String id = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = ?", name);
-		b.page("Sqlactiondetails?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1"));
-		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_application=" + ReportsTest.app, "x_param_flag=" + (params.length() > 0 ? "Y" : "N"),
-			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params, "ISO-8859-1"));
+		String editor = "Sqlactiondetails?x_corrective_action_id=0&x_action_id=" + id + "&x_action_name=" + URLEncoder.encode(name, "ISO-8859-1");
+		b.page(editor);
+		// Parameters: the pop-up (a multipart post of the page's second form); its OK joins the rows into x_param_string
+		b.multipart("Bringparammetricpopup", WebSession.fields(b.form("Bringparammetricpopup")));
+		WebSession.contains(b.body, "opener.document.forms[0].x_param_string.value = s;", "name=\"x_parm_name1\"", "name=\"x_parm_mandatory5\"");
+		StringBuilder params = new StringBuilder();
+		for (String[] row : rows)
+			for (int i = 0; i < row.length; i++)
+				params.append(row[i].length() == 0 ? "#*" : row[i]).append(i < row.length - 1 ? '\u00a3' : '\u00a2');
+		b.page(editor);
+		b.post("Sqlactiondetails", b.form("Sqlactiondetails", "x_application=" + ReportsTest.app, "x_param_flag=" + (rows.length > 0 ? "Y" : "N"),
+			"x_ms_sql=" + sql, "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + URLEncoder.encode(params.toString(), "ISO-8859-1"));
 		assertEquals(b.body, 302, b.status);
 		return users(b, id, name);
 	}
@@ -75,8 +87,8 @@ public class MyactionsTest {
 		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Bolt', 'Metal', 40)");
 		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Washer', 'Rubber', 7)");
 		String restock = action(b, "Restock bins", "Adds to the stock of a kind", "update webg_bins set quantity = quantity + :amount where kind = :kind",
-			"kind\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2amount\u00a33\u00a310\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Amount\u00a3Y\u00a2");
-		String empty = action(b, "Empty rubber bins", "Sets the rubber stock to nothing", "update webg_bins set quantity = 0 where kind = 'Rubber'", "");
+			new String[] { "kind", "1", "Metal", "1", "", "", "", "1", "Kind", "Y" }, new String[] { "amount", "3", "10", "1", "", "", "", "1", "Amount", "Y" });
+		String empty = action(b, "Empty rubber bins", "Sets the rubber stock to nothing", "update webg_bins set quantity = 0 where kind = 'Rubber'");
 
 		// the user's actions, and the one searched for
 		String list = b.page("Reports");
