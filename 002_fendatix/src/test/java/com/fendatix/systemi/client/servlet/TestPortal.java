@@ -37,6 +37,7 @@ public final class TestPortal {
     holder.setInitOrder(1);
     context.addServlet(holder, SERVLET + "/*");
     context.setResourceBase("src/main/webapp");
+    context.setProtectedTargets(new String[] { "/WEB-INF", "/META-INF" });
     context.addServlet(DefaultServlet.class, "/");
     server.setHandler(context);
     server.start();
