@@ -111,8 +111,8 @@ public class ManagemetricsTest {
 	@Test
 	public void infoletDetailsAreChanged() throws Exception {
 		WebSession b = WebSession.signOn();
-		String[][] types = { { "1", "Createsqlmetrics", "Editsqldetails", "x_expression", "select 2 b from dual" },
-			{ "5", "Createjavametrics", "Editjavadetails", "x_classname_xml", "com.example.Stock" } };
+		String[][] types = { { "1", "Createsqlmetrics", "Editsqldetails", "x_expression", "select 2 b from dual", "Expression *" },
+			{ "5", "Createjavametrics", "Editjavadetails", "x_classname_xml", "com.example.Stock", "Classname xml *" } };
 		for (int i = 0; i < types.length; i++) {
 			String[] t = types[i];
 			b.page("Createmetrics?x_flag=initial");
@@ -127,6 +127,7 @@ public class ManagemetricsTest {
 			WebSession.contains(b.page(link.replace("&amp;", "&")), "<option value=\"1\" selected>On Request</option>", "value=\"Y\" checked> Yes");
 			b.post(t[2], b.form(t[2], t[3] + "=", "submit=Save"));
 			assertEquals(b.body, 200, b.status);
+			WebSession.contains(b.body, t[5]);
 			b.post(t[2], b.form(t[2], t[3] + "=" + t[4], "x_archive=N", "submit=Save"));
 			assertEquals(b.body, 302, b.status);
 			WebSession.contains(b.page(link.replace("&amp;", "&")), "name=\"" + t[3] + "\" value=\"" + t[4] + "\"", "value=\"N\" checked> No");
