@@ -88,7 +88,11 @@ public class OfflineClientTest {
 		assertEquals("1,Pump,2,3,", new String(Files.readAllBytes(new File(tmp.getRoot(), "content/SYSTEMI_SYSTEMI_127.0.0.1_"
 			+ WebSession.portal().getPort() + "/incoming/" + first + "_.dat").toPath()), "UTF-8"));
 
-		b.multipart("Submitform?id=" + second, "ITEM=Valve", "AMOUNT=5");
+		// the form's Submit goes to the client's own page, with the fields the form renders
+		b.page("Loadform?id=" + second);
+		assertEquals("Submitform?id=" + second, b.body.replaceAll("(?s).*<input type=\"submit\" value=\"Submit\" formaction=\"([^\"]*)\">.*", "$1"));
+		b.multipart("Submitform?id=" + second, WebSession.fields(b.form(b.body.replaceAll("(?s).*<form name=\"pushform\"[^>]* action=\"([^\"]*)\".*", "$1"),
+			"ITEM=Valve", "AMOUNT=5")));
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page("Infocenter"), "<td>Audit sheet</td><td>Closed</td><td>Ready for sync");
 		WebSession.contains(b.page("Synchronization"), "<tr><td>Submissions to synchronize</td><td>1</td></tr>");
@@ -103,7 +107,8 @@ public class OfflineClientTest {
 		char[] body = new char[length];
 		for (int n = 0; n < length; n += in.read(body, n, length - n))
 			;
-		WebSession.contains(new String(body), "name=\"ITEM\"\r\n\r\nValve\r\n", "name=\"AMOUNT\"\r\n\r\n5\r\n");
+		WebSession.contains(new String(body), "name=\"ITEM\"\r\n\r\nValve\r\n", "name=\"AMOUNT\"\r\n\r\n5\r\n",
+			"name=\"#!id\"\r\n\r\n" + infolet + "\r\n");
 		OutputStream out = push.getOutputStream();
 		out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
 		out.close();
