@@ -120,6 +120,15 @@ public class Treeviewinfocenter extends BaseFormProcessor
 
 			fillLayoutTemplate(con, iid, enterpriseID, map);
 
+			// the main view shows the infocenter's ports as its view page (Infocenterview) lays them out
+			HashMap portsRequest = new HashMap();
+			portsRequest.put(P_INFOCENTER_ID, Integer.valueOf((String) map.get(P_INFOCENTER_ID)));
+			portsRequest.put("Userid", userId);
+			Map ports = include("/Infocenterview", portsRequest);
+			if (ports != null)
+				ports.put("ports_template", "infocenter_view_inline.htm");
+			map.put("ports", ports);
+
 		}
 		catch (Exception e)
 		{

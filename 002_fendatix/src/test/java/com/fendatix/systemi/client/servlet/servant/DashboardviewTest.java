@@ -49,6 +49,10 @@ public class DashboardviewTest {
 		WebSession.contains(b.page("Dashboardview?dashboardid=" + id + "&presentid=1&detach=yes"), "<b title=\"Costs\">Costs</b>", "title=\"South: 60\"");
 		WebSession.contains(b.page("Dashboardchartoutput?dashboardid=" + id + "&presentid=0&height=150&width=400&type=image"), "width=\"400\" height=\"150\"",
 			"title=\"East: 90\"");
+		// drawn by the applet: the point labels' mark-up stays inside its data value
+		WebSession.contains(b.page("Dashboardchartoutput?dashboardid=" + id + "&presentid=0&height=150&width=400&type=applet"),
+			"<param name=\"data\" value=\"ARRAY '' 2 4 POINT-LABELS '<font face=&quot;Verdana&quot; size=&quot;1&quot; color=&quot;#000000&quot;>North</font>'",
+			"SERIES-LABELS 'Sales' 'Costs' 0 1 2 3 120 80 150 95 70 60 90 40\">", "<param name=\"metricid2\"");
 		assertEquals(120, image("Pngimage?w=120&h=20&id=99").getWidth());
 		// a dashboard of another user is not shown
 		WebSession.contains(b.page("Dashboardview?dashboardid=999999"), "You have no access to this dashboard.");

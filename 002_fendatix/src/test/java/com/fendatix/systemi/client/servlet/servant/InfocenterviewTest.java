@@ -121,7 +121,13 @@ public class InfocenterviewTest {
 	@Test
 	public void treeLayoutShowsItsParts() throws Exception {
 		String plant = infocenter("Works", "layout=12000");
-		WebSession.contains(b.page("Treeviewinfocenter?infocenid=" + plant), "<h2>Works (Tree)</h2>", "<p>Tree</p>", "<p>Main view</p>");
+		b.page("Infoportlayout?infocenid=" + plant + "&Userid=1&pagem=1");
+		b.post("Infoportlayout", b.form("Infoportlayout", "unitname0=11", "infoportname0=Shifts", "texttype0=2", "textvalue0=Night shift from ten.",
+			"submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		// the main view shows the infocenter's ports
+		WebSession.contains(b.page("Treeviewinfocenter?infocenid=" + plant), "<h2>Works (Tree)</h2>", "<p>Tree</p>", "<p>Main view</p>",
+			">Shifts <small>", "Night shift from ten.");
 		WebSession.contains(b.page("Treeviewinfocenter?infocenid=" + plant + "&nodeid=7&displayinmain=yes"), "<p>Node 7 (yes)</p>");
 		WebSession.contains(b.page("Treeviewinfocenter/ajax/Tree?iid=12000&nodeid=7&infocenid=" + plant), ">Node 7</a>");
 	}
