@@ -43,12 +43,19 @@ public class ManagefiltersTest {
 	public void wizardOffersTheColumnsItsCheckKnows() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = b.pushForm("Visitor log", "User name:1:Y", "Visit date:2:N");
-		String wizard = b.page("Getfilwizardnoname?x_metric_id=" + id + "&FILTER_ID=0&x_param_string=");
-		WebSession.contains(wizard, ">User_name</a>", ">Visit_date</a>", ">Creation_Date</a>");
+		String create = "Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Visitor+log&fpage=1&x_metric_list_page=1";
+		WebSession.contains(b.page(create), "Getfilwizardnoname?x_metric_id=" + id + "'");
+		WebSession.contains(b.page("Getfilwizardnoname?x_metric_id=" + id), ">User_name</a>", ">Visit_date</a>", ">Creation_Date</a>");
 
 		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=@User_name.Y-Axis = 'X'"));
 		WebSession.contains(b.body, "Invalid filter expression");
-		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=User_name = 'X' AND Visit_date < Creation_Date"));
+		String expression = "User_name = 'X' AND Visit_date < Creation_Date";
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=" + expression));
 		WebSession.contains(b.body, "if (\"true\" == \"true\")");
+		// the wizard hands the expression back to the filter form, which saves it
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Visitor X", "FILTER_EXPRESSION=" + expression, "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(expression, WebSession.queryOne("SELECT EXPRESSION FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
 	}
 }

@@ -32,7 +32,7 @@ public class ManagemetricsTest {
 		assertTrue(b.location, b.location.contains("Managemetricstest?"));
 		assertEquals("select 1 from dual", WebSession.queryOne("SELECT METRIC_SQL FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Open orders"));
 
-		WebSession.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Editmetrictypes?x_metric_type=&amp;x_metric_category=&amp;x_metric_name=Open+orders");
+		WebSession.contains(b.page("Managemetricstest"), "<td>Open orders</td>", "Editmetrictypes?x_metric_type=1&amp;x_metric_category=&amp;x_metric_name=Open+orders");
 	}
 
 	/**
