@@ -149,14 +149,17 @@ public class AppsetupTest {
 		b.page("Iupimportobject?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx + "&object_type=Module&object_name=Quay&object_owner=");
 		m = Pattern.compile("href=\"(Iupengine\\?xmlpath=[^\"]*Quay_log.xml[^\"]*)\"").matcher(b.body);
 		assertTrue(b.body, m.find());
-		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "<p><b>Update Pushinfolet</b></p>",
-			"<tr><td>Assignment Text</td><td>Please fill in Quay log</td><td>Please fill in Quay log</td>", "<td>Offline Template Name</td>");
+		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "<p><b>No Change</b></p>",
+			"<tr><td>Assignment Text</td><td>Please fill in Quay log</td><td>Please fill in Quay log</td>", "<td>Offline Template Name</td>",
+			"<tr><td>Push Provider</td><td>Classic form</td><td>Classic form</td><td>Editable </td></tr>",
+			"<tr><td>Template Type</td><td>Dynamic</td><td>Dynamic</td><td>Editable </td></tr>");
 		b.page("Iupimport?transaction_id=" + tx + "&module_id=" + into + "&modulename=Harbour");
 		b.post("Iupimport", b.form("Iupimport", "process=", "checkname0=Quay~Module~"));
 		b.page("Iupimportprocess?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx);
 		String progress = b.page("Progressimport?moduleid=" + into + "&modulename=Harbour&transaction_id=" + tx);
 		WebSession.contains(progress, "Import Finished Successfully!", "<tr><td>Importing PushInfolets(Definition and Columns)</td><td>Done</td></tr>");
 		assertTrue(progress, !progress.contains("<td>PushInfolet</td><td>Import</td>"));
+		assertEquals("10000 2", WebSession.queryOne("SELECT PUSH_PROVIDER || ' ' || TEMPLATE_TYPE FROM SI_METRICS_T WHERE METRIC_NAME = 'Quay log'"));
 	}
 
 	@Test
