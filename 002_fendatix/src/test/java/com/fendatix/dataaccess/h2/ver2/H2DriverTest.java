@@ -242,6 +242,18 @@ public class H2DriverTest {
     }
 
     @Test
+    public void dateOfADateIsTheDay() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        try {
+            // the package import's date of yesterday (ConvertData.getSystemDate): the day, as Oracle's DD-MON-RR keeps it
+            assertEquals(new java.text.SimpleDateFormat("MM dd yyyy 12:MM").format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                new com.fendatix.systemi.migrate.iup.ConvertData().getSystemDate(conn));
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    @Test
     public void havingBeforeGroupByCountsTheFailedSignatures() throws Exception {
         Connection conn = withRows(new String[] {
             "UPDATE SI_ENT SET ALLOWED_FAILED_SIG_ATTEMPTS = 2 WHERE ENTERPRISE_ID = 1",

@@ -58,7 +58,7 @@ public class OracleSql
 	/** The forms, found by a scan of the statement. */
 	private static final Pattern FORMS = Pattern.compile("\\(\\s*\\+\\s*\\)|,\\s*'[^',]*_[^',]*'\\s*\\)|\\bHAVING\\b"
 		+ "|SYSDATE\\s*-\\s*[(\\s]*\\?|\\bSI_\\w+_SV\\s*\\.\\s*\\w++(?!\\s*\\()|\\bTABLESPACE\\b|'DD-MON-RR'|\\bROWID\\b|\\bCONNECT\\s+BY\\b|\\bFOR\\s+UPDATE\\b"
-		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b", Pattern.CASE_INSENSITIVE);
+		+ "|\\bIN\\s+-?\\d|/|\\bSELECT\\s+UNIQUE\\b|\\bTO_DATE\\s*\\(\\s*SYSDATE\\b", Pattern.CASE_INSENSITIVE);
 
 	/** The forms that the parser rewrites. */
 	private static final Pattern PARSED = Pattern.compile("\\(\\s*\\+\\s*\\)|\\bCONNECT\\s+BY\\b", Pattern.CASE_INSENSITIVE);
@@ -84,6 +84,8 @@ public class OracleSql
 	/** Oracle's SELECT UNIQUE, which is SELECT DISTINCT (group 1: UNIQUE). */
 	private static final Pattern SELECT_UNIQUE = Pattern.compile("\\bSELECT\\s+(UNIQUE)\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
+	/** TO_DATE of a date (SYSDATE - n) without a format: Oracle makes it text in its default format DD-MON-RR, so the day (group 1: the date). */
+	private static final Pattern DATE_OF_DATE = Pattern.compile("\\bTO_DATE\\s*\\(\\s*(SYSDATE\\s*(?:-\\s*\\d+\\s*)?)\\)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
 	private static final Pattern DIVISOR = Pattern.compile("\\?\\d*|(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?|([A-Z_][\\w$#]*(?:\\s*\\.\\s*[A-Z_][\\w$#]*)*)",
@@ -147,6 +149,7 @@ public class OracleSql
 		out = sysdateMinusNumber(out);
 		out = inNumber(out);
 		out = selectUnique(out);
+		out = DATE_OF_DATE.matcher(out).replaceAll("TRUNC($1)");
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())
