@@ -9,8 +9,9 @@ import org.junit.Test;
  * Row 29, tasks: two tasks made on the create page the task thresholds link (Createtasks; an empty
  * name and an unknown user refused), one on a threshold picked for its condition; the task manager
  * (Managetasks) lists them, an action is given to one (Manageactionstotasks); the users named have
- * them in their task lists (Managemytasks), one is edited there (Editmytasks); the task pick pop-up
- * (Gettaskpopup) offers them; a task that the user does not hold is refused on its edit page.
+ * them in their task lists (Managemytasks), one is edited there (Editmytasks), the other handed on
+ * to two users; the task pick pop-up (Gettaskpopup) offers them; a task that the user does not hold
+ * is refused on its edit page.
  */
 public class ManagetasksTest {
 
@@ -66,6 +67,17 @@ public class ManagetasksTest {
 		mine = b.page("Managemytasks?radiobutton=1");
 		WebSession.contains(mine, ">Order bolts</a>");
 		org.junit.Assert.assertFalse(mine, mine.contains(">Count stock</a>"));
+
+		// the other task handed on to two users (the page copies the names into x_assign_to_user_ids on submit)
+		ManageusersTest.create(b, "utask1", "Tia", "Task");
+		ManageusersTest.create(b, "utask2", "Tom", "Task");
+		String order = WebSession.queryOne("SELECT TASK_ID FROM SI_TASKS WHERE TASK_NAME = 'Order bolts'");
+		edit = mine.replaceAll("(?s).*href=\"(Editmytasks\\?x_task_id=" + order + "&[^\"]*)\".*", "$1");
+		WebSession.contains(b.page(edit.replace("&amp;", "&")), "name=\"x_assign_to_user_ids\"", "this.x_assign_to_user_ids.value = this.x_assign_to_users.value");
+		b.post("Editmytasks", b.form("Editmytasks", "x_assign_to_users=utask1,utask2", "x_assign_to_user_ids=utask1,utask2", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USER_TASK_LISTS L, SI_USERS_T U WHERE L.USER_ID = U.USER_ID"
+			+ " AND L.TASK_ID = ? AND U.USER_NAME IN ('utask1', 'utask2')", order));
 
 		WebSession.contains(b.page("Gettaskpopup?search_name=Order%25"), "name=\"search_name\" value=\"Order%\"", "Order bolts");
 		WebSession.contains(b.page("Editmytasks?x_task_id=1&x_task_instance_id=1"), "No data is available");
