@@ -197,6 +197,39 @@ public class ManagemetricsTest {
 	}
 
 	/**
+	 * Row 36, an infolet's parameters on its details page: its Parameters button opens the parameter
+	 * pop-up (Bringparammetricpopup); the two parameters the pop-up writes into the page are stored
+	 * and shown again, in the page and in the pop-up opened from it.
+	 */
+	@Test
+	public void infoletParametersAreChangedOnItsDetails() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Createmetrics?x_flag=initial");
+		b.post("Createmetrics", b.form("Createmetrics", "x_metric_type=1", "x_metric_name=Parameters 1", "submit=Save"));
+		b.page(WebSession.path(b.location));
+		b.post("Createsqlmetrics", b.form("Createsqlmetrics", "x_expression=select 1 a from dual", "x_arch_interval=5", "x_submit=yes"));
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Parameters 1");
+		String details = "Editsqldetails?x_metric_type=1&x_metric_category=2&x_metric_name=Parameters+1&x_metric_id=" + id;
+		String page = b.page(details);
+		b.multipart("Bringparammetricpopup", WebSession.fields(b.form("Bringparammetricpopup")));
+		WebSession.contains(b.body, "opener.document.forms[0].x_param_string.value = s;", "name=\"x_parm_name1\" value=\"\"");
+		b.body = page;
+		b.post("Editsqldetails", b.form("Editsqldetails", "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save")
+			+ "&x_param_string=" + java.net.URLEncoder.encode("region\u00a31\u00a3EU\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a3#*\u00a3Region\u00a3Y\u00a2"
+			+ "year\u00a33\u00a32026\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a3#*\u00a3Year\u00a3N\u00a2", "ISO-8859-1"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("region/EU,year/2026", WebSession.queryOne("SELECT LISTAGG(PARAMETER_NAME || '/' || DEFAULT_VALUE, ',') WITHIN GROUP"
+			+ " (ORDER BY SEQUENCE_NUMBER) FROM SI_PARAMETERS WHERE METRIC_ID = ?", id));
+		Matcher stored = Pattern.compile("name=\"x_param_string\" value=\"([^\"]*)\"").matcher(b.page(details));
+		assertTrue(b.body, stored.find());
+		WebSession.contains(stored.group(1), "region$delimiter_pound$1$delimiter_pound$EU", "year$delimiter_pound$3$delimiter_pound$2026");
+		b.multipart("Bringparammetricpopup", WebSession.fields(b.form("Bringparammetricpopup",
+			"x_param_storage=count=0&increment=N&flag=Y&x_param_string=" + java.net.URLEncoder.encode(stored.group(1), "UTF-8"))));
+		WebSession.contains(b.body, "name=\"x_parm_name1\" value=\"region\"", "name=\"x_parm_value2\" value=\"2026\"");
+	}
+
+	/**
 	 * Row 36, the older infolet list's editor (Editmetrics): it preselects the stored run mode and
 	 * output type, refuses an empty expression and stores the change.
 	 */
