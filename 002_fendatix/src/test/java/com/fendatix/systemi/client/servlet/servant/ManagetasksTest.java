@@ -74,6 +74,10 @@ public class ManagetasksTest {
 		String order = WebSession.queryOne("SELECT TASK_ID FROM SI_TASKS WHERE TASK_NAME = 'Order bolts'");
 		edit = mine.replaceAll("(?s).*href=\"(Editmytasks\\?x_task_id=" + order + "&[^\"]*)\".*", "$1");
 		WebSession.contains(b.page(edit.replace("&amp;", "&")), "name=\"x_assign_to_user_ids\"", "this.x_assign_to_user_ids.value = this.x_assign_to_users.value");
+		String page = b.body;
+		b.post("Editmytasks", b.form("Editmytasks", "x_assign_to_users=utask1,NOBODY", "x_assign_to_user_ids=utask1,NOBODY", "submit=Save"));
+		WebSession.contains(b.body, "No user NOBODY", "name=\"x_assign_to_users\" value=\"utask1,NOBODY\"");
+		b.body = page;
 		b.post("Editmytasks", b.form("Editmytasks", "x_assign_to_users=utask1,utask2", "x_assign_to_user_ids=utask1,utask2", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USER_TASK_LISTS L, SI_USERS_T U WHERE L.USER_ID = U.USER_ID"
