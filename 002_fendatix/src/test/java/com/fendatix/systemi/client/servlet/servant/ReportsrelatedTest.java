@@ -127,4 +127,36 @@ public class ReportsrelatedTest {
 		String id = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Kinds of bins");
 		WebSession.contains(b.page("Reportsstart?REPORT_ID=" + id), ">Metal<", ">Other<");
 	}
+
+	@Test(timeout = 180000)
+	public void relatedReportTakesItsFilterParameterFromACell() throws Exception {
+		// the related report's parameter is one of its filter (made in the wizard's filter pop-ups)
+		String list = ReportsTest.report(b, "Bins list", "Bins", "1", "2");
+		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
+		b.post("Reportswizardtitle", b.form("Reportswizardtitle", "REPORT_NAME=Bins of one kind", "REPORT_TITLE=Bins of one kind", "METRIC_NAME=Bins",
+			"METRIC_ID=" + metric, "button=NEXT"));
+		b.page(b.location);
+		b.page("Reportsfilterwizard?REPORT_ID=-1&x_metric_id=" + metric);
+		String filter = b.form("Reportsfilterwizard", "filter_name=One kind", "expression=KIND = :kind",
+			"x_param_string=$delimiter_cent$kind$delimiter_pound$1$delimiter_cent$");
+		b.page("Reportswizardfilterparams?REPORT_ID=-1&FILTER_INDEX=-1&filter_count=0&expression=KIND+%3D+%3Akind"
+			+ "&PARAM_STRING=%24delimiter_cent%24kind%24delimiter_pound%241%24delimiter_cent%24");
+		b.post("Reportswizardfilterparams", b.form("Reportswizardfilterparams", "x_param_type0=1", "x_param_value0=Metal", "x_param_desc0=Kind"));
+		b.post("Reportsfilterwizard", filter);
+		b.page("Reportswizardcolumns?REPORT_ID=-1&page=1&SEARCH_NAME=");
+		b.post("Reportswizardcolumns", b.form("Reportswizardcolumns", "-METRIC_COLUMNS", "-REPORT_COLUMNS", "REPORT_COLUMNS=1", "button=SAVE"));
+		String oneKind = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Bins of one kind");
+		b.page("Reportsaddrelreport?INITIALIZE=1&parent_report_id=" + list + "&HIST_SEARCH_NAME=&HIST_PAGE=1");
+		b.post("Reportsaddrelreport", b.form("Reportsaddrelreport", "CHECK_ID=" + oneKind, "submit=Add"));
+		b.page("Reportsgetrelatedparampopup?REPORT_ID=" + list + "&REL_REPORT_ID=" + oneKind);
+		b.post("Reportsgetrelatedparampopup", b.form("Reportsgetrelatedparampopup", "DEFAULT_VALUE=2", "DISPLAY_VALUE=2"));
+
+		// the KIND cell of the Glue row opens it for kind Other
+		String page = b.page("Reportsstart?REPORT_ID=" + list);
+		Matcher cell = Pattern.compile("href=\"(Reportsgetcontextsenspopup[^\"]*)\" target=\"related\">Other<").matcher(page);
+		assertTrue(page, cell.find());
+		b.get(cell.group(1).replace("&amp;", "&"));
+		String drilled = b.page(b.location);
+		assertTrue(drilled, drilled.contains("<h2>Bins of one kind</h2>") && drilled.contains(">Glue<") && !drilled.contains(">Bolt<"));
+	}
 }
