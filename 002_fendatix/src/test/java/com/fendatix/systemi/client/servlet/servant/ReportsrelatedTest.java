@@ -130,7 +130,7 @@ public class ReportsrelatedTest {
 
 	@Test(timeout = 180000)
 	public void relatedReportTakesItsFilterParameterFromACell() throws Exception {
-		// the related report's parameter is one of its filter (made in the wizard's filter pop-ups)
+		// the related report's parameter is its filter's (made in the wizard's filter pop-ups)
 		String list = ReportsTest.report(b, "Bins list", "Bins", "1", "2");
 		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
 		b.post("Reportswizardtitle", b.form("Reportswizardtitle", "REPORT_NAME=Bins of one kind", "REPORT_TITLE=Bins of one kind", "METRIC_NAME=Bins",
