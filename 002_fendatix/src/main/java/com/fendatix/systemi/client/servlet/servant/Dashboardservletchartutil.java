@@ -305,17 +305,21 @@ public class Dashboardservletchartutil {
 			String entityIDs = "";
 
 			// For chart type 11, the date, metric and instance parameters have no suffix. For
-			// other types they end in the 1-based series number, e.g. series 0 reads "date1".
+			// other types they end in the 1-based series number over the whole chart (the series
+			// of the views before this one counted first), e.g. series 0 reads "date1".
+			int chartSeriesIndex = seriesIndex;
+			for (int v = 0; v < dataViewIndex; ++v)
+				chartSeriesIndex += getDataSeries(servletchart, v).length;
 			if (11 != chartType){
-				dateStr = getChartParameter("date"+(seriesIndex+1), chartstring);
-				metricIDStr = getChartParameter("metricid"+(seriesIndex+1), chartstring);
-				instanceID = getChartParameter("STARTING_INSTANCE_ID"+(seriesIndex+1), chartstring);
+				dateStr = getChartParameter("date"+(chartSeriesIndex+1), chartstring);
+				metricIDStr = getChartParameter("metricid"+(chartSeriesIndex+1), chartstring);
+				instanceID = getChartParameter("STARTING_INSTANCE_ID"+(chartSeriesIndex+1), chartstring);
 			}else{
 				dateStr = getChartParameter("date", chartstring);
 				metricIDStr = getChartParameter("metricid", chartstring);
 				instanceID = getChartParameter("STARTING_INSTANCE_ID", chartstring);
 			}
-			String yType = "Y"+seriesIndex;
+			String yType = "Y"+chartSeriesIndex;
 			int sindex = seriesIndex;
 			int pindex = pointIndex;
 			// Chart type 11 swaps the roles of series and point, here and in

@@ -594,6 +594,7 @@ public final class Dashboardutil
 		
 	    seriesHash.put("dataindex", startBracket);
 	    seriesHash.put("seriesnum", (new Integer(seriesNum)));
+	    seriesHash.put("realseriesnum", (new Integer(realSerNum)));
 		seriesHash.put("lineindex", ""+seriesNum);    
 		
 		int iMetricId = Integer.valueOf(Dashboardchartpropertiesutil.getPropertyFromKey(colDataHash, "METRIC_ID"));

@@ -77,6 +77,11 @@ final class DashboardData {
 	 * made on the dashboard, chart and column pages. Gives its id.
 	 */
 	static String dashboard(WebSession s, String name) throws Exception {
+		return dashboard(s, name, "Bar");
+	}
+
+	/** The same with the costs of the first chart drawn as the given kind (Bar, Line). */
+	static String dashboard(WebSession s, String name, String costsKind) throws Exception {
 		s.page("Dashboardedit?page=1&SEARCH_NAME=");
 		s.post("Dashboardedit", s.form("Dashboardedit", "dashboardname=" + name, "dashboardtitle=" + name + " by region", "gridsize=2",
 			"submit=Save"));
@@ -92,7 +97,7 @@ final class DashboardData {
 			String[] ticks = pos == 0
 				? new String[] { tick(page, "x", sales, 1), tick(page, "y1", sales, 2), "charttype_" + num(page, sales, 2) + "=Bar",
 					"colname" + num(page, sales, 2) + "=Sales", tick(page, "x", costs, 1), tick(page, "y1", costs, 2),
-					"charttype_" + num(page, costs, 2) + "=Bar", "colname" + num(page, costs, 2) + "=Costs", "submit=Save" }
+					"charttype_" + num(page, costs, 2) + "=" + costsKind, "colname" + num(page, costs, 2) + "=Costs", "submit=Save" }
 				: new String[] { tick(page, "x", costs, 1), tick(page, "y1", costs, 2), "charttype_" + num(page, costs, 2) + "=Line",
 					"colname" + num(page, costs, 2) + "=Costs", "submit=Save" };
 			s.post("Dashboardaddcolumn", s.form("Dashboardaddcolumn", ticks));

@@ -59,6 +59,23 @@ public class DashboardviewTest {
 	}
 
 	@Test
+	public void seriesOfTwoKindsAreNumberedOverTheChart() throws Exception {
+		String mixed = DashboardData.dashboard(b, "Mixed", "Line"), child = id;
+		String pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0", mixed);
+		b.page("Dashboardview?dashboardid=" + mixed);
+		WebSession.contains(b.page("Dashboardchartoutput?dashboardid=" + mixed + "&presentid=0&height=150&width=400&type=applet"),
+			"<param name=\"metricid1\" value=\"" + DashboardData.sales + "\">", "<param name=\"metricid2\" value=\"" + DashboardData.costs + "\">");
+		// a click on a point of the line (the second series) drills down with the costs' infolet
+		b.page("Dashboarddashboard?dashboardid=" + mixed + "&presentid=0&pid=" + pid);
+		java.util.regex.Matcher box = java.util.regex.Pattern.compile("name=\"(select\\d+)\" value=\"" + child + "\"").matcher(b.body);
+		assertTrue(box.find());
+		b.post("Dashboarddashboard", b.form("Dashboarddashboard", box.group(1) + "=" + child, "submit=Add"));
+		String view = b.page("Dashboardview?dashboardid=" + mixed), area = "title=\"North: %s\" href=\"Dashboardview\\?dashboardid=" + child + "&[^\"]*&metricid=%s&[^\"]*FROM SI_%2$s_V\\)";
+		for (String[] point : new String[][] { { "120", DashboardData.sales }, { "70", DashboardData.costs } })
+			assertTrue(view, java.util.regex.Pattern.compile(String.format(area, (Object[])point)).matcher(view).find());
+	}
+
+	@Test
 	public void statisticsOfAChartAreStoredAndDrawn() throws Exception {
 		String form = "Dashboardstatistics?dashboardid=" + id + "&presentid=1&pid="
 			+ WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 1", id);
