@@ -87,8 +87,8 @@ public class OracleSql
 	/** Oracle's not-equal with a space between its two signs (group 1), which H2 refuses. */
 	private static final Pattern NOT_EQUAL = Pattern.compile("(!\\s+=)");
 	private static final Pattern INSERT_UPDATE = Pattern.compile("^\\s*(INSERT|UPDATE)\\b", Pattern.CASE_INSENSITIVE);
-	/** TO_DATE of a date (SYSDATE - n) without a format: Oracle makes it text in its default format DD-MON-RR, so the day (group 1: the date). */
-	private static final Pattern DATE_OF_DATE = Pattern.compile("\\bTO_DATE\\s*\\(\\s*(SYSDATE\\s*(?:-\\s*\\d+\\s*)?)\\)", Pattern.CASE_INSENSITIVE);
+	/** TO_DATE of a date (SYSDATE - n) without a format: Oracle makes it text in its default format DD-MON-RR, so the day (group 1: TO_DATE, read as TRUNC). */
+	private static final Pattern DATE_OF_DATE = Pattern.compile("\\b(TO_DATE)(?=\\s*\\(\\s*SYSDATE\\s*(?:-\\s*\\d+\\s*)?\\))", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DATE_TEXT = Pattern.compile("\\bTO_CHAR\\s*\\(\\s*SYSDATE\\s*,\\s*'DD-MON-RR'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	/** The operand after a division operator, but a parenthesis: a parameter, number or name (group 1). */
 	private static final Pattern DIVISOR = Pattern.compile("\\?\\d*|(?:\\d+\\.?\\d*|\\.\\d+)(?:E[-+]?\\d+)?|([A-Z_][\\w$#]*(?:\\s*\\.\\s*[A-Z_][\\w$#]*)*)",
@@ -153,7 +153,7 @@ public class OracleSql
 		out = inNumber(out);
 		out = selectUnique(out);
 		out = replaceGroup(out, NOT_EQUAL, sign -> "!=");
-		out = DATE_OF_DATE.matcher(out).replaceAll("TRUNC($1)");
+		out = replaceGroup(out, DATE_OF_DATE, toDate -> "TRUNC");
 		if (DML.matcher(out).find())
 			out = packageFunctions(out);
 		if (CREATE.matcher(out).find())

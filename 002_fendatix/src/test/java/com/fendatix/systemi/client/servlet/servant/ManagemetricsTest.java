@@ -144,18 +144,10 @@ public class ManagemetricsTest {
 
 	/** An SQL infolet made on Getcreatemetrics, validated with one column as the type page's validation leaves it; its id. */
 	private static String validated(WebSession b, String name) throws Exception {
-		b.page("Getcreatemetrics");
-		b.post("Getcreatemetrics", CREATE + "&x_metric_name=" + name.replace(' ', '+'));
-		assertEquals(b.body, 302, b.status);
-		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
-		java.sql.Connection cn = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "");
-		try {
-			cn.createStatement().executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME,"
-				+ " AXIS_NUM, USER_ID) VALUES (" + id + ", 1, 'A', '1', 'A', 1, 1)");
-			cn.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
-		} finally {
-			cn.close();
-		}
+		String id = b.infolet(name, 1);
+		ReportsTest.sql("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME,"
+			+ " AXIS_NUM, USER_ID) VALUES (" + id + ", 1, 'A', '1', 'A', 1, 1)");
+		ReportsTest.sql("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
 		return id;
 	}
 
