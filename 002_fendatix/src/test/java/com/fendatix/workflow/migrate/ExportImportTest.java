@@ -164,24 +164,54 @@ public class ExportImportTest {
 		assertEquals("Berlin", one(conn, "SELECT LOCATION FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'JDOE'"));
 	}
 
-	@Test
-	public void importedInfoletKeepsItsParameterWithItsFieldType() throws Exception {
-		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, 1, 'Open Issues', 1,"
-			+ " 'SELECT 1 ISSUE FROM DUAL WHERE :REGION IS NOT NULL', SYSDATE)");
-		update(conn, "INSERT INTO SI_PARAMETERS (METRIC_ID, SEQUENCE_NUMBER, PARAMETER_NAME, DEFAULT_VALUE, DROP_DOWN) VALUES (6000, 1, 'REGION', 'EU', 3)");
-		exportAndImport();
-		assertEquals("REGION EU 3", one(conn, "SELECT P.PARAMETER_NAME || ' ' || P.DEFAULT_VALUE || ' ' || P.DROP_DOWN FROM SI_PARAMETERS P, SI_METRICS_T M"
-			+ " WHERE M.ENTERPRISE_ID = 2 AND M.METRIC_NAME = 'Open Issues' AND P.METRIC_ID = M.METRIC_ID"));
+	/**
+	 * An infolet of the enterprise with three parameters (text, number, date; the first takes its values from a column of
+	 * another infolet, named otherwise by its query, its user and its result table) and three e-mail actions (High, Medium,
+	 * Low: 1, 2, 3 as the action page stores them), each with its subject and text.
+	 */
+	public static void infoletAndEmailActions(Connection conn, int enterprise) throws Exception {
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, " + enterprise
+			+ ", 'Regions', 1, 'SELECT ''EU'' REGION_CODE FROM DUAL', SYSDATE), (6001, " + enterprise + ", 'Open Issues', 1, 'SELECT 1 ISSUE FROM DUAL"
+			+ " WHERE :REGION IS NOT NULL', SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, USER_COLUMN_NAME) VALUES (6000, 1,"
+			+ " 'REGION_CODE', 'REGION', 'Region')");
+		update(conn, "INSERT INTO SI_PARAMETERS (METRIC_ID, SEQUENCE_NUMBER, PARAMETER_NAME, PARAMETER_TYPE, DEFAULT_VALUE, DROP_DOWN, SOURCE_METRIC_ID,"
+			+ " SOURCE_METRIC_SEQ) VALUES (6001, 1, 'REGION', 1, 'EU', 3, 6000, 1), (6001, 2, 'MIN_AGE', 3, '5', 2, NULL, NULL), (6001, 3, 'SINCE', 2, NULL,"
+			+ " 2, NULL, NULL)");
+		String action = "', 1, 'Team', 'team@example.org', 'SYSTEMI', 1, 5, SYSDATE, ";
+		update(conn, "INSERT INTO SI_ACTIONS (ENTERPRISE_ID, ACTION_ID, ACTION_NAME, ACTION_TYPE, RECIPIENT_NAME, RECIPIENT_EMAIL, RECIPIENT_USERNAME,"
+			+ " ATTACHMENT_OPTION, ATTACHMENT_TYPE, START_DATE, MESSAGE_PRIORITY, MESSAGE_SUBJECT, MESSAGE_TEXT) VALUES (" + enterprise + ", 6000, 'Mail high"
+			+ action + "1, 'Stock out', 'No stock.'), (" + enterprise + ", 6001, 'Mail medium" + action + "2, 'Stock low', 'The stock is low.'), ("
+			+ enterprise + ", 6002, 'Mail low" + action + "3, 'Stock high', 'The stock is high.')");
+	}
+
+	/** The parameters of the infolet of infoletAndEmailActions in the enterprise: name:type:list type:default:source infolet's enterprise:its column. */
+	public static String parameters(Connection conn, int enterprise) throws Exception {
+		return one(conn, "SELECT LISTAGG(P.PARAMETER_NAME || ':' || P.PARAMETER_TYPE || ':' || P.DROP_DOWN || ':' || P.DEFAULT_VALUE || ':' || S.ENTERPRISE_ID"
+			+ " || ':' || P.SOURCE_METRIC_SEQ, ', ') WITHIN GROUP (ORDER BY P.SEQUENCE_NUMBER) FROM SI_METRICS_T M JOIN SI_PARAMETERS P ON P.METRIC_ID ="
+			+ " M.METRIC_ID LEFT JOIN SI_METRICS_T S ON S.METRIC_ID = P.SOURCE_METRIC_ID WHERE M.ENTERPRISE_ID = " + enterprise + " AND M.METRIC_NAME = 'Open Issues'");
+	}
+
+	/** The e-mail actions of infoletAndEmailActions in the enterprise: name:priority:subject:text. */
+	public static String emailActions(Connection conn, int enterprise) throws Exception {
+		return one(conn, "SELECT LISTAGG(ACTION_NAME || ':' || MESSAGE_PRIORITY || ':' || MESSAGE_SUBJECT || ':' || MESSAGE_TEXT, ', ')"
+			+ " WITHIN GROUP (ORDER BY ACTION_NAME) FROM SI_ACTIONS WHERE ENTERPRISE_ID = " + enterprise + " AND ACTION_TYPE = 1");
 	}
 
 	@Test
-	public void importedEmailActionKeepsItsMessageRecipientAndPriority() throws Exception {
-		update(conn, "INSERT INTO SI_ACTIONS (ACTION_ID, ENTERPRISE_ID, ACTION_NAME, ACTION_TYPE, RECIPIENT_NAME, RECIPIENT_EMAIL, RECIPIENT_USERNAME,"
-			+ " MESSAGE_SUBJECT, MESSAGE_TEXT, MESSAGE_PRIORITY, ATTACHMENT_OPTION, ATTACHMENT_TYPE, START_DATE) VALUES (6000, 1, 'Mail the team', 1, 'Team',"
-			+ " 'team@example.org', 'SYSTEMI', 'Stock low', 'The stock is low.', 3, 1, 5, SYSDATE)");
+	public void importedInfoletKeepsItsParametersWithTheirTypesAndSourceInTheEnterprise() throws Exception {
+		infoletAndEmailActions(conn, 1);
 		exportAndImport();
-		assertEquals("Team|SYSTEMI|Stock low|The stock is low.|3", one(conn, "SELECT RECIPIENT_NAME || '|' || RECIPIENT_USERNAME || '|' || MESSAGE_SUBJECT"
-			+ " || '|' || MESSAGE_TEXT || '|' || MESSAGE_PRIORITY FROM SI_ACTIONS WHERE ENTERPRISE_ID = 2 AND ACTION_NAME = 'Mail the team'"));
+		assertEquals("REGION:1:3:EU:2:1, MIN_AGE:3:2:5::, SINCE:2:2:::", parameters(conn, 2));
+	}
+
+	@Test
+	public void importedEmailActionsKeepTheirMessageRecipientAndPriority() throws Exception {
+		infoletAndEmailActions(conn, 1);
+		exportAndImport();
+		assertEquals("Mail high:1:Stock out:No stock., Mail low:3:Stock high:The stock is high., Mail medium:2:Stock low:The stock is low.",
+			emailActions(conn, 2));
+		assertEquals("Team SYSTEMI", one(conn, "SELECT MIN(RECIPIENT_NAME || ' ' || RECIPIENT_USERNAME) FROM SI_ACTIONS WHERE ENTERPRISE_ID = 2"));
 	}
 
 	private void exportAndImport() throws Exception {

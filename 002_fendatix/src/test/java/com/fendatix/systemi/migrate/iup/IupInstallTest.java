@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.dataaccess.h2.ver2.util.Admin;
+import com.fendatix.workflow.migrate.CreateDbConnection;
+import com.fendatix.workflow.migrate.ExportImportTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +173,45 @@ public class IupInstallTest {
 		File[] reports = installer.listFiles((dir, name) -> name.startsWith("IUPReport") && name.endsWith(".htm"));
 		String html = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
 		assertTrue(html, html.contains("<td>JDOE</td><td></td><td>Object Exists</td>"));
+	}
+
+	/**
+	 * The infolet and e-mail actions of ExportImportTest.infoletAndEmailActions in the enterprise SOURCE, exported as
+	 * one package (as Iupexportprocess exports the objects chosen one by one) and installed into SYSTEMI.
+	 */
+	private void exportAndInstall(String... objects) throws Exception {
+		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
+		ExportImportTest.infoletAndEmailActions(conn, 2);
+		Connection routed = CreateDbConnection.routeCalls(DriverManager.getConnection(dbUrl, "sa", ""), dbUrl);
+		File dir = tmp.newFolder("export");
+		IupExportApplication export = new IupExportApplication();
+		export.transaction_id = export.getIUPtrasactionId(routed);
+		ConvertData cd = new ConvertData();
+		for (String object : objects) {
+			int id = Integer.parseInt(object.split("~")[0]);
+			String type = object.split("~")[1];
+			export.addEntryInDefaultxml(type, cd.getPlatformObjectId(routed, id, type), cd.getPlatformObjectOwner(routed, id, type));
+			export.getExportObjectsWrapper(dir.getPath(), 2, routed, id, type, "N");
+			export.addXMLListInDefaultxml();
+		}
+		export.deleteObjects(routed);
+		export.saveDefaultXMLFile(dir.getPath(), routed);
+		prepareInstaller(dir.toPath());
+		assertTrue(export.zipXMLfiles(dir.getPath(), new File(installer, "sample.zip").getPath()));
+		runInstaller("N");
+	}
+
+	@Test
+	public void installedInfoletKeepsItsParametersWithTheirTypesAndSourceInTheEnterprise() throws Exception {
+		exportAndInstall("6000~Infolet", "6001~Infolet");
+		assertEquals("REGION:1:3:EU:1:1, MIN_AGE:3:2:5::, SINCE:2:2:::", ExportImportTest.parameters(conn, 1));
+	}
+
+	@Test
+	public void installedEmailActionsKeepTheirPrioritySubjectAndText() throws Exception {
+		exportAndInstall("6000~EmailAction", "6001~EmailAction", "6002~EmailAction");
+		assertEquals("Mail high:1:Stock out:No stock., Mail low:3:Stock high:The stock is high., Mail medium:2:Stock low:The stock is low.",
+			ExportImportTest.emailActions(conn, 1));
 	}
 
 	private static String one(Connection conn, String sql) throws Exception {

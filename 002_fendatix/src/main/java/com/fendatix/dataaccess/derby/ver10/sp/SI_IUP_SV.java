@@ -50,18 +50,17 @@ public class SI_IUP_SV {
     }
 
     /**
-     * Name of a parameter data type, from its id.
+     * Name of a parameter data type (Text, Date, Number ...: the meaning of its METRIC_COLUMN_TYPE), from its code.
      */
     public static String si_xml_get_ms_data_type(Connection conn, Long typeId) throws SQLException {
-        return Generic.lookupString(conn, "SELECT PARAMETER_TYPE FROM MS_QS_PARAMETER_TYPES WHERE PARAMETER_TYPE_ID = ?",
-            new Object[] { typeId });
+        return si_xml_get_display_value(conn, "METRIC_COLUMN_TYPE", typeId == null ? null : typeId.toString());
     }
 
     /**
-     * Id of a parameter data type, from its name.
+     * Code of a parameter data type, from its name.
      */
     public static Long si_xml_get_ms_data_type_value(Connection conn, String type) throws SQLException {
-        return Generic.lookupLong(conn, "SELECT MIN(PARAMETER_TYPE_ID) FROM MS_QS_PARAMETER_TYPES WHERE PARAMETER_TYPE = ?",
+        return Generic.lookupLong(conn, "SELECT MIN(CAST(LOOKUP_CODE AS INT)) FROM SI_LOOKUPS WHERE LOOKUP_TYPE = 'METRIC_COLUMN_TYPE' AND MEANING = ?",
             new Object[] { type });
     }
 
@@ -273,10 +272,29 @@ public class SI_IUP_SV {
         }
     }
 
+    /** The form of a type that the installer reads: the export's, each text given in its queries replaced by the one after it. */
+    static String[][] installed(String[][] type, String... texts) {
+        String[][] form = new String[type.length][];
+        for (int i = 0; i < type.length; i++) {
+            form[i] = type[i].clone();
+            for (int t = 0; t < texts.length; t += 2)
+                form[i][form[i].length - 1] = form[i][form[i].length - 1].replace(texts[t], texts[t + 1]);
+        }
+        return form;
+    }
+
+    /** Infolets: a parameter's data type and list type by their meanings (IupXMLInfolet). */
+    static final String[][] INFOLETS = installed(SI_XML_SV.INFOLETS, "P.PARAMETER_TYPE DATA_TYPE", "SI_IUP_SV.SI_XML_GET_MS_DATA_TYPE(P.PARAMETER_TYPE)"
+        + " DATA_TYPE", SI_XML_SV.LOV_TYPE + " LOV_TYPE", SI_XML_SV.lookup("FIELD_TYPE", SI_XML_SV.LOV_TYPE) + " LOV_TYPE");
+
+    /** E-mail actions: the priority in the installer's words, the subject in the action, the text as MESSAGE_TEXT (IupXMLAction). */
+    static final String[][] EMAIL_ACTIONS = installed(SI_XML_SV.EMAIL_ACTIONS, SI_XML_SV.PRIORITY, "DECODE(E.MESSAGE_PRIORITY, 2, 'Medium', 3, 'High',"
+        + " 'Low') PRIORITY, E.MESSAGE_SUBJECT", "MESSAGE_TEX,", "MESSAGE_TEXT,");
+
     public static class SI_APPLICATION_XML extends ObjectXml { public SI_APPLICATION_XML() { super(SI_XML_SV.APPLICATIONS); } }
     public static class SI_USER_XML extends ObjectXml { public SI_USER_XML() { super(SI_XML_SV.USERS); } }
     public static class SI_USER_GROUP_XML extends ObjectXml { public SI_USER_GROUP_XML() { super(SI_XML_SV.USER_GROUPS); } }
-    public static class SI_INFOLET_XML extends ObjectXml { public SI_INFOLET_XML() { super(SI_XML_SV.INFOLETS); } }
+    public static class SI_INFOLET_XML extends ObjectXml { public SI_INFOLET_XML() { super(INFOLETS); } }
     public static class SI_REPORT_XML extends ObjectXml { public SI_REPORT_XML() { super(SI_XML_SV.REPORTS); } }
     public static class SI_DASHBOARD_XML extends ObjectXml { public SI_DASHBOARD_XML() { super(SI_XML_SV.DASHBOARDS); } }
     public static class SI_PUSH_INFOLET_XML extends ObjectXml { public SI_PUSH_INFOLET_XML() { super(SI_XML_SV.PUSH_INFOLETS); } }
@@ -284,7 +302,7 @@ public class SI_IUP_SV {
     public static class SI_THRESHOLD_XML extends ObjectXml { public SI_THRESHOLD_XML() { super(SI_XML_SV.THRESHOLDS); } }
     public static class SI_RUN_INFOLET_ACTION_XML extends ObjectXml { public SI_RUN_INFOLET_ACTION_XML() { super(SI_XML_SV.RUN_INFOLET_ACTIONS); } }
     public static class SI_ACTION_XML extends ObjectXml { public SI_ACTION_XML() { super(SI_XML_SV.ACTIONS); } }
-    public static class SI_EMAIL_ACTION_XML extends ObjectXml { public SI_EMAIL_ACTION_XML() { super(SI_XML_SV.EMAIL_ACTIONS); } }
+    public static class SI_EMAIL_ACTION_XML extends ObjectXml { public SI_EMAIL_ACTION_XML() { super(EMAIL_ACTIONS); } }
     public static class SI_ALERT_XML extends ObjectXml { public SI_ALERT_XML() { super(SI_XML_SV.ALERTS); } }
     public static class SI_ESCALATIONALERT_XML extends ObjectXml { public SI_ESCALATIONALERT_XML() { super(SI_XML_SV.ESCALATION_ALERTS); } }
     public static class SI_ORG_LEVELS_XML extends ObjectXml { public SI_ORG_LEVELS_XML() { super(SI_XML_SV.ORG_LEVELS); } }

@@ -379,15 +379,21 @@ public class SI_METRIC_SV {
     static final String PARAMETER = "METRIC_ID,CORRECTIVE_ACTION_ID,START_DATE,END_DATE,CREATED_BY,LAST_UPDATED_BY,COMMENTS,XML,"
         + "SEQUENCE_NUMBER,PARAMETER_NAME,PARAMETER_TYPE,DEFAULT_VALUE,PARAMETER_MODE,INCREMENTAL_KEY,INPUT_METRIC_NAME,";
 
-    /** The id of the infolet of that name and the sequence of its column of that (user or result) name. */
+    /**
+     * The id of the infolet of that name (in the enterprise of the parameter's infolet or action, where it has one) and the
+     * sequence of its column of that (user, result or column) name.
+     */
     static void source(Connection conn, Map values, String metric, String[][] columns) throws SQLException {
-        Object id = values.get(metric) == null ? null : Generic.lookup(conn, "SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?",
-            args(values.get(metric)));
+        Object enterprise = Generic.lookup(conn, "SELECT ENTERPRISE_ID FROM SI_METRICS_T WHERE METRIC_ID = ? UNION SELECT ENTERPRISE_ID FROM SI_ACTIONS"
+            + " WHERE ACTION_ID = ?", args(values.get("METRIC_ID"), values.get("CORRECTIVE_ACTION_ID")));
+        Object id = values.get(metric) == null ? null : Generic.lookup(conn, "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ?"
+            + " AND ENTERPRISE_ID = NVL(?, ENTERPRISE_ID)", args(values.get(metric), enterprise));
         values.put("SOURCE_METRIC_ID", id);
         for (int i = 0; id != null && i < columns.length; i++)
             if (values.get(columns[i][0]) != null)
                 values.put(columns[i][1], Generic.lookup(conn, "SELECT COLUMN_SEQUENCE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND"
-                    + " (USER_COLUMN_NAME = ? OR RESULT_COLUMN_NAME = ?)", args(id, values.get(columns[i][0]), values.get(columns[i][0]))));
+                    + " (USER_COLUMN_NAME = ? OR RESULT_COLUMN_NAME = ? OR COLUMN_NAME = ?)", args(id, values.get(columns[i][0]),
+                    values.get(columns[i][0]), values.get(columns[i][0]))));
     }
 
     static final String[][] PARAMETER_SOURCE = { { "INPUT_DISPLAY_COLUMN", "SOURCE_DISPLAY_SEQ" }, { "INPUT_STORE_COLUMN", "SOURCE_METRIC_SEQ" } };
