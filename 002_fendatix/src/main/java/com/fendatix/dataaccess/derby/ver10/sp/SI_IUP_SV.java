@@ -252,7 +252,8 @@ public class SI_IUP_SV {
      * The XML of one object, which the installer keeps as the object's old image before it
      * changes it (Iupmoduleversion), and which the package export writes (IupExportApplication): 1
      * transaction id, 2 object id, 3 enterprise id, 4 the file name (out, as the export names the
-     * object's file), 5 the XML (out, in the form the export writes), 6 error code, 7 error message.
+     * object's file), 5 the XML (out, in the form the export writes; infolets and e-mail actions as the installer reads
+     * them, see installed), 6 error code, 7 error message.
      */
     static class ObjectXml extends TableProcedure {
         private final String[][] type;
