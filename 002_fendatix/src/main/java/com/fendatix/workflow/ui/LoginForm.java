@@ -740,6 +740,10 @@ public class LoginForm extends WorkFlowDBAccess implements ActionListener,KeyLis
         while (in.read(seqIdByte) != -1);
         String seqIdStr = new String(seqIdByte);
         Logger.debug(CLASS_ID, "previous seqIdStr: " + seqIdStr,null);
+        // The file of this designer's open session (the same user logging in again) is no dead
+        // session's: WorkFlow signs that session off once the new login succeeds.
+        if (Long.parseLong(seqIdStr.trim()) == WorkFlow.audit_rec_id)
+          return;
 
 	      // This uses the enterprise and user currently entered. That matches the file, because
 	      // the file name is built from the same two values.

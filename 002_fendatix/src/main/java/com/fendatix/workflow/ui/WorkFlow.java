@@ -243,9 +243,10 @@ void clearTempFile()
 			*/
 		    String sTempFileName=logOffHm.get("ENTERPRISE_NAME").toString()+"_"+logOffHm.get("USER_NAME").toString()+".txt";
 		    // The name is relative, so it resolves against the working directory. Example:
-		    // enterprise E1 and user u1 give E1_u1.txt. A failed delete is not reported.
+		    // enterprise E1 and user u1 give E1_u1.txt. A failed delete is not reported. A file
+		    // holding another session's id (the same user logged in again) is that session's and stays.
 		    File f = new File(sTempFileName);
-		    if (f.exists())
+		    if (f.exists() && new String(java.nio.file.Files.readAllBytes(f.toPath())).trim().equals("" + logOffHm.get("auditrecordid")))
                f.delete();
           		    
         }

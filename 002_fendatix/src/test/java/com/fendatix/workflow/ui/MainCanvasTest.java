@@ -179,8 +179,11 @@ public class MainCanvasTest {
         infolet.put("FORM_NAME", "Claim");
         ArrayList columns = new ArrayList();
         columns.add(InfoletSaveTest.column("1", "Amount"));
+        columns.add(InfoletSaveTest.column("2", "Due by"));
+        ((HashMap) columns.get(1)).put("COLUMN_TYPE", "2");
         infolet.put("DYNAMICDATA", columns);
         save(claim, infolet);
+        save(claim, infolet);  // its profile submitted a second time
         DwgObject rule = draw(MainCanvas.TOOL_RULE_PLAIN, 100, 100);
         HashMap alert = new HashMap();
         alert.put("ALERT_NAME", "Claim filed");
@@ -197,20 +200,31 @@ public class MainCanvasTest {
         DwgObject wire = set.getObjectAtIndex(0);
         assertEquals(MainCanvas.TOOL_WIRE, wire.getType());
 
-        // its properties: assigned to SYSTEMI, due in 2 days
+        // its properties: assigned to SYSTEMI, due by the date of the claim's column, picked in the column chooser
         Point in = claim.getWireInPt(), out = rule.getWireOutPt();
         DesignerWindow.click(set, (in.x + out.x) / 2, (in.y + out.y) / 2, 2);
         ActionAssignTo assign = DesignerWindow.form(ActionAssignTo.class);
         SwingUtilities.invokeAndWait(() -> {
             assign.txtAssignTo.setText("SYSTEMI");
-            assign.txtDueDays.setText("2");
             assign.txtDescription.setText("Check the claim");
         });
+        DesignerWindow.click(assign.btnDueDateInfolet);
+        RuleWizard1 infolets = DesignerWindow.form(RuleWizard1.class);
+        SwingUtilities.invokeAndWait(() -> infolets.txtSearch.setText("Claim"));
+        DesignerWindow.click(infolets.btnGo);
+        DesignerWindow.await(() -> infolets.lstMetric.getModel().getSize() == 1);
+        SwingUtilities.invokeAndWait(() -> infolets.lstMetric.setSelectedIndex(0));
+        DesignerWindow.click(infolets.btnNext);
+        RuleWizard2 chooser = DesignerWindow.form(RuleWizard2.class);
+        SwingUtilities.invokeAndWait(() -> chooser.lstMetric.setSelectedValue("DUE_BY", false));
+        DesignerWindow.click(chooser.btnSubmit);
+        DesignerWindow.await(() -> DesignerWindow.find(RuleWizard2.class) == null && DesignerWindow.find(RuleWizard1.class) == null);
+        assertEquals("Claim.DUE_BY", assign.txtDueDateInfolet.getText());
         DesignerWindow.click(assign.btnSubmit);
         DesignerWindow.await(() -> !wire.getIsEditing());
         String where = " WHERE PROCESS_FLOW_ID = " + MainCanvas.getLayoutId() + " AND OBJECT_ID = " + wire.getObjectId();
         assertEquals("SYSTEMI", value("SELECT ASSIGN_TO FROM SI_PF_OBJECT_DETAILS" + where));
-        assertEquals("2", value("SELECT DUE_DAYS FROM SI_PF_OBJECT_DETAILS" + where));
+        assertEquals(claim.getInternalProperties().get("METRIC_ID"), value("SELECT DUE_DATE_METRIC_ID FROM SI_PF_OBJECT_DETAILS" + where));
         String action = value("SELECT ACTION_ID FROM SI_PF_OBJECT_DETAILS" + where);
         assertEquals(rule.getInternalProperties().get("ALERT_ID"), value("SELECT ALERT_ID FROM SI_ALERT_ACTIONS WHERE ACTION_ID = " + action));
     }
@@ -257,9 +271,6 @@ public class MainCanvasTest {
         Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + opened.getPath() + "\n").getBytes());
         script.setExecutable(true);
         WorkFlowDispatcher.getController().getPrivateProperties().setProperty("PROCESSFLOW_HELP_APP_PATH", script.getPath());
-        // the main window's session file is kept aside, or this login would close that session
-        File session = new File("SYSTEMI_SYSTEMI.txt"), aside = new File(script.getPath() + ".session");
-        session.renameTo(aside);
         update("UPDATE SI_ENT SET PASSWORD_EXPIRATION_DAYS = 90 WHERE ENTERPRISE_ID = 1");
         update("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE - 100 WHERE USER_ID = 1");
         try {
@@ -280,7 +291,6 @@ public class MainCanvasTest {
             update("UPDATE SI_USERS_T SET PASSWORD_LAST_UPDATE_DATE = SYSDATE WHERE USER_ID = 1");
             opened.delete();
             script.delete();
-            aside.renameTo(session);
         }
     }
 
@@ -295,7 +305,7 @@ public class MainCanvasTest {
     }
 
     @Test
-    public void aRunInfoletActionIsSavedWithTheInfoletItRuns() throws Exception {
+    public void aRunInfoletActionIsSavedWithTheInfoletItRunsAndShowsItWhenItsFlowIsOpenedAgain() throws Exception {
         newFlow("Restocking");
         DwgObject stock = draw(MainCanvas.TOOL_INFOLET, 300, 100);
         HashMap infolet = new HashMap();
@@ -324,20 +334,39 @@ public class MainCanvasTest {
         DesignerWindow.await(() -> !reorder.getIsEditing());
         assertEquals(stock.getInternalProperties().get("METRIC_ID"), value("SELECT METRIC_ID FROM SI_ACTIONS WHERE ACTION_ID = "
             + reorder.getInternalProperties().get("ACTION_ID")));
+
+        // the flow submitted, another one opened, then this one again: the action's form shows its infolet
+        String flow = MainCanvas.getLayoutId();
+        submit();
+        newFlow("Stocktaking");
+        open("Restocking");
+        DesignerWindow.await(() -> flow.equals(MainCanvas.getLayoutId()));
+        DwgSet set = MainCanvas.getDwgSet();
+        DwgObject again = set.getObjectAtIndex(set.getObjectAtIndex(0).getType() == MainCanvas.TOOL_ACTION_METRIC ? 0 : 1);
+        DesignerWindow.click(set, again.getX() + 5, again.getY() + 5, 2);
+        EditActionMetric opened = DesignerWindow.form(EditActionMetric.class);
+        assertEquals("Stock", opened.txtSearch.getText());
+        DesignerWindow.click(opened.btnSubmit);
+        DesignerWindow.await(() -> !again.getIsEditing());
     }
 
-    /** Login As New User... of the ProcessFlow menu, signed on as the user (password systemi). */
-    static void loginAs(String user) throws Exception {
+    /** Login As New User... of the ProcessFlow menu, signed on as the user (password systemi) after the refused passwords. */
+    static void loginAs(String user, String... refused) throws Exception {
         boolean dirty = workFlow.mainCanvas.getIsLayoutDirty();
         DesignerWindow.menu("ProcessFlow", "Login As New User...");
         if (dirty)
             DesignerWindow.answer("", JOptionPane.NO_OPTION);
         LoginForm login = DesignerWindow.form(LoginForm.class);
-        SwingUtilities.invokeAndWait(() -> {
-            login.txtUserName.setText(user);
-            login.txtPassword.setText("systemi");
-        });
-        DesignerWindow.click(login.btnLogin);
+        for (int i = 0; i <= refused.length; i++) {
+            String password = i < refused.length ? refused[i] : "systemi";
+            SwingUtilities.invokeAndWait(() -> {
+                login.txtUserName.setText(user);
+                login.txtPassword.setText(password);
+            });
+            DesignerWindow.click(login.btnLogin);
+            if (i < refused.length)
+                assertEquals("User " + user + " of enterprise SYSTEMI is not authorized to sign on.", DesignerWindow.answer("Error", JOptionPane.OK_OPTION));
+        }
         DesignerWindow.await(() -> user.equals(WorkFlow.getUserName()) && DesignerWindow.find(LoginForm.class) == null);
     }
 
@@ -357,6 +386,20 @@ public class MainCanvasTest {
         assertFalse(planner.exists());
         assertTrue(systemi.exists());
         assertEquals("" + (before + 1), value(signOffs));
+    }
+
+    @Test
+    public void loggingInAgainAsTheSameUserKeepsOneLiveSessionAndItsFile() throws Exception {
+        String user = WorkFlow.getUserName(), signOffs = "SELECT COUNT(*) FROM SI_USER_LOGIN_AUDIT WHERE RECORD_TYPE = 2"
+            + " AND APPLICATION_CODE = 'P' AND LOGIN_SEQUENCE_ID = ";
+        long old = WorkFlow.audit_rec_id;
+        int before = Integer.parseInt(value(signOffs + old));
+        File session = new File("SYSTEMI_" + user + ".txt");
+        loginAs(user, "wrong");  // a wrong password first: refused, the open session stays
+        assertTrue(old != WorkFlow.audit_rec_id);
+        assertEquals("" + WorkFlow.audit_rec_id, new String(Files.readAllBytes(session.toPath())));
+        assertEquals("" + (before + 1), value(signOffs + old));
+        assertEquals("0", value(signOffs + WorkFlow.audit_rec_id));
     }
 
     @Test

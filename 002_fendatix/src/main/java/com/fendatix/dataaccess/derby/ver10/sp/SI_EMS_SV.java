@@ -51,8 +51,6 @@ public class SI_EMS_SV {
                 throw failure("An infolet named " + v.get("METRIC_NAME") + " exists already");
             if (isNew(v.get("METRIC_ID"))) {
                 v.put("METRIC_ID", new Long(nextVal(conn, sequence)));
-                // a push infolet takes no parameters (the designer's expression wizard reads the flag)
-                v.put("PARAMETER_FLAG", "N");
             } else {
                 Object[] names = row(conn, "SELECT RESULT_TABLE_NAME, RESULT_DATABASE_NAME FROM SI_METRICS_T WHERE METRIC_ID = ?", v.get("METRIC_ID"));
                 if (names != null && v.get("RESULT_TABLE_NAME") == null)
@@ -66,6 +64,10 @@ public class SI_EMS_SV {
                 v.put("RESULT_DATABASE_NAME", "SI_" + num(v.get("METRIC_ID")) + "_V");
             v.put("METRIC_TYPE", new Integer(10));
             v.put("METRIC_RUN_MODE", new Integer(3));
+            // a push infolet takes no parameters (the designer's expression wizard reads the flag)
+            v.put("PARAMETER_FLAG", "N");
+            if (v.get("START_DATE") == null)
+                v.put("START_DATE", new Timestamp(System.currentTimeMillis()));
             save(conn, table, keys, null, v, false);
         }
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Row 22 (the agent module runs the reports' infolets, see ReportsTest): copying and sharing
  * reports, related reports with their parameters filled from a report's columns (and the
- * drill-down of row 20 that opens them), reports of related infolets. Deleting a report: ReportsTest.
+ * drill-down of row 20 that opens them), reports of related infolets, related forms made in the designer. Deleting a report: ReportsTest.
  */
 public class ReportsrelatedTest {
 
@@ -69,6 +69,17 @@ public class ReportsrelatedTest {
 		assertEquals(b.body, 302, b.status);
 		assertFalse(b.page(b.location).contains("<td>Bins of a kind</td>"));
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_REPORT_REPORT_PARAM_MAPPING WHERE PARENT_REPORT_ID = ?", kinds));
+	}
+
+	@Test(timeout = 180000)
+	public void aFormMadeInTheDesignerIsAddedAsARelatedForm() throws Exception {
+		String form = b.pushForm("Bin count", "Counted:3:Y");
+		b.formGroup("Counting forms", form);
+		WebSession.contains(b.page("Reportsaddrelform?INITIALIZE=1&parent_report_id=" + ofKind + "&HIST_SEARCH_NAME=&HIST_PAGE=1"),
+			"<td>Bin count</td>");
+		b.post("Reportsaddrelform", b.form("Reportsaddrelform", "CHECK_ID=" + form, "submit=Add"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(form, WebSession.queryOne("SELECT CHILD_FORM_ID FROM SI_REPORTS_RELATED_FORMS WHERE PARENT_REPORT_ID = ?", ofKind));
 	}
 
 	@Test(timeout = 180000)
