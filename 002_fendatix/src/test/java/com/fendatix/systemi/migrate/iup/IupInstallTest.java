@@ -212,6 +212,8 @@ public class IupInstallTest {
 		exportAndInstall("6000~EmailAction", "6001~EmailAction", "6002~EmailAction");
 		assertEquals("Mail high:1:Stock out:No stock., Mail low:3:Stock high:The stock is high., Mail medium:2:Stock low:The stock is low.",
 			ExportImportTest.emailActions(conn, 1));
+		assertEquals("Team SYSTEMI", one(conn, "SELECT MIN(RECIPIENT_NAME || ' ' || RECIPIENT_USERNAME) FROM SI_ACTIONS WHERE ENTERPRISE_ID = 1"
+			+ " AND ACTION_TYPE = 1"));
 	}
 
 	private static String one(Connection conn, String sql) throws Exception {

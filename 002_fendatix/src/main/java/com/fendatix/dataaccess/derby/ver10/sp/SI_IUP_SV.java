@@ -288,9 +288,12 @@ public class SI_IUP_SV {
     static final String[][] INFOLETS = installed(SI_XML_SV.INFOLETS, "P.PARAMETER_TYPE DATA_TYPE", "SI_IUP_SV.SI_XML_GET_MS_DATA_TYPE(P.PARAMETER_TYPE)"
         + " DATA_TYPE", SI_XML_SV.LOV_TYPE + " LOV_TYPE", SI_XML_SV.lookup("FIELD_TYPE", SI_XML_SV.LOV_TYPE) + " LOV_TYPE");
 
-    /** E-mail actions: the priority in the installer's words, the subject in the action, the text as MESSAGE_TEXT (IupXMLAction). */
+    /**
+     * E-mail actions: the priority in the installer's words, the subject in the action, the text as MESSAGE_TEXT, the
+     * recipient's fields by their column names (IupXMLAction).
+     */
     static final String[][] EMAIL_ACTIONS = installed(SI_XML_SV.EMAIL_ACTIONS, SI_XML_SV.PRIORITY, "DECODE(E.MESSAGE_PRIORITY, 2, 'Medium', 3, 'High',"
-        + " 'Low') PRIORITY, E.MESSAGE_SUBJECT", "MESSAGE_TEX,", "MESSAGE_TEXT,");
+        + " 'Low') PRIORITY, E.MESSAGE_SUBJECT", "MESSAGE_TEX,", "MESSAGE_TEXT,", "RECEIPTENT_", "RECIPIENT_", "RECEIPIENT_", "RECIPIENT_");
 
     public static class SI_APPLICATION_XML extends ObjectXml { public SI_APPLICATION_XML() { super(SI_XML_SV.APPLICATIONS); } }
     public static class SI_USER_XML extends ObjectXml { public SI_USER_XML() { super(SI_XML_SV.USERS); } }
