@@ -131,7 +131,7 @@ public class RuleActionSaveTest {
         assertTrue((String) rule.get("ERROR_MESSAGE"), ProcessDBRuleWF.driver(11, rule, conn));
         // the alert's query: the assignments not escalated for 30 minutes, while the infolet has rows over the threshold
         String sql = value("SELECT METRIC_SQL FROM SI_METRICS_T WHERE THRESHOLD_ID IS NULL AND ALERT_ID = " + rule.get("ALERT_ID"));
-        assertTrue(sql, sql.startsWith("SELECT A.PROCESS_INSTANCE_ID") && sql.indexOf("SI_" + infolet + "_V." + column + " > 1000") > 0);
+        assertTrue(sql, sql.startsWith("SELECT PROCESS_INSTANCE_ID, INSTANCE_ID") && sql.indexOf("SI_" + infolet + "_V." + column + " > 1000") > 0);
 
         // a threshold on a column the infolet lacks refuses the rule
         SQLHelper.executeUpdate(conn, "UPDATE SI_THRESHOLDS SET THRESHOLD_CONDITION = 'Approvals.NO_SUCH > 1' WHERE THRESHOLD_ID = 9102");
@@ -140,6 +140,61 @@ public class RuleActionSaveTest {
         rule.remove("ALERT_ID");
         rule.remove("THRESHOLD_ID");
         assertFalse(ProcessDBRuleWF.driver(11, rule, conn));
+    }
+
+    /** An escalation rule with the given condition (none: no threshold) on the infolet, 30 minutes; its alert's id. */
+    private String escalationRule(String name, String condition, String infolet) throws Exception {
+        HashMap rule = new HashMap();
+        rule.put("IS_NEW", "true");
+        rule.put("ALERT_NAME", name);
+        rule.put("ALERTING_CONDITION", condition);
+        rule.put("ESCALATION_MINUTES", "30");
+        rule.put("ESCALATION_HOURS", "0");
+        rule.put("ESCALATION_DAYS", "0");
+        rule.put("ESCALATION_INFOLET", infolet);
+        rule.put("ESCALATION_INFOLET2", infolet);
+        assertTrue((String) rule.get("ERROR_MESSAGE"), ProcessDBRuleWF.driver(11, rule, conn));
+        return (String) rule.get("ALERT_ID");
+    }
+
+    /**
+     * Escalation rules saved here, with a threshold on an infolet and without, run on the server
+     * (its "Alert Controller" runs the alert's task, as on its schedule): an assignment open past
+     * the interval is escalated once and logged, not again once logged; a newer one is not. Rule
+     * fields that are not numbers make a plain rule.
+     */
+    @Test
+    public void escalationRulesEscalateAnOpenAssignmentOnceOnTheServer() throws Exception {
+        String infolet = DesignerSave.pushInfolet(conn, "Escalated approvals", "Amount:3:N");
+        String column = value("SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = " + infolet);
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_THRESHOLDS (THRESHOLD_ID, ENTERPRISE_ID, THRESHOLD_NAME, THRESHOLD_CONDITION,"
+            + " DISABLED_FLAG) VALUES (9103, 1, 'HUGE_AMOUNT', 'Escalated approvals." + column + " > 1000', 'N')");
+        String[] alerts = { escalationRule("Huge approval overdue", "HUGE_AMOUNT", infolet), escalationRule("Approval waits", null, infolet) };
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_" + infolet + "_T (INSTANCE_ID, METRIC_ID, " + column + ") VALUES (1, " + infolet + ", 2000)");
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_EVENT_ASSIGNMENTS (ASSIGNMENT_ID, PROCESS_INSTANCE_ID, INFOLET_ID, USER_ID, STATUS,"
+            + " CREATION_DATE) VALUES (9901, 9901, " + infolet + ", 1, 4, SYSDATE - 1), (9902, 9902, " + infolet + ", 1, 4, SYSDATE)");
+        conn.commit();
+        try {
+            TestController.startServer();
+            com.fendatix.systemi.server.component.ComponentManager server = ((com.fendatix.systemi.server.component.ComponentController)
+                Controller.getComponent("Alert Controller")).getComponentManager();
+            for (String alert : alerts)
+                for (int run = 0; run < 2; run++) {
+                    server.runNow(com.fendatix.systemi.server.component.Alert.createAlert(conn, Long.parseLong(alert)), 0, 0, 0);
+                    assertEquals(alert, "1 9901", value("SELECT COUNT(*) || ' ' || MAX(PROCESS_INSTANCE_ID) FROM SI_ESCALATION_LOG WHERE ALERT_ID = " + alert));
+                }
+        } finally {
+            TestController.start(DesignerTry.CONFIG);
+            SQLHelper.executeUpdate(conn, "DELETE FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID IN (9901, 9902)");
+            conn.commit();
+        }
+
+        HashMap plain = new HashMap();
+        plain.put("IS_NEW", "true");
+        plain.put("ALERT_NAME", "Approval waits a while");
+        plain.put("ESCALATION_MINUTES", "a while");
+        assertTrue(ProcessDBRuleWF.driver(11, plain, conn));
+        assertEquals(null, value("SELECT ESCALATION_INTERVAL FROM SI_ALERTS WHERE ALERT_ID = " + plain.get("ALERT_ID")));
     }
 
     @Test

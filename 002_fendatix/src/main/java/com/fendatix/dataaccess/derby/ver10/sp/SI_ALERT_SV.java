@@ -94,7 +94,7 @@ public class SI_ALERT_SV {
     /**
      * The details of an existing action (recipients, message, attachments); the infolet that it
      * runs and the task that it assigns come by name and are kept by their ids (the server runs
-     * METRIC_ID). A recipient or message text not given keeps the one that process_action wrote.
+     * METRIC_ID). A recipient, message text or corrective action not given keeps the one written before.
      */
     public static class process_action_details extends TableProcedure {
         public process_action_details() {
@@ -107,7 +107,7 @@ public class SI_ALERT_SV {
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             Object enterprise = v.remove("ENTERPRISE_ID");
-            for (String column : new String[] { "RECIPIENT_NAME", "RECIPIENT_PHONE", "RECIPIENT_FAX", "RECIPIENT_PAGE", "RECIPIENT_USERNAME", "MESSAGE_TEXT" })
+            for (String column : new String[] { "RECIPIENT_NAME", "RECIPIENT_PHONE", "RECIPIENT_FAX", "RECIPIENT_PAGE", "RECIPIENT_USERNAME", "MESSAGE_TEXT", "CORRECTIVE_ACTION_ID" })
                 if (v.get(column) == null)
                     v.remove(column);
             byName(conn, v, "METRIC_ID", "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?", "METRIC_NAME",

@@ -455,10 +455,12 @@ public class SI_EMS_SV {
             t.put("CREATED_BY", v.get("USER_ID"));
             t.put("DISABLED_FLAG", "N");
             save(conn, table, keys, null, t, false);
-            String sql = "SELECT A.PROCESS_INSTANCE_ID, A.INFOLET_ID, A.ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS A WHERE A.INFOLET_ID IN ("
+            // the process instance and the instance (INSTANCE_ID, as the alert scheduler's clause names it) first
+            String sql = "SELECT PROCESS_INSTANCE_ID, INSTANCE_ID, INFOLET_ID, ASSIGNMENT_ID FROM (SELECT A.PROCESS_INSTANCE_ID,"
+                + " NVL(A.INFOLET_INSTANCE_ID, 0) INSTANCE_ID, A.INFOLET_ID, A.ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS A WHERE A.INFOLET_ID IN ("
                 + num(v.get("ESCALATION_INFOLET")) + ", " + num(v.get("ESCALATION_INFOLET2")) + ") AND A.STATUS IN (" + OPEN + ", " + CAPTURED
                 + ") AND A.CREATION_DATE < SYSDATE - " + interval + " / 1440 AND NOT EXISTS (SELECT 1 FROM SI_ESCALATION_LOG L"
-                + " WHERE L.ALERT_ID = :alert_id: AND L.PROCESS_INSTANCE_ID = A.PROCESS_INSTANCE_ID) and :instance_clause";
+                + " WHERE L.ALERT_ID = :alert_id: AND L.PROCESS_INSTANCE_ID = A.PROCESS_INSTANCE_ID)) E WHERE 1 = 1 and :instance_clause";
             Map m = new HashMap();
             m.put("THRESHOLD_ID", v.get("THRESHOLD_ID"));
             m.put("ENTERPRISE_ID", v.get("ENTERPRISE_ID"));
@@ -475,7 +477,12 @@ public class SI_EMS_SV {
         }
     }
 
-    /** Checks an escalation rule's alert and links it to the thresholds its condition names. */
+    /**
+     * Checks an escalation rule's alert and links it to the thresholds its condition names; then
+     * gives the alert its query infolet (run on its schedules): the escalation's query with the
+     * alert's id put in, as the designer joined it to the alert's own query (a threshold on an
+     * infolet), else alone, and the columns it gives (its result table made anew).
+     */
     public static class process_escalation_alert extends TableProcedure {
         public process_escalation_alert() {
             super("SI_ALERTS", "ALERT_ID", null, "ALERT_ID,x_error_code,x_error_message");
@@ -488,6 +495,40 @@ public class SI_EMS_SV {
             if (num(alert[2]) <= 0)
                 throw failure("The alert " + v.get("ALERT_ID") + " has no escalation interval");
             SI_ALERT_SV.linkThresholds(conn, v.get("ALERT_ID"), alert[0], alert[1]);
+            Object[] escalation = row(conn, "SELECT M.METRIC_SQL FROM SI_METRICS_T M, SI_ALERT_THRESHOLDS T WHERE M.THRESHOLD_ID = T.THRESHOLD_ID"
+                + " AND M.METRIC_CATEGORY = ? AND T.ALERT_ID = ?", "ESCALATION", v.get("ALERT_ID"));
+            if (escalation == null)
+                return;
+            Object[] own = row(conn, "SELECT METRIC_ID, METRIC_SQL, METRIC_CATEGORY FROM SI_METRICS_T WHERE ALERT_ID = ? AND THRESHOLD_ID IS NULL",
+                v.get("ALERT_ID"));
+            boolean alone = own == null || "ESCALATION".equals(own[2]);
+            Map m = new HashMap();
+            m.put("METRIC_ID", own == null ? null : own[0]);
+            m.put("METRIC_NAME", own == null ? "ALERT_" + num(v.get("ALERT_ID")) : null);
+            m.put("ENTERPRISE_ID", alert[0]);
+            m.put("ALERT_ID", v.get("ALERT_ID"));
+            m.put("METRIC_TYPE", new Long(1));
+            m.put("METRIC_RUN_MODE", new Long(2));
+            m.put("METRIC_CATEGORY", alone ? "ESCALATION" : null);
+            m.put("METRIC_SQL", (alone ? escalation[0] : own[1]).toString().replace(":alert_id:", String.valueOf(num(v.get("ALERT_ID")))));
+            java.sql.PreparedStatement st = conn.prepareStatement(m.get("METRIC_SQL").toString().replace(":instance_clause", "1 = 1"));
+            try {
+                java.sql.ResultSetMetaData md = st.getMetaData();
+                SI_METRIC_SV.saveMetric(conn, m);
+                SI_METRIC_SV.unimplement(conn, m.get("METRIC_ID"));
+                exec(conn, "DELETE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", m.get("METRIC_ID"));
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    Map c = new HashMap();
+                    c.put("METRIC_ID", m.get("METRIC_ID"));
+                    c.put("COLUMN_SEQUENCE", new Long(i));
+                    c.put("USER_COLUMN_NAME", md.getColumnLabel(i));
+                    c.put("COLUMN_TYPE", new Long(3));
+                    SI_METRIC_SV.saveColumn(conn, c);
+                }
+            } finally {
+                st.close();
+            }
+            SI_METRIC_SV.implement(conn, m.get("METRIC_ID"));
         }
     }
 
