@@ -160,8 +160,8 @@ public class RuleActionSaveTest {
     /**
      * Escalation rules saved here, with a threshold on an infolet and without, run on the server
      * (its "Alert Controller" runs the alert's task, as on its schedule): an assignment open past
-     * the interval is escalated once and logged, not again once logged; a newer one is not. Rule
-     * fields that are not numbers make a plain rule.
+     * the interval is escalated once and logged, not again once logged; a newer one is not, until
+     * it is overdue. Rule fields that are not numbers make a plain rule.
      */
     @Test
     public void escalationRulesEscalateAnOpenAssignmentOnceOnTheServer() throws Exception {
@@ -183,9 +183,17 @@ public class RuleActionSaveTest {
                     server.runNow(com.fendatix.systemi.server.component.Alert.createAlert(conn, Long.parseLong(alert)), 0, 0, 0);
                     assertEquals(alert, "1 9901", value("SELECT COUNT(*) || ' ' || MAX(PROCESS_INSTANCE_ID) FROM SI_ESCALATION_LOG WHERE ALERT_ID = " + alert));
                 }
+            // one that is overdue later is escalated at the next run
+            SQLHelper.executeUpdate(conn, "INSERT INTO SI_EVENT_ASSIGNMENTS (ASSIGNMENT_ID, PROCESS_INSTANCE_ID, INFOLET_ID, USER_ID, STATUS,"
+                + " CREATION_DATE) VALUES (9903, 9903, " + infolet + ", 1, 4, SYSDATE - 1)");
+            conn.commit();
+            for (String alert : alerts) {
+                server.runNow(com.fendatix.systemi.server.component.Alert.createAlert(conn, Long.parseLong(alert)), 0, 0, 0);
+                assertEquals(alert, "2 9903", value("SELECT COUNT(*) || ' ' || MAX(PROCESS_INSTANCE_ID) FROM SI_ESCALATION_LOG WHERE ALERT_ID = " + alert));
+            }
         } finally {
             TestController.start(DesignerTry.CONFIG);
-            SQLHelper.executeUpdate(conn, "DELETE FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID IN (9901, 9902)");
+            SQLHelper.executeUpdate(conn, "DELETE FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID IN (9901, 9902, 9903)");
             conn.commit();
         }
 

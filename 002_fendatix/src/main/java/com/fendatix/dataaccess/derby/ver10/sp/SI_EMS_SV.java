@@ -455,9 +455,10 @@ public class SI_EMS_SV {
             t.put("CREATED_BY", v.get("USER_ID"));
             t.put("DISABLED_FLAG", "N");
             save(conn, table, keys, null, t, false);
-            // the process instance and the instance (INSTANCE_ID, as the alert scheduler's clause names it) first
+            // the process instance and the instance first; the instance (INSTANCE_ID, as the alert scheduler's clause
+            // names it) is the latest of the alert's results (:alert_view:), so each run sees the assignments
             String sql = "SELECT PROCESS_INSTANCE_ID, INSTANCE_ID, INFOLET_ID, ASSIGNMENT_ID FROM (SELECT A.PROCESS_INSTANCE_ID,"
-                + " NVL(A.INFOLET_INSTANCE_ID, 0) INSTANCE_ID, A.INFOLET_ID, A.ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS A WHERE A.INFOLET_ID IN ("
+                + " (SELECT NVL(MAX(INSTANCE_ID), 0) FROM :alert_view:) INSTANCE_ID, A.INFOLET_ID, A.ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS A WHERE A.INFOLET_ID IN ("
                 + num(v.get("ESCALATION_INFOLET")) + ", " + num(v.get("ESCALATION_INFOLET2")) + ") AND A.STATUS IN (" + OPEN + ", " + CAPTURED
                 + ") AND A.CREATION_DATE < SYSDATE - " + interval + " / 1440 AND NOT EXISTS (SELECT 1 FROM SI_ESCALATION_LOG L"
                 + " WHERE L.ALERT_ID = :alert_id: AND L.PROCESS_INSTANCE_ID = A.PROCESS_INSTANCE_ID)) E WHERE 1 = 1 and :instance_clause";
@@ -480,8 +481,9 @@ public class SI_EMS_SV {
     /**
      * Checks an escalation rule's alert and links it to the thresholds its condition names; then
      * gives the alert its query infolet (run on its schedules): the escalation's query with the
-     * alert's id put in, as the designer joined it to the alert's own query (a threshold on an
-     * infolet), else alone, and the columns it gives (its result table made anew).
+     * alert's id and results view put in, as the designer joined it to the alert's own query (a
+     * threshold on an infolet), else alone; its columns are the escalation's, its result table is
+     * made anew.
      */
     public static class process_escalation_alert extends TableProcedure {
         public process_escalation_alert() {
@@ -510,25 +512,25 @@ public class SI_EMS_SV {
             m.put("METRIC_TYPE", new Long(1));
             m.put("METRIC_RUN_MODE", new Long(2));
             m.put("METRIC_CATEGORY", alone ? "ESCALATION" : null);
-            m.put("METRIC_SQL", (alone ? escalation[0] : own[1]).toString().replace(":alert_id:", String.valueOf(num(v.get("ALERT_ID")))));
-            java.sql.PreparedStatement st = conn.prepareStatement(m.get("METRIC_SQL").toString().replace(":instance_clause", "1 = 1"));
-            try {
-                java.sql.ResultSetMetaData md = st.getMetaData();
-                SI_METRIC_SV.saveMetric(conn, m);
-                SI_METRIC_SV.unimplement(conn, m.get("METRIC_ID"));
-                exec(conn, "DELETE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", m.get("METRIC_ID"));
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    Map c = new HashMap();
-                    c.put("METRIC_ID", m.get("METRIC_ID"));
-                    c.put("COLUMN_SEQUENCE", new Long(i));
-                    c.put("USER_COLUMN_NAME", md.getColumnLabel(i));
-                    c.put("COLUMN_TYPE", new Long(3));
-                    SI_METRIC_SV.saveColumn(conn, c);
-                }
-            } finally {
-                st.close();
+            SI_METRIC_SV.saveMetric(conn, m);
+            Object id = m.get("METRIC_ID");
+            String sql = (alone ? escalation[0] : own[1]).toString().replace(":alert_id:", String.valueOf(num(v.get("ALERT_ID"))))
+                .replace(":alert_view:", "SI_" + num(id) + "_V");
+            exec(conn, "UPDATE SI_METRICS_T SET METRIC_SQL = ? WHERE METRIC_ID = ?", sql, id);
+            SI_METRIC_SV.unimplement(conn, id);
+            exec(conn, "DELETE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id);
+            String[] columns = { "PROCESS_INSTANCE_ID", "INSTANCE_ID", "INFOLET_ID", "ASSIGNMENT_ID" };
+            for (int i = 0; i < columns.length; i++) {
+                Map c = new HashMap();
+                c.put("METRIC_ID", id);
+                c.put("COLUMN_SEQUENCE", new Long(i + 1));
+                c.put("USER_COLUMN_NAME", columns[i]);
+                c.put("COLUMN_TYPE", new Long(3));
+                SI_METRIC_SV.saveColumn(conn, c);
             }
-            SI_METRIC_SV.implement(conn, m.get("METRIC_ID"));
+            SI_METRIC_SV.implement(conn, id);
+            // a query the database refuses refuses the rule
+            conn.prepareStatement(sql.replace(":instance_clause", "1 = 1")).close();
         }
     }
 
