@@ -377,6 +377,56 @@ public class InfoletRunsTest {
     }
 
     /**
+     * Job 3, an alert's SQL corrective action: a stored procedure with its parameters (the
+     * assignment of a process's form to a user), saved on its editor's page, Critical on its
+     * details page, given to an alert on a scheduled infolet; once the infolet has run, the server
+     * runs it through the agent with its parameters in their order (the messenger told, the
+     * assignment made). A parameter without a name is refused.
+     */
+    @Test(timeout = 180000)
+    public void alertRunsItsSqlCorrectiveActionWithItsParameters() throws Exception {
+        String app = application(b, "Assigning");
+        String id = infolet(b, "Assigning users", app, "select user_name, user_id from si_users");
+        threshold(b, "Assigning user", "Assigning users.USER_ID = 1");
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Assign on sight", "AlertingCondition=Assigning user", "x_execution_mode=2",
+            "submit=Create"));
+        String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Assign on sight'");
+        b.page("Getcreateactions?page=1");
+        b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Assign the admin", "x_action_type=6", "x_description=Assign",
+            "submit=Create"));
+        String action = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = 'Assign the admin'");
+        // the parameters as the pop-up hands them back (name, type, value, mode, source infolet and columns, list, description, mandatory)
+        String params = "\u00a31\u00a3SYSTEMI\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Users\u00a3Y\u00a2";
+        String editor = "Editsqlactions?x_corrective_action_id=0&x_action_id=" + action + "&x_action_name=Assign+the+admin&page=1&search_name=";
+        for (String first : new String[] { "#*", "USERS_LIST" }) {
+            b.page(editor);
+            b.post("Editsqlactions", b.form("Editsqlactions", "x_application=" + app, "x_program_name=si_ems_sv.process_event_assignments",
+                "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string="
+                + java.net.URLEncoder.encode(first + params + "ENTERPRISE_ID\u00a33\u00a31\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Company\u00a3Y\u00a2"
+                + "PROCESS_INSTANCE_ID\u00a33\u00a39911\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Process\u00a3Y\u00a2"
+                + "INFOLET_ID\u00a33\u00a3" + id + "\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Form\u00a3Y\u00a2", "ISO-8859-1"));
+            if (first.equals("#*"))
+                WebSession.contains(b.body, "The parameter needs a name");
+        }
+        assertEquals(b.body, 302, b.status);
+        // Critical, on its details page (its editor's page links to it)
+        WebSession.contains(b.page(editor), "Geteditactiondetails?x_action_id=" + action);
+        WebSession.contains(b.page("Geteditactiondetails?x_action_id=" + action + "&page=1&search_name="), "name=\"checkbox\"");
+        b.post("Geteditactiondetails", b.form("Geteditactiondetails", "checkbox=1", "x_action_run_type=1", "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        assertNotNull(WebSession.queryOne("SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ? AND ACTION_RUN_TYPE = 1", action));
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + alert + "&x_alert_name=x&search_name=&page=1");
+        String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + action + "\".*", "$1");
+        b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + action, "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+
+        once(b, id, inSeconds(8));
+        assertEquals(b.body, 302, b.status);
+        assertEquals(id + " 1 4", awaitResult("SELECT INFOLET_ID || ' ' || USER_ID || ' ' || STATUS FROM SI_EVENT_ASSIGNMENTS WHERE PROCESS_INSTANCE_ID = ?", "9911"));
+    }
+
+    /**
      * Job 9, the scheduler console: an infolet and an alert scheduled in the portal are listed by
      * the console with their next run, the alert once its threshold's infolet is ready.
      */
