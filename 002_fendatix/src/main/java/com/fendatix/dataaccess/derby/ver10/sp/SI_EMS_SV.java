@@ -482,8 +482,8 @@ public class SI_EMS_SV {
      * Checks an escalation rule's alert and links it to the thresholds its condition names; then
      * gives the alert its query infolet (run on its schedules): the escalation's query with the
      * alert's id and results view put in, as the designer joined it to the alert's own query (a
-     * threshold on an infolet), else alone; its columns are the escalation's, its result table is
-     * made anew.
+     * threshold on an infolet), else alone; its columns are the escalation's (its result table is
+     * given those it lacks).
      */
     public static class process_escalation_alert extends TableProcedure {
         public process_escalation_alert() {
@@ -517,7 +517,6 @@ public class SI_EMS_SV {
             String sql = (alone ? escalation[0] : own[1]).toString().replace(":alert_id:", String.valueOf(num(v.get("ALERT_ID"))))
                 .replace(":alert_view:", "SI_" + num(id) + "_V");
             exec(conn, "UPDATE SI_METRICS_T SET METRIC_SQL = ? WHERE METRIC_ID = ?", sql, id);
-            SI_METRIC_SV.unimplement(conn, id);
             exec(conn, "DELETE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id);
             String[] columns = { "PROCESS_INSTANCE_ID", "INSTANCE_ID", "INFOLET_ID", "ASSIGNMENT_ID" };
             for (int i = 0; i < columns.length; i++) {

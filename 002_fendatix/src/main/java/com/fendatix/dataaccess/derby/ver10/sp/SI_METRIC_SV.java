@@ -407,8 +407,8 @@ public class SI_METRIC_SV {
             if (values.get("PARAMETER_NAME") == null)
                 throw failure("The parameter needs a name");
             source(conn, values, "INPUT_METRIC_NAME", PARAMETER_SOURCE);
-            values.put("ACTION_ID", Generic.lookup(conn, "SELECT MIN(ACTION_ID) FROM SI_ACTIONS WHERE CORRECTIVE_ACTION_ID = ?",
-                args(new Long(num(values.get("CORRECTIVE_ACTION_ID"))))));
+            values.put("ACTION_ID", isNew(values.get("CORRECTIVE_ACTION_ID")) ? null : Generic.lookup(conn,
+                "SELECT MIN(ACTION_ID) FROM SI_ACTIONS WHERE CORRECTIVE_ACTION_ID = ?", args(values.get("CORRECTIVE_ACTION_ID"))));
             exec(conn, "DELETE FROM SI_PARAMETERS WHERE NVL(METRIC_ID, 0) = ? AND NVL(CORRECTIVE_ACTION_ID, 0) = ? AND SEQUENCE_NUMBER = ?",
                 args(new Long(num(values.get("METRIC_ID"))), new Long(num(values.get("CORRECTIVE_ACTION_ID"))), values.get("SEQUENCE_NUMBER")));
             insert(conn, table, values);
