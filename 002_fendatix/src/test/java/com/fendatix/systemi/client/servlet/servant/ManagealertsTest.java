@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,7 +11,7 @@ import org.junit.Test;
  * listed as enabled (from now on, no end), one on a threshold picked in the pop-up of its condition;
  * an action is assigned to one (Manageactionstoalert) and taken off again; an "Execute Infolet"
  * action keeps its run type (an unknown infolet refused); the edit of the other refuses an end
- * before its start.
+ * before its start; the available actions are paged, four a page, with links to the others.
  */
 public class ManagealertsTest {
 
@@ -77,5 +78,16 @@ public class ManagealertsTest {
 		b.post("Getalertsdata", b.form("Getalertsdata", end));
 		WebSession.contains(b.body, "The end must come after the start.");
 		assertEquals(null, WebSession.queryOne("SELECT END_DATE FROM SI_ALERTS WHERE ALERT_ID = ?", stock));
+
+		// four available actions a page (two made above, three more); the page's link to page 2 shows the next ones
+		for (int i = 1; i <= 3; i++) {
+			b.page("Getcreateactions?page=1");
+			b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Paged action " + i, "x_action_type=1", "submit=Create"));
+		}
+		String first = b.page("Manageactionstoalert?initial=initial&x_alert_id=" + stock + "&x_alert_name=Low+stock&search_name=&page=1");
+		assertTrue(first, first.contains("name=\"checknamea4\"") && !first.contains("name=\"checknamea5\""));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Manageactionstoalert\\?pagel=2[^\"]*)\"").matcher(first);
+		assertTrue(first, m.find());
+		WebSession.contains(b.page(m.group(1)), "<h2>Low stock</h2>", "name=\"checknamea5\"");
 	}
 }

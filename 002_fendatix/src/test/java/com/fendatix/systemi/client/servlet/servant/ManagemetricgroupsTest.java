@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Row 41, infolet groups: a new group is stored through the group procedure and listed with its
  * links to its infolets and users; two infolets and two users are added to it on its pages, one infolet
- * taken out again.
+ * taken out again; the available infolets are paged, four a page, with links to the others.
  */
 public class ManagemetricgroupsTest {
 
@@ -67,6 +67,15 @@ public class ManagemetricgroupsTest {
 		b.post("Managemetricstogroups", b.form("Managemetricstogroups", tick(b.body, infolets[1]), "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(infolets[0], WebSession.queryOne("SELECT METRIC_ID FROM SI_METRIC_GROUP_DETAILS WHERE METRIC_GROUP_ID = ?", group));
+
+		// four available infolets a page (four more made, five available); the page's link to page 2 shows the next ones
+		for (int i = 1; i <= 4; i++)
+			b.sqlInfolet("Paged stock " + i, app, "select 1 n from dual");
+		String first = b.page("Managemetricstogroups" + page);
+		assertTrue(first, first.contains("name=\"checknamea4\"") && !first.contains("name=\"checknamea5\""));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Managemetricstogroups\\?pagel=2[^\"]*)\"").matcher(first);
+		assertTrue(first, m.find());
+		WebSession.contains(b.page(m.group(1)), ": Stock KPIs</h2>", "name=\"checknamea5\"");
 	}
 
 	/** The tick of the box of the row with that value, as the page renders it ("name=value"). */
