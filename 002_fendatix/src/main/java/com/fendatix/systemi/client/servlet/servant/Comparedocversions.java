@@ -50,6 +50,7 @@ public class Comparedocversions extends BaseFormProcessor {
 		
 			resultMap.put(VERSION_1, version_1);
 			resultMap.put(VERSION_2, version_2);
+			resultMap.put(N_REAL_NAME, realName);
 			Logger.debug(CLASS_ID,"ver1:"+version_1,null);
 			Logger.debug(CLASS_ID,"ver1:"+version_1.trim().equals(""),null);
 			if(version_1.trim().equals("")||version_2.trim().equals("")) {
@@ -93,8 +94,8 @@ public class Comparedocversions extends BaseFormProcessor {
 				String relative_path2 = directory+'/'+String.valueOf(I2)+extn;
 				if(directory.equals("")){
 					// a document of the repository (its list names no directory) is kept under the id in its version's attachment value
-					relative_path1 = storedId(conn, sourceInfoletId, I1, resultMap);
-					relative_path2 = storedId(conn, sourceInfoletId, I2, resultMap);
+					relative_path1 = storedId(conn, sourceInfoletId, I1, resultMap, N_REAL_NAME + "1");
+					relative_path2 = storedId(conn, sourceInfoletId, I2, resultMap, N_REAL_NAME + "2");
 				}
 				resultMap.put(".relative_path1",relative_path1);
 				resultMap.put(".relative_path2",relative_path2);
@@ -111,8 +112,8 @@ public class Comparedocversions extends BaseFormProcessor {
 			return resultMap;
 		}
 		
-		/** The stored id (with its check sum) in the attachment value of an entry of a document form; the file's name goes to the page. */
-		static String storedId(Connection conn, int sourceInfoletId, int instanceId, HashMap resultMap) throws SQLException{
+		/** The stored id (with its check sum) in the attachment value of an entry of a document form; the file's name goes to the page under nameKey. */
+		static String storedId(Connection conn, int sourceInfoletId, int instanceId, HashMap resultMap, String nameKey) throws SQLException{
 			PreparedStatement st = conn.prepareStatement("SELECT MAX(ATTACHMENT) FROM MS_DMS_DOCUMENTS WHERE METRIC_ID = ? AND INSTANCE_ID = ?");
 			try{
 				st.setInt(1, sourceInfoletId);
@@ -120,7 +121,7 @@ public class Comparedocversions extends BaseFormProcessor {
 				ResultSet rs = st.executeQuery();
 				String value = rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
 				int at = value.indexOf(Connector.ATTACHMENT_DELIMITER);
-				resultMap.put(N_REAL_NAME, at < 0 ? "" : value.substring(0, at));
+				resultMap.put(nameKey, at < 0 ? "" : value.substring(0, at));
 				return at < 0 ? value : value.substring(at + Connector.ATTACHMENT_DELIMITER.length());
 			}finally{
 				st.close();

@@ -82,7 +82,7 @@ public class Editcolumns extends BaseFormProcessor{
 				   rs1 = csmt1.executeQuery();
 				   rs1.next();
 				   hm.put("x_column_name", rs1.getString("column_name"));
-				   if (!(rs1.getString("description").equals("."))) hm.put("x_description", rs1.getString("description"));
+				   if (!(".".equals(rs1.getString("description")))) hm.put("x_description", rs1.getString("description"));
 				   hm.put("x_size", rs1.getString("width"));
 				   hm.put("x_column_id", this.getStringParameterValue("x_column_id"));
 				   hm.put("search_name", this.getStringParameterValue("search_name"));

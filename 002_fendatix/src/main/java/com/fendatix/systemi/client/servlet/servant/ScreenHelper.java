@@ -384,6 +384,7 @@ public class ScreenHelper {
 		ResultSet rsSet = null;
 		Vector v = new Vector();
 		Logger.debug(CLASS_ID, "firstone=", null);
+		Connection connection = null;
 		try {
 
 			connection = ((BaseFormProcessor) screeninter).getDefaultConnection(CLASS_ID,false);

@@ -216,6 +216,9 @@ public class DocumentlibraryTest {
 		assertTrue(frames.find());
 		assertEquals("Pump maintenance: check the seals.", b.page(first));
 		assertEquals("Pump maintenance: replace the bearings.", b.page(frames.group(1)));
+		// each link names its own version's file
+		assertTrue(first, first.startsWith("Newdownloadsingle?db_value=pump1.txt%23"));
+		assertTrue(frames.group(1), frames.group(1).startsWith("Newdownloadsingle?db_value=pump2.txt%23"));
 		b.post("Comparedocversions", "source_id=" + form + "&real_name=x&directory=&version1=1&version2=3&submit=Compare");
 		WebSession.contains(b.body, "Version 3 of the document was not found.");
 

@@ -81,6 +81,28 @@ public class ManageactionsTest {
 			+ " WHERE C.CORRECTIVE_ACTION_ID = A.CORRECTIVE_ACTION_ID AND A.ACTION_ID = ?", sql));
 	}
 
+	/**
+	 * Row 34, corrective-action editors: each Save returns the connections it takes, so more Saves than the
+	 * portal's connections (MAXCONNECTIONS 10) are stored and another page still answers.
+	 */
+	@Test
+	public void editorSavesReturnTheirConnections() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = action(b, "Rotate logs", 7);
+		b.page("Editcorrectiveactions?x_action_id=" + id + "&x_corrective_action_id=0&x_action_name=Rotate+logs&page=1&search_name=");
+		b.post("Editcorrectiveactions", b.form("Editcorrectiveactions", "x_program_name=/bin/rotate", "x_host=127.0.0.1", "x_port=22",
+			"x_user_name=ops", "x_password=pw", "x_parameter_flag=N", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		String cid = WebSession.queryOne("SELECT CORRECTIVE_ACTION_ID FROM SI_ACTIONS WHERE ACTION_ID = ?", id);
+		for (int i = 1; i <= 12; i++) {
+			b.page("Editshellactions?x_corrective_action_id=" + cid + "&x_action_name=Rotate+logs");
+			b.post("Editshellactions", b.form("Editshellactions", "x_program_name=/bin/rotate" + i, "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+		}
+		assertEquals("/bin/rotate12", WebSession.queryOne("SELECT PROGRAM_NAME FROM SI_CORRECTIVE_ACTIONS WHERE CORRECTIVE_ACTION_ID = ?", cid));
+		WebSession.contains(b.page("Manageactions"), "Rotate logs</a>");
+	}
+
 	/** Row 34, action details: an e-mail action's recipients and subject are saved; no recipient is refused. */
 	@Test
 	public void emailActionDetailsAreSaved() throws Exception {

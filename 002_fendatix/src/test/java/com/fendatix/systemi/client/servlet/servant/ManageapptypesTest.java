@@ -77,5 +77,13 @@ public class ManageapptypesTest {
 			assertEquals(b.body, 302, b.status);
 		}
 		WebSession.contains(b.page("Managecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type), "value=\"PLATE\"", "value=\"MILEAGE\"");
+
+		// a column without a description edited from its list's link: shown, then saved with its new size
+		java.util.regex.Matcher edit = java.util.regex.Pattern.compile("href=\"(Editcolumns\\?[^\"]*)\">PLATE<").matcher(b.body);
+		assertTrue(b.body, edit.find());
+		WebSession.contains(b.page(edit.group(1).replace("&amp;", "&")), "name=\"x_column_name\" value=\"PLATE\"");
+		b.post("Editcolumns", b.form("Editcolumns", "x_size=12", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("12", WebSession.queryOne("SELECT COLUMN_SIZE FROM SI_COLUMNS WHERE TABLE_ID = ? AND COLUMN_NAME = 'PLATE'", table));
 	}
 }
