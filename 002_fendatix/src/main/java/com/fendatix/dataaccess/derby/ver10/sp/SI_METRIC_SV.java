@@ -476,21 +476,43 @@ public class SI_METRIC_SV {
 
     /**
      * Checks a filter expression of an infolet (metric id, expression): it must be a valid
-     * condition on the infolet's result columns (and the creation date of its runs).
+     * condition on the infolet's result columns (and the creation date of its runs), named by
+     * their result column names or by their labels as the filter wizard offers them (blanks as
+     * _); its parameters (:name) stand for values. The result view then reads the columns by
+     * those labels too, so the filter runs with them.
      */
     public static class validate_filter_expression extends TableProcedure {
         protected void run() throws SQLException {
-            List<Object[]> columns = rows("SELECT RESULT_COLUMN_NAME, COLUMN_TYPE FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?"
+            List<Object[]> columns = rows("SELECT RESULT_COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?"
                 + " AND RESULT_COLUMN_NAME IS NOT NULL ORDER BY COLUMN_SEQUENCE", num(1));
-            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID, SYSDATE AS CREATION_DATE");
+            String table = resultTable(conn, num(1)), view = "SI_" + num(1) + "_V";
+            java.util.Set tableColumns = columnsOrNull(conn, table), names = new java.util.HashSet(RUN_COLUMNS);
+            if (tableColumns != null)
+                names.addAll(tableColumns);
             for (Object[] column : columns)
+                names.add(name((String)column[0]));
+            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID, SYSDATE AS CREATION_DATE"), labels = new StringBuffer();
+            for (Object[] column : columns) {
                 sql.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS ").append(name((String)column[0]));
-            sql.append(" FROM DUAL) WHERE ").append(str(2));
+                String label = column[2] == null ? "" : ((String)column[2]).trim().replace(' ', '_').toUpperCase();
+                if (label.matches("[A-Z][A-Z0-9_$#]*") && names.add(label)) {
+                    sql.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS \"").append(label).append('"');
+                    labels.append(", T.").append(name((String)column[0])).append(" AS \"").append(label).append('"');
+                }
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'(?:[^']|'')*'|:[A-Za-z_][A-Za-z0-9_]*").matcher(String.valueOf(str(2)));
+            StringBuffer where = new StringBuffer();
+            while (m.find())
+                m.appendReplacement(where, m.group().startsWith(":") ? "NULL" : java.util.regex.Matcher.quoteReplacement(m.group()));
+            m.appendTail(where);
+            sql.append(" FROM DUAL) WHERE ").append(where);
             try {
                 rows(sql.toString());
             } catch (SQLException e) {
                 throw failure("Invalid filter expression: " + e.getMessage());
             }
+            if (labels.length() > 0 && tableColumns != null && columnsOrNull(conn, view) != null)
+                exec("CREATE OR REPLACE VIEW " + view + " AS SELECT T.*" + labels + " FROM " + table + " T");
         }
     }
 

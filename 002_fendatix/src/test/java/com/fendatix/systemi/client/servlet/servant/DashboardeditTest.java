@@ -18,7 +18,7 @@ import org.junit.Test;
  * refused), its chart named (an empty name refused) and filled with an infolet's columns, a Y-axis
  * column that holds no numbers refused; a chart drilling down to a report and to a dashboard, the
  * drill-down page of a point, the columns that could give a drill-down's parameters; a shared
- * dashboard taken by another user.
+ * dashboard taken by another user; a dashboard asking for the parameters of its filters.
  */
 public class DashboardeditTest {
 
@@ -135,6 +135,42 @@ public class DashboardeditTest {
 		b.post("Dashboardlayout?submit.x=1&update=1&delete=1&presentation_id=" + pid + "&child_report_id=" + report + "&deltarget=report&dashboardid="
 			+ parent, b.form("Dashboardlayout", "submit=Remove"));
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_PRESENTATION_REPORTS WHERE REPORT_ID = ?", report));
+	}
+
+	/**
+	 * Row 17, a dashboard's parameters come from its filters: an infolet's filter with a parameter (made on its filter
+	 * page with the parameters pop-up) is offered on a chart's column and set there; the dashboard asks for the
+	 * parameter when it opens and its chart shows the area given.
+	 */
+	@Test
+	public void aDashboardAsksForItsFiltersParameters() throws Exception {
+		String costs = DashboardData.costs, expression = "REGION = :AREA";
+		String params = ManagefiltersTest.parameters(b, expression, "", "x_parm_name1=AREA", "x_parm_type1=1", "x_parm_value1=North", "x_parm_desc1=Area");
+		b.page("Filterscreate?METRIC_ID=" + costs + "&METRIC_NAME=Region+costs&fpage=1&x_metric_list_page=1");
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=One area", "FILTER_EXPRESSION=" + expression, "x_param_string=" + params, "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String id = board(b, "Costs of an area", false);
+
+		Matcher m = Pattern.compile("href=\"(Filterassignpopup\\?[^\"]*metricid=" + costs + "&amp;colseq=2&[^\"]*)\"").matcher(b.page("Dashboardlayout?dashboardid=" + id));
+		assertTrue(b.body, m.find());
+		String filters = b.page(m.group(1).replace("&amp;", "&"));
+		m = Pattern.compile("name=\"(checknamea\\d+)\" value=\"(\\d+#One area#REGION = :AREA)\"").matcher(filters);
+		assertTrue(filters, m.find());
+		b.post("Filterassignpopup", b.form("Filterassignpopup", m.group(1) + "=" + m.group(2), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		m = Pattern.compile("href=\"(Filterdatadisplay\\?[^\"]*presentid=0[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + id));
+		assertTrue(b.body, m.find());
+		String chartFilters = b.page(m.group(1).replace("&amp;", "&"));
+		m = Pattern.compile("name=\"regular_apply\" value=\"(\\d+)\" ></td><td>One area</td>").matcher(chartFilters);
+		assertTrue(chartFilters, m.find());
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "regular_apply=" + m.group(1), "submit=Save"));
+
+		WebSession.contains(b.page("Dashboardstart?dashboardid=" + id), "Area", "name=\"PARAMETER_NAME\" value=\"AREA\"", "name=\"DEFAULT_VALUE\" value=\"North\"");
+		b.post("Dashboardstart", b.form("Dashboardstart", "DEFAULT_VALUE=East", "submit=Show"));
+		assertEquals(b.body, 302, b.status);
+		String view = b.page(b.page(WebSession.path(b.location)).replaceAll("(?s).*href=\"(Dashboardview\\?[^\"]*)\".*", "$1").replace("&amp;", "&"));
+		WebSession.contains(view, "title=\"East: 90\"");
+		assertTrue(view, !view.contains("North: 70"));
 	}
 
 	@Test

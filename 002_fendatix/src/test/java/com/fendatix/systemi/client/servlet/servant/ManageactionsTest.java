@@ -83,9 +83,10 @@ public class ManageactionsTest {
 
 	/**
 	 * Row 34, corrective-action editors: each Save returns the connections it takes, so more Saves than the
-	 * portal's connections (MAXCONNECTIONS 10) are stored and another page still answers.
+	 * portal's connections (MAXCONNECTIONS 10) are stored at once (none waits for a connection) and another page
+	 * still answers.
 	 */
-	@Test
+	@Test(timeout = 60000)
 	public void editorSavesReturnTheirConnections() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = action(b, "Rotate logs", 7);

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * Row 40, infolet filters: a filter without an expression is refused; a new filter of an infolet
- * is stored and listed on its filters page; its wizard's columns pass its check.
+ * is stored and listed on its filters page; its wizard's columns pass its check; a filter with a parameter;
+ * the wizard's names by the columns' labels.
  */
 public class ManagefiltersTest {
 
@@ -57,5 +58,65 @@ public class ManagefiltersTest {
 		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Visitor X", "FILTER_EXPRESSION=" + expression, "submit=Create"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(expression, WebSession.queryOne("SELECT EXPRESSION FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id));
+	}
+
+	/** The parameters string the parameters pop-up hands back to its opener, its first row changed as given. */
+	static String parameters(WebSession b, String expression, String params, String... row) throws Exception {
+		b.page("Bringfilterparammetricpopup?count=0&increment=N&expression=" + java.net.URLEncoder.encode(expression, "ISO-8859-1")
+			+ "&x_param_string=" + java.net.URLEncoder.encode(params, "ISO-8859-1"));
+		b.post("Bringfilterparammetricpopup", b.form("Bringfilterparammetricpopup", ReportswizardTest.concat(row, "action=SUBMIT")));
+		return b.body.replaceAll("(?s).*x_param_string.value = \"([^\"]*)\".*", "$1");
+	}
+
+	/**
+	 * Row 40, a filter with a parameter: its create and edit pages link the parameters pop-up (on the page's
+	 * x_param_string), the wizard's check takes the parameter, the filter is made and then edited with it.
+	 */
+	@Test
+	public void filterWithAParameterIsMadeAndEdited() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Parcel log", "Parcel type:1:Y");
+		String expression = "Parcel_type = :TYP";
+		b.page("Getfilwizardnoname?x_metric_id=" + id);
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=" + expression));
+		WebSession.contains(b.body, "if (\"true\" == \"true\")");
+
+		String create = "Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Parcel+log&fpage=1&x_metric_list_page=1";
+		WebSession.contains(b.page(create), "window.open('Bringfilterparammetricpopup?count=0&increment=N&expression=' + encodeURIComponent(f.FILTER_EXPRESSION.value)"
+			+ " + '&x_param_string=' + encodeURIComponent(f.x_param_string.value)");
+		String params = parameters(b, expression, "", "x_parm_name1=TYP", "x_parm_type1=1", "x_parm_value1=Box", "x_parm_desc1=Parcel type");
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Of a type", "FILTER_EXPRESSION=" + expression, "x_param_string=" + params, "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id);
+		assertEquals("Box", WebSession.queryOne("SELECT DEFAULT_VALUE FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ? AND PARAMETER_NAME = 'TYP'", fid));
+
+		String edit = "Filtersedit?FILTER_ID=" + fid + "&METRIC_ID=" + id + "&METRIC_NAME=Parcel+log&fpage=1&x_metric_list_page=1";
+		WebSession.contains(b.page(edit), "window.open('Bringfilterparammetricpopup?count=0");
+		String stored = java.net.URLDecoder.decode(b.form("Filtersedit").replaceAll(".*x_param_string=([^&]*).*", "$1"), "ISO-8859-1");
+		params = parameters(b, expression, stored, "x_parm_value1=Crate");
+		b.page(edit);
+		b.post("Filtersedit", b.form("Filtersedit", "x_param_string=" + params, "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("Crate", WebSession.queryOne("SELECT DEFAULT_VALUE FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ? AND PARAMETER_NAME = 'TYP'", fid));
+	}
+
+	/**
+	 * Row 40, the wizard's names: a column labelled anew is offered by its label (blanks as _), which the
+	 * wizard's check takes (an unknown name refused) and the infolet's results are read by.
+	 */
+	@Test
+	public void wizardTakesTheColumnsByTheirLabels() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Mailing list", "Email:1:Y");
+		b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N");
+		b.post("Managemetriccolumns", b.form("Managemetriccolumns", "x_user_column_name1=Mail address", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Getfilwizardnoname?x_metric_id=" + id), ">Mail_address</a>");
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Mail_adress = 'a@example.org'"));
+		WebSession.contains(b.body, "Invalid filter expression");
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Mail_address = 'a@example.org'"));
+		WebSession.contains(b.body, "if (\"true\" == \"true\")");
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_V WHERE Mail_address = 'a@example.org'"));
 	}
 }
