@@ -8,13 +8,14 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 
 /**
  * Test-scope starter: serves the web portal behind the licence check (TestDispatcher, on the
  * in-memory H2 database of TestController, which reads the config that web.xml names) in Jetty on
  * loopback, laid out as WEB-INF/web.xml lays it out: context /fendatix, the main servlet under
- * /servlet/*, the webapp's files (src/main/webapp, e.g. the images under IMGROOT) as jetty:run serves
- * them. Started in the module's folder. Arguments: [port], default 8080.
+ * /servlet/*, the webapp's files (src/main/webapp, e.g. the images under IMGROOT, and the viewer's applet
+ * jar under /servlet/applet/) as jetty:run serves them. Started in the module's folder. Arguments: [port], default 8080.
  * Sign on at http://127.0.0.1:8080/fendatix/servlet/ as SYSTEMI / systemi, enterprise SYSTEMI.
  */
 public final class TestPortal {
@@ -36,9 +37,11 @@ public final class TestPortal {
     ServletHolder holder = new ServletHolder("fendatix", TestDispatcher.class);
     holder.setInitOrder(1);
     context.addServlet(holder, SERVLET + "/*");
-    context.setResourceBase("src/main/webapp");
+    // and the applet jar that the build copies to target/applet (web.xml: the default servlet on /servlet/applet/*)
+    context.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "target/applet" }));
     context.setProtectedTargets(new String[] { "/WEB-INF", "/META-INF" });
     context.addServlet(DefaultServlet.class, "/");
+    context.addServlet(DefaultServlet.class, SERVLET + "/applet/*");
     server.setHandler(context);
     server.start();
     return server;

@@ -158,6 +158,11 @@ public class DocumentlibraryTest {
 		String viewer = b.page(pump[3]);
 		WebSession.contains(viewer, "<h3>Pump maintenance</h3>", "Document Name: Pump maintenance<br>Document Number: SOP-7<br>Version: 2<br>",
 			"<applet code=\"com.fendatix.systemi.client.applet.DocViewApplet\"", "User: System Administrator", "Copy number: 1<br>");
+		// the applet's jar, at the address that the page names relative to its own
+		String archive = viewer.replaceAll("(?s).*<applet [^>]*archive=\"([^\"]*)\".*", "$1");
+		b.get(new java.net.URL(new java.net.URL(WebSession.portal(), pump[3]), archive).toString());
+		assertEquals(200, b.status);
+		WebSession.contains(b.body, "PK", "com/fendatix/systemi/client/applet/DocViewApplet.class");
 		String file = viewer.replaceAll("(?s).*<param name=\"FILENAME\" value=\"([^\"]*)\">.*", "$1");
 		// the applet opens the document and reads its file through Dmsservlet (VueLink)
 		b.soap("Dmsservlet", "<?xml version=\"1.0\"?><Open><OriginalURL>" + file + "</OriginalURL></Open>");
