@@ -87,6 +87,10 @@ public class OfflineClientTest {
 		WebSession.contains(b.page("Offlinecontent"), "Loadform?id=" + first);
 		assertEquals("1,Pump,2,3,", new String(Files.readAllBytes(new File(tmp.getRoot(), "content/SYSTEMI_SYSTEMI_127.0.0.1_"
 			+ WebSession.portal().getPort() + "/incoming/" + first + "_.dat").toPath()), "UTF-8"));
+		// opened again, the form fills its fields with the values it was saved with; a file outside the briefcase is refused
+		WebSession.contains(b.page("Loadform?id=" + first), "fields[1] = { name: \"ITEM\"",
+			"loadSaved(document.getElementById(\"form_data\").value); runRules(false);", "<input type=\"hidden\" id=\"form_data\" value=\"1,Pump,2,3,\\n\">");
+		WebSession.contains(b.page("Loadform?id=../offline-config.xml"), "The form is not in the briefcase.");
 
 		// the form's Submit goes to the client's own page, with the fields the form renders
 		b.page("Loadform?id=" + second);
