@@ -163,6 +163,31 @@ public class AppsetupTest {
 	}
 
 	@Test
+	public void changesAreOfferedForTheKindsThatHaveAPage() throws Exception {
+		WebSession b = WebSession.signOn();
+		String into = module(b, "Pier");
+		// the sample package as the objects of a module that also needs another module
+		File dir = Files.createTempDirectory("pier").toFile();
+		Files.createDirectory(new File(dir, "Application").toPath());
+		Files.copy(new File("src/main/config/iup/package/Application/Sample IUP Application.xml").toPath(),
+			new File(dir, "Application/Sample IUP Application.xml").toPath());
+		Files.write(new File(dir, "IUP.xml").toPath(), new String(Files.readAllBytes(new File("src/main/config/iup/package/IUP.xml").toPath()), "UTF-8")
+			.replace("<TYPE>Application</TYPE>\n    <NAME>Sample IUP Application</NAME>", "<TYPE>Module</TYPE>\n    <NAME>Pier</NAME>")
+			.replace("</DEPENDENT_LIST>", "<DEPENDENT><DEPENDENT_ID>2</DEPENDENT_ID><DEPENDENT_NAME>Berth</DEPENDENT_NAME><DEPENDENT_USER></DEPENDENT_USER>"
+				+ "<DEPENDENT_TYPE>Module</DEPENDENT_TYPE></DEPENDENT></DEPENDENT_LIST>").getBytes("UTF-8"));
+		String tx = field(upload(b, "pier.zip", zip(dir), into, "Pier"), "transaction_id");
+		String page = b.page("Iupimportobject?moduleid=" + into + "&modulename=Pier&transaction_id=" + tx + "&object_type=Module&object_name=Pier&object_owner=");
+		// the page offers "Changes" for the kinds that Iupengine has a page for: the application's, not the module's
+		WebSession.contains(page, "<td>Berth</td><td>Module</td><td></td><td></td>\n<td><script language=\"javascript\">if (iupPages.indexOf(\",Module,\")",
+			"<td>Sample IUP Application</td><td>Application</td>");
+		String kinds = page.replaceAll("(?s).*var iupPages = (.*?);\n.*", "$1").replaceAll("\"\\s*\\+\\s*\"", "");
+		assertTrue(kinds, kinds.contains(",Application,") && !kinds.contains(",Module,"));
+		Matcher m = Pattern.compile("document.write\\('<a href=\"(Iupengine\\?xmlpath=[^\"]*Sample IUP Application.xml[^\"]*)\"").matcher(page);
+		assertTrue(page, m.find());
+		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "Sample IUP Application");
+	}
+
+	@Test
 	public void moduleVersionsAreUninstalledNewestFirst() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = module(b, "Shed");
