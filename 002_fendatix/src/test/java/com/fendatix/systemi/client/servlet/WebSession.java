@@ -226,6 +226,15 @@ public class WebSession {
 	}
 
 	/**
+	 * The address of the form that a form's link (Pushinfolet) opens: its frame (Tempfrm), then the
+	 * frame of the page of the form's provider.
+	 */
+	public String formOf(String link) throws Exception {
+		String frame = page(link).replaceAll("(?s).*<frame name=\"form\" src=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+		return page(frame).replaceAll("(?s).*<iframe name=\"form\" src=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+	}
+
+	/**
 	 * Lets the signed-on user open the forms: an infolet group made on the portal's pages
 	 * (Getcreatemetricgroups), the forms added to it (Managemetricstogroups) and SYSTEMI as its user
 	 * (Manageuserstogroups).

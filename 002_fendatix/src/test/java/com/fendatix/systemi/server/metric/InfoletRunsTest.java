@@ -378,7 +378,8 @@ public class InfoletRunsTest {
 
     /**
      * Job 9, the scheduler console: an infolet and an alert scheduled in the portal are listed by
-     * the console with their next run, the alert once its threshold's infolet is ready.
+     * the console with their next run and interval (in seconds), the alert once its threshold's
+     * infolet is ready; the infolet's page opened from the console goes back to it.
      */
     @Test(timeout = 180000)
     public void consoleListsTheSchedulesMadeInThePortal() throws Exception {
@@ -390,13 +391,30 @@ public class InfoletRunsTest {
         assertEquals(b.body, 302, b.status);
         String query = WebSession.queryOne("SELECT M.METRIC_ID FROM SI_METRICS M, SI_ALERTS A WHERE M.ALERT_ID = A.ALERT_ID AND A.ALERT_NAME = ?",
             "Console watch");
-        once(b, id, inSeconds(600));
+        // every minute
+        b.post("Createmetricschedule", new PageForm(b.page("Createmetricschedule?Metric_id=" + id + "&flag=metric"), "Createmetricschedule")
+            .set("radiobutton", "1").set("ONEDISPLAYINTERVAL", "1").set(".ONEDURATION", "2").set("timeZone", "1").submit("submit=Save"));
         assertEquals(b.body, 302, b.status);
         once(b, query, inSeconds(900), "alert");
         assertEquals(b.body, 302, b.status);
         String console = null;
         for (int i = 0; i < 50 && (console == null || !console.contains(">Console watch</a>")); i++, Thread.sleep(200))
             console = b.page("Getsysconsole?flag=0");
-        WebSession.contains(console, ">Console users</a></td><td>Infolet</td><td>SYSTEMI</td>", ">Console watch</a></td><td>Alert</td>");
+        WebSession.contains(console, ">Console users</a></td><td>Infolet</td><td>SYSTEMI</td>", ">Console watch</a></td><td>Alert</td>",
+            "<th>Every (seconds)</th>");
+        assertTrue(console, Pattern.compile(">Console users</a></td><td>Infolet</td><td>SYSTEMI</td>\\s*<td>Console</td><td>[^<]+</td><td>60</td>")
+            .matcher(console).find());
+
+        // the infolet's page opened from the console goes back to it on Cancel, and on Save after a name left out
+        Matcher link = Pattern.compile("href=\"(Editmetrictypes\\?[^\"]*)\">Console users<").matcher(console);
+        assertTrue(console, link.find());
+        b.post("Editmetrictypes", new PageForm(b.page(link.group(1).replace("&amp;", "&")), "Editmetrictypes").submit("cancel=Cancel"));
+        assertTrue(b.location, b.location.contains("/Getsysconsole?flag=0"));
+        b.post("Editmetrictypes", new PageForm(b.page(link.group(1).replace("&amp;", "&")), "Editmetrictypes").set("x_metric_name", "")
+            .submit("submit=Save"));
+        assertEquals(b.body, 200, b.status);
+        b.post("Editmetrictypes", new PageForm(b.body, "Editmetrictypes").set("x_metric_name", "Console users").submit("submit=Save"));
+        assertEquals(b.body, 302, b.status);
+        assertTrue(b.location, b.location.contains("/Getsysconsole?flag=0"));
     }
 }

@@ -781,6 +781,9 @@ public class SI_EMS_SV {
             current = row(conn, "SELECT ASSIGNMENT_ID, USER_ID, STATUS, ASSIGNMENT_TEXT FROM SI_EVENT_ASSIGNMENTS WHERE PROCESS_INSTANCE_ID = "
                 + num(processId) + " AND INFOLET_ID = " + num(infoletId) + " AND STATUS <> " + CLOSED + " AND USER_ID = ?", userId);
         Timestamp now = new Timestamp(System.currentTimeMillis());
+        // the newer form engine's form posts no enterprise (the connector gives -1): the user's own
+        if (num(enterpriseId) < 0)
+            enterpriseId = Generic.lookup(conn, "SELECT ENTERPRISE_ID FROM SI_USERS WHERE USER_ID = ?", new Object[] { userId });
         List users = users(conn, enterpriseId, usersList);
         switch (type) {
             case CAPTURE:

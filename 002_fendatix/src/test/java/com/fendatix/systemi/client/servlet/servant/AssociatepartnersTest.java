@@ -4,6 +4,7 @@ import com.fendatix.systemi.client.servlet.WebSession;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -40,19 +41,19 @@ public class AssociatepartnersTest {
 		String app = WebSession.queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Partners DB'");
 		b.page("Getcreatemetrics");
 		b.post("Getcreatemetrics", b.form("Getcreatemetrics", "x_metric_name=Partners", "x_application=" + app, "x_mode=1", "x_archive=N", "x_arch_interval=0", "submit=Create",
-			"x_expression=SELECT 'P1' PARTNER_ID, 'L1' LOCATION_ID, 'Acme parts' PARTNER_NAME FROM DUAL UNION ALL SELECT 'P2', 'L2', 'Bolt works'"
-			+ " FROM DUAL UNION ALL SELECT 'P3', 'L3', 'Cog supply' FROM DUAL"));
+			"x_expression=SELECT 'P1' PARTNER_ID, 'L1' LOCATION_ID, 'Acme parts' PARTNER_NAME, 12 RATING FROM DUAL UNION ALL SELECT 'P2', 'L2',"
+			+ " 'Bolt works', 100 FROM DUAL UNION ALL SELECT 'P3', 'L3', 'Cog supply', 3 FROM DUAL"));
 		assertEquals(b.body, 302, b.status);
 		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = 'Partners'");
 		Connection cn = Controller.getConnectionPool().getConnection("AssociatepartnersTest");
 		try {
 			// the columns as the infolet's validation stores them, then implemented as its list does
 			Statement s = cn.createStatement();
-			String[] columns = { "PARTNER_ID", "LOCATION_ID", "PARTNER_NAME" };
+			String[] columns = { "PARTNER_ID", "LOCATION_ID", "PARTNER_NAME", "RATING" };
 			for (int i = 0; i < columns.length; i++)
 				s.executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, COLUMN_TYPE,"
 					+ " USER_COLUMN_NAME, AXIS_NUM, MASK_COLUMN_FLAG, INCREMENTAL_KEY) VALUES (" + id + ", " + (i + 1) + ", '" + columns[i] + "', '"
-					+ columns[i] + "', '1', '" + columns[i] + "', 1, 'N', 'N')");
+					+ columns[i] + "', '" + (i < 3 ? 1 : 3) + "', '" + columns[i] + "', 1, 'N', 'N')");
 			CallableStatement cs = cn.prepareCall("{call SI_METRIC_SV.process_ready(?,?,?)}");
 			cs.setLong(1, Long.parseLong(id));
 			cs.registerOutParameter(2, java.sql.Types.INTEGER);
@@ -117,6 +118,10 @@ public class AssociatepartnersTest {
 		String found = b.post("Pfselectpopup", b.form("Pfselectpopup", "pageaction=dosearch", "searchby=p2", "sortorder=desc")).body;
 		WebSession.contains(found, "<td>P2</td><td>Bolt works</td>", "name=\"instanceid\" value=\"" + run + "\"");
 		assertEquals(-1, found.indexOf("Acme parts"));
+		// a number column (its type in user_tab_columns NUMBER) sorts as numbers and reads as the number
+		b.page(open.replace("PARTNER_NAME", "RATING"));
+		String rated = b.post("Pfselectpopup", b.form("Pfselectpopup", "pageaction=dosearch", "sortby=RATING")).body;
+		assertTrue(rated, Pattern.compile("(?s)<td>P3</td><td>3</td>.*<td>P1</td><td>12</td>.*<td>P2</td><td>100</td>").matcher(rated).find());
 		b.page(open);
 		WebSession.contains(b.post("Pfselectpopup", b.form("Pfselectpopup", "pageaction=dosearch", "sortby=PARTNER NAME")).body,
 			"Error in fetching the list.");

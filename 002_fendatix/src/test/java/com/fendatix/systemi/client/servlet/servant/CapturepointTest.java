@@ -21,8 +21,7 @@ public class CapturepointTest {
 	public void formIsFilledSubmittedAndSentOn() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = b.pushForm("Purchase request", "Item:1:Y", "Amount:3:N");
-		b.page("Pushinfolet?id=" + id + "&flag=4");
-		String form = b.body.substring(b.body.indexOf("src=\"") + 5, b.body.indexOf("\"", b.body.indexOf("src=\"") + 5)).replace("&amp;", "&");
+		String form = b.formOf("Pushinfolet?id=" + id + "&flag=4");
 		WebSession.contains(b.page(form), "The user SYSTEMI is not allowed to open this form.");
 
 		b.formGroup("Purchasing forms", id);

@@ -11,7 +11,8 @@ import org.junit.Test;
  * open to concurrent updates) opens through its provider (Tempfrm, Capturepointnew) in the form
  * nice_submission_form.htm; it is refused outside its infolet groups and while the server is not
  * running; filled twice, it posts through the portal's Pushproxy to the push connector, which
- * stores each submission and goes on to the status page.
+ * stores each submission and goes on to the status page; opened from its link (Pushinfolet) it opens in its
+ * engine, and "Send on to" assigns it.
  */
 public class CapturepointnewTest {
 
@@ -38,5 +39,14 @@ public class CapturepointnewTest {
 		WebSession.contains(b.page(WebSession.path(b.location).replace(" ", "%20")), "The form Expense claim has been submitted.");
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_V WHERE ITEM IN ('Taxi', 'Hotel')"));
 		assertEquals("Hotel", WebSession.queryOne("SELECT ITEM FROM SI_" + id + "_V WHERE AMOUNT = 200"));
+
+		// opened from its link in its own engine; sent on to SYSTEMI, who finds it assigned
+		String form = b.formOf("Pushinfolet?id=" + id + "&flag=4");
+		assertTrue(form, form.startsWith("Capturepointnew?id=" + id + "&"));
+		String process = b.page(form).replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "ITEM=Train", "AMOUNT=50", "#!reassign_to_list=SYSTEMI")));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(process, WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE INFOLET_ID = ? AND PROCESS_INSTANCE_ID = ?"
+			+ " AND STATUS = 4", id, process) != null);
 	}
 }

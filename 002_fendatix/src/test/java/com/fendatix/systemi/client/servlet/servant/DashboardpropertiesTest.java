@@ -58,6 +58,11 @@ public class DashboardpropertiesTest {
 			"name=\"scrollerrecords\" value=\"2\"");
 		WebSession.contains(chart(1), "title=\"North: 70\"", "title=\"South: 60\"");
 		assertTrue(!chart(1).contains("East"));
+		// drawn on its saved background (colour 5)
+		java.net.HttpURLConnection png = (java.net.HttpURLConnection)new java.net.URL(WebSession.portal(), "Dashboardservletchart?dashboardid=" + did
+			+ "&presentid=1").openConnection();
+		png.setRequestProperty("Cookie", "JSESSIONID=" + b.cookies.get("JSESSIONID"));
+		assertEquals(0x333399, javax.imageio.ImageIO.read(png.getInputStream()).getRGB(1, 1) & 0xFFFFFF);
 		WebSession.contains(b.page("Dashboardview?dashboardid=" + did), "d" + did + "_p1=2\">2</a>");
 
 		// grid: no horizontal lines, vertical ones in colour 9; data: the series labelled Spend in colour 3

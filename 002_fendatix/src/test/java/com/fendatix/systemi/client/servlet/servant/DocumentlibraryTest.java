@@ -72,8 +72,7 @@ public class DocumentlibraryTest {
 
 	/** Opens the document form from its link and submits it with the document's fields and file, as a browser does. */
 	static void submit(String name, String number, String version, String lifeCycle, String file, String text) throws Exception {
-		b.page("Pushinfolet?id=" + form + "&flag=4");
-		b.page(b.body.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1").replace("&amp;", "&"));
+		b.page(b.formOf("Pushinfolet?id=" + form + "&flag=4"));
 		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DOCUMENT_NAME=" + name, "DOCUMENT_NUMBER=" + number,
 			"VERSION_NUMBER=" + version, "DOCUMENT_TYPE=" + (lifeCycle == sop ? "Procedure" : "Drawing"), "CATEGORY=Procedures", "KEYWORDS=maintenance", "APPROVAL_PROCESS_ID=" + lifeCycle, "-DOCUMENT")),
 			"DOCUMENT", file, text.getBytes("ISO-8859-1"));

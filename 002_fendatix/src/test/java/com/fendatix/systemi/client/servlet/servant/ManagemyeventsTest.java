@@ -45,8 +45,7 @@ public class ManagemyeventsTest {
 		assertEquals("Captured", WebSession.queryOne("SELECT STATUS_DESC FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", assignment));
 
 		// opened from the list, submitted once
-		b.page("Pushinfolet?id=" + id + "&proc=" + process + "&flag=3&user_asgn_id=" + assignment);
-		String form = b.body.substring(b.body.indexOf("src=\"") + 5, b.body.indexOf("\"", b.body.indexOf("src=\"") + 5)).replace("&amp;", "&");
+		String form = b.formOf("Pushinfolet?id=" + id + "&proc=" + process + "&flag=3&user_asgn_id=" + assignment);
 		WebSession.contains(b.page(form), "name=\"#!assignment\" value=\"" + assignment + "\"");
 		String[] fields = WebSession.fields(b.form(CONNECTOR, "REQUEST=Holiday in May"));
 		b.multipart("Pushproxy/infolet_stream", fields);
