@@ -142,6 +142,26 @@ public class ManagemetricsTest {
 		}
 	}
 
+	/** Row 36: the In use mark of a ready infolet opens its pop-up (Unimplement), which lists what uses it five at a time. */
+	@Test
+	public void unimplementListsWhatUsesTheInfoletPageByPage() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = validated(b, "Used one");
+		String list = b.page("Managemetricstest?x_search_name1=Used*");
+		b.post("Managemetricstest", b.form("Managemetricstest", box(list, id), "submit=Make ready"));
+		for (int i = 1; i <= 6; i++)
+			ReportsTest.sql("INSERT INTO SI_ACTIONS (ENTERPRISE_ID, ACTION_ID, ACTION_NAME, ACTION_TYPE, METRIC_ID, CREATED_BY) VALUES (1, "
+				+ (9100 + i) + ", 'Uses it " + i + "', 1, " + id + ", 1)");
+		WebSession.contains(b.page("Managemetrics?x_search_name1=Used*"), "Unimplement?x_metric_id=" + id);
+		String first = b.page("Unimplement?x_metric_id=" + id);
+		assertEquals(first, 5, first.split("<td>Uses it ").length - 1);
+		Matcher next = Pattern.compile("href=\"(Unimplement\\?page=2[^\"]*)\"").matcher(first);
+		assertTrue(first, next.find());
+		String second = b.page(next.group(1).replace("&amp;", "&"));
+		assertEquals(second, 1, second.split("<td>Uses it ").length - 1);
+		WebSession.contains(second, "<td>SYSTEMI</td><td>Action</td>");
+	}
+
 	/** An SQL infolet made on Getcreatemetrics, validated with one column as the type page's validation leaves it; its id. */
 	private static String validated(WebSession b, String name) throws Exception {
 		String id = b.infolet(name, 1);
