@@ -80,8 +80,11 @@ public class OfflineClientTest {
 		WebSession.contains(b.page("Infocenter"), "<a href=\"Loadform?id=" + first + "\">Audit sheet</a>", "Downloaded");
 		assertEquals("Y", WebSession.queryOne("SELECT OFFLINE_STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", first));
 
-		assertEquals(200, b.get("Loadform?id=" + first).status);
-		b.post("Saveform?id=" + first, "ITEM=Pump&AMOUNT=3&%23%21store_only=save");
+		// the form's Save (javascript:checknsave()) posts its fields plainly to the client's Saveform, the script's action
+		String pushform = b.page("Loadform?id=" + first).replaceAll("(?s).*<form name=\"pushform\"[^>]* action=\"([^\"]*)\".*", "$1");
+		WebSession.contains(b.body, "<h2>Audit sheet</h2>", "href=\"javascript:checknsave()\"", "pushform.enctype = \"application/x-www-form-urlencoded\"");
+		String save = b.body.replaceAll("(?s).*pushform.action = \"([^\"]*)\".replace\\(\"Submitform\", \"Saveform\"\\).*", "$1");
+		b.post(save.replace("Submitform", "Saveform"), b.form(pushform, "ITEM=Pump", "AMOUNT=3", "#!store_only=save"));
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.endsWith("Loadform?id=" + first));
 		WebSession.contains(b.page("Offlinecontent"), "Loadform?id=" + first);

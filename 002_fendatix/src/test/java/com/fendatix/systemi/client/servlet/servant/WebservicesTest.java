@@ -3,14 +3,12 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.systemi.client.servlet.WebSession;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.sql.SQLHelper;
-import com.fendatix.workflow.ui.ProcessDBInfoletWF;
+import com.fendatix.workflow.ui.DesignerSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Types;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -85,41 +83,19 @@ public class WebservicesTest {
 		assertEquals("N", WebSession.queryOne("SELECT OFFLINE_STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", first));
 	}
 
-	/** An offline form with the columns Item and Amount, saved as the designer saves it; its id. */
+	/**
+	 * An offline form with the columns Item and Amount that its user may save, saved as the designer saves it once
+	 * signed on (DesignerSave); its id.
+	 */
 	static String offlineForm(String name) throws Exception {
-		HashMap form = new HashMap();
-		form.put("ENTERPRISE_NAME", "SYSTEMI");
-		form.put("x_created_by", "1");
-		form.put("x_last_updated_by", "1");
-		form.put("IS_NEW", "true");
-		form.put("METRIC_ID", "-1");
-		form.put("METRIC_NAME", name);
-		form.put("DESCRIPTION", name);
-		form.put("FORM_NAME", name);
-		form.put("OFFLINE_FLAG", "Y");
-		ArrayList columns = new ArrayList();
-		for (int i = 0; i < 2; i++) {
-			HashMap c = new HashMap();
-			String[] column = { "ITEM", "Item", "AMOUNT", "Amount" };
-			String[] keys = { "METRIC_ID", "replace", "INPUT_METRIC_ID", "", "COLUMN_SEQUENCE", "" + (i + 1), "ORDERING_COLUMN_SEQUENCE",
-				"" + (i + 1), "RESULT_COLUMN_NAME", column[2 * i], "USER_COLUMN_NAME", column[2 * i + 1], "COLUMN_TYPE", "1",
-				"FIELD_TYPE", "1", "REQUIRED_FLAG", "N", "EDITABLE", "Y" };
-			for (int k = 0; k < keys.length; k += 2)
-				c.put(keys[k], keys[k + 1]);
-			c.put("VIEW_USER_GROUP", new ArrayList());
-			c.put("EDIT_USER_GROUP", new ArrayList());
-			columns.add(c);
-		}
-		form.put("DYNAMICDATA", columns);
 		Connection cn = Controller.getConnectionPool().getConnection("WebservicesTest");
 		try {
 			cn.setAutoCommit(false);
-			assertTrue(ProcessDBInfoletWF.driver(11, form, cn));
-			cn.commit();
+			return DesignerSave.pushInfolet(cn, name, "Item:1:N", "Amount:1:N", "!OFFLINE_FLAG=Y", "!ALLOW_SAVE_OPTION=Y",
+				"!ASSIGNMENT_TEXT=" + name);
 		} finally {
 			Controller.getConnectionPool().returnConnection(cn);
 		}
-		return (String) form.get("METRIC_ID");
 	}
 
 	/** The assign action of a process flow (CorrectiveAction's si_ems_sv.process_event_assignments) for SYSTEMI. */
