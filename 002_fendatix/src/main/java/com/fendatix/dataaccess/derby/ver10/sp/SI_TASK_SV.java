@@ -49,6 +49,8 @@ public class SI_TASK_SV {
                     continue;
                 Map p = new HashMap();
                 p.put("CORRECTIVE_ACTION_ID", id);
+                // the server reads an action's parameters by its ACTION_ID (CorrectiveAction)
+                p.put("ACTION_ID", isNew(v.get("ACTION_ID")) ? null : v.get("ACTION_ID"));
                 p.put("SEQUENCE_NUMBER", new Integer(i));
                 p.put("PARAMETER_NAME", v.get("P" + i + "_NAME"));
                 p.put("PARAMETER_TYPE", v.get("P" + i + "_TYPE"));

@@ -170,7 +170,7 @@ public class WorkflowProceduresTest {
         SQLHelper.callStoredProcedure(conn, "si_task_sv.process_corrective_action", cols, types, action);
         String id = (String)action.get("x_corrective_action_id");
         assertEquals(1, count("SELECT COUNT(*) FROM SI_CORRECTIVE_ACTIONS WHERE CORRECTIVE_ACTION_ID = " + id + " AND PROGRAM_NAME = 'refill.sh'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM SI_PARAMETERS WHERE CORRECTIVE_ACTION_ID = " + id + " AND SEQUENCE_NUMBER = 1"
+        assertEquals(1, count("SELECT COUNT(*) FROM SI_PARAMETERS WHERE CORRECTIVE_ACTION_ID = " + id + " AND ACTION_ID = 9 AND SEQUENCE_NUMBER = 1"
             + " AND PARAMETER_NAME = 'AMOUNT' AND PARAMETER_TYPE = 2 AND DEFAULT_VALUE = '10'"));
         assertEquals(1, count("SELECT COUNT(*) FROM SI_PARAMETERS WHERE CORRECTIVE_ACTION_ID = " + id));
         assertEquals(1, count("SELECT COUNT(*) FROM SI_ACTIONS WHERE ACTION_ID = 9 AND CORRECTIVE_ACTION_ID = " + id));
