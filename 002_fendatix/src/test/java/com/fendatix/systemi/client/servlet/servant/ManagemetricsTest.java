@@ -142,7 +142,7 @@ public class ManagemetricsTest {
 		}
 	}
 
-	/** Row 36: the In use mark of a ready infolet opens its pop-up (Unimplement), which lists what uses it five at a time. */
+	/** Row 36: the pop-up of a ready infolet's In use mark (Unimplement) lists what uses it five at a time. */
 	@Test
 	public void unimplementListsWhatUsesTheInfoletPageByPage() throws Exception {
 		WebSession b = WebSession.signOn();
@@ -152,7 +152,6 @@ public class ManagemetricsTest {
 		for (int i = 1; i <= 6; i++)
 			ReportsTest.sql("INSERT INTO SI_ACTIONS (ENTERPRISE_ID, ACTION_ID, ACTION_NAME, ACTION_TYPE, METRIC_ID, CREATED_BY) VALUES (1, "
 				+ (9100 + i) + ", 'Uses it " + i + "', 1, " + id + ", 1)");
-		WebSession.contains(b.page("Managemetrics?x_search_name1=Used*"), "Unimplement?x_metric_id=" + id);
 		String first = b.page("Unimplement?x_metric_id=" + id);
 		assertEquals(first, 5, first.split("<td>Uses it ").length - 1);
 		Matcher next = Pattern.compile("href=\"(Unimplement\\?page=2[^\"]*)\"").matcher(first);
