@@ -427,6 +427,41 @@ public class InfoletRunsTest {
     }
 
     /**
+     * Job 3, an alert whose condition names columns of two infolets (run when its infolet has
+     * run): once the first has run on demand, the server runs the alert's query over the results
+     * of both; raised while their rows meet the condition, cleared by a run in which they don't. A
+     * condition on a column the second infolet lacks is refused.
+     */
+    @Test(timeout = 180000)
+    public void alertOverTwoInfoletsRunsWhenTheFirstHasRun() throws Exception {
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("CREATE TABLE SHELF_STOCK (ITEM VARCHAR2(20), QTY NUMBER(9))");
+            c.createStatement().executeUpdate("INSERT INTO SHELF_STOCK VALUES ('Bolts', 2)");
+        }
+        String app = application(b, "Shelves");
+        String stock = infolet(b, "Shelf stock", app, "select item, qty from shelf_stock", "1");
+        String orders = infolet(b, "Shelf orders", app, "select 'Bolts' item, 5 qty from dual", "1");
+        Metric executor = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+        executor.runMetric(Long.parseLong(orders), new Parameter[0]);
+        String condition = "AlertingCondition=Shelf stock.ITEM = Shelf orders.ITEM and Shelf stock.QTY < Shelf orders.";
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Short shelf", condition + "NO_SUCH_COLUMN", "x_execution_mode=2", "submit=Create"));
+        WebSession.contains(b.body, "NO_SUCH_COLUMN");
+        assertEquals(null, WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = ?", "Short shelf"));
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Short shelf", condition + "QTY", "x_execution_mode=2", "submit=Create"));
+        assertEquals(b.body, 302, b.status);
+        String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Short shelf'");
+        executor.runMetric(Long.parseLong(stock), new Parameter[0]);
+        assertEquals("1", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS > 0", alert));
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("UPDATE SHELF_STOCK SET QTY = 9");
+        }
+        executor.runMetric(Long.parseLong(stock), new Parameter[0]);
+        assertEquals("0", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS = 0", alert));
+    }
+
+    /**
      * Job 9, the scheduler console: an infolet and an alert scheduled in the portal are listed by
      * the console with their next run and interval (in seconds), the alert once its threshold's
      * infolet is ready; the infolet's page opened from the console goes back to it.
