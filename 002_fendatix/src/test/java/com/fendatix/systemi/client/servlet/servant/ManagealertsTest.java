@@ -79,15 +79,16 @@ public class ManagealertsTest {
 		WebSession.contains(b.body, "The end must come after the start.");
 		assertEquals(null, WebSession.queryOne("SELECT END_DATE FROM SI_ALERTS WHERE ALERT_ID = ?", stock));
 
-		// four available actions a page (two made above, three more); the page's link to page 2 shows the next ones
+		// four available actions a page (two made above, three more); the page's button to page 2 posts the page and shows the next ones
 		for (int i = 1; i <= 3; i++) {
 			b.page("Getcreateactions?page=1");
 			b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Paged action " + i, "x_action_type=1", "submit=Create"));
 		}
 		String first = b.page("Manageactionstoalert?initial=initial&x_alert_id=" + stock + "&x_alert_name=Low+stock&search_name=&page=1");
 		assertTrue(first, first.contains("name=\"checknamea4\"") && !first.contains("name=\"checknamea5\""));
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Manageactionstoalert\\?pagel=2[^\"]*)\"").matcher(first);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("formaction=\"(Manageactionstoalert\\?pagel=2[^\"]*)\"").matcher(first);
 		assertTrue(first, m.find());
-		WebSession.contains(b.page(m.group(1)), "<h2>Low stock</h2>", "name=\"checknamea5\"");
+		b.post(m.group(1), b.form("Manageactionstoalert"));
+		WebSession.contains(b.body, "<h2>Low stock</h2>", "name=\"checknamea5\"");
 	}
 }

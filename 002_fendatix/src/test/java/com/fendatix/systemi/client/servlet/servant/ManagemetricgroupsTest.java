@@ -68,14 +68,19 @@ public class ManagemetricgroupsTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals(infolets[0], WebSession.queryOne("SELECT METRIC_ID FROM SI_METRIC_GROUP_DETAILS WHERE METRIC_GROUP_ID = ?", group));
 
-		// four available infolets a page (four more made, five available); the page's link to page 2 shows the next ones
+		// four available infolets a page (four more made, five available); the page's button to page 2 posts the page,
+		// so a tick on page 1 and one on page 2 are saved together
 		for (int i = 1; i <= 4; i++)
 			b.sqlInfolet("Paged stock " + i, app, "select 1 n from dual");
 		String first = b.page("Managemetricstogroups" + page);
 		assertTrue(first, first.contains("name=\"checknamea4\"") && !first.contains("name=\"checknamea5\""));
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Managemetricstogroups\\?pagel=2[^\"]*)\"").matcher(first);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("formaction=\"(Managemetricstogroups\\?pagel=2[^\"]*)\"").matcher(first);
 		assertTrue(first, m.find());
-		WebSession.contains(b.page(m.group(1)), ": Stock KPIs</h2>", "name=\"checknamea5\"");
+		b.post(m.group(1), b.form("Managemetricstogroups", first.replaceAll("(?s).*name=\"(checknamea1)\" value=\"(\\d+)\".*", "$1=$2")));
+		WebSession.contains(b.body, ": Stock KPIs</h2>", "name=\"checknamea5\"");
+		b.post("Managemetricstogroups", b.form("Managemetricstogroups", b.body.replaceAll("(?s).*name=\"(checknamea5)\" value=\"(\\d+)\".*", "$1=$2"), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("3", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_GROUP_DETAILS WHERE METRIC_GROUP_ID = ?", group));
 	}
 
 	/** The tick of the box of the row with that value, as the page renders it ("name=value"). */
