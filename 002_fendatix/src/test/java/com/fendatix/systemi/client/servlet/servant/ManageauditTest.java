@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Row 59, audit trail: a table of the schema is added to the auditable tables through the add
  * popup (which ends in Submittoparent, refreshing the list), is listed, and its audit is switched
- * on by ticking it.
+ * on by ticking it; a search with the wildcard pages on in both.
  */
 public class ManageauditTest {
 
@@ -29,5 +29,26 @@ public class ManageauditTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("Y", WebSession.queryOne("SELECT ENABLE_AUDIT FROM SI_AUDITABLE_TABLE_LIST WHERE TABLE_NAME = ?", "SI_METRICS"));
 		WebSession.contains(b.page("Manageaudit"), "var list = \"SI_METRICS\".split");
+	}
+
+	/** A search with the wildcard pages on: the page buttons of the popup and of the list post the search with the page. */
+	@Test
+	public void aWildcardSearchPagesOn() throws Exception {
+		WebSession b = WebSession.signOn();
+		String first = b.page("Manageauditaddpopup?checkedlist=&search_name=SI_U%25");
+		WebSession.contains(first, "formaction=\"Manageauditaddpopup?page=2\"");
+		b.post("Manageauditaddpopup?page=2", b.form("Manageauditaddpopup"));
+		WebSession.contains(b.body, "name=\"search_name\" value=\"SI_U%\"", "value=\"SI_USER_TASK_LISTS\"");
+		java.util.regex.Matcher t = java.util.regex.Pattern.compile("value=\"(SI_U\\w*)\"").matcher(first);
+		String tables = "";
+		for (int i = 0; i < 11 && t.find(); i++)
+			tables += "," + t.group(1);
+		b.body = first;
+		b.post("Manageauditaddpopup", b.form("Manageauditaddpopup", "checkedlist=" + tables.substring(1), "submit=Add"));
+		assertEquals(b.body, 302, b.status);
+
+		WebSession.contains(b.page("Manageaudit?search_name=SI_U%25"), "formaction=\"Manageaudit?page=2\"");
+		b.post("Manageaudit?page=2", b.form("Manageaudit"));
+		WebSession.contains(b.body, "name=\"search_name\" value=\"SI_U%\"", "value=\"" + t.group(1) + "\"");
 	}
 }
