@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Row 41, infolet groups: a new group is stored through the group procedure and listed with its
  * links to its infolets and users; two infolets and two users are added to it on its pages, one infolet
- * taken out again; the available infolets are paged, four a page, with links to the others.
+ * taken out again; the available infolets are paged, four a page, ticks on two pages saved together; from the list
+ * searched, a group's page goes back to that list.
  */
 public class ManagemetricgroupsTest {
 
@@ -32,9 +33,15 @@ public class ManagemetricgroupsTest {
 			"Quality KPIs");
 		assertTrue(id != null);
 
-		WebSession.contains(b.page("Managemetricgroups"), ">Quality KPIs</a>", "Managemetricstogroups?x_metric_group_id=" + id);
-		WebSession.contains(b.page("Managemetricstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=&pagef=1"),
-			": Quality KPIs</h2>", "name=\"x_metric_group_id\" value=\"" + id + "\"");
+		// the group's links on the list searched: its infolets page goes back to that list on Save
+		String list = b.page("Managemetricgroups?search_name=Quality*");
+		WebSession.contains(list, ">Quality KPIs</a>", "Manageuserstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=Quality*&pagef=1");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Managemetricstogroups\\?[^\"]*)\"").matcher(list);
+		assertTrue(list, m.find());
+		WebSession.contains(b.page(m.group(1)), ": Quality KPIs</h2>", "name=\"x_metric_group_id\" value=\"" + id + "\"");
+		b.post("Managemetricstogroups", b.form("Managemetricstogroups", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(WebSession.path(b.location)), ">Quality KPIs</a>");
 	}
 
 	@Test
