@@ -197,6 +197,30 @@ public class DashboardpropertiesTest {
 	}
 
 	/** Makes a new colour condition in the wizard from the conditions' page; shows the conditions again. */
+	/** A chart of an infolet of twelve columns: the sort tab lists them ten a page, its link to page 2 opens page 2. */
+	@Test
+	public void theSortTabsPages() throws Exception {
+		String app = WebSession.queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Regions application'");
+		String wide = com.fendatix.systemi.server.metric.InfoletRunsTest.infolet(b, "Region wide", app, "select region, amount, amount a3, amount a4,"
+			+ " amount a5, amount a6, amount a7, amount a8, amount a9, amount a10, amount a11, amount a12 from region_sales", "2");
+		b.page("Dashboardedit?page=1&SEARCH_NAME=");
+		b.post("Dashboardedit", b.form("Dashboardedit", "dashboardname=Wide", "dashboardtitle=Wide", "gridsize=1", "submit=Save"));
+		String id = WebSession.queryOne("SELECT MAX(DASHBOARD_ID) FROM SI_DASHBOARDS_T WHERE DASHBOARD_NAME = 'Wide'");
+		Matcher pid = Pattern.compile("presentid=0&pid=(\\d+)").matcher(b.page("Dashboardlayout?dashboardid=" + id));
+		assertTrue(b.body, pid.find());
+		String cols = "Dashboardaddcolumn?dashboardid=" + id + "&presentid=0&pid=" + pid.group(1);
+		b.page(cols + "&initial=initial&hasmetric=false&metrictype=all");
+		String page = b.page(cols + "&presentationid=" + pid.group(1) + "&hasmetric=false&metrictype=all&search2=Region+wide");
+		b.post("Dashboardaddcolumn", b.form("Dashboardaddcolumn", DashboardData.tick(page, "x", wide, 1), DashboardData.tick(page, "y1", wide, 2), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		Matcher chart = Pattern.compile("href=\"(Dashboardchartpropertieschart\\?[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + id));
+		assertTrue(b.body, chart.find());
+		b.page(chart.group(1).replace("&amp;", "&"));
+		Matcher two = Pattern.compile("href=\"(Dashboardchartpropertiessort\\?source=scrollbarl[^\"]*)\">2</a>").matcher(tab("Dashboardchartpropertieschart", "sort"));
+		assertTrue(b.body, two.find());
+		WebSession.contains(b.page(two.group(1)), "name=\"x_pagel\" value=\"2\"", "> A12<br>");
+	}
+
 	static void condition(String conditions, String name, String when) throws Exception {
 		Matcher m = Pattern.compile("href=\"(Getfilcolorcondwizard\\?x_num_edit=0[^\"]*)\">New condition").matcher(conditions);
 		assertTrue(conditions, m.find());
