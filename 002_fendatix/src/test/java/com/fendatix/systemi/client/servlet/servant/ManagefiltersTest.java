@@ -45,7 +45,7 @@ public class ManagefiltersTest {
 		WebSession b = WebSession.signOn();
 		String id = b.pushForm("Visitor log", "User name:1:Y", "Visit date:2:N");
 		String create = "Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Visitor+log&fpage=1&x_metric_list_page=1";
-		WebSession.contains(b.page(create), "Getfilwizardnoname?x_metric_id=" + id + "'");
+		WebSession.contains(b.page(create), "Getfilwizardnoname?x_metric_id=" + id + "&x_param_string='");
 		WebSession.contains(b.page("Getfilwizardnoname?x_metric_id=" + id), ">User_name</a>", ">Visit_date</a>", ">Creation_Date</a>");
 
 		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=@User_name.Y-Axis = 'X'"));
@@ -99,6 +99,35 @@ public class ManagefiltersTest {
 		b.post("Filtersedit", b.form("Filtersedit", "x_param_string=" + params, "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("Crate", WebSession.queryOne("SELECT DEFAULT_VALUE FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ? AND PARAMETER_NAME = 'TYP'", fid));
+	}
+
+	/**
+	 * Row 40, a filter's condition changed in its Wizard: the edit page's Wizard link passes the page's x_param_string,
+	 * which the wizard hands back with the condition (a wrong one refused), so the saved filter keeps its parameter.
+	 */
+	@Test
+	public void wizardKeepsTheFilterParameters() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Crate log", "Crate type:1:Y");
+		String create = "Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Crate+log&fpage=1&x_metric_list_page=1";
+		String params = parameters(b, "Crate_type = :TYP", "", "x_parm_name1=TYP", "x_parm_type1=1", "x_parm_value1=Box", "x_parm_desc1=Crate type");
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Of a type", "FILTER_EXPRESSION=Crate_type = :TYP", "x_param_string=" + params, "submit=Create"));
+		String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id);
+		String edit = "Filtersedit?FILTER_ID=" + fid + "&METRIC_ID=" + id + "&METRIC_NAME=Crate+log&fpage=1&x_metric_list_page=1";
+		WebSession.contains(b.page(edit), "window.open('Getfilwizardnoname?x_metric_id=" + id + "&x_param_string=' + encodeURIComponent(f.x_param_string.value)");
+		String stored = b.form("Filtersedit").replaceAll(".*x_param_string=([^&]*).*", "$1");
+		b.page("Getfilwizardnoname?x_metric_id=" + id + "&x_param_string=" + stored);
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Crate_typ = :TYP"));
+		WebSession.contains(b.body, "Invalid filter expression");
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Crate_type = :TYP OR Crate_type = 'Bag'"));
+		WebSession.contains(b.body, "if (\"true\" == \"true\")");
+		String back = b.form("Getfilwizardnoname").replaceAll(".*x_param_string=([^&]*).*", "$1");
+		b.page(edit);
+		b.post("Filtersedit", b.form("Filtersedit", "FILTER_EXPRESSION=Crate_type = :TYP OR Crate_type = 'Bag'",
+			"x_param_string=" + java.net.URLDecoder.decode(back, "ISO-8859-1"), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("Box", WebSession.queryOne("SELECT DEFAULT_VALUE FROM SI_FILTER_PARAMETERS WHERE FILTER_ID = ? AND PARAMETER_NAME = 'TYP'", fid));
 	}
 
 	/**
