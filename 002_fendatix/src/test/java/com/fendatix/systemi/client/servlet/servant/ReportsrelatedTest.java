@@ -82,6 +82,31 @@ public class ReportsrelatedTest {
 		assertEquals(form, WebSession.queryOne("SELECT CHILD_FORM_ID FROM SI_REPORTS_RELATED_FORMS WHERE PARENT_REPORT_ID = ?", ofKind));
 	}
 
+	/**
+	 * Rows 20 and 22, a related form opened from a report's cell: the form takes a parameter from the report's ITEM
+	 * column (a name in brackets refused); the cell opens it as a form's link does, through its provider.
+	 */
+	@Test(timeout = 180000)
+	public void relatedFormIsOpenedFromACell() throws Exception {
+		String form = b.pushForm("Bin recount", "Recounted:3:Y");
+		b.formGroup("Recount forms", form);
+		String bins = ReportsTest.report(b, "Bins to recount", "Bins", "1", "2", "3");
+		b.page("Reportsaddrelform?INITIALIZE=1&parent_report_id=" + bins + "&HIST_SEARCH_NAME=&HIST_PAGE=1");
+		b.post("Reportsaddrelform", b.form("Reportsaddrelform", "CHECK_ID=" + form, "submit=Add"));
+		b.page("Reportsgetrelatedformparampopup?REPORT_ID=" + bins + "&REL_FORM_ID=" + form);
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "param_name=(ITEM)"));
+		WebSession.contains(b.body, "<td>PROCESS INSTANCE ID</td>");
+		assertFalse(b.body, b.body.contains("<td>(ITEM)</td>"));
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "param_name=ITEM"));
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "ITEM=1", "DISPLAY_ITEM=1", "SUBMITFORM=Y"));
+
+		String page = b.page("Reportsstart?REPORT_ID=" + bins);
+		Matcher cell = Pattern.compile("href=\"(Reportsgetcontextsenspopup[^\"]*)\" target=\"related\">Glue<").matcher(page);
+		assertTrue(page, cell.find());
+		String link = b.page(cell.group(1).replace("&amp;", "&")).replaceAll("(?s).*location.href = \"([^\"]*)\".*", "$1");
+		WebSession.contains(b.page(b.formOf(link)), "Recounted");
+	}
+
 	@Test(timeout = 180000)
 	public void reportsAreCopiedAndSharedReportsTaken() throws Exception {
 		b.page("Reportscopy");
