@@ -144,33 +144,69 @@ public class DashboardeditTest {
 	 */
 	@Test
 	public void aDashboardAsksForItsFiltersParameters() throws Exception {
-		String costs = DashboardData.costs, expression = "REGION = :AREA";
-		String params = ManagefiltersTest.parameters(b, expression, "", "x_parm_name1=AREA", "x_parm_type1=1", "x_parm_value1=North", "x_parm_desc1=Area");
-		b.page("Filterscreate?METRIC_ID=" + costs + "&METRIC_NAME=Region+costs&fpage=1&x_metric_list_page=1");
-		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=One area", "FILTER_EXPRESSION=" + expression, "x_param_string=" + params, "submit=Create"));
-		assertEquals(b.body, 302, b.status);
-		String id = board(b, "Costs of an area", false);
-
-		Matcher m = Pattern.compile("href=\"(Filterassignpopup\\?[^\"]*metricid=" + costs + "&amp;colseq=2&[^\"]*)\"").matcher(b.page("Dashboardlayout?dashboardid=" + id));
-		assertTrue(b.body, m.find());
-		String filters = b.page(m.group(1).replace("&amp;", "&"));
-		m = Pattern.compile("name=\"(checknamea\\d+)\" value=\"(\\d+#One area#REGION = :AREA)\"").matcher(filters);
-		assertTrue(filters, m.find());
-		b.post("Filterassignpopup", b.form("Filterassignpopup", m.group(1) + "=" + m.group(2), "submit=Save"));
-		assertEquals(b.body, 302, b.status);
-		m = Pattern.compile("href=\"(Filterdatadisplay\\?[^\"]*presentid=0[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + id));
-		assertTrue(b.body, m.find());
-		String chartFilters = b.page(m.group(1).replace("&amp;", "&"));
-		m = Pattern.compile("name=\"regular_apply\" value=\"(\\d+)\" ></td><td>One area</td>").matcher(chartFilters);
-		assertTrue(chartFilters, m.find());
-		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "regular_apply=" + m.group(1), "submit=Save"));
-
+		String id = areaBoard(b, "Costs of an area", "One area");
 		WebSession.contains(b.page("Dashboardstart?dashboardid=" + id), "Area", "name=\"PARAMETER_NAME\" value=\"AREA\"", "name=\"DEFAULT_VALUE\" value=\"North\"");
 		b.post("Dashboardstart", b.form("Dashboardstart", "DEFAULT_VALUE=East", "submit=Show"));
 		assertEquals(b.body, 302, b.status);
 		String view = b.page(b.page(WebSession.path(b.location)).replaceAll("(?s).*href=\"(Dashboardview\\?[^\"]*)\".*", "$1").replace("&amp;", "&"));
 		WebSession.contains(view, "title=\"East: 90\"");
 		assertTrue(view, !view.contains("North: 70"));
+	}
+
+	/** A dashboard of the costs whose chart applies the costs' new filter with the parameter AREA; gives its id. */
+	static String areaBoard(WebSession b, String name, String filter) throws Exception {
+		String costs = DashboardData.costs, expression = "REGION = :AREA";
+		String params = ManagefiltersTest.parameters(b, expression, "", "x_parm_name1=AREA", "x_parm_type1=1", "x_parm_value1=North", "x_parm_desc1=Area");
+		b.page("Filterscreate?METRIC_ID=" + costs + "&METRIC_NAME=Region+costs&fpage=1&x_metric_list_page=1");
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=" + filter, "FILTER_EXPRESSION=" + expression, "x_param_string=" + params, "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		String id = board(b, name, false);
+
+		Matcher m = Pattern.compile("href=\"(Filterassignpopup\\?[^\"]*metricid=" + costs + "&amp;colseq=2&[^\"]*)\"").matcher(b.page("Dashboardlayout?dashboardid=" + id));
+		assertTrue(b.body, m.find());
+		String filters = b.page(m.group(1).replace("&amp;", "&"));
+		m = Pattern.compile("name=\"(checknamea\\d+)\" value=\"(\\d+#" + filter + "#REGION = :AREA)\"").matcher(filters);
+		assertTrue(filters, m.find());
+		b.post("Filterassignpopup", b.form("Filterassignpopup", m.group(1) + "=" + m.group(2), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		m = Pattern.compile("href=\"(Filterdatadisplay\\?[^\"]*presentid=0[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + id));
+		assertTrue(b.body, m.find());
+		String chartFilters = b.page(m.group(1).replace("&amp;", "&"));
+		m = Pattern.compile("name=\"regular_apply\" value=\"(\\d+)\" ></td><td>" + filter + "</td>").matcher(chartFilters);
+		assertTrue(chartFilters, m.find());
+		b.post("Filterdatadisplay?savetodb=1&target_panel=parentwindow", b.form("Filterdatadisplay", "regular_apply=" + m.group(1), "submit=Save"));
+		return id;
+	}
+
+	/**
+	 * Row 16, a chart's drill-down to a dashboard whose parameter AREA takes the chart's REGION column (chosen on the
+	 * drill-down's parameters pop-up): a point's drill-down page opens that dashboard with the point's region only.
+	 */
+	@Test
+	public void aPointDrillsDownToADashboardWithItsValue() throws Exception {
+		String child = areaBoard(b, "Costs of a region", "A region"), other = board(b, "Costs beside", false);
+		String parent = DashboardData.dashboard(b, "Regions to drill");
+		String pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0", parent);
+		b.page("Dashboarddashboard?dashboardid=" + parent + "&presentid=0&pid=" + pid);
+		Matcher m = Pattern.compile("name=\"(select\\d+)\" value=\"" + child + "\"").matcher(b.body), n = Pattern.compile("name=\"(select\\d+)\" value=\"" + other + "\"").matcher(b.body);
+		assertTrue(b.body, m.find() && n.find());
+		b.post("Dashboarddashboard", b.form("Dashboarddashboard", m.group(1) + "=" + child, n.group(1) + "=" + other, "submit=Add"));
+		String popup = b.page("Dashboardparampopup?dashboardid=" + child + "&presentid=0&pid=" + pid + "&parent_dashboardid=" + parent + "&report_id=-1");
+		String columns = b.page(popup.replaceAll("(?s).*href=\"(Dashboardmclist\\?[^\"]*)\".*", "$1").replace("&amp;", "&"));
+		m = Pattern.compile("value=\"(1\\." + DashboardData.sales + "\\.1\\.\\d+)\"").matcher(columns);
+		assertTrue(columns, m.find());
+		b.post("Dashboardmclist", b.form("Dashboardmclist", "checkbox=" + m.group(1), "submit=OK"));
+		b.page(WebSession.path(b.location));
+		b.post("Dashboardparampopup", b.form("Dashboardparampopup", "submit=Save"));
+
+		m = Pattern.compile("title=\"North: 120\" href=\"(Dashboardassocdash\\?[^\"]*)\"").matcher(b.page("Dashboardview?dashboardid=" + parent));
+		assertTrue(b.body, m.find());
+		String drill = b.page(m.group(1).replace("&amp;", "&").replace(" ", "%20"));
+		m = Pattern.compile("href=\"(Dashboardview\\?dashboardid=" + child + "&[^\"]*)\"").matcher(drill);
+		assertTrue(drill, m.find());
+		String view = b.page(m.group(1).replace("&amp;", "&").replace(" ", "%20"));
+		WebSession.contains(view, "title=\"North: 70\"");
+		assertTrue(view, !view.contains("East: 90"));
 	}
 
 	@Test
