@@ -403,7 +403,7 @@ public final class Iupimport extends BaseFormProcessor {
 	   	   				    key_val = (String)hmap.get("NAME") + "~" + (String)hmap.get("TYPE") +"~"+(String)hmap.get("USER");
 
 	   	   				    temp_hash.put("check_value", key_val);
-	   	   				    temp_hash.put("xmlpath", xmlpath);
+	   	   				    temp_hash.put("xmlpath", "".equals(xmlpath) ? null : xmlpath);
 	   	   				    temp_hash.put("lst_object_type", (String)hmap.get("TYPE"));
 	   	   				    temp_hash.put("object_name", (String)hmap.get("NAME"));
 	   	   				    temp_hash.put("object_owner", (String)hmap.get("USER"));

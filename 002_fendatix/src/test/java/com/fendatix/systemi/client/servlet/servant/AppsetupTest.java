@@ -187,6 +187,31 @@ public class AppsetupTest {
 		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "Sample IUP Application");
 	}
 
+	/**
+	 * Row 57, a package's own object list: "Changes" opens the definition of the application (its entry named as a single
+	 * object's export names it, owner "null"); the module's entry (as a module's export names it) has none and no link.
+	 */
+	@Test
+	public void packageListLinksChangesOnlyToADefinition() throws Exception {
+		WebSession b = WebSession.signOn();
+		String into = module(b, "Slipway");
+		File dir = Files.createTempDirectory("slipway").toFile();
+		Files.createDirectory(new File(dir, "Application").toPath());
+		Files.copy(new File("src/main/config/iup/package/Application/Sample IUP Application.xml").toPath(),
+			new File(dir, "Application/Sample IUP Application.xml").toPath());
+		String iup = new String(Files.readAllBytes(new File("src/main/config/iup/package/IUP.xml").toPath()), "UTF-8");
+		String entry = iup.substring(iup.indexOf("<ENTRIES>"), iup.indexOf("</ENTRIES>") + 10);
+		Files.write(new File(dir, "IUP.xml").toPath(), iup.replace("<USER></USER>", "<USER>null</USER>").replace("</IUP_SPEC>",
+			entry.replace("<TYPE>Application</TYPE>\n    <NAME>Sample IUP Application</NAME>", "<TYPE>Module</TYPE>\n    <NAME>Slipway</NAME>") + "</IUP_SPEC>")
+			.getBytes("UTF-8"));
+		String list = upload(b, "slipway.zip", zip(dir), into, "Slipway");
+		String module = list.replaceAll("(?s).*(<td>Slipway</td><td>Module</td>.*?</tr>).*", "$1");
+		assertTrue(module, module.startsWith("<td>Slipway</td>") && !module.contains("Iupengine"));
+		Matcher m = Pattern.compile("href=\"(Iupengine\\?xmlpath=[^\"]*Sample IUP Application.xml[^\"]*)\"").matcher(list);
+		assertTrue(list, m.find());
+		WebSession.contains(b.page(m.group(1).replace(" ", "+")), "Sample IUP Application");
+	}
+
 	@Test
 	public void moduleVersionsAreUninstalledNewestFirst() throws Exception {
 		WebSession b = WebSession.signOn();
