@@ -311,11 +311,12 @@ public class Logreader extends BaseFormProcessor {
 	        } 
 	        
 	        if(tempIndex != 0) {
-		        // Lines before the start position are listed without an "active" colour, so only
-		        // lines from the start onward can be highlighted.
+		        // Lines before the start position are listed white: only lines from the start onward
+		        // can be highlighted.
 		        for(int i=0;i<tempIndex; i++) {
 	            map = new HashMap();
 	            map.put("value",vLines.elementAt(i));
+	            map.put("active","white");
 	            arlist.add(map);
 		        }
 		      }

@@ -51,6 +51,17 @@ public class WorkbenchServerTest {
 		WebSession.contains(b.page("Changeloglevel?logmode=1"), "The workbench component cannot be reached.");
 	}
 
+	/** Row 58, the log reader's Find again: the next line found is the one marked; the lines before it stay white. */
+	@Test(timeout = 120000)
+	public void findAgainMarksOnlyTheNextLine() throws Exception {
+		b.page("Logreader?bindLogName=-1&logmode=0");
+		b.post("Logreader", b.form("Logreader", "textfield=[Controller]", "submit=Find"));
+		int first = b.body.indexOf("#ffff99");
+		b.post("Logreader", b.form("Logreader", "submit=Find"));
+		assertEquals(b.body, 1, b.body.split("#ffff99", -1).length - 1);
+		assertTrue(b.body, first > 0 && b.body.indexOf("#ffff99") > first && b.body.indexOf("white") < b.body.indexOf("#ffff99"));
+	}
+
 	@Test(timeout = 120000)
 	public void schedulersStopForArchivingAndStartAgain() throws Exception {
 		WebSession.contains(b.page("Getsysadmin"), "The schedulers are running.", "name=\"stop\"");
