@@ -427,6 +427,41 @@ public class InfoletRunsTest {
     }
 
     /**
+     * Job 3, an alert's SQL corrective action whose procedure fails (its user list names no
+     * user; a call without error parameters): the agent returns the failure, the server logs it
+     * with the action's run.
+     */
+    @Test(timeout = 180000)
+    public void alertsFailingSqlCorrectiveActionIsLogged() throws Exception {
+        String app = application(b, "Assigning nobody");
+        String id = infolet(b, "Unassigned users", app, "select user_name, user_id from si_users");
+        threshold(b, "Unassigned user", "Unassigned users.USER_ID = 1");
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Assign nobody", "AlertingCondition=Unassigned user", "x_execution_mode=2",
+            "submit=Create"));
+        String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Assign nobody'");
+        b.page("Getcreateactions?page=1");
+        b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Assign NOBODY", "x_action_type=6", "x_description=Assign", "submit=Create"));
+        String action = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = 'Assign NOBODY'");
+        b.page("Editsqlactions?x_corrective_action_id=0&x_action_id=" + action + "&x_action_name=Assign+NOBODY&page=1&search_name=");
+        b.post("Editsqlactions", b.form("Editsqlactions", "x_application=" + app, "x_program_name=si_ems_sv.process_event_assignments",
+            "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save") + "&x_param_string=" + java.net.URLEncoder.encode(
+            "USERS_LIST\u00a31\u00a3NOBODY\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Users\u00a3Y\u00a2ENTERPRISE_ID\u00a33\u00a31\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Company\u00a3Y\u00a2"
+            + "PROCESS_INSTANCE_ID\u00a33\u00a39912\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Process\u00a3Y\u00a2"
+            + "INFOLET_ID\u00a33\u00a3" + id + "\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Form\u00a3Y\u00a2", "ISO-8859-1"));
+        assertEquals(b.body, 302, b.status);
+        b.page("Geteditactiondetails?x_action_id=" + action + "&page=1&search_name=");
+        b.post("Geteditactiondetails", b.form("Geteditactiondetails", "checkbox=1", "x_action_run_type=1", "submit=Save"));
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + alert + "&x_alert_name=x&search_name=&page=1");
+        String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + action + "\".*", "$1");
+        b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + action, "submit=Save"));
+
+        once(b, id, inSeconds(8));
+        assertEquals("java.sql.SQLException: No user NOBODY",
+            awaitResult("SELECT STATUS_MESSAGE FROM SI_PF_EVENT_HISTORY WHERE ACTION_ID = ? AND STATUS_MESSAGE IS NOT NULL", action));
+    }
+
+    /**
      * Job 3, an alert whose condition names columns of two infolets (run when its infolet has
      * run): once the first has run on demand, the server runs the alert's query over the results
      * of both; raised while their rows meet the condition, cleared by a run in which they don't. A

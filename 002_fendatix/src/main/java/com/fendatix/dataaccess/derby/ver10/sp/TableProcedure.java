@@ -30,8 +30,8 @@ import java.util.Set;
  * 0 or negative); any other mode updates the row of the keys and adds it when there is none. The
  * new id and every other value go back through the parameters, the error code is 0 on success. On
  * a failure the work of the call is undone (back to a savepoint), the code is the database's (else
- * -1) and the message tells why. As in the Oracle packages, the procedures leave commit and
- * rollback to the caller.
+ * -1) and the message tells why; a call whose layout has no error code gets the failure itself.
+ * As in the Oracle packages, the procedures leave commit and rollback to the caller.
  * Columns that the schema does not keep are not written (the schema holds what the code reads).
  */
 public class TableProcedure implements JavaStoredProcedure {
@@ -93,6 +93,8 @@ public class TableProcedure implements JavaStoredProcedure {
         } catch (SQLException e) {
             if (savepoint != null)
                 conn.rollback(savepoint);
+            if (!Arrays.asList(names).contains(CODE))
+                throw e;
             code = e.getErrorCode() != 0 ? e.getErrorCode() : -1;
             message = e.getMessage();
         }
