@@ -317,7 +317,11 @@ public class Geteditactiondetails extends BaseFormProcessor {
                             }
                             break;
 
+                        default:
 
+                            if (action_run_type == 1) {
+                                fields.put("critical","checked");
+                            }
 
                     } // switch
 

@@ -104,6 +104,25 @@ public class ManageactionsTest {
 		WebSession.contains(b.page("Manageactions"), "Rotate logs</a>");
 	}
 
+	/**
+	 * Row 34, action details: a critical corrective action's details page shows Critical ticked, and
+	 * a Save as shown (the page's script sets the run type from the box) keeps it critical.
+	 */
+	@Test
+	public void correctiveActionStaysCritical() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = action(b, "Restart critical agent", 7);
+		String page = "Geteditactiondetails?x_action_id=" + id + "&page=1&search_name=";
+		b.page(page);
+		b.post("Geteditactiondetails", b.form("Geteditactiondetails", "checkbox=1", "x_action_run_type=1", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(page), "name=\"checkbox\" value=\"1\" checked");
+		String form = b.form("Geteditactiondetails", "submit=Save");
+		b.post("Geteditactiondetails", form.replace("x_action_run_type=0", "x_action_run_type=" + (form.contains("checkbox=1") ? 1 : 2)));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("1", WebSession.queryOne("SELECT ACTION_RUN_TYPE FROM SI_ACTIONS WHERE ACTION_ID = ?", id));
+	}
+
 	/** Row 34, action details: an e-mail action's recipients and subject are saved; no recipient is refused. */
 	@Test
 	public void emailActionDetailsAreSaved() throws Exception {
