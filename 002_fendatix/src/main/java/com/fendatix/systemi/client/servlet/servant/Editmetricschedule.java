@@ -787,6 +787,7 @@ public class Editmetricschedule extends BaseFormProcessor {
 								dc.dateToHtml(".x_start_date", "x_start", temp);
 								temp.put("ErrorMsg",getResource().getString("SPECIFIED_DATE_ERROR"));		
 								temp.put("NULL_THREE","*"); 
+								returnConnection(this.connection);
 								return temp;		
 							
 							}	

@@ -78,4 +78,25 @@ public class ManagemetricscheduleTest {
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page("Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1"), "<td>20</td>", "<td>03/05/2030</td>");
 	}
+
+	/**
+	 * Row 39, a once schedule's edit without a day: each Save is refused and gives its connection back, so more
+	 * Saves than the portal's connections (MAXCONNECTIONS 10) leave the pages answering with their data.
+	 */
+	@Test(timeout = 60000)
+	public void onceEditWithoutDayGivesItsConnectionBack() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Once stock", 2);
+		String list = "Managemetricschedule?flag=metric&x_metric_id=" + id + "&x_metric_list_page=1";
+		b.page("Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1");
+		b.post("Createmetricschedule", b.form("Createmetricschedule", "radiobutton=6", "CDTMONTH=3", "CDTDAY=4", "CDTYEAR=2030", ".CDTHOURS=5", "timeZone=1", "submit=Save"));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Editmetricschedule\\?[^\"]*)\">Once").matcher(b.page(list));
+		m.find();
+		for (int i = 0; i < 12; i++) {
+			b.page(m.group(1));
+			b.post("Editmetricschedule", b.form("Editmetricschedule", "CDTDAY=", "submit=Save"));
+			WebSession.contains(b.body, "Enter the day, month and year of the run.");
+		}
+		WebSession.contains(b.page(list), "<td>03/04/2030</td>");
+	}
 }
