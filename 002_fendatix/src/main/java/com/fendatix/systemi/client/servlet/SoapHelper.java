@@ -367,7 +367,7 @@ public class SoapHelper {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public static Parameter processRequest(final InputStream in) throws IOException {
-		SAXParser parser = Controller.getSaxParser(false);
+		SAXParser parser = Controller.getSaxParser(false, true);
 		SoapRequestParser handler = new SoapRequestParser();
 		try {
 			parser.parse(in, handler);

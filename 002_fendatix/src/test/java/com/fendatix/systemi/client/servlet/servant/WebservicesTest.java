@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -81,6 +87,20 @@ public class WebservicesTest {
 		b.soap("Webservices", call("<resetAssignmentStatus>" + status + "</resetAssignmentStatus>"));
 		WebSession.contains(b.body, "<status>true</status>");
 		assertEquals("N", WebSession.queryOne("SELECT OFFLINE_STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", first));
+	}
+
+	/** Row 64, requests sent at once (the offline client calls from several threads): 40 pairs, each answered. */
+	@Test
+	public void requestsSentAtOnceAreEachAnswered() throws Exception {
+		WebSession a = WebSession.open(), c = WebSession.open();
+		List<Callable<WebSession>> pair = Arrays.asList(
+			() -> a.soap("Webservices", call("<getEnterprises/>")),
+			() -> c.soap("Webservices", call("<login><user>SYSTEMI</user><password>systemi</password><enterprise>SYSTEMI</enterprise></login>")));
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		for (int i = 0; i < 40; i++)
+			for (Future<WebSession> f : threads.invokeAll(pair))
+				assertEquals(f.get().body, 200, f.get().status);
+		threads.shutdown();
 	}
 
 	/**
