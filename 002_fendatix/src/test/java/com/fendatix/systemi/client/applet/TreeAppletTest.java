@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cll.osiris.CllControls;
 import cll.osiris.CllObjects;
 
+import com.fendatix.systemi.client.servlet.WebSession;
 import com.fendatix.systemi.client.util.TreeNode;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,5 +67,15 @@ public void loadsTheTreeAndShowsTheClickedDashboard() throws Exception
 		server.stop(0);
 		if(host != null) host.dispose();
 		}
+	}
+
+/** The portal (TestPortal, as jetty:run) serves the icon zip where the applet of its tree page asks for it: at the host's root. */
+@Test
+public void thePortalServesTheIconsWhereTheAppletAsks() throws Exception
+	{
+	WebSession b= WebSession.open();
+	b.get(new URL(new URL(WebSession.portal(), "Dashnavigtree"), "/TreeImages.res").toString());
+	assertEquals(200, b.status);
+	assertEquals(new String(TreeAppletHost.class.getResourceAsStream("TreeImages.res").readAllBytes(), "ISO-8859-1"), b.body);
 	}
 }

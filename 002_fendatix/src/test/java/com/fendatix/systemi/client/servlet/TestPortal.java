@@ -5,6 +5,7 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -15,7 +16,8 @@ import org.eclipse.jetty.util.resource.ResourceCollection;
  * in-memory H2 database of TestController, which reads the config that web.xml names) in Jetty on
  * loopback, laid out as WEB-INF/web.xml lays it out: context /fendatix, the main servlet under
  * /servlet/*, the webapp's files (src/main/webapp, e.g. the images under IMGROOT, and the viewer's applet
- * jar under /servlet/applet/) as jetty:run serves them. Started in the module's folder. Arguments: [port], default 8080.
+ * jar under /servlet/applet/, the tree applet's TreeImages.res at the host's root) as jetty:run serves them.
+ * Started in the module's folder. Arguments: [port], default 8080.
  * Sign on at http://127.0.0.1:8080/fendatix/servlet/ as SYSTEMI / systemi, enterprise SYSTEMI.
  */
 public final class TestPortal {
@@ -42,7 +44,11 @@ public final class TestPortal {
     context.setProtectedTargets(new String[] { "/WEB-INF", "/META-INF" });
     context.addServlet(DefaultServlet.class, "/");
     context.addServlet(DefaultServlet.class, SERVLET + "/applet/*");
-    server.setHandler(context);
+    // the tree applet's icons (TreeImages.res) at the host's root, where the applet asks for them (as jetty:run)
+    ServletContextHandler root = new ServletContextHandler();
+    root.setResourceBase("src/main/resources/com/fendatix/systemi/client/applet");
+    root.addServlet(DefaultServlet.class, "/");
+    server.setHandler(new ContextHandlerCollection(context, root));
     server.start();
     return server;
   }
