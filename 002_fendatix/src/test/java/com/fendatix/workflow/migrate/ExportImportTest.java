@@ -166,7 +166,7 @@ public class ExportImportTest {
 
 	/**
 	 * An infolet of the enterprise with three parameters (text, number, date; the first takes its values from a column of
-	 * another infolet, named otherwise by its query, its user and its result table) and three e-mail actions (High, Medium,
+	 * another infolet, named otherwise by its query, its user and its result table, and shows another) and three e-mail actions (High, Medium,
 	 * Low: 1, 2, 3 as the action page stores them), each with its subject and text.
 	 */
 	public static void infoletAndEmailActions(Connection conn, int enterprise) throws Exception {
@@ -174,10 +174,10 @@ public class ExportImportTest {
 			+ ", 'Regions', 1, 'SELECT ''EU'' REGION_CODE FROM DUAL', SYSDATE), (6001, " + enterprise + ", 'Open Issues', 1, 'SELECT 1 ISSUE FROM DUAL"
 			+ " WHERE :REGION IS NOT NULL', SYSDATE)");
 		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, USER_COLUMN_NAME) VALUES (6000, 1,"
-			+ " 'REGION_CODE', 'REGION', 'Region')");
+			+ " 'REGION_CODE', 'REGION', 'Region'), (6000, 2, 'REGION_NAME', 'NAME', 'Name')");
 		update(conn, "INSERT INTO SI_PARAMETERS (METRIC_ID, SEQUENCE_NUMBER, PARAMETER_NAME, PARAMETER_TYPE, DEFAULT_VALUE, DROP_DOWN, SOURCE_METRIC_ID,"
-			+ " SOURCE_METRIC_SEQ) VALUES (6001, 1, 'REGION', 1, 'EU', 3, 6000, 1), (6001, 2, 'MIN_AGE', 3, '5', 2, NULL, NULL), (6001, 3, 'SINCE', 2, NULL,"
-			+ " 2, NULL, NULL)");
+			+ " SOURCE_METRIC_SEQ, SOURCE_DISPLAY_SEQ) VALUES (6001, 1, 'REGION', 1, 'EU', 3, 6000, 1, 2), (6001, 2, 'MIN_AGE', 3, '5', 2, NULL, NULL, NULL),"
+			+ " (6001, 3, 'SINCE', 2, NULL, 2, NULL, NULL, NULL)");
 		String action = "', 1, 'Team', 'team@example.org', 'SYSTEMI', 1, 5, SYSDATE, ";
 		update(conn, "INSERT INTO SI_ACTIONS (ENTERPRISE_ID, ACTION_ID, ACTION_NAME, ACTION_TYPE, RECIPIENT_NAME, RECIPIENT_EMAIL, RECIPIENT_USERNAME,"
 			+ " ATTACHMENT_OPTION, ATTACHMENT_TYPE, START_DATE, MESSAGE_PRIORITY, MESSAGE_SUBJECT, MESSAGE_TEXT) VALUES (" + enterprise + ", 6000, 'Mail high"
@@ -212,6 +212,18 @@ public class ExportImportTest {
 		assertEquals("Mail high:1:Stock out:No stock., Mail low:3:Stock high:The stock is high., Mail medium:2:Stock low:The stock is low.",
 			emailActions(conn, 2));
 		assertEquals("Team SYSTEMI", one(conn, "SELECT MIN(RECIPIENT_NAME || ' ' || RECIPIENT_USERNAME) FROM SI_ACTIONS WHERE ENTERPRISE_ID = 2"));
+	}
+
+	@Test
+	public void importedPushInfoletFieldKeepsTheColumnsItTakesItsValuesFrom() throws Exception {
+		infoletAndEmailActions(conn, 1);
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, START_DATE) VALUES (6002, 1, 'Visit Form', 10, SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, RESULT_COLUMN_NAME, USER_COLUMN_NAME, INPUT_TYPE, INPUT_METRIC_ID,"
+			+ " DISPLAY_COLUMN_SEQ, STORED_COLUMN_SEQ) VALUES (6002, 1, 'REGION', 'Region', 3, 6000, 2, 1)");
+		exportAndImport();
+		assertEquals("2:2:1", one(conn, "SELECT S.ENTERPRISE_ID || ':' || C.DISPLAY_COLUMN_SEQ || ':' || C.STORED_COLUMN_SEQ FROM SI_METRICS_T M"
+			+ " JOIN SI_METRIC_COLUMNS C ON C.METRIC_ID = M.METRIC_ID JOIN SI_METRICS_T S ON S.METRIC_ID = C.INPUT_METRIC_ID"
+			+ " WHERE M.ENTERPRISE_ID = 2 AND M.METRIC_NAME = 'Visit Form'"));
 	}
 
 	private void exportAndImport() throws Exception {

@@ -28,7 +28,7 @@ public class SI_IUP_SV {
     }
 
     public static String si_xml_get_metric_column_name(Connection conn, Long metricId, Long sequence) throws SQLException {
-        return Generic.lookupString(conn, "SELECT COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND COLUMN_SEQUENCE = ?",
+        return Generic.lookupString(conn, "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND COLUMN_SEQUENCE = ?",
             new Object[] { metricId, sequence });
     }
 
