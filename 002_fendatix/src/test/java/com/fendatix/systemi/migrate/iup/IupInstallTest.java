@@ -182,8 +182,13 @@ public class IupInstallTest {
 	private void exportAndInstall(String... objects) throws Exception {
 		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
 		ExportImportTest.infoletAndEmailActions(conn, 2);
+		install("export", objects);
+	}
+
+	/** The objects exported from SOURCE into the folder as one package, installed into SYSTEMI. */
+	private void install(String folder, String... objects) throws Exception {
 		Connection routed = CreateDbConnection.routeCalls(DriverManager.getConnection(dbUrl, "sa", ""), dbUrl);
-		File dir = tmp.newFolder("export");
+		File dir = tmp.newFolder(folder);
 		IupExportApplication export = new IupExportApplication();
 		export.transaction_id = export.getIUPtrasactionId(routed);
 		ConvertData cd = new ConvertData();
@@ -205,6 +210,17 @@ public class IupInstallTest {
 	public void installedInfoletKeepsItsParametersWithTheirTypesAndSourceInTheEnterprise() throws Exception {
 		exportAndInstall("6000~Infolet", "6001~Infolet");
 		assertEquals("REGION:1:3:EU:1:1, MIN_AGE:3:2:5::, SINCE:2:2:::", ExportImportTest.parameters(conn, 1));
+	}
+
+	@Test
+	public void installedParameterKeepsItsSourceAndDisplayColumnsWhenTheNextPackageChangesIt() throws Exception {
+		exportAndInstall("6000~Infolet", "6001~Infolet");
+		String region = "SELECT P.SOURCE_METRIC_SEQ || ':' || P.SOURCE_DISPLAY_SEQ || ':' || P.DEFAULT_VALUE FROM SI_PARAMETERS P, SI_METRICS_T M"
+			+ " WHERE M.ENTERPRISE_ID = 1 AND P.METRIC_ID = M.METRIC_ID AND P.PARAMETER_NAME = 'REGION'";
+		assertEquals("1:2:EU", one(conn, region));
+		conn.createStatement().executeUpdate("UPDATE SI_PARAMETERS SET DEFAULT_VALUE = 'US' WHERE METRIC_ID = 6001 AND SEQUENCE_NUMBER = 1");
+		install("upgrade", "6000~Infolet", "6001~Infolet");
+		assertEquals("1:2:US", one(conn, region));
 	}
 
 	@Test
