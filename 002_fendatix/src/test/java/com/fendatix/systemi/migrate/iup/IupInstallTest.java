@@ -224,6 +224,12 @@ public class IupInstallTest {
 	}
 
 	@Test
+	public void packageOfAnInfoletAloneCarriesTheInfoletItsParameterTakesItsValuesFrom() throws Exception {
+		exportAndInstall("6001~Infolet");
+		assertEquals("REGION:1:3:EU:1:1, MIN_AGE:3:2:5::, SINCE:2:2:::", ExportImportTest.parameters(conn, 1));
+	}
+
+	@Test
 	public void installedEmailActionsKeepTheirPrioritySubjectAndText() throws Exception {
 		exportAndInstall("6000~EmailAction", "6001~EmailAction", "6002~EmailAction");
 		assertEquals("Mail high:1:Stock out:No stock., Mail low:3:Stock high:The stock is high., Mail medium:2:Stock low:The stock is low.",
