@@ -429,19 +429,20 @@ public class InfoletRunsTest {
     /**
      * Job 3, an alert whose condition names columns of two infolets (run when its infolet has
      * run): once the first has run on demand, the server runs the alert's query over the results
-     * of both; raised while their rows meet the condition, cleared by a run in which they don't. A
-     * condition on a column the second infolet lacks is refused.
+     * of both (the second's latest run: it ran twice); raised while their rows meet the condition,
+     * cleared by a run in which they don't. A condition on a column the second infolet lacks is refused.
      */
     @Test(timeout = 180000)
     public void alertOverTwoInfoletsRunsWhenTheFirstHasRun() throws Exception {
         try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
             c.createStatement().executeUpdate("CREATE TABLE SHELF_STOCK (ITEM VARCHAR2(20), QTY NUMBER(9))");
-            c.createStatement().executeUpdate("INSERT INTO SHELF_STOCK VALUES ('Bolts', 2)");
+            c.createStatement().executeUpdate("INSERT INTO SHELF_STOCK VALUES ('Bolts', 2), ('Nuts', 3)");
         }
         String app = application(b, "Shelves");
         String stock = infolet(b, "Shelf stock", app, "select item, qty from shelf_stock", "1");
-        String orders = infolet(b, "Shelf orders", app, "select 'Bolts' item, 5 qty from dual", "1");
+        String orders = infolet(b, "Shelf orders", app, "select 'Bolts' item, 5 qty from dual union all select 'Nuts', 5 from dual", "1");
         Metric executor = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+        executor.runMetric(Long.parseLong(orders), new Parameter[0]);
         executor.runMetric(Long.parseLong(orders), new Parameter[0]);
         String condition = "AlertingCondition=Shelf stock.ITEM = Shelf orders.ITEM and Shelf stock.QTY < Shelf orders.";
         b.page("Bringcreatealerts?search1=");
@@ -453,12 +454,46 @@ public class InfoletRunsTest {
         assertEquals(b.body, 302, b.status);
         String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Short shelf'");
         executor.runMetric(Long.parseLong(stock), new Parameter[0]);
-        assertEquals("1", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS > 0", alert));
+        assertEquals("2", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS > 0", alert));
         try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
             c.createStatement().executeUpdate("UPDATE SHELF_STOCK SET QTY = 9");
         }
         executor.runMetric(Long.parseLong(stock), new Parameter[0]);
         assertEquals("0", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS = 0", alert));
+    }
+
+    /**
+     * Job 3, an alert over two infolets run when the second has run: the server runs its query
+     * for the second's run over the first's latest run, so the alert stays raised, or changes by
+     * the second's rows, and clears by a run of the second in which they don't meet the condition.
+     */
+    @Test(timeout = 180000)
+    public void alertOverTwoInfoletsRunsWhenTheSecondHasRun() throws Exception {
+        try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+            c.createStatement().executeUpdate("CREATE TABLE BIN_STOCK (ITEM VARCHAR2(20), QTY NUMBER(9))");
+            c.createStatement().executeUpdate("INSERT INTO BIN_STOCK VALUES ('Bolts', 2), ('Nuts', 3)");
+            c.createStatement().executeUpdate("CREATE TABLE BIN_ORDERS (ITEM VARCHAR2(20), QTY NUMBER(9))");
+            c.createStatement().executeUpdate("INSERT INTO BIN_ORDERS VALUES ('Bolts', 5)");
+        }
+        String app = application(b, "Bins");
+        String stock = infolet(b, "Bin stock", app, "select item, qty from bin_stock", "1");
+        String orders = infolet(b, "Bin orders", app, "select item, qty from bin_orders", "1");
+        Metric executor = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+        executor.runMetric(Long.parseLong(orders), new Parameter[0]);
+        b.page("Bringcreatealerts?search1=");
+        b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Short bin", "AlertingCondition=Bin stock.ITEM = Bin orders.ITEM"
+            + " and Bin stock.QTY < Bin orders.QTY", "x_execution_mode=2", "submit=Create"));
+        String alert = WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Short bin'");
+        executor.runMetric(Long.parseLong(stock), new Parameter[0]);
+        assertEquals("1", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS > 0", alert));
+        String[] changes = { "INSERT INTO BIN_ORDERS VALUES ('Nuts', 5)", "DELETE FROM BIN_ORDERS" }, states = { "2", "0" };
+        for (int i = 0; i < changes.length; i++) {
+            try (Connection c = java.sql.DriverManager.getConnection(TestController.DBURL, "sa", "")) {
+                c.createStatement().executeUpdate(changes[i]);
+            }
+            executor.runMetric(Long.parseLong(orders), new Parameter[0]);
+            assertEquals(states[i], awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_ID = ? AND PREVIOUS_RUN_STATUS = " + states[i], alert));
+        }
     }
 
     /**

@@ -201,8 +201,9 @@ public class SI_ALERT_SV {
      * the rows of that infolet's results (its view SI_<id>_V; a condition names an infolet's
      * column as Infolet.column) that meet the alert's condition, in which each threshold's name
      * stands for the threshold's condition; the process instance and the instance first, then the
-     * infolet's columns (over two infolets, those of the first, from a subquery of the join), and
-     * ends in "and :instance_clause" for the instance checked. Its own
+     * infolet's columns (over two infolets, those of the first, from a subquery of the join, which
+     * gives them for the run of each infolet with the latest runs of the others), and ends in
+     * "and :instance_clause" for the instance checked. Its own
      * results go to its result table, its schedules (an alert that is not run on demand) are its.
      * A condition that names no ready infolet makes no query.
      */
@@ -228,17 +229,28 @@ public class SI_ALERT_SV {
         condition = replaceNames(condition, views, "(?=\\.)", named);
         if (named.isEmpty())
             return;
-        String view = named.get(0);
-        StringBuffer sql = new StringBuffer("SELECT ").append(view).append(".PROCESS_INSTANCE_ID, ").append(view).append(".INSTANCE_ID");
+        String view = named.get(0), head = view + ".PROCESS_INSTANCE_ID, " + view + ".INSTANCE_ID";
+        StringBuffer sql = new StringBuffer("SELECT ").append(head);
         for (Object[] c : rows(conn, "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ? AND RESULT_COLUMN_NAME IS NOT NULL"
                 + " ORDER BY COLUMN_SEQUENCE", new Long(view.substring(3, view.length() - 2))))
             sql.append(", ").append(view).append('.').append(c[0]);
         String columns = sql.substring("SELECT ".length()).replace(view + ".", "");
-        sql.append(" FROM ").append(String.join(", ", new java.util.LinkedHashSet<String>(named)));
+        java.util.Set<String> joined = new java.util.LinkedHashSet<String>(named);
+        sql.append(" FROM ").append(String.join(", ", joined));
         sql.append(" WHERE (").append(condition).append(")");
-        // the instance clause names its columns unqualified: over two infolets, the first's come from a subquery of the join
-        if (new java.util.HashSet<String>(named).size() > 1)
-            sql = new StringBuffer("SELECT ").append(columns).append(" FROM (").append(sql.insert(7, view + ".PROCESS_FLOW_STATUS, ")).append(") WHERE 1 = 1");
+        // the instance clause names its columns unqualified: over two infolets, the first's come from a subquery of the join,
+        // once with each infolet's run (its instance, process instance and status) over the latest runs of the others
+        if (joined.size() > 1) {
+            StringBuffer runs = new StringBuffer();
+            for (String each : joined) {
+                runs.append(runs.length() == 0 ? "SELECT " : " UNION ALL SELECT ").append(each).append(".PROCESS_FLOW_STATUS, ")
+                    .append(head.replace(view, each)).append(sql.substring(7 + head.length()));
+                for (String other : joined)
+                    if (!other.equals(each))
+                        runs.append(" AND ").append(other).append(".INSTANCE_ID = (SELECT MAX(INSTANCE_ID) FROM ").append(other).append(')');
+            }
+            sql = new StringBuffer("SELECT ").append(columns).append(" FROM (").append(runs).append(") WHERE 1 = 1");
+        }
         sql.append(" and :instance_clause");
 
         // a query the database refuses (a column the infolet lacks) refuses the alert; its columns,
