@@ -497,6 +497,27 @@ public class InfoletRunsTest {
     }
 
     /**
+     * Job 3, alerts saved before their infolet is ready: making the infolet ready gives them their
+     * query, and the server runs them once it has run; one on a column the infolet lacks waits on
+     * without a query, and the infolet is made ready all the same.
+     */
+    @Test(timeout = 180000)
+    public void alertsSavedBeforeTheirInfoletIsReadyRunOnceItIs() throws Exception {
+        String[][] alerts = { { "Crates low", "Crates.QTY < 5" }, { "Crates out", "Crates.QTY < 3" }, { "Crates odd", "Crates.NO_SUCH_COLUMN < 1" } };
+        for (String[] alert : alerts) {
+            b.page("Bringcreatealerts?search1=");
+            b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=" + alert[0], "AlertingCondition=" + alert[1], "x_execution_mode=2", "submit=Create"));
+            assertEquals(b.body, 302, b.status);
+        }
+        String crates = infolet(b, "Crates", application(b, "Crate yard"), "select 'Bolts' item, 2 qty from dual union all select 'Nuts', 4 from dual", "1");
+        assertEquals(null, WebSession.queryOne("SELECT M.METRIC_ID FROM SI_METRICS_T M, SI_ALERTS A WHERE M.ALERT_ID = A.ALERT_ID AND A.ALERT_NAME = ?", "Crates odd"));
+        MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor")).runMetric(Long.parseLong(crates), new Parameter[0]);
+        String status = "SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_NAME = ? AND PREVIOUS_RUN_STATUS > 0";
+        assertEquals("2", awaitResult(status, "Crates low"));
+        assertEquals("1", awaitResult(status, "Crates out"));
+    }
+
+    /**
      * Job 9, the scheduler console: an infolet and an alert scheduled in the portal are listed by
      * the console with their next run and interval (in seconds), the alert once its threshold's
      * infolet is ready; the infolet's page opened from the console goes back to it.

@@ -205,7 +205,7 @@ public class SI_ALERT_SV {
      * gives them for the run of each infolet with the latest runs of the others), and ends in
      * "and :instance_clause" for the instance checked. Its own
      * results go to its result table, its schedules (an alert that is not run on demand) are its.
-     * A condition that names no ready infolet makes no query.
+     * A condition that names no ready infolet makes no query (until the infolet is made ready).
      */
     static void alertQuery(Connection conn, Object alertId) throws SQLException {
         Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION, EXECUTION_MODE FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);

@@ -95,6 +95,13 @@ public class SI_METRIC_SV {
         TableProcedure.exec(conn, "CREATE OR REPLACE VIEW SI_" + TableProcedure.num(metricId) + "_V AS SELECT * FROM " + table, args());
         TableProcedure.exec(conn, "UPDATE SI_METRICS_T SET METRIC_READY_FLAG = 'Y', RESULT_TABLE_NAME = ? WHERE METRIC_ID = ?",
             args(table, metricId));
+        // the enterprise's alerts that wait for it (no query infolet yet) get their query; one that the database refuses waits on
+        for (Object[] alert : TableProcedure.rows(conn, "SELECT A.ALERT_ID FROM SI_ALERTS A, SI_METRICS_T M WHERE M.METRIC_ID = ? AND M.ALERT_ID IS NULL"
+                + " AND A.ENTERPRISE_ID = M.ENTERPRISE_ID AND NOT EXISTS (SELECT 1 FROM SI_METRICS_T Q WHERE Q.ALERT_ID = A.ALERT_ID AND Q.THRESHOLD_ID IS NULL)", metricId))
+            try {
+                SI_ALERT_SV.alertQuery(conn, alert[0]);
+            } catch (SQLException e) {
+            }
     }
 
     /** Takes the infolet back: its view and result table go, the infolet is no longer ready. */
