@@ -190,14 +190,7 @@ public class MainCanvasTest {
         save(rule, alert);
 
         // the Process Connector tool, from the rule's OUT side to the infolet's IN side
-        ToolPalette palette = workFlow.mainCanvas.getToolPalette();
-        DesignerWindow.click((AbstractButton) palette.toolButtonVec.get(palette.toolButtonIndVec.indexOf(MainCanvas.TOOL_WIRE)));
-        for (DwgObject end : new DwgObject[] { rule, claim }) {
-            Point p = terminal(end, end == rule ? DwgSet.OUT : DwgSet.IN);
-            DesignerWindow.move(set, p.x, p.y);
-            DesignerWindow.click(set, p.x, p.y, 1);
-        }
-        DwgObject wire = set.getObjectAtIndex(0);
+        DwgObject wire = connect(rule, claim);
         assertEquals(MainCanvas.TOOL_WIRE, wire.getType());
 
         // its properties: assigned to SYSTEMI, due by the date of the claim's column, picked in the column chooser
@@ -208,18 +201,7 @@ public class MainCanvasTest {
             assign.txtAssignTo.setText("SYSTEMI");
             assign.txtDescription.setText("Check the claim");
         });
-        DesignerWindow.click(assign.btnDueDateInfolet);
-        RuleWizard1 infolets = DesignerWindow.form(RuleWizard1.class);
-        SwingUtilities.invokeAndWait(() -> infolets.txtSearch.setText("Claim"));
-        DesignerWindow.click(infolets.btnGo);
-        DesignerWindow.await(() -> infolets.lstMetric.getModel().getSize() == 1);
-        SwingUtilities.invokeAndWait(() -> infolets.lstMetric.setSelectedIndex(0));
-        DesignerWindow.click(infolets.btnNext);
-        RuleWizard2 chooser = DesignerWindow.form(RuleWizard2.class);
-        SwingUtilities.invokeAndWait(() -> chooser.lstMetric.setSelectedValue("DUE_BY", false));
-        DesignerWindow.click(chooser.btnSubmit);
-        DesignerWindow.await(() -> DesignerWindow.find(RuleWizard2.class) == null && DesignerWindow.find(RuleWizard1.class) == null);
-        assertEquals("Claim.DUE_BY", assign.txtDueDateInfolet.getText());
+        dueDate(assign, "Claim", "DUE_BY", false);
         DesignerWindow.click(assign.btnSubmit);
         DesignerWindow.await(() -> !wire.getIsEditing());
         String where = " WHERE PROCESS_FLOW_ID = " + MainCanvas.getLayoutId() + " AND OBJECT_ID = " + wire.getObjectId();
@@ -227,6 +209,76 @@ public class MainCanvasTest {
         assertEquals(claim.getInternalProperties().get("METRIC_ID"), value("SELECT DUE_DATE_METRIC_ID FROM SI_PF_OBJECT_DETAILS" + where));
         String action = value("SELECT ACTION_ID FROM SI_PF_OBJECT_DETAILS" + where);
         assertEquals(rule.getInternalProperties().get("ALERT_ID"), value("SELECT ALERT_ID FROM SI_ALERT_ACTIONS WHERE ACTION_ID = " + action));
+    }
+
+    /** A connector drawn with the Process Connector tool from the OUT side of one object to the IN side of the other. */
+    static DwgObject connect(DwgObject from, DwgObject to) throws Exception {
+        ToolPalette palette = workFlow.mainCanvas.getToolPalette();
+        DesignerWindow.click((AbstractButton) palette.toolButtonVec.get(palette.toolButtonIndVec.indexOf(MainCanvas.TOOL_WIRE)));
+        for (DwgObject end : new DwgObject[] { from, to }) {
+            Point p = terminal(end, end == from ? DwgSet.OUT : DwgSet.IN);
+            DesignerWindow.move(MainCanvas.getDwgSet(), p.x, p.y);
+            DesignerWindow.click(MainCanvas.getDwgSet(), p.x, p.y, 1);
+        }
+        return MainCanvas.getDwgSet().getObjectAtIndex(0);
+    }
+
+    /** The due date's column picked in the connector's chooser: the infolet found by its name, its column (Submit without one first, if refused). */
+    static void dueDate(ActionAssignTo assign, String infolet, String column, boolean refused) throws Exception {
+        DesignerWindow.click(assign.btnDueDateInfolet);
+        RuleWizard1 infolets = DesignerWindow.form(RuleWizard1.class);
+        SwingUtilities.invokeAndWait(() -> infolets.txtSearch.setText(infolet));
+        DesignerWindow.click(infolets.btnGo);
+        DesignerWindow.await(() -> infolets.lstMetric.getModel().getSize() == 1);
+        SwingUtilities.invokeAndWait(() -> infolets.lstMetric.setSelectedIndex(0));
+        DesignerWindow.click(infolets.btnNext);
+        RuleWizard2 chooser = DesignerWindow.form(RuleWizard2.class);
+        if (refused) {
+            DesignerWindow.click(chooser.btnSubmit);
+            DesignerWindow.answer("Error", JOptionPane.OK_OPTION);
+        }
+        SwingUtilities.invokeAndWait(() -> chooser.lstMetric.setSelectedValue(column, false));
+        DesignerWindow.click(chooser.btnSubmit);
+        DesignerWindow.await(() -> DesignerWindow.find(RuleWizard2.class) == null && DesignerWindow.find(RuleWizard1.class) == null);
+        assertEquals(infolet + "." + column, assign.txtDueDateInfolet.getText());
+    }
+
+    /**
+     * The connector's column chooser takes the query infolets of rules as it takes others: that of a rule on an
+     * infolet's column and that of an escalation rule; Submit without a column is refused.
+     */
+    @Test
+    public void theConnectorsChooserTakesTheQueryInfoletsOfRules() throws Exception {
+        newFlow("Refunds");
+        DwgObject refund = draw(MainCanvas.TOOL_INFOLET, 300, 100);
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Refund");
+        infolet.put("FORM_NAME", "Refund");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Amount"));
+        infolet.put("DYNAMICDATA", columns);
+        save(refund, infolet);
+        DwgObject rule = draw(MainCanvas.TOOL_RULE_PLAIN, 100, 100), late = draw(MainCanvas.TOOL_RULE_ESCALATE, 100, 250);
+        HashMap alert = new HashMap();
+        alert.put("ALERT_NAME", "Big refund");
+        alert.put("ALERTING_CONDITION", "Refund.AMOUNT > 100");
+        save(rule, alert);
+        HashMap escalation = new HashMap();
+        escalation.put("ALERT_NAME", "Refund overdue");
+        String[] interval = { "ESCALATION_MINUTES", "30", "ESCALATION_HOURS", "0", "ESCALATION_DAYS", "0" };
+        for (int i = 0; i < interval.length; i += 2)
+            escalation.put(interval[i], interval[i + 1]);
+        escalation.put("ESCALATION_INFOLET", refund.getInternalProperties().get("METRIC_ID"));
+        escalation.put("ESCALATION_INFOLET2", refund.getInternalProperties().get("METRIC_ID"));
+        save(late, escalation);
+
+        connect(rule, refund);
+        Point in = refund.getWireInPt(), out = rule.getWireOutPt();
+        DesignerWindow.click(MainCanvas.getDwgSet(), (in.x + out.x) / 2, (in.y + out.y) / 2, 2);
+        ActionAssignTo assign = DesignerWindow.form(ActionAssignTo.class);
+        dueDate(assign, "ALERT_" + rule.getInternalProperties().get("ALERT_ID"), "AMOUNT", true);
+        dueDate(assign, "ALERT_" + late.getInternalProperties().get("ALERT_ID"), "ASSIGNMENT_ID", false);
+        DesignerWindow.click(assign.btnCancel);
     }
 
     @Test

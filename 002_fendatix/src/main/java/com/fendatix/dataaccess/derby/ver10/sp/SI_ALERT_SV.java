@@ -271,6 +271,7 @@ public class SI_ALERT_SV {
             // run on demand (1) when its infolet has run (execution mode 2), else on its schedules (2)
             metric.put("METRIC_RUN_MODE", new Long(num(alert[2]) == 2 ? 1 : 2));
             metric.put("METRIC_CATEGORY", "ALERT");
+            metric.put("PARAMETER_FLAG", "N");
             metric.put("METRIC_SQL", sql.toString());
             SI_METRIC_SV.saveMetric(conn, metric);
             id = metric.get("METRIC_ID");

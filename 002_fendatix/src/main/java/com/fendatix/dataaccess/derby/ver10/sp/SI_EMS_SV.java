@@ -514,6 +514,7 @@ public class SI_EMS_SV {
             m.put("METRIC_TYPE", new Long(1));
             m.put("METRIC_RUN_MODE", new Long(2));
             m.put("METRIC_CATEGORY", alone ? "ESCALATION" : null);
+            m.put("PARAMETER_FLAG", "N");
             SI_METRIC_SV.saveMetric(conn, m);
             Object id = m.get("METRIC_ID");
             String sql = (alone ? escalation[0] : own[1]).toString().replace(":alert_id:", String.valueOf(num(v.get("ALERT_ID"))))
