@@ -63,8 +63,8 @@ public class SI_METRIC_SV {
 
     /**
      * Implements the infolet: its result table (the run columns, then one column per infolet
-     * column) is created, or given the columns it lacks, its view SI_<id>_V reads it, and the
-     * infolet is ready.
+     * column) is created, or given the columns it lacks, its view SI_<id>_V reads it (the columns
+     * also by their labels, see labels), and the infolet is ready.
      */
     static void implement(Connection conn, Object metricId) throws SQLException {
         List<Map<String, Object>> columns = SI_REPORT_SV.select(conn, "SELECT COLUMN_SEQUENCE, RESULT_COLUMN_NAME, USER_COLUMN_NAME,"
@@ -92,7 +92,8 @@ public class SI_METRIC_SV {
                 + " LATEST_FLAG VARCHAR2(1), METRIC_COMPLETED_DATE DATE, CREATION_DATE DATE, CREATED_BY NUMBER(19),"
                 + " INSTANCE_REC_NUM NUMBER(19), PROCESS_INSTANCE_ID NUMBER(19), PROCESS_FLOW_STATUS NUMBER(19),"
                 + " MULTIROW_REGION_ID NUMBER(19)" + sql + ")", args());
-        TableProcedure.exec(conn, "CREATE OR REPLACE VIEW SI_" + TableProcedure.num(metricId) + "_V AS SELECT * FROM " + table, args());
+        TableProcedure.exec(conn, "CREATE OR REPLACE VIEW SI_" + TableProcedure.num(metricId) + "_V AS SELECT T.*" + labels(conn, metricId, table,
+            new StringBuffer()) + " FROM " + table + " T", args());
         TableProcedure.exec(conn, "UPDATE SI_METRICS_T SET METRIC_READY_FLAG = 'Y', RESULT_TABLE_NAME = ? WHERE METRIC_ID = ?",
             args(table, metricId));
         // the enterprise's alerts that wait for it (no query infolet yet) get their query; one that the database refuses waits on
@@ -102,6 +103,31 @@ public class SI_METRIC_SV {
                 SI_ALERT_SV.alertQuery(conn, alert[0]);
             } catch (SQLException e) {
             }
+    }
+
+    /**
+     * The columns that the result view of the infolet gives after its result table's: its columns by their labels as the
+     * filter wizard offers them (blanks as _), where a label names no other column; the filter check's row is given the
+     * columns and these labels (check).
+     */
+    static String labels(Connection conn, Object metricId, String table, StringBuffer check) throws SQLException {
+        List<Object[]> columns = TableProcedure.rows(conn, "SELECT RESULT_COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME FROM SI_METRIC_COLUMNS"
+            + " WHERE METRIC_ID = ? AND RESULT_COLUMN_NAME IS NOT NULL ORDER BY COLUMN_SEQUENCE", metricId);
+        java.util.Set tableColumns = columnsOrNull(conn, table), names = new java.util.HashSet(RUN_COLUMNS);
+        if (tableColumns != null)
+            names.addAll(tableColumns);
+        for (Object[] column : columns)
+            names.add(name((String)column[0]));
+        StringBuffer labels = new StringBuffer();
+        for (Object[] column : columns) {
+            check.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS ").append(name((String)column[0]));
+            String label = column[2] == null ? "" : ((String)column[2]).trim().replace(' ', '_').toUpperCase();
+            if (label.matches("[A-Z][A-Z0-9_$#]*") && names.add(label)) {
+                check.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS \"").append(label).append('"');
+                labels.append(", T.").append(name((String)column[0])).append(" AS \"").append(label).append('"');
+            }
+        }
+        return labels.toString();
     }
 
     /** Takes the infolet back: its view and result table go, the infolet is no longer ready. */
@@ -498,23 +524,9 @@ public class SI_METRIC_SV {
      */
     public static class validate_filter_expression extends TableProcedure {
         protected void run() throws SQLException {
-            List<Object[]> columns = rows("SELECT RESULT_COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?"
-                + " AND RESULT_COLUMN_NAME IS NOT NULL ORDER BY COLUMN_SEQUENCE", num(1));
             String table = resultTable(conn, num(1)), view = "SI_" + num(1) + "_V";
-            java.util.Set tableColumns = columnsOrNull(conn, table), names = new java.util.HashSet(RUN_COLUMNS);
-            if (tableColumns != null)
-                names.addAll(tableColumns);
-            for (Object[] column : columns)
-                names.add(name((String)column[0]));
-            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID, SYSDATE AS CREATION_DATE"), labels = new StringBuffer();
-            for (Object[] column : columns) {
-                sql.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS ").append(name((String)column[0]));
-                String label = column[2] == null ? "" : ((String)column[2]).trim().replace(' ', '_').toUpperCase();
-                if (label.matches("[A-Z][A-Z0-9_$#]*") && names.add(label)) {
-                    sql.append(", CAST(NULL AS ").append(sqlType(column[1])).append(") AS \"").append(label).append('"');
-                    labels.append(", T.").append(name((String)column[0])).append(" AS \"").append(label).append('"');
-                }
-            }
+            StringBuffer sql = new StringBuffer("SELECT 1 FROM (SELECT 0 AS INSTANCE_ID, SYSDATE AS CREATION_DATE");
+            String labels = labels(conn, num(1), table, sql);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("'(?:[^']|'')*'|:[A-Za-z_][A-Za-z0-9_]*").matcher(String.valueOf(str(2)));
             StringBuffer where = new StringBuffer();
             while (m.find())
@@ -526,7 +538,7 @@ public class SI_METRIC_SV {
             } catch (SQLException e) {
                 throw failure("Invalid filter expression: " + e.getMessage());
             }
-            if (labels.length() > 0 && tableColumns != null && columnsOrNull(conn, view) != null)
+            if (labels.length() > 0 && columnsOrNull(conn, table) != null && columnsOrNull(conn, view) != null)
                 exec("CREATE OR REPLACE VIEW " + view + " AS SELECT T.*" + labels + " FROM " + table + " T");
         }
     }

@@ -119,4 +119,37 @@ public class ManagefiltersTest {
 		WebSession.contains(b.body, "if (\"true\" == \"true\")");
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_V WHERE Mail_address = 'a@example.org'"));
 	}
+
+	/**
+	 * Row 40, the labels after the infolet is made ready again (its Unimplement pop-up, then Make ready on the list):
+	 * its results are still read by the labels of its two columns, which the check takes (a misspelt one refused).
+	 */
+	@Test
+	public void labelsStayWhenTheInfoletIsMadeReadyAgain() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Callers", 1);
+		ReportsTest.sql("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE, USER_COLUMN_NAME) VALUES (" + id
+			+ ", 1, 'PHONE', '1', 'PHONE'), (" + id + ", 2, 'CALLER', '1', 'CALLER')");
+		ReportsTest.sql("UPDATE SI_METRICS_T SET METRIC_VALIDATED_FLAG = 'Y' WHERE METRIC_ID = " + id);
+		for (int ready = 0; ready < 2; ready++) {
+			String list = b.page("Managemetricstest?x_search_name1=Callers");
+			b.post("Managemetricstest", b.form("Managemetricstest", list.replaceAll("(?s).*name=\"(checkname\\d+)\" value=\"" + id + "\".*", "$1")
+				+ "=" + id, "submit=Make ready"));
+			assertEquals("Y", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
+			if (ready == 0) {
+				b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N");
+				b.post("Managemetriccolumns", b.form("Managemetriccolumns", "x_user_column_name1=Phone number", "x_user_column_name2=Full name", "submit=Save"));
+				b.page("Getfilwizardnoname?x_metric_id=" + id);
+				b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Phone_number = '1' AND Full_name = 'X'"));
+				WebSession.contains(b.body, "if (\"true\" == \"true\")");
+				b.page("Unimplement?x_metric_id=" + id);
+				b.post("Unimplement", b.form("Unimplement"));
+				assertEquals("N", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
+			}
+		}
+		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_V WHERE Phone_number = '1' AND Full_name = 'X'"));
+		b.page("Getfilwizardnoname?x_metric_id=" + id);
+		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Phone_numbr = '1'"));
+		WebSession.contains(b.body, "Invalid filter expression");
+	}
 }
