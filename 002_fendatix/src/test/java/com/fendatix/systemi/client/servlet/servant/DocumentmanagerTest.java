@@ -144,4 +144,15 @@ public class DocumentmanagerTest {
 		DocumentrolesTest.role(b, "Printer", 2, 6);
 		WebSession.contains(b.page("Lifecycleroledetailspopup?SEARCH_NAME=Printer"), "<tr><td>Printer</td><td></td><td>X</td>");
 	}
+
+	/** A search with the wildcard pages on in the roles pop-up: its page buttons submit the search form with the page. */
+	@Test
+	public void theRolesPopupPagesOnAfterAWildcardSearch() throws Exception {
+		WebSession b = WebSession.signOn();
+		for (int i = 10; i <= 20; i++)
+			DocumentrolesTest.role(b, "Pager " + i, 2);
+		WebSession.contains(b.page("Lifecycleroledetailspopup?SEARCH_NAME=Pager%25"), "<button type=\"submit\" name=\"page\" value=\"2\">");
+		b.page("Lifecycleroledetailspopup?" + b.form("Lifecycleroledetailspopup", "page=2"));
+		WebSession.contains(b.body, "name=\"SEARCH_NAME\" value=\"Pager%\"", "<td>Pager 20</td>");
+	}
 }
