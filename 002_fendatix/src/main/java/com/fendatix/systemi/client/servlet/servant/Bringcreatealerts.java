@@ -124,11 +124,11 @@ public class Bringcreatealerts extends BaseFormProcessor {
 
     String  getSubmitPage(){
         // Passes search1 back so the manage page reopens with the same search.
-        return "Managealerts?search1="+getStringParameterValue("search1");
+        return "Managealerts?search1="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search1"));
 
     }
     String  getCancelPage(){
-        return "Managealerts?search1="+getStringParameterValue("search1");
+        return "Managealerts?search1="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search1"));
 
     }
 

@@ -281,7 +281,7 @@ public class Manageactionstoalert extends BaseFormProcessor {
         ScrollHelper[] x_s = {scrolleru};
         String nm1 = HttpUtils.urlEncode(getStringParameterValue("x_alert_name"));
         String nm = new StringBuffer().append("&x_alert_id=").append(getStringParameterValue("x_alert_id")).append("&search_name=").
-                append(getStringParameterValue("search_name")).append("&x_alert_name=").append(nm1).append("&page=").
+                append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&x_alert_name=").append(nm1).append("&page=").
                 append(getStringParameterValue("page")).toString();
 
         // The session keeps the SQL form ("net*" becomes "net%") and the paging link keeps the '*'

@@ -179,13 +179,13 @@ public class Manageactionstotasks extends BaseFormProcessor {
         ScrollHelper[] y_s = {this.scrollerl};
         ScrollHelper[] x_s = {this.scrolleru};
         String nm1 = HttpUtils.urlEncode(getStringParameterValue("x_task_name"));
-        // Only the task name is URL-encoded. The id, search_name and the search term below go in
+        // The task name, search_name and the search term below are URL-encoded; the id goes in
         // as received.
         String nm = new StringBuffer().append("&x_task_id=").append(getStringParameterValue("x_task_id")).append("&search_name=").
-                append(getStringParameterValue("search_name")).append("&x_task_name=").append(nm1).toString();
+                append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&x_task_name=").append(nm1).toString();
 
         if (a != null)
-            nm = new StringBuffer().append(nm).append("&search_namem=").append(a[0]).toString();
+            nm = new StringBuffer().append(nm).append("&search_namem=").append(HttpUtils.urlEncode(a[0])).toString();
 
         this.scrolleru.apply(hash, nm, y_s);
         this.scrollerl.apply(hash, nm, x_s);
@@ -264,12 +264,12 @@ public class Manageactionstotasks extends BaseFormProcessor {
      * Returns to the task list page taken from main_page, not this form's own page parameter.
      */
     String getSubmitPage() {
-        return new StringBuffer().append("Managetasks?search_name=").append(getStringParameterValue("search_name")).
+        return new StringBuffer().append("Managetasks?search1=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).
                 append("&page=").append(getStringParameterValue("main_page")).toString();
     }
 
     String getCancelPage() {
-        return new StringBuffer().append("Managetasks?search_name=").append(getStringParameterValue("search_name")).
+        return new StringBuffer().append("Managetasks?search1=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).
                 append("&page=").append(getStringParameterValue("main_page")).toString();
     }
 }

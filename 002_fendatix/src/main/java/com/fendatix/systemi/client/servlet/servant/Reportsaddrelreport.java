@@ -346,14 +346,14 @@ public class Reportsaddrelreport extends BaseFormProcessor{
 		String strButton = getStringParameterValue("parent_report_id", "0", 0);
 		String strPassPage = getStringParameterValue("HIST_PAGE");
 		String strPassPassSearch = getStringParameterValue("HIST_SEARCH_NAME");
-		return "Reportsrelatedobjects?REPORT_ID=" + strButton + "&HIST_PAGE=" + strPassPage + "&HIST_SEARCH_NAME=" + strPassPassSearch;
+		return "Reportsrelatedobjects?REPORT_ID=" + strButton + "&HIST_PAGE=" + strPassPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(strPassPassSearch);
 	}
 
 	String getCancelPage() {
 		String strButton = getStringParameterValue("parent_report_id", "0", 0);
 		String strPassPage = getStringParameterValue("HIST_PAGE");
 		String strPassPassSearch = getStringParameterValue("HIST_SEARCH_NAME");
-		return "Reportsrelatedobjects?REPORT_ID=" + strButton + "&HIST_PAGE=" + strPassPage + "&HIST_SEARCH_NAME=" + strPassPassSearch;
+		return "Reportsrelatedobjects?REPORT_ID=" + strButton + "&HIST_PAGE=" + strPassPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(strPassPassSearch);
 
 	}
 

@@ -195,4 +195,16 @@ public class ReportsrelatedTest {
 		String drilled = b.page(b.location);
 		assertTrue(drilled, drilled.contains("<h2>Bins of one kind</h2>") && drilled.contains(">Glue<") && !drilled.contains(">Bolt<"));
 	}
+
+	/** Rows 32 and 22, after a search with the wildcard: an alert made from the searched alerts, related reports added from a searched report; each returns searched. */
+	@Test(timeout = 180000)
+	public void linksAndReturnsKeepAWildcardSearch() throws Exception {
+		b.page(b.page("Managealerts?search1=Wild%25").replaceAll("(?s).*href=\"(Bringcreatealerts[^\"]*)\".*", "$1"));
+		b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=Wild alert", "AlertingCondition=Wild", "x_execution_mode=2", "submit=Create"));
+		WebSession.contains(b.page(b.location), "value=\"Wild%\"", ">Wild alert</a>");
+		String related = b.page("Reports?SEARCH_NAME=Bins%25").replaceAll("(?s).*href=\"(Reportsrelatedobjects\\?INIT=1&REPORT_ID=" + kinds + "&[^\"]*)\".*", "$1");
+		b.page(b.page(related).replaceAll("(?s).*href=\"(Reportsaddrelreport[^\"]*)\".*", "$1"));
+		b.post("Reportsaddrelreport", b.form("Reportsaddrelreport", "cancel=Cancel"));
+		WebSession.contains(b.page(b.location), "name=\"HIST_SEARCH_NAME\" value=\"Bins%\"");
+	}
 }
