@@ -75,12 +75,15 @@ public final class Apprinfolets extends BaseFormProcessor {
 
 			String strTitle = getStringParameterValue(SEARCH_TITLE, "", false);
 			currentSession.put(SEARCH_TITLE, strTitle);
+			currentSession.put(":" + SEARCH_TITLE, strTitle);
 
 			String infoletName = getStringParameterValue(SEARCH_INFOLET_NAME, "", false);
 			currentSession.put(SEARCH_INFOLET_NAME, infoletName);
+			currentSession.put(":" + SEARCH_INFOLET_NAME, infoletName);
 
 			String pfName = getStringParameterValue(SEARCH_PF_NAME, "", false);
 			currentSession.put(SEARCH_PF_NAME, pfName);
+			currentSession.put(":" + SEARCH_PF_NAME, pfName);
 
 			// The join with the flow layout yields one row per metric per flow, so a metric placed
 			// in several flows appears several times. Each non-empty search field adds a

@@ -81,6 +81,7 @@ public final class Apprlifecycles extends BaseFormProcessor
 
 			String search_name = getStringParameterValue(HV_SEARCH_NAME, "", 0);
 			pagedata.put(HV_SEARCH_NAME, search_name);
+			pagedata.put(":" + HV_SEARCH_NAME, search_name);
 
 			// The ORDER BY keeps row numbers stable between requests, because the refN keys,
 			// checkflag and page numbers are all tied to k. A non-empty search is used as a

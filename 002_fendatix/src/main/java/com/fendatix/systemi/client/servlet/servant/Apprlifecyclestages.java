@@ -82,6 +82,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
 
         String search_lcs = getStringParameterValue("search_lcs", "", 0);
         result.put("search_lcs", search_lcs);
+        result.put(":search_lcs", search_lcs);
 
         String page_lcs = "" + getIntParameterValue("page_lcs", 1, 0);
         result.put("page_lcs", page_lcs);
@@ -95,6 +96,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
             String search;
             search = getStringParameterValue("SEARCH_NAME", "", 0);
             result.put(HV_SEARCH_NAME, search);
+            result.put(":" + HV_SEARCH_NAME, search);
 
             // get the appr lifecycle description
             String enterpriseId = getSession().getValue("enterpriseid").toString();

@@ -82,10 +82,12 @@ HashMap producePageData() {
 	resultData.put("page_lcs", page_lcs);
 	String search_lcs = getStringParameterValue("search_lcs", "", 0);
 	resultData.put("search_lcs", search_lcs);	
+	resultData.put(":search_lcs", search_lcs);
 	String page_stages = getStringParameterValue("page_stages", "1", 0);
 	resultData.put("page_stages", page_stages);
 	String search_stages = getStringParameterValue("search_stages", "", 0);
 	resultData.put("search_stages", search_stages);		
+	resultData.put(":search_stages", search_stages);
 	
 	try {
 		final Connection con = conn;		

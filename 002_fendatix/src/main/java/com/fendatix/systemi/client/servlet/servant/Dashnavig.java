@@ -104,6 +104,7 @@ public final class Dashnavig extends BaseFormProcessor {
       String search = getStringParameterValue(HV_SEARCH_NAME, "", IN);
 
       sessionData.put(HV_SEARCH_NAME, search);
+      sessionData.put(":" + HV_SEARCH_NAME, search);
 
 	  String sqlStr = new StringBuffer().append(USR_DASHBRD_LIST_QRY).append(getSession().getValue("userid").toString()).append(
           search.length() == 0 ? "" :

@@ -58,6 +58,7 @@ public class Docmanagecatgs extends BaseFormProcessor
     search = search.replace('*', '%');
 
     oSessionData.put(SEARCH, search);
+    oSessionData.put(":" + SEARCH, search.replace('%', '*'));
     oSessionData.put(PAGE, getStringParameterValue(PAGE, "1", 0));
 
     oSessionData.put("DOC_MNG", "_on");

@@ -66,6 +66,7 @@ public final class Documentaccessgroups extends BaseFormProcessor {
 
     String searchName = getStringParameterValue(HV_SEARCH_NAME, "", 0);
     dataObjectsMap.put(HV_SEARCH_NAME, searchName);
+    dataObjectsMap.put(":" + HV_SEARCH_NAME, searchName);
     String sqlStr =
       "SELECT USER_GROUP_ID, USER_GROUP_NAME, DESCRIPTION, start_date, end_date, sysdate " +
       "  FROM SI_DMS_USER_GROUPS WHERE " +

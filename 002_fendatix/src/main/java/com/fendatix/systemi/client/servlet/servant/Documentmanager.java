@@ -69,6 +69,7 @@ public final class Documentmanager extends BaseFormProcessor {
             // Get values from the UI
             final String search_name = getStringParameterValue(HV_SEARCH_NAME, "", 0);
             hv.put(HV_SEARCH_NAME, search_name);
+            hv.put(":" + HV_SEARCH_NAME, search_name);
 
 			
             // Set the Query

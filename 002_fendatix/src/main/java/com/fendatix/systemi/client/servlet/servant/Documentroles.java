@@ -54,6 +54,7 @@ public final class Documentroles extends BaseFormProcessor {
 			final Vector temp_v = new Vector();
 			final String searchName = getStringParameterValue(HV_SEARCH_NAME, "", 0);
 			result.put(HV_SEARCH_NAME, searchName);
+			result.put(":" + HV_SEARCH_NAME, searchName);
 			
 			// Forming the SQL String..
 			final 	String 	sqlStr = "SELECT ROLE_ID, ROLE_NAME, ACCESS_RIGHTS "

@@ -67,6 +67,7 @@ public final class Lifecyclestages
             StringBuffer maxSeqStr = new StringBuffer();
             String search = getStringParameterValue("SEARCH_NAME", "", 0);
             thisSessionData.put("SEARCH_NAME", search);
+            thisSessionData.put(":SEARCH_NAME", search);
             thisSessionData.put("FSEARCH_NAME", getStringParameterValue("FSEARCH_NAME", "", 0));
             thisSessionData.put("fpage", (new StringBuffer()).append("").append(getIntParameterValue("fpage", 1, 0)).toString());
             // the lifecycle id comes from the request; only a numeric value goes into the query

@@ -133,6 +133,7 @@ public class Manageinfocenters extends Manageservant {
         Map m = new HashMap();
         Logger.debug(CLASS_ID, "storing user_id " + userId + " in result map", null);
         m.put("Userid",userId);
+        m.put(":search_INFOCENTER_NAME", getStringParameterValue("search_INFOCENTER_NAME", "", 0));
         m.put(
                 USR_NAME,
                 SQLHelper.executeQuery(

@@ -98,6 +98,7 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
     map.put(":Search12" , filter2);
     map.put("Search" , filter1);
     map.put("Search12" , filter2);
+    map.put(":search1" , filter1);
     map.put(":Search" , getStringParameterValue("reload"));
 
 	try

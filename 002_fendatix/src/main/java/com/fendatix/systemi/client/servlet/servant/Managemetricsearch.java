@@ -15,6 +15,7 @@ public class Managemetricsearch extends BaseFormProcessor
         HashMap dataHash = getSessionData();
         String idx = getStringParameterValue("search1");
         dataHash.put("Search",idx);
+        dataHash.put(":search1",idx);
         int locid = ((Integer)getSession().getValue("enterpriseid")).intValue();
         dataHash.put("Entid",locid+"");
         Connection   con = null; 

@@ -40,6 +40,7 @@ public final class Manageuserobjectgroups extends BaseFormProcessor{
 		
  		final String searchText = getStringParameterValue(SEARCH,"",0).replace('*','%');
  		hmPageData.put(SEARCH,searchText);
+ 		hmPageData.put(":" + SEARCH,searchText.replace('%','*'));
  		hmPageData.put("USR_MNG", "_on");
 		
  		scroller.setPage(req);

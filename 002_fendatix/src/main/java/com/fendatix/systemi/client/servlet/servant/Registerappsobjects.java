@@ -129,6 +129,7 @@ public class Registerappsobjects
 		root.put(PAGE_R,getStringParameterValue(PAGE_R,"",1));
 		root.put(PAGE_L,getStringParameterValue(PAGE_L,"",1));
 		root.put(SEARCH_M1,getStringParameterValue(SEARCH_M1,"",0));	
+		root.put(":" + SEARCH_M1,getStringParameterValue(SEARCH_M1,"",0));
 		root.put("erroralert","");
 		//scrollerl
 		scrollerl.setPage(req);

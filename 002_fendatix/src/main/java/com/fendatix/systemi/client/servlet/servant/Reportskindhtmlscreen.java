@@ -206,6 +206,7 @@ public class Reportskindhtmlscreen extends Reportskindhtmlbasic {
 
 	if (showSearchSection) {
 	    paramMap.put("SEARCH_SECTION", paramMap);
+	    paramMap.put(":SEARCH_COND", paramMap.get("SEARCH_COND"));
 	}
 
 	// Failures here are only logged, so the rest of the page still renders.
