@@ -210,6 +210,9 @@ public class IupInstallTest {
 	public void installedInfoletKeepsItsParametersWithTheirTypesAndSourceInTheEnterprise() throws Exception {
 		exportAndInstall("6000~Infolet", "6001~Infolet");
 		assertEquals("REGION:1:3:EU:1:1, MIN_AGE:3:2:5::, SINCE:2:2:::", ExportImportTest.parameters(conn, 1));
+		// both SQL infolets keep their type (1, not a push infolet's 0)
+		assertEquals("Open Issues:1, Regions:1", one(conn, "SELECT LISTAGG(METRIC_NAME || ':' || METRIC_TYPE, ', ') WITHIN GROUP (ORDER BY METRIC_NAME)"
+			+ " FROM SI_METRICS_T WHERE ENTERPRISE_ID = 1 AND METRIC_NAME IN ('Regions', 'Open Issues')"));
 	}
 
 	@Test

@@ -85,4 +85,26 @@ public class ProblemReporterTest {
             }
         }
     }
+
+    /**
+     * Two failing corrective actions with no users assigned, logged as Myactionsrun logs a failed run: each report names
+     * the company, the one of an action on an application also the application (getAppId makes it an APPERROR).
+     */
+    @Test(timeout = 60000)
+    public void failedActionWithoutUsersIsReportedWithItsCompany() throws Exception {
+        TestController.startServer();
+        try (Connection con = Controller.getConnectionPool().getAutoCommittedConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L)) {
+            con.createStatement().executeUpdate("INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME) VALUES (6100, 1, 'Stock')");
+            con.createStatement().executeUpdate("INSERT INTO SI_CORRECTIVE_ACTIONS (CORRECTIVE_ACTION_ID, APPLICATION_ID) VALUES (6100, NULL), (6101, 6100)");
+            con.createStatement().executeUpdate("INSERT INTO SI_ACTIONS (ACTION_ID, ENTERPRISE_ID, ACTION_NAME, ACTION_TYPE, CORRECTIVE_ACTION_ID)"
+                + " VALUES (6100, 1, 'Reset flags', 11, 6100), (6101, 1, 'Restock', 11, 6101)");
+            for (int id = 6100; id <= 6101; id++)
+                Logger.error("Myactionsrun", "Table WEBG_BINS not found " + id, null, LogReporter.CTGRY_ACTION_RUN, id, 1, 0);
+            ResultSet rs = con.createStatement().executeQuery("SELECT LISTAGG(ERROR_TYPE || ':' || ENTERPRISE_ID || ':' || ENTERPRISE_NAME || ':'"
+                + " || APPLICATION_NAME, ', ') WITHIN GROUP (ORDER BY ERROR_MESSAGE) FROM SI_APPLICATION_ERROR_LOG WHERE ERROR_MESSAGE LIKE 'Table WEBG_BINS%'");
+            rs.next();
+            assertEquals("ACTIONERROR:1:SYSTEMI:, APPERROR:1:SYSTEMI:Stock", rs.getString(1));
+        }
+    }
 }

@@ -284,10 +284,11 @@ public class SI_IUP_SV {
         return form;
     }
 
-    /** Infolets: a parameter's data type and list type by their meanings, with its display column (IupXMLInfolet). */
+    /** Infolets: a parameter's data type and list type by their meanings, with its display column, the type also in the type node (IupXMLInfolet). */
     static final String[][] INFOLETS = installed(SI_XML_SV.INFOLETS, "P.PARAMETER_TYPE DATA_TYPE", "SI_IUP_SV.SI_XML_GET_MS_DATA_TYPE(P.PARAMETER_TYPE)"
         + " DATA_TYPE", SI_XML_SV.LOV_TYPE + " LOV_TYPE", SI_XML_SV.lookup("FIELD_TYPE", SI_XML_SV.LOV_TYPE) + " LOV_TYPE", "SOURCE_INFOLET_COLUMN, ",
-        "SOURCE_INFOLET_COLUMN, SI_IUP_SV.SI_XML_GET_METRIC_COLUMN_NAME(P.SOURCE_METRIC_ID, P.SOURCE_DISPLAY_SEQ) SOURCE_DISPLAY_COLUMN, ");
+        "SOURCE_INFOLET_COLUMN, SI_IUP_SV.SI_XML_GET_METRIC_COLUMN_NAME(P.SOURCE_METRIC_ID, P.SOURCE_DISPLAY_SEQ) SOURCE_DISPLAY_COLUMN, ",
+        "E.COMPOSITE_EXPRESSION FROM", "E.COMPOSITE_EXPRESSION, " + SI_XML_SV.lookup("METRIC_TYPE", "E.METRIC_TYPE") + " INFOLET_TYPE FROM");
 
     /**
      * E-mail actions: the priority in the installer's words, the subject in the action, the text as MESSAGE_TEXT, the
