@@ -323,13 +323,13 @@ public class Bringcreateusers extends BaseFormProcessor{
 	 * get the page to go to after submit.
 	 */
 	String getSubmitPage(){
-		return "Manageusers?search1="+getStringParameterValue("search1");
+		return "Manageusers?search1="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search1"));
 	}
 	/**
 	 * get the page to go to after cancel.
 	 */
 	String getCancelPage(){
-		return "Manageusers?search1="+getStringParameterValue("search1");
+		return "Manageusers?search1="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search1"));
 	}
 	/**
 	 * Does this page does updates to database and need transaction Control.	

@@ -265,7 +265,7 @@ public final class Calendarview extends BaseFormProcessor implements CalendarCon
     //CANCEL_PAGE  - get page to be redirected after cancel
     String getCancelPage() {
         // The random value makes every generated URL distinct.
-        return "Calendarmanager?&search=" + getStringParameterValue(SEARCH_M, "", 0)
+        return "Calendarmanager?&search=" + HttpUtils.urlEncode(getStringParameterValue(SEARCH_M, "", 0))
                 + "&page=" + getStringParameterValue(PAGE_M, "1", 0)
                 + "&random=" + String.valueOf(Math.random());
     }

@@ -148,11 +148,11 @@ public class Getcreateapptype extends BaseFormProcessor {
 	 */
 	String getSubmitPage() {
 
-		return ("Manageapptypes?search_name="+ getStringParameterValue("search_name")+ "&page=" + getStringParameterValue("page")) ;
+		return ("Manageapptypes?search_name="+ com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name"))+ "&page=" + getStringParameterValue("page")) ;
 
 	}
 
 	String getCancelPage() {
-		return ("Manageapptypes?search_name="+ getStringParameterValue("search_name")+ "&page=" + getStringParameterValue("page")) ;
+		return ("Manageapptypes?search_name="+ com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name"))+ "&page=" + getStringParameterValue("page")) ;
 	}	
 }

@@ -485,12 +485,12 @@ public class Getcreatecompanies extends BaseFormProcessor
 
 	String getSubmitPage()
 	{
-		return "Managecompanies?search_name=" + getStringParameterValue("search_name") + "&page=" + getStringParameterValue("page");
+		return "Managecompanies?x_search_name=" + com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page=" + getStringParameterValue("page");
 	}
 
 	String getCancelPage()
 	{
-		return "Managecompanies?search_name=" + getStringParameterValue("search_name") + "&page=" + getStringParameterValue("page");
+		return "Managecompanies?x_search_name=" + com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page=" + getStringParameterValue("page");
 	}
 
 	private String si_relationships[] = { "x_enterprise_name", "x_domain_name", "x_enterprise_url", "x_port", "x_systemi_host_name", "x_systemi_db_name", "x_workers", "x_mail_host_name", "x_mail_user_name" };

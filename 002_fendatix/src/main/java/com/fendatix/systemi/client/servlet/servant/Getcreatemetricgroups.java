@@ -286,11 +286,11 @@ session_values.put("helppage", "Creating_Metric_Groups.htm");
 
     /* Submit Page */
     String getSubmitPage() {
-        return "Managemetricgroups?search_name="+getStringParameterValue("search_name")+"&page="+getStringParameterValue("page");
+        return "Managemetricgroups?search_name="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name"))+"&page="+getStringParameterValue("page");
     }
 
     String getCancelPage() {
-        return "Managemetricgroups?search_name="+getStringParameterValue("search_name")+"&page="+getStringParameterValue("page");
+        return "Managemetricgroups?search_name="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name"))+"&page="+getStringParameterValue("page");
     }
 
 

@@ -332,7 +332,7 @@ public class Getcreatethresholds extends BaseFormProcessor {
   String getSubmitPage() {
     // Carries search_name, page and flag back so the manage page reopens with the same search,
     // page and flag.
-    String returnpage = "Managethresholds?search_name=" + getStringParameterValue("search_name") + "&page=" + getStringParameterValue("page") + "&flag=" + getStringParameterValue("flag");
+    String returnpage = "Managethresholds?search_name=" + com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page=" + getStringParameterValue("page") + "&flag=" + getStringParameterValue("flag");
     return returnpage;
   }
 
@@ -341,7 +341,7 @@ public class Getcreatethresholds extends BaseFormProcessor {
    * @return Name of the page to display next
    */
   String getCancelPage() {
-    String returnpage = "Managethresholds?search_name=" + getStringParameterValue("search_name") + "&page=" + getStringParameterValue("page") + "&flag=" + getStringParameterValue("flag");
+    String returnpage = "Managethresholds?search_name=" + com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page=" + getStringParameterValue("page") + "&flag=" + getStringParameterValue("flag");
     return returnpage;
   }
 }

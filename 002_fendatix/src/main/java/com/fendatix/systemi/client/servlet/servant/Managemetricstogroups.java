@@ -319,7 +319,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
                 .append("&x_metric_group_id=").append(
                 getStringParameterValue("x_metric_group_id")).append(
                 "&search_name=").append(
-                getStringParameterValue("search_name")).append(
+                HttpUtils.urlEncode(getStringParameterValue("search_name"))).append(
                 "&x_metric_group_name=").append(x_name).append("").toString();
         if (str1 != null) {
             mypars = new StringBuffer().append(mypars).append("&search_namem=")
@@ -514,7 +514,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
 
     String getSubmitPage() {
         return new StringBuffer().append("Managemetricgroups?search_name=")
-                .append(getStringParameterValue("search_name")).append(
+                .append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append(
                 "&page=").append(getStringParameterValue("pagef"))
                 .toString();
     }
@@ -526,7 +526,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
      */
     String getCancelPage() {
         return new StringBuffer().append("Managemetricgroups?search_name=")
-                .append(getStringParameterValue("search_name")).append(
+                .append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append(
                 "&page=").append(getStringParameterValue("pagef"))
                 .toString();
     }

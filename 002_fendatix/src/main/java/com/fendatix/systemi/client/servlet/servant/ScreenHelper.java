@@ -356,7 +356,7 @@ public class ScreenHelper {
 	}
 
 	/**
-	 * Same, appended to url_extension.
+	 * Same, appended to url_extension, each value URL-encoded.
 	 */
 	public String addtags(HttpServletRequest req, String url_extension) {
 		String url = url_extension;
@@ -365,7 +365,7 @@ public class ScreenHelper {
 			if (temp_val != null) {
 				if (!temp_val[0].equals("")) {
 					String s = temp_val[0];
-					url = url + TAGS[i] + "=" + s.replace(' ', '+') + "&";
+					url = url + TAGS[i] + "=" + com.fendatix.util.HttpUtils.urlEncode(s) + "&";
 				}
 			}
 		}

@@ -49,6 +49,20 @@ public class ManageusersTest {
 		assertFalse(b.page("Manageusers?search1=ulist%25&userStatus=Disabled").contains("ulist1"));
 	}
 
+	/** After a search with the wildcard, the create link opens; its Cancel and its Create return to the list as searched. */
+	@Test
+	public void createLinkOfAListSearchedWithAWildcardReturnsToIt() throws Exception {
+		WebSession b = WebSession.signOn();
+		String link = b.page("Manageusers?search1=uwild%25").replaceAll("(?s).*href=\"(Bringcreateusers[^\"]*)\".*", "$1");
+		b.page(link);
+		b.post("Bringcreateusers", b.form("Bringcreateusers", "cancel=Cancel"));
+		WebSession.contains(b.page(b.location), "name=\"search1\" value=\"uwild%\"");
+		b.page(link);
+		b.post("Bringcreateusers", b.form("Bringcreateusers", "UserName=uwild1", "Password=secret1", "RePassword=secret1", "EPasswd=signit1",
+			"REPasswd=signit1", "FirstName=Wil", "LastName=Wild", "EmailAddress=uwild1@example.com", "resp_60=Y", "submit=Create"));
+		WebSession.contains(b.page(b.location), "name=\"search1\" value=\"uwild%\"", "Getusersdata?Userid=uwild1&");
+	}
+
 	@Test
 	public void selectedUsersGetTheSameSettingsButNotWithoutAResponsibility() throws Exception {
 		WebSession b = WebSession.signOn();
