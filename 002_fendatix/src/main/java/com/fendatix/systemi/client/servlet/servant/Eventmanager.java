@@ -177,6 +177,8 @@ public class Eventmanager extends Managemyevents
 					java.sql.Date sqlEventDate = new java.sql.Date(eventdate.getTime());
 					pStmt.setDate(1, sqlEventDate);
 				} 
+				if (eventname != null)
+					pStmt.setString(1 + (defaultCalDate ? 1 : 0) + (dateCheckbox != null ? 1 : 0), searchPattern(msgName));
 				rs = pStmt.executeQuery();
 
 				int infoletId  =  0;

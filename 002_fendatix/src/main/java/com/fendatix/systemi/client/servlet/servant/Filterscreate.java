@@ -62,6 +62,7 @@ public class Filterscreate extends BaseFormProcessor
         formData.put("FILTER_NAME_ERR", "");
         formData.put("FILTER_DESCRIPTION_ERR", "");
         formData.put("FILTER_EXPRESSION", "");
+        formData.put("x_param_string", "");
         formData.put("FILTER_DESCRIPTION_ERR", "");
         formData.put("fpage", fpage);
         formData.put("pagem", pagem);

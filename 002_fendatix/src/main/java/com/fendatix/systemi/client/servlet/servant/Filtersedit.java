@@ -94,7 +94,7 @@ public class Filtersedit extends BaseFormProcessor {
             // Uses the same connection, before the filter query runs.
             session.put("x_param_string", FilterParamUtils.processhash(filter_id, conn));
             String query = "select metric_id,filter_id,filter_name,description,expression"+
-                           ", mandatory_flag from si_metric_filters where filter_id = ?";
+                           ", mandatory_flag, mask_flag, mask_value from si_metric_filters where filter_id = ?";
             
             debugOut("producePageData- _quer.." + query);
             stmt = conn.prepareStatement(query);
@@ -109,6 +109,8 @@ public class Filtersedit extends BaseFormProcessor {
                 session.put("MANDATORY_FLAG", rslt.getString("MANDATORY_FLAG"));
                 session.put("FILTER_DESCRIPTION", rslt.getString("DESCRIPTION"));
                 session.put("FILTER_EXPRESSION", rslt.getString("EXPRESSION"));
+                session.put("MASK_FLAG", rslt.getString("MASK_FLAG"));
+                session.put("MASK_VALUE", rslt.getString("MASK_VALUE"));
               
 	    }
 	    else {

@@ -442,6 +442,7 @@ public class Logreader extends BaseFormProcessor {
             {
                 map = new HashMap();
                 map.put("value",vLines.elementAt(i));
+                map.put("active","white");
                 arlist.add(map);
             }
         

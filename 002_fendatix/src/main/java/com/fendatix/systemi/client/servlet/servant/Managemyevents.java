@@ -411,7 +411,7 @@ public class Managemyevents extends BaseFormProcessor {
     return search_clause;
   }
 
-  private static String searchPattern(String search_name) {
+  static String searchPattern(String search_name) {
     String name = ( search_name != null && !"".equals( search_name ) ) ? search_name : "%%";
     return name.replace('*', '%').replace('+', ' ');
   }

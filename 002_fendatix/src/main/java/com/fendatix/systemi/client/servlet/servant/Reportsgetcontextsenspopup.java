@@ -193,8 +193,8 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 					}
 				}
 				
-				if(formCount > 0){
-					result.put("PROCESS_INSTANCE_ID",String.valueOf(getProcessInstanceId(connection,result)));
+				if(formCount > 0 && (processInstanceId = getProcessInstanceId(connection,result)) > 0){
+					result.put("PROCESS_INSTANCE_ID",String.valueOf(processInstanceId));
 				}
 				// get loop data
 				

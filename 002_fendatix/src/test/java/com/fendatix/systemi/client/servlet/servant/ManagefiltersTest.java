@@ -115,7 +115,7 @@ public class ManagefiltersTest {
 		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Of a type", "FILTER_EXPRESSION=Crate_type = :TYP", "x_param_string=" + params, "submit=Create"));
 		String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE METRIC_ID = ?", id);
 		String edit = "Filtersedit?FILTER_ID=" + fid + "&METRIC_ID=" + id + "&METRIC_NAME=Crate+log&fpage=1&x_metric_list_page=1";
-		WebSession.contains(b.page(edit), "window.open('Getfilwizardnoname?x_metric_id=" + id + "&x_param_string=' + encodeURIComponent(f.x_param_string.value)");
+		WebSession.contains(b.page(edit), "window.open('Getfilwizardnoname?x_metric_id=" + id + "&FILTER_ID=" + fid + "&x_param_string=' + encodeURIComponent(f.x_param_string.value)");
 		String stored = b.form("Filtersedit").replaceAll(".*x_param_string=([^&]*).*", "$1");
 		b.page("Getfilwizardnoname?x_metric_id=" + id + "&x_param_string=" + stored);
 		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Crate_typ = :TYP"));
@@ -180,5 +180,69 @@ public class ManagefiltersTest {
 		b.page("Getfilwizardnoname?x_metric_id=" + id);
 		b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Phone_numbr = '1'"));
 		WebSession.contains(b.body, "Invalid filter expression");
+	}
+
+	/**
+	 * Row 40, a filter's Mandatory flag through its Wizard: the edit page's Wizard link passes the filter, whose flag the
+	 * wizard chooses (the one chosen kept when a wrong condition is refused) and hands back; for a mandatory one and another.
+	 */
+	@Test
+	public void wizardShowsAndHandsBackTheMandatoryFlag() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Door log", "Door:1:Y");
+		for (String flag : new String[] { "1", "0" }) {
+			b.page("Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Door+log&fpage=1&x_metric_list_page=1");
+			b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Door " + flag, "FILTER_EXPRESSION=Door = 'A'", "MANDATORY_FLAG=" + flag, "submit=Create"));
+			String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE FILTER_NAME = ?", "Door " + flag);
+			String edit = b.page("Filtersedit?FILTER_ID=" + fid + "&METRIC_ID=" + id + "&METRIC_NAME=Door+log&fpage=1&x_metric_list_page=1");
+			WebSession.contains(b.page(edit.replaceAll("(?s).*window.open\\('(Getfilwizardnoname[^']*)'.*", "$1")), "mandFlag.value = \"\" || \"" + flag + "\"");
+			// the browser posts the flag the page's script chose
+			b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Dor = 'B'", "mandFlag=" + flag));
+			WebSession.contains(b.body, "Invalid filter expression", "mandFlag.value = \"" + flag + "\"");
+			b.post("Getfilwizardnoname", b.form("Getfilwizardnoname", "expression=Door = 'B'", "mandFlag=" + flag));
+			WebSession.contains(b.body, "if (\"true\" == \"true\")", "mandFlag.value = \"" + flag + "\"");
+		}
+	}
+
+	/** Row 40, a filter's mask: its edit page shows it (a Save without a name refused), so a Save keeps it; a masked filter and another. */
+	@Test
+	public void editKeepsTheMask() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Badge log", "Badge:1:Y");
+		String[][] masks = { { "Y", "###" }, { "N", "" } };
+		for (int i = 0; i < masks.length; i++) {
+			b.page("Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Badge+log&fpage=1&x_metric_list_page=1");
+			b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Badges " + i, "FILTER_EXPRESSION=Badge = 'A'", "maskFlag=" + masks[i][0],
+				"maskValue=" + masks[i][1], "submit=Create"));
+			String fid = WebSession.queryOne("SELECT FILTER_ID FROM SI_METRIC_FILTERS WHERE FILTER_NAME = ?", "Badges " + i);
+			String edit = "Filtersedit?FILTER_ID=" + fid + "&METRIC_ID=" + id + "&METRIC_NAME=Badge+log&fpage=1&x_metric_list_page=1";
+			b.page(edit);
+			b.post("Filtersedit", b.form("Filtersedit", "FILTER_NAME=", "submit=Save"));
+			WebSession.contains(b.body, "Fill in the fields marked with *.");
+			b.page(edit);
+			b.post("Filtersedit", b.form("Filtersedit", "FILTER_DESCRIPTION=Seen", "submit=Save"));
+			assertEquals(b.body, 302, b.status);
+			assertEquals(masks[i][0] + "/" + masks[i][1], WebSession.queryOne("SELECT MASK_FLAG || '/' || MASK_VALUE FROM SI_METRIC_FILTERS WHERE FILTER_ID = ?", fid));
+		}
+	}
+
+	/** Row 40, the create page after a refused create (no name) that held a parameter: a filter made there without one gets none. */
+	@Test
+	public void createPageAfterARefusalHoldsNoParameters() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Gate log", "Gate:1:Y");
+		String create = "Filterscreate?METRIC_ID=" + id + "&METRIC_NAME=Gate+log&fpage=1&x_metric_list_page=1";
+		String params = parameters(b, "Gate = :G", "", "x_parm_name1=G", "x_parm_type1=1", "x_parm_value1=North", "x_parm_desc1=Gate");
+		String count = "SELECT COUNT(*) FROM SI_FILTER_PARAMETERS P, SI_METRIC_FILTERS F WHERE P.FILTER_ID = F.FILTER_ID AND F.FILTER_NAME = ?";
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_EXPRESSION=Gate = :G", "x_param_string=" + params, "submit=Create"));
+		WebSession.contains(b.body, "Fill in the fields marked with *.");
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=Any gate", "FILTER_EXPRESSION=Gate = 'South'", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("0", WebSession.queryOne(count, "Any gate"));
+		b.page(create);
+		b.post("Filterscreate", b.form("Filterscreate", "FILTER_NAME=One gate", "FILTER_EXPRESSION=Gate = :G", "x_param_string=" + params, "submit=Create"));
+		assertEquals("1", WebSession.queryOne(count, "One gate"));
 	}
 }

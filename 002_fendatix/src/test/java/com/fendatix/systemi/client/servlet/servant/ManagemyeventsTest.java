@@ -69,4 +69,19 @@ public class ManagemyeventsTest {
 		String third = WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE PROCESS_INSTANCE_ID = ? AND STATUS = 4", other);
 		WebSession.contains(b.page("Eventmanager?view_status=1"), "user_asgn_id=" + third, ">Leave request(" + other + ")</a></td><td>SYSTEMI</td>");
 	}
+
+	/** Row 30, all the assignments searched by name: two forms' ones, each found by its name (* for the rest); a ticked name left empty refused. */
+	@Test
+	public void allAssignmentsAreSearchedByName() throws Exception {
+		WebSession b = WebSession.signOn();
+		String trip = b.pushForm("Trip request", "Trip:1:Y"), room = b.pushForm("Room request", "Room:1:Y");
+		b.formGroup("Request forms", trip, room);
+		WebSession.server();
+		String tripProcess = sendOn(b, trip, "Rome"), roomProcess = sendOn(b, room, "Hall");
+		b.page("Eventmanager?view_status=0");
+		String list = b.page("Eventmanager?" + b.form("Eventmanager", "enamecheck=Y", "search_name=Trip*"));
+		assertTrue(list, list.contains(">Trip request(" + tripProcess + ")</a>") && !list.contains("Room request("));
+		WebSession.contains(b.page("Eventmanager?" + b.form("Eventmanager", "search_name=room*")), ">Room request(" + roomProcess + ")</a>");
+		WebSession.contains(b.page("Eventmanager?" + b.form("Eventmanager", "search_name=")), "Enter a name to search by, or untick the name.");
+	}
 }

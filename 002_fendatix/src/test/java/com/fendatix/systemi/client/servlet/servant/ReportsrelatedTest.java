@@ -107,6 +107,41 @@ public class ReportsrelatedTest {
 		WebSession.contains(b.page(b.formOf(link)), "Recounted");
 	}
 
+	/**
+	 * Rows 20 and 22, a related form opened from the cell of a row that holds a process (the report's column mapped to the
+	 * form's PROCESS INSTANCE ID): the form opens on that process; a row whose process is 0 opens a new form; a cell of no row is refused.
+	 */
+	@Test(timeout = 180000)
+	public void relatedFormOpensTheProcessOfTheRow() throws Exception {
+		String form = b.pushForm("Shelf recount", "Shelf:1:Y");
+		b.formGroup("Shelf forms", form);
+		WebSession.server();
+		b.page("Capturepoint?id=" + form);
+		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form("http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream", "SHELF=Top")));
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+		ReportsTest.sql("CREATE TABLE WEBG_RECOUNTS (ITEM VARCHAR2(20), PROC NUMBER(19))");
+		ReportsTest.sql("INSERT INTO WEBG_RECOUNTS VALUES ('Shelf A', " + process + "), ('Shelf B', 0)");
+		ReportsTest.infolet(b, "Recounts", ReportsTest.app, "select item, proc from webg_recounts", "");
+		String recounts = ReportsTest.report(b, "Recounts", "Recounts", "1", "2");
+		b.page("Reportsaddrelform?INITIALIZE=1&parent_report_id=" + recounts + "&HIST_SEARCH_NAME=&HIST_PAGE=1");
+		b.post("Reportsaddrelform", b.form("Reportsaddrelform", "CHECK_ID=" + form, "submit=Add"));
+		b.page("Reportsgetrelatedformparampopup?REPORT_ID=" + recounts + "&REL_FORM_ID=" + form);
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "PROCESS INSTANCE ID=2", "display_PROCESS INSTANCE ID=2", "SUBMITFORM=Y"));
+
+		String page = b.page("Reportsstart?REPORT_ID=" + recounts);
+		for (String proc : new String[] { process, "0" }) {
+			Matcher cell = Pattern.compile("href=\"(Reportsgetcontextsenspopup[^\"]*)\" target=\"related\">" + proc + "<").matcher(page);
+			assertTrue(page, cell.find());
+			WebSession.contains(b.page(cell.group(1).replace("&amp;", "&").replace("INSTANCE_REC_NUM=", "INSTANCE_REC_NUM=-")),
+				"The related reports of this cell could not be read.");
+			String link = b.page(cell.group(1).replace("&amp;", "&")).replaceAll("(?s).*location.href = \"([^\"]*)\".*", "$1");
+			assertEquals(link, !proc.equals("0"), link.endsWith("&proc=" + process));
+			String opened = b.page(b.formOf(link));
+			assertEquals(opened, !proc.equals("0"), opened.contains("name=\"#!process\" value=\"" + process + "\""));
+		}
+	}
+
 	@Test(timeout = 180000)
 	public void reportsAreCopiedAndSharedReportsTaken() throws Exception {
 		b.page("Reportscopy");

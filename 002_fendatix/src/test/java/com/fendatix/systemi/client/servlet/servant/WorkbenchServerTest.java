@@ -62,6 +62,19 @@ public class WorkbenchServerTest {
 		assertTrue(b.body, first > 0 && b.body.indexOf("#ffff99") > first && b.body.indexOf("white") < b.body.indexOf("#ffff99"));
 	}
 
+	/** Row 58, the log reader's Older and Newer after a Find: their lines are white, none marked. */
+	@Test(timeout = 120000)
+	public void olderAndNewerMarkNoLine() throws Exception {
+		b.page("Logreader?bindLogName=-1&logmode=0");
+		b.post("Logreader", b.form("Logreader", "textfield=[Controller]", "submit=Find"));
+		WebSession.contains(b.body, "#ffff99");
+		String[] buttons = { "Back", "Older", "Next", "Newer", "Next", "Newer" };
+		for (int i = 0; i < buttons.length; i += 2) {
+			b.post("Logreader", b.form("Logreader", "actionFlag=" + buttons[i], "submit=" + buttons[i + 1]));
+			assertTrue(b.body, !b.body.contains("#ffff99") && b.body.contains("<span style=\"background-color: white\">"));
+		}
+	}
+
 	@Test(timeout = 120000)
 	public void schedulersStopForArchivingAndStartAgain() throws Exception {
 		WebSession.contains(b.page("Getsysadmin"), "The schedulers are running.", "name=\"stop\"");
