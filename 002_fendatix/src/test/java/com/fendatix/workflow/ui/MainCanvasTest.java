@@ -223,7 +223,10 @@ public class MainCanvasTest {
         return MainCanvas.getDwgSet().getObjectAtIndex(0);
     }
 
-    /** The due date's column picked in the connector's chooser: the infolet found by its name, its column (Submit without one first, if refused). */
+    /**
+     * The due date's column picked in the connector's chooser: the infolet found by its name (its Details opened), its column
+     * (Submit without one first, if refused).
+     */
     static void dueDate(ActionAssignTo assign, String infolet, String column, boolean refused) throws Exception {
         DesignerWindow.click(assign.btnDueDateInfolet);
         RuleWizard1 infolets = DesignerWindow.form(RuleWizard1.class);
@@ -231,6 +234,13 @@ public class MainCanvasTest {
         DesignerWindow.click(infolets.btnGo);
         DesignerWindow.await(() -> infolets.lstMetric.getModel().getSize() == 1);
         SwingUtilities.invokeAndWait(() -> infolets.lstMetric.setSelectedIndex(0));
+        // its Details show what the portal's create page gives every infolet, down to the history
+        DesignerWindow.click(infolets.btnDetails);
+        InfoletDetails details = DesignerWindow.form(InfoletDetails.class);
+        assertEquals("Report", details.lblOutputTypeValue.getText());
+        assertFalse(details.lblHistoryValue.getText().isEmpty());
+        DesignerWindow.click(details.btnOk);
+        DesignerWindow.await(() -> DesignerWindow.find(InfoletDetails.class) == null);
         DesignerWindow.click(infolets.btnNext);
         RuleWizard2 chooser = DesignerWindow.form(RuleWizard2.class);
         if (refused) {

@@ -277,7 +277,8 @@ public class InfoletRunsTest {
         b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_recipient_email=" + recipient, "x_message_subject=" + name,
             "x_message_text=The alert " + name + " is raised.", "x_action_run_type=2", "submit=Save"));
         assertEquals(b.body, 302, b.status);
-        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + alert + "&x_alert_name=x&search_name=&page=1");
+        // the action found by its name among those available
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + alert + "&x_alert_name=x&search_name=&page=1&search_namem=Mail+" + recipient);
         String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + action + "\".*", "$1");
         b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + action, "submit=Save"));
         assertEquals(b.body, 302, b.status);
@@ -316,7 +317,7 @@ public class InfoletRunsTest {
         b.page("Geteditactiondetails?x_action_id=" + run + "&page=1&search_name=");
         b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Listed users", "x_action_run_type=2", "submit=Save"));
         assertEquals(b.body, 302, b.status);
-        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + negative + "&x_alert_name=x&search_name=&page=1");
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + negative + "&x_alert_name=x&search_name=&page=1&search_namem=List+users");
         String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + run + "\".*", "$1");
         b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + run, "submit=Save"));
         assertEquals(b.body, 302, b.status);
@@ -532,24 +533,71 @@ public class InfoletRunsTest {
     }
 
     /**
-     * Job 3, alerts saved before their infolet is ready: making the infolet ready gives them their
-     * query, and the server runs them once it has run; one on a column the infolet lacks waits on
-     * without a query, and the infolet is made ready all the same.
+     * Job 3, alerts saved before their infolet is ready (made, then taken back by its In use
+     * pop-up): making it ready on the list gives them their query, and the server runs them once it
+     * has run; one on a column the infolet lacks waits on without a query, and the infolet is made
+     * ready all the same. One over it and a ready infolet that has run waits as well.
      */
     @Test(timeout = 180000)
     public void alertsSavedBeforeTheirInfoletIsReadyRunOnceItIs() throws Exception {
-        String[][] alerts = { { "Crates low", "Crates.QTY < 5" }, { "Crates out", "Crates.QTY < 3" }, { "Crates odd", "Crates.NO_SUCH_COLUMN < 1" } };
+        String yard = application(b, "Crate yard"), orders = infolet(b, "Crate orders", yard, "select 'Bolts' item, 5 qty from dual", "1");
+        Metric executor = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor"));
+        executor.runMetric(Long.parseLong(orders), new Parameter[0]);
+        String crates = infolet(b, "Crates", yard, "select 'Bolts' item, 2 qty from dual union all select 'Nuts', 4 from dual", "1");
+        b.page("Unimplement?x_metric_id=" + crates);
+        b.post("Unimplement", b.form("Unimplement"));
+        String[][] alerts = { { "Crates low", "Crates.QTY < 5" }, { "Crates out", "Crates.QTY < 3" }, { "Crates odd", "Crates.NO_SUCH_COLUMN < 1" },
+            { "Crates short", "Crates.ITEM = Crate orders.ITEM and Crates.QTY < Crate orders.QTY" } };
         for (String[] alert : alerts) {
             b.page("Bringcreatealerts?search1=");
             b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=" + alert[0], "AlertingCondition=" + alert[1], "x_execution_mode=2", "submit=Create"));
             assertEquals(b.body, 302, b.status);
         }
-        String crates = infolet(b, "Crates", application(b, "Crate yard"), "select 'Bolts' item, 2 qty from dual union all select 'Nuts', 4 from dual", "1");
+        String list = b.page("Managemetricstest?x_search_name1=Crates");
+        b.post("Managemetricstest", b.form("Managemetricstest", list.replaceAll("(?s).*name=\"(checkname\\d+)\" value=\"" + crates + "\".*", "$1")
+            + "=" + crates, "submit=Make ready"));
+        assertEquals("Y", WebSession.queryOne("SELECT METRIC_READY_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", crates));
         assertEquals(null, WebSession.queryOne("SELECT M.METRIC_ID FROM SI_METRICS_T M, SI_ALERTS A WHERE M.ALERT_ID = A.ALERT_ID AND A.ALERT_NAME = ?", "Crates odd"));
-        MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor")).runMetric(Long.parseLong(crates), new Parameter[0]);
+        executor.runMetric(Long.parseLong(crates), new Parameter[0]);
         String status = "SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_NAME = ? AND PREVIOUS_RUN_STATUS > 0";
         assertEquals("2", awaitResult(status, "Crates low"));
         assertEquals("1", awaitResult(status, "Crates out"));
+        assertEquals("1", awaitResult(status, "Crates short"));
+    }
+
+    /**
+     * Job 3, two infolets run as steps of one process flow: the first as a flow's step, the second
+     * by the "Execute Infolet" action of an alert on the first, with the first's process and
+     * instance. An alert over both counts their row once; each run is marked processed in its
+     * result view once its on-demand alerts are told.
+     */
+    @Test(timeout = 180000)
+    public void alertOverTwoInfoletsOfOneFlowCountsItsRowOnce() throws Exception {
+        String app = application(b, "Bays");
+        String stock = infolet(b, "Bay stock", app, "select 'Gears' item, 40 qty from dual", "1");
+        String orders = infolet(b, "Bay orders", app, "select 'Gears' item, 50 qty from dual", "1");
+        String[][] alerts = { { "Bay stocked", "Bay stock.QTY > 0" }, { "Short bay", "Bay stock.ITEM = Bay orders.ITEM and Bay stock.QTY < Bay orders.QTY" } };
+        for (String[] alert : alerts) {
+            b.page("Bringcreatealerts?search1=");
+            b.post("Bringcreatealerts", b.form("Bringcreatealerts", "AlertName=" + alert[0], "AlertingCondition=" + alert[1], "x_execution_mode=2", "submit=Create"));
+            assertEquals(b.body, 302, b.status);
+        }
+        b.page("Getcreateactions?page=1");
+        b.post("Getcreateactions", b.form("Getcreateactions", "x_action_name=Order bays", "x_action_type=4", "x_description=Order", "submit=Create"));
+        String run = WebSession.queryOne("SELECT ACTION_ID FROM SI_ACTIONS WHERE ACTION_NAME = 'Order bays'");
+        b.page("Geteditactiondetails?x_action_id=" + run + "&page=1&search_name=");
+        b.post("Geteditactiondetails", b.form("Geteditactiondetails", "x_metric_name=Bay orders", "x_action_run_type=2", "submit=Save"));
+        b.page("Manageactionstoalert?initial=initial&x_alert_id=" + WebSession.queryOne("SELECT ALERT_ID FROM SI_ALERTS WHERE ALERT_NAME = 'Bay stocked'")
+            + "&x_alert_name=x&search_name=&page=1");
+        String tick = b.body.replaceAll("(?s).*name=\"(checknamea\\d+)\" value=\"" + run + "\".*", "$1");
+        b.post("Manageactionstoalert", b.form("Manageactionstoalert", tick + "=" + run, "submit=Save"));
+        assertEquals(b.body, 302, b.status);
+
+        String process = "" + MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor")).runFlowInfolet(Long.parseLong(stock), 0, 0,
+            new Parameter[0]);
+        assertEquals("1", awaitResult("SELECT PREVIOUS_RUN_STATUS FROM SI_ALERTS WHERE ALERT_NAME = ? AND PREVIOUS_RUN_STATUS > 0", "Short bay"));
+        for (String id : new String[] { stock, orders })
+            assertEquals("1", awaitResult("SELECT COUNT(*) FROM SI_" + id + "_T WHERE PROCESS_INSTANCE_ID = ? AND PROCESS_FLOW_STATUS = 2 HAVING COUNT(*) > 0", process));
     }
 
     /**

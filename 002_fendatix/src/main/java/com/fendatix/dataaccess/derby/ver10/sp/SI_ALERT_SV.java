@@ -202,10 +202,10 @@ public class SI_ALERT_SV {
      * column as Infolet.column) that meet the alert's condition, in which each threshold's name
      * stands for the threshold's condition; the process instance and the instance first, then the
      * infolet's columns (over two infolets, those of the first, from a subquery of the join, which
-     * gives them for the run of each infolet with the latest runs of the others), and ends in
-     * "and :instance_clause" for the instance checked. Its own
+     * gives them for the run of each infolet with the latest runs of the others, an instance that
+     * the first also ran only for the first's), and ends in "and :instance_clause" for the instance checked. Its own
      * results go to its result table, its schedules (an alert that is not run on demand) are its.
-     * A condition that names no ready infolet makes no query (until the infolet is made ready).
+     * A condition that names no infolet, or one not ready, makes no query (until the last is made ready).
      */
     static void alertQuery(Connection conn, Object alertId) throws SQLException {
         Object[] alert = row(conn, "SELECT ENTERPRISE_ID, ALERTING_CONDITION, EXECUTION_MODE FROM SI_ALERTS WHERE ALERT_ID = ?", alertId);
@@ -222,12 +222,12 @@ public class SI_ALERT_SV {
             thresholds.put(t[0].toString().toUpperCase(), "(1 = 1)");
         String condition = replaceNames(INSTANCE_CLAUSE.matcher(alert[1].toString()).replaceAll(""), thresholds, "(?![A-Za-z0-9_$#])", null);
         Map<String, String> views = new HashMap<String, String>();
-        for (Object[] m : rows(conn, "SELECT METRIC_ID, METRIC_NAME FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND ALERT_ID IS NULL AND TASK_ID IS NULL"
-                + " AND THRESHOLD_ID IS NULL AND METRIC_READY_FLAG = 'Y'", alert[0]))
-            views.put(m[1].toString().toUpperCase(), "SI_" + num(m[0]) + "_V");
+        for (Object[] m : rows(conn, "SELECT METRIC_ID, METRIC_NAME, METRIC_READY_FLAG FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND ALERT_ID IS NULL"
+                + " AND TASK_ID IS NULL AND THRESHOLD_ID IS NULL", alert[0]))
+            views.put(m[1].toString().toUpperCase(), "Y".equals(m[2]) ? "SI_" + num(m[0]) + "_V" : "");
         List<String> named = new ArrayList<String>();
         condition = replaceNames(condition, views, "(?=\\.)", named);
-        if (named.isEmpty())
+        if (named.isEmpty() || named.contains(""))
             return;
         String view = named.get(0), head = view + ".PROCESS_INSTANCE_ID, " + view + ".INSTANCE_ID";
         StringBuffer sql = new StringBuffer("SELECT ").append(head);
@@ -248,6 +248,9 @@ public class SI_ALERT_SV {
                 for (String other : joined)
                     if (!other.equals(each))
                         runs.append(" AND ").append(other).append(".INSTANCE_ID = (SELECT MAX(INSTANCE_ID) FROM ").append(other).append(')');
+                // an instance that the first infolet also ran (steps of one process flow) is answered by the first's branch only
+                if (!each.equals(view))
+                    runs.append(" AND NOT EXISTS (SELECT 1 FROM ").append(view).append(" F WHERE F.INSTANCE_ID = ").append(each).append(".INSTANCE_ID)");
             }
             sql = new StringBuffer("SELECT ").append(columns).append(" FROM (").append(runs).append(") WHERE 1 = 1");
         }

@@ -66,6 +66,11 @@ public class SI_EMS_SV {
             v.put("METRIC_RUN_MODE", new Integer(3));
             // a push infolet takes no parameters (the designer's expression wizard reads the flag)
             v.put("PARAMETER_FLAG", "N");
+            // as the portal's create page gives them (the designer's infolet details read them); its results keep their history
+            v.put("METRIC_OUTPUT_TYPE", new Long(2));
+            v.put("ARCHIVE_FLAG", "Y");
+            v.put("ARCHIVE_PERIOD_INTERVAL", new Long(12));
+            v.put("ARCHIVE_PERIOD_INTERVAL_TYPE", "4");
             if (v.get("START_DATE") == null)
                 v.put("START_DATE", new Timestamp(System.currentTimeMillis()));
             save(conn, table, keys, null, v, false);

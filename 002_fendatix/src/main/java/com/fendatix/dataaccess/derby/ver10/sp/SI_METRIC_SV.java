@@ -96,6 +96,9 @@ public class SI_METRIC_SV {
             new StringBuffer()) + " FROM " + table + " T", args());
         TableProcedure.exec(conn, "UPDATE SI_METRICS_T SET METRIC_READY_FLAG = 'Y', RESULT_TABLE_NAME = ? WHERE METRIC_ID = ?",
             args(table, metricId));
+        // the view, as Oracle's, takes an update (a process flow marks its runs processed, ComponentManager) on the result table
+        TableProcedure.exec(conn, "CREATE TRIGGER IF NOT EXISTS SI_" + TableProcedure.num(metricId) + "_W INSTEAD OF UPDATE ON SI_"
+            + TableProcedure.num(metricId) + "_V FOR EACH ROW CALL 'com.fendatix.dataaccess.h2.ver2.util.ViewTrigger'", args());
         // the enterprise's alerts that wait for it (no query infolet yet) get their query; one that the database refuses waits on
         for (Object[] alert : TableProcedure.rows(conn, "SELECT A.ALERT_ID FROM SI_ALERTS A, SI_METRICS_T M WHERE M.METRIC_ID = ? AND M.ALERT_ID IS NULL"
                 + " AND A.ENTERPRISE_ID = M.ENTERPRISE_ID AND NOT EXISTS (SELECT 1 FROM SI_METRICS_T Q WHERE Q.ALERT_ID = A.ALERT_ID AND Q.THRESHOLD_ID IS NULL)", metricId))
@@ -325,6 +328,10 @@ public class SI_METRIC_SV {
                 values.put("METRIC_READY_FLAG", "N");
             if (values.get("START_DATE") == null)
                 values.put("START_DATE", new java.sql.Timestamp(System.currentTimeMillis()));
+            // what the portal's create page always gives, for those saved without (a rule's query infolet): the designer's details read them
+            for (Object[] given : new Object[][] { { "METRIC_OUTPUT_TYPE", new Long(2) }, { "ARCHIVE_FLAG", "N" }, { "ARCHIVE_PERIOD_INTERVAL", new Long(12) },
+                    { "ARCHIVE_PERIOD_INTERVAL_TYPE", "4" } })
+                values.putIfAbsent(given[0], given[1]);
             TableProcedure.insert(conn, "SI_METRICS_T", values);
         } else if (TableProcedure.update(conn, "SI_METRICS_T", new String[] { "METRIC_ID" }, values) == 0)
             TableProcedure.insert(conn, "SI_METRICS_T", values);
