@@ -101,6 +101,8 @@ public final class Doccatgedit extends BaseFormProcessor {
             con = getDefaultConnection(CLASS_ID, false);
             if (categoryId.equals("")) {
                  result.clear();
+                 result.put("searchm", getStringParameterValue("searchm", "", 0));
+                 result.put("pagem", getStringParameterValue("pagem", "1", 0));
                  applyTitle(result);
                  // we're creating a new one
                  result.put("par_catg_id", getStringParameterValue("par_catg_id",

@@ -106,6 +106,8 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 				&& (!getStringParameterValue(ACT_FLG, "", 0).equals(PRODUCE))) {
 			firstTime = true;
 			h.clear();
+			h.put("fsearch", getStringParameterValue("fsearch", "", 0));
+			h.put("fpage", getStringParameterValue("fpage", "1", 0));
 		}
 
 		h.put(SEARCH_M, getStringParameterValue(SEARCH_M, "", 0));

@@ -43,6 +43,7 @@ public final class Documentroleedit extends BaseFormProcessor {
 
         // Current page for the return link.
         hv.put("page", getStringParameterValue("page", "1", 0));
+        hv.put("SEARCH_NAME", getStringParameterValue("SEARCH_NAME", "", 0));
         
         try {
             con = getDefaultConnection(CLASS_ID, false);

@@ -35,6 +35,7 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 		result.put("DOC_MNG", (String) "_on");
 		Connection con = null;		
 		result.put("page", getStringParameterValue("page", "1", 0));		
+		result.put("SEARCH_NAME", getStringParameterValue("SEARCH_NAME", "", 0));
 		try 
 		{
 			con = getDefaultConnection(CLASS_ID, false);

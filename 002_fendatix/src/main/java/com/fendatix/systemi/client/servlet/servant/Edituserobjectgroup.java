@@ -48,6 +48,7 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
 
         if (groupID.equals("")) {
             sessionData.clear();
+            sessionData.put(SEARCH_M, getStringParameterValue(SEARCH_M, "", 0));
             applyTitle(sessionData);
             sessionData.put("USR_MNG", "_on");
             sessionData.put("groupname", "");            

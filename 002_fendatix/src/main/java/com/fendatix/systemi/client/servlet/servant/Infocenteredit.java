@@ -83,6 +83,7 @@ public final class Infocenteredit extends BaseFormProcessor
 			if ( infocenId.equals(""))
 			{
 				result.clear();
+				result.put("searchm",getStringParameterValue("searchm","",0));
 				addLabelNames(result);
 				applyTitle(result);
 				result.put("Userid", getStringParameterValue("Userid","",0));
@@ -312,11 +313,11 @@ public final class Infocenteredit extends BaseFormProcessor
 
 	String getTemplateName(){	return "infocenter_edit.htm"; }
 
-	String getSubmitPage(){	return "Manageinfocenters?Userid="+getStringParameterValue("Userid","",0)+"&search="+getStringParameterValue("searchm","",0)+"&page="+getStringParameterValue("pagem","1",0)+"&random="+String.valueOf(Math.random());}
+	String getSubmitPage(){	return "Manageinfocenters?Userid="+getStringParameterValue("Userid","",0)+"&search_INFOCENTER_NAME="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("searchm","",0))+"&page="+getStringParameterValue("pagem","1",0)+"&random="+String.valueOf(Math.random());}
 
 	String getCancelPage()
 	{
-		return "Manageinfocenters?Userid="+getStringParameterValue("Userid","",0)+"&search="+getStringParameterValue("searchm", "", 0)+"&page="+getStringParameterValue("pagem", "1", 0)+"&random="+String.valueOf(Math.random());
+		return "Manageinfocenters?Userid="+getStringParameterValue("Userid","",0)+"&search_INFOCENTER_NAME="+com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("searchm", "", 0))+"&page="+getStringParameterValue("pagem", "1", 0)+"&random="+String.valueOf(Math.random());
 	}
 
 	void log(String msg)

@@ -156,17 +156,18 @@ public class DocumentmanagerTest {
 		WebSession.contains(b.body, "name=\"SEARCH_NAME\" value=\"Pager%\"", "<td>Pager 20</td>");
 	}
 
-	/** After a search with the wildcard, a list's create link opens and Cancel returns to the list so searched (life cycles, dashboards). */
+	/** After a search with the wildcard, a list's create link opens and Cancel returns to the list so searched (life cycles, dashboards, roles, infocenters). */
 	@Test
 	public void createLinksKeepAWildcardSearchThereAndBack() throws Exception {
 		WebSession b = WebSession.signOn();
-		for (String[] l : new String[][] { { "Documentmanager", "Lifecycleedit" }, { "Dashnavig", "Dashboardedit" } }) {
+		for (String[] l : new String[][] { { "Documentmanager", "Lifecycleedit", "SEARCH_NAME" }, { "Dashnavig", "Dashboardedit", "SEARCH_NAME" },
+			{ "Documentroles", "Documentroleeditnr", "SEARCH_NAME" }, { "Manageinfocenters", "Infocenteredit", "search_INFOCENTER_NAME" } }) {
 			java.util.regex.Matcher create = java.util.regex.Pattern.compile("href=\"(" + l[1] + "\\?[^\"]*)\">Create")
-				.matcher(b.page(l[0] + "?SEARCH_NAME=Wild%25"));
+				.matcher(b.page(l[0] + "?" + l[2] + "=Wild%25"));
 			assertTrue(b.body, create.find());
 			b.page(create.group(1));
 			b.post(l[1], b.form(l[1], "cancel=Cancel"));
-			WebSession.contains(b.page(WebSession.path(b.location)), "name=\"SEARCH_NAME\" value=\"Wild%\"");
+			WebSession.contains(b.page(WebSession.path(b.location)), "name=\"" + l[2] + "\" value=\"Wild%\"");
 		}
 	}
 }
