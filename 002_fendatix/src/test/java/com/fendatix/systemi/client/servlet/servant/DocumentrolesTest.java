@@ -55,7 +55,7 @@ public class DocumentrolesTest {
 		WebSession.contains(b.page("Documentroleedit?roleid=" + author + "&page=1"), "name=\"rights\" value=\"4\" checked");
 		b.post("Documentroleedit", "roleid=" + author + "&page=1&rolename=Author&rights=1&rights=2&rights=5&submit=Edit");
 		assertEquals("1100100000000000000000000000000", WebSession.queryOne("SELECT ACCESS_RIGHTS FROM SI_DMS_ROLES WHERE ROLE_ID = ?", author));
-		WebSession.contains(b.page("Documentroles?SEARCH_NAME=A%25"), "Documentroleeditnr?roleid=" + approver + "&page=1\">Approver</a>",
+		WebSession.contains(b.page("Documentroles?SEARCH_NAME=A%25"), "Documentroleeditnr?roleid=" + approver + "&page=1&SEARCH_NAME=A%25\">Approver</a>",
 			">Author</a>");
 
 		b.post("Documentroles", "SEARCH_NAME=A%25&initnum=1&finalnum=2&total=2&delete1=" + approver + "&submit=Delete");
