@@ -20,7 +20,7 @@ public final class DesignerSave {
      * type 1 text, 2 date, 3 number; required Y or N), as text fields of one line, or
      * "Name:type:required:field type.infolet.stored column.shown column" for a field picked from
      * another infolet's results (field type 2 a list of values, 5 several), "Name:type:required:field type" for
-     * another field type (4 with type 8: a document); "!NAME=value" sets a
+     * another field type (4 with type 8: a document), "Name:type:required:field type:region" for a field of several rows (region id from 1); "!NAME=value" sets a
      * setting of the infolet's profile (e.g. !ELECTRONIC_SIGNATURE_REQUIRED=Y); gives its id.
      */
     public static String pushInfolet(Connection conn, String name, String... columns) throws Exception {
@@ -66,6 +66,10 @@ public final class DesignerSave {
                 row.put("STORED_COLUMN_SEQ", in[2]);
                 row.put("DISPLAY_COLUMN_SEQ", in[3]);
                 row.put("DISPLAY_COLUMN_SEQS", in[3]);
+            }
+            if (c.length > 4) {
+                row.put("MULTIROW_FLAG", "Y");
+                row.put("MULTIROW_ID", c[4]);
             }
             rows.add(row);
         }

@@ -317,7 +317,7 @@ public class  Managemytasks extends  BaseFormProcessor{
 		data.put("tasks_list", table);
 	 if (vSearch1!=null){
 			data.put("search_name",vSearch1.replace('*','%').replace('+',' ') );
-		    parameter += "&search_name="+vSearch1.replace('%','*');
+		    parameter += "&search_name="+vSearch1.replace('%','*')+"&view_word="+getStringParameterValue("view_word", "", 0);
 	   }
       parameter+="&opt="+ Integer.valueOf(vOption).toString();
 	   if (rdButton!=null){

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Row 34, manage actions: the create form offers the action types, a new action is stored and
- * then listed by Manageactions.
+ * then listed by Manageactions; a corrective action's users page goes back to the list as searched.
  */
 public class ManageactionsTest {
 
@@ -79,6 +79,13 @@ public class ManageactionsTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("update si_ent set comments=null", WebSession.queryOne("SELECT C.MS_SQL FROM SI_CORRECTIVE_ACTIONS C, SI_ACTIONS A"
 			+ " WHERE C.CORRECTIVE_ACTION_ID = A.CORRECTIVE_ACTION_ID AND A.ACTION_ID = ?", sql));
+
+		// its users page from the list searched, its users searched on their own form: Cancel goes back to the list as searched
+		b.page("Manageuserstocorractions?x_action_id=" + cid + "&x_action_name=Restart+agent&page=2&search_name=Restart");
+		b.body = b.body.substring(b.body.indexOf("<form method=\"get\""));
+		b.page("Manageuserstocorractions?" + b.form("Manageuserstocorractions", "search_namem=SYS"));
+		b.post("Manageuserstocorractions", b.form("Manageuserstocorractions", "cancel=Cancel"));
+		assertTrue(b.location, b.location.endsWith("Manageactions?search_name=Restart&page=2"));
 	}
 
 	/**

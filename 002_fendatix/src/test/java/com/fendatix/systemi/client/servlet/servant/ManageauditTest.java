@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Row 59, audit trail: a table of the schema is added to the auditable tables through the add
  * popup (which ends in Submittoparent, refreshing the list), is listed, and its audit is switched
- * on by ticking it; a search with the wildcard pages on in both.
+ * on by ticking it; a search with the wildcard pages on in both; the popup's pages keep the ticks of the others.
  */
 public class ManageauditTest {
 
@@ -50,5 +50,17 @@ public class ManageauditTest {
 		WebSession.contains(b.page("Manageaudit?search_name=SI_U%25"), "formaction=\"Manageaudit?page=2\"");
 		b.post("Manageaudit?page=2", b.form("Manageaudit"));
 		WebSession.contains(b.body, "name=\"search_name\" value=\"SI_U%\"", "value=\"" + t.group(1) + "\"");
+	}
+
+	/** The add pop-up's page 2, posted with a tick of page 1 (checkedlist), ticks its boxes from that list, which its Add keeps. */
+	@Test
+	public void theAddPopupKeepsTheTicksOfThePageLeft() throws Exception {
+		WebSession b = WebSession.signOn();
+		String box = "(?s).*?name=\"checkname0\"[^>]*value=\"(\\w+)\".*";
+		String first = b.page("Manageauditaddpopup?checkedlist=&search_name=SI_%25").replaceAll(box, "$1");
+		b.post("Manageauditaddpopup?page=2", b.form("Manageauditaddpopup", "checkedlist=" + first));
+		String second = b.body.replaceAll(box, "$1");
+		WebSession.contains(b.body, "id=\"t_" + second + "\" value=\"" + second + "\"", "var list = \"" + first + "\".split(\",\");",
+			"!this.elements['t_' + k[j]] &amp;&amp; l.indexOf(k[j]) &lt; 0) l.push(k[j]);");
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
  * Row 41, infolet groups: a new group is stored through the group procedure and listed with its
  * links to its infolets and users; two infolets and two users are added to it on its pages, one infolet
  * taken out again; the available infolets are paged, four a page, ticks on two pages saved together; from the list
- * searched, a group's page goes back to that list.
+ * searched, a group's page goes back to that list (and to its page, after the page is redrawn).
  */
 public class ManagemetricgroupsTest {
 
@@ -42,6 +42,12 @@ public class ManagemetricgroupsTest {
 		b.post("Managemetricstogroups", b.form("Managemetricstogroups", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page(WebSession.path(b.location)), ">Quality KPIs</a>");
+
+		// its users page from the list's page 2: redrawn (its search), its Cancel goes back to that page
+		b.page("Manageuserstogroups?x_metric_group_id=" + id + "&x_metric_group_name=Quality+KPIs&search_name=Quality*&pagef=2");
+		b.post("Manageuserstogroups", b.form("Manageuserstogroups", "submit_flag=produce"));
+		b.post("Manageuserstogroups", b.form("Manageuserstogroups", "cancel=Cancel"));
+		assertTrue(b.location, b.location.endsWith("Managemetricgroups?search_name=Quality*&page=2"));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
  * (Managetasks) lists them, an action is given to one (Manageactionstotasks); the users named have
  * them in their task lists (Managemytasks), one is edited there (Editmytasks), the other handed on
  * to two users; the task pick pop-up (Gettaskpopup) offers them; a task that the user does not hold
- * is refused on its edit page.
+ * is refused on its edit page; a user's tasks searched by name page on searched.
  */
 public class ManagetasksTest {
 
@@ -85,5 +85,16 @@ public class ManagetasksTest {
 
 		WebSession.contains(b.page("Gettaskpopup?search_name=Order%25"), "name=\"search_name\" value=\"Order%\"", "Order bolts");
 		WebSession.contains(b.page("Editmytasks?x_task_id=1&x_task_instance_id=1"), "No data is available");
+
+		// a user's tasks searched by name, ten a page: the page link keeps the name filter, so page 2 lists the one task left
+		ManageusersTest.create(b, "utpaged", "Tim", "Paged");
+		for (int i = 1; i <= 12; i++)
+			create(b, "x_task_name=" + (i < 12 ? "Paged task " + i : "Other task"), "x_assign_to_users=utpaged");
+		WebSession u = WebSession.open().get("");
+		u.post("Userlogin", "login=utpaged&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		String first = u.page("Managemytasks?radiobutton=0&view_word=Y&search_name=Paged*");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(Managemytasks\\?page=2[^\"]*)\"").matcher(first);
+		org.junit.Assert.assertTrue(first, first.split("href=\"Editmytasks").length == 11 && m.find());
+		assertEquals(u.body, 2, u.page(m.group(1)).split("href=\"Editmytasks").length);
 	}
 }

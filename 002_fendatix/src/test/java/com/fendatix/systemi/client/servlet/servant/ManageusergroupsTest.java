@@ -5,12 +5,13 @@ import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.create
 import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Row 8, user groups: created (a group without a name refused), listed, edited, users put in and
- * taken out of a group after the check of their documents.
+ * taken out of a group after the check of their documents; ticks on two pages of users saved together.
  */
 public class ManageusergroupsTest {
 
@@ -64,5 +65,17 @@ public class ManageusergroupsTest {
 		b.post("Assignusertogroups", b.form("Assignusertogroups", u2 + "=Y", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(u1, WebSession.queryOne("SELECT USER_ID FROM SI_USER_GROUP_USERS WHERE USER_GROUP_ID = ?", sales));
+
+		// five users in no group, four a page: the page button posts the page, so a tick on page 1 and one on page 2 are saved together
+		for (int i = 1; i <= 5; i++)
+			create(b, "upaged" + i, "Pat", "Paged");
+		b.page("Assignusertogroups?x_user_group_id=" + sales + "&search_name=&page=1&search_name1=upaged%25");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<button type=\"submit\" name=\"(\\w+)\" value=\"(\\w+)\" formaction=\"(Assignusertogroups\\?[^\"]*x_pagel=2)\"").matcher(b.body);
+		assertTrue(b.body, m.find());
+		b.post(m.group(3), b.form("Assignusertogroups", b.body.replaceAll("(?s).*?name=\"available_user_id\" value=\"(\\d+)\".*", "$1=Y"), m.group(1) + "=" + m.group(2)));
+		b.post("Assignusertogroups", b.form("Assignusertogroups", b.body.replaceAll("(?s).*?name=\"available_user_id\" value=\"(\\d+)\".*", "$1=Y"), "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USER_GROUP_USERS G, SI_USERS_T U WHERE G.USER_ID = U.USER_ID"
+			+ " AND U.USER_NAME LIKE 'upaged%' AND G.USER_GROUP_ID = ?", sales));
 	}
 }

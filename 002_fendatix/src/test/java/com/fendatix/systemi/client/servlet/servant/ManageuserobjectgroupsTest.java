@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * Row 9, object-level security: an object group is created (no name and a taken name refused) and
  * renamed, gets users, a data table (confirmed for the user who cannot open it) and a user group
- * (confirmed likewise), and loses the table again; the roles using an object are looked up.
+ * (confirmed likewise), and loses the table again; the roles using an object are looked up; ticks on two pages of
+ * users, user groups and objects saved together.
  */
 public class ManageuserobjectgroupsTest {
 
@@ -90,5 +91,34 @@ public class ManageuserobjectgroupsTest {
 		b.post("Addusrobjectstoobjgroup", b.form("Addusrobjectstoobjgroup", "objid_remove_0=Y", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_OBJECT_GROUP_DETAILS WHERE TABLE_ID = ?", table));
+
+		// four a page, each list searched to the five made here: the page buttons post the page, so a tick on page 1 and one
+		// on page 2 are saved together (users and user groups of Finance, which has no objects now, objects of Quality, no users)
+		for (int i = 1; i <= 5; i++) {
+			create(b, "uobj" + i, "Olga", "Object");
+			b.page("Createusergroups");
+			b.post("Createusergroups", b.form("Createusergroups", "x_user_group_name=Clerks " + i, "x_description=Clerks", "resp_60=Y",
+				"submit=Create"));
+			b.page("Getcreatedatatables");
+			b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=LEDGER" + i + "&x_table_space_name=USERS"
+				+ "&x_description=Ledger&submit=Create");
+		}
+		String quality = groupId("Quality");
+		tickTwoPages(b, "Assignuserstoobjgroup", finance, "search=uobj_*", "userid_add_0", "SI_OBJECT_GROUP_USERS");
+		tickTwoPages(b, "Assignusrgroupstoobjgroup", finance, "search=Clerks_*", "usergrpid_add_0", "SI_OBJECT_GROUP_USER_GROUPS");
+		tickTwoPages(b, "Addusrobjectstoobjgroup", quality, "searchname=LEDGER_*", "objid_add_0", "SI_OBJECT_GROUP_DETAILS");
+	}
+
+	/** Ticks the first row to put in (searched) on page 1 and, after the page's button to page 2, on page 2; saves both to the table. */
+	static void tickTwoPages(WebSession b, String servant, String group, String search, String box, String table) throws Exception {
+		String count = "SELECT COUNT(*) + 2 FROM " + table + " WHERE OBJECT_GROUP_ID = ?", expected = WebSession.queryOne(count, group);
+		b.page(servant + "?groupid=" + group + "&searchm=&pagem=1&" + search);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<button type=\"submit\" name=\"(\\w+)\" value=\"(\\w+)\" formaction=\"("
+			+ servant + "\\?act=scroll&pagel=2[^\"]*)\"").matcher(b.body);
+		assertTrue(b.body, m.find());
+		b.post(m.group(3), b.form(servant, box + "=Y", m.group(1) + "=" + m.group(2)));
+		b.post(servant, b.form(servant, box + "=Y", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals(expected, WebSession.queryOne(count.replace("+ 2", ""), group));
 	}
 }

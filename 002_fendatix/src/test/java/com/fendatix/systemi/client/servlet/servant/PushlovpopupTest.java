@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Row 26, the helpers of a push form's fields: a field picked from the form submitted before it in
  * the same process lists that form's values in its pick pop-up (one value, Pushlovpopup, or several,
- * Pushmultilovpopup), and a search that matches none lists none; a form that asks for an
+ * Pushmultilovpopup, whose pages, as the fast form's, keep the picks of the others in the form's field), and a search
+ * that matches none lists none; a form that asks for an
  * e-signature is refused with a wrong one and stored with the user's own.
  */
 public class PushlovpopupTest {
@@ -55,5 +56,38 @@ public class PushlovpopupTest {
 		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, "DECISION=Yes", "xxsignature_meaning=1", "xxsignature=mysign1")));
 		assertTrue(b.location, b.location.contains("msg=Ok"));
 		assertEquals("Yes", WebSession.queryOne("SELECT DECISION FROM SI_" + approval + "_V"));
+	}
+
+	/**
+	 * A field of several values whose list runs to two pages: the pop-up's page link first keeps the page's
+	 * ticks in the form's field beside its values of other pages, and each page ticks its boxes from the field.
+	 */
+	@Test
+	public void picksOfSeveralPagesAreKeptInTheField() throws Exception {
+		WebSession b = WebSession.signOn();
+		String tags = b.pushForm("Tag list", "Tag:1:Y:1:1");
+		String item = b.pushForm("Tagged item", "Tags:1:N:5." + tags + ".1.1");
+		b.formGroup("Tagging forms", tags, item);
+		WebSession.server();
+		b.page("Capturepoint?id=" + tags);
+		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		String[] rows = new String[12];
+		for (int i = 0; i < 11; i++)
+			rows[i] = (i == 0 ? "" : "_" + i + "__") + "TAG=T" + (i + 10);
+		rows[11] = "xxmultirow_maxrows=11";
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, rows)));
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+
+		b.page("Capturepoint?id=" + item + "&proc=" + process);
+		String first = b.page("Pushmultilovpopup?x_parent_id=" + item + "&x_process_id=" + process + "&x_instance_id=-1&x_referenced_row=0&x_reference_id="
+			+ b.body.replaceAll("(?s).*x_reference_id=(\\d+).*", "$1") + "&x_col_seq=1&x_aux_col_seq=1&x_col_name=Tags&storedlist=TAGS&displaylist=TAGS&mlov_delimiter=%2C");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"(Pushmultilovpopup\\?page=2&[^\"]*)\" onclick=\"keep\\(\\)\">").matcher(first);
+		assertTrue(first, first.contains("value=\"T19\"") && m.find());
+		String tick = ".indexOf(document.picks.elements[i].value) >= 0) document.picks.elements[i].checked = true;";
+		WebSession.contains(b.page(m.group(1)), "value=\"T20\"", "var field = opener.document.pushform.elements[\"TAGS\"];", tick);
+		// the fast form's pop-up likewise, its page buttons sending its search form
+		b.page(b.page("Fastform?id=" + item + "&proc=" + process).replaceAll("(?s).*'(Fastmlovpopup\\?[^']*)'.*", "$1"));
+		WebSession.contains(b.body, "value=\"T19\"", "<button type=\"submit\" form=\"search\" name=\"page\" onclick=\"keep()\" value=\"2\">");
+		WebSession.contains(b.page("Fastmlovpopup?" + b.form("Fastmlovpopup", "page=2")), "value=\"T20\"", tick);
 	}
 }
