@@ -504,12 +504,12 @@ public class Manageuserstogroups extends BaseFormProcessor {
 
 	@Override
 	String getSubmitPage() {
-		return new StringBuffer().append("Managemetricgroups?search_name=").append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+		return new StringBuffer().append("Managemetricgroups?search_name=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(getStringParameterValue("page")).toString();
 	}
 
 	@Override
 	String getCancelPage() {
-		return new StringBuffer().append("Managemetricgroups?search_name=").append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+		return new StringBuffer().append("Managemetricgroups?search_name=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(getStringParameterValue("page")).toString();
 	}
 
 }
