@@ -48,7 +48,7 @@ public final class Dashboardrelmetrics extends BaseFormProcessor  {
 
         int intDashboardId = new Integer(getStringParameterValue("dashboardid")).intValue();
         result.put(HV_DASHBOARD_ID, intDashboardId+"");
-        result.put("SEARCH_NAME", getStringParameterValue("SEARCH_NAME", "", 0));
+        result.put(":SEARCH_NAME", getStringParameterValue("SEARCH_NAME", "", 0));
 
         int intEnterpriseId = new Integer(getSession().getValue("enterpriseid").toString()).intValue();
         Connection dbConn    = null;

@@ -86,7 +86,7 @@ public class Manageapptypes extends BaseFormProcessor {
 								.toString(); 
 				  
 					  sessionhash.put("search_name",pass_search_name[0].replace('*', '%').replace('+', ' '));
-					  sessionhash.put("search_name",pass_search_name[0].replace('*', '%').replace('+', ' '));}  
+					  sessionhash.put(":search_name",pass_search_name[0].replace('*', '%').replace('+', ' '));}  
 					else{ 
 				        SQLStatement = "select application_name, vendor_application_id from si_vendor_applications order by creation_date desc";
 					}

@@ -17,8 +17,8 @@ import org.junit.Test;
 /**
  * Row 16, viewing a dashboard made of two infolets' results (DashboardData): its charts drawn on the
  * server with their image maps, a chart alone and in the infocenter's frame, the statistics and the
- * process capability of a chart, the related infolets, the filters of a chart and a view of the
- * dashboard, the navigation pages (the list, the slide shows, the tree, the list for a WAP browser).
+ * process capability of a chart, the related infolets (a searched list's links to them and to the edit
+ * page keep the search), the filters of a chart and a view of the dashboard, the navigation pages (the list, the slide shows, the tree, the list for a WAP browser).
  */
 public class DashboardviewTest {
 
@@ -107,6 +107,13 @@ public class DashboardviewTest {
 		b.post("Editmetricrelationships", b.form("Editmetricrelationships", costs.group(1) + "=" + costs.group(2), "SUBMIT_SOURCE=done", "submit=Done"));
 		WebSession.contains(b.page("Dashnavig"), "Dashboardrelmetrics?dashboardid=" + id);
 		WebSession.contains(b.page("Dashboardrelmetrics?dashboardid=" + id + "&page=1"), "<td>Sales and costs</td><td>Region sales</td><td>Region costs</td>");
+		// a searched list's Edit and Related infolets links, and their ways back, keep the search
+		WebSession.contains(b.page("Dashnavig?SEARCH_NAME=Reg%25"), "Dashboardedit?dashboardid=" + id + "&page=1&SEARCH_NAME=Reg%25\">Edit",
+			"Dashboardrelmetrics?dashboardid=" + id + "&parent=Dashnavig&page=1&SEARCH_NAME=Reg%25\">");
+		b.page("Dashboardedit?dashboardid=" + id + "&page=1&SEARCH_NAME=Reg%25");
+		b.post("Dashboardedit", b.form("Dashboardedit", "cancel=Cancel"));
+		assertTrue(b.location, b.location.endsWith("Dashnavig?page=1&SEARCH_NAME=Reg%25"));
+		WebSession.contains(b.page("Dashboardrelmetrics?dashboardid=" + id + "&parent=Dashnavig&page=1&SEARCH_NAME=Reg%25"), "Dashnavig?page=1&SEARCH_NAME=Reg%25\">Dashboards");
 
 		String pid = WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0", id);
 		b.page("Dashboardview?dashboardid=" + id);

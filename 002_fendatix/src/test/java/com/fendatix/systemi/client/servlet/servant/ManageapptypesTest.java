@@ -28,7 +28,8 @@ public class ManageapptypesTest {
 		assertTrue(b.location, b.location.contains("Manageapptypes?"));
 		assertEquals("1.0", WebSession.queryOne("SELECT VERSION FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit"));
 
-		WebSession.contains(b.page("Manageapptypes"), ">Audit</a>");
+		// a searched list's Create link carries the search
+		WebSession.contains(b.page("Manageapptypes?search_name=Au%25"), ">Audit</a>", "href=\"Getcreateapptype?search_name=Au%25&page=");
 
 		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Audit");
 		String tables = "Manageapptables?x_vendor_application_id=" + type + "&x_vendor_application_name=Audit";

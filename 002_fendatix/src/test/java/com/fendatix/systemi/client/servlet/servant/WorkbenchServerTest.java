@@ -5,6 +5,8 @@ import com.fendatix.systemi.server.common.TestController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -62,17 +64,27 @@ public class WorkbenchServerTest {
 		assertTrue(b.body, first > 0 && b.body.indexOf("#ffff99") > first && b.body.indexOf("white") < b.body.indexOf("#ffff99"));
 	}
 
-	/** Row 58, the log reader's Older and Newer after a Find: their lines are white, none marked. */
+	/**
+	 * Row 58, the log reader's Older and Newer after a Find: their lines are white, none marked; each is offered only
+	 * where there is an older or newer part (a log file longer than one part and shorter than two).
+	 */
 	@Test(timeout = 120000)
 	public void olderAndNewerMarkNoLine() throws Exception {
-		b.page("Logreader?bindLogName=-1&logmode=0");
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; lines.length() < 15000; i++)
+			lines.append("12/18/26 06:00:00.000 UTC INFO [Controller] Line " + i + " of an older log.\n");
+		Files.write(new File("logs", "older.log").toPath(), lines.toString().getBytes());
+		b.page("Logreader?bindLogName=older.log&logmode=0");
 		b.post("Logreader", b.form("Logreader", "textfield=[Controller]", "submit=Find"));
-		WebSession.contains(b.body, "#ffff99");
-		String[] buttons = { "Back", "Older", "Next", "Newer", "Next", "Newer" };
-		for (int i = 0; i < buttons.length; i += 2) {
+		WebSession.contains(b.body, "#ffff99", "value=\"Older\"");
+		assertTrue(b.body, !b.body.contains("value=\"Newer\""));
+		String[] buttons = { "Back", "Older", "Newer", "Next", "Newer", "Older" };
+		for (int i = 0; i < buttons.length; i += 3) {
 			b.post("Logreader", b.form("Logreader", "actionFlag=" + buttons[i], "submit=" + buttons[i + 1]));
 			assertTrue(b.body, !b.body.contains("#ffff99") && b.body.contains("<span style=\"background-color: white\">"));
+			assertTrue(b.body, b.body.contains("value=\"" + buttons[i + 2] + "\"") && !b.body.contains("value=\"" + buttons[i + 1] + "\""));
 		}
+		assertTrue(b.body, !b.body.contains("NoDataFound"));
 	}
 
 	@Test(timeout = 120000)
