@@ -18,7 +18,8 @@ import org.junit.Test;
  * Row 16, viewing a dashboard made of two infolets' results (DashboardData): its charts drawn on the
  * server with their image maps, a chart alone and in the infocenter's frame, the statistics and the
  * process capability of a chart, the related infolets (a searched list's links to them and to the edit
- * page keep the search), the filters of a chart and a view of the dashboard, the navigation pages (the list, also from the menu of both page wrappers, the slide shows, the tree, the list for a WAP browser).
+ * page keep the search), the filters of a chart and a view of the dashboard, the navigation pages (the list,
+ * also from the menu of both page wrappers, the slide shows, the tree, the list for a WAP browser).
  */
 public class DashboardviewTest {
 
@@ -130,7 +131,7 @@ public class DashboardviewTest {
 	@Test
 	public void navigationPagesListTheDashboards() throws Exception {
 		String other = DashboardData.dashboard(b, "Regions again");
-		for (String page : new String[] { "Managetasks", "Setupoutofoffice?Userid=" + WebSession.queryOne("SELECT USER_ID FROM SI_USERS WHERE USER_NAME = 'SYSTEMI'") }) {
+		for (String page : new String[] { "Managetasks", "Setupoutofoffice?Userid=" + ManageusersTest.userId("SYSTEMI") }) {
 			String menu = b.page(page).replaceAll("(?s).*?<a href=\"([^\"]*)\">Dashboards</a>.*", "$1");
 			WebSession.contains(b.page(menu), "Dashboardview?dashboardid=" + id + "\">Regions", "Dashboardview?dashboardid=" + other + "\">Regions  again");
 		}
