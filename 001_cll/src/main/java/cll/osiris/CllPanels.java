@@ -667,10 +667,12 @@ private void sortColumn(int cellID)
 			    ((CllObjects)m_vctGridColumns.elementAt(i)).clearAllRows();
 
 		    nColumnType= cobject.m_nColumnType;
-		    sortGridRowVector(nColumnType, vctNewGrid);
+		    if(cobject.m_nSortOrder == 1 || cobject.m_nSortOrder == 2)
+		    	sortGridRowVector(nColumnType, vctNewGrid);
 
-		    // Order 1 re-adds rows in sorted order. Order 2 re-adds them in reverse.
-		    if(cobject.m_nSortOrder == 1)
+		    // Order 1 re-adds rows in sorted order. Order 2 re-adds them in reverse. Other orders
+		    // re-add them in their current order.
+		    if(cobject.m_nSortOrder != 2)
 		    	{
 			    for(j= 0; j < nNumGridRows; j++)
 		    		addGridRow((CllObjects)vctNewGrid.elementAt(j));
@@ -1153,7 +1155,8 @@ public void selectRow(int row, boolean bSelect)
 		if(!m_bMultipleSelections)
 			m_vctSelectedRows.removeAllElements();
 
-		m_vctSelectedRows.addElement(new Integer(row));
+		if(!isRowSelected(row))
+			m_vctSelectedRows.addElement(new Integer(row));
 		m_nLastRowSelected= row;
 
 		//Scroll to the row.
@@ -1263,6 +1266,7 @@ public void stretch(int x)
 			drawLast(g);	//Erase the previous line.
 
 		drawNext(g);
+		g.dispose();
 		}
 	}
 
@@ -1284,6 +1288,7 @@ public void end(int x)
 		{
 		g.setXORMode(getBackground());
 		drawLast(g);
+		g.dispose();
 		}
 	}
 
@@ -1310,10 +1315,14 @@ public int getGridSort(int nCellID)
     int i= 0;
     CllObjects cObject;
 
-    if(i >= m_vctGridColumns.size()) return(-1);
+    for(i= 0; i < m_vctGridColumns.size(); i++)
+	    {
+		cObject= (CllObjects)m_vctGridColumns.elementAt(i);
+		if(cObject.m_nColumnID == nCellID)
+		    return(cObject.m_nSortOrder);
+	    }
 
-    cObject= (CllObjects)m_vctGridColumns.elementAt(i);
-    return(cObject.m_nSortOrder);
+    return(-1);
 	}
 
 public synchronized CllPanels getNext(CllPanels current)
@@ -1429,7 +1438,7 @@ private boolean GetNextBuffLine()
 	// The hibyte form of the String constructor with high byte 0 maps each byte to the char of the
 	// same value, taking k-j bytes from offset j.
 	m_strLine= new String(m_buff, 0, j, k -j);
-	m_strLine.trim();
+	m_strLine= m_strLine.trim();
 	return(true);
 	}
 
@@ -2269,6 +2278,7 @@ public void drawMove()
 		{
 		if(m_bFirstMove) m_bFirstMove= false;
 		drawMove(g);
+		g.dispose();
 		}
 	}
 
@@ -2332,7 +2342,7 @@ public void initialize()
    		m_bInitialized= true;
 
 		g.setFont(m_boldFont);
-		m_fmBoldFont= getGraphics().getFontMetrics();
+		m_fmBoldFont= g.getFontMetrics();
 
 		// "W" is measured as the widest character. Two of them set the minimum column width while
 		// stretching.
@@ -2341,7 +2351,7 @@ public void initialize()
 		m_nBCharBaseLine= m_fmBoldFont.getLeading() +m_fmBoldFont.getAscent();
 
 		g.setFont(m_normalFont);
-   		m_fmNormalFont= getGraphics().getFontMetrics();
+   		m_fmNormalFont= g.getFontMetrics();
 
 		m_nNCharWidth= m_fmNormalFont.stringWidth("W");
 		m_nNCharHeight= m_fmNormalFont.getHeight();
