@@ -29,6 +29,7 @@ class TreeEnumImpl implements Enumeration {
 			cnt++;
 			return o; 
 		}
+		cnt++;
 		return null;
 	}	
 }
