@@ -90,7 +90,7 @@ public class Driver implements DataAccess {
     {
         QueryDescriptor result = new QueryDescriptor();
         result.queryId = queryId;
-        result.query = getQueryString(queryId);
+        result.query = getQueryString(table, queryId);
         return result;
     }
 
@@ -112,7 +112,7 @@ public class Driver implements DataAccess {
      * @return the database dependent string for getting the sysdate
      */
     public String getSysdateString () {
-        return "CURRENT_DATE";
+        return "CURRENT_TIMESTAMP";
     }
 
     /**
@@ -212,8 +212,8 @@ public class Driver implements DataAccess {
         for (int i = 0; i < 100 * 60; i++) {
 
             // Each pass makes one lock attempt, so 6000 passes with a 100 ms sleep wait roughly
-            // 600 seconds before the loop ends. If the lock is never obtained, 0 is returned
-            // rather than an exception being thrown.
+            // 600 seconds before the loop ends. If the lock is never obtained, an exception is
+            // thrown after the loop.
             try {
                 // execute the query and obtain the return status. if the update is successful,
                 // the status returned will be 1.
@@ -242,6 +242,8 @@ public class Driver implements DataAccess {
                     Thread.sleep(SLEEP_TIME);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new DataAccessException();
 
             } catch (SQLException e) {
                 // Reaching here with locked still false means the lock update itself failed, so
@@ -269,6 +271,11 @@ public class Driver implements DataAccess {
 
                 }
             }
+        }
+
+        if (!locked) {
+            Logger.error(CLASS_ID, "Could not lock sequence "+sequenceName, null);
+            throw new DataAccessException();
         }
 
         return nextval;
@@ -512,7 +519,7 @@ public class Driver implements DataAccess {
         // produced. The pattern letters outside the quotes use the JVM default time zone. A new
         // formatter is built on each call, so callers never share one formatter instance.
         SimpleDateFormat formatter =  new SimpleDateFormat(
-                "'TO_DATE('''''yyyy-MM-dd HH:mm:ss''''''','''''''yyyy-mm-dd hh24:mi:ss'''')'");
+                "'TO_DATE('''yyyy-MM-dd HH:mm:ss''',''yyyy-mm-dd hh24:mi:ss'')'");
 
         return formatter.format(d);
 
