@@ -55,7 +55,7 @@ public class DBMS_SQL {
             synchronized (CURSORS) {
                 CURSORS.put(new Integer(id), st);
             }
-            if (sql.trim().toUpperCase().matches("(CREATE|ALTER|DROP|TRUNCATE|GRANT|REVOKE|RENAME|COMMENT)\\b.*"))
+            if (sql.trim().toUpperCase().matches("(?s)(CREATE|ALTER|DROP|TRUNCATE|GRANT|REVOKE|RENAME|COMMENT)\\b.*"))
                 st.execute();
             return false;
         }
