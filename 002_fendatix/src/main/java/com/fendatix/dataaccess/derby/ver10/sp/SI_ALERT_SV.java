@@ -107,7 +107,7 @@ public class SI_ALERT_SV {
 
         protected void perform(Connection conn, String mode, Map v) throws SQLException {
             Object enterprise = v.remove("ENTERPRISE_ID");
-            for (String column : new String[] { "RECIPIENT_NAME", "RECIPIENT_PHONE", "RECIPIENT_FAX", "RECIPIENT_PAGE", "RECIPIENT_USERNAME", "MESSAGE_TEXT", "CORRECTIVE_ACTION_ID" })
+            for (String column : new String[] { "RECIPIENT_NAME", "RECIPIENT_EMAIL", "RECIPIENT_PHONE", "RECIPIENT_FAX", "RECIPIENT_PAGE", "RECIPIENT_USERNAME", "MESSAGE_TEXT", "CORRECTIVE_ACTION_ID" })
                 if (v.get(column) == null)
                     v.remove(column);
             byName(conn, v, "METRIC_ID", "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ? AND ENTERPRISE_ID = ?", "METRIC_NAME",
@@ -252,7 +252,7 @@ public class SI_ALERT_SV {
                 if (!each.equals(view))
                     runs.append(" AND NOT EXISTS (SELECT 1 FROM ").append(view).append(" F WHERE F.INSTANCE_ID = ").append(each).append(".INSTANCE_ID)");
             }
-            sql = new StringBuffer("SELECT ").append(columns).append(" FROM (").append(runs).append(") WHERE 1 = 1");
+            sql = new StringBuffer("SELECT ").append(columns).append(" FROM (").append(runs).append(") R WHERE 1 = 1");
         }
         sql.append(" and :instance_clause");
 
