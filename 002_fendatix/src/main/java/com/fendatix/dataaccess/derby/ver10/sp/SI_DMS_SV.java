@@ -37,8 +37,12 @@ public class SI_DMS_SV {
      * The document access rights of the user's roles.
      */
     public static String ms_dms_get_role_access_by_user(Connection conn, Long enterpriseId, Long userId) throws SQLException {
-        return Generic.lookupString(conn, "SELECT MAX(SR.ACCESS_RIGHTS) FROM SI_DMS_ROLES SR, SI_USER_ROLES_ASSIGN SURA"
-            + " WHERE SURA.ENTERPRISE_ID = ? AND SURA.USER_ID = ? AND SR.ROLE_ID = SURA.ROLE_ID", new Object[] { enterpriseId, userId });
+        java.util.List<String> all = new java.util.ArrayList<String>();
+        for (Object[] r : TableProcedure.rows(conn, "SELECT SR.ACCESS_RIGHTS FROM SI_DMS_ROLES SR, SI_USER_ROLES_ASSIGN SURA"
+            + " WHERE SURA.ENTERPRISE_ID = ? AND SURA.USER_ID = ? AND SR.ROLE_ID = SURA.ROLE_ID", enterpriseId, userId))
+            if (r[0] != null)
+                all.add(r[0].toString());
+        return all.isEmpty() ? null : or(all, null);
     }
 
     /**
