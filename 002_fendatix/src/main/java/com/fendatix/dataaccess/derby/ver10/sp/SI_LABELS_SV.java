@@ -46,7 +46,7 @@ public class SI_LABELS_SV {
     public static class insert_labels extends TableProcedure {
         protected void run() throws SQLException {
             exec("INSERT INTO SI_LABELS (PAGE_ID, PAGE_TYPE, KEY, LOCALE_ID, VALUE, CREATION_DATE)"
-                + " SELECT L.PAGE_ID, L.PAGE_TYPE, L.KEY, O.LOCALE_ID, MIN(L.VALUE), SYSDATE FROM SI_LABELS L, SI_LOCALES O"
+                + " SELECT L.PAGE_ID, L.PAGE_TYPE, L.KEY, O.LOCALE_ID, MIN(L.VALUE), CURRENT_TIMESTAMP FROM SI_LABELS L, SI_LOCALES O"
                 + " WHERE O.ENABLED_FLAG = 'Y' AND NOT EXISTS (SELECT 1 FROM SI_LABELS X WHERE X.PAGE_ID = L.PAGE_ID AND X.PAGE_TYPE = L.PAGE_TYPE"
                 + " AND X.KEY = L.KEY AND X.LOCALE_ID = O.LOCALE_ID) GROUP BY L.PAGE_ID, L.PAGE_TYPE, L.KEY, O.LOCALE_ID");
         }
