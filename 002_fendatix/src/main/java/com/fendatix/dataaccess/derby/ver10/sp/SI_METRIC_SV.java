@@ -31,7 +31,8 @@ public class SI_METRIC_SV {
 
     /** The columns of each run in a result table, ahead of the infolet's own. */
     static final java.util.List<String> RUN_COLUMNS = java.util.Arrays.asList("INSTANCE_ID", "METRIC_ID", "METRIC_RUN_DATE",
-        "LATEST_FLAG", "METRIC_COMPLETED_DATE", "CREATION_DATE", "CREATED_BY", "INSTANCE_REC_NUM", "PROCESS_INSTANCE_ID");
+        "LATEST_FLAG", "METRIC_COMPLETED_DATE", "CREATION_DATE", "CREATED_BY", "INSTANCE_REC_NUM", "PROCESS_INSTANCE_ID",
+        "PROCESS_FLOW_STATUS", "MULTIROW_REGION_ID");
 
     /** The result column name for a column's user name: upper case, other signs as _, unique in the infolet. */
     static String resultColumn(Connection conn, Object metricId, Object sequence, String userName) throws SQLException {
@@ -425,7 +426,7 @@ public class SI_METRIC_SV {
      */
     static void source(Connection conn, Map values, String metric, String[][] columns) throws SQLException {
         Object enterprise = Generic.lookup(conn, "SELECT ENTERPRISE_ID FROM SI_METRICS_T WHERE METRIC_ID = ? UNION SELECT ENTERPRISE_ID FROM SI_ACTIONS"
-            + " WHERE ACTION_ID = ?", args(values.get("METRIC_ID"), values.get("CORRECTIVE_ACTION_ID")));
+            + " WHERE CORRECTIVE_ACTION_ID = ?", args(values.get("METRIC_ID"), values.get("CORRECTIVE_ACTION_ID")));
         Object id = values.get(metric) == null ? null : Generic.lookup(conn, "SELECT MIN(METRIC_ID) FROM SI_METRICS_T WHERE METRIC_NAME = ?"
             + " AND ENTERPRISE_ID = NVL(?, ENTERPRISE_ID)", args(values.get(metric), enterprise));
         values.put("SOURCE_METRIC_ID", id);
