@@ -24,7 +24,7 @@ public class SI_USER_SV {
 			if(pId != 0)
 			{
 				// Values are spliced into the SQL text: ints go in bare, strings pass through
-				// escape. A null string appends the word null, giving the literal 'null'.
+				// escape, which quotes them. A null string becomes an SQL NULL.
 				StringBuffer query = new StringBuffer()
 				.append("INSERT INTO si_user_profiles(user_id, profile_id, profile_value,")
 				.append(" created_by, start_date, creation_date,last_updated_by, last_update_date,")
@@ -32,20 +32,20 @@ public class SI_USER_SV {
 				.append(callProc.getInt(4))
 				.append(", ")
 				.append(pId)
-				.append(", '")
+				.append(", ")
 				.append(escape(callProc.getString(3)))
-				.append("', ")
+				.append(", ")
 				.append(callProc.getInt(5))
 				.append(", ")
 				.append("CURRENT_DATE, ")
 				.append("CURRENT_DATE, ")
 				.append(callProc.getInt(6))
 				.append(", ")
-				.append("CURRENT_DATE, '")
+				.append("CURRENT_DATE, ")
 				.append(escape(callProc.getString(7)))
-				.append("', '")
+				.append(", ")
 				.append(escape(callProc.getString(8)))
-				.append("')")
+				.append(")")
 				;
 	            // Failures are reported through parameter 9 (error code) and 10 (message) rather
 	            // than thrown.
@@ -64,10 +64,10 @@ public class SI_USER_SV {
 		}
 
 		/**
-		 * Doubles single quotes so the value can sit inside an SQL string literal.
+		 * Quotes the value as an SQL string literal, doubling single quotes; null gives NULL.
 		 */
 		private static String escape(String value) {
-			return value == null ? null : value.replace("'", "''");
+			return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
 		}
     }
 
