@@ -319,10 +319,17 @@ public class TableProcedure implements JavaStoredProcedure {
      */
     static PreparedStatement prepare(Connection conn, String sql, Object[] args) throws SQLException {
         PreparedStatement st = conn.prepareStatement(sql);
-        boolean[] dates = com.fendatix.dataaccess.h2.ver2.driver.Driver.dateTargets(st, sql);
-        for (int i = 0; i < args.length; i++)
-            st.setObject(i + 1, com.fendatix.dataaccess.h2.ver2.driver.Driver.date(dates, i + 1, args[i] instanceof java.util.Date
-                && !(args[i] instanceof Timestamp) ? new Timestamp(((java.util.Date)args[i]).getTime()) : args[i]));
+        boolean done = false;
+        try {
+            boolean[] dates = com.fendatix.dataaccess.h2.ver2.driver.Driver.dateTargets(st, sql);
+            for (int i = 0; i < args.length; i++)
+                st.setObject(i + 1, com.fendatix.dataaccess.h2.ver2.driver.Driver.date(dates, i + 1, args[i] instanceof java.util.Date
+                    && !(args[i] instanceof Timestamp) ? new Timestamp(((java.util.Date)args[i]).getTime()) : args[i]));
+            done = true;
+        } finally {
+            if (!done)
+                st.close();
+        }
         return st;
     }
 
