@@ -36,8 +36,11 @@ public class Admin extends DBAdmin {
                     Properties queries = new Properties();
                     // The query file is read as a classpath resource, not from the file system.
                     queries.load(ClassLoader.getSystemClassLoader().getResourceAsStream(queryResource));
-                    a.processBatch(queries, conn);                    
-                    conn.close();
+                    try {
+                        a.processBatch(queries, conn);
+                    } finally {
+                        conn.close();
+                    }
                 }
             } catch (IOException e) {
                 System.out.println("IO Exception thrown:" + e);
