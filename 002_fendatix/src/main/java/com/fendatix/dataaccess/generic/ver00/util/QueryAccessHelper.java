@@ -6,6 +6,7 @@ import com.fendatix.systemi.sql.DataAccessException;
 import com.fendatix.systemi.util.AroundData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,15 +77,17 @@ public class QueryAccessHelper {
             // namespace; fields that can't be read that way are logged at debug and skipped.
             Field fields[] = Class.forName("com.fendatix.systemi.interfaces.DataAccess$NS").getDeclaredFields();
             for (int i=0; i<fields.length; i++) {
+                InputStream in = null;
+                InputStream din = null;
                 try {
                     String namespace = (String) fields[i].get(null);
                     Properties props = new Properties();
                     // Generic and driver resources load independently; either may fail without
                     // stopping the other.
                     try {
-                        props.load(new AroundData.UnixLineBreakInputStream(
-                            this.getClass().getClassLoader().getResourceAsStream(
-                                 new StringBuffer().append(approot).append(namespace).append(PROP_EXT).toString())));
+                        in = this.getClass().getClassLoader().getResourceAsStream(
+                                 new StringBuffer().append(approot).append(namespace).append(PROP_EXT).toString());
+                        props.load(new AroundData.UnixLineBreakInputStream(in));
                     } catch (IOException ie) {
                         Logger.warning(CLASS_ID, 
                             new StringBuffer().append("Standard res at ").append(approot)
@@ -98,9 +101,9 @@ public class QueryAccessHelper {
                     }
                     try {       
                         Properties pp = new Properties();
-                        pp.load(new AroundData.UnixLineBreakInputStream(
-                            this.da.getClass().getClassLoader().getResourceAsStream(
-                                 new StringBuffer().append(driverResRoot).append(namespace).append(PROP_EXT).toString())));
+                        din = this.da.getClass().getClassLoader().getResourceAsStream(
+                                 new StringBuffer().append(driverResRoot).append(namespace).append(PROP_EXT).toString());
+                        pp.load(new AroundData.UnixLineBreakInputStream(din));
                         // Driver-specific entries override generic ones with the same key.
                         props.putAll(pp);
                     } catch (IOException ie) {
@@ -118,12 +121,25 @@ public class QueryAccessHelper {
                 } catch (Exception e) {
                     Logger.debug(CLASS_ID, new StringBuffer()
                     .append("Can't access field ").append(fields[i]).toString(), e);
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(din);
                 }
             }
         } catch (Exception e) {
             Logger.error(CLASS_ID, "Can't reach interface or other errors.", e);
         }
         Logger.debug(CLASS_ID, new StringBuffer().append("Resources loaded, stats: ").append(this.toString()).toString(), null);
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
     }
 
     /**
