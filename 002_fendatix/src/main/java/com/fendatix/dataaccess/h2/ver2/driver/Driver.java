@@ -288,12 +288,18 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		try
 		{
 			Reader r = clob.getCharacterStream();
-			Writer w = new java.io.OutputStreamWriter( os, encoding);
-			char[] buf = new char[4096];
-			for( int n; ( n = r.read( buf)) > 0;)
-				w.write( buf, 0, n);
-			w.flush();
-			r.close();
+			try
+			{
+				Writer w = new java.io.OutputStreamWriter( os, encoding);
+				char[] buf = new char[4096];
+				for( int n; ( n = r.read( buf)) > 0;)
+					w.write( buf, 0, n);
+				w.flush();
+			}
+			finally
+			{
+				r.close();
+			}
 		}
 		catch( SQLException e)
 		{
@@ -309,11 +315,17 @@ public class Driver extends com.fendatix.dataaccess.oracle.ver9205.driver.Driver
 		try
 		{
 			InputStream is = blob.getBinaryStream();
-			byte[] buf = new byte[4096];
-			for( int n; ( n = is.read( buf)) > 0;)
-				os.write( buf, 0, n);
-			os.flush();
-			is.close();
+			try
+			{
+				byte[] buf = new byte[4096];
+				for( int n; ( n = is.read( buf)) > 0;)
+					os.write( buf, 0, n);
+				os.flush();
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch( SQLException e)
 		{
