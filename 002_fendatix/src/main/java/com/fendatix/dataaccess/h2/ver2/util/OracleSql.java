@@ -262,7 +262,11 @@ public class OracleSql
 			from = h.end();
 			int end = levelEnd(masked, h.end());
 			int group = -1;
-			for (Matcher g = GROUP_BY.matcher(masked).region(h.end(), end); group < 0 && g.find();)
+			int stop = end;
+			for (Matcher e = CLAUSE_END.matcher(masked).region(h.end(), end); stop == end && e.find();)
+				if (levelEnd(masked, e.start()) == end)
+					stop = e.start();
+			for (Matcher g = GROUP_BY.matcher(masked).region(h.end(), stop); group < 0 && g.find();)
 				if (levelEnd(masked, g.start()) == end)
 					group = g.start();
 			if (group < 0)
@@ -475,7 +479,7 @@ public class OracleSql
 				Hierarchy h = (Hierarchy)it.next();
 				with.append(h.toString()).append(it.hasNext() ? ", " : " ");
 				for (int k = 0; k < h.paths.size(); k++)
-					out = out.replace(h.paths.get(k).toString(), h.name + ".PATH_" + (k + 1));
+					out = out.replace(h.paths.get(k).toString(), "PATH_" + (k + 1));
 			}
 			out = with.append(out).toString();
 		}
