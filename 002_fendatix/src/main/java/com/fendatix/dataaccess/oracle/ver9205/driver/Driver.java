@@ -10,6 +10,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Writer;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -62,7 +63,7 @@ public class Driver implements DataAccess
 	/**
 	 * Returns query descriptor.
 	 *
-	 * @param file - queries file name, not used.
+	 * @param file - queries file name.
 	 * @param queryId - query Id, must not be null.
 	 * @return query descriptor.
 	 */
@@ -70,8 +71,7 @@ public class Driver implements DataAccess
 	{
 		DataAccess.QueryDescriptor qd = new DataAccess.QueryDescriptor();
 		qd.queryId = queryId;
-		// The file argument is ignored; the lookup always uses "queries".
-		qd.query = getQueryString( queryId);
+		qd.query = getQueryString( file, queryId);
 		return qd;
 	}
 
@@ -367,17 +367,17 @@ public class Driver implements DataAccess
 	 */
 	public void put( Clob clob, String value) throws SQLException
 	{
-		OutputStream os = null;
+		Writer os = null;
 		try
 		{
 			// The method is looked up on the runtime class, so any Clob with a public no-arg
-			// getAsciiOutputStream works. A missing method, a failed call or a null value all end
+			// getCharacterOutputStream works. A missing method, a failed call or a null value all end
 			// up as SQLException carrying the cause text.
-			os = (OutputStream)clob.getClass()
-							.getMethod( "getAsciiOutputStream")
+			os = (Writer)clob.getClass()
+							.getMethod( "getCharacterOutputStream")
 							.invoke( clob);
 
-			os.write( value.getBytes( "UTF-8"));
+			os.write( value);
 		}
 		catch( Throwable e)
 		{
@@ -449,6 +449,16 @@ public class Driver implements DataAccess
 		}
 		catch( IOException e)
 		{
+			if( os != null)
+			{
+				try
+				{
+					os.close();
+				}
+				catch( IOException ce)
+				{
+				}
+			}
 			Logger.error( CLASS_ID, "Exception when trying to update BLOB ", e);
 			throw new SQLException( "Cannot write to Oracle BLOB (" + e);
 		}
@@ -614,6 +624,7 @@ public class Driver implements DataAccess
 			.append( " database ")
 			.append( getTargetDBVersion())
 			.append( " (")
-			.append( getDescription()).toString();
+			.append( getDescription())
+			.append( ")").toString();
 	}
 }
