@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -218,6 +219,7 @@ public class Logger implements LogReporter
 		{
 			logPrinter.flush();
 			logPrinter.close();
+			logPrinter = null;
 		}
 	}
 
@@ -608,6 +610,8 @@ public class Logger implements LogReporter
 		{
 			// Only an unsupported encoding is passed back to the caller. Any other failure returns
 			// a stream in the platform default encoding.
+			if( t instanceof InvocationTargetException && t.getCause() != null)
+				t = t.getCause();
 			if( t instanceof UnsupportedEncodingException)
 				throw (UnsupportedEncodingException)t;
 			logPrinter = System.err;
@@ -641,7 +645,7 @@ public class Logger implements LogReporter
 								logDir + " doesn't exist, but cannot be " +
 								"created.\n        System err will be used for log.");
 				}
-				setLogStream( new FileOutputStream( f));
+				setLogStream( new FileOutputStream( f, true));
 				System.out.println( "Logger: Log file: " + f);
 			}
 			catch( Exception e0)
