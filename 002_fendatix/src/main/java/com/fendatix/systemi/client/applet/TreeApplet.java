@@ -87,9 +87,15 @@ public class TreeApplet extends Applet
             //Read the object input stream.
             is = new ObjectInputStream( conn.getInputStream());
 
-            //Read the objects from the input strem.
-            tRoot = (TreeNode) is.readObject();
-            is.close();
+            try
+            {
+                //Read the objects from the input strem.
+                tRoot = (TreeNode) is.readObject();
+            }
+            finally
+            {
+                is.close();
+            }
 
         }
         //Catch exception.
