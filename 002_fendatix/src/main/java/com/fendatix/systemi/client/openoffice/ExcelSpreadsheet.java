@@ -181,8 +181,12 @@ public class ExcelSpreadsheet
 	        StringBuffer connectString = new StringBuffer();
             StringBuffer errorBuffer = new StringBuffer();
             // errorBuffer is shared with the query loop. Any text left in it by the connection
-            // attempts makes the first query check below throw.
+            // attempts is reported as a service error before any query runs.
             initOOConnection(loadSrcUrl, stToken, errorBuffer);
+            if (errorBuffer.length() > 0)
+            {
+                throw new OpenOfficeException(MessageFormat.format(rb.getString("no_service_excel"), errorBuffer.toString()));
+            }
                    
 			//***********************************************************
 			// get DB query results
@@ -450,6 +454,7 @@ public class ExcelSpreadsheet
                         // Closed before the URL is built, so the copy is complete when OpenOffice
                         // opens it.
                         fileOutputStream.close();                    
+                        inputStream.close();
                         File oldFile = new File(tempDirectory + newFileName);
                         StringBuffer oldUrl = new StringBuffer("file:///");
                         oldUrl.append(oldFile.getCanonicalPath().replace('\\','/'));
