@@ -437,6 +437,7 @@ public class WordDocument {
         wordProc.findAttachmentPosition(doc, attfields.get(i).toString()).setString("");
       }
     } catch (Exception e) {
+      cause.append(e.toString());
       Logger.error(CLASS_ID, "exception: " + e, e);
     }
   }
@@ -468,6 +469,7 @@ public class WordDocument {
             while ((i_Read = in.read(buf)) != -1)
               out.write(buf, 0, i_Read);
             out.close();
+            in.close();
             File docrfile = new File(tempDirectory + tmpName);
             StringBuffer sFileURL = new StringBuffer("file:///");
             sFileURL.append(docrfile.getCanonicalPath().replace('\\', '/'));
@@ -488,6 +490,7 @@ public class WordDocument {
         }
       }
     } catch (Exception e) {
+      cause.append(e.toString());
       Logger.error(CLASS_ID, "exception: " + e, e);
     } finally {
       try {
