@@ -129,17 +129,21 @@ public class WordProcess {
 		try {
 			XComponent xComponent = null;
 			XMultiComponentFactory xRemoteServiceManager = null;
+			XComponentContext remoteContext = null;
 
-			try {
-				xRemoteServiceManager = WordProcess.getRemoteServiceManager(serviceUrl);
-			} catch (DisposedException dispEx) {
-				xRemoteContext = null;
-				xRemoteServiceManager = WordProcess.getRemoteServiceManager(serviceUrl);
+			synchronized (WordProcess.class) {
+				try {
+					xRemoteServiceManager = WordProcess.getRemoteServiceManager(serviceUrl);
+				} catch (DisposedException dispEx) {
+					xRemoteContext = null;
+					xRemoteServiceManager = WordProcess.getRemoteServiceManager(serviceUrl);
+				}
+				remoteContext = xRemoteContext;
 			}
 
 			// instantiate desktop
 			Object desktop = xRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop",
-					xRemoteContext);
+					remoteContext);
 			// get the components loader
 			XComponentLoader xComponentLoader = (XComponentLoader)UnoRuntime.queryInterface(
 					xComponentLoaderClass == null ? 
@@ -474,10 +478,10 @@ public class WordProcess {
 		int i=0,j=0;
 		try{
 			int recordsCount = dataSource.size();
-			int fieldsCount = colNames.size();
 			XTableRows xTableRows = xTable.getRows();
 			XTableColumns xTableColumns = xTable.getColumns();
 			int range = xTableRows.getCount();
+			int fieldsCount = Math.min(colNames.size(), range);
 			int colrange = xTableColumns.getCount();
 			// With no records, the value column 1 is blanked on every row and the labels in column
 			// 0 stay.
