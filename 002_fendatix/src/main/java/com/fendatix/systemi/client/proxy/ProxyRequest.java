@@ -211,6 +211,13 @@ public class ProxyRequest {
         
         for (Iterator it = headers.keySet().iterator(); it.hasNext();) {
             String headerName = (String)it.next();
+            if (headerName.equalsIgnoreCase("Host")) {
+                headers.put(headerName, server + ":" + port);
+            }
+        }
+
+        for (Iterator it = headers.keySet().iterator(); it.hasNext();) {
+            String headerName = (String)it.next();
             // The match ignores case because header names keep the client's spelling.
             if (headerName.equalsIgnoreCase("Content-Length")) {
                 headers.remove(headerName);
@@ -243,7 +250,7 @@ public class ProxyRequest {
     }
 
 	public String toString() {
-        return ("ProxyRequest to " + method + (isSSL?"s":"") + "://" + server + ":" + port
+        return ("ProxyRequest " + method + " to http" + (isSSL?"s":"") + "://" + server + ":" + port
                 + reqUri);
     }
 }
