@@ -4,8 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletResponse;
@@ -64,9 +66,14 @@ public class ProxyResponse {
                 name = str.substring(0, idx);
                 value = str.substring(idx+1).trim();
                 if(name!=null && value!=null){
-                	// A repeated header name keeps only its last value, so a single Set-Cookie
+                	// A repeated header name keeps all its values, so every Set-Cookie
                 	// survives.
-                	headers.put(name, value);
+                	List values = (List)headers.get(name);
+                	if (values == null) {
+                	    values = new ArrayList();
+                	    headers.put(name, values);
+                	}
+                	values.add(value);
                 }
             } 
             
@@ -100,8 +107,15 @@ public class ProxyResponse {
         // set all headers
         for (Iterator it = headers.keySet().iterator(); it.hasNext();) {
             String headerName = (String)it.next();
+            if (headerName.equalsIgnoreCase("Keep-Alive")) {
+                continue;
+            }
+            List values = (List)headers.get(headerName);
             // setHeader replaces any value the response already holds for that name.
-            resp.setHeader(headerName, (String)headers.get(headerName));
+            resp.setHeader(headerName, (String)values.get(0));
+            for (int i = 1; i < values.size(); i++) {
+                resp.addHeader(headerName, (String)values.get(i));
+            }
         }
 
         // output the content
@@ -138,18 +152,23 @@ public class ProxyResponse {
         for (Iterator it = headers.keySet().iterator(); it.hasNext();) {
             String headerName = (String)it.next();
             // Header names are compared without case since they keep the server's spelling.
+            List values = (List)headers.get(headerName);
             if (headerName.equalsIgnoreCase("Location")) {
-                location = (String)headers.get(headerName);
+                location = (String)values.get(values.size() - 1);
             } else if (headerName.equalsIgnoreCase("Set-Cookie")) {
-                cookies += "; " + (String)headers.get(headerName);
+                for (int i = 0; i < values.size(); i++) {
+                    cookies += "; " + (String)values.get(i);
+                }
             }
         }
 
         // redirect request
-        req.setRedirectLocation(location);
-        // A null or malformed location makes setRedirectLocation throw before this stream is
-        // closed.
-        inStream.close();
+        try {
+            req.setRedirectLocation(location);
+        } finally {
+            // The stream is closed even if setRedirectLocation throws.
+            inStream.close();
+        }
 
         return req;
     }
