@@ -286,7 +286,7 @@ public class Report {
 			String tempExpr = filter.getExpression();
 			boolean paramInputNotFound = false;
 			Reportsparameter param;
-			for (Iterator iterator1 = params.iterator(); iterator1.hasNext();) {
+			for (Iterator iterator1 = params != null ? params.iterator() : Collections.emptyList().iterator(); iterator1.hasNext();) {
 				param = (Reportsparameter) iterator1.next();
 				String valueExpr = param.getParameterValue();
 				if (param.getFilterId() != filter.getFilterId())
