@@ -106,7 +106,7 @@ public class Reportsparameter {
      * @param paramRs -
      * @return Reportsparameter -
      */
-    public static Reportsparameter createReportParameter(ResultSet paramRs, Connection con, long reportId) {
+    public static Reportsparameter createReportParameter(ResultSet paramRs, Connection con, long reportId) throws SQLException {
         Reportsparameter reportParam = null;
 
         try {
@@ -123,7 +123,7 @@ public class Reportsparameter {
 
             //  for system-defined metric parameter, put in its value
             String defPv = paramRs.getString("DEFAULT_VALUE");
-		        if (paramRs.getInt("FILTER_ID") == 0 &&	paramType == 2  && !"sysdate".equals(defPv)) {
+		        if (paramRs.getInt("FILTER_ID") == 0 &&	paramType == 2  && !"sysdate".equalsIgnoreCase(defPv)) {
 		             //for date types convert to metric format
 		            defPv = DateUtils.convertDateFormat(defPv, "yyyy-MM-dd HH:mm:ss.SSS Z", "MMM-dd-yyyy"); 
 		        }
@@ -172,12 +172,13 @@ public class Reportsparameter {
 	    	    
         } catch (Exception ese) {
             Logger.error(CLASS_ID, "Exception in creation parameter.", ese);
+            throw new SQLException("Exception in creation parameter.", ese);
         }
 
         return reportParam;
     }
 
-    public static Reportsparameter createActionParameter(ResultSet paramRs) {
+    public static Reportsparameter createActionParameter(ResultSet paramRs) throws SQLException {
          Reportsparameter reportParam = null;
 
         try {
@@ -218,6 +219,7 @@ public class Reportsparameter {
            
          } catch (Exception ese) {
             Logger.error(CLASS_ID, "Exception in creation parameter.", ese);
+            throw new SQLException("Exception in creation parameter.", ese);
         }
 
         return reportParam;
