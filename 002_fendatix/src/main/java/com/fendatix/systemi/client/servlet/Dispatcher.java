@@ -141,6 +141,7 @@ public class Dispatcher extends HttpServlet {
       resp.sendRedirect(req.getRequestURI()+'/');
       return;
     }
+    if(cN==null||cN.length()==0) cN="/"; // included without path info: default servant
     if (cN.length()==1) {
       // When not initialised, cN stays "/" and the request ends on the 500 page.
       if(initialized) cN+=controller.getPrivateProperty("DEFAULT_SERVANT");
@@ -415,9 +416,11 @@ public class Dispatcher extends HttpServlet {
       else if(l>2) servantName=servantName.substring(1,2).toUpperCase()+servantName.substring(2).toLowerCase();
       PageServant servant=null;
       Object cached=null;
-      // First lookup is without the lock. On a miss it is repeated under the lock, so only one
-      // thread creates a pool.
-      cached = get(servantName);
+      // Pools are waited on outside the lock. On a miss the lookup is repeated under the lock, so
+      // only one thread creates a pool.
+      synchronized(this) {
+        cached = get(servantName);
+      }
       try{
       if (cached!=null) {
         if (cached instanceof ServantPool){
@@ -431,12 +434,12 @@ public class Dispatcher extends HttpServlet {
 
       if ((servant)!=null) return servant;
         
+      ServantPool pool = null;
       synchronized(this) {
         cached=get(servantName);      
         if (cached!=null) {
           if (cached instanceof ServantPool){
-            // servant can be null due to request timeout over 
-            servant=((ServantPool)cached).getServant(loadControl, poolTimeOut); 
+            pool = (ServantPool)cached;
           }else{
             if (cached instanceof PageServant)
               servant = (PageServant) cached;
@@ -452,9 +455,10 @@ public class Dispatcher extends HttpServlet {
              } else put(servantName, sp);
            }
         }
-        
-        return servant;  
       }
+      // servant can be null due to request timeout over 
+      if (pool != null) servant = pool.getServant(loadControl, poolTimeOut);
+      return servant;  
       }catch(OverLoadException e){
           // Rethrown so the caller can apply the fallback. Any other Throwable, Errors included,
           // is logged and yields null.
