@@ -152,6 +152,7 @@ public final class LoginBean {
 					 * If that gives no user, authenticate against the FendaTix user database.
 					 */
 					
+					_session.removeValue(USERID);
 					ExternalUser extuser=LdapHelper.newInstance(conn, this.enterpriseName,null);
 			    	
 			    	if(extuser != null) {
@@ -243,6 +244,10 @@ public final class LoginBean {
 		session.removeValue(ENTERPRISE_NAME);
 		session.removeValue(LOGGED_SSN);
 		session.removeValue(ENTERPRISE_ID);
+		session.removeValue(USER_NAME);
+		session.removeValue(LDAP_USERID);
+		session.removeValue(ENTERPRISE_LOGOURL);
+		session.removeValue(USER_HOME_PAGE);
 	}
 
 	//----------------------Utility methods----------------------//
