@@ -50,11 +50,13 @@ public class ServerLoad
 	{
 
 		// Return false if the waiting queue is full
-		if ( isQueueFull() ) {
-			return false;
+		synchronized (this) {
+			if ( isQueueFull() ) {
+				return false;
+			}
+			
+			incrementWaitCount();
 		}
-		
-		incrementWaitCount();
 		boolean successful = false;
 		long totalSleeptime = 0;
 
@@ -78,7 +80,13 @@ public class ServerLoad
 			}
 
 			try {
-				wait(sleepTime - totalSleeptime);
+				synchronized (this) {
+					wait(sleepTime - totalSleeptime);
+				}
+				totalSleeptime = totalSleeptime + (timeNow() - startTm);
+				if (totalSleeptime < sleepTime) {
+					continue;
+				}
 				Logger.debug(CLASS_ID, "Load allocation failed ", null);
 			} catch (Exception e) {
 				// Count the elapsed time and retry
