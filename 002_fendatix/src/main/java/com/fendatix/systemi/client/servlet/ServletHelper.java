@@ -181,6 +181,7 @@ public final class ServletHelper {
 		try {
 			cst = conn.prepareCall(sql);
 			for (int i = 0; i < arrayName.length; i++) {
+				tmpval = null;
 				obj = hmrequest.get(arrayName[i]);
 				if (obj != null) {
 					tmpval = obj.toString();
