@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.server.common.Controller;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -391,11 +392,13 @@ public class SoapHelper {
 		byte[] buffer = new byte[1024];
 		int len;
 		StringBuffer result = new StringBuffer(200);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
 
-		// Stops at end of stream; each chunk read is decoded with charSet.
+		// Stops at end of stream; all bytes read are decoded together with charSet.
 		while ((len = in.read(buffer)) > 0) {
-			result.append(new String(buffer, 0, len, charSet));
+			bytes.write(buffer, 0, len);
 		}
+		result.append(bytes.toString(charSet));
 
 		return result.toString();
 	}
