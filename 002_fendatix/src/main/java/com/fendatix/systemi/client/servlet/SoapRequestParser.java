@@ -84,6 +84,7 @@ class SoapRequestParser extends HandlerBase {
 		// Stays in IN_ENV until an element named exactly "SOAP-ENV:Body" opens; a body with
 		// another prefix is never entered.
 		String elName;
+		buffer = null;
 		switch (mode) {
 		case IN_ENV: // have not meet body yet
 			if ("SOAP-ENV:Body".equals(name)) { //$NON-NLS-1$
