@@ -55,9 +55,9 @@ public class AnnotXMLParser extends DefaultHandler implements AnnotConstants{
 		
 	 	 if(qName.equals("attr")){
 			 
-			 // Text holding "null" after its first character is stored as empty. Text starting
-			 // with "null" is kept.
-			 if(currentValue.toString().trim().indexOf("null") > 0){
+			 // Text that is exactly "null" is stored as empty. Any other text
+			 // is kept.
+			 if(currentValue.toString().trim().equals("null")){
 				 
 				 currentValue.setLength(0);
 			 }
