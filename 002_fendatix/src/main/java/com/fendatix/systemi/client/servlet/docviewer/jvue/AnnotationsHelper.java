@@ -272,8 +272,8 @@ public final class AnnotationsHelper implements DMSConstants
 		            //open an output stream on the returned blob and
 		            //write the actual markup file to the blob data..
 					OutputStream os = tempBlob.getBinaryOutputStream();
-		            // writeToOS logs and swallows read/write errors, so an error while copying
-		            // does not by itself fail the save.
+		            // writeToOS logs and rethrows read/write errors, so an error while copying
+		            // fails the save and the insert is rolled back.
 		            writeToOS(os, markupStream);
 					os.close();
 
@@ -318,7 +318,7 @@ public final class AnnotationsHelper implements DMSConstants
             	cs.close();
 
             // Commit and rollback act on the caller's connection, so any other pending work on it
-            // is committed or rolled back too. Errors from either are ignored.
+            // is committed or rolled back too. A failed commit is thrown; rollback errors are ignored.
             try
             {
                 if ( dbConn != null )
@@ -336,7 +336,11 @@ public final class AnnotationsHelper implements DMSConstants
                     }
                 }
             }
-            catch ( SQLException ignore ) {/* ignored */}
+            catch ( SQLException ignore )
+            {
+                if ( insertSuccess && updateSuccess )
+                    throw ignore;
+            }
         }
         // Returns "-1" when the insert did not succeed.
         return String.valueOf( annotationId );
@@ -372,6 +376,7 @@ public final class AnnotationsHelper implements DMSConstants
         catch(Exception ioe)
         {
            Logger.error(CLASS_ID, "error writing to output stream:" + ioe, null);
+           throw sneakyThrow(ioe);
         }
     }//end of writestream..
 
