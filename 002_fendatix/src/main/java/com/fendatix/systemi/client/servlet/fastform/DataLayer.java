@@ -97,6 +97,13 @@ public class DataLayer {
 
 		} finally {
 			SQLHelper.closeAll(rs);
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Logger.warning(CLASS_ID, "Unable to close statement", null);
+				}
+			}
 		}
 	}
 
@@ -108,6 +115,7 @@ public class DataLayer {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		boolean result = false;
+		boolean completed = false;
 
 		try {
 			if (stmtIn == null)
@@ -140,8 +148,16 @@ public class DataLayer {
 			}
 			if (!result)
 				handler.emptyResult(sql);
+			completed = true;
 		} finally {
 			SQLHelper.closeResultSet(rs);
+			if (!completed && stmtIn == null && stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Logger.warning(CLASS_ID, "Unable to close statement", null);
+				}
+			}
 		}
 		return stmt;
 	}
@@ -432,7 +448,7 @@ public class DataLayer {
 				"SELECT * FROM " +                               
 				"SI_" + infoletId + "_V " +
 				"WHERE INSTANCE_ID = " +
-				instanceId + "AND INSTANCE_REC_NUM != 0" +
+				instanceId + " AND INSTANCE_REC_NUM != 0" +
 				" ORDER BY INSTANCE_REC_NUM"
 				, handler);
 	}
