@@ -1324,7 +1324,7 @@ public class DataModel extends DataLayer {
     private List getParamValues(Connection con, long infoletId,
       long processId, InputParam param) throws SQLException {
 
-        List values = null;
+        List values = new ArrayList();
         long metricId = param.getInputMetric();
 
         // A parameter with no input metric is a constant, its own value.
@@ -1443,7 +1443,8 @@ public class DataModel extends DataLayer {
         String instanceKey = infoletId +"";
 
         for (int i=0; i<params.length; i++) {
-            instanceKey = instanceKey + params[i];
+            String part = String.valueOf(params[i]);
+            instanceKey = instanceKey + "_" + part.length() + ":" + part;
         }
         return instanceKey;
     }
