@@ -106,7 +106,9 @@ public class DateElement extends FormElement {
 			// java.text.SimpleDateFormat is unsynchronized so parse() needs to be in sync
 			synchronized (CAPTURE_INTERNAL_DATE_FORMAT)
 			{
-				dateObj = CAPTURE_INTERNAL_DATE_FORMAT.parse(str);
+				DateFormat parser = (DateFormat)CAPTURE_INTERNAL_DATE_FORMAT.clone();
+				parser.setTimeZone(SystemThread.getInstance().getTimeZone());
+				dateObj = parser.parse(str);
 			}
 		    return dateObj;
 		}
