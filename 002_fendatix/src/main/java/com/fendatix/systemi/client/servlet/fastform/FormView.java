@@ -125,6 +125,8 @@ public class FormView extends BaseView {
             assignmentId = dataModel.getAssignmentId();
 
         } catch (SQLException sqle) {
+            error = true;
+            errorMsg = document.getResourceMsg("form_load_error");
             Logger.error(CLASS_ID, "SQL error happened at init view.", sqle);
         } catch (Exception e) {
             error = true;
