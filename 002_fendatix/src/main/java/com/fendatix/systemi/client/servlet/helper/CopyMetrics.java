@@ -52,7 +52,8 @@ public class CopyMetrics {
 				this.message = null;
 			}
 		} catch (Exception e) {
-			// An exception leaves message as the previous call set it.
+			// An exception sets message to the exception's description.
+			this.message = e.toString();
 			Logger.error(CLASS_ID, "Exception  :", e);
 		} finally {
 			if (cs != null) {
