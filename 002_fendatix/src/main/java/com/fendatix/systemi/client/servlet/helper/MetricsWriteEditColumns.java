@@ -120,6 +120,7 @@ public class MetricsWriteEditColumns {
 			// later records are not written.
 			for (int index = 0; index < recMapHmArr.length; index++)   {	
 		
+					SQLHelper.closeStatement(colSt);
 					colSt = SQLHelper.prepareCallableStatement(conn, SI_PARAMS, SI_PARAM_TYPES,cStmt,recMapHmArr[index],false);
 					// A null statement skips the record without changing success; an empty array
 					// returns false.
