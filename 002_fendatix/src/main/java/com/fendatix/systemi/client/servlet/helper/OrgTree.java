@@ -132,8 +132,8 @@ public class OrgTree implements TreeTraversable {
 							rs = st.executeQuery( rootQuery + desc.ent_id );
 						}
 						else {
-							// Prepared on the connection of a non-root call and kept until close()
-							// or until the pool closes it with its returned connection;
+							// Prepared on the connection of this non-root call and closed before
+							// that connection is returned;
 							// childrenQuery needs two placeholders, node id then enterprise id.
 							if( psChildren == null || psChildren.isClosed() ) 
 								psChildren = conn.prepareStatement( childrenQuery );
@@ -156,9 +156,10 @@ public class OrgTree implements TreeTraversable {
 					}
 					finally {
 						if (rs != null) try { rs.close(); } catch (Exception ee) {}
-						// st is only set on the root path; the children statement is kept for
-						// reuse.
+						// st is only set on the root path; the children statement is closed
+						// with this call's connection.
 						if ( st!= null) try { st.close(); } catch (Exception ee) {}
+						if ( psChildren != null ) { try { psChildren.close(); } catch (Exception ee) {} psChildren = null; }
 						if (conn != null) try { conn.close(); } catch (Exception ee) {}
 					}
 				
