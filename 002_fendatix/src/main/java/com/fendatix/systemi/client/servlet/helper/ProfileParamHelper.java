@@ -23,6 +23,10 @@ public class ProfileParamHelper {
       long enterPriseId = WorkBenchConstants.getId(stmt,
           "select enterprise_id  from si_ent_v where enterprise_name='" + SQLHelper.stringQuote(enterPriseName)
               + "'");
+      if (enterPriseId <= 0 && !lstProfNames.isEmpty()) {
+        Logger.error(CLASS_ID, "Enterprise not found : " + enterPriseName, null);
+        success = false;
+      }
     // The loop stops after the first procedure call that reports an error, so later profile names
     // are not attempted.
     for (int i = 0; i < lstProfNames.size() && success && enterPriseId >0; i++) {
