@@ -55,7 +55,7 @@ class PushInfolet {
         // Must run after fillInformation. Both queries filter on the numeric infoletID that it
         // sets from METRIC_ID.
         fetchReportsInfo(con);
-        fetchColumnsInfo(con, "ORDER BY COLUMN_SEQUENCE ASC");
+        fetchColumnsInfo(con, " ORDER BY COLUMN_SEQUENCE ASC");
    }
 
    void fillInformation(ResultSet rs) throws Exception {
@@ -235,7 +235,7 @@ class PushInfolet {
      * Only "2" (after trimming) means Dynamic. Any other value is shown as Static.
      */
     public String getTemplateType() {
-        return templateType.trim().equals("2")?"Dynamic":"Static";
+        return (templateType != null && templateType.trim().equals("2"))?"Dynamic":"Static";
     }
     
     public boolean isDataSetupForm() {
