@@ -838,12 +838,11 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
            try
            {
 
-                  // One slot is reserved per total on the bean. Slots the XML does not fill keep
-                  // seq 0, function 0 and a null label, and populateTotalLabels skips null labels.
-                  final              int leng = columnTotalsSeqArr.length;
-                  final          int[] colSeqArrFromXml = new int[leng];
-                  final          int[] totalFuncArrFromXml = new int[leng];
-                  final       String[] totalLabelArrFromXml = new String[leng];
+                  // Every aggr-function entry in the XML is collected, however many totals the
+                  // bean has, and populateTotalLabels skips null labels.
+                  final List colSeqListFromXml = new ArrayList();
+                  final List totalFuncListFromXml = new ArrayList();
+                  final List totalLabelListFromXml = new ArrayList();
 
                   HandlerBase handler =  new HandlerBase()
                   {
@@ -871,11 +870,11 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
                          }
                          else if("aggr-function".equals(name) && inReport == true && inColumn == true)
                          {
-                            totalFuncArrFromXml[count] = Integer.parseInt(attrs.getValue("sequence"));
+                            totalFuncListFromXml.add(new Integer(Integer.parseInt(attrs.getValue("sequence"))));
 
-                            totalLabelArrFromXml[count] = attrs.getValue("label");
+                            totalLabelListFromXml.add(attrs.getValue("label"));
 
-                            colSeqArrFromXml[count] = Integer.parseInt(colSeq);
+                            colSeqListFromXml.add(new Integer(Integer.parseInt(colSeq)));
 
                             count++;
 
@@ -894,6 +893,16 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
                    } ;
 
                    parser.parse(new InputSource(new StringReader(totalsLabelXml)),handler);
+
+                   final int leng = colSeqListFromXml.size();
+                   final int[] colSeqArrFromXml = new int[leng];
+                   final int[] totalFuncArrFromXml = new int[leng];
+                   final String[] totalLabelArrFromXml = new String[leng];
+                   for(int i=0; i<leng; i++) {
+                       colSeqArrFromXml[i] = ((Integer)colSeqListFromXml.get(i)).intValue();
+                       totalFuncArrFromXml[i] = ((Integer)totalFuncListFromXml.get(i)).intValue();
+                       totalLabelArrFromXml[i] = (String)totalLabelListFromXml.get(i);
+                   }
 
                    populateTotalLabels(bean, colSeqArrFromXml, totalFuncArrFromXml, totalLabelArrFromXml);
 
