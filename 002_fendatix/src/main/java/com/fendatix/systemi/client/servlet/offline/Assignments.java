@@ -139,7 +139,7 @@ static int getAssignmentStatus(final Parameter[] parms, final Status status)
              {
                public void startElement(String name, AttributeList atts) throws SAXException
                {
-                 if (TAG_ASSIGNMENT.equals(assignIdCopy))
+                 if (TAG_INFOLET_METADATA.equals(name))
                   {
                     String sDefferReason = atts.getValue(ATR_ERR_CODE);
                     if(sDefferReason != null && sDefferReason.length() > 0)
@@ -168,6 +168,7 @@ static int getAssignmentStatus(final Parameter[] parms, final Status status)
        File assignOut = new File(status.orh.outgoingDir, assignId+ Constants.EXT_ASSGN);
        if (assignOut.exists())
        {
+          found[0] = false;
           SAXParser locSaxParser = Controller.getSaxParser(false, true);
           try
           {
@@ -175,7 +176,7 @@ static int getAssignmentStatus(final Parameter[] parms, final Status status)
              {
                public void startElement(String name, AttributeList atts) throws SAXException
                {
-                 if (TAG_ASSIGNMENT.equals(assignIdCopy))
+                 if (TAG_INFOLET_METADATA.equals(name))
                   {
                     String sDefferReason = atts.getValue(ATR_ERR_CODE);
                     if(sDefferReason != null && sDefferReason.length() > 0)
