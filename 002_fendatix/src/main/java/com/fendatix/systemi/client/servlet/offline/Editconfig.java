@@ -95,9 +95,9 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 						 int valEndIdx = -1;
                          for(int j=0;j<ER_PROPS.length;j++)
                          {
-                            // A name matches anywhere in the line. A later matching line
+                            // Only the entity the line declares matches. A later matching line
                             // overwrites an earlier value.
-                            if (line.indexOf(ER_PROPS[j])>0)
+                            if (declaresEntity(line, ER_PROPS[j]))
                             {
 								// The value lies between the first and last double quote, so a
 								// line without two quotes is skipped.
@@ -216,6 +216,7 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 
 			// Parse config file with SAX Parser.
 			ConfigReader handler = null;
+			boolean bParsed = false;
 			SAXParser locSaxParser=null;
 			locSaxParser = Controller.getSaxParser(true);
 			try
@@ -223,6 +224,7 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 				// The file is read back after writing, so the values in memory come from what was
 				// saved.
 				locSaxParser.parse(new InputSource(new FileInputStream(configFile)),(handler = new ConfigReader()));
+				bParsed = true;
 			}
 			catch(FileNotFoundException fnfex)
 			{
@@ -235,6 +237,12 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 			catch(IOException ioex)
 			{
                 Logger.error(CLASS_ID, "SAX Parse exception "+ioex.getMessage(), null);
+			}
+			if (!bParsed)
+			{
+				HashMap hmRetVal = producePageData();
+				hmRetVal.put(Constants.FF_ERROR, this.getResource().getString("error_read"));
+				return hmRetVal;
 			}
 
             // Update properties value into memory.
@@ -261,14 +269,16 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 
 		private void writeConfigFile(String strConfigFile, HashMap hmPros){
 
-            // The new content goes to a ".temp" file beside the config file, which is then copied
-            // over it and deleted. Nothing is written when the config file does not exist.
+            // The new content goes to a ".temp" file beside the config file, which is copied over
+            // it only when fully written, and then deleted. Nothing is written when the config
+            // file does not exist.
             File configFile = new File(strConfigFile);
             File tempFile = new File(strConfigFile+".temp");
             if(configFile.exists()){
                 Logger.debug(CLASS_ID, "File exists.", null);
                 BufferedReader br = null;
                 BufferedWriter bw = null;
+                boolean bWritten = false;
                 try
                 {
                   br = new BufferedReader(new FileReader(configFile));
@@ -284,7 +294,7 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
                          boolean bFound = false;
                          for(int j=0;j<ER_PROPS.length;j++)
                          {
-                           if (line.indexOf(ER_PROPS[j])>0)
+                           if (declaresEntity(line, ER_PROPS[j]))
                            {
                              String pVal = (String)hmPros.get(ER_PROPS[j]);
                              // A matched line is replaced by a fresh declaration holding the
@@ -304,6 +314,7 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 					bw.newLine();
 				  }
 				  bw.flush();
+				  bWritten = true;
                 }
                 catch (FileNotFoundException fnfex)
                 {
@@ -339,7 +350,10 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
         		}
 				try
 				{
-					AroundData.copyFile(tempFile,configFile);
+					if (bWritten)
+					{
+						AroundData.copyFile(tempFile,configFile);
+					}
 					tempFile.delete();
 				}
 				catch (IOException ex)
@@ -347,6 +361,16 @@ public class Editconfig extends OfflineBaseFormProcessor implements Constants
 					Logger.error(CLASS_ID, "Cannot copy temp file to original file .", ex);
 				}
 			}
+		}
+
+		/**
+		 * Tells whether name is the entity declared on the line, the first word after ENTITY.
+		 */
+		private static boolean declaresEntity(String line, String name)
+		{
+			String rest = line.substring(line.indexOf("ENTITY") + 6).trim();
+			return rest.startsWith(name) && rest.length() > name.length()
+				&& (Character.isWhitespace(rest.charAt(name.length())) || rest.charAt(name.length()) == '"');
 		}
 
 		/**
