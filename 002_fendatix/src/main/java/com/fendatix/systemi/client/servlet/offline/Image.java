@@ -26,6 +26,8 @@ public class Image extends AbstractPageServant {
         int index = fileName.indexOf('/',1);
         if (index > 0)
             fileName = fileName.substring(index);
+        if ((fileName + "/").indexOf("/../") >= 0)
+            return;
 
         InputStream inputStream = getClass().getClassLoader().getResourceAsStream(BASE_RESOURCE_PATH + fileName);
         // If no resource is found, nothing is written to the response.
@@ -39,6 +41,7 @@ public class Image extends AbstractPageServant {
             else
                 response.setContentType("image/gif");
 
+            try {
             OutputStream outputStream = response.getOutputStream();
             byte buffer[] = new byte[16*1024];
             int readCount;
@@ -46,7 +49,9 @@ public class Image extends AbstractPageServant {
              outputStream.write(buffer,0, readCount);
             }
             outputStream.close();
+            } finally {
             inputStream.close();
+            }
         }
     }
 
