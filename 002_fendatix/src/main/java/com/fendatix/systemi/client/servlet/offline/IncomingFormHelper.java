@@ -72,6 +72,9 @@ public class IncomingFormHelper implements Constants, Runnable{
      * list.
      */
     public void addDownloadTasks(List mappings) {
+        synchronized(tasksSet) {
+            tasksSet.addAll(mappings);
+        }
         tasksQueue.add(mappings);
     }
 
@@ -175,7 +178,7 @@ public class IncomingFormHelper implements Constants, Runnable{
                                                            tmp[4].toString(),
                                                            tmp[0].toString());
                     if (!procIdEq) {
-                        deleteAssignment(tmp[4].toString());
+                        deleteAssignment(tmp[0].toString());
                     }
                 } catch (Exception e) {
                       Logger.error(CLASS_ID, "Error in downloading form.", e);
