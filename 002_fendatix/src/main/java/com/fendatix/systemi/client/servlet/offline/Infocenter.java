@@ -566,6 +566,7 @@ public class Infocenter extends OfflineBaseFormProcessor implements Constants {
             dest = new File(acc.orh.outgoingDir, assignId + ".xml");
             if (dest.exists()) {
                 state = 5;
+                hasError[0] = false;
                 final SAXParser saxParser = Controller.getSaxParser(false, true);
                 try {
                     saxParser.parse(dest, new HandlerBase() {
