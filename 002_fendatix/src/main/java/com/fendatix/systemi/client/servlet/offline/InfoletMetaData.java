@@ -201,8 +201,8 @@ public class InfoletMetaData {
 					// out as options
 					for (Iterator ite = set.iterator(); ite.hasNext();) {
 						String text = (String) ite.next();
-						xml.append(new StringBuffer().append("<option value=\"").
-								append(text).append("\">").toString());
+						xml.append(new StringBuffer().append("<option text=\"").
+								append(text).append("\" value=\"").append(hm.get(text)).append("\">").toString());
 						xml.append(new StringBuffer().append(hm.get(text)).append(
 								"</option>\n").toString());
 					}
@@ -243,12 +243,31 @@ public class InfoletMetaData {
 			String value = (String) map.get(key);
 			// output the data as <field name="key">value</field>
 			xml.append(new StringBuffer().append("<field name=\"").append(
-					key).append("\">").append(value).append("</field>\n").toString());
+					escapeXml(key)).append("\">").append(escapeXml(value)).append("</field>\n").toString());
 		}
 
 		xml.append(XML_DATA_SUFFIX);
 
 		return xml.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -272,6 +291,7 @@ public class InfoletMetaData {
 				saxParser.parse(dataFile, new HandlerBase() {
 					// Limits characters() to text that sits inside a field element.
 					boolean inField = false;
+					StringBuffer fieldText = null;
 					String mName = null;
 					// run through the xml file and populate the map
 
@@ -279,6 +299,7 @@ public class InfoletMetaData {
 							throws SAXException {
 						if (TAG_FIELD.equals(uri)) {
 							inField = true;
+							fieldText = new StringBuffer();
 
 							// get the field name and put it in the map
 							// it is used as key
@@ -302,11 +323,15 @@ public class InfoletMetaData {
 						// it is used as value
 						// 1. get the field name using the name
 
-						String text = new String(chars, start, length);
+						fieldText.append(chars, start, length);
+						String text = fieldText.toString();
 
 						// The entry key comes from the field's seq: seq 3 gives "column3". Each
 						// characters call for the same field replaces that entry with a new map.
 						FieldData data = getColumnFieldData(mName);
+						if (data == null) {
+							return;
+						}
 						int seq = data.seq;
 						HashMap hm = new HashMap();
 						map.put(new StringBuffer().append("column").append(
