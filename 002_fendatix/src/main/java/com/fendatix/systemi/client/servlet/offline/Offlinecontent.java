@@ -88,6 +88,10 @@ public class Offlinecontent extends OfflineBaseFormProcessor implements Constant
 						catch ( SAXException sx )
 						{
 							// parsing is stopped on purpose after the first ASSIGNMENT
+							if ( !"Stop parsing.".equals( sx.getMessage() ) )
+							{
+								Logger.error( CLASS_ID, "SAX at parsing", sx );
+							}
 						}
 
 						// Any IO error for one file is logged and the scan moves on to the next
