@@ -270,9 +270,13 @@ public class OutgoingResultHelper implements Constants, Runnable {
 												char[] b = new char[contentLength];
 												int count = 0;
 												do {
-													count += br.read(b, count, contentLength - count);
-												} while (contentLength - count > 0);
-												Logger.debug(CLASS_ID, "Server response:"+new String(b) , null);
+													int n = br.read(b, count, contentLength - count);
+													if (n < 0) {
+														break;
+													}
+													count += n;
+												} while (contentLength - count > 0 && br.ready());
+												Logger.debug(CLASS_ID, "Server response:"+new String(b, 0, count) , null);
 											} else {
 												Logger.warning(CLASS_ID, "Server returned too many bytes " + contentLength, null);
 											}
@@ -452,7 +456,7 @@ public class OutgoingResultHelper implements Constants, Runnable {
 
 		Logger.debug(CLASS_ID, "Error message while sync:" + msg, null);
 
-		return URLDecoder.decode(msg);
+		return msg == null ? null : URLDecoder.decode(msg);
 	}
 
 	protected void appendErrorMsg(File dir, String name, String errorMsg) {
