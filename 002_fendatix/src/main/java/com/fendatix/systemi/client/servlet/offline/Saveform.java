@@ -92,6 +92,7 @@ public class Saveform extends OfflineBaseFormProcessor implements Constants {
         FormInfo.writeFormInfo(status.ifh.incomeDir, id + ".xml", formInfo);
       } catch (IOException e) {
         Logger.error(CLASS_ID, "IO error while writing data.", e);
+        throw new RuntimeException("IO error while writing data of assignment " + id, e);
       } finally {
         try {
           if (fw != null) {
