@@ -140,6 +140,8 @@ public class Activeusers extends BaseFormProcessor
     }
     catch (Exception e)
     {
+      System.err.println(CLASS_ID + ": failed to list active users");
+      e.printStackTrace();
     }
     finally
     {
