@@ -62,8 +62,8 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 	static final String PAGE_M = "pagem";
 	static final String ALERT_MSG = "alertmsg";
 	static final String ERR_ALERT_ESC = "erroralert_esc";
-	static ScrollHelper scrolleru;
-	static ScrollHelper scrollerl;
+	ScrollHelper scrolleru;
+	ScrollHelper scrollerl;
 	static boolean DEBUG = true;
 
 	static final Object[] ALLOWED_RESPS = { ResponsibilitiesHelper.MANAGE_USERS };
@@ -223,6 +223,8 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception occured:" + ex, null);
+			obj.put("erroralert", String.valueOf(ex));
+			obj.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
 		} finally {
 			if (conn != null)
 				this.returnConnection(conn);
@@ -386,7 +388,9 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 			return obj;
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception occured:" + ex, null);
-			return null;
+			obj.put("erroralert", String.valueOf(ex));
+			obj.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
+			return obj;
 		} finally {
 			if (conn != null)
 				this.returnConnection(conn);
