@@ -172,10 +172,10 @@ public class Alertsvalidate {
             }
 
         } catch (ServletException e) {
-            	dataObject.put("ErrMsg", MSG_PROCESSING_ERROR);
+            	dataObject.put("Errmsg", MSG_PROCESSING_ERROR);
             	Logger.error("Alertsvalidate","ServletException in producePageData ",e);
         } catch (Exception e) {
-        	dataObject.put("ErrMsg", MSG_PROCESSING_ERROR);
+        	dataObject.put("Errmsg", MSG_PROCESSING_ERROR);
         	Logger.error("Alertsvalidate","Exception in doAlertsvalidate ",e);
         } finally {
             if (dataObject.get("Errmsg").toString().length() == 0)
