@@ -123,7 +123,7 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 
 		String userid = "";
 		try {
-			userid = getStringParameterValue("userid", "", 0);
+			userid = String.valueOf(getSession().getValue("userid"));
 			String sess_id = getStringParameterValue("sess_id", "", 0);
 			conn = getDefaultConnection(CLASS_ID, true);
 
@@ -189,9 +189,10 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 							+ annotationXML.length, null);
 
 					if (annotList.size() != annotationXML.length) {
-						// the mismatch is only logged; processing continues
+						// the mismatch is logged and the request is rejected
 						Logger.debug(CLASS_ID,
 								"annotations parsed count and list size do not match !", null);
+						throw new IOException("annotations parsed count and list size do not match");
 					}// /if
 					replaceHmKeyNamesWithSpNames(annotList);
 
@@ -380,8 +381,8 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 						((HashMap) returnValue).put("org_ly_id","-1");
 					}
 					
-					((HashMap) returnValue).put("annotations", annotations
-							.toString());
+					((HashMap) returnValue).put("annotations", annotations == null ? ""
+							: annotations);
 				}// anot mode
 			}// else
 
@@ -469,6 +470,7 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 		} catch (Exception e) {
 			System.out.println("ERROR: Stack Trace: ");
 			e.printStackTrace();
+			throw new IllegalArgumentException("annotation XML could not be parsed: " + e);
 		}// catch
 
 		return annotList;
