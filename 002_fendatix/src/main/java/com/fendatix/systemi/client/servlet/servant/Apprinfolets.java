@@ -183,10 +183,10 @@ public final class Apprinfolets extends BaseFormProcessor {
 		}
 		catch (Exception e) {
 
-			// The message is only logged. It is not put into ERROR, so the page shows no error
-			// text.
+			// The message is logged and put into ERROR so the page shows the error text.
 			udf_error = e.getMessage();
 			Logger.error(CLASS_ID, "Exception: " + udf_error, null);
+			currentSession.put("ERROR", udf_error);
 
 		}
 		finally {
