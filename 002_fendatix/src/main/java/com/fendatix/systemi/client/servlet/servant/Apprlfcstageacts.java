@@ -400,8 +400,8 @@ public class Apprlfcstageacts extends BaseFormProcessor{
 			// lists before the produce check, so a "produce" submit renders them.
 			put_in_hash(session);
 
-			// A "produce" submit only redraws the page and returns the session map. Every other
-			// path returns null.
+			// A "produce" submit only redraws the page and returns the session map. A successful
+			// save returns null; a failed one returns the session map with err_alert.
 			String submit_flag = getStringParameterValue("submit_flag");
 			if ( "produce".equals(submit_flag))
 			{
@@ -446,13 +446,12 @@ public class Apprlfcstageacts extends BaseFormProcessor{
 				}
 			}
 
-				// The lists leave the session whether or not the save worked, so the next init
+			if (okay == true)
+			{
+				// The lists leave the session after a successful save, so the next init
 				// reloads them from the database.
 				session.remove(AVAIL_LIST);
 				session.remove(ASSIGN_LIST);
-
-			if (okay == true)
-			{
 				return null;
 			
 			}
@@ -461,8 +460,6 @@ public class Apprlfcstageacts extends BaseFormProcessor{
 		{
 			okay = false;
 			Logger.error(CLASS_ID,"Exception: "+e, e);
-			
-			return null;
 		}		
 		finally
 		{
@@ -495,7 +492,9 @@ public class Apprlfcstageacts extends BaseFormProcessor{
 			returnConnection(conn);
 		}//clean up!!!
 
-		return null;
+		producePageData();
+		session.put("err_alert", getResource().getString("ERROR_ALERT"));
+		return session;
 	}//Validate and save user input into
 
 	String getTemplateName() 
