@@ -351,7 +351,6 @@ HashMap validateFormData()
         {
             ok = false;
             map.put("erroralert", stmt.getString(13));
-            returnConnection(c);
 
             return map;
         }
@@ -363,16 +362,17 @@ HashMap validateFormData()
     catch(Exception e) {
         ok = false;
         Logger.error("Apprlifecycleedit", "Exception: " + e, e);
+        map.put("erroralert", e.toString());
     }
     finally
      {
            try {
-             if (ok)
+             if (ok && c != null)
              {
                  c.commit();
                  Logger.debug("Apprlifecycleedit", "committed.....", (Throwable)null);
              }
-             else
+             else if (c != null)
              {
                  c.rollback();
                  Logger.debug("Apprlifecycleedit", "rolledback.....", (Throwable)null);
@@ -386,7 +386,7 @@ HashMap validateFormData()
           returnConnection(c);
     }
 
-    return null;
+    return map;
 }
 
 String getTemplateName()
