@@ -205,6 +205,7 @@ public final class Apprlifecycles extends BaseFormProcessor
 		} catch (Exception e)
 		{
 			Logger.error(CLASS_ID,"Exception: " + e.getMessage(),null);
+			pagedata.put("ERROR", e.toString());
 		}
 		finally
 		{
@@ -301,6 +302,8 @@ public final class Apprlifecycles extends BaseFormProcessor
 		{
 			message = e.getMessage();
 			Logger.error(CLASS_ID,"Exception: " + message,null);
+			errorquit = false;
+			errorMsg = e.toString();
 		}
 		finally
 		{
@@ -332,6 +335,10 @@ public final class Apprlifecycles extends BaseFormProcessor
 		// back to "false" itself.
 		newpagedata.put("valPageCallproPage","true");
 		newpagedata = producePageData();
+		if (errorMsg.length() > 0)
+		{
+			newpagedata.put("ERROR", errorMsg);
+		}
 
 		if (errorquit)
 		{
