@@ -66,6 +66,8 @@ public final class Apprlifecyclestageedit extends BaseFormProcessor {
     try {
       con = getDefaultConnection("Apprlifecyclestageedit", true);
     } catch(SQLException se) {
+      Logger.error("Apprlifecyclestageedit", "SQL exception at getting connection: " + se, se);
+      throw new RuntimeException(se);
     }
 
     try {
@@ -164,6 +166,8 @@ public final class Apprlifecyclestageedit extends BaseFormProcessor {
         int maxSequence = getMaxStageSequence(con, lifecycleid + "");
         pageData.put("sequence", (maxSequence +1) + "");
       }
+    } catch (AccessControlException ace) {
+      throw ace;
     } catch (Exception e) {
       Logger.error("Apprlifecyclestageedit", "Exception: " + e.toString(), null);
     } finally {
@@ -195,6 +199,9 @@ public final class Apprlifecyclestageedit extends BaseFormProcessor {
     try {
       con = getDefaultConnection("Apprlifecyclestageedit", false);
     } catch(SQLException se) {
+      Logger.error("Apprlifecyclestageedit", "SQL exception at getting connection: " + se, se);
+      pageData.put("erroralert", se.toString());
+      return pageData;
     }
 
 // data holders
@@ -381,12 +388,13 @@ public final class Apprlifecyclestageedit extends BaseFormProcessor {
       } else {
         fatal = true;
         pageData.put("erroralert", cstmt.getString(27));
-        returnConnection(con);
         return pageData;
       }
     } catch (Exception e) {
     	fatal = true;
       Logger.error("Apprlifecyclestageedit", "Exception: " + e, e);
+      pageData.put("erroralert", e.toString());
+      return pageData;
     } finally {
     	try {
     		if(!fatal) {
