@@ -373,6 +373,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
                 }
             } catch (Exception exp) {
                 error = exp.getMessage();
+                noerror = false;
                 Logger.error(CLASS_ID, "Exception: " + error, null);
             } finally {
                 try {
@@ -421,6 +422,9 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
                     map.put(HV_ERROR, "");
                     map.put("SUCC_MSG", "");
                 }
+            } else {
+                map.put(HV_ERROR, error);
+                map.put("SUCC_MSG", "");
             }
             return map;
         } //end else
