@@ -177,9 +177,10 @@ public class Apprreassgninfolets extends BaseFormProcessor
 			}
 			catch (Exception e) 
 			{
-				// Errors are logged, not rethrown; the session keeps whatever was stored before
-				// the failure.
+				// Errors are logged and an error alert is set, not rethrown; the session keeps
+				// whatever was stored before the failure.
 				Logger.error(CLASS_ID,"Exception: "+e, e);
+				session.put("erroralert", getResource().getString(ERR_NO_ACTIONS));
 			}
 			finally
 			{
