@@ -89,6 +89,8 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
         try {
             conn = getDefaultConnection(CLASS_ID, true);
         } catch (SQLException e) {
+            Logger.error(CLASS_ID, "SQL exception at getting connection: " + e, e);
+            throw new IllegalStateException("No database connection", e);
         }
 
         try {
@@ -187,7 +189,7 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
                             resultMap.put("sequence", rsTemplate.getString(1));
                         } else {
                             // No row matches this stage, sequence and enterprise. The exception is
-                            // thrown from the handler and is logged by the catch at the end of the
+                            // thrown from the handler and is rethrown by the catch at the end of the
                             // outer try.
                             throw new java.security.AccessControlException("Invalid or not allowed db id specified");
                         }
@@ -218,6 +220,9 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
                 resultMap.put(".x_start_date", dc.dateToHtml(sysdate, "start"));
                 resultMap.put(".x_end_date", dc.dateToHtml(null, "end"));
             }
+        } catch (AccessControlException ae) {
+            Logger.error(CLASS_ID, "Exception: " + ae.toString(), null);
+            throw ae;
         } catch (Exception ae) {
             Logger.error(CLASS_ID, "Exception: " + ae.toString(), null);
         } finally {
@@ -253,6 +258,9 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
         try {
             conn = getDefaultConnection(CLASS_ID, false);
         } catch (SQLException e) {
+            Logger.error(CLASS_ID, "SQL exception at getting connection: " + e, e);
+            outMap.put("erroralert", e.toString());
+            return outMap;
         }
 
         boolean commit = true;
@@ -386,7 +394,7 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
             stmt.setLong(2, stageId);
             stmt.setLong(3, sequenceid);
             // An empty or non-numeric rule_type throws NumberFormatException here. The catch below
-            // then rolls back and returns null.
+            // then rolls back and returns the map with erroralert set.
             stmt.setLong(4, Long.parseLong(rule_type));
             // The "-1" sentinel becomes SQL NULL. Only one of the two ids is ever resolved,
             // according to the rule type. For MY_MANAGER, or when the chosen name matches no
@@ -436,12 +444,12 @@ public final class Apprstagereassgnruleedit extends BaseFormProcessor {
             }
             commit = false;
             outMap.put("erroralert", stmt.getString(15));
-            returnConnection(conn);
             return outMap;
         } catch (Exception oe) {
             commit = false;
             Logger.error(CLASS_ID, "Exception: " + oe, oe);
-            return null;
+            outMap.put("erroralert", oe.toString());
+            return outMap;
         } finally {
             try {
                 if (commit) {
