@@ -266,6 +266,7 @@ HashMap producePageData() {
 	} catch (final Exception e) {
 		final String msg = e.getMessage();
 		Logger.error(CLASS_ID, "Exception: " + msg, null);
+		resultData.put("ERROR", msg);
 	} finally {
 		// Return the connection back into the connection pool
 		returnConnection(conn);
@@ -343,6 +344,8 @@ HashMap producePageData() {
 		}				
 	} catch(final Exception e) {
 		final String msg = e.getMessage();
+		flag = false;
+		A = msg;
 		Logger.error(CLASS_ID, "Exception: " + msg, null);
 	} finally {		
 		if (conn != null) {
@@ -356,7 +359,8 @@ HashMap producePageData() {
 				conn.rollback();
 			}		
 		} catch (SQLException e) {
-			Logger.debug(CLASS_ID+"sql exception: ", e.toString(), null);
+			flag = false;
+			Logger.error(CLASS_ID+"sql exception: ", e.toString(), e);
 		}
 		}
 		SQLHelper.closeStatement(cs);
@@ -372,7 +376,9 @@ HashMap producePageData() {
 			resultData.put("ERROR", "");
 			resultData.put("SUCC_MSG", "");
 		}
-	} 
+	} else {
+		resultData.put("ERROR", A);
+	}
 	return resultData;
 }
 
@@ -494,6 +500,7 @@ boolean reOrderRuleSequence(final Connection conn, final String stageid)
 		 } // end for loop
 	 } // end if
 	} catch(Exception e) {
+		flag = false;
 		Logger.error(CLASS_ID, "exception: " + e, e);
 	}
 	return flag;
