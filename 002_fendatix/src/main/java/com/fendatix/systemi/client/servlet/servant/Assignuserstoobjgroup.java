@@ -51,9 +51,9 @@ public final class Assignuserstoobjgroup extends BaseFormProcessor {
 
     static final String OBJ_ID = "objid";
 
-    static ScrollHelper scrolleru;
+    ScrollHelper scrolleru;
 
-    static ScrollHelper scrollerl;
+    ScrollHelper scrollerl;
 
     static final String PAGE_U = "pageu";
 
@@ -235,6 +235,7 @@ public final class Assignuserstoobjgroup extends BaseFormProcessor {
             });
         } catch (Exception e) {
             Logger.error(CLASS_ID, "exception occured:" + e, null);
+            hm.put("erroralert", e.toString());
         } finally {
             if (conn != null) {
                 returnConnection(conn);
@@ -405,6 +406,9 @@ public final class Assignuserstoobjgroup extends BaseFormProcessor {
                 return hm;
             } catch (Exception e) {
                 Logger.error(CLASS_ID, "exception occured:" + e, null);
+                hm.put("erroralert", e.toString());
+
+                return hm;
             } finally {
                 if (conn != null) {
                     returnConnection(conn);
@@ -412,8 +416,7 @@ public final class Assignuserstoobjgroup extends BaseFormProcessor {
             }
         }
 
-        // Reached after add and remove finish without refusals, and also after a logged exception
-        // other than StoredProcException.
+        // Reached after add and remove finish without refusals.
         return null;
     }
 
