@@ -243,7 +243,7 @@ public class Assignusertogroups extends BaseFormProcessor {
 					//scrollbar limit
 					if ( scrolleru.next() ){
 						int userId = rs_g.getInt("user_id");
-						users = external_user.searchUser(userId, getSession().getValue("enterprisename").toString());
+						users = external_user == null ? null : external_user.searchUser(userId, getSession().getValue("enterprisename").toString());
 
 
 						Logger.debug(CLASS_ID, "Looking for user id "+userId+" found "+
@@ -363,6 +363,7 @@ public class Assignusertogroups extends BaseFormProcessor {
 		CallableStatement callstmt = null;
 
 		boolean isSuccess = false;
+		boolean hasFailed = false;
 
         Logger.debug(CLASS_ID, "Validate page data", null);
 
@@ -503,6 +504,7 @@ public class Assignusertogroups extends BaseFormProcessor {
 						isSuccess = true;
 					}else{
 						isSuccess = false;
+						hasFailed = true;
 						data.put("err_alert", error_message);
 					}
 				}
@@ -530,18 +532,21 @@ public class Assignusertogroups extends BaseFormProcessor {
 						isSuccess = true;
 					}else{
 						isSuccess = false;
+						hasFailed = true;
 						String error_message = callstmt.getString(9);
 						Logger.error(CLASS_ID, "stored procedure fail: "+error_message, null);
 						data.put("err_alert", error_message);
 					}
 				}
 			}
-            isSuccess = true;
+            isSuccess = !hasFailed;
 		} catch (SQLException se) {
+			isSuccess = false;
 			data.put("err_alert", getResource().getString("ERROR_ALERT"));
 			Logger.error(CLASS_ID, " SQL exception : " + se.getMessage(), null);
 
 		} catch (Exception e) {
+			isSuccess = false;
 			data.put("err_alert", getResource().getString("ERROR_ALERT"));
 			Logger.error(CLASS_ID, " exception : " + e.getMessage(), null);
 
