@@ -48,9 +48,9 @@ public final class Assignusrgroupstoobjgroup extends BaseFormProcessor {
 
 	final static String OBJ_TYPE = "objtype";
 
-	static ScrollHelper scrolleru;
+	ScrollHelper scrolleru;
 
-	static ScrollHelper scrollerl;
+	ScrollHelper scrollerl;
 
 	final static String PAGE_U = "pageu";
 
@@ -173,6 +173,7 @@ public final class Assignusrgroupstoobjgroup extends BaseFormProcessor {
 			});
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "exception occured:" + e, null);
+			map.put("erroralert", e.toString());
 		} finally {
 			if (con != null) {
 				this.returnConnection(con);
@@ -270,6 +271,8 @@ public final class Assignusrgroupstoobjgroup extends BaseFormProcessor {
 				return map;
 			} catch (Exception e) {
 				Logger.error(CLASS_ID, "exception occured:" + e, null);
+				map.put("erroralert", e.toString());
+				return map;
 			} finally {
 				if (con != null) {
 					this.returnConnection(con);
