@@ -102,7 +102,9 @@ public class Associatedistributors extends BaseFormProcessor {
 				
 			}
 			// Capitalizes the first letter only, e.g. "RESELLER" becomes "Reseller".
-			result.put("partnertype", pType.substring(0,1).toUpperCase() + pType.substring(1, pType.length()).toLowerCase());
+			if (pType != null && pType.length() > 0) {
+				result.put("partnertype", pType.substring(0,1).toUpperCase() + pType.substring(1, pType.length()).toLowerCase());
+			}
 
 			// Replaces the merged selection with the rows whose PARTNER_ID appears in the incoming
 			// result string, e.g. "P1*$P2*$".
