@@ -135,7 +135,7 @@ public class Associatelocations extends BaseFormProcessor {
 			 * page)
 			 */
 
-			partnerType = partnerType.substring(0, 1).toUpperCase() + partnerType.substring(1, partnerType.length()).toLowerCase();
+			partnerType = (partnerType == null || partnerType.length() == 0) ? "" : partnerType.substring(0, 1).toUpperCase() + partnerType.substring(1, partnerType.length()).toLowerCase();
 			dataCache.put("partnertype", partnerType);
 
 			/**
