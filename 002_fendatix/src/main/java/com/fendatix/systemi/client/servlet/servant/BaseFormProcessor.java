@@ -162,7 +162,10 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
   public Connection getDefaultConnection(String callerId, boolean autocommit) throws SQLException {
     Controller controller = getController();
     String url = controller.getPrivateProperty("DBURL");
-    String nlsParams = getDefaultDA().getConnectionNLSSetup(userLocaleId, isLoginForm()?null:userLocale, dbLangCode);
+    DataAccess da = getDefaultDA();
+    if (da == null)
+      throw new SQLException("Data access driver is not available.");
+    String nlsParams = da.getConnectionNLSSetup(userLocaleId, isLoginForm()?null:userLocale, dbLangCode);
     if (nlsParams != null)
       url += '?' + nlsParams;
 
@@ -1006,10 +1009,10 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
     int ix = servantName.indexOf('?');
     if (ix > 0) {
       if (extraParameters != null) {
-        extraParameters.putAll(HttpUtils.parseQueryString(servantName.substring(ix)));
+        extraParameters.putAll(HttpUtils.parseQueryString(servantName.substring(ix + 1)));
       }
       else {
-        extraParameters = HttpUtils.parseQueryString(servantName.substring(ix));
+        extraParameters = HttpUtils.parseQueryString(servantName.substring(ix + 1));
       }
       servantName = servantName.substring(0, ix);
     }
@@ -1246,9 +1249,11 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
     }
 
     if (extraIncludeParameters != null) {
-      String dd = (String) extraIncludeParameters.get(paramName);
+      Object dd = extraIncludeParameters.get(paramName);
+      if (dd instanceof String[])
+        dd = ((String[]) dd).length > pos ? ((String[]) dd)[pos] : null;
       if (dd != null)
-        return dd;
+        return (String) dd;
     }
     return dflt;
   }
@@ -1336,9 +1341,17 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
     }
     else {
       if (extraIncludeParameters != null) {
-        Integer dflValue = (Integer) extraIncludeParameters.get(param);
+        Object dflValue = extraIncludeParameters.get(param);
+        if (dflValue instanceof String[]) {
+          try {
+            return Integer.parseInt(getStringParameterValue(param, "", pos));
+          }
+          catch (NumberFormatException ne) {
+            return dflt;
+          }
+        }
         if (dflValue != null)
-          return dflValue.intValue();
+          return ((Integer) dflValue).intValue();
       }
     }
     return dflt;
