@@ -69,6 +69,7 @@ class  BookmarkInfoport extends Infoport {
          hm = xmlReader.getHMap();
       } catch (Exception e) {
          Logger.error(CLASS_ID, "exception parsing bookmark xml:" + e, null);
+         hm = new HashMap();
       }
 
       // Entries are appended, so parsing into non-empty lists keeps the old entries in front.
