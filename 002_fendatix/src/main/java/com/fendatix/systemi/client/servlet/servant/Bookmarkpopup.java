@@ -63,7 +63,7 @@ public class Bookmarkpopup extends BaseFormProcessor {
          
 			if(sTokensPair.hasMoreTokens()) {
 				name = sTokensPair.nextToken();
-				value = sTokensPair.nextToken();
+				value = sTokensPair.hasMoreTokens() ? sTokensPair.nextToken() : "";
 				// "#*" is the placeholder BookmarkInfoport writes for an empty title or link.
 				if (name.equals("#*"))
 					name = "";
