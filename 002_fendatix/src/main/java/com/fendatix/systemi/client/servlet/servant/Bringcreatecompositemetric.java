@@ -67,6 +67,7 @@ public class Bringcreatecompositemetric extends BaseFormProcessor {
       		Statement item = null;
 			Statement item_1 = null;
 			Statement item_2 = null;
+			CallableStatement con_1 = null;
       		try {
 				 con = getDefaultConnection("Bringcreatecompositemetric", false);  
         		 st = con.createStatement();
@@ -130,7 +131,7 @@ public class Bringcreatecompositemetric extends BaseFormProcessor {
 				result.put("category",des_1);
 
   			// the current database date/time seeds the start date fields
-  			CallableStatement con_1 = con.prepareCall("call Si_common_sv.get_current_date_time(?,?,?,?,?,?,?,?,?)");
+  			con_1 = con.prepareCall("call Si_common_sv.get_current_date_time(?,?,?,?,?,?,?,?,?)");
 			
 			// Every parameter is both sent and registered as OUT, so each gets a placeholder of
 			// matching type first. Only the timestamp in position 1 is read back for display.
@@ -170,6 +171,7 @@ public class Bringcreatecompositemetric extends BaseFormProcessor {
         SQLHelper.closeStatement(item);
         SQLHelper.closeStatement(item_1);
         SQLHelper.closeStatement(item_2);
+        SQLHelper.closeStatement(con_1);
         
         SQLHelper.closeResultSet(rs);
         SQLHelper.closeResultSet(rs_1);
@@ -249,11 +251,12 @@ HashMap put_back_in_date(String s,HashMap hh) {
 		int check_for_function = ((Integer) getSession().getValue("enterpriseid")).intValue();
 		Connection con =  null;
             	String str =  "";
+		Exception lookupError = null;
 		HashMap errhash = getSessionData();
 
-		// Failures while opening the connection or running the four queries are swallowed here.
+		// Failures while opening the connection or running the four queries are kept in lookupError.
 		// Any result set left null then throws inside the error-page branches below, and that
-		// exception is caught by the outer handler, which reports "Exception Last".
+		// exception is caught by the outer handler, which reports "Exception Last" with that cause.
 		try {
 				resp.getWriter();
 				con =  getDefaultConnection("Bringcreatecompositemetric", false);
@@ -268,6 +271,7 @@ HashMap put_back_in_date(String s,HashMap hh) {
   				rs_2 = item_1.executeQuery("select distinct meaning,lookup_code from si_lookups where lookup_type = 'METRIC_RUN_MODE'");
   				rs_3 = item_2.executeQuery("select distinct meaning,lookup_code from si_lookups where lookup_type = 'METRIC_CATEGORY'");
           } catch (Exception e) {
+              lookupError = e;
               }
 		try {
 			str = getStringParameterValue("ApplicationName");
@@ -697,6 +701,8 @@ HashMap put_back_in_date(String s,HashMap hh) {
 
 				return errhash;
 			}
+			sdate = startDate;
+			edate = endDate;
 			if (edate!=null) {
 				boolean test = AroundDate.validateDate(sdate,edate);
 				if (test == false) {
@@ -899,6 +905,7 @@ HashMap put_back_in_date(String s,HashMap hh) {
 			return errhash;
 		}catch (Exception e) {
 			errhash.put("Errmsg","Exception Last");
+			if (lookupError != null) errhash.put("error", lookupError);
 			return errhash;
 		}finally {  
 			SQLHelper.closeStatement(st);
