@@ -176,9 +176,9 @@ public class Bringcreateusers extends BaseFormProcessor{
 			Logger.debug( CLASS_ID, "producePageData", ex);
 		}finally{
 			//return database connection
-			returnConnection(conn);
 			SQLHelper.closeResultSet(rs);
 			SQLHelper.closeStatement(ps);	
+			returnConnection(conn);
 		}
 		
 		return sessionData;
@@ -520,7 +520,7 @@ public class Bringcreateusers extends BaseFormProcessor{
 				String val_tmpSt="";
 				int flag = 0;	//flag is used to check for groupprofile availability
 			    if (rs.next()) {
-				    tmpSt = "<option value=\""+rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+rs.getInt("profile_id")+"\">"+rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+"</option>";
+				    tmpSt = "<option value=\""+escapeHtml(rs.getString("profile_name"))+"("+escapeHtml(rs.getString("profile_value"))+")"+rs.getInt("profile_id")+"\">"+escapeHtml(rs.getString("profile_name"))+"("+escapeHtml(rs.getString("profile_value"))+")"+"</option>";
 				    val_tmpSt = rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+rs.getInt("profile_id")+" ";
 				    al.add(rs.getString("profile_name"));
 			    }
@@ -530,7 +530,7 @@ public class Bringcreateusers extends BaseFormProcessor{
 					flag = 1;
 			    }
 			    while (rs.next()) {
-					tmpSt = tmpSt+"<option value=\""+rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+rs.getInt("profile_id")+"\">"+rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+"</option>";
+					tmpSt = tmpSt+"<option value=\""+escapeHtml(rs.getString("profile_name"))+"("+escapeHtml(rs.getString("profile_value"))+")"+rs.getInt("profile_id")+"\">"+escapeHtml(rs.getString("profile_name"))+"("+escapeHtml(rs.getString("profile_value"))+")"+"</option>";
 					val_tmpSt = val_tmpSt+rs.getString("profile_name")+"("+rs.getString("profile_value")+")"+rs.getInt("profile_id")+" ";
 					al.add(rs.getString("profile_name"));
 				}
@@ -541,7 +541,7 @@ public class Bringcreateusers extends BaseFormProcessor{
 			    while (rs1.next()) {
 					if(al.contains(rs1.getString("profile_name")))
 						continue;
-					tmp = tmp+"<option value=\""+rs1.getInt("profile_ID")+"\">"+rs1.getString("profile_name")+"</option>";
+					tmp = tmp+"<option value=\""+rs1.getInt("profile_ID")+"\">"+escapeHtml(rs1.getString("profile_name"))+"</option>";
 			    }
 			    if (tmp.length()==0)
 			    	tmp= "<option value=\"\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;</option>";
@@ -549,7 +549,7 @@ public class Bringcreateusers extends BaseFormProcessor{
 		  	}
 	  	else {
 			    while (rs1.next()) {
-					tmp = tmp+"<option value=\""+rs1.getInt("profile_ID")+"\">"+rs1.getString("profile_name")+"</option>";
+					tmp = tmp+"<option value=\""+rs1.getInt("profile_ID")+"\">"+escapeHtml(rs1.getString("profile_name"))+"</option>";
 			    }
 			    if (tmp.length()==0)
 			    	tmp = "<option value=\"\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;</option>";
