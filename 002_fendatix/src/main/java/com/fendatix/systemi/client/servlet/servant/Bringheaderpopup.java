@@ -57,10 +57,9 @@ public class Bringheaderpopup extends BaseFormProcessor{
                     StringTokenizer st1 = new StringTokenizer(prev_key,"£");
                     int j = ((count-1)%5)+1;
                     String value = new StringBuffer().append("").append(j).toString();
-                    // Each token on the page must contain "£"; otherwise the second nextToken
-                    // throws NoSuchElementException.
+                    // A token on the page with no value after "£" gets an empty value.
                     h.put("x_parm_name"+value,st1.nextToken());
-                    flag_sj2 = st1.nextToken();
+                    flag_sj2 = st1.hasMoreTokens() ? st1.nextToken() : "";
                     h.put("x_parm_value"+value,flag_sj2);
                 }
                 count++;
@@ -85,7 +84,7 @@ public class Bringheaderpopup extends BaseFormProcessor{
 		
 		h.put(".next","<a href=\"#\"  onClick=\"addinpop(1)\"><img src=\"" + imgRoot + "/buttons/button_next.gif\" width=\"56\" height=\"21\" border=\"0\" alt=\"Submit\"></a>" );
 
-    	h.put("submitbtn",h.get(".flag")==null ? null : h);
+    	h.put("submitbtn",h.get(".flag")==null ? null : h.get(".flag"));
 		return h;		
 	  }
 	
