@@ -45,6 +45,7 @@ public class Bringparammetricpopup extends BaseFormProcessor {
     String next_parameters=(String)Connector.getParameterValue(map,"x_param_storage",null,0);
     
     HashMap<String, String> formparam=getFormParams(next_parameters);
+    if(formparam==null) formparam=new HashMap<String, String>();
     
     String sCount=(String)formparam.get("count");
     int count = toInt(sCount);
@@ -92,10 +93,10 @@ public class Bringparammetricpopup extends BaseFormProcessor {
         popss_w[i - 1].doFill(h, conn);
         h.put("x_sequence",""+(count * 5 + i));
         h.put("index",String.valueOf(i));   //index is for creating names in the html file(fomr elements)  
-        if(sIncrement.equals("Y")){                            //instantiating the radio button
+        if("Y".equals(sIncrement)){                            //instantiating the radio button
           String checked = (sIncrName.equals(""+((count * 5 + i)))) ? "checked" : "";
           String x_radio = " " +
-          "<input type=\"radio\"  onChange=\"putsubmit()\" name=\"x_increment\" " ;
+          "<input type=\"radio\"  onChange=\"putsubmit()\" name=\"x_increment\" " + checked + " " ;
           String sFlag = (String) formparam.get("flag");
 					if (sFlag != null && !sFlag.equals("") && sFlag.equals("N"))
            		x_radio = x_radio + " onClick=\"checknclick()\" ";
@@ -121,6 +122,7 @@ public class Bringparammetricpopup extends BaseFormProcessor {
      /***Begin of Part 1****/
      ////////////////////
          String paramstring = (String) formparam.get("x_param_string");
+         if(paramstring==null) paramstring="";
           int counter =1,param_counter=1;
           String temp_out = "no";
           String temp_onlyout = "no";
