@@ -395,8 +395,8 @@ public final class Calendaredit extends BaseFormProcessor implements CalendarCon
   {
     String applicationName=((Dispatcher)servlet).getController().getPrivateProperty("FENDATIX");
     if(applicationName!=null) applicationName=applicationName+" Enterprise Compliance Platform";
-    // The title is chosen by infocenid, not calendar_id: a blank value gives the create title.
-    if(getStringParameterValue("infocenid","",0).equals(""))
+    // The title is chosen by calendar_id: a blank value gives the create title.
+    if(getStringParameterValue("calendar_id","",0).equals(""))
       storage.put("title",getResource().getString(TITLE_CREATE)+" - "+((applicationName!=null)?applicationName:"Example Enterprise Compliance Platform"));
     else
       storage.put("title",getResource().getString(TITLE_EDIT)+" - "+((applicationName!=null)?applicationName:"Example Enterprise Compliance Platform"));
