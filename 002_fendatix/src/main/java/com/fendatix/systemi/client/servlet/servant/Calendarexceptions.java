@@ -128,6 +128,8 @@ public final class Calendarexceptions extends BaseFormProcessor implements Calen
 				});        	
 		} catch(Exception e) {
 			Logger.error(CLASS_ID, "exception occured:"+e, null);
+			ret.put(IS_ERROR, "true");
+			ret.put("erroralert", e.getMessage());
 		} finally {
 			returnConnection(conn);
 		}
