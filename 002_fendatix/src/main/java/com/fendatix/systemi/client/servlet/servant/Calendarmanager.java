@@ -47,7 +47,7 @@ public final class Calendarmanager extends BaseFormProcessor
 		{ Types.VARCHAR, 2 }
 	};
 
-	static ScrollHelper scroller;
+	ScrollHelper scroller;
 	
     protected  static final Object[] ALLOWENCES = {ResponsibilitiesHelper.MANAGE_APPLICATION};
 		
@@ -204,6 +204,8 @@ public final class Calendarmanager extends BaseFormProcessor
         	catch (Exception e)
        		{
             		Logger.error(CLASS_ID,"exception occured:"+e,null);
+            		dataMap.put( IS_ERROR, "true" );
+			dataMap.put( "erroralert", e.getMessage());
         	}
         	finally
         	{
