@@ -213,13 +213,15 @@ public final class Calendarperioddates extends BaseFormProcessor implements Cale
           });
     } catch (Exception e) {
       Logger.error(CLASS_ID, "exception occured:" + e, null);
+      map.put(IS_ERROR, "true");
+      map.put("erroralert", e.getMessage());
     } finally {
       // The connection is returned before paging, which needs only hmList.
       if (conn != null) returnConnection(conn);
     }
     // Only rows accepted by scroller.next() for the current page are listed; page links keep
     // calendar_id and auto_generate.
-    if (autoGen) {
+    if (autoGen && scroller != null) {
       List l = new ArrayList();
       for (int i = 0; i < hmList.size(); i++)
         if (scroller.next()) l.add((HashMap) hmList.get(i));
