@@ -125,8 +125,8 @@ public final class Calendarview extends BaseFormProcessor implements CalendarCon
 
             // calendar id is spliced into the SQL below, so only numbers are accepted
             if (cal_id == null || !cal_id.matches("-?\\d+")) {
-                // Rejecting the id here skips both queries. The catch below only logs, so the page
-                // comes back without calendar data or workdays.
+                // Rejecting the id here skips both queries. The catch below flags the error, so the
+                // page comes back without calendar data or workdays.
                 throw new SQLException("invalid calendar id:" + cal_id);
             }
 
@@ -229,9 +229,11 @@ public final class Calendarview extends BaseFormProcessor implements CalendarCon
 
 
         } catch (Exception ex1) {
-            // Any failure after the connection is obtained is only logged. IS_ERROR stays "" and
+            // Any failure after the connection is obtained is logged and flagged in IS_ERROR, and
             // the partly filled map is still returned.
             Logger.error(CLASS_ID, "exception occured", ex1);
+            map.put(IS_ERROR, "true");
+            map.put("erroralert", ex1.getMessage());
         } finally {
             // Runs on every path after the connection was obtained.
             returnConnection(con);
@@ -277,10 +279,10 @@ public final class Calendarview extends BaseFormProcessor implements CalendarCon
 
 
     /**
-     * Month numbers (1-12) are collected by stepping a month at a time from the start date while
-     * it is still before the end date. The set keeps each month once, in ascending order, so a
-     * November-to-February range gives {1, 2, 11, 12}. A start on or after the end gives an empty
-     * set.
+     * Month numbers (1-12) are collected by stepping a month at a time from the start date up to
+     * and including the end date's month. The set keeps each month once, in ascending order, so a
+     * November-to-February range gives {1, 2, 11, 12}. A start in a later month than the end gives
+     * an empty set.
      */
     Collection getMonthsList(Date s_dt, Date e_dt) {
         //TreeSet as months shld appear in jan - dec order
@@ -289,7 +291,8 @@ public final class Calendarview extends BaseFormProcessor implements CalendarCon
         scal.setTime(s_dt);
         Calendar ecal = Calendar.getInstance(getLocale());
         ecal.setTime(e_dt);
-        while (scal.before(ecal)) {
+        int e_idx = ecal.get(Calendar.YEAR) * 12 + ecal.get(Calendar.MONTH);
+        while (scal.get(Calendar.YEAR) * 12 + scal.get(Calendar.MONTH) <= e_idx) {
             months_list.add(new Integer((scal.get(Calendar.MONTH) + 1)));
             scal.add(Calendar.MONTH, 1);
         }
