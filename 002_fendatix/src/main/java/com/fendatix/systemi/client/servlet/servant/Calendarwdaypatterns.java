@@ -86,7 +86,7 @@ public final class Calendarwdaypatterns extends BaseFormProcessor implements Cal
 
             // calendar id is spliced into the SQL below, so only numbers are accepted
             if (cal_id == null || !cal_id.matches("-?\\d+")) {
-                // A rejected id skips both queries; the catch below only logs.
+                // A rejected id skips both queries; the catch below flags the page as an error.
                 throw new SQLException("invalid calendar id:" + cal_id);
             }
 
@@ -137,6 +137,8 @@ public final class Calendarwdaypatterns extends BaseFormProcessor implements Cal
 
         } catch (Exception e1) {
             Logger.error(CLASS_ID, "exception occured:" + e1, null);
+            map.put(IS_ERROR, "true");
+            map.put("erroralert", e1.getMessage());
         } finally {
             returnConnection(con);
         }
