@@ -245,6 +245,14 @@ public class Capturepoint extends BaseFormProcessor {
     
     // Delimiter of multi-select LOV values
     protected static String multiSelectLovDelimiter = N_MLOV_DELIMITER;
+
+    // Delimiter of multi-select LOV values for the column being rendered on this thread
+    private static final ThreadLocal<String> THREAD_LOV_DELIMITER = new ThreadLocal<String>();
+
+    private static String threadLovDelimiter() {
+        String delimiter = THREAD_LOV_DELIMITER.get();
+        return (delimiter != null) ? delimiter : multiSelectLovDelimiter;
+    }
     
     // SQL null value
     public static final String SQL_NULL = "NULL";
@@ -784,6 +792,7 @@ public class Capturepoint extends BaseFormProcessor {
               date_column_loop.add(tempTemplate);
             }
             String lovDelimiter = (String) queryVec.get("MULTI_SELECT_LOV_DELIMITER");
+            THREAD_LOV_DELIMITER.set(lovDelimiter != null ? lovDelimiter : ",");
             if (lovDelimiter != null) {
               multiSelectLovDelimiter = lovDelimiter;
             }
@@ -1060,7 +1069,7 @@ public class Capturepoint extends BaseFormProcessor {
                 temp_result.put("source_id", "" + input_metric_id);
                 temp_result.put("original_name", result_column);
 
-                temp_result.put(".mlov_delimiter", multiSelectLovDelimiter);
+                temp_result.put(".mlov_delimiter", threadLovDelimiter());
                 temp_result.put("field_type_as_num", "" + field_type);
 
                 temp_result.put("display_format", (display_format != null) ? getDateDisplayFormat(display_format) : "");
@@ -2396,7 +2405,14 @@ public class Capturepoint extends BaseFormProcessor {
     	String x_v1 = getStringParameterValue("x_v" + row, null, 0);
         if (x_v1 != null)
         {
-        	url_result.add(x_v1);
+        	if (mapflag)
+        	{
+        		Date url_date = getDate(x_v1);
+        		if (url_date != null)
+        			url_result.add(url_date);
+        	}
+        	else
+        		url_result.add(x_v1);
         }
         return url_result;
     }
@@ -2927,7 +2943,7 @@ public class Capturepoint extends BaseFormProcessor {
                   s2 = currentLabel;
                 tmp_s3 = s3;
                 if (j != (list1.size() - 1))
-                  s2 += multiSelectLovDelimiter;
+                  s2 += threadLovDelimiter();
               }
             }
           }
@@ -2944,7 +2960,7 @@ public class Capturepoint extends BaseFormProcessor {
         if ((delimitatedStringValues == null) || delimitatedStringValues.equals(""))
           return null;
         List returnList = new ArrayList();
-        StringTokenizer stringTokenizer = new StringTokenizer(delimitatedStringValues, multiSelectLovDelimiter);
+        StringTokenizer stringTokenizer = new StringTokenizer(delimitatedStringValues, threadLovDelimiter());
         while (stringTokenizer.hasMoreTokens()) {
           returnList.add(stringTokenizer.nextToken());
         }
@@ -3495,6 +3511,14 @@ static String put_in_mandatory(String filterClause,HttpSession session,Propertie
                  default:
                      if(value == null || value.trim().length() == 0)
                          value = "NULL";
+                     else
+                         try
+                         {
+                             value = toNumberLiteral(value);
+                         } catch (NumberFormatException nfe)
+                         {
+                             value = '\''+SQLHelper.stringQuote(value)+'\'';
+                         }
                      break;
                  }
                  sqlString = AroundData.substituteAllEntries(sqlString, name, AroundData.replaceATwithATAT(value), false);
@@ -3762,9 +3786,12 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 			return null;
 		}
 		try{
-			synchronized(FieldCoder.DATEDEFORMAT){
-				Date m=MetricRunner.CSV_DATE_FORMAT.parse(date);
-				if(m!=null){
+			Date m;
+			synchronized(MetricRunner.CSV_DATE_FORMAT){
+				m=MetricRunner.CSV_DATE_FORMAT.parse(date);
+			}
+			if(m!=null){
+				synchronized(FieldCoder.DATEDEFORMAT){
 					ret=FieldCoder.DATEDEFORMAT.format(m);
 				}
 			}
@@ -5298,6 +5325,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
                     String value = getStringParameterValue(name);
                     if (!fullName)
                         name = name.substring(3);
+                    name = HttpUtils.urlEncode(name);
                     if (value != null)
                     {
                         value = HttpUtils.urlEncode(value);
@@ -5834,10 +5862,10 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 		for (int ima = 0; ima < submitactionlist.size(); ima++) {
 			String action_string = (String) submitactionlist.get(ima);
 			if (action_string.indexOf("mark_required(") != -1) {
-				action_string = AroundData.substituteAllEntries(action_string, "mark_required", "setCustomRequiredFlag(", false);
+				action_string = AroundData.substituteAllEntries(action_string, "mark_required(", "setCustomRequiredFlag(", false);
 				action_string = new StringBuffer(action_string).append(";").toString();
 			} else if (action_string.indexOf("not_required(") != -1) {
-				action_string = AroundData.substituteAllEntries(action_string, "not_required", "unsetCustomRequiredFlag(", false);
+				action_string = AroundData.substituteAllEntries(action_string, "not_required(", "unsetCustomRequiredFlag(", false);
 				action_string = new StringBuffer(action_string).append(";").toString();
 			} else if (action_string.indexOf("stop_submission(") != -1) {
 			// These replacements run before the column loop below. That loop turns (AMT) into
@@ -5912,10 +5940,10 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 	 * in case of any change in value of fields mentioned in the condition.
 	 */
 	static String getFieldChangeSeqs(String condition, String field_change_condition, int formatlength) {
-		// Checks sequences 0 through formatlength-2 only. Matches are OR-ed onto the text carried
+		// Checks sequences 0 through formatlength. Matches are OR-ed onto the text carried
 		// in from earlier rules, so a field used by two rules appears twice. With (1) and (3) in
 		// the condition, the result is i==1 || i==3.
-		for (int na = 0; na < formatlength - 1; na++)
+		for (int na = 0; na <= formatlength; na++)
 			if (condition.indexOf(new StringBuffer("(").append(na).append(")").toString())!=-1)
 				if ("".equals(field_change_condition))
 					field_change_condition = new StringBuffer("i==").append(na).toString();
