@@ -90,6 +90,8 @@ public class Clearmetricstogroups extends AbstractPageServant {
 			prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP),
 			request, pw, MetricID);
 	boolean flag = false;
+	if (statement == null)
+	    return false;
 	
 	try {
 	    flag = statement.execute();
@@ -239,8 +241,14 @@ public class Clearmetricstogroups extends AbstractPageServant {
 	    }
 	} catch (SQLException e) {
 	    message = "" + e;
+	    if (statement != null)
+		SQLHelper.closeStatement(statement);
+	    return null;
 	} catch(Exception ex) {
 	    message = "" + ex;
+	    if (statement != null)
+		SQLHelper.closeStatement(statement);
+	    return null;
 	}
 
 	return statement;
