@@ -54,8 +54,10 @@ public class Clearuserstogroups extends AbstractPageServant {
 	    }
 	} catch (SQLException e) {
 	    message = "" + e;
+	} finally {
+	    if (pool != null)
+		pool.returnConnection(connection);
 	}
-	pool.returnConnection(connection);
     }
     
     public String getresult() {
@@ -85,6 +87,8 @@ public class Clearuserstogroups extends AbstractPageServant {
 			si_relationship_types, 
 			prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP),
 			request, pw, MetricID);
+	if (statement == null)
+	    return false;
 	boolean flag = false;
 	
 	try {
@@ -234,8 +238,12 @@ public class Clearuserstogroups extends AbstractPageServant {
 	    }
 	} catch (SQLException e) {
 	    message = "" + e;
+	    SQLHelper.closeStatement(statement);
+	    statement = null;
 	} catch(Exception ex) {
 	    message = "" + ex;
+	    SQLHelper.closeStatement(statement);
+	    statement = null;
 	}
 
 	return statement;
