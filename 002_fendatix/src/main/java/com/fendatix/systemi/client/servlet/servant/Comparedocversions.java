@@ -104,6 +104,7 @@ public class Comparedocversions extends BaseFormProcessor {
 
 				}catch(Exception e){
 					Logger.error(CLASS_ID,"exception occured:"+e, null);
+					resultMap.put("erroralert", e.getMessage());
 					return resultMap;
 				}finally{
 					if(conn!=null) returnConnection(conn);
