@@ -116,6 +116,9 @@ public final class Confirmassignobjectstoobjgroup extends BaseFormProcessor {
           }catch (Exception e)
           {
             Logger.error(CLASS_ID, "exception occured:" + e, null);
+	     result = new HashMap();
+	     result.put("erroralert", e);
+	     result.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(e.toString()));
 
           }
                 finally
