@@ -72,6 +72,9 @@ public final class Confirmassignusrgrpstoobjgroup extends BaseFormProcessor {
 		}
 		catch(Exception e){
 			Logger.error(CLASS_ID,"exception occured:" + e,null);
+			map = new HashMap();
+			map.put( "erroralert", e);
+			map.put( ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(e)) );
 		} finally {
 			if (conn != null) {
 				this.returnConnection(conn);
