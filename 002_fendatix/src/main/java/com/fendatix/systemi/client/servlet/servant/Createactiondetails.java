@@ -164,11 +164,13 @@ public class Createactiondetails extends AbstractPageServant {
 			// and attachments were stored successfully
 			if (InsertRelation(request) && insertAssociated(request)) {
 				connection.commit();
+				sendevent(request);
 			} else {
 				connection.rollback();
 			}
 		} catch (SQLException e) {
 			Logger.error(CLASS_ID, "Exception in updating action.", e);
+			message = e + "";
 
 		} finally {
 			cpool.returnConnection(connection);
@@ -232,6 +234,9 @@ public class Createactiondetails extends AbstractPageServant {
 					si_relationships,
 					CREATE_RELATIONSHIP),
 				request);
+		if (cs == null) {
+			return false;
+		}
 		try {
 			cs.execute();
 			if (cs
@@ -245,7 +250,6 @@ public class Createactiondetails extends AbstractPageServant {
 				result = false;
 			}
 			else {
-				sendevent(request);
 				result = true;
 
 			}
@@ -433,10 +437,14 @@ public class Createactiondetails extends AbstractPageServant {
 		}catch (SQLException e) {
 			Logger.error(CLASS_ID, "Exception in updating action.", e);
 			message = e + "";
+			SQLHelper.closeStatement(cs);
+			cs = null;
 		}
 		catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception in updating action.", e);
 			message = e + "";
+			SQLHelper.closeStatement(cs);
+			cs = null;
 		}
 
 		return cs;
