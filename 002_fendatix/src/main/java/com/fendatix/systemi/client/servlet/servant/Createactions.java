@@ -122,6 +122,10 @@ public class Createactions extends AbstractPageServant {
                 prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP), req,
                 out);
 
+        if (cs == null) {
+            return false;
+        }
+
         try {
             cs.execute();
 
@@ -306,10 +310,13 @@ public class Createactions extends AbstractPageServant {
 
             return cs;
         } catch (SQLException s) {
+            message = "sql ex: " + s;
         } catch (Exception e) {
+            message = "exception " + e;
         }
 
-        return cs;
+        SQLHelper.closeStatement(cs);
+        return null;
     }
 
     private void postCreation(HttpServletRequest req,
