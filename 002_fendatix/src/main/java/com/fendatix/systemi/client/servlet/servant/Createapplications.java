@@ -49,6 +49,8 @@ public class Createapplications extends BaseFormProcessor {
 			connection = getDefaultConnection(CLASS_ID, false);
 		} catch (SQLException s) {
 			connection = null;
+			page_data.put("ErrorMsg", s);
+			return page_data;
 		}
 		String enterprise_id = "";
 
@@ -127,6 +129,9 @@ public class Createapplications extends BaseFormProcessor {
     	try{
     		connection = getDefaultConnection(CLASS_ID,false);
     	}catch(SQLException s){
+    		connection = null;
+    		page_data.put("ErrorMsg",s);
+    		return page_data;
     	}
     	
     	// ******************* Archiving changes ***************
@@ -153,8 +158,8 @@ public class Createapplications extends BaseFormProcessor {
 		if (apptypers != null) {			
 			page_data=loadApptype(apptypers,page_data,Apptype,false);
 			SQLHelper.closeResultSet(apptypers);
-			SQLHelper.closeStatement(apptypestmt);
 		}
+		SQLHelper.closeStatement(apptypestmt);
 
 		page_data.put("COMMENTS",getStringValue("COMMENTS"));
     				
@@ -415,6 +420,8 @@ public class Createapplications extends BaseFormProcessor {
             // may use it.
             returnConnection(connection);
         }
+      } else {
+        returnConnection(connection);
       }
         return returnValue;
     }
@@ -639,7 +646,9 @@ private HashMap setStartDateAndTime(HashMap mp){
 
 	} catch (Exception e)
 	{
-	}				
+	} finally {
+		SQLHelper.closeStatement(csmt);
+	}
   
     
 	return mp;
