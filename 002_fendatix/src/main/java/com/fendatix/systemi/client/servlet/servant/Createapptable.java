@@ -30,6 +30,8 @@ public class Createapptable extends AbstractPageServant {
 		throws IOException, ServletException {
 		PrintWriter responseStream = response.getWriter();
 		ConnectionPool pool = null;
+		boolean done = false;
+		connection = null;
 		try {
 			Controller controller = ((Dispatcher) servlet).getController();
 			// Get a SystemI Connection from the pool
@@ -49,9 +51,20 @@ public class Createapptable extends AbstractPageServant {
 
 			}
 			
+			done = true;
 		} catch (SQLException ex) {
+			message = "" + ex;
+		} finally {
+			if (pool != null && connection != null) {
+				if (!done) {
+					try {
+						connection.rollback();
+					} catch (SQLException e) {
+					}
+				}
+				pool.returnConnection(connection);
+			}
 		}
-		pool.returnConnection(connection);
 		
 	}
 	
@@ -103,7 +116,7 @@ public class Createapptable extends AbstractPageServant {
 			return false;
 		} catch (Exception ex) {
 			status = false;
-			
+			message = ex.getMessage();
 		} finally {
 			SQLHelper.closeStatement(pstmt);
 		}
@@ -311,9 +324,11 @@ public class Createapptable extends AbstractPageServant {
 				}
 			}
 		} catch (SQLException ex) {
-			
+			SQLHelper.closeStatement(cstmt);
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
-			
+			SQLHelper.closeStatement(cstmt);
+			throw new RuntimeException(ex);
 		}
 		return cstmt;
 	}
