@@ -30,6 +30,7 @@ public class Createapptype extends AbstractPageServant {
 		throws IOException, ServletException {
 		PrintWriter responseStream = response.getWriter();
 		ConnectionPool pool = null;
+		boolean done = false;
 		try {
 			Controller controller = ((Dispatcher) servlet).getController();
 			// Get a SystemI Connection from the pool
@@ -44,14 +45,26 @@ public class Createapptype extends AbstractPageServant {
 
 			if (InsertRelation(request, responseStream) == true) {
 				connection.commit();
+				done = true;
 			} else {
 				connection.rollback();
-
+				done = true;
 			}
 			
 		} catch (SQLException ex) {
+			message = "" + ex;
+		} finally {
+			if (pool != null && connection != null) {
+				if (!done) {
+					try {
+						connection.rollback();
+					} catch (SQLException e) {
+					}
+				}
+				pool.returnConnection(connection);
+				connection = null;
+			}
 		}
-		pool.returnConnection(connection);
 		
 	}
 
@@ -102,7 +115,7 @@ public class Createapptype extends AbstractPageServant {
 			return false;
 		} catch (Exception ex) {
 			status = false;
-			
+			message = ex.getMessage();
 		} finally {
 			SQLHelper.closeStatement(pstmt);
 		}
@@ -310,9 +323,11 @@ public class Createapptype extends AbstractPageServant {
 				}
 			}
 		} catch (SQLException ex) {
-			
+			SQLHelper.closeStatement(cstmt);
+			throw new IllegalStateException(ex);
 		} catch (Exception ex) {
-			
+			SQLHelper.closeStatement(cstmt);
+			throw new IllegalStateException(ex);
 		}
 		return cstmt;
 	}
