@@ -89,6 +89,8 @@ public class Createcolumns extends AbstractPageServant
                                               prepareSQLQuery( si_relationships, CREATE_RELATIONSHIP),
                                               req,
                                               wtr );   
+    if (callablestmt == null)
+      return false;
     try
     {
       callablestmt.execute();
@@ -317,9 +319,17 @@ public class Createcolumns extends AbstractPageServant
     }
     catch (SQLException sqlEx)
     {
+      message = "sql ex: " + sqlEx;
+      if (callablestmt != null)
+        SQLHelper.closeStatement(callablestmt);
+      callablestmt = null;
     }
     catch (Exception ex)
     {
+      message = "exception " + ex;
+      if (callablestmt != null)
+        SQLHelper.closeStatement(callablestmt);
+      callablestmt = null;
     }
     return callablestmt;
   }  
