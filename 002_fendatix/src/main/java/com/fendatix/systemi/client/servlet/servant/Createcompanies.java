@@ -50,6 +50,8 @@ public class Createcompanies extends AbstractPageServant
     catch ( SQLException ex )
     {
       Logger.error(CLASS_ID, "", ex );
+      message = ex.getMessage();
+      code = -1;
     }
     mypool.returnConnection(connection);
     return;
@@ -109,11 +111,15 @@ public class Createcompanies extends AbstractPageServant
     catch (SQLException sqlEx)
     {
       Logger.error(CLASS_ID, "", sqlEx );
+      message = sqlEx.getMessage();
+      code = error_code;
       return false;
     }
     catch (Exception ex)
     {
       Logger.error(CLASS_ID, "", ex );
+      message = ex.getMessage();
+      code = error_code;
       return false;
     }
     finally
