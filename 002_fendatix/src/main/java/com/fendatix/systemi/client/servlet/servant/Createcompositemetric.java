@@ -132,12 +132,14 @@ public class Createcompositemetric extends AbstractPageServant
       {
         connection.rollback();
 	connectionPool.returnConnection(connection);
+	connection = null;
       }
 
     }
     catch (SQLException sqe)
     {
       connectionPool.returnConnection(connection);
+      connection = null;
       message = "SQL Exception caught here";
     }
   finally
@@ -212,6 +214,11 @@ public class Createcompositemetric extends AbstractPageServant
           message = "Some Exception Occured. Check Values";
           result = false;
     }
+    finally
+    {
+      if(statement != null)
+        SQLHelper.closeStatement(statement);
+    }
     return result;
 
   }
@@ -243,11 +250,11 @@ public class Createcompositemetric extends AbstractPageServant
      try{
        statement.setInt(1, MetricId);
        statement.execute();
-       type = statement.getInt(SQLHelper.findPos(METRIC_VIEW,"ErrorMsg"));
+       type = statement.getInt(SQLHelper.findPos(METRIC_VIEW,"ErrorCode"));
        if(type ==0)
-       result = false;
-       else
        result = true;
+       else
+       result = false;
 
       }
       catch(Exception npe)
@@ -353,9 +360,17 @@ public class Createcompositemetric extends AbstractPageServant
     }
     catch(SQLException se)
     {
+      Logger.error("Createcompositemetric", "Cannot prepare statement", se);
+      if(statement != null)
+        SQLHelper.closeStatement(statement);
+      statement = null;
     }
     catch(Exception ge)
     {
+      Logger.error("Createcompositemetric", "Cannot prepare statement", ge);
+      if(statement != null)
+        SQLHelper.closeStatement(statement);
+      statement = null;
     }
     return statement;
   }
