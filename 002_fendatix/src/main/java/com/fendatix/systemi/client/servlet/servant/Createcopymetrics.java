@@ -53,6 +53,8 @@ public class Createcopymetrics extends AbstractPageServant {
       }
 
     } catch (SQLException ex) {
+      Logger.error(CLASS_ID, " SQL EXCEPTION =" + ex.getMessage(), null);
+      message = (message == null ? "" : message) + "SQL Exception:" + ex;
     } 
     connectionPool.returnConnection(connection);
   }
@@ -116,10 +118,10 @@ public class Createcopymetrics extends AbstractPageServant {
         result = false;
       }
     } catch (SQLException ex) {
-      message = message + "SQL Exception:" + ex;
+      message = (message == null ? "" : message) + "SQL Exception:" + ex;
       result = false;
     } catch (Exception ex) {
-      message = message + "Exception: " + ex;
+      message = (message == null ? "" : message) + "Exception: " + ex;
       result = false;
     } finally {
       SQLHelper.closeStatement(callableStatement);
