@@ -31,6 +31,10 @@ public class Createcorpregister extends AbstractPageServant {
   
       
       Vector v = readit("/systemi/current/Systemi/Resource/Text/corporateaddress.txt"); 
+      if(v.size() < 2){
+        message = "Address file is missing or incomplete";
+        return;
+      }
       
       String phoneNumber = (String)v.elementAt(0);
       
@@ -156,7 +160,8 @@ public class Createcorpregister extends AbstractPageServant {
    * -method to save info to file 
    ************************************************************************* */  
   public void saveit(HttpServletRequest request) {
-    
+    // one lock for all servants that rewrite info.csv (Createregister, Createdemoregister)
+    synchronized (Createregister.class) {
   	Vector v = readit("/usr/local/apache/htdocs/info/info.csv");
   	
   	    Logger.debug(CLASS_ID, "error 1" ,null) ;
@@ -196,6 +201,7 @@ public class Createcorpregister extends AbstractPageServant {
           Logger.debug(CLASS_ID, "error 8" ,ioexception) ;
       }
           Logger.debug(CLASS_ID, "error 9" ,null) ;
+    }
   }// end of saveit
   
   /* ******************************************************************************** 
@@ -210,7 +216,7 @@ public class Createcorpregister extends AbstractPageServant {
     for(int i = 0 ; i < si_relationships.length ; i++) {
         String paramArray[] = UnicodeHelper.getStringParameterValues(request , si_relationships[i]);
 	   if(paramArray != null) {
-	       contenttmp = paramArray[0].replace(',',' '); 
+	       contenttmp = paramArray[0].replace(',',' ').replace('\r',' ').replace('\n',' '); 
 	       content += contenttmp  + " ," ;
 	   } else {                
 	       contenttmp =  "null";       
