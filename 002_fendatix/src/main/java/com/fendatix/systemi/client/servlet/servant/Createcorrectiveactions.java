@@ -128,6 +128,9 @@ public class Createcorrectiveactions extends AbstractPageServant {
 		// Initialize the Callable Statement with all the stored procedure params
 		strQry = prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP);
 		cstmt = prepareCallableStatement(si_relationships, si_relationship_types, strQry, request, os);
+		if (cstmt == null) {
+			return success;
+		}
 		try {
 			cstmt.execute();
 			resultCode = cstmt.getInt(findPos(si_relationships, "x_error_code"));
@@ -304,9 +307,13 @@ public class Createcorrectiveactions extends AbstractPageServant {
 		}
 		catch (SQLException e) {
 			message = "" + e;
+			SQLHelper.closeStatement(cstmt);
+			cstmt = null;
 		}
 		catch (Exception e) {
 			message = "" + e;
+			SQLHelper.closeStatement(cstmt);
+			cstmt = null;
 		}
 		return cstmt;
 	}
