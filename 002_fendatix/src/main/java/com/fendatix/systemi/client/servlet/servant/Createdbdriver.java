@@ -103,7 +103,7 @@ public class Createdbdriver extends BaseFormProcessor {
 		Connection c = null;
 		boolean commit_status = false;
 		page_data.put("error_alert", "");
-		page_data.put("database_driver_name_error", "");
+		page_data.put("db_driver_name_error", "");
 		page_data.put("db_type_error", "");
 		page_data.put("db_version_error", "");
 		page_data.put("db_urlpattern_err", "");
@@ -304,6 +304,8 @@ public class Createdbdriver extends BaseFormProcessor {
 						c.commit();
 					} catch (Exception e) {
 					    Logger.error(CLASS_ID, "commit exception" + e.getMessage(), null);
+					    commit_status = false;
+					    page_data.put("error_alert", getResource().getString("ERROR_ALERT"));
 					} finally {
 					    SQLHelper.closeStatement(cs); 
 					    returnConnection(c);
@@ -316,6 +318,10 @@ public class Createdbdriver extends BaseFormProcessor {
 		    		} catch (Exception e) {
 		    			Logger.error(CLASS_ID, "connection rollback Exception:" + e.getMessage(), null);
 		    		} finally {
+		    			if (cs != null) {
+		    				SQLHelper.closeStatement(cs);
+		    				cs = null;
+		    			}
 		    			returnConnection(c);
 		    		}
 				}
