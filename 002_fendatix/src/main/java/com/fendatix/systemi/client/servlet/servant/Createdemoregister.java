@@ -37,6 +37,10 @@ public class Createdemoregister extends AbstractPageServant {
 							    
 					    // Read the sender and receiver email addresses into a vector
                         Vector permissions = readit("/systemi/current/Systemi/Resource/Text/demoaddress.txt");
+                        if (permissions.size () < 2) {
+                            message = "Address file is missing or incomplete";
+                            return;
+                        }
                         String permission = (String) permissions.elementAt(0);
                         String email_to = (String) permissions.elementAt(1);
                         //change it to a csv format and save it on a file
@@ -152,6 +156,8 @@ public Vector readit (String filename) {
 
 // Rewrites the CSV file: header, the new entry, then the earlier entries
 public void saveit (final HttpServletRequest req) {
+	// one lock for all servants that rewrite info.csv (Createregister, Createcorpregister)
+	synchronized (Createregister.class) {
  
    Vector contents = readit ("/usr/local/apache/htdocs/info/info.csv");
 
@@ -194,6 +200,7 @@ public void saveit (final HttpServletRequest req) {
 	}
 
 	Logger.debug (CLASS_ID, "error 9", null);    
+	}
 }
 
        
@@ -206,7 +213,7 @@ public void saveit (final HttpServletRequest req) {
         for (int i = 0; i < si_relationships.length; i++) {
             String [] value = UnicodeHelper.getStringParameterValues (req, si_relationships[i]);
             if (value != null)
-                body = body + value[0].replace (',', ' ') + " ," ;
+                body = body + value[0].replace (',', ' ').replace ('\r', ' ').replace ('\n', ' ') + " ," ;
             else
                 body = body + "null" + " ,";
         }
