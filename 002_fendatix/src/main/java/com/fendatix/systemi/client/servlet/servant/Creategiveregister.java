@@ -37,6 +37,10 @@ public class Creategiveregister extends AbstractPageServant {
 							    
 					    // Read the sender and receiver email addresses into a vector
                         Vector permissions = readit("/systemi/current/Systemi/Resource/Text/registeraddress.txt");
+                        if (permissions.size () < 2) {
+                            message = "Address file is missing or incomplete";
+                            return;
+                        }
                         String permission = (String) permissions.elementAt(0);
                         String email_to = (String) permissions.elementAt(1);
                         //change it to a csv format and save it on a file
@@ -139,6 +143,7 @@ public Vector readit (String filename) {
 
 // Rewrites the CSV file: header, the new entry, then the earlier entries
 public void saveit (final HttpServletRequest req) {
+ synchronized (Creategiveregister.class) {
  
    Vector contents = readit ("/usr/local/apache/htdocs/info/infogive.csv");
 
@@ -178,6 +183,7 @@ public void saveit (final HttpServletRequest req) {
 	}
 
 	Logger.debug (CLASS_ID, "error 9", null);    
+ }
 }
 
        
@@ -190,7 +196,7 @@ public void saveit (final HttpServletRequest req) {
         for (int i = 0; i < si_relationships.length; i++) {
             String [] value = UnicodeHelper.getStringParameterValues (req, si_relationships[i]);
             if (value != null)
-                body = body + value[0].replace (',', ' ') + " ," ;
+                body = body + value[0].replace (',', ' ').replace ('\r', ' ').replace ('\n', ' ') + " ," ;
             else
                 body = body + "null" + " ,";
         }
