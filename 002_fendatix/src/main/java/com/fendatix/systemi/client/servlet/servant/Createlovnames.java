@@ -249,10 +249,12 @@ public class Createlovnames extends BaseFormProcessor {
 		} catch(java.sql.SQLException sqle) {
 
 			Logger.error(CLASS_ID, "SQL Exception:" + sqle.getMessage(), null);
+			err = 1;
 
 		} catch(Exception ex) {
 
 			Logger.error(CLASS_ID, "Exception:" + ex.getMessage(), null);
+			err = 1;
 
 		} finally {
 
