@@ -495,6 +495,7 @@ public class Createlovvalues extends BaseFormProcessor {
 						store_vals.put("lov_id",lov_id);	
 						store_vals.put("org_id",org_id);			
 	    				
+						SQLHelper.closeStatement(inStmt0);
 						inStmt0 = SQLHelper.prepareCallableStatement(conn, locale_values_params, locale_values_paramtypes, procUpdatelocalestring, store_vals, false);
 						inStmt0.execute();
 						inStmt0.clearParameters();
@@ -563,7 +564,7 @@ public class Createlovvalues extends BaseFormProcessor {
 		 lov_id = this.getStringParameterValue("lov_id");
 		 // The page returns to the LOV details with lov_id and org_id; a missing value is sent as
 		 // an empty string.
-		 return "Managelovdetails?lov_id=+" + lov_id + "&init=Y&org_id="+org_id;
+		 return "Managelovdetails?lov_id=" + lov_id + "&init=Y&org_id="+org_id;
 	}
       
 	String getCancelPage() { return getSubmitPage(); }
