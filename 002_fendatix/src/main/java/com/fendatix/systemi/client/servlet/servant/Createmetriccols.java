@@ -83,6 +83,10 @@ public class Createmetriccols extends com.fendatix.systemi.client.servlet.servan
                     
                     	
 					try {		
+						if ( _prep == null ) {
+							loop = rows+1;
+							continue;
+						}
                         _prep.execute();		
 						// findPos gives the 1-based JDBC position, so "errorcode" at index 10 is
 						// read from position 11.
@@ -99,9 +103,11 @@ public class Createmetriccols extends com.fendatix.systemi.client.servlet.servan
 					//if this record was OK, proceed to next one. Keep count of the OK ones.
 				
 					} catch ( Exception e) {						
+							message = e.toString();
+							loop = rows+1;
 						} finally {
 							try {
-								_prep.close();								
+								if ( _prep != null ) _prep.close();
 							} catch (SQLException e) {
 								//fail silently
 							}
@@ -115,6 +121,7 @@ public class Createmetriccols extends com.fendatix.systemi.client.servlet.servan
 					connection.commit();
 				}
 		} catch (SQLException e){
+			message = e.toString();
 				 	
 		}finally {			
 			if (connection!=null)
@@ -159,7 +166,7 @@ public class Createmetriccols extends com.fendatix.systemi.client.servlet.servan
 
 	/**
 	 * Binds each request value by parameter name, using types[i][0] as the SQL type and
-	 * types[i][1] as the direction. If binding throws, it returns whatever cs holds at that point.
+	 * types[i][1] as the direction. If binding throws, it closes the statement and returns null.
 	 */
 	private CallableStatement prepareCallableStatement( String[] parameters, 
 														int [] [] types, 
@@ -295,12 +302,25 @@ public class Createmetriccols extends com.fendatix.systemi.client.servlet.servan
 		} //try
 		catch ( SQLException sq )
 			{			
+				message = sq.toString();
 			}
 		catch (Exception e) 
 			{				
+				message = e.toString();
 			}
-		return cs;
+		return discard( cs );
 	} //prepareCallableStatement
+
+	private CallableStatement discard( CallableStatement cs ) {
+		if ( cs != null ) {
+			try {
+				cs.close();
+			} catch ( SQLException e ) {
+				//fail silently
+			}
+		}
+		return null;
+	}
 	
     private void postCreation(){
     	
