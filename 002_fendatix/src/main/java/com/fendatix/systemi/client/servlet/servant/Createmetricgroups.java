@@ -64,6 +64,8 @@ public class Createmetricgroups extends AbstractPageServant{
 							
 								  
 		} catch (SQLException e){
+			dispatcher.log( "Createmetricgroups: database error", e );
+			message = e.getMessage();
 		}
 		// Reached after the commit, the rollback or a caught SQLException. Any other exception
 		// type skips it.
@@ -93,6 +95,9 @@ public class Createmetricgroups extends AbstractPageServant{
 		boolean passed = false;
 		_prep = prepareCallableStatement( si_relationships, si_relationship_types,
 			prepareSQLQuery( si_relationships, CREATE_RELATIONSHIP ), request, writer );	
+		if ( _prep == null ) {
+			return false;
+		}
 		
 		try {			
 			_prep.execute();
@@ -107,8 +112,10 @@ public class Createmetricgroups extends AbstractPageServant{
 			}			
 			
 		} catch ( SQLException e) {
+			message = e.getMessage();
 			passed = false;
 		} catch ( Exception e ) {
+			message = e.getMessage();
 			passed = false;
 		} finally {
 					SQLHelper.closeStatement( _prep );
@@ -134,7 +141,7 @@ public class Createmetricgroups extends AbstractPageServant{
 
 	/**
 	 * Binds request values by name and registers OUT and INOUT parameters. If binding throws, the
-	 * partly prepared cs is returned.
+	 * statement is closed and null is returned.
 	 */
 	private CallableStatement prepareCallableStatement( String[] parameters, 
 														int [] [] types, 
@@ -248,9 +255,15 @@ public class Createmetricgroups extends AbstractPageServant{
 		} //try
 		catch ( SQLException sq )
 			{			
+				SQLHelper.closeStatement( cs );
+				cs = null;
+				message = sq.getMessage();
 			}
 		catch (Exception e) 
 			{				
+				SQLHelper.closeStatement( cs );
+				cs = null;
+				message = e.getMessage();
 			}
 		return cs;
 	} //prepareCallableStatement
