@@ -668,7 +668,7 @@ public class Createmetricschedule extends BaseFormProcessor
 						// Past dates are caught here, before anything is bound to parameter 6. The
 						// date is parsed with formatDateFromString and compared with the current
 						// time. Returning false from inside the try still runs the finally block,
-						// so cstmt is closed and the connection returned.
+						// so cstmt is closed.
 						if(AroundDate.formatDateFromString(first_date).before(cal.getTime()))
 						{
 							map.put("CDTDAY",(String)getStringValue("CDTDAY"));
@@ -793,7 +793,6 @@ public class Createmetricschedule extends BaseFormProcessor
 			 finally
 			 {
 			 	SQLHelper.closeStatement(cstmt);
-			 	returnConnection(this.connection);	
 			 }
 		 }
 		return success;
@@ -964,6 +963,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 1:
 		{
 			map.put("ONE","checked");
+			map.put("SEVEN","");
 			map.put("TWO","");
 			map.put("THREE","");
 			map.put("FOUR","");
@@ -999,6 +999,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 2:
 		{
 			map.put("TWO","checked");
+			map.put("SEVEN","");
 			map.put("ONE","");
 			map.put("THREE","");
 			map.put("FOUR","");
@@ -1033,6 +1034,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 3:		//daily
 		{
 			map.put("THREE","checked");
+			map.put("SEVEN","");
 			map.put("ONE","");
 			map.put("TWO","");
 			map.put("FOUR","");
@@ -1058,6 +1060,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 4:		//weekly
 		{
 			map.put("FOUR","checked");
+			map.put("SEVEN","");
 			map.put("ONE","");
 			map.put("TWO","");
 			map.put("THREE","");
@@ -1084,6 +1087,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 5:		//monthly
 		{
 			map.put("FIVE","checked");
+			map.put("SEVEN","");
 			map.put("ONE","");
 			map.put("TWO","");
 			map.put("FOUR","");
@@ -1111,6 +1115,7 @@ public class Createmetricschedule extends BaseFormProcessor
 		case 6:		//on actual dat/time
 		{
 			map.put("SIX","checked");
+			map.put("SEVEN","");
 			map.put("FOUR","");
 			map.put("ONE","");
 			map.put("TWO","");
