@@ -95,6 +95,16 @@ public class Createmodules extends BaseFormProcessor {
         catch(SQLException e)
 		{
 			Logger.error(CLASS_ID,"SQL Exception:"+e.getMessage(),null);
+			try
+			{
+				if(con!=null)
+					con.rollback();
+			}
+			catch(SQLException re)
+			{
+				Logger.error(CLASS_ID,"SQL Exception on rollback:"+re.getMessage(),null);
+			}
+			data.put("error_alert", e.getMessage());
         	return data;
 			}
 		catch(Exception ex)
