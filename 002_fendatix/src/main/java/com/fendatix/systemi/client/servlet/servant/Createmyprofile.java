@@ -26,6 +26,7 @@ public class Createmyprofile {
 
 	public void serve(HashMap req, BaseFormProcessor caller)
 				throws IOException, ServletException {
+		connection = null;
 		try {
 			connection = caller.getDefaultConnection(CLASS_ID, false);
 			// ChangePasswdType "1" rebinds EPasswd as VARCHAR. This changes the instance array, so
@@ -46,7 +47,15 @@ public class Createmyprofile {
 				Logger.error(CLASS_ID, "Rollback!", null);
 			}
 		} catch (SQLException sqle) {
+			message = sqle.toString();
 			Logger.error(CLASS_ID, "SQL Exception", sqle);
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e) {
+					Logger.error(CLASS_ID, "SQL Exception", e);
+				}
+			}
 		} finally {
 			if (connection != null) {
 				caller.returnConnection(connection);
