@@ -127,6 +127,7 @@ public class Createmytasks extends AbstractPageServant
         }
         catch (SQLException e)
         {
+            message = "SQL Exception:" + e;
         }
 
         // The connection lives in an instance field, so it is returned and cleared after every
@@ -177,6 +178,8 @@ public class Createmytasks extends AbstractPageServant
 
 
         cs = prepareCallableStatement( si_relationships, si_relationship_types, stmt, request);
+        if (cs == null)
+            return false;
 
         try
         {
@@ -458,9 +461,15 @@ public class Createmytasks extends AbstractPageServant
         }
         catch(SQLException e)
         {
+            message = "SQL Exception:" + e;
+            SQLHelper.closeStatement(cs);
+            cs = null;
         }
         catch(Exception e)
         {
+            message = "here: " + e;
+            SQLHelper.closeStatement(cs);
+            cs = null;
         }
         return cs;
     }
