@@ -247,17 +247,21 @@ public class Createorgactivities extends BaseFormProcessor
                 else
                 {
                     //success, no page data is returned
-                    out = null;
                     c.commit();
+                    out = null;
                 }
             }
             catch (SQLException e)
             {
                 Logger.error(CLASS_ID, "SQL Exception:" + e.getMessage(), null);
+                out.put("error_alert", String.valueOf(e.getMessage()));
+                rollbackQuietly(c);
             }
             catch (Exception e)
             {
                 Logger.error(CLASS_ID, "Exception:" + e.getMessage(), null);
+                out.put("error_alert", String.valueOf(e.getMessage()));
+                rollbackQuietly(c);
             }
             finally
             {
@@ -267,6 +271,20 @@ public class Createorgactivities extends BaseFormProcessor
             }
         }
         return out;
+    }
+
+    private void rollbackQuietly(Connection c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.rollback();
+        }
+        catch (SQLException e)
+        {
+            Logger.error(CLASS_ID, "SQL Exception:" + e.getMessage(), null);
+        }
     }
 
     String getTemplateName()
