@@ -5,6 +5,8 @@ import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -426,14 +428,18 @@ public class Createorgentities extends BaseFormProcessor {
 	    	isValid = false;
                 l_con.rollback();
 	  } else {
-	    hmErrors = null;
 	    l_con.commit();
+	    hmErrors = null;
 	  }
         }
       } catch (SQLException e) {
         Logger.error(CLASS_ID,"SQL Exception:"+e.getMessage(),null);
+        hmErrors.put("error_alert",getResource().getString("error_alert"));
+        isValid = false;
       } catch (Exception e) {
         Logger.error(CLASS_ID,"Exception:"+e.getMessage(),null);
+        hmErrors.put("error_alert",getResource().getString("error_alert"));
+        isValid = false;
       } finally {
         SQLHelper.closeResultSet(l_res);
         SQLHelper.closeStatement(l_pst);
@@ -481,7 +487,7 @@ public class Createorgentities extends BaseFormProcessor {
     	prev_entity_id = getStringParameterValue("prev_entity_id");
       }
 
-      return "Manageorgentities?org_entity_parent_id="+org_entity_parent_id+"&search1="+search_name+"&page="+page+"&entity_display_name="+entity_display_name+"&prev_entity_id="+prev_entity_id;
+      return "Manageorgentities?org_entity_parent_id="+encodeParam(org_entity_parent_id)+"&search1="+encodeParam(search_name)+"&page="+encodeParam(page)+"&entity_display_name="+encodeParam(entity_display_name)+"&prev_entity_id="+encodeParam(prev_entity_id);
 
   }
 
@@ -512,9 +518,17 @@ public class Createorgentities extends BaseFormProcessor {
     	prev_entity_id = getStringParameterValue("prev_entity_id");
       }
 
-      return "Manageorgentities?org_entity_parent_id="+org_entity_parent_id+"&search1="+search_name+"&page="+page+"&entity_display_name="+entity_display_name+"&prev_entity_id="+prev_entity_id;
+      return "Manageorgentities?org_entity_parent_id="+encodeParam(org_entity_parent_id)+"&search1="+encodeParam(search_name)+"&page="+encodeParam(page)+"&entity_display_name="+encodeParam(entity_display_name)+"&prev_entity_id="+encodeParam(prev_entity_id);
 
 
+  }
+
+  private static String encodeParam(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return value;
+    }
   }
 
 
