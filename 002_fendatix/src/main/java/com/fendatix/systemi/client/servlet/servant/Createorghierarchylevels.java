@@ -318,14 +318,22 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 					op.put("error_alert", org_errmsg);
 					conn.rollback();
 				} else {
-					op = null;
 					conn.commit();
+					op = null;
 				}
 			}
 		} catch (java.sql.SQLException sex) {
 
-			// Exceptions are only logged, and op is returned as it stands without a new alert.
+			// A database error sets the general alert and rolls back. Other exceptions are only
+			// logged, and op is returned as it stands without a new alert.
 			Logger.error(CLASS_ID, "SQL Exception:" + sex.getMessage(), null);
+			op.put("error_alert", this.getResource().getString("error_alert"));
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (SQLException rex) {
+				Logger.error(CLASS_ID, "SQL Exception:" + rex.getMessage(), null);
+			}
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "Exception:" + ex.getMessage(), null);
 		} finally {
@@ -380,7 +388,7 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 		// and search_name=East give
 		// Manageorghierarchylevels?org_level=2&org_parent_id=15&search1=East&page=3&from_session=Y.
 		path = new StringBuffer().append("Manageorghierarchylevels").append("?org_level=").append(org_level).append(
-				"&org_parent_id=").append(org_parent_id).append("&search1=").append(search_by).append("&page=")
+				"&org_parent_id=").append(org_parent_id).append("&search1=").append(encodeParam(search_by)).append("&page=")
 				.append(page).append("&from_session=Y").toString();
 
 		return (path);
@@ -413,7 +421,7 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 		}
 
 		path = new StringBuffer().append("Manageorghierarchylevels").append("?org_level=").append(org_level).append(
-				"&org_parent_id=").append(org_parent_id).append("&search1=").append(search_by).append("&page=")
+				"&org_parent_id=").append(org_parent_id).append("&search1=").append(encodeParam(search_by)).append("&page=")
 				.append(page).append("&from_session=Y").toString();
 
 		return (path);
@@ -422,6 +430,14 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 
 	protected Object[] getAllowences() {
 		return (Appsetup.ALLOWED_RESPS);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return java.net.URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }// end Create...
