@@ -224,10 +224,12 @@ public class Createorglocations extends BaseFormProcessor {
 				op = null;
 			}
 		} catch (java.sql.SQLException sex) {
-			// Exceptions are only logged, and op is returned as it stands.
+			// Exceptions are logged, their message is shown in error_alert, and op is returned.
 			Logger.error(CLASS_ID, "SQL Exception:" + sex.getMessage(), null);
+			op.put("error_alert", "SQL Exception:" + sex.getMessage());
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "Exception:" + ex.getMessage(), null);
+			op.put("error_alert", "Exception:" + ex.getMessage());
 		} finally {
 			SQLHelper.closeStatement(cstmt);
 			returnConnection(conn);
