@@ -270,9 +270,13 @@ public class Createorgroles extends BaseFormProcessor {
 
         } catch (SQLException ex) {
             Logger.error(CLASS_ID, "SQL Exception:" + ex.getMessage(), null);
+            rollbackQuietly(con);
+            coll.put("error_alert", String.valueOf(ex.getMessage()));
             return coll;
         } catch (Exception ex) {
             Logger.error(CLASS_ID, "Exception:" + ex.getMessage(), null);
+            rollbackQuietly(con);
+            coll.put("error_alert", String.valueOf(ex.getMessage()));
             return coll;
         } finally {
            
@@ -283,6 +287,17 @@ public class Createorgroles extends BaseFormProcessor {
 
         return coll;
     } //end of function
+
+    private void rollbackQuietly(Connection con) {
+        if (con == null) {
+            return;
+        }
+        try {
+            con.rollback();
+        } catch (SQLException e) {
+            Logger.error(CLASS_ID, "Rollback failed:" + e.getMessage(), null);
+        }
+    }
 
     String getTemplateName() {
         return "org_create_roles_template.htmp";
