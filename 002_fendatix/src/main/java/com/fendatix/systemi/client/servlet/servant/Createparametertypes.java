@@ -245,7 +245,7 @@ public class Createparametertypes extends BaseFormProcessor {
 				if(error_yes==false) {
 					// A null map is returned only on this path, where both procedures reported
 					// success.
-					hm=null;dc.commit();
+					dc.commit();hm=null;
 				}
 			}//try block
 			catch(SQLException sqle) {
