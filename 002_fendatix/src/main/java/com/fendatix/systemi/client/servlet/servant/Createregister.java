@@ -25,6 +25,10 @@ public class Createregister extends AbstractPageServant
 
 	public void serve(HttpServletRequest request, HttpServletResponse response, HttpServlet servlet) throws IOException, ServletException{
 		Vector from_address = readit("/systemi/current/Systemi/Resource/Text/registeraddress.txt");
+		if(from_address.size() < 2){
+			message = "Address file is missing or incomplete";
+			return;
+		}
 		String From_address = (String)from_address.elementAt(0);
 		String To_address = (String)from_address.elementAt(1);
 		String subject = "REGISTRATION FORM for Partners";
@@ -60,6 +64,15 @@ public class Createregister extends AbstractPageServant
 		catch(FileNotFoundException e){
 		}
 		catch(IOException ioe){
+		}
+		finally{
+			if(reader != null){
+				try{
+					reader.close();
+				}
+				catch(IOException ioe){
+				}
+			}
 		}
 		return lines;
 	}
@@ -98,6 +111,7 @@ public class Createregister extends AbstractPageServant
 	*/
 
 	public void saveit(HttpServletRequest req){
+		synchronized (Createregister.class) {
 		Vector previous = null;
 		File saveFile = null;
 		previous = readit("/usr/local/apache/htdocs/info/info.csv");
@@ -111,9 +125,9 @@ public class Createregister extends AbstractPageServant
 		
 		int i=0;
 
+		FileWriter fileWriter = null;
+		BufferedWriter bufferedWriter = null;
 		 try{
-			FileWriter fileWriter = null;
-			BufferedWriter bufferedWriter = null;
 			fileWriter = new FileWriter(saveFile);
 			bufferedWriter = new BufferedWriter(fileWriter);
 			Logger.debug(CLASS_ID,"error 4",null);
@@ -138,7 +152,19 @@ public class Createregister extends AbstractPageServant
 		catch (IOException ex){
 			Logger.debug(CLASS_ID,"error 8",ex);
 		}
+		finally{
+			try{
+				if(bufferedWriter != null)
+					bufferedWriter.close();
+				else if(fileWriter != null)
+					fileWriter.close();
+			}
+			catch (IOException ex){
+				Logger.debug(CLASS_ID,"error 8",ex);
+			}
+		}
 		Logger.debug(CLASS_ID,"error 9",null);
+		}
 	}
 	public String getFileContent(HttpServletRequest req){
 		String content = "";
@@ -146,7 +172,7 @@ public class Createregister extends AbstractPageServant
 		for(int cnt=0;cnt<parameterNames.length;cnt++){
 			value = UnicodeHelper.getStringParameterValues(req,parameterNames[cnt]);
 			if(value!=null)
-			content += (value[0].replace(',',' ') + " ,");
+			content += (value[0].replace(',',' ').replace('\r',' ').replace('\n',' ') + " ,");
 			else
 			content += ("null" + " ,");
 		}
