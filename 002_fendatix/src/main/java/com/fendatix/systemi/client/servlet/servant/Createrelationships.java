@@ -47,7 +47,10 @@ public class Createrelationships extends AbstractPageServant {
             else
                 connection.rollback();
         }
-        catch(SQLException e) {}
+        catch(SQLException e) {
+            connectionPool.returnConnection(connection);
+            throw new ServletException(e.getMessage(), e);
+        }
         connectionPool.returnConnection(connection);
    }
 
@@ -194,8 +197,12 @@ public class Createrelationships extends AbstractPageServant {
                 }
             }
         }
-        catch(SQLException ex){}
-        catch(Exception e){}
+        catch(SQLException ex){
+            message = ex.getMessage();
+        }
+        catch(Exception e){
+            message = e.getMessage();
+        }
         return stmt;
     }
 
