@@ -21,6 +21,11 @@ public class Createresume extends AbstractPageServant
 
 	public void serve(HttpServletRequest request, HttpServletResponse response, HttpServlet servlet) throws IOException, ServletException{
 		Vector from_address = readit("/systemi/current/Systemi/Resource/Text/resumeaddress.txt");
+		if(from_address.size() < 2){
+			if(message == null)
+				message = "Address file is incomplete";
+			return;
+		}
 		String From_address = (String)from_address.elementAt(0);
 		String To_address = (String)from_address.elementAt(1);
 		String subject = "RESUME FROM WEBSITE";
@@ -53,8 +58,10 @@ public class Createresume extends AbstractPageServant
 			reader.close();
 		}
 		catch(FileNotFoundException e){
+			message = "Address file not found: " + e.getMessage();
 		}
 		catch(IOException ioe){
+			message = "Address file could not be read: " + ioe.getMessage();
 		}
 		return lines;
 	}
