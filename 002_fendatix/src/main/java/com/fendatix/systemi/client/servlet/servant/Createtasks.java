@@ -57,6 +57,7 @@ public class Createtasks extends BaseFormProcessor {
         PreparedStatement pst = null;
         CallableStatement cs = null;
         ResultSet rs = null;
+        PreparedStatement link = null;
         try{
             con = getDefaultConnection(CLASS_ID,false);
             Object enterprise = getSession().getValue("enterpriseid");
@@ -74,7 +75,7 @@ public class Createtasks extends BaseFormProcessor {
             pst = con.prepareStatement("SELECT THRESHOLD_ID, THRESHOLD_NAME FROM SI_THRESHOLDS WHERE ENTERPRISE_ID = ?");
             pst.setObject(1, enterprise);
             rs = pst.executeQuery();
-            PreparedStatement link = con.prepareStatement("INSERT INTO SI_TASK_THRESHOLDS (TASK_ID, THRESHOLD_ID) VALUES (?, ?)");
+            link = con.prepareStatement("INSERT INTO SI_TASK_THRESHOLDS (TASK_ID, THRESHOLD_ID) VALUES (?, ?)");
             while (rs.next()) {
                 if (condition.matches("(?s).*[^A-Z0-9_]" + java.util.regex.Pattern.quote(rs.getString(2).toUpperCase()) + "[^A-Z0-9_].*")) {
                     link.setLong(1, taskId);
@@ -116,6 +117,7 @@ public class Createtasks extends BaseFormProcessor {
         }finally{
             SQLHelper.closeResultSet(rs);
             SQLHelper.closeStatement(pst);
+            SQLHelper.closeStatement(link);
             SQLHelper.closeStatement(cs);
             returnConnection(con);
         }
