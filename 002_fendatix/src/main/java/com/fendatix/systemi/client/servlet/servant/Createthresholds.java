@@ -50,6 +50,8 @@ public class Createthresholds extends AbstractPageServant {
 		  }
 	  }
 	  catch(java.sql.SQLException sqle) {
+		  Logger.error(CLASS_ID,"SQLException",sqle);
+		  message = "" + sqle;
 	  }
 	  finally {
 		  connectionPool.returnConnection(connection);
