@@ -332,11 +332,18 @@ public class Createusergroups
 
 			// This runs even when validation failed, so a redisplayed form keeps the profile pairs
 			// that were posted. It also fills profilestr for the inserts below.
+			Object alertBefore = refh.get("error_alert");
 			getprofilepair(
 				con,
 				getStringParameterValue("postprofilepair"),
 				profilestr,
 				refh);
+
+			// getprofilepair sets error_alert only when the pairs could not be read.
+			if (refh.get("error_alert") != alertBefore)
+			{
+				error = true;
+			}
 
 			// Nothing is written unless all validation passed. The finally block still rolls back
 			// in every case that is not a commit.
