@@ -61,6 +61,7 @@ public class Createusers
                     Logger.error(CLASS_ID, "Rollback!", null);
                     Logger.error(CLASS_ID, "Rollback reason... " + message, null);
                     servlet.returnConnection(connection);
+                    connection = null;
             }
         }
         catch(SQLException sqlexception)
