@@ -277,15 +277,15 @@ public final class DashBrdListHelper {
         
         // Row order here decides child order, and through labelNodes the entry numbers that the
         // cookie state refers to.
-        userDashboardQuery = "select * from si_user_pres_drilldowns_v where user_id = '"+ userid +"' "+
+        String dashQuery = "select * from si_user_pres_drilldowns_v where user_id = '"+ userid +"' "+
         " and tree_display = 1" +
         " order by creation_date, PRESENTATION_POSITION, dashboard_id, presentation_id, drilldown_object_id " ;
         
-        Logger.debug(CLASS_ID, "dash tree query:"+ userDashboardQuery, null);
+        Logger.debug(CLASS_ID, "dash tree query:"+ dashQuery, null);
         
         ArrayList allDetails = new ArrayList();
         try {
-            statement = SQLHelper.prepareStatement(conn, userDashboardQuery);
+            statement = SQLHelper.prepareStatement(conn, dashQuery);
             if(statement!=null)
             {
             	Logger.debug(CLASS_ID, "statement for dash obtained...", null);
