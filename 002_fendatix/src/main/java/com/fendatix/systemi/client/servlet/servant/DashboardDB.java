@@ -1531,8 +1531,7 @@ public class DashboardDB {
                }
             });
 
-         // If the mandatory filters fail with a SQL error, it is logged and the presentation
-         // filters are returned alone.
+         // If the mandatory filters fail with a SQL error, it is logged and rethrown.
          try{
             strbuf.append(ReportsdetailsDB.getMandatoryFilterExpressions(
                _connection,
@@ -1544,6 +1543,7 @@ public class DashboardDB {
                true));
             }catch(SQLException sqlex){
          Logger.error(CLASS_ID,"sql exception: "+sqlex.toString(), null);
+         throw handleThrowable(sqlex);
          }
 
          Logger.debug(
