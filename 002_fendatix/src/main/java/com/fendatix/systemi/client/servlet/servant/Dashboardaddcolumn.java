@@ -500,7 +500,9 @@ public final class Dashboardaddcolumn extends BaseFormProcessor {
                 }
 			} catch (Exception e) {
 				Logger.error(CLASS_ID, "exception: "+e,e);    
-				return null;
+				success = false;
+				result.put("erroralert", getResource().getString("erroralert"));
+				return result;
 			} finally {
 				try {
 					if (connection != null) {
