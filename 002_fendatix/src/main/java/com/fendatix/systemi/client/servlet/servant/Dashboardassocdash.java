@@ -704,6 +704,9 @@ public final class Dashboardassocdash extends BaseFormProcessor {
 
     if(pMetricId > 0) {
 
+      instanceHash.put("STARTING_INSTANCE_ID", "-1");
+      instanceHash.put("OFFSET_INSTANCE_ID", "-1");
+
       SQLHelper.executeQuery(conn, valSqlStr, new ResultHandler() {
        public void handle(ResultSet rs)
               throws SQLException {
@@ -780,6 +783,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
 
                            Date dateCol = rs.getDate(pColName);
 
+                           if (dateCol != null) {
                            int month = dateCol.getMonth();
                            int date = dateCol.getDate();
                            int year = dateCol.getYear() + 1900;
@@ -790,6 +794,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
                            dateSb.append(year + "");
 
                            pParaVal = dateSb.toString();
+                           }
 
                          } else if (colType.equals("CLOB")) {
 
