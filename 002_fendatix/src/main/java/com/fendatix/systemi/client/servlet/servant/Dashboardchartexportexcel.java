@@ -89,7 +89,7 @@ public class Dashboardchartexportexcel extends BaseFormProcessor {
 			// The later content type replaces the earlier one, so the response goes out as
 			// application/vnd.ms-excel.
 			resp.setContentType("application/vnd.ms-excel");
-			resp.setHeader("Content-Disposition", "attachment; filename="+fileName+".csv");
+			resp.setHeader("Content-Disposition", "attachment; filename=\""+fileName.replace("\\", "\\\\").replace("\"", "\\\"")+".csv\"");
 			out = resp.getWriter();
 			// The CSV is written straight to the response from reshm; the method returns no page
 			// data.
