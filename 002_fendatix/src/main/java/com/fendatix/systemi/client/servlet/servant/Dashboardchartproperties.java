@@ -127,6 +127,7 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
     String displayintervaltype ="";
     String baseinterval ="";
 
+    try {
     int numSeries = 0;
     if( getStringParameterValue("seriesnum") != null )
       numSeries = Integer.valueOf(getStringParameterValue("seriesnum")).intValue();
@@ -238,7 +239,6 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
     if(base_intervalStr != null)
       baseinterval = base_intervalStr;
 
-     try {
        String tempSqlStr = "SELECT SI_PRESENTATION_COLUMNS.METRIC_ID, SI_PRESENTATION_COLUMNS.PRESENTATION_ID,  SI_PRESENTATION_COLUMNS.COLUMN_SEQUENCE, SI_PRESENTATION_COLUMNS.PRESENTATION_COLUMN_ID  FROM SI_PRESENTATION_COLUMNS, SI_DASHBOARD_PRESENTATIONS, SI_METRICS, SI_METRIC_COLUMNS  WHERE SI_DASHBOARD_PRESENTATIONS.PRESENTATION_ID=SI_PRESENTATION_COLUMNS.PRESENTATION_ID  AND SI_PRESENTATION_COLUMNS.METRIC_ID=SI_METRICS.METRIC_ID  AND SI_PRESENTATION_COLUMNS.METRIC_ID=SI_METRIC_COLUMNS.METRIC_ID  AND SI_PRESENTATION_COLUMNS.COLUMN_SEQUENCE=SI_METRIC_COLUMNS.COLUMN_SEQUENCE  AND SI_PRESENTATION_COLUMNS.AXIS_NUM = 2  AND SI_DASHBOARD_PRESENTATIONS.DASHBOARD_ID="+did+" AND SI_DASHBOARD_PRESENTATIONS.PRESENTATION_ID="+pid+" ORDER BY SI_PRESENTATION_COLUMNS.PRESENTATION_COLUMN_ID";
 
        Logger.debug(CLASS_ID," id lists: tempSqlStr: " + tempSqlStr,null);
@@ -291,7 +291,7 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
            ctsucc =  SQLHelper.executeUpdate(con,tempsql,false);
               }
 	 catch (Exception e) {
-	   Logger.debug(CLASS_ID,"sql error: "+e.toString(),null);
+	   Logger.error(CLASS_ID,"sql error: "+e.toString(),e);
          }
          Logger.debug(CLASS_ID,"ctsucc: "+ctsucc,null);
          Logger.debug(CLASS_ID,"orig char type: "+origchartTypeStr,null);
@@ -334,6 +334,7 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
                      break;
                    }
                    catch (Exception e2) {
+                     Logger.error(CLASS_ID,"sql error: "+e2.toString(),e2);
                      break;
                    }
                  }
@@ -344,14 +345,14 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
                 try{
                   colm_done[i] = SQLHelper.executeUpdate(con,sql);
                 }
-                catch (Exception e3) {}
+                catch (Exception e3) { Logger.error(CLASS_ID,"sql error: "+e3.toString(),e3); }
               }
             }
             else{
               try{
                 colm_done[i] = SQLHelper.executeUpdate(con,sql);
               }
-              catch (Exception e4) {}
+              catch (Exception e4) { Logger.error(CLASS_ID,"sql error: "+e4.toString(),e4); }
             }
          }
          for (int idx = 0; idx <numSeries; ++idx) {
