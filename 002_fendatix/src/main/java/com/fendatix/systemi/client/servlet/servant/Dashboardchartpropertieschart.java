@@ -211,6 +211,7 @@ public class Dashboardchartpropertieschart extends BaseFormProcessor {
         } catch (Exception ex) {
 
             Logger.error(CLASS_ID, "????? exception: " + ex, ex);
+            data.put("ERR_MSG", ex.toString());
 
         } finally {
 
@@ -293,6 +294,8 @@ public class Dashboardchartpropertieschart extends BaseFormProcessor {
         } catch (Exception ex) {
 
             Logger.error(CLASS_ID, "????? exception: " + ex, ex);
+            data.put("ERR_MSG", ex.toString());
+            return data;
 
         } finally {
 
