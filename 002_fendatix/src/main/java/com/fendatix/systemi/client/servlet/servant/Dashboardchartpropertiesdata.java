@@ -227,6 +227,7 @@ public class Dashboardchartpropertiesdata extends BaseFormProcessor
 		catch(Exception exc)
 	    {
 		    Logger.error(CLASS_ID, "????? exception: "+exc, exc);
+		    return hv;
 	    }
 	    finally
 	    {
