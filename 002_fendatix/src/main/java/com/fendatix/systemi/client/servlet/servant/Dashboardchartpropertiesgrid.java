@@ -207,6 +207,9 @@ public class Dashboardchartpropertiesgrid extends BaseFormProcessor
 		catch(Exception exc)
 	    {
 		    Logger.error(CLASS_ID, "????? exception: "+exc, exc);
+		    HashMap errors = getSessionData();
+		    errors.put("error", "" + exc);
+		    return errors;
 	    }
 	    finally
 	    {
