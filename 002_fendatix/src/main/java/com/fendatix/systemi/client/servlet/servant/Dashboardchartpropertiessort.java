@@ -147,7 +147,9 @@ public class Dashboardchartpropertiessort extends com.fendatix.systemi.client.se
 
             ArrayList attachedList = new ArrayList();
             //to save columns from metric_column tables for dashboard.
-            ArrayList availList = getAvailColumns(connection, dashboardID + "", presentationID + "");
+            ArrayList availList = ("produce".equals(getStringParameterValue("submit_flag")) && hMap.get(AVAIL_LIST) != null)
+                    ? (ArrayList) hMap.get(AVAIL_LIST)
+                    : getAvailColumns(connection, dashboardID + "", presentationID + "");
             hMap.put(AVAIL_LIST, availList);
             hMap.put(ASSIGN_LIST, attachedList); // init this value.
             // ASSIGN_LIST is reset above and filled here only when sort columns are stored, so a
