@@ -316,9 +316,9 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 			 sDay = ""+dt.getDate();
 
 			// This converts to a 12-hour clock: hours 13 to 23 become 1 to 11 PM (15:30 gives "3",
-			// "30", PM), and hour 12 stays "12" with AM.
-			if (dt.getHours() >12) {
-				sHour = "" + (dt.getHours()-12);
+			// "30", PM), and hour 12 stays "12" with PM.
+			if (dt.getHours() >= 12) {
+				sHour = "" + (dt.getHours() > 12 ? dt.getHours()-12 : 12);
 				sAmPm = "PM";
 			}
 			else {
@@ -328,9 +328,9 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 			sMinute = ""+dt.getMinutes();
 			sSecond = "0";
 
-			// Midnight is shown as hour "01" AM rather than "0"; seconds are always shown as "0".
+			// Midnight is shown as hour "12" AM rather than "0"; seconds are always shown as "0".
 			if (dt.getHours() == 0)
-			  sHour = "01";
+			  sHour = "12";
 		}
 
 		DateConverter conv1= DateConvFactory.getInstance();
@@ -354,8 +354,8 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 			 eMonth = ""+(dt1.getMonth()+1);
 			 eDay = ""+dt1.getDate();
 
-			if (dt1.getHours() >12) {
-				eHour = "" + (dt1.getHours()-12);
+			if (dt1.getHours() >= 12) {
+				eHour = "" + (dt1.getHours() > 12 ? dt1.getHours()-12 : 12);
 				eAmPm = "PM";
 			}
 			else {
@@ -366,7 +366,7 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 			eSecond = "0";
 
 			if (dt1.getHours() == 0)
-			  eHour = "01";
+			  eHour = "12";
 		}
 
 		DateConverter conv2= DateConvFactory.getInstance();
@@ -576,13 +576,15 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 		catch(Exception e)
 		{
                 Logger.error(CLASS_ID, "????? exception: " + e, e);
+                data.put( "ERR_MSG", e.toString() );
+                return data;
 		}
 		finally
 		{
 			returnConnection(conn);
 		}
-		// Only a date error returns the page data with ERR_MSG; success, and any exception caught
-		// above, return null.
+		// A date error, or any exception caught above, returns the page data with ERR_MSG;
+		// success returns null.
 		return null;
 	}
 
