@@ -788,6 +788,8 @@ public final class Dashboardchartutil {
 			StringBuffer profileNameBuffer = new StringBuffer();
 			StringBuffer security = new StringBuffer(thisExpression);
 			while (FilterSubstitutions.isMoreProfileName(security, profileNameBuffer)) {
+				SQLHelper.closeResultSet(dbRes);
+				SQLHelper.closeStatement(prepstmt);
 				Logger.debug(CLASS_ID, "... quer... " + QUERY, null);
 				prepstmt = SQLHelper.prepareStatement(conn, QUERY);
 				prepstmt.setString(1, userId);
@@ -865,7 +867,7 @@ public final class Dashboardchartutil {
 					sb.append((new StringBuffer()).append(" AND (").append(tmp).append(")").toString());
 				}
 			} else {
-				if (sbNum != 1 && i == maskFilters.size() - 1) {
+				if (sbNum != 1 && i == maskFilters.size() - 1 && prevMid.equals(metricId)) {
 					sb.append((new StringBuffer()).append(" AND (").append(tmp).append(")").toString());
 				}
 
@@ -886,7 +888,12 @@ public final class Dashboardchartutil {
 
 					}
 				});
-				sbNum = 0;
+				sbNum = 1;
+				if (i == maskFilters.size() - 1 && !prevMid.equals(metricId)) {
+					// the last filter starts a new metric; run it once more to query that metric
+					sbNum = 0;
+					i--;
+				}
 				prevMid = metricId;
 				sb = new StringBuffer();
 				sb.append((new StringBuffer()).append("(").append(tmp).append(")").toString());
@@ -1714,7 +1721,9 @@ public final class Dashboardchartutil {
 			}
 			buffer.append("</CHART_PROPERTIES>");
 		} catch (Exception e) {
-			// errors are ignored; what was built so far is returned
+			// no partial XML is returned
+			Logger.error(CLASS_ID, "exception: " + e, e);
+			throw new IllegalStateException("Chart properties could not be built: " + e, e);
 		}
 
 		Logger.debug(CLASS_ID, "xmlString: " + buffer, null);
