@@ -193,6 +193,7 @@ public class Dashboarddashboard extends BaseFormProcessor {
 			Logger.error(CLASS_ID,
 						 "exception: " + ex.toString(),
 						 null);
+			result.put("erroralert",getResource().getString("erroralert"));
 			return result;
 		}finally{
 			returnConnection(conn);
@@ -230,6 +231,11 @@ public class Dashboarddashboard extends BaseFormProcessor {
 				
 		try {
 			conn = getDefaultConnection(CLASS_ID, false);
+			if (null == conn) {
+				result.put("erroralert",
+						   getResource().getString(ERR_NO_CONN));
+				return result;
+			}
 			final long presentationID =
 				Dashboardlayout.getPresentationId(conn, this,
 												  dID, pID, true);
@@ -263,14 +269,17 @@ public class Dashboarddashboard extends BaseFormProcessor {
 						stmt.setString(7, null);	// x_comments
 						stmt.setString(8, null);    // x_xml
 						stmt.registerOutParameter(9, Types.NUMERIC); // x_error_code
-						stmt.registerOutParameter(10, Types.NUMERIC); // x_error_message
+						stmt.registerOutParameter(10, Types.VARCHAR); // x_error_message
 						stmt.execute();
 
 						final int ret = stmt.getInt(9);
 						final boolean current_rowcommit = (ret == 0 ?true :false);
 						commit &= current_rowcommit;
 					} catch (final SQLException e) {
-						Logger.debug(CLASS_ID+ "????? sql exception: ", e.toString(), null);
+						Logger.error(CLASS_ID, "sql exception: " + e.toString(), null);
+						commit = false;
+						result.put("erroralert",getResource().getString("erroralert"));
+						return result;
 					} finally {
 						SQLHelper.closeStatement( stmt );
 					}
@@ -281,6 +290,7 @@ public class Dashboarddashboard extends BaseFormProcessor {
 			 Logger.error(CLASS_ID, "exception: " + ex.toString(), null);
 			 return null;
 		 }finally{
+			 if (null != conn) {
 			 try {
 				 if (commit == false) {
 					 Logger.debug(CLASS_ID+"????? ", "rolled back", null);
@@ -290,6 +300,7 @@ public class Dashboarddashboard extends BaseFormProcessor {
 					 conn.commit();
 				 }
 			 }catch(final SQLException saex) {
+			 }
 			 }
 			 returnConnection(conn);
 		 }
