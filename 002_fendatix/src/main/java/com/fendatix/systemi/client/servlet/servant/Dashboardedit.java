@@ -217,6 +217,10 @@ public final class Dashboardedit extends BaseFormProcessor
 		     (allianceName != null ? allianceName : "FendaTix Enterprise Compliance Platform" ) );
 	    
 	  }
+	catch( AccessControlException ace )
+	  {
+	    throw ace;
+	  }
 	catch( Exception aioobe )
 	  {
 	    Logger.error(CLASS_ID,"Exception: "+aioobe.toString(), null);
@@ -270,7 +274,9 @@ public final class Dashboardedit extends BaseFormProcessor
 	    conn = getDefaultConnection( CLASS_ID, false );
 	  }
 	catch( SQLException se )
-	  {}
+	  {
+	    Logger.error( CLASS_ID, "Exception: "+ se, se );
+	  }
 
 	map.put( "comment", comments );
 	map.put( DASHBOARD_NAME , db_name );
@@ -457,7 +463,6 @@ public final class Dashboardedit extends BaseFormProcessor
 
 		    // Returning if error
 	    
-		    returnConnection(conn);
 		    return map;
 		  }
 		success = true;
@@ -466,6 +471,7 @@ public final class Dashboardedit extends BaseFormProcessor
 	    catch( Exception aioob )
 	      {
 		success = false;
+		map.put( "erroralert", aioob.toString() );
 		Logger.error(CLASS_ID, "Exception: "+aioob, aioob);	    
 	      }
 	    finally
@@ -477,7 +483,7 @@ public final class Dashboardedit extends BaseFormProcessor
 			conn.commit();
 			Logger.debug( CLASS_ID,"committed.....", null);
 		      }
-		    else
+		    else if( conn != null )
 		      {
 			conn.rollback();
 			Logger.debug( CLASS_ID, "rolledback.....", null);
@@ -493,15 +499,17 @@ public final class Dashboardedit extends BaseFormProcessor
 		returnConnection(conn);
 	      }
 
-	    // Runs after commit or rollback, unless the procedure reported an error code, so the
+	    if( !success )
+	      return map;
+	    // Runs only after a commit, so the
 	    // session dashboard tree is rebuilt.
 	    DashBrdListHelper.removeDashboardTree( getSession() );
 	    Logger.debug( CLASS_ID, "tree removed in dash edit" , null );
 
 	  }
 
-	// Null is returned after a save or a caught exception. The map is returned only for validation
-	// or procedure errors.
+	// Null is returned after a save. The map is returned for validation or procedure errors and
+	// for a caught exception.
 	return null;
       }
 
