@@ -234,6 +234,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 			}
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "Exception... ",ex);
+			map.put("ERR_MSG", getResourceMsg(MSG_EMAIL_ERROR));
 			return map;
 		} finally {
 			returnConnection(con);
@@ -379,6 +380,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 
     	int numOfRecipients = 0;
     	boolean[] recipError = null;
+    	boolean sendFailed = false;
         try {
 
             con = pSvr.getConnection();  // get data from dbase
@@ -409,6 +411,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 				int reciIntIndx = reciInt;
 				Recipient recipient = (Recipient)recipients.get(reciInt);
 
+				recipError[reciIntIndx] = true;
 				if(!pEmailTask.emailSentAlready(recipient)) {
 					recipError[reciIntIndx] = doDashboardEmail(	
 							recipient.eAddress, emailFrom, pEmailSubject, 
@@ -426,6 +429,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 
 	    } catch (Exception ex) {
             Logger.error(CLASS_ID, "Email error in -sendChartEmail-" + ex, ex);
+            sendFailed = true;
     	} finally {
 	      	SQLHelper.closeResultSet(rs);
     	  	SQLHelper.closeStatement(stm);
@@ -441,7 +445,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 				}
 			}
 		}
-		return allMsgSucc;
+		return allMsgSucc && !sendFailed;
     }
 	
 	/** 
