@@ -125,6 +125,9 @@ public final class Dashboardlayout extends BaseFormProcessor {
         long l3 = l2;
         
         try {
+            if (!isDashboardOwner(finalConnection, did)) {
+                throw new AccessControlException("Invalid or not allowed db id specified");
+            }
             final String finalColor = getStringParameterValue("color");
             final String finalDisplayname = getStringParameterValue("displayname");
             final String finalMetricid = getStringParameterValue(METRIC_ID);
@@ -820,6 +823,10 @@ public final class Dashboardlayout extends BaseFormProcessor {
         try {
             connection = getDefaultConnection(CLASS_ID, false);
 		
+            if (!isDashboardOwner(connection, did)) {
+                result.put("erroralert", getResource().getString("erroralert"));
+                return result;
+            }
             final String dashNameSql = "SELECT DASHBOARD_NAME, DASHBOARD_ROWS, DASHBOARD_COLUMNS FROM SI_DASHBOARDS WHERE DASHBOARD_ID=" + did ;
 
 			SQLHelper.executeQuery(connection, dashNameSql, new ResultHandler() {
@@ -849,6 +856,7 @@ public final class Dashboardlayout extends BaseFormProcessor {
                 String chartName = getStringParameterValue(PRESENT_NAME + i, "",  0);
                 if (chartName.trim().length() == 0) {
                     result.put("erroralert", getResource().getString("chart_name_empty"));
+                    flag = false;
                     return result;
                 }
                 final String finalPresentName = SQLHelper.stringQuote(chartName);
@@ -870,6 +878,7 @@ public final class Dashboardlayout extends BaseFormProcessor {
                 String description = getStringParameterValue(CHART_DESCRIPTION + i, "",  0);
                 if (description.trim().length() == 0) {
                     result.put("erroralert", getResource().getString("description_empty"));
+                    flag = false;
                     return result;
                 }
                 final String finalDBCDescription = SQLHelper.stringQuote(description);
@@ -883,16 +892,14 @@ public final class Dashboardlayout extends BaseFormProcessor {
                 if (getIntParameterValue("update", -1, 0) != 1) {
                     if (chartType.equals("PIE") && numY >= 2) {
                         result.put("erroralert", getResource().getString("piealert") + " " + finalPresentName);
-                        if (connection != null)
-                            returnConnection(connection);
+                        flag = false;
                         return result;
                     } 
                     else if ((numX != 0 || numY != 0) && 
                             !chartType.equals("PLOT") && 
                             !chartType.equals("AREA") && numX == 0) {
                         result.put("erroralert", getResource().getString("plot_chart_only_alert") + " " + finalPresentName);
-                        if (connection != null)
-                            returnConnection(connection);
+                        flag = false;
                         return result;
                     }
                 }
@@ -944,12 +951,12 @@ public final class Dashboardlayout extends BaseFormProcessor {
 
                         if (flag4Value && !flag3Value) {
                             result.put("erroralert", getResource().getString("y2_axis_without_y_axis"));
-                            returnConnection(connection);
+                            flag = false;
                             return result;
                         } 
                         else if (flag2Value && !flag3Value) {
                             result.put("erroralert", getResource().getString("xaxisalert"));
-                            returnConnection(connection);
+                            flag = false;
                             return result;
                         } 
                     }
@@ -962,12 +969,12 @@ public final class Dashboardlayout extends BaseFormProcessor {
                         Logger.warning(CLASS_ID, "Factor not found for type " + dit + ". i is assumed.", null);
                     }
                     
-                    flag = SQLHelper.executeUpdate(connection,
+                    flag &= SQLHelper.executeUpdate(connection,
                         "UPDATE SI_PRESENTATIONS_T SET PRESENTATION_NAME='" + SQLHelper.stringQuote(getStringParameterValue(PRESENT_NAME + i, "UnDefined" + i, 0)) + '\'' 
                         + ", PRESENTATION_TYPE='" + SQLHelper.stringQuote(getStringParameterValue(CHART_TYPE + i, "", 0)) + '\'' 
                         + ", DISPLAY_DATE='" + finalDatedisplay + '\'' 
                         + ", DISPLAY_INTERVAL=" + finalDuration 
-                        + ", DISPLAY_INTERVAL_TYPE=" + dit 
+                        + ", DISPLAY_INTERVAL_TYPE=" + getIntParameterValue(UNIT_NAME + i, 0, 0) 
                         + ", BASE_INTERVAL=" + (unit * finalDuration) 
                         + ", LAST_UPDATE_DATE=TO_CHAR(SYSDATE,'DD-MON-RR')"
                         + ", DESCRIPTION = '" + finalDBCDescription + '\''
@@ -992,16 +999,19 @@ public final class Dashboardlayout extends BaseFormProcessor {
                                 + "    AND PRESENTATION_ID = " + tempId
                                 + "    AND USER_ID = " + getSession().getValue("userid").toString();
                         Logger.debug(CLASS_ID, "clear x_min, x_max str: " + str, null);
-                        flag2 = SQLHelper.executeUpdate(connection, str, false);
+                        flag2 &= SQLHelper.executeUpdate(connection, str, false);
                     }
                 }
                 // always do this
-                flag4 = Filterchartutil.processDeafultChartProperty(connection, did, tempId, getSession().getValue("userid").toString());
+                flag4 &= Filterchartutil.processDeafultChartProperty(connection, did, tempId, getSession().getValue("userid").toString());
             }            
             
         } 
         catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception: " + e, e);
+            flag = false;
+            result.put("erroralert", getResource().getString("erroralert"));
+            return result;
         } finally {
             try {
 				if (flag && flag2 && flag4) {
@@ -1274,6 +1284,8 @@ public final class Dashboardlayout extends BaseFormProcessor {
             }
         } catch (Exception e) {
             Logger.error(CLASS_ID, "Exception: " + e, e);
+            flag = false;
+            result.put("erroralert", getResource().getString("erroralert"));
         } finally {
             try {
                 if (flag)
@@ -1375,7 +1387,7 @@ public final class Dashboardlayout extends BaseFormProcessor {
                             for (int i = 0; i < enabledIds.size(); i++) {
                                 int enabledLocaleId = Dashboardutil.getIntFromString(enabledIds.elementAt(i).toString());
                                 long tlId = SQLHelper.getInstanceId(connection, "si_presentations_tl_s.NEXTVAL");
-                                done =
+                                done &=
                                 SQLHelper.executeUpdate(connection,
                                         "INSERT INTO SI_PRESENTATIONS_TL (PRESENTATION_TL_ID, PRESENTATION_NAME, DESCRIPTION, PRESENTATION_ID, LOCALE_ID, CREATED_BY, CREATION_DATE, LAST_UPDATED_BY, LAST_UPDATE_DATE, XML, COMMENTS) VALUES ("
                                         + tlId + ",'"
@@ -1531,7 +1543,7 @@ public final class Dashboardlayout extends BaseFormProcessor {
                 }
                 
                 tempData.put(PRESENT_NAME_VAL, 
-                    SQLHelper.stringQuote(getStringParameterValue(PRESENT_NAME + count, "UnDefined" + count, 0)) );
+                    getStringParameterValue(PRESENT_NAME + count, "UnDefined" + count, 0) );
                 
                 // set duration unit
                 String unit = getStringParameterValue(UNIT_NAME+count, "0",  0);
@@ -1573,6 +1585,18 @@ public final class Dashboardlayout extends BaseFormProcessor {
     
     protected String getNoParametersPage() {
         return "Connectionerror";
+    }
+
+    // tells whether the dashboard is assigned to the session user
+    private boolean isDashboardOwner(Connection connection, int dashboardId) throws SQLException {
+        PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM SI_USER_DASHBOARDS WHERE DASHBOARD_ID = ? AND USER_ID = ?");
+        try {
+            ps.setInt(1, dashboardId);
+            ps.setString(2, getSession().getValue("userid").toString());
+            return ps.executeQuery().next();
+        } finally {
+            ps.close();
+        }
     }
 
     // rethrows a checked exception without declaring it
