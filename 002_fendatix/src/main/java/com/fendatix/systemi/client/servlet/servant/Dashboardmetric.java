@@ -159,7 +159,8 @@ public final class Dashboardmetric extends BaseFormProcessor
                             HashMap item = new HashMap();
                             item.put(MCOLSEQ, rs.getString(1) + '.' + rs.getString(2) + '.' + rs.getString(3) + '.' + rs.getString(4));
                             // display name
-                            final String disp_name = truncName(rs.getString(5)) + '.' + truncName(rs.getString(6)) + '.' + rs.getString(7);
+                            final String ucname = rs.getString(6);
+                            final String disp_name = truncName(rs.getString(5)) + '.' + (ucname == null ? "" : truncName(ucname)) + '.' + rs.getString(7);
                             item.put(COMP_NAME, disp_name);
                             items.add(item);
                         }
@@ -173,6 +174,7 @@ public final class Dashboardmetric extends BaseFormProcessor
         catch (Exception t)
         {
             Logger.error(CLASS_ID, "Exception: " + t.toString(), null);
+            result.put("erroralert", getResource().getString("erroralert"));
         } // catch
         finally
         {
