@@ -62,12 +62,12 @@ public class Dashboardparamdefaultpopup extends BaseFormProcessor
         }
 
         String scroll_links_get_str = "&search_name=" + enc_search_name;
-        scroll_links_get_str += "&PARAMETER_NAME=" + getStringParameterValue("PARAMETER_NAME");
-        scroll_links_get_str += "&SOURCE_METRIC_ID=" + getStringParameterValue("SOURCE_METRIC_ID");
-        scroll_links_get_str += "&SOURCE_METRIC_SEQ=" + getStringParameterValue("SOURCE_METRIC_SEQ");
-        scroll_links_get_str += "&SOURCE_INSTANCE_ID=" + getStringParameterValue("SOURCE_INSTANCE_ID");
+        scroll_links_get_str += linkParam("PARAMETER_NAME", getStringParameterValue("PARAMETER_NAME"));
+        scroll_links_get_str += linkParam("SOURCE_METRIC_ID", getStringParameterValue("SOURCE_METRIC_ID"));
+        scroll_links_get_str += linkParam("SOURCE_METRIC_SEQ", getStringParameterValue("SOURCE_METRIC_SEQ"));
+        scroll_links_get_str += linkParam("SOURCE_INSTANCE_ID", getStringParameterValue("SOURCE_INSTANCE_ID"));
 
-        scroll_links_get_str += "&ARCHIVE_MODE=" + arch_mode;
+        scroll_links_get_str += linkParam("ARCHIVE_MODE", arch_mode);
 
         final String init_default_value = getStringParameterValue("INIT_DEFAULT_VALUE");
         final String init_starting_value = getStringParameterValue("INIT_STARTING_VALUE");
@@ -84,7 +84,7 @@ public class Dashboardparamdefaultpopup extends BaseFormProcessor
         } // if
 
         String unparsedValue = null;
-        unparsedValue = getStringParameterValue("STARTING_VALUE");
+        unparsedValue = (String)result.get("STARTING_VALUE");
         String paramSel = null;
         paramSel = getStringParameterValue("paramSel");
         if (paramSel != null)
@@ -158,6 +158,15 @@ public class Dashboardparamdefaultpopup extends BaseFormProcessor
         return result;
 
     }// producePageData
+
+    /** Builds one encoded query parameter for the paging links, or nothing if the value is absent.
+     */
+    private static String linkParam(String name, String value)
+    {
+        if (value == null)
+            return "";
+        return "&" + name + "=" + HttpUtils.urlEncode(value);
+    } // linkParam
 
     /** Form validation just rebuilds the page data.
      */
