@@ -64,6 +64,7 @@ public final class Dashboardparampopup extends BaseFormProcessor {
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "parameters of " + (forReport ? "report " + reportId : "dashboard " + dashboardId)
 				+ " not read", e);
+			throw new IllegalStateException("parameters not read: " + e.getMessage(), e);
 		} finally {
 			SQLHelper.closeResultSet(rs);
 			SQLHelper.closeStatement(ps);
