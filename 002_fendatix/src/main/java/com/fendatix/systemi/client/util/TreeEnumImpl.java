@@ -22,14 +22,13 @@ public boolean hasMoreElements() {
 }
 
 public Object nextElement() {
-	// A null element is returned as null without advancing the position; reading past the end
-	// makes elementAt throw.
+	// A null element is returned as null; reading past the end makes elementAt throw.
 	if (nodes.elementAt(cnt)!=null) {
 		Object t = nodes.elementAt(cnt);
 		cnt++;
 	return t;	
 	}
-	else
+	cnt++;
 	return null;
 }
 
