@@ -101,6 +101,20 @@ public class H2DriverTest {
     }
 
     @Test
+    public void profileWithoutValueOrXmlStoresNull() throws Exception {
+        Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
+        try {
+            CallableStatement cs = profileCall(conn, 9, null);
+            cs.execute();
+            cs.close();
+            assertEquals(1, SQLHelper.executeQuery(conn,
+                "SELECT COUNT(*) FROM SI_USER_PROFILES WHERE USER_ID = 1 AND PROFILE_ID = 9 AND PROFILE_VALUE IS NULL AND XML IS NULL", 1));
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+    }
+
+    @Test
     public void javaStoredProcedureReportsErrorsThroughOutParameters() throws Exception {
         Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
         try {
