@@ -161,6 +161,26 @@ public class PackageProceduresTest {
     }
 
     @Test
+    public void documentRightsOfAllTheUsersRolesAreMerged() throws Exception {
+        // Userroleassign.getAccessRightsPerUser's call: a user with two document roles
+        SQLHelper.executeUpdateX(conn, "INSERT INTO SI_DMS_ROLES (ROLE_ID, ROLE_NAME, ACCESS_RIGHTS, ENTERPRISE_ID) VALUES (9301, 'Readers', '100', 1)", false);
+        SQLHelper.executeUpdateX(conn, "INSERT INTO SI_DMS_ROLES (ROLE_ID, ROLE_NAME, ACCESS_RIGHTS, ENTERPRISE_ID) VALUES (9302, 'Editors', '010', 1)", false);
+        SQLHelper.executeUpdateX(conn, "INSERT INTO SI_USER_ROLES_ASSIGN (ENTERPRISE_ID, ROLE_ID, USER_ID) VALUES (1, 9301, 9300), (1, 9302, 9300)", false);
+        try {
+            java.sql.PreparedStatement ps = conn.prepareStatement("select ms_dms_get_role_access_by_user(?,?) from dual");
+            ps.setLong(1, 1);
+            ps.setString(2, "9300");
+            java.sql.ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("110", rs.getString(1));
+            ps.close();
+        } finally {
+            SQLHelper.executeUpdateX(conn, "DELETE FROM SI_USER_ROLES_ASSIGN WHERE USER_ID = 9300", false);
+            SQLHelper.executeUpdateX(conn, "DELETE FROM SI_DMS_ROLES WHERE ROLE_ID IN (9301, 9302)", false);
+        }
+    }
+
+    @Test
     public void labelsAreKeptPerLocaleAndCopiedToEnabledLocales() throws Exception {
         // de_DE is the seeded second locale (id 2), not enabled
         // CreateEditLabelsWF's form: mode, page, type, key, value, large value, description, locale, by, date, by, date, xml, comments, code, message
