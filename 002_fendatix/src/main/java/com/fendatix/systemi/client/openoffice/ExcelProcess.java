@@ -52,17 +52,22 @@ public class ExcelProcess
 		try
 		{
 			XMultiComponentFactory xRemoteServiceManager = null;
-			try
+			com.sun.star.uno.XComponentContext remoteContext = null;
+			synchronized( WordProcess.class )
 			{
-				xRemoteServiceManager = WordProcess.getRemoteServiceManager( _connectStr );
-			}
-			catch( DisposedException e )
-			{
-				// reset remoteContext and try again in case the OpenOffice connection has reset
-				WordProcess.xRemoteContext = null;
-				// This retries once with the shared context cleared. A second DisposedException
-				// falls to the outer catch, and the method returns null.
-				xRemoteServiceManager = WordProcess.getRemoteServiceManager( _connectStr );
+				try
+				{
+					xRemoteServiceManager = WordProcess.getRemoteServiceManager( _connectStr );
+				}
+				catch( DisposedException e )
+				{
+					// reset remoteContext and try again in case the OpenOffice connection has reset
+					WordProcess.xRemoteContext = null;
+					// This retries once with the shared context cleared. A second DisposedException
+					// falls to the outer catch, and the method returns null.
+					xRemoteServiceManager = WordProcess.getRemoteServiceManager( _connectStr );
+				}
+				remoteContext = WordProcess.xRemoteContext;
 			}
 
 			// bootstrap a component loader 
@@ -73,7 +78,7 @@ public class ExcelProcess
 															 componentLoaderClass,
 															 xRemoteServiceManager.
 															 createInstanceWithContext( "com.sun.star.frame.Desktop",
-																						WordProcess.xRemoteContext ) );
+																						remoteContext ) );
 
 			PropertyValue[] loadProps = new PropertyValue[1];
 			loadProps[ 0 ] = new PropertyValue();
