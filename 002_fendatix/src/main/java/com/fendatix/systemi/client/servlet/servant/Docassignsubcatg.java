@@ -17,10 +17,10 @@ public class Docassignsubcatg extends BaseFormProcessor {
     
     static final String CLASS_ID = "Docassignsubcatg";
     /**
-     * Shared by every instance; each constructor call replaces it with a new helper, so the page
-     * state set in producePageData lives here.
+     * One per instance, made by the constructor; the page state set in producePageData lives
+     * here.
      */
-    static ScrollHelper scroller;
+    ScrollHelper scroller;
     
     static final String SEARCH = "search";
     static final String CHECKED= "checked";

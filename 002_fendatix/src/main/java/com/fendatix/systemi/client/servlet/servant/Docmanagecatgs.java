@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class Docmanagecatgs extends BaseFormProcessor
 {
   static final String CLASS_ID = "Docmanagecatgs";
-  static ScrollHelper scroller;
+  ScrollHelper scroller;
 
   static final String SEARCH = "search";
   static final String CHECKED = "checked";

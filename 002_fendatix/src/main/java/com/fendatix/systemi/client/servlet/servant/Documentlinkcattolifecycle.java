@@ -42,8 +42,8 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 	static final String CAT_ID_REMOVE = "catid_remove";
 	static final String ENT_ID = "entid";
 
-	static ScrollHelper scrollerl;
-	static ScrollHelper scrollerr;
+	ScrollHelper scrollerl;
+	ScrollHelper scrollerr;
 	static final String SCROLL_L = "scrollbarl";
 	static final String SCROLL_R = "scrollbarr";
 

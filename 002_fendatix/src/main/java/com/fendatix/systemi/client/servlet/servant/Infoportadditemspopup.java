@@ -57,7 +57,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
     static final String INIT_ITEM_ID_LIST = "inititemidlist";
 
 
-    static ScrollHelper scroller;
+    ScrollHelper scroller;
     
    
     public Infoportadditemspopup() 

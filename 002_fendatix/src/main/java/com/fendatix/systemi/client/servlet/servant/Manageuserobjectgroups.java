@@ -151,7 +151,7 @@ public final class Manageuserobjectgroups extends BaseFormProcessor{
 	static final String OBJ_GROUP_NAME = "groupname";
 	static final String OBJ_GROUP_LIST = "grouplist";
 	
-	static ScrollHelper scroller;
+	ScrollHelper scroller;
 	static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_USERS}; 
 	protected Object[] getAllowences(){
 		return ALLOWED_RESPS;

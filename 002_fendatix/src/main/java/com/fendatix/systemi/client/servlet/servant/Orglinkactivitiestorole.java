@@ -40,8 +40,8 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 	
 	static final String ENT_ID = "entid";
 	
-	static ScrollHelper scrollerl;
-	static ScrollHelper scrollerr;
+	ScrollHelper scrollerl;
+	ScrollHelper scrollerr;
 
 	static final String SCROLL_L = "scrollbarl";
 	static final String SCROLL_R = "scrollbarr";

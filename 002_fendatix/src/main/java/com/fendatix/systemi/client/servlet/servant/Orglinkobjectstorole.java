@@ -50,8 +50,8 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 	static final String OBJ_ID_ADD = "objid_add";
 	static final String OBJ_ID_REMOVE = "objid_remove";
 	static final String ENT_ID = "entid";
-	static ScrollHelper scrollerl;
-	static ScrollHelper scrollerr;
+	ScrollHelper scrollerl;
+	ScrollHelper scrollerr;
 	static final String SCROLL_L = "scrollbarl";
 	static final String SCROLL_R = "scrollbarr";
 

@@ -47,8 +47,8 @@ public final class Orglinkuserstorole extends BaseFormProcessor {
     static final String USER_ID_REMOVE = "userid_remove";
 
     static final String ENT_ID = "entid";
-    static ScrollHelper scrollerl;
-    static ScrollHelper scrollerr;
+    ScrollHelper scrollerl;
+    ScrollHelper scrollerr;
     static final String SCROLL_L = "scrollbarl";
     static final String SCROLL_R = "scrollbarr";
     static final String ACT_FLG = "act";

@@ -56,8 +56,8 @@ public class Registerappsobjects
 	static final String ENT_ID="entid";
 
 	static final Object ALLOWED_RESPS[]={ResponsibilitiesHelper.MANAGE_COMPANIES};
-	static ScrollHelper scrollerl;
-	static ScrollHelper scrollerr;
+	ScrollHelper scrollerl;
+	ScrollHelper scrollerr;
 	static final String SCROLL_L="scrollbarl";
 	static final String SCROLL_R="scrollbarr";
 	static final String ACT_FLG="act";
