@@ -76,6 +76,10 @@ public class ApprlifecyclesTest {
 		b.post("Apprlifecyclestageedit", form + "&sequence=2&stage_name=Review&email_action=&skip_condition=");
 		WebSession.contains(b.body, "The life cycle already has a stage of this name.");
 		b.page(edit);
+		// a stage that is not saved, here for want of an escalation time, shows its form again
+		b.post("Apprlifecyclestageedit", form.replace("escalation_time=24", "escalation_time=") + "&sequence=2&stage_name=Sign-off&email_action=&skip_condition=");
+		assertEquals(b.body, 200, b.status);
+		b.page(edit);
 		b.post("Apprlifecyclestageedit", form + "&sequence=2&stage_name=Sign-off&email_action=&skip_condition=");
 		assertEquals(b.body, 302, b.status);
 		String review = WebSession.queryOne("SELECT STAGE_ID FROM SI_APPROVAL_LIFECYCLE_STAGES_T WHERE STAGE_NAME = 'Review' AND APPROVAL_LIFECYCLE_ID = ?", lc);
