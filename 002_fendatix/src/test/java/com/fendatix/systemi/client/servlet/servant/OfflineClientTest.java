@@ -136,6 +136,15 @@ public class OfflineClientTest {
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(new String(Files.readAllBytes(new File(tmp.getRoot(), "offline-config.xml").toPath()), "UTF-8"),
 			"<!ENTITY server_host \"localhost\">");
+		// a value holding another setting's name stays that setting alone when the config is saved again
+		b.page("Editconfig");
+		b.post("Editconfig", b.form("Editconfig", "user_name=enterprise", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		b.page("Editconfig");
+		b.post("Editconfig", b.form("Editconfig", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(new String(Files.readAllBytes(new File(tmp.getRoot(), "offline-config.xml").toPath()), "UTF-8"),
+			"<!ENTITY user_name \"enterprise\">" + System.lineSeparator());
 		WebSession.contains(b.page("Helpviewer"), "Offline client");
 		WebSession.contains(b.page("Helpviewer?show=about_page.htm"), "<td>Version</td><td>3.7.0</td>");
 		b.get("Image/online.gif");
