@@ -109,7 +109,7 @@ public class Dashboardprint extends BaseFormProcessor
             }
             // Headers are set before the output stream is taken and written.
             resp.setContentType("application/pdf");
-            resp.setHeader("Content-Disposition","attachment; filename="+chartName+".pdf");
+            resp.setHeader("Content-Disposition","attachment; filename=\""+chartName.replace("\\", "\\\\").replace("\"", "\\\"")+".pdf\"");
             out = resp.getOutputStream();
 
             rpt.getPdf(flatXml, out);
