@@ -221,6 +221,22 @@ public class DashboardpropertiesTest {
 		WebSession.contains(b.page(two.group(1)), "name=\"x_pagel\" value=\"2\"", "> A12<br>");
 	}
 
+	/** The times shown on a date X axis, from noon (12:30 PM) to midnight, are offered again as they were given. */
+	@Test
+	public void noonAndMidnightOfTheXAxisAreShownAgain() throws Exception {
+		b.page(link("Dashboardchartpropertieschart").replaceAll("isxdate=[^&]*", "isxdate=1"));
+		String xaxis = tab("Dashboardchartpropertieschart", "xaxis");
+		WebSession.contains(xaxis, "name=\"START_HOUR\"");
+		// moved to the X axis tab again: the times are kept in the session and shown again
+		b.post("Dashboardchartpropertiesxaxis?target_panel=xaxis", b.form("Dashboardchartpropertiesxaxis", "timecategory=datetofromchecked", "START_MONTH=1",
+			"START_DAY=2", "START_YEAR=2026", "START_HOUR=12", "START_MINUTE=30", "START_AMPM=PM", "END_MONTH=1", "END_DAY=3", "END_YEAR=2026",
+			"END_HOUR=12", "END_MINUTE=0", "END_AMPM=AM", "submit=X axis"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(WebSession.path(b.location)),
+			"name=\"START_HOUR\" value=\"12\"", "<select name=\"START_AMPM\"><option value=\"AM\" >AM</option><option value=\"PM\" selected>",
+			"name=\"END_HOUR\" value=\"12\"", "<select name=\"END_AMPM\"><option value=\"AM\" selected>");
+	}
+
 	static void condition(String conditions, String name, String when) throws Exception {
 		Matcher m = Pattern.compile("href=\"(Getfilcolorcondwizard\\?x_num_edit=0[^\"]*)\">New condition").matcher(conditions);
 		assertTrue(conditions, m.find());
