@@ -228,4 +228,15 @@ public class DashboardeditTest {
 		// taken once: no longer offered
 		assertTrue(!ann.page("Dashaddpopup?search_namem=Shared%25").contains("value=\"" + shared + "\""));
 	}
+
+	/** A layout whose second chart is left without a name is refused, and the first chart keeps its name. */
+	@Test
+	public void aRefusedLayoutKeepsTheNamesOfItsCharts() throws Exception {
+		String id = DashboardData.dashboard(b, "Half saved");
+		b.page("Dashboardlayout?dashboardid=" + id);
+		b.post("Dashboardlayout", b.form("Dashboardlayout", "presentname0=Renamed", "presentname1=", "submit=Save"));
+		WebSession.contains(b.body, "Enter a name for each chart.");
+		assertEquals("Sales and costs", WebSession.queryOne("SELECT P.PRESENTATION_NAME FROM SI_PRESENTATIONS_T P, SI_DASHBOARD_PRESENTATIONS D"
+			+ " WHERE D.PRESENTATION_ID = P.PRESENTATION_ID AND D.DASHBOARD_ID = ? AND D.PRESENTATION_POSITION = 0", id));
+	}
 }
