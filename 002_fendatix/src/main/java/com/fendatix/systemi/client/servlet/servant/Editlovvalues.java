@@ -503,7 +503,7 @@ public class Editlovvalues extends BaseFormProcessor {
      search1 = getStringParameterValue("search1");
     if(getStringParameterValue("search2")!=null)
      search2 = getStringParameterValue("search2");
-    return "Managelovdetails?lov_id=+"+lovId+"&init=Y&org_id="+orgID+"&search1="+search1+"&search2="+search2;
+    return "Managelovdetails?lov_id="+lovId+"&init=Y&org_id="+orgID+"&search1="+search1+"&search2="+search2;
   }
   String getCancelPage(){
     return getSubmitPage();
