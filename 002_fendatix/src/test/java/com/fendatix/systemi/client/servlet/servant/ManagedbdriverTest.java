@@ -32,4 +32,14 @@ public class ManagedbdriverTest {
 
 		WebSession.contains(b.page("Managedbdriver"), "org.h2.Driver</a></td><td>H2</td><td>2.3</td>");
 	}
+
+	@Test
+	public void nameMarkerGoesOnceTheNameIsGiven() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Createdbdriver");
+		b.post("Createdbdriver", "db_driver_name=&db_type=H2&db_version=&db_urlpattern=" + DATES + "&submit=Create");
+		WebSession.contains(b.body, "Driver name *</td>");
+		b.post("Createdbdriver", "db_driver_name=org.h2.Driver&db_type=H2&db_version=&db_urlpattern=" + DATES + "&submit=Create");
+		WebSession.contains(b.body, "Enter the database version.", "Driver name </td>");
+	}
 }
