@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -42,6 +43,17 @@ public class ManagemetricscheduleTest {
 
 		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
 		assertEquals(403, b.status);
+	}
+
+	/** A refused new schedule of option 1 comes back with option 1 alone chosen. */
+	@Test
+	public void refusedScheduleKeepsItsOption() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Hourly stock", 2);
+		b.page("Createmetricschedule?Metric_id=" + id + "&MetricId=" + id + "&flag=metric&x_metric_list_page=1");
+		b.post("Createmetricschedule", b.form("Createmetricschedule", "radiobutton=1", "ONEDISPLAYINTERVAL=0", "submit=Save"));
+		WebSession.contains(b.body, "The interval must be greater than zero.", "value=\"1\" checked>");
+		assertFalse(b.body, b.body.contains("value=\"7\" checked"));
 	}
 
 	/**
