@@ -37,6 +37,7 @@ public class ManagelovsTest {
 		b.post("Createlovvalues", "lov_id=" + id + "&lov_name=Regions&lov_type=1&org_id=1&org_name=&lov_svalue=EMEA&default_dvalue=Europe"
 			+ dates + "&submit=Create");
 		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.endsWith("Managelovdetails?lov_id=" + id + "&init=Y&org_id=1"));
 		assertEquals("Europe", WebSession.queryOne("SELECT DISPLAYED_VALUE FROM MS_QS_LIST_OF_VALUES_T WHERE LOV_ID = ? AND STORED_VALUE = ?", id, "EMEA"));
 		WebSession.contains(b.page(values), ">EMEA</a>", "<td>Europe</td>");
 
