@@ -1157,7 +1157,7 @@ public final class Infoportlayout extends BaseFormProcessor
                token=tokenizer.nextToken();
                tokenizer1=new StringTokenizer(token,"^");
                title=tokenizer1.nextToken();
-               link=tokenizer1.nextToken();
+               link=tokenizer1.hasMoreTokens()?tokenizer1.nextToken():"";
 
                if(title.equals("#*"))
                   title="";
