@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatix.systemi.server.common.TestController;
@@ -111,6 +112,18 @@ public class ManagemetricsTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("[Open orders].A", WebSession.queryOne("SELECT COMPOSITE_EXPRESSION FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
 		WebSession.contains(b.page("Managemetrics"), "Getcompositemetricdata?x_metric_id=" + id + "&Metricid=" + id);
+	}
+
+	@Test
+	public void compositeInfoletEndingBeforeItStartsIsNotCreated() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Bringcreatecompositemetric");
+		b.post("Bringcreatecompositemetric", "EnterpriseName=SYSTEMI&createdby=1&lastupdatedby=1&MetricReadyFlag=N&MetricValidateFlag=N&sqlready=Y"
+			+ "&search1=&search12=&ApplicationName=0&Description=d&MetricOutputType=1&MetricRunMode=1&cat_code=1&ArchiveFlag=N&composite_metric="
+			+ "&x_start_MONTH=6&x_start_DAY=1&x_start_YEAR=2026&x_start_HOUR=10&x_start_MINUTE=0&x_start_SECOND=0&x_start_AMPM=AM"
+			+ "&x_end_MONTH=1&x_end_DAY=1&x_end_YEAR=2026&x_end_HOUR=10&x_end_MINUTE=0&x_end_SECOND=0&x_end_AMPM=AM&submit=Create&MetricName=Backdated+total");
+		WebSession.contains(b.body, "The end date must be after the start date.");
+		assertNull(WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Backdated total"));
 	}
 
 	/**
