@@ -88,6 +88,13 @@ public class CalendarmanagerTest {
 	}
 
 	@Test
+	public void theMonthOfTheEndDateIsOffered() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = calendar(b, "Mid quarter", "1", "1/15/2027", "3/10/2027", "2027", false);
+		WebSession.contains(b.page("Calendarview?calendar_id=" + id + "&searchm=&pagem=1"), ">January</option>", ">February</option>", ">March</option>");
+	}
+
+	@Test
 	public void patternsAndExceptionDaysMakeTheWorkingDays() throws Exception {
 		WebSession b = WebSession.signOn();
 		String shifts = calendar(b, "Shifts", "1", "1/4/2027", "12/31/2027", "2027", true);
