@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.offline;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.util.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -243,31 +244,12 @@ public class InfoletMetaData {
 			String value = (String) map.get(key);
 			// output the data as <field name="key">value</field>
 			xml.append(new StringBuffer().append("<field name=\"").append(
-					escapeXml(key)).append("\">").append(escapeXml(value)).append("</field>\n").toString());
+					HttpUtils.htmlEncode(key, false)).append("\">").append(value == null ? value : HttpUtils.htmlEncode(value, false)).append("</field>\n").toString());
 		}
 
 		xml.append(XML_DATA_SUFFIX);
 
 		return xml.toString();
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return s;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**
