@@ -68,6 +68,10 @@ public class Dashboardprint extends BaseFormProcessor
             
               // Get chart object from session and get chart name. 
             JCServerChart serverChart = getServletChart(getSession(), did, ppos);
+            if (serverChart == null) {
+                Logger.error(CLASS_ID, "No chart stored for did, ppos: "+did+", "+ppos, null);
+                return model;
+            }
             String chartName = serverChart.getName();
             String imgPath = getImagePath(props, "IMGPATH");
             String tmpPath = getImagePath(props, "TEMP_DIRECTORY");
@@ -86,7 +90,9 @@ public class Dashboardprint extends BaseFormProcessor
 				if (sizeTokenizer1.hasMoreTokens()) {
 					try {
 						chartWidth = Dashboardutil.getIntFromString(sizeTokenizer1.nextToken());
-						chartHeight= Dashboardutil.getIntFromString(sizeTokenizer1.nextToken());
+						if (sizeTokenizer1.hasMoreTokens()) {
+							chartHeight= Dashboardutil.getIntFromString(sizeTokenizer1.nextToken());
+						}
 					} catch (NumberFormatException e) {
 						Logger.error(CLASS_ID, "Invalid format of pie chart size property " + nextSizeToken, null);
 					}
