@@ -185,11 +185,10 @@ public class Dashboardreport extends BaseFormProcessor {
                             statement.execute();
                             if (statement.getInt(9) != 0) {
                                 success = 0;
-                            } else {
-                                success = 1;
                             }
                         } catch (SQLException e) {
-                            Logger.debug(CLASS_ID, new StringBuffer().append("????? sql exception: ").append(e).toString(), e);
+                            success = 0;
+                            Logger.error(CLASS_ID, new StringBuffer().append("????? sql exception: ").append(e).toString(), e);
                         } finally {
                             SQLHelper.closeStatement(statement);
                         }
@@ -201,7 +200,9 @@ public class Dashboardreport extends BaseFormProcessor {
                 Logger.error("Dashboardreport", new StringBuffer().append("Exception: ").append(e).toString(), e);
             } finally {
                 try {
-                    if (success != 0) {
+                    if (connection == null) {
+                        success = 0;
+                    } else if (success != 0) {
                         Logger.debug(new StringBuffer().append(CLASS_ID).append("????? ").toString(), "commited", null);
                         connection.commit();
                     } else {
@@ -209,8 +210,14 @@ public class Dashboardreport extends BaseFormProcessor {
                         connection.rollback();
                     }
                 } catch (SQLException e) {
+                    success = 0;
+                    Logger.error(CLASS_ID, new StringBuffer().append("sql exception: ").append(e).toString(), e);
                 }
                 returnConnection(connection);
+            }
+            if (success == 0) {
+                sessionData.put("ERR_MSG", getResource().getString(connection == null ? ERR_NO_CONN : "erroralert"));
+                return sessionData;
             }
         } else {
             sessionData.put("ERR_MSG", getResource().getString("erroralert"));
