@@ -174,7 +174,9 @@ public final class Dashboardrollingedit extends BaseFormProcessor {
             Logger.error(CLASS_ID, new StringBuffer().append("Exception: ").append(e).toString(), e);
         } finally {
             try {
-                if (success != 0) {
+                if (connection == null) {
+                    Logger.debug(CLASS_ID, "no connection.....", null);
+                } else if (success != 0) {
                     connection.commit();
                     Logger.debug(CLASS_ID, "committed.....", null);
                 } else {
@@ -186,6 +188,10 @@ public final class Dashboardrollingedit extends BaseFormProcessor {
             }
             SQLHelper.closeStatement(statement);
             returnConnection(connection);
+        }
+        if (success == 0) {
+            sessionData.put("err_alert", getResource().getString("save_error"));
+            return sessionData;
         }
         Logger.debug(CLASS_ID, "leaving validateFormData()....", null);
         return null;
