@@ -180,7 +180,8 @@ public class Dashboardstart extends BaseFormProcessor {
         }
         catch(Exception e){
             Logger.error(CLASS_ID, "Exception... "+e, e);
-            return null;
+            session.put("ERR_MSG", getResource().getString("ERROR"));
+            return session;
 
         }
         finally {
