@@ -191,7 +191,7 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 		saveUserInput(sessionData);
 		// A validation failure sets this to 0 before returning, so the finally block rolls back,
 		// including the delete above.
-		int commit_flag = 1;
+		int commit_flag = 0;
 		Connection connection = null;
 		CallableStatement statement = null;
 		boolean delete_flag = true;
@@ -283,6 +283,7 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 					}
 					// Parameters 1 to 19 follow the order of si_relationships. Index 18
 					// (x_error_code) is read back, and any nonzero value stops the loop.
+					SQLHelper.closeStatement(statement);
 					statement = connection.prepareCall(Dashboardedit.prepareSQLQuery(si_relationships, PROCESS_CHART_STATISTICS));
 					statement.setString(1, "INSERT");    // mode
 					statement.setString(2, dashboardId + "");    // dashboard id
@@ -315,6 +316,7 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 				commit_flag = 1;
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception: " + ex.toString(), null);
+			commit_flag = 0;
 		} finally {
 			try {
 				if (commit_flag != 0) {
@@ -329,6 +331,10 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 			}
 			SQLHelper.closeStatement(statement);
 			this.returnConnection(connection);
+		}
+		if (commit_flag == 0) {
+			sessionData.put("erroralert", getResource().getString("save_error"));
+			return sessionData;
 		}
 		// Null is returned after a save attempt, and session data is returned on a validation
 		// failure or a produce request.
