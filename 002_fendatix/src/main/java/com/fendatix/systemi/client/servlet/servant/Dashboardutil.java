@@ -339,9 +339,9 @@ public final class Dashboardutil
 	    
         try {
 		    for ( int i = 0; i < str.length(); i++ ) {
-		        if ( str.charAt(i) != ':' )
+		        if ( str.charAt(i) != ':' && str.charAt(i) != ' ' )
 		            retStr.append(str.charAt(i));
-		        else {
+		        else if ( str.charAt(i) == ':' ) {
 		            retStr.append('<');
 		            retStr.append(str.charAt(i));
 		            bOpen = true;
