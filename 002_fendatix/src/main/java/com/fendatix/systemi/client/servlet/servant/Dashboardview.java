@@ -220,16 +220,21 @@ public final class Dashboardview extends BaseFormProcessor
             pageData.put("DSH_MNG", "_on");
         }
         pageData.put("helppage", "View_Dashboards_and_Charts.htm");
+        synchronized(Dashboardview.class)
+        {
         count++;
         pageData.put("count", (new StringBuilder()).append("").append(count).toString());
         pageData.put("isDetachChart", isDetachChart);
         pageData.put("isRolling", (new StringBuilder()).append("").append(isRolling).toString());
         for(int i = 0; i < 40; i++)
             legendImages[i] = (new StringBuilder()).append("legend_").append((new Integer(i + 1)).toString()).append("_rect.gif").toString();
+        }
 
         int dashViewID = getIntParameterValue("dash_view_id", -1, 0);
         pageData.put("dash_view_id", (new StringBuilder()).append("").append(dashViewID).toString());
         Dimension size = new Dimension();
+        String enterprise_id = getSession().getValue("enterpriseid").toString();
+        String user_id = getSession().getValue("userid").toString();
         Connection con;
         try
         {
@@ -242,14 +247,13 @@ public final class Dashboardview extends BaseFormProcessor
             pageData.put("error", getResource().getString("connectionalert"));
             return pageData;
         }
-        String enterprise_id = getSession().getValue("enterpriseid").toString();
-        String user_id = getSession().getValue("userid").toString();
         pageData.put("refreshitself", "1");
         if(did > 0)
         {
             if(!Dashboarddetails.isLegalDashboard(con, enterprise_id, user_id, (new StringBuilder()).append("").append(did).toString()))
             {
                 pageData.put("error", getResourceMsg("no_previleges"));
+                returnConnection(con);
                 return pageData;
             }
         }
@@ -399,7 +403,7 @@ public final class Dashboardview extends BaseFormProcessor
                         if(!DashboardDB.isValidAssignedDataColumn(curColumnMap))
                         	continue;
                         Timestamp timestamp_sysdate1 = (Timestamp)curColumnMap.get("SYSDATE");
-                        pageData.put("sysdate", TIME_BASE_FMT.format(timestamp_sysdate1));
+                        pageData.put("sysdate", formatTimeBase(timestamp_sysdate1));
                         int axisNum = (new Integer(Dashboardchartpropertiesutil.getPropertyFromKey(curColumnMap, "AXIS_NUM"))).intValue();
                         if(axisNum == 1)
                         {
@@ -597,8 +601,8 @@ public final class Dashboardview extends BaseFormProcessor
 	            zapletData.put("zObjectId", new Integer(didInt).toString());
 	            zapletData.put("dbName", HttpUtils.toJavaString((String) pageData.get("dashboardname")));
 	            zapletData.put("servletRoot", getProperty("SERVLET_URL", ""));
-	            String qs = req.getQueryString().replaceFirst("([?&]return=.*&)|([?&]return=.*)", "&");
-	            qs = qs.replaceFirst("([?&]random=.*&)|([?&]random=.*)", "&");
+	            String qs = req.getQueryString().replaceFirst("([?&]return=[^&]*&)|([?&]return=[^&]*)", "&");
+	            qs = qs.replaceFirst("([?&]random=[^&]*&)|([?&]random=[^&]*)", "&");
 	            zapletData.put("qs", HttpUtils.toJavaString(HttpUtils.urlEncode(qs.endsWith("&") ?  qs.substring(0,qs.length()-1): qs)));
 	            pageData.put("zapletData", zapletData);
 	            pageData.remove("noZapletData");
@@ -773,14 +777,14 @@ public final class Dashboardview extends BaseFormProcessor
                                     if(notEmptySeriesPerType == 1)
                                     {
                                         firstPointOfAll = point1_ts_t.getTime();
-                                        timeaxisHM1.put(Dashboardview.HV_TIME_BASE, Dashboardview.TIME_BASE_FMT.format(point1_ts_t));
+                                        timeaxisHM1.put(Dashboardview.HV_TIME_BASE, Dashboardview.formatTimeBase(point1_ts_t));
                                         if(Dashboardchartutil.isJCChart())
                                             xdatas.add("0");
                                         else
                                             xdatas.add((new StringBuilder()).append("").append(rset.getTimestamp(1).getTime()).toString());
                                         
                                         resultData.put("firstPointOfAll", (new StringBuilder()).append("").append(firstPointOfAll).toString());
-                                        resultData.put("firstTimeBaseOfAll", Dashboardview.TIME_BASE_FMT.format(point1_ts_t));
+                                        resultData.put("firstTimeBaseOfAll", Dashboardview.formatTimeBase(point1_ts_t));
                                     } else
                                     {
                                         if(resultData.get("firstPointOfAll") == null)
@@ -789,7 +793,7 @@ public final class Dashboardview extends BaseFormProcessor
                                             firstPointOfAll = Long.valueOf(resultData.get("firstPointOfAll").toString()).longValue();
 
                                         if(resultData.get("firstTimeBaseOfAll") == null)
-                                            resultData.put("firstTimeBaseOfAll", Dashboardview.TIME_BASE_FMT.format(point1_ts_t));
+                                            resultData.put("firstTimeBaseOfAll", Dashboardview.formatTimeBase(point1_ts_t));
                                         timeaxisHM1.put(Dashboardview.HV_TIME_BASE, resultData.get("firstTimeBaseOfAll").toString());
                                         if(Dashboardchartutil.isJCChart())
                                             xdatas.add((new StringBuilder()).append("").append((double)(rset.getTimestamp(1).getTime() - firstPointOfAll) / factor_in_millis).toString());
@@ -987,14 +991,14 @@ public final class Dashboardview extends BaseFormProcessor
                                     {
                                         if(notEmptySeriesPerType == 1)
                                         {
-                                            timeaxisHM2.put("base", Dashboardview.TIME_BASE_FMT.format(rset.getTimestamp(1)));
+                                            timeaxisHM2.put("base", Dashboardview.formatTimeBase(rset.getTimestamp(1)));
                                             if(Dashboardchartutil.isJCChart())
                                                 xdatas_l.add("0");
                                             else
                                                 xdatas_l.add((new StringBuilder()).append("").append(rset.getTimestamp(1).getTime()).toString());
                                             firstPointOfAll = rset.getTimestamp(1).getTime();
                                             resultData.put("firstPointOfAll", (new StringBuilder()).append("").append(firstPointOfAll).toString());
-                                            resultData.put("firstTimeBaseOfAll", Dashboardview.TIME_BASE_FMT.format(rset.getTimestamp(1)));
+                                            resultData.put("firstTimeBaseOfAll", Dashboardview.formatTimeBase(rset.getTimestamp(1)));
                                         } else
                                         {
                                             if(resultData.get("firstPointOfAll") == null)
@@ -1003,7 +1007,7 @@ public final class Dashboardview extends BaseFormProcessor
                                                 firstPointOfAll = Long.valueOf(resultData.get("firstPointOfAll").toString()).longValue();
                                             
                                             if(resultData.get("firstTimeBaseOfAll") == null)
-                                                resultData.put("firstTimeBaseOfAll", Dashboardview.TIME_BASE_FMT.format(rset.getTimestamp(1)));
+                                                resultData.put("firstTimeBaseOfAll", Dashboardview.formatTimeBase(rset.getTimestamp(1)));
                                             timeaxisHM2.put("base", resultData.get("firstTimeBaseOfAll").toString());
                                             if(Dashboardchartutil.isJCChart())
                                                 xdatas_l.add((new StringBuilder()).append("").append((double)(rset.getTimestamp(1).getTime() - firstPointOfAll) / factor_in_millis).toString());
@@ -1058,7 +1062,7 @@ public final class Dashboardview extends BaseFormProcessor
                                 {
                                     String CommonColName = commonSortCol.get(j).toString();
                                     String valueString = "";
-                                    if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || col_type == Types.TIMESTAMP)
+                                    if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.TIMESTAMP)
                                         valueString = (new StringBuilder()).append("").append(rset.getTimestamp(CommonColName).getTime()).toString();
                                     else
                                         valueString = rset.getString(CommonColName);
@@ -1293,7 +1297,7 @@ public final class Dashboardview extends BaseFormProcessor
                         {
                             String CommonColName = commonSortCol.get(j).toString();
                             String valueString = "";
-                            if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || col_type == Types.TIMESTAMP)
+                            if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.TIMESTAMP)
                                 valueString = (new StringBuilder()).append("").append(rset.getTimestamp(CommonColName).getTime()).toString();
                             else
                                 valueString = rset.getString(CommonColName);
@@ -1335,7 +1339,7 @@ public final class Dashboardview extends BaseFormProcessor
                             {
                                 String CommonColName = commonSortCol.get(j).toString();
                                 String valueString = "";
-                                if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || col_type == Types.TIMESTAMP)
+                                if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.TIMESTAMP)
                                     valueString = (new StringBuilder()).append("").append(rset.getTimestamp(CommonColName).getTime()).toString();
                                 else
                                     valueString = rset.getString(CommonColName);
@@ -1380,7 +1384,7 @@ public final class Dashboardview extends BaseFormProcessor
                             {
                                 String CommonColName = commonSortCol.get(j).toString();
                                 String valueString = "";
-                                if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || col_type == Types.TIMESTAMP)
+                                if(resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.DATE || resultSetMetaData.getColumnType(Dashboardchartutil.getDbColumnIndex(resultSetMetaData,CommonColName)) == Types.TIMESTAMP)
                                     valueString = (new StringBuilder()).append("").append(rset.getTimestamp(CommonColName).getTime()).toString();
                                 else
                                     valueString = rset.getString(CommonColName);
@@ -1395,7 +1399,7 @@ public final class Dashboardview extends BaseFormProcessor
                             Vector mytooltip = new Vector();
                             mytooltip.addElement("0");
                             mytooltip.addElement(point_label);
-                            mytooltip.addElement((new StringBuilder()).append("").append(ydata).toString());
+                            mytooltip.addElement((new StringBuilder()).append("").append(others_ydata).toString());
                             for(int i1 = 0; i1 < ToolTips.size(); i1++)
                                 mytooltip.addElement(rset.getString(ToolTips.get(i1).toString()));
 
@@ -1436,6 +1440,14 @@ public final class Dashboardview extends BaseFormProcessor
             if(Math.abs(FACTORS[i] - factor) < 1.0E-007D)
                 return i;
         return 3;
+    }
+
+    static String formatTimeBase(Date date)
+    {
+        synchronized(TIME_BASE_FMT)
+        {
+            return TIME_BASE_FMT.format(date);
+        }
     }
 
     HashMap validateFormData()
