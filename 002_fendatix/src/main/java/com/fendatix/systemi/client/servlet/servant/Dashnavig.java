@@ -248,11 +248,12 @@ public final class Dashnavig extends BaseFormProcessor {
     }
     catch (SQLException e) {
       Logger.error(CLASS_ID, new StringBuffer().append("SQLException ").append(e).toString(), null);
-      sessionData.put(HV_ERROR, getCommonLabel("sql_exception"));
+      sessionData.put(HV_ERROR, getResource().getString("list_error"));
     }
     catch (Exception e) {
       String err_msg = e.getMessage();
       Logger.error(CLASS_ID, new StringBuffer().append("Exception: ").append(err_msg).toString(), null);
+      sessionData.put(HV_ERROR, getResource().getString("list_error"));
     }
     finally {
       returnConnection(conn);
@@ -337,6 +338,7 @@ public final class Dashnavig extends BaseFormProcessor {
       catch (Exception e) {
         String err_msg = e.getMessage();
         Logger.error(CLASS_ID, new StringBuffer().append("Exception: ").append(err_msg).toString(), null);
+        deleteSuccess = false;
       }
       finally {
         try {
@@ -356,6 +358,11 @@ public final class Dashnavig extends BaseFormProcessor {
 
         SQLHelper.closeStatement(processCst);
         returnConnection(conn);
+      }
+
+      if (!deleteSuccess) {
+        sessionData.put(HV_ERROR, getResource().getString("delete_error"));
+        return (HashMap)sessionData;
       }
 
       // The flag is read by the next producePageData.
