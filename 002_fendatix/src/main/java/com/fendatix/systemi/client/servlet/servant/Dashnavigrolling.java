@@ -239,6 +239,7 @@ public final class Dashnavigrolling extends BaseFormProcessor {
                             iCount++;
                         }
                 }catch(Exception ex){
+                        bSuccess = false;
                         String msg_txt = ex.getMessage();
                         Logger.error(CLASS_ID, "Exception: " + msg_txt, null);
                 } finally {                    
@@ -258,6 +259,10 @@ public final class Dashnavigrolling extends BaseFormProcessor {
                     
                     SQLHelper.closeStatement(stmt);
                     returnConnection(conn);                        
+                }
+                if(!bSuccess) {
+                    ph.put("error", getResource().getString("delete_error"));
+                    return ph;
                 }
                 if(bSuccess && iCount > 0) {
                     getSession().putValue("deletesuccess", "true");
