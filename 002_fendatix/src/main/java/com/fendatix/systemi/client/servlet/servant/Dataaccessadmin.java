@@ -70,6 +70,11 @@ public final class Dataaccessadmin extends BaseFormProcessor {
             ph.put(opt+"_checked", CHECKED);
             ph.put("DA_INFO", getDefaultDA());
 
+            if (admin == null) {
+                ph.put("erroralert", "Error: no admin support for driver " + da.getDriverName());
+                return ph;
+            }
+
             // check if we want to create the database first
             if (opt.equals(CREATE_DATABASE)) {
                 // create a database
