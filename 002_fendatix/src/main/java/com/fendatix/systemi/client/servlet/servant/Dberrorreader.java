@@ -126,6 +126,7 @@ public class Dberrorreader extends BaseFormProcessor {
 				}
 			}
 			catch (Exception e) {
+				Logger.error(CLASS_ID, "Error in updating enterprise errors " + e.getMessage(), null);
 			}
 			String DBstatus = getStringParameterValue("DBaction");
 			if (DBstatus != null) {
@@ -334,6 +335,7 @@ public class Dberrorreader extends BaseFormProcessor {
 				}
 			}
 			catch (Exception e) {
+				Logger.error(CLASS_ID, "Error in reading email enterprises " + e.getMessage(), null);
 			}
 			ArrayList emailList = new ArrayList();
 
