@@ -10,6 +10,8 @@ import com.fendatix.systemi.ext.documentum.DCTMSessionManager;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -100,7 +102,7 @@ public class Dctmsearch extends BaseFormProcessor {
 			if (!strDisplayLogin.equalsIgnoreCase("NO")) {
 				Map m1 = new HashMap();
 				m1.put("def_user", strDefaultUser);
-				m1.put("def_pwd", strDefaultPwd);
+				m1.put("def_pwd", "");
 				sessionData.put("showlogininfo", m1);
 			}
 			String strSqlBases = "SELECT displayed_value FROM MS_QS_LOV_DISPLAY_VALUES_V WHERE UPPER(lov_name) LIKE UPPER('DMS_DCTM_Docbase') ORDER BY stored_value";
@@ -213,7 +215,7 @@ public class Dctmsearch extends BaseFormProcessor {
 			dateConv.dateToHtml(MODIFIED_BEFORE_DATE, "LUB", sessionData);
 
 			// Administrative responsibilities
-			sessionData.put(ADMIN_RESP, new HashMap());
+			sessionData.remove(ADMIN_RESP);
 			boolean adminResp = false;
 
 			String userId = getSession().getValue("userid").toString();
@@ -229,6 +231,7 @@ public class Dctmsearch extends BaseFormProcessor {
 
 		} catch (Exception e) {
 			Logger.error("Dctmsearch", "exception: " + e, e);
+			applyError(sessionData, e.getMessage());
 		} finally {
 			if (conn != null)
 				returnConnection(conn);
@@ -289,10 +292,11 @@ public class Dctmsearch extends BaseFormProcessor {
 			m1.put("def_pwd", strPassword);
 			sessionData.put("showlogininfo", m1);
 		}
-		if (strDisplayDocbases.equalsIgnoreCase("NO"))
+		if (strDisplayDocbases.trim().equalsIgnoreCase("NO"))
 			strDocBase = strDefaultDocbase;
 		String strDomain = getStringParameterValue("domain", "", 0);
 		final String docBaseSesson = strDocBase;
+		boolean adminResp = false;
 
 		Connection conn = null;
 		try {
@@ -379,8 +383,14 @@ public class Dctmsearch extends BaseFormProcessor {
 			if (subCategoryList.size() > 0)
 				sessionData.put("sub_category_list", subCategoryList);
 
+			adminResp = ResponsibilitiesHelper.hasResp(conn,
+					getSession().getValue("userid").toString(),
+					ResponsibilitiesHelper.MANAGE_DOCUMENTS, this);
+
 		} catch (Exception e) {
 			Logger.error("Dctmsearch", "exception: " + e, e);
+			applyError(sessionData, e.getMessage());
+			return sessionData;
 		} finally {
 			if (conn != null)
 				returnConnection(conn);
@@ -433,7 +443,8 @@ public class Dctmsearch extends BaseFormProcessor {
 		DateUtils.reqToFields(req, "LUB", sessionData);
 		dateConv.dateToHtml(MODIFIED_BEFORE_DATE, "LUB", sessionData);
 
-		sessionData.put(ADMIN_RESP, new HashMap());
+		if (adminResp)
+			sessionData.put(ADMIN_RESP, new HashMap());
 
 		if (strDctmUser == null) {
 			strDctmUser = "";
@@ -540,6 +551,15 @@ public class Dctmsearch extends BaseFormProcessor {
 	}
 
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+
 	String getTemplateName() {
 		if (this.inclFlag)
 			return "doc_search_results.htmp";
@@ -590,7 +610,7 @@ public class Dctmsearch extends BaseFormProcessor {
 				for (int i = 0; i < values.length; i++) {
 					params.append(param);
 					params.append("=");
-					params.append(values[i]);
+					params.append(encodeParam(values[i]));
 					params.append("&");
 				}
 			}
