@@ -52,6 +52,9 @@ class DefaultInfoport extends Infoport {
         this.sortBy = sortBy;
         this.sortOrder = sortOrder;
         this.numOfRecords = numOfRecords;
+        rowNames = new ArrayList ();
+        rowLinks = new ArrayList ();
+        fullNames = new ArrayList ();
     }
 
     /**
