@@ -76,9 +76,14 @@ public class Deletecolumns extends AbstractPageServant
                 }
             }
         }
-        catch ( SQLException se ) {}
-
-        pool.returnConnection( connection );
+        catch ( SQLException se ) {
+            throw new ServletException( se );
+        }
+        finally {
+            if ( pool != null ) {
+                pool.returnConnection( connection );
+            }
+        }
     }
 
     //This method has to return the Result of the Operation
@@ -125,10 +130,11 @@ public class Deletecolumns extends AbstractPageServant
         // Returns true only when the procedure reports error code 0; any other code, or an
         // exception, returns false.
         String queryw = prepareSQLQuery( si_relationships, CREATE_RELATIONSHIP );
-        CallableStatement cs = prepareCallableStatement( si_relationships, si_relationship_types, queryw, request, out, number, mode );
+        CallableStatement cs = null;
 
         try
         {
+            cs = prepareCallableStatement( si_relationships, si_relationship_types, queryw, request, out, number, mode );
             if ( cs.execute( ) )
             {
             }
@@ -154,10 +160,12 @@ public class Deletecolumns extends AbstractPageServant
         }
         catch ( SQLException se )
         {
+            message = se.getMessage( );
             updated = false;
         }
         catch ( Exception e )
         {
+            message = e.toString( );
             updated = false;
         }
         finally
@@ -422,9 +430,15 @@ public class Deletecolumns extends AbstractPageServant
             }
         }
         catch ( SQLException se )
-        {}
+        {
+            SQLHelper.closeStatement( cs );
+            throw new RuntimeException( se );
+        }
         catch ( Exception e )
-        {}
+        {
+            SQLHelper.closeStatement( cs );
+            throw new RuntimeException( e );
+        }
 
         return cs;
     }
