@@ -81,7 +81,7 @@ public class Displaytemplate extends BaseFormProcessor {
             Logger.debug(CLASS_ID, "Property CUSTOM_TEMPLATE_ROOT is not set.",null);
         }
         
-        if (customRootRoot.endsWith(sep1) || customRootRoot.endsWith(sep2)) {
+        if (customRootRoot.length() == 0 || customRootRoot.endsWith(sep1) || customRootRoot.endsWith(sep2)) {
         }
         else {
             customRootRoot += sep1;
@@ -106,6 +106,10 @@ public class Displaytemplate extends BaseFormProcessor {
         // both stays inside the root and can be opened wins.
         for (int i=0; i<templateRootArr.length; i++) {
             String templateRootName = templateRootArr[i];
+            if (templateRootName.length() == 0) {
+                // An unset root is not searched.
+                continue;
+            }
             templatePath = templateRootName + templ;
             if (templatePath.indexOf(sep2) != -1) {
                 // Backslashes become forward slashes, so "a\b.htm" is looked up as "a/b.htm".
