@@ -293,6 +293,7 @@ class Dmsservlet implements PageServant,Session {
 			logXML(" -> XML Response:");
 			logXML(xmlResp.toString());
 			Logger.debug(CLASS_ID, "CSI_META skipping..." + cme1, null);
+			return;
 		}
 		catch (SAXException se1) {
 			Logger.error(CLASS_ID, "sax exception:" + se1, null);
@@ -372,8 +373,21 @@ class Dmsservlet implements PageServant,Session {
 				Logger.debug(CLASS_ID,
 							 "Successfully read document.", null);
 			}
+			if (stream == null) {
+				xmlResp.append(beginResponse());
+				xmlResp.append(errorTag(ERROR_CODE_DMS_DOWNLOAD,
+										ERROR_MSG_DMS_DOWNLOAD));
+				xmlResp.append(endResponse());
+				writeXMLToResponse(xmlResp.toString(), resp);
+				return;
+			}
 			resp.setContentType("application/octet-stream");
-			writeBinaryToResponse(stream, resp);
+			try {
+				writeBinaryToResponse(stream, resp);
+			}
+			finally {
+				stream.close();
+			}
 			Logger.debug(CLASS_ID, "Wrote binary to _resp", null);
 			logXML("Returned File as Buffered Input Stream.");
 		}
@@ -501,6 +515,9 @@ class Dmsservlet implements PageServant,Session {
 											"File does not exist, doc id:" +
 											xmlHandler.getCSIdocID(), null);
 								}
+								if (stream != null) {
+									stream.close();
+								}
 							}
 							catch (Exception ex1) {
 								Logger.error(CLASS_ID,
@@ -510,9 +527,9 @@ class Dmsservlet implements PageServant,Session {
 						}
 						if (propName.equals(XMLTags.CSI_RENDITIONS)) {
 							//don't support multiple renditions for now
+							xmlResp.append("<Property name=\"" + XMLTags.CSI_RENDITIONS +
+										   "\"/>");
 						}
-						xmlResp.append("<Property name=\"" + XMLTags.CSI_RENDITIONS +
-									   "\"/>");
 
 						if (propName.equals(XMLTags.CSI_XREFS)) {
 							//no cross references for now
@@ -570,6 +587,10 @@ class Dmsservlet implements PageServant,Session {
 				Connection con = null;
 				try {
 					con = getDefaultConnection(CLASS_ID, false);
+					InputStream markup = xmlHandler.getMarkupToSave();
+					if (markup == null) {
+						throw new IOException("Markup could not be decompressed.");
+					}
 					if (docid != null && !docid.equals("")) {
 						String origDocID = getDocID(xmlHandler.
 								getOriginalURL());
@@ -581,7 +602,7 @@ class Dmsservlet implements PageServant,Session {
 												   AnnotationsHelper.
 												   saveMarkupToDB(
 												   con, origDocID,
-												   xmlHandler.getMarkupToSave(),
+												   markup,
 												   Integer.parseInt(userid))));
 					}
 					else {
@@ -594,7 +615,7 @@ class Dmsservlet implements PageServant,Session {
 												   AnnotationsHelper.
 												   saveMarkupToDB(
 												   con, baseDocID,
-												   xmlHandler.getMarkupToSave(),
+												   markup,
 												   Integer.parseInt(userid))));
 					}
 				}
@@ -650,6 +671,8 @@ class Dmsservlet implements PageServant,Session {
 						logToPrintAuditTable(con, userid, infoletid, instanceid);
 					}
 					catch (SQLException se1) {
+						Logger.error(CLASS_ID,
+									 "exception obtaining connection:" + se1, null);
 
 					}
 					finally {
@@ -830,6 +853,7 @@ class Dmsservlet implements PageServant,Session {
 				if (stream.available() > 0) {
 					size = String.valueOf(stream.available());
 				}
+				stream.close();
 			}
 		}
 		catch (Exception e) {
