@@ -228,6 +228,9 @@ public class DocSearchOptions implements DMSConstants
         if (subCategory4 != null && subCategory4.length() > 0) {
             sb.append(" and sub_category4 = '"+SQLHelper.stringQuote(subCategory4)+"'");
         }
+        if (docType != null && docType.length() > 0) {
+            sb.append(" and document_type = '"+SQLHelper.stringQuote(docType)+"'");
+        }
 
         if (fromDate!=null && fromDate.trim().length()>0)
         {
