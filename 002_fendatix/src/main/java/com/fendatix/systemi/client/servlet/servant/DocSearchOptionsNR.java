@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.constant.DMSConstants;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -388,7 +389,7 @@ public class DocSearchOptionsNR implements DMSConstants {
     public String toString(){
         StringBuffer flat = new StringBuffer();
         flat.append("userId: "+ this.userId + ", entId:"+this.entId+", isDocMng: "+this.isDocManager);
-        flat.append(", searchWord: "+this.searchWord+", searchWordIn: "+this.searchWordIn+", searchScope: "+this.searchScope+", docName: "+this.docName);
+        flat.append(", searchWord: "+this.searchWord+", searchWordIn: "+Arrays.toString(this.searchWordIn)+", searchScope: "+this.searchScope+", docName: "+this.docName);
         flat.append(", docState: "+this.docState+", version: "+this.version+", author: "+this.author);
         flat.append(", lastupdateby: "+this.lastUpdatedBy+", userAssignedTo: "+this.userAssignedTo+", fromDate: "+this.fromDate);
         flat.append(", toDate: "+this.toDate+", category: "+category +", subcat1: "+subCategory1+", subcat2: "+subCategory2);
