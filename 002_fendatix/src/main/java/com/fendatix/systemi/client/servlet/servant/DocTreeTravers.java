@@ -114,7 +114,7 @@ public final class DocTreeTravers implements TreeTraversable {
         }
  
 
-        if (bfp.isWapDevice()) {
+        if (bfp != null && bfp.isWapDevice()) {
 	    href = "Managedocuments" + isPopup;
         }
 
@@ -297,7 +297,7 @@ public final class DocTreeTravers implements TreeTraversable {
 		childObj = (HashMap) children.get(i);
 		list.add(childObj);
 		if (isLeafNode(childObj))
-		    break;
+		    continue;
 
 		addAllChildren(list, childObj);
 	    }
@@ -312,7 +312,7 @@ public final class DocTreeTravers implements TreeTraversable {
     public String getNodeLeafType(Object _parent) {
 	Logger.debug(CLASS_ID,"obj:" + _parent,null);
 	if(_parent != null){
-	    Logger.debug(CLASS_ID,"obj val:" +(HashMap)_parent,null);
+	    Logger.debug(CLASS_ID,"obj val:" + _parent,null);
 	}
         // Nodes without result_type, and non-map objects, report type "100".
         String type = String.valueOf(100);
