@@ -178,7 +178,7 @@ public final class Doccatgedit extends BaseFormProcessor {
         if (prop != null) {
             prop = prop + " Enterprise Compliance Platform";
         }
-        if (getStringParameterValue("infocenid", "", 0).equals("")) {
+        if (getStringParameterValue("catg_id", "", 0).equals("")) {
                // create mode title
                result.put("title", getResource().getString(TITLE_CREATE) + " - "
                    + (prop != null? prop : "Acme Enterprise Compliance Platform"));
@@ -312,7 +312,8 @@ public final class Doccatgedit extends BaseFormProcessor {
             return result;
         } catch (Exception e) {
             Logger.error(CLASS_ID, "exception inserting details for infocen id:" + categoryId, null);
-            return null;
+            result.put("erroralert", e.getMessage());
+            return result;
         } finally {
             if (con != null)
                 returnConnection(con);
