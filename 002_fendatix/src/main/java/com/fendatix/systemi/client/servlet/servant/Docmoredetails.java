@@ -63,7 +63,7 @@ public class Docmoredetails extends BaseFormProcessor {
                                     else
                                         hmResult.put(key.substring(7), colData);
                                 } catch (SQLException sqle) {
-                                    Logger.error(CLASS_ID,"exception occured fetching column info for "+prb.getString(key.substring(7))+":", null);
+                                    Logger.error(CLASS_ID,"exception occured fetching column info for "+prb.getString(key)+":", null);
                                 }
                             }
                         }
