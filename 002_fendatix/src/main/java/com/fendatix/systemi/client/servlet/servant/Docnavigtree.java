@@ -162,7 +162,7 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
       returnConnection(connection);
     }
 
-    return null;
+    return sessionData;
   }
 
   /** {@inheritDoc} */
@@ -477,6 +477,7 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
     }
     catch (final Exception ex) {
       Logger.error(CLASS_ID, "exception: " + ex, ex);
+      throw new RuntimeException(ex);
     }
     finally {
       SQLHelper.closeResultSet(rs);
@@ -656,6 +657,9 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
             pre_id = startNodeIndex + "";
             startNodeIndex += 1;
           }
+          else {
+            pre_id = getExistingNodeId(symbol, parentPath, ret);
+          }
 
           parentPath += (symbol + PATH_SEP);
         }
@@ -704,6 +708,16 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
     }
 
     return ret;
+  }
+
+  private static String getExistingNodeId(String name, String parentName, ArrayList curPropertyList) {
+    for (int idx = 0; idx < curPropertyList.size(); idx++) {
+      HashMap hm = (HashMap)curPropertyList.get(idx);
+      if (name.equals(hm.get(NAME)) && parentName.equals(hm.get(PATH))) {
+        return hm.get(NODE_ID).toString();
+      }
+    }
+    return "";
   }
 
   static void constructDmsNode(HashMap hm, int node_id, String name, String type, String pre_id, String parentPath, String user_id, boolean leafTag, String attachment, String path) {
