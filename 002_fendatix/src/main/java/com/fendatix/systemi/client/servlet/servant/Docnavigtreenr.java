@@ -754,10 +754,14 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
                         
                         constructDmsNode(tmpNode, nodeId, treeName, catName, parent_id, existPath, user_id, lastFlag, attachment, result_id);
                         res.add(tmpNode);
-                        // parent_id changes only when a node is created here.
+                        // parent_id follows the node created or reused at this level.
                         parent_id = ""+nodeId;
                         nodeId++;
                     } // end if
+                    else
+                    {
+                        parent_id = findNodeId(treeName, existPath, res);
+                    }
                     // The path lists ancestor names, each followed by "->". For example, the node
                     // for "pdf" has path "Fin->" and its child has path "Fin->pdf->".
                     existPath += treeName + PATH_SEP;
@@ -795,6 +799,19 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
             }
         }
     }
+    private static String findNodeId(String key, String path, ArrayList li)
+    {
+        for (int i = 0; i < li.size(); i++)
+        {
+            HashMap doc = (HashMap)li.get(i);
+            if (key.equals(doc.get(NAME)) && path.equals(doc.get(PATH)))
+            {
+                return doc.get(NODE_ID).toString();
+            }
+        }
+        return "";
+    }
+
     /**
      * Returns true only when both name and path match. A node missing NAME or PATH throws inside
      * the loop, which is logged and gives false.
