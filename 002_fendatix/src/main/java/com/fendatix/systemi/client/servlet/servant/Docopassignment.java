@@ -151,6 +151,12 @@ public final class Docopassignment extends BaseFormProcessor {
         }
       }
       Logger.debug(CLASS_ID, "is static: " + isStatic, null);
+      if (isStatic
+          && !ResponsibilitiesHelper.hasResp(
+              conn, userId, ResponsibilitiesHelper.MANAGE_DOCUMENTS, this)) {
+        Logger.error(CLASS_ID, "error: user lacks document management responsibility.", null);
+        return hash;
+      }
 
       // load the static or dynamic node list
       ArrayList nodeList = new ArrayList();
@@ -248,6 +254,7 @@ public final class Docopassignment extends BaseFormProcessor {
 
     } catch (Exception e) {
       Logger.error(CLASS_ID, "exception: " + e, e);
+      return hash;
     } finally {
       try {
         if (dbBeforeCommit == true) {
