@@ -503,7 +503,7 @@ public final class Docopinfolet extends BaseFormProcessor {
 
 	static boolean dbProcessInfoletDocDetails (Connection con, HashMap map) {
 
-		boolean retVal = true;
+		boolean retVal = false;
 		CallableStatement statement = null;
 		try {	
 
