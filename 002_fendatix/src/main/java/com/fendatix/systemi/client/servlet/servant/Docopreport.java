@@ -150,6 +150,10 @@ public final class Docopreport extends BaseFormProcessor {
 				}
 			}
 			Logger.debug(CLASS_ID, "is static: "+isStatic, null);
+			if (isStatic && !ResponsibilitiesHelper.hasResp(connection, userId, ResponsibilitiesHelper.MANAGE_DOCUMENTS, this)) {
+				Logger.error(CLASS_ID, "error: user has no responsibility to manage static nodes.", null);
+				return null;
+			}
 
 			ArrayList nodes = new ArrayList();
 			if (isStatic) {
@@ -335,7 +339,7 @@ public final class Docopreport extends BaseFormProcessor {
 				ps = connection.prepareStatement(query);
 				ps.setString(1, userId);
 				if (search.length() > 0) {
-					ps.setString(2, search);
+					ps.setString(2, "%" + search + "%");
 				}
 				rs = ps.executeQuery();
 				handler.handle(rs);
