@@ -183,7 +183,7 @@ public class Docsearch extends BaseFormProcessor implements
 		public int compare(Object o1, Object o2) {
 			java.sql.Date d1 = (java.sql.Date) ((HashMap) o1).get(LAST_UPDATE_DATE_SQL);
 			java.sql.Date d2 = (java.sql.Date) ((HashMap) o2).get(LAST_UPDATE_DATE_SQL);
-			if (order.equals("desc")) {
+			if (!order.equals("desc")) {
 				if (d1.after(d2)) {
 					return 1;
 				} else if (d1.before(d2)) {
@@ -384,7 +384,7 @@ public class Docsearch extends BaseFormProcessor implements
 				if (scroller.next()) {
 					docList.add(getMapFromResultSet(scroller, formProcessor,
 							adapter, userId, rs, accessRights,
-							myProductionChangeLinks, docNumber, instanceIds,
+							myProductionChangeLinks, docNumber - 1, instanceIds,
 							historyUrl));
 				}
 			}
@@ -515,20 +515,20 @@ public class Docsearch extends BaseFormProcessor implements
 			Logger.error(Docsearch.CLASS_ID, "exception occured:", vae);
 		}
 
-		if (docHashMap.get("document_status") != null) {
-			if (((String) docHashMap.get("document_status"))
+		if (docHashMap.get("document_state") != null) {
+			if (((String) docHashMap.get("document_state"))
 					.equals("Terminated")) {
 				docHashMap.put(Docsearch.STATUS, Docsearch.ST_TERMIN);
-			} else if (((String) docHashMap.get("document_status"))
+			} else if (((String) docHashMap.get("document_state"))
 					.equals(Docsearch.ST_READYFORPROD)) {
 				docHashMap.put(Docsearch.STATUS, Docsearch.ST_READYFORPROD);
-			} else if (((String) docHashMap.get("document_status"))
+			} else if (((String) docHashMap.get("document_state"))
 					.equals(Docsearch.ST_PROD)) {
 				docHashMap.put(Docsearch.STATUS, Docsearch.ST_PROD);
-			} else if (((String) docHashMap.get("document_status"))
+			} else if (((String) docHashMap.get("document_state"))
 					.equals(Docsearch.ST_OBSOLETE)) {
 				docHashMap.put(Docsearch.STATUS, Docsearch.ST_OBSOLETE);
-			} else if (((String) docHashMap.get("document_status"))
+			} else if (((String) docHashMap.get("document_state"))
 					.equals(Docsearch.ST_INPROCESS)) {
 				docHashMap.put(Docsearch.STATUS, Docsearch.ST_INPROCESS);
 			}
@@ -554,11 +554,11 @@ public class Docsearch extends BaseFormProcessor implements
 				String temp = "";
 				while (rs.next()) {
 					temp = rs.getString("attachment");
-					if (temp != null) {
+					if (temp != null && temp.indexOf("#ms_attach_delimiter#") != -1) {
 						// The document id is the second token after splitting on the delimiter,
 						// cut at the first '?'. Example: "plan.pdf#ms_attach_delimiter#4711?v=2"
-						// gives "4711". An attachment without the delimiter throws
-						// ArrayIndexOutOfBoundsException.
+						// gives "4711". An attachment without the delimiter is
+						// skipped.
 						temp = temp.split("#ms_attach_delimiter#")[1];
 						int endIndex = -1;
 						if ((endIndex = temp.indexOf('?')) != -1) {
@@ -594,9 +594,10 @@ public class Docsearch extends BaseFormProcessor implements
 					.length());
 			query = query.substring(0, query.indexOf(" order by"));
 		}
-		if (!docClause.equals(NO_MATCHING_DOCS)) {
-			query += docClause + orderBy;
+		if (docClause.equals(NO_MATCHING_DOCS)) {
+			return new ArrayList();
 		}
+		query += docClause + orderBy;
 		// The list is reused for the row maps once its ids have become the clause.
 		docsList.clear();
 		Logger.debug(Docsearch.CLASS_ID,
@@ -999,9 +1000,9 @@ public class Docsearch extends BaseFormProcessor implements
 					+ "&" + "target" + "="
 					+ getStringParameterValue("target", "", 0)
 					+ "&" + Docsearch.SEARCH_WORD + "="
-					+ getStringParameterValue(Docsearch.SEARCH_WORD, "", 0)
+					+ HttpUtils.urlEncode(getStringParameterValue(Docsearch.SEARCH_WORD, "", 0))
 					+ "&" + Docsearch.SEARCH_WORD_IN_ANNOT + "="
-					+ getStringParameterValue(Docsearch.SEARCH_WORD_IN_ANNOT, "", 0)
+					+ HttpUtils.urlEncode(getStringParameterValue(Docsearch.SEARCH_WORD_IN_ANNOT, "", 0))
 					+ "&" + "mode" + "=" + Docsearch.SEARCH + "&"
 					+ "state" + "="
 					+ getStringParameterValue("state", "", 0)
@@ -1327,7 +1328,8 @@ public class Docsearch extends BaseFormProcessor implements
 			// query must contain lowercase " from ", and no column before it may contain that
 			// text.
 			String finalQuery = "SELECT instance_id,attachment,"
-					+ "creation_date_cmp," + "keywords,description,purpose "
+					+ "creation_date_cmp," + "keywords,description,purpose,"
+					+ "document_number,version_number "
 					+ query.substring(query.indexOf(" from "), query.length());
 			Logger.debug(Docsearch.CLASS_ID, "Search qry in getDocList ::"
 					+ finalQuery, null);
@@ -1350,6 +1352,10 @@ public class Docsearch extends BaseFormProcessor implements
 						.getString("description"));
 				docHashMap.put("purpose", rs
 						.getString("purpose"));
+				docHashMap.put("document_number", rs
+						.getString("document_number"));
+				docHashMap.put("version_number", rs
+						.getString("version_number"));
 
 				docsList.add(docHashMap);
 			}
