@@ -341,7 +341,7 @@ public class Docsearchnr extends BaseFormProcessor implements DMSConstants {
                         Logger.error(CLASS_ID, "exception occured:", vae);
                     }
 
-                    if (((String) map.get(HAS_ATTACHMENT)).equals(YES)) {//if it has an attachment -- allow viewing
+                    if (YES.equals(map.get(HAS_ATTACHMENT))) {//if it has an attachment -- allow viewing
                         // Stores the row inside itself so the can_view section can read the row's
                         // own fields. The map is therefore self-referential, and hashCode or
                         // equals on it recurse without end.
@@ -455,7 +455,7 @@ public class Docsearchnr extends BaseFormProcessor implements DMSConstants {
                     map.put("page", String.valueOf(_scroller.getPage()));
                     _bfp.triggerRowColor((HashMap) map);
 
-                    map.put(DOCUM_NUM, (row_num + 1) + "");
+                    map.put(DOCUM_NUM, row_num + "");
                     dlfdb.add(map);
                 }
             }
@@ -1197,6 +1197,8 @@ public class Docsearchnr extends BaseFormProcessor implements DMSConstants {
         }
         if (!qc1.equals(NO_MATCHING_DOCS)) {
             query = query + qc1 + appendStr;
+        } else {
+            return new ArrayList();
         }
         dlfdb.clear();//clear the list before adding docs to it. The size should be same as what it is initially.
 
@@ -1290,6 +1292,7 @@ public class Docsearchnr extends BaseFormProcessor implements DMSConstants {
         map.put("version_number", version_number);
 
         map.put("document_state", document_status);
+        map.put("document_status", document_status);
 
         map.put("document_name", document_name);
         map.put("document_name_esc", EscapeHelper.rolloverString(document_name));
