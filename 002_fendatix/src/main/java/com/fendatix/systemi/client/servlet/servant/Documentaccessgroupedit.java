@@ -65,7 +65,7 @@ public final class Documentaccessgroupedit
         try
         {
           // A non-numeric id stays -1, so the lookup finds no row. The exception thrown in the
-          // handler is caught below and only logged.
+          // handler is passed on to the caller.
           userGroupId = Integer.parseInt(useIdValues[0]);
         }
         catch (NumberFormatException e) {}
@@ -131,6 +131,10 @@ public final class Documentaccessgroupedit
         });
       }
     }
+    catch (AccessControlException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
       Logger.error("Documentaccessgroupedit", new StringBuffer().append("Exception: ").append(e.toString()).toString(), null);
@@ -161,7 +165,12 @@ public final class Documentaccessgroupedit
     {
       connection = getDefaultConnection("Documentaccessgroupedit", false);
     }
-    catch (SQLException e) {}
+    catch (SQLException e)
+    {
+      Logger.error("Documentaccessgroupedit", new StringBuffer().append("Exception: ").append(e).toString(), e);
+      sessionData.put("erroralert", e.toString());
+      return sessionData;
+    }
     
     sessionData.put("description", descriptionValue);
     sessionData.put("usergroupname", userGroupNameValue);
@@ -308,7 +317,6 @@ public final class Documentaccessgroupedit
           // A nonzero code shows the procedure's message, and the finally block rolls back.
           sessionData.put("erroralert", stmt.getString(13));
           
-          returnConnection(connection);
           return sessionData;
         }
       }
@@ -318,6 +326,8 @@ public final class Documentaccessgroupedit
       isTransactionVerySuccess = false;
       
       Logger.error("Documentaccessgroupedit", new StringBuffer().append("Exception: ").append(e).toString(), e);
+      sessionData.put("erroralert", e.toString());
+      return sessionData;
     }
     finally
     {
@@ -343,7 +353,7 @@ public final class Documentaccessgroupedit
       SQLHelper.closeStatement(stmt);
       returnConnection(connection);
     }
-    // Also reached after an exception, which is only logged. Only validation and procedure errors
+    // Reached only after a successful save. Validation, procedure and exception errors
     // return sessionData with erroralert.
     return null;
   }
