@@ -92,7 +92,7 @@ public final class Documentaccessgroups extends BaseFormProcessor {
     // Reset so that the next request reads the checkboxes from the request again.
     dataObjectsMap.put("valPageCallproPage", "false");
 
-      SQLHelper.executeQuery(connection,sqlStr, new ResultHandler() {
+      SQLHelper.executeQueryX(connection,sqlStr, new ResultHandler() {
         public void handle(ResultSet rs) throws SQLException {
           int recnumber = 0;
           int first_row = 0;
@@ -194,6 +194,7 @@ public final class Documentaccessgroups extends BaseFormProcessor {
     catch (Exception e) {
       String msg = e.getMessage();
       Logger.error(CLASS_ID, "Exception: " + msg, null);
+      dataObjectsMap.put("ERROR", msg);
     }
     finally {
       returnConnection(connection);
@@ -272,6 +273,7 @@ connection.prepareCall(Dashboardedit.prepareSQLQuery(Documentaccessgroupedit.
     catch (Exception e) {
       String msg = e.getMessage();
       Logger.error(CLASS_ID, "Exception: " + msg, null);
+      success = false;
     }
     finally {
       if (connection != null) {
