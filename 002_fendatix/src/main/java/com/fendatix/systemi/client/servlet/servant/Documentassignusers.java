@@ -259,6 +259,7 @@ public class Documentassignusers extends BaseFormProcessor {
 
 			//save the assignments
 			ArrayList assignList = new ArrayList();
+			if (sd.get(ASSIGN_LIST) == null) throw new IllegalStateException("assigned users are not loaded");
 			if (sd.get(ASSIGN_LIST) != null) assignList = (ArrayList)sd.get(ASSIGN_LIST);//get assigned users from session
 						
 			//produce a callable statement
@@ -290,15 +291,16 @@ public class Documentassignusers extends BaseFormProcessor {
 				}
 			}
 			
-			// The lists are dropped whatever the outcome, so the next init load reads them again
-			// from the database.
-			sd.remove(AVAIL_LIST);
-			sd.remove(ASSIGN_LIST);
+			// After a successful save the lists are dropped, so the next init load reads them again
+			// from the database; after a failure they stay for the redisplay.
+			if (success) {
+				sd.remove(AVAIL_LIST);
+				sd.remove(ASSIGN_LIST);
+			}
 			
 		} catch (Exception e) {
 			success = false;
 			Logger.error(CLASS_ID,"Exception: " + e, e);
-			return null;
 		} finally {
 			// When the catch ran, success is already false here, so an exception after the delete
 			// rolls the work back.
@@ -317,6 +319,12 @@ public class Documentassignusers extends BaseFormProcessor {
 			}			
 			SQLHelper.closeStatement(stmt);			
 			returnConnection(c);
+		}
+		if (!success) {
+			// The page is shown again with an error alert instead of moving on.
+			producePageData();
+			sd.put("err_alert", getResource().getString("ERROR_ALERT"));
+			return sd;
 		}
 		return null;
 	}
