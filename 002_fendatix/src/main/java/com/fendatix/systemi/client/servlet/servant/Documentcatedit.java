@@ -279,7 +279,9 @@ public final class Documentcatedit extends BaseFormProcessor
         }
         catch (SQLException e)
         {
-            // do nothing...
+            Logger.error(CLASS_ID, "Exception: " + e, e);
+            sessionData.put("erroralert", e.toString() );
+            return sessionData;
         }
 
         // ---- Validations ----
@@ -360,6 +362,7 @@ public final class Documentcatedit extends BaseFormProcessor
 
                      if ( isBottom )
                      {
+                        SQLHelper.closeStatement(statement);
                         statement = connection.prepareCall(Dashboardedit.prepareSQLQuery(si_relationships, PROCESS_CATEGORIES));
 
                         Logger.debug(CLASS_ID,"before get new id from db, newId: "+newCategoryId, null);
@@ -367,9 +370,9 @@ public final class Documentcatedit extends BaseFormProcessor
                         doOK = doOK && processCategories(connection, statement, newCategoryId, catName, comment, value, availableAction, userId, enterpriseId);
 
                         // A new bottom category has no id until its first value is inserted. After
-                        // the first row, the id is looked up by name so later rows go in with the
-                        // same id.
-                        if ( newCategoryId < 0 && i == 1)
+                        // the first inserted value, the id is looked up by name so later rows go in
+                        // with the same id.
+                        if ( newCategoryId < 0 )
                         {
                            newCategoryId = getCategoryIdFromName(connection, catName, enterpriseId);
                            Logger.debug(CLASS_ID,"after get new id from db, newId: "+newCategoryId, null);
@@ -378,6 +381,7 @@ public final class Documentcatedit extends BaseFormProcessor
 
                      else if ( isTop )
                      {
+                        SQLHelper.closeStatement(statement);
                         statement = connection.prepareCall(Dashboardedit.prepareSQLQuery(Documentassigncats.si_relationships, "SI_DMS_SV.process_lf_doc_categories"));
                         doOK = doOK && Documentassigncats.processLfCategories(connection, statement, "" + doctypeId, categoryId, "" + catOrder, availableAction, userId);
                      }
@@ -394,7 +398,8 @@ public final class Documentcatedit extends BaseFormProcessor
            // returned.
            doOK = false;
             Logger.error(CLASS_ID, "Exception: " + e, e);
-            return null;
+            sessionData.put("erroralert", e.toString() );
+            return sessionData;
         }
         finally
         {
