@@ -257,6 +257,7 @@ public class Documentcats extends BaseFormProcessor {
 							+ userid, enterpriseid);
 				}
 			} catch (Exception e) {
+				flag = false;
 				storable.put("err_alert", getResource().getString(
 						"ERROR_ALERT"));
 				Logger
@@ -277,8 +278,6 @@ public class Documentcats extends BaseFormProcessor {
 						conn.rollback();
 						Logger.error(CLASS_ID, " roll back !", null);
 					}
-					if (stmt != null)
-						stmt.close();
 				} catch (SQLException e) {
 					Logger.error(CLASS_ID, " sql exception: "
 							+ e.getMessage(), null);
@@ -287,6 +286,7 @@ public class Documentcats extends BaseFormProcessor {
 							" error before commit or rollback! "
 							+ e.getMessage(), null);
 				} finally {
+					SQLHelper.closeStatement(stmt);
 					returnConnection(conn);
 				}
 			}
