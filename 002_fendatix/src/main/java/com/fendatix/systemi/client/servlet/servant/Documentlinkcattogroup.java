@@ -328,6 +328,8 @@ public class Documentlinkcattogroup extends BaseFormProcessor{
       ArrayList al = new ArrayList();
       if(sessionData.get(ASSIGN_LIST)!=null) {
         al = (ArrayList) sessionData.get(ASSIGN_LIST);
+      } else {
+        throw new IllegalStateException("assigned list was not loaded");
       }
       
       // Column order must match the positional reads in getCats, indexes 1 to 11.
@@ -706,7 +708,7 @@ public class Documentlinkcattogroup extends BaseFormProcessor{
   
   /**
    * Loads the group's current links; each role id is resolved to a name from the given role list.
-   * Any failure is logged and the rows read so far are returned.
+   * Any failure is logged and rethrown, so no partial list is returned.
    */
   static ArrayList getAttachedCats(Connection connection, String groupid, final ArrayList roles) {
     
@@ -721,7 +723,7 @@ public class Documentlinkcattogroup extends BaseFormProcessor{
       
       Logger.debug(CLASS_ID,"attached categories list sqlStr: "+ sqlStr,null);
       
-      SQLHelper.executeQuery(connection,sqlStr,
+      SQLHelper.executeQueryX(connection,sqlStr,
           new ResultHandler() {
             
             public void handle(ResultSet rs) throws SQLException {
@@ -751,6 +753,7 @@ public class Documentlinkcattogroup extends BaseFormProcessor{
       
     } catch (Exception e) {
       Logger.error(CLASS_ID,"exception: "+e,e);
+      throw new RuntimeException(e);
     }
     
     return al;
