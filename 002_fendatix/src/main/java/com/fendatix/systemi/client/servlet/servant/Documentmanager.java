@@ -186,7 +186,7 @@ public final class Documentmanager extends BaseFormProcessor {
             };
 
             // Query SQL, results handled by a callback
-            SQLHelper.executeQuery(con, sqlStr, resultsHandler);
+            SQLHelper.executeQueryX(con, sqlStr, resultsHandler);
 
             // Put vector results in hash (Easy to post process that way for the caller)			
             HashMap[] ret =  new HashMap[resultsVector.size()];
@@ -204,6 +204,7 @@ public final class Documentmanager extends BaseFormProcessor {
 			
         } catch (Exception e) {
             qstring = e.getMessage();
+            hv.put("ERROR", qstring);
             // Log & continue	
             Logger.error(CLASS_ID, "Exception: " + qstring, null);
         } finally {
@@ -279,6 +280,7 @@ public final class Documentmanager extends BaseFormProcessor {
             }
         }catch (Exception e) {
             qstring = e.getMessage();
+            commitFlag = false;
             // Log & continue	
             Logger.error(CLASS_ID, "Exception: " + qstring, null);
         } finally {
@@ -407,7 +409,7 @@ public final class Documentmanager extends BaseFormProcessor {
                 status = true;
             } else {
                 status = false;
-                Logger.debug(CLASS_ID, "error: " + cstmt.getString(15), null);
+                Logger.debug(CLASS_ID, "error: " + cstmt.getString(17), null);
             }
 
         } catch( Exception e ) {
