@@ -148,7 +148,11 @@ public final class Documentroleedit extends BaseFormProcessor {
         try{
             con = getDefaultConnection(CLASS_ID, false);
         }
-        catch(SQLException se){}
+        catch(SQLException se){
+            Logger.error(CLASS_ID, "SQL exception obtaining connection: " + se, se);
+            hv.put("erroralert", se.toString());
+            return hv;
+        }
 
         hv.put("rolename", rolename);
         if(Roleid >= 0) {
@@ -250,7 +254,8 @@ public final class Documentroleedit extends BaseFormProcessor {
         } catch( Exception e ) {
             commitFlag = false;
             Logger.error(CLASS_ID, "Exception: " + e, e);
-            return null;
+            hv.put("erroralert", e.toString());
+            return hv;
         }	finally {
 			
             try {
