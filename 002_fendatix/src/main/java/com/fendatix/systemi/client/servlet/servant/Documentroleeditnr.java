@@ -125,7 +125,14 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 		}		
 		catch(SQLException e)
 		{
+			Logger.error(CLASS_ID, "Exception: " + e, e);
 			
+		}
+		if(conn == null)
+		{
+			Logger.error(CLASS_ID, "no valid db connection obtained.", null);
+			result.put("erroralert", "no valid db connection obtained.");
+			return result;
 		}
 		result.put("rolename", rolename);
 		if(rolenm >= 0) 
@@ -195,6 +202,7 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 		{
 			commit = false;
 			Logger.error(CLASS_ID, "Exception: " + e, e);
+			result.put("erroralert", e.toString());
 		}		
 		finally
 		{	
@@ -217,7 +225,7 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 			SQLHelper.closeStatement(stmt);
 			returnConnection(conn);
 		}
-		return null;
+		return commit ? null : result;
 	}
 
 	String getTemplateName()
