@@ -75,7 +75,7 @@ public final class Documentroles extends BaseFormProcessor {
 			
 			result.put("valPageCallproPage", "false");
 			
-			SQLHelper.executeQuery(con, sqlStr, new  ResultHandler(){
+			SQLHelper.executeQueryX(con, sqlStr, new  ResultHandler(){
 					public void handle(ResultSet rs) throws SQLException {
 					int firstnum = 0;
 					int lastnum = 0;
@@ -129,6 +129,7 @@ public final class Documentroles extends BaseFormProcessor {
 		{
 			final String remarks = e.getMessage();
 			Logger.error(CLASS_ID, "Exception: "+remarks, null);
+			result.put("ERROR", remarks);
 		}
 		finally
 		{
@@ -209,12 +210,12 @@ public final class Documentroles extends BaseFormProcessor {
 				if(success) 
 				{  
 						Logger.debug(CLASS_ID+"????? ", "commited", null);
-						conn.commit();
+						if(conn != null) conn.commit();
 				}
 				else 
 				{
 						Logger.debug(CLASS_ID +"????? ", "rolled back", null);
-						conn.rollback();
+						if(conn != null) conn.rollback();
 				}
 			}
 			catch (SQLException e)
