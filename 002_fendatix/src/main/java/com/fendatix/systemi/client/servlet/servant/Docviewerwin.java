@@ -63,11 +63,27 @@ public class Docviewerwin extends BaseFormProcessor
 	Logger.info(CLASS_ID, "viewer configured: "+sysviewer_aAdaptor.getName(), null );
 	Logger.info(CLASS_ID, "att str: "+getStringParameterValue( "attStr", "", 0 ), null );
 	return new StringBuffer().append("[{viewerName:\"").append(sysviewer_aAdaptor.getName()).append("\",attStr:\"")
-	    .append(getStringParameterValue( "attStr", "", 0 ))
+	    .append(escapeJs(getStringParameterValue( "attStr", "", 0 )))
 	    .append("\",proc_id:\"")
-	    .append(getStringParameterValue( "proc_id", "", 0 ))
+	    .append(escapeJs(getStringParameterValue( "proc_id", "", 0 )))
 	    .append("\",inst:\"")
-	    .append(getStringParameterValue( "inst", "", 0 ))
+	    .append(escapeJs(getStringParameterValue( "inst", "", 0 )))
 	    .append("\"}]").toString();
+    }
+
+    private static String escapeJs(String s)
+    {
+	String v = String.valueOf(s);
+	StringBuffer sb = new StringBuffer();
+	for (int i = 0; i < v.length(); i++) {
+	    char c = v.charAt(i);
+	    if (c == '\\' || c == '"' || c == '\'' || c == '<' || c == '>' || c == '&' || c == '/'
+		|| c < 0x20 || c == 0x2028 || c == 0x2029) {
+		sb.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+	    } else {
+		sb.append(c);
+	    }
+	}
+	return sb.toString();
     }
 }
