@@ -57,13 +57,13 @@ public class Downloadmultiple extends AbstractPageServant
 			message = ""+e;
 		}
 
-		String storage_name = ((String)l.get(1));
+		String storage_name = (l != null && l.size() > 1) ? (String)l.get(1) : null;
 
 		ServletOutputStream out = null;
 		InputStream in = null;
 		
 		int err = 0;
-		String database_name = ((String)l.get(0));
+		String database_name = (l != null && l.size() > 0) ? (String)l.get(0) : null;
 
 
 		Logger.debug(CLASS_ID,"database_name "+database_name,null);
