@@ -142,10 +142,10 @@ public class Downloadsingle extends AbstractPageServant
 		{
 		
 			try{
-				out.flush();
-				out.close();
 				if(in != null) 
 					in.close();
+				out.flush();
+				out.close();
 			}
 			catch(Exception e){
 				Logger.error(CLASS_ID,"-serve-2 Exception... ",e);
@@ -210,6 +210,7 @@ public class Downloadsingle extends AbstractPageServant
 				String multirowSeVal = "";
 				if (multirowSequence == 0 || multirowSequence == 1)
 					multirowSeVal = "AND instance_rec_num in ('1','0')";
+				queryBuf.append(multirowSeVal.length() > 0 ? " " + multirowSeVal : multirowClause);
 			}
 			
 			Logger.debug(CLASS_ID,"Doc query is " + queryBuf.toString(), null);
