@@ -59,6 +59,7 @@ public class Editactions extends BaseFormProcessor {
 	hm.put("x_updated_by", my_userid); 
 	hm.put("x_created_by", my_userid); 
 	hm.put("x_enterprise_name", getSession().getValue("enterprisename").toString()); 
+	hm.put("err_alert", "");
 	try {
 	  connection = getDefaultConnection( "Editactions" ,false);
 
@@ -77,7 +78,10 @@ public class Editactions extends BaseFormProcessor {
 
         // record cursor for the action
         actionRows = actionStatement.executeQuery();
-        actionRows.next();
+        if (!actionRows.next())
+        {
+             return null;  // does not display this page
+        }
 
         hm.put("x_action_id",this.getStringParameterValue("x_action_id"));	    
 		hm.put("x_action_name", actionRows.getString("action_name"));
@@ -284,15 +288,14 @@ public class Editactions extends BaseFormProcessor {
 
 	    SQLHelper.closeStatement( actionStatement );
 	    SQLHelper.closeResultSet( actionRows );
+	    returnConnection(connection);
 	}
-	returnConnection(connection);										
 
 	hm.put("dbcodevector",codelist);
 	hm.put("dbvector",dblist);
 	hm.put("versionvector",versionlist);
 	hm.put("typevector",typelist);
 	hm.put("helppage","Edit_Action.htm");
-	hm.put("err_alert", "");
    return hm;
     }
 
@@ -459,7 +462,7 @@ public class Editactions extends BaseFormProcessor {
 	hm1 = put_back_in_date("x_start", hm1);
 	dtc.dateToHtml(".x_start_date","x_start",hm1);
  
-	hm1.put("x_comments", this.getStringParameterValues("x_description")[0]);
+	hm1.put("x_description", this.getStringParameterValues("x_description")[0]);
  
 	hm1.put("x_action_id", this.getStringParameterValues("x_action_id")[0]);
 	hm1.put("search_name", this.getStringParameterValues("search_name")[0]);
