@@ -196,6 +196,7 @@ public class Editapplication extends BaseFormProcessor implements ScreenInter{
     }
 
     catch (Exception e) {
+      Logger.error(CLASS_ID, "cannot load URL pattern data for edit page", e);
       
       return sd;
       
@@ -337,6 +338,20 @@ public class Editapplication extends BaseFormProcessor implements ScreenInter{
                 // Only Disconnected is caught here. The event is dropped after logging, and the
                 // caller is not told.
                 Logger.error(CLASS_ID, "cannot push event to entity channel", d);
+            }
+            finally
+            {
+                if (entity_consumer != null)
+                {
+                    try
+                    {
+                        entity_consumer.disconnect_push_consumer();
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.error(CLASS_ID, "cannot disconnect from entity channel", e);
+                    }
+                }
             }
       }
 
