@@ -65,6 +65,9 @@ public class Editapptable extends BaseFormProcessor {
 		
 		try {
 		   try {
+		       hm.put("x_table_id", getStringParameterValue("x_table_id"));
+		       hm.put("app_id", getStringParameterValue("x_vendor_application_id"));
+		       hm.put("page", getStringParameterValue("page"));
 			   connection = getDefaultConnection("Editapptables", false);
 		       csmt = connection.prepareStatement("select table_NAME, DESCRIPTION from si_app_tables_v where vendor_application_id=? and table_id=?"); 
 		       csmt.setString(1, getStringParameterValue("x_vendor_application_id"));
@@ -74,10 +77,7 @@ public class Editapptable extends BaseFormProcessor {
 		       // A stored "." is not copied, so the field keeps whatever the session map already
 		       // held instead of showing the dot. The description follows the same rule.
 		       if (!(rs.getString("table_name").equals("."))) hm.put("x_table_name", rs.getString("table_name"));
-		       if (!(rs.getString("description").equals("."))) hm.put("x_description", rs.getString("description"));
-		       hm.put("x_table_id", getStringParameterValue("x_table_id"));
-		       hm.put("app_id", getStringParameterValue("x_vendor_application_id"));
-		       hm.put("page", getStringParameterValue("page"));
+		       if (!(".".equals(rs.getString("description")))) hm.put("x_description", rs.getString("description"));
 		   } catch (SQLException ex) {
 		   	  // Database errors are shown on the page as err_alert instead of being thrown. The
 		   	  // outer catch does the same for any other exception.
@@ -131,6 +131,7 @@ public class Editapptable extends BaseFormProcessor {
 		          obj_err = 1;
 		       }
 			} catch (Exception ex) {
+			   result = String.valueOf(ex);
 		   }
 		   if (obj_err == 1){
        	       return null;
@@ -172,8 +173,8 @@ public class Editapptable extends BaseFormProcessor {
 	}
 	
 	/**
-	 * Builds the list-page URL. Only search_name and parent_search_name are URL-encoded; the other
-	 * values go in as received. With page 2, application id 5, name HR and search "a b", the
+	 * Builds the list-page URL. Only the application name, search_name and parent_search_name are
+	 * URL-encoded; the other values go in as received. With page 2, application id 5, name HR and search "a b", the
 	 * result is
 	 * Manageapptables?page=2&x_vendor_application_id=5&x_vendor_application_name=HR&page_flag=yes&search_name=a+b&parent_search_name=&parent_page=1.
 	 */
@@ -181,7 +182,7 @@ public class Editapptable extends BaseFormProcessor {
 		String return_url = "";
 		return_url = "Manageapptables?page=" + getStringParameterValue("page");
 		return_url = return_url + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id");
-		return_url = return_url + "&x_vendor_application_name=" + getStringParameterValue("x_vendor_application_name");
+		return_url = return_url + "&x_vendor_application_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
 		return_url = return_url + "&page_flag=yes";
 		
 		String var_search_name = "";
@@ -205,7 +206,7 @@ public class Editapptable extends BaseFormProcessor {
 		String return_url = "";
 		return_url = "Manageapptables?page=" + getStringParameterValue("page");
 		return_url = return_url + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id");
-		return_url = return_url + "&x_vendor_application_name=" + getStringParameterValue("x_vendor_application_name");
+		return_url = return_url + "&x_vendor_application_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
 		return_url = return_url + "&page_flag=yes";
 
 		String var_search_name = "";
