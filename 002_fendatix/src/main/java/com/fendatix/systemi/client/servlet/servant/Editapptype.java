@@ -51,14 +51,17 @@ public class Editapptype extends BaseFormProcessor {
 		       csmt.setString(1, getStringParameterValue("x_vendor_application_id"));
 		       rs = csmt.executeQuery();
 		   } catch (SQLException ex) {
+		       hm.put("err_alert", ex);
 		   }
 		} catch (Exception e) {
+		    hm.put("err_alert", e);
 		}
 
 		// fill the text fields from the database, which are to be updated
 		try {
 		       // Only SQLException is caught while reading the row. On such an error the fields
 		       // stay unfilled and the page is still built.
+		       if (rs == null) throw new SQLException("Query for application type did not run");
 		       rs.next();
 			   hm.put("x_application_name", rs.getString("application_name"));
 			   hm.put("x_description", rs.getString("description"));
@@ -70,9 +73,8 @@ public class Editapptype extends BaseFormProcessor {
 	    } finally {	
 				SQLHelper.closeStatement (csmt);
 			  	SQLHelper.closeResultSet (rs);
+				returnConnection(connection);
 		}
-		
-		returnConnection(connection);
 		
 		// set help page 
 		hm.put("helppage", "Edit_Application_Type.htm");
@@ -123,6 +125,7 @@ public class Editapptype extends BaseFormProcessor {
 		          obj_err = 1;
 		       }
 			} catch (Exception ex) {
+			   result = ex.toString();
 		   }
 		   if (obj_err == 1){
        	       return null;
