@@ -63,10 +63,10 @@ public class Editcolumns extends BaseFormProcessor{
 		hm.put("table_page", var_table_page);
 		hm.put("at", "@");
 		
-		Vector v = null ;
+		Vector v = new Vector() ;
 		Vector v1 = null ;
 		Vector version = null;
-		Vector code = null ;
+		Vector code = new Vector() ;
 		
 		try {
 			   try {
@@ -209,6 +209,7 @@ public class Editcolumns extends BaseFormProcessor{
 		          obj_err = 1;
 		       }
 			} catch (Exception ex) {
+			   result = ex.toString();
 		   }
 		   if (obj_err == 1){
        	       return null;
