@@ -10,6 +10,8 @@ import com.fendatix.systemi.distributed.eventflow.EventType;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -643,8 +645,8 @@ mt.put(new StringBuffer().append(s1).append("_AMPM").toString(),getStringParamet
 	
 	boolean success=false;
 	// The actual save is delegated to Createcompanies with the same request and response.
-	// getresult() returning null is the only success signal. An exception leaves success false and
-	// res null, and the message at the end is then formatted with null.
+	// getresult() returning null is the only success signal. An exception leaves success false; it
+	// is logged and its text is used as res for the message at the end.
 	Createcompanies html=new  Createcompanies();
 	try{
 		
@@ -656,6 +658,8 @@ mt.put(new StringBuffer().append(s1).append("_AMPM").toString(),getStringParamet
 	
 	catch(Exception e)
 	{
+	Logger.error(CLASS_ID,"Exception while saving company... ",e);
+	res=e.toString();
 	}
 	
 	
@@ -909,9 +913,12 @@ mt.put(new StringBuffer().append(s1).append("_AMPM").toString(),getStringParamet
 void  Send_Event(int ent_id)
     {
 
-        // If the channel lookup failed, producer is null. Only Disconnected is handled around
-        // push.
+        // If the channel lookup failed, producer is null and no event is sent (the failure is
+        // already logged).
         PushConsumer producer = getEntityChangeConsumer();
+        if (producer == null) {
+            return;
+        }
         Any toSend = Controller.getORB().create_any();
 
         EventHelper.insert(toSend, new Event(EventType.changed,
@@ -923,6 +930,12 @@ void  Send_Event(int ent_id)
             Logger.error("Editcompanies", "cannot push event to entity channel",
                 disconnected);
 
+        } finally {
+            try {
+                producer.disconnect_push_consumer();
+            } catch (Exception e) {
+                Logger.error("Editcompanies", "cannot disconnect from entity channel", e);
+            }
         }
 
     }
@@ -964,7 +977,7 @@ void  Send_Event(int ent_id)
         // search_name and page are passed back so the company list reopens on the same search and
         // page.
         return new StringBuffer().append("Managecompanies?search_name=")
-            .append(getStringParameterValue("search_name")).append("&page=")
+            .append(encodeParam(getStringParameterValue("search_name"))).append("&page=")
             .append(getStringParameterValue("page")).toString();
     }
 
@@ -974,9 +987,17 @@ void  Send_Event(int ent_id)
     */
     String getCancelPage() {
         return new StringBuffer().append("Managecompanies?search_name=")
-            .append(getStringParameterValue("search_name")).append("&page=")
+            .append(encodeParam(getStringParameterValue("search_name"))).append("&page=")
             .append(getStringParameterValue("page")).toString();
     
+    }
+
+    private String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
