@@ -296,6 +296,20 @@ public class Editcompany extends BaseFormProcessor implements ScreenInter {
 		{
 		    Logger.error(CLASS_ID, "cannot push event to entity channel", ex);
 		}
+		finally
+		{
+		    if(pushConsumer != null)
+		    {
+		        try
+		        {
+		            pushConsumer.disconnect_push_consumer();
+		        }
+		        catch(Exception ex)
+		        {
+		            Logger.error(CLASS_ID, "cannot disconnect from entity channel", ex);
+		        }
+		    }
+		}
 	}
 		
 /**
