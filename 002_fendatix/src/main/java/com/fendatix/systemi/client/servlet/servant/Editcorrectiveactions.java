@@ -95,7 +95,7 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 						fields.put("x_user_name", "");
 						fields.put("x_password", "");
 						fields.put("x_host", "");
-						fields.put("x_post", "");
+						fields.put("x_port", "");
 						fields = put_list(temp_hd, fields, "");
 						break;
 				}
@@ -131,6 +131,7 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 		try {
 
 			String myflag = rs.getString("parameter_flag");
+			if(myflag == null) myflag = "";
 			if(myflag.equals("-1"))  fields.put("x_parameter_flag_b_select", "selected");  else fields.put("x_parameter_flag_b_select", "");
 
 			if(myflag.equals("Y")) {
@@ -151,7 +152,9 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 
 			if(myflag.equals("N")) fields.put("x_parameter_flag_o_select", "selected"); else fields.put("x_parameter_flag_o_select", "");
 		} catch (SQLException e) {
+			Logger.debug("actions: ", e.toString(), null);
 		} catch (Exception exp) {
+			Logger.debug("actions: ", exp.toString(), null);
 		}
 
 		return temp_hd;
@@ -231,7 +234,7 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 				HashMap temp_hb = new HashMap();
 				temp_hb.put("x_application_id", dbtvector.elementAt(x));
 				temp_hb.put("val", dbtcodevector.elementAt(x));
-				if(flg && rs.getString("application_id").equals((String)dbtcodevector.elementAt(x))) {
+				if(flg && rs.getString("application_id") != null && rs.getString("application_id").equals((String)dbtcodevector.elementAt(x))) {
 					temp_hb.put("x_application_id_select", "selected");
 				}
 				myvec.add(temp_hb);
@@ -244,7 +247,9 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 			hd.put("dbtvector", dbtvector);
 
 		} catch (SQLException e) {
+			Logger.debug("actions: ", e.toString(), null);
 		} catch (Exception exp) {
+			Logger.debug("actions: ", exp.toString(), null);
 		}
 
 		return fields;
@@ -269,7 +274,7 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 				HashMap temp_hb = new HashMap();
 				temp_hb.put("x_security", secvector.elementAt(x));
 				temp_hb.put("val", seccodevector.elementAt(x));
-				if(sel_code.equals((String)seccodevector.elementAt(x))) {
+				if(sel_code != null && sel_code.equals((String)seccodevector.elementAt(x))) {
 					temp_hb.put("x_security_select", "selected");
 				}
 				list_val.add(temp_hb);
@@ -283,7 +288,9 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 			hd.put("secvector", secvector);
 
 		} catch (SQLException e) {
+			Logger.debug("actions: ", e.toString(), null);
 		} catch (Exception exp) {
+			Logger.debug("actions: ", exp.toString(), null);
 		}
 
 		return fields;
@@ -353,7 +360,7 @@ public class Editcorrectiveactions extends BaseFormProcessor {
 			String err_msg = null;
 			boolean isSpec = false; // specific error
             Createcorrectiveactions cmp = new Createcorrectiveactions();
-            try {cmp.serve(req, resp, servlet); err_msg = cmp.getresult(); if(err_msg==null) isSpec=true;} catch (Exception e) {}
+            try {cmp.serve(req, resp, servlet); err_msg = cmp.getresult(); if(err_msg==null) isSpec=true;} catch (Exception e) {err_msg = e.toString();}
 			if(isSpec) return null;
 			else  {  ///// as if fetched from db
                 fields.put("x_comments", getStringParameterValues("x_comments")[0]);
