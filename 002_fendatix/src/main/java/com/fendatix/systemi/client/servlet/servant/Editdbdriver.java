@@ -85,9 +85,11 @@ public class Editdbdriver extends BaseFormProcessor {
 		} catch (SQLException e) {
 			Logger.error(
 				CLASS_ID, "SQL Exception:" + e.getMessage(), null);
+			rev.put("error_alert", getResource().getString("ERROR_ALERT"));
 		} catch (Exception e){
 			Logger.error(
 				CLASS_ID, "Exception:" + e.getMessage(), null);
+			rev.put("error_alert", getResource().getString("ERROR_ALERT"));
 		} finally {
 			SQLHelper.closeResultSet(paramrset);
 			SQLHelper.closeStatement(paramtsmt);		
@@ -118,7 +120,7 @@ public class Editdbdriver extends BaseFormProcessor {
 		// Session data carries over between requests, so error text from an earlier submit is
 		// cleared before validating.
 		rev.put("error_alert", "");
-		rev.put("database_driver_name_error", "");
+		rev.put("db_driver_name_error", "");
 		rev.put("db_type_error", "");
 		rev.put("db_version_error", "");
 		rev.put("db_urlpattern_err", "");
@@ -336,6 +338,7 @@ public class Editdbdriver extends BaseFormProcessor {
 						Logger.error(CLASS_ID, "connection rollback Exception:" + e2.getMessage(), null);
 					} finally {
 						returnConnection(conn);
+						SQLHelper.closeStatement(cmst);
 					}
 				}
 			}
