@@ -282,18 +282,21 @@ public class Editlovnames extends BaseFormProcessor
 		{
 
 		Logger.debug(CLASS_ID,"StoredProcException Exception in update"+e.getMessage(),null);
-		// Only StoredProcException keeps the form on screen; SQLException and other exceptions are
-		// logged and the method returns null.
+		// Any failure of the call keeps the form on screen with error_alert set.
 		ret_hash.put("error_alert",e.getMessage());
 		number_check_failed = true;
 		}
 		catch(SQLException e)
 		    {
 	     		Logger.error(CLASS_ID,"SQL Exception:"+e.getMessage(),null);
+			ret_hash.put("error_alert",getResource().getString("error_alert"));
+			number_check_failed = true;
 		}
 		catch(Exception e)
 		{
 		    Logger.error(CLASS_ID,"Exception:"+e.getMessage(),null);
+			ret_hash.put("error_alert",getResource().getString("error_alert"));
+			number_check_failed = true;
 		}
 		finally
 		{
