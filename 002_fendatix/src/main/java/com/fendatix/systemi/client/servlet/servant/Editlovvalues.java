@@ -433,9 +433,9 @@ public class Editlovvalues extends BaseFormProcessor {
 							insertDataLocale.put("lov_valueid",lovValueId+"");
 							insertDataLocale.put("lov_id", lovId);
 				            insertDataLocale.put("org_id", orgID);
+							SQLHelper.closeStatement(localeStmt);
 							localeStmt = SQLHelper.prepareCallableStatement(connection,locale_values_params, locale_values_paramtypes,procUpdatelocalestring, insertDataLocale, false);
 							localeStmt.execute();
-							localeStmt.clearParameters();
 						/* check the error code returned for this locale */
 							int localeErrorCode = localeStmt.getInt(7);
 							if(localeErrorCode!=0) {
@@ -443,6 +443,7 @@ public class Editlovvalues extends BaseFormProcessor {
 							String localeErrorMsg  = localeStmt.getString(8);	
 							errorData.put("erroralert",localeErrorMsg);
 							}
+							localeStmt.clearParameters();
 		       
 					}		
 		              }//end of for
