@@ -5,6 +5,7 @@ import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -65,8 +66,8 @@ public class Editmetricgroups extends BaseFormProcessor
             csmt.setString(2, getStringParameterValue("x_metric_group_id"));
             rs = csmt.executeQuery();
         }
-        catch(SQLException e) { }
-        catch(Exception e) { }
+        catch(SQLException e) { Logger.debug("Editmetricgroups", e.toString(), null); }
+        catch(Exception e) { Logger.debug("Editmetricgroups", e.toString(), null); }
         try
         {
             rs.next();
@@ -181,8 +182,8 @@ public class Editmetricgroups extends BaseFormProcessor
         {
             SQLHelper.closeStatement(csmt);
             SQLHelper.closeResultSet(rs);
+            returnConnection(connection);
         }
-        returnConnection(connection);
         values.put("helppage", "Edit_Metric_Groups.htm");
         return values;
     }
@@ -289,13 +290,14 @@ public class Editmetricgroups extends BaseFormProcessor
                 errMessage = cmg.getresult();
                 // A null result from getresult() is the only case that makes this method return
                 // null. If serve or getresult throws, serveExc stays false and the form is shown
-                // again, and errMessage may still be null.
+                // again, with the exception text as errMessage.
                 if(errMessage == null)
                 {
                     serveExc = true;
                 }
             } catch(Exception ie) {
-
+                Logger.debug("Editmetricgroups", ie.toString(), null);
+                errMessage = ie.toString();
             }
 
             if(serveExc == true)
@@ -365,12 +367,17 @@ public class Editmetricgroups extends BaseFormProcessor
     {
         // Submit and cancel both lead back to Managemetricgroups, carrying search_name and page so
         // the list reopens where the user was.
-        return (new StringBuffer("Managemetricgroups?search_name=")).append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+        return (new StringBuffer("Managemetricgroups?search_name=")).append(urlEncode(getStringParameterValue("search_name"))).append("&page=").append(urlEncode(getStringParameterValue("page"))).toString();
+    }
+
+    private static String urlEncode(String s)
+    {
+        return s == null ? null : URLEncoder.encode(s);
     }
 
     String getCancelPage()
     {
-        return (new StringBuffer("Managemetricgroups?search_name=")).append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+        return (new StringBuffer("Managemetricgroups?search_name=")).append(urlEncode(getStringParameterValue("search_name"))).append("&page=").append(urlEncode(getStringParameterValue("page"))).toString();
     }
 
     static final Object ALLOWED_RESPS[] = {
