@@ -80,6 +80,11 @@ public class Editmetricparameters extends BaseFormProcessor
 					returnConnection(connection);
 				}
 			}
+			else
+			{
+				SQLHelper.closeStatement(csmt);
+				returnConnection(connection);
+			}
 		}else
 			Logger.error(CLASS_ID,"Unable to get Connection",null) ;
 		return values ;				
