@@ -260,8 +260,11 @@ public class Editmetricrelationsdb
               {
                 in = 0;
                 setDatabaseStatus( false, 1, "NumberFormatException error where INTEGER expected -prepareCallableStatement- ... " + nfe );
+                // an output slot (callers send "" there) is still bound as 0
+                if ( sit[index][1] != 1 && sit[index][1] != 2 )
+                  throw nfe;
               }
-              // An unparseable value is still bound as 0, so the call goes ahead.
+              // An unparseable input value stops the call before the procedure runs.
               cs.setInt( index + 1, in );
             }
             else
@@ -374,6 +377,10 @@ public class Editmetricrelationsdb
     catch ( Exception e )
     {
       Logger.error( CLASS_ID, "-prepareCallableStatement- Exception... ", e );
+      if ( cs != null )
+      {
+        cs.close();
+      }
       throw e;
     }
 
