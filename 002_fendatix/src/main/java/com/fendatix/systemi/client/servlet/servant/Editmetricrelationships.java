@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -482,6 +483,7 @@ public class Editmetricrelationships extends BaseFormProcessor
     catch (SQLException e)
     {
       Logger.error(CLASS_ID,"getfitmetric(): sqlexception="+e.getMessage(),null);        
+      throw new RuntimeException(e);
     }//end catch
     catch (Exception e)
     {
@@ -793,8 +795,8 @@ public class Editmetricrelationships extends BaseFormProcessor
       //Ignore
     } // end catch
     
-    String s = "Managemetricstest?x_search_name1="+page_name1+"&x_search_name2="+page_name2
-							+"&x_metric_list_page="+page_name;
+    String s = "Managemetricstest?x_search_name1="+URLEncoder.encode(page_name1)+"&x_search_name2="+URLEncoder.encode(page_name2)
+							+"&x_metric_list_page="+URLEncoder.encode(page_name);
     Logger.debug(CLASS_ID,"redirect page... "+s,null);
     return s;
     
@@ -818,8 +820,8 @@ public class Editmetricrelationships extends BaseFormProcessor
       //Ignore
     } // end catch
     
-    String s = "Managemetricstest?x_search_name1="+page_name1+"&x_search_name2="+page_name2
-							+"&x_metric_list_page="+page_name;
+    String s = "Managemetricstest?x_search_name1="+URLEncoder.encode(page_name1)+"&x_search_name2="+URLEncoder.encode(page_name2)
+							+"&x_metric_list_page="+URLEncoder.encode(page_name);
     Logger.debug(CLASS_ID,"redirect page... "+s,null);
     return s;    
   } // getCancelPage()
