@@ -195,6 +195,7 @@ public class Editmetricschedule extends BaseFormProcessor {
 		}
 		ps  = SQLHelper.prepareStatement(connection,LOOKUPS+" where LOOKUP_TYPE='DISP_IN_TYPE'");
 		ResultSet rs = SQLHelper.executeQuery(connection,ps);
+		try {
 
 		/*Start and end dates as supplied by the user, in the schedule time zone*/
 		DateConverter dc = DateConvFactory.getInstance(null, scheduleTimeZone);
@@ -206,6 +207,7 @@ public class Editmetricschedule extends BaseFormProcessor {
 		Date endDate = dc.fieldsToTimestamp("x_end_DAY", "x_end_MONTH","x_end_YEAR", "x_end_HOUR","x_end_MINUTE", "x_end_SECOND","x_end_AMPM",req, alertFlagMap);
 		
 	    map.put("ErrorMsg", null);
+		map.put("SEVEN","");
 		switch(getIntegerValue("radiobutton")) {
 			case 1:
 				map.put("ONE","checked");
@@ -218,7 +220,7 @@ public class Editmetricschedule extends BaseFormProcessor {
 				map.put("ONEDISPLAYINTERVAL",getStringValue("ONEDISPLAYINTERVAL"));	
 				// An interval is required only when start and end differ. 0 marks the field as
 				// missing, and a negative value also sets NEGATIVE_VALUE.
-				if(!startDate.equals(endDate) ) {
+				if(startDate != null && !startDate.equals(endDate) ) {
 					if(getIntegerValue("ONEDISPLAYINTERVAL") == 0){
 						map.put("NULL_ONE","*");
 						emptyFieldCount++;
@@ -252,7 +254,7 @@ public class Editmetricschedule extends BaseFormProcessor {
 				map.put("FIVE","");
 				map.put("SIX","");
 				map.put("TWODISPLAYINTERVAL",getStringValue("TWODISPLAYINTERVAL"));
-				if(!startDate.equals(endDate) ) {
+				if(startDate != null && !startDate.equals(endDate) ) {
 					if(getIntegerValue("TWODISPLAYINTERVAL") == 0){
 						map.put("NULL_TWO","*");
 						emptyFieldCount++;
@@ -357,15 +359,27 @@ public class Editmetricschedule extends BaseFormProcessor {
 				map.put("NULL_TWO","");
 				map.put("TWODISPLAYINTERVAL","");
 				break;
+			case 7:
+				map.put("SEVEN","checked");
+				map.put("ONE","");
+				map.put("TWO","");
+				map.put("THREE","");
+				map.put("FOUR","");
+				map.put("FIVE","");
+				map.put("SIX","");
+				map = SQLHelper.setDropDownList(0,59,map,".NthMinuteOfHour",getIntegerValue(".NthMinuteOfHour"));
+				break;
 			default:
 				// An unknown radio value marks only "ONE", in this spaced upper-case form, and
 				// builds no lists.
 				map.put("ONE"," CHECKED ");	
 		
 		}
+		} finally {
 		SQLHelper.closeResultSet(rs);
 		SQLHelper.closeStatement(ps);
 		SQLHelper.closeAll(weekDays);		
+		}
 		return map;
 	}
 
@@ -729,7 +743,13 @@ public class Editmetricschedule extends BaseFormProcessor {
 		} catch(SQLException e) {
 		
 		}
-		final HashMap result = getMetricInformation(sessionHelper);
+		final HashMap result;
+		try {
+			result = getMetricInformation(sessionHelper);
+		} catch (RuntimeException e) {
+			returnConnection(this.connection);
+			throw e;
+		}
 		int flag = 0;
 		DateConverter dc = DateConvFactory.getInstance(null, scheduleTimeZone);
 		Date startDate = dc.fieldsToTimestamp("x_start_DAY", "x_start_MONTH", "x_start_YEAR", "x_start_HOUR", "x_start_MINUTE", "x_start_SECOND", "x_start_AMPM", req, result); 			
@@ -803,9 +823,9 @@ public class Editmetricschedule extends BaseFormProcessor {
 			dc.dateToHtml(".x_end_date", "x_end", temporary);
 			temporary = put_back_in_date("x_start", temporary);
 			dc.dateToHtml(".x_start_date" ,"x_start",temporary);
-			// Flags block submission only when startDate is set and differs from endDate;
+			// Flags block submission when startDate is missing or differs from endDate;
 			// otherwise the form still goes on to submitData.
-			if( startDate!=null && !startDate.equals(endDate)) {
+			if( startDate==null || !startDate.equals(endDate)) {
 				// INVALID_DATES covers date problems. ZERO_ERROR covers a blank or non-positive
 				// interval, unless a message such as NEGATIVE_VALUE is already set.
 				if(checkEntries == 0)
@@ -1142,6 +1162,11 @@ public class Editmetricschedule extends BaseFormProcessor {
 					// With a CDT date field empty, the timestamp still comes from
 					// fieldsToTimestamp, without the past-time check.
 					cal1 = DateConvFactory.getInstance(null, scheduleTimeZone).fieldsToTimestamp("CDTDAY", "CDTMONTH", "CDTYEAR", ".CDTHOURS",".CDTMINUTES", ".CDTSECONDS", ".CDTAM", req,new HashMap());	
+						if(cal1 == null) {
+							map.put("ErrorMsg",getResource().getString("SPECIFIED_DATE_ERROR"));
+							map.put("NULL_THREE","*");
+							return false;
+						}
 						cstmt.setTimestamp(6,new Timestamp(cal1.getTime()));
 					
 					}
