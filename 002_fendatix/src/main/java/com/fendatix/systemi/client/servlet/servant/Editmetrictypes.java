@@ -133,12 +133,19 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
       Date  sysdate = null;
 		// The current time comes from the database. If fetching it fails, sysdate stays null, the
 		// end-date test is skipped and end_date_not_less_equal stays true.
+		Connection sysConn = null;
 		try{
-			  Connection conn = getDefaultConnection(CLASS_ID,false);
-			 sysdate = SQLHelper.getSysdate(conn);
-			 returnConnection(conn);
+			  sysConn = getDefaultConnection(CLASS_ID,false);
+			 sysdate = SQLHelper.getSysdate(sysConn);
 		}catch(Exception e) {
 
+		} finally {
+			if(sysConn != null) {
+				try {
+					returnConnection(sysConn);
+				} catch(Exception re) {
+				}
+			}
 		}
          // An end date on or before the database time blocks SQL revalidation below.
          if(end_date!= null && sysdate !=null && sysdate.compareTo(end_date)>=0)
@@ -164,13 +171,20 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 			String str = null;
 			// A non-null result is the validation error. It is shown and the form is redisplayed
 			// without writing. If the call throws, str stays null and the write goes ahead.
+			Connection conn = null;
 			try {
-				Connection conn = getDefaultConnection(CLASS_ID,false);
+				conn = getDefaultConnection(CLASS_ID,false);
 
 				str =  vv.validateIt(conn,map,getResource(),eid,param_string,expr,app_id);		
-				returnConnection(conn);
 			}catch(Exception e) {
 
+			} finally {
+				if(conn != null) {
+					try {
+						returnConnection(conn);
+					} catch(Exception re) {
+					}
+				}
 			}
 			if(str!=null)
 				{
