@@ -53,16 +53,16 @@ public class Editmodules extends BaseFormProcessor {
 		PreparedStatement pstatement=null;
 		ResultSet rs=null;
 		String query="";
-		// module_id must be numeric: parseInt runs before the try, so a NumberFormatException is
-		// not caught here.
+		// module_id must be numeric: a NumberFormatException from parseInt is caught below
+		// and shows the error alert.
 		if(getStringParameterValue("module_id")!=null
 				&& !"".equals(getStringParameterValue("module_id")) ) 
 		{
 			map.put("module_id",getStringParameterValue("module_id"));
-			int modId=Integer.parseInt(getStringParameterValue("module_id"));
 			int enterpriseId=((Integer)getSession().getValue("enterpriseid")).intValue();
 			try{
 				connection=getDefaultConnection(CLASS_ID,false);
+				int modId=Integer.parseInt(getStringParameterValue("module_id"));
 				query="select module_id,module_name,module_desc" +
 						" from SI_REGISTER_APPLICATION " +
 						" where ENTERPRISE_ID="+enterpriseId+
@@ -112,8 +112,7 @@ public class Editmodules extends BaseFormProcessor {
 		map.put(".start_date_err","" );
 		map.put(".end_date_err","" );
 
-		// A missing name sets the alert but does not stop the call below. A nonzero error code
-		// from it replaces this message.
+		// A missing name sets the alert and the form is returned without the call below.
 		if(getStringParameterValue("module_name")==null 
 				|| "".equals(getStringParameterValue("module_name")))
 		{
@@ -129,6 +128,8 @@ public class Editmodules extends BaseFormProcessor {
 		map.put("enterprise_id" , getSession().getValue("enterpriseid"));
 		map.put("created_by" , getSession().getValue("userid"));
 		map.put("last_updated_by", getSession().getValue("userid"));
+		if(map.containsKey(".module_name_err"))
+			return map;
 
 		try {
 			connection = getDefaultConnection(CLASS_ID,false);
@@ -157,6 +158,12 @@ public class Editmodules extends BaseFormProcessor {
 
 		} catch(SQLException e) {
 			Logger.error(CLASS_ID,"SQL Exception:"+e.getMessage(),null);
+			try {
+				if(connection!=null) connection.rollback();
+			} catch(SQLException ex) {
+				Logger.error(CLASS_ID,"SQL Exception in rollback:"+ex.getMessage(),null);
+			}
+			map.put("error_alert",getResource().getString("error_alert"));
 			return map;
 		}catch(Exception e){
 			Logger.error(CLASS_ID,"Exception:"+e.getMessage(),null);
@@ -184,7 +191,7 @@ public class Editmodules extends BaseFormProcessor {
   			page = getStringParameterValue("page");
 
 		// Returns to the application list with the search text and page, which defaults to "1".
-		return "Registerapps?&search1="+search_name+" " + "&page="+page;
+		return "Registerapps?&search1="+search_name + "&page="+page;
 	}
 
 	String getCancelPage() {
