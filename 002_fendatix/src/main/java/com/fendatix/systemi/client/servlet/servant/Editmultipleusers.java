@@ -92,7 +92,7 @@ public class Editmultipleusers extends BaseFormProcessor{
 
 			Bringcreateusers.getusergroup(connection,entid,usergrpid,pagedata);
 			HashMap respmap = new HashMap();
-			Bringcreateusers.getusergroupresp(connection,usergrpid,pagedata);
+			Bringcreateusers.getusergroupresp(connection,usergrpid,respmap);
 			Bringcreateusers.getReportFormat(connection,pagedata);
 			Bringcreateusers.getDefaultFirstPage(connection,pagedata, "");
 
@@ -119,11 +119,13 @@ public class Editmultipleusers extends BaseFormProcessor{
 
 		}catch(SQLException se){
 
-			Logger.debug(CLASS_ID,"producePageData",se);
+			Logger.error(CLASS_ID,"producePageData exception:"+se.getMessage(),null);
+			pagedata.put("error_alert", getResource().getString("ERROR_ALERT"));
 
 		}catch(Exception ioe){
 
-			Logger.debug(CLASS_ID,"producePageData",ioe);
+			Logger.error(CLASS_ID,"producePageData exception:"+ioe.getMessage(),null);
+			pagedata.put("error_alert", getResource().getString("ERROR_ALERT"));
 
 		}finally{
 
