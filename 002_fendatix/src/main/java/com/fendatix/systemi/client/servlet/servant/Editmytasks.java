@@ -101,11 +101,11 @@ public class Editmytasks extends BaseFormProcessor {
 					StringTokenizer st = new StringTokenizer(assignToArray, ",");
 
 					while (st.hasMoreTokens()) {
-						st.nextToken();
+						String assignedId = st.nextToken();
 
 						try {
 							List al = euServer.searchUser(
-									Integer.parseInt(user_id),
+									Integer.parseInt(assignedId),
 									getSession().getValue("enterprisename")
 											.toString());
 							if (al != null && al.size() > 0) {
@@ -239,7 +239,8 @@ public class Editmytasks extends BaseFormProcessor {
 			}
 
 		} catch (Exception e) {
-
+			Logger.error(CLASS_ID, "Problem in saving task.", e);
+			result = e.toString();
 		}
 
 		// An exception thrown by serve leaves f false, so the form is rebuilt and the message is
@@ -303,7 +304,7 @@ public class Editmytasks extends BaseFormProcessor {
 		V = getStringParameterValues("x_task_new_status_id");
 		// Rebuilds the same status list as producePageData, but marks the status the user
 		// submitted instead of the stored one.
-		for (int i = 0; i < statusvct.size(); i++) {
+		for (int i = 0; statusvct != null && i < statusvct.size(); i++) {
 			hm1 = new HashMap();
 			hm1.put("status_name", statusvct.elementAt(i));
 			hm1.put("x_task_new_status_id", statuscodevct.elementAt(i));
