@@ -369,7 +369,7 @@ if (startDate != null && endDate != null && startDate.compareTo(endDate)  > 0 ){
 		search_name=HttpUtils.urlEncode(getStringParameterValue("search_name"));
 		if(getStringParameterValue("page") != null)
 		page = getStringParameterValue("page");	  
-	return "Manageorgactivities?&search1="+search_name+" &page="+page;
+	return "Manageorgactivities?&search1="+search_name+"&page="+page;
  }  
 	/**
      * if you want to have a command button for which getResources matches cancel_key then return here the name of the servlet that should be called 
@@ -398,12 +398,12 @@ if (startDate != null && endDate != null && startDate.compareTo(endDate)  > 0 ){
 		    // earlier or later, sets it.
 		    if(rs_dates.getDate(1) != null && (startDate.before(rs_dates.getTimestamp(1)) || startDate.after(rs_dates.getTimestamp(1)))) 
 		    	disableProc =1;
-		    // Any submitted end date sets the flag whatever is stored. With no submitted end date,
-		    // it is set only when a stored end date exists.
+		    // A submitted end date sets the flag when none is stored or it differs from the stored
+		    // one. With no submitted end date, it is set only when a stored end date exists.
 		    if (endDate != null) {
 				if(rs_dates.getDate(2) == null)
 					disableProc =1;
-				else
+				else if(endDate.before(rs_dates.getTimestamp(2)) || endDate.after(rs_dates.getTimestamp(2)))
 					disableProc =1;
 			}else	{
 				if(rs_dates.getDate(2) != null)
