@@ -504,7 +504,7 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 				  if(orgsexist==true){
 					  error_occurred_flag=updateOnlyorgs(localConnection,orgherid,enterpriseid,end_date);
 					  
-					 if(error_occurred_flag==false)
+					 if(error_occurred_flag==true)
 						 formData.put("error_alert",getResource().getString("error_child_date_updation"));
 					  return error_occurred_flag;
 				  }
@@ -693,11 +693,11 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 		    }
 			catch(SQLException sqe){
 				Logger.error( CLASS_ID, "SQL Exception:"+sqe.getMessage(), null);
-				return false;
+				return true;
 		      }// end sql exception
 			catch (Exception e){
 				Logger.error( CLASS_ID, "Exception:"+e.getMessage(), null);
-				return false;
+				return true;
 		      }// end exception
 			finally{
 				      SQLHelper.closeStatement(psmodifydates);
