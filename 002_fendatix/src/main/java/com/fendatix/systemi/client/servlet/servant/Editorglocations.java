@@ -263,7 +263,7 @@ public class Editorglocations extends BaseFormProcessor {
 		obj_expr = null;
 		Date date1 = null;
 		// ending date can be optional
-		if (getStringParameterValue(endDate + "_MONTH").equals("") && getStringParameterValue(endDate + "_DAY").equals("") && getStringParameterValue(endDate + "_YEAR").equals("")) {
+		if ((getStringParameterValue(endDate + "_MONTH") == null || getStringParameterValue(endDate + "_MONTH").equals("")) && (getStringParameterValue(endDate + "_DAY") == null || getStringParameterValue(endDate + "_DAY").equals("")) && (getStringParameterValue(endDate + "_YEAR") == null || getStringParameterValue(endDate + "_YEAR").equals(""))) {
 			date1 = null;
 			Logger.debug(CLASS_ID, "no ending date...", null);		
 		} else {
@@ -313,14 +313,18 @@ public class Editorglocations extends BaseFormProcessor {
 				conn.rollback();
 			} else {
 				// The map is dropped only here, after the commit.
-				mapData = null;
 				conn.commit();
+				mapData = null;
 			}
 		} catch (java.sql.SQLException e) {
 			Logger.error(CLASS_ID, new StringBuffer().append("SQL Exception:").append(e.getMessage()).toString(),null);
+			rollbackQuietly(conn);
+			mapData.put("error_alert", getResource().getString("error_alert"));
 			return mapData;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, new StringBuffer().append("Exception:").append(e.getMessage()).toString(),null);
+			rollbackQuietly(conn);
+			mapData.put("error_alert", getResource().getString("error_alert"));
 			return mapData;
 		} finally {
 			SQLHelper.closeStatement(cs);
@@ -330,6 +334,17 @@ public class Editorglocations extends BaseFormProcessor {
 		return mapData;
     }
     
+	private void rollbackQuietly(Connection conn) {
+		if (conn == null) {
+			return;
+		}
+		try {
+			conn.rollback();
+		} catch (SQLException e) {
+			Logger.error(CLASS_ID, new StringBuffer().append("Rollback failed:").append(e.getMessage()).toString(), null);
+		}
+	}
+
   	String getTemplateName()
   	{
   		return "org_edit_locations_template.htmp";
@@ -351,7 +366,7 @@ public class Editorglocations extends BaseFormProcessor {
 			page = getStringParameterValue("page");
 		}
 
-		return new StringBuffer().append("Manageorglocations?search1=").append(org_search).append("&page=").append(page).toString();
+		return new StringBuffer().append("Manageorglocations?search1=").append(java.net.URLEncoder.encode(org_search)).append("&page=").append(java.net.URLEncoder.encode(page)).toString();
   	}
 
   	/**
