@@ -299,6 +299,14 @@ public class Editorgroles extends BaseFormProcessor {
 			}
 		} catch (java.sql.SQLException e) {
 			Logger.error(CLASS_ID, new StringBuffer().append("SQL Exception:").append(e.getMessage()).toString(),null);
+			try {
+				if (conn != null) {
+					conn.rollback();
+				}
+			} catch (SQLException re) {
+				Logger.error(CLASS_ID, new StringBuffer().append("SQL Exception: in rollback:").append(re.getMessage()).toString(),null);
+			}
+			mapData.put("error_alert", getResource().getString("error_alert"));
 			return mapData;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, new StringBuffer().append("Exception:").append(e.getMessage()).toString(),null);
