@@ -419,8 +419,8 @@ public class Editparametertypes extends BaseFormProcessor {
 
       // commit
       if (failed == false) {
-        hash = null;
         connection.commit();
+        hash = null;
       }
 
     } // try
