@@ -205,7 +205,7 @@ public class Editprofile extends BaseFormProcessor {
                 String infocenterFlag = rs.getString("infocenter_flag");
                 // An empty flag or N checks N and Y checks Y. Any other value leaves both keys
                 // unset.
-                if (infocenterFlag.equals("") || infocenterFlag.equals("N")) {
+                if (infocenterFlag == null || infocenterFlag.equals("") || infocenterFlag.equals("N")) {
                     hmData.put("INFOCENTER_FLAG_N", "checked");
                 } else if (infocenterFlag.equals("Y")) {
                     hmData.put("INFOCENTER_FLAG_Y", "checked");
