@@ -4,6 +4,8 @@ import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -75,7 +77,7 @@ public class Editrelationships extends BaseFormProcessor {
 		try
 		{
 			// Every row writes the same keys, so when several rows match, the last one wins.
-			while (rs1.next())
+			while (rs1 != null && rs1.next())
 			{
 				dict.put("x_comments", encodeForHtml(rs1.getString("comments")));
 		        dict.put("rel_id", encodeForHtml(getStringParameterValue("RELATIONSHIP_ID")));
@@ -196,13 +198,13 @@ public class Editrelationships extends BaseFormProcessor {
 				}//end_date				
 				dc.dateToHtml(".x_end_date", "x_end", dict);
 			}
-			while (rs.next())
+			while (rs != null && rs.next())
 			{
-				dict.put("x_src_ent_name", rs.getString("source_enterprise_name"));
+				dict.put("x_src_ent_name", encodeForHtml(rs.getString("source_enterprise_name")));
 				dict.put("sourcename", encodeForHtml(getStringParameterValue("sourcename")));
 				dict.put("destname", encodeForHtml(getStringParameterValue("destname")));
 				dict.put("page", encodeForHtml(getStringParameterValue("page")));
-				dict.put("x_dest_ent_name", rs.getString("desc_enterprise_name"));
+				dict.put("x_dest_ent_name", encodeForHtml(rs.getString("desc_enterprise_name")));
 
 			}
 		}
@@ -211,15 +213,14 @@ public class Editrelationships extends BaseFormProcessor {
 			dict.put("err_alert",e);
 		}
 		finally {
-			// Result sets close before their statements. The connection is returned after this
-			// block.
+			// Result sets close before their statements. The connection is returned last.
 			SQLHelper.closeResultSet(rs1);
 			SQLHelper.closeResultSet(rs);
 		    SQLHelper.closeStatement(csmt1);
 		    SQLHelper.closeStatement(csmt);
+		    returnConnection(conn);
 		} 
         dict.put("helppage", "Edit_Relationships.htm");
-	    returnConnection(conn);
 		return dict;
 	}
 
@@ -426,6 +427,18 @@ public class Editrelationships extends BaseFormProcessor {
 	// Overwrite
 	String getTemplateName() { return "sysadmin_edit_company_relationship_template.htm"; }
 	    //Criteria set with submit
-    String getSubmitPage() { return "Managerelationships?sourcename="+getStringParameterValue("sourcename")+"&destname="+getStringParameterValue("destname")+"&page="+getStringParameterValue("page"); }
-    String getCancelPage(){ return "Managerelationships?sourcename="+getStringParameterValue("sourcename")+"&destname="+getStringParameterValue("destname")+"&page="+getStringParameterValue("page");}
+    String getSubmitPage() { return "Managerelationships?sourcename="+encodeForUrl(getStringParameterValue("sourcename"))+"&destname="+encodeForUrl(getStringParameterValue("destname"))+"&page="+encodeForUrl(getStringParameterValue("page")); }
+    String getCancelPage(){ return "Managerelationships?sourcename="+encodeForUrl(getStringParameterValue("sourcename"))+"&destname="+encodeForUrl(getStringParameterValue("destname"))+"&page="+encodeForUrl(getStringParameterValue("page"));}
+
+    private static String encodeForUrl(String s)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return String.valueOf(s);
+        }
+    }
 }
