@@ -122,9 +122,13 @@ public class Editthresholds extends BaseFormProcessor {
 
 			if (rs2.next()) {
 			} else {
+				closePageDataResources();
 				return null;
 			}
 		} catch (SQLException se) {
+			Logger.error(CLASS_ID, "SQLException", se);
+			closePageDataResources();
+			return null;
 		} catch (Exception e) {
 		}
 		try {
@@ -152,8 +156,8 @@ public class Editthresholds extends BaseFormProcessor {
 			sessionData.put(
 				"x_threshold_id",
 				this.getStringParameterValue("x_threshold_id"));
-			sessionData.put("search_name", this.getStringParameterValue("search_name"));
-			sessionData.put("page", this.getStringParameterValue("page"));
+			sessionData.put("search_name", search_name);
+			sessionData.put("page", strPage);
 
 			Date startDate =
 				DateUtils.getDateFromString(
@@ -237,10 +241,22 @@ public class Editthresholds extends BaseFormProcessor {
 			SQLHelper.closeResultSet(rs);
 			SQLHelper.closeStatement(pstmt);
 			SQLHelper.closeResultSet(rs1);
+			SQLHelper.closeStatement(csmt2);
+			SQLHelper.closeResultSet(rs2);
 		}
 		sessionData.put("helppage", "Edit_Threshold.htm");
 
 		return sessionData;
+	}
+
+	private void closePageDataResources() {
+		returnConnection(connection);
+		SQLHelper.closeStatement(csmt);
+		SQLHelper.closeResultSet(rs);
+		SQLHelper.closeStatement(pstmt);
+		SQLHelper.closeResultSet(rs1);
+		SQLHelper.closeStatement(csmt2);
+		SQLHelper.closeResultSet(rs2);
 	}
 
 	int put_in_list(HashMap request, String query, String... params) {
@@ -261,7 +277,9 @@ public class Editthresholds extends BaseFormProcessor {
 					result_flag = 1;
 				}
 			} catch (SQLException sqlexception) {
+				Logger.error(CLASS_ID, "SQLException", sqlexception);
 				request.put("err_alert", sqlexception);
+				result_flag = 1;
 
 			}
 		} catch (Exception exception) {
@@ -413,6 +431,8 @@ public class Editthresholds extends BaseFormProcessor {
 					fail = true;
 				}
 			} catch (Exception e) {
+				Logger.error(CLASS_ID, "Exception", e);
+				msg = e.toString();
 			}
 			if (fail) {
 				try {
@@ -593,6 +613,8 @@ public class Editthresholds extends BaseFormProcessor {
 		try {
 			connection = getDefaultConnection("Editthresholds", false);
 		} catch (SQLException sqlexception) {
+			Logger.error(CLASS_ID, "SQLException", sqlexception);
+			throw new RuntimeException(sqlexception);
 		}
 		// the query ends with "THRESHOLD_ID=", the id is bound as parameter
 		preparedStatement =
@@ -655,6 +677,7 @@ public class Editthresholds extends BaseFormProcessor {
 			SQLHelper.closeStatement(preparedStatement);
 		}
 		}else{
+			SQLHelper.closeStatement(preparedStatement);
 			Logger.debug(CLASS_ID, "Unable to send ChangeEvent for Thresholds,no data", null);
 		}
 		returnConnection(connection);
