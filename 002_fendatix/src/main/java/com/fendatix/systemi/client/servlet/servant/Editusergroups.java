@@ -109,6 +109,8 @@ public class Editusergroups extends BaseFormProcessor
                 
             
             populatedata(connection,getStringParameterValue("x_user_group_id"),hashMap);
+            if (hashMap.get("x_user_group_name") == null)
+                return hashMap;
            
          
             HashMap respmap = new HashMap();
@@ -158,6 +160,7 @@ public class Editusergroups extends BaseFormProcessor
         
         Connection connection = null;
         Vector postprovec = new Vector ();
+        CallableStatement callStmt = null;
         String gpostprofilepair;
         
         hashMap.put("err_alert","");
@@ -271,7 +274,12 @@ public class Editusergroups extends BaseFormProcessor
                 
                 
             String sql = "select * from si_profiles where enterprise_id = " + enterpriseID ;
+            Object prevAlert = hashMap.remove("error_alert");
             getprofilepair(connection, getStringParameterValue("postprofilepair"), postprovec, hashMap);
+            if (hashMap.get("error_alert") != null)
+                roll_back_flag = true;
+            else if (prevAlert != null)
+                hashMap.put("error_alert", prevAlert);
             
             if (roll_back_flag)
                 return hashMap;
@@ -362,6 +370,7 @@ public class Editusergroups extends BaseFormProcessor
            
            sQuery = "call SI_USER_SV.process_user_grp_user(?,?,?)";  
            stmt = connection.prepareCall(sQuery);
+           callStmt = stmt;
            
            stmt.setInt(1,ungid);
            stmt.setInt(2, 0); 
@@ -409,6 +418,7 @@ public class Editusergroups extends BaseFormProcessor
         }
         finally
         {
+            SQLHelper.closeStatement(callStmt);
 	    if (roll_back_flag == false && commit_flag == true)
 		{
 	          try 
@@ -495,7 +505,7 @@ public class Editusergroups extends BaseFormProcessor
              String profilepair_option = "";
              String pp = postprofilepair;
              String str1 = "";
-             while (pp.length() > 2)
+             while (pp.trim().length() > 2)
              {
                 Logger.debug(CLASS_ID, "gpostprofilepari string=" + pp,null);
                 //check whether first character is SPACE
@@ -572,12 +582,13 @@ public class Editusergroups extends BaseFormProcessor
         PreparedStatement stmt     = null;
         ResultSet rs = null;
         
-        String sql = "select * from si_user_groups where user_group_id = ?";
+        String sql = "select * from si_user_groups where user_group_id = ? and enterprise_id = ?";
 		
         try
         {
             stmt = con.prepareStatement(sql);
             stmt.setString(1, user_group_id);
+            stmt.setInt(2, ((Integer)getSession().getValue("enterpriseid")).intValue());
             rs = stmt.executeQuery();
             
             if (rs.next())
@@ -635,6 +646,7 @@ public class Editusergroups extends BaseFormProcessor
             else
             {
                 Logger.error(CLASS_ID, "getdateTime error : can not find user_group_id="+user_group_id, null);
+                hashMap.put("error_alert",getResource().getString("ERROR_ALERT"));
             }
         }
         catch (Exception e)
