@@ -4,6 +4,8 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.servlet.Dispatcher;
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -122,7 +124,8 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
             
         } catch(Exception ex) {
             Logger.error(CLASS_ID, "exception inserting details for obj group id:" + groupID, null);
-            return null;
+            sessionData.put("erroralert", getResource().getString("failed"));
+            return sessionData;
         } finally {
             if (conn != null) {
                 returnConnection(conn);
@@ -137,9 +140,9 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-        String groupID = getStringParameterValue(OBJ_GROUP_ID, "", 0);
-        String page = getStringParameterValue(PAGE_M, "1", 0);
-        String search = getStringParameterValue(SEARCH_M, "", 0);
+        String groupID = urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
+        String page = urlEncode(getStringParameterValue(PAGE_M, "1", 0));
+        String search = urlEncode(getStringParameterValue(SEARCH_M, "", 0));
         
         return new StringBuffer()
             .append("Manageuserobjectgroups?groupid=")
@@ -149,9 +152,9 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
     }
 
     String getCancelPage() {
-        String groupID = getStringParameterValue(OBJ_GROUP_ID, "", 0);
-        String page = getStringParameterValue(PAGE_M, "1", 0);
-        String search = getStringParameterValue(SEARCH_M, "", 0);        
+        String groupID = urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
+        String page = urlEncode(getStringParameterValue(PAGE_M, "1", 0));
+        String search = urlEncode(getStringParameterValue(SEARCH_M, "", 0));        
 
         return new StringBuffer()
             .append("Manageuserobjectgroups?groupid=")
@@ -163,6 +166,14 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
     void log(String msg) {
         Logger.debug(CLASS_ID, "-> " + msg, null);
     }
+
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            return value;
+        }
+    }
     
     protected boolean isTitleNeeded() {       	
 	    return false;
@@ -173,7 +184,7 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
 	    if (companyname != null)
 	        companyname = companyname + " Enterprise Compliance Platform";
 	    String org_page =
-	        (String) (getStringParameterValue("infocenid", "", 0));
+	        (String) (getStringParameterValue(OBJ_GROUP_ID, "", 0));
 	    if (org_page.equals(""))
 	        data.put(
 	            "title",
