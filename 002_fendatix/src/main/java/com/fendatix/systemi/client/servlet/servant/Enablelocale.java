@@ -197,6 +197,8 @@ public class Enablelocale extends BaseFormProcessor
 						pageData.put (
 							".error_alert",
 							MessageFormat.format (getResource ().getString ("enable_failure"), new Object [] {localeIDs.elementAt(k)}));
+						if (k > 0) // earlier locales were committed
+							NLSHelper.getNLSHelper().refresh();
 						return pageData;
 					}
 					else
@@ -218,6 +220,10 @@ public class Enablelocale extends BaseFormProcessor
 			catch (Exception e)
 			{
 				Logger.error(CLASS_ID,"Exception  :", e);
+				pageData.put (
+					".error_alert",
+					MessageFormat.format (getResource ().getString ("enable_failure"), new Object [] {localeIDs}));
+				return pageData;
 			}
 			finally
 			{
