@@ -76,13 +76,15 @@ public class EscapeHelper
 		{
 			int idx= getToken(vector, remainder,delimiter);
 
-			// if idx is the last character will get  StringIndexOutofBoundException
-			if (idx <=0 || idx+1 >= remainder.length())
+			// a negative idx means only doubled delimiters remain, so the rest is one token
+			if (idx < 0)
 			{
-				remainder="";
-				continue;
+				break;
 			}	
-			vector.add(remainder.substring(0,idx));
+			if (idx > 0)
+			{
+				vector.add(remainder.substring(0,idx));
+			}
 			remainder=remainder.substring(idx+1);
 		}
 		
