@@ -78,7 +78,8 @@ public class Eventchangestatuspopup extends BaseFormProcessor
                                                                userId, 
                                                                0, 
                                                                null);
-            con.commit();
+            if(result_array == null || result_array[1] == null)
+                con.commit();
             if(result_array != null)
             {
                 // A non-null second element is the error text returned by the event helper.
@@ -105,7 +106,8 @@ public class Eventchangestatuspopup extends BaseFormProcessor
         {
             try
             {
-                con.rollback();
+                if(con != null)
+                    con.rollback();
             }
             catch (SQLException ee)
             {
