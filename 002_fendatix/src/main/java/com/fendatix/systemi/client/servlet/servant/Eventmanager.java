@@ -176,6 +176,8 @@ public class Eventmanager extends Managemyevents
 				if ( (dateCheckbox != null) || defaultCalDate) {
 					java.sql.Date sqlEventDate = new java.sql.Date(eventdate.getTime());
 					pStmt.setDate(1, sqlEventDate);
+					if ((dateCheckbox != null) && defaultCalDate) // the search clause then has two dates
+						pStmt.setDate(2, sqlEventDate);
 				} 
 				if (eventname != null)
 					pStmt.setString(1 + (defaultCalDate ? 1 : 0) + (dateCheckbox != null ? 1 : 0), searchPattern(msgName));
@@ -270,11 +272,12 @@ public class Eventmanager extends Managemyevents
 		catch(SQLException e) 
 		{
 			Logger.error(CLASS_ID,"SQLException ",e);
-			modelData.put("err_alert", getCommonLabel("sql_exception"));
+			modelData.put("err_alert", getResourceMsg("general"));
 		} 
 		catch(Exception e1)
 		{
 			Logger.error(CLASS_ID,"Exception: ",e1);
+			modelData.put("err_alert", getResourceMsg("general"));
 		} 
 		finally
 		{
