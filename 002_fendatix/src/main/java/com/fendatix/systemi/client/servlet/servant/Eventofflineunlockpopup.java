@@ -88,7 +88,7 @@ public class Eventofflineunlockpopup extends BaseFormProcessor {
 		catch(SQLException spe)
 		{
 			Logger.error(CLASS_ID, "Cannot obtain connection.", null);
-            dbmsg = spe.getMessage();
+            dbmsg = spe.getMessage() != null ? spe.getMessage() : spe.toString();
 		} finally {
 			returnConnection(conn);
 		}
