@@ -51,7 +51,7 @@ public class Exportmetricgrouppopup extends BaseFormProcessor {
 
                 if (!search_name.equals("")) {
 
-                    query = query + " and upper(metric_group_name) like upper('" + search_name + "')";
+                    query = query + (entid != null ? " and " : "where ") + "upper(metric_group_name) like upper('" + search_name + "')";
                 }
             }
 
