@@ -81,7 +81,7 @@ public class Exportmetricxml extends AbstractPageServant {
                 } else {
 
                     response.setContentType("text/xml");
-                    response.setContentType("application/");
+                    response.setContentType("application/xml");
                     response.setHeader("Content-Disposition", "attachment; filename=Exportinfoletxml.xml");
                     os = response.getOutputStream();
                     exporter.exportTo(os);
