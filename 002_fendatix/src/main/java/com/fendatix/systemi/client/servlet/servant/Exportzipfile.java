@@ -99,6 +99,7 @@ public class Exportzipfile extends AbstractPageServant {
 			     response.setHeader("Content-Disposition", "attachment; filename=Exportobjects.zip");			     
 			        File fKey= new File(zipFileName);		
 		            FileInputStream fis = new FileInputStream(fKey);
+		            try {
 		            PrintWriter pWriter=response.getWriter();
 
 		            int ivint=-1;
@@ -108,11 +109,16 @@ public class Exportzipfile extends AbstractPageServant {
 		             	pWriter.print((char)ivint);		            	
 			           }
 
-			           fis.close();
 			           pWriter.flush();
+		            } finally {
+			           fis.close();
+		            }
 		     	
 		     }catch (Exception e) {
-		 		 
+		    	 Logger.debug(CLASS_ID, "export of zip file failed: " + e, null);
+		    	 if (!response.isCommitted()) {
+		    		 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		    	 }
 		     }finally{	
 		    	 // remove the zip file and its working directory
 		    	 try {
