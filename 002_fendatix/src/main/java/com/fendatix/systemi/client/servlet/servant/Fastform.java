@@ -57,6 +57,7 @@ public class Fastform extends BaseFormProcessor
         }
         catch (IOException ex)
         {
+            Logger.error(CLASS_ID, "I/O exception ", ex);
             this.error = true;
             output = new HashMap ();
         }
