@@ -228,7 +228,7 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 					// the page are skipped until the first row is stored. After that, a false
 					// result means the page is full. The rest of the result set is then counted so
 					// the helper knows the total. For example, if the page fills at row 26 of 40,
-					// rows 26 to 40 make 15 more next() calls.
+					// rows 27 to 40 make 14 more next() calls.
 					if (!helper.next()) {
 						/*
 						 * Row is before the current page. Once a page has been
@@ -243,7 +243,7 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 						// reaches it.
 						rs.last();
 						int totalRows = rs.getRow();
-						for (int i = index; i <= totalRows; i++) {
+						for (int i = index + 1; i <= totalRows; i++) {
 							helper.next();
 						}
 						break;
@@ -260,7 +260,7 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 
 					// column type 2 holds dates
 					if (colType == 2) {
-						storedValues.add(DateElement.getDateString(rs.getTime(storedColumn)));
+						storedValues.add(DateElement.getDateString(rs.getTimestamp(storedColumn)));
 					} else {
 						storedValues.add(DataLayer.getDbColumnValue(rs, rsmd, storedColumn));
 					}
