@@ -203,7 +203,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 					}
 					// Stored column, column type 2 is a date
 					if (colType == 2) {
-						storedData.add(DateElement.getDateString(rs.getTime(storedColName)));
+						storedData.add(DateElement.getDateString(rs.getTimestamp(storedColName)));
 					} else {
 						storedData.add(rs.getString(storedColName));
 					}
@@ -214,9 +214,9 @@ public class Fastlovpopup extends BaseFormProcessor {
 						rowStr[i] = rs.getString(lovColumnList[i]);
 					}
 					displayData.add(rowStr);
-				} else if (storedData.size() > 0) {
+				} else if (storedData.size() > 0 && !nonPersistent) {
 					// Once the current page is full and at least one row is kept, the remaining
-					// rows are counted by calling sh.next() once for each row from here to the
+					// rows of a persistent list are counted by calling sh.next() once for each row from here to the
 					// last one. This lets the scroll helper know the total. It needs a scrollable
 					// result set, because rs.last() is called on it.
 					int s = rs.getRow();
@@ -282,7 +282,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 		}
 
 		ArrayList colList = new ArrayList();
-		for (int i = 0; i < lovColumnLabels.length; i++) {
+		for (int i = 0; lovColumnLabels != null && i < lovColumnLabels.length; i++) {
 			HashMap<String, String> columns = new HashMap();
 			columns.put("entry_name", lovColumnLabels[i]);
 			Logger.debug(CLASS_ID, new StringBuffer().append("display label[").append(i).append("]=").append(lovColumnLabels[i]).toString(), null);
@@ -290,7 +290,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 		}
 		hmPageData.put("columnLabels", colList);
 
-		hmPageData.put("colspan", new StringBuffer().append("").append(lovColumnList.length * 2 + 3).toString());
+		hmPageData.put("colspan", new StringBuffer().append("").append((lovColumnList == null ? 0 : lovColumnList.length) * 2 + 3).toString());
 
 		return hmPageData;
 	}
@@ -507,7 +507,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 						String s = st.nextToken();
 						// Tokens that are not integers are left out of the ordering. The raw list
 						// is still used in the IN clause.
-						alColTemp.add(Integer.valueOf(s));
+						alColTemp.add(Integer.valueOf(s.trim()));
 					} catch (Exception e) {
 					}
 				}
@@ -575,7 +575,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 				while (st.countTokens() > 0) {
 					try {
 						String s = st.nextToken();
-						alColTemp.add(Integer.valueOf(s));
+						alColTemp.add(Integer.valueOf(s.trim()));
 					} catch (Exception e) {
 					}
 				}
