@@ -104,11 +104,14 @@ public class Fastlovvalidator extends BaseFormProcessor {
       }
       // Only the first matching row is used; further matches are ignored.
       if (rs.next()) {
-        // Column type 2 is read as a time and formatted as a date string.
+        // Column type 2 is read as a date and formatted as a date string.
         if (columnType == 2)
-            sbuffer.append(DateElement.getDateString(rs.getTime(storeColumn)));
-        else
-            sbuffer.append(rs.getString(storeColumn));
+            sbuffer.append(DateElement.getDateString(rs.getTimestamp(storeColumn)));
+        else {
+            String storedValue = rs.getString(storeColumn);
+            if (storedValue != null)
+                sbuffer.append(storedValue);
+        }
       }
 
       boolean valid = false;
