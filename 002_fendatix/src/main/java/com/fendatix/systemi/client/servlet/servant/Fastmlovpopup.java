@@ -218,6 +218,16 @@ public class Fastmlovpopup extends BaseFormProcessor {
 			 	{
 			 		// let the scroll helper count the remaining rows
 			 		int currentRow = rs.getRow();
+			 		if(persistentRun)
+			 		{
+			 			// only rows matching the pattern count towards the total; this row already counted
+			 			while(rs.next())
+			 			{
+			 				if(patternMatches(rs, allColumns, displayColumn, searchPattern))
+			 					scrollHelper.next();
+			 			}
+			 			break;
+			 		}
 			 		rs.last();
 			 		int lastRow = rs.getRow();
 			 		for(int r = currentRow; r <= lastRow; r++)
@@ -269,15 +279,19 @@ public class Fastmlovpopup extends BaseFormProcessor {
 	    }
       catch(java.sql.SQLException dbEx)
       {
+          Logger.error(CLASS_ID, "MLOV read failed: " + dbEx.getMessage(), null);
+          pageData.put("err_alert", "Error reading list values");
       }
 	   catch (Exception ex)
 	   {
+          Logger.error(CLASS_ID, "MLOV read failed: " + ex, null);
+          pageData.put("err_alert", "Error reading list values");
       }
 	   finally {
           returnConnection(dbConn);
       }
 	
-	    // Exceptions end the read without a message. Rows collected until then are still rendered.
+	    // Exceptions end the read with an error message. Rows collected until then are still rendered.
 	    Logger.debug(CLASS_ID,"stored Values :" +	valueColumnAll, null);
 		    
 		
@@ -320,7 +334,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 		    pageData.put("no_rec_loop", pageData);
 	    }
 	    ArrayList colLabels = new ArrayList();
-	    for(int j = 0; j < allDisplayColumns.length; j++)
+	    for(int j = 0; allDisplayColumns != null && j < allDisplayColumns.length; j++)
 		{
 			HashMap tempMap = new HashMap();
 			tempMap.put("entry_name", allDisplayColumns[j]);
@@ -328,7 +342,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 			colLabels.add(tempMap);
     	}
 		pageData.put("columnLabels", colLabels);
-	    pageData.put("colspan",""+(2 * allColumns.length + 3));
+	    pageData.put("colspan",""+(2 * (allColumns == null ? 0 : allColumns.length) + 3));
 	    return pageData;
 	}
     
@@ -535,7 +549,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 		while (strToken.countTokens() > 0) {
 			try {
 				// Tokens that are not integers are dropped from the ordering list.
-				Integer seqInt = Integer.valueOf(strToken.nextToken());
+				Integer seqInt = Integer.valueOf(strToken.nextToken().trim());
 				seqList.add(seqInt);
 			}
 			catch (Exception e) {
@@ -618,7 +632,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 		StringTokenizer strToken = new StringTokenizer (displayColumnSeqs, ",");
 		while (strToken.countTokens() > 0) {
 			try {
-				Integer seqInt = Integer.valueOf(strToken.nextToken());
+				Integer seqInt = Integer.valueOf(strToken.nextToken().trim());
 				seqList.add(seqInt);
 			}
 			catch (Exception e) {
