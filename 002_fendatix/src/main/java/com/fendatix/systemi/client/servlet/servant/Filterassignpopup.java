@@ -311,13 +311,15 @@ public class Filterassignpopup extends BaseFormProcessor {
 					String value_del = getStringParameterValue("checknamer" + counter);
 					if (value_del != null) {
 						Logger.debug("Filterassignpopup", "delet checkbox " + counter + " value111: " + value_del, null);
-						// The value is read back as id#name#expression. If it has fewer than three
-						// tokens, nextToken throws. The finally block then still commits whatever
-						// was deleted so far, because flag is still true.
-						StringTokenizer token = new StringTokenizer(value_del, "#");
-						String filterId = token.nextToken();
-						String filterName = token.nextToken();
-						String expression = token.nextToken();
+						// The value is read back as id#name#expression. The id ends at the first
+						// '#' and the expression starts after the last one, so the name may be
+						// empty or contain '#'. A malformed value throws, and the finally block
+						// then rolls back whatever was deleted so far.
+						int firstSep = value_del.indexOf('#');
+						int lastSep = value_del.lastIndexOf('#');
+						String filterId = value_del.substring(0, firstSep);
+						String filterName = value_del.substring(firstSep + 1, lastSep);
+						String expression = value_del.substring(lastSep + 1);
 						flag &= processMappingTable(conn, dashboardId, presentationId, filterId, expression);
 					}
 				}
@@ -329,6 +331,7 @@ public class Filterassignpopup extends BaseFormProcessor {
 
 		} catch (Exception e) {
 			Logger.debug("Filterassignpopup", "exception: " + e, e);
+			flag = false;
 			return null;
 		} finally {
 			// The commit or rollback here decides for all the deletions made on this connection at
