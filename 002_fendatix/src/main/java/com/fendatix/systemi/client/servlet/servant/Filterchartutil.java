@@ -20,6 +20,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -375,6 +377,14 @@ public class Filterchartutil {
 
 					System.out.println("endindex: " + endIndex);
 
+					if (endIndex < 0) {
+
+						newExp.append(origExp.substring(indStart));
+
+						break;
+
+					}
+
 					String pureData = origExp.substring(startIndex + 1,
 							endIndex);
 
@@ -384,7 +394,7 @@ public class Filterchartutil {
 									+ pureData, null);
 
 					newExp.append(origExp.substring(indStart, startIndex + 1)
-							+ SQLHelper.stringQuote(pureData) + endStr);
+							+ quoteValues(pureData) + endStr);
 
 					indStart = endIndex + endStr.length();
 
@@ -411,6 +421,30 @@ public class Filterchartutil {
 						+ newExp, null);
 
 		return new String(newExp);
+
+	}
+
+	private static String quoteValues(String pureData) {
+
+		Matcher sep = Pattern.compile("'\\s*,\\s*'").matcher(pureData);
+
+		StringBuffer quoted = new StringBuffer();
+
+		int from = 0;
+
+		while (sep.find()) {
+
+			quoted.append(SQLHelper.stringQuote(pureData.substring(from, sep.start())));
+
+			quoted.append(sep.group());
+
+			from = sep.end();
+
+		}
+
+		quoted.append(SQLHelper.stringQuote(pureData.substring(from)));
+
+		return new String(quoted);
 
 	}
 
@@ -724,7 +758,7 @@ public class Filterchartutil {
 
 				Logger.debug(CLASS_ID, "cur chart xLabel: " + xLabel2, null);
 
-				if (!xLabel2.equalsIgnoreCase(xLabel))
+				if ((xLabel2 == null) || !xLabel2.equalsIgnoreCase(xLabel))
 
 					continue;
 
@@ -1230,6 +1264,8 @@ public class Filterchartutil {
 					.prepareSQLQuery(si_rela_dashboard_views,
 							PROCESS_DASHBOARD_VIEWS));
 
+			try {
+
 			HashMap iHash = new HashMap();
 
 			iHash.put("mode", "INSERT");
@@ -1245,6 +1281,12 @@ public class Filterchartutil {
 			new_dvid = success ? Dashboardutil
 					.getIntFromString(getDashviewId(con, dashboard_id,
 							newDvName)) : -1;
+
+			} finally {
+
+				dashViewProc.close();
+
+			}
 
 		}
 
@@ -1576,6 +1618,8 @@ public class Filterchartutil {
 		} catch (Exception e) {
 
 			Logger.error(CLASS_ID, "Exception: " + e, e);
+
+			success = false;
 
 		}
 
