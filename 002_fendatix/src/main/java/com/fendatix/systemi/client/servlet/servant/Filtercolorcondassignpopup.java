@@ -202,7 +202,7 @@ public class Filtercolorcondassignpopup extends BaseFormProcessor {
 						String fcolor =   getStringParameterValue("x_fill_color"+new Integer(i).toString());
 						if (!isFilterExistInDB(conditionsDB,getLongParameterValue("x_condition_id"+new Integer(i).toString(), -1L, 0))) {
 							int color=17;
-							if (fcolor != null && fcolor.length() > 0)
+							if (fcolor != null && fcolor.length() > 0 && !fcolor.equals("0"))
 								color= Dashboardutil.getIntFromString(fcolor);
 							x_num_edit++;
 							iAddRowCount++;
@@ -298,10 +298,10 @@ public class Filtercolorcondassignpopup extends BaseFormProcessor {
 		catch (Exception e)
 		{
 			Logger.error(CLASS_ID, "exception: " + e, e);
-			
+			hm.put("err_alert", e);
 		}
 		
-		return null;
+		return hm;
 	}
 
 
