@@ -523,6 +523,7 @@ public class Filterdatadisplay extends BaseFormProcessor {
 								
 								ht.put("presentation_id", "" + pid);
 								
+								SQLHelper.closeStatement(proc);
 								proc = conn
 										.prepareCall(Dashboardedit.prepareSQLQuery(
 												Filterchartutil.si_rela_chart_data_filters,
@@ -532,9 +533,7 @@ public class Filterdatadisplay extends BaseFormProcessor {
 										.processPresDataFilters(conn, proc, ht,
 												userid);
 								
-								if (err_msg == null || err_msg.length() == 0)
-									commit = true;
-								else {
+								if (err_msg != null && err_msg.length() > 0) {
 									commit = false;
 									
 									hm.put("ERR_MSG", err_msg);
@@ -549,15 +548,16 @@ public class Filterdatadisplay extends BaseFormProcessor {
 				}
 			}
 		} catch (Exception e) {
+			commit = false;
 			Logger.error(CLASS_ID, "????? exception: " + e, e);
 		} 
 		finally {
 			
 			try {
-				if (commit) {
+				if (conn != null && commit) {
 					Logger.debug(CLASS_ID + "????? ", "commited", null);
 					conn.commit();
-				} else {
+				} else if (conn != null) {
 					Logger.debug(CLASS_ID + "????? ", "rolled back", null);
 					conn.rollback();
 				}
@@ -567,6 +567,11 @@ public class Filterdatadisplay extends BaseFormProcessor {
 
 			SQLHelper.closeStatement(proc);
 			this.returnConnection(conn);
+		}
+		
+		if (!commit) {
+			hm.put("ERR_MSG", "Failed to save the data filters.");
+			return hm;
 		}
 		
 		return null;
