@@ -293,6 +293,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 			addLabelNames(map);
 		} catch (Exception ese) {
 			Logger.error(CLASS_ID, new StringBuffer().append("????? exception: ").append(ese).toString(), ese);
+			map.put("ERR_MSG", "Unable to load the page data.");
 		} finally {
 			returnConnection(conn);
 		}
@@ -516,6 +517,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 								} else {
 									map2.put("apply_flag", "N");
 								}
+								SQLHelper.closeStatement(cstmt);
 								cstmt = (CallableStatement) conn
 								.prepareCall(Dashboardedit
 										.prepareSQLQuery(
@@ -538,11 +540,17 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 				}
 			}
 
+			if (!flag) {
+				map.put("ERR_MSG", "Unable to save the changes.");
+				return map;
+			}
 			return null;
 
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, new StringBuffer().append("????? exception: ").append(ex).toString(), ex);
-			return null;
+			flag = false;
+			map.put("ERR_MSG", "Unable to save the changes.");
+			return map;
 		} finally {
 			try {
 				if (commited) {
@@ -555,7 +563,11 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 					}
 				}
 			} catch (SQLException e) {
-				Logger.debug(CLASS_ID + "sql exception: ", e.toString(), null);
+				Logger.error(CLASS_ID + "sql exception: ", e.toString(), e);
+				map.put("ERR_MSG", "Unable to save the changes.");
+				SQLHelper.closeStatement(cstmt);
+				returnConnection(conn);
+				return map;
 			}
 			SQLHelper.closeStatement(cstmt);
 			returnConnection(conn);
