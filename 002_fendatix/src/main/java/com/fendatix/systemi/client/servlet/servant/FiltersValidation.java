@@ -51,6 +51,9 @@ public class FiltersValidation {
 		
 	} catch (Exception e) {
 		Logger.error(CLASS_ID,"Exception  :", e);
+		data.put("expression_status", null);
+		data.put("ERR_MSG", "Filter Expression could not be validated");
+		return data;
 	} finally {
 		if (cs != null) {
 			SQLHelper.closeStatement(cs);
