@@ -281,11 +281,15 @@ public class Filtersdatabase{
 		catch(SQLException s)
 {
             Logger.error(CLASS_ID, "prepareCallableStatement- SQLException....", s);
+	    	if (cStmt != null)
+	    		try { cStmt.close(); } catch (SQLException ce) { }
 	    	throw s;
 	    	}
 		catch(Exception e)
 {
             Logger.error(CLASS_ID, "prepareCallableStatement- Exception....", e);
+	    	if (cStmt != null)
+	    		try { cStmt.close(); } catch (SQLException ce) { }
 
 	    	throw e;
         	}
@@ -326,6 +330,7 @@ public class Filtersdatabase{
 		  Logger.error(CLASS_ID, "EXCEPTION", e);
 		  errorMsgOut = e+"";
 	  	  success = false;
+	  	  this.success = false;
       }
       return success;
 
