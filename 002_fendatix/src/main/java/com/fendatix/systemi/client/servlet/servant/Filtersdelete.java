@@ -67,7 +67,7 @@ public class Filtersdelete{
           stmt.registerOutParameter(2,Types.NUMERIC);
           // Out parameters are registered once and stay registered across every execute in the
           // loop below.
-          stmt.registerOutParameter(3,Types.NUMERIC);
+          stmt.registerOutParameter(3,Types.VARCHAR);
 
           int j = 0;
           String[] number; // Get the count of parameters
