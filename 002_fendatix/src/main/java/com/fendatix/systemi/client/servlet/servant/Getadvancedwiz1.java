@@ -41,12 +41,14 @@ public class Getadvancedwiz1 extends BaseFormProcessor {
             csmt = connection.prepareStatement(sb.toString());
             rs = csmt.executeQuery();
         } catch (SQLException sqe) {
+            pageData.put("err_alert", sqe);
         } catch (Exception e) {
+            pageData.put("err_alert", e);
         }
         Vector v = new Vector();
         
         try {
-            while (rs.next()) {
+            while (rs != null && rs.next()) {
                 HashMap result = new HashMap();
                 result.put("value", rs.getString("tab"));
                 v.add(result);
@@ -56,13 +58,13 @@ public class Getadvancedwiz1 extends BaseFormProcessor {
         } finally {
         	SQLHelper.closeStatement(csmt);
         	SQLHelper.closeResultSet(rs);
+        	returnConnection(connection);
         }
         // "loop" always holds a HashMap array sized to the row count, so it is empty when no
         // metric qualifies.
         HashMap output[] = new HashMap[v.size()];
         v.copyInto(output);
         pageData.put("loop", output);
-        returnConnection(connection);
 
         return pageData;
     }
