@@ -84,11 +84,11 @@ public class Getarchive extends BaseFormProcessor {
         hash.put(".new_archive_interval", getSelectString(conn, "select lookup_code, meaning from si_lookups where lookup_type ='ARCHIVE_DISP_IN_TYPE'", "lookup_code", "meaning", null));
       }
       else {
-        // Takes the value of whichever parameter the enumeration yields first. "All" gives the
+        // Takes the submitted enterprise selection. "All" or no selection gives the
         // unfiltered lists; any other value filters by the submitted enterprise name.
-        parm = getStringParameterValue(e.nextElement().toString());
+        parm = getStringParameterValue("enterprise_name");
 
-        if(! ((String)parm).equals("All")) {
+        if(parm != null && ! ((String)parm).equals("All")) {
           String entid = getEntid(conn, getStringParameterValue("enterprise_name"));
 
           if(entid == null) {
@@ -393,12 +393,12 @@ public class Getarchive extends BaseFormProcessor {
     }
       }
       }catch(Exception e) {
-      if (new_conn)
-        returnConnection(conn);
        Logger.error("Getarchive",  e.getMessage(), null);
     }finally {
       SQLHelper.closeResultSet(resultSet);
       SQLHelper.closeStatement(pstmt);
+      if (new_conn)
+        returnConnection(conn);
   }
 
     // Null when the statement could not be prepared or the query failed before any text was built.
