@@ -164,7 +164,7 @@ import javax.servlet.http.HttpSession;
 			}
 		} catch (Exception e)  {                                                           
 				Logger.error(CLASS_ID, "initialized error " + e.getMessage(),null);  
-				session.putValue(new StringBuffer().append("archive").append(init_id).append("error").toString(),e.getMessage());
+				session.putValue(new StringBuffer().append("archive").append(init_id).append("error").toString(),e.getMessage() != null ? e.getMessage() : e.toString());
 	            return;
 		 } finally {                                                                        
 				if (stmt!= null||rs!= null)   {                                            
