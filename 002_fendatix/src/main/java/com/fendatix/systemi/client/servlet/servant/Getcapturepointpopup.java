@@ -73,7 +73,7 @@ public class Getcapturepointpopup extends  Capturepoint
 
 		// check that it is running on windows or unix
 		String delm = File.separator;
-		String nondelm = (File.separator == "\\" ? "/" : "\\");
+		String nondelm = ("\\".equals(File.separator) ? "/" : "\\");
 		
 		// Check for the request parameter that enables the debug infolet template
 		boolean debugTemplateProp = "yes".equals( getStringParameterValue( "x_debug" ) );
@@ -97,7 +97,7 @@ public class Getcapturepointpopup extends  Capturepoint
 			temprootpath = contextRoot + temp_dir + "infolet/" + formTemplate;
 
 			if (temprootpath.indexOf(nondelm) != -1)
-				temprootpath.replace(nondelm.charAt(0), delm.charAt(0));
+				temprootpath = temprootpath.replace(nondelm.charAt(0), delm.charAt(0));
 		}
 		else
 		{
