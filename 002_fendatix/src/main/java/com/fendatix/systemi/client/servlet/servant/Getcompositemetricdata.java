@@ -294,6 +294,8 @@ public class Getcompositemetricdata extends BaseFormProcessor {
   	  SQLHelper.closeStatement(st);
       SQLHelper.closeStatement(st_lookups);
       SQLHelper.closeStatement(st_lookups1);
+      SQLHelper.closeResultSet(rsmetcat);
+      SQLHelper.closeStatement(stmetcat);
 			SQLHelper.closeResultSet(rs);
   		SQLHelper.closeResultSet(rslookup1);
   		SQLHelper.closeResultSet(rslookups);
@@ -361,8 +363,9 @@ public class Getcompositemetricdata extends BaseFormProcessor {
     Connection dbConn = null;
 	  ResultSet rslookups2 = null, rslookup = null, rsmetcat = null;
     Statement st3 = null, st4=null, st5 = null, stmetcat = null;
+    Exception lookupErr = null;
   	// The lookup result sets are opened before validation so that every error branch can rebuild
-  	// the dropdowns. Failures here are swallowed.
+  	// the dropdowns. Failures here are reported under "error" once outData exists.
   	try {
   		  resp.getWriter();
         dbConn = getDefaultConnection("Getmetricsdata", false);
@@ -374,10 +377,11 @@ public class Getcompositemetricdata extends BaseFormProcessor {
         rslookups2= st4.executeQuery("select distinct meaning,lookup_code from si_lookups where lookup_type = 'METRIC_OUTPUT_TYPE' and lookup_code in ('1','2')");
         rslookup = st5.executeQuery("select distinct meaning,lookup_code from si_lookups where lookup_type = 'METRIC_RUN_MODE'");
 	      rsmetcat=stmetcat.executeQuery("select distinct meaning,lookup_code from si_lookups where lookup_type = 'METRIC_CATEGORY'");
-    }catch (Exception e){}
+    }catch (Exception e){ lookupErr = e; }
     HashMap outData = null;
     try{
         outData = getSessionData();
+        if (lookupErr != null) throw lookupErr;
         String appname_selectname = getStringParameterValue("ApplicationNameScreen");
         String applicationid = getStringParameterValue("ApplicationName");
         Date d_start_date = null;
@@ -420,6 +424,8 @@ public class Getcompositemetricdata extends BaseFormProcessor {
 		    // blank end date is accepted. A partly filled one that does not parse is flagged.
 		    boolean isblank = check_for_all_blanks("x_end");
         java.util.Date dend = dc.fieldsToTimestamp("x_end_DAY", "x_end_MONTH", "x_end_YEAR", "x_end_HOUR", "x_end_MINUTE", "x_end_SECOND", "x_end_AMPM",req,outData);
+        d_start_date = dstart;
+        d_end_date = dend;
         if (dend == null &&  isblank==false){
             flag =  1;
 			      outData.put("enddate_error","*");}
@@ -756,12 +762,18 @@ public class Getcompositemetricdata extends BaseFormProcessor {
           metcat.copyInto(allcats);
           outData.put("category", allcats);
           return outData;}
-      }catch(Exception e){}
-      }catch(Exception e){}
+      }catch(Exception e){ outData = getSessionData(); outData.put("error",e);}
+      }catch(Exception e){ outData = getSessionData(); outData.put("error",e);}
 			finally{
+			SQLHelper.closeResultSet(rslookups2);
+			SQLHelper.closeResultSet(rslookup);
+			SQLHelper.closeResultSet(rsmetcat);
+			SQLHelper.closeStatement(st3);
+			SQLHelper.closeStatement(st4);
+			SQLHelper.closeStatement(st5);
+			SQLHelper.closeStatement(stmetcat);
 			returnConnection(dbConn);}
-      // Null here means the save produced no message, or that outData was cleared before a
-      // swallowed exception.
+      // Null here means the save produced no message.
       return outData;
 	 }
 
