@@ -46,16 +46,16 @@ public class Getcompwiz1 extends BaseFormProcessor
 			rs  		=  csmt.executeQuery();
 		 }catch (SQLException e)
 		 {
-
+			 data.put("err_alert", e);
 		 }catch (Exception e)
 		 {
-
+			 data.put("err_alert", e);
 
 		 }
 
 		   Vector V = new Vector();
 		   try {
-		   while (rs.next())
+		   while (rs != null && rs.next())
 		   {
 			   HashMap m1 = new HashMap();
 			   m1.put("description", rs.getString("metric_id") + "*" + (rs.getString("description")==null?"":rs.getString("description")) );
@@ -69,6 +69,7 @@ public class Getcompwiz1 extends BaseFormProcessor
 		  {
 		 	 SQLHelper.closeStatement(csmt);
 		 	 SQLHelper.closeResultSet(rs);
+		 	 returnConnection(connection);
 		  }
 
 
@@ -80,7 +81,6 @@ public class Getcompwiz1 extends BaseFormProcessor
 
 
 
-			returnConnection(connection);
 			return data;
 
 	}
