@@ -89,6 +89,8 @@ public class Getcompwiz2 extends BaseFormProcessor
 
 		 mp.put("valuer",number+"");
 		 VP.add(mp);
+		 SQLHelper.closeResultSet(rs);
+		 SQLHelper.closeStatement(csmt);
 
 
 				}
