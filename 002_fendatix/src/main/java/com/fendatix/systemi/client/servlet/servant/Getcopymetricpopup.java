@@ -55,7 +55,7 @@ public class Getcopymetricpopup
             starturl = "&opt=" + opt;
         } catch (NumberFormatException nfe) {
         }
-        tracker.put("opt", tracker.get("option"));
+        tracker.put("opt", "" + opt);
         Logger.info(CLASS_ID,"opt value" + tracker.get("opt"),null);
         String[] searchVec = {""};
         String startPosUrl = "";
@@ -125,6 +125,7 @@ public class Getcopymetricpopup
             } //opt = 0(default) or 2 gives the metrics according to the filters selected
             else {
 
+                searchVec = new String[] {"%"};
                 String[] xgid = getStringParameterValues("x_group_id");
                 if (xgid == null || xgid[0].equals("0") || xgid[0].equals("")) {
                     query = "select distinct metric_name, description from "
