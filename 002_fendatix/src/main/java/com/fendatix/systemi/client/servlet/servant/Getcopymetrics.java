@@ -464,7 +464,12 @@ public class Getcopymetrics extends BaseFormProcessor {
 					}
 
             }
-        }catch(Exception e){}
+        }catch(Exception e){
+        	Logger.info(CLASS_ID, "Error in adding infolet "+e.getMessage() , null);
+        	additem = 0;
+        	if(msg == null)
+        		msg = ERROR;
+        }
 
 		int total_item = 0, i_count = 0, s_count = 0;
 		HashMap hh7 = puterror_for_blank("x_prefix",hs);
@@ -574,7 +579,12 @@ public class Getcopymetrics extends BaseFormProcessor {
 										hh7.put("x_dest_app_id_err","*");
 								}
     	    	        	}
-        	    	        catch(Exception e){}
+        	    	        catch(Exception e){
+								Logger.info(CLASS_ID,"Error in processing copy infolets "+e.getMessage() , null);
+								m1.put("src_err","*");
+								mode = -1;
+								success = false;
+							}
 							
 						}
 					}
@@ -836,7 +846,8 @@ public class Getcopymetrics extends BaseFormProcessor {
 						hs.put("destId",replaceMetrics.getDestId()+"");
 					}
 			}catch(SQLException e){
-
+				Logger.info(CLASS_ID, "Error in validating infolets "+e.getMessage() , null);
+				hs.put("err",e.getMessage());
 			}finally{
 				if(conn !=null)
 					returnConnection(conn);
@@ -1100,7 +1111,8 @@ public class Getcopymetrics extends BaseFormProcessor {
 				 	metricType = rs.getInt(1);
 				 }
 			}catch(SQLException se){
-
+				Logger.info(CLASS_ID, "Error in reading metric type "+se.getMessage() , null);
+				return true;
 			}finally{
 				SQLHelper.closeResultSet(rs);
 				SQLHelper.closeStatement(stmt);
