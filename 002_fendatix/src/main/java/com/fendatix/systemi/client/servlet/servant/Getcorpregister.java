@@ -185,8 +185,8 @@ public class Getcorpregister extends BaseFormProcessor
       boolean fail = false;
 
       Createcorpregister wc = new Createcorpregister();
-      // An exception from serve leaves fail false and result null. The form is then shown again
-      // with "Error: null" instead of returning null.
+      // An exception from serve is logged and leaves fail false. The form is then shown again
+      // with a general error message instead of returning null.
       try {
         wc.serve(req, resp, servlet);
         result = wc.getresult();
@@ -195,6 +195,8 @@ public class Getcorpregister extends BaseFormProcessor
       }
       catch (Exception e)
       {
+        e.printStackTrace();
+        result = "Registration could not be completed. Please try again later.";
       }
 
       if (fail) {
