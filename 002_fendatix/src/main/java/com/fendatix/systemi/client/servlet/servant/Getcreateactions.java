@@ -296,13 +296,13 @@ public class Getcreateactions extends BaseFormProcessor {
             boolean got_error = false;
 
 			Createactions cp = new Createactions();
-			// Exceptions from serve are discarded. err_msg then stays null and got_error false, so
-			// the form is shown again with the 'specific' message formatted with null.
+			// An exception from serve is placed in err_msg and got_error stays false, so the form
+			// is shown again with the 'specific' message formatted with that exception.
 			try {
 				cp.serve(req, resp, servlet);
 				err_msg = cp.getresult();
 				if ( err_msg == null  ) got_error = true;
-			} catch (Exception e) { }
+			} catch (Exception e) { err_msg = e.toString(); }
 			if ( got_error == true ) return null;
 
             data = put_back_in_date("x_end", data);
