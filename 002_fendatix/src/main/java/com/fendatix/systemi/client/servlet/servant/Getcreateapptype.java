@@ -77,8 +77,8 @@ public class Getcreateapptype extends BaseFormProcessor {
         }
 
         // A null result from Createapptype ends in a null return. Otherwise the entered values are
-        // echoed back with the 'specific' message. Exceptions from serve are discarded and lead to
-        // that same redisplay.
+        // echoed back with the 'specific' message. An exception from serve leads to that same
+        // redisplay, with the exception's description as the message.
         if ( !has_error ) {
 			
             String  err_msg = null;
@@ -89,7 +89,7 @@ public class Getcreateapptype extends BaseFormProcessor {
 				cp.serve(req, resp, servlet);
 				err_msg = cp.getresult();
 				if ( err_msg == null  ) got_error = true;
-			} catch (Exception e) { }
+			} catch (Exception e) { err_msg = e.toString(); }
 			if ( got_error == true ) return null;
 
             String t[] = getStringParameterValues("search_name");
