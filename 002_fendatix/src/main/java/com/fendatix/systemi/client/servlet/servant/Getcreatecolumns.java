@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -200,7 +201,9 @@ public class Getcreatecolumns extends BaseFormProcessor {
           backendErrorHappened = true;
         }
       } 
-      catch(Exception ex) {}
+      catch(Exception ex) {
+        temp = ex.toString();
+      }
 
       if(backendErrorHappened )
       {
@@ -318,7 +321,7 @@ String getTemplateName() {
     // state, so the list reopens where the user left it.
     String submitPage= "Managecolumns?"  +
     		  "search_name="           +
-              getStringParameterValue("search_name")     +
+              HttpUtils.urlEncode(value)     +
               "&page="+ page +
               "&x_vendor_application_id="+getStringParameterValue("x_vendor_application_id")+
               "&x_table_id="+getStringParameterValue("x_table_id") ;
@@ -357,7 +360,7 @@ String getTemplateName() {
     }
     // Builds the same target as getSubmitPage, so cancelling and submitting both return to the
     // same list position.
-    return  "Managecolumns?" + "search_name=" + getStringParameterValue("search_name")     +
+    return  "Managecolumns?" + "search_name=" + HttpUtils.urlEncode(value)     +
     		"&page="+ page +
     		"&x_vendor_application_id="+getStringParameterValue("x_vendor_application_id")+
     		"&x_table_id="+getStringParameterValue("x_table_id") +
