@@ -349,8 +349,8 @@ public class Getcreatecompanies extends BaseFormProcessor
 			create_comp = new Createcompanies();
 			String result = null;
 			// A null getresult() counts as success and null is returned. A non-null result is
-			// shown through the "specific" message. If serve throws, result stays null but created
-			// stays true, so the form is redisplayed with a null message argument.
+			// shown through the "specific" message. If serve throws, the error is logged and its
+			// text becomes the message argument of the redisplayed form.
 			try {
 				create_comp.serve(req, resp, servlet);
 				result = create_comp.getresult();
@@ -358,6 +358,8 @@ public class Getcreatecompanies extends BaseFormProcessor
 					created = false;
 			}
 			catch (Exception e) {
+				Logger.error(CLASS_ID, "Company creation failed... ", e);
+				result = e.toString();
 			}
 			if (created == false) {
 				return (null);
