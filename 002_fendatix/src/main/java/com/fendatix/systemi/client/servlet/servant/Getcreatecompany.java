@@ -255,6 +255,16 @@ public class Getcreatecompany extends BaseFormProcessor implements ScreenInter
 			Logger.error( CLASS_ID, 
 				"cannot push event to entity channel", ex );
 		}
+		finally {
+			try {
+				if( toEntityChannel != null )
+					toEntityChannel.disconnect_push_consumer();
+			}
+			catch( Exception ex ) {
+				Logger.error( CLASS_ID, 
+					"cannot disconnect from entity channel", ex );
+			}
+		}
 	}
 	PushConsumer getEntityChangeConsumer(){
 	
