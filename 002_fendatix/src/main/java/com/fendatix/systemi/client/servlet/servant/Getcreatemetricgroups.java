@@ -203,6 +203,7 @@ session_values.put("helppage", "Creating_Metric_Groups.htm");
               }
 
                         }	catch (Exception runException){
+				err_code_temp = runException.toString();
 			}
 
             // a null result means the group was created
