@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -290,7 +291,7 @@ public class Getcreaterelationships extends BaseFormProcessor {
    */
   HashMap validateFormData() {
     HashMap sessionData = getSessionData();
-    Vector vector = (Vector) sessionData.get("sourcevector");
+    Vector vector = sessionData.get("sourcevector") == null ? new Vector() : (Vector) sessionData.get("sourcevector");
 
     int error_flag = 0;
     Object object = null;
@@ -345,7 +346,9 @@ public class Getcreaterelationships extends BaseFormProcessor {
           flag = 1;
         }
       }
-      catch (Exception dbcallerr_alert) {}
+      catch (Exception dbcallerr_alert) {
+        err_alert = dbcallerr_alert.toString();
+      }
 
       // get the results of the database call and
       // pass them back to the user
@@ -488,8 +491,8 @@ public class Getcreaterelationships extends BaseFormProcessor {
    */
   String getSubmitPage() {
     // Carries sourcename, destname and page back so the manage page reopens with the same search
-    // and page. Values are appended as received.
-    String returnpage = "Managerelationships?sourcename=" + getStringParameterValue("sourcename") + "&destname=" + getStringParameterValue("destname") + "&page=" + getStringParameterValue("page");
+    // and page. Values are URL-encoded before they are appended.
+    String returnpage = "Managerelationships?sourcename=" + HttpUtils.urlEncode(getStringParameterValue("sourcename")) + "&destname=" + HttpUtils.urlEncode(getStringParameterValue("destname")) + "&page=" + HttpUtils.urlEncode(getStringParameterValue("page"));
     return returnpage;
   }
 
@@ -498,7 +501,7 @@ public class Getcreaterelationships extends BaseFormProcessor {
    * @return Name of the page to display next
    */
   String getCancelPage() {
-    String returnpage = "Managerelationships?sourcename=" + getStringParameterValue("sourcename") + "&destname=" + getStringParameterValue("destname") + "&page=" + getStringParameterValue("page");
+    String returnpage = "Managerelationships?sourcename=" + HttpUtils.urlEncode(getStringParameterValue("sourcename")) + "&destname=" + HttpUtils.urlEncode(getStringParameterValue("destname")) + "&page=" + HttpUtils.urlEncode(getStringParameterValue("page"));
     return returnpage;
   }
 }
