@@ -33,6 +33,7 @@ public class Getdashboardtree extends BaseFormProcessor {
 				dbConn = getDefaultConnection( CLASS_ID, false );
 			} catch (Exception e) {
 				Logger.error( CLASS_ID, "unable to obtain database connection.."+e.toString(), null );
+				return hm;
 			}
 			
 			ObjectOutputStream oos  = new ObjectOutputStream(this.resp.getOutputStream());
