@@ -75,10 +75,14 @@ public class Getdctmdoc extends BaseFormProcessor {
      	IDfCollection extColl = execQuery("select dos_extension from dm_format where name like '"+ irf.getContentType()+ "'", session);
       	Logger.debug(CLASS_ID,"query to get dos ext: select dos_extension from dm_format where name like '"
       			+ irf.getContentType()+ "'", null);
+      	try {
       	if( extColl.next() ){
       		IDfTypedObject tObj = extColl.getTypedObject();
       		dosExt = tObj.getString("dos_extension");
       		Logger.debug(CLASS_ID, "dosExt: "+dosExt, null);
+      	}
+      	} finally {
+      		extColl.close();
       	}
           
           name = irf.getObjectName() +"."+ dosExt;
@@ -144,6 +148,8 @@ public class Getdctmdoc extends BaseFormProcessor {
     	try{
     	  stream.flush();
     	  stream.close();
+        }catch(Exception e){}
+    	try{
     	  is.close();
         }catch(Exception e){}
       }
