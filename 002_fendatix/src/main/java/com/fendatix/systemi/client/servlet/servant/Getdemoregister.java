@@ -191,6 +191,8 @@ public class Getdemoregister
 
 				}
 				catch(Exception e) {
+					e.printStackTrace();
+					errs = "Registration could not be completed (" + e + ")";
 				}
 			 if (skip) {
 				 return null;
