@@ -360,7 +360,7 @@ public class Getdocviewer extends BaseFormProcessor
         Logger.debug(CLASS_ID, "last update date requested:" + lastUpdateDateRequested, null);
         Logger.debug(CLASS_ID, "version date:" + versionDate, null);
         HashMap nextRow = new HashMap(1);
-        final Date _versionDate = null;
+        final Date _versionDate = versionDate;
         nextRow.put(LAST_UPDATE_DATE, "Select One");
         if ((lastUpdateDateRequested == null) ||
             (lastUpdateDateRequested.length() == 0) ||
@@ -1009,10 +1009,14 @@ public class Getdocviewer extends BaseFormProcessor
             else
             {
                 int indexSpace = buffer.lastIndexOf(" ", maxlen);
+                int skip = (maxlen > 0) ? 0 : 1;
                 if (indexSpace!=-1)
+                {
                     maxlen = indexSpace;
+                    skip = 1;
+                }
                 return buffer.substring(0, maxlen) + spaces + "\\n" +
-                       " " + breakIntoMultipleLines(buffer.substring(maxlen+1, buffer.length()), fontsize, position, listPositions);
+                       " " + breakIntoMultipleLines(buffer.substring(maxlen+skip, buffer.length()), fontsize, position, listPositions);
 
             } // check if the actual length is greater than maxlen
         } // null check
@@ -1037,17 +1041,21 @@ public class Getdocviewer extends BaseFormProcessor
                 maxlen = 20;
             else if (fontsize > 40 && fontsize <= 50)
                 maxlen = 15;
-            if (length <= maxlen)
+            if (length <= maxlen || maxlen == 0)
             {
                 return buffer;
             }
             else
             {
                 int indexSpace = buffer.lastIndexOf(" ", maxlen);
+                int skip = 0;
                 if (indexSpace!=-1)
+                {
                     maxlen = indexSpace;
+                    skip = 1;
+                }
                 return buffer.substring(0, maxlen) + "\\n" +
-                       " " + breakWatermark(buffer.substring(maxlen+1, length), fontsize);
+                       " " + breakWatermark(buffer.substring(maxlen+skip, length), fontsize);
 
             } // check if the actual length is greater than maxlen
         } // null check
@@ -1128,8 +1136,8 @@ public class Getdocviewer extends BaseFormProcessor
            " and lock_status='YES'";
         Logger.debug(CLASS_ID, "query to check doc lock status:" + query, null);
         String FLAGEXISTS = SQLHelper.executeQuery(connection, query, 1, "N");
-        Logger.debug(CLASS_ID, "bool:" + FLAGEXISTS.trim().equals("Y"), null);
-        return FLAGEXISTS.trim().equals("Y");
+        Logger.debug(CLASS_ID, "bool:" + FLAGEXISTS.trim().equals("YES"), null);
+        return FLAGEXISTS.trim().equals("YES");
     }
 
     // doubles single quotes so that a value can be embedded in a SQL string literal
