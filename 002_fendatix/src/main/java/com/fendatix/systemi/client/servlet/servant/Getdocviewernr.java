@@ -622,7 +622,7 @@ public class Getdocviewernr extends BaseFormProcessor{
       cutIndex = lastSpaceIndex;
     StringBuffer stringBuf = new StringBuffer();
     String sub1String = origString.substring(0,cutIndex);
-    String sub2String = origString.substring(cutIndex+1,origLength);
+    String sub2String = origString.substring((lastSpaceIndex == -1 && cutIndex > 0) ? cutIndex : cutIndex+1,origLength);
     stringBuf.append(sub1String).append(NEW_LINE).append(" ").append(breakIntoMultipleLines(sub2String,font));
     return stringBuf.toString();
   }
@@ -640,7 +640,7 @@ public class Getdocviewernr extends BaseFormProcessor{
         maxWidth = 35;
     else if (font > 30 && font <= 40)
         maxWidth = 20;
-    else if (font > 40 && font <= 50)
+    else if (font > 40)
         maxWidth = 15;
 
     if (origLength<= maxWidth){
@@ -655,7 +655,7 @@ public class Getdocviewernr extends BaseFormProcessor{
       cutIndex = lastSpaceIndex;
     StringBuffer stringBuf = new StringBuffer();
     String sub1String = origString.substring(0,cutIndex);
-    String sub2String = origString.substring(cutIndex+1,origLength);
+    String sub2String = origString.substring((lastSpaceIndex == -1 && cutIndex > 0) ? cutIndex : cutIndex+1,origLength);
     stringBuf.append(sub1String).append(NEW_LINE).append(" ").append(breakWatermark(sub2String,font));
     return stringBuf.toString();
   }
@@ -742,7 +742,7 @@ public class Getdocviewernr extends BaseFormProcessor{
     Logger.debug(CLASS_ID,  "last update date requested:" + lastUpdateDateRequested, null);
     Logger.debug(CLASS_ID,  "version date:" + ludateLastUpdateBy, null);
     HashMap selectOneMap = new HashMap(1);
-    java.util.Date vdate = null;
+    java.util.Date vdate = ludateLastUpdateBy;
     selectOneMap.put(LAST_UPDATE_DATE,"Select One");
     if (( (lastUpdateDateRequested == null) || (lastUpdateDateRequested.length() == 0) ) ||
         (lastUpdateDateRequested.equals("Select One"))){
