@@ -551,7 +551,10 @@ public class Geteditactiondetails extends BaseFormProcessor {
                 }
             }
 
-            catch (Exception e) {}
+            catch (Exception e) {
+                Logger.error(CLASS_ID, "Error=", e);
+                specific = e.toString();
+            }
 
 
             if(error== true) {
@@ -604,7 +607,9 @@ public class Geteditactiondetails extends BaseFormProcessor {
                 errors.put("email_radio_2", "");
                 errors.put("email_radio_3", "");
                 // The first x_email_priority value picks the radio, e.g. "3" checks email_radio_3.
-                errors.put("email_radio_"+arr[0], "checked");
+                if (arr != null) {
+                    errors.put("email_radio_"+arr[0], "checked");
+                }
 
                 for (int i=0; i<si_relationships.length; i++ ) {
                     arr = getStringParameterValues(si_relationships[i]);
