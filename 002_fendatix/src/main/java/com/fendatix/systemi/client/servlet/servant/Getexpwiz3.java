@@ -55,6 +55,8 @@ public class Getexpwiz3 extends BaseFormProcessor {
 
                 // Unlike step two, the parameter name is not checked and the query has no vendor
                 // condition.
+                SQLHelper.closeResultSet(rs);
+                SQLHelper.closeStatement(csmt);
                 csmt = connection.prepareStatement(
                 "select lower(column_name) col, column_type  from si_columns c, si_tables t where t.table_id=c.table_id and upper(t.table_name)=upper(?) order by column_name");
                 String[] table = getStringParameterValues( (String)
