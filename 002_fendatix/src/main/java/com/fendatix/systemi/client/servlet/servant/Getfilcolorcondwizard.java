@@ -143,6 +143,8 @@ public class Getfilcolorcondwizard extends BaseFormProcessor
                 	HashMap tempmap = new HashMap();
                 	if(rs.getInt("AXIS_NUM") > 1){
                 	
+               	 	SQLHelper.closeResultSet(rs1);
+               	 	SQLHelper.closeStatement(pstmt1);
                	 	pstmt1 = _db.prepareStatement("select meaning from si_lookups where lookup_type=? and lookup_code=?");
            			pstmt1.setString(1,"AXIS_NUM");
            			pstmt1.setString(2,""+ rs.getInt("AXIS_NUM"));
