@@ -121,15 +121,19 @@ public class Getfilwizard extends BaseFormProcessor
 
         HashMap hm = new HashMap();
         PreparedStatement ps = con.prepareStatement("select meaning from si_lookups where lookup_type=? and lookup_code=?");
+        ResultSet rsAxisNum = null;
+        try {
       	ps.setString(1,"AXIS_NUM");
       	ps.setString(2,this.rs1.getString("AXIS_NUM"));
-      	ResultSet rsAxisNum = ps.executeQuery();
+      	rsAxisNum = ps.executeQuery();
       	rsAxisNum.next();
         hm.put("value", this.rs1.getString("user_column_name").replace(' ', '_'));
         hm.put("name", this.rs1.getString("COLUMN_TYPE"));
         vector.add(hm);      
+        } finally {
         SQLHelper.closeStatement(ps);
       	SQLHelper.closeResultSet(rsAxisNum);
+        }
 
       }
       // add the results column name to the parameters list for instance level parameters
