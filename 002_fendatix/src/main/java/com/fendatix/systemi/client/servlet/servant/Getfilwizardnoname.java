@@ -59,15 +59,22 @@ public class Getfilwizardnoname extends BaseFormProcessor
       {
         HashMap hm = new HashMap();
         PreparedStatement ps = con.prepareStatement("select meaning from si_lookups where lookup_type=? and lookup_code=?");
+        ResultSet rsAxisNum = null;
+        try
+        {
       	ps.setString(1,"AXIS_NUM");
       	ps.setString(2,rs1.getString("AXIS_NUM"));
-      	ResultSet rsAxisNum = ps.executeQuery();
+      	rsAxisNum = ps.executeQuery();
       	rsAxisNum.next();
         hm.put("value", rs1.getString("user_column_name").replace(' ', '_'));
         hm.put("name", rs1.getString("COLUMN_TYPE"));
         loop.add(hm);
+        }
+        finally
+        {
         SQLHelper.closeStatement(ps);
       	SQLHelper.closeResultSet(rsAxisNum);
+        }
       }
       // add the results column name to the parameters list for instance level parameters
       HashMap hm = new HashMap();
@@ -138,6 +145,8 @@ public class Getfilwizardnoname extends BaseFormProcessor
 	}
     catch (Exception exp)
     {
+      Logger.error(CLASS_ID, "", exp);
+      hp.put("err_alert", exp);
       return hp;
     }
     finally
