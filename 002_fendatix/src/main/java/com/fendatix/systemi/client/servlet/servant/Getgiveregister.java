@@ -90,9 +90,9 @@ public class Getgiveregister extends BaseFormProcessor{
 		          brb.close();
 		}
 		 catch (FileNotFoundException e)
-		 {}
+		 {e.printStackTrace();}
 		 catch (IOException e)
-		 {}		 
+		 {e.printStackTrace();}
         return v;    
 
 	}
@@ -143,6 +143,8 @@ public class Getgiveregister extends BaseFormProcessor{
 					errorFound = true;
 				}
 			}catch (Exception ex){
+				ex.printStackTrace();
+				result = ex.toString();
 			}
 			if(errorFound==true){
 				return null;
