@@ -56,6 +56,9 @@ public class Getmeterrorpopup extends BaseFormProcessor{
 		        htemp2.put("id",s[0]);
 		    }
 		    String[] t = getStringParameterValues("mess"+i);
+		    if(s == null && t == null){
+		        break;
+		    }
 		    if(t != null){
 		        htemp2.put("mess",t[0]);
 		    }
