@@ -76,7 +76,7 @@ public class Getmetricgrouppopup extends BaseFormProcessor{
 		HashMap temp = null;
 		Vector v = new Vector();
 		try{
-		while (rs.next()){
+		while (rs != null && rs.next()){
 			if(scroller.next()){
 			temp = new HashMap();
 			temp.put("x_metric_group_id",rs.getString("METRIC_GROUP_ID"));
@@ -109,6 +109,7 @@ public class Getmetricgrouppopup extends BaseFormProcessor{
 		}finally{
       SQLHelper.closeStatement(csmt);
 		  SQLHelper.closeResultSet(rs);
+		  returnConnection(connection);
 		}
 		
 		
@@ -119,7 +120,6 @@ public class Getmetricgrouppopup extends BaseFormProcessor{
 		if(s_name !=null){
 			map.put("search_name",s_name.replace('*','%').replace('+',' '));
 		}
-		returnConnection(connection);
 		if(s_name !=null){
 			scroller.apply(map,"&search_name="+s_name.replace('%','*')+"&x_enterprise_id="+getStringParameterValue("x_enterprise_id"));
 		}else{
