@@ -174,6 +174,8 @@ public class Getregister extends BaseFormProcessor {
 				if (status1 == null)
 					commit = true;
 			} catch (Exception e) {
+				e.printStackTrace();
+				status1 = "Registration could not be completed.";
 			}
 
 			if (commit) {
