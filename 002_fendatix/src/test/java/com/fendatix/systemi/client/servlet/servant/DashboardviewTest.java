@@ -133,7 +133,7 @@ public class DashboardviewTest {
 		String other = DashboardData.dashboard(b, "Regions again");
 		for (String page : new String[] { "Managetasks", "Setupoutofoffice?Userid=" + ManageusersTest.userId("SYSTEMI") }) {
 			String menu = b.page(page).replaceAll("(?s).*?<a href=\"([^\"]*)\">Dashboards</a>.*", "$1");
-			WebSession.contains(b.page(menu), "Dashboardview?dashboardid=" + id + "\">Regions", "Dashboardview?dashboardid=" + other + "\">Regions  again");
+			WebSession.contains(b.page(menu), "Dashboardview?dashboardid=" + id + "\">Regions", "Dashboardview?dashboardid=" + other + "\">Regions again");
 		}
 		WebSession.contains(b.page("Dashboardlist"), "Dashboardview?dashboardid=" + id + "&amp;wap_session=", ">Regions again</a>");
 		b.page("Dashboardrollingedit?pagef=1");

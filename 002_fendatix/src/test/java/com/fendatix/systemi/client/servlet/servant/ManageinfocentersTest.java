@@ -106,7 +106,7 @@ public class ManageinfocentersTest {
 				board = h;
 		}
 		assertTrue(String.valueOf(board), board != null && board.get("entryname").toString().startsWith("Regions") && board.get("identity").equals(0));
-		WebSession.contains(b.page("Dashnavigtree?nodeid=0" + DashboardData.dashboard), "Sales  and  costs");
+		WebSession.contains(b.page("Dashnavigtree?nodeid=0" + DashboardData.dashboard), "Sales and costs");
 	}
 
 	@Test
