@@ -92,6 +92,12 @@ public class DashboardviewTest {
 			"submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page("Dashboardview?dashboardid=" + id), "title=\"North: 75\"");
+		// a save that fails (a subgroup size of 2.5) says so and keeps the stored constant
+		b.page(form);
+		b.post("Dashboardstatistics", b.form("Dashboardstatistics", "-checkbox" + c, "checkbox" + p + "=9", "subgroupsize" + p + "=2.5", "lsl" + p + "=10",
+			"usl" + p + "=120", "submit=Save"));
+		WebSession.contains(b.body, "<b>The statistics could not be saved.</b>");
+		WebSession.contains(b.page("Dashboardview?dashboardid=" + id), "title=\"North: 75\"");
 		b.page(form);
 		b.post("Dashboardstatistics", b.form("Dashboardstatistics", "-checkbox" + c, "checkbox" + p + "=9", "subgroupsize" + p + "=2", "lsl" + p + "=10",
 			"usl" + p + "=120", "submit=Save"));
