@@ -1694,8 +1694,8 @@ public class DashboardDB {
             xminhash.put("xmin", "" + lowValue);
             _result.put("xminhash", xminhash);
 
-            String beginDate = Dashboardview.TIME_BASE_FMT.format(new Date(min));
-            String endDate = Dashboardview.TIME_BASE_FMT.format(new Date(max));
+            String beginDate = Dashboardview.formatTimeBase(new Date(min));
+            String endDate = Dashboardview.formatTimeBase(new Date(max));
             HashMap row_duration = new HashMap();
             row_duration.put("beginDate", beginDate);
             row_duration.put("endDate", endDate);

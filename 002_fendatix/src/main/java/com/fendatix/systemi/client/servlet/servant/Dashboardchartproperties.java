@@ -86,8 +86,8 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
 	 public void handle (ResultSet rs) throws SQLException {
 	   if (rs.next ()) {
 	     Timestamp tst = rs.getTimestamp (1);
-	     Logger.debug (CLASS_ID, "sysdate: "+Dashboardview.TIME_BASE_FMT.format(tst),null);
-	     result.put("sysdate",Dashboardview.TIME_BASE_FMT.format(tst));
+	     Logger.debug (CLASS_ID, "sysdate: "+Dashboardview.formatTimeBase(tst),null);
+	     result.put("sysdate",Dashboardview.formatTimeBase(tst));
 	   }
 	 }} );
          if(con != null) returnConnection (con);

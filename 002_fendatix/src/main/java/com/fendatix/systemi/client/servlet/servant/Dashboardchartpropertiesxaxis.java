@@ -513,9 +513,9 @@ public class Dashboardchartpropertiesxaxis extends BaseFormProcessor
 						return data;
 					}
 
-					xMin = Dashboardview.TIME_BASE_FMT.format(startTimeStamp);
+					xMin = Dashboardview.formatTimeBase(startTimeStamp);
 					if (!DateUtils.isDateAllBlank(req, "END"))
-	   	  			   xMax = Dashboardview.TIME_BASE_FMT.format(endTimeStamp);
+	   	  			   xMax = Dashboardview.formatTimeBase(endTimeStamp);
 				    else
 					   xMax = "";
 					displayInterval = "0";
