@@ -202,6 +202,7 @@ public final class Documentroles extends BaseFormProcessor {
 		{
 			final String msg = e.getMessage();
 			Logger.error(CLASS_ID, "Exception: "+msg, null);
+			success = false;
 		}
 		finally
 		{
