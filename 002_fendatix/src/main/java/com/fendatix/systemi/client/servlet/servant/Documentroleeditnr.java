@@ -194,7 +194,6 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 			{
 				commit = false;
 				result.put("erroralert", stmt.getString(11));
-				returnConnection(conn);
 				return result;
 			}			
 		}
