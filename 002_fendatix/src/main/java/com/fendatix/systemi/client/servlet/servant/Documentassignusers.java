@@ -573,8 +573,8 @@ public class Documentassignusers extends BaseFormProcessor {
 		final ArrayList ol = new ArrayList();
 	
 		try {			
-			// Long.parseLong makes a non-numeric group id throw, which is logged and yields an
-			// empty list. ei goes into the SQL text as is; producePageData parses it as an integer
+			// Long.parseLong makes a non-numeric group id throw; that and a database error are
+			// logged and passed on, so no partial list is returned. ei goes into the SQL text as is; producePageData parses it as an integer
 			// before calling. Only users active today and with a user name are returned, so later
 			// toString calls on username have a value.
 			String sqlStr = "SELECT sdugu.USER_GROUP_ID, sdugu.USER_ID, su.USER_NAME, su.FIRST_NAME || ' ' || su.LAST_NAME " +
@@ -586,7 +586,7 @@ public class Documentassignusers extends BaseFormProcessor {
 				" order by upper(su.user_name)";
 			Logger.debug(CLASS_ID, "attached users list sqlStr: " + sqlStr, null);
 			
-			SQLHelper.executeQuery(c, sqlStr, new ResultHandler() {
+			SQLHelper.executeQueryX(c, sqlStr, new ResultHandler() {
 				public void handle(ResultSet rs) throws SQLException {
 					while (rs.next()) { 
 						HashMap hh = new HashMap();
@@ -601,6 +601,7 @@ public class Documentassignusers extends BaseFormProcessor {
 			});		
 		}catch (Exception e) {
 			Logger.error(CLASS_ID,"exception: " + e, e);		
+			throw new RuntimeException(e);
 		}
 		return ol;
 	}
