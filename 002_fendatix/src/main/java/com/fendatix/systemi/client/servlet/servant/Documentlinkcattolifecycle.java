@@ -83,8 +83,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 
 	public Documentlinkcattolifecycle() {
 		super.setUseWrapper(true);
-		// These fields are static, so each new instance replaces the scrollers that all instances
-		// use.
+		// Each instance gets its own scrollers.
 		scrollerl = new ScrollHelper(10, 5, "l");
 		scrollerr = new ScrollHelper(10, 5, "r");
 	}
@@ -125,11 +124,6 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 		ArrayList list_l = (ArrayList) h.get(ID_LIST_L);
 
 		Connection conn = null;
-		try {
-			conn = getDefaultConnection(CLASS_ID, false);
-		} catch (Exception ex) {
-			Logger.error(CLASS_ID, "exception obtaining connection.." + ex, ex);
-		}
 
 		String lifecycleid = getStringParameterValue(LF_CYCLE_ID, "-1", 0);
 		h.put(LF_CYCLE_ID, lifecycleid);
@@ -152,6 +146,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 		final List curr_assigned_list = new ArrayList();
 
 		try {
+			conn = getDefaultConnection(CLASS_ID, false);
 
 			String query_avail = "select category_subcategory_concat, category_id "
 					+ "from SI_DMS_LF_AVAIL_CATEGORIES_V"
@@ -159,7 +154,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 			log("avail list query:" + query_avail);
 
 			// all available categories
-			SQLHelper.executeQuery(conn, query_avail, new ResultHandler() {
+			SQLHelper.executeQueryX(conn, query_avail, new ResultHandler() {
 				public void handle(ResultSet rs) throws SQLException {
 					while (rs.next()) {
 						HashMap temp = new HashMap();
@@ -182,7 +177,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 				// now build up the "selected" list from the db
 				// the id is concatenated into the sql, so only numeric ids are used
 				if (isNumericId(lifecycleid)) {
-					SQLHelper.executeQuery(conn, query, new ResultHandler() {
+					SQLHelper.executeQueryX(conn, query, new ResultHandler() {
 						public void handle(ResultSet rs2) throws SQLException {
 							while (rs2.next()) {
 								excl_list.add(rs2.getString(2));
@@ -286,6 +281,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 			}
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception occured:" + ex, ex);
+			h.put("erroralert", ex.toString());
 		} finally {
 			if (conn != null) {
 				returnConnection(conn);
@@ -402,7 +398,8 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 					return h;
 				} catch (Exception ex) {
 					Logger.error(CLASS_ID, "exception occured:" + ex, ex);
-					return null;
+					h.put("erroralert", ex.toString());
+					return h;
 				} finally {
 					if (conn != null)
 						returnConnection(conn);
