@@ -117,6 +117,15 @@ public class DocumentrolesTest {
 		assertEquals("1 North,South", WebSession.queryOne("SELECT COUNT(DISTINCT CATEGORY_ID) || ' ' || LISTAGG(\"VALUE\", ',') WITHIN GROUP"
 			+ " (ORDER BY \"VALUE\") FROM SI_DMS_CATEGORIES WHERE CATEGORY_NAME = 'Plant'"));
 		WebSession.contains(b.page("Documentcats?search_name1=Plant"), ">Plant</a></td><td><span title=\"North\">North</span> <span");
+		// the first value unchecked: the values kept still go under one category
+		b.page("Documentcatedit?init=1&source=bottom");
+		edit = edit.replace("catname=Plant", "catname=Site");
+		b.post("Documentcatedit", edit + "&prevvaluenum=0&add1=Y&value1=East&op=Add");
+		b.post("Documentcatedit", edit + "&prevvaluenum=1&value1=East&add2=Y&value2=West&op=Add");
+		b.post("Documentcatedit", edit + "&prevvaluenum=2&value1=East&add2=Y&value2=West&add3=Y&value3=Central&submit=Create");
+		assertEquals(b.body, 302, b.status);
+		assertEquals("1 Central,West", WebSession.queryOne("SELECT COUNT(DISTINCT CATEGORY_ID) || ' ' || LISTAGG(\"VALUE\", ',') WITHIN GROUP"
+			+ " (ORDER BY \"VALUE\") FROM SI_DMS_CATEGORIES WHERE CATEGORY_NAME = 'Site'"));
 
 		// the categories of a life cycle, in their order, and a subcategory linked too
 		String lc = DocumentmanagerTest.lifeCycle(b, "Manual release");
