@@ -56,5 +56,7 @@ public class DownloadsTest {
 			cn.close();
 		}
 		assertEquals("Drawing, issue 1.", b.page("Downloadmultiple?source_id=" + manuals + "&column_seq=2&instance_id=5&count=2"));
+		// a file number past the entry's files: the error page, not a failed request
+		WebSession.contains(b.page("Downloadmultiple?source_id=" + manuals + "&column_seq=2&instance_id=5&count=3"), "cannot be opened.");
 	}
 }
