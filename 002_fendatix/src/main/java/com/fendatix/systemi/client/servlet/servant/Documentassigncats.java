@@ -315,6 +315,8 @@ public class Documentassigncats extends BaseFormProcessor {
 			ArrayList assignedCats = new ArrayList();
 			if (sessData.get("ASSIGN_LIST") != null) {
 				assignedCats = (ArrayList) sessData.get("ASSIGN_LIST");
+			} else {
+				throw new IllegalStateException("assigned categories were not loaded");
 			}
 
 			// The lifecycle's category rows are all deleted and then rebuilt from the session's
@@ -708,7 +710,7 @@ public class Documentassigncats extends BaseFormProcessor {
 			Logger.debug(CLASS_ID, "attached cats list sqlStr: "+sqlStr, null);
 			
 
-			SQLHelper.executeQuery(connection, sqlStr, new ResultHandler() {
+			SQLHelper.executeQueryX(connection, sqlStr, new ResultHandler() {
 				public void handle(ResultSet rset) throws SQLException {
 
 					for (; rset.next();) {
@@ -737,6 +739,7 @@ public class Documentassigncats extends BaseFormProcessor {
 			
 		}catch(Exception e){
 			Logger.error(CLASS_ID,"exception: " + e, e);
+			throw new RuntimeException(e);
 		}
 
 	
