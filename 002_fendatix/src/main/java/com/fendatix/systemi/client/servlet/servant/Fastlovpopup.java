@@ -216,13 +216,13 @@ public class Fastlovpopup extends BaseFormProcessor {
 					displayData.add(rowStr);
 				} else if (storedData.size() > 0 && !nonPersistent) {
 					// Once the current page is full and at least one row is kept, the remaining
-					// rows of a persistent list are counted by calling sh.next() once for each row from here to the
+					// rows of a persistent list are counted by calling sh.next() once for each row after this one to the
 					// last one. This lets the scroll helper know the total. It needs a scrollable
 					// result set, because rs.last() is called on it.
 					int s = rs.getRow();
 					rs.last(); // go to end
 					int e = rs.getRow();
-					for (int n = s; n <= e; n++) {
+					for (int n = s + 1; n <= e; n++) {
 						sh.next();
 					}
 					break;
