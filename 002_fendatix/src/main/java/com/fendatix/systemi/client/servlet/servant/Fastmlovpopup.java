@@ -209,7 +209,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 			if(persistentRun && !patternMatches(rs, allColumns, displayColumn, searchPattern))
 			continue;
 			// Rows before the requested page are skipped but still counted. Once the page is over,
-			// the cursor jumps to the last row and next() is called once per row from the current
+			// the cursor jumps to the last row and next() is called once per row after the current
 			// row to the last, so the helper learns the total. rs.last() needs a scrollable
 			// ResultSet.
 			if(!scrollHelper.next())
@@ -230,7 +230,7 @@ public class Fastmlovpopup extends BaseFormProcessor {
 			 		}
 			 		rs.last();
 			 		int lastRow = rs.getRow();
-			 		for(int r = currentRow; r <= lastRow; r++)
+			 		for(int r = currentRow + 1; r <= lastRow; r++)
 			 		{
 			 			scrollHelper.next();
 			 		}
