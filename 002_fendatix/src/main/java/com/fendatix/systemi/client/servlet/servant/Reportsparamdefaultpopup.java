@@ -249,7 +249,7 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 						rs.last();
 						int row_now = rs.getRow();
 						// skip until end
-						for(int i=idx;i<=row_now;i++)
+						for(int i=idx+1;i<=row_now;i++)
 							more = sHelper.next();
 
 						break;
