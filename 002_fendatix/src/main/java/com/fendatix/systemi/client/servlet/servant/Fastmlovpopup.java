@@ -249,10 +249,10 @@ public class Fastmlovpopup extends BaseFormProcessor {
 					 new Integer(maxRowsAllowed)));
 				break;	
 			}
-			// Column type 2 is read as a time and formatted by DateElement. Other types are read
+			// Column type 2 is read as a timestamp and formatted by DateElement. Other types are read
 			// as strings.
 			if(colType == 2)
-				valueColumnAll.add(DateElement.getDateString(rs.getTime(valueColumn)));
+				valueColumnAll.add(DateElement.getDateString(rs.getTimestamp(valueColumn)));
 			else
 				valueColumnAll.add(rs.getString(valueColumn));
 			
