@@ -531,7 +531,6 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 									map.put("ERR_MSG", error);
 									return map;
 								}
-								flag = true;
 							}
 						}
 					}
