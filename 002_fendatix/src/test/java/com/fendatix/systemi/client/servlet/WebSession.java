@@ -246,16 +246,28 @@ public class WebSession {
 		assertEquals(body, 302, status);
 		String gid = queryOne("SELECT METRIC_GROUP_ID FROM SI_METRIC_GROUPS WHERE METRIC_GROUP_NAME = ?", group);
 		String query = "?x_metric_group_id=" + gid + "&x_metric_group_name=" + java.net.URLEncoder.encode(group, "ISO-8859-1") + "&search_name=&pagef=1";
-		page("Managemetricstogroups" + query);
-		List ticks = new java.util.ArrayList();
-		for (int i = 0; i < ids.length; i++) {
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + ids[i] + "\"").matcher(body);
-			assertTrue(ids[i] + " in\n" + body, m.find());
-			ticks.add(m.group(1) + "=" + ids[i]);
+		// the available forms are listed a few a page: each page that shows some of them is ticked and saved
+		List left = new java.util.ArrayList(java.util.Arrays.asList(ids));
+		for (int p = 1; !left.isEmpty(); p++) {
+			page("Managemetricstogroups" + query + "&pagel=" + p);
+			List ticks = new java.util.ArrayList();
+			for (Iterator i = left.iterator(); i.hasNext();) {
+				String id = (String) i.next();
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"" + id + "\"").matcher(body);
+				if (m.find()) {
+					ticks.add(m.group(1) + "=" + id);
+					i.remove();
+				}
+			}
+			if (ticks.isEmpty()) {
+				assertTrue(left + " in\n" + body, body.contains("pagel=" + (p + 1) + "&"));
+				continue;
+			}
+			ticks.add("submit=Save");
+			post("Managemetricstogroups", form("Managemetricstogroups", (String[])ticks.toArray(new String[0])));
+			assertEquals(body, 302, status);
+			p = 0;
 		}
-		ticks.add("submit=Save");
-		post("Managemetricstogroups", form("Managemetricstogroups", (String[])ticks.toArray(new String[0])));
-		assertEquals(body, 302, status);
 		page("Manageuserstogroups" + query);
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(checknamea\\d+)\" value=\"1\"").matcher(body);
 		assertTrue(body, m.find());

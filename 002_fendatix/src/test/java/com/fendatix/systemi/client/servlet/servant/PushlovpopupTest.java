@@ -90,4 +90,31 @@ public class PushlovpopupTest {
 		WebSession.contains(b.body, "value=\"T19\"", "<button type=\"submit\" form=\"search\" name=\"page\" onclick=\"keep()\" value=\"2\">");
 		WebSession.contains(b.page("Fastmlovpopup?" + b.form("Fastmlovpopup", "page=2")), "value=\"T20\"", tick);
 	}
+
+	/**
+	 * A list of exactly two full pages: the fast form's pick pop-ups, of one value and of several,
+	 * offer its two pages and no empty third.
+	 */
+	@Test
+	public void aListOfTwoFullPagesOffersTwoPages() throws Exception {
+		WebSession b = WebSession.signOn();
+		String shelves = b.pushForm("Shelf list", "Shelf:1:Y:1:1");
+		String item = b.pushForm("Shelved item", "Shelf:1:N:2." + shelves + ".1.1", "Shelves:1:N:5." + shelves + ".1.1");
+		b.formGroup("Shelving forms", shelves, item);
+		WebSession.server();
+		b.page("Capturepoint?id=" + shelves);
+		String process = b.body.replaceAll("(?s).*name=\"#!process\" value=\"(\\d+)\".*", "$1");
+		String[] rows = new String[21];
+		for (int i = 0; i < 20; i++)
+			rows[i] = (i == 0 ? "" : "_" + i + "__") + "SHELF=S" + (i + 10);
+		rows[20] = "xxmultirow_maxrows=20";
+		b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form(CONNECTOR, rows)));
+		assertTrue(b.location, b.location.contains("msg=Ok"));
+
+		String form = b.page("Fastform?id=" + item + "&proc=" + process);
+		String one = b.page(form.replaceAll("(?s).*'(Fastlovpopup\\?[^']*)'.*", "$1"));
+		assertTrue(one, one.contains(">S19</a>") && one.contains("name=\"page\" value=\"2\">") && !one.contains("name=\"page\" value=\"3\">"));
+		String several = b.page(form.replaceAll("(?s).*'(Fastmlovpopup\\?[^']*)'.*", "$1"));
+		assertTrue(several, several.contains("value=\"S19\"") && several.contains("onclick=\"keep()\" value=\"2\">") && !several.contains("onclick=\"keep()\" value=\"3\">"));
+	}
 }
