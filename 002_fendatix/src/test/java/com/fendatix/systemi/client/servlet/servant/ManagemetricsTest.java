@@ -106,9 +106,15 @@ public class ManagemetricsTest {
 		String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Stock total");
 
 		WebSession.contains(b.page("Getcompositemetricdata?x_metric_id=" + id + "&Metricid=" + id + "&page=1"), "name=\"MetricName\" value=\"Stock total\"");
-		b.post("Getcompositemetricdata", "Metricid=" + id + "&MetricId=" + id + "&ApplicationName=0&ApplicationNameScreen=&EnterpriseName=SYSTEMI&createdby=1"
+		String edit = "Metricid=" + id + "&MetricId=" + id + "&ApplicationName=0&ApplicationNameScreen=&EnterpriseName=SYSTEMI&createdby=1"
 			+ "&lastupdatedby=1&MetricReadyFlag=N&MetricValidateFlag=N&sqlready=Y&page=1&search1=&search12=&MetricName=Stock+total&Description=d"
-			+ "&MetricOutputType=1&MetricRunMode=1&cat_code=1&ArchiveFlag=N&composite_metric=%5BOpen+orders%5D.A" + dates + "&submit=Save");
+			+ "&MetricOutputType=1&MetricRunMode=1&cat_code=1&ArchiveFlag=N&composite_metric=%5BOpen+orders%5D.A";
+		// an end before the start is refused and nothing is saved
+		b.post("Getcompositemetricdata", edit + dates.replace("x_end_MONTH=&x_end_DAY=&x_end_YEAR=&x_end_HOUR=&x_end_MINUTE=&x_end_SECOND=",
+			"x_end_MONTH=12&x_end_DAY=1&x_end_YEAR=2025&x_end_HOUR=10&x_end_MINUTE=0&x_end_SECOND=0") + "&submit=Save");
+		WebSession.contains(b.body, "The end date must be after the start date.");
+		assertTrue(!"[Open orders].A".equals(WebSession.queryOne("SELECT COMPOSITE_EXPRESSION FROM SI_METRICS_T WHERE METRIC_ID = ?", id)));
+		b.post("Getcompositemetricdata", edit + dates + "&submit=Save");
 		assertEquals(b.body, 302, b.status);
 		assertEquals("[Open orders].A", WebSession.queryOne("SELECT COMPOSITE_EXPRESSION FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
 		WebSession.contains(b.page("Managemetrics"), "Getcompositemetricdata?x_metric_id=" + id + "&Metricid=" + id);
