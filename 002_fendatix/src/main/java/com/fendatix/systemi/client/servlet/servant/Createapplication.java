@@ -220,6 +220,13 @@ public class Createapplication
 		
 		} catch (Disconnected disconnected) {
 			Logger.error("Createapplication", "cannot push event to entity channel", disconnected);
+		} finally {
+			try {
+				if (go != null)
+					go.disconnect_push_consumer();
+			} catch (Exception e) {
+				Logger.error("Createapplication", "cannot disconnect from entity channel", e);
+			}
 		}		
 	}
 
