@@ -807,6 +807,18 @@ public class Editapplications extends BaseFormProcessor {
         {
             Logger.error("Editapplications","cannot push event to entity channel",disconnected);
         }
+        finally
+        {
+            try
+            {
+                if(eventchannel != null)
+                    eventchannel.disconnect_push_consumer();
+            }
+            catch(Exception e)
+            {
+                Logger.error("Editapplications","cannot disconnect from entity channel",e);
+            }
+        }
     }
     
     PushConsumer getEntityChangeConsumer()
