@@ -101,7 +101,7 @@ public class Getcreateapptable extends BaseFormProcessor {
 				cp.serve(req, resp, servlet);
 				err_msg = cp.getresult();
 				if ( err_msg == null  ) got_error = true;
-			} catch (Exception e) { }
+			} catch (Exception e) { err_msg = e.toString(); }
 			if ( got_error == true ) return null;
 
             // Optional fields are copied back only when the request carries them.
