@@ -238,7 +238,7 @@ public class Manageapptables extends BaseFormProcessor {
                 	if(result == null)
                     		success = 1;                
                 } 
-                catch(Exception e){        }          
+                catch(Exception e){ result = e.toString(); }          
                 
                 if(success == 1)  
                 	return null;
