@@ -208,7 +208,7 @@ public class Managecolumns extends BaseFormProcessor
 	    	dc.serve(req, resp, servlet);
 	    	err = dc.getresult();
 			if (err == null) success = "yes";
-		}catch(Exception e){}
+		}catch(Exception e){ err = e.toString(); }
 	    
 		if(success == "yes")
 		{
