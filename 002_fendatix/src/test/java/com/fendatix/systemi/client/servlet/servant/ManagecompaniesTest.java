@@ -44,6 +44,10 @@ public class ManagecompaniesTest {
 			+ "&submit=Create");
 		assertEquals(b.body, 302, b.status);
 		WebSession.contains(b.page("Managerelationships"), ">SYSTEMI</a></td><td>ACME</td>");
+		// Cancel after a search for a name with an ampersand and a space goes back to that search
+		b.page("Getcreaterelationships?page=1&sourcename=R%26D+Co&destname=");
+		b.post("Getcreaterelationships", "page=1&sourcename=R%26D+Co&destname=&cancel=Cancel");
+		WebSession.contains(b.page(WebSession.path(b.location)), "name=\"sourcename\" value=\"R&amp;D Co\"");
 
 		// the relationship's "Shared infolets": SYSTEMI's infolet is offered, ticked and then shared with ACME
 		String infolet = b.infolet("Shared stock", 2);
