@@ -252,6 +252,7 @@ public class Docassignsubcatg extends BaseFormProcessor {
             }
             
             Connection conn = null;
+            HashMap errors = null;
             try {
                 conn = getDefaultConnection(CLASS_ID,false);
                 int count = 0;
@@ -278,8 +279,15 @@ public class Docassignsubcatg extends BaseFormProcessor {
                 }
             } catch(Exception e) {
                 Logger.error(CLASS_ID,"exception occured:"+e,null);
+                errors = new HashMap(1);
+                errors.put("erroralert",e.getMessage());
             } finally {
                 if(conn != null)  returnConnection(conn);
+            }
+            if(errors != null) {
+                producePageData();
+                sessionData.put("errmsg", errors);
+                return sessionData;
             }
             // null tells the caller the delete happened and the submit page follows.
             return null;
