@@ -149,6 +149,9 @@ public class Docmanagecatgs extends BaseFormProcessor
         }); /* end of resultset handler class */
     } catch (Exception e) {
         Logger.error(CLASS_ID, "exception occured:" + e, null);
+        HashMap hmTemp = new HashMap(1);
+        hmTemp.put("erroralert", e.getMessage());
+        oSessionData.put("errmsg", hmTemp);
     } finally {
         if (_oConnection != null) {
             returnConnection(_oConnection);
@@ -223,6 +226,7 @@ public class Docmanagecatgs extends BaseFormProcessor
         }
 
         Connection _oConnection = null;
+        HashMap hmError = null;
         try {
             _oConnection = getDefaultConnection(CLASS_ID, false);
 
@@ -242,12 +246,20 @@ public class Docmanagecatgs extends BaseFormProcessor
             }
         } catch (Exception e) {
             Logger.error(CLASS_ID, "exception occured:"+e, null);
+            hmError = new HashMap(1);
+            hmError.put("erroralert", e.getMessage());
         } finally {
             if (_oConnection != null) {
                 returnConnection(_oConnection);
             }
         }
 
+
+        if (hmError != null) {
+            producePageData();
+            oSessionData.put("errmsg", hmError);
+            return oSessionData;
+        }
 
         return null;
   }
