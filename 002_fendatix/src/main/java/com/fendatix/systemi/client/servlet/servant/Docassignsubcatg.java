@@ -184,8 +184,11 @@ public class Docassignsubcatg extends BaseFormProcessor {
                 }
             });
         } catch(Exception e) {
-            // A failure is only logged; the page shows whatever rows were gathered before it.
+            // A failure is logged and shown; the page lists whatever rows were gathered before it.
             Logger.error(CLASS_ID,"exception occured:"+e,null);
+            HashMap errors = new HashMap(1);
+            errors.put("erroralert",e.getMessage());
+            result.put("errmsg", errors);
         } finally {
             // The connection is returned here, after all queries above have used it.
             if(conn != null) returnConnection(conn);
