@@ -470,7 +470,7 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
 
     /**
      * Column positions in the reading loop must follow the SELECT order used by getDynamicNodes
-     * and getStaticNodes. On error the rows read so far are returned.
+     * and getStaticNodes. An error is thrown, so that it is not taken for a user without nodes.
      */
     static ArrayList getEdmsEntries(Connection con, String query)
     {
@@ -502,6 +502,7 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
         catch (Exception ex)
         {
             Logger.error(CLASS_ID, "exception: " + ex, ex);
+            throw new RuntimeException(ex);
         }
         finally
         {
