@@ -233,6 +233,7 @@ public final class Docopgroup extends BaseFormProcessor {
 								
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "exception: " + e, e);
+			return hash;
 		} finally {
 			try {
 				if (dbOK) {
