@@ -213,6 +213,7 @@ public final class Docopinfolet extends BaseFormProcessor {
     	}
     	catch(Exception ex){
 			Logger.error(CLASS_ID, "exception: " + ex, ex);
+			return map;
     	}
     	finally{
 			try 
