@@ -196,6 +196,7 @@ public final class Docopreport extends BaseFormProcessor {
 
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "exception: "+e, e);
+			return sessionData;
 		} finally {
 			try {
 				if (commitFlag) {
