@@ -173,6 +173,10 @@ public final class Docopgroup extends BaseFormProcessor {
 					isStatic = true;
 			}
 			Logger.debug(CLASS_ID, "is static: " + isStatic, null);
+			if (isStatic && !ResponsibilitiesHelper.hasResp(dbCon, userName, ResponsibilitiesHelper.MANAGE_DOCUMENTS, this)) {
+				Logger.error(CLASS_ID, "error: user lacks document management responsibility.", null);
+				return hash;
+			}
 			// get array of Nodes
 			ArrayList arList = new ArrayList();
 			if (isStatic) {
