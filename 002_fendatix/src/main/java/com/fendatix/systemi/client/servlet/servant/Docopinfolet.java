@@ -134,6 +134,10 @@ public final class Docopinfolet extends BaseFormProcessor {
     		}
 
     		Logger.debug (CLASS_ID, "is static: " + isStatic, null);
+    		if (isStatic && !ResponsibilitiesHelper.hasResp (con, userId, ResponsibilitiesHelper.MANAGE_DOCUMENTS, (BaseFormProcessor) this)) {
+				Logger.error (CLASS_ID, "error: user lacks document management responsibility.", null);
+				return map;
+    		}
 
     		ArrayList al = new ArrayList ();
     		
