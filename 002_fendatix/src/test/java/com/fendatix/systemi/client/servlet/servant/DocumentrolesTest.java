@@ -100,6 +100,7 @@ public class DocumentrolesTest {
 		WebSession b = WebSession.signOn();
 		String manuals = category(b, "Manuals", null);
 		String drawings = category(b, "Plans", null);
+		WebSession.contains(b.page("Doccatgedit?catg_id=" + manuals + "&searchm=&pagem=1"), "<title>Edit a document category", "value=\"Manuals\"");
 		b.post("Doccatgedit", "searchm=&pagem=1&par_catg_id=&catg_name=manuals&desc=&submit=Save");
 		WebSession.contains(b.body, "A category named manuals already exists.");
 		String repair = category(b, "Repair", manuals);
