@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -177,17 +178,17 @@ public class Editapptype extends BaseFormProcessor {
 	}
 
     /**
-     * Submit and cancel both return to the list page. Values are appended unencoded, and a missing
+     * Submit and cancel both return to the list page. The search is URL-encoded, and a missing
      * one appears as the text null. With search_name abc and page 3, the result is
      * Manageapptypes?search_name=abc&page=3.
      */
     String getSubmitPage() {
-    	return "Manageapptypes?search_name=" + getStringParameterValue("search_name")
+    	return "Manageapptypes?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
     	    + "&page=" + getStringParameterValue("page");
     }
     
     String getCancelPage() {
-    	return "Manageapptypes?search_name=" + getStringParameterValue("search_name")
+    	return "Manageapptypes?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
     	    + "&page=" + getStringParameterValue("page");
     }
     
