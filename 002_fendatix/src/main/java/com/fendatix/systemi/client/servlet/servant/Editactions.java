@@ -450,6 +450,7 @@ public class Editactions extends BaseFormProcessor {
 		err = true;
 	      }
 	} catch (Exception e) {
+	    temperrmess = e.toString();
 	}
 
 	if (err == true){
