@@ -39,6 +39,10 @@ public class ManagemetricscheduleTest {
 		b.post("Editmetricschedule", form + "&Metricscheduleid=" + sid + "&SCHEDULEID=" + sid + "&ONEDISPLAYINTERVAL=30");
 		assertEquals(b.body, 302, b.status);
 		assertEquals("30", WebSession.queryOne("SELECT DISPLAY_INTERVAL FROM SI_METRIC_SCHEDULES WHERE METRIC_SCHEDULE_ID = ?", sid));
+		// a start date without its day is refused, as on the new schedule's page, and nothing is stored
+		b.post("Editmetricschedule", form.replace("x_start_DAY=5", "x_start_DAY=") + "&Metricscheduleid=" + sid + "&SCHEDULEID=" + sid + "&ONEDISPLAYINTERVAL=45");
+		assertEquals(b.body, 200, b.status);
+		assertEquals("30", WebSession.queryOne("SELECT DISPLAY_INTERVAL FROM SI_METRIC_SCHEDULES WHERE METRIC_SCHEDULE_ID = ?", sid));
 		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRIC_SCHEDULES WHERE METRIC_ID = ?", id));
 
 		b.get("Managemetricschedule?flag=metric&x_metric_id=999999");
