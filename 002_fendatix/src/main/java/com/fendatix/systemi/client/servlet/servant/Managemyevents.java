@@ -215,6 +215,8 @@ public class Managemyevents extends BaseFormProcessor {
       if( ps != null ) {
         if( datecheck != null ||  chkdirectory) {
           ps.setDate( 1, new java.sql.Date( evDate.getTime() ) );
+          if( datecheck != null && chkdirectory )
+            ps.setDate( 2, new java.sql.Date( evDate.getTime() ) );
         }
         if( ename_check != null ) {
           int name_index = 1 + ( chkdirectory ? 1 : 0 ) + ( datecheck != null ? 1 : 0 );
