@@ -83,5 +83,8 @@ public class ManagemyeventsTest {
 		assertTrue(list, list.contains(">Trip request(" + tripProcess + ")</a>") && !list.contains("Room request("));
 		WebSession.contains(b.page("Eventmanager?" + b.form("Eventmanager", "search_name=room*")), ">Room request(" + roomProcess + ")</a>");
 		WebSession.contains(b.page("Eventmanager?" + b.form("Eventmanager", "search_name=")), "Enter a name to search by, or untick the name.");
+		// no filter (today's date), the date ticked as well: both dates and the name are bound
+		WebSession.contains(b.page("Eventmanager?datecheck=3&enamecheck=Y&search_name=Trip*"), ">Trip request(" + tripProcess + ")</a>");
+		WebSession.contains(b.page("Managemyevents?datecheck=3&enamecheck=Y&search_name=Trip*"), ">Trip request(" + tripProcess + ")</a>");
 	}
 }
