@@ -325,12 +325,13 @@ if (startDate != null && endDate != null && startDate.compareTo(endDate)  > 0 ){
 				conn.rollback();
 		        }
 		        else{
-			        hm = null;
 					conn.commit();
+			        hm = null;
 		        }
     	}
 	    catch (SQLException ex) {
 	        Logger.error( CLASS_ID, "SQL Exception:" + ex.getMessage(),null );
+	        hm.put("error_alert", getResource().getString("error_alert"));
 	        // hm is returned non-null here, so the base class shows the form again rather than
 	        // moving on.
 	        return hm;
