@@ -74,6 +74,10 @@ public class ManageorgrolesTest {
 		b.post("Editorgactivities", b.form("Editorgactivities", "end_MONTH=12", "end_DAY=31", "end_YEAR=2030", "dependencies_confirmed=Y", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2030-12-31", WebSession.queryOne("SELECT TO_CHAR(END_DATE, 'YYYY-MM-DD') FROM SI_ACTIVITIES_T WHERE ACTIVITY_ID = ?", review));
+		// saved again with the same end date: nothing changed, so the roles are not asked again
+		b.page("Editorgactivities?org_activity_id=" + review + "&search_name=&page=1");
+		b.post("Editorgactivities", b.form("Editorgactivities", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
 
 		b.page("Getcreatedatatables");
 		b.post("Getcreatedatatables", "x_mode=INSERT&x_enterprise_id=1&x_user_id=1&x_table_name=LEDGER&x_table_space_name=USERS"
