@@ -340,7 +340,7 @@ public class Editorgroles extends BaseFormProcessor {
 			page = getStringParameterValue("page");
 		}
 			
-		return new StringBuffer("Manageorgroles?&search1=").append(search).append(" &page=").append(page).toString();
+		return new StringBuffer("Manageorgroles?&search1=").append(search).append("&page=").append(page).toString();
   	}
 
   	/**
