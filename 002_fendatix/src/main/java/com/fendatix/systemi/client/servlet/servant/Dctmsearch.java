@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.documentum.fc.client.IDfSession;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
@@ -10,8 +11,6 @@ import com.fendatix.systemi.ext.documentum.DCTMSessionManager;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -551,15 +550,6 @@ public class Dctmsearch extends BaseFormProcessor {
 	}
 
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
-
 	String getTemplateName() {
 		if (this.inclFlag)
 			return "doc_search_results.htmp";
@@ -610,7 +600,7 @@ public class Dctmsearch extends BaseFormProcessor {
 				for (int i = 0; i < values.length; i++) {
 					params.append(param);
 					params.append("=");
-					params.append(encodeParam(values[i]));
+					params.append(HttpUtils.urlEncode(values[i]));
 					params.append("&");
 				}
 			}

@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.distributed.eventflow.Event;
@@ -10,8 +11,6 @@ import com.fendatix.systemi.distributed.eventflow.EventType;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -977,7 +976,7 @@ void  Send_Event(int ent_id)
         // search_name and page are passed back so the company list reopens on the same search and
         // page.
         return new StringBuffer().append("Managecompanies?search_name=")
-            .append(encodeParam(getStringParameterValue("search_name"))).append("&page=")
+            .append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=")
             .append(getStringParameterValue("page")).toString();
     }
 
@@ -987,17 +986,9 @@ void  Send_Event(int ent_id)
     */
     String getCancelPage() {
         return new StringBuffer().append("Managecompanies?search_name=")
-            .append(encodeParam(getStringParameterValue("search_name"))).append("&page=")
+            .append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=")
             .append(getStringParameterValue("page")).toString();
     
-    }
-
-    private String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 
     /**

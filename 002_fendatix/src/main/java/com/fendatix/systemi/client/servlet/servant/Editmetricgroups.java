@@ -1,11 +1,11 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -367,17 +367,12 @@ public class Editmetricgroups extends BaseFormProcessor
     {
         // Submit and cancel both lead back to Managemetricgroups, carrying search_name and page so
         // the list reopens where the user was.
-        return (new StringBuffer("Managemetricgroups?search_name=")).append(urlEncode(getStringParameterValue("search_name"))).append("&page=").append(urlEncode(getStringParameterValue("page"))).toString();
-    }
-
-    private static String urlEncode(String s)
-    {
-        return s == null ? null : URLEncoder.encode(s);
+        return (new StringBuffer("Managemetricgroups?search_name=")).append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(HttpUtils.urlEncode(getStringParameterValue("page"))).toString();
     }
 
     String getCancelPage()
     {
-        return (new StringBuffer("Managemetricgroups?search_name=")).append(urlEncode(getStringParameterValue("search_name"))).append("&page=").append(urlEncode(getStringParameterValue("page"))).toString();
+        return (new StringBuffer("Managemetricgroups?search_name=")).append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(HttpUtils.urlEncode(getStringParameterValue("page"))).toString();
     }
 
     static final Object ALLOWED_RESPS[] = {

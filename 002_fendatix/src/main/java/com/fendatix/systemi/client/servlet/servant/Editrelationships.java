@@ -1,11 +1,10 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.interfaces.DateConverter;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -427,18 +426,6 @@ public class Editrelationships extends BaseFormProcessor {
 	// Overwrite
 	String getTemplateName() { return "sysadmin_edit_company_relationship_template.htm"; }
 	    //Criteria set with submit
-    String getSubmitPage() { return "Managerelationships?sourcename="+encodeForUrl(getStringParameterValue("sourcename"))+"&destname="+encodeForUrl(getStringParameterValue("destname"))+"&page="+encodeForUrl(getStringParameterValue("page")); }
-    String getCancelPage(){ return "Managerelationships?sourcename="+encodeForUrl(getStringParameterValue("sourcename"))+"&destname="+encodeForUrl(getStringParameterValue("destname"))+"&page="+encodeForUrl(getStringParameterValue("page"));}
-
-    private static String encodeForUrl(String s)
-    {
-        try
-        {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            return String.valueOf(s);
-        }
-    }
+    String getSubmitPage() { return "Managerelationships?sourcename="+HttpUtils.urlEncode(getStringParameterValue("sourcename"))+"&destname="+HttpUtils.urlEncode(getStringParameterValue("destname"))+"&page="+HttpUtils.urlEncode(getStringParameterValue("page")); }
+    String getCancelPage(){ return "Managerelationships?sourcename="+HttpUtils.urlEncode(getStringParameterValue("sourcename"))+"&destname="+HttpUtils.urlEncode(getStringParameterValue("destname"))+"&page="+HttpUtils.urlEncode(getStringParameterValue("page"));}
 }

@@ -1,11 +1,10 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.servlet.Dispatcher;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -140,9 +139,9 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-        String groupID = urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
-        String page = urlEncode(getStringParameterValue(PAGE_M, "1", 0));
-        String search = urlEncode(getStringParameterValue(SEARCH_M, "", 0));
+        String groupID = HttpUtils.urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
+        String page = HttpUtils.urlEncode(getStringParameterValue(PAGE_M, "1", 0));
+        String search = HttpUtils.urlEncode(getStringParameterValue(SEARCH_M, "", 0));
         
         return new StringBuffer()
             .append("Manageuserobjectgroups?groupid=")
@@ -152,9 +151,9 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
     }
 
     String getCancelPage() {
-        String groupID = urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
-        String page = urlEncode(getStringParameterValue(PAGE_M, "1", 0));
-        String search = urlEncode(getStringParameterValue(SEARCH_M, "", 0));        
+        String groupID = HttpUtils.urlEncode(getStringParameterValue(OBJ_GROUP_ID, "", 0));
+        String page = HttpUtils.urlEncode(getStringParameterValue(PAGE_M, "1", 0));
+        String search = HttpUtils.urlEncode(getStringParameterValue(SEARCH_M, "", 0));        
 
         return new StringBuffer()
             .append("Manageuserobjectgroups?groupid=")
@@ -165,14 +164,6 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
 
     void log(String msg) {
         Logger.debug(CLASS_ID, "-> " + msg, null);
-    }
-
-    private static String urlEncode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            return value;
-        }
     }
     
     protected boolean isTitleNeeded() {       	
