@@ -1,12 +1,11 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -487,7 +486,7 @@ public class Createorgentities extends BaseFormProcessor {
     	prev_entity_id = getStringParameterValue("prev_entity_id");
       }
 
-      return "Manageorgentities?org_entity_parent_id="+encodeParam(org_entity_parent_id)+"&search1="+encodeParam(search_name)+"&page="+encodeParam(page)+"&entity_display_name="+encodeParam(entity_display_name)+"&prev_entity_id="+encodeParam(prev_entity_id);
+      return "Manageorgentities?org_entity_parent_id="+HttpUtils.urlEncode(org_entity_parent_id)+"&search1="+HttpUtils.urlEncode(search_name)+"&page="+HttpUtils.urlEncode(page)+"&entity_display_name="+HttpUtils.urlEncode(entity_display_name)+"&prev_entity_id="+HttpUtils.urlEncode(prev_entity_id);
 
   }
 
@@ -518,17 +517,9 @@ public class Createorgentities extends BaseFormProcessor {
     	prev_entity_id = getStringParameterValue("prev_entity_id");
       }
 
-      return "Manageorgentities?org_entity_parent_id="+encodeParam(org_entity_parent_id)+"&search1="+encodeParam(search_name)+"&page="+encodeParam(page)+"&entity_display_name="+encodeParam(entity_display_name)+"&prev_entity_id="+encodeParam(prev_entity_id);
+      return "Manageorgentities?org_entity_parent_id="+HttpUtils.urlEncode(org_entity_parent_id)+"&search1="+HttpUtils.urlEncode(search_name)+"&page="+HttpUtils.urlEncode(page)+"&entity_display_name="+HttpUtils.urlEncode(entity_display_name)+"&prev_entity_id="+HttpUtils.urlEncode(prev_entity_id);
 
 
-  }
-
-  private static String encodeParam(String value) {
-    try {
-      return URLEncoder.encode(value, "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      return value;
-    }
   }
 
 

@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
@@ -388,7 +389,7 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 		// and search_name=East give
 		// Manageorghierarchylevels?org_level=2&org_parent_id=15&search1=East&page=3&from_session=Y.
 		path = new StringBuffer().append("Manageorghierarchylevels").append("?org_level=").append(org_level).append(
-				"&org_parent_id=").append(org_parent_id).append("&search1=").append(encodeParam(search_by)).append("&page=")
+				"&org_parent_id=").append(org_parent_id).append("&search1=").append(HttpUtils.urlEncode(search_by)).append("&page=")
 				.append(page).append("&from_session=Y").toString();
 
 		return (path);
@@ -421,7 +422,7 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 		}
 
 		path = new StringBuffer().append("Manageorghierarchylevels").append("?org_level=").append(org_level).append(
-				"&org_parent_id=").append(org_parent_id).append("&search1=").append(encodeParam(search_by)).append("&page=")
+				"&org_parent_id=").append(org_parent_id).append("&search1=").append(HttpUtils.urlEncode(search_by)).append("&page=")
 				.append(page).append("&from_session=Y").toString();
 
 		return (path);
@@ -430,14 +431,6 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 
 	protected Object[] getAllowences() {
 		return (Appsetup.ALLOWED_RESPS);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return java.net.URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 }// end Create...

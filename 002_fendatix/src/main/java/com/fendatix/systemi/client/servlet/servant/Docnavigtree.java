@@ -710,7 +710,7 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
     return ret;
   }
 
-  private static String getExistingNodeId(String name, String parentName, ArrayList curPropertyList) {
+  static String getExistingNodeId(String name, String parentName, ArrayList curPropertyList) {
     for (int idx = 0; idx < curPropertyList.size(); idx++) {
       HashMap hm = (HashMap)curPropertyList.get(idx);
       if (name.equals(hm.get(NAME)) && parentName.equals(hm.get(PATH))) {

@@ -761,7 +761,7 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
                     } // end if
                     else
                     {
-                        parent_id = findNodeId(treeName, existPath, res);
+                        parent_id = Docnavigtree.getExistingNodeId(treeName, existPath, res);
                     }
                     // The path lists ancestor names, each followed by "->". For example, the node
                     // for "pdf" has path "Fin->" and its child has path "Fin->pdf->".
@@ -800,19 +800,6 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
             }
         }
     }
-    private static String findNodeId(String key, String path, ArrayList li)
-    {
-        for (int i = 0; i < li.size(); i++)
-        {
-            HashMap doc = (HashMap)li.get(i);
-            if (key.equals(doc.get(NAME)) && path.equals(doc.get(PATH)))
-            {
-                return doc.get(NODE_ID).toString();
-            }
-        }
-        return "";
-    }
-
     /**
      * Returns true only when both name and path match. A node missing NAME or PATH throws inside
      * the loop, which is logged and gives false.

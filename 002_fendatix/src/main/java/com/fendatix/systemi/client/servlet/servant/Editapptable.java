@@ -1,8 +1,8 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -182,7 +182,7 @@ public class Editapptable extends BaseFormProcessor {
 		String return_url = "";
 		return_url = "Manageapptables?page=" + getStringParameterValue("page");
 		return_url = return_url + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id");
-		return_url = return_url + "&x_vendor_application_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
+		return_url = return_url + "&x_vendor_application_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
 		return_url = return_url + "&page_flag=yes";
 		
 		String var_search_name = "";
@@ -193,8 +193,8 @@ public class Editapptable extends BaseFormProcessor {
 		if (getStringParameterValue("parent_search_name") != null) var_parent_search_name = getStringParameterValue("parent_search_name");
 		if (getStringParameterValue("parent_page") != null) var_parent_search_page = getStringParameterValue("parent_page");
 
-		return_url = return_url + "&search_name=" + URLEncoder.encode(var_search_name);
-		return_url = return_url + "&parent_search_name=" + URLEncoder.encode(var_parent_search_name);
+		return_url = return_url + "&search_name=" + HttpUtils.urlEncode(var_search_name);
+		return_url = return_url + "&parent_search_name=" + HttpUtils.urlEncode(var_parent_search_name);
 		return_url = return_url + "&parent_page=" + var_parent_search_page;
 		return return_url;
 	}
@@ -206,7 +206,7 @@ public class Editapptable extends BaseFormProcessor {
 		String return_url = "";
 		return_url = "Manageapptables?page=" + getStringParameterValue("page");
 		return_url = return_url + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id");
-		return_url = return_url + "&x_vendor_application_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
+		return_url = return_url + "&x_vendor_application_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name")));
 		return_url = return_url + "&page_flag=yes";
 
 		String var_search_name = "";
@@ -217,8 +217,8 @@ public class Editapptable extends BaseFormProcessor {
 		if (getStringParameterValue("parent_search_name") != null) var_parent_search_name = getStringParameterValue("parent_search_name");
 		if (getStringParameterValue("parent_page") != null) var_parent_search_page = getStringParameterValue("parent_page");
 
-		return_url = return_url + "&search_name=" + URLEncoder.encode(var_search_name);
-		return_url = return_url + "&parent_search_name=" + URLEncoder.encode(var_parent_search_name);
+		return_url = return_url + "&search_name=" + HttpUtils.urlEncode(var_search_name);
+		return_url = return_url + "&parent_search_name=" + HttpUtils.urlEncode(var_parent_search_name);
 		return_url = return_url + "&parent_page=" + var_parent_search_page;
 		
 		return return_url;

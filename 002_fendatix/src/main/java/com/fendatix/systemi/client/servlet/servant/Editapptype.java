@@ -1,8 +1,8 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -183,12 +183,12 @@ public class Editapptype extends BaseFormProcessor {
      * Manageapptypes?search_name=abc&page=3.
      */
     String getSubmitPage() {
-    	return "Manageapptypes?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
+    	return "Manageapptypes?search_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))
     	    + "&page=" + getStringParameterValue("page");
     }
     
     String getCancelPage() {
-    	return "Manageapptypes?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
+    	return "Manageapptypes?search_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))
     	    + "&page=" + getStringParameterValue("page");
     }
     

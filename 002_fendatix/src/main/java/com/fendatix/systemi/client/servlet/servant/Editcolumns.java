@@ -1,8 +1,8 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
-import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -293,12 +293,12 @@ public class Editcolumns extends BaseFormProcessor{
 		// Builds the column list URL, the searches URL-encoded; absent parent values default to "" and
 		// "1". With search x, page 2, application 5, table 7 and no parent values, the result is
 		// Managecolumns?search_name=x&page=2&x_vendor_application_id=5&x_table_id=7&table_page=1&parent_search_name=&parent_page=1.
-		return "Managecolumns?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
+		return "Managecolumns?search_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))
     	    + "&page=" + getStringParameterValue("page")
     	    + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id")
     	    + "&x_table_id=" + getStringParameterValue("x_table_id")
 			+ "&table_page=" + var_table_page
-			+ "&parent_search_name=" + URLEncoder.encode(var_parent_search_name)
+			+ "&parent_search_name=" + HttpUtils.urlEncode(var_parent_search_name)
 			+ "&parent_page=" + var_parent_page;
 	}
     
@@ -314,12 +314,12 @@ public class Editcolumns extends BaseFormProcessor{
 		if (getStringParameterValue("parent_page") != null) var_parent_page = getStringParameterValue("parent_page");
 		if (getStringParameterValue("table_page") != null) var_table_page = getStringParameterValue("table_page");
 		
-		return "Managecolumns?search_name=" + URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))
+		return "Managecolumns?search_name=" + HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))
 	    	+ "&page=" + getStringParameterValue("page")
 	    	+ "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id")
 	    	+ "&x_table_id=" + getStringParameterValue("x_table_id")
 		    + "&table_page=" + var_table_page
-			+ "&parent_search_name=" + URLEncoder.encode(var_parent_search_name)
+			+ "&parent_search_name=" + HttpUtils.urlEncode(var_parent_search_name)
 			+ "&parent_page=" + var_parent_page;
 	}
 

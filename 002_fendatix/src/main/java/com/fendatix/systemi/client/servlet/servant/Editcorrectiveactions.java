@@ -1,9 +1,9 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -433,10 +433,10 @@ public class Editcorrectiveactions extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-        return "Manageactions?search_name="+URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))+"&page="+getStringParameterValue("page");
+        return "Manageactions?search_name="+HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))+"&page="+getStringParameterValue("page");
     }
 
     String getCancelPage() {
-        return "Manageactions?search_name="+URLEncoder.encode(String.valueOf(getStringParameterValue("search_name")))+"&page="+getStringParameterValue("page");
+        return "Manageactions?search_name="+HttpUtils.urlEncode(String.valueOf(getStringParameterValue("search_name")))+"&page="+getStringParameterValue("page");
     }
 }

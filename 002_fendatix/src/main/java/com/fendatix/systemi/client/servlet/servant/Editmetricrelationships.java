@@ -1,10 +1,10 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.sql.SQLHelper;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -795,8 +795,8 @@ public class Editmetricrelationships extends BaseFormProcessor
       //Ignore
     } // end catch
     
-    String s = "Managemetricstest?x_search_name1="+URLEncoder.encode(page_name1)+"&x_search_name2="+URLEncoder.encode(page_name2)
-							+"&x_metric_list_page="+URLEncoder.encode(page_name);
+    String s = "Managemetricstest?x_search_name1="+HttpUtils.urlEncode(page_name1)+"&x_search_name2="+HttpUtils.urlEncode(page_name2)
+							+"&x_metric_list_page="+HttpUtils.urlEncode(page_name);
     Logger.debug(CLASS_ID,"redirect page... "+s,null);
     return s;
     
@@ -820,8 +820,8 @@ public class Editmetricrelationships extends BaseFormProcessor
       //Ignore
     } // end catch
     
-    String s = "Managemetricstest?x_search_name1="+URLEncoder.encode(page_name1)+"&x_search_name2="+URLEncoder.encode(page_name2)
-							+"&x_metric_list_page="+URLEncoder.encode(page_name);
+    String s = "Managemetricstest?x_search_name1="+HttpUtils.urlEncode(page_name1)+"&x_search_name2="+HttpUtils.urlEncode(page_name2)
+							+"&x_metric_list_page="+HttpUtils.urlEncode(page_name);
     Logger.debug(CLASS_ID,"redirect page... "+s,null);
     return s;    
   } // getCancelPage()

@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 import com.fendatix.systemi.client.interfaces.DateConverter;
 import com.fendatix.systemi.client.servlet.DateConvFactory;
 import com.fendatix.systemi.sql.SQLHelper;
@@ -366,7 +367,7 @@ public class Editorglocations extends BaseFormProcessor {
 			page = getStringParameterValue("page");
 		}
 
-		return new StringBuffer().append("Manageorglocations?search1=").append(java.net.URLEncoder.encode(org_search)).append("&page=").append(java.net.URLEncoder.encode(page)).toString();
+		return new StringBuffer().append("Manageorglocations?search1=").append(HttpUtils.urlEncode(org_search)).append("&page=").append(HttpUtils.urlEncode(page)).toString();
   	}
 
   	/**
