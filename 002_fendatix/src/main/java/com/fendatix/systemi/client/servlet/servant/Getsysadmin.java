@@ -80,6 +80,7 @@ public class Getsysadmin extends BaseFormProcessor {
             map_st.put("SYS_MNG", "_on");
             String starttime = null;
             String endtime = null;
+            String failed = null;
 
             // Image buttons submit their name plus ".x" and ".y", so starttime ends up holding a
             // parameter name such as "stop.y", not a time. If several names contain ".y", the last
@@ -153,8 +154,8 @@ public class Getsysadmin extends BaseFormProcessor {
                         // Only the exact name "stop.y" means a stop was asked for and the
                         // scheduler still reports running. A refresh while running falls to START.
                         if (starttime.equalsIgnoreCase("stop.y")) {
-                            map_st.put(".message", getResource().getString(
-                                    "NONSTOP"));
+                            failed = getResource().getString("NONSTOP");
+                            map_st.put(".message", failed);
                         } else {
                             map_st.put(".message", getResource().getString(
                                     "START"));
@@ -192,15 +193,15 @@ public class Getsysadmin extends BaseFormProcessor {
                                                 "/buttons/button_refresh.gif\" "
                                                 + "width=\"56\" height=\"21\" alt=\"Refresh\" border=\"0\">");
                         map_st.put(".archive", "");
-                        map_st.put(".message", getResource().getString(
-                                "NONSTART"));
+                        failed = getResource().getString("NONSTART");
+                        map_st.put(".message", failed);
                     }
                 }
             }
 
             // This block runs on every request and sets all four button keys and .message again,
-            // so its result is what the page finally shows. Only the SUCCESS check below can still
-            // replace the message.
+            // so its result is what the page finally shows. Only a failed stop or start and the
+            // SUCCESS check below can still replace the message.
             int[] metric = getRunningTasks(schedulerRef);
 
             if (schedulerRef.isRunning() != true) {
@@ -246,6 +247,10 @@ public class Getsysadmin extends BaseFormProcessor {
                                         + "width=\"56\" height=\"21\" alt=\"Refresh\" border=\"0\">");
                 map_st.put(".archive", "");
                 map_st.put(".message", getResource().getString("START"));
+            }
+
+            if (failed != null) {
+                map_st.put(".message", failed);
             }
 
             // SUCCESS replaces the state message only when the "result" value equals "success"
@@ -308,17 +313,18 @@ public class Getsysadmin extends BaseFormProcessor {
             }
         } catch (Exception e) {
             Logger.error(CLASS_ID, "producepage data:exception:", e);
+            map_st.put(".message", getResource().getString("ERROR"));
         } finally {
-            if (connection != null) {
-                returnConnection(connection);
-            }
-
             if (rs != null) {
                 SQLHelper.closeResultSet(rs);
             }
 
             if (statement != null) {
                 SQLHelper.closeStatement(statement);
+            }
+
+            if (connection != null) {
+                returnConnection(connection);
             }
         }
 
