@@ -446,12 +446,19 @@ public class Getsysconsole extends BaseFormProcessor {
             myst = asb + "";
         }
        
-        while (sre.indexOf("%") != -1) {
-            StringBuffer asb = new StringBuffer();
-            asb = new StringBuffer(sre);
-            asb.replace(sre.indexOf("%"), (sre.indexOf("%")) + 1, "(.*)");
-            sre = asb + "";
+        StringBuffer esb = new StringBuffer();
+        for (int k = 0; k < sre.length(); k++) {
+            char c = sre.charAt(k);
+            if (c == '%') {
+                esb.append("(.*)");
+            } else {
+                if ("\\^$.[]|()?*+{}".indexOf(c) != -1) {
+                    esb.append('\\');
+                }
+                esb.append(c);
+            }
         }
+        sre = esb + "";
 
         if ((sre != null) && (myst != null)) {
             sre = "(^" + sre + "$)";
