@@ -38,6 +38,12 @@ public class Gettaskpopup extends BaseFormProcessor {
 			}
 			rs = csmt.executeQuery();
 		} catch (Exception e) {
+			m.put("err_alert", e);
+			m.put("loop", new HashMap[0]);
+			if (se !=null) m.put("search_name", se[0]);
+			SQLHelper.closeStatement(csmt);
+			returnConnection(connection);
+			return m;
 		}
 		HashMap ms = new HashMap();
 		Vector stv = new Vector();
