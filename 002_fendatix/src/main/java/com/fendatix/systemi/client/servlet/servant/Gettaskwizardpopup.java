@@ -29,11 +29,12 @@ public class Gettaskwizardpopup extends BaseFormProcessor {
 			csmt.setString(1,getSession().getValue("enterpriseid").toString());
 			rs = csmt.executeQuery();
 		} catch (Exception e) {
+			m.put("err_alert", e);
 		}
 		HashMap ms = new HashMap();
 		Vector stv = new Vector();
 		try {
-			while (rs.next()) {
+			while (rs != null && rs.next()) {
 				ms = new HashMap();
 				ms.put("value", rs.getString("threshold_name"));
 				triggerRowColor(ms);
