@@ -114,8 +114,11 @@ public class Getthreshwiz2 extends BaseFormProcessor
     	// keep the metric in the paging links
     	String[] x_metric_id=getStringParameterValues("x_metric_id");
     	String[] x_metric_name=getStringParameterValues("x_metric_name");
+    	if (x_metric_id != null && x_metric_name != null)
+    	{
     	String lastStr = HttpUtils.urlEncode(x_metric_name[0]);
     	scroller.apply( target, "&x_metric_id=" + HttpUtils.urlEncode(x_metric_id[0]) + "&x_metric_name=" + lastStr);
+    	}
 		return (target);
 	}
 	
