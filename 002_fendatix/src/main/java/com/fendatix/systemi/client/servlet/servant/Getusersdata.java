@@ -194,7 +194,7 @@ public class Getusersdata extends BaseFormProcessor {
 						session_data.put("image_check", "checked");
 					} else {
 						session_data.put("applet_check", "checked");
-						session_data.put("server_check", "");
+						session_data.put("image_check", "");
 					}
 				}				
 				// If the value is null or neither "Y" nor "N", neither radio button is set.
@@ -544,7 +544,7 @@ public class Getusersdata extends BaseFormProcessor {
 		session_data.put("Errmsg","");		
 		if(validate.equals("retention")){
 			session_data.put("getvalidate","");
-			session_data.put("Uname",getStringParameterValue("UserName"));
+			session_data.put("UName",getStringParameterValue("UserName"));
 			session_data.put("Passwd",getStringParameterValue("Password"));
 			session_data.put("RPasswd",getStringParameterValue("RePassword"));
 			session_data.put("FirstName",getStringParameterValue("FirstName"));
@@ -729,6 +729,7 @@ public class Getusersdata extends BaseFormProcessor {
 			}			
 			catch(Exception e){
 				// do not display error message on page
+				Logger.error(CLASS_ID,"Error rebuilding time zone and locale lists.",e);
 			}
 			finally{
 				if(conn1!= null)
