@@ -135,6 +135,11 @@ public class HiddenA implements ObjectInter
          hiddenStmt = con.prepareStatement(QUERY);
          hid_rset = hiddenStmt.executeQuery();
          ArrayList hiddenStruct = hiddenArray(hid_rset, PAR_HASH);
+         Object rowErr = PAR_HASH.remove("err_alert");
+         if (rowErr != null)
+         {
+            ref.put("err_alert", rowErr);
+         }
 
          // length bounds the row loops in validate and nextSequence.
          length = hiddenStruct.size();
@@ -347,12 +352,8 @@ public class HiddenA implements ObjectInter
       {
          return "" + seq_number;
       }
-      else
-      {
-         // Every name other than the sequence advances seq_number before the lookup, so each such
-         // call reads the next row.
-         seq_number++;
-      }
+      // seq_number moves only through nextSequence, so all fields read here come from the
+      // current row.
       if (name.equals(NAME + "INCREMENT"))
       {
          String paramname = (String) PAR_HASH.get(PARAM_NAME_ARRAY[0] + seq_number);
