@@ -94,8 +94,8 @@ public class Hiddenrun extends BaseFormProcessor
             int cnt = 0;
             // Each round fires only the sources that take a value produced in the previous round
             // and have all their inputs present. It repeats while the last round produced any
-            // non-empty stored value.
-            while (hasNew(newfieldvals))
+            // non-empty stored value, for at most one round more than there are sources.
+            while (hasNew(newfieldvals) && cnt <= allSources.length)
             {
                 cnt++;
                 Source otherSources[] = getotherSources(newfieldvals, inputfieldvals, allSources, hashmap);
@@ -199,17 +199,22 @@ public class Hiddenrun extends BaseFormProcessor
         Map params = null;
         try
         {
-            // On failure the exception object itself is stored under x_error_message and params
-            // stays null. URL_ATTACHMENT defaults to "no".
+            // On failure the generic bad data message is stored under x_error_message and the
+            // map is returned without posted values. URL_ATTACHMENT defaults to "no".
             params = Connector.parseParameters(new Connector.PushInputStream(req.getInputStream()), req.getQueryString(), req
                     .getContentType(), req.getContentLength(), "chuncked".equalsIgnoreCase(req.getHeader("Transfer-Encoding")),"yes".equalsIgnoreCase(getProperty("URL_ATTACHMENT", "no")), getCharSet());
         }
         catch (Exception e)
         {
-            hashmap.put("x_error_message", e);
+            hashmap.put("x_error_message", getResourceMsg("bad_data"));
             Logger.error(CLASS_ID, "Error.", e);
+            return hashmap;
         }
         HashMap paramMap = getFormParams((String) Connector.getParameterValue(params, "x_param_string", null, 0));
+        if (paramMap == null)
+        {
+            paramMap = new HashMap();
+        }
         Logger
                 .debug(CLASS_ID, "paramstr ="
                         + Connector.getParameterValue(params, "x_param_string", null, 0), null);
