@@ -104,12 +104,15 @@ public class Hiddenrunnew extends BaseFormProcessor implements CaptureInter
             complete_template_path = resource.getHiddenTemplatePath();
             debugger.storeDebug(resource);
 
-            if (debugger.getErrorFlag() == true)
+            if (debugger.getErrorFlag() == true && hiddenvalues != null)
             {
                 hiddenvalues.writeErrorInMain(data);
 
             }
-            hiddenvalues.terminate();
+            if (hiddenvalues != null)
+            {
+                hiddenvalues.terminate();
+            }
             debugger.setInfo("Completed Execution");
             debugger.putInSession(this);
 
