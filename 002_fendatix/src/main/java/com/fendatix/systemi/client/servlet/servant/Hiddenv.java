@@ -234,7 +234,7 @@ class Hiddenv implements ObjectInter
     
     /**
      * Splits rows on the cent sign and fields on the pound sign. Decoded "¢a£b¢c£d¢" gives
-     * {{"a","b"},{"c","d"}}. A row without a pound sign makes the second nextToken throw.
+     * {{"a","b"},{"c","d"}}. A row without a pound sign throws.
      */
     public String[][] converttoarray(String HEADER)
     {
@@ -262,9 +262,10 @@ class Hiddenv implements ObjectInter
             int i=0;
             while(st1.countTokens()>0){
                 String next = st1.nextToken();
-                StringTokenizer st2 = new StringTokenizer(next,"\u00A3");
-                String oj = st2.nextToken();
-                String next1 = st2.nextToken();
+                int sep = next.indexOf("\u00A3");
+                String oj = next.substring(0, sep);
+                int end = next.indexOf("\u00A3", sep+1);
+                String next1 = (end==-1) ? next.substring(sep+1) : next.substring(sep+1, end);
                 Logger.debug(CLASS_ID,"The INSIDE values of the HEADER are "+oj+" next="+next1, null);
                 HEADER_FIELD[i][0]=oj;
                 HEADER_FIELD[i][1]=next1;
