@@ -47,6 +47,8 @@ class Image extends AbstractPageServant
                    // "/logo.gif".
                    if (slash>0)
                        path = path.substring(slash);
+                   if ((path.replace('\\', '/') + "/").contains("/../"))
+                       return;
                    // The path keeps its leading slash, which separates it from the base path, looked
                    // up from the class path's root. When the resource is absent, nothing is written
                    // to the response.
@@ -60,6 +62,7 @@ class Image extends AbstractPageServant
                        } else {
                             response.setContentType("image/gif");
                        }
+                       try {
                        OutputStream os = response.getOutputStream();
                        // The copy runs in 16 KB chunks until read returns -1.
                        byte buffer[] = new byte[16*1024];
@@ -70,7 +73,9 @@ class Image extends AbstractPageServant
                            os.write(buffer,0,read);
                        }
                        os.close();
+                       } finally {
                        in.close();
+                       }
                    }
 		}
 	}
