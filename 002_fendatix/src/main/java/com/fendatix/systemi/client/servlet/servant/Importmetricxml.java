@@ -40,6 +40,8 @@ public class Importmetricxml extends AbstractPageServant {
         InputStream fis=null;
         String filename="";
 	try {
+	    resp.setContentType("text/html");
+	    out = resp.getOutputStream();
 	    Dispatcher dispatcher = ((Dispatcher) sthis);
 	    Controller controller = dispatcher.getController();
 	    pool = controller.getPrivateConnectionPool();
@@ -48,13 +50,11 @@ public class Importmetricxml extends AbstractPageServant {
 					      prop.getProperty("DBURL"),
 					      prop.getProperty("DBUSER"),
 					      prop.getProperty("DBPASSWD"));
-	    resp.setContentType("text/html");
-	    out = resp.getOutputStream();
 	    in = req.getInputStream();
 	    
 	    java.util.Date datevalue = new java.util.Date();
 	    
-            filename=filename+datevalue.getTime();
+            filename=filename+datevalue.getTime()+"_"+java.util.UUID.randomUUID();
             filesavepath=prop.getProperty("SI_BASE")+File.separator;
             Logger.debug(CLASS_ID," filename: "+filesavepath+filename,null);
             if (req.getContentLength()<420){
@@ -106,8 +106,10 @@ public class Importmetricxml extends AbstractPageServant {
 		    Logger.error(CLASS_ID," can not rollback. contact system administrator.",null);
 		}
 	    }
-	    pool.returnConnection(dbConnection);
+	    if (pool != null && dbConnection != null)
+		pool.returnConnection(dbConnection);
 	    
+	    if (out != null) {
 		out.println("<html><head>");
 		out.println("<script language=\"javascript\">");
 		out.println("function getmessage() {");
@@ -115,6 +117,7 @@ public class Importmetricxml extends AbstractPageServant {
 		out.println("document.location.href=\"Sysadminimportmetrics?result=\"+escape(message)}");
 		out.println("</script></head><body onload=getmessage()>");
         	out.println("</body></html>");
+	    }
 		
 	    try {
 		if (fis != null) {
