@@ -215,6 +215,8 @@ public final class InfocenterHelper {
 					ArrayList parentTabList = (ArrayList)infocenterTabs.get(InfocenterHelper.PARENT_TABS);
 					for(int i=0; i<parentTabList.size(); i++){
 						HashMap infocenMap = (HashMap)parentTabList.get(i);
+						infocenMap.remove(InfocenterHelper.ON);
+						infocenMap.remove(InfocenterHelper.OFF);
 						infocenMap.put(InfocenterHelper.OFF, infocenMap.clone());
 						infocenMap.put(InfocenterHelper.ON, null);
 					}
@@ -238,6 +240,8 @@ public final class InfocenterHelper {
 						HashMap infocenMap = (HashMap)navigTabList.get(i);
 						if(infocenMap.get(InfocenterHelper.NAVIG_REGULAR) != null){
 							HashMap tempNavigTab = (HashMap) infocenMap.get(InfocenterHelper.NAVIG_REGULAR);
+							tempNavigTab.remove(InfocenterHelper.ON);
+							tempNavigTab.remove(InfocenterHelper.OFF);
 							tempNavigTab.put(InfocenterHelper.OFF, tempNavigTab.clone());
 							tempNavigTab.put(InfocenterHelper.ON, null);
 						}
@@ -252,6 +256,8 @@ public final class InfocenterHelper {
 						HashMap infocenMap = (HashMap)navigTabList.get(i);
 						if(infocenMap.get(InfocenterHelper.NAVIG_PARENT) != null){
 							HashMap tempNavigTab = (HashMap) infocenMap.get(InfocenterHelper.NAVIG_PARENT);
+							tempNavigTab.remove(InfocenterHelper.ON);
+							tempNavigTab.remove(InfocenterHelper.OFF);
 							tempNavigTab.put(InfocenterHelper.OFF, tempNavigTab.clone());
 							tempNavigTab.put(InfocenterHelper.ON, null);
 						}
@@ -888,6 +894,7 @@ public final class InfocenterHelper {
 					+ "\tand\tv.user_id =" + uid;
 
 			q = q + getFilterClause("v.task_name", filterPattern);
+			q = q + getSearchClause("v.task_name", searchPattern);
 			if ("name".equals(sortField))
 				q = q + " order by\tv.task_name";
 			else
@@ -896,7 +903,6 @@ public final class InfocenterHelper {
 				q = q + " desc";
 			}
 
-			q = q + getSearchClause("v.task_name", searchPattern);
 		}
 		break;
 		case CHART_OUTPUT :
@@ -1045,7 +1051,8 @@ public final class InfocenterHelper {
 						}
 					}
 					
-					portList.add(port);
+					if (port != null)
+						portList.add(port);
 				}
 			});
 		} catch (Exception e) {
