@@ -200,6 +200,8 @@ public class InfocenterTabs {
 
 					if (ntabs.get("parent") != null) {
 						HashMap part = (HashMap) ntabs.get("parent");
+						part.remove("on");
+						part.remove("off");
 
 						if ((part.get("infocenid") != null)
 								&& ((String) part.get("infocenid")).equals(parentInfocenId + "")) {
@@ -219,6 +221,8 @@ public class InfocenterTabs {
 				for (int len = 0; len < childTabsList.size(); len++) {
 					HashMap part = (HashMap) childTabsList.get(len);
 					if (part.get("ch_inf_id") != null) {
+						part.remove("on");
+						part.remove("off");
 						if (((String) part.get("ch_inf_id")).equals(String.valueOf(currInfocenId))) {
 							part.put("on", part.clone());
 							part.put("off", null);
@@ -254,6 +258,7 @@ public class InfocenterTabs {
 
 				if (ntabs.get("regular") != null) {
 				    HashMap part = (HashMap) ntabs.get("regular");
+				    part.remove("on");
 					
 					if ((part.get("infocenid") != null)
 							&& ((String) part.get("infocenid")).equals(currInfocenId + "")) {
