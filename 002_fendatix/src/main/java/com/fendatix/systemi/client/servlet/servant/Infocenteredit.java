@@ -282,6 +282,11 @@ public final class Infocenteredit extends BaseFormProcessor
 			}
 			else
 			{
+				if( !InfocenterHelper.isAccessAllowed(conn,getSession(),infocenId,String.valueOf(getSession().getValue("enterpriseid")),getStringParameterValue("Userid","",0)))
+				{
+					result.put("iserror","true");
+					return result;
+				}
 				paramsMap.put(params[1], infocenId);
 			}
 
@@ -299,8 +304,10 @@ public final class Infocenteredit extends BaseFormProcessor
 		}
 		catch(Exception e)
 		{
-			Logger.error(CLASS_ID,"exception inserting details for infocen id:"+infocenId, null);
-			return null;
+			Logger.error(CLASS_ID,"exception inserting details for infocen id:"+infocenId+"..."+e, e);
+			result.put("erroralert", getResource().getString("save_failed"));
+			result.put("iserror","true");
+			return result;
 		}
 		finally
 		{
