@@ -193,10 +193,14 @@ public final class Infocenterview extends BaseFormProcessor {
 
                         //write to a file
                         FileWriter writer = new FileWriter(getLayoutFilename(saveRoot, userid, infocen));
-                        BufferedWriter bw = new BufferedWriter(writer);
-                        bw.write(stringToSave, 0, stringToSave.length());
-                        bw.close();
-                        writer.close();
+                        try {
+                            BufferedWriter bw = new BufferedWriter(writer);
+                            bw.write(stringToSave, 0, stringToSave.length());
+                            bw.close();
+                        }
+                        finally {
+                            writer.close();
+                        }
                         status = "success";
                     }
                 }
@@ -319,8 +323,10 @@ public final class Infocenterview extends BaseFormProcessor {
                 map.put("erroralert", errMsg);
                 data.put("errmsg",map);
                 data.put("infocenterrows",null);
-                if(con != null)
+                if(con != null) {
                     returnConnection(con);
+                    con = null;
+                }
                 return data;
             }
 
@@ -1286,7 +1292,7 @@ public final class Infocenterview extends BaseFormProcessor {
             jsMap.put("ENTERPRISE_ID", reply.get("ENTERPRISE_ID"));
         }
         else {
-            jsMap.put("ENTERPRISE__ID", getSession().getValue("enterpriseid"));
+            jsMap.put("ENTERPRISE_ID", getSession().getValue("enterpriseid"));
         }
 
         if(reply.get("userid") == null) {
