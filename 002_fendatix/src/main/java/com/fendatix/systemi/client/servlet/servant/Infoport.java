@@ -128,6 +128,7 @@ public class Infoport
 		catch(StoredProcException e)
 		{
 			Logger.error(CLASS_ID,"error updating infoport "+infoportId+"..."+e, null);
+			throw new RuntimeException("error updating infoport "+infoportId, e);
 		}
 	}
 	
@@ -152,6 +153,7 @@ public class Infoport
 		catch(StoredProcException e)
 		{
 			Logger.error(CLASS_ID,"error creating infoport for infocen "+infocenId+"..."+e, null);
+			throw new RuntimeException("error creating infoport for infocen "+infocenId, e);
 		}
 	}
 
