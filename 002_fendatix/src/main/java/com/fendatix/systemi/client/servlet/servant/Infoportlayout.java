@@ -176,6 +176,7 @@ public final class Infoportlayout extends BaseFormProcessor
       catch(SQLException err)
       {
          Logger.error(CLASS_ID,"Exception: "+err.toString(),null);
+         throw rethrow(err);
       }
       try
       {
@@ -265,7 +266,8 @@ public final class Infoportlayout extends BaseFormProcessor
               }
               catch(Exception err)
               {
-                 Logger.error(CLASS_ID,"exception apply details...position:"+pos,null);
+                 Logger.error(CLASS_ID,"exception apply details...position:"+pos+" "+err,null);
+                 infCols[j]=infColMap;
                  continue;
               }
 
@@ -335,6 +337,15 @@ public final class Infoportlayout extends BaseFormProcessor
       }
       try
       {
+        //stop here if the user may not access this infocenter
+        int infid=getIntParameterValue("infocenid",-1,0);
+        String enterpriseID=((Integer)(getSession().getValue("enterpriseid"))).toString();
+        if(!InfocenterHelper.isAccessAllowed(connection,getSession(),infid+"",enterpriseID,
+           getStringParameterValue("Userid","",0)))
+        {
+           return null;
+        }
+
         if(getStringParameterValue(ACT_FLG,"",0).equals(DEL_ITEM))
         {
            deleteItemsFromInfoport(connection,
