@@ -82,10 +82,12 @@ public final class Iup extends BaseFormProcessor
         catch (SQLException e)
         {
             Logger.error(CLASS_ID, "SQL Exception:" + e.getMessage(),null);
+            hv.put(HV_ERROR, getResourceMsg(ERR_MSG_NOTCONNECTED));
         }
         catch (Exception ex)
         {
             Logger.error(CLASS_ID, "Exception:" + ex.getMessage(),null);
+            hv.put(HV_ERROR, getResourceMsg(ERR_MSG_NOTCONNECTED));
         }
         finally
         {
