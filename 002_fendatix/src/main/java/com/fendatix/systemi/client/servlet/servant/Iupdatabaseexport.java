@@ -322,6 +322,7 @@ public final class Iupdatabaseexport extends BaseFormProcessor
 
 		} catch (Exception exception)
 		{
+			Logger.error(CLASS_ID, "Exception:" + exception, null);
 			// the page data built so far is returned
 		} finally
 		{
@@ -550,7 +551,7 @@ public final class Iupdatabaseexport extends BaseFormProcessor
 				String objecttype = null;
 				ArrayList selectedList = (ArrayList) data.get("selectedList");
 				ArrayList tablesList = (ArrayList) data.get("tableSelectedList");
-				sel_len = selectedList.size();
+				sel_len = selectedList == null ? 0 : selectedList.size();
 				
 				  // With nothing selected, the status is marked End and no connection, transaction
 				  // or zip is created.
@@ -588,11 +589,12 @@ public final class Iupdatabaseexport extends BaseFormProcessor
 							// pkfkcheck set to Y; everything else gets N.
 							if(tablesList!=null && tablesList.contains(sel_child))
 							pkfkcheck = "Y";
-							getSession().putValue("export_progress_object_type", objecttype);
 
 							// A non-numeric id throws here. It is caught below, so only that
 							// object is skipped and the loop goes on.
 							int roweditid = Integer.parseInt(sel_child);
+							objectname = null;
+							objecttype = null;
 
 							try
 							{
@@ -626,6 +628,11 @@ public final class Iupdatabaseexport extends BaseFormProcessor
 								SQLHelper.closeResultSet(rs);
 								SQLHelper.closeStatement(stmt);
 							}
+							if (objectname == null)
+							{
+								throw new Exception("Object not found: " + roweditid);
+							}
+							getSession().putValue("export_progress_object_type", objecttype);
 							ea.addEntryInDefaultxml(objecttype, objectname, "");
 							getSession().putValue("export_progress_object_name", objectname);
 
@@ -634,7 +641,7 @@ public final class Iupdatabaseexport extends BaseFormProcessor
 							ea.addXMLListInDefaultxml();
 							
 							exportProgressMessage = metcount + " of " + sel_len + " Objects Exported";
-							getSession().putValue("Progress_Message",
+							getSession().putValue("export_Progress_Message",
 									exportProgressMessage);
 						} catch (Exception e)
 						{
