@@ -92,6 +92,8 @@ HashMap producePageData()
         }
         catch ( Exception e )
         {
+            Logger.debug( Iupengine.CLASS_ID, String.valueOf( e ), null );
+            sessionData.put( Iupengine.HV_ERROR, MessageFormat.format( getResource( ).getString( Iupengine.ERR_MSG_NOTCONNECTED ), region_code ) );
             return sessionData;
         }
 
@@ -111,7 +113,10 @@ HashMap producePageData()
                       objectType, enterpiseId);
               }
          }
-          catch (Exception e){}
+          catch (Exception e){
+              Logger.debug( Iupengine.CLASS_ID, String.valueOf( e ), null );
+              sessionData.put( Iupengine.HV_ERROR, String.valueOf( e.getMessage( ) ) );
+          }
           finally {
               returnConnection(conn);
           }
@@ -142,6 +147,7 @@ HashMap producePageData()
     String getTemplateName()
     {
         String templateName=null;
+        String Current_ObjectType = this.getStringParameterValue( "object_type", "", IN );
         if (Current_ObjectType.equals("Infolet")) 
             templateName= "Iupshowinfolet.htmp";
         else if (Current_ObjectType.equals("Application")) 
