@@ -207,7 +207,7 @@ refreshpage=true;
         }
         catch ( Exception e )
         {
-
+            Logger.error( CLASS_ID,"Exception:" + e.getMessage( ), null );
 
             return sessionData;
         }
