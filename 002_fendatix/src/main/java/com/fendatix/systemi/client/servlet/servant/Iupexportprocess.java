@@ -299,6 +299,7 @@ public final class Iupexportprocess extends BaseFormProcessor {
 
 			IupExportApplication iupexportobj = null;
 			iupexportobj = new IupExportApplication();
+			returnConnection(conn);
 			conn = getDefaultConnection(CLASS_ID,false);
 			// The transaction id is set before any export call on iupexportobj.
 			iupexportobj.transaction_id = iupexportobj.getIUPtrasactionId(conn);
@@ -510,6 +511,7 @@ public final class Iupexportprocess extends BaseFormProcessor {
 		} finally {
 			returnConnection(conn);
 			getSession().putValue("import_progress_status","End");
+			getSession().putValue("export_progress_status","End");
 		}
 
 		return dataMap;
