@@ -301,6 +301,7 @@ public final class Iupexportsingleobject
 												HashMap h = new HashMap();
 												h.put("check_value",comb);
 												h.put("checkname",new StringBuffer().append("checkname").append(temp).toString());
+												h.put("tablecheck",row.get("tablecheck"));
 												// CurrentList collects only rows on this page that
 												// are already selected. Put_in_hash uses it to find
 												// which of those the user has since unchecked.
@@ -311,6 +312,13 @@ public final class Iupexportsingleobject
 								}else{
 										row.put("checkflag","");
 									}
+								if(row.get("tablecheck")!=null && !"checked".equals(row.get("checkflag"))){
+									HashMap ht = new HashMap();
+									ht.put("check_value",comb);
+									ht.put("checkname",new StringBuffer().append("checkname").append(temp).toString());
+									ht.put("tablecheck",row.get("tablecheck"));
+									nestedlist.add(ht);
+								}
 								row.put("page",new StringBuffer().append("").append(page_no).toString());
 								triggerRowColor(row);
 								iupobjects.add(row);
@@ -366,6 +374,7 @@ public final class Iupexportsingleobject
             
 		}//end of Try
 		catch(Exception e){
+			Logger.error("Iupexport","Exception:"+e, null);
 		}
 		finally{
 			returnConnection(conn);
@@ -561,7 +570,7 @@ public final class Iupexportsingleobject
 										  .append("&moduleid=")
 										  .append(currentModuleId)
 										  .append("&modulename=")
-										  .append(currentModuleName)
+										  .append(com.fendatix.util.HttpUtils.urlEncode(currentModuleName))
 										  .toString();
 		}
 		String getCancelPage(){
