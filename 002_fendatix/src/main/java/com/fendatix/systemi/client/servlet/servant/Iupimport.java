@@ -30,7 +30,7 @@ public final class Iupimport extends BaseFormProcessor {
     final static String DEPENDENCIES = "dependencies";
     final static String  SEPORATOR_TEXT = "~";
     private ScrollHelper scroller;
-    private static boolean refreshpage  = false ;
+    private static final String REFRESH_PAGE_KEY = "iup_refreshpage";
 
     int  transaction_id=0;
     static String currentmodulename="";
@@ -204,10 +204,10 @@ public final class Iupimport extends BaseFormProcessor {
             con        = getDefaultConnection(CLASS_ID, false);
         PreparedStatement  stmt      = null;
         ResultSet          rs        = null;
-		// refreshpage is static, so one flag serves every instance and every session. It is true
+		// The refresh flag is kept in the user's session. It is true
 		// after any completed page build, which clears the session data here. validateFormData
 		// sets it false first, so checkbox selections stored by put_in_hash survive paging.
-		if (refreshpage)
+		if (Boolean.TRUE.equals(getSession().getValue(REFRESH_PAGE_KEY)))
 			map.clear();
 	    // A missing enterpriseid becomes "null" and fails to parse; the outer catch then returns
 	    // the map as it stands.
@@ -365,7 +365,7 @@ public final class Iupimport extends BaseFormProcessor {
 
 					}
 
-	              	if (doesSearchMatch(searchText,(String)hmap.get("NAME"))) {
+	              	if (doesSearchMatch(search,(String)hmap.get("NAME"))) {
 		 	    	   if (("All".equals(lst_Object_Type))||(lst_Object_Type.equals((String)hmap.get("TYPE")))) {
 				 	    if (scroller.next()) {
 							if (first_match==0) {
@@ -451,7 +451,8 @@ public final class Iupimport extends BaseFormProcessor {
         } 
 		catch (Exception e) 
 		{
-	      refreshpage = true;
+	      Logger.error(CLASS_ID, "Exception in producePageData:" + e.toString(), null);
+	      getSession().putValue(REFRESH_PAGE_KEY, Boolean.TRUE);
 	      return map;
       	}
 		finally
@@ -460,7 +461,7 @@ public final class Iupimport extends BaseFormProcessor {
 		}
 	    // Set on both normal exit and the exception path, but not on the early return for an
 	    // incompatible platform, which leaves the flag as it was.
-	    refreshpage = true;
+	    getSession().putValue(REFRESH_PAGE_KEY, Boolean.TRUE);
       	return map;
     }
 
@@ -486,7 +487,7 @@ public final class Iupimport extends BaseFormProcessor {
 		  // adding the checked ones into the map
 		  map = put_in_hash(map);
 		  if(getStringParameterValue("process", "", 0).equals("GETPAGE") || getStringParameterValue("submit_flag", "", 0).equals("produce") ){
-			  refreshpage = false;
+			  getSession().putValue(REFRESH_PAGE_KEY, Boolean.FALSE);
 			  producePageData();
 			  return map;
 		  }
@@ -597,7 +598,7 @@ public final class Iupimport extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-    	  return "Iupimportprogress?moduleid="+currentModuleId+"&modulename="+currentModuleName+"&transaction_id="+currentTransactionId;
+    	  return "Iupimportprogress?moduleid="+currentModuleId+"&modulename="+com.fendatix.util.HttpUtils.urlEncode(currentModuleName)+"&transaction_id="+currentTransactionId;
     }
 
      HashMap getNestedHashMap(){
