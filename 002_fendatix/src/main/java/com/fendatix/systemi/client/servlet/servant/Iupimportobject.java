@@ -240,7 +240,7 @@ public final class Iupimportobject extends BaseFormProcessor {
 						deplist.add((String) dependencylist.get("dependent_type"));
 					}
 					// only rows matching the search and the selected type that fall on the current page
-					if (doesSearchMatch(srch, (String) dependencylist.get("dependent_name"))
+					if (doesSearchMatch(search, (String) dependencylist.get("dependent_name"))
 							&& ("All".equals(lstObjectType) || lstObjectType.equals((String) dependencylist.get("dependent_type")))
 							&& scroller.next()) {
 						if (first) {
@@ -292,6 +292,7 @@ public final class Iupimportobject extends BaseFormProcessor {
 
 			} catch (Exception ex) {
 				Logger.error(CLASS_ID, "Exception:" + ex.getMessage(), null);
+				data.put("error_alert", "Unable to list all dependent objects.");
 			}
 
 			data.put("listobjects", listobjects);
