@@ -158,7 +158,8 @@ public final class Iupimportprocess extends BaseFormProcessor {
 										platform_objects[i][2], objectname, platform_objects[i][3]);
 								getSession().putValue("import_errorList", iupxml1.hmpErrorList);
 							} catch (Exception ex) {
-								Logger.error(CLASS_ID, "while processing..." + filename, null);
+								Logger.error(CLASS_ID, "while processing..." + filename + ": " + ex.getMessage(), null);
+								data.put(HV_ERROR, filename + ": " + ex.getMessage());
 							}
 						}
 					}
@@ -172,6 +173,8 @@ public final class Iupimportprocess extends BaseFormProcessor {
 			return data;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception: in finally:" + e.getMessage(), null);
+			if (data != null)
+				data.put(HV_ERROR, e.getMessage());
 		} finally {
 			
 			// closing database connection
