@@ -42,10 +42,10 @@ public final class Iupimportprogress extends BaseFormProcessor {
 	 */
 	public int getPageNo(int total, int displayrecords) {
 		int pagecount;
-		if (total % 10 == 0) {
-			pagecount = total / 10;
+		if (total % displayrecords == 0) {
+			pagecount = total / displayrecords;
 		} else {
-			pagecount = (total / 10) + 1;
+			pagecount = (total / displayrecords) + 1;
 		}
 		return pagecount;
 	}
