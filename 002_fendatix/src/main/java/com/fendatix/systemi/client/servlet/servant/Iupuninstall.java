@@ -284,6 +284,7 @@ public final class Iupuninstall extends BaseFormProcessor {
 
 						while (rs.next()) {
 
+							totrows++;
 							// Rows the scroller does not accept are skipped and are not counted in
 							// i, so num and page number only the kept rows.
 							if (scroller.next()) {
@@ -337,6 +338,7 @@ public final class Iupuninstall extends BaseFormProcessor {
 		} catch (Exception e) {
 			// Any failure returns whatever was put so far. The connection is still returned in
 			// finally.
+			Logger.error(CLASS_ID, "Exception:" + e.getMessage(), (Exception) null);
 			return sess_data;
 		} finally {
 			this.returnConnection(con);
