@@ -224,8 +224,7 @@ public final class Iupuninstallmodules  extends BaseFormProcessor {
 		  // higher versions of the module must be uninstalled first
 		  try
 		  {
-			 // A return of 1 refuses the uninstall. An exception here is only logged, and the
-			 // uninstall goes ahead.
+			 // A return of 1 refuses the uninstall. An exception here also refuses it.
 			 if(imv.checkLastVersionRecord(connection,moduleid, moduleversion)==1)
 			 {
 				  session.put(HV_ERROR,"Higher version for this module is detected.Please unintall the Higher Versions First");
@@ -240,6 +239,10 @@ public final class Iupuninstallmodules  extends BaseFormProcessor {
 		  catch(Exception ex)
 		  {
 			 Logger.error(CLASS_ID,"Exception:"+ex,null) ;
+			 session.put(HV_ERROR,"Unable to check for higher versions of this module. Uninstall not performed");
+			 getSession().putValue("uninstall_progress_status","End");
+			 refreshpage=true;
+			 return session;
 		  }
 		  
 		  finally
@@ -255,6 +258,7 @@ public final class Iupuninstallmodules  extends BaseFormProcessor {
 			  }
 		  }  
 
+      boolean uninstall_failed=false;
       try
       {
         // Types are uninstalled in platform_objects order. Each row holds the object type, the
@@ -302,11 +306,13 @@ public final class Iupuninstallmodules  extends BaseFormProcessor {
       catch(SQLException e)
       {
         // Any failure ends processing of the remaining types. The module version record below is
-        // still deleted afterwards.
+        // then kept.
+        uninstall_failed=true;
         Logger.error(CLASS_ID,"SQL Exception:"+e.getMessage(),null);
       }
       catch(Exception e)
       {
+        uninstall_failed=true;
         Logger.error(CLASS_ID,"Exception:"+e.getMessage(),null);
       }
       finally
@@ -324,12 +330,17 @@ public final class Iupuninstallmodules  extends BaseFormProcessor {
 
 	    // Runs only after every object type has been processed, so the version record stays in
 	    // place while its objects are handled.
-	    imv.deleteModuleVersion(connection, moduleid, moduleversion);
+	    if(!uninstall_failed)
+	    {
+	      imv.deleteModuleVersion(connection, moduleid, moduleversion);
+	    }
 	    getSession().putValue("uninstall_progress_status","End");
 	    }
         catch(Exception ex)
         {
           	Logger.error(CLASS_ID,"Exception:"+ex.getMessage(),null);
+          	getSession().putValue("uninstall_progress_message","Uninstall failed: "+ex.getMessage());
+          	getSession().putValue("uninstall_progress_status","End");
         }
       finally
       {
