@@ -53,10 +53,11 @@ public class Iupupload extends AbstractPageServant {
 	}
 
 	public boolean checkZipFileContents(String zipFile) {
+		ZipInputStream zipInput = null;
 		try {
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(zipFile));
 			ZipEntry zipEntry;
-			ZipInputStream zipInput = new ZipInputStream(bis);
+			zipInput = new ZipInputStream(bis);
 			int fileCount = 0;
 
 			while ((zipEntry = zipInput.getNextEntry()) != null) {
@@ -78,8 +79,15 @@ public class Iupupload extends AbstractPageServant {
 				return true;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception: [unzipfile]  :" + e, null);
+		} finally {
+			if (zipInput != null) {
+				try {
+					zipInput.close();
+				} catch (IOException ce) {
+				}
+			}
 		}
-		return true;
+		return false;
 	}
 
 	public void serve(HttpServletRequest request, HttpServletResponse response, HttpServlet servlet) throws IOException,
