@@ -273,6 +273,7 @@ public class Lifecycleassignrolegroup extends BaseFormProcessor
     catch (Exception e)
     {
 		Logger.error(CLASS_ID, "Exception: "+e, e);
+		hash.put("err_alert", e.toString());
     }
     finally
     {
@@ -438,7 +439,7 @@ public class Lifecycleassignrolegroup extends BaseFormProcessor
           sqlStr+= " AND slrg.GROUP_ID = sug.USER_GROUP_ID ";
           sqlStr+= " order by upper(sug.USER_GROUP_NAME)";
           Logger.debug("Lifecycleassignrolegroup", "attached group list sqlStr: " +sqlStr, null );
-          SQLHelper.executeQuery(dbConnection, sqlStr, new ResultHandler ()
+          SQLHelper.executeQueryX(dbConnection, sqlStr, new ResultHandler ()
           {
             public void handle (ResultSet rset)
               throws SQLException 
@@ -469,6 +470,7 @@ public class Lifecycleassignrolegroup extends BaseFormProcessor
     catch (Exception e)
     {
 	    Logger.error("Lifecycleassignrolegroup", "exception: "+e, e );
+	    throw rethrow(e);
     }
     return groups;  
   }
