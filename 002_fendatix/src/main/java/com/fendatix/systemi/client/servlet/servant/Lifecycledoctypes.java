@@ -54,7 +54,9 @@ public final class Lifecycledoctypes extends BaseFormProcessor {
 		
 		try {
 			con = getDefaultConnection(CLASS_ID, true);
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			Logger.error(CLASS_ID, new StringBuffer().append("SQLException: ").append(e).toString(), e);
+		}
 		
 		try {
 			retVal.put("lifecyclename", Lifecycleedit.getLifeCycleName(con, lifecycleid,
@@ -94,7 +96,9 @@ public final class Lifecycledoctypes extends BaseFormProcessor {
 		 // open db
 		 try {
 			con = getDefaultConnection(CLASS_ID, false);
-		}catch(SQLException e){}
+		}catch(SQLException e){
+			Logger.error(CLASS_ID, new StringBuffer().append("SQLException: ").append(e).toString(), e);
+		}
 
 		String errMsg = "";
 		if (errMsg != null && errMsg.length() > 0) {
@@ -176,7 +180,11 @@ public final class Lifecycledoctypes extends BaseFormProcessor {
 			SQLHelper.closeStatement(call);
 			returnConnection(con);
 		}
-		// This method always returns null.
+		// This method returns null when every row was saved.
+		if (!isSuccess) {
+			retVal.put("erroralert", "The document types could not be saved.");
+			return retVal;
+		}
 		retVal = null;
 		return retVal;   		        
 	}
