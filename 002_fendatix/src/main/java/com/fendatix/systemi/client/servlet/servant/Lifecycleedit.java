@@ -81,6 +81,7 @@ public final  class Lifecycleedit extends BaseFormProcessor
                  
               }catch (SQLException sqle)
               {
+                 Logger.error(CLASS_ID, new StringBuffer().append("Exception: ").append(sqle).toString(), sqle);
               }
              
               try //con
@@ -269,6 +270,9 @@ public final  class Lifecycleedit extends BaseFormProcessor
               con = getDefaultConnection("Lifecycleedit", false);
            }catch (SQLException sqle)
            {
+              Logger.error(CLASS_ID, new StringBuffer().append("Exception: ").append(sqle).toString(), sqle);
+              hv.put("erroralert", sqle.toString());
+              return hv;
            }
 
            hv.put(COMMENT, comments);
@@ -453,8 +457,6 @@ public final  class Lifecycleedit extends BaseFormProcessor
               {
                  success = false;
                  hv.put("erroralert", sp.getString(17));
-                 
-                 returnConnection(con);
                  
                  return hv;
               }
@@ -700,7 +702,7 @@ public final  class Lifecycleedit extends BaseFormProcessor
           else
           {
             dthour = "" + (theDate.getHours());
-            dtplace = "AM";
+            dtplace = theDate.getHours() == 12 ? "PM" : "AM";
           }
           
           dtminute = "" + theDate.getMinutes();
