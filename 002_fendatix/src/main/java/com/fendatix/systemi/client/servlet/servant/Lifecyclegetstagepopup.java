@@ -328,7 +328,11 @@ public class Lifecyclegetstagepopup
     {
       try
       {
-        if (noExceptions)
+        if (con == null)
+        {
+          // no connection was obtained, so there is nothing to commit or roll back
+        }
+        else if (noExceptions)
         {
           Logger.debug(CLASS_ID + "????? ", "commited", null);
           con.commit();
