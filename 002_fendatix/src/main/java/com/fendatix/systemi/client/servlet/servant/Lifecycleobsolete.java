@@ -208,7 +208,7 @@ public class Lifecycleobsolete
 
   /**
    * A submit_flag of "produce" only redraws the list. Otherwise the chosen lifecycle is written,
-   * and null is returned whether or not the save worked.
+   * and null is returned when the save worked; otherwise the list is redrawn with an error.
    */
   HashMap validateFormData()
   {
@@ -279,7 +279,11 @@ public class Lifecycleobsolete
     if (noExceptions)
       return null;
     else
-      return null;
+    {
+      producePageData();
+      data.put("err_alert", getResource().getString("ERROR_SAVE"));
+      return data;
+    }
   }
 
   String getTemplateName()
