@@ -327,7 +327,7 @@ public class Lifecycleprintlayout extends BaseFormProcessor {
 							maxcopies, manifes, manifes_pages, print, doc, watermark, wttext, usertext,
 							htext, ftext, hstyle, fstyle, action, uid );
 				}
-				return null;
+				return success ? null : getSaveErrorMap();
 			}
 
 			// Stage-level layouts are kept in the session under the prlayout key, not written to
@@ -337,6 +337,8 @@ public class Lifecycleprintlayout extends BaseFormProcessor {
 		}
 		catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception: " + e, e);
+			success = false;
+			return getSaveErrorMap();
 		}
 		finally {
 			try {
@@ -358,7 +360,6 @@ public class Lifecycleprintlayout extends BaseFormProcessor {
 			SQLHelper.closeStatement(cs);
 			returnConnection(con);
 		}
-		return null;
 	}
 
 
@@ -388,6 +389,12 @@ public class Lifecycleprintlayout extends BaseFormProcessor {
 
 	String getExpiredPage() {
 		return "Expiredpopup";
+	}
+
+	private HashMap getSaveErrorMap() {
+		HashMap err = getSessionData();
+		err.put("err_alert", "The print layout could not be saved.");
+		return err;
 	}
 
 	protected boolean isTransactional() {
