@@ -462,6 +462,7 @@ public class Lifecyclerolegroupedit extends BaseFormProcessor
 			HashMap hm2 = (HashMap)users_per_group.get(i);
 			hm2.put("ROLE_GROUP_ID", rolegroupid);
 			hm2.put(FLAG, ORIGINAL);
+			hm2.put("selected", "N");
 			op.add(hm2);
 		}
 		hm.put(ASSIGN_LIST, op);	
