@@ -308,8 +308,13 @@ public class Lifecyclestageassignusers extends BaseFormProcessor {
 			
 			ArrayList assignedusers=new ArrayList();
 		
-			if(hshSessionData.get(ASSIGN_LIST)!=null)
-				assignedusers=(ArrayList)hshSessionData.get(ASSIGN_LIST);
+			// Without a loaded assigned list there is nothing to save in place of the stored users.
+			if(hshSessionData.get(ASSIGN_LIST)==null)
+			{
+				hshSessionData.put("err_alert", this.getResource().getString("ERROR_ALERT"));
+				return hshSessionData;
+			}
+			assignedusers=(ArrayList)hshSessionData.get(ASSIGN_LIST);
 
 			// the stage id is a request value; only a number may go into the statement
 			String strDelete = "DELETE FROM SI_DMS_LIFECYCLE_STAGE_USERS WHERE STAGE_ID = " + Long.parseLong(strStageID);
@@ -699,7 +704,7 @@ public class Lifecyclestageassignusers extends BaseFormProcessor {
     /**
      * Only users active today are returned: start_date not in the future, and end_date empty or
      * not yet passed. They are ordered by username ignoring case, and every row starts unselected.
-     * Errors are logged and whatever was read so far is returned.
+     * Errors are logged and passed on to the caller.
      */
     static ArrayList getAttachedStageUsers(Connection con, String stage_id, String enterprise_id, final ArrayList lstRoles)
     {
@@ -717,7 +722,7 @@ public class Lifecyclestageassignusers extends BaseFormProcessor {
     		
     		Logger.debug(CLASS_ID, "attached stage users list sqlStr: " + strQuery, null);
     		
-    		SQLHelper.executeQuery(con, strQuery, new ResultHandler()
+    		SQLHelper.executeQueryX(con, strQuery, new ResultHandler()
 			{
 				public void handle(ResultSet rs) throws SQLException
 				{
@@ -741,6 +746,7 @@ public class Lifecyclestageassignusers extends BaseFormProcessor {
     	catch (Exception ex)
     	{
     		Logger.error(CLASS_ID, "exception: " + ex, ex);
+    		throw new RuntimeException(ex);
     	}
 
     	return lstUsers;
