@@ -206,6 +206,10 @@ public final class Lifecyclestageedit extends BaseFormProcessor
                 }
             }
         }
+        catch (AccessControlException ace)
+        {
+            throw ace;
+        }
         catch (Exception e)
         {
             Logger.error(CLASS_ID, "Exception: " + e.toString(), null);
@@ -251,7 +255,7 @@ public final class Lifecyclestageedit extends BaseFormProcessor
         // value has already become "N".
         hm.put("emailchecked", (emailFlag.equalsIgnoreCase("N") ? "" : "checked"));
         hm.put("esignaturechecked", (eSignatureFlag.equalsIgnoreCase("N") ? "" : "checked"));
-        hm.put("addownerflag", (addOwnerFlag.equalsIgnoreCase("N") ? "" : "checked"));
+        hm.put("addownerflagchecked", (addOwnerFlag.equalsIgnoreCase("N") ? "" : "checked"));
         // Clear all approval options before marking the posted one, so only one is selected. An
         // empty choice sets the key "_selected".
         hm.put("Any_selected", "");
@@ -269,6 +273,9 @@ public final class Lifecyclestageedit extends BaseFormProcessor
             connection = getDefaultConnection(CLASS_ID, false);
         } catch (SQLException sqle)
         {
+            Logger.error(CLASS_ID, "SQL exception at getting connection :" + sqle, sqle);
+            hm.put("erroralert", "The database connection is not available.");
+            return hm;
         }
 
         // check input
@@ -431,6 +438,7 @@ public final class Lifecyclestageedit extends BaseFormProcessor
 
                     if (mode.length() > 0)
                     {
+                        SQLHelper.closeStatement(cs);
                         cs = connection.prepareCall(Dashboardedit.prepareSQLQuery(Lifecycleprintlayout.si_relationships, Lifecycleprintlayout.PROCESS_LIFECYCLE_PRINT_LAYOUT));
                         // After a new stage is inserted, its layouts must point at the id found by
                         // name rather than at -1. From then on, later slots also build their
@@ -481,7 +489,8 @@ public final class Lifecyclestageedit extends BaseFormProcessor
             SQLHelper.closeStatement(cs);
             returnConnection(connection);
         }
-        return null;
+        hm.put("erroralert", "The lifecycle stage could not be saved.");
+        return hm;
     }
 
     String getTemplateName()
@@ -717,9 +726,9 @@ public final class Lifecyclestageedit extends BaseFormProcessor
                         temp.put("checked", "checked");
 
                     // add to cache
-                    String printLayoutKey = getPrintLayoutKey(lifecycleId, "" + stageId, "" + (i + 2)); // layout key start from 2
-                    // Keys count positions in the list passed in, skipped default rows included.
-                    // The entry at index 1 of a list for lifecycle 5, stage 7 is cached as 5_7_3.
+                    String printLayoutKey = getPrintLayoutKey(lifecycleId, "" + stageId, "" + (camCount + 1)); // layout key start from 2
+                    // Keys count only non-default rows, matching the displayed numbers. The first
+                    // combination for lifecycle 5, stage 7 is cached as 5_7_2.
                     addPrintLayoutsIntoSession(getSession(), printLayoutKey, temp);
 
                     // Displayed numbers count only non-default rows and start at 2, matching slot
