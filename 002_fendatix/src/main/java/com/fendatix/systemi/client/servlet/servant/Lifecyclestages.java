@@ -239,7 +239,7 @@ public final class Lifecyclestages
                 thisSessionData.put("finalnum", temp_v.get(1));
             }
             // The random value makes every generated URL differ.
-            String params = (new StringBuffer()).append("&lifecycleid=").append(lifecycleid).append("&fpage=").append(getStringParameterValue("fpage", "1", 0)).append("&SEARCH_NAME=").append(getStringParameterValue("SEARCH_NAME", "", 0)).append("&random=").append(Math.random()).toString();
+            String params = (new StringBuffer()).append("&lifecycleid=").append(com.fendatix.util.HttpUtils.urlEncode(lifecycleid)).append("&fpage=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("fpage", "1", 0))).append("&SEARCH_NAME=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("SEARCH_NAME", "", 0))).append("&random=").append(Math.random()).toString();
             scroller.apply(thisSessionData, params);
         }
         catch(Exception ex)
