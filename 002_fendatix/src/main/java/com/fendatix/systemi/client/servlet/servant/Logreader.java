@@ -166,12 +166,13 @@ public class Logreader extends BaseFormProcessor {
 	         for(int i=0;i<charArray.length;i++)
 	         {
 	            if( charArray[i] == '\r') {// carriage return
-	               i++;
+	               if (++i == charArray.length) break;
 	               if(charArray[i] == '\n') {
 		               if (logHrs == 0 || checkAddRow(logDtTm))
 		            	   vData.addElement(lineData);
 		               lineData="";
 		               state=0;
+		               continue;
 	               }
 	            }
 	            if( charArray[i] == '\n') {
