@@ -62,9 +62,9 @@ public class Lookatme extends BaseFormProcessor {
               cookie.setMaxAge(0);
             }
             int keep = signon.getKeepCookieTime();
-            // This runs after the null-token case, so a non-negative keep time replaces the zero
-            // max age set above.
-            if (keep >= 0) {
+            // A non-negative keep time applies only when a token was created, so the zero
+            // max age set above for a null token is kept.
+            if (keep >= 0 && token != null) {
               cookie.setMaxAge(keep);
             }
 
