@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -65,7 +66,7 @@ public class Lovdefaulter extends BaseFormProcessor {
 	   	hash.put("flag","N");
 	   	hash.put(".buttons","");
 		hash.put(".err_alert","");
-		hash.put(".x_page_title", getStringParameterValue("x_page_title"));
+		hash.put(".x_page_title", HttpUtils.htmlEncode(getStringParameterValue("x_page_title")));
 	   	hash = put_in_hash(hash);
 	   	if(isIE())
 			 	hash.put(".cache", "<meta http-equiv=\"Expires\" content=\"0\"> \n <meta http-equiv=\"pragma\" content=\"no-cache\">");
@@ -240,7 +241,7 @@ public class Lovdefaulter extends BaseFormProcessor {
 
 			    		    }
 			    });
-            List l=null;
+            List l=new ArrayList();
             // choose instance and process restrictions by the metric run mode and query type
             if(isRunMode1)
             {
@@ -269,7 +270,7 @@ public class Lovdefaulter extends BaseFormProcessor {
             {
                 valid=false;
 
-         errormessage+=getResource().getString("no_record")+child_metric;
+         errormessage+=getResource().getString("no_record")+HttpUtils.htmlEncode(child_metric);
                 HashMap row = new HashMap();
                 rows.add(row);
                 row.put("col_seq",col_seq);
