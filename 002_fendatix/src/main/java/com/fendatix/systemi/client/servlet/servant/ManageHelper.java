@@ -667,7 +667,7 @@ public class ManageHelper implements java.io.Serializable {
     /**
      * Binds refpoint to the FROM_CHECKBOX parameter as an integer or a string, following partype,
      * and binds the rest from the form. Returns null when x_error_code is 0, otherwise the
-     * procedure's message or the exception text.
+     * procedure's message or an error text.
      */
     String
     InsertRelation(HttpServletRequest formstate
@@ -682,12 +682,14 @@ public class ManageHelper implements java.io.Serializable {
         query = SQLHelper.prepareSQLQuery(1, ordre, query);
         if ((cstmt = SQLHelper.prepareCallableStatement(connection, ordre, partype, query)) != null) {
             try {
-                if (partype[SQLHelper.findPos(ordre, "FROM_CHECKBOX")][0] == java.sql.Types.INTEGER) {
+                if (partype[SQLHelper.findPos(ordre, "FROM_CHECKBOX") - 1][0] == java.sql.Types.INTEGER) {
                     cstmt.setInt(SQLHelper.findPos(ordre, "FROM_CHECKBOX"), refpoint);
                 } else {
                     cstmt.setString(SQLHelper.findPos(ordre, "FROM_CHECKBOX"), (new Integer(refpoint)).toString());
                 }
-                setParams(cstmt, formstate, map, ordre, partype);
+                if ((err = setParams(cstmt, formstate, map, ordre, partype)) != null) {
+                    return err;
+                }
                 cstmt.execute();
 
                 int flag = cstmt.getInt(SQLHelper.findPos(ordre, "x_error_code"));
@@ -710,6 +712,8 @@ public class ManageHelper implements java.io.Serializable {
                 SQLHelper.closeStatement(cstmt);
 
             }
+        } else {
+            err = "callable statement could not be prepared";
         }
         return err;
 
@@ -762,7 +766,7 @@ public class ManageHelper implements java.io.Serializable {
                                 }
                                 break;
                             case java.sql.Types.DATE:
-                                String nom = ordre[pos];
+                                String nom = ordre[pos - 1];
                                 // The date comes from five fields with suffixes 0 to 4 (month
                                 // name, day, year, hour, minute) plus "ampm".
                                 if ((UnicodeHelper.getStringParameterValues(formstate,
