@@ -58,7 +58,10 @@ public class Manageactionstoalert extends BaseFormProcessor {
             b = null;
         }
         // An initial visit clears everything in the session map, including carried-over ticks.
-        if ("initial".equals(getStringParameterValue("initial"))) hash.clear();
+        if ("initial".equals(getStringParameterValue("initial"))) {
+            hash.clear();
+            hash.put("ALR_MNG", "_on");
+        }
 
         Enumeration enu = req.getParameterNames();
         String s = null;
@@ -291,7 +294,7 @@ public class Manageactionstoalert extends BaseFormProcessor {
             hash.put("search_namem", a[0].replace('*', '%').replace('+', ' '));
 
         if (a != null)
-            nm = new StringBuffer().append(nm).append("&search_namem=").append(a[0].replace('%', '*')).toString();
+            nm = new StringBuffer().append(nm).append("&search_namem=").append(HttpUtils.urlEncode(a[0].replace('%', '*'))).toString();
 
         this.scrolleru.apply(hash, nm, y_s);
         this.scrollerl.apply(hash, nm, x_s);
