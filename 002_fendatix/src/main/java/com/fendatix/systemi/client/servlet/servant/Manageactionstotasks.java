@@ -247,6 +247,7 @@ public class Manageactionstotasks extends BaseFormProcessor {
             if (result1 == null)
                 i_result = 1;
         } catch (Exception er) {
+            result1 = er.toString();
         }
 
         if (i_result == 1)
