@@ -104,7 +104,7 @@ public class Manageapptypes extends BaseFormProcessor {
 			 
 			 try {
 												
-				while (resultSet.next()){ 
+				while (resultSet != null && resultSet.next()){ 
 				
 				if ( scroller.next() ) {
 					
