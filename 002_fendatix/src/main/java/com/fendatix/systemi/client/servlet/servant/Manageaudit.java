@@ -133,6 +133,8 @@ public class Manageaudit extends BaseFormProcessor {
 	public String getCheckedListStr(Connection cn, HashMap data_map)
 	{
 		List sel_list = new ArrayList();
+		Statement stmt = null;
+		ResultSet rs = null;
 		try {
     
           	String query_string = "select table_name, enable_audit from si_auditable_table_list where upper(enable_audit) = 'Y'";
@@ -140,8 +142,8 @@ public class Manageaudit extends BaseFormProcessor {
          
 			Logger.debug(CLASS_ID,new StringBuffer().append("query string... ").append(query_string).toString(),null);
 
-          	Statement stmt = cn.createStatement();
-          	ResultSet rs = stmt.executeQuery(query_string);
+          	stmt = cn.createStatement();
+          	rs = stmt.executeQuery(query_string);
          
           	while(rs.next()) 
           	{
@@ -155,6 +157,9 @@ public class Manageaudit extends BaseFormProcessor {
 			data_map.put("ERR_MSG", getCommonLabel("sql_exception"));
 		} catch ( Exception e) {
 			data_map.put("ERR_MSG",getResourceMsg("label.error"));
+        } finally {
+			SQLHelper.closeResultSet(rs);
+			SQLHelper.closeStatement(stmt);
         }
     
         String retStr = "";
@@ -210,7 +215,7 @@ public class Manageaudit extends BaseFormProcessor {
 				
 				String disable_allowed = "Y";
 				String enable_audit = "N";
-				if(checked_list.contains(table_name))
+				if(checked_list != null && checked_list.contains(table_name))
 					enable_audit = "Y";
 
     			HashMap paramhash = new HashMap();
@@ -233,9 +238,11 @@ public class Manageaudit extends BaseFormProcessor {
            		}
         	}
 		} catch ( SQLException se) {
-			data_map.put("ERR_MSG", getCommonLabel("sql_exception"));
+			data_map.put("ERR_MSG", getResourceMsg("label.error"));
+			return data_map;
 		} catch ( Exception e) {
 			data_map.put("ERR_MSG",getResourceMsg("label.error"));
+			return data_map;
 		} finally {
 			SQLHelper.closeResultSet(rs);
 			SQLHelper.closeStatement(stmt);
