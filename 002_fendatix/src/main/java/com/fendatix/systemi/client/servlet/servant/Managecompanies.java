@@ -61,7 +61,7 @@ public class Managecompanies extends BaseFormProcessor implements
 			enable_locale = cstmt.getString(1);
 			if(enable_locale!=null && enable_locale.equalsIgnoreCase("Y"))
 			{
-				dkList.put("enable_locale", dkList);
+				dkList.put("enable_locale", enable_locale);
 			}
 		} catch (SQLException se) {
 			Logger.error(CLASS_ID, "SQL Exception " + se, null);
