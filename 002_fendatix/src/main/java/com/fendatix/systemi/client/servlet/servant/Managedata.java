@@ -171,6 +171,7 @@ public class Managedata extends BaseFormProcessor
       if (again)
       {
         String key = getResource().getString("integrity");
+        data.put(".err_alert", key);
       }
 
 
@@ -851,7 +852,8 @@ public class Managedata extends BaseFormProcessor
     }//end for
 
 
-    if (getStringParameterValue("x_sort_name") != null && !"".equals(getStringParameterValue("x_sort_name")))
+    if (getStringParameterValue("x_sort_name") != null && !"".equals(getStringParameterValue("x_sort_name"))
+        && isValidSort(columns, getStringParameterValue("x_sort_name")))
     {
 
       top_query = top_query + " order by " + getStringParameterValue("x_sort_name");
@@ -885,7 +887,7 @@ public class Managedata extends BaseFormProcessor
       fields = (ObjectInter[][]) getSession().getValue(
           "FIELDS" + getStringParameterValue("x_table_id"));
 
-      query = "insert into " + getStringParameterValue("x_table_name") + " (";
+      query = "insert into " + getTableName() + " (";
       query += (String) columns.get(0);
       for (int column_counter = 1; column_counter < columns.size(); column_counter++)
       {
@@ -1025,7 +1027,7 @@ public class Managedata extends BaseFormProcessor
 
     try
     {
-      query = "delete from " + getStringParameterValue("x_table_name") + " " + "where rowid=?";
+      query = "delete from " + getTableName() + " " + "where rowid=?";
 
       for (int row_counter = 0; row_counter < rows.size(); row_counter++)
       {
@@ -1070,7 +1072,7 @@ public class Managedata extends BaseFormProcessor
 
     try
     {
-      query = "update " + getStringParameterValue("x_table_name") + " " + "set ";
+      query = "update " + getTableName() + " " + "set ";
       query = query + (String) columns.get(0) + " =?";
       for (int column_counter = 1; column_counter < columns.size(); column_counter++)
       {
@@ -1294,7 +1296,7 @@ public class Managedata extends BaseFormProcessor
     PreparedStatement statement = null;
     try{
       String query="SELECT COUNT(*) FROM "+
-      getStringParameterValue("x_table_name")+
+      getTableName()+
       top_query;
       statement = this.connection.prepareStatement(query);
       ResultSet set = statement.executeQuery();
@@ -1348,7 +1350,7 @@ public class Managedata extends BaseFormProcessor
       query.append(",").append((String) columns.get(column_counter));
     }
 
-    return "SELECT " + query + ", ROWID  FROM " + getStringParameterValue("x_table_name") + top_query;
+    return "SELECT " + query + ", ROWID  FROM " + getTableName() + top_query;
   }
 
   public int parseInt(String _s)
@@ -1497,6 +1499,42 @@ public class Managedata extends BaseFormProcessor
     if(rowID==null || rowID.trim().length()==0)
       return false;
     return true;
+  }
+
+  /**
+   * Returns the requested table name if it is a plain identifier.
+   */
+  private String getTableName()
+  {
+    String name = getStringParameterValue("x_table_name");
+    if (name == null || !name.matches("[A-Za-z][A-Za-z0-9_$#]*(\\.[A-Za-z][A-Za-z0-9_$#]*)?"))
+    {
+      throw new IllegalArgumentException("Invalid table name");
+    }
+    return name;
+  }
+
+  /**
+   * Returns true if sort is a known column, optionally followed by asc or desc.
+   */
+  private boolean isValidSort(List columns, String sort)
+  {
+    StringTokenizer token = new StringTokenizer(sort, " ");
+    if (token.countTokens() < 1 || token.countTokens() > 2)
+      return false;
+    String name = token.nextToken();
+    boolean found = false;
+    for (int i = 0; i < columns.size(); i++)
+    {
+      if (name.equalsIgnoreCase((String) columns.get(i)))
+        found = true;
+    }
+    if (!found)
+      return false;
+    if (!token.hasMoreTokens())
+      return true;
+    String dir = token.nextToken();
+    return "asc".equalsIgnoreCase(dir) || "desc".equalsIgnoreCase(dir);
   }
 
 // ///////////////////////////////////////////////////////////////

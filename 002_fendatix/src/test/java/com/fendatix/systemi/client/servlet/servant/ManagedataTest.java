@@ -53,4 +53,26 @@ public class ManagedataTest {
 		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM CARRIERS"));
 		assertEquals(false, b.body.contains("value=\"Acme\""));
 	}
+
+	/** A row that another user changed after the page was shown is not overwritten, and the page says why. */
+	@Test
+	public void aRowChangedByAnotherUserIsKeptWithAMessage() throws Exception {
+		WebSession a = WebSession.signOn();
+		a.page("Getcreatedatatables");
+		a.post("Getcreatedatatables", a.form("Getcreatedatatables", "x_table_name=SHIPPERS", "submit=Create"));
+		String table = "x_table_id=" + WebSession.queryOne("SELECT TABLE_ID FROM SI_DATA_TABLES WHERE TABLE_NAME = ?", "SHIPPERS")
+			+ "&x_table_name=SHIPPERS&x_table_list_page=1";
+		a.page("Getcreatedatacolumns?" + table);
+		a.post("Getcreatedatacolumns", a.form("Getcreatedatacolumns", "x_column_name=NAME", "x_title=Name", "x_column_type=Text",
+			"x_size=30", "submit=Create"));
+		a.page("Managedata?" + table);
+		a.post("Managedata", a.form("Managedata", "x_insert_flag0=Y", "x_insert0_row0=Acme"));
+
+		WebSession b = WebSession.signOn();
+		b.page("Managedata?" + table);
+		b.post("Managedata", b.form("Managedata", "x_row0column0=Acme Ltd", "x_update_flag=Y"));
+		a.post("Managedata", a.form("Managedata", "x_row0column0=Acme Inc", "x_update_flag=Y"));
+		WebSession.contains(a.body, "The row is used elsewhere.");
+		assertEquals("Acme Ltd", WebSession.queryOne("SELECT NAME FROM SHIPPERS"));
+	}
 }
