@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -74,11 +75,11 @@ public class Managedatacolumns extends BaseFormProcessor
 				column_map.put("x_column_size", grs.getString("width"));
 				column_map.put("link",new StringBuffer()
 						    .append("Editdatacolumns?").append("x_column_type=")
-							.append(grs.getString("column_type"))
+							.append(HttpUtils.urlEncode(grs.getString("column_type")))
 							.append("&x_column_size=")
 						    .append(grs.getString("width"))
 							.append("&x_column_name=")
-							.append(grs.getString("column_name"))
+							.append(HttpUtils.urlEncode(grs.getString("column_name")))
 							.append("&x_column_id=")
 							.append(colID)
 							.append("&x_column_sequence=")
@@ -86,7 +87,7 @@ public class Managedatacolumns extends BaseFormProcessor
 							.append("&x_table_id=")
 							.append(getStringParameterValue("x_table_id"))
 							.append("&x_table_name=")
-							.append(getStringParameterValue("x_table_name"))
+							.append(HttpUtils.urlEncode(getStringParameterValue("x_table_name")))
 							.append("&x_table_list_page=").append(getStringParameterValue("x_table_list_page"))
 							.append("&x_column_list_page=1").toString());
 				
@@ -214,9 +215,9 @@ public class Managedatacolumns extends BaseFormProcessor
 	String getSubmitPage() {
 	    return new StringBuffer()
 		.append("Managedatatables?x_search_name=")
-	    .append(getStringParameterValue("x_search_name")).append("&x_table_list_page=")
+	    .append(HttpUtils.urlEncode(getStringParameterValue("x_search_name"))).append("&x_table_list_page=")
 		.append(getStringParameterValue("x_table_list_page")).append("&x_table_name=")
-		.append(getStringParameterValue("x_table_name")).toString();
+		.append(HttpUtils.urlEncode(getStringParameterValue("x_table_name"))).toString();
 	}
 
 	
@@ -225,9 +226,9 @@ public class Managedatacolumns extends BaseFormProcessor
 	String getCancelPage() {
         return new StringBuffer()
 		.append("Managedatatables?x_search_name=")
-        .append(getStringParameterValue("x_search_name")).append("&x_table_list_page=")
+        .append(HttpUtils.urlEncode(getStringParameterValue("x_search_name"))).append("&x_table_list_page=")
 		.append(getStringParameterValue("x_table_list_page")).append("&x_table_name=")
-		.append(getStringParameterValue("x_table_name")).toString();
+		.append(HttpUtils.urlEncode(getStringParameterValue("x_table_name"))).toString();
 	}
 
 	public String prepareQuery() {
