@@ -79,6 +79,9 @@ public final class Managedocuments extends BaseFormProcessor implements
 
         } catch (Exception e) {
             Logger.error(className, "exception: " + e, e);
+            HashMap map = new HashMap();
+            map.put("erroralert", e.getMessage());
+            data.put("errmsg", map);
         } finally {
             if (conn != null)
                 returnConnection(conn);
