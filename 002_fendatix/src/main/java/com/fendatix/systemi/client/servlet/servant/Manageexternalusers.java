@@ -313,6 +313,7 @@ public class Manageexternalusers extends BaseFormProcessor
 		catch (Exception e)
 		{
 			Logger.error(CLASS_ID, "EXCEPTION..." + e.getMessage(), null);
+			throw new RuntimeException(e.getMessage());
 		}
 		finally
 		{
