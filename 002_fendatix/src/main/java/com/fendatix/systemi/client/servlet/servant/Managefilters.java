@@ -295,7 +295,7 @@ public class Managefilters extends BaseFormProcessor {
 	                                 "&x_search_name2=" + HttpUtils.urlEncode(bottom_search_name) +
 	                                 "&x_metric_id=" + getStringParameterValue("x_metric_id") +
 	                                 "&x_metric_name=" + HttpUtils.urlEncode(getStringParameterValue("x_metric_name")) +
-	                                 "&x_filter_search_name=" + filter_search.replace('%','*').replace(' ','+'));
+	                                 "&x_filter_search_name=" + HttpUtils.urlEncode(filter_search.replace('%','*').replace(' ','+')));
 			} else {
 				return null;
 			}
@@ -307,7 +307,6 @@ public class Managefilters extends BaseFormProcessor {
             Logger.error(CLASS_ID, "Filters-producePageData- Exception....", e);
             errorMsg = getResourceMsg("ERROR");
         } finally {
-            returnConnection(con);
             try {
                 if (rs != null) rs.close();
                 if (stmt != null) stmt.close();
@@ -317,6 +316,7 @@ public class Managefilters extends BaseFormProcessor {
                 Logger.error(CLASS_ID, "Filters-producePageData-SQlException after closings...", se);
                 errorMsg = getResourceMsg("ERROR");
             }
+            returnConnection(con);
             data.put("ERR_MSG",errorMsg);
         }
         return data;
@@ -364,7 +364,7 @@ public class Managefilters extends BaseFormProcessor {
         if (procSuccess == true) {
             data.put("ERR_MSG", "Successfully Deleted Filter(s)");
         } else {
-            data.put("ERR_MSG", procErrorMsg);
+            data.put("ERR_MSG", errorMsg != null ? errorMsg : procErrorMsg);
         }
         return null;
     }
