@@ -230,6 +230,12 @@ public class Managelovdetails extends
 					// the request ends with erroralert.
 					int org_id =  Integer.parseInt(getStringParameterValue("org_id"));
 
+					if (!isInitialisedFor(hm, lov_id, org_id))
+					{
+						hm.put("erroralert",getResource().getString("error_alert"));
+						return hm;
+					}
+
                     setOrglovvalues(conn, hm, lov_id, org_id);
 
                     setselectedOrg(hm, org_id);
@@ -321,13 +327,33 @@ public class Managelovdetails extends
 		  	s_page               = getStringParameterValue("page_lov");
 		  }
 
-		  return "Managelovs?search1=" + s_page_lov + "&page=" + s_page;
+		  return "Managelovs?search1=" + HttpUtils.urlEncode(s_page_lov) + "&page=" + HttpUtils.urlEncode(s_page);
 	} 
 
     //must override
     protected Object[] getAllowences()
     {
         return Appsetup.ALLOWED_RESPS;
+    }
+
+    /**
+     * True when the session holds a loaded LOV with this id and the organization belongs to it:
+     * one of the listed organizations for type "2", otherwise organization entity 1.
+     */
+    private boolean isInitialisedFor(HashMap hm, int lov_id, int org_id)
+    {
+        if (hm.get("lov_name") == null || hm.get("lov_id") == null
+            || Integer.parseInt((String)hm.get("lov_id")) != lov_id)
+            return false;
+        if (!"2".equals(hm.get("lov_type")))
+            return org_id == 1;
+        ArrayList orglist = (ArrayList)hm.get("orgs");
+        if (orglist == null)
+            return false;
+        for (int i = 0; i < orglist.size(); i++)
+            if (String.valueOf(org_id).equals(((HashMap)orglist.get(i)).get("org_id")))
+                return true;
+        return false;
     }
 
     /**
