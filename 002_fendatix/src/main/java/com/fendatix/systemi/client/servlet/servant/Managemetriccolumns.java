@@ -82,12 +82,13 @@ public class Managemetriccolumns extends BaseFormProcessor
 			l_stat = l_conn.prepareStatement(submitQuery());
 			l_stat.setString(1, getStringParameterValue("x_metric_id"));
 			l_result = l_stat.executeQuery(); 
-			l_result.next();
-			// The submit image is offered only while the metric is not ready ("N").
-			if(l_result != null && l_result.getString("metric_ready_flag").equals("N")){
-				l_server_side.put(".submit", Name.SUBMIT_IMAGE);
+			if(l_result.next()){
+				// The submit image is offered only while the metric is not ready ("N").
+				if("N".equals(l_result.getString("metric_ready_flag"))){
+					l_server_side.put(".submit", Name.SUBMIT_IMAGE);
+				}
+				l_server_side.put("x_metric_name",l_result.getString("metric_name"));
 			}
-			l_server_side.put("x_metric_name",l_result.getString("metric_name"));
 			SQLHelper.closeResultSet(l_result);
 			SQLHelper.closeStatement(l_stat);
 
@@ -192,8 +193,8 @@ public class Managemetriccolumns extends BaseFormProcessor
 						
 	/**
 	 * Reads the posted fields for each of max_num rows and flags rows with an empty label. It
-	 * returns the page data when a label is missing or writeAllRecords fails, and null otherwise,
-	 * with any SQLException message left in "err_alert".
+	 * returns the page data when a label is missing, writeAllRecords fails or a SQLException
+	 * occurs (its message left in "err_alert"), and null otherwise.
 	 */
 	HashMap validateFormData() {
 		
@@ -266,8 +267,10 @@ public class Managemetriccolumns extends BaseFormProcessor
 			temp.put("list_x_axis_number",loadDropDownList(axis_num[i], axis_num_types));				
 								
 			if ("Y".equals(mask_column_flag[i])) {
-				temp.put("mask_column_flag_checked","checked");									
-			} 
+				temp.put("x_mask_column_flag_checked","checked");									
+			} else {
+				temp.remove("x_mask_column_flag_checked");
+			}
 								
 		}
 								
@@ -313,6 +316,14 @@ public class Managemetriccolumns extends BaseFormProcessor
 			} catch (SQLException ex) {
 				Logger.error(CLASS_ID, "SQL Exception while saving metric columns.", ex);
 				l_server_side.put("err_alert", ex.getMessage() );
+				try {
+					if (l_conn != null) {
+						l_conn.rollback();
+					}
+				} catch (SQLException rbex) {
+					Logger.error(CLASS_ID, "SQL Exception while rolling back metric columns.", rbex);
+				}
+				return l_server_side;
 			} finally {
 				returnConnection(l_conn);				
 			}

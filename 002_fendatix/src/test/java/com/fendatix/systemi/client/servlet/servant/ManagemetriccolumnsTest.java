@@ -42,4 +42,24 @@ public class ManagemetriccolumnsTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("Region", WebSession.queryOne("SELECT USER_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", id));
 	}
+
+	/** A mask tick taken off is still off when the form comes back for a missing label. */
+	@Test
+	public void anUntickedMaskStaysUntickedOnTheFormShownAgain() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.infolet("Orders by state", 1);
+		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
+		try {
+			cn.createStatement().executeUpdate("INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, COLUMN_TYPE,"
+				+ " USER_COLUMN_NAME, AXIS_NUM, MASK_COLUMN_FLAG, INCREMENTAL_KEY) VALUES (" + id + ", 1, 'STATE', '1', 'STATE', 1, 'Y', 'N')");
+		} finally {
+			cn.close();
+		}
+		WebSession.contains(b.page("Managemetriccolumns?x_metric_id=" + id + "&x_incr_flag=N&x_metric_name=Orders+by+state"),
+			"name=\"x_mask_column_flag1\" value=\"Y\" checked");
+		b.post("Managemetriccolumns", "x_metric_id=" + id + "&x_incr_flag=N&x_sequence1=1&x_column_type1=1&x_axis_number1=1"
+			+ "&x_user_column_name1=&submit=Save");
+		WebSession.contains(b.body, "Fill in the labels marked with *.");
+		assertTrue(b.body, !b.body.contains("name=\"x_mask_column_flag1\" value=\"Y\" checked"));
+	}
 }
