@@ -78,6 +78,8 @@ public class Managemetricgroups extends BaseFormProcessor {
             connection = getDefaultConnection(CLASS_ID, false);
              if ((searchPattern != null) || (infoletSearchName != null))
                 {
+                    if (searchPattern == null)
+                        searchPattern = new String[] {"%%"};
                     // An empty pattern becomes "%%", which LIKE matches against anything; "%%"
                     // then stands for no filter on that name.
                     if ("".equals(searchPattern[0]))
@@ -114,8 +116,11 @@ public class Managemetricgroups extends BaseFormProcessor {
 
 
 
+				if (searchName != null)
+				{
 				l_server_side.put("search_name",searchName[0]);
 				l_server_side.put(":search_name",searchName[0]);
+				}
 	
 			}
             // When both patterns are "%%", the unfiltered query and its single enterprise
@@ -132,16 +137,18 @@ public class Managemetricgroups extends BaseFormProcessor {
 			
 		catch (SQLException sql)
 		{
+			Logger.debug(CLASS_ID, " QUERY FAILED " + sql.getMessage(), null);
 		}
 		catch (Exception e)
 		{
+			Logger.debug(CLASS_ID, " QUERY FAILED " + e, null);
 		}
         Vector temp = new Vector();  // rows of the current page
 	try
 	{
 		// read the results until done or next is null
 
-		while ( rs.next() )
+		while ( rs != null && rs.next() )
 		{
 			// Every row is read, but only rows for which scroller.next() is true are kept.
 			if (scroller.next())
@@ -191,6 +198,8 @@ finally
 {
 	SQLHelper.closeStatement(csmt);
 	SQLHelper.closeResultSet(rs);
+	// The connection is returned only after the result set is closed.
+	returnConnection(connection);
 }
 
 	// The template gets an array, which is empty when nothing matched.
@@ -209,9 +218,6 @@ finally
     if (( infolet_search_name!= null) && (infolet_search_name.length() > 0)) {
         l_server_side.put("infolet_search_name",infolet_search_name.replace('*','%').replace('+',' '));
     }
-
-	// The connection is returned only after the result set is closed.
-	returnConnection(connection);
 
     // Builds the query-string suffix the scroll links carry, e.g. search_name "a%" gives
     // "&search_name=a*".
