@@ -112,8 +112,8 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
 				 +" and upper(metric_category) like upper(?)"
 				 +" and enterprise_id="+entid);
         stmt = filterStmt;
-        filterStmt.setString(1, String.valueOf(nameLike));
-        filterStmt.setString(2, String.valueOf(categoryLike));
+        filterStmt.setString(1, nameLike == null ? "%%" : nameLike);
+        filterStmt.setString(2, categoryLike == null ? "%%" : categoryLike);
         rset = filterStmt.executeQuery();
       }
 	
@@ -154,7 +154,7 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
 
 		    // run mode 2: the metric can be scheduled
 		    if (rset.getInt("METRIC_RUN_MODE") == 2) {
-			childMap.put(".SERVANTCLASS","<a href=\"Managemetricschedule?Metricid="+ metricID + "&flag=metric&page=" + pageNo + "\"" + ">");
+			childMap.put(".SERVANTCLASS","<a href=\"Managemetricschedule?Metricid="+ metricID + "&flag=metric&page=" + HttpUtils.urlEncode(pageNo) + "\"" + ">");
 		 } else {
 			childMap.put(".SERVANTCLASS","");
 		 }
@@ -192,7 +192,7 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
 			  childMap.put(".IMPSTATUS", Schimgstr );
 		    // Coose how to display the Implement filter column.
                           Schimgstr = "<a href=\"Managefilters?x_metric_id="+metricID+"&x_metric_name="+km
-                                + "&pagem="+pageNo+"\">";
+                                + "&pagem="+HttpUtils.urlEncode(pageNo)+"\">";
                           childMap.put(".FILTERCLASS", Schimgstr);
                           Schimgstr = "pencil.gif width=24 height=21 border=0";
                           childMap.put("FilterImg", Schimgstr);
@@ -221,7 +221,7 @@ static final Object[] ALLOWED_RESPS = {ResponsibilitiesHelper.MANAGE_METRICS};
                                         + "><img src=" + imgRoot + "/status_checkbox_green.gif height=18 width=19 border=0></a";
                               childMap.put(".IMPSTATUS", Schimgstr);   // Coose how to display the Implement filter column.
                               Schimgstr = "<a href=\"Managefilters?x_metric_id="+metricID+"&x_metric_name="+km
-                                        + "&pagem="+pageNo+"\">";
+                                        + "&pagem="+HttpUtils.urlEncode(pageNo)+"\">";
                               childMap.put(".FILTERCLASS", Schimgstr);
                               Schimgstr = "pencil.gif width=24 height=21 border=0";
                               childMap.put("FilterImg", Schimgstr);
@@ -353,7 +353,12 @@ HashMap validateFormData()
   }
   catch (SQLException ex)
   {
+    Logger.error("ManageMetrics" , "Error" , ex);
+    ret.put("ErrorMsg" , "Unable to obtain a database connection.");
+    return ret;
   }
+  try
+  {
   String val = null;
   int entid = ((Integer)getSession().getValue("enterpriseid")).intValue();
   int num = Integer.parseInt(getStringParameterValue("number"));
@@ -383,6 +388,12 @@ HashMap validateFormData()
   ret.put("ind", new StringBuffer().append("").append(jj).toString());
   returnConnection(con);
   return null;
+  }
+  catch (RuntimeException ex)
+  {
+    returnConnection(con);
+    throw ex;
+  }
 }
 
 private boolean isEnterpriseMetric(Connection con, int metricId, int entid)
@@ -420,7 +431,7 @@ String getTemplateName()
 
 String getSubmitPage()
 {
-  return "Managemetrics?search1="+getStringParameterValue("search1")+"&page="+getStringParameterValue("page")+"&search12="+getStringParameterValue("search12");
+  return "Managemetrics?search1="+HttpUtils.urlEncode(getStringParameterValue("search1"))+"&page="+HttpUtils.urlEncode(getStringParameterValue("page"))+"&search12="+HttpUtils.urlEncode(getStringParameterValue("search12"));
 }
 
 String getCancelPage()
@@ -489,6 +500,8 @@ private String message = null;
 						result = false;
 					}
 				} catch (Exception ex) {
+					Logger.error("ManageMetrics" , "Error" , ex);
+					message = String.valueOf(ex.getMessage());
 					result = false;
 				} finally {
 					SQLHelper.closeStatement(cs);
