@@ -402,6 +402,8 @@ public class Managemetricstogroups extends BaseFormProcessor {
                 retval = true;
             }
         } catch (Exception exxxx) {
+            Logger.debug("managemetricstogroups", "dependency check failed", exxxx);
+            retval = true;
         } finally {
             SQLHelper.closeResultSet(metricResults);
             SQLHelper.closeStatement(metricStatement);
@@ -492,6 +494,8 @@ public class Managemetricstogroups extends BaseFormProcessor {
                     flagd = true;
                 }
             } catch (Exception egg) {
+                Logger.debug("managemetricstogroups", "writing metric group assignment failed", egg);
+                temp = egg.toString();
             }
             if (flagd == true) {
                 hash1 = null;
