@@ -327,6 +327,7 @@ public class Managemyevents extends BaseFormProcessor {
 
     } catch( Exception ee ) {
       Logger.error( CLASS_ID, "exception: " + ee, null );
+      newdata.put( ERR_ALERT, getResourceMsg( "general" ) );
 
     } finally {
       SQLHelper.closeResultSet( rs );
