@@ -56,6 +56,11 @@ public class  Managemytasks extends  BaseFormProcessor{
 		String[] pagevalues = getStringParameterValues("page");
 		if ( ( pagevalues == null ) || ( pagevalues[0].equals("") ) )
 			pagevalues = page;
+		try {
+			Integer.parseInt(pagevalues[0]);
+		} catch (NumberFormatException nfe) {
+			pagevalues = page;
+		}
 		data.put("scrollbar", null);
 		data.put("page", pagevalues[0]);
 		scroller.setPage( Integer.parseInt(pagevalues[0])  );
@@ -189,6 +194,7 @@ public class  Managemytasks extends  BaseFormProcessor{
 		        query="select  task_name, task_status, task_id, task_instance_id,  status_id, start_date,to_char(start_date,'MM/DD/YY HH:MI AM') STARTDATE from si_user_tasks_v where enterprise_id=? and user_id=?";
 		        break;
 		  case 0:
+		  default:
 
 		        query="select  task_name, task_status, task_id, task_instance_id,  status_id, start_date,to_char(start_date,'MM/DD/YY HH:MI AM') STARTDATE from si_user_tasks_v where enterprise_id=? and user_id=?";
 		        break;
@@ -229,7 +235,7 @@ public class  Managemytasks extends  BaseFormProcessor{
 		   }
 		 else
 		 if (tst5.length()>0){
-		   if (yearval[0].length()==4 && vDate!=null)
+		   if (yearval!=null && yearval[0].length()==4 && vDate!=null)
 		     {
 
 		     }
@@ -252,7 +258,7 @@ public class  Managemytasks extends  BaseFormProcessor{
 		Vector entries = new Vector();
 		try {
 
-				while (rs.next()  ) {
+				while (rs != null && rs.next()  ) {
 
 
 					if ( scroller.next() ) {
@@ -304,13 +310,13 @@ public class  Managemytasks extends  BaseFormProcessor{
 				}
 
 		    } catch ( SQLException e ) {
-
+				Logger.error(CLASS_ID, "SQL Exception=" + e.getMessage(), e);
 		    }finally{
 		      //close ResultSet object
 			SQLHelper.closeResultSet(rs);
 		    SQLHelper.closeStatement(stmt);
+		    returnConnection(con);
 		}
-		returnConnection(con);
 
 		HashMap[] table = new HashMap[ entries.size() ];
 		entries.copyInto(table);
