@@ -86,7 +86,7 @@ public class Manageparametertypes extends BaseFormProcessor {
 				// the order clause.
 				str = str + " and upper(PARAMETER_TYPE) like ? ";
 			}
-			tempStr = "order by  CREATION_DATE DESC";
+			tempStr = " order by  CREATION_DATE DESC";
 			str = str + tempStr;
 			Logger.debug(CLASS_ID, "param query =="+ str, null);
 
