@@ -345,6 +345,7 @@ public class Manageparametervalues extends BaseFormProcessor {
                 pvalues.put("created by", userid + "");
                 pvalues.put("updated", userid + "");
 
+                SQLHelper.closeStatement(csmt);
                 csmt = SQLHelper.prepareCallableStatement(con, pvalues_params, pvales_paramtypes, pvalueProcstring, pvalues, false);
                 csmt.execute();
                 Logger.debug(CLASS_ID, "AFTER DB ACTION  " + csmt.getInt(11), null);
