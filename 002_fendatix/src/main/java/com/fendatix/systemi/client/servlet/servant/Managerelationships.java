@@ -131,8 +131,8 @@ public class Managerelationships extends BaseFormProcessor {
             if (loc != null || reg != null) {
                // For example, "ab*+co" is bound as "ab% co"; the comparison is case-insensitive
                // through upper() on both sides.
-               pstmt.setString(1, loc[0].replace('*', '%').replace('+', ' '));
-               pstmt.setString(2, reg[0].replace('*', '%').replace('+', ' '));
+               pstmt.setString(1, loc == null ? "%%" : loc[0].replace('*', '%').replace('+', ' '));
+               pstmt.setString(2, reg == null ? "%%" : reg[0].replace('*', '%').replace('+', ' '));
             }
             rs = pstmt.executeQuery();
 
@@ -145,7 +145,7 @@ public class Managerelationships extends BaseFormProcessor {
 
       try {
          // Every row is read, but only rows the scroller accepts for the current page are added.
-         while (rs.next()) {
+         while (rs != null && rs.next()) {
             if (scroller.next()) {
                HashMap vars = new HashMap();
                vars.put("REL_ID", rs.getString("RELATIONSHIP_ID"));
@@ -174,10 +174,9 @@ public class Managerelationships extends BaseFormProcessor {
       } finally {
          SQLHelper.closeStatement(csmt);
          SQLHelper.closeResultSet(rs);
+         // The connection is returned only after the statement and result set are closed.
+         returnConnection(connection);
       }
-
-      // The connection is returned only after the statement and result set are closed.
-      returnConnection(connection);
 
       HashMap[] arr = new HashMap[list.size()];
       list.copyInto(arr);
