@@ -112,7 +112,7 @@ public abstract class Manageservant extends BaseFormProcessor implements PageCon
                   if (scroller.next()) {
                      // Each row starts as a copy of the common details, so every row carries those
                      // values.
-                     cols = (HashMap) commonDetails.clone();
+                     cols = (commonDetails == null) ? new HashMap() : (HashMap) commonDetails.clone();
                      addLabelNames(cols);
                      for (int i = 1; i <= colcount; ++i) {
                         colName = rsmd.getColumnName (i);
@@ -221,8 +221,10 @@ public abstract class Manageservant extends BaseFormProcessor implements PageCon
          // check for scroll.
          if (getStringParameterValue("act", "", 0).equals("scroll")) {
             producePageData();
-            if(conn != null)
+            if(conn != null) {
                returnConnection(conn);
+               conn = null;
+            }
             return sessiondata;
          }
          // run the stored procedure for every item selected in the first scroll list
