@@ -399,6 +399,7 @@ public class Managesharedmetrics extends BaseFormProcessor {
         if (alert_text == null) internalError = true;
         }
         catch (Exception e) {
+            Logger.error("Managesharedmetrics", "writing shared metrics failed", e);
         }
         if (internalError == true){return null;} else {
             result2.put("err_alert","Error:" + alert_text);
@@ -411,9 +412,9 @@ public class Managesharedmetrics extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-        return "Managerelationships?sourcename=" + getStringParameterValue("sourcename") + "&destname=" + getStringParameterValue("destname") + "&page=" + getStringParameterValue("pagem");
+        return "Managerelationships?sourcename=" + HttpUtils.urlEncode(getStringParameterValue("sourcename")) + "&destname=" + HttpUtils.urlEncode(getStringParameterValue("destname")) + "&page=" + getStringParameterValue("pagem");
     }
     String getCancelPage() {
-        return "Managerelationships?sourcename=" + getStringParameterValue("sourcename") + "&destname=" + getStringParameterValue("destname") + "&page=" + getStringParameterValue("pagem");
+        return "Managerelationships?sourcename=" + HttpUtils.urlEncode(getStringParameterValue("sourcename")) + "&destname=" + HttpUtils.urlEncode(getStringParameterValue("destname")) + "&page=" + getStringParameterValue("pagem");
     }
 }

@@ -58,6 +58,9 @@ public class ManagecompaniesTest {
 		b.post("Managesharedmetrics", b.form("Managesharedmetrics", box + "=" + infolet, "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(infolet, WebSession.queryOne("SELECT SOURCE_METRIC_ID FROM SI_ENT_RELATION_DETAILS WHERE RELATIONSHIP_ID = ?", relation));
+		// Cancel with a searched name holding an ampersand and a space goes back to that search
+		b.post("Managesharedmetrics", "x_relationship_id=" + relation + "&ENTERPRISE_ID=1&sourcename=R%26D+Co&destname=&pagem=1&cancel=Cancel");
+		WebSession.contains(b.page(WebSession.path(b.location)), "name=\"sourcename\" value=\"R&amp;D Co\"");
 		page = b.page(shared);
 		assertTrue(page, page.indexOf("Shared stock") < page.indexOf("Available"));
 	}
