@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -72,13 +73,7 @@ public class Managethresholds extends BaseFormProcessor
 				{
 				   	search_name[0] = "%%";
 				}  
-				if ( search_name[0].indexOf("'") != -1)
-				{
-					search_name[0] = EscapeHelper.addChar(search_name[0], '\'', '\'');
-				}
-				sb2.append("select threshold_name, comments, threshold_id from si_threshold_v where upper(threshold_name) like upper('")
-					.append(search_name[0].replace('*', '%').replace('+', ' '))
-				   	.append("') and ENTERPRISE_ID=?");
+				sb2.append("select threshold_name, comments, threshold_id from si_threshold_v where upper(threshold_name) like upper(?) and ENTERPRISE_ID=?");
 			} 
 			else
 			{
@@ -86,7 +81,12 @@ public class Managethresholds extends BaseFormProcessor
 			}
 
 			csmt = connection.prepareStatement(sb2.toString());
-			csmt.setString(1, getSession().getValue("enterpriseid").toString());
+			int paramIndex = 1;
+			if (search_name != null)
+			{
+				csmt.setString(paramIndex++, search_name[0].replace('*', '%').replace('+', ' '));
+			}
+			csmt.setString(paramIndex, getSession().getValue("enterpriseid").toString());
 			rs = csmt.executeQuery();
 			
 			String sql = "select lookup_code, meaning from si_lookups where lookup_type=?";
@@ -142,7 +142,7 @@ public class Managethresholds extends BaseFormProcessor
 		vecActions = new Vector(); //to hold values.
 		try 
 		{
-			while (rs.next()) 
+			while (rs != null && rs.next()) 
 			{
 				if (this.scroller.next()) 
 				{
@@ -195,6 +195,7 @@ public class Managethresholds extends BaseFormProcessor
         	SQLHelper.closeResultSet(rs);
         	SQLHelper.closeStatement(pstmt);
         	SQLHelper.closeResultSet(rs1);
+        	returnConnection(connection);
 		}
 		
 		actions = new HashMap[vecActions.size()];
@@ -214,13 +215,12 @@ public class Managethresholds extends BaseFormProcessor
 		
 		if (aSearch_Name != null) 
 		{
-			scroller.apply(sessionData, "&search_name=" + aSearch_Name[0].replace('%', '*') + "&flag="+flag[0]);
+			scroller.apply(sessionData, "&search_name=" + HttpUtils.urlEncode(aSearch_Name[0].replace('%', '*')) + "&flag="+flag[0]);
 		} 
 		else 
 		{
 			scroller.apply(sessionData, "&flag="+flag[0]);
 		}
-		returnConnection(connection);
 		//return helppage
 		sessionData.put("helppage", "Working_with_Thresholds.htm");		    
 		return sessionData;
