@@ -48,6 +48,17 @@ public class Manageuser extends AbstractPageServant
 		catch (SQLException sq)
 		{
 			Logger.error(CLASS_ID, "SQL Exception", sq);
+			if (connection != null) {
+				try
+				{
+					connection.rollback();
+				}
+				catch (SQLException re)
+				{
+					Logger.error(CLASS_ID, "Rollback failed", re);
+				}
+			}
+			throw new ServletException("SQL Exception", sq);
 		}
 		finally 
 		{
@@ -131,7 +142,7 @@ public class Manageuser extends AbstractPageServant
 											{java.sql.Types.VARCHAR, 0 },
 									 		{java.sql.Types.VARCHAR, 0},
 									 		{java.sql.Types.VARCHAR, 0},
-									 		{java.sql.Types.INTEGER, 0},
+									 		{java.sql.Types.VARCHAR, 0},
 									 		{java.sql.Types.VARCHAR, 0},
 									 		{4001, 0},
 									 		{java.sql.Types.DATE, 0},

@@ -127,4 +127,13 @@ public class ManageusersTest {
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_USER_RESPS WHERE END_DATE IS NULL AND RESPONSIBILITY_ID IN (20, 60)"
 			+ " AND USER_ID = ?", id));
 	}
+
+	@Test
+	public void shortFormKeepsAPhoneNumberAsWritten() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.post("Manageuser", "Enterprise_id=1&Userid=0&LastName=Phone&Middleinitial=&FirstName=Pam&EmailAddress=uphone%40example.com"
+			+ "&PagerNumber=&PhoneNumber=555-0100&UserName=uphone&Password=secret1&StartDate=&EndDate=&createdby=1&lastupdatedby=1"
+			+ "&Comments=&xml=&client_administrator=N&alert_manager=N&metric_manager=N&task_manager=N&dashboards=Y");
+		assertEquals("555-0100", WebSession.queryOne("SELECT PHONE_NUMBER FROM SI_USERS_T WHERE USER_ID = ?", userId("uphone")));
+	}
 }
