@@ -80,12 +80,12 @@ public class Manageusers extends BaseFormProcessor {
         catch(SQLException sqlexception) {
             Logger.error("Manageusers", (new StringBuffer()).append("SQL Exception ").append(sqlexception).toString(), null);
             String errorText = "";
-            sessionData.put("ErrMsg", getCommonLabel("sql_exception"));
+            sessionData.put("ErrMsg", getResource().getString("error_msg"));
         }
         catch(Exception exception) {
             Logger.error("Manageusers", (new StringBuffer()).append("SQL Exception ").append(exception).toString(), null);
             String errorText = "";
-            sessionData.put("ErrMsg", getCommonLabel("sql_exception"));
+            sessionData.put("ErrMsg", getResource().getString("error_msg"));
         }
         finally {
             returnConnection(connection);
@@ -158,6 +158,7 @@ public class Manageusers extends BaseFormProcessor {
         }
         catch(Exception exception) {
             Logger.error("Manageusers", (new StringBuffer()).append("EXCEPTION,...E").append(exception.getMessage()).toString(), null);
+            throw exception;
         }
         finally {
             SQLHelper.closeResultSet(((ResultSet) (resultSet)));
