@@ -370,7 +370,7 @@ public class Manageuserstocorractions extends BaseFormProcessor {
 
         String action_name = HttpUtils.urlEncode(getStringParameterValue("x_action_name"));
 
-        String scroller_suffix = new StringBuffer().append("&x_action_id=").append(getStringParameterValue("x_action_id")).append("&search_name=").append(getStringParameterValue("search_name")).append("&x_action_name=").append(action_name).toString();
+        String scroller_suffix = new StringBuffer().append("&x_action_id=").append(getStringParameterValue("x_action_id")).append("&search_name=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&x_action_name=").append(action_name).toString();
         if (search_namem != null) {
             // The search text is appended whenever the parameter is present, even when it is
             // empty, and it is URL-encoded.
@@ -588,11 +588,12 @@ public class Manageuserstocorractions extends BaseFormProcessor {
             x.serve(req, resp, servlet);
             err_message = x.getresult();
             // Success requires both that serve returned normally and that getresult is null. If
-            // serve throws, err_message stays null and the alert reads "Error:null".
+            // serve throws, the exception is logged and its text is shown in the alert.
             if (err_message == null)
                 flag = 1;
         } catch (Exception e) {
-            
+            Logger.error(CLASS_ID, "Saving corrective action users failed", e);
+            err_message = e.toString();
         }
 
         if (flag == 1)
