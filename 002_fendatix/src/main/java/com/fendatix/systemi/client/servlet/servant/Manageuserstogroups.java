@@ -398,6 +398,8 @@ public class Manageuserstogroups extends BaseFormProcessor {
 			}
 
 		} catch (Exception nuke) {
+			Logger.error(CLASS_ID, "Dependency check failed:", nuke);
+			correct = true;
 		} finally {
 			SQLHelper.closeResultSet(availableRs);
 			SQLHelper.closeStatement(availableStmt);
