@@ -46,6 +46,8 @@ public class Metassignpopup extends BaseFormProcessor {
 				String s2 = getStringParameterValue(new StringBuffer().append("index").append(i).toString());
 				HashMap proj_info = new HashMap();
 				HashMap proj_info1 = new HashMap();
+				SQLHelper.closeResultSet(rs);
+				SQLHelper.closeStatement(csmt);
 				csmt = connection
 						.prepareStatement("select k.user_name user_name, k.dependency_type dependency_type, k.dependency_name dependency_name, k.metric_name metric_name, nvl(k.dashboard_name,'9999') dashboard_name from SI_METRIC_GROUP_USER_METRIC2_V k where k.metric_id=? and k.metric_group_id=?");
 				csmt.setString(1, s1);
@@ -113,7 +115,7 @@ public class Metassignpopup extends BaseFormProcessor {
 				sv = 1;
 
 		} catch (Exception nuke) {
-
+			err = nuke.toString();
 		}
 
 		if (sv == 1)
