@@ -87,26 +87,27 @@ class MultipartInputStreamHelper {
 	}
 	
 	/**
-	 * reads like readLine(), but uses raw reads that do not stop at line ends
+	 * reads like readLine(), one line at a time, removing a trailing CR LF when present
 	 */
 	public String myreadLine() throws IOException {
 		
 		StringBuffer sbuf = new StringBuffer();	
 		int result;
 		do {
-			result = myrealreadLine(buf, 0, buf.length);
+			result = readLine(buf, 0, buf.length);
 			Logger.debug(CLASS_ID, "a line is written in myreadLine function", null);
 			if (result != -1) {
 				sbuf.append(new String(buf, 0, result, "ISO-8859-1"));
 				
 			}
-		} while (result == buf.length);
+		} while (result == buf.length && buf[result - 1] != '\n');
 		
 		if (sbuf.length() == 0) {
 			return null;
 		}
 		
-		if (sbuf.length() - 2 >= 0) {
+		if (sbuf.length() >= 2 && sbuf.charAt(sbuf.length() - 2) == '\r'
+				&& sbuf.charAt(sbuf.length() - 1) == '\n') {
 			sbuf.setLength(sbuf.length() - 2);
 		}
 		
