@@ -95,7 +95,7 @@ public class Myactionsview extends BaseFormProcessor
         String msg = getResourceMsg("EMPTY_HEADER");
         pageData.put("ERR_MSG",msg);
         Logger.debug(CLASS_ID,msg,null);
-        throw new Exception("corrective action header empty");
+        return pageData;
       }
       
       //close resultset and statement
