@@ -225,7 +225,7 @@ public class Myprofilevalidate {
 			}
 			
 			if((validate_email_err || passwd_mismatch || email_invalid)){
-				messages =baseFormProcessor.getResource().getString("empty_invalid")+" ";
+				messages = messages + baseFormProcessor.getResource().getString("empty_invalid")+" ";
 				if(passwd_mismatch )
 					messages = messages + baseFormProcessor.getResource().getString("passwd_match") + " ";
 			   if(email_invalid)
@@ -294,9 +294,9 @@ public class Myprofilevalidate {
 
 			String mformatcode = "";
 			String mformatquery = "select meaning,lookup_code from si_lookups where upper(lookup_type)='REPORT_FORMAT'";
+			stmt.close();
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(mformatquery);
-			stmt = conn.createStatement();
 			Vector mformats = new Vector();
 
 			while (rs.next()) {
@@ -319,6 +319,7 @@ public class Myprofilevalidate {
 
 			String timezoneid = "";
 				String query = "select timezone_id, code, description from si_timezones_v";
+				stmt.close();
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(query);
 				Vector timezones = new Vector();

@@ -25,6 +25,10 @@ public class EditprofileTest {
 		b.post("Editprofile", form + "&FirstName=Sys&EmailAddress=&Comments=");
 		assertEquals(b.body, 200, b.status);
 		WebSession.contains(b.body, "Fill in the fields marked * correctly.", "E-mail *");
+		// a password that breaks the rule is told beside the bad e-mail address
+		b.post("Editprofile", form.replace("Password=88888888&RePassword=88888888", "Password=short&RePassword=short")
+			+ "&FirstName=Sys&EmailAddress=bad&Comments=");
+		WebSession.contains(b.body, "The password must be 6 to 32 characters long.", "Enter a valid e-mail address.");
 
 		b.post("Editprofile", form + "&FirstName=Sys&EmailAddress=sys%40example.com&Comments=Back+on+Monday");
 		assertEquals(b.body, 302, b.status);
