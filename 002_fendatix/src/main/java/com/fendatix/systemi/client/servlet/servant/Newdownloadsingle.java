@@ -80,7 +80,7 @@ public class Newdownloadsingle extends BaseFormProcessor
                 String mimeType = sc.getMimeType(helper.getOriginalName()); //get the mime type by filename
                 if (mimeType == null) //if not found, add default
                 {
-                    mimeType = "text/html"; //just set the content to something
+                    mimeType = "application/octet-stream"; //just set the content to something
                 }
                 resp.setContentType(mimeType);
 
@@ -117,12 +117,12 @@ public class Newdownloadsingle extends BaseFormProcessor
         {
             try
             {
-                out.flush();
-                out.close();
                 if (in != null)
                 {
                     in.close();
                 }
+                out.flush();
+                out.close();
             }
             catch (Exception e)
             {
