@@ -110,7 +110,7 @@ public class Organizationspopup extends BaseFormProcessor
             {
                 if(search.length() > 0)
                 {
-                    ps.setString(1, search);
+                    ps.setString(1, "%" + search + "%");
                 }
                 rs = SQLHelper.executeQuery(connection,ps);
                 organizations = new ArrayList();
