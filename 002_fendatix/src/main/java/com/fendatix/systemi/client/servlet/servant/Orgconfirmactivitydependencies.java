@@ -173,14 +173,16 @@ public class Orgconfirmactivitydependencies extends BaseFormProcessor
 			}
 			catch(SQLException e)
 		    {
-		        // No error_alert is added here, so the caller gets whatever flags and tables were
-		        // filled before the failure.
+		        // An error_alert is added here, alongside whatever flags and tables were filled
+		        // before the failure.
 		        Logger.error(CLASS_ID, "SQL Exception:"+e.getMessage(), null);
+		        hashMapData.put("error_alert", getResource().getString("error_alert"));
 				return hashMapData;		
 		    }
 		    catch (Exception e)
 		    {
 		        Logger.error(CLASS_ID, "Exception:"+e.getMessage(), null);
+		        hashMapData.put("error_alert", getResource().getString("error_alert"));
 				return hashMapData;		
 		    }
 		    finally
