@@ -301,14 +301,15 @@ public class Orgvalidatechilddates extends BaseFormProcessor
 		}
 		catch (SQLException sqlExe)
 		{
-			// A failure is only logged. The map is returned as built so far, with no error_alert
-			// added.
+			// A failure is logged. The map is returned as built so far, with error_alert added.
 			Logger.error(CLASS_ID, "SQL Exception:" + sqlExe.getMessage(), null);
+			resultData.put("error_alert", getResource().getString("error_read"));
 			return resultData;
 		}
 		catch (Exception exe)
 		{
 			Logger.error(CLASS_ID, "Exception:" + exe.getMessage(), null);
+			resultData.put("error_alert", getResource().getString("error_read"));
 			return resultData;
 		}
 		finally
