@@ -347,14 +347,16 @@ public class Orgvalidatehierchilddates extends BaseFormProcessor
             }
             catch (SQLException e)
             {
-                // Errors are only logged; the map is returned with whatever was filled before the
-                // failure.
+                // Errors are logged and error_alert is set; the map is returned with whatever was
+                // filled before the failure.
                 Logger.error(CLASS_ID, "SQL Exception:"+e.getMessage(), null);
+                hmap.put("error_alert",getResource().getString("error_read"));
             
             }
             catch (Exception e)
             {
                 Logger.error(CLASS_ID, "Exception:"+e.getMessage(), null);
+                hmap.put("error_alert",getResource().getString("error_read"));
        
             }
             finally 
