@@ -146,6 +146,8 @@ public class Paraminfo extends BaseFormProcessor {
 		} catch (SQLException sqle) {
 			 hmParam.put("err_alert", sqle);
 		} finally {
+			SQLHelper.closeResultSet(rs_tab_column);
+			SQLHelper.closeStatement(stmt_tab_column);
 			SQLHelper.closeStatement(stmt);
 			SQLHelper.closeResultSet(rs);
 			returnConnection(conn);
