@@ -120,6 +120,8 @@ public class Passwordhistory extends BaseFormProcessor {
 
                     }
 
+                } else if (!ResponsibilitiesHelper.hasResp(conn, String.valueOf(sessionUserId), ResponsibilitiesHelper.MANAGE_USERS, this)) {
+                    userId = String.valueOf(sessionUserId);
                 }
 
                 hmParam.put("userId", userId);

@@ -31,6 +31,21 @@ public class ResetpasswordTest {
 	}
 
 	@Test
+	public void aUserWithoutManageUsersSeesOnlyHisOwnPasswordHistory() throws Exception {
+		WebSession b = WebSession.signOn();
+		ManageusersTest.create(b, "uhista", "Ann", "Hist");
+		ManageusersTest.create(b, "uhistb", "Bob", "Hist");
+		String other = "Passwordhistory?userId=" + ManageusersTest.userId("uhistb") + "&userName=uhistb&cancelURL=Editprofile";
+		WebSession.contains(b.page(other), "<td>uhistb</td><td>Bob</td><td>Hist</td>");
+		WebSession a = WebSession.open().get("");
+		a.post("Userlogin", "login=uhista&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		assertEquals(a.body, 302, a.status);
+		String history = a.page(other);
+		WebSession.contains(history, "<td>uhista</td><td>Ann</td><td>Hist</td>");
+		assertTrue(history, !history.contains("<td>uhistb</td>"));
+	}
+
+	@Test
 	public void passwordAndSignatureChangedShowInTheHistory() throws Exception {
 		WebSession b = WebSession.open();
 		WebSession.contains(b.page("Resetpassword?login=SYSTEMI&enterprise=SYSTEMI"), "name=\"newpassword2\"");
