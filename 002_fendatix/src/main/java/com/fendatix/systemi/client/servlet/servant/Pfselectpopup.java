@@ -48,9 +48,10 @@ public class Pfselectpopup extends BaseFormProcessor{
             Logger.debug(CLASS_ID, "Property CUSTOM_TEMPLATE_ROOT is not set", null);
         }
 
-        if((!customTemplRoot.endsWith("\\")) && (!customTemplRoot.endsWith("/"))) {
-            customTemplRoot = customTemplRoot + File.separator + "infolet/" ;
+        if((customTemplRoot.length() > 0) && (!customTemplRoot.endsWith("\\")) && (!customTemplRoot.endsWith("/"))) {
+            customTemplRoot = customTemplRoot + File.separator;
         }
+        customTemplRoot = customTemplRoot + "infolet/" ;
 
         stdTemplRoot = props.getProperty("TEMPLATEROOT");
         if(stdTemplRoot == null || "".equals(stdTemplRoot)){
@@ -94,7 +95,11 @@ public class Pfselectpopup extends BaseFormProcessor{
         infoletID = getStringParameterValue("infoletid");
         instanceID = getStringParameterValue("instanceid");
         selectedItemsStr = getStringParameterValue("selecteditems");
-        templateName = getStringParameterValue("templatename", templateName, 0);
+        String reqTemplate = getStringParameterValue("templatename", templateName, 0);
+        if(reqTemplate != null && reqTemplate.indexOf("..") < 0 && !new File(reqTemplate).isAbsolute()
+                && !reqTemplate.startsWith("/") && !reqTemplate.startsWith("\\") && reqTemplate.indexOf(':') < 0){
+            templateName = reqTemplate;
+        }
         map.put("templatename", templateName);
 
 
