@@ -20,6 +20,8 @@ public class Pngimage extends BaseFormProcessor
 	
 	private static final String CLASS_ID = "Pngimage";	//Name of the current class.
 
+	private static final int MAX_IMAGE_SIDE = 2000;	//Largest accepted width or height.
+
 	/**
 	 *	For this class producepageData is specialized.
 	 */
@@ -60,6 +62,8 @@ public class Pngimage extends BaseFormProcessor
 	{
 		int width = getIntParameterValue( "w", 120, 0 );
 		int height = getIntParameterValue( "h", 20, 0 );
+		if ( width < 1 || width > MAX_IMAGE_SIDE ) width = 120;
+		if ( height < 1 || height > MAX_IMAGE_SIDE ) height = 20;
 
 		return new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
 	}
