@@ -195,7 +195,7 @@ public class Progressimport extends BaseFormProcessor
         if(strstatus.equals("noobjectselected")) 
         { 
             getSession().putValue("import_progress_status","");
-            getSession().putValue("import_Progress_Message","");
+            getSession().putValue("import_progress_message","");
             getSession().putValue("import_progress_object_type","");
             getSession().putValue("import_progress_object_name","");
             getSession().putValue("import_errorList","");
@@ -209,7 +209,7 @@ public class Progressimport extends BaseFormProcessor
         else if(strstatus.equals("End")) 
         { 
             getSession().putValue("import_progress_status","");
-            getSession().putValue("import_Progress_Message","");
+            getSession().putValue("import_progress_message","");
             getSession().putValue("import_progress_object_type","");
             getSession().putValue("import_progress_object_name","");
             getSession().putValue("import_errorList","");
