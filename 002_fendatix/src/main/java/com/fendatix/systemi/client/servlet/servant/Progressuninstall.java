@@ -34,7 +34,7 @@ public class Progressuninstall extends BaseFormProcessor
         { 
             sessionData.put("progress_status","End");
             getSession().putValue("uninstall_progress_status","");
-            getSession().putValue("uninstall_Progress_Message","");
+            getSession().putValue("uninstall_progress_message","");
             getSession().putValue("uninstall_progress_object_type","");
             getSession().putValue("uninstall_progress_object_name","");
         } 
