@@ -132,7 +132,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
 
     // Column sequences are taken to run from 1 to this count. Each one is looked up by
     // COLUMN_SEQUENCE when the sequence objects are built.
-    max_real_columns=column_attributes_list.size();
+    max_real_columns=(column_attributes_list==null) ? 0 : column_attributes_list.size();
 
     // Must follow the size calculation so that the first aux sequence is max_real_columns+1.
     internal_aux_counter = max_real_columns;
@@ -485,6 +485,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
           List aux_list = subdepend[j];
           subdepend[j]= subdepend[i];
           subdepend[i]=aux_list;
+          break;
         }
         else
           resort = false;
@@ -551,7 +552,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
   {
     for (int i=0;i<getMultiGroupsSize();i++)
     {
-      if (multirow_group_name.equals(multi_group[i].multirow_group_name))
+      if (multi_group[i].multirow_group_name.equals(multirow_group_name))
       {
         return multi_group[i].multirow_group_index;
       }
