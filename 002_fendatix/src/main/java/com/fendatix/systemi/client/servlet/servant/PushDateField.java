@@ -105,10 +105,11 @@ public class PushDateField extends PushFieldObj implements DebugInter,PushFieldI
 		column_information.put(column_name + "_SECOND", second);
 		column_information.put(column_name + "_AMPM", meridian);
 		return;
-    }else if ("nonedit-date-field".equals(sub_type) && display_value != null){
+    }else if ("nonedit-date-field".equals(sub_type)){
 	    try {
-	    PushObj.PUSH_DISPLAY_DATE_FORMAT.setTimeZone(((NLSHolder)capturepoint).getTimeZone());
-	    String date_value = PushObj.PUSH_DISPLAY_DATE_FORMAT.format(
+	    java.text.DateFormat display_format = (java.text.DateFormat) PushObj.PUSH_DISPLAY_DATE_FORMAT.clone();
+	    display_format.setTimeZone(((NLSHolder)capturepoint).getTimeZone());
+	    String date_value = display_value == null ? "" : display_format.format(
 				PushObj.PUSH_INTERNAL_DATE_FORMAT.parse(display_value));
 	    column_information.put(".date_value", date_value);
 	 column_information.put(column_name + "_YEAR", year);
