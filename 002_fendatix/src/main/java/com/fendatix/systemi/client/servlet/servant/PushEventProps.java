@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.interfaces.CaptureInter;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.util.Enumeration;
@@ -239,10 +240,10 @@ public class PushEventProps extends PushObj{
 	    Enumeration param_names = capturepoint.getreq().getParameterNames();
 	    while (param_names.hasMoreElements()) {
 	        String param_name = (String) param_names.nextElement();
-		if (param_name.indexOf("CP_") != -1) {
+		if (param_name.startsWith("CP_")) {
 		    String param_value = capturepoint.getStringParameterValue(param_name);
 		    param_name = param_name.substring(3);
-		    event_params += param_name + "=" + param_value + "&";
+		    event_params += param_name + "=" + HttpUtils.urlEncode(param_value) + "&";
 		}
 	    }
 	    return event_params;
