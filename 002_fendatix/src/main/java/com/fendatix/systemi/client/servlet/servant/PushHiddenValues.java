@@ -173,11 +173,19 @@ public class PushHiddenValues extends PushObj implements DebugInter{
 		// posted values.
 		setProperties();
 
+		try
+		{
 	// set posted values
-		setPostedValues(params);
+			setPostedValues(params);
 
 	// reset session variables
-		setSessionValues(hiddenrun);
+			setSessionValues(hiddenrun);
+		}
+		catch(RuntimeException e)
+		{
+			terminate(); // give the default connection back, no caller can reach terminate
+			throw e;
+		}
 		
 		// Created last, because debug_mode is only known after setPostedValues.
 		debug_obj=new DebugObj(CLASS_ID,"Push Infolet - Processing Columns",debug_mode);
