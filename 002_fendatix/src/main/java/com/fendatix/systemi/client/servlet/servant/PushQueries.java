@@ -86,7 +86,7 @@ public class PushQueries extends PushObj implements DebugInter
 
 
   /**
-   * Example: id 12 with values {"A", null, "B"} gives "12,,A,,B". Null and empty values are
+   * Example: id 12 with values {"A", null, "B"} gives "12,,0:A,2:B". Null and empty values are
    * skipped, so {"A"} and {"A", ""} share a key. A null array gives "12,". Every value must be a
    * String, or the cast throws.
    */
@@ -99,7 +99,7 @@ public class PushQueries extends PushObj implements DebugInter
           for (int j = 0; j < infolet_parameter_values.length; j++) {
                       p_key             = (String)infolet_parameter_values[j];
                 if( p_key != null && !("").equals( p_key ) ) {
-                      pm_key = pm_key + "," + p_key;
+                      pm_key = pm_key + "," + j + ":" + p_key;
                 }
           }
           return pm_key;
@@ -290,10 +290,10 @@ public class PushQueries extends PushObj implements DebugInter
       }
 
         catch(SQLException e) {
-
+            debug_obj.setException( "SQLException while reading sysdate:" + current_query, e );
             }
         catch(Exception e) {
-
+            debug_obj.setException( "Exception while reading sysdate:" + current_query, e );
         }
 
       finally{
