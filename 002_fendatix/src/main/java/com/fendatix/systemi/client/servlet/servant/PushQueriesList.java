@@ -177,14 +177,14 @@ public class PushQueriesList extends PushObj implements DebugInter{
 			third=(data[2]==null)?"":data[2].toString();
 			clause=getValidationClause("PROFILE_VALUE",third,"STRING");
 			query = new StringBuffer().append("SELECT count(*)").append("FROM SI_EMS_USER_PROFILE_VALUES_V ").append(" where USER_ID=")
-			.append(first).append(" and PROFILE_NAME='").append(second).append("'").append(clause).toString();
+			.append(first).append(" and PROFILE_NAME='").append(second).append("'").append(" AND ").append(clause).toString();
 			break;
 	case 22:
 			first=data[0].toString();
 			second=data[1].toString();
 			third=(data[2]==null)?"":data[2].toString();
 			clause=getValidationClause(second,third,"STRING");
-			query = new StringBuffer().append("SELECT count(*) FROM SI_EMS_USER_DATA_V ").append(" where USER_ID=").append(first).append(clause).toString();
+			query = new StringBuffer().append("SELECT count(*) FROM SI_EMS_USER_DATA_V ").append(" where USER_ID=").append(first).append(" AND ").append(clause).toString();
 			break;
 	case 23:
 				first=data[0].toString();
