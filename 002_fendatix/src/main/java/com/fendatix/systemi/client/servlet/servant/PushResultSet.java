@@ -166,7 +166,7 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 	Object getObject(int in_row_idx, String col_name) {
 		Object[] row_list = (Object[]) values.get(in_row_idx);
 		int col_idx = getColumnIndex(col_name);
-		Object ret_obj = row_list[col_idx];
+		Object ret_obj = (col_idx == -1) ? null : row_list[col_idx];
 		return ret_obj;
 	}
 
@@ -180,6 +180,8 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 		String ret_value = null;
 		Object[] row_list = (Object[]) values.get(in_row_idx);
 		int col_idx = getColumnIndex(col_name);
+		if (col_idx == -1)
+			return ret_value;
 		if (!dateType(col_name)) {
 			// Non-date values are expected to be held as Strings; getLong and getInt parse them,
 			// and all three give their default (-1 or null) for date columns.
@@ -203,6 +205,8 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 		long ret_value = -1;
 		Object[] row_list = (Object[]) values.get(in_row_idx);
 		int col_idx = getColumnIndex(col_name);
+		if (col_idx == -1)
+			return ret_value;
 		if (!dateType(col_name)) {
 			String string_version = (String) row_list[col_idx];
 			ret_value = toLong(string_version);
@@ -225,6 +229,8 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 		int ret_value = -1;
 		Object[] row_list = (Object[]) values.get(in_row_idx);
 		int col_idx = getColumnIndex(col_name);
+		if (col_idx == -1)
+			return ret_value;
 		if (!dateType(col_name)) {
 			String string_version = (String) row_list[col_idx];
 			ret_value = toInt(string_version);
@@ -247,6 +253,8 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 		Date       ret_value = null;
 		Object[]   row_list  = (Object[]) values.get(in_row_idx);
 		int        col_idx   = getColumnIndex(col_name);
+		if (col_idx == -1)
+			return ret_value;
 
 		//if the returned object type is date, then you can take this date, 
 		//else you gotta do do work on the string formatter to get the right 
@@ -295,7 +303,7 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 	 */
 	boolean dateType(String col_name) {
 		int col_idx = getColumnIndex(col_name);
-		return dateType(col_idx);
+		return col_idx != -1 && dateType(col_idx);
 	}
 
 	public DebugObj getDebugObj() {
