@@ -193,6 +193,7 @@ public class PushSource extends PushObj {
 
         // One slot per expression, indexed the same way as the expression list.
         PushFilters fil_obj = new PushFilters(form_props.debug_mode, expressions_list_for_this_column_expressions.size());
+        filter_obj = fil_obj;
 
         for (int i = 0; i < expressions_list_for_this_column_expressions.size(); i++) {
             long filter_id_this_filter = expressions_list_for_this_column_expressions.getLong(i, "FILTER_ID");
