@@ -76,14 +76,15 @@ public class PushTextField extends PushFieldObj implements DebugInter, PushField
      * getLanguageString().
      */
     public void fillSpecific() {
-        String stored_value;
-        String display_value;
+        String stored_value = null;
+        String display_value = null;
 
-        if (result_values != null)
+        if (result_values != null) {
             result_values.printOut("PushTextField fillSpecific");
 
-        stored_value = result_values.getSelectedStoredValue();
-        display_value = result_values.getSelectedDisplayValue();
+            stored_value = result_values.getSelectedStoredValue();
+            display_value = result_values.getSelectedDisplayValue();
+        }
 
         if ("hidden".equals(sub_type)) {
             column_information.put("value", form_props.getLanguageString(stored_value));
