@@ -621,7 +621,7 @@ public class Pushforminputdetails extends BaseFormProcessor {
 							.getTimestamp("END_DATE")));
 					// For interval types 3 to 6, METRIC_TIME_OF_RUN must be non-null. A null value
 					// makes format or setTime throw, and the whole schedule list fails.
-					Date timeOfRun = r1.getDate("METRIC_TIME_OF_RUN");
+					java.util.Date timeOfRun = r1.getTimestamp("METRIC_TIME_OF_RUN");
 					Date extraInfo = null;
 					Calendar cal = Calendar.getInstance();
 					int intervalType;
