@@ -34,7 +34,7 @@ public class Pushinfolet extends BaseFormProcessor {
 					v = HttpUtils.urlEncode(v);
 				}
 				
-				param_string.append(k).append("=").append(v).append("&");
+				param_string.append(HttpUtils.urlEncode(k)).append("=").append(v == null ? "" : v).append("&");
 			}
 						
 		}catch (Exception e) {
