@@ -508,7 +508,7 @@ public class Pushmultilovpopup extends BaseFormProcessor
 			while(st.countTokens()>0) {
 				try {
 					//Some bad data - null, space, non-numbers, etc... just ignore those
-					sequence.add(Integer.valueOf(st.nextToken()));
+					sequence.add(Integer.valueOf(st.nextToken().trim()));
 				} catch (Exception e) {}
 			}
 
@@ -684,7 +684,7 @@ public class Pushmultilovpopup extends BaseFormProcessor
 			while(st.countTokens()>0) {
 				try {
 					//Some bad data - null, space, non-numbers, etc... just ignore those
-					sequence.add(Integer.valueOf(st.nextToken()));
+					sequence.add(Integer.valueOf(st.nextToken().trim()));
 				} catch (Exception e) {}
 			}
 
