@@ -46,7 +46,7 @@ public class Pushproxy extends BaseFormProcessor implements Servlet
 			URL url = new URL(urlProp);
 			server = url.getHost();
 			port = url.getPort();
-			if (port == -1) port = 80;
+			if (port == -1) port = url.getDefaultPort();
 			isSSL = url.getProtocol().equalsIgnoreCase("HTTPS");
 			//Reading the trust store properties into TLSProperties hash object
 			String filepath = controller.getPrivateProperty("PROXY_TRUSTSTORE");
@@ -68,7 +68,7 @@ public class Pushproxy extends BaseFormProcessor implements Servlet
 	{
 		String pathInfoStr = request.getPathInfo();
 		//We will allow only Pushproxy pages.
-		if (!pathInfoStr.startsWith(PROXY_PATH)
+		if (pathInfoStr == null || !pathInfoStr.startsWith(PROXY_PATH)
 			|| !isWithinProxyPath(pathInfoStr.substring(PROXY_PATH.length())))
 		{			
 			Logger.error(CLASS_ID, "Invalid Request to Proxy", null);
@@ -114,7 +114,7 @@ public class Pushproxy extends BaseFormProcessor implements Servlet
 			sendError(request, response, "submit_error", attFailure);
 		}//catch
 		finally {
-			proxyRequest.cleanup();
+			if (proxyRequest != null) proxyRequest.cleanup();
 		}
 	}
 	
