@@ -55,6 +55,7 @@ public abstract class PushreportAbstract extends BaseFormProcessor {
             try {
                 reportParamsStore = Reportsparameters.paramsQuery(reportParams, metricId, reportId, con);
             } catch (Exception e) {
+                Logger.error(PushreportAbstract.CLASS_ID, "Exception while getting report parameters.", e);
             	return parentParams;
             }
             int totalParams = 0;
@@ -80,9 +81,10 @@ public abstract class PushreportAbstract extends BaseFormProcessor {
             String[] parameterNames = new String[totalParams];
             String[] parameterValues = new String[totalParams];
             String[] seqNumStrings = new String[totalParams];
-            int[] seqNums = new int[totalParams];
-            String[] seqVals = new String[totalParams];
-            for (int i = 0; i < totalParams; i++) {
+            int eventCount = Math.max(totalParams, totalEventParams);
+            int[] seqNums = new int[eventCount];
+            String[] seqVals = new String[eventCount];
+            for (int i = 0; i < eventCount; i++) {
                 seqNums[i] = getIntParameterValue(eventParamName + i, -1, 0);
                 seqVals[i] = getStringParameterValue(eventParamValue + i);
 
@@ -155,7 +157,8 @@ public abstract class PushreportAbstract extends BaseFormProcessor {
             String cogFormat = "yyyy-MM-dd HH:mm:ss Z";
             convString = DateUtils.formatDate(dobj, cogFormat);
         } catch (Exception e) {
-            return null;
+            Logger.error(PushreportAbstract.CLASS_ID, "Could not convert date parameter value.", e);
+            return "";
         }
 
         return convString;

@@ -230,6 +230,10 @@ public class ReportsTest {
 		assertEquals(b.body, 302, b.status);
 		String popup = b.page(b.location);
 		assertTrue(popup, popup.contains(">Nut<") && !popup.contains(">Bolt<"));
+		// the form's value for it sent after a value of another sequence
+		b.get("Pushreportpopup?REPORT_ID=" + id + "&METRIC_ID=" + metric + "&pN=2&pS0=2&pV0=Bolt&pS1=1&pV1=Nut");
+		popup = b.page(b.location);
+		assertTrue(popup, popup.contains(">Nut<") && !popup.contains(">Bolt<"));
 		// inside the form's page
 		String inline = b.page("Pushreportinline?REPORT_ID=" + id + "&METRIC_ID=" + metric + "&pN=1&pS0=1&pV0=Bolt");
 		assertTrue(inline, inline.contains("<h2>Pushed stock</h2>") && inline.contains(">Bolt<") && !inline.contains(">Nut<"));
