@@ -64,7 +64,7 @@ public class Pushreportinline extends PushreportAbstract {
             String reportid = getStringParameterValue("REPORT_ID");
             if ("yes".equalsIgnoreCase(getStringParameterValue("get_cache"))) {
                 HashMap cacheMap = (HashMap) getSession().getValue("ReportNavigationParams" + reportid);
-                if (!failed) {
+                if (!failed && cacheMap != null) {
                     returnable = cacheMap;
                 }
             } else {
