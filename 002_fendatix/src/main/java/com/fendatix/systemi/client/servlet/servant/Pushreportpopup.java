@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,9 +28,9 @@ public class Pushreportpopup extends PushreportAbstract {
         String PARAMETERS_FOR_REQ = (String) inputParams.get("PARAMETERS_FOR_REQ");
         String POPUP_FOR_BLANK_PARAMS = (String) inputParams.get("POPUP_FOR_BLANK_PARAMS");
         // Framing the URL to redirect
-        String url = "Reportsstart?REPORT_ID=" + reportNo + "&METRIC_ID=" + metricNo
-                + "&DATE_CODE=" + date_code + "&PARAMETERS_FOR_REQ=" + PARAMETERS_FOR_REQ
-                + "&POPUP_FOR_BLANK_PARAMS=" + POPUP_FOR_BLANK_PARAMS;
+        String url = "Reportsstart?REPORT_ID=" + HttpUtils.urlEncode(reportNo) + "&METRIC_ID=" + HttpUtils.urlEncode(metricNo)
+                + "&DATE_CODE=" + HttpUtils.urlEncode(date_code) + "&PARAMETERS_FOR_REQ=" + HttpUtils.urlEncode(PARAMETERS_FOR_REQ)
+                + "&POPUP_FOR_BLANK_PARAMS=" + HttpUtils.urlEncode(POPUP_FOR_BLANK_PARAMS);
         try {
             redirect(req, resp, url);
         } catch (IOException e) {
