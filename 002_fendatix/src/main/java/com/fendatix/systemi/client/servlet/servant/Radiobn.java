@@ -45,9 +45,11 @@ public class Radiobn implements ObjectInter {
 		}
 		catch (SQLException sqle){
 			pm.put("err_alert",sqle);
+			return;
 		}
 		catch (Exception e){
 			pm.put("err_alert",e);
+			return;
 		}
 
 		pm.put(NAME+"_check_"+VALUE, "checked");
