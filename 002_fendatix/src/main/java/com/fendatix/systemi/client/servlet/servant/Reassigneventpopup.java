@@ -120,6 +120,11 @@ public class Reassigneventpopup extends BaseFormProcessor
         catch (Exception e)
         {
         	Logger.error(CLASS_ID, "Exception in validateFormData", e);
+        	strErrMessage = getResource().getString("ERROR");
+        	HashMap langHash = new HashMap();
+        	addLabelNames(langHash);
+        	pageData.put("erroralert",strErrMessage);
+        	pageData.put("errorbuttons", langHash);
         }
 
 
