@@ -77,7 +77,7 @@ public class Registerapps extends BaseFormProcessor
                 {
                     if(searchText.length()>0)
                     {
-                        stmt.setString(1, searchText);
+                        stmt.setString(1, "%" + searchText + "%");
                     }
                     rs  = SQLHelper.executeQuery(conn, stmt);
                     ArrayList tableloop = new ArrayList();
@@ -127,6 +127,7 @@ public class Registerapps extends BaseFormProcessor
         } catch(Exception e)
         {
             Logger.error(CLASS_ID, "exception:" + e.getMessage(),null);
+            pageData.put("error_alert", getResource().getString("error_alert"));
             return pageData;
         } finally
         {
