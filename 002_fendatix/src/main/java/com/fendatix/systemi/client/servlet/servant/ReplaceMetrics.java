@@ -93,6 +93,7 @@ public class ReplaceMetrics
 		{
 	    	
 			this.error_message  = d.getMessage();
+			this.success = false;
 			Logger.info(CLASS_ID,"SQL Exception "+d.getMessage(),null);
 			try
 	        {
@@ -108,6 +109,8 @@ public class ReplaceMetrics
 		}
 		catch(Exception e)
 		{
+			this.error_message = "Exception: " + e;
+			this.success = false;
 			try
 	        {
 		        conn.rollback();
@@ -185,6 +188,7 @@ public class ReplaceMetrics
 					 			}
 							      catch (NumberFormatException e)
 							      {
+							    	  this.runStatus.add("Invalid metric id: " + e.getMessage());
 							    	  Logger.info(CLASS_ID," HashMap not contain the valide metric id",null);	 
 							      }
 				 			}
@@ -427,6 +431,9 @@ public class ReplaceMetrics
     catch(SQLException e)
     {
       Logger.error(CLASS_ID," prepareCallableStatement: SQL EXCEPTION ="+ e.getMessage(),null);
+      this.error_message = "SQL Exception:" + e;
+      SQLHelper.closeStatement(cs);
+      cs = null;
     }
      
     return cs;
