@@ -47,7 +47,9 @@ class ReportOutputInfoport extends Infoport {
             }
          });
 
-      this.reportId      = ((Integer)tmp.get(ITEM_ID)).intValue();
+      Integer id = (Integer)tmp.get(ITEM_ID);
+      if (id != null)
+         this.reportId   = id.intValue();
       this.reportName    = (String) tmp.get(ITEM_NAME);
    }
 
