@@ -400,7 +400,8 @@ public class Reportreportdrilldown
             
           // -1 means no column of the source report is mapped to this parameter. The value stays
           // "x", filter "0", and the popup flag makes the user fill it when the report runs.
-          if (columnPos==-1)
+          // When no row data was found, a mapped parameter is handled the same way.
+          if (columnPos==-1 || rowData.isEmpty())
           {
             popupForBlankParams="true";
             Logger.debug(CLASS_ID, "FOUND UNASSIGNED PARAMETER... MUST BRING POPUP WHEN REPORT RUNS", null);
