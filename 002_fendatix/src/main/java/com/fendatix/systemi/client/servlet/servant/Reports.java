@@ -473,7 +473,19 @@ public class Reports extends BaseFormProcessor
 			
 	    // loading the page after processing the delete event..this is to display the updated list of reports
 		valPageCallproPage =true;
-		outData = producePageData();
+		try
+		{
+			outData = producePageData();
+		}
+		finally
+		{
+			valPageCallproPage =false;
+		}
+		
+		if(!generic_error_msg.equals(""))
+		{
+			outData.put("ERR_MSG", generic_error_msg);
+		}
         
 		if(reports_dlt.getSuccess()) 
 		{
