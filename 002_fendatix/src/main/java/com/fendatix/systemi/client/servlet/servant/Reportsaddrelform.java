@@ -80,6 +80,7 @@ public  class Reportsaddrelform extends BaseFormProcessor
                Logger.debug(CLASS_ID, "-producePageData- query string... " + queryString, null);
 
 
+               SQLHelper.closeStatement( stmt );
                stmt = conn.createStatement();
                rs =    stmt.executeQuery(queryString);
 
@@ -174,6 +175,7 @@ public  class Reportsaddrelform extends BaseFormProcessor
                       cstmt.registerOutParameter(9, java.sql.Types.VARCHAR);
                       cstmt.execute();
                       int success = cstmt.getInt(8);
+                      if (sql_err_msg == null || sql_err_msg.length() == 0)
                       sql_err_msg = cstmt.getString(9);
                       if (success == 0)
                       cnt = cnt + 1;
