@@ -271,9 +271,12 @@ public class Reportsaddrelreport extends BaseFormProcessor{
 
 					retcode = stmt.getInt(8);
 
-					// This is overwritten on every call, so only the last procedure call's message
-					// decides between rollback and commit below.
+					// The first procedure call that returns a message ends the loop, so that
+					// message decides between rollback and commit below.
 					strErrMsg = stmt.getString(9); //This is the errmsg
+					if ((strErrMsg != null) && (strErrMsg.length() > 0)) {
+						break;
+					}
 
 					// If successfully loaded #, increment to count for commits
 
