@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.sql.CallableStatement;
@@ -149,6 +150,7 @@ public class Reportschartlink
     {
       Logger.error (CLASS_ID, "Connection not available.", sqlEx);
       outPutDataMap.put ("ERR_MSG", sqlEx.getMessage ());
+      return outPutDataMap;
     }
     finally
     {
@@ -166,9 +168,9 @@ public class Reportschartlink
     String redirectPage = "Reportsstart?REPORT_ID=" +
       reportID + "&METRIC_ID=" + entityID +
       "&INSTANCE_ID=" + instance_id +
-      "&DATE_CODE=" + dateCode +
-      "&PARAMETERS_FOR_REQ=" + parametersForReq +
-      "&POPUP_FOR_BLANK_PARAMS=" + popupForBlankDialog;
+      "&DATE_CODE=" + HttpUtils.urlEncode (String.valueOf (dateCode)) +
+      "&PARAMETERS_FOR_REQ=" + HttpUtils.urlEncode (String.valueOf (parametersForReq)) +
+      "&POPUP_FOR_BLANK_PARAMS=" + HttpUtils.urlEncode (popupForBlankDialog);
 
     try
     {
