@@ -329,6 +329,7 @@ public class Reportscolorcondutils {
     } catch (SQLException e) {
 
       Logger.error("ReportscolorcondUtils","Error while retrieving report formatting info", e);
+      return null;
 
     } catch (Exception e) {
 
@@ -344,7 +345,7 @@ public class Reportscolorcondutils {
   }
 
   // now fill the color array
-  int colorArr[][] = new int[rows][];
+  int colorArr[][] = new int[rows][2];
   fillColorArray(colorArr, queries, resultArray);
   return colorArr;
  }
