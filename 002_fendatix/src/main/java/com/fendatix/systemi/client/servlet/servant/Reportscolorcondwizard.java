@@ -132,7 +132,9 @@ HashMap validateFormData(){
 
         if(filterId == -1){
           // decrement the filter id, this is to deal with addition of conditions
-          filterId = -1 * condColor.size();
+          for (int i = 0; i < condColor.size(); i++)
+            filterId = Math.min(filterId, ((ColorCondition) condColor.get(i)).getConditionId());
+          filterId--;
         }
         hashMap.put("x_filter_name",filterName);
         hashMap.put("x_expression",expression);
@@ -141,10 +143,6 @@ HashMap validateFormData(){
     {
       cc = (ColorCondition) condColor.get(index);
       String name = cc.getConditionName();
-      // update id, name & condition of the existing entry
-      cc.setConditionId(filterId);
-      cc.setConditionName(filterName);
-      cc.setCondition(expression);
       // create a boolean indicating the name change
       boolean nameChanged = !(name.equals(filterName));
       if (nameChanged)
@@ -160,6 +158,10 @@ HashMap validateFormData(){
                                                        , filterName
                                                        , columnsCond);
       }
+      // update id, name & condition of the existing entry
+      cc.setConditionId(filterId);
+      cc.setConditionName(filterName);
+      cc.setCondition(expression);
       // update the color cond
       ColumnColorCondition.updateAllConditions(filterName, expression, columnsCond );
       Logger.debug(CLASS_ID, "Updating the condition.", null);

@@ -119,6 +119,14 @@ public class ReportswizardTest {
 		next("Reportswizardcolumns", 302, "-METRIC_COLUMNS", "REPORT_COLUMNS=1", "REPORT_COLUMNS+=3", "button=NEXT");
 		b.page("Reportscolorcondwizard?REPORT_ID=-1&x_metric_id=" + metric);
 		b.post("Reportscolorcondwizard", b.form("Reportscolorcondwizard", "filter_name=Low", "expression=QUANTITY < 30"));
+		// a condition renamed to a name in use is refused and keeps its name; then it is deleted
+		b.page("Reportscolorcondwizard?REPORT_ID=-1&x_metric_id=" + metric);
+		b.post("Reportscolorcondwizard", b.form("Reportscolorcondwizard", "filter_name=High", "expression=QUANTITY > 100"));
+		b.page("Reportscolorcondwizard?REPORT_ID=-1&x_metric_id=" + metric + "&x_filter_index=1");
+		b.post("Reportscolorcondwizard", b.form("Reportscolorcondwizard", "filter_name=Low"));
+		WebSession.contains(b.body, "A colour condition of that name exists already.");
+		WebSession.contains(b.page("Reportsmanagecolorconds?REPORT_ID=-1"), ">High</a></td><td>QUANTITY &gt; 100</td>");
+		b.post("Reportsmanagecolorconds", b.form("Reportsmanagecolorconds", "CONDITION_INDEX=1"));
 		b.page("Reportsapplycolorconds?REPORT_ID=-1");
 		b.post("Reportsapplycolorconds", b.form("Reportsapplycolorconds", "cond_check=3.0"));
 		b.page("Reportswizardcolor?REPORT_ID=-1&page=1&SEARCH_NAME=");
