@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -60,6 +61,7 @@ public class Reportscompare extends BaseFormProcessor
         {
            Logger.error(CLASS_ID, "Connection not available.", ex); 
 		   hmData.put("ERR_MSG", ex.getMessage());   
+		   return hmData;
 		} //try
 		finally
 		{
@@ -73,8 +75,8 @@ public class Reportscompare extends BaseFormProcessor
         // INSTANCE_ID_2 carries the history instance alongside the viewed INSTANCE_ID, and
         // REP_MODE marks the request as a comparison.
         sbQueryString.append("&").append("INSTANCE_ID_2=").append(nHistoryInstanceId);
-        sbQueryString.append("&").append("DATE_CODE=").append(sDateCode);
-        sbQueryString.append("&").append("PARAMETERS_FOR_REQ=").append(sRepParams);
+        sbQueryString.append("&").append("DATE_CODE=").append(HttpUtils.urlEncode(String.valueOf(sDateCode)));
+        sbQueryString.append("&").append("PARAMETERS_FOR_REQ=").append(HttpUtils.urlEncode(String.valueOf(sRepParams)));
         sbQueryString.append("&").append("REP_MODE=").append("MODE_COMPARE");
         sbQueryString.append("&").append("POPUP_FOR_BLANK_PARAMS=false");         
          
