@@ -243,16 +243,21 @@ public class Reportscopy extends BaseFormProcessor
             	    // map signals success to the caller.
             	    if (bCmpl)// COMMIT or ROLLBACK...
             	    {
-	                    hmSubmitData=null;
                         con.commit();
+	                    hmSubmitData=null;
             	    }
                     else
                     {
-                        con.rollback();
+                        if (con != null)
+                            con.rollback();
                        	hmSubmitData.put(ERROR_MSG, serr_msg);
                     }
                 }
-                catch(SQLException sqlex){}
+                catch(SQLException sqlex)
+                {
+                    Logger.error(CLASS_ID, "-validateFormData- commit/rollback failed... ", sqlex );
+                    hmSubmitData.put(ERROR_MSG, getResourceMsg("ERROR"));
+                }
                 finally
                 {
 			        SQLHelper.closeStatement(csmt);
