@@ -426,6 +426,8 @@ public class Reportscrosstabdetails extends Reportsdetails {
             reportRunParams.put("ERR_MSG", Controller.getResourceText(this,
                     "SEARCH_QUERY_ERROR", langInfo.getLocale()));
             reportRunParams.put("SEARCH_COND", tmpSearchCond);
+          } else {
+            throw sqlExpn;
           }
         }
 
