@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,8 +28,7 @@ public class Reportscurrent extends BaseFormProcessor
         
         int                 nMetricID           = getIntParameterValue("METRIC_ID", 0, 0);
         int                 nReportID           = getIntParameterValue("REPORT_ID", -1, 0);
-        // DATE_CODE and PARAMETERS_FOR_REQ are appended exactly as read, with no encoding applied
-        // here.
+        // DATE_CODE and PARAMETERS_FOR_REQ are URL-encoded before they are appended.
         String              sDateCode           = getStringParameterValue("DATE_CODE");
         String              sRepParams          = getStringParameterValue("PARAMETERS_FOR_REQ");
         
@@ -36,8 +36,8 @@ public class Reportscurrent extends BaseFormProcessor
         sbQueryString.append("Reportsstart");
         sbQueryString.append("?REPORT_ID=").append( nReportID );
         sbQueryString.append("&").append("METRIC_ID=").append(nMetricID);
-        sbQueryString.append("&").append("DATE_CODE=").append(sDateCode);
-        sbQueryString.append("&").append("PARAMETERS_FOR_REQ=").append(sRepParams);
+        sbQueryString.append("&").append("DATE_CODE=").append(HttpUtils.urlEncode(String.valueOf(sDateCode)));
+        sbQueryString.append("&").append("PARAMETERS_FOR_REQ=").append(HttpUtils.urlEncode(String.valueOf(sRepParams)));
         // Every redirect from here passes POPUP_FOR_BLANK_PARAMS=false.
         sbQueryString.append("&").append("POPUP_FOR_BLANK_PARAMS=false");         
          
