@@ -619,8 +619,7 @@ public class Reportsdetails {
      */
     protected String replaceLabelsWithResultColumns(String expression, List reportColumns)
     {
-        // replaceAll treats the label as a regular expression and the result column as a
-        // replacement string, so '.', '(' or '$' in them change the match. Labels are replaced in
+        // Labels and result columns are used as literal text. Labels are replaced in
         // list order: with labels "Amt" then "Amt Due", the first pass also rewrites the "Amt"
         // inside "Amt Due".
         if (expression != null)
@@ -630,7 +629,7 @@ public class Reportsdetails {
             {
                 ReportColumn reportColumn = (ReportColumn) iterator.next();
                 // replace label
-                expression = expression.replaceAll(reportColumn.getLabel(),
+                expression = expression.replace(reportColumn.getLabel(),
                         reportColumn.getResultColumn());
             }
             
