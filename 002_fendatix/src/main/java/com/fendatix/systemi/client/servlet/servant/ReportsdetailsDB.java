@@ -202,8 +202,8 @@ public class ReportsdetailsDB {
 			if (rs.next())
 			{
 				metric_id = rs.getString(1);
-				int report_type = rs.getInt("report_type");
 				reportname = rs.getString("REPORT_NAME");
+				int report_type = rs.getInt("report_type");
 				if(rs.wasNull())
 					is_cross_tabular = "Y".equals(rs.getString("CROSS_TAB")) ? 1 : 0;
 				else
@@ -314,6 +314,7 @@ public class ReportsdetailsDB {
 		}
 		finally{
 			SQLHelper.closeResultSet(rs);
+			SQLHelper.closeStatement(st);
 		}
 	}
 
