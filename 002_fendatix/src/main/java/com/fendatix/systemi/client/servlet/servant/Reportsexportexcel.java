@@ -133,6 +133,13 @@ public class Reportsexportexcel extends BaseFormProcessor {
 			return null;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
+			try {
+				if (!resp.isCommitted()) {
+					resp.sendError(500);
+				}
+			} catch (Exception ex) {
+				Logger.error(CLASS_ID, "-serve- Exception... ", ex);
+			}
 			return null;
 			
 		} finally {
