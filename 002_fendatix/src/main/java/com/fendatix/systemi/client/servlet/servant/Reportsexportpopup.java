@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.util.HttpUtils;
 
 import java.util.HashMap;
 
@@ -173,7 +174,7 @@ public class Reportsexportpopup extends BaseFormProcessor {
 				+ "&EXP_REP_TOTALS=" + repTotals
 				+ "&EXP_GROUP_SUMMARY=" + groupSummary
 				+ "&SEARCH_COND="
-				+ getStringParameterValue("SEARCH_COND");
+				+ HttpUtils.urlEncode(getStringParameterValue("SEARCH_COND"));
 
 		Logger.debug(CLASS_ID, "submit page link..." + url, null);
 		return url;
