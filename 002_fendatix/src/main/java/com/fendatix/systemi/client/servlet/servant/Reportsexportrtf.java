@@ -98,6 +98,13 @@ public class Reportsexportrtf extends BaseFormProcessor {
 			return null;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
+			try {
+				if (!resp.isCommitted()) {
+					resp.sendError(500, "RTF report could not be generated");
+				}
+			} catch (Exception ex) {
+				Logger.error(CLASS_ID, "-serve- Exception... ", ex);
+			}
 			return null;
 			
 		} finally {
