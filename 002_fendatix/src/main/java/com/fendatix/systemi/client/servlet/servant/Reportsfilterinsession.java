@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class Reportsfilterinsession {
 
@@ -105,6 +106,8 @@ public class Reportsfilterinsession {
             hmMandatoryFilterExpr = getMandatoryFilterExpressions(con,
                     metric_id + "", usr_id, entp_id, param_names, param_values);
         }catch(Exception nre){
+            Logger.error(CLASS_ID,"Error while retrieving report filters",nre);
+            throw new RuntimeException(nre);
         }
             Logger.debug(CLASS_ID,"filterExpressions="+ hmFilterExpr,null);
             Logger.debug(CLASS_ID,"mandatoryFilterExpressions="+ hmMandatoryFilterExpr,null);
@@ -396,7 +399,7 @@ public class Reportsfilterinsession {
                 expr = srs.getString(1);
 
             String temp = null != expr ? expr.toUpperCase() :"";
-            expr = temp.indexOf("WHERE") > 0 ? temp.substring((temp.indexOf("WHERE")+5), temp.length()) :"";
+            expr = temp.indexOf("WHERE") > 0 ? expr.substring((temp.indexOf("WHERE")+5), expr.length()) :"";
 
             if(arrParameters != null)
             {
@@ -406,8 +409,8 @@ public class Reportsfilterinsession {
                 {
                     Rparam = (Reportsparameter) arrParameters.get(i);
                     String tt = Rparam.getParameterValue();
-                    tt = Rparam.getParameterType() != 3  ? "'"+tt+"'" : tt;
-                    expr = expr.replaceFirst(":"+(i+1),tt);
+                    tt = Rparam.getParameterType() != 3  ? "'"+(null != tt ? tt.replace("'", "''") : tt)+"'" : tt;
+                    expr = expr.replaceFirst(":"+(i+1)+"(?![0-9])",Matcher.quoteReplacement(tt));
                 }
                 hMap.put("PARA_NAME","INFOLET PARAMETER");
                 hMap.put("PARA_EXP", expr);
