@@ -463,7 +463,7 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 				if (param.isInParameter()) {
 						
 						int index = Reportsgetrelatedparampopup.getReportColSeqIndexForThisParam(reportParamSequenceNumbers, param.getSequenceNumber());
-						if (index == - 1) {
+						if (index == - 1 || relReportParamValuesSources.isEmpty()) {
 							popupForBlankParams = "true";
 							Logger.debug(CLASS_ID, "FOUND UNASSIGNED PARAMETER... MUST BRING POPUP WHEN REPORT RUNS",
 									null);
@@ -518,12 +518,11 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 
 		} catch (SQLException se) {
 			Logger.error(CLASS_ID, "SQLException... ", se);
-
+			throw new IllegalStateException("Unable to build context parameters", se);
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception... ", e);
+			throw new IllegalStateException("Unable to build context parameters", e);
 		}
-		
-		return result;
 
 	}
 
