@@ -770,12 +770,13 @@ import javax.servlet.http.HttpServletRequest;
       Vector flist = new Vector();
 		if(protocol.equalsIgnoreCase("http")){
       URL url;
+      BufferedReader in = null;
 			String httpPathName = root + "/list/reports_list";
       Logger.debug(CLASS_ID,"Retrieving the templates list from file " + httpPathName, null);
 			try {
         url = new URL(httpPathName);
         URLConnection conn = url.openConnection();
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String inputLine;
         while ((inputLine = in.readLine()) != null) {
          if (inputLine.trim().length()>0){
@@ -785,6 +786,14 @@ import javax.servlet.http.HttpServletRequest;
       } 
       catch (Exception e) {
         // the entries read before the failure are still returned
+      }
+      finally {
+        if (in != null) {
+          try {
+            in.close();
+          } catch (Exception e) {
+          }
+        }
       }
         String[] list = new String[flist.size()];
         for (int i=0;i<flist.size();i++) {
