@@ -66,9 +66,12 @@ public class Reportsgetmetricpopup extends BaseFormProcessor
       if( V.get( "search_name" ) != null )
       {
         searchname = V.get( "search_name" ).toString();
-        // only a search name restored from the session is carried in the paging links
-        encodedSearchName = HttpUtils.urlEncode( searchname );
       }
+    }
+    // the search name, from the request or the session, is carried in the paging links
+    if( searchname != null )
+    {
+      encodedSearchName = HttpUtils.urlEncode( searchname );
     }
     SearchParm =  "&search_name=" + encodedSearchName;
     debugOut( "-producePageData- search_name... " + searchname );
@@ -96,7 +99,7 @@ public class Reportsgetmetricpopup extends BaseFormProcessor
       if (source.equalsIgnoreCase("action")) {
         //Look only into system or users metrics
         debugOut( "-producePageData- doing the /action/ metric retrieval" );
-        quer = "select metric_id, metric_name from si_action_metrics_v " +
+        quer = "select metric_id, metric_name, description from si_action_metrics_v " +
             "where user_id =" + user_id;
       }
       else {
