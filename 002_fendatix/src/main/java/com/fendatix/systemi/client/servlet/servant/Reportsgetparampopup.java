@@ -744,8 +744,9 @@ public class Reportsgetparampopup  {
 				param.setErrValue("");	
 	            //paramValues[i]may be NULL if blank has been selected from a 
 				//drop down. Convert it to "" so later processing succeeds.
-				paramValues[i] = prevValue;
-	            if(paramValues[i].length()==0)
+				if (i < paramValues.length)
+					paramValues[i] = prevValue;
+	            if(i < paramValues.length && paramValues[i].length()==0)
 	            	paramValues[i] = "";
 			}
 		}
@@ -959,8 +960,9 @@ public class Reportsgetparampopup  {
     }
     catch(SQLException se)
     {
-      // A SQL failure returns whatever was collected so far. The finally block still closes the
-      // result set, whether it came from the infolet or from this query.
+      // A SQL failure is logged and returns whatever was collected so far. The finally block still
+      // closes the result set, whether it came from the infolet or from this query.
+      Logger.error(CLASS_ID, "Error while looking up the list of values for metric " + metricId, se);
       return paramList;
   	} finally {
   		SQLHelper.closeAll(originalResultSetFromInfolet);
@@ -1148,7 +1150,8 @@ public class Reportsgetparampopup  {
 			}
 			
 		} catch(SQLException e){
-			Logger.error(CLASS_ID, "Error in executing the query", null);	
+			Logger.error(CLASS_ID, "Error in executing the query", e);	
+			throw sneakyThrow(e);
 		}
 		
 		finally{
