@@ -337,9 +337,13 @@ public class Reportsgetrelatedformparampopup extends BaseFormProcessor {
 			}
 
 		} catch (SQLException sqe) {
+			bCommit = false;
+			sessionHashmap.put("err_alert", sqe.getMessage());
 			Logger.error(CLASS_ID, " SQL exception : " + sqe.getMessage(),
 					null);
 		} catch (Exception e) {
+			bCommit = false;
+			sessionHashmap.put("err_alert", e.getMessage());
 			Logger.error(CLASS_ID, " exception : " + e.getMessage(), null);
 		} finally {
 			try {
@@ -466,6 +470,8 @@ public class Reportsgetrelatedformparampopup extends BaseFormProcessor {
 			for( int k = 0 ; k < data_lists.length ; k++ )
 			{
 				String seqval = data_lists[ k ].get("COLUMN_SEQ").toString().trim() ;
+				data_lists[ k ].put("COLUMN_SELECT", "") ;
+				data_lists[ k ].put("DISPLAY_COLUMN_SELECT", "") ;
 				if( parentColumn.length() > 0 && parentColumn.equals( seqval ) )
 				{	
 					data_lists[ k ].put("COLUMN_SELECT", "SELECTED") ; //Parent column sequence
@@ -575,6 +581,9 @@ public class Reportsgetrelatedformparampopup extends BaseFormProcessor {
 				map_des.put("INFONAME_LOOP", null) ;
 		} catch(Exception ex) {
 			Logger.error( CLASS_ID ,  " exception : " + ex.getMessage() , null ) ;
+		} finally {
+			SQLHelper.closeResultSet(idrs);
+			SQLHelper.closeStatement(idst);
 		}
 	}
 
