@@ -132,6 +132,8 @@ public class Reportsgroupdetails  extends Reportsdetails{
 	if ( (runtimeSortColStr != null) && (runtimeSortColStr.length() > 0) ) {        
 	    runtimeSortCol = Integer.parseInt(runtimeSortColStr);           
 	    runtimeSortDir = (String) inputMap.get("RUNTIME_SORT_DIR");
+	    if ( (runtimeSortDir == null) || !(runtimeSortDir.trim().equalsIgnoreCase("ASC") || runtimeSortDir.trim().equalsIgnoreCase("DESC")) )
+	        runtimeSortDir = "";
 	}
 
 	reportGroupByQuery1 = new ArrayList(maxGroupBy-1);
@@ -315,6 +317,7 @@ public class Reportsgroupdetails  extends Reportsdetails{
 				try {
 		        rs = DataLayer.executeQuery(con,reportDetailsQuery);
 				} catch (SQLException sqlex) {
+					if ((searchCond == null) || (searchCond.length() == 0)) throw sqlex;
 					if ((searchCond != null) && (searchCond.length() > 0)) {
 						try {
 							getReportDetailsQuery(inputMap, true);
@@ -350,10 +353,12 @@ public class Reportsgroupdetails  extends Reportsdetails{
 			
 			getGroupByQuery(inputMap);
 			
-			aggrColTypes.add(0,String.valueOf(3));  
-			aggrColFormats.add(0, "0");
+			List groupAggrColTypes = new ArrayList(aggrColTypes);
+			List groupAggrColFormats = new ArrayList(aggrColFormats);
+			groupAggrColTypes.add(0,String.valueOf(3));  
+			groupAggrColFormats.add(0, "0");
 		    
-			groupByVec2d_1 = ReportsdetailsDB.lookupGroupbyDetails(reportGroupByQuery1, aggrColTypes, aggrColFormats, report, inputMap, con, reportType,nls);
+			groupByVec2d_1 = ReportsdetailsDB.lookupGroupbyDetails(reportGroupByQuery1, groupAggrColTypes, groupAggrColFormats, report, inputMap, con, reportType,nls);
 			
 			Logger.debug(CLASS_ID, "group by results :" + groupByVec2d_1, null);
 		    
@@ -503,7 +508,7 @@ public class Reportsgroupdetails  extends Reportsdetails{
 			msg = Controller.getResourceText(this, "COLOR_QUERY_ERROR", nls.getLocale() ) +
 			   rex.getMessage();
 			inputMap.put(ERR_MSG,msg);
-	    } else if (rex.getErrorCode() == -13 ) {
+	    } else {
 			msg = Controller.getResourceText(this, "COLOR_RENDER_ERROR", nls.getLocale() );
 			msg = rex.getMessage();
 			inputMap.put(ERR_MSG,msg);

@@ -107,7 +107,7 @@ public class ReportswizardTest {
 		b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=20"));
 		String page = b.body;
 		WebSession.contains(page, "<b>KIND Metal</b>", "<td align=\"left\">Bolt</td><td align=\"right\" style=\"color: #333399; background-color: #FF6600\">40.0</td>",
-			"<td align=\"right\">25.0</td>", "<b>Total 65</b>");
+			"<td align=\"right\">25.0</td>", "<b>Total 65.0</b>");
 		assertTrue(page, page.indexOf(">Bolt<") < page.indexOf(">Nut<") && !page.contains(">Glue<"));
 	}
 
