@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.sql.CallableStatement;
@@ -122,6 +123,7 @@ public class Reportshistory extends BaseFormProcessor {
 		catch (SQLException sqlex) {
 			Logger.error(CLASS_ID, "Connection not available.", sqlex);
 			inputMap.put("ERR_MSG", sqlex.getMessage());
+			return inputMap;
 		}
 		finally {
 			returnConnection(dbConn);
@@ -139,8 +141,8 @@ public class Reportshistory extends BaseFormProcessor {
 		"REPORT_ID="+report_id+
 		"&METRIC_ID="+metric_id+
 		"&INSTANCE_ID="+instance_id+
-		"&DATE_CODE="+date_code+
-		"&PARAMETERS_FOR_REQ="+parameters_for_req+
+		"&DATE_CODE="+HttpUtils.urlEncode(date_code)+
+		"&PARAMETERS_FOR_REQ="+HttpUtils.urlEncode(parameters_for_req)+
 		"&REP_ACTION=ACTION_SCROLL"+
 		"&POPUP_FOR_BLANK_PARAMS=false";
 
