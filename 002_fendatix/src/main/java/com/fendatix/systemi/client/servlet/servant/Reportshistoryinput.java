@@ -60,8 +60,9 @@ public class Reportshistoryinput {
 		}
 		
 		else {
-			Logger.debug(CLASS_ID, "Error with the date :"+ (String)mip.get("ErrorMsg"), null);
-			inputMap.put("DATE_ERROR", mip.get("ERRORMSG"));
+			Object errorMsg = mip.get("ErrorMsg") != null ? mip.get("ErrorMsg") : mip.get("ERRORMSG");
+			Logger.debug(CLASS_ID, "Error with the date :"+ errorMsg, null);
+			inputMap.put("DATE_ERROR", errorMsg);
 		}        
 		return longDate;
 	}    
