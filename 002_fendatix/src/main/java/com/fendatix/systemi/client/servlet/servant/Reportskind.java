@@ -266,6 +266,11 @@ public class Reportskind
         {
             return null ;
         }
+        finally
+        {
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
+        }
 
         return null;
     }
