@@ -204,6 +204,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
         return result;
     }
 
+    @SneakyThrows
     HashMap validateFormData()
     {
         Logger.debug(CLASS_ID,"in v f d...",null);
@@ -330,7 +331,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
                 // check for duplicates
                 if(!existingitemids.contains(checkid))
                 {
-                    itemname = getStringParameterValue("itemname"+checkid,null,i);
+                    itemname = getStringParameterValue("itemname"+checkid,null,0);
                     HashMap parammap = new HashMap(); 
                     parammap.put("x_mode","INSERT");
                     parammap.put("x_infoport_id", infoportid+"");
@@ -348,6 +349,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
                     {
                         Logger.debug(CLASS_ID,"failed to insert item "+checkid+" for infoport "+infoportid+"...",null);
                         Logger.error(CLASS_ID,"exception occured inserting items for infoport.."+e,null);
+                        throw e;
                     }
                     numofnewitems++;
                 }
@@ -356,6 +358,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
         } catch(Exception e)
         {
             Logger.error(CLASS_ID,"exception occured:"+e,null);
+            throw e;
         }finally
         {
             returnConnection(conn);
