@@ -136,10 +136,8 @@ public class HiddenM implements ObjectInter {
         if (name.equals(NAME + "SEQUENCE")) {
             return "" + seq_number;
         }
-        // The counter is advanced before the lookup, so after startSequence the first call reads
-        // row 1, the next reads row 2, and so on. The sequence name itself returns the current
-        // number without advancing.
-        seq_number++;
+        // seq_number moves only through nextSequence, so all fields read here come from the
+        // current row.
         String val = (String) PAR_HASH.get(name + seq_number);
         return val;
     }
