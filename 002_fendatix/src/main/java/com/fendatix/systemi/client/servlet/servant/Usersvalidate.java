@@ -381,6 +381,7 @@ epasswdrepeatflag = 1;
      hash.put("USR_MNG", "_on");
      hash.put("enterprisename", enterpriseName);
      hash.put("Uname", userName);
+     hash.put("UName", userName);
      hash.put("Passwd", passwd);
      hash.put("RPasswd", rPasswd);
      hash.put("FirstName",firstName);
