@@ -40,6 +40,10 @@ public class ManageinfocentersTest {
 		String office = WebSession.queryOne("SELECT INFOCENTER_ID FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_NAME = 'Office'");
 		String company = WebSession.queryOne("SELECT INFOCENTER_ID FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_NAME = 'Company'");
 		WebSession.contains(b.page("Manageinfocenters?Userid=1"), ">Plant</a>", ">Office</a>", "Manageinfocenhierarchies?infocenid=" + company);
+		// saved with another user's id, the infocenter stays as it is
+		b.page("Infocenteredit?infocenid=" + plant + "&Userid=1&searchm=");
+		b.post("Infocenteredit", b.form("Infocenteredit", "Userid=2", "infocenname=Other", "submit=Save"));
+		assertEquals("Plant", WebSession.queryOne("SELECT INFOCENTER_NAME FROM SI_USER_INFOCENTER_T WHERE INFOCENTER_ID = ?", plant));
 
 		// the layout: bookmarks, a text, a port of dashboards
 		b.page("Dashboardedit?page=1");
@@ -50,6 +54,10 @@ public class ManageinfocentersTest {
 			"x_param_string_0=Search^http://example.org/search$Wiki^http://example.org/wiki$", "unitname1=11", "infoportname1=Notice",
 			"texttype1=2", "textvalue1=Shift change at six.", "unitname3=1", "infoportname3=Boards", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
+		// and so does its layout
+		b.page("Infoportlayout?infocenid=" + plant + "&Userid=1&pagem=1");
+		b.post("Infoportlayout", b.form("Infoportlayout", "Userid=2", "infoportname0=Other", "submit=Save"));
+		assertEquals("Links", WebSession.queryOne("SELECT INFOPORT_NAME FROM SI_INFOPORT_T WHERE INFOCENTER_ID = ? AND INFOPORT_POSITION = 0", plant));
 		String port = WebSession.queryOne("SELECT INFOPORT_ID FROM SI_INFOPORT_T WHERE INFOCENTER_ID = ? AND INFOPORT_POSITION = 3", plant);
 		WebSession.contains(b.page("Infoportadditemspopup?Userid=1&x_infoport_id=" + port + "&itemidlist=&porttype=1&starttype=1&infocenid="
 			+ plant + "&pos=3&flg=&infoportname=Boards"), "<td>Shifts</td>");
