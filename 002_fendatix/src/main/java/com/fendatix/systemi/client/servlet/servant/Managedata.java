@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.interfaces.ObjectInter;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -1321,13 +1322,13 @@ public class Managedata extends BaseFormProcessor
 
   String getSubmitPage()
   {
-    return "Managedatatables?x_search_name=" + getStringParameterValue("x_search_name") +
+    return "Managedatatables?x_search_name=" + HttpUtils.urlEncode(getStringParameterValue("x_search_name")) +
         "&x_table_list_page=" + getStringParameterValue("x_table_list_page");
   }
 
   String getCancelPage()
   {
-    return "Managedatatables?x_search_name=" + getStringParameterValue("x_search_name") +
+    return "Managedatatables?x_search_name=" + HttpUtils.urlEncode(getStringParameterValue("x_search_name")) +
         "&x_table_list_page=" + getStringParameterValue("x_table_list_page");
   }
 
