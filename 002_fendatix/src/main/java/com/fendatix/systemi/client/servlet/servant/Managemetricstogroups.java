@@ -323,7 +323,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
                 "&x_metric_group_name=").append(x_name).append("").toString();
         if (str1 != null) {
             mypars = new StringBuffer().append(mypars).append("&search_namem=")
-                    .append((str1[0]).replace('%', '*')).append("").toString();
+                    .append(HttpUtils.urlEncode((str1[0]).replace('%', '*'))).append("").toString();
         }
         scrolleru.apply(hash, mypars, lScroller);
         scrollerl.apply(hash, mypars, uScroller);
