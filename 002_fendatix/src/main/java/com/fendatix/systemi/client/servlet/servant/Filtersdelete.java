@@ -133,7 +133,6 @@ public class Filtersdelete{
            throw e;
        }
        finally {
-           formProcessor.returnConnection(conn);
            // A close failure is rethrown here and replaces any exception already leaving the try
            // block.
            try {
@@ -145,7 +144,7 @@ public class Filtersdelete{
               throw sqle;
           }
           finally {
-
+              formProcessor.returnConnection(conn);
           debugOut("-Filtersdelete- "+"error_flag...."+proc_error_flag);
 
               
