@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -268,7 +269,7 @@ public class Manageapptables extends BaseFormProcessor {
 		  parent_page = getStringParameterValue("parent_page");
 		} 
 		  if (search_name  != null)     
-		   search_name = search_name.replace('%', '*');   
+		   search_name = HttpUtils.urlEncode(search_name.replace('%', '*'));   
  	 	return new StringBuffer().append("Manageapptables").append("?&search_name=").append(search_name)
 				.append("&page=").append(getStringParameterValue("page"))
 			    .append("&x_vendor_application_id=").append(getStringParameterValue("x_vendor_application_id"))
