@@ -157,7 +157,7 @@ public class Managecolumns extends BaseFormProcessor
 			dkList.put("app_id", new Integer(getStringParameterValue(
 					"x_vendor_application_id")).toString());
 			dkList.put("table_id", getStringParameterValue("x_table_id"));
-			dkList.put("page", getStringParameterValue("page"));
+			dkList.put("page", page[0]);
 			if (getStringParameterValue("table_page") != null) table_page =getStringParameterValue("table_page");
 			if (getStringParameterValue("table_page") != null)
 			{
