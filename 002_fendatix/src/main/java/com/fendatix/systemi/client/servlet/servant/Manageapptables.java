@@ -186,7 +186,7 @@ public class Manageapptables extends BaseFormProcessor {
 						sessionhash.put("numberr",new Integer(numberr).toString());
 						sessionhash.put("app_id",
 						new Integer(getStringParameterValue("x_vendor_application_id")).toString());
-						sessionhash.put("page",getStringParameterValue("page"));
+						sessionhash.put("page",page[0]);
 	 					String userid = getSession().getValue("userid").toString();
 						sessionhash.put("x_updated_by", userid);
 						sessionhash.put("x_created_by", userid);						
@@ -210,7 +210,7 @@ public class Manageapptables extends BaseFormProcessor {
 		sessionhash.put("SYS_MNG","_on");
 		if (search_name != null) 
 			scroller.apply(sessionhash,
-				new StringBuffer().append("&search_name=").append(search_name[0].replace('%', '*'))
+				new StringBuffer().append("&search_name=").append(HttpUtils.urlEncode(search_name[0].replace('%', '*')))
 				.append("&x_vendor_application_id=").append(getStringParameterValue("x_vendor_application_id"))
 				.append("&page_flag=yes").append("&parent_search_name=").append(URLEncoder.encode(parent_search_name))
 				.append("&parent_page=").append(parent_page)
