@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -145,7 +146,7 @@ public class Manageapptypes extends BaseFormProcessor {
 
 				if (pass_search_name != null)
 					scroller.apply(sessionhash, 
-						new StringBuffer().append("&search_name=").append(pass_search_name[0].replace('%', '*'))
+						new StringBuffer().append("&search_name=").append(HttpUtils.urlEncode(pass_search_name[0].replace('%', '*')))
 						.toString());				
 				else
 					scroller.apply(sessionhash, null);				
