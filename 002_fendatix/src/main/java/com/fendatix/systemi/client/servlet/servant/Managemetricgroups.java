@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -223,10 +224,10 @@ finally
     // "&search_name=a*".
     String paramString = null;
     if (null != searchName)
-    {   paramString = "&search_name="+searchName[0].replace('%','*');
+    {   paramString = "&search_name="+HttpUtils.urlEncode(searchName[0].replace('%','*'));
     }
     if ((infolet_search_name!= null) && (infolet_search_name.length() > 0)) {
-        paramString  = paramString+"&infolet_search_name="+infoletSearchName.replace('%','*');
+        paramString  = paramString+"&infolet_search_name="+HttpUtils.urlEncode(infoletSearchName.replace('%','*'));
     }
 	scroller.apply(l_server_side, paramString);
 
