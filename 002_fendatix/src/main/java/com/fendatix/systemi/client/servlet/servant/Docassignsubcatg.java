@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -198,7 +199,7 @@ public class Docassignsubcatg extends BaseFormProcessor {
         result.put("inflg",getStringParameterValue("inflg","",0));
         result.put("lifecycleid",getStringParameterValue("lifecycleid","",0));
         
-        scroller.apply(result,"&search="+getStringParameterValue(SEARCH, "", 0).replace('%', '*')+"&par_catg_id="+getStringParameterValue("par_catg_id","-1",0));
+        scroller.apply(result,"&search="+HttpUtils.urlEncode(getStringParameterValue(SEARCH, "", 0).replace('%', '*'))+"&par_catg_id="+getStringParameterValue("par_catg_id","-1",0));
         
         return result;
     }

@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -161,7 +162,7 @@ public class Docmanagecatgs extends BaseFormProcessor
 
     oSessionData.put("catg_list", hmList);
 
-    scroller.apply(oSessionData, "&search="+getStringParameterValue(SEARCH, "", 0).replace('%', '*'));
+    scroller.apply(oSessionData, "&search="+HttpUtils.urlEncode(getStringParameterValue(SEARCH, "", 0).replace('%', '*')));
     return oSessionData;
   }
 

@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -121,7 +122,7 @@ public class Getmetricgrouppopup extends BaseFormProcessor{
 			map.put("search_name",s_name.replace('*','%').replace('+',' '));
 		}
 		if(s_name !=null){
-			scroller.apply(map,"&search_name="+s_name.replace('%','*')+"&x_enterprise_id="+getStringParameterValue("x_enterprise_id"));
+			scroller.apply(map,"&search_name="+HttpUtils.urlEncode(s_name.replace('%','*'))+"&x_enterprise_id="+getStringParameterValue("x_enterprise_id"));
 		}else{
 			scroller.apply(map,"&x_enterprise_id="+getStringParameterValue("x_enterprise_id"));
 		}

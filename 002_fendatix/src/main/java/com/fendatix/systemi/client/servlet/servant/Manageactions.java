@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -180,7 +181,7 @@ public class Manageactions extends BaseFormProcessor {
 			   hash.put("search_name",search[0].replace('*','%').replace('+',' '));
 			}
 	        if(search!=null)
-	         scroller.apply(hash,"&search_name="+search[0].replace('%','*'));
+	         scroller.apply(hash,"&search_name="+HttpUtils.urlEncode(search[0].replace('%','*')));
 	        else
                scroller.apply(hash,null);
 	        return hash;

@@ -3,6 +3,7 @@ package com.fendatix.systemi.client.servlet.servant;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -117,7 +118,7 @@ public final class Manageuserobjectgroups extends BaseFormProcessor{
 			if(groupConn != null) returnConnection(groupConn);
 		}
 		hmPageData.put(OBJ_GROUP_LIST,hmList);
-		scroller.apply(hmPageData,"&"+SEARCH+"="+getStringParameterValue(SEARCH,"",0).replace('%','*'));
+		scroller.apply(hmPageData,"&"+SEARCH+"="+HttpUtils.urlEncode(getStringParameterValue(SEARCH,"",0).replace('%','*')));
 		return hmPageData;
 	}
 

@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -157,7 +158,7 @@ public class Usersresponsibilities extends BaseFormProcessor {
       }
 
       if (pattern != null) {
-        scroller.apply(hashMap, "&searchtext=" + pattern.replace('%', '*'));
+        scroller.apply(hashMap, "&searchtext=" + HttpUtils.urlEncode(pattern.replace('%', '*')));
       } else {
         scroller.apply(hashMap, null);
       }
