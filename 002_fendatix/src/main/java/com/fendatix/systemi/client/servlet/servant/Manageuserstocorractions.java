@@ -614,9 +614,9 @@ public class Manageuserstocorractions extends BaseFormProcessor {
       * @see com.fendatix.systemi.client.servlet.servant.BaseFormProcessor#getSubmitPage()
       */
     String getSubmitPage() {
-        // search_name and page are passed back as received, without URL encoding. getCancelPage
-        // builds the same link.
-        return new StringBuffer().append("Manageactions?search_name=").append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+        // search_name is passed back URL-encoded, page as received. getCancelPage builds the same
+        // link.
+        return new StringBuffer().append("Manageactions?search_name=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(getStringParameterValue("page")).toString();
 
     }
 
@@ -624,6 +624,6 @@ public class Manageuserstocorractions extends BaseFormProcessor {
       * @see com.fendatix.systemi.client.servlet.servant.BaseFormProcessor#getCancelPage()
       */
     String getCancelPage() {
-        return new StringBuffer().append("Manageactions?search_name=").append(getStringParameterValue("search_name")).append("&page=").append(getStringParameterValue("page")).toString();
+        return new StringBuffer().append("Manageactions?search_name=").append(HttpUtils.urlEncode(getStringParameterValue("search_name"))).append("&page=").append(getStringParameterValue("page")).toString();
     }
 }
