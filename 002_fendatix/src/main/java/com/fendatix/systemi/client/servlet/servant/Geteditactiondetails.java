@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -719,12 +720,12 @@ public class Geteditactiondetails extends BaseFormProcessor {
     String getSubmitPage() {
         // Submit and cancel both return to Manageactions with the same search and page, so the
         // user lands on the list they came from.
-        return "Manageactions?search_name=" + getStringParameterValue("search_name") + "&page="+ getStringParameterValue("page");
+        return "Manageactions?search_name=" + HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page="+ getStringParameterValue("page");
     }
 
     String getCancelPage() {
 
-        return "Manageactions?search_name=" + getStringParameterValue("search_name") + "&page="+ getStringParameterValue("page");
+        return "Manageactions?search_name=" + HttpUtils.urlEncode(getStringParameterValue("search_name")) + "&page="+ getStringParameterValue("page");
     }
 
 
