@@ -377,6 +377,12 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 					//for DB connection
 					con = getDefaultConnection(CLASS_ID , false);
 					removeflg=removeactsFromrole(con, roleid);
+					if(!removeflg)
+					{
+						con.rollback();
+						sessionValues.put ("erroralert" , getResource().getString("error_alert") );
+						return sessionValues;
+					}
 					if(getStringParameterValues(ASSIGNED_ACTS) != null)
 					{
 						String[] assigned_ids =  getStringParameterValues(ASSIGNED_ACTS);
@@ -401,7 +407,8 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 				catch (Exception e)
 				{
 					Logger.error(CLASS_ID , "exception occured:" + e  ,e);
-					return null ;
+					sessionValues.put ("erroralert" , HttpUtils.toJavaString(e.toString()) );
+					return sessionValues ;
 				}
 				finally
 				{
