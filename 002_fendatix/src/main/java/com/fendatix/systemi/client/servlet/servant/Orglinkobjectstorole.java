@@ -473,6 +473,9 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 					// Commit runs only when removal succeeded and every insert returned error code
 					// 0.
 					c.commit();
+				} else {
+					c.rollback();
+					return sessionData;
 				}
 			} catch (StoredProcException sqe) {
 					Logger.error(CLASS_ID,
@@ -493,8 +496,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 		}
 		}
 
-		// null is returned after the save, including when removeObjectsFromRole returned false and
-		// nothing was committed. Every other path returns the session data.
+		// null is returned only after a committed save. Every other path returns the session data.
 		return null;
 	}
 
@@ -549,6 +551,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
     
     	Object[] tobjparams = null;
     	int tobjindex = 0;
+    	CallableStatement cs_objectToRole = null;
     
     	try {
     
@@ -588,7 +591,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 			
 			log("ROLE INSERTED ======" +tRole_id);	  
 
-			CallableStatement cs_objectToRole = SQLHelper.prepareCallableStatement(jConnection, params, paramTypes,procName, h, false);
+			cs_objectToRole = SQLHelper.prepareCallableStatement(jConnection, params, paramTypes,procName, h, false);
 			cs_objectToRole.execute();
 			// A non-zero error code rolls back the whole transaction, including deletes already
 			// made by removeObjectsFromRole.
@@ -607,7 +610,9 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 			Logger.error(CLASS_ID, " Exception in assign objects to role " + tRole_id + "...", null);
 			Logger.debug(CLASS_ID, "EXCEPTION" +e, null);
 			throw new StoredProcException("Exception in assign objects to role id " + tRole_id);
-        }
+        } finally {
+			SQLHelper.closeStatement(cs_objectToRole);
+		}
     }
 
     /**
@@ -615,6 +620,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
     */
 	boolean removeObjectsFromRole(Connection c, HashMap sessionData, String roleId) throws StoredProcException{
 		HashMap rem_oBj_map = null;
+		CallableStatement cs_objectToRole = null;
 
 		try{
 	            
@@ -646,7 +652,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 						// keep these added keys.
 						temp_obj_map.put( "x_role_id",		roleId );
 						temp_obj_map.put( "x_mode",		"DELETE" );
-						CallableStatement cs_objectToRole = SQLHelper.prepareCallableStatement(c, params, paramTypes, procName, temp_obj_map, false); 
+						cs_objectToRole = SQLHelper.prepareCallableStatement(c, params, paramTypes, procName, temp_obj_map, false); 
 						cs_objectToRole.execute();
 						int rc = cs_objectToRole.getInt(9);
 						String errorMessg = cs_objectToRole.getString(10);
@@ -656,6 +662,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 							 throw new StoredProcException(errorMessg);
 				    		 }
 						cs_objectToRole.clearParameters();
+						cs_objectToRole.close();
 						Logger.debug(CLASS_ID, "after  removal of object "+temp_obj_map.get("x_object_id")+" type =="+temp_obj_map.get("x_object_type"), null);
 				    	
 					
@@ -676,6 +683,8 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 			Logger.error(CLASS_ID," Exception in removal of objects from role " + roleId + "...", null);
 			sessionData.put("erroralert", Orglinkobjectstorole.this.getResource().getString("error_allert"));
 			return false;
+		} finally {
+			SQLHelper.closeStatement(cs_objectToRole);
 		}
 	}
 
