@@ -91,8 +91,7 @@ public final class Orglinkuserstorole extends BaseFormProcessor {
             /*x_error_message */{Types.VARCHAR, 2}};
 
     /**
-     * The scrollers are static fields, so each construction replaces the pair read by every
-     * instance.
+     * Each instance creates its own pair of scrollers.
      */
     public Orglinkuserstorole() {
         setUseWrapper(true);
@@ -488,6 +487,8 @@ public final class Orglinkuserstorole extends BaseFormProcessor {
         } catch (Exception e) {
             Logger.error(CLASS_ID, "Exception Failed to Assign user " + userid + " to  " + org_role_id, null);
             throw new StoredProcException("Exception in assign user " + userid + " to org role pair org_role_id " + org_role_id);
+        } finally {
+            SQLHelper.closeStatement(cstmt);
         }
     }
 
@@ -528,6 +529,7 @@ public final class Orglinkuserstorole extends BaseFormProcessor {
                     cstmt.execute();
                     int error_code = cstmt.getInt(8);
                     String error_message = cstmt.getString(9);
+                    cstmt.close();
 
                     if (error_code != 0) {
                         con.rollback();
@@ -544,6 +546,8 @@ public final class Orglinkuserstorole extends BaseFormProcessor {
         } catch (Exception e) {
             Logger.error(CLASS_ID, "failed to remove user from orgrole id" + org_role_id + "...", null);
             throw new StoredProcException("Exception In remove users from org role pair(org_role_id=" + org_role_id + ")");
+        } finally {
+            SQLHelper.closeStatement(cstmt);
         }
         return true;
     }
