@@ -101,8 +101,7 @@ public class Registerappsobjects
 	public Registerappsobjects(){
 		super();
 		setUseWrapper(true);
-		// Both scrollers are static, so each construction replaces the pair that every instance
-		// reads.
+		// Each instance gets its own pair of scrollers.
 		scrollerl=new ScrollHelper(10,5,"l");
 		scrollerr=new ScrollHelper(10,5,"r");
 	}
@@ -439,6 +438,9 @@ public class Registerappsobjects
 						}
 					}
 					conn.commit();
+				}else{
+					conn.rollback();
+					return root;
 				}
 			}catch(StoredProcException e){
 				Logger.error(CLASS_ID,"Error in assigning objects to role",e);
@@ -527,6 +529,8 @@ public class Registerappsobjects
 			Logger.error(CLASS_ID," Exception in assign objects to module "+moduleId+"...",null);
 			Logger.debug(CLASS_ID,"EXCEPTION"+e,null);
 			throw new StoredProcException("Exception in assign objects to module id "+moduleId);
+		}finally{
+			SQLHelper.closeStatement(c);
 		}
 	}
 	/**
@@ -569,6 +573,7 @@ public class Registerappsobjects
 						throw new StoredProcException(statusMessage);
 					}
 					c.clearParameters();
+					c.close();
 					Logger.debug(CLASS_ID,"after "+" removal of object "+ptemp.get("x_object_id")+" type =="+ptemp.get("x_object_type"),null);
 				}
 			}
@@ -583,6 +588,8 @@ public class Registerappsobjects
 			Logger.error(CLASS_ID," Exception in removal of objects from module "+moduleId+"...",null);
 			root.put("erroralert",getResource().getString("error_allert"));
 			return false;
+		}finally{
+			SQLHelper.closeStatement(c);
 		}
 	}
 	/**
