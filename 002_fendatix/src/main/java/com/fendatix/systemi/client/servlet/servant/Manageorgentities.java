@@ -124,7 +124,7 @@ public class Manageorgentities extends com.fendatix.systemi.client.servlet.serva
 				if(statement!=null)
 				{
 					if(search_str.length() > 0)
-						statement.setString(1, search_str);
+						statement.setString(1, "%" + search_str + "%");
 					rs=SQLHelper.executeQuery(dbconn,statement);						
 					ArrayList prof_values = new ArrayList();	
 					HashMap collect = null;						
