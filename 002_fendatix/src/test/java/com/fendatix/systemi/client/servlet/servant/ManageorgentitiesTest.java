@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -94,6 +95,10 @@ public class ManageorgentitiesTest {
 		WebSession.contains(b.page("Manageorgentities?org_entity_parent_id=" + emea + "&next_level=Y"), "SYSTEMI &gt; EMEA</h2>", ">North</a>", ">South</a>");
 		WebSession.contains(b.page("Orgnavigtree?nodeid=" + emea), ">EMEA</a>", ">North</a>");
 		WebSession.contains(b.page("Organizationspopup?search1=%25"), "pickOrganization('" + south + "', 'South')");
+		WebSession.contains(b.page("Organizationspopup?search1=sou"), "pickOrganization('" + south + "', 'South')");
+		String found = b.page("Manageorgentities?org_entity_parent_id=" + emea + "&next_level=Y&search1=nor");
+		WebSession.contains(found, ">North</a>");
+		assertTrue(found, !found.contains(">South</a>"));
 
 		// the new end date of EMEA goes to the child ticked in the check, not to the other one
 		WebSession.contains(b.page("Orgvalidatechilddates?init=Y&org_entity_id=" + emea + "&month=12&date=31&year=2030"),
