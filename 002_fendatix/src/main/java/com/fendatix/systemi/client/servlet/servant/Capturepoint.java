@@ -5314,13 +5314,13 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
         }
         try
         {
-            // Collects every request parameter whose name contains "CP_". Without fullName the
+            // Collects every request parameter whose name starts with "CP_". Without fullName the
             // first three characters are dropped. Example: CP_A=x b with getSet false and fullName
             // false gives "?A=x+b&", keeping the trailing "&".
             for (Enumeration it = req.getParameterNames(); it.hasMoreElements();)
             {
                 String name = (String) it.nextElement();
-                if (name.indexOf("CP_") != -1)
+                if (name.startsWith("CP_"))
                 {
                     String value = getStringParameterValue(name);
                     if (!fullName)

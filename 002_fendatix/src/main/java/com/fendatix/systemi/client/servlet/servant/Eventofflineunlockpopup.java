@@ -149,7 +149,7 @@ public class Eventofflineunlockpopup extends BaseFormProcessor {
             name = eqtoken.nextToken();
             Logger.debug(CLASS_ID, "name:" + name, null);
             // keep only the carried-over "CP_" parameters, without their prefix
-            if (name.indexOf("CP_") != -1)
+            if (name.startsWith("CP_"))
                 eventParams += "&" + cqstr.substring(3);
         }
         return eventParams;

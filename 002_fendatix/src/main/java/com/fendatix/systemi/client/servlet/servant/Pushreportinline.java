@@ -92,7 +92,7 @@ public class Pushreportinline extends PushreportAbstract {
                     val = HttpUtils.urlEncode(val);
                 } //end of if
                 
-                if (nam.indexOf("CP_") == -1) {
+                if (!nam.startsWith("CP_")) {
                     nam = "CP_" + nam;
                 } //end of if
                 returnable += nam + "=" + val + "&";
@@ -143,7 +143,7 @@ public class Pushreportinline extends PushreportAbstract {
             for (Enumeration enumeration = req.getParameterNames(); enumeration
                     .hasMoreElements();) {
                 nam = (String) enumeration.nextElement();
-                if (nam.indexOf("CP_") != -1) {
+                if (nam.startsWith("CP_")) {
                     val = getStringParameterValue(nam);
                     if (with_prefix != true) {
                         nam = nam.substring(3);

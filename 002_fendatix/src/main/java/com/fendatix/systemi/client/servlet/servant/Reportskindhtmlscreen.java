@@ -373,11 +373,9 @@ public class Reportskindhtmlscreen extends Reportskindhtmlbasic {
 
 	    for (;eParms.hasMoreElements();) { // dig params out of the request, add to QS
 		String parm = (String) eParms.nextElement();
-		// Any name that contains "CP_" matches, not only names that start with it.
-		if (parm.indexOf("CP_") != -1) {
+		if (parm.startsWith("CP_")) {
 		    String value = _javaFormProcessor.getStringParameterValue(parm);
 		    if (preventDuplicates == false) {
-			// This drops the first three characters of the name whatever they are.
 			parm = parm.substring(3);   //strip off CP_
 		    }
 		    if (value != null) {
