@@ -88,6 +88,13 @@ public class Reportsexportword extends BaseFormProcessor {
             out.print(data);
         } catch (Exception exp) {
             Logger.error(CLASS_ID, "-serve- Exception... ", exp);
+            try {
+                if (!resp.isCommitted()) {
+                    resp.sendError(500);
+                }
+            } catch (Exception ex) {
+                Logger.error(CLASS_ID, "-serve- Exception... ", ex);
+            }
         } finally {
             // The connection is returned even when the export failed. A failure while closing the
             // writer is logged separately.
