@@ -228,10 +228,11 @@ public class ReportswizardUtils {
 		if (protocol.equalsIgnoreCase("http")) {
 			String sFile = szbaseDir + "/list/reports_list";
 			Logger.debug(CLASS_ID, "Retrieving the templates list from file " + sFile, null);
+			BufferedReader dataReader = null;
 			try {
 				URL page = new URL(sFile);
 				URLConnection pageConnection = page.openConnection();
-				BufferedReader dataReader = new BufferedReader(new InputStreamReader(pageConnection.getInputStream()));
+				dataReader = new BufferedReader(new InputStreamReader(pageConnection.getInputStream()));
 
 				while (true) {
 					String data = dataReader.readLine();
@@ -242,6 +243,13 @@ public class ReportswizardUtils {
 				}
 			} catch (IOException e) {
 				Logger.error(CLASS_ID, "Error while getting templates from url " + sFile, e);
+			} finally {
+				if (dataReader != null) {
+					try {
+						dataReader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		} else {
 			return;
