@@ -98,6 +98,11 @@ public class ReportsrelatedTest {
 		WebSession.contains(b.body, "<td>PROCESS INSTANCE ID</td>");
 		assertFalse(b.body, b.body.contains("<td>(ITEM)</td>"));
 		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "param_name=ITEM"));
+		// a column chosen again on the page shown back (a name in brackets refused) is the only one marked
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "ITEM=2", "param_name=(X)"));
+		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "ITEM=1", "param_name=(X)"));
+		WebSession.contains(b.body, "<option value=\"1\" SELECTED>");
+		assertFalse(b.body, b.body.contains("<option value=\"2\" SELECTED>"));
 		b.post("Reportsgetrelatedformparampopup", b.form("Reportsgetrelatedformparampopup", "ITEM=1", "DISPLAY_ITEM=1", "SUBMITFORM=Y"));
 
 		String page = b.page("Reportsstart?REPORT_ID=" + bins);
