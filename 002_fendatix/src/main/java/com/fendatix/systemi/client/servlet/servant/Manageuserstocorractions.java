@@ -398,9 +398,8 @@ public class Manageuserstocorractions extends BaseFormProcessor {
     void applyScrollers(HashMap h, String[] search_namem) {
         String scroller_suffix = new StringBuffer().append("&x_action_id=").append(getStringParameterValue("x_action_id")).append("&search_name=").append(getStringParameterValue("search_name")).append("&x_action_name=").append(HttpUtils.urlEncode(getStringParameterValue("x_action_name"))).toString();
         if (search_namem != null) {
-            // Unlike producePageData, the search text here is not URL-encoded, and '%' is replaced
-            // with '*'.
-            scroller_suffix = new StringBuffer().append(scroller_suffix).append("&search_namem=").append(search_namem[0].replace('%', '*')).toString();
+            // '%' is replaced with '*'.
+            scroller_suffix = new StringBuffer().append(scroller_suffix).append("&search_namem=").append(HttpUtils.urlEncode(search_namem[0].replace('%', '*'))).toString();
         }
         scrolleru.apply(h, scroller_suffix, new ScrollHelper[] { scrollerl });
         scrollerl.apply(h, scroller_suffix, new ScrollHelper[] { scrolleru });

@@ -266,7 +266,7 @@ public class Manageuserstogroups extends BaseFormProcessor {
 			String scrollbarparams = null;
 			scrollbarparams = new StringBuffer().append("&x_metric_group_id=").append(getStringParameterValue("x_metric_group_id")).append("&search_name=").append(getStringParameterValue("search_name")).append("&x_metric_group_name=").append(HttpUtils.urlEncode(getStringParameterValue("x_metric_group_name"))).toString();
 			if (name2m != null) {
-				scrollbarparams = new StringBuffer().append(scrollbarparams).append("&search_namem=").append(name2m[0].replace('%','*')).toString();
+				scrollbarparams = new StringBuffer().append(scrollbarparams).append("&search_namem=").append(HttpUtils.urlEncode(name2m[0].replace('%','*'))).toString();
 			}
 			scrolleru.apply(resultss, scrollbarparams, new ScrollHelper[]{scrollerl});
 			scrollerl.apply(resultss, scrollbarparams, new ScrollHelper[]{scrolleru});
