@@ -562,14 +562,16 @@ public class Reportreportdrilldown
     return;
 
     StringBuffer sb = new StringBuffer(report_name);
-    // Each '%' becomes ".*"; the inserted '*' is then visited and skipped. "Sales%" becomes
-    // "(^Sales.*$)". Other characters are used as regular-expression syntax as they stand.
+    // Each '%' becomes ".*", the inserted '*' is skipped; other regular-expression characters
+    // are escaped, so they match as written. "Sales (EU)%" becomes "(^Sales \(EU\).*$)".
     for(int i = 0; i < sb.length(); i++)
     {
       if(sb.charAt(i) == '%'){
         sb.setCharAt(i, '.');
-        sb.insert(i + 1, '*');
+        sb.insert(++i, '*');
       }
+      else if("\\^$.[]|()?*+{}".indexOf(sb.charAt(i)) != -1)
+        sb.insert(i++, '\\');
     }
     try
     {

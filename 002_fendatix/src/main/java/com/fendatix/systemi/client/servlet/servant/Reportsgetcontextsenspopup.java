@@ -713,8 +713,10 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 				if (sb.charAt(i) == '%')
 				{
 					sb.setCharAt(i, '.');
-					sb.insert(i + 1, '*');
+					sb.insert(++i, '*');
 				}
+				else if ("\\^$.[]|()?*+{}".indexOf(sb.charAt(i)) != -1)
+					sb.insert(i++, '\\');
 			}
 			// set the enclosing brackets
 			try
