@@ -71,6 +71,11 @@ public class DocumentrolesTest {
 		b.post("Documentaccessgroupedit", "page=1&SEARCH_NAME=&usergroupname=quality&submit=Create" + DocumentmanagerTest.START + DocumentmanagerTest.NO_END);
 		WebSession.contains(b.body, "An access group of this name already exists.");
 		WebSession.contains(b.page("Documentaccessgroups"), ">Engineering</a>", "Documentlinkcattogroup?init=1&groupid=" + quality);
+		// a group starting at noon shows 12 PM again
+		b.post("Documentaccessgroupedit", "page=1&SEARCH_NAME=&usergroupname=Noon+shift&submit=Create"
+			+ DocumentmanagerTest.START.replace("HOUR=10", "HOUR=12").replace("AMPM=AM", "AMPM=PM") + DocumentmanagerTest.NO_END);
+		String noon = WebSession.queryOne("SELECT USER_GROUP_ID FROM SI_DMS_USER_GROUPS WHERE USER_GROUP_NAME = 'Noon shift'");
+		WebSession.contains(b.page("Documentaccessgroupedit?usergroupid=" + noon + "&page=1&SEARCH_NAME="), "<option value=\"PM\" selected>PM</option>");
 
 		b.page("Documentassignusers?init=1&groupid=" + engineering + "&groupname=Engineering&fpage=1&fsearch=");
 		b.post("Documentassignusers", "groupid=" + engineering + "&source=add&submit_flag=produce&usernames=SYSTEMI&userids=1&submit=Add");
