@@ -16,8 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.regexp.RE;
-import org.apache.regexp.RESyntaxException;
 
 public class Reportsgetcontextsenspopup extends BaseFormProcessor {
 	private static final String CLASS_ID = "Reportsgetcontextsenspopup";
@@ -703,40 +701,9 @@ public class Reportsgetcontextsenspopup extends BaseFormProcessor {
   }
 	
 	static void filterReportNameSearch(List loop, String SearchReportName)
-	{		
-		if (SearchReportName != null && SearchReportName.trim().length() != 0)
-		{
-			// '%' wildcards become ".*"
-			StringBuffer sb = new StringBuffer(SearchReportName);
-			for (int i = 0; i < sb.length(); i++)
-			{
-				if (sb.charAt(i) == '%')
-				{
-					sb.setCharAt(i, '.');
-					sb.insert(++i, '*');
-				}
-				else if ("\\^$.[]|()?*+{}".indexOf(sb.charAt(i)) != -1)
-					sb.insert(i++, '\\');
-			}
-			// set the enclosing brackets
-			try
-			{
-				RE re = new RE(new StringBuffer().append("(^").append(sb.toString()).append("$)").toString(), RE.MATCH_CASEINDEPENDENT);
-				// remove all entries whose name does not match
-				int  i = 0;				
-				for (i = (loop.size()-1); i>=0; i--){										
-					String name = (String)((HashMap) loop.get(i)).get("REL_REPORT_NAME");
-					if ( ! re.match(name)) {						
-						loop.remove(i);							
-						}
-					
-				}				
-			}
-			catch (RESyntaxException e)
-			{				
-				Logger.error(CLASS_ID,	new StringBuffer().append("Error while searching for report names ").append(e).toString(), null);	
-			}
-		}
+	{
+		// The drill-down page filters its related reports by name the same way.
+		Reportreportdrilldown.filterReportNameSearch(loop, SearchReportName);
 	}
 	
 }
