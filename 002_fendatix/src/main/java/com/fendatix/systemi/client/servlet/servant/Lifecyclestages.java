@@ -239,7 +239,7 @@ public final class Lifecyclestages
                 thisSessionData.put("finalnum", temp_v.get(1));
             }
             // The random value makes every generated URL differ.
-            String params = (new StringBuffer()).append("&lifecycleid=").append(com.fendatix.util.HttpUtils.urlEncode(lifecycleid)).append("&fpage=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("fpage", "1", 0))).append("&SEARCH_NAME=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("SEARCH_NAME", "", 0))).append("&random=").append(Math.random()).toString();
+            String params = (new StringBuffer()).append("&lifecycleid=").append(HttpUtils.urlEncode(lifecycleid)).append("&fpage=").append(HttpUtils.urlEncode(getStringParameterValue("fpage", "1", 0))).append("&SEARCH_NAME=").append(HttpUtils.urlEncode(getStringParameterValue("SEARCH_NAME", "", 0))).append("&random=").append(Math.random()).toString();
             scroller.apply(thisSessionData, params);
         }
         catch(Exception ex)
@@ -556,14 +556,14 @@ public final class Lifecyclestages
     {
         // Carries the lifecycle, page and both search values back to this page. The search strings
         // are URL-encoded.
-        return (new StringBuffer()).append("Lifecyclestages?lifecycleid=").append(getStringParameterValue("lifecycleid", "-1", 0)).append("&fpage=").append(getIntParameterValue("fpage", 1, 0)).append("&SEARCH_NAME=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("SEARCH_NAME", "", 0))).append("&FSEARCH_NAME=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("FSEARCH_NAME", "", 0))).toString();
+        return (new StringBuffer()).append("Lifecyclestages?lifecycleid=").append(getStringParameterValue("lifecycleid", "-1", 0)).append("&fpage=").append(getIntParameterValue("fpage", 1, 0)).append("&SEARCH_NAME=").append(HttpUtils.urlEncode(getStringParameterValue("SEARCH_NAME", "", 0))).append("&FSEARCH_NAME=").append(HttpUtils.urlEncode(getStringParameterValue("FSEARCH_NAME", "", 0))).toString();
     }
 
     String getCancelPage()
     {
         // FSEARCH_NAME goes back to Documentmanager under the name SEARCH_NAME, and fpage goes
         // back as its page.
-        return (new StringBuffer()).append("Documentmanager?page=").append(getIntParameterValue("fpage", 1, 0)).append("&SEARCH_NAME=").append(com.fendatix.util.HttpUtils.urlEncode(getStringParameterValue("FSEARCH_NAME", "", 0))).append("&random=").append(Math.random()).toString();
+        return (new StringBuffer()).append("Documentmanager?page=").append(getIntParameterValue("fpage", 1, 0)).append("&SEARCH_NAME=").append(HttpUtils.urlEncode(getStringParameterValue("FSEARCH_NAME", "", 0))).append("&random=").append(Math.random()).toString();
     }
 
     protected Object[] getAllowences()
