@@ -297,7 +297,7 @@ public class Reportskindhtmlbasic extends Reportskind
             hmapAllSections.put("TIMESTAMP_1", 
                                     repDetails.getExportTimestamp_1());
             hmapAllSections.put("TIMESTAMP_2", 
-                            repDetails.getExportTimestamp_2() + timestamp2Str);
+                            (timestamp2 == null ? "" : timestamp2) + timestamp2Str);
             hmapAllSections.put("TIMESTAMP_VS", displayTimeLine);
             hmapAllSections.put("TABLE_WIDTH", "" + tableWidth);
             hmapAllSections.put(HK_BODY_COLSPAN, bodyColSpanStr);
@@ -1420,6 +1420,7 @@ public class Reportskindhtmlbasic extends Reportskind
         while (iterRepCols.hasNext())
         {
             currRepCol = (ReportColumn) iterRepCols.next();
+            curEncodingFactor = 1;
 
             switch (currRepCol.getType())
             {
@@ -2116,7 +2117,7 @@ public class Reportskindhtmlbasic extends Reportskind
                     {
                         htmlEncodedStr = servletUrl
                                 + "Newdownloadsingle?db_value="
-                                + HttpUtils.urlEncode(cellDataStr)
+                                + HttpUtils.urlEncode(urlValue)
                                 ;
                     }
                 }
