@@ -231,6 +231,7 @@ public class Reportskindnonhtmlbasic extends Reportskind {
         } catch (Exception e) {
             Logger.error(CLASS_ID,
                     "-doKindNonHtmlBasicHm- Exception... " + e.getMessage(), e);
+            throw new RuntimeException("-doKindNonHtmlBasicHm- failed to lay out report data", e);
         }
     }
 
