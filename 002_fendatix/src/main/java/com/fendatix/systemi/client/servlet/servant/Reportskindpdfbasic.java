@@ -595,8 +595,9 @@ public class Reportskindpdfbasic extends Reportskind{
 			{
 				// Each filter line displaces one data row, whatever that row's height. Nothing is
 				// taken when all rows already fit in the first table.
-				rowsInTable = rowsInTable - totalFilters;
-				dataRowCounter = dataRowCounter - totalFilters;
+				int _taken = Math.min(totalFilters, rowsInTable);
+				rowsInTable = rowsInTable - _taken;
+				dataRowCounter = dataRowCounter - _taken;
 			}
 			//add the number of rows in current vertical table to the list
 			verHorTables.add(new Integer(rowsInTable));
@@ -862,7 +863,7 @@ public class Reportskindpdfbasic extends Reportskind{
 								// into group headers, so their count is added back to the column
 								// index.
 								int colCnt = colCntr+colOffset + groupByTotalCol;
-								if(colCnt < dataRow.size())
+								if(colCnt < reportColorArray[_idx].length)
 								{
 									chartColor = reportColorArray[_idx][colCnt][0];
 									fillColor = reportColorArray[_idx][colCnt][1];
@@ -1126,6 +1127,8 @@ public class Reportskindpdfbasic extends Reportskind{
 						 	String _alignment,
 						 	int sizeOfHeadersColumn)
 	{
+		if(startCol < 0)
+			return;
 		for(int _recordCol = 0; _recordCol < 5; _recordCol++)
 		{
 			if(reportTotalArr.size() <= _recordCol)
