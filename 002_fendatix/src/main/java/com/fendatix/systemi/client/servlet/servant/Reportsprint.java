@@ -130,6 +130,12 @@ public class Reportsprint extends BaseFormProcessor {
 
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
+			try {
+				if (!resp.isCommitted())
+					resp.sendError(500);
+			} catch (Exception e2) {
+				Logger.error(CLASS_ID, "-serve- Exception... ", e2);
+			}
 		} finally {
 			returnConnection(con);
 			Logger.debug(CLASS_ID,
