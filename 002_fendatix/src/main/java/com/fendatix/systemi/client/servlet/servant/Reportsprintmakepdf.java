@@ -47,6 +47,19 @@ public class Reportsprintmakepdf
     private String pdfError = "";
 
     /**
+     * Set once the FOP message listener has been registered.
+     */
+    private static boolean listenerAdded = false;
+
+    private static synchronized boolean claimListener() {
+        if (listenerAdded) {
+            return false;
+        }
+        listenerAdded = true;
+        return true;
+    }
+
+    /**
      * Returns null on failure. Check getPdfError for the reason.
      */
     public byte[] getPdf(String xsl) {
@@ -184,7 +197,7 @@ public class Reportsprintmakepdf
                         }
                         outFileName = messageLevel + FOP_ERROR;
                         SimpleDateFormat simpleDateFormat1 = new
-                        SimpleDateFormat("yyyy.MM.dd-hh-mm-ss");
+                        SimpleDateFormat("yyyy.MM.dd-HH-mm-ss");
                         // The name is the prefix, then the timestamp, then ".fo". Two failures
                         // that format to the same timestamp write to the same file.
                         outFileName = outFileName + simpleDateFormat1.format(new Date());
@@ -233,6 +246,10 @@ public class Reportsprintmakepdf
 
         // specify output method for status messages
         MessageHandler.setOutputMethod(2);
+
+        if (!claimListener()) {
+            return;
+        }
 
         // add a listener object to handle status messages
         MessageHandler.addListener(new DefaultMessageListener() {
