@@ -306,11 +306,9 @@ public class Reportsprintmakexml
 		headerFooter_font = "Times Roman";
 		headerFooter_fontSize = 9;
 		
-		reportTitleBodyFlag = true;
 		report_title_body_ht = 0.8;
 		report_title_body_left = 0;
 		
-		reportTimestampBodyFlag = true;
 		report_timestamp_body_ht = 1.2;
 		report_timestamp_body_left = 0;
 		
@@ -551,11 +549,11 @@ public class Reportsprintmakexml
 			//cumulative width of the columns on the current page
 			right += colWidths[j];
 			// A column that pushes the running width past body_width starts a new column band at
-			// index j. The gap is added only after a column that fits.
-			if(right > width)
+			// index j. The new band's running width starts with that column and its gap.
+			if(right > width && j > ((Integer)colBreaks.lastElement()).intValue())
 			{
 				colBreaks.addElement(new Integer(j));
-				right = 0.0;
+				right = colWidths[j] + col_gap_width;
 			}
 			else
 			{
@@ -597,11 +595,11 @@ public class Reportsprintmakexml
 			
 			// The trailing gap of the newest row is subtracted before the test, so the last row on
 			// a page needs no gap below it. The row that overflows starts the next band, and y2
-			// restarts at 0.
+			// restarts with that row's height and gap.
 			if((y2 - row_gap_height) > currPageHeight)
 			{
 				rowBreaks.addElement(new Integer(ii2));
-				y2 = 0.0;
+				y2 = rowWithGapHeight;
 			}
 		}
 	}
@@ -787,7 +785,7 @@ public class Reportsprintmakexml
 		{
 			writeLineBreak(strbuf);
 		}
-		else if(special.substring(0, 7).equals(GRAPHIC_CODE.substring(0, 7)))
+		else if(special.length() >= GRAPHIC_CODE.length() && special.substring(0, 7).equals(GRAPHIC_CODE.substring(0, 7)))
 		{
 			// The URL is the text between the 10-character "[{graphic:" prefix and the closing
 			// "}]". Only the first 7 characters are compared when matching.
