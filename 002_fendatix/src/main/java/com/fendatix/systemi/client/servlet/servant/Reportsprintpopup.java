@@ -87,24 +87,23 @@ public class Reportsprintpopup extends BaseFormProcessor {
         double d2=Math.random();
         hashLink.put("PARAM"+d2,getStringParameterValue("PARAMETERS_FOR_REQ_2"));
 
-                    // Only LOGO_URL and HEADER_TEXT are URL-encoded. The other values are appended
-                    // as received, and PRINT_FILTERS defaults to "NO".
+                    // Parameter values are URL-encoded, and PRINT_FILTERS defaults to "NO".
                     String link= new StringBuffer()
                     .append("Reportsprint?")
-                    .append("REPORT_ID=").append(getStringParameterValue("REPORT_ID"))
-                    .append("&METRIC_ID=").append(getStringParameterValue("METRIC_ID"))
-                    .append("&INSTANCE_ID=").append(getStringParameterValue("INSTANCE_ID"))
-                    .append("&ENTERPRISE_ID=").append(getStringParameterValue("ENTERPRISE_ID"))
-                    .append("&INSTANCE_ID_2=").append(getStringParameterValue("INSTANCE_ID_2"))
-                    .append("&REP_MODE=").append(getStringParameterValue("REP_MODE"))
-                    .append("&PAGE_ORIENTATION=").append(getStringParameterValue("PAGE_ORIENTATION"))
+                    .append("REPORT_ID=").append(HttpUtils.urlEncode(getStringParameterValue("REPORT_ID")))
+                    .append("&METRIC_ID=").append(HttpUtils.urlEncode(getStringParameterValue("METRIC_ID")))
+                    .append("&INSTANCE_ID=").append(HttpUtils.urlEncode(getStringParameterValue("INSTANCE_ID")))
+                    .append("&ENTERPRISE_ID=").append(HttpUtils.urlEncode(getStringParameterValue("ENTERPRISE_ID")))
+                    .append("&INSTANCE_ID_2=").append(HttpUtils.urlEncode(getStringParameterValue("INSTANCE_ID_2")))
+                    .append("&REP_MODE=").append(HttpUtils.urlEncode(getStringParameterValue("REP_MODE")))
+                    .append("&PAGE_ORIENTATION=").append(HttpUtils.urlEncode(getStringParameterValue("PAGE_ORIENTATION")))
                     .append("&LOGO_URL=").append(HttpUtils.urlEncode(logoUrls))
                     .append("&HEADER_TEXT=").append(HttpUtils.urlEncode(getStringParameterValue("HEADER_TEXT")))
                     .append("&PARAMETERS_FOR_REQ=").append("PARAM").append(d1)
-                    .append("&RUNTIME_SORT_COL_SEQ=").append(getStringParameterValue("RUNTIME_SORT_COL_SEQ"))
-                    .append("&RUNTIME_SORT_DIR=").append(getStringParameterValue("RUNTIME_SORT_DIR") )
-                    .append("&SEARCH_COND=").append(getStringParameterValue("SEARCH_COND"))
-                    .append("&PRINT_FILTERS=").append(getStringParameterValue("PRINT_FILTERS","NO",0))
+                    .append("&RUNTIME_SORT_COL_SEQ=").append(HttpUtils.urlEncode(getStringParameterValue("RUNTIME_SORT_COL_SEQ")))
+                    .append("&RUNTIME_SORT_DIR=").append(HttpUtils.urlEncode(getStringParameterValue("RUNTIME_SORT_DIR")) )
+                    .append("&SEARCH_COND=").append(HttpUtils.urlEncode(getStringParameterValue("SEARCH_COND")))
+                    .append("&PRINT_FILTERS=").append(HttpUtils.urlEncode(getStringParameterValue("PRINT_FILTERS","NO",0)))
                     .toString();
                     Logger.debug(CLASS_ID,"submit page link..."+link,null);
                     return link;
