@@ -167,7 +167,7 @@ public class Reportsrelatedforms extends BaseFormProcessor {
 			}
 
 			// The YES/NO parameter flag is looked up for each row on the same open connection.
-			boolean fParamsRequired=ReportsSetupDB.isReportHasParamsForCtxSens(thisRelatedForm.get("REPORT_ID").toString(),
+			boolean fParamsRequired=ReportsSetupDB.isReportHasParamsForCtxSens(REPORT_ID,
 			                                                                   thisRelatedForm.get("METRIC_ID").toString(),
 											   dbConn,this);
 			   if(fParamsRequired)
