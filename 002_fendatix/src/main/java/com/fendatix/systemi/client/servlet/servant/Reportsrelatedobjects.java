@@ -211,9 +211,10 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement.registerOutParameter(6, 12);
 					callablestatement.execute();
 					int k1 = callablestatement.getInt(5);
-					// Each call overwrites s3, so the commit or rollback choice in finally sees
-					// only the message from the last procedure call.
-					s3 = callablestatement.getString(6);
+					// The first non-empty message is kept, so the commit or rollback choice in
+					// finally sees it even when later procedure calls return no message.
+					if(s3 == null || s3.length() == 0)
+						s3 = callablestatement.getString(6);
 					if(k1 == 0)
 						j++;
 				}
@@ -227,7 +228,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement1.registerOutParameter(4, 12);
 					callablestatement1.execute();
 					callablestatement1.getInt(3);
-					s3 = callablestatement1.getString(4);
+					if(s3 == null || s3.length() == 0)
+						s3 = callablestatement1.getString(4);
 				}
 				Logger.debug(CLASS_ID, (new StringBuffer()).append("........Reports Deleted... ").append(j).toString(), null);
 			}
@@ -244,7 +246,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement.registerOutParameter(6, 12);
 					callablestatement.execute();
 					int l1 = callablestatement.getInt(5);
-					s3 = callablestatement.getString(6);
+					if(s3 == null || s3.length() == 0)
+						s3 = callablestatement.getString(6);
 					if(l1 == 0)
 						k++;
 				}
@@ -257,7 +260,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement1.registerOutParameter(4, 12);
 					callablestatement1.execute();
 					callablestatement1.getInt(3);
-					s3 = callablestatement1.getString(4);
+					if(s3 == null || s3.length() == 0)
+						s3 = callablestatement1.getString(4);
 				}
 				Logger.debug(CLASS_ID, (new StringBuffer()).append("........Forms Deleted... ").append(k).toString(), null);
 			}
