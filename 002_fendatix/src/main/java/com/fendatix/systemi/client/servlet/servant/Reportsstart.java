@@ -549,6 +549,9 @@ public class Reportsstart extends BaseFormProcessor {
 		try
 		{
 
+			// Check for user access to the report
+			reportAccessCheck(con, hm);
+
 			Report report = getReportMetaData(con, Long.parseLong(hm.get(REPORT_ID).toString()));
 			hm.put("REPORT", report);
 
@@ -610,12 +613,18 @@ public class Reportsstart extends BaseFormProcessor {
 		}
 		catch (SQLException sqle)
 		{
+			currentForm = ERROR_POPUP;
+			manageErrorMessage(hm, ERR_LEVEL_ERROR,
+							   getResourceMsg(ERR_MSG_ERROR));
 			Logger.error(CLASS_ID, "SQLException... ", sqle);
 		}
 		catch (Exception e)
 		{
+			currentForm = ERROR_POPUP;
+			manageErrorMessage(hm, ERR_LEVEL_ERROR,
+							   getResourceMsg(ERR_MSG_ERROR));
 			Logger.error(CLASS_ID, "Exception... ", e);
-			Logger.error(CLASS_ID, "Drop back into the param popup and display the error...", null);
+			Logger.error(CLASS_ID, "Display the error popup...", null);
 		}
 		finally
 		{
