@@ -33,6 +33,7 @@ public class Reportstabulardetails extends Reportsdetails {
 	protected List maskFiltersQueryList = null;
 	protected List maskFilterColTypes = null;
 	protected List maskFilterColIndexes = null;
+	private List maskFilterValues = null;
 	private List aggrColTypes = null;
 	private List aggrColFormats = null;
 	private boolean compareReport = false;
@@ -166,6 +167,7 @@ public class Reportstabulardetails extends Reportsdetails {
 			maskFiltersQueryList = new ArrayList();
 			maskFilterColTypes = new ArrayList();
 			maskFilterColIndexes = new ArrayList();
+			maskFilterValues = new ArrayList();
 
 			for (int i=0;i<maskFilters.size();i++){
 				ReportFilter maskFilter = (ReportFilter)maskFilters.get(i);
@@ -177,6 +179,7 @@ public class Reportstabulardetails extends Reportsdetails {
 				}
 				else {
 					maskFilterColIndexes.add(new Integer(maskExprColumn.getOrder()-1));
+					maskFilterValues.add(maskFilter.getMaskValue());
 					// get maskingProfileColumn xref to REPORTS report list
 					String maskingProfileColumn = (String)maskExprColumn.getResultColumn();
 					String maskingProfileColumnType = String.valueOf(maskExprColumn.getType());
@@ -301,6 +304,8 @@ public class Reportstabulardetails extends Reportsdetails {
 								myHashMap.put("SEARCH_COND", origSearchCond);
 								
 							}
+						} else {
+							throw e;
 						}
 					}
 				}
@@ -308,6 +313,7 @@ public class Reportstabulardetails extends Reportsdetails {
 				dataVec2d_1 = ReportsdetailsDB.lookupReportResultData(rset, scrollHelper, instanceRecNums_1,maxNumRows, maxClobSize,resultDataColumns,  pageTotal,
 						myHashMap, nlsHolder);
 				SQLHelper.closeAll(rset);
+				numRows = (dataVec2d_1 != null) ? dataVec2d_1.size() : 0;
 
 				if ( (tmstmp_1 == null )|| tmstmp_1.length() ==0){
 					tmstmp_1 = "(date/time unavailable)";
@@ -374,6 +380,7 @@ public class Reportstabulardetails extends Reportsdetails {
 						}
 					}
 				}
+				numRows = ((dataVec2d_1 != null) ? dataVec2d_1.size() : 0) + ((dataVec2d_2 != null) ? dataVec2d_2.size() : 0);
 
 
 			}
@@ -432,7 +439,7 @@ public class Reportstabulardetails extends Reportsdetails {
 		for (int i=0;i<dataVec2d.size();i++) {
 			ArrayList dataRow = (ArrayList)dataVec2d.get(i);
 			for (int j=0;j<maskFilterData.length;j++){
-				String maskValue =  ((ReportFilter)maskFilters.get(j)).getMaskValue();
+				String maskValue =  (String) maskFilterValues.get(j);
 				if (dataRow != null)
 				{
 					String maskFiltValue = (String)dataRow.get(maskFilterColIndexesArr[j]);
