@@ -34,7 +34,7 @@ public class ReportsupdateDB {
 			"0", 
 			"W"},
 			{"x_dummy_varchar", 
-				"4", 
+				"12", 
 				"1", 
 				"W"},
 				{"x_dummy_date", 
@@ -107,6 +107,11 @@ private boolean InsertToDB(HashMap values)
 
 	String SQLQuery = prepareSQLQuery(param_info, STORED_PROC_NAME);		
 	CallableStatement callableStatement = prepareCallableStatement(param_info,SQLQuery, values);	
+	if (callableStatement == null) {
+		values.put("ERROR_MESSAGE", message);
+		values.put("ERROR_CODE", "9999");
+		return false;
+	}
 
 	try {
 		callableStatement.execute();
@@ -372,9 +377,15 @@ public void captureDBOutputs(HashMap returnValues, CallableStatement callableSta
 		}
 
 		} catch (SQLException sql_exception) {
+			message = "sql ex: "+sql_exception;
 			Logger.error(CLASS_ID, "SQLException...", sql_exception);
+			SQLHelper.closeStatement(sp);
+			sp = null;
 		} catch (Exception e) {
+			message = "exception "+ e;
 			Logger.error(CLASS_ID, "Exception...", e);
+			SQLHelper.closeStatement(sp);
+			sp = null;
 		}
 		return sp;
 	}
