@@ -403,14 +403,15 @@ public class Reportsutils {
    
   }
 
-  // encodes every character outside '/', 0-9, A-Z and a-z as '-' followed by its hex code
+  // encodes every character outside '/', 0-9, A-Z and a-z as '-' followed by its hex code,
+  // or by 'u' and four hex digits above 0xFF
   public static String encodeNonAN(String s) {
 		String encoded="";
 
 		if (s == null) s = "";
 
 		char[] d = s.toCharArray();
-		char[] e = new char[d.length*3];
+		char[] e = new char[d.length*6];
 		int eCount=0;
 		int tmp=0;
 		for (int i=0;i<d.length;i++) {
@@ -421,9 +422,11 @@ public class Reportsutils {
 			if (tmp < 47 || (tmp > 57 && tmp < 65) || (tmp > 90 && tmp < 97) || tmp > 122) {
 				encoded = Integer.toHexString(tmp);
 				// Codes below 0x10 are padded so every escape has two hex digits, which is what
-				// decodeNonAN reads.
+				// decodeNonAN reads; codes above 0xFF get 'u' and four digits.
 				if (encoded.length() == 1)
 					encoded = "0"+encoded;
+				else if (tmp > 0xFF)
+					encoded = "u" + Integer.toHexString(0x10000 | tmp).substring(1);
 				encoded = "-"+encoded;
 			} else {
 				encoded = ""+(char)tmp;
@@ -433,7 +436,7 @@ public class Reportsutils {
 		return(new String(e,0,eCount));
   }
 
-  // decodes '-' followed by two hex digits back into the character
+  // decodes '-' followed by two hex digits, or by 'u' and four, back into the character
   public static String decodeNonAN(String s) {
 		String encoded="";
 
@@ -446,7 +449,12 @@ public class Reportsutils {
 		int tmp=0;
 		for (int i=0;i<d.length;) {
 			tmp = d[i];
-			// Each '-' consumes exactly the next two characters as hex digits.
+			// Each '-' consumes the next two characters as hex digits, or 'u' and four.
+			if (tmp == '-' && d[i+1] == 'u')
+			{
+				tmp = Integer.parseInt(new String(d, i+2, 4), 16);
+				i+=6;
+			} else
 			if (tmp == '-')
 			{
 				encoded = "0x" + d[i+1] + "" + d[i+2];
