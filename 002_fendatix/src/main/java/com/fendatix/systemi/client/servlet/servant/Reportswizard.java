@@ -165,11 +165,12 @@ public abstract class Reportswizard extends BaseFormProcessor {
 			// runReportId is set by saveWizardBean, so the save must happen before this url is
 			// built.
 			suffix = "&RUN_REPORT_ID=" + runReportId;
-		} else if (button.equals(SUBMITNEWNRUN))
+		} else if (button.equals(SUBMITNEWNRUN)) {
 			nextPage = "Reports";
-		else if (button.equals("1")) {
+			suffix = "&RUN_REPORT_ID=" + runReportId;
+		} else if (button.equals("1")) {
 			nextPage = PAGE_TITLE;
-			suffix = "&OLD_REPORT_NAME=" + oldreportname;
+			suffix = "&OLD_REPORT_NAME=" + HttpUtils.urlEncode(oldreportname);
 		} else if (button.equals("2")) {
 			if (reportType == CROSSTAB_REPORT)
 				nextPage = PAGE_CT_COLUMNS;
