@@ -130,6 +130,10 @@ public class Reportswizardcolumns extends Reportswizard
 		    }
             // Reread because the load fills the bean, not this local.
             nameArr = wizardBean.getMetricColumnNameArr();
+            if (nameArr == null)
+            {
+                return result;
+            }
 	    }
 
         int[] seqArr = wizardBean.getMetricColumnSeqArr();
