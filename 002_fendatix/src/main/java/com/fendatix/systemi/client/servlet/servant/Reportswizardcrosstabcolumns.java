@@ -121,6 +121,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
                 wizard.loadMetricInfoFromDB(conn);
 		    } catch (SQLException e) {
 			    Logger.error(CLASS_ID, "Cannot obtain database connection " + e.getMessage(), null);
+			    return result;
 		    } finally {
 			    // Runs after success and after failure, so the connection is always handed back.
 			    returnConnection(conn);
