@@ -82,10 +82,11 @@ public class Reportswizardheaders extends Reportswizard {
 		// Sizes and alignments are read per label, so the number of posted COLUMN_LABEL values
 		// decides how many columns this page handles. A missing size becomes -1, which
 		// validateCurrPage rejects; a missing alignment becomes 1.
-		int[] colSize = new int[colLabel.length];
-		int[] colAlign = new int[colLabel.length];
+		int colCount = (colLabel == null) ? 0 : colLabel.length;
+		int[] colSize = new int[colCount];
+		int[] colAlign = new int[colCount];
 
-		for (int i = 0; i < colLabel.length; i++) {
+		for (int i = 0; i < colCount; i++) {
 			colSize[i] = getIntParameterValue("COLUMN_SIZE", -1, i);
 			colAlign[i] = getIntParameterValue("COLUMN_ALIGN", 1,
 					i);
@@ -109,6 +110,13 @@ public class Reportswizardheaders extends Reportswizard {
 		// user's edits are kept and the bean is left untouched.
 		if (!validateCurrPage(colLabel, colSize, colAlign, displayCode,
 				templateData, totalLabel)) {
+			if (colLabel == null) {
+				// No labels were posted, so the page is rebuilt from the bean with the error.
+				String errMsg = (String) templateData.get("ERROR_MSG");
+				templateData = producePageData();
+				templateData.put("ERROR_MSG", errMsg);
+				return templateData;
+			}
 			HashMap result[] = loadHeadersResult(cols, colLabel, metricColTypeArr,
 					colSize, colAlign, displayCode, urlLabel, funcs,
 					columnSeqArr, totalsSeq, totalLabel, metricColumnNameArr,
@@ -260,7 +268,7 @@ public class Reportswizardheaders extends Reportswizard {
 			// COLUMN_LABEL is user editable where as COLUMN_NAME is not
 			m.put("COLUMN_NAME", cols[i]);
 			m.put("COLUMN_LABEL", colLabels[i]);
-			m.put("COLUMN_TYPE", String.valueOf(colType[i]));
+			m.put("COLUMN_TYPE", String.valueOf(colType[colSeq[i] - 1]));
 			// The -1 default is shown as an empty field rather than "-1".
 			m.put("COLUMN_SIZE", (colSize[i] == -1) ? "" : String.valueOf(colSize[i]));
 			m.put("COLUMN_INDEX", String.valueOf(i));
