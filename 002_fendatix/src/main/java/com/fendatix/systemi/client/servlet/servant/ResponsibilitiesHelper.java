@@ -265,10 +265,11 @@ public final class   ResponsibilitiesHelper {
                     }
                 });
             // A user with MANAGE_DOCUMENTS but not USE_DOCUMENTS also gets USE_DOCUMENTS;
-            // documentPlace[0] is still null here, so that entry has no name and applyData adds no
-            // tab for it.
+            // documentPlace[0] is set to "My Documents" here, so that entry has a name and
+            // applyData adds a tab for it.
             if (allowance.get(MANAGE_DOCUMENTS) != null &&
                     allowance.get(USE_DOCUMENTS) == null) {
+                documentPlace[0] = "My Documents";
                 allowance.put(USE_DOCUMENTS, documentPlace[0]);
             } else {
                 documentPlace[0] = "My Documents";
