@@ -2,6 +2,8 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import java.util.HashMap;
 
+import com.fendatix.util.HttpUtils;
+
 public class Roicalc extends BaseFormProcessor{
 	public Roicalc()
 	{
@@ -19,14 +21,14 @@ public class Roicalc extends BaseFormProcessor{
 	String getSubmitPage() 
 	{ 	
 		String linkdata="";
-		linkdata+="a_budget="+getStringParameterValue("a_budget");
-		linkdata+="&a_spendms="+getStringParameterValue("a_spendms");
-		linkdata+="&a_spendpost="+getStringParameterValue("a_spendpost");
-		linkdata+="&a_lose="+getStringParameterValue("a_lose");
-		linkdata+="&a_save="+getStringParameterValue("a_save");
-		linkdata+="&a_benefit="+getStringParameterValue("a_benefit");
-		linkdata+="&a_roi="+getStringParameterValue("a_roi");
-		linkdata+="&a_roipc="+getStringParameterValue("a_roipc");
+		linkdata+="a_budget="+HttpUtils.urlEncode(getStringParameterValue("a_budget"));
+		linkdata+="&a_spendms="+HttpUtils.urlEncode(getStringParameterValue("a_spendms"));
+		linkdata+="&a_spendpost="+HttpUtils.urlEncode(getStringParameterValue("a_spendpost"));
+		linkdata+="&a_lose="+HttpUtils.urlEncode(getStringParameterValue("a_lose"));
+		linkdata+="&a_save="+HttpUtils.urlEncode(getStringParameterValue("a_save"));
+		linkdata+="&a_benefit="+HttpUtils.urlEncode(getStringParameterValue("a_benefit"));
+		linkdata+="&a_roi="+HttpUtils.urlEncode(getStringParameterValue("a_roi"));
+		linkdata+="&a_roipc="+HttpUtils.urlEncode(getStringParameterValue("a_roipc"));
 		
 		return "Roiresult?"+linkdata;
 	
