@@ -172,7 +172,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 						if (!scroller.next())
 						continue;
 
-						tuple = commonDetails;
+						tuple = (HashMap) commonDetails.clone();
 
 						for (int colIx = 1; colIx <= totColumns; colIx++) {
 							// A null column value becomes an empty string.
@@ -288,7 +288,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 
 			if(getStringParameterValue("act", "", 0).equals("scroll") || getStringParameterValue("act", "", 0).equals("add") || getStringParameterValue("act", "", 0).equals("remove") ){
 				endValidateForm( conn, results);
-				if ( conn != null ) returnConnection( conn );
+				if ( conn != null ) { returnConnection( conn ); conn = null; }
 				producePageData();
 				return results;
 			}
