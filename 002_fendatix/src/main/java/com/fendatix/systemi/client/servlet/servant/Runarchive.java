@@ -72,7 +72,7 @@ public class Runarchive extends BaseFormProcessor{
         fd.put("init_id",init_id);
 
       if(!(thread_id == null))
-        fd.put("thread_id",thread);
+        fd.put("thread_id",thread_id);
 
 
 
@@ -419,14 +419,14 @@ public class Runarchive extends BaseFormProcessor{
     }
     finally {
      Logger.debug(CLASS_ID,"finish this request",null);
-        // The connection is returned before the statement and result set are closed.
-        if (conn != null) returnConnection(conn);
+        // The statement and result set are closed before the connection is returned.
         if (stmt != null || rs != null){
           try{
             stmt.close();
             rs.close();
           }catch(Exception e){Logger.error(CLASS_ID," stmt, rs close error : "+e.getMessage(),null);}
         }
+        if (conn != null) returnConnection(conn);
     }
   
     return fd;
