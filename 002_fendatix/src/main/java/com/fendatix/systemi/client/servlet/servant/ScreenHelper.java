@@ -418,7 +418,8 @@ public class ScreenHelper {
 
 	/**
 	 * Uses the connection field as it stands, so it must run while write holds the connection.
-	 * Errors are only logged and the result is not read.
+	 * SQL errors are logged and rethrown unchecked; other errors are only logged. The result is
+	 * not read.
 	 */
 	public void executeIt(String query) {
 		PreparedStatement pStmt = null;
@@ -430,6 +431,7 @@ public class ScreenHelper {
 			Logger.debug(CLASS_ID, "execute success=", null);
 		} catch (SQLException ex) {
 			Logger.debug(CLASS_ID, "execute err=", ex);
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
 			Logger.debug(CLASS_ID, "execute errex=", ex);
 		} finally {
@@ -1049,7 +1051,7 @@ String InsertRelation(HttpServletRequest req,HashMap hmap,
 				}
 				else
 				{
-					err_param=null;
+					// any binding error from setParams is kept
 				}
 				// Column procedures marked "1" run whether or not parameters are present. Example:
 				// columnVector ["0","1"] runs procedure 2 here and procedure 1 only above.
@@ -1475,7 +1477,7 @@ String InsertseqRelation(HttpServletRequest req,HashMap hmap,
 
 			if(temp_err_code==0)
 			{
-				err_param=null;
+				// any binding error from setParams is kept
 			}
 			else
 			{
@@ -1583,7 +1585,7 @@ String Insertcolumn(HttpServletRequest req,HashMap hmap,String event_value,int t
 
 		if(temp_err_code==0)
 		{
-			err_param=null;
+			// any binding error from setParams is kept
 
 			Logger.debug(CLASS_ID, "coumn success "+EVENT_NAME+"  "+event_value, null);
 		}
