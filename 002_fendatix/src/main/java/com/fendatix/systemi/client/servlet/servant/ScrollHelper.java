@@ -309,7 +309,7 @@ public class ScrollHelper implements Serializable {
 			}
 
 			// Create the bar elements for the target number of bar elements
-			HashMap links[] = new HashMap[display - (page - (page % barSize == 0 ? barSize : page % barSize) + 1) + 1];
+			HashMap links[] = new HashMap[Math.max(0, display - (page - (page % barSize == 0 ? barSize : page % barSize) + 1) + 1)];
 			// Array slot 0 holds the group's first page. Page 10, bar 8, 11 pages gives 3 entries
 			// for pages 9 to 11.
 			for (int i = page - (page % barSize == 0 ? barSize : page % barSize) + 1; i <= display; i++) {
