@@ -64,11 +64,12 @@ public class Sendresume extends BaseFormProcessor {
 					sendrsmcl.serve(req,resp,servlet);
 					save_result=sendrsmcl.getresult();
 					// An exception leaves if_result false, so the error branch runs with
-					// save_result still null.
+					// the submit_error label.
 					if(save_result==null) 
 						if_result=true;
 				}catch(Exception e){
-					
+					e.printStackTrace();
+					save_result=getResourceMsg("submit_error");
 				}
 				
 				// Returning null tells the caller there are no errors.
