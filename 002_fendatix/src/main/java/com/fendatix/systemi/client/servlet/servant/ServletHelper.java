@@ -13,7 +13,7 @@ public class ServletHelper
 	public void processTemplate(String filename, Hashtable ht,PrintWriter out){
 	    try
 	    {
-		    // Each line is written out after substitution. Any exception is swallowed, so output
+		    // Each line is written out after substitution. Any exception is rethrown unchecked, so output
 		    // may be partial, and the reader is then left open.
 		    BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
 		    String line = new String("");
@@ -27,6 +27,7 @@ public class ServletHelper
 		    br.close();
 	    } catch (Exception e)
 	    {
+		    throw new RuntimeException("Could not process template " + filename, e);
 	    }
 	 }
 	
