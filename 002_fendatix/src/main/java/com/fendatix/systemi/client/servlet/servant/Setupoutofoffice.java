@@ -29,6 +29,7 @@ public class Setupoutofoffice extends BaseFormProcessor {
   private static final String FORWARD_TO_SELF = "forwarding_to_self";
   private static final String CYCLIC_LOOP = "cyclic_loop";
   private static final String INVALID_USER_NAME = "invalid_user_name";
+  private static final String SAVE_ERROR = "save_error";
 
   /**
    * Constructor.
@@ -204,10 +205,11 @@ public class Setupoutofoffice extends BaseFormProcessor {
     }
     catch (SQLException e) {
       Logger.error(CLASS_ID, "Error while setting up out of office ", e);
+      errors.put("error_alert", getResourceMsg(SAVE_ERROR));
+      return errors;
     } finally {
       returnConnection(con);
     }
-    return null;
   }
 
   /* (non-Javadoc)
