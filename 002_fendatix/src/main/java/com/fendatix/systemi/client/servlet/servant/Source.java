@@ -295,7 +295,7 @@ public class Source implements Cloneable {
 	        		if ( str_extract==null) str_extract="";
 	        		int  sequence  = toInt((String) obj.getSession().getValue("REAL_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
 	        		final StringBuffer colname = new StringBuffer();
-	        		List ro = null;
+	        		List ro = new ArrayList();
 	        		sql = "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = "+source_id+" AND COLUMN_SEQUENCE="+stored_sequence;
 		        		SQLHelper.executeQuery(con,sql,new ResultHandler() { 
 							  			public void handle(ResultSet rs) throws SQLException {
