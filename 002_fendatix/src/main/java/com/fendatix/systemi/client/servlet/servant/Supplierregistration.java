@@ -79,6 +79,7 @@ public class Supplierregistration extends BaseFormProcessor{
 
   HashMap validateFormData() {
     Connection con = null;
+    PreparedStatement pst = null;
     List smrr_roleXMLList = null;
     HashMap map = new HashMap();
     String requestID = getStringParameterValue("REQUEST_ID", "101", 0);
@@ -222,7 +223,6 @@ public class Supplierregistration extends BaseFormProcessor{
       map.put("COMMENTS", comments);
       //Setting return url for the popup page.
       map.put("return_url", localReturnURL(getStringParameterValue("return_url")));
-      PreparedStatement pst = null;
       // Missing fields are checked before the security code. A form with both problems shows only
       // the empty-fields message.
       if (emptyField){
@@ -323,7 +323,9 @@ public class Supplierregistration extends BaseFormProcessor{
         }
       } catch (SQLException e1) {
       }
+      return map;
     } finally {
+      SQLHelper.closeStatement(pst);
       returnConnection(con);
     }
     return null;
