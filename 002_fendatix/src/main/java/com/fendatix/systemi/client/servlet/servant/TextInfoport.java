@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.util.XmlStringParser;
+import com.fendatix.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ class TextInfoport extends Infoport {
         xml = xml + "<TextInfo>";
         xml = xml + "<texttype>" +  textType  + "</texttype>";
 	Logger.debug("textinfoport","textval:"+textValue,null);
-        xml = xml + "<textvalue>" + textValue + "</textvalue>";
+        xml = xml + "<textvalue>" + HttpUtils.htmlEncode(textValue) + "</textvalue>";
         xml = xml + "</TextInfo>";
         xml = xml.concat(layoutXML());
         xml = xml.concat("</xmlinfo>");
