@@ -210,7 +210,7 @@ public class Textfld implements ObjectInter
             data.put("err_alert",e);
             Logger.debug(CLASS_ID, "exception:" + e, null);
         }
-        Logger.debug(CLASS_ID, "NAME:" + NAME + "/" + XML_NAME + "; VALUE=" + VALUE, null);
+        Logger.debug(CLASS_ID, "NAME:" + NAME + "/" + XML_NAME + "; VALUE=" + (PASS_FLAG ? "****" : VALUE), null);
         data.put(NAME,VALUE);
         
     }
