@@ -143,8 +143,8 @@ public class Todbgroupprofiles {
 			//prepare in params for call
 			//::Start Bind IN 
 			cSt_1.setInt(Todbgroupprofiles.IN+1, this.x_profile_id);
-			// The second parameter is always sent as "Y", whatever x_profile holds.
-			cSt_1.setString(Todbgroupprofiles.IN+2, "Y");
+			// The second parameter is sent as the given profile name.
+			cSt_1.setString(Todbgroupprofiles.IN+2, this.x_profile);
 			cSt_1.setString(Todbgroupprofiles.IN+3,x_profile_value);						
 			cSt_1.setInt(Todbgroupprofiles.IN+4, this.x_user_group_id);
 			// A created_by of 0 is sent as SQL NULL, while last_updated_by is sent as given, even
