@@ -153,8 +153,8 @@ private static final String CLASS_ID="Todbuserprofiles";
 			csmt = (CallableStatement)connection.prepareCall(sCreateRequest);
 
 			csmt.setInt(1,this.x_profile_id);
-			// Parameter 2 is always "Y". The profile name passed to the constructor is not bound.
-			csmt.setString(2,"Y");
+			// Parameter 2 is the profile name passed to the constructor.
+			csmt.setString(2,this.x_profile);
 			csmt.setString(3,this.x_profile_value);	
 			csmt.setInt(4, this.x_user_id);
 			
