@@ -33,6 +33,7 @@ public class UnicodeHelper
 	           str[ii] = parms[ii].trim().length() == 0 ? parms[ii].trim() : new String(parms[ii].getBytes("iso-8859-1"),charSet).trim();
 	       }catch(UnsupportedEncodingException e)
 	       {
+	           str[ii] = parms[ii].trim();
 	       }
 
 	    }	 
@@ -57,7 +58,7 @@ public class UnicodeHelper
 		return parm;
 	    }catch(UnsupportedEncodingException e)
 	    {
-		parm = null;
+		parm = parm.trim();
 		return parm;
 	    }
         }
@@ -68,12 +69,13 @@ public class UnicodeHelper
     private static synchronized void setCharSet(){
 	
 
-	charSet = Controller.getProperties().getProperty("CHARACTER_SET");
+	String cs = Controller.getProperties().getProperty("CHARACTER_SET");
 
- 	if(charSet == null)
+ 	if(cs == null)
         {
-	    charSet = "iso-8859-1";
+	    cs = "iso-8859-1";
 	}
+	charSet = cs;
         Logger.info(CLASS_ID, "charset :" + charSet, null); 
         charSetFlag = true;
     }
