@@ -225,6 +225,8 @@ public class Unimplement extends BaseFormProcessor
         }
         catch(Exception e)
         {
+		Logger.error(CLASS_ID, "Error in processing the request", e);
+		msg = getResource().getString("process_error");
 	}
 	if(isSubmittable)
 	{
