@@ -56,7 +56,11 @@ public class Unimplementmetric extends AbstractPageServant
 		catch (SQLException se){
 			message = "sql ex: "+se;
 		}
-      connectionPool.returnConnection(connection);
+		finally {
+			if (connectionPool != null) {
+				connectionPool.returnConnection(connection);
+			}
+		}
 		
 	}
 	public String getresult(){
@@ -102,6 +106,9 @@ public class Unimplementmetric extends AbstractPageServant
 		int statuscode = 0;
 		String preparedist =prepareSQLQuery(si_relationships,CREATE_RELATIONSHIP);
 		c = prepareCallableStatement(si_relationships, si_relationship_types,preparedist, req, out);
+		if (c == null) {
+			return false;
+		}
 		try {
 			c.execute();
 			// Get the status code returned by the procedure
@@ -250,7 +257,13 @@ public class Unimplementmetric extends AbstractPageServant
 				}
 			}
 		}catch (SQLException se) {
+			message = "sql ex: "+se;
+			SQLHelper.closeStatement(c);
+			return null;
 		}catch (Exception e) {
+			message = "exception " + e;
+			SQLHelper.closeStatement(c);
+			return null;
 		}
 		return c;
 	}
