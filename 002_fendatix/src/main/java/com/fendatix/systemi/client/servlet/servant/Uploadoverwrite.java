@@ -152,8 +152,9 @@ public class Uploadoverwrite extends BaseFormProcessor {
 				}
 				File origFile = new File(filedir + "new_" + origFileName);
 				//rename the file to the original name, if the temporary file exists
-				if (origFile.exists()) {
-					origFile.renameTo(new File(filedir + origNameCopy));
+				if (origFile.exists() && !origFile.renameTo(new File(filedir + origNameCopy))) {
+					Logger.error(CLASS_ID, "Unable to rename the temp file to " + origNameCopy, null);
+					hashMap = reloadHashMap();
 				}
 			}
 			else {
@@ -171,6 +172,7 @@ public class Uploadoverwrite extends BaseFormProcessor {
 			}
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "exception: " + e, e);
+			hashMap = reloadHashMap();
 		}
     return hashMap;
   }
