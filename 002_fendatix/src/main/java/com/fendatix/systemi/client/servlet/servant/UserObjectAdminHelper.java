@@ -986,7 +986,7 @@ public final class UserObjectAdminHelper
         "x_error_code",
         "x_error_message"
     };
-    private static int repShareParamTypes[][] = {{4, 0},{4, 2},{4, 2},{12, 2}};
+    private static int repShareParamTypes[][] = {{4, 0},{4, 0},{4, 2},{12, 2}};
 
     private static String dashShareProcName = "si_dashboard_sv.process_copy_dashboard";
     private static String[] dashShareParams =
