@@ -479,7 +479,7 @@ public final class Userlogin extends BaseFormProcessor
           pageData.put(HV_PARAM_SEC, ent_param);
         }
         ent_param.put(HV_ENTERPRISE, enterpriseName);
-        if ((enterpriseName.length() == 0) || !enterpriseNameExists(conn, enterpriseName)) {
+        if ((enterpriseName.length() == 0) || (conn == null) || !enterpriseNameExists(conn, enterpriseName)) {
           ent_param.put(HV_ENTFIELD_TYP, "text");
           ent_param.put(HV_ENT_TITLE, ent_param);
         } else {
@@ -511,7 +511,7 @@ public final class Userlogin extends BaseFormProcessor
       }
     } catch (SQLException sqle) {
       Logger.error(CLASS_ID, "Exception "+sqle, sqle);
-      if (sqle.getMessage() != null && sqle.getMessage().indexOf("socket write error") > 0) {
+      if (sqle.getMessage() != null && sqle.getMessage().indexOf("socket write error") >= 0) {
         pageData.put(HV_ERROR, MessageFormat.format(getResource().getString("lost_connection"), new Object[]{}));
       } else {
         pageData.put(HV_ERROR, MessageFormat.format(getResource().getString("sql_exception"), sqle));
