@@ -137,7 +137,7 @@ public class Usersresponsibilities extends BaseFormProcessor {
 
       //the search pattern is bound as a parameter
       statement = connection.prepareStatement(Usersresponsibilities.QUERY + getSession().getValue("enterpriseid")
-               + "and UPPER(USER_NAME) LIKE UPPER(?)");
+               + " and UPPER(USER_NAME) LIKE UPPER(?)");
       statement.setString(1, pattern);
       resultSet = statement.executeQuery();
 
@@ -280,6 +280,7 @@ public class Usersresponsibilities extends BaseFormProcessor {
       }
     }     catch (Exception e) {
       Logger.error(CLASS_ID, "Exception ", e);
+      throw new RuntimeException(e);
     }     finally {
       SQLHelper.closeResultSet(resultSet);
     }
