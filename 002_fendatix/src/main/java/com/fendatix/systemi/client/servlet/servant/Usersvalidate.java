@@ -246,11 +246,17 @@ epasswdrepeatflag = 1;
 						java.sql.Connection con = null;
 						try {
 							con = processor.getDefaultConnection("Usersvalidate", false);
-							isPasswordChangeAllowed(con, new Integer(userId).toString(), userIdTmp,
-								enterpriseId, processor.getResource(), locale, processor);
+							if (!isPasswordChangeAllowed(con, new Integer(userId).toString(), userIdTmp,
+								enterpriseId, processor.getResource(), locale, processor)) {
+								hash.put("Passwd_err", "*");
+								errMsg += processor.getResource().getString("passwd_rule_err");
+							}
 						} catch (com.fendatix.systemi.interfaces.security.PasswordCheckException pce) {
 							hash.put("Passwd_err", "*");
 							errMsg += pce.getMessage();
+						} catch (Exception ace) {
+							hash.put("Passwd_err", "*");
+							errMsg += (ace.getMessage() != null) ? ace.getMessage() : processor.getResource().getString("passwd_rule_err");
 						} finally {
 							processor.returnConnection(con);
 						}
@@ -982,7 +988,7 @@ com.fendatix.log.Logger.debug(CLASS_ID, "timezone "+timezone+" server_chart "+s_
     	    return;
           }
           prf = lastlineinn.substring(0,i2);
-          pro += "<option value=\""+prof_name+prf+"\">"+prof_name+")" +"</option>" ;
+          pro += "<option value=\""+com.fendatix.util.HttpUtils.htmlEncode(prof_name+prf)+"\">"+com.fendatix.util.HttpUtils.htmlEncode(prof_name+")") +"</option>" ;
           lastprofile += prof_name + prf + " ";
 
           pp = lastlineinn.substring(i2);
