@@ -249,7 +249,8 @@ public class Validateapplication extends BaseFormProcessor implements ChannelLis
 					String dieUser = (String) data.get("LOGIN");
 					String diePasswd = (String) data.get("PASSWORD");
 
-					if (dieUser == null || diePasswd == null || dieUser.equals("") || diePasswd.equals(""))
+					if ((dieUrl == null || dieUrl.equals(""))
+							&& (dieUser == null || diePasswd == null || dieUser.equals("") || diePasswd.equals("")))
 					{
 						// fall back to the configured database user
 						dieUser = Controller.getProperties().getProperty("DBUSER");
@@ -258,17 +259,17 @@ public class Validateapplication extends BaseFormProcessor implements ChannelLis
 
 					sqlXML.append(
 							"<METRIC NAME=\"" + metricName + "\">").append(
-							"<CONNECTION URL=\"" + dieUrl + "\"\n").append("USER=\"").append(
-							"" + dieUser + "\"\n").append("PSWD=\"").append("" + diePasswd + "\"\n").append(
+							"<CONNECTION URL=\"" + HttpUtils.htmlEncode("" + dieUrl) + "\"\n").append("USER=\"").append(
+							HttpUtils.htmlEncode("" + dieUser) + "\"\n").append("PSWD=\"").append(HttpUtils.htmlEncode("" + diePasswd) + "\"\n").append(
 							">").append("</CONNECTION></METRIC>");
 				}
 				else
 				{
 					sqlXML.append(
 							"<METRIC NAME=\"" + metricName + "\">").append("<SQL ").append(
-							"URL=\"" + (String) data.get("URL") + "\"\n").append(
-							"USER=\"" + (String) data.get("LOGIN") + "\"\n").append(
-							"PSWD=\"" + (String) data.get("PASSWORD") + "\"\n").append(">").append(
+							"URL=\"" + HttpUtils.htmlEncode("" + data.get("URL")) + "\"\n").append(
+							"USER=\"" + HttpUtils.htmlEncode("" + data.get("LOGIN")) + "\"\n").append(
+							"PSWD=\"" + HttpUtils.htmlEncode("" + data.get("PASSWORD")) + "\"\n").append(">").append(
 							HttpUtils.htmlEncode(sql)).append("</SQL>").append("</METRIC>");
 				}
 			}
@@ -276,9 +277,9 @@ public class Validateapplication extends BaseFormProcessor implements ChannelLis
 			{
 				sqlXML.append(
 						"<METRIC NAME=\"" + metricName + "\">").append("<SQL ").append(
-						"URL=\"" + (String) data.get("URL") + "\"\n").append(
-						"USER=\"" + (String) data.get("LOGIN") + "\"\n").append(
-						"PSWD=\"" + (String) data.get("PASSWORD") + "\"\n").append(">").append(
+						"URL=\"" + HttpUtils.htmlEncode("" + data.get("URL")) + "\"\n").append(
+						"USER=\"" + HttpUtils.htmlEncode("" + data.get("LOGIN")) + "\"\n").append(
+						"PSWD=\"" + HttpUtils.htmlEncode("" + data.get("PASSWORD")) + "\"\n").append(">").append(
 						HttpUtils.htmlEncode(sql)).append("</SQL>").append("</METRIC>");
 			}
 
