@@ -12,6 +12,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import com.fendatix.systemi.util.Convertion;
 import com.fendatix.systemi.util.RepositoryManager;
 import com.fendatix.systemi.util.SignValidator;
+import com.fendatix.util.HttpUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +87,7 @@ public class Validatefields extends BaseFormProcessor {
         int outputnum =
           parseInt((String) data.get("x_output_num" + i));
         String outputname =
-          (String) data.get("x_output_name" + i);
+          HttpUtils.htmlEncode((String) data.get("x_output_name" + i));
         String outputtype =
           (String) data.get("x_output_type" + i);
         boolean result = false;
@@ -467,7 +468,7 @@ public class Validatefields extends BaseFormProcessor {
       listt = getInfoletResult(con, source_id, where_clause,-1 , processid, column_seq.toString(), parseInt(columnType.toString()), colvalue);
     }
 
-    if (listt.size() > 0) {
+    if (listt != null && listt.size() > 0) {
       return true;
     } else {
       return false;
@@ -483,10 +484,10 @@ public class Validatefields extends BaseFormProcessor {
 		  for (int i = 0; i < input.length; i++) {
 			  final String eachstring = (String) input[i];
 			  if (eachstring != null && !"".equals(eachstring)) {
-				  input_str.append(eachstring);
+				  input_str.append(eachstring.length()).append(':').append(eachstring);
     }
   }
-		  throughstorage.put("" + SI_METRICS_id + input_str.toString(), "" + id_got);
+		  throughstorage.put("" + SI_METRICS_id + "|" + input_str.toString(), "" + id_got);
 }
 
   public static long compare_runner(
@@ -497,10 +498,10 @@ public class Validatefields extends BaseFormProcessor {
       for (int i = 0; i < input.length; i++) {
 		  final String eachstring = (String) input[i];
 		  if (eachstring != null && !"".equals(eachstring)) {
-              input_str.append(eachstring);
+              input_str.append(eachstring.length()).append(':').append(eachstring);
     }
   }
-      return parseL((String) throughstorage.get("" + SI_METRICS_id + input_str.toString()));
+      return parseL((String) throughstorage.get("" + SI_METRICS_id + "|" + input_str.toString()));
 }
 
   private long createId(Connection con, boolean processId) {
@@ -761,7 +762,7 @@ public class Validatefields extends BaseFormProcessor {
     data.put("x_reference_id", returned.get("x_reference_id"));
     data.put(
       ".x_page_title",
-      returned.get("x_page_title"));
+      HttpUtils.htmlEncode((String) returned.get("x_page_title")));
     data.put(
       "xx_connector_value",
       returned.get("xx_connector_value"));
