@@ -57,6 +57,7 @@ public class Validatepassword extends BaseFormProcessor {
 						((Dispatcher)servlet).getController().getPrivateProperties(), null, null);
 			} else {
 				// Failed login attempt
+				SQLHelper.closeStatement(psmt);
 				psmt = null;
 				String enforceLockout = "N";
 				int allowedFailedLoginAttempts = 0;
