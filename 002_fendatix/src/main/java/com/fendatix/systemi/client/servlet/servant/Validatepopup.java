@@ -116,6 +116,8 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 
          if (errormessage==null) {
            put_in(ret, conn);
+         }
+         if (errormessage==null) {
            get_xml(ret, conn);
            sendResponse(ret);
             if (!valid) {
@@ -237,10 +239,14 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
            h.put("LITE_AGENT_NAME",rs.getString(4));
         } catch(SQLException e){
                  h.put(".err_alert",e);
+                 errormessage = new StringBuffer(HttpUtils.htmlEncode(String.valueOf(e)));
+                 valid = false;
                  return h;
        }
         catch(Exception e){
              h.put(".err_alert",e);
+             errormessage = new StringBuffer(HttpUtils.htmlEncode(String.valueOf(e)));
+             valid = false;
  	         return h;
        }
        finally {
@@ -284,7 +290,10 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
   if ((p_val.indexOf("sysdate")!=-1)||(p_val.indexOf("SYSDATE")!=-1)||(p_val.indexOf("Sysdate")!=-1)){
    }else{
   try {
-        java.util.Date df = CSV_DATE_FORMAT.parse(p_val);
+        java.util.Date df;
+        synchronized (CSV_DATE_FORMAT) {
+          df = CSV_DATE_FORMAT.parse(p_val);
+        }
         formateddate=app_format.format(df);
        } catch (Exception e) {
               formateddate="NULL";
@@ -323,7 +332,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                     if (db_type.toUpperCase().equals("ORACLE")) {
                         Logger.debug(CLASS_ID, "Doing a Validate", null);
                         agent_command.append("<METRIC NAME=\"" + metricName + "\">")
-                        .append("<VALIDATE URL=\"" + (String)h.get("URL") + "\"\n")
+                        .append("<VALIDATE URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                         .append(credentialsToStringAttr(h))
                         .append(">")
 			.append(HttpUtils.htmlEncode(s1))
@@ -332,7 +341,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                         //QUERY MODE VALIDATION
                         agent_command.append("<METRIC NAME=\"" + metricName + "\" MODE=\"VALIDATE\">")
                         .append("<SQL ")
-                        .append("URL=\"" + (String)h.get("URL") + "\"\n")
+                        .append("URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                         .append(credentialsToStringAttr(h))
                         .append(">")
 			.append(HttpUtils.htmlEncode(s1))
@@ -344,7 +353,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                     // transierntly assues this is a non-oracle connection
                     agent_command.append("<METRIC NAME=\"" + metricName + "\" MODE=\"VALIDATE\">")
 	                  .append("<SQL ")
-                      .append("URL=\"" + (String)((HashMap)h).get("URL") + "\"\n")
+                      .append("URL=\"" + HttpUtils.htmlEncode("" + ((HashMap)h).get("URL")) + "\"\n")
                       .append(credentialsToStringAttr(h))
                       .append(">")
 		      .append(HttpUtils.htmlEncode(s1))
@@ -402,8 +411,8 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 
    protected String credentialsToStringAttr( Map h) {
    return new StringBuffer()
-               .append((h.get("LOGIN") != null) ? ("USER=\"" + (String)h.get("LOGIN")) + "\"\n" : "")
-               .append((h.get("PASSWORD") != null) ? ("PSWDENC=\"" + (String)h.get("PASSWORD")) + "\"\n" : "")
+               .append((h.get("LOGIN") != null) ? ("USER=\"" + HttpUtils.htmlEncode((String)h.get("LOGIN"))) + "\"\n" : "")
+               .append((h.get("PASSWORD") != null) ? ("PSWDENC=\"" + HttpUtils.htmlEncode((String)h.get("PASSWORD"))) + "\"\n" : "")
                .toString();
 
    }
@@ -599,7 +608,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 		return b;
        }
 
-  StringTokenizer t = new StringTokenizer(exp," ',()+-*/|=!<>\n\r");
+  StringTokenizer t = new StringTokenizer(exp," ,()+-*/|=!<>\n\r");
 
    int i = 0;
    Logger.debug(CLASS_ID, "params full=" + exp, null);
@@ -661,11 +670,19 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
      }//end of if
     continue;
   }//if((i==0)
-   i = (i == 0) ? 1 : 0;
+   if (oddQuotes(s1)) i = (i == 0) ? 1 : 0;
    }//end of while
    return b;
    }
 
+
+  private static boolean oddQuotes(String s) {
+    boolean odd = false;
+    for (int k = 0; k < s.length(); k++) {
+      if (s.charAt(k) == '\'') odd = !odd;
+    }
+    return odd;
+  }
 
   static int checkseparator(String st)
   {
@@ -699,6 +716,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 	    	errmsg = errmsg +" "+  tok;
 	    }
     }
+    if (tok == null) return b;
     String s2=tok;
     StringTokenizer s3 = new StringTokenizer((String)tok,"ORA");
     String s1= s3.nextToken();
@@ -722,6 +740,9 @@ public void receive(ChannelEvent event) {
         } catch (SAXException ex) {
           Logger.error(CLASS_ID, "Metric Agent sent not well or valid formed document.", ex);
         } catch (IOException ex) {
+          Logger.error(CLASS_ID, "Agent response could not be read.", ex);
+          valid = false;
+          errormessage = new StringBuffer(HttpUtils.htmlEncode(String.valueOf(ex)));
         } catch (Exception ex) {
 	  Logger.error(CLASS_ID, "Exception!", ex);
         }
