@@ -85,7 +85,11 @@ public class Validatesql implements ChannelListener {
                       }
 
                       if (sperrormessage == null) {
+                          m.remove(".err_alert");
                           m = put_in(m, con);
+                          if (m.get(".err_alert") != null) {
+                             throw (Exception) m.get(".err_alert");
+                          }
                           m = get_xml(m, con);
                           m = sendResponse(m);
                           if (!valid) {
@@ -96,6 +100,8 @@ public class Validatesql implements ChannelListener {
 
        		    m.put("x_error_message", e);
                     m.put(".err_alert", "");
+                    valid = false;
+                    errormessage = new StringBuffer("" + e);
 
                 }
 
@@ -106,7 +112,7 @@ public class Validatesql implements ChannelListener {
                      mess = "" + errormessage;
                   } else {
 
-                     if ((sperrormessage != null) && (errormessage == null)) {
+                     if (sperrormessage != null) {
 
                        mess = bundle.getString("standard");
 
@@ -206,7 +212,9 @@ public class Validatesql implements ChannelListener {
         	  stmt = con.prepareStatement(s);
         	  stmt.setString(1, dbtyp);
         	  rs = stmt.executeQuery();
-                  rs.next();
+                  if (!rs.next()) {
+                      throw new SQLException("No active application " + dbtyp);
+                  }
         	  m.put("DATABASETYPE",rs.getString("database_type"));
                   Logger.error(CLASS_ID,"dbtype put" + rs.getString("database_type"),null);
                   SQLHelper.closeStatement(stmt);
@@ -254,6 +262,7 @@ public class Validatesql implements ChannelListener {
 		PreparedStatement stmt = null;
 		String type = "0";
                 String dbtyp = (String) m.get("x_application_id");
+                app_format = null;
                 int empid = this.enterprise_id;
 
 		try {
@@ -271,10 +280,12 @@ public class Validatesql implements ChannelListener {
 	} catch ( SQLException se ) {
 
                m.put( ".err_alert", se );
+               Logger.error(CLASS_ID,"",se);
 
        	} catch (Exception e) {
 
            	m.put(".err_alert", e);
+               	Logger.error(CLASS_ID,"",e);
 
        	} finally {
 
@@ -308,7 +319,7 @@ public class Validatesql implements ChannelListener {
                 if (notok == -1) {
 
                   try {
-                         date=app_format.format(CSV_DATE_FORMAT.parse(date));
+                         date=app_format.format(((DateFormat) CSV_DATE_FORMAT.clone()).parse(date));
                   } catch (Exception e) {
                          date="NULL";
                   }
@@ -359,13 +370,13 @@ public class Validatesql implements ChannelListener {
             		.append("\">")
 
           		.append("<VALIDATE URL=\"")
-          		.append(((String) m.get("URL")))
+          		.append(HttpUtils.htmlEncode("" + m.get("URL")))
           		.append("\"\n")
           		.append("USER=\"")
-          		.append((String) m.get("LOGIN"))
+          		.append(HttpUtils.htmlEncode("" + m.get("LOGIN")))
           		.append("\"\n")
           		.append("PSWDENC=\"")
-          		.append((String) m.get("PASSWORD"))
+          		.append(HttpUtils.htmlEncode("" + m.get("PASSWORD")))
           		.append("\"\n")
                         .append("")
           		.append(">")
@@ -381,13 +392,13 @@ public class Validatesql implements ChannelListener {
 
           		.append("<SQL ")
           		.append("URL=\"")
-          		.append(((String) m.get("URL")))
+          		.append(HttpUtils.htmlEncode("" + m.get("URL")))
           		.append("\"\n")
           		.append("USER=\"")
-          		.append((String) m.get("LOGIN"))
+          		.append(HttpUtils.htmlEncode("" + m.get("LOGIN")))
           		.append("\"\n")
           		.append("PSWDENC=\"")
-          		.append((String) m.get("PASSWORD"))
+          		.append(HttpUtils.htmlEncode("" + m.get("PASSWORD")))
           		.append("\"\n")
                         .append("")
           		.append(">")
@@ -406,13 +417,13 @@ public class Validatesql implements ChannelListener {
 
           		.append("<SQL ")
           		.append("URL=\"")
-          		.append(((String) m.get("URL")))
+          		.append(HttpUtils.htmlEncode("" + m.get("URL")))
           		.append("\"\n")
           		.append("USER=\"")
-          		.append((String) m.get("LOGIN"))
+          		.append(HttpUtils.htmlEncode("" + m.get("LOGIN")))
           		.append("\"\n")
           		.append("PSWDENC=\"")
-          		.append((String) m.get("PASSWORD"))
+          		.append(HttpUtils.htmlEncode("" + m.get("PASSWORD")))
           		.append("\"\n")
                         .append("")
           		.append(">")
@@ -437,7 +448,7 @@ public class Validatesql implements ChannelListener {
                     }
                     communicationChannel.send(sb.toString(), this);
 
-                    Logger.debug(CLASS_ID,"Sent command: "+sb.toString()+"\n for DBType: "+dbtype,null);
+                    Logger.debug(CLASS_ID,"Sent command for DBType: "+dbtype,null);
                 } else {
 
                       errormessage = new StringBuffer(MessageFormat.format(bundle.getString("no-channel") ,"SQL channel" ,Controller.getProperty("SQL_CHANNELNAME")));
@@ -746,7 +757,7 @@ public class Validatesql implements ChannelListener {
 
         StringBuffer errors=null;
 
-        StringTokenizer s = new StringTokenizer(ster ," ',()+-*/|=!<>\n\r");
+        StringTokenizer s = new StringTokenizer(ster ," ',()+-*/|=!<>\n\r", true);
         Logger.error(CLASS_ID,"params full=" + ster,null);
         int slittc=0;
 
@@ -822,7 +833,11 @@ public class Validatesql implements ChannelListener {
                 continue;
                 }
 
-       		if (slittc==0) {
+       		if (token.indexOf("'") == -1) {
+
+                  continue;
+
+                } else if (slittc==0) {
 
                   slittc = 1;
 
@@ -960,7 +975,9 @@ public class Validatesql implements ChannelListener {
                 }
                 catch(IOException ioe)
                 {
-                        // ignored
+                        Logger.error(CLASS_ID, "Failed to read the reply from the channel.", ioe);
+                        valid = false;
+                        errormessage = new StringBuffer(bundle.getString("noconnect"));
                 }
                 catch(Exception e)
                 {
