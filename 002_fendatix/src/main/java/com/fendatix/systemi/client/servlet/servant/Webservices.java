@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.servlet.Dispatcher;
 import com.fendatix.systemi.client.servlet.LoginErrors;
 import com.fendatix.systemi.client.servlet.SoapHelper;
+import com.fendatix.systemi.client.util.TransactionFlag;
 import com.fendatix.systemi.constant.Session;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
@@ -12,7 +13,9 @@ import com.fendatix.systemi.sql.SignonHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class Webservices extends BaseFormProcessor implements LoginErrors, Session {
@@ -115,9 +120,10 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                     String pswd = null;
                     String enterprise = null;
                     HttpSession session = req.getSession(false);
-                    if (null == session) {
-                        session = req.getSession(true);
+                    if (null != session) {
+                        session.invalidate();
                     }
+                    session = req.getSession(true);
                     int userid=0;
                     try {
                         if (parameter.value instanceof Object[]) {
@@ -368,6 +374,12 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
         responseTemplate = "soap_error.xml";
         resp.setStatus(500);
         return data;
+    }
+
+    /** A login replaces the session (CALL_LOGIN), so the page is made with the current one. */
+    protected PrintWriter producePage(HttpServletRequest request, HttpServletResponse response, HttpSession session,
+            Map markup, String templateName, TransactionFlag flag) throws IOException {
+        return super.producePage(request, response, request.getSession(true), markup, templateName, flag);
     }
 
     protected boolean isLogged(HttpSession session) {
