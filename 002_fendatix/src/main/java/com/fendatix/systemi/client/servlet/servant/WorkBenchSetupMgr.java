@@ -64,8 +64,11 @@ public class WorkBenchSetupMgr {
 		String filePath=path+"/extensions/Workbenchinfolets.xml";
 		Logger.info(CLASS_ID,"xml file path :"+filePath,null);
 		FileInputStream sourceStream = new FileInputStream(filePath);
+		try {
 		importer.importFrom(sourceStream);
-		sourceStream.close(); 
+		} finally {
+		sourceStream.close();
+		}
 		
 		int infoletMetricId,dbMetricId;
 		entId=0;
@@ -150,14 +153,17 @@ public class WorkBenchSetupMgr {
 		
 		try {
 			stmt=connection.createStatement();
-			// The first enterprise is the one with the lowest enterprise_id. Any failure here
-			// leaves entName null, which falls through to a fresh import for enterpriseName.
+			// The first enterprise is the one with the lowest enterprise_id. A failure here ends
+			// the call. With no row, entName stays null, which falls through to a fresh import for enterpriseName.
 			ResultSet rs=stmt.executeQuery("select  enterprise_name from si_ent where enterprise_id=(select min(enterprise_id) from si_ent)");
 			while(rs.next())
 			{
 				entName=rs.getString(1);
 			}
 		} catch (Exception e) {
+			Logger.error(CLASS_ID,"SQL Exception "+e.getMessage(),null);
+			SQLHelper.closeStatement(stmt);
+			return;
 			
 		}
 		
@@ -178,6 +184,7 @@ public class WorkBenchSetupMgr {
 			cst.execute();			
 		} catch (SQLException e1) {
 			Logger.error(CLASS_ID,"Relationship not created "+e1.getMessage(),null);
+			throw e1;
 		}
 		int relationId=cst.getInt(1);
 		 int rs1=cst.getInt(10);
@@ -257,6 +264,7 @@ public class WorkBenchSetupMgr {
 			if (entName != null) {
 				importWBInfolets(con, entName,baseDir);
 			}
+			SQLHelper.closeStatement(stmt);
 			stmt = connection.createStatement();
 			// When entName has no wildcards, NOT LIKE selects every enterprise whose name differs
 			// from the first one. A % or _ in the name would act as a wildcard.
@@ -412,7 +420,7 @@ public class WorkBenchSetupMgr {
 			   						cst.setTimestamp(ii+1,new Timestamp(System.currentTimeMillis()));
 			   						break;
 				}
-				registerParam(cst,parameterTypes[ii][1],ii);
+				registerParam(cst,parameterTypes[ii][1],parameterTypes[ii][0],ii);
 			}
 		
 		}catch(SQLException sqlx){
@@ -427,27 +435,15 @@ public class WorkBenchSetupMgr {
 	}
 
 	/**
-	 * Registers the parameter as an out parameter when it is OUT or INOUT.
-	 * @param pst
-	 * @param paramType
-	 * @param index
+	 * Registers the parameter, with its SQL type, as an out parameter when it is OUT or INOUT.
 	 */
-	public void registerParam(CallableStatement pst,int paramType,int index){
-	
-	try{
-		switch(paramType){
-			case IN : break;
-			// Converts the zero-based index to the 1-based JDBC position.
-			case INOUT :pst.registerOutParameter(index+1,paramType);
-						break;
-			case OUT :   pst.registerOutParameter(index+1,paramType);
-						break;
-			
+	private void registerParam(CallableStatement pst,int paramType,int sqlType,int index){
+		try{
+			if(paramType==OUT || paramType==INOUT)
+				pst.registerOutParameter(index+1,sqlType);
+		}catch(Exception ex){
+			//ignore
 		}
-		
-	}catch(Exception ex){
-		//ignore
-	}
 	}
 
 	private String prepareSQLQuery(String [] parameters,String procName)
@@ -484,7 +480,8 @@ public class WorkBenchSetupMgr {
 			else
 			 	connection.commit();
 		} catch (Exception ex) {
-			return;
+			Logger.error(CLASS_ID,"Error "+ex.getMessage(),null);
+			throw new RuntimeException(ex);
 		}finally{
 			SQLHelper.closeStatement(cst);
 		}
@@ -572,7 +569,8 @@ public class WorkBenchSetupMgr {
 					 	connection.commit();
 			
 		} catch (Exception ex) {
-			return;
+			Logger.error(CLASS_ID,"Error "+ex.getMessage(),null);
+			throw new RuntimeException(ex);
 		}
 		finally{
 			SQLHelper.closeStatement(cst);
