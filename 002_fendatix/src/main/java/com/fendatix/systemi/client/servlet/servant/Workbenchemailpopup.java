@@ -95,8 +95,9 @@ public class Workbenchemailpopup extends BaseFormProcessor {
 			catch (Exception e)
 			{
 
-	        	Logger.error(CLASS_ID,"Unable to Send Mail()",null);
-	        	return null;
+	        	Logger.error(CLASS_ID,"Unable to Send Mail() " + e,null);
+	        	m.put("ERR_MSG", getResourceMsg("EMAIL_NOT_SEND"));
+	        	return m;
 	    	}
 	    	finally
 	    	{
