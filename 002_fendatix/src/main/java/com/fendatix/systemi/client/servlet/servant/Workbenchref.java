@@ -95,6 +95,8 @@ public class Workbenchref extends BaseFormProcessor {
 							writer.write(new String(bsh.value));
 							writer.write("\n");
 						}
+						if (handle > 0)
+						{
 						ByteSeqHolder bsh = new ByteSeqHolder();
 						String searchStr = getStringParameterValue("search", "IssuingAuthorityImpl", 0);
 						writer.write("Search for '" +searchStr + "'\n");
@@ -102,6 +104,7 @@ public class Workbenchref extends BaseFormProcessor {
 						writer.write(" At posstion: " + l);
 						writer.write(new String(bsh.value));
 						writer.write("\n");
+						}
 						
 					}catch (InfoNotFoundException e)
 					{
