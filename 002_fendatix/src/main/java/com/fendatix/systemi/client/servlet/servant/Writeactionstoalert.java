@@ -65,7 +65,7 @@ public class Writeactionstoalert extends AbstractPageServant
 	    */
 	    String[] refidrel = null;
 	    HttpSession session = request.getSession(false);
-	    HashMap data = (HashMap) session.getValue(sessionClassName);
+	    HashMap data = (session == null) ? null : (HashMap) session.getValue(sessionClassName);
 	    if (data == null)
 	    {
 	    	Logger.debug("Writeactionstoalert","Could not get back from session",null);
@@ -126,8 +126,14 @@ public class Writeactionstoalert extends AbstractPageServant
 
 	catch(SQLException e)
     {
+	Logger.info("WriteActionsToAlert", "Database error while writing actions: " + e.getMessage(), null);
+	message = e.getMessage();
     }
-	connPool.returnConnection(connection);
+	finally
+	{
+	    if (connPool != null)
+		connPool.returnConnection(connection);
+	}
 
     }
 
@@ -189,9 +195,13 @@ public class Writeactionstoalert extends AbstractPageServant
 
 	catch(SQLException sqEX) {
 	    result = false;
+	    Logger.info("WriteActionsToAlert", "Database error while inserting relation: " + sqEX.getMessage(), null);
+	    message = sqEX.getMessage();
 	}
         catch(Exception e) {
             result = false;
+            Logger.info("WriteActionsToAlert", "Error while inserting relation: " + e, null);
+            message = e.toString();
         }
 	finally
 	{
@@ -415,8 +425,12 @@ public class Writeactionstoalert extends AbstractPageServant
             }
 	}
 
-	catch(SQLException sqe) {}
-        catch(Exception e) {}
+	catch(SQLException sqe) {
+	    Logger.info("WriteActionsToAlert", "Database error while binding parameters: " + sqe.getMessage(), null);
+	}
+        catch(Exception e) {
+            Logger.info("WriteActionsToAlert", "Error while binding parameters: " + e, null);
+        }
         /* All done */
 	return callableStatement;
     }
