@@ -61,11 +61,12 @@ public class Writeactionstotasks extends AbstractPageServant
 	    */
 	    String[] refidrel = null;
 	    HttpSession session = request.getSession(false);
-	    HashMap data = (HashMap) session.getValue(sessionClassName);
+	    HashMap data = (session == null) ? null : (HashMap) session.getValue(sessionClassName);
 	    if (data == null)
 	    {
 	    	Logger.debug("Writeactionstotasks","Could not get back from session",null);
 	    	message = "Cannot obtain the values from session";
+	    	connPool.returnConnection(connection);
 	    	return;
 	    }
 
@@ -150,6 +151,7 @@ public class Writeactionstotasks extends AbstractPageServant
 
 	int codePos = -1;
 	CallableStatement callableStatement = prepareCallableStatement(si_relationships, si_relationship_types, prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP), request, out, seq, mode, refid);
+	if(callableStatement == null) return false;
 	boolean result = true;
 
 	try {
@@ -393,10 +395,11 @@ public class Writeactionstotasks extends AbstractPageServant
             }
 		}
 
-        catch(SQLException sqe) {}
-
-
-	catch(Exception e) {}
+	catch(Exception e) {
+		message = message + "" + e;
+		SQLHelper.closeStatement(callableStatement);
+		callableStatement = null;
+	}
         /* All done */
 	return callableStatement;
     }
