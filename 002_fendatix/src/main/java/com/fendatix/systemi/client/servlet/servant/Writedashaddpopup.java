@@ -58,7 +58,7 @@ public class Writedashaddpopup extends AbstractPageServant {
             HashMap pvalues = null;
             //Obtain back from session
             HttpSession pagesession = req.getSession(false);
-            pvalues = (HashMap) pagesession.getValue(sessionClassName);
+            pvalues = (pagesession == null) ? null : (HashMap) pagesession.getValue(sessionClassName);
 
             if (pvalues == null) {
                 Logger.debug(CLASS_ID, "Could not get back from session", null);
@@ -95,6 +95,7 @@ public class Writedashaddpopup extends AbstractPageServant {
                 }
             } catch (Exception e) {
                 Logger.debug(CLASS_ID, "" + e, e);
+                message = message + e;
             }
 
             //
