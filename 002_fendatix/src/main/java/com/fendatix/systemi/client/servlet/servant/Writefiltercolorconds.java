@@ -88,9 +88,10 @@ public class Writefiltercolorconds extends  AbstractPageServant
 			
 		}catch(SQLException e) {
 			message = "" + e;
-		}	
-		
-		connectionPool.returnConnection(connection);
+		}finally{
+			if(connectionPool != null)
+				connectionPool.returnConnection(connection);
+		}
 		
 	}
 
@@ -132,6 +133,8 @@ public class Writefiltercolorconds extends  AbstractPageServant
 				flag
 		);
 			
+		if(callableStatement == null)
+			return false;
 		try{
 			callableStatement.execute();
 			sqlType = callableStatement.getInt(findPos(si_relationships,"x_error_code"));
@@ -347,11 +350,10 @@ public class Writefiltercolorconds extends  AbstractPageServant
 				}
 			}
 		}
-		catch(SQLException e){
-			message = "" + e;
-		}
 		catch(Exception e){
 			message = "" + e;
+			SQLHelper.closeStatement(callableStatement);
+			callableStatement = null;
 		}
 	
 		return callableStatement;
