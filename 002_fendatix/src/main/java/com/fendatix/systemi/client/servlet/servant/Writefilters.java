@@ -134,9 +134,11 @@ public class Writefilters extends AbstractPageServant {
         catch (SQLException e) {
             this.message = "" + e;
 
+        } finally {
+            if (connectionPool != null) {
+                connectionPool.returnConnection(con);
+            }
         }
-      
-        connectionPool.returnConnection(con);
     }
 
     private String prepareSQLQuery(String[] params, String sql) {
@@ -166,6 +168,9 @@ public class Writefilters extends AbstractPageServant {
 
         stmt = 
          prepareCallableStatement(si_relationships, si_relationship_types, prepareSQLQuery(si_relationships, CREATE_RELATIONSHIP), request, out, rownum, fl, dest);
+        if (stmt == null) {
+            return false;
+        }
 
 
         try {
@@ -455,10 +460,10 @@ public class Writefilters extends AbstractPageServant {
 
             }
 
-        } catch (SQLException e) {
-            this.message = "" + e;
         } catch (Exception e) {
             this.message = "" + e;
+            SQLHelper.closeStatement(stmt);
+            stmt = null;
         }
         return stmt;
 
