@@ -59,7 +59,7 @@ public class Writemetricstogroups extends AbstractPageServant {
 
 	        HttpSession session=request.getSession(false);
 
-	        HashMap arr_up=(HashMap)session.getValue(sessionClassName);
+	        HashMap arr_up=(session==null)?null:(HashMap)session.getValue(sessionClassName);
 	    	if(arr_up==null){
 	    		Logger.debug("Writemetricstogroups", "Could not get back from session", null);
 	    		this.message="Cannot obtain the values from session";
@@ -101,6 +101,10 @@ public class Writemetricstogroups extends AbstractPageServant {
 
 		}
 		catch (SQLException ex)
+		{
+			this.message=""+ex;
+		}
+		catch (RuntimeException ex)
 		{
 			this.message=""+ex;
 		}
