@@ -51,11 +51,10 @@ public class Writesharedmetrics extends AbstractPageServant {
 
 			HttpSession session=(HttpSession)request.getSession(false);
 
-			HashMap arr_up=(HashMap)session.getValue(sessionClassName);
+			HashMap arr_up=session==null ? null : (HashMap)session.getValue(sessionClassName);
 			if(arr_up==null){
 				Logger.debug("Writesharedmetrics", "Could not get back from session", null);
 				this.message="Cannot obtain the values from session";
-				cp.returnConnection(connection);
 				return ;
 			}
 			
@@ -89,8 +88,13 @@ public class Writesharedmetrics extends AbstractPageServant {
 		}
 		catch (SQLException ex)
 		{
+			this.message=ex.getMessage();
 		}
-		cp.returnConnection(connection);
+		finally
+		{
+			if (conn != null)
+				cp.returnConnection(conn);
+		}
 
 	}
 
@@ -146,8 +150,10 @@ public class Writesharedmetrics extends AbstractPageServant {
 		        retval=false;
 			}
 		} catch (SQLException ex) {
+			this.message=ex.getMessage();
 			retval =false;
 		} catch (Exception ex) {
+			this.message=ex.toString();
 			retval =false;
 		} finally {
 			SQLHelper.closeStatement(stmt1);
@@ -339,8 +345,9 @@ public class Writesharedmetrics extends AbstractPageServant {
                             break;
                     }
                 }
-            } catch (SQLException ex) {
-			} catch (Exception ex) {
+            } catch (Exception ex) {
+				SQLHelper.closeStatement(stmt);
+				throw new RuntimeException(ex.getMessage(), ex);
 			}
             return stmt;
         }
