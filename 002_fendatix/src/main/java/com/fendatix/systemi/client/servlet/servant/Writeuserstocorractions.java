@@ -49,6 +49,7 @@ public class Writeuserstocorractions extends AbstractPageServant {
 	public void serve(HttpServletRequest request, HttpServletResponse response, HttpServlet papa) throws IOException, ServletException {
 		String className = "Writeuserstocorractions";
 		ConnectionPool dbPool = null;
+		connection = null;
 		try {
 			Dispatcher caller = (Dispatcher) papa;
 			Controller admin = caller.getController();
@@ -61,7 +62,6 @@ public class Writeuserstocorractions extends AbstractPageServant {
 			if (h == null) {
 				Logger.debug(className, "Could not get back from session", null);
 				message = "Cannot obtain the values from session";
-				dbPool.returnConnection(connection);
 				return;
 			}
 			for (int x = 1; x <= Integer.parseInt((String) h.get("refmaxa")); x++) {
@@ -97,10 +97,12 @@ public class Writeuserstocorractions extends AbstractPageServant {
 				}
 			}
 		} catch (SQLException e) {
-
+			message = e.toString();
+		} finally {
+			if (dbPool != null && connection != null) {
+				dbPool.returnConnection(connection);
+			}
 		}
-
-		dbPool.returnConnection(connection);
 	}
 
 	/**
@@ -148,8 +150,10 @@ public class Writeuserstocorractions extends AbstractPageServant {
 			}
 		} catch (SQLException e) {
 			isSuccess = false;
+			message = e.toString();
 		} catch (Exception e) {
 			isSuccess = false;
+			message = e.toString();
 		} finally {
 			SQLHelper.closeStatement(cs);
 		}
@@ -307,8 +311,9 @@ public class Writeuserstocorractions extends AbstractPageServant {
 					}
 				}
 			}
-		} catch (SQLException e) {
 		} catch (Exception e) {
+			SQLHelper.closeStatement(cs);
+			throw new RuntimeException(e);
 		}
 		return cs;
 	}
