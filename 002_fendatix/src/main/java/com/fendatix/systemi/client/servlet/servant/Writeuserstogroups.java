@@ -60,7 +60,6 @@ public class Writeuserstogroups extends AbstractPageServant {
 			if (h == null) {
 				Logger.debug(className, "Could not get back from session", null);
 				message = "Cannot obtain the values from session";
-				dbPool.returnConnection(connection);
 				return;
 			}
 			for (int x = 1; x <= Integer.parseInt((String) h.get("refmaxa")); x++) {
@@ -102,9 +101,11 @@ public class Writeuserstogroups extends AbstractPageServant {
 		} catch (SQLException e) {
 			message = "" + e;
 			Logger.error(className, "", e);
+		} finally {
+			if (dbPool != null) {
+				dbPool.returnConnection(connection);
+			}
 		}
-
-		dbPool.returnConnection(connection);
 	}
 
 	/**
@@ -314,6 +315,8 @@ public class Writeuserstogroups extends AbstractPageServant {
 		} catch (Exception e) {
 			message = "" + e;
 			Logger.error("Writeuserstogroups", "", e);
+			SQLHelper.closeStatement(cs);
+			throw new RuntimeException("" + e, e);
 		}
 		return cs;
 	}
