@@ -129,13 +129,14 @@ public class OutOfOffice {
   }
   
   /**
-   * A window that has already started is cut short at terminateDate. One that has not yet started,
+   * A window that has already started is cut short at terminateDate, unless it already ends earlier. One that has not yet started,
    * or starts exactly then, collapses to a zero-length window at that instant.
    */
   public void disable(Date terminateDate) {
-    if(startDate.getTime() < terminateDate.getTime())
-      endDate = terminateDate;
-    else {
+    if(startDate.getTime() < terminateDate.getTime()) {
+      if(endDate == null || endDate.getTime() > terminateDate.getTime())
+        endDate = terminateDate;
+    } else {
       startDate = endDate = terminateDate;
     }
   }
