@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
@@ -65,7 +66,7 @@ public class AD_JndiLDAPProvider extends ComponentBase implements
 	 * @see com.fendatix.systemi.client.interfaces.ExternalUser#modifiable(boolean)
 	 */
 	public boolean modifiable (boolean readOnly) {
-		return !readOnly;
+		return false;
 	}
     
 	/* (non-Javadoc)
@@ -76,12 +77,16 @@ public class AD_JndiLDAPProvider extends ComponentBase implements
 			loginId = this.adminAccount;
 			password = this.password;
 		}
+		if (password==null || password.length ()==0)
+			throw new AuthenticationException ("Empty password not allowed.");
 		if (this.userDomain != null && loginId.indexOf('@')<0 && loginId.indexOf('\\')<0)
 			this.env.put(Context.SECURITY_PRINCIPAL, new StringBuffer ().append (loginId).append ('@').append (this.userDomain).toString ());
 		else
 			this.env.put(Context.SECURITY_PRINCIPAL, loginId);
 		this.env.put(Context.SECURITY_CREDENTIALS, password);
-        this.ctx = new InitialLdapContext (this.env, null);
+        DirContext newCtx = new InitialLdapContext (this.env, null);
+        stop ();
+        this.ctx = newCtx;
 	}
     
 	/* (non-Javadoc)
@@ -102,7 +107,7 @@ public class AD_JndiLDAPProvider extends ComponentBase implements
 	 * @see com.fendatix.systemi.client.interfaces.ExternalUser#searchUser(int, java.lang.String)
 	 */
 	public List searchUser (int userId, String additionalFilter)  {
-		return searchUser (userId>0 ? new StringBuffer ().append ("employeenumber=").append (userId).toString () : "uid=*,employeenumber=*");
+		return searchUser (userId>0 ? new StringBuffer ().append ("(employeenumber=").append (userId).append (")").toString () : "(uid=*)(employeenumber=*)");
 	}
 
 	/* (non-Javadoc)
@@ -154,6 +159,7 @@ public class AD_JndiLDAPProvider extends ComponentBase implements
 
 			NamingEnumeration namingEnum = this.ctx.search (this.domainContent, userFilter, cons);
 			List retVal = new ArrayList ();
+			try {
 			while (namingEnum.hasMoreElements ()) {
 				SearchResult res = (SearchResult) namingEnum.next ();
 				Logger.debug (CLASS_ID, new StringBuffer ().append (">>>").append (res.getName ()).toString (), null);
@@ -170,6 +176,9 @@ public class AD_JndiLDAPProvider extends ComponentBase implements
 					}
 					retVal.add (map);
 				}
+			}
+			} finally {
+				namingEnum.close ();
 			}
 
 		return retVal;
