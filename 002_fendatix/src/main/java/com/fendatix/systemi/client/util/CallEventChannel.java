@@ -161,6 +161,7 @@ public class CallEventChannel{
 		if (eventName != null) 
 		{
 			EventChannel eventChannel;
+			ProxyPushConsumer pushConsumer = null;
 			Any a=Controller.getORB ().create_any ();
 			EventHelper.insert (a, new Event (method,Source,eventName, ICId,definitionId,userId));			
 			try  {
@@ -177,7 +178,7 @@ public class CallEventChannel{
                 if(channelName == null)
                     channelName = "Entity Change Channel";
 				eventChannel = EventChannelHelper.narrow (Controller.getDistributedComponent (channelName));
-				ProxyPushConsumer pushConsumer= eventChannel.for_suppliers ().obtain_push_consumer ();
+				pushConsumer= eventChannel.for_suppliers ().obtain_push_consumer ();
 				pushConsumer.connect_push_supplier(null);
 				if (pushConsumer != null) {
 					pushConsumer.push (a);
@@ -193,6 +194,15 @@ public class CallEventChannel{
 			catch (Exception e)
 			{
 				Logger.error (CLASS_ID, "Event couldn't be delivered. Exception.", e);
+			}
+			finally {
+				if (pushConsumer != null) {
+					try {
+						pushConsumer.disconnect_push_consumer ();
+					} catch (Exception e) {
+						Logger.error (CLASS_ID, "Push consumer couldn't be disconnected.", e);
+					}
+				}
 			}				
 		} 
 		else {
