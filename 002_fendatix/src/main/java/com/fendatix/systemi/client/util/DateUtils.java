@@ -48,7 +48,7 @@ public class DateUtils {
      * drop its time or zone, so the more specific patterns must stay first.
      */
     public static final String[] formatArray = {
-      "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss.SSS zzz", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"
+      "yyyy-MM-dd HH:mm:ss.SSS zzz", "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"
 
     };
     
@@ -764,8 +764,8 @@ public class DateUtils {
                      GregorianCalendar gcal = new GregorianCalendar();
                      gcal.set(y, mon, d, 15, 45);
                      
-                     if (!gcal.isLeapYear(y))
-                        isdayvalid =true;    // mark it valid for a non leap year
+                     if (gcal.isLeapYear(y))
+                        isdayvalid =true;    // mark it valid for a leap year
                      else
                        
                         if (d < 29)   // mark valid if the day falls before the 29th
@@ -777,7 +777,7 @@ public class DateUtils {
                     isdayvalid = true;
             }
              else
-                isdayvalid = true;
+                isdayvalid = false;
         
         return isdayvalid;
             }
