@@ -15,6 +15,7 @@ public class DocumentPluginManager
 
     public void init (Properties props, Object arg) {
         viewerAdapter = getInstance(props.getProperty ("VIEWER_ADAPTER"));
+        if (viewerAdapter != null)
 		Logger.debug (CLASS_ID, new StringBuffer ().append ("viewer adapter:").append (viewerAdapter.getName ()).toString (), null);
 
 
