@@ -46,8 +46,8 @@ public class FilterSubstitutions {
                   		String strToken = innerTokens.nextToken();
                   		String newExpr = Reportsutils.doSearchReplace(tempExpr
                               .substring(tempExpr.indexOf("to_date"),
-                              tempExpr.indexOf("YY'") + 5), ":".concat(tokenText), strToken);
-                  		innerExpr += newExpr.substring(0, newExpr.length() - 1)+",";
+                              tempExpr.indexOf("YY'") + 4), ":".concat(tokenText), strToken);
+                  		innerExpr += newExpr+",";
                   }
                   innerExpr = "("+innerExpr.substring(0, innerExpr.length() - 1)+")";
                   expr = firstChar+innerExpr+lastChar;
@@ -109,6 +109,7 @@ public class FilterSubstitutions {
 	        return; //return silently
 	    
 	    ArrayList copyTokenNames = (ArrayList) tokenNames.clone();
+	    ArrayList origTokenNames = (ArrayList) tokenNames.clone();
 	    ArrayList copyNamedValueValues = (ArrayList) namedValueValues.clone();
 	    ArrayList copyNamedValueNames = (ArrayList) namedValueNames.clone();
 	    
@@ -122,10 +123,10 @@ public class FilterSubstitutions {
 	    int currPos = 0;
 	    while (max > -1) {
 	        max = -1;
-	        int currMax = 0;
+	        int currMax = -1;
 	        for (int i = 0; i < copyTokenNames.size(); i++) {
 	            String currString = (String) copyTokenNames.get(i);
-	            if (currString.length() > 0) {
+	            if (currString != null) {
 	                if (currString.length() > currMax) {
 	                    currMax = currString.length();
 	                    max = i;
@@ -134,11 +135,11 @@ public class FilterSubstitutions {
 	        }
 	        
 	        if (max > -1) {
-	            tokenNames.set(currPos, copyTokenNames.get(max));
+	            tokenNames.set(currPos, origTokenNames.get(max));
 	            namedValueValues.set(currPos, copyNamedValueValues.get(max));
 	            namedValueNames.set(currPos, copyNamedValueNames.get(max));
 	            currPos++;
-	            copyTokenNames.set(max, "");
+	            copyTokenNames.set(max, null);
 	            copyNamedValueValues.set(max, "");
 	            copyNamedValueNames.set(max, "");
 	        }
