@@ -103,11 +103,15 @@ public class GPFormatter {
         }
         else if (strVal.length() > 0) {
             try {
+                if (myFormatter.toPattern().indexOf('%') != -1)
+                    result = myFormatter.format(Double.parseDouble(strVal));
+                else {
                 result = myFormatter.format(Double.parseDouble(strVal) * 100);
                 if (result.charAt(result.length() - 1) == ')')
                     result = result.substring(0, result.length() - 1) + "%" + ")";
                 else
                 	result = result + "%"; 
+                }
             }
             catch (NumberFormatException e) {
             	result="";
@@ -261,11 +265,11 @@ public class GPFormatter {
 		            Logger.debug(CLASS_ID, "searching for compStr ".concat(compStr), null);
 		            int accessRight = -1;
 		            boolean blnShowAll = false;
-		            if ("YES".equals(accessRights.get("SHOW_ALL_LINKS"))) {
+		            if (accessRights != null && "YES".equals(accessRights.get("SHOW_ALL_LINKS"))) {
 		                blnShowAll = true;
 		            }
 		            else {
-		                if ((String) accessRights.get(compStr) != null) {
+		                if (accessRights != null && (String) accessRights.get(compStr) != null) {
 		                    accessRight = Integer.parseInt((String) accessRights.get(compStr));
 		                }
 		            }
