@@ -137,6 +137,7 @@ public class LuceneSearcher {
         } 
         Logger.debug(CLASS_ID, "get lucene index searcher..", null);
         Searcher searcher = new IndexSearcher(idxFileLocation);
+        try {
       
         Query query = new QueryParser("contents", new StandardAnalyzer()).parse(keywords);
         Logger.debug(CLASS_ID, "Searching for: " + query.toString("contents"), null);
@@ -174,6 +175,9 @@ public class LuceneSearcher {
             }
         }
         return matchingDocs;
+        } finally {
+            searcher.close();
+        }
     }
     
     /**
@@ -251,6 +255,7 @@ public class LuceneSearcher {
 	    } else {
 	        writer = new IndexWriter(idxDir, new StandardAnalyzer(), true);
 	    }
+	    try {
 	    if (f.canRead()) {
 	        try {
 		        writer.addDocument(FileDocument.Document(f));
@@ -262,7 +267,9 @@ public class LuceneSearcher {
 	        Logger.debug(CLASS_ID, "Could not read taget file: " + f.getAbsolutePath(), null);
 	    }
         writer.optimize();
+	    } finally {
         writer.close();
+	    }
 
     }
     
