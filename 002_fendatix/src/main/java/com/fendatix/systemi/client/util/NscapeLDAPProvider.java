@@ -148,7 +148,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
         }catch(Exception e){
             
         }
-        searchPattern=((Properties)config).getProperty("NscapeLDAPProvider.search_filter_pattern", "(uid={0}, ou=People)");
+        searchPattern=((Properties)config).getProperty("NscapeLDAPProvider.search_filter_pattern", "(uid={0})");
         loginSearchFilter = ((Properties)config).getProperty("NscapeLDAPProvider.login_search_pattern",loginSearchFilter);
     }
 
@@ -314,6 +314,8 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
             throw new NamingException("failed to connect to the LDAP server." + ex);
         } finally {
             freeConnection();
+            userDN = null;
+            userPassword = null;
         }
     }
 
@@ -379,7 +381,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
     public List searchUser(int linkId, String multikU) {
 
         // we must search for this one.
-        String usrFilter= linkId>0? "" +getUserIdSchemaAttrName()+ "=" +linkId: "uid=*," + getUserIdSchemaAttrName() +"=*";
+        String usrFilter= linkId>0? "" +getUserIdSchemaAttrName()+ "=" +linkId: "(&(uid=*)(" + getUserIdSchemaAttrName() +"=*))";
             Logger.debug(CLASS_ID, "Looking for "+usrFilter, null);
         return searchUser(usrFilter);
     }
@@ -569,6 +571,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
 
         try {
             conn = getConnection();
+            getWritePrivileges(conn);
 
             conn.delete(getDN(username, domain));
         } catch (LDAPException ex) {
@@ -625,6 +628,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
 
         try {
             conn = getConnection();
+            getWritePrivileges(conn);
 
             LDAPAttributeSet attrSet = new LDAPAttributeSet();
             attrSet.add(new LDAPAttribute("uid", username));
@@ -653,6 +657,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
 
         try {
             conn = getConnection();
+            getWritePrivileges(conn);
             LDAPModificationSet ms = new LDAPModificationSet();
             if (externalUid!=null&& externalUid.length()>0)
                 ms.add(LDAPModification.REPLACE, new LDAPAttribute(getUserIdSchemaAttrName(),externalUid));
