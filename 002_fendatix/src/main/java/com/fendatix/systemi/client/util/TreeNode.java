@@ -97,10 +97,10 @@ public class TreeNode implements Serializable {
   }
 
   public boolean equals(Object node) {
-  // The argument must be a TreeNode with a non-null user object, else a ClassCastException or
-  // NullPointerException is thrown.
+  // The argument must be a non-null TreeNode, else a ClassCastException or
+  // NullPointerException is thrown. Two null user objects count as equal.
   TreeNode tn=	(TreeNode)node;
-  return (tn.userObject.equals(this.userObject));	
+  return (tn.userObject == null ? this.userObject == null : tn.userObject.equals(this.userObject));	
   }
   
   public Object getUserObject() {
