@@ -55,7 +55,9 @@ public class XmlStringParser extends HandlerBase {
     
     
      public void characters(char[] ch, int start, int length) {
-        value.append(new String(ch,start,length));
+        if (value != null) {
+            value.append(new String(ch,start,length));
+        }
     }
     
      public void endElement(String name) {
