@@ -140,14 +140,14 @@ public class ZapletSignonAgent implements SignonAgent, Session{
       public Properties validateToken(String token, Properties props){
 			Properties p= new Properties();
 		
-            StringTokenizer stk= new StringTokenizer(token, "#");
-            String id= stk.nextToken();
+            String[] parts= token.split("#", 3);
+            String id= parts[0];
 
           	if(id.equals("-1")) return null;
 
             p.setProperty("userid", id);
-            p.setProperty("userlogin", stk.nextToken());
-            p.setProperty("enterprisename", stk.nextToken());
+            p.setProperty("userlogin", parts[1]);
+            p.setProperty("enterprisename", parts[2]);
             
             return p;
       }
