@@ -228,7 +228,7 @@ public final class Name {
 
 	public static final int THREAD_PRIORITY_MEDIUM = 5;
 
-	public static final int THREAD_PRIORITY_LOW = 0;
+	public static final int THREAD_PRIORITY_LOW = Thread.MIN_PRIORITY;
 
 	// Max rows returned in a Big List of Values Query.
 	public static final int DEFAULT_MAX_LOV_ROWS = 10000;
