@@ -1,6 +1,9 @@
 package com.fendatix.systemi.constant;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Numeric codes and formats for database work. DATE_FMT turns a date into an SQL date literal: the
@@ -36,7 +39,20 @@ public class Sql
     /**
      * SQL Date format.
      */
-    public static final SimpleDateFormat DATE_FMT = new SimpleDateFormat( DATE_FMT_PATTERN );
+    public static final SimpleDateFormat DATE_FMT = new SimpleDateFormat( DATE_FMT_PATTERN )
+    {
+        @Override
+        public synchronized StringBuffer format( Date date, StringBuffer toAppendTo, FieldPosition pos )
+        {
+            return super.format( date, toAppendTo, pos );
+        }
+
+        @Override
+        public synchronized Date parse( String text, ParsePosition pos )
+        {
+            return super.parse( text, pos );
+        }
+    };
 
     /**
      * Common workflow states
