@@ -13,7 +13,7 @@ public class Value
      */
     public final static int THREAD_PRIORITY_MEDIUM = 5;
 
-    public final static int THREAD_PRIORITY_LOW = 0;
+    public final static int THREAD_PRIORITY_LOW = 1;
 
     /**
      * Charset names are matched case-insensitively, so this lower-case spelling resolves the same
