@@ -185,8 +185,16 @@ public class _MetricStub extends ObjectImpl
     {
         // Only the stringified reference is written. readObject expects exactly this one UTF
         // string.
-        String s = ORB.init((String[])null, (Properties)null).object_to_string(this);
-        objectoutputstream.writeUTF(s);
+        ORB orb = ORB.init((String[])null, (Properties)null);
+        try
+        {
+            String s = orb.object_to_string(this);
+            objectoutputstream.writeUTF(s);
+        }
+        finally
+        {
+            orb.destroy();
+        }
     }
 
     public _MetricStub()
