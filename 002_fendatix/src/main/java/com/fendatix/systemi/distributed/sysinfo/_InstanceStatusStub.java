@@ -96,6 +96,14 @@ public class _InstanceStatusStub
       // Returns a copy so callers cannot alter the shared id list.
       return (String[])__ids.clone ();
       }
+   // One ORB shared by every serialization of these stubs.
+   private static org.omg.CORBA.ORB __orb = null;
+   private static synchronized org.omg.CORBA.ORB __getOrb (String[] args, java.util.Properties props) {
+      if (__orb == null) {
+         __orb = org.omg.CORBA.ORB.init (args, props);
+         }
+      return __orb;
+      }
    /**
     * Java deserialization reads the stringified reference and adopts its delegate. It uses an ORB
     * from ORB.init with no arguments or properties.
@@ -104,7 +112,7 @@ public class _InstanceStatusStub
       String str = s.readUTF ();
       String[] args = null;
       java.util.Properties props = null;
-      org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init (args, props);
+      org.omg.CORBA.ORB orb = __getOrb (args, props);
       org.omg.CORBA.Object obj = orb.string_to_object (str);
       org.omg.CORBA.portable.Delegate delegate = ((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate ();
       _set_delegate (delegate);
@@ -117,7 +125,7 @@ public class _InstanceStatusStub
    private void writeObject (java.io.ObjectOutputStream s) throws java.io.IOException {
       String[] args = null;
       java.util.Properties props = null;
-      org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init (args, props);
+      org.omg.CORBA.ORB orb = __getOrb (args, props);
       String str = orb.object_to_string (this);
       s.writeUTF (str);
       }
