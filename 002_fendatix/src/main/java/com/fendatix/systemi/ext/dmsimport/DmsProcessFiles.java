@@ -34,8 +34,9 @@ final public class DmsProcessFiles {
 		try {
 
 			// get enterprise name
+			BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 			System.out.print("\nEnter enterprise name: ");
-			enterprise_name = ((new BufferedReader(new InputStreamReader(System.in))).readLine());
+			enterprise_name = stdin.readLine();
 			if (enterprise_name == null || enterprise_name.length() == 0) {
 				System.out.println("\nYou need to provide enterprise name....");
 				System.exit(0);
@@ -43,7 +44,7 @@ final public class DmsProcessFiles {
 
 			// get source directory
 			System.out.print("\nEnter source directory: ");
-			input_dir = ((new BufferedReader(new InputStreamReader(System.in))).readLine());
+			input_dir = stdin.readLine();
 			if (input_dir == null || input_dir.length() == 0) {
 				System.out.println("\nYou need to provide source directory....");
 				System.exit(0);
@@ -51,7 +52,7 @@ final public class DmsProcessFiles {
 
 			// get target directory
 			System.out.print("\nEnter target directory: ");
-			output_dir = ((new BufferedReader(new InputStreamReader(System.in))).readLine());
+			output_dir = stdin.readLine();
 			if (output_dir == null || output_dir.length() == 0) {
 				System.out.println("\nYou need to provide target directory....");
 				System.exit(0);
@@ -59,7 +60,7 @@ final public class DmsProcessFiles {
 
 			// get SysUI config file, and init controller from it
 			System.out.print("\nEnter config file path and name: ");
-			config_file = ((new BufferedReader(new InputStreamReader(System.in))).readLine());
+			config_file = stdin.readLine();
 			if (config_file == null || config_file.length() == 0) {
 				System.out.println("\nYou need to provide config file path and file name....");
 				System.exit(0);
@@ -165,7 +166,10 @@ final public class DmsProcessFiles {
 
 							if (!source_dir.equals(new_dir) || source_dir.equals(new_dir)
 									&& !source_file_name.equals(new_file_name)) {
-								lp.renameTo(fp);
+								if (!lp.renameTo(fp)) {
+									Logger.error(CLASS_ID, "cannot rename " + source_file_complete_name + " to "
+											+ new_file_complete_name, null);
+								}
 							}
 						}
 
