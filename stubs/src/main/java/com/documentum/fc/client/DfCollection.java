@@ -35,6 +35,11 @@ class DfCollection implements IDfCollection {
 		return v == null ? "" : v;
 	}
 
+	/** Each row holds one value of a repeating attribute (getVersions gives a row per version label). */
+	public int findString(String attr, String value) throws DfException {
+		return getString(attr).equals(value) ? 0 : -1;
+	}
+
 	public IDfTypedObject getTypedObject() throws DfException {
 		final Map<String, String> row = row();
 		return attr -> row.get(attr) == null ? "" : row.get(attr);

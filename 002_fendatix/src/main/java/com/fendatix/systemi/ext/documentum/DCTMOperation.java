@@ -49,7 +49,7 @@ public class DCTMOperation {
 			Logger.debug(CLASS_ID, "Checking in to documentum:" + dctmObjId, null);
 			Logger.debug(CLASS_ID, "Version" + versionFlag, null);
 			String latestObjId = getLatestObjectId(session, dctmObjId);
-			dctmObjId = latestObjId;			
+			if (latestObjId != null) dctmObjId = latestObjId;			
 			DfId objectId = new DfId(dctmObjId);
 			if (session != null) {
 				object = (IDfSysObject) session.getObject(objectId);
@@ -140,6 +140,7 @@ public class DCTMOperation {
 			throw new DCTMException(e.getMessage());
 		}catch(Exception e){
 			Logger.error(CLASS_ID,"Some Exception", e);
+			throw new DCTMException(e.getMessage());
 		} finally {
 			try {
 				bos.close();
@@ -363,9 +364,7 @@ public class DCTMOperation {
 					IDfSysObject object = (IDfSysObject) session.getObject(new DfId(docId));
 					IDfCollection vercol = object.getVersions(null);
 					while (vercol.next()) {					
-						String verlabel = vercol.getString("r_version_label");
-			
-						if ("CURRENT".equals(verlabel)){
+						if (vercol.findString("r_version_label", "CURRENT") >= 0){
 							latestObjId = vercol.getString("r_object_id");
 			
 							Logger.debug("DCTMOperation", "Got CURRENT objectID = " +latestObjId, null);

@@ -124,8 +124,12 @@ public class DCTMOperationTest {
 			fail("checked out twice");
 		} catch (DCTMException expected) {
 		}
-		// the refusal is only logged: the id comes back and nothing changes
-		assertEquals(id, DCTMOperation.checkinDocument(ann, text("y"), id, "minor"));
+		// the refusal reaches the caller and nothing changes
+		try {
+			DCTMOperation.checkinDocument(ann, text("y"), id, "minor");
+			fail("checked in over another user's checkout");
+		} catch (DCTMException expected) {
+		}
 		assertEquals("x", content(ann, id));
 		assertEquals("[" + id + " 1.0, " + id + " CURRENT]", labels(ann, id).toString());
 		assertTrue(((IDfSysObject) ann.getObject(new DfId(id))).isCheckedOutBy("bob"));
