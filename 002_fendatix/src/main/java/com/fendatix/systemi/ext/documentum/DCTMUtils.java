@@ -16,7 +16,7 @@ public class DCTMUtils {
 	private static final String CLASS_ID = "DCTMUtils";
 
 	/** DQL query type of a statement that changes the docbase. */
-	static final int EXEC_QUERY = 2;
+	static final int EXEC_QUERY = IDfQuery.DF_EXEC_QUERY;
 
 	/**
 	 * Throws when no docbase name is given.
