@@ -31,9 +31,12 @@ public class CharStreamCopier implements Renderable {
 			return;
 		char[] buf = new char[8192];
 		int n;
-		while ((n = in.read(buf)) > 0)
-			w.write(buf, 0, n);
-		in.close();
+		try {
+			while ((n = in.read(buf)) > 0)
+				w.write(buf, 0, n);
+		} finally {
+			in.close();
+		}
 	}
 
 	public boolean render(InternalContextAdapter context, Writer writer) throws IOException {
