@@ -271,6 +271,7 @@ public class DisableInactiveUserAccountsInfolet {
         DisableUsersDataBean tempEnt = null ;
         boolean firstEnt = true ;
         boolean firstUser = true ;
+        int idsInList = 0 ;
 
         while( resultSet.next() ) {
             entId = resultSet.getInt( ENTERPRISE_ID_COLUMN_INDEX ) ;
@@ -338,11 +339,16 @@ public class DisableInactiveUserAccountsInfolet {
             if( firstUser ) {
                 firstUser = false ;
             }
+            else if( idsInList % 1000 == 0 ) {
+                // Oracle accepts at most 1000 expressions in one IN list
+                commaSeperateduserIds.append( ") OR USER_ID IN (" ) ;
+            }
             else {
                 commaSeperateduserIds.append( ", " ) ;
             }
 
             commaSeperateduserIds.append( userId ) ;
+            idsInList++ ;
         }
 
         // The last enterprise has no following id change to trigger its flush. entId here equals
@@ -509,6 +515,10 @@ public class DisableInactiveUserAccountsInfolet {
     {
         // Layout is "<enterprise> <part1> <user><part2>", with no space before part 2.
         ResourceBundle resourceBundle = getResourceBundle( locale ) ;
+        if( resourceBundle == null ) {
+            return new StringBuffer().append( entName ).append( " " )
+                .append( userName ).toString() ;
+        }
 
         // Construct the subject string
         return new StringBuffer().append( entName ).append( " " )
@@ -531,6 +541,10 @@ public class DisableInactiveUserAccountsInfolet {
         // Layout is "<count> <part1> <enterprise> <part2>". For example, 3 users in Sales gives "3
         // <part1> Sales <part2>".
         ResourceBundle resourceBundle = getResourceBundle( locale ) ;
+        if( resourceBundle == null ) {
+            return new StringBuffer().append( usersDisabled ).append( " " )
+                .append( entName ).toString() ;
+        }
 
         // Construct the subject string
         return new StringBuffer().append( usersDisabled ).append( " " )
