@@ -341,6 +341,14 @@ public class ExcelInfolet {
 				// The match is case-insensitive and anywhere after the first character, so
 				// "Report.XLSX" matches but ".xls" alone does not.
 				if (currentFileName.toLowerCase().indexOf(".xls") > 0) {
+					// Only the last Excel stream is returned, so an earlier one is closed first.
+					if (excelFileIS != null) {
+						try {
+							excelFileIS.close();
+						} catch (Exception ignore) {
+							//no further action is needed
+						}
+					}
 					excelFileIS = FileDownloadHelper.getCopyofFile(docRepository, 
 							uniqueID, currentUniqueName, currentURI);
 				} else if (currentFileName.indexOf(".") < 0
