@@ -175,6 +175,7 @@ public class GeneratePcnPdf {
                     }
                 } catch (IOException ex) {
                     Logger.error (CLASS_ID, "IO Error while generating fo ", ex);
+                    throw ex;
                 } finally {
                     if (reader != null) reader.close();
                     // The FO file is deleted whether or not conversion succeeded.
