@@ -152,6 +152,8 @@ public class GeneratePdnPdf {
 					} catch (IOException ioException)
 					  {											
 						Logger.error(CLASS_ID, "IO Error while generating fo " , ioException);
+						retValue[1] = FAIL_LABEL;
+						return retValue;
 					  } finally {
 						if (inStream != null) {
 							inStream.close();					
@@ -199,9 +201,14 @@ public class GeneratePdnPdf {
 			retValue[1] = FAIL_LABEL + " - " + e.getMessage();
 			Logger.error(CLASS_ID, "Exception while running the " + CLASS_ID + " java infolet ", e);
 		} finally {
-		    // Rolls back only when an exception reached one of the handlers above.
-		    if (errorOccurred && connection != null)
-		        connection.rollback();
+		    // Rolls back when an exception reached one of the handlers above or the status is not success.
+		    if ((errorOccurred || !SUCCESS_LABEL.equals(retValue[1])) && connection != null) {
+		        try {
+		            connection.rollback();
+		        } catch (SQLException rollbackException) {
+		            Logger.error(CLASS_ID, "SQLException while rolling back in the " + CLASS_ID + " java infolet ", rollbackException);
+		        }
+		    }
 
 		   	SQLHelper.closeResultSet(resultSet);
 		    SQLHelper.closeStatement(statement);
