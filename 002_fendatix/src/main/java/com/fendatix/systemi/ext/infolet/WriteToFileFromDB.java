@@ -57,6 +57,9 @@ public class WriteToFileFromDB {
         ResultSet rs = null;
         PreparedStatement ps = null;
         PrintWriter pw = null;
+        FileOutputStream fos = null;
+        //length of the file before this run appended to it
+        long startLen = 0;
         boolean commit = false;
 		//count is for the no of records that were written into file
 		int count = 0;
@@ -78,7 +81,9 @@ public class WriteToFileFromDB {
 
             //this appends to the contents of this file
             //if the file is not there then it will create a new file
-            pw = new PrintWriter(new FileOutputStream(new File(fName),true));
+            fos = new FileOutputStream(new File(fName),true);
+            startLen = fos.getChannel().size();
+            pw = new PrintWriter(fos);
             //prepare the statement
             ps = conn.prepareStatement("SELECT "+fieldNames+" , "+writeCol+
                                        " FROM "+tName+" WHERE "+writeCol+" = 'N'",
@@ -105,7 +110,7 @@ public class WriteToFileFromDB {
                     if (i>0)
                         pw.print(",");
 
-                    pw.print(((value == null)?"":value));
+                    pw.print(((value == null)?"":escape(value)));
                 }
                 //new line
                 pw.println();
@@ -115,6 +120,8 @@ public class WriteToFileFromDB {
                 rs.updateRow();
                 count++;
             }
+            if (pw.checkError())
+                throw new Exception("Error while writing into the file");
             //the transaction can be committed
             commit = true;
             //set the no of records written
@@ -130,15 +137,16 @@ public class WriteToFileFromDB {
             commit = false;
             guruObject[2] = new Integer(0);
             guruObject[3] = "An error occurred while writing into the file";
-            Logger.error(CLASS_ID,"An Exception happened while writing into the file",null);
+            Logger.error(CLASS_ID,"An Exception happened while writing into the file",e);
+            //remove the lines appended in this run
+            if (pw != null)
+                truncateFile(pw,fos,startLen);
         }
         finally
         {
             SQLHelper.closeResultSet(rs);
             SQLHelper.closeStatement(ps);
 
-            if (pw != null)
-                pw.close();
             //commit or roll back ..
             if (conn != null)
             {
@@ -148,15 +156,49 @@ public class WriteToFileFromDB {
                          conn.commit();
                      else
                          conn.rollback();
-
-                    Controller.getConnectionPool().returnConnection(conn);
                  }
                  catch(Exception ex)
                  {
+                    Logger.error(CLASS_ID,"An Exception happened while ending the transaction",ex);
+                    if (commit)
+                    {
+                        guruObject[2] = new Integer(0);
+                        guruObject[3] = "An error occurred while writing into the file";
+                        if (pw != null)
+                            truncateFile(pw,fos,startLen);
+                    }
+                 }
+                 finally
+                 {
+                    Controller.getConnectionPool().returnConnection(conn);
                  }
             }
+
+            if (pw != null)
+                pw.close();
         }
 
         return guruObject;
+    }
+
+    private static void truncateFile(PrintWriter pw,FileOutputStream fos,long length)
+    {
+        try
+        {
+            pw.flush();
+            fos.getChannel().truncate(length);
+        }
+        catch(Exception e)
+        {
+            Logger.error(CLASS_ID,"Could not remove the lines appended to the file",e);
+        }
+    }
+
+    private static String escape(String value)
+    {
+        if (value.indexOf(',') < 0 && value.indexOf('"') < 0
+            && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)
+            return value;
+        return "\"" + value.replace("\"","\"\"") + "\"";
     }
 }
