@@ -84,16 +84,18 @@ public class ChannelEventImpl implements ChannelEvent {
 
         public void flush() {
             super.flush();
-            try {
-                // The buffer is cleared only after a successful send. After a
-                // DisconnectedException the text stays buffered and the next flush sends it again
-                // with anything written since.
-                event.channel.send(toString());
-                reset();
-            } catch (DisconnectedException ex) {
-                // Stored rather than thrown, because flush declares no checked exceptions; callers
-                // read it via getLastException.
-                event.lastException = ex;
+            synchronized (lock) {
+                try {
+                    // The buffer is cleared only after a successful send. After a
+                    // DisconnectedException the text stays buffered and the next flush sends it again
+                    // with anything written since.
+                    event.channel.send(toString());
+                    reset();
+                } catch (DisconnectedException ex) {
+                    // Stored rather than thrown, because flush declares no checked exceptions; callers
+                    // read it via getLastException.
+                    event.lastException = ex;
+                }
             }
         }
 
