@@ -150,8 +150,7 @@ public class AssignmentForwardingEmail {
             MailUtilities.addLogoImages(rb,map);
             String body = MailUtilities.getEmailContent(ASSIGNMENT_FORWARDING_EMAIL_TEMPLATE,locale,map,timeZone);
             Logger.debug(CLASS_ID,"body of forwarding email "+body,null);
-            // When the body is null, isFailed stays false, so the method returns true without
-            // sending.
+            // When the body is null, nothing is sent and the method reports failure.
             if(body != null)
             {
             	SendMultipartMessage sendMessage = new SendMultipartMessage(MailUtilities.getSession(),mailHost,
@@ -167,6 +166,8 @@ public class AssignmentForwardingEmail {
                 Logger.debug(CLASS_ID,"Sending email to "+sendMessage,null);
 				isFailed = !sendMessage.sendMessage();
             }
+            else
+                isFailed = true;
 
         }catch(Exception e){
             isFailed = true;
