@@ -75,7 +75,7 @@ public class EmailAddressUtils {
 						user = user.substring(0, ix);
 						if (emailAddress.indexOf("@") == -1) {
 							user = emailAddress; // NOT valid email address
-							emailAddress = "";
+							emailAddress = null;
 						}
 					}
 					user = user.trim();
@@ -157,9 +157,10 @@ public class EmailAddressUtils {
 			}
 		}
         
-		if (users != null) {
-			users = users + ')';
-        }
+		if (users == null) {
+			return listAddressees;
+		}
+		users = users + ')';
 		if (!SQLHelper.executeQuery(_conn, "SELECT DISTINCT U.USER_ID, U.USER_NAME, U.FIRST_NAME, U.LAST_NAME, U.REPORT_FORMAT,"
 			+ " U.EMAIL_ADDRESS, UG.USER_GROUP_ID, U.PAGER_NUMBER, U.LOCALE,  TZ.DAYLIGHTSAVINGSTIME,"
 			+ " TZ.OFFSET,  TZ.CODE, L.LOCALE_ID, L.DB_LANGUAGE_CODE, L.CHARSET " 
