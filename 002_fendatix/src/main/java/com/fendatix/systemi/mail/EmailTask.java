@@ -265,7 +265,7 @@ public class EmailTask {
         emailTask.originator = enterpriseId;
         emailTask.recipientsUnparsed= recipients;
         emailTask.infoletId = infoletId;
-        emailTask.reportId = -1;
+        emailTask.reportId = reportId;
         // Always queued as a report mail, whatever the caller passes.
         emailTask.actionId = SEND_REPORT;
         emailTask.instanceId = infoletInstId;
@@ -654,10 +654,11 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
             st.executeUpdate(query);
             // The long text is written only after the insert, because updateMsgLongColumn needs
             // the row's BLOB to exist. Both steps share the commit that follows.
-            if (isMsgLgFlg)
-                emailTask.updateMsgLongColumn(con, null, emailTask.id, 
+            if (isMsgLgFlg && 
+                !emailTask.updateMsgLongColumn(con, null, emailTask.id, 
                                               dataBean.getEntId(), 
-                                              message.getBytes());
+                                              message.getBytes()))
+                throw new SQLException("Long message could not be written");
 
             con.commit();
             Logger.debug(CLASS_ID, 
@@ -750,10 +751,11 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
                     // The "messageId/entId" key is split back; for example "1234/7" updates
                     // message 1234 of enterprise 7.
                     String[] value = key.split("/");
-                    emailTask.updateMsgLongColumn(con, null, 
+                    if (!emailTask.updateMsgLongColumn(con, null, 
                                                   new Long(value[0]).longValue(), 
                                                   (new Integer(value[1])).intValue(), 
-                                                  ((String)hm.get(key)).getBytes());
+                                                  ((String)hm.get(key)).getBytes()))
+                        throw new SQLException("Long message could not be written");
 
                 }
             }
@@ -813,8 +815,8 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
             st.setString(20, (ackReceived? "y" : "n"));
             // Every row inserted here gets message type 1.
             st.setInt(21, 1); //message type
-            st.setString(22, xml);
-            st.setString(23, comment);
+            st.setString(22, comment);
+            st.setString(23, xml);
             st.setInt(24, format);
             st.executeUpdate();
             // An empty array is treated like null, and the column keeps its empty BLOB.
@@ -915,6 +917,7 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
         // is found, nothing is written and true is still returned. Any exception is logged and
         // turned into false.
         OutputStream outstream = null;
+        PreparedStatement stup = null;
         boolean ret = true;
         try {
 
@@ -922,7 +925,7 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
             // transaction.
             Blob b = getMsgLongValue(con, messageId, entId);
             if (b != null) {
-                PreparedStatement stup = 
+                stup = 
                     con.prepareStatement("UPDATE SI_EMAIL_QUEUE SET " +
                                          "MESSAGE_LONG = " + "? " + //Blob
                                          "WHERE MESSAGE_ID = ? " + 
@@ -956,6 +959,7 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
                 Logger.error(CLASS_ID, 
                              "io exception: " + ioe, ioe);
             }
+            SQLHelper.closeStatement(stup);
         }
         Logger.debug(CLASS_ID, 
                      "updateBlobColumn() return: " + ret, null);
@@ -1076,16 +1080,13 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
             if (i > 0) {
                 String query = "UPDATE SI_EMAIL_QUEUE SET STATUS_FLAG='P', " + 
                     " LAST_UPDATE_DATE=SYSDATE " + 
-                    " WHERE MESSAGE_ID IN " + mids.toString();
+                    " WHERE MESSAGE_ID IN " + mids.toString() + " AND STATUS_FLAG='W'";
                 Logger.debug(CLASS_ID, 
                              "" + "Query =" + query, null);
                 // Every fetched row must switch from 'W' to 'P' in this one update. If fewer rows
                 // change, another fetch has claimed some of them. The exception then rolls back
                 // the whole claim and null is returned, so no task is processed twice.
-                if (i > st.executeUpdate("UPDATE SI_EMAIL_QUEUE SET STATUS_FLAG='P', " + 
-                                         " LAST_UPDATE_DATE=SYSDATE " + 
-                                         " WHERE MESSAGE_ID IN " + 
-                                         mids.toString()))
+                if (i > st.executeUpdate(query))
                     throw new SQLException("Not all fetched records got updated for processing");
                 con.commit();
             } else
@@ -1166,8 +1167,8 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
         template = rs.getString(18);
         actionId = rs.getInt(19);
         parametersId = rs.getInt(20);
-        ackRequested = "Y".equals(rs.getString(21));
-        ackReceived = "Y".equals(rs.getString(22));
+        ackRequested = "Y".equalsIgnoreCase(rs.getString(21));
+        ackReceived = "Y".equalsIgnoreCase(rs.getString(22));
         format = rs.getInt(23);
         comment = rs.getString(24);
         xml = rs.getString(25);
