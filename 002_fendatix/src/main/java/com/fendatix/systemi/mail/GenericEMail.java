@@ -62,6 +62,8 @@ public class GenericEMail {
                         "from si_users u where u.user_id = "+requestorId;
                 try
                 {
+                    SQLHelper.closeResultSet(resultSet);
+                    SQLHelper.closeStatement(statement);
                     statement = connection.createStatement();
                     resultSet = statement.executeQuery(query);
 					while( resultSet.next()) {
