@@ -158,7 +158,7 @@ public final class MailUtilities {
 	
 	
 	public static String  getEmailContent(String templateFileName, String localeString, Map labelsMap, TimeZone timeZone ) throws IOException {
-		return TemplateUtils.getTemplateAdapter(templateFileName).generateResult((EMAIL_TEMPLATE_FOLDER_NAME + templateFileName), "TEMPLATEROOT", labelsMap, null, null, new Locale(localeString), timeZone);
+		return TemplateUtils.getTemplateAdapter(templateFileName).generateResult((EMAIL_TEMPLATE_FOLDER_NAME + templateFileName), "TEMPLATEROOT", labelsMap, null, null, AroundString.localeFromString(localeString), timeZone);
 
 	}
 
