@@ -92,8 +92,8 @@ public class SendMultipartMessage {
     public SendMultipartMessage(Session session, String theMailServer,
             String txtmsg, Vector attachments, int messageType,
             String sourceClassName, long msgId) {
-        // Delegates with PRTY_NORMAL and no encoding, so the text is encoded with the platform
-        // default charset.
+        // Delegates with PRTY_NORMAL and no encoding, so the text is encoded with the default
+        // iso-8859-1 encoding.
         this(session, theMailServer, txtmsg, attachments, messageType,
                 PRTY_NORMAL, (String) null, sourceClassName, msgId);
     }
@@ -147,8 +147,12 @@ public class SendMultipartMessage {
         // is called first.
         if (content == null) {
             // either no encoding was specified or conversion with
-            // this encoding failed -> use the platform default
-            content = txtmsg.getBytes();
+            // this encoding failed -> use iso-8859-1
+            try {
+                content = txtmsg.getBytes("iso-8859-1");
+            } catch (Exception e) {
+                content = txtmsg.getBytes();
+            }
         }
         // These are the JVM-wide system properties. The SMTP host and timeout written here are
         // seen by every session built from System.getProperties(), not just this message.
@@ -355,8 +359,7 @@ public class SendMultipartMessage {
      * @param str
      */
     public void setContent(String str) {
-        // When the encoding is null or iso-8859-1, the platform default charset is used rather
-        // than an explicit Latin-1 conversion.
+        // When the encoding is null or iso-8859-1, the text is converted explicitly to Latin-1.
         if ((encoding != null) && (!"iso-8859-1".equalsIgnoreCase(encoding))) {
             try {
                 content = str.getBytes(encoding);
@@ -364,7 +367,11 @@ public class SendMultipartMessage {
                 content = str.getBytes();
             }
         } else {
-            content = str.getBytes();
+            try {
+                content = str.getBytes("iso-8859-1");
+            } catch (Exception e) {
+                content = str.getBytes();
+            }
         }
     }
     
@@ -420,16 +427,17 @@ public class SendMultipartMessage {
         InternetAddress bccArray[] = null;
         InternetAddress fromArr[] = null;
         // A null field becomes a placeholder address. An empty string or one made only of
-        // separators yields null, and fromArr[0] then throws NullPointerException, which the
-        // MessagingException catch below does not handle.
+        // separators yields null, and no sender is then set.
         fromArr = getInternetAddresses(from);
         bccArray = getInternetAddresses(bcc);
         ccArray = getInternetAddresses(cc);
         toArray = getInternetAddresses(to);
-        // Any MessagingException ends header setup at the failing step and is ignored. Headers
-        // after that step, including the date and priority, are then not set.
+        // A MessagingException ends only the group of headers in which it occurs and is ignored.
+        // The later groups, including the date and priority, are still set.
         try {
-            message.setFrom(fromArr[0]);
+            if (fromArr != null) {
+                message.setFrom(fromArr[0]);
+            }
             message.setRecipients(Message.RecipientType.TO, toArray);
             message.setRecipients(Message.RecipientType.CC, ccArray);
             message.setRecipients(Message.RecipientType.BCC, bccArray);
@@ -440,6 +448,8 @@ public class SendMultipartMessage {
             } else {
                 ((MimeMessage)message).setSubject(subject, encoding);
             }
+        } catch (MessagingException me) {}
+        try {
             
             message.setHeader("X-Mailer",
                     "Acme Enterprise Compliance Platform 3.7.0");
@@ -450,8 +460,9 @@ public class SendMultipartMessage {
             // Set the host onto which the mail was generate
             String protocol = "http"+ ("s".equals(
                     Controller.getProperty("SECURE_OPTION")) ? "s" : "");
-            String localhost  = protocol + "://" +
-                    Controller.getProperty("HOST");
+            String host = Controller.getProperty("HOST");
+            String localhost  = (host == null) ? null : protocol + "://" +
+                    host;
             if (localhost != null) {
                 message.setHeader("MS-Host",localhost);
             } else {
@@ -462,6 +473,8 @@ public class SendMultipartMessage {
                     new Long(messageId).toString());
             if (isZaplet()) {
             }
+        } catch (MessagingException me) {}
+        try {
             message.setSentDate(new Date());
             // Runs after the fixed headers so the priority headers reflect the priority set most
             // recently.
@@ -844,8 +857,8 @@ public class SendMultipartMessage {
         if (cnt > 0) {
             result = new InternetAddress[cnt];
             int i = 0;
-            // Only iso-8859-1 uses the charset-aware constructor. Any other encoding uses the
-            // two-argument form.
+            // Any encoding other than iso-8859-1 uses the charset-aware constructor. iso-8859-1
+            // uses the two-argument form.
             boolean defaultEncoding = "iso-8859-1".equalsIgnoreCase(encoding);
             while (st.hasMoreTokens()) {
                 String to = st.nextToken();
@@ -860,8 +873,8 @@ public class SendMultipartMessage {
                 try {
                     result[i] =
                             (defaultEncoding)
-                            ? new InternetAddress(to, toName, encoding)
-                            : new InternetAddress(to, toName);
+                            ? new InternetAddress(to, toName)
+                            : new InternetAddress(to, toName, encoding);
                 } catch (Exception e) {
                     // A token that cannot be converted leaves a null entry in the array, and the
                     // index still advances.
@@ -966,8 +979,8 @@ public class SendMultipartMessage {
             //Now add all the attachments if any
             addAttachments();
         } catch (Exception e) {
-            Logger.debug(CLASS_ID,
-                    "Error while creating Multipart-Alternative Mail", null);
+            Logger.error(CLASS_ID,
+                    "Error while creating Multipart-Alternative Mail", e);
         }
     }
     
@@ -985,20 +998,18 @@ public class SendMultipartMessage {
             MimeBodyPart mbp = new MimeBodyPart();                      
             mbp.setDataHandler(new DataHandler(tds));
             
-            // A null format throws here. The catch below logs it at debug level only, and the body
-            // and attachments are not added. An unrecognised format adds the part without an
-            // explicit Content-Type header.
-            if(format.equals("html")){
+            // A null or unrecognised format adds the part without an explicit Content-Type header.
+            if("html".equals(format)){
                 mbp.addHeader("Content-Type", "text/html" +
                         (("iso-8859-1".equalsIgnoreCase(encoding)) ? "" :
                             ("; charset=" + encoding)));
             }
-            else if(format.equals("text")){
+            else if("text".equals(format)){
                 mbp.addHeader("Content-Type", "text/plain" +
                         (("iso-8859-1".equalsIgnoreCase(encoding)) ? "" :
                             ("; charset=" + encoding)));
             }
-            else if (format.equals("xml")){
+            else if ("xml".equals(format)){
                 // XML content is labelled text/plain.
                 mbp.addHeader("Content-Type", "text/plain" +
                         (("iso-8859-1".equalsIgnoreCase(encoding)) ? "" :
@@ -1008,8 +1019,8 @@ public class SendMultipartMessage {
             //Now add all the attachments if any
             addAttachments();
         } catch (Exception e) {
-            Logger.debug(CLASS_ID,
-                    "Error while creating Multipart-Alternative Mail", null);
+            Logger.error(CLASS_ID,
+                    "Error while creating Multipart-Alternative Mail", e);
         }
     }
 
@@ -1036,8 +1047,8 @@ public class SendMultipartMessage {
             //Now add all the attachments if any
             addAttachments();
         } catch (Exception e) {
-            Logger.debug(CLASS_ID,
-                    "Unable to create Multipart-Mixed Mail", null);
+            Logger.error(CLASS_ID,
+                    "Unable to create Multipart-Mixed Mail", e);
         }
     }
     
