@@ -262,10 +262,10 @@ public class Sendreportsemail {
         int sz = addressees.size();
         emailErrorState = new boolean[sz];
         Logger.debug(CLASS_ID, "Address from:  " + this.ep.emailFrom, null);
-        // An exception ends the loop for all remaining recipients and is recorded only in the
-        // status message and the log.
-        try {
-            for(int j=0; j < sz; j++) {
+        // An exception ends the handling of that recipient only. It is marked as failed and the
+        // exception is recorded in the status message and the log.
+        for(int j=0; j < sz; j++) {
+            try {
                 addrObj = (Recipient) ( addressees.get(j) );
                 String userReportChoice = addrObj.reportFormat;
                 if(task.emailSentAlready(addrObj)) {
@@ -314,10 +314,11 @@ public class Sendreportsemail {
                 {
                     task.appendToSentRecipients(addrObj.eAddress);
                 }
+            } catch (Exception ex) {
+                Logger.error(CLASS_ID,"Exception while sending the email",ex);
+                setStatusMsg("Exception while sending the email");
+                emailErrorState[j] = true;
             }
-        } catch (Exception ex) {
-            Logger.error(CLASS_ID,"Exception while sending the email",ex);
-            setStatusMsg("Exception while sending the email");
         }
         // A single failed recipient makes the whole call report failure.
         for(int i=0; i < sz; i++) {
@@ -406,6 +407,8 @@ public class Sendreportsemail {
             //--------------------------- create the report body ----------
             ep.reportBodyAttach = null;
             ep.attachments.clear();
+            ep.inlineAttachCount = 0;
+            ep.comments = "";
             ep.reportBodyText = null;
             ep.reportBodyHtml = null;
             ep.reportBodyXml = null;
@@ -737,7 +740,7 @@ public class Sendreportsemail {
 
     static String getTheTime() {
 	Date dt =  new Date();
-	return "" + dt.getYear() + "-" +  dt.getMonth() + "-" +  dt.getDay() + " " +
+	return "" + (dt.getYear() + 1900) + "-" +  (dt.getMonth() + 1) + "-" +  dt.getDate() + " " +
 	    dt.getHours() + ":"  +  dt.getMinutes() + ":" + dt.getSeconds();
     }
 
