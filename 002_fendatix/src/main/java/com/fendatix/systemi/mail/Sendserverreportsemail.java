@@ -113,7 +113,7 @@ public class Sendserverreportsemail {
 	  report_id = rep_id;
 	  instance_id = inst_id;
 	  enterprise_id = ent_id;
-	  user_id = user_id;
+	  user_id = String.valueOf(usrId);
 	  connection = con;
       // setEmailParams must be called first, because this line reads ep.attachmentType.
       reportKind = Sendreportsemail.convertAttachTypeToReportKind( ep.attachmentType );
@@ -193,6 +193,7 @@ public class Sendserverreportsemail {
     } catch(Exception e) {
        Logger.error(CLASS_ID, "Exception while sending the email", e);
        setStatusMsg("Exception while sending the email");
+       return true;
     }
     // Returns true if any recipient's assembly or sending failed.
     for(int i=0; i<isError.length; i++) {
@@ -243,6 +244,8 @@ public class Sendserverreportsemail {
       // Resetting data to assemble email at a fresh state
       ep.reportBodyAttach = null;
       ep.attachments.clear();
+      ep.inlineAttachCount = 0;
+      ep.comments = "";
       ep.reportBodyText = "";
       ep.reportBodyHtml = "";
 	  ep.reportBodyXml = "";
@@ -256,7 +259,7 @@ public class Sendserverreportsemail {
     	      	Logger.debug(CLASS_ID, "--assembleEmailPerUser-- userReportChoice "+mailUserChoice, null);
         	  	makeOrGetFormattedReportBody(mailUserChoice, mHm[j], r, j);
 	          }   
-    	      isError = makeCommentsForMessage(mHm[j]);
+    	      isError = makeCommentsForMessage(mHm[j]) || isError;
         	    Logger.debug(CLASS_ID, "after makeCommentsForMessage. errStatus = "+isError, null);
 	          // The buffer is rebuilt on each association pass. Because the bodies accumulate, the
 	          // pass for the last association is the one that holds every report body.
