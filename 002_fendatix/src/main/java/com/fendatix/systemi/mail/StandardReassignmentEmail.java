@@ -130,16 +130,18 @@ public class StandardReassignmentEmail
 					locale = rset.getString(5);
 					tz = TimeZone.getTimeZone(rset.getString(6));
 				}
+				else
+				{
+					isUnavailableOrigUser = true;
+				}
 				SQLHelper.closeResultSet(rset);
 				rset = null;
 			}
 			else 
 			{
-				origUserFirstName = userFirstName;
-				origUserLastName = userLastName;
-
-				// This flag means the reassigning user is the original user. It drops the nested
-				// original-user block and the original user's CC.
+				// This flag means the reassigning user is the original user, or the original user
+				// could not be found. It drops the nested original-user block and the original
+				// user's CC.
 				isUnavailableOrigUser = true;
 			}
 			
@@ -156,6 +158,11 @@ public class StandardReassignmentEmail
 				userName = rset.getString(1);
 				userFirstName = rset.getString(2);
 				userLastName = rset.getString(3);
+			}
+			if (isUnavailableOrigUser)
+			{
+				origUserFirstName = userFirstName;
+				origUserLastName = userLastName;
 			}
 			SQLHelper.closeResultSet(rset);
 			rset = null;
@@ -313,6 +320,10 @@ public class StandardReassignmentEmail
 			Logger.error(CLASS_ID, "Error while sending an email " , ex);
 			// The addressee at index p, the one in progress, is flagged, so the final check
 			// returns false.
+			if (errorRecipientFlags == null)
+			{
+				return false;
+			}
 			errorRecipientFlags[p] = true;
 		}
 		finally
