@@ -206,7 +206,7 @@ public class ZapletEMail
     {
       final Recipient user = (Recipient) recipientsList.get(i);
       final String userLocale = user.getLocale().toString();
-      final String userTimeZone = user.timezone.toString();
+      final String userTimeZone = user.timezone.getID();
       // Example key: locale "en_US" with a timezone text gives "en_US/" followed by that timezone
       // text. Recipients with equal keys share one email.
       final String localeTimeZoneKey = new StringBuffer().append(userLocale).append('/').append(userTimeZone).toString();
@@ -238,7 +238,7 @@ public class ZapletEMail
       String localeTimeZoneKey = (String) mapKeyIterator.next();
       String usersForCurrentLocale = (String) recipientsMap.get(localeTimeZoneKey);
       // Reverses the key built above: piece 0 is the locale, piece 1 the timezone.
-      final String[] locTzArray = localeTimeZoneKey.split("/");
+      final String[] locTzArray = localeTimeZoneKey.split("/", 2);
       final String userLocale = locTzArray[0];
       final String userTimeZone = locTzArray[1];
       String messageContent = null;
@@ -511,6 +511,10 @@ public class ZapletEMail
       while (rs.next())
       {
         _createdByUserId = rs.getInt(1);
+      }
+      if (_createdByUserId <= 0)
+      {
+        throw new SQLException("No user with user name " + _createdByUserName);
       }
     }
     catch (SQLException sqle)
