@@ -303,9 +303,9 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 
     if (((String) loginMap.get(SUCCESS_VAL)).equals(SUCCESS))
       {
-	if(isUserAlreadyLoggedIn(quotedUser,quotedEnt,host))
+	if(isUserAlreadyLoggedIn(user,ent,host))
 	  {
-	    notifyToLogOutUser(quotedUser,quotedEnt);
+	    notifyToLogOutUser(user,ent);
 	  }
 
 	int entId = getEnterpriseId(quotedEnt);
@@ -526,7 +526,8 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
     for(int i=0;i<usersPool.size();i++)
       {
 	if(((UserInfo)usersPool.get(i)).userName.equals(user)&&
-	   ((UserInfo)usersPool.get(i)).entName.equals(ent))
+	   ((UserInfo)usersPool.get(i)).entName.equals(ent)&&
+	   ((UserInfo)usersPool.get(i)).host.equals(host))
 	  {
 	    userId = Integer.parseInt(((UserInfo)usersPool.get(i)).userId);
 	    loginAuditMap = ((UserInfo)usersPool.get(i)).loginAudit;
@@ -761,6 +762,8 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 	    
 	    while(j<clientInfo.size())
 	      {
+		try
+		  {
 		url = new URL("http://"+((HashMap)clientInfo.get(j)).
 			      get(HOST)+":"+((HashMap)clientInfo.get(j)).get(PORT)+
 			      "/newevent?infoletId="+infId+"&procId="+procId);
@@ -770,6 +773,11 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 		responseCode = connection.getResponseCode();
 
 		connection.disconnect();
+		  }
+		catch(Exception e)
+		  {
+		    Logger.error (CLASS_ID, "exception notifying new event to messenger "+e, null);
+		  }
 		
 		j++;
 	      }
@@ -1047,7 +1055,7 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
 	    
 	    if(con == null) throw new Exception("DB connection is null");
 
-	    SQLHelper.executeQuery(con, query, new ResultHandler() {
+	    SQLHelper.executeQueryX(con, query, new ResultHandler() {
 	      int newEventCnt=0;
 	      int oldEventCnt=0;
 	      public void handle(java.sql.ResultSet rs)
@@ -1083,6 +1091,8 @@ public class MessengerListener extends BasicHttpServer implements EventMessenger
           catch(Exception ce)
             {
 	      Logger.error(CLASS_ID,"Can't obtain database connection: "+ce+". All open session won't be close.", ce);
+	      cntResult.put(NEWEVENTSCNT,"0");
+	      cntResult.put(OLDEVENTSCNT,"0");
 	      return cntResult;
             }
           finally 
