@@ -248,6 +248,7 @@ public class Exporter extends NiceErrorHandler {
         Logger.debug("Exporter", "in outparams...", null);
         PrintStream out = new PrintStream(out());
 		out.println("<Parameters>");
+		parameters.clear();
 
 		Iterator metricList = metrics.iterator();
 		while (metricList.hasNext()) {
