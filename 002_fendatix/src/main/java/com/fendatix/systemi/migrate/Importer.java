@@ -113,7 +113,14 @@ public class Importer extends NiceErrorHandler {
 		try {
 			factory = SAXParserFactory.newInstance();
 			factory.setValidating( true );
+			factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+			factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 		} catch ( FactoryConfigurationError e ) {} // essentially skip it
+		catch ( ParserConfigurationException pce ) {
+			factory = null;
+		} catch ( SAXException se ) {
+			factory = null;
+		}
 
 		return factory;
 	}
@@ -279,12 +286,13 @@ public class Importer extends NiceErrorHandler {
 				this.insertColumn( oldId, metricType ); // insert columns
 				Logger.debug( CLASS_ID, "insert schedules..", null );
 				this.insertSchedule( oldId, metricType ); // insert schedules
-				consideredMetrics.add(new Integer(newId));
+				consideredMetrics.add(new Integer(oldId));
 				try {
 					this.connection.commit();
 				}
 				catch ( SQLException sqle ) {
 					Logger.error( CLASS_ID, "error commiting the connection...", null );
+					this.handleException( sqle );
 				}
 
  				 Logger.debug(CLASS_ID, "metric insertion successful for "+metric.get("metric_name")+" id:"+oldId, null);
@@ -302,6 +310,9 @@ public class Importer extends NiceErrorHandler {
 
 		// Handles chains such as a composite metric A depending on an advanced composite metric B which in turn depends on another metric C
 
+		if ( null == dependentMetric ) {
+			error( "The base infolet(s) does not exist or not activated. Please import or activate the base infolet(s) first." );
+		}
 		Collection dependents = dependentMetric.dependents();
 		Iterator dMetricIter = dependents.iterator();
 		while(dMetricIter.hasNext()){
@@ -309,7 +320,10 @@ public class Importer extends NiceErrorHandler {
 			// for each dependent ... first insert the dependent's dependent
 
 			int dependentId = ( (Integer)dMetricIter.next() ).intValue();
-			insertDependent(dependentMetric, getMetric(dependentId));
+			if ( !consideredMetrics.contains( new Integer( dependentId ) ) ) {
+				insertDependent(dependentMetric, getMetric(dependentId));
+			}
+			consideredMetrics.add( new Integer( dependentId ) );
 
 		}
 
@@ -834,9 +848,13 @@ public class Importer extends NiceErrorHandler {
 		delParamsQuery = "delete from si_parameters where metric_id=" + metricId;
 		try {
 			status = SQLHelper.executeUpdate( this.connection, delParamsQuery );
+			if ( !status ) {
+				error( "Deleting the existing parameters of infolet id " + metricId + " failed." );
+			}
 			Logger.debug( CLASS_ID, "deletion of params succeeded..for metric id:" + metricId, null );
 		} catch ( Exception e ) {
 			status = false;
+			this.handleException( e );
 		} finally {
 			try {
 				if ( status ) {
