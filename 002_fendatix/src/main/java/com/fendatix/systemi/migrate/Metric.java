@@ -138,8 +138,8 @@ public class Metric extends SelfPersister
   }
   
   /**
-   * Returns null when the metric has no column rows. Any exception is logged and swallowed, and
-   * the table built up to that point is returned, so the caller may get partial data.
+   * Returns null when the metric has no column rows. Any exception is logged and passed on to
+   * the caller.
    */
   public static ColumnTable fillColumnTable( Connection conn, String metricId)
   throws Exception
@@ -178,7 +178,7 @@ public class Metric extends SelfPersister
 	    catch(Exception e)
 	    {
 	    	Logger.debug( "Metric", "exception occured! " + "" + e.toString() , null );
-	    	return ctab;
+	    	throw e;
 	    } 
     finally
      {
