@@ -95,6 +95,8 @@ class Parameter extends SelfPersister
         // up a metric with id 0.
         if(rs.getObject("source_metric_id") != null)
         {
+          Sql.safeClose( rs2 );
+          Sql.safeClose( stmt2 );
           stmt2 = conn.createStatement();
           String metquery ="select metric_name,metric_type from si_metrics where metric_id=" +
                  rs.getInt("source_metric_id");
