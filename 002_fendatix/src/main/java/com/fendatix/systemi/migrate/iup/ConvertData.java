@@ -780,7 +780,8 @@ public class ConvertData {
 				result = SQLHelper.executeQuery(conn, pst);
 
 				if (result.next()) {
-					object_name = "" + result.getString(1);
+					String owner = result.getString(1);
+					object_name = owner == null ? "" : owner;
 				}
 				SQLHelper.closeResultSet(result);
 				SQLHelper.closeStatement(pst);
@@ -1710,7 +1711,7 @@ public class ConvertData {
 		String date = null;
 
 		try {
-			query = "SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual";
+			query = "SELECT TO_CHAR(sysdate,'mm dd yyyy hh24:mi') as chdate FROM dual";
 
 			pst = SQLHelper.prepareStatement(conn, query);
 

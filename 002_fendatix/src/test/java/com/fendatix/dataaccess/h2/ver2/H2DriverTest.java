@@ -259,9 +259,12 @@ public class H2DriverTest {
     public void dateOfADateIsTheDay() throws Exception {
         Connection conn = Controller.getConnectionPool().getConnection("H2DriverTest");
         try {
-            // the package import's date of yesterday (ConvertData.getSystemDate): the day, as Oracle's DD-MON-RR keeps it
-            assertEquals(new java.text.SimpleDateFormat("MM dd yyyy 12:MM").format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
-                new com.fendatix.systemi.migrate.iup.ConvertData().getSystemDate(conn));
+            // TO_DATE(SYSDATE - 1) without a format: the day, as Oracle's DD-MON-RR keeps it
+            assertEquals(Arrays.asList(new String[] { new java.text.SimpleDateFormat("MM dd yyyy 12:MM").format(new java.util.Date(System.currentTimeMillis() - 86400000L)) }),
+                rows(conn, "SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') FROM dual", new Object[0]));
+            // the package import's date (ConvertData.getSystemDate) is now, to the minute
+            long now = new java.text.SimpleDateFormat("MM dd yyyy HH:mm").parse(new com.fendatix.systemi.migrate.iup.ConvertData().getSystemDate(conn)).getTime();
+            assertTrue(Math.abs(System.currentTimeMillis() - now) < 120000L);
         } finally {
             Controller.getConnectionPool().returnConnection(conn);
         }
