@@ -55,9 +55,16 @@ public class IUPBrowserLaunch {
                     // name of the web browser
                     Process p = Runtime.getRuntime().exec(command);
                     BufferedReader contentStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                    while ((line = contentStream.readLine()) != null) {
-                        contentLine += line;
+                    try {
+                        while ((line = contentStream.readLine()) != null) {
+                            contentLine += line;
+                        }
+                    } finally {
+                        contentStream.close();
+                        p.getErrorStream().close();
+                        p.getOutputStream().close();
                     }
+                    p.waitFor();
                     // the command prints nothing or a message which includes "no " when the browser is missing
                     if (contentLine.length() > 0 && contentLine.indexOf("no " + browsers[count]) == -1) {
                         browser = browsers[count];
