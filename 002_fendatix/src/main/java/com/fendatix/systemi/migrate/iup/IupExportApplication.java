@@ -547,6 +547,15 @@ public class IupExportApplication extends SystemiParser {
 			Logger.error(CLASS_ID, "Exception:" + fe.getMessage(), null);
 		} catch (Exception io) {
 			Logger.error(CLASS_ID, "Exception:" + io.getMessage(), null);
+		} finally {
+			try {
+				fw.close();
+			} catch (Exception e) {
+			}
+			try {
+				myReader.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -698,6 +707,7 @@ public class IupExportApplication extends SystemiParser {
 		String objectowner = null;
 		String actionName = null;
 		CallableStatement cstmt = null;
+		CallableStatement freeStmt = null;
 		try {
 			Logger.debug(CLASS_ID, "Exporting Object ..." + objectid, null);
 			// procname is placed into the call text as given.
@@ -764,7 +774,7 @@ public class IupExportApplication extends SystemiParser {
 			// returnvalue is still null when it is passed.
 			sql = "begin si_iup_sv.si_free_clob(?); end;";
 			Logger.debug(CLASS_ID, "Executing ..." + sql, null);
-			CallableStatement freeStmt = con.prepareCall(sql);
+			freeStmt = con.prepareCall(sql);
 			freeStmt.setClob(1, returnvalue);
 			freeStmt.execute();
 			freeStmt.close();
@@ -781,6 +791,7 @@ public class IupExportApplication extends SystemiParser {
 			} catch (Exception e) {
 			}
 			cstmt = null;
+			SQLHelper.closeStatement(freeStmt);
 		}
 	}
 
@@ -855,8 +866,8 @@ public class IupExportApplication extends SystemiParser {
 				rs = SQLHelper.executeQuery(con, stmt);
 				if (rs.next()) {
 					returnvalue = rs.getClob(3);
-					// When gc_xml is NULL, no file is written and the result set and statement are
-					// left to the caller's connection.
+					// When gc_xml is NULL, no file is written; the finally block closes the result
+					// set and statement.
 					if (returnvalue == null) {
 						return "Delete";
 					}
@@ -869,13 +880,14 @@ public class IupExportApplication extends SystemiParser {
 					fileName = pathname + "/" + xmlName;
 					writeXmlFile(pathname, xmlName, returnvalue, "", 1);
 				}
-				SQLHelper.closeResultSet(rs);
-				SQLHelper.closeStatement(stmt);
 			}
 			return fileName;
 		} catch (Exception e) {
 			Logger.debug(CLASS_ID, "getUninstallXmlfromDatabase sql query:"
 					+ e, e);
+		} finally {
+			SQLHelper.closeResultSet(rs);
+			SQLHelper.closeStatement(stmt);
 		}
 		return fileName;
 	}
@@ -975,7 +987,9 @@ public class IupExportApplication extends SystemiParser {
 					// appear in the archive.
 					ZipEntry anEntry1 = new ZipEntry(listPath + "/");
 					zos.putNextEntry(anEntry1);
-					zipDir(filePath, zos, pathToremove);
+					if (!zipDir(filePath, zos, pathToremove)) {
+						return false;
+					}
 					continue;
 				}
 
@@ -983,6 +997,7 @@ public class IupExportApplication extends SystemiParser {
 
 				//create a FileInputStream on top of f
 				FileInputStream fis = new FileInputStream(f);
+				try {
 				//create a new zip entry
 				String tmpFileName = f.getPath();
 				String fileName = tmpFileName.substring(pathToremove.length());
@@ -998,14 +1013,15 @@ public class IupExportApplication extends SystemiParser {
 						while ((bytesIn = fis.read(readBuffer)) != -1) {
 							zos.write(readBuffer, 0, bytesIn);
 						}
-						//close the Stream
-						fis.close();				
 
+				}
+				} finally {
+					fis.close();
 				}
 			}
 		} catch (Exception e) {
 			Logger.debug(CLASS_ID, "Error in Zipping :" + e, null);
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -3403,34 +3419,40 @@ public class IupExportApplication extends SystemiParser {
 		// Returns null when the table reports no primary-key columns or when reading the metadata
 		// fails.
 		Element pkElement = dom.createElement("PK_DETAILS");
+		ResultSet rsPrimaryKeys = null;
 		try {
 			DatabaseMetaData objDBMetaData = con.getMetaData();
-			ResultSet rsPrimaryKeys = objDBMetaData.getPrimaryKeys(null, null,
+			rsPrimaryKeys = objDBMetaData.getPrimaryKeys(null, null,
 					tablename);
 			String pkColumns = null;
+			String pkNameValue = null;
 			int iCounter = 0;
 			while (rsPrimaryKeys.next()) {
 				if (iCounter == 0) {
 					pkColumns = rsPrimaryKeys.getString("COLUMN_NAME");
+					pkNameValue = rsPrimaryKeys.getString("PK_NAME");
 				} else {
 					pkColumns = pkColumns + "," +
 							rsPrimaryKeys.getString("COLUMN_NAME");
 				}
+				iCounter++;
 			}
 			if (pkColumns != null) {
 				pkColumns.substring(1, pkColumns.length() - 1);
 				Element pkName = dom.createElement("PK_NAME");
-				pkName.appendChild(dom.createCDATASection(rsPrimaryKeys
-						.getString("PK_NAME")));
+				pkName.appendChild(dom.createCDATASection(pkNameValue));
 				Element columnNames = dom.createElement("COLUMN_NAMES");
-				pkName.appendChild(dom.createCDATASection(rsPrimaryKeys
-						.getString("PK_NAME")));
+				columnNames.appendChild(dom.createCDATASection(pkColumns));
+				pkElement.appendChild(pkName);
+				pkElement.appendChild(columnNames);
 			} else {
 				return null;
 			}
 
 		} catch (Exception e) {
 			return null;
+		} finally {
+			SQLHelper.closeResultSet(rsPrimaryKeys);
 		}
 
 		return pkElement;
@@ -3539,6 +3561,15 @@ public class IupExportApplication extends SystemiParser {
 			Logger.error(CLASS_ID, "Exception:" + fe.getMessage(), null);
 		} catch (Exception io) {
 			Logger.error(CLASS_ID, "Exception:" + io.getMessage(), null);
+		} finally {
+			try {
+				fw.close();
+			} catch (Exception e) {
+			}
+			try {
+				myReader.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
