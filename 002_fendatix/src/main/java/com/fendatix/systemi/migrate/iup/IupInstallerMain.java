@@ -531,9 +531,9 @@ public class IupInstallerMain extends SystemiParser {
 	  }
 
 	private void executeSQLStatment(Connection newconn,String sqlStmt){	
+		Statement stmt2=null;
 		try{
 			log(" SQL Stmt: "+sqlStmt,5);
-			Statement stmt2=null;
 				stmt2=newconn.createStatement();
 				stmt2.execute(sqlStmt);
 				stmt2.close();	
@@ -542,6 +542,8 @@ public class IupInstallerMain extends SystemiParser {
 				log("Sql Exception [executeSQLStatment] "+e,1);	
 		} catch(Exception e) {
 				log("Exception [executeSQLStatment] "+e,1);
+		} finally {
+			SQLHelper.closeStatement(stmt2);
 		}    
 	}	
         
@@ -641,6 +643,7 @@ public class IupInstallerMain extends SystemiParser {
 			  csth = 	newconn.prepareCall(SQL_BEFORE_INSERT);
 			 	
 			
+			  try {
 	   			csth.setInt(1,Integer.parseInt(""+impDetailsmap.get("transaction_id")));
 				csth.setString(2,""+impDetailsmap.get("iupobjectpath"));
 				csth.setString(3,""+impDetailsmap.get("iupobjecttype"));
@@ -649,7 +652,9 @@ public class IupInstallerMain extends SystemiParser {
 
 				csth.execute();
 				newconn.commit();
+			  } finally {
 				csth.close();
+			  }
 
 					
 	   	}catch(Exception e){
@@ -668,24 +673,29 @@ public class IupInstallerMain extends SystemiParser {
 		      if (!isInsideFolder(newPath, file)) {
 		    	  throw new IOException("Zip entry is outside of the target directory: " + file);
 		      }
+		      new File(newPath + File.separator + file).getParentFile().mkdirs();
 		      FileOutputStream fos = new FileOutputStream(newPath + File.separator + file);
 	
 		      int size;
 		      byte[] buffer = new byte[512];
+		      try {
 		      while ((size = zis.read(buffer)) != -1) {
 		    	  
 		         fos.write(buffer, 0, size);
 		      }
 		      
-		      fos.close();
+		      } finally {
+		         fos.close();
+		      }
 		     
 	   }
 	    public  void unzipfile(String zipfileName, String outputFolder){
+	    	ZipInputStream zis = null;
 	    	try {
 				
 	    		int BUFFER = 2048;
 		        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(zipfileName));
-		        ZipInputStream zis = new ZipInputStream(bis);
+		        zis = new ZipInputStream(bis);
 			    	ZipEntry ze;		    	
 			    	while ((ze = zis.getNextEntry()) != null) {			    		
 			         if (!isInsideFolder(outputFolder, ze.getName())) {
@@ -705,6 +715,10 @@ public class IupInstallerMain extends SystemiParser {
 			      zis.close();
 	    	}catch(Exception e){
 	    		log("Exception: [unzipfile]:"+e,1);
+	    	} finally {
+	    		if (zis != null) {
+	    			try { zis.close(); } catch (IOException e) { }
+	    		}
 	    	}
 		  
 	     }
@@ -1133,6 +1147,7 @@ public class IupInstallerMain extends SystemiParser {
 				
 		}catch(Exception e){
 			log("validatePlatformForImport[Exception]",1);
+			returnValue = "Platform validation could not be completed: "+e;
 		}	
  		return returnValue;
 	}
@@ -1566,13 +1581,19 @@ public int createUpdateModule(Connection newconn,String moduleName,int enterpris
     throws Exception
 {
     FileInputStream fis = new FileInputStream(srcfile);
-    FileOutputStream fos = new FileOutputStream(destfile);
-    byte buffer[] = new byte[1024];
-    int nread = 0;
-    while ((nread = fis.read(buffer)) != -1)
-        fos.write(buffer, 0, nread);
-    fis.close();
-    fos.close();
+    try {
+        FileOutputStream fos = new FileOutputStream(destfile);
+        try {
+            byte buffer[] = new byte[1024];
+            int nread = 0;
+            while ((nread = fis.read(buffer)) != -1)
+                fos.write(buffer, 0, nread);
+        } finally {
+            fos.close();
+        }
+    } finally {
+        fis.close();
+    }
 }
 
 private void copyDirectory(File srcPath, File dstPath)  {
