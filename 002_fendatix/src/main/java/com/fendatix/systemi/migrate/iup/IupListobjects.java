@@ -642,6 +642,7 @@ public final class IupListobjects extends SystemiParser
         catch( Exception e ) 
         {
             Logger.error(CLASS_ID,new StringBuffer().append("Exception: []  :").append(e).toString(), null);
+            result = new StringBuffer().append("Platform validation could not be completed: ").append(e).toString();
         }
         return result;
     }  
@@ -684,23 +685,31 @@ public final class IupListobjects extends SystemiParser
         {
             throw new IOException("Zip entry is outside of the target directory: " + s);
         }
+        target.getParentFile().mkdirs();
         FileOutputStream out=new FileOutputStream(target);
-        byte[] b=new byte[512];
-        int len=0;
-        while((len=zin.read(b))!= -1)
+        try
         {
-            out.write(b,0,len);
+            byte[] b=new byte[512];
+            int len=0;
+            while((len=zin.read(b))!= -1)
+            {
+                out.write(b,0,len);
+            }
         }
-        out.close();
+        finally
+        {
+            out.close();
+        }
     }    
     public void unzipfile(String loc,String destDir)
     {
         
         int count;
+        ZipInputStream zis = null;
         try
         {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(loc));
-            ZipInputStream zis = new ZipInputStream(bis);
+            zis = new ZipInputStream(bis);
             ZipEntry entry;
             while((entry = zis.getNextEntry() )!= null)
             {
@@ -717,11 +726,24 @@ public final class IupListobjects extends SystemiParser
                 unzip(zis,entry.getName(),destDir);
                 
             }
-            zis.close();
         }
         catch(Exception e)
         {
 			Logger.error(CLASS_ID,new StringBuffer().append("Exception: [unzipfile]  :").append(e).toString(), null);
+        }
+        finally
+        {
+            if(zis != null)
+            {
+                try
+                {
+                    zis.close();
+                }
+                catch(IOException e)
+                {
+                    Logger.error(CLASS_ID,new StringBuffer().append("Exception: [unzipfile]  :").append(e).toString(), null);
+                }
+            }
         }
     }
     
@@ -828,7 +850,7 @@ public final class IupListobjects extends SystemiParser
 		}
 		else if(object_type.equals("EscalationAlert"))
 		{
-		    objectQuery ="select alert_id from si_alerts where alert_name='"+formattedObjName+"' AND NVL(escalation_infolet, 0) = 0  and enterprise_id="+enterprise_id;
+		    objectQuery ="select alert_id from si_alerts where alert_name='"+formattedObjName+"' AND NVL(escalation_infolet, 0) <> 0  and enterprise_id="+enterprise_id;
 		}
 		else if(object_type.equals("Location"))
 		{
@@ -995,9 +1017,9 @@ public final class IupListobjects extends SystemiParser
     } 
     public void insertImportDetails(Connection con,HashMap insertMap)
     {
+        CallableStatement ps = null;
         try
         {
-            CallableStatement ps = null;
             String sqlStatement =          "INSERT INTO si_import_transaction_history(TRANSACTION_ID, XML_FILE_NAME, OBJECT_TYPE," +
                                             "OBJECT_NAME, STATUS_FLAG, NEXT_PROCESS_STAGE,DEPENDENCY_XML, OWNER)" +
                                             " VALUES (?,?,?,?,'N',NULL,NULL,?)";
@@ -1014,6 +1036,10 @@ public final class IupListobjects extends SystemiParser
         catch(Exception e)
         {
             Logger.error(CLASS_ID,new StringBuffer().append("Exception: in finally:").append(e.getMessage()).toString(), null);
+	    }
+	    finally
+	    {
+		    SQLHelper.closeStatement(ps);
 	    }
     } 
     public void processAllObjects(String importdir, String module_name,String module_id,String subPath,Connection connection,int transaction_id)
