@@ -989,7 +989,7 @@ public static  int[][] pf_actiontypes =   {{oracle.jdbc.OracleTypes.VARCHAR,0},
 		procedurevalues.put("created_by", String.valueOf(createdby));
 		procedurevalues.put("last_updated_by",String.valueOf(lastupdatedby));
 		procedurevalues.put("recipient_email",xmlHashMap.get("EMAIL_TO"));
-		procedurevalues.put("receipient_phone",xmlHashMap.get("RECIPIENT_PHONE"));
+		procedurevalues.put("recipient_phone",xmlHashMap.get("RECIPIENT_PHONE"));
 		procedurevalues.put("recipient_fax",xmlHashMap.get("RECIPIENT_FAX"));
 		procedurevalues.put("recipient_page",xmlHashMap.get("RECIPIENT_PAGE"));
 		procedurevalues.put("recipient_username",xmlHashMap.get("RECIPIENT_USERNAME"));
@@ -1185,6 +1185,8 @@ public static  int[][] pf_actiontypes =   {{oracle.jdbc.OracleTypes.VARCHAR,0},
    errorlog(CLASS_ID,"Importing   Action "+objectkey,operation,""+se);
   }catch (Exception ie){
    errorlog(CLASS_ID,"Importing   Action "+objectkey,operation,""+ie);
+  }finally{
+   SQLHelper.closeStatement(cstmt);
   }
 	  return action_id;
 	}
@@ -1225,7 +1227,7 @@ public static  int[][] pf_actiontypes =   {{oracle.jdbc.OracleTypes.VARCHAR,0},
 		procedurevalues.put("created_by", String.valueOf(createdby));
 		procedurevalues.put("last_updated_by",String.valueOf(lastupdatedby));
 		procedurevalues.put("recipient_email",xmlHashMap.get("PF_EMAIL_TO"));
-		procedurevalues.put("receipient_phone",xmlHashMap.get("PF_RECEIPIENT_PHONE"));
+		procedurevalues.put("recipient_phone",xmlHashMap.get("PF_RECEIPIENT_PHONE"));
 		procedurevalues.put("recipient_fax",xmlHashMap.get("PF_RECEIPIENT_FAX"));
 		procedurevalues.put("recipient_page",xmlHashMap.get("PF_RECEIPIENT_PAGE"));
 		procedurevalues.put("recipient_username",xmlHashMap.get("PF_RECEIPIENT_USERNAME"));
@@ -1334,9 +1336,9 @@ public static  int[][] pf_actiontypes =   {{oracle.jdbc.OracleTypes.VARCHAR,0},
 						connection.commit();
 				}
 			}catch (SQLException se){
-					errorlog(CLASS_ID,"Importing  Process Flow Action ",operation,""+error_code);
+					errorlog(CLASS_ID,"Importing  Process Flow Action ",operation,""+se);
 			}catch (Exception ie){
-					errorlog(CLASS_ID,"Importing  Process Flow Action ",operation,""+error_code);
+					errorlog(CLASS_ID,"Importing  Process Flow Action ",operation,""+ie);
 			}finally{
 				try {
 					cstmt.close();
