@@ -358,6 +358,7 @@ public final class IupXMLAlert extends IupXMLlayer implements ObjectImportIf {
 		 } catch(Exception exe) {
 			errorlog(CLASS_ID,"Processing Alerts","createResultXML",
 				""+exe);
+			resultXMLfile = null;
 
 		 } finally {
 
@@ -432,6 +433,8 @@ public final class IupXMLAlert extends IupXMLlayer implements ObjectImportIf {
 
 			errorlog(CLASS_ID,"Updating the Application Code-","Update",
 				""+exec);
+		} finally {
+			SQLHelper.closeStatement(st);
 		}
 
 	}
@@ -630,6 +633,8 @@ public final class IupXMLAlert extends IupXMLlayer implements ObjectImportIf {
 		} catch(Exception exec) {
 			errorlog(CLASS_ID,"Importing Alert Details-",mode,""+exec);
 
+		} finally {
+			SQLHelper.closeStatement(cs);
 		}
 
 		return alertid;
