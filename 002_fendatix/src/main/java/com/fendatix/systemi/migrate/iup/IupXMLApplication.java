@@ -192,8 +192,8 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 					 cstmt = SQLHelper.prepareCallableStatement(con,param_application,paramTypes_application,STORED_PROC_NAME_APPLICATION,parameterMap,true);
 					 cstmt.execute();
 					 error_code = cstmt.getInt(21);
-					 // Read whether or not error_code is nonzero, so the caller can receive a
-					 // nonzero id even after a rollback.
+					 // Read whether or not error_code is nonzero; it is reset to 0 below when the
+					 // call is rolled back.
 					 applicationId = cstmt.getInt(2);
 					 debuglog(CLASS_ID,"Application id="+applicationId);
 					 error_message = cstmt.getString(22);
@@ -204,6 +204,7 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 					 if(error_code != 0)
 						{
 						con.rollback();
+						applicationId = 0;
 						errorlog(CLASS_ID,"Importing - Application",operation,""+error_message);																						
 						}
 					else
@@ -215,10 +216,12 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 			}
 		catch(SQLException ex) 
 			{
+			applicationId = 0;
 			errorlog(CLASS_ID,"Importing - Application",operation,""+ex);
 			}
 		catch(Exception ex) 
 			{
+			applicationId = 0;
 			errorlog(CLASS_ID,"Importing - Application",operation,""+ex);
 			}
 		finally
