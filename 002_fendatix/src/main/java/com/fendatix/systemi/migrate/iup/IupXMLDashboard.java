@@ -333,7 +333,7 @@ public final class IupXMLDashboard extends IupXMLlayer implements ObjectImportIf
             {"childdash"      ,           "IUP-PRESENTATION-DASHBAORDS",    "ASSOCIATED_DASHBOARDS",         "Related Dashbaord Details"},
             {"childdashparam",           "IUP-PRESENTATION-DASHBAORDS-PARAM",    "DASHBOARD_PARAM_INFO",         "Related Dashboard Parameter Details"} ,
             {"statistics"     ,            "IUP-PRESENTATION-STATISTICS",     "DASHBOARD_STATISTICS",           "Dashboard Statistic Details"},
-            {"statistics"     ,            "IUP-PRESENTATION-PROPERTIES",     "CHART_PROPERTIES",           "Dashboard Properties Details"},
+            {"properties"     ,            "IUP-PRESENTATION-PROPERTIES",     "CHART_PROPERTIES",           "Dashboard Properties Details"},
     };
 
 
@@ -2770,7 +2770,7 @@ public Element preparePresentationDashboardParameterElements(
 												child5.getNodeName().equals("FILTER_DESCRIPTION") ||
 												child5.getNodeName().equals("APPLY_FLAG") ||
 												child5.getNodeName().equals("MASK_VALUE") ||
-												child5.getNodeName().equals("MANDATORY_FLAG ") ||
+												child5.getNodeName().equals("MANDATORY_FLAG") ||
 												child5.getNodeName().equals("XML") ||
 												child5.getNodeName().equals("COMMENTS")) {
 											String nodeName = child5.getNodeName();
@@ -3451,12 +3451,12 @@ public Element preparePresentationDashboardParameterElements(
 				else if(stattype.equals("PROCESS_CAPABILITIES_CHART_PLOT")) lookupcode = 9;
 				if (operation.equals("INSERT")||operation.equals("UPDATE") ||operation.equals("DELETE"))
 				{
-					// An UPDATE is carried out as a delete of this presentation's rows from
-					// SI_PRESENTATION_PROPERTIES, then the call runs as INSERT. That delete is
+					// An UPDATE is carried out as a delete of this presentation's rows of this plot
+					// type from SI_PRESENTATION_STATISTICS, then the call runs as INSERT. That delete is
 					// inside the same transaction, so a failed procedure rolls it back too.
 					if (operation.equals("UPDATE"))
 					{
-						SQLHelper.executeUpdate(con,"delete from SI_PRESENTATION_PROPERTIES WHERE presentation_id="+presentationid+"");
+						SQLHelper.executeUpdate(con,"delete from SI_PRESENTATION_STATISTICS WHERE presentation_id="+presentationid+" and lookup_code="+lookupcode+"");
 						operation = "INSERT";
 					}
 					int creatbyuserid = userid;
@@ -4406,7 +4406,7 @@ public int processDashboardPresentationRelDashboardParamDetails(Connection conne
 			// Only "Y" sets the flag to "T". Any other value, including a missing tag (seen as
 			// "null"), gives "N".
 			if ("Y".equals(""
-					+ hashmap_xml.get("DISPLAY_DATE")))
+					+ hashmap_xml.get("DISPLAY")))
 				displayDateFlag = "T";
 			else
 				displayDateFlag = "N";
@@ -4733,14 +4733,14 @@ public int processDashboardPresentationRelDashboardParamDetails(Connection conne
                     param.put("x_dashboard_refresh_interval", String.valueOf(x_dashboard_refresh_interval));
                     param.put("x_tree_display", String.valueOf(x_tree_display));
                     param.put("x_user_id", String.valueOf(loginuser));
-                    param.put("start_date", start_date);
-                    param.put("end_date", end_date);
+                    param.put("x_start_date", start_date);
+                    param.put("x_end_date", end_date);
                     param.put("x_comments", hashDetails.get("COMMENTS"));
                     param.put("x_xml", hashDetails.get("XML"));
                     param.put("x_created_by", String.valueOf(x_created_by));
                     param.put("x_last_updated_by", String.valueOf(x_last_updated_by));
                     IupXMLlayer.debuglog("IupXMLDashboard", "Executing the Process_dashboard");
-                    st = SQLHelper.prepareCallableStatement(connection, param_dashboard, paramTypes_dashboard, STORED_PROC_NAME_DASHBOARD, param, false);
+                    st = SQLHelper.prepareCallableStatement(connection, param_dashboard, paramTypes_dashboard, STORED_PROC_NAME_DASHBOARD, param, true);
                     st.execute();
                     // The value read from out parameter 3 is replaced on the next line by a fresh
                     // lookup by name, so the name lookup decides the returned id.
@@ -4959,6 +4959,7 @@ public int processDashboardPresentationRelDashboardParamDetails(Connection conne
             // version number obtained above.
             processDashboard(connection);
             iupversion.updateVersionRecord(connection, loginuser, dashboardid, newversion, "Dashboard");
+            if(process_status==0) process_status=1;
         } catch (Exception e) {
             errorlog("IupXMLDashboard", "Importing Dashboard ", "Import", e + "");
         }
