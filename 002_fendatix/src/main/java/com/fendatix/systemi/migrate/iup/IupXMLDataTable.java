@@ -250,6 +250,7 @@ public final class IupXMLDataTable extends IupXMLlayer implements
 				cs = SQLHelper.prepareCallableStatement(con,data_column_values,data_column_Types,STORED_PROC_NAME_DATA_COLUMNS,procParams,true);
 				cs.execute();
 				int errorCode = cs.getInt(15);
+				dataColumnId = cs.getInt(6);
 				String errorMsg = cs.getString(16);
 				cs.close();
 				if (errorCode != 0) {
