@@ -91,6 +91,7 @@ public class IupXMLDriver
         	}
         catch(Exception e)
            	{
+			Logger.error(CLASS_ID,"Exception: in getModifiedObjectElement:"+e.getMessage(),null);
            	}
 		return spec;
 		}
@@ -120,9 +121,16 @@ public class IupXMLDriver
 				cstmt.setString(4,""+objectName);
 				cstmt.execute();
 				con.commit();
-				cstmt.close();
 		} catch(Exception e) {
 			Logger.error(CLASS_ID,"Exception: in finally:"+e.getMessage(),null);
+		} finally {
+			if(cstmt != null) {
+				try {
+					cstmt.close();
+				} catch(Exception e) {
+					Logger.error(CLASS_ID,"Exception: in finally:"+e.getMessage(),null);
+				}
+			}
 		}
 	}
 	/**
