@@ -20,6 +20,7 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 	public static int createdby=1;
 	public static int lastupdatedby=1;
 	public int process_status=0;
+	private boolean import_failed=false;
 
 	/*
 	 * This method will create Modified XML with insert or update status records
@@ -786,8 +787,11 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 		try {
 			debuglog(CLASS_ID, " SQL Stmt: " + sql);
 			Statement st = conn.createStatement();
-			st.execute(sql);
-			st.close();
+			try {
+				st.execute(sql);
+			} finally {
+				st.close();
+			}
 			debuglog(CLASS_ID, " SQL Executed Successfully ");
 		} catch (SQLException e) {
 			errorlog(CLASS_ID, "Sql Exception [executeSQLStatment] " + e);
@@ -971,20 +975,10 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 							+ hash.get("CONSTRAINT_NAME_GENERATED");
 					rc_tab_name = "" + hash.get("REF_TABLE_NAME");
 
-					if (index == arr_objectdetails.size() - 1) {
-						constraint_cols = constraint_cols + ""
-								+ hash.get("CONSTRAINT_COLUMN_NAME");
-					} else {
-						constraint_cols = "" + hash.get("CONSTRAINT_COLUMN_NAME")
-								+ ",";
-					}
+					constraint_cols = "" + hash.get("CONSTRAINT_COLUMN_NAME");
+					rc_cols = "" + hash.get("REF_COLUMN_NAME");
 
-					if (index == arr_objectdetails.size() - 1) {
-						rc_cols = rc_cols + ""
-								+ hash.get("REF_COLUMN_NAME");
-					} else {
-						rc_cols = "" + hash.get("REF_COLUMN_NAME") + ",";
-					}
+					query = prefix + " ADD  ";
 
 					if (constraint_name_gen.equals("USER NAME")) {
 						query = query + " CONSTRAINT    " + constraint_name
@@ -1504,6 +1498,7 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 		}
 
 		catch (Exception e) {
+			import_failed = true;
 			errorlog(CLASS_ID, "Importing DB Objects-", "Import", "" + e);
 		} finally {
 
@@ -1822,8 +1817,10 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 			importDBFKObject(db_con, filename, company_id, version_recordid,
 					doubleversion, plsql_type);
 		} else {
+			import_failed = false;
 			importDBObject(db_con, filename, company_id, version_recordid,
 					doubleversion, plsql_type);
+			result = !import_failed;
 
 		}
 		return result;
