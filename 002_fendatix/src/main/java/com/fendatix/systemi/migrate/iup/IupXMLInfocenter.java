@@ -132,7 +132,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 							   InfoPortItemNode.getNodeName().equals("DISPLAY_ORDER")||
 							   InfoPortItemNode.getNodeName().equals("XML")||
 								InfoPortItemNode.getNodeName().equals("PARENT_NAME")||
-							    InfoPortItemNode.getNodeName().equals("COMMNETS")) 
+							    InfoPortItemNode.getNodeName().equals("COMMENTS")) 
 							{ 
 
 								
@@ -199,7 +199,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 				
 				if (infocenter_id != 0) 
 	            {
-					query = "SELECT \tINFOPORT_POSITION,INFOPORT_NAME,b.DISPLAY_ORDER,DECODE(DECODE(a.infoport_type_id,1,'DASHBOARD',2,'Event Assignments',5,'FORMS',6,'REPORTS',7,'ACTIONS',9,'PRESENTATION',10,'REPORTS',11,'N/A'),'DASHBOARD',si_iup_sv.Si_Xml_Get_Dashboard_Name(b.object_id),'FORMS',si_iup_sv.SI_XML_GET_METRIC_NAME(b.object_id),'REPORTS',si_iup_sv.SI_XML_GET_REPORT_NAME(b.object_id),'Event Assignments',si_iup_sv.si_xml_get_processflow_name(b.object_id),'PRESENTATION', si_iup_sv.SI_XML_GET_PRESENTATION_NAME(b.object_id)) item_name,'ACTIONS',Si_iup_Sv.SI_XML_GET_ACTION_NAME(b.object_id), b.XML,b.comments, DECODE(a.infoport_type_id,9,(select dashboard_name from si_dashboards_t where dashboard_id=(select dashboard_id from si_dashboard_presentations where presentation_id=b.object_id))) PARENT_NAME, Si_iup_Sv.SI_XML_GET_DISPLAY_VALUE('INFOPORT_TYPE',INFOPORT_TYPE_ID) INFOPORT_TYPE ";
+					query = "SELECT \tINFOPORT_POSITION,INFOPORT_NAME,b.DISPLAY_ORDER,DECODE(DECODE(a.infoport_type_id,1,'DASHBOARD',2,'Event Assignments',5,'FORMS',6,'REPORTS',7,'ACTIONS',9,'PRESENTATION',10,'REPORTS',11,'N/A'),'DASHBOARD',si_iup_sv.Si_Xml_Get_Dashboard_Name(b.object_id),'FORMS',si_iup_sv.SI_XML_GET_METRIC_NAME(b.object_id),'REPORTS',si_iup_sv.SI_XML_GET_REPORT_NAME(b.object_id),'Event Assignments',si_iup_sv.si_xml_get_processflow_name(b.object_id),'PRESENTATION', si_iup_sv.SI_XML_GET_PRESENTATION_NAME(b.object_id),'ACTIONS',Si_iup_Sv.SI_XML_GET_ACTION_NAME(b.object_id)) item_name, b.XML,b.comments, DECODE(a.infoport_type_id,9,(select dashboard_name from si_dashboards_t where dashboard_id=(select dashboard_id from si_dashboard_presentations where presentation_id=b.object_id))) PARENT_NAME, Si_iup_Sv.SI_XML_GET_DISPLAY_VALUE('INFOPORT_TYPE',INFOPORT_TYPE_ID) INFOPORT_TYPE ";
 					query += " FROM SI_INFOPORT_T a,SI_INFOPORT_OBJECTS b";
 					query += "\tWHERE A.INFOPORT_ID=B.INFOPORT_ID AND INFOCENTER_ID=";
 	                query += infocenter_id;
@@ -237,7 +237,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 			
 			if (infocenter_id != 0) 
             {
-				query = "SELECT \tINFOPORT_POSITION,INFOPORT_NAME,b.DISPLAY_ORDER,DECODE(DECODE(a.infoport_type_id,1,'DASHBOARD',2,'Event Assignments',5,'FORMS',6,'REPORTS',7,'ACTIONS',9,'PRESENTATION',10,'REPORTS',11,'N/A'),'DASHBOARD',si_iup_sv.Si_Xml_Get_Dashboard_Name(b.object_id),'FORMS',si_iup_sv.SI_XML_GET_METRIC_NAME(b.object_id),'REPORTS',si_iup_sv.SI_XML_GET_REPORT_NAME(b.object_id),'Event Assignments',si_iup_sv.si_xml_get_processflow_name(b.object_id),'PRESENTATION', si_iup_sv.SI_XML_GET_PRESENTATION_NAME(b.object_id)) item_name,'ACTIONS',Si_iup_Sv.SI_XML_GET_ACTION_NAME(b.object_id), b.XML,b.comments, DECODE(a.infoport_type_id,9,(select dashboard_name from si_dashboards_t where dashboard_id=(select dashboard_id from si_dashboard_presentations where presentation_id=b.object_id))) PARENT_NAME, Si_iup_Sv.SI_XML_GET_DISPLAY_VALUE('INFOPORT_TYPE',INFOPORT_TYPE_ID) INFOPORT_TYPE ";
+				query = "SELECT \tINFOPORT_POSITION,INFOPORT_NAME,b.DISPLAY_ORDER,DECODE(DECODE(a.infoport_type_id,1,'DASHBOARD',2,'Event Assignments',5,'FORMS',6,'REPORTS',7,'ACTIONS',9,'PRESENTATION',10,'REPORTS',11,'N/A'),'DASHBOARD',si_iup_sv.Si_Xml_Get_Dashboard_Name(b.object_id),'FORMS',si_iup_sv.SI_XML_GET_METRIC_NAME(b.object_id),'REPORTS',si_iup_sv.SI_XML_GET_REPORT_NAME(b.object_id),'Event Assignments',si_iup_sv.si_xml_get_processflow_name(b.object_id),'PRESENTATION', si_iup_sv.SI_XML_GET_PRESENTATION_NAME(b.object_id),'ACTIONS',Si_iup_Sv.SI_XML_GET_ACTION_NAME(b.object_id)) item_name, b.XML,b.comments, DECODE(a.infoport_type_id,9,(select dashboard_name from si_dashboards_t where dashboard_id=(select dashboard_id from si_dashboard_presentations where presentation_id=b.object_id))) PARENT_NAME, Si_iup_Sv.SI_XML_GET_DISPLAY_VALUE('INFOPORT_TYPE',INFOPORT_TYPE_ID) INFOPORT_TYPE ";
 				query += " FROM  SI_INFOPORT_T a,SI_INFOPORT_OBJECTS b";
 				query += "\tWHERE  A.INFOPORT_ID=B.INFOPORT_ID AND INFOCENTER_ID=";
                 query += infocenter_id+"";
@@ -696,7 +696,7 @@ return ChildInfocentersDetailsEl;
 				hmap.put("x_child_infocenter_id",""+Child_InfocenterId);
 				hmap.put("x_default_infocenter_flag",data.get("DEFAULT_INFOCENTER_FLAG"));
 				hmap.put("x_display_order",""+data.get("DISPLAY_ORDER"));
-				hmap.put("X_Action","INSERT");
+				hmap.put("X_Action",operationName);
 				hmap.put("x_created_by",""+cr_id);
 				hmap.put("x_last_updated_by",""+la_id);
 				hmap.put("x_comments","");
