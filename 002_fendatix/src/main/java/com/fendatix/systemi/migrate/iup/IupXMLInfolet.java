@@ -1655,6 +1655,8 @@ sqlString = "SELECT si_iup_sv.SI_XML_GET_DISPLAY_VALUE('METRIC_TYPE',METRIC_TYPE
         } catch(Exception ex)
         {
           errorlog(FUNCTION_NAME,"Creating si_xxx_t table for Infolet",operationflag,""+ex);
+        } finally {
+          SQLHelper.closeStatement(calstmt);
         }
 }
   }
@@ -2812,8 +2814,10 @@ sqlString = "SELECT si_iup_sv.SI_XML_GET_DISPLAY_VALUE('METRIC_TYPE',METRIC_TYPE
 		          paramsArray.put("x_mask_column_flag", hashmap.get("MASK_COLUMN_FLAG"));
 		          debuglog("IupXMLInfolet", "INCREMENTAL_KEY" + hashmap.get("INCREMENTAL_KEY"));
 		          paramsArray.put("x_incremental_key", hashmap.get("INCREMENTAL_KEY"));
-		          paramsArray.put("created_by", String.valueOf(10));
-		          paramsArray.put("last_updated_by", String.valueOf(10));
+		          paramsArray.put("x_created_by", String.valueOf(10));
+		          paramsArray.put("x_last_updated_by", String.valueOf(10));
+		          paramsArray.put("x_xml", hashmap.get("XML"));
+		          paramsArray.put("x_comments", hashmap.get("COMMENTS"));
 		          paramsArray.put("x_user_column_name", hashmap.get("USER_COLUMN_NAME"));
 		          paramsArray.put("x_result_column_name", hashmap.get("RESULT_COLUMN_NAME"));
 
@@ -3664,7 +3668,7 @@ sqlString = "SELECT si_iup_sv.SI_XML_GET_DISPLAY_VALUE('METRIC_TYPE',METRIC_TYPE
      * Deletes every row of one metric through a single statement, then removes its version record.
      */
     public void deleteInfoletObject(Connection con,int metric_id, int enterid, int moduleid, double groupid){
-      Statement stmt;String sqlQuery;
+      Statement stmt = null;String sqlQuery;
     try{
       stmt = con.createStatement();
 
@@ -3687,6 +3691,9 @@ sqlString = "SELECT si_iup_sv.SI_XML_GET_DISPLAY_VALUE('METRIC_TYPE',METRIC_TYPE
       sqlQuery = "DELETE FROM si_metric_filters_tl where filter_id in (select filter_id from si_metric_filters where metric_id="+metric_id+")";
 	debuglog("IupXMLInfolet",sqlQuery);
 	stmt.executeUpdate(sqlQuery);
+      sqlQuery = "DELETE FROM si_metric_schedules where metric_id="+metric_id+"";
+	debuglog("IupXMLInfolet",sqlQuery);
+	stmt.executeUpdate(sqlQuery);
       sqlQuery = "DELETE FROM si_metric_filters_t where metric_id="+metric_id+"";
         debuglog("IupXMLInfolet",sqlQuery);
 	stmt.executeUpdate(sqlQuery);
@@ -3706,6 +3713,9 @@ sqlString = "SELECT si_iup_sv.SI_XML_GET_DISPLAY_VALUE('METRIC_TYPE',METRIC_TYPE
     }
     catch(Exception e){
       errorlog("IupXMLInfolet","Uninstalling -Deleting Infolet-","Delete",""+e);
+    }
+    finally {
+      SQLHelper.closeStatement(stmt);
     }
     }
 
