@@ -155,8 +155,7 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 	
 	/**
 	 * Writes the merged XML to filename + ".result" and returns that path. If an exception occurs,
-	 * it returns the RESULT_XML value read from the file, or null if the failure came before that
-	 * read.
+	 * it returns null.
 	 */
 	public String  createResultXML(Connection connection,String filename){
 		
@@ -217,6 +216,7 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 				
 	    	}catch(Exception e){
 	    		errorlog(CLASS_ID,"Processing LOV","createResultXML",e+"");
+	    		result_xml_string=null;
 	        }finally{
 	        	try{
 					SQLHelper.closeResultSet(rs);
@@ -440,6 +440,7 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 			if(error_code!=0){
 				connection.rollback();
 				debuglog(CLASS_ID, "error_alert======="+error_alert);
+				lov_id=0;
 			}else{
 				connection.commit();
 			}
