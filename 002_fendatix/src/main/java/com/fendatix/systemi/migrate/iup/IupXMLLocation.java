@@ -220,7 +220,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 				if(flag==1) 
 				{
 
-					params.put("mode","UPDATE");
+					params.put("X_MODE","UPDATE");
 					// This reuses the id returned by the first call, so the second call targets
 					// the row that call just created.
 					params.put("X_LOCATION_ID", String.valueOf(location_id));
