@@ -462,7 +462,7 @@ public final class IupXMLMetricGroup extends IupXMLlayer implements ObjectImport
                                 int last_updated_by=1;
                                 HashMap prop = new HashMap();
                                 prop.put("x_metric_group_id",String.valueOf(metric_group_id));
-                                prop.put("enterprise_name",enterprise_name);
+                                prop.put("x_enterprise_name",enterprise_name);
                                 prop.put("x_enterprise_id",String.valueOf(enterpriseid));
                                 prop.put("x_metric_group_name",map.get("METRIC_GROUP_NAME"));
                                 prop.put("x_description",map.get("DESCRIPTION"));
@@ -565,10 +565,9 @@ public final class IupXMLMetricGroup extends IupXMLlayer implements ObjectImport
                                         prop.put("x_xml",map.get("XML"));
                                         prop.put("x_created_by",String.valueOf(created_by));
                                         prop.put("x_last_updated_by",String.valueOf(last_updated_by));
-                                        // The start date goes through convert.getDate, but the end
-                                        // date is passed straight from the map.
+                                        // The start and end dates both go through convert.getDate.
                                         prop.put("x_start_date",start_date);
-                                        prop.put("x_end_date",map.get("END_DATE") );
+                                        prop.put("x_end_date",convert.getDate(con,""+map.get("END_DATE")) );
                                         debuglog(CLASS_ID,"Procedure process metric_group_metrics");
                                         cst=SQLHelper.prepareCallableStatement(con,param_metricgroupmetrics, paramTypes_metricgroupmetrics,STORED_PROC_NAME_METRICGROUPMETRICS, prop, true);
                                         cst.execute();
@@ -645,7 +644,7 @@ public final class IupXMLMetricGroup extends IupXMLlayer implements ObjectImport
                                         prop.put("x_created_by",String.valueOf(created_by));
                                         prop.put("x_last_updated_by",String.valueOf(last_updated_by));
                                         prop.put("x_start_date",start_date );
-                                        prop.put("x_end_date",map.get("END_DATE") );
+                                        prop.put("x_end_date",convert.getDate(con,""+map.get("END_DATE")) );
                                         debuglog(CLASS_ID,"Procedure metri_group_users");
                                         cst=SQLHelper.prepareCallableStatement(con,param_metricgroupusers, paramTypes_metricgroupusers,STORED_PROC_NAME_METRICGROUPUSERS, prop, true);
                                         cst.execute();
