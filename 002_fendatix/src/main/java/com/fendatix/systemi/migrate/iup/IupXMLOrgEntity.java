@@ -139,9 +139,9 @@ ObjectImportIf {
 				 // the append at the end of the loop.
 				 parents_check_entity = 1;
 				 parentList.appendChild(orgspeclist);
-				 // A nested spec only gets a real parent name if ORGANIZATION_NAME comes before it
-				 // in document order. Otherwise entity_name is still null here.
-				 currentName = entity_name;
+				 // The parent name is read from the spec's own ORGANIZATION_NAME child, wherever it
+				 // sits in document order.
+				 currentName = getDirectOrganizationName(childList);
 				 parentList = prepareOrgEntityXMLelements(doc1,
 						 (Element) children, parentList, currentName);
 			 }
@@ -151,6 +151,15 @@ ObjectImportIf {
 		 return parentList;
 	 }
 	 return parentList;
+ }
+ private String getDirectOrganizationName(Element spec) {
+	 NodeList nl = spec.getChildNodes();
+	 for (int k = 0; k < nl.getLength(); k++) {
+		 if (nl.item(k).getNodeName().equals("ORGANIZATION_NAME")) {
+			 return getTheNodeValue(nl.item(k));
+		 }
+	 }
+	 return null;
  }
  public Element processOrglevelDetails(Connection con, Element rootelement,
 		 Document doc1) {
@@ -337,7 +346,7 @@ ObjectImportIf {
 		 }
 		 // This update runs with the org_entity_id read from output parameter 3 of the insert. All
 		 // other keys in hs are still those of the insert call.
-		 if(dateexist){
+		 if(dateexist && i == 0){
 			 hs.put("mode", "UPDATE"); 
 			 hs.put("org_entity_id",String.valueOf( org_entity_id));
 			 hs.put("end_date", newEdate);
