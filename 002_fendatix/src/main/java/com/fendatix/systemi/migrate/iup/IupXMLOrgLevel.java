@@ -133,6 +133,7 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			}
 		} catch (Exception e) {
 			errorlog(CLASS_ID, "[error in ]" + e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				SQLHelper.closeResultSet(rs);
@@ -173,6 +174,7 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 
 		catch (Exception e) {
 			errorlog(CLASS_ID, "error in createResultXML-- " + e);
+			result_file = null;
 		} finally {
 			try {
 				SQLHelper.closeResultSet(rs);
@@ -260,10 +262,11 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			if (error_code != 0) {
 				conn.rollback();
 				debuglog(CLASS_ID, "error_alert=======" + error_alert);
+				dup_flag = 0;
 			} else {
 				conn.commit();
 			}
-			// An INSERT with an end date is followed by an UPDATE that sets the end date
+			// A successful INSERT with an end date is followed by an UPDATE that sets the end date
 			if (dup_flag == 1) {
 				debuglog(CLASS_ID, "Executing the process_ora_level procedure==update");
 				enterpriseInfo.put("mode", "UPDATE");
@@ -289,8 +292,10 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			}
 		} catch (SQLException sqE) {
 			errorlog(CLASS_ID, "SQL EXCEPTION IN EXECUTE=======" + sqE.toString());
+			throw new RuntimeException(sqE);
 		} catch (Exception e) {
 			errorlog(CLASS_ID, "error in processMetricDetails-- " + e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				proc.close();
