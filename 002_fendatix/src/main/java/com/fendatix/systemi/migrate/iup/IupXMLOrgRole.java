@@ -240,13 +240,13 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 			resultXML.appendChild(output_element);
 			resultXML = getUpdatedElement(resultXML,result_xml);
 			// The result path is always xml_file plus ".result", replacing the RESULT_XML value
-			// read above. If an exception occurs before this line, the method returns that earlier
-			// value, or null.
+			// read above. If an exception occurs, the method returns null.
 			result_xml_file = xml_file + ".result";
 			documentToString(result_xml, resultXML, result_xml_file);
 
 		} 
 		catch (Exception sqle) {
+			result_xml_file = null;
 			errorlog(CLASS_ID,
 					"Processing OrgRole-",
 					"createResultXML",
@@ -420,10 +420,10 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 				inputParams.put("x_mode", mode);
 				inputParams.put("x_org_entity_id", String.valueOf(org_entity_id));
 				inputParams.put("x_role_id", String.valueOf(role_id));
-				inputParams.put("created_by", String.valueOf(created_by));
-				inputParams.put("last_updated_by", String.valueOf(last_updated_by));
-				inputParams.put("xml", hmap.get("XML"));
-				inputParams.put("comments", hmap.get("COMMENTS"));
+				inputParams.put("x_created_by", String.valueOf(created_by));
+				inputParams.put("x_last_updated_by", String.valueOf(last_updated_by));
+				inputParams.put("x_xml", hmap.get("XML"));
+				inputParams.put("x_comments", hmap.get("COMMENTS"));
 
 				// execute the procedure
 				debuglog(CLASS_ID, "executing the procedure org roles");
@@ -756,9 +756,9 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 				errorlog(CLASS_ID, "Uninstalling -Deleting OrgRole-", "Delete", "" + msg);
 			} else {
 				conn.commit();
+				iupmoduleversion = new Iupmoduleversion();
+				iupmoduleversion.deleteVersionRecord(conn, object_id, org_role_id,version_number,"OrgRole");
 			}
-			iupmoduleversion = new Iupmoduleversion();
-		    iupmoduleversion.deleteVersionRecord(conn, object_id, org_role_id,version_number,"OrgRole");
 
 		} catch (Exception e) {
 			errorlog(CLASS_ID, "Uninstalling -Deleting OrgRole-", "Delete", "" + e);
@@ -820,7 +820,10 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 		Element root_element = null;
 		// xml_type is ignored by the three-argument createResultXML. This builds and writes the
 		// same ".result" file as an import does.
-		xmlEnt = parseSysmtemiXML(createResultXML(conn, xml_file, xml_type));
+		String result_file = createResultXML(conn, xml_file, xml_type);
+		if (result_file == null)
+			return retval;
+		xmlEnt = parseSysmtemiXML(result_file);
 
 		root_element = xmlEnt.getDocumentElement();
 		// skip when nothing needs processing
