@@ -777,6 +777,8 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
 
             }
         } catch (Exception e) {
+            errorlog(CLASS_ID, "Importing  ProcessFlow-Event Assignment-Email Action", "Insert", "" + e);
+            emailaction_id = 0;
         }
 
         return emailaction_id;
@@ -942,7 +944,8 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
                     debuglog(CLASS_ID, new StringBuffer().append("Email action id==>").append(temp_emailactionid).toString());
                     
                     debuglog(CLASS_ID, new StringBuffer().append("Alert id==>").append(alert_Id).toString());
-                    processActionalerts(dbconnection, temp_emailactionid, alert_Id, entid);
+                    if (temp_emailactionid != 0)
+                        processActionalerts(dbconnection, temp_emailactionid, alert_Id, entid);
                 }
                 int temp_errorcode = 0;
                 String temp_errormessage = "";
@@ -1053,6 +1056,8 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
             errorlog(CLASS_ID, new StringBuffer().append("Importing  ProcessFlow-Event Assignment-").append(hm.get("PF_CONNECTOR_NAME")).toString(), "Insert", new StringBuffer().append("").append(dbe1).toString());
         } catch (Exception e) {
             errorlog(CLASS_ID, new StringBuffer().append("Importing  ProcessFlow-Event Assignment-").append(hm.get("PF_CONNECTOR_NAME")).toString(), "Insert", new StringBuffer().append("").append(e).toString());
+        } finally {
+            SQLHelper.closeStatement(cstmt);
         }
 
         return id;
