@@ -372,7 +372,7 @@ public class IupXMLProcessReport extends SystemiParser {
 		}else if( "Alert".equals(objectType)) {
 			objectQuery = "select alert_id from si_alerts where alert_name=? AND NVL(escalation_infolet, 0) = 0  and enterprise_id="+ent_id;
 		}else if( "EscalationAlert".equals(objectType)) {
-			objectQuery = "select alert_id from si_alerts where alert_name=? AND NVL(escalation_infolet, 0) = 0  and enterprise_id="+ent_id;
+			objectQuery = "select alert_id from si_alerts where alert_name=? AND NVL(escalation_infolet, 0) <> 0  and enterprise_id="+ent_id;
 		}else if ( "Location".equals(objectType) ) {
 			objectQuery = "SELECT location_id  FROM SI_ORG_LOCATIONS_T A WHERE LOCATION_NAME=? AND enterprise_id="+ent_id+"";
 		}else if ( "Role".equals(objectType) ) {
@@ -545,6 +545,8 @@ public class IupXMLProcessReport extends SystemiParser {
 									sql="select object_name,owner  from si_import_transaction_history   where transaction_id="+transactionId+" and object_type=? and XML_FILE_NAME=?";
 									java.sql.PreparedStatement pstmt = SQLHelper.prepareStatement(cc,sql);
 									log("[processImport] "+sql,5);
+									objectName="";
+									objectOwner="";
 											
 									if (pstmt != null) {
 										pstmt.setString(1, dependencyTypeStr);
