@@ -2512,6 +2512,11 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 			errorlog( "IupXMLPushInfolet", "Importing   PushInfolet Input Parameters  ParameterName.."+source.get("COLUMN_NAME") , operation, ""+e);
 		} finally {
 			try {
+				SQLHelper.closeResultSet(rs);
+				SQLHelper.closeStatement(ps);
+			} catch (Exception e) {
+			}
+			try {
 				// On the DELETE and early-error paths cstmt_procedure is still null. The resulting
 				// NullPointerException, like a second close after the one above, is swallowed
 				// here.
@@ -2606,6 +2611,10 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 			{
 				errorlog("IupXMLPushInfolet", "Importing   PushInfolet Input Parameters  ParameterName.."+row.get("INPUT_PARAMETER_NAME"), operationdetails, ""+ex);
 			}	
+			finally
+			{
+				try{SQLHelper.closeResultSet(rs);SQLHelper.closeStatement(pstmt);}catch(Exception ex){}
+			}
 		// Request and lookup map as follows. INSERT with no row runs mode INSERT. INSERT or UPDATE
 		// with an existing row runs mode UPDATE. UPDATE with no row still runs mode UPDATE. DELETE
 		// with a row runs UPDATE with the inputs cleared. DELETE with no row runs a direct DELETE.
@@ -3013,15 +3022,16 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 			int sequence_id = 0;
 			int paramtype = 0;
 			String operation_sugg = "";
+			ResultSet rs1 = null;
+			PreparedStatement ps_columnseq = null;
 
 			try {
 
 				Object metricid1 = null;
-				ResultSet rs1 = null;
 				String pushinfocolumnseq_query = "SELECT INPUT_METRIC_ID,INPUT_METRIC_COL_SEQ,INPUT_PARAMETER_TYPE FROM SI_METRIC_PARAMETER_INPUTS WHERE metric_id=?"
 						+ " AND column_seq=?"
 						+ " and parameter_seq=?";
-				PreparedStatement ps_columnseq = SQLHelper.prepareStatement(con,
+				ps_columnseq = SQLHelper.prepareStatement(con,
 						pushinfocolumnseq_query);
 				if (ps_columnseq != null) {
 					ps_columnseq.setInt(1, dashboardid);
@@ -3059,6 +3069,12 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 								+ msg.get("DEFAULT_PARAMETER_NAME"), status, ""
 								+ e);
 
+			} finally {
+				try {
+					SQLHelper.closeResultSet(rs1);
+					SQLHelper.closeStatement(ps_columnseq);
+				} catch (Exception ignore) {
+				}
 			}
 
 			debuglog("IupXMLPushInfolet",
