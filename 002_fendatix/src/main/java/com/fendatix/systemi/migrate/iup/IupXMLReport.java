@@ -237,7 +237,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
 				HashMap map=new HashMap();	        
 				Element dependant = (Element)dependancy.item(i); 
 				map.put("object_name",getObjectName(dependant, "CHILD_REPORT_NAME"));
-				map.put("object_type",getObjectName(dependant, "Reports"));
+				map.put("object_type","Report");
 				map.put("user_name",getObjectName(dependant, "CHILD_REPORT_USER_NAME"));
 				list.add(map);		
 			}
@@ -2497,16 +2497,15 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
 
 		//Drill down
 		child_report_id = convert.getReportId(connection, dbchanges+DBChageRecord.get("CHILD_REPORT_NAME"),category_id, scope_id);
-		convert.getMetricId(connection, scope_id, dbchanges+DBChageRecord.get("CHILD_METRIC_NAME"));
+		int child_metric_id = convert.getMetricId(connection, scope_id, dbchanges+DBChageRecord.get("CHILD_METRIC_NAME"));
 		int child_filter_id = convert.getReportFilterId(connection, child_report_id, dbchanges+DBChageRecord.get("FILTER_NAME"));
 		// The parameter is resolved within the child report's filter. A wrong FILTER_NAME
 		// therefore changes which parameter_seq is sent.
 		int parameter_seq = convert.getreportParameterId(connection, child_report_id, child_filter_id, dbchanges+DBChageRecord.get("PARAMETER_NAME"));
 		
-		// Column sequences come from the parent metric_id, while the parameter comes from the
-		// child report.
-		int input_column_seq  = convert.getMetricSeq(connection, metric_id, dbchanges+DBChageRecord.get("COLUMN_NAME"));
-		int display_column_seq  = convert.getMetricSeq(connection, metric_id, dbchanges+DBChageRecord.get("DISPLAY_COLUMN_NAME"));
+		// Column sequences come from the child report's metric, as does the parameter.
+		int input_column_seq  = convert.getMetricSeq(connection, child_metric_id, dbchanges+DBChageRecord.get("COLUMN_NAME"));
+		int display_column_seq  = convert.getMetricSeq(connection, child_metric_id, dbchanges+DBChageRecord.get("DISPLAY_COLUMN_NAME"));
 		createdby=1;
 		lastupdatedby=1;
 		convert.getSystemDate(connection);
