@@ -274,6 +274,7 @@ public final class IupXMLThreshold extends IupXMLlayer implements ObjectImportIf
 	
 	} catch (SQLException sqlexp) {
 	    errorlog(CLASS_ID , "Importing  Threshold-" , operation , "" + sqlexp);
+	    throw new RuntimeException(sqlexp);
 	} catch (Exception exe) {
 	    errorlog(CLASS_ID , "Importing  Threshold-" , operation , "" + exe);
 	} finally  {
