@@ -933,8 +933,8 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 					     
 		            con.rollback();
 					errorlog(CLASS_ID,"Importing  user",operation,""+error_msg);
-			    	// A failed insert or update returns user id 0, and the responsibility and
-			    	// profile steps that follow receive that 0.
+			    	// A failed insert or update returns user id 0, for which the import skips the
+			    	// responsibility and profile steps that follow.
 			    	user_id = 0;
 			
 				}
@@ -951,10 +951,9 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 				{	
 					try
 					{		user_id=convert.getUserId(con,enterprise_id,""+  hmChild.get("USER_NAME"));		
-							query = "DELETE FROM SI_USER_T WHERE USER_ID="+user_id+"";
+							query = "DELETE FROM SI_USERS_T WHERE USER_ID="+user_id+"";
 							Statement st= con.createStatement();
-							st.executeUpdate(query);
-							st.close();
+							try { st.executeUpdate(query); } finally { st.close(); }
 							con.commit();
 					}
 					catch(SQLException e )
@@ -1068,7 +1067,7 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		child_tagname="USER_RESPONSIBILITY";
 		xmlhashmapList = getXMLHashMap(objParent, sArray1, child_tagname, con, "IUP-USER_RESPS");
 
-		for (recordIndex =0; recordIndex<=(xmlhashmapList.size()-1) ;recordIndex++)
+		for (recordIndex =0; user_id!=0 && recordIndex<=(xmlhashmapList.size()-1) ;recordIndex++)
 		 {
 		    hmChild = (HashMap) xmlhashmapList.get(recordIndex);
 		    hmChild=CleanHashmap(hmChild,sArray1);
@@ -1080,7 +1079,7 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		child_tagname="USER_PROFILES";
 		xmlhashmapList = getXMLHashMap(objParent, sArray1, child_tagname, con, "IUP-USER_PROFILES");
 
-		for (recordIndex =0; recordIndex<=(xmlhashmapList.size()-1) ;recordIndex++)
+		for (recordIndex =0; user_id!=0 && recordIndex<=(xmlhashmapList.size()-1) ;recordIndex++)
 		 {
 		    hmChild = (HashMap) xmlhashmapList.get(recordIndex);
 		    hmChild=CleanHashmap(hmChild,sArray1);
