@@ -1,6 +1,7 @@
 package com.fendatix.systemi.constant;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -22,6 +23,11 @@ public class Protocol
      * One shared instance. The static block at the end of this class switches its zone to GMT.
      */
     public static final SimpleDateFormat GMT_DATE_FORMAT = new SimpleDateFormat( GMT_DATE_FORMAT_PATTERN );
+
+    /**
+     * The same pattern with English day and month names, as the HTTP "Date:" headers need them.
+     */
+    public static final SimpleDateFormat HTTP_DATE_FORMAT = new SimpleDateFormat( GMT_DATE_FORMAT_PATTERN, Locale.US );
 
     /**
      * Carrige return and new line.
@@ -154,5 +160,6 @@ public class Protocol
         TimeZone tz = TimeZone.getTimeZone( "GMT" );
         tz.setID( "GMT" );
         GMT_DATE_FORMAT.setTimeZone( tz );
+        HTTP_DATE_FORMAT.setTimeZone( tz );
     }
 }

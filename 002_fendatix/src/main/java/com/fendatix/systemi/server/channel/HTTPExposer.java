@@ -198,8 +198,8 @@ public class HTTPExposer implements ConnectionHandler
 		out.write("Server: FendaTix HTTPExposer EndPoint handler " + "$Revision: 1.17.4.1 $" + "\r\n");
 		out.write("MIME-version: " + "1.0" + "\r\n");
 		// Formatting through the shared format instance is serialized across connections.
-		synchronized (Protocol.GMT_DATE_FORMAT) {
-			out.write("Date: " + Protocol.GMT_DATE_FORMAT.format(new Date()) + "\r\n");
+		synchronized (Protocol.HTTP_DATE_FORMAT) {
+			out.write("Date: " + Protocol.HTTP_DATE_FORMAT.format(new Date()) + "\r\n");
 		}
 		out.write("Connection: close\r\n"); // force to close TCP every time..
 	}

@@ -220,9 +220,9 @@ public class IORExposer implements ConnectionHandler
 		httpOutputPrintWriter.print("MIME-version: 1.0\r\n");
 		
 		// Locked so that concurrent callers never use the shared formatter at the same time.
-		synchronized (Protocol.GMT_DATE_FORMAT)
+		synchronized (Protocol.HTTP_DATE_FORMAT)
 		{
-			httpOutputPrintWriter.print("Date: " + Protocol.GMT_DATE_FORMAT.format(new
+			httpOutputPrintWriter.print("Date: " + Protocol.HTTP_DATE_FORMAT.format(new
 				Date()) + "\r\n");
 		}
 	}

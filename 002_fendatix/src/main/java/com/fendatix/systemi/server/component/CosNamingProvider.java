@@ -139,8 +139,8 @@ public class CosNamingProvider extends ComponentBase
       writer.print("Server: FendaTix(NamingResolver) $Id: CosNamingProvider.java,v 1.5 2004/02/24 23:35:06 devuser Exp $\r\n");
       writer.print("MIME-version: 1.0\r\n");
       // Calls on the shared formatter are serialized through its own monitor.
-      synchronized (Protocol.GMT_DATE_FORMAT) {
-        writer.print(new StringBuffer().append("Date: ").append(Protocol.GMT_DATE_FORMAT.format(new Date())).append("\r\n").toString());
+      synchronized (Protocol.HTTP_DATE_FORMAT) {
+        writer.print(new StringBuffer().append("Date: ").append(Protocol.HTTP_DATE_FORMAT.format(new Date())).append("\r\n").toString());
       }
     }
   }

@@ -423,8 +423,8 @@ public class IssuingAuthorityImpl extends EndPoint implements ConnectionHandler,
 	pw.print(new StringBuffer().append("Server: Example Issuing Authority $Revision: 1.6 $\r\n").toString());
 	pw.print(new StringBuffer().append("MIME-version: 1.0\r\n").toString());
 
-	synchronized (Protocol.GMT_DATE_FORMAT) {
-	    pw.print(new StringBuffer().append("Date: ").append(Protocol.GMT_DATE_FORMAT.format(new Date())).append(
+	synchronized (Protocol.HTTP_DATE_FORMAT) {
+	    pw.print(new StringBuffer().append("Date: ").append(Protocol.HTTP_DATE_FORMAT.format(new Date())).append(
 		    "\r\n").toString());
 	}
 	pw.print("Connection: keep-alive\r\n");

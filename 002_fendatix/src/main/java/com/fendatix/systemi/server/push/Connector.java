@@ -1446,8 +1446,8 @@ public class Connector extends EndPoint implements ConnectionHandler {
 	private static void outTopHeaders(PrintWriter out) {
 		out.print("Server: Northwind Push Infolet Receiver $Revision: 1.204.2.22 $\r\n");
 		out.print("MIME-version: 1.0\r\n");
-		synchronized( Protocol.GMT_DATE_FORMAT ) {
-			out.print("Date: "+Protocol.GMT_DATE_FORMAT.format(new Date())+"\r\n");
+		synchronized( Protocol.HTTP_DATE_FORMAT ) {
+			out.print("Date: "+Protocol.HTTP_DATE_FORMAT.format(new Date())+"\r\n");
 		}
 		out.print("Connection: keep-alive\r\n");
 	}
