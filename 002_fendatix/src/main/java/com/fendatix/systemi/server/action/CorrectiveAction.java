@@ -10,6 +10,7 @@ import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.Metricparameters;
 import com.fendatix.systemi.server.common.Metricparameterstore;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -148,9 +149,9 @@ public class CorrectiveAction extends Action implements ChannelListener
 
 		commandBuffer.append("<STORE NAME=\"" + tmp + "\" " +
 		"URL=\"" +
-		dbURL + "\" " +
-		"USER=\"" + dbLogin + "\" " +
-		"PSWDENC=\"" + dbPassword + "\" " +
+		HttpUtils.htmlEncode("" + dbURL) + "\" " +
+		"USER=\"" + HttpUtils.htmlEncode("" + dbLogin) + "\" " +
+		"PSWDENC=\"" + HttpUtils.htmlEncode("" + dbPassword) + "\" " +
 		"CONNECTIONS=\"" + maxConnections + "\"" +
 		">");
 		commandBuffer.append("\n");

@@ -8,6 +8,7 @@ import com.fendatix.systemi.server.channel.Utils;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.Metricparameterstore;
 import com.fendatix.systemi.sql.SQLHelper;
+import com.fendatix.util.HttpUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -139,11 +140,11 @@ public class SQLAction extends Action implements ChannelListener {
             buf.append(Controller.getProperty("DTDURL"));
             buf.append("\">");
         }
-        buf.append("<EXECUTE  URL=\"").append(dbURL)
+        buf.append("<EXECUTE  URL=\"").append(HttpUtils.htmlEncode("" + dbURL))
             .append("\" ").append("USER=\"")
-            .append(dbLogin)
+            .append(HttpUtils.htmlEncode("" + dbLogin))
             .append("\" ").append("PSWDENC=\"")
-            .append(dbPassword)
+            .append(HttpUtils.htmlEncode("" + dbPassword))
             .append("\" ").append("CONNECTIONS=\"")
             .append(maxConnections)
             .append("\"")

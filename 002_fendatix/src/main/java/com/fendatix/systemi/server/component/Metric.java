@@ -1250,9 +1250,9 @@ public class Metric implements Identifiable {
             (isSelfStoring() ? "VALIDATE" : "DEMAND") +
             "\">" +
             "<SQL " +
-            "URL=\"" + getDBURL() + "\" \n" +
-            "USER=\"" + getDbLogin() + "\" \n" +
-            "PSWDENC=\"" + getDbPassword() + "\" \n" +
+            "URL=\"" + HttpUtils.htmlEncode("" + getDBURL()) + "\" \n" +
+            "USER=\"" + HttpUtils.htmlEncode("" + getDbLogin()) + "\" \n" +
+            "PSWDENC=\"" + HttpUtils.htmlEncode("" + getDbPassword()) + "\" \n" +
             "CONNECTIONS=\"" + getMaxConnections() + "\">\n";
         xmlHeader = xmlHeader1 + xmlHeader2;
     }

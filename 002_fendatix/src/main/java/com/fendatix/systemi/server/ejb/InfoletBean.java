@@ -104,9 +104,9 @@ public abstract class InfoletBean implements EntityBean, Infolet, InfoletLocal{
 		// With id 42 this gives: <METRIC ID="42" MODE="DEMAND"><SQL URL="..." followed by USER,
 		// PSWDENC and CONNECTIONS. The header is fixed here, so later setters do not change it.
 		xmlHeader1		= "<METRIC ID=\"" + id;
-		xmlHeader2		= "\" MODE=\"DEMAND\"><SQL URL=\"" + dBUrl + "\" \n" +
-						  "USER=\"" + dBLogin + "\" \n" +
-						  "PSWDENC=\"" + dBPassword + "\" \n" +
+		xmlHeader2		= "\" MODE=\"DEMAND\"><SQL URL=\"" + HttpUtils.htmlEncode("" + dBUrl) + "\" \n" +
+						  "USER=\"" + HttpUtils.htmlEncode("" + dBLogin) + "\" \n" +
+						  "PSWDENC=\"" + HttpUtils.htmlEncode("" + dBPassword) + "\" \n" +
 						  "CONNECTIONS=\"" + maxConnections + "\">\n";
 		xmlHeader		= xmlHeader1 + xmlHeader2;
 	}
