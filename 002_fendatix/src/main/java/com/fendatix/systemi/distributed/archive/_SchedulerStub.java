@@ -112,7 +112,11 @@ public class _SchedulerStub
       String[] args = null;
       java.util.Properties props = null;
       org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init (args, props);
-      String str = orb.object_to_string (this);
-      s.writeUTF (str);
+      try {
+         String str = orb.object_to_string (this);
+         s.writeUTF (str);
+      } finally {
+         orb.destroy ();
+         }
       }
 }

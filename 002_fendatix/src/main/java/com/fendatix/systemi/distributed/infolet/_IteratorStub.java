@@ -131,8 +131,16 @@ public class _IteratorStub extends ObjectImpl
     private void writeObject(ObjectOutputStream objectoutputstream)
         throws IOException
     {
-        String s = ORB.init((String[])null, (Properties)null).object_to_string(this);
-        objectoutputstream.writeUTF(s);
+        ORB orb = ORB.init((String[])null, (Properties)null);
+        try
+        {
+            String s = orb.object_to_string(this);
+            objectoutputstream.writeUTF(s);
+        }
+        finally
+        {
+            orb.destroy();
+        }
     }
 
     public _IteratorStub()

@@ -209,8 +209,16 @@ public class _MetricDescriptionStub extends ObjectImpl
     {
         // Writes only the stringified reference. readObject reads exactly this one UTF string
         // back.
-        String s = ORB.init((String[])null, (Properties)null).object_to_string(this);
-        objectoutputstream.writeUTF(s);
+        ORB orb = ORB.init((String[])null, (Properties)null);
+        try
+        {
+            String s = orb.object_to_string(this);
+            objectoutputstream.writeUTF(s);
+        }
+        finally
+        {
+            orb.destroy();
+        }
     }
 
     public _MetricDescriptionStub()
