@@ -2605,38 +2605,33 @@ public class Capturepoint extends BaseFormProcessor {
     
     public static void put_in_storage(HashMap storage_hash, long metricId, Object[] _object, List array_for_dd, long server_id)
     {
+    	storage_hash.put(runnerKey(metricId, _object), "" + server_id);
+    }
+    
+    /**
+     * The runner cache key shared by put_in_storage and compare_runner: the metric id and '|',
+     * followed by every non-null, non-empty input in order, each after its length. For example,
+     * metric 12 with inputs {"A", null, "B"} gives "12|1:A1:B". The filter list never changes
+     * the key.
+     */
+    private static String runnerKey(long metricId, Object[] _object)
+    {
     	String input_part = "";
-    	String filter_part = "";
 	    if (_object != null)
 		{
 			for (int i = 0; i < _object.length; i ++)
 			{
 				String partial_input = (String)_object[i];
 				if (partial_input != null && ! "".equals(partial_input))
-					input_part += partial_input;
+					input_part += partial_input.length() + ":" + partial_input;
 			}
 		}
-    	// The cache key is the metric id followed by every non-null, non-empty input in order. For
-    	// example, metric 12 with inputs {"A", null, "B"} gives "12AB". filter_part stays empty,
-    	// so the filter list never changes the key. compare_runner must build exactly the same
-    	// key.
-    	storage_hash.put(metricId + input_part + filter_part, "" + server_id);
+    	return metricId + "|" + input_part;
     }
     
     public long compare_runner(HashMap storage_hash, long metricId, Object[] _object, List array_for_dd)
 	{
-    	String input_part = "";
-    	String filter_part = "";
-	    if (_object != null)
-		{
-			for (int i = 0; i < _object.length; i ++)
-			{
-				String partial_input = (String)_object[i];
-				if (partial_input != null && ! "".equals(partial_input))
-					input_part += partial_input;
-			}
-		}
-    	String result = (String)storage_hash.get(metricId + input_part + filter_part);
+    	String result = (String)storage_hash.get(runnerKey(metricId, _object));
     	// A key with no stored runner id gives null, which parseL turns into -1. getColumnData
     	// reads -1 as "create a new runner".
     	return parseL(result);
