@@ -30,6 +30,7 @@ public class Gettaskwizardpopup extends BaseFormProcessor {
 			rs = csmt.executeQuery();
 		} catch (Exception e) {
 			m.put("err_alert", e);
+			rs = null;
 		}
 		HashMap ms = new HashMap();
 		Vector stv = new Vector();
