@@ -97,19 +97,19 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 		customizer.append(filterString);
 
 		customizer.append("&PARAMETER_NAME=");
-		customizer.append(getStringParameterValue("PARAMETER_NAME"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("PARAMETER_NAME"))));
 		customizer.append("&SOURCE_METRIC_ID=");
-		customizer.append(getStringParameterValue("SOURCE_METRIC_ID"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("SOURCE_METRIC_ID"))));
 		customizer.append("&SOURCE_DISPLAY_SEQ=");
-		customizer.append(getStringParameterValue("SOURCE_DISPLAY_SEQ"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("SOURCE_DISPLAY_SEQ"))));
 		customizer.append("&SOURCE_INSTANCE_ID=");
-		customizer.append(getStringParameterValue("SOURCE_INSTANCE_ID"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("SOURCE_INSTANCE_ID"))));
 		customizer.append("&FILTER_ID=");
-		customizer.append(getStringParameterValue("FILTER_ID"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("FILTER_ID"))));
 		customizer.append("&METRIC_RUN_MODE=");
-		customizer.append(getStringParameterValue("METRIC_RUN_MODE"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("METRIC_RUN_MODE"))));
 		customizer.append("&SOURCE_ARCHIVE_MODE=");
-		customizer.append(getStringParameterValue("SOURCE_ARCHIVE_MODE"));
+		customizer.append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("SOURCE_ARCHIVE_MODE"))));
 
 		Logger.debug(CLASS_ID, "customizer..."+customizer.toString(), null);
 
@@ -231,6 +231,7 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 					mandatoryFilter,getIntParameterValue("METRIC_RUN_MODE", 1, 0));
 
 
+			int startRows = listVals.size();
 			while (rs.next())
 			{
 				boolean more = false;
@@ -241,7 +242,7 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 				if (more == false)
 				{
 					// break unless there are already choices and skipped all rows
-					if (listVals.size() > 0)
+					if (listVals.size() > startRows)
 					{
 						int idx = rs.getRow();
 
@@ -355,7 +356,7 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 	/**
 	 * Looks up the display column of the metric, stores its type and name in the
 	 * given buffers and returns the column values.
-	 * @return ResultSet the column values, or null if the query failed
+	 * @return ResultSet the column values
 	 */
 	public static ResultSet getDisplayColumns(
 			Connection Con,
@@ -435,7 +436,8 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 				}
 			}
 			catch(SQLException e){
-				Logger.error(CLASS_ID, "Error in executing the query ", null);
+				Logger.error(CLASS_ID, "Error in executing the query ", e);
+				throw e;
 			}
 			return rs;
 
