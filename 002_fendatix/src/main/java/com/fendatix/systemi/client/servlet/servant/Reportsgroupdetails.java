@@ -317,7 +317,6 @@ public class Reportsgroupdetails  extends Reportsdetails{
 				try {
 		        rs = DataLayer.executeQuery(con,reportDetailsQuery);
 				} catch (SQLException sqlex) {
-					if ((searchCond == null) || (searchCond.length() == 0)) throw sqlex;
 					if ((searchCond != null) && (searchCond.length() > 0)) {
 						try {
 							getReportDetailsQuery(inputMap, true);
@@ -336,6 +335,8 @@ public class Reportsgroupdetails  extends Reportsdetails{
 							// readd search condition
 							inputMap.put("SEARCH_COND", searchCondTemp);      
 						}
+					} else {
+						throw sqlex;
 					}
 				}
 			    
