@@ -179,7 +179,10 @@ public class Myprofilevalidate {
 			try{
 				myconn = baseFormProcessor.getDefaultConnection(CLASS_ID, false);
 				Usersvalidate usv = new Usersvalidate();
-				usv.isPasswordChangeAllowed(myconn,userid,enid,baseFormProcessor.getResource(),getReqParamVals(req,"locale"),baseFormProcessor);
+				if (!usv.isPasswordChangeAllowed(myconn,userid,enid,baseFormProcessor.getResource(),getReqParamVals(req,"locale"),baseFormProcessor)) {
+					httpPageMap.put("Passwd_err", "*");
+					messages = messages + baseFormProcessor.getResource().getString("passwd_rule_err");
+				}
 			}catch(PasswordCheckException e3){
 				httpPageMap.put("Passwd_err", "*");
 				messages = messages +e3.getMessage();  
@@ -294,8 +297,6 @@ public class Myprofilevalidate {
 
 			String mformatcode = "";
 			String mformatquery = "select meaning,lookup_code from si_lookups where upper(lookup_type)='REPORT_FORMAT'";
-			stmt.close();
-			stmt = conn.createStatement();
 			rs = stmt.executeQuery(mformatquery);
 			Vector mformats = new Vector();
 
@@ -319,8 +320,6 @@ public class Myprofilevalidate {
 
 			String timezoneid = "";
 				String query = "select timezone_id, code, description from si_timezones_v";
-				stmt.close();
-				stmt = conn.createStatement();
 				rs = stmt.executeQuery(query);
 				Vector timezones = new Vector();
 				while (rs.next()) {
