@@ -745,7 +745,7 @@ public class ImportAction extends SystemiParser  {
 					map.put("created_by",String.valueOf(createdby));
 					map.put("last_updated_by",String.valueOf(lastupdatedby));
 					map.put("recipient_email",data.get("EMAIL_TO"));
-					map.put("receipient_phone",data.get("RECEIPIENT_PHONE"));
+					map.put("recipient_phone",data.get("RECEIPIENT_PHONE"));
 					map.put("recipient_fax",data.get("RECEIPIENT_FAX"));
 					map.put("recipient_page",data.get("RECEIPIENT_PAGE"));
 					map.put("recipient_username",data.get("RECEIPIENT_USERNAME"));
@@ -1865,7 +1865,7 @@ public class ImportAction extends SystemiParser  {
 					map.put("created_by",String.valueOf(createdby));
 					map.put("last_updated_by",String.valueOf(lastupdatedby));
 					map.put("recipient_email",data.get("EMAIL_TO"));
-					map.put("receipient_phone",data.get("RECEIPIENT_PHONE"));
+					map.put("recipient_phone",data.get("RECEIPIENT_PHONE"));
 					map.put("recipient_fax",data.get("RECEIPIENT_FAX"));
 					map.put("recipient_page",data.get("RECEIPIENT_PAGE"));
 					map.put("recipient_username",data.get("RECEIPIENT_USERNAME"));

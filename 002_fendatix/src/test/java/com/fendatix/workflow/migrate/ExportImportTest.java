@@ -215,6 +215,14 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importedEmailActionKeepsItsRecipientPhone() throws Exception {
+		infoletAndEmailActions(conn, 1);
+		update(conn, "UPDATE SI_ACTIONS SET RECIPIENT_PHONE = '555 0100' WHERE ACTION_ID = 6000");
+		exportAndImport();
+		assertEquals("555 0100", one(conn, "SELECT RECIPIENT_PHONE FROM SI_ACTIONS WHERE ENTERPRISE_ID = 2 AND ACTION_NAME = 'Mail high'"));
+	}
+
+	@Test
 	public void importedPushInfoletFieldKeepsTheColumnsItTakesItsValuesFrom() throws Exception {
 		infoletAndEmailActions(conn, 1);
 		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, START_DATE) VALUES (6002, 1, 'Visit Form', 10, SYSDATE)");
