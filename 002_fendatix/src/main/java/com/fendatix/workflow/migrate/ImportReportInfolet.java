@@ -417,28 +417,6 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			}
 			try
 			{  
-			  String chdate="";		
-				try
-				{
-					String sqlchdate="SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual";							
-					Statement pstmt3 = connection.createStatement();
-					log("SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual ");
-					ResultSet rs3 = pstmt3.executeQuery(sqlchdate);
-					if(rs3.next())
-					{
-						chdate = rs3.getString("chdate");
-					}
-					rs3.close();
-					pstmt3.close(); 
-				}
-				catch(SQLException ex)
-				{
-					log("SQL EXCEPTION IN EXECUTE3======="+ex.toString());
-				}
-				catch(Exception ex)
-				{
-					log("EXCEPTION IN EXECUTE======="+ex);
-				}
 				String check="";
 				try
 				{
@@ -582,11 +560,11 @@ public static void processRelatedReports(Connection connection,String importXmlF
 		  String chdate="";		
 			try
 			{
-				// Yesterday (SYSDATE-1) as text in the 'mm dd yyyy hh:mm' mask, sent as both the
+				// The current date and time as text in the 'mm dd yyyy hh24:mi' mask, sent as both the
 				// creation date and the last update date. If the query fails, chdate stays empty.
-				String sqlchdate="SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual";							
+				String sqlchdate="SELECT TO_CHAR(sysdate,'mm dd yyyy hh24:mi') as chdate FROM dual";							
 				Statement pstmt3 = connection.createStatement();
-				log("SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual ");
+				log("SELECT TO_CHAR(sysdate,'mm dd yyyy hh24:mi') as chdate FROM dual ");
 				ResultSet rs3 = pstmt3.executeQuery(sqlchdate);
 				if(rs3.next())
 				{
@@ -900,9 +878,9 @@ public static void processRelatedReports(Connection connection,String importXmlF
 		String chdate="";		
 		   try
 			{
-				String sqlchdate="SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual";							
+				String sqlchdate="SELECT TO_CHAR(sysdate,'mm dd yyyy hh24:mi') as chdate FROM dual";							
 				Statement pstmt3 = connection.createStatement();
-				log("SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual ");
+				log("SELECT TO_CHAR(sysdate,'mm dd yyyy hh24:mi') as chdate FROM dual ");
 				ResultSet rs3 = pstmt3.executeQuery(sqlchdate);
 				if(rs3.next())
 				{
