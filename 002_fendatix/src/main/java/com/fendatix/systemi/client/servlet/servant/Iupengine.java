@@ -27,8 +27,6 @@ static final String    ERR_MSG_NOTCONNECTED  = "not_connected";
 
     private ScrollHelper scroller;
 
-static String Current_ObjectType=null;
-
     private static final int IN    = 0;
     private static final int OUT   = 1;
     private static final int INOUT = 2;
@@ -76,7 +74,6 @@ HashMap producePageData()
           String  objectType    = this.getStringParameterValue( "object_type", "", IN );
          String importdir="";
          importdir=this.getStringParameterValue("importdir","",IN);
-       Current_ObjectType=objectType; 
         Connection conn  = null;
 
         try

@@ -298,26 +298,21 @@ public final class Iupexportsingleobject
 									if(check_list_from_session!=null){
 										if((check_list_from_session.contains(comb))){
 												row.put("checkflag","checked");
-												HashMap h = new HashMap();
-												h.put("check_value",comb);
-												h.put("checkname",new StringBuffer().append("checkname").append(temp).toString());
-												h.put("tablecheck",row.get("tablecheck"));
-												// CurrentList collects only rows on this page that
-												// are already selected. Put_in_hash uses it to find
-												// which of those the user has since unchecked.
-												nestedlist.add(h);
 										}else{
 											row.put("checkflag","");
 										}
 								}else{
 										row.put("checkflag","");
 									}
-								if(row.get("tablecheck")!=null && !"checked".equals(row.get("checkflag"))){
-									HashMap ht = new HashMap();
-									ht.put("check_value",comb);
-									ht.put("checkname",new StringBuffer().append("checkname").append(temp).toString());
-									ht.put("tablecheck",row.get("tablecheck"));
-									nestedlist.add(ht);
+								// CurrentList collects the rows on this page that are already
+								// selected or carry a data checkbox. Put_in_hash uses it to find
+								// which of those the user has since unchecked.
+								if("checked".equals(row.get("checkflag")) || row.get("tablecheck")!=null){
+									HashMap h = new HashMap();
+									h.put("check_value",comb);
+									h.put("checkname",new StringBuffer().append("checkname").append(temp).toString());
+									h.put("tablecheck",row.get("tablecheck"));
+									nestedlist.add(h);
 								}
 								row.put("page",new StringBuffer().append("").append(page_no).toString());
 								triggerRowColor(row);

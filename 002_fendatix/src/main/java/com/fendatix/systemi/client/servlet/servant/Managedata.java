@@ -853,11 +853,12 @@ public class Managedata extends BaseFormProcessor
     }//end for
 
 
-    if (getStringParameterValue("x_sort_name") != null && !"".equals(getStringParameterValue("x_sort_name"))
-        && isValidSort(columns, getStringParameterValue("x_sort_name")))
+    // isValidSort turns down an empty or blank sort, as it has no column name.
+    String sort = getStringParameterValue("x_sort_name");
+    if (sort != null && isValidSort(columns, sort))
     {
 
-      top_query = top_query + " order by " + getStringParameterValue("x_sort_name");
+      top_query = top_query + " order by " + sort;
     }//end if       
 
     Logger.debug(CLASS_ID, "clause returned " + top_query, null);

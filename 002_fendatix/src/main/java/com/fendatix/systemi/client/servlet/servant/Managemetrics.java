@@ -374,7 +374,6 @@ HashMap validateFormData()
       if (message != null) 
 	{
 	  ret.put("ErrorMsg" , message);
-	  returnConnection(con);
 	  return ret;
 	}
       }
@@ -386,13 +385,11 @@ HashMap validateFormData()
 
   }
   ret.put("ind", new StringBuffer().append("").append(jj).toString());
-  returnConnection(con);
   return null;
   }
-  catch (RuntimeException ex)
+  finally
   {
     returnConnection(con);
-    throw ex;
   }
 }
 

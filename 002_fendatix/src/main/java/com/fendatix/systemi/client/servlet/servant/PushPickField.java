@@ -38,15 +38,16 @@ public class PushPickField extends PushFieldObj implements DebugInter, PushField
     }
 
     public void fillSpecific() {
+        String stored_value_selected = null;
+        List<HashMap> list = null;
+
         if (result_values != null) {
             result_values.printOut("PushPickField fillSpecific");
-        }
 
-        String stored_value_selected = (result_values != null) ? result_values.getSelectedStoredValue() : null;
-        if (result_values != null) {
+            stored_value_selected = result_values.getSelectedStoredValue();
             result_values.getSelectedDisplayValue();
+            list = (List<HashMap>) result_values.getList();
         }
-        List<HashMap> list = (result_values != null) ? (List<HashMap>) result_values.getList() : null;
         String disabled_feature = "";
 
         // The list is shown disabled when the field is read-only or has no items to pick.

@@ -141,14 +141,11 @@ public class PushValues extends PushObj implements DebugInter
                 		Map ppvOD = (Map) values_list.get(count);
                 		String tp_stored_value = (String) ppvOD.get("value");
                 		String tp_display_value = (String) ppvOD.get("label");
-                		if(tp_stored_value != null || this.selected_stored_value == null)
+                		if(tp_stored_value == null ? this.selected_stored_value == null : tp_stored_value.equals(this.selected_stored_value))
                 		{
-                    			if(tp_stored_value == this.selected_stored_value || (tp_stored_value != null && tp_stored_value.equals(this.selected_stored_value)))
-                        		{
-                	    			selected_display_value = tp_display_value;
-                            			//set this item to be selected in the check list
-                           	 		ppvOD.put("selected","selected");
-                        		}
+                	    		selected_display_value = tp_display_value;
+                            		//set this item to be selected in the check list
+                           	 	ppvOD.put("selected","selected");
                 		}
         		}
 		}
