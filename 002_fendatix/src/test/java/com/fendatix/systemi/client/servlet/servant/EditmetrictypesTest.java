@@ -43,6 +43,10 @@ public class EditmetrictypesTest {
 		assertEquals("Y", WebSession.queryOne("SELECT METRIC_VALIDATED_FLAG FROM SI_METRICS_T WHERE METRIC_ID = ?", users));
 		assertEquals("USER_NAME,USER_ID", WebSession.queryOne("SELECT LISTAGG(COLUMN_NAME, ',') WITHIN GROUP (ORDER BY COLUMN_SEQUENCE)"
 			+ " FROM SI_METRIC_COLUMNS WHERE METRIC_ID = ?", users));
+		// a quoted literal with a colon is text, not a parameter
+		String timed = b.sqlInfolet("Timed users", app, "select user_name from si_users where user_name <> '10:30'");
+		saveTypePage(b, "Timed users", timed);
+		assertEquals(b.body, 302, b.status);
 		String list = b.page("Managemetricstest");
 		WebSession.contains(list, "value=\"" + users + "\" >");
 		assertEquals(false, list.contains("value=\"" + broken + "\" >"));
