@@ -62,4 +62,17 @@ public class ManagedocumentsTest {
 		assertEquals(null, node("My open tasks"));
 		assertEquals(null, WebSession.queryOne("SELECT NEXT_SIBLING_ID FROM SI_DMS_TREE WHERE NODE_ID = ?", group));
 	}
+
+	@Test
+	public void manageDocumentsAloneBringsTheDocumentsTab() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Bringcreateusers?search1=");
+		b.post("Bringcreateusers", b.form("Bringcreateusers", "UserName=udocman", "Password=secret1", "RePassword=secret1",
+			"EPasswd=signit1", "REPasswd=signit1", "FirstName=Dan", "LastName=Doc", "EmailAddress=udocman@example.com",
+			"resp_120=Y", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		WebSession a = WebSession.open().get("");
+		a.post("Userlogin", "login=udocman&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		WebSession.contains(a.page(a.location), "<a href=\"Managedocuments\">Documents</a>");
+	}
 }
