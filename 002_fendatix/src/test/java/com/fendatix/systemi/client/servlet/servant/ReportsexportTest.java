@@ -152,6 +152,11 @@ public class ReportsexportTest {
 		String pdf = pdfText(b.page(b.location));
 		assertTrue(pdf, pdf.contains("(All) -278.0 (parts)") && pdf.contains("(<in>) -278.0 (&) -278.0 (out)")
 			&& pdf.contains("(Bolt)") && pdf.contains("(Washer) -278.0 (&) -278.0 (ring)") && pdf.contains("(QUANTITY)"));
+		// with a search condition, the rows it picks
+		b.page(link(run(all, null), "Reportsprintpopup") + "&SEARCH_COND=" + URLEncoder.encode("ITEM like 'B%'", "ISO-8859-1"));
+		b.post("Reportsprintpopup", b.form("Reportsprintpopup", "PAGE_ORIENTATION=portrait"));
+		pdf = pdfText(b.page(b.location));
+		assertTrue(pdf, pdf.contains("(Bolt)") && !pdf.contains("(Nut)"));
 
 		// the report with its parameter, its filter shown
 		popup = b.page(link(run(ofKind, "Metal"), "Reportsprintpopup"));
