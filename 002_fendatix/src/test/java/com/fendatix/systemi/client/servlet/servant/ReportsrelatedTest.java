@@ -29,6 +29,7 @@ public class ReportsrelatedTest {
 		ReportsTest.sql("CREATE TABLE WEBG_BINS (ITEM VARCHAR2(20), KIND VARCHAR2(20), QUANTITY NUMBER(9))");
 		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Bolt', 'Metal', 40)");
 		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Glue', 'Other', 3)");
+		ReportsTest.sql("INSERT INTO WEBG_BINS VALUES ('Tape', '\u4e2d\u6587', 7)");
 		metric = ReportsTest.infolet(b, "Bins", ReportsTest.app, "select item, kind, quantity from webg_bins", "");
 		ReportsTest.infolet(b, "Bins of a kind", ReportsTest.app, "select item, quantity from webg_bins where kind = :1",
 			"1\u00a31\u00a3Metal\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a31\u00a3Kind\u00a3Y\u00a2");
@@ -59,6 +60,12 @@ public class ReportsrelatedTest {
 		assertTrue(b.location, b.location.contains("Reportsstart?REPORT_ID=" + ofKind + "&"));
 		String drilled = b.page(b.location);
 		assertTrue(drilled, drilled.contains("<h2>Bins of a kind</h2>") && drilled.contains(">Glue<") && !drilled.contains(">Bolt<"));
+		// a kind written in letters above Latin-1 reaches the related report whole
+		cell = Pattern.compile(">Tape<(?s:.*?)href=\"(Reportsgetcontextsenspopup[^\"]*)\"").matcher(page);
+		assertTrue(page, cell.find());
+		b.get(cell.group(1).replace("&amp;", "&"));
+		drilled = b.page(b.location);
+		assertTrue(drilled, drilled.contains(">Tape<") && !drilled.contains(">Glue<"));
 		// a cell that is not a report's row is refused
 		WebSession.contains(b.page("Reportsgetcontextsenspopup?REPORT_ID=" + kinds + "&METRIC_ID=" + metric + "&INSTANCE_ID=1&DISPLAY_SET_NUM=1"),
 			"The related reports of this cell could not be read.");
@@ -80,6 +87,7 @@ public class ReportsrelatedTest {
 		b.post("Reportsaddrelform", b.form("Reportsaddrelform", "CHECK_ID=" + form, "submit=Add"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals(form, WebSession.queryOne("SELECT CHILD_FORM_ID FROM SI_REPORTS_RELATED_FORMS WHERE PARENT_REPORT_ID = ?", ofKind));
+		WebSession.contains(b.page("Reportsrelatedforms?REPORT_ID=" + ofKind + "&HIST_SEARCH_NAME=&HIST_PAGE=1"), "<tr><td>Bin count</td>");
 	}
 
 	/**
