@@ -145,6 +145,22 @@ public class ReportswizardTest {
 	}
 
 	@Test(timeout = 180000)
+	public void columnAfterADocumentColumnShowsItsText() throws Exception {
+		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
+		next("Reportswizardtitle", 302, "REPORT_NAME=Parts documents", "REPORT_TITLE=Parts documents", "METRIC_NAME=Parts", "METRIC_ID=" + metric,
+			"button=NEXT");
+		next("Reportswizardcolumns", 302, "-METRIC_COLUMNS", "REPORT_COLUMNS=1", "REPORT_COLUMNS+=3", "button=NEXT");
+		b.page("Reportswizardheaders?REPORT_ID=-1&page=1&SEARCH_NAME=");
+		// the item shown as a document to download
+		b.post("Reportswizardheaders", b.form("Reportswizardheaders", "button=9").replaceFirst("DISPLAY_CODE=0&", "DISPLAY_CODE=6&"));
+		assertEquals(b.body, 302, b.status);
+		b.page(b.location);
+		b.post("Reportswizarddisplay", b.form("Reportswizarddisplay", "button=SAVENRUN"));
+		String id = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Parts documents");
+		WebSession.contains(b.page("Reportsstart?REPORT_ID=" + id), "<td align=\"right\">40</td>");
+	}
+
+	@Test(timeout = 180000)
 	public void crossTabReportIsDesigned() throws Exception {
 		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
 		next("Reportswizardtitle", 302, "REPORT_NAME=Parts matrix", "REPORT_TITLE=Parts matrix", "REPORT_STYLE=2", "METRIC_NAME=Parts",
@@ -157,6 +173,12 @@ public class ReportswizardTest {
 		String page = b.page("Reportsstart?REPORT_ID=" + id);
 		WebSession.contains(page, "<th>Metal</th><th>Other</th>", "<tr><td align=\"left\">Bolt</td><td align=\"right\">40</td><td align=\"right\"></td></tr>",
 			"<tr><td align=\"left\">Glue</td><td align=\"right\"></td><td align=\"right\">3</td></tr>");
+
+		// saved as a new report and run: the new report is the one run
+		b.page("Reportswizardtitle?REPORT_ID=" + id + "&cache_wiz=no&page=1&SEARCH_NAME=");
+		b.post("Reportswizardtitle", b.form("Reportswizardtitle", "REPORT_NAME=Parts matrix again", "button=SAVENEWNRUN"));
+		String again = WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", "Parts matrix again");
+		assertTrue(b.location, b.location.contains("Reports?") && b.location.contains("RUN_REPORT_ID=" + again));
 	}
 
 	@Test(timeout = 60000)
