@@ -22,4 +22,11 @@ public class RoicalcTest {
 		assertTrue(b.location, b.location.contains("Roiresult?a_budget=500&a_spendms=100"));
 		WebSession.contains(b.page(b.location), "<td>Benefit</td><td>150</td>", "<td>Return (%)</td><td>25</td>");
 	}
+
+	@Test
+	public void aFigureWithABlankReachesTheResultWhole() throws Exception {
+		WebSession b = WebSession.open();
+		b.post("Roicalc", "a_budget=1+000&a_spendms=100&a_spendpost=20&a_lose=90&a_save=60&a_benefit=150&a_roi=30&a_roipc=25&submit=Calculate");
+		WebSession.contains(b.page(b.location), "<td>Yearly compliance budget</td><td>1 000</td>");
+	}
 }
