@@ -5,6 +5,12 @@ import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.create
 import static com.fendatix.systemi.client.servlet.servant.ManageusersTest.userId;
 import static org.junit.Assert.assertEquals;
 
+import com.fendatix.systemi.server.common.TestController;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+
 import org.junit.Test;
 
 /**
@@ -50,5 +56,34 @@ public class SetupoutofofficeTest {
 		b.post("Setupoutofoffice", b.form("Setupoutofoffice", "userAction=disable", "submit=End now"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("1", WebSession.queryOne("SELECT COUNT(*) FROM SI_USERS_OUT_OF_OFFICE WHERE OUT_OF_OFFICE_ID = ? AND END_DATE <= SYSDATE", id));
+	}
+
+	@Test
+	public void endingAPeriodThatIsAlreadyOverKeepsItsEnd() throws Exception {
+		WebSession b = WebSession.signOn();
+		create(b, "upast", "Pat", "Past");
+		create(b, "upastto", "Tom", "Took");
+		String past = userId("upast");
+		b.post("Setupoutofoffice", "user_id=" + past + "&user_name=upast&out_of_office_id=0&userAction=&START_MONTH=12&START_DAY=20"
+			+ "&START_YEAR=2030&START_HOUR=09&START_MINUTE=00&START_SECOND=00&START_AMPM=AM&END_MONTH=12&END_DAY=31&END_YEAR=2030"
+			+ "&END_HOUR=05&END_MINUTE=00&END_SECOND=00&END_AMPM=PM&assignToUser=upastto&submit=Save");
+		assertEquals(b.body, 302, b.status);
+		String id = WebSession.queryOne("SELECT OUT_OF_OFFICE_ID FROM SI_USERS_OUT_OF_OFFICE WHERE USER_ID = ?", past);
+		Connection cn = DriverManager.getConnection(TestController.DBURL, "sa", "");
+		try {
+			PreparedStatement s = cn.prepareStatement("UPDATE SI_USERS_OUT_OF_OFFICE SET START_DATE = ?, END_DATE = ? WHERE OUT_OF_OFFICE_ID = ?");
+			s.setTimestamp(1, Timestamp.valueOf("2020-01-01 09:00:00"));
+			s.setTimestamp(2, Timestamp.valueOf("2020-01-10 17:00:00"));
+			s.setObject(3, id);
+			s.executeUpdate();
+		} finally {
+			cn.close();
+		}
+
+		b.page("Setupoutofoffice?Userid=" + past);
+		b.post("Setupoutofoffice", b.form("Setupoutofoffice", "userAction=disable", "submit=End now"));
+		assertEquals(b.body, 302, b.status);
+		assertEquals("2020-01-10 17:00:00", WebSession.queryOne("SELECT TO_CHAR(END_DATE, 'YYYY-MM-DD HH24:MI:SS') FROM SI_USERS_OUT_OF_OFFICE"
+			+ " WHERE OUT_OF_OFFICE_ID = ?", id));
 	}
 }
