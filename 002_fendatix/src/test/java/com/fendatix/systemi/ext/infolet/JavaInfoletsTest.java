@@ -249,6 +249,22 @@ public class JavaInfoletsTest {
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
     }
 
+    /** The rows not yet written go to a comma-delimited file and are flagged; a value with a comma stays one field. */
+    @Test(timeout = 180000)
+    public void rowsAreWrittenIntoAFile() throws Exception {
+        sql("CREATE TABLE WEBG_REGIONS (REGION VARCHAR2(40) PRIMARY KEY, MANAGER VARCHAR2(20), WRITTEN VARCHAR2(1))",
+            "INSERT INTO WEBG_REGIONS VALUES ('EMEA', 'Smith', 'N'), ('Americas, North', 'Jones', 'N')");
+        String csv = file("regions.csv");
+        String id = infolet("Regions export", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1", in("table", TEXT, "WEBG_REGIONS"),
+            in("fields", TEXT, "REGION, MANAGER"), in("flag", TEXT, "WRITTEN"), in("file", TEXT, csv), out("tname", TEXT),
+            out("fname", TEXT), out("count", NUMBER), out("outcome", TEXT));
+        runNow(id);
+        assertEquals("2", WebSession.queryOne("SELECT COUNT FROM SI_" + id + "_T"));
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM WEBG_REGIONS WHERE WRITTEN = 'Y'"));
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("EMEA,Smith", "\"Americas, North\",Jones")),
+            new java.util.HashSet<String>(java.nio.file.Files.readAllLines(new java.io.File(csv).toPath())));
+    }
+
     private static int imports;
 
     /** Imports the CSV lines by a WriteToDBFromFile infolet (on demand) with the bundle. */
