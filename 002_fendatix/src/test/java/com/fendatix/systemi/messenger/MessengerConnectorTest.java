@@ -74,6 +74,23 @@ public class MessengerConnectorTest {
         assertEquals("/newevent?infoletId=101&procId=8", heard.poll(10, TimeUnit.SECONDS));
     }
 
+    /** A user signed on from a second host, whose client on the first host is gone, still hears of new assignments. */
+    @Test(timeout = 60000)
+    public void clientHearsOfAssignmentsWhenAnotherOfTheUserIsGone() throws Exception {
+        int gone;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            gone = s.getLocalPort();
+        }
+        String at = "&timestamp=12%2017%202026%2010:00:00";
+        assertTrue(get("/register?user=SYSTEMI&password=systemi&enterprise=SYSTEMI&host=localhost&port=" + gone + at).contains("<Code>0</Code>"));
+        assertTrue(get("/register?user=SYSTEMI&password=systemi&enterprise=SYSTEMI&host=127.0.0.1&port=" + clientPort + at).contains("<Code>0</Code>"));
+        heard.clear();
+        assign("SYSTEMI", "9", "102");
+        assertEquals("/newevent?infoletId=102&procId=9", heard.poll(10, TimeUnit.SECONDS));
+        get("/logoff?user=SYSTEMI&enterprise=SYSTEMI&host=localhost");
+        get("/logoff?user=SYSTEMI&enterprise=SYSTEMI&host=127.0.0.1");
+    }
+
     /** A messenger client asks for the enterprises to sign on to; without its port the request is refused. */
     @Test(timeout = 60000)
     public void enterpriseListIsSent() throws Exception {
