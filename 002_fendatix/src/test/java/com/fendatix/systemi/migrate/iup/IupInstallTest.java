@@ -241,6 +241,34 @@ public class IupInstallTest {
 			+ " AND ACTION_TYPE = 1"));
 	}
 
+	@Test
+	public void installedEmailActionKeepsItsRecipientPhone() throws Exception {
+		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
+		ExportImportTest.infoletAndEmailActions(conn, 2);
+		conn.createStatement().executeUpdate("UPDATE SI_ACTIONS SET RECIPIENT_PHONE = '555 0100' WHERE ACTION_ID = 6000");
+		install("export", "6000~EmailAction");
+		assertEquals("555 0100", one(conn, "SELECT RECIPIENT_PHONE FROM SI_ACTIONS WHERE ENTERPRISE_ID = 1 AND ACTION_NAME = 'Mail high'"));
+	}
+
+	@Test
+	public void installedDashboardKeepsItsDisplayedColumn() throws Exception {
+		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
+		ExportImportTest.infoletAndEmailActions(conn, 2);
+		String[] rows = { "SI_USERS_T (USER_ID, ENTERPRISE_ID, USER_NAME, START_DATE) VALUES (6000, 2, 'SYSTEMI', SYSDATE)",
+			"SI_DASHBOARDS_T (DASHBOARD_ID, ENTERPRISE_ID, DASHBOARD_NAME, DASHBOARD_TITLE, DASHBOARD_ROWS, DASHBOARD_COLUMNS, DASHBOARD_TYPE, START_DATE)"
+				+ " VALUES (6000, 2, 'Stock', 'Stock', 1, 1, '0', SYSDATE)",
+			"SI_USER_DASHBOARDS (DASHBOARD_ID, USER_ID, DASHBOARD_POSITION, DASHBOARD_REFRESH_INTERVAL) VALUES (6000, 6000, 0, 0)",
+			"SI_PRESENTATIONS_T (PRESENTATION_ID, ENTERPRISE_ID, PRESENTATION_NAME, PRESENTATION_TYPE, DISPLAY_DATE) VALUES (6000, 2, 'Levels', 'BAR', 'F')",
+			"SI_DASHBOARD_PRESENTATIONS (DASHBOARD_ID, PRESENTATION_ID, PRESENTATION_POSITION) VALUES (6000, 6000, 1)",
+			"SI_PRESENTATION_COLUMNS (PRESENTATION_COLUMN_ID, PRESENTATION_ID, METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, DISPLAY_NAME, AXIS_NUM,"
+				+ " PRESENTATION_TYPE, DISPLAY) VALUES (6000, 6000, 6000, '1', 'REGION', 'Region', 1, 'BAR', 'T')" };
+		for (String row : rows)
+			conn.createStatement().executeUpdate("INSERT INTO " + row);
+		install("export", "6000~Infolet", "6000~Dashboard");
+		assertEquals("T", one(conn, "SELECT C.DISPLAY FROM SI_PRESENTATION_COLUMNS C, SI_DASHBOARD_PRESENTATIONS P, SI_DASHBOARDS_T D"
+			+ " WHERE C.PRESENTATION_ID = P.PRESENTATION_ID AND P.DASHBOARD_ID = D.DASHBOARD_ID AND D.ENTERPRISE_ID = 1 AND D.DASHBOARD_NAME = 'Stock'"));
+	}
+
 	private static String one(Connection conn, String sql) throws Exception {
 		ResultSet rs = conn.createStatement().executeQuery(sql);
 		return rs.next() ? rs.getString(1) : null;
