@@ -72,6 +72,19 @@ public class IupInstallerMainTest {
 		assertTrue(read(new File(IupInstallerMain.logfilename)).contains("../escaped.xml"));
 	}
 
+	@Test
+	public void unzipMakesTheFoldersOfAPackageWithoutFolderEntries() throws Exception {
+		File zip = new File(tmp.getRoot(), "module.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			put(zos, "Infolet/Open Issues.xml", "<INFOLET_SPEC/>");
+		}
+		File out = tmp.newFolder("temp", "8");
+
+		installer.unzipfile(zip.getPath(), out.getPath());
+
+		assertEquals("<INFOLET_SPEC/>", read(new File(out, "Infolet/Open Issues.xml")));
+	}
+
 	private static void put(ZipOutputStream zos, String name, String content) throws Exception {
 		zos.putNextEntry(new ZipEntry(name));
 		zos.write(content.getBytes(StandardCharsets.UTF_8));
