@@ -2511,11 +2511,8 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 		} catch (Exception e) {
 			errorlog( "IupXMLPushInfolet", "Importing   PushInfolet Input Parameters  ParameterName.."+source.get("COLUMN_NAME") , operation, ""+e);
 		} finally {
-			try {
-				SQLHelper.closeResultSet(rs);
-				SQLHelper.closeStatement(ps);
-			} catch (Exception e) {
-			}
+			SQLHelper.closeResultSet(rs);
+			SQLHelper.closeStatement(ps);
 			try {
 				// On the DELETE and early-error paths cstmt_procedure is still null. The resulting
 				// NullPointerException, like a second close after the one above, is swallowed
@@ -2613,7 +2610,8 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 			}	
 			finally
 			{
-				try{SQLHelper.closeResultSet(rs);SQLHelper.closeStatement(pstmt);}catch(Exception ex){}
+				SQLHelper.closeResultSet(rs);
+				SQLHelper.closeStatement(pstmt);
 			}
 		// Request and lookup map as follows. INSERT with no row runs mode INSERT. INSERT or UPDATE
 		// with an existing row runs mode UPDATE. UPDATE with no row still runs mode UPDATE. DELETE
@@ -3070,11 +3068,8 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
 								+ e);
 
 			} finally {
-				try {
-					SQLHelper.closeResultSet(rs1);
-					SQLHelper.closeStatement(ps_columnseq);
-				} catch (Exception ignore) {
-				}
+				SQLHelper.closeResultSet(rs1);
+				SQLHelper.closeStatement(ps_columnseq);
 			}
 
 			debuglog("IupXMLPushInfolet",
