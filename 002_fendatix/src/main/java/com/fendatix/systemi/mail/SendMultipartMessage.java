@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -148,11 +149,7 @@ public class SendMultipartMessage {
         if (content == null) {
             // either no encoding was specified or conversion with
             // this encoding failed -> use iso-8859-1
-            try {
-                content = txtmsg.getBytes("iso-8859-1");
-            } catch (Exception e) {
-                content = txtmsg.getBytes();
-            }
+            content = txtmsg.getBytes(StandardCharsets.ISO_8859_1);
         }
         // These are the JVM-wide system properties. The SMTP host and timeout written here are
         // seen by every session built from System.getProperties(), not just this message.
@@ -367,11 +364,7 @@ public class SendMultipartMessage {
                 content = str.getBytes();
             }
         } else {
-            try {
-                content = str.getBytes("iso-8859-1");
-            } catch (Exception e) {
-                content = str.getBytes();
-            }
+            content = str.getBytes(StandardCharsets.ISO_8859_1);
         }
     }
     
