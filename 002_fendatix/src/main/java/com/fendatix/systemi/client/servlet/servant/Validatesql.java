@@ -319,7 +319,11 @@ public class Validatesql implements ChannelListener {
                 if (notok == -1) {
 
                   try {
-                         date=app_format.format(((DateFormat) CSV_DATE_FORMAT.clone()).parse(date));
+                         java.util.Date parsed;
+                         synchronized (CSV_DATE_FORMAT) {
+                           parsed = CSV_DATE_FORMAT.parse(date);
+                         }
+                         date=app_format.format(parsed);
                   } catch (Exception e) {
                          date="NULL";
                   }
