@@ -139,7 +139,7 @@ public final class IupXMLUserGroup extends IupXMLlayer implements ObjectImportIf
       {"ByDefault", "IUP-USER-GROUP", "USER_GROUP_DETAILS", "User Group Details"},
       {"userresp", "IUP-USER-GROUP_RESPS", "USER_RESPONSIBILITY", "Responsibilities"},
       {"userprofile", "IUP-USER-GROUP_PROFILES", "USER_GROUP_PROFILES", "User Group Profiles"},
-      {"usergroupusers", "IUP-USER_GROUP_USERS", "USER_GROUP_USERS", "User Group Profiles"}
+      {"usergroupusers", "IUP-USER_GROUP_USERS", "USER_GROUP_USERS", "User Group Users"}
     };
   public Element getModifiedObjectElement(Connection dbcon, String objectname, Document doc, String historyxml) {
     return getBaseModifiedObjectElement(dbcon, objectname, doc, historyxml, objectListArray);
@@ -364,8 +364,8 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
           Document histxml = parseSysmtemiXML(resultfile);
           Element rootelm = histxml.getDocumentElement();
           Element usergroups = doc.createElement(rootelm.getNodeName());
-          // This name is returned only if a later step throws. On success it is replaced by
-          // resultfile + ".result".
+          // On success this name is replaced by resultfile + ".result". If any step throws,
+          // null is returned instead.
           newXMLFileName = getObjectName(rootelm, "RESULT_XML");
           String user_group_name = getObjectName(rootelm, "USER_GROUP_NAME");
           debuglog(CLASS_ID,"Processing Object Name....."+user_group_name);
@@ -400,6 +400,7 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
         } catch (Exception e) {
           errorlog(CLASS_ID,"Processing  UserGroup ..",
                    "createResultXML","" + e);
+          newXMLFileName = null;
         }finally {
           try {
             SQLHelper.closeResultSet(rec);
@@ -645,9 +646,8 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
             }else
           if (operation.equals("DELETE")){
             try{
-              // createProfileId creates the profile when it is missing, so this lookup can insert
-              // a profile before the delete runs.
-              int profile_id=createProfileId(con,hm,userid,usergroup_id);
+              // Only looks the profile up; a missing profile gives id 0 and the delete matches nothing.
+              int profile_id=convert.getProfileId(con,""+hm.get("PROFILE_NAME"),usergroup_id);
               String query = "DELETE FROM  si_user_group_profiles WHERE PROFILE_ID="+profile_id+" AND USER_GROUP_ID="+userid;
               debuglog(CLASS_ID,"delete  the record from si_usergroup_profiles ...");
               debuglog(CLASS_ID,"query=>"+query);
@@ -864,6 +864,9 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
       }
       int existing_usergroup_id=usergroup_id;
       usergroup_id=processUserGroupDetailsDBchange(con,usergrouphm,enterpriseid);
+      if (usergroup_id==0){
+        return;
+      }
       // a newly created group gets its first version record
       if (existing_usergroup_id==0&&usergroup_id!=0){
         new_version_number= version.insertVersionRecord(con,usergroup_id,user_group_name,"UserGroup","",null,version_id,version_number);
@@ -877,8 +880,7 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
       for(int i=0;i<=resphashmaplist.size()-1;i++){
         HashMap userrespnsehm=(HashMap)resphashmaplist.get(i);
         userrespnsehm=CleanHashmap(userrespnsehm,userrespnsecarray);
-        // A group id of 0 from a failed group write is still passed on, so child rows are
-        // attempted under id 0.
+        // A group id of 0 ends the import above, so child rows are never written under id 0.
         processUserGroupResponsibilityDetailsDBchange(con,userrespnsehm,enterpriseid,usergroup_id);
       }
       /*Ends User Group Responsibilities data */
