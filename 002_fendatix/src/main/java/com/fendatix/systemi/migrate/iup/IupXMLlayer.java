@@ -143,8 +143,11 @@ public class IupXMLlayer extends SystemiParser
 		{
 			debuglog(CLASS_ID," SQL Stmt: "+sqlstmt);	
 	  		Statement stmt=con.createStatement();
-	  		stmt.execute(sqlstmt);
-	  		stmt.close();
+	  		try{
+	  			stmt.execute(sqlstmt);
+	  		}finally{
+	  			stmt.close();
+	  		}
 	  		debuglog(CLASS_ID," SQL Executed Successfully ");	
 		}
 		catch( SQLException sql)
@@ -278,6 +281,7 @@ public class IupXMLlayer extends SystemiParser
 				fos.close();
 			}
 		    catch (IOException ex){
+				errorlog(CLASS_ID,"Error in writeXMLFile(): "+ex);
 			}
 	  }
 	public String getObjectName(Element root,String tagcategory,String parentNode)
@@ -343,7 +347,7 @@ public class IupXMLlayer extends SystemiParser
 		try{
 				if(!errormessage.equals("0"))
 				{
-					int pos=FinalMessage.indexOf(errormessage);
+					int pos=(","+FinalMessage).indexOf(","+errormessage+",");
 					  if(pos != -1)
 					  {
 						  errormessage="";
@@ -427,7 +431,7 @@ public String getExecutionDisplayMessage(Connection connection, String execution
 
             }
         }
-        if(temp.equals("")){
+        if("".equals(temp)){
         	displayMessage="No Change";
         }
     return displayMessage+"";
@@ -797,7 +801,9 @@ public String getExecutionCode(Connection connection, String functionId,String a
 				main_root = getObjectElementList(Masterroot,temp,allInstructionInfo_[i][2],connection,doc,allInstructionInfo_[i][3],main_root);
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			errorlog(CLASS_ID,"Error getBaseModifiedObjectElement "+e);
+		}
 		return main_root;
 	}
 	public Element getObjectElementList(Element xml,String allInstructionInfo_[][],String dContent,Connection connection,Document doc,String display_header,Element main_root)
@@ -1182,6 +1188,7 @@ public ArrayList getUniqueColumns(Connection con , String TABLE_NAME)
 		  }
 	  }
 	  catch( SQLException sql) {
+		  errorlog(CLASS_ID,"Error [getUniqueColumns]"+sql);
 		  
 	  } catch( Exception e) {
 		  
@@ -1279,7 +1286,11 @@ public String insertBackupTableVersionRecord(Connection con,String objectName,do
 	}catch( SQLException sql) {
 	  logError(CLASS_ID,"SQL EXCEPTION IN EXECUTE=Insert object version ======"+sql.toString());
     }catch( Exception nu) {
+	  logError(CLASS_ID,"EXCEPTION IN EXECUTE=Insert object version ======"+nu);
 	
+   }
+   finally{
+	   SQLHelper.closeStatement(stmt);
    }
    return strBackupName;
 }
@@ -1291,9 +1302,14 @@ public void copyExistingTable(Connection con,String tablename,double version)
 	int j=0;
 	try{
 		newtableName=insertBackupTableVersionRecord(con,tablename,version);
+		if(newtableName==null){
+			errorlog(CLASS_ID,"Error [copyExistingTable] no backup name for "+tablename);
+			return;
+		}
 		String temp2="Create Table "+newtableName+" As  Select * From "+tablename;	
 		SQLHelper.executeUpdate(con ,temp2);
 	}catch(Exception e1){
+		errorlog(CLASS_ID,"Error [copyExistingTable] "+e1);
 	}
 }
 public void uninstallExistingTable(Connection con,String tablename, double version)
@@ -1380,11 +1396,15 @@ public ArrayList processTableDatas(Connection con,String xmlData,String type){
 		        		columns_list=columns_list+columnName+",";
 		        		values_list=values_list+insert_values+",";
 		        		update_values=update_values+columnName+"="+insert_values+",";		        		
-		        		if(UniqueColumnList.contains(columnName)){
+		        		if(UniqueColumnList.contains(columnName.toUpperCase())){
 		        			unique_constraints=unique_constraints+" "+columnName+"="+insert_values +" and";		        			
 		        		}		        		
 		        	}
 		        	if(!knownColumns){
+		        		continue;
+		        	}
+		        	if(unique_constraints.equals("")){
+		        		errorlog(CLASS_ID,"Error [processTableDatas] no unique column in record for table "+tableName);
 		        		continue;
 		        	}
 		        	columns_list=columns_list.substring(0,columns_list.length()-1);
