@@ -118,6 +118,7 @@ public class Iupmoduleversion {
 		String upload_xml_file_name = "";
 		Clob xmlData = null;
 		String alternate ="alternate_";
+		CallableStatement free_callStmtAC = null;
 		String owner =null;
 		String proc_name = null;
 		int transid=0;
@@ -180,7 +181,7 @@ public class Iupmoduleversion {
 			String freesql = "begin si_iup_sv.si_free_clob(?); end;";
 
 			IupXMLlayer.logDebug(CLASS_ID, "Executing ..." + freesql);
-			CallableStatement free_callStmtAC = con.prepareCall(freesql);
+			free_callStmtAC = con.prepareCall(freesql);
 
 			free_callStmtAC.setClob(1, xmlData);
 
@@ -192,6 +193,12 @@ public class Iupmoduleversion {
 		} catch (Exception e) {
 			IupXMLlayer.logError(CLASS_ID, "executeXmlProcedure Error:" + e);
 		} finally {
+			try {
+				if (free_callStmtAC != null) {
+					free_callStmtAC.close();
+				}
+			} catch (Exception e) {
+			}
 			// If prepareCall failed, callStmtAC is null. The empty catch absorbs the resulting
 			// exception, and it also covers the second close of a statement already closed above.
 			try {
@@ -316,6 +323,11 @@ public class Iupmoduleversion {
 			IupXMLlayer.logError(CLASS_ID, "SQL EXCEPTION IN EXECUTE=======" + e.toString());
 		} catch (Exception e) {
 			IupXMLlayer.logError(CLASS_ID, "executeXmlProcedure Error:" + e);
+		} finally {
+			try {
+				callStmtAC.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return xmlData;
@@ -468,6 +480,14 @@ public class Iupmoduleversion {
 		}catch(Exception e)
 		{
 		
+		}finally
+		{
+			try
+			{
+				callStmtAC.close();
+			}catch(Exception e)
+			{
+			}
 		}
 		// This runs whether the version row was inserted, was already there, or the insert failed.
 		// The object is assigned to the module in every case.
