@@ -28,7 +28,9 @@ public class DescriptionsIterator extends _IteratorImplBase {
         // Delegates to next_n with a length of one, so the result flag is false only when the read
         // raised a SQLException.
         boolean rc = next_n(1, container);
-        description.value = container.value[0];
+        if (rc) {
+            description.value = container.value[0];
+        }
         return rc;
     }
 
