@@ -61,7 +61,7 @@ public class ExternalMetricExecutor extends _MetricImplBase {
     /**
      * Run infolet "metric" with the given process instance ID and source. If the process 
      * instID is positive, reuse the instance ID else create and return a new instance ID. */
-    public long runFlowInfolet(long metric, long procInstID, int source,
+    public synchronized long runFlowInfolet(long metric, long procInstID, int source,
                                Parameter[] params) throws IllegalParameters 
     { 
         // Only a non-positive id allocates a new one from the sequence; a positive id is reused as
@@ -201,17 +201,19 @@ public class ExternalMetricExecutor extends _MetricImplBase {
         // if the send fails.
         MetricListener listener = attachListenerTo(channel);
 
-        boolean bis=channel.isConnected();
-        if(false==bis){
-          Logger.warning(CLASS_ID, "Communication channel is disconnected, an attempt to connect it will have been made.", null);
-          channel.connect(true);
-        }
-
         try {
-            channel.send(inMessageElement);
-        } catch (Exception e) {
-            // Send failures are only logged, so the caller sees no error.
-            Logger.error(CLASS_ID, "caught sending down event channel", e);
+            boolean bis=channel.isConnected();
+            if(false==bis){
+              Logger.warning(CLASS_ID, "Communication channel is disconnected, an attempt to connect it will have been made.", null);
+              channel.connect(true);
+            }
+
+            try {
+                channel.send(inMessageElement);
+            } catch (Exception e) {
+                // Send failures are only logged, so the caller sees no error.
+                Logger.error(CLASS_ID, "caught sending down event channel", e);
+            }
         } finally {
             removeListenerFrom(channel, listener);
         }
