@@ -555,9 +555,15 @@ public class InfoletRunner {
 				}
 				Writer w = cchan.initiateSend(listener).getWriter();
 
-				//assume xml holding string only
-				w.write(xmlmsg.toString());
-				w.close();
+				try
+				{
+					//assume xml holding string only
+					w.write(xmlmsg.toString());
+				}
+				finally
+				{
+					w.close();
+				}
 
 				if( listener == null )
 				{
@@ -702,7 +708,7 @@ public class InfoletRunner {
 
 			if( ConfigUtils.isInfoletRunLogActive() )
 			{
-				InfoletRunLogger.updateLog(ii,startTime, new Date(), rows);
+				InfoletRunLogger.updateLog(ii,startTime, new Date(), rows - 1);
 			}
 
 		}
@@ -900,17 +906,26 @@ public class InfoletRunner {
 				+ " ORDER BY SI_METRIC_COLUMNS.COLUMN_SEQUENCE";
 
 
+		// insert_sql is kept only so that the error log can show the statement.
+		String insert_sql;
+		try
+		{
 		columnInfoStmt = conn.prepareStatement (pusql
 							,ResultSet.TYPE_SCROLL_INSENSITIVE
 							,ResultSet.CONCUR_READ_ONLY);
 
 		colInfoResults = SQLHelper.executeQuery(conn, columnInfoStmt);
 
-		// insert_sql is kept only so that the error log can show the statement.
-		String insert_sql;
 		// prepareSQLStatement reads colInfoResults to its end. That is why the column query is
 		// scroll insensitive and why every pass below rewinds it with beforeFirst.
 		colPm = SQLHelper.prepareStatement(conn, insert_sql=prepareSQLStatement(colInfoResults, insertResultSQL));
+		}
+		catch( SQLException e )
+		{
+			SQLHelper.closeResultSet (colInfoResults);
+			SQLHelper.closeStatement (columnInfoStmt);
+			throw e;
+		}
 
 		int res = 1;
 		try
@@ -1032,7 +1047,7 @@ public class InfoletRunner {
 		}
 		// When rows exist, the returned value is one past the last record number, so 3 rows give
 		// 4. With no rows, a single null-filled record numbered 1 is inserted and 1 is returned.
-		// The composite caller logs this value as the row count.
+		// The composite caller logs this value less one as the row count.
 		return res;
 	}
 
