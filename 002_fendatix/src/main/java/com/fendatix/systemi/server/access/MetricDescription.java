@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import org.omg.CORBA.Any;
+import org.omg.CORBA.INTERNAL;
 
 /**
  * Serves metric descriptors through the CORBA skeleton. Every query borrows a pooled connection
@@ -46,8 +47,8 @@ public class MetricDescription extends _MetricDescriptionImplBase
     try
       {
 	// maxCount is applied as a ROWNUM limit inside the SQL. The row reader is passed 0, so it adds
-	// no second cap. If the query fails, descriptionsFromQuery returns null and descripts.value
-	// becomes null.
+	// no second cap. If the query fails, descriptionsFromQuery throws and the error goes back to
+	// the caller.
 	descripts.value = descriptionsFromQuery ( new StringBuffer()
         .append("SELECT m.metric_id, m.metric_name, m.description FROM si_met_check_active_v m, si_ent_active_v e WHERE m.enterprise_id = e.enterprise_id AND m.metric_type != 10 AND ROWNUM <= ")
         .append(maxCount)
@@ -62,6 +63,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
 	Logger.error (CLASS_ID,
 		     "caught: if nullptr exception, connection is likely null",
 		      e);
+	throw new INTERNAL (e.toString ());
       }
   }
   
@@ -223,7 +225,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
   } // descriptionsFromResults
   
   /**
-   * Returns null on any failure after logging it. Callers cannot tell an error apart from a null
+   * Throws INTERNAL on any failure after logging it. Callers never receive a null
    * result.
    */
   static Descriptor[] descriptionsFromQuery (String query)
@@ -238,9 +240,9 @@ public class MetricDescription extends _MetricDescriptionImplBase
         conn = getConnection ();
         st = conn.createStatement ();
         rs = st.executeQuery (query);
-	// The return runs before the finally block, so the result set stays open until the array is
-	// fully built.
-	return descriptionsFromResults (rs, 0);
+	// The array is built before the finally block, so the result set stays open until it is
+	// complete.
+	result = descriptionsFromResults (rs, 0);
       }
     catch (Exception e)
       {
@@ -248,6 +250,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
         Logger.error (CLASS_ID,
                       "caught: if nullptr exception, connection is likely null",
                       e);
+        throw new INTERNAL (e.toString ());
       }
     finally
       {
@@ -295,8 +298,8 @@ public class MetricDescription extends _MetricDescriptionImplBase
   static Parameter[] getMetricParameters (int metricId)
     throws SQLException
   {
-    // Rows with parameter_mode 2 are left out. Failures are caught further down, so the result can
-    // be null instead of this method throwing.
+    // Rows with parameter_mode 2 are left out. Failures are logged further down and thrown as
+    // INTERNAL, so the result is never null.
     return parametersFromQuery (
           new StringBuffer()
           .append("SELECT p.parameter_name, p.parameter_type, p.parameter_mode, p.default_value FROM si_parameters p WHERE p.parameter_mode != 2 AND  p.metric_id = ")
@@ -317,7 +320,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
         conn = getConnection ();
         st = conn.createStatement ();
         rs = st.executeQuery (query);
-	return parametersFromResults (rs, 0);
+	result = parametersFromResults (rs, 0);
       }
     catch (Exception e)
       {
@@ -325,6 +328,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
         Logger.error (CLASS_ID,
                       "caught: if nullptr exception, connection is likely null",
                       e);
+        throw new INTERNAL (e.toString ());
       }
     finally
       {
@@ -384,7 +388,7 @@ public class MetricDescription extends _MetricDescriptionImplBase
     
     // Types 0 and 1 are stored as strings, 2 as a 64-bit longlong and 3 as a 32-bit long. Any
     // other type leaves the Any empty. A non-numeric default for types 2 or 3 throws
-    // NumberFormatException, and the whole parameter list then comes back null.
+    // NumberFormatException, and the parameter query then fails with INTERNAL.
     switch (famType.value ())
       {
         
