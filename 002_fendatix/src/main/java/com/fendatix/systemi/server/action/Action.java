@@ -424,7 +424,7 @@ public abstract class Action
                 // A failed run leaves needFired true, so the next execute retries even if the run
                 // type alone would skip it.
                 needFired = !success;
-                log (connection, instanceId, eventTime);
+                log (connection, taskId, instanceId);
 
                 // Errors are reported with the corrective action context only when a corrective
                 // action is attached.
