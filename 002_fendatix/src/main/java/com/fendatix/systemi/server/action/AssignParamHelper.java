@@ -20,12 +20,12 @@ import lombok.SneakyThrows;
 public class AssignParamHelper
 {
 private static final String CLASS_ID = "AssignParamHelper";
-protected int iid_i=0;
-protected int en_i=0;
-protected int ai_i=0;
-protected int from_i=0;
-protected int to_i=0;
-protected int pi_i=0;
+protected int iid_i=-1;
+protected int en_i=-1;
+protected int ai_i=-1;
+protected int from_i=-1;
+protected int to_i=-1;
+protected int pi_i=-1;
 protected String pid;
 protected String aid;
 protected String evName;
@@ -180,8 +180,8 @@ public static AssignParamHelper create(Connection conn, Metricparameterstore par
 		}))
          return null;
     rtn.parameters = paramStore;
-	// Index 0 counts as not found here, because 0 is also the fields' initial value.
-	if (rtn.iid_i > 0 && rtn.en_i > 0)
+	// Index -1 means not found, because -1 is the fields' initial value.
+	if (rtn.iid_i > -1 && rtn.en_i > -1)
 		{
 		try
 			{
@@ -191,6 +191,8 @@ public static AssignParamHelper create(Connection conn, Metricparameterstore par
 			}
 		catch(Exception ex)
 			{
+			Logger.error(CLASS_ID, "Exception at getting event name.", ex);
+			rtn.evName = ((Metricparameters)paramStore.elementAt(rtn.en_i)).getParameterValue();
 			}
 		}
 	return rtn;
@@ -227,12 +229,12 @@ public void patch(Metricparameterstore st)
 	// Reference equality: only the store given to create is written back.
 	if (st == parameters)
 		{
-		((Metricparameters)st.elementAt(iid_i)).setParameterValue(iid);
-		((Metricparameters)st.elementAt(en_i)).setParameterValue(evName);
-		((Metricparameters)st.elementAt(ai_i)).setParameterValue(aid);
-		((Metricparameters)st.elementAt(from_i)).setParameterValue(from);
-		((Metricparameters)st.elementAt(to_i)).setParameterValue(to);
-		((Metricparameters)st.elementAt(pi_i)).setParameterValue(pid);
+		if (iid_i > -1) ((Metricparameters)st.elementAt(iid_i)).setParameterValue(iid);
+		if (en_i > -1) ((Metricparameters)st.elementAt(en_i)).setParameterValue(evName);
+		if (ai_i > -1) ((Metricparameters)st.elementAt(ai_i)).setParameterValue(aid);
+		if (from_i > -1) ((Metricparameters)st.elementAt(from_i)).setParameterValue(from);
+		if (to_i > -1) ((Metricparameters)st.elementAt(to_i)).setParameterValue(to);
+		if (pi_i > -1) ((Metricparameters)st.elementAt(pi_i)).setParameterValue(pid);
 		}
 	}
 }
