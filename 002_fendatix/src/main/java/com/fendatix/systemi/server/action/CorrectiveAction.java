@@ -195,7 +195,7 @@ public class CorrectiveAction extends Action implements ChannelListener
 				if (val == null && (parameter.getParameterType() == 3 || parameter.getParameterType() == 4))
 					val = "0";
 
-				parameterText += ">" + val + "</PARAMETER>";
+				parameterText += ">" + escapeXml(val) + "</PARAMETER>";
 
 				// For the event assignment procedure the values are also collected in parameter
 				// order for the messenger.
@@ -213,13 +213,13 @@ public class CorrectiveAction extends Action implements ChannelListener
 				if (messengerBean != null)
 					{
 					((MessengerConnector)messengerBean).notifyNewEvent(eventAssignParams);
-					// The list is cleared only after delivery. Without a messenger the values stay
-					// in the list for the next call.
+					// The list is cleared after each call, with or without a messenger.
 					eventAssignParams.clear();
 					}
 				else
 					{
 					Logger.warning(CLASS_ID, "holder value null...", null);
+					eventAssignParams.clear();
 					}
 
 				}
@@ -228,6 +228,26 @@ public class CorrectiveAction extends Action implements ChannelListener
 		commandBuffer.append("</STORE>");
 
 		return commandBuffer.toString();
+		}
+
+	private static String escapeXml(String s)
+		{
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0; k < s.length(); k++)
+			{
+			char c = s.charAt(k);
+			switch (c)
+				{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+				}
+			}
+		return sb.toString();
 		}
 
 	private CommunicationChannel getCommunicationChannel()
@@ -296,7 +316,7 @@ public class CorrectiveAction extends Action implements ChannelListener
 		}
 
 	/**
-	 * Parses the reply on the channel. I/O errors during parsing are dropped silently.
+	 * Parses the reply on the channel. I/O errors during parsing are logged.
 	 */
 	public void receive(ChannelEvent ce)
 		{
@@ -315,7 +335,7 @@ public class CorrectiveAction extends Action implements ChannelListener
 				   ce,
 				   ex.getException() != null ? ex.getException() : ex);
 			}
-		catch (IOException ex) { }
+		catch (IOException ex) { Logger.error(CLASS_ID, "I/O error while reading reply for action " + this.toString(), ex); }
 		catch (Exception ex) { Logger.error(CLASS_ID, "Error while running action " + this.toString(), ex); }
 		}
 
