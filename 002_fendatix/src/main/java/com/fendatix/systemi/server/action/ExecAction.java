@@ -139,9 +139,9 @@ public final class ExecAction extends Action {
 
         String paramString = "";
         if (addParams_)
-            for (int j = 0; j < parameters.size(); j++) {
+            for (int j = 0; j < parameters_.size(); j++) {
                 Metricparameters parameter =
-                        (Metricparameters) parameters.get(j);
+                        (Metricparameters) parameters_.get(j);
                 if (parameter != null)
                     paramString += ' ' + AroundString
                             .quoteAndTrimAsNeeded(parameter.getParameterValue()
@@ -214,9 +214,13 @@ public final class ExecAction extends Action {
                             telnet.send("exit");
                             telnet.disconnect();
                             tellCompleted();
-                        } catch (IOException exc) {
+                        } catch (Exception exc) {
                             Logger.error(CLASS_ID, "Telnet:", exc);
-                            reportError(exc.getMessage());
+                            reportError(exc.getMessage() != null
+                                    ? exc.getMessage() : exc.toString());
+                            try {
+                                telnet.disconnect();
+                            } catch (IOException ignored) {}
                         }
                     }
                 }, "Telnet thread");
