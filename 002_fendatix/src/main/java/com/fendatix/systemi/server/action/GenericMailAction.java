@@ -239,6 +239,8 @@ public class GenericMailAction extends Action {
                 smm.setEncoding(r.charset);
             else
                 smm.setEncoding(charset);
+            String recipientCharset = r.charset != null ? r.charset : charset;
+            isDefaultCharset = "iso-8859-1".equalsIgnoreCase(recipientCharset);
 
             try {
                 // This rereads MESSAGE_TEXT and MESSAGE_SUBJECT into the fields for each
@@ -270,7 +272,7 @@ public class GenericMailAction extends Action {
 
             if ("html".equals(r.reportFormat)) {
                 smm.setType(new StringBuffer().append("text/html").append(isDefaultCharset ? "" :
-                                                                           new StringBuffer().append("; charset=").append(charset).toString()).toString());
+                                                                           new StringBuffer().append("; charset=").append(recipientCharset).toString()).toString());
                 // Only the exact tag "<HTML>" counts, in any letter case. Any other body,
                 // including one that starts with "<html lang=...>", is encoded and wrapped in
                 // <pre>.
@@ -281,7 +283,7 @@ public class GenericMailAction extends Action {
             } else {
                 smm.setContent(body);
                 smm.setType(new StringBuffer().append("text/plain").append(isDefaultCharset ? "" :
-                                                                           new StringBuffer().append("; charset=").append(charset).toString()).toString());
+                                                                           new StringBuffer().append("; charset=").append(recipientCharset).toString()).toString());
             } // if
 
             smm.generateMessage();
