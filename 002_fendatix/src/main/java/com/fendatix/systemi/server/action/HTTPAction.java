@@ -5,6 +5,7 @@ import com.fendatix.systemi.server.common.Metricparameters;
 import com.fendatix.systemi.server.common.Metricparameterstore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -190,7 +191,9 @@ public class HTTPAction extends Action {
 				// The flag is cleared first so that an IOException thrown by getContent leaves it
 				// false.
 				flag = false;
-				urlconnection.getContent();
+				Object content = urlconnection.getContent();
+				if (content instanceof InputStream)
+					((InputStream) content).close();
 				flag = true;
 			}
 		} catch (MalformedURLException malformedurlexception) {
