@@ -150,12 +150,28 @@ public class SQLAction extends Action implements ChannelListener {
             .append("\"")
             .append(">");
         // Parameters are substituted by name into the SQL before it is wrapped.
+        String sql = ms_Sql;
         if(pStore != null)
-            ms_Sql = pStore.applyToByName(ms_Sql, true, null, null);
+            sql = pStore.applyToByName(sql, true, null, null);
 
-        buf.append(ms_Sql).append(" </EXECUTE>");
+        buf.append(escapeXmlText(sql)).append(" </EXECUTE>");
 
         return buf.toString();
+    }
+
+    /** Escapes characters that are not allowed as-is in XML text content */
+    private static String escapeXmlText(String s) {
+        if (s == null)
+            return null;
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') out.append("&amp;");
+            else if (c == '<') out.append("&lt;");
+            else if (c == '>') out.append("&gt;");
+            else out.append(c);
+        }
+        return out.toString();
     }
 
     /**
@@ -253,7 +269,7 @@ public class SQLAction extends Action implements ChannelListener {
 
 	    }
 	    catch (IOException ie) {
-
+            Logger.error(CLASS_ID, "IO error while reading agent reply", ie);
         }
 	    catch(Exception ex){
             Logger.error(CLASS_ID, "Error while running metric", ex);
