@@ -53,7 +53,11 @@ public class Manager extends ComponentBase
         {
             if(execRunner)  commChannel.addListener(new MetricRunner(properties));
             else commChannel.addListener(new MetricProducer(properties));
-        }catch(TooManyListenersException ex){};
+        }catch(TooManyListenersException ex)
+        {
+            Logger.error(CLASS_ID, "Can't add listener to comm channel.", ex);
+            return;
+        }
 
         super.start();
 
