@@ -210,15 +210,15 @@ public final class MetricProducer implements ChannelListener {
 		result.append ("</META>");
 		int rownum=1;
 		while (rs.next()) {
+			if (rownum > maxRowsAllowed) {
+				throw new SQLException ("Result set contains more than " + maxRowsAllowed + " and will be discarded.");
+			}
 			result.append ("<ROWDATA ORDER=\"").append (rownum).append ("\">");
 			for (int i=1; i <= columns; i++) {
 				FieldCoder.encodeField (result, rs, meta, i, maxClobSize);
 			}
 			result.append ("</ROWDATA>");
 			rownum++;
-			if (rownum > maxRowsAllowed) {
-				throw new SQLException ("Result set contains more than " + maxRowsAllowed + " and will be discarded.");
-			}
 		}
 		result.append ("</RESULT>");
 		return result;
@@ -254,6 +254,9 @@ public final class MetricProducer implements ChannelListener {
 		w.write ("</META>");
 		int rownum=1;
 		while (rs.next()) {
+			if (rownum > maxRowsAllowed) {
+				throw new SQLException ("Result set contains more than " + maxRowsAllowed + " and will be discarded.");
+			}
 			w.write ("<ROWDATA ORDER=\"");
 			w.write (String.valueOf(rownum));
 			w.write ("\">");
@@ -262,9 +265,6 @@ public final class MetricProducer implements ChannelListener {
 			}
 			w.write ("</ROWDATA>");
 			rownum++;
-			if (rownum > maxRowsAllowed) {
-				throw new SQLException ("Result set contains more than " + maxRowsAllowed + " and will be discarded.");
-			}
 		}
 		w.write ("</RESULT>");
 		return w;
@@ -342,6 +342,7 @@ public final class MetricProducer implements ChannelListener {
 					order= Integer.parseInt (atts.getValue(ORDER_ATTR));
 				}
 				catch (NumberFormatException ne) {
+					throw new SAXException ("Parameter without a valid " + ORDER_ATTR + " attribute.", ne);
 				}
 				fieldType=java.sql.Types.VARCHAR;					//by default use string
 				try{
@@ -598,7 +599,7 @@ public final class MetricProducer implements ChannelListener {
 						int retval= -1;
 		
 						rs= cs.getResultSet();
-						for (; hasResult || retval >= 0; hasResult= cs.getMoreResults(), retval= cs.getUpdateCount()) {
+						for (; hasResult || retval >= 0; hasResult= cs.getMoreResults(), rs= hasResult? cs.getResultSet() : null, retval= cs.getUpdateCount()) {
 							if (rs != null) {
 								result.append (result2Xml (rs, new Date(), maxResultRecs > 0? maxResultRecs : maxRowsAllowed, maxClobSize));
 								rs.close();
@@ -630,8 +631,9 @@ public final class MetricProducer implements ChannelListener {
 									Clob clob= cs.getClob (param.order);
 									if (!cs.wasNull() && clob != null) {
 										long size=0;
+										Reader r= null;
 										try {
-											Reader r= clob.getCharacterStream();
+											r= clob.getCharacterStream();
 											int bufSize= 12*1024;
 											char[] buffer= new char[bufSize];
 											int bytes= r.read (buffer);
@@ -646,12 +648,20 @@ public final class MetricProducer implements ChannelListener {
 										}	catch (IOException ie) {
 											throw new SQLException ("IO exception at reading CLOB data " + ie);
 										}
+										finally {
+											if (r != null)
+												try {
+													r.close();
+												}
+												catch (IOException ce) {
+												}
+										}
 									}
 								}
 								else {
 									String obj= cs.getString(param.order);
 									if (!cs.wasNull() && obj != null) {
-										result.append (obj);
+										result.append (HttpUtils.htmlEncode(obj));
 									}
 								}
 								result.append ("</PARAMETER>");
@@ -665,6 +675,7 @@ public final class MetricProducer implements ChannelListener {
 					conn.commit();
 				}
 				catch (SQLException se) {
+					if (conn != null)
 					try {
 						conn.rollback();
 					}
