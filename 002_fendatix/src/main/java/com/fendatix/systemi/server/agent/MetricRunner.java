@@ -228,6 +228,8 @@ public class MetricRunner implements ChannelListener {
         Class actor = null;
         Object objActor = null;
         URLClassLoader classLoader = null;
+        ClassLoader previousLoader =
+                Thread.currentThread().getContextClassLoader();
         int level =
                 metric.getName() != null &&
                 metric.getName().indexOf("CorrectiveAction") != -1 ?
@@ -253,7 +255,8 @@ public class MetricRunner implements ChannelListener {
                 int iValidPaths = 0;
                 for (int i = 0; i < cps.length; i++) {
                     try {
-                        cp[iValidPaths++] = new URL(cps[i]);
+                        URL url = new URL(cps[i]);
+                        cp[iValidPaths++] = url;
                         useloader = true;
                     } catch (MalformedURLException me) {
                         Logger.warning(CLASS_ID,
@@ -261,6 +264,7 @@ public class MetricRunner implements ChannelListener {
                                        cps[i], null);
                     }
                 }
+                cp = Arrays.copyOf(cp, iValidPaths);
                 Logger.debug(CLASS_ID,
                              "used classpath : main_ECP" + File.pathSeparator +
                              AroundData.
@@ -285,6 +289,7 @@ public class MetricRunner implements ChannelListener {
             }
         }
         if (actor == null) {
+            releaseLoader(previousLoader, classLoader);
             throw new RunMetricException("Class " +
                                          metric.getField("x_classname_xml") +
                                          " not found in " +
@@ -362,6 +367,7 @@ public class MetricRunner implements ChannelListener {
                          ie.getTargetException() : ie, level, metric.getId(),
                          metric.getOriginator(), 0);
 
+            releaseLoader(previousLoader, classLoader);
             throw new RunMetricException("Exception in a query method.",
                                          ie.getTargetException() != null ?
                                          ie.getTargetException() : ie);
@@ -369,6 +375,7 @@ public class MetricRunner implements ChannelListener {
             Logger.error(CLASS_ID, "Other exception at calling a query method. ",
                          e, level, metric.getId(), metric.getOriginator(),
                          0);
+            releaseLoader(previousLoader, classLoader);
             throw new RunMetricException("Other exception at calling a query method.",
                                          e);
         }
@@ -477,6 +484,21 @@ public class MetricRunner implements ChannelListener {
         } catch (IOException io) {
             throw new RunMetricException("IOException at sending result back.",
                                          io);
+        } finally {
+            releaseLoader(previousLoader, classLoader);
+        }
+    }
+
+    private static void releaseLoader(ClassLoader previous,
+                                      URLClassLoader loader) {
+        Thread.currentThread().setContextClassLoader(previous);
+        if (loader != null) {
+            try {
+                loader.close();
+            } catch (IOException e) {
+                Logger.warning(CLASS_ID,
+                               "Problem to close class loader. " + e, null);
+            }
         }
     }
 
@@ -884,7 +906,7 @@ public class MetricRunner implements ChannelListener {
             if (cstmt.execute()) {
                 boolean hasResult = true;
                 int upd = -1;
-                while (hasResult || upd > 0) { // build result set
+                while (hasResult || upd != -1) { // build result set
                     rs = cstmt.getResultSet();
                     if (rs != null) { // here we need to do reqular processing fo rs metrics
 
@@ -1092,11 +1114,14 @@ public class MetricRunner implements ChannelListener {
                 BufferedReader result =
                         new BufferedReader(new InputStreamReader(new FileInputStream((String)metric.getField("x_method_xml")),
                         prop));
-                processStreamOut(out, result, strResultType, colTypes,
-                                 colNames, filter,
-                                 metric.getMaxResultRecords() > 0 ?
-                                 metric.getMaxResultRecords() : maxRowsAllowed);
-                result.close();
+                try {
+                    processStreamOut(out, result, strResultType, colTypes,
+                                     colNames, filter,
+                                     metric.getMaxResultRecords() > 0 ?
+                                     metric.getMaxResultRecords() : maxRowsAllowed);
+                } finally {
+                    result.close();
+                }
             } catch (IOException io) {
                 Logger.error(CLASS_ID,
                              "Exception in getting input stream, Metric: " +
@@ -1143,7 +1168,7 @@ public class MetricRunner implements ChannelListener {
         String strCmd = (String)metric.getField("x_method_xml");
         String strDir = (String)metric.getField("x_directory_xml");
         if (strDir != null) {
-            if (strDir.charAt(strDir.length() - 1) != '/')
+            if (strDir.length() > 0 && strDir.charAt(strDir.length() - 1) != '/')
                 strDir += '/';
         } else
             strDir = "";
@@ -1493,12 +1518,15 @@ public class MetricRunner implements ChannelListener {
                 InputStream is = connection.getInputStream();
                 BufferedReader rs =
                         new BufferedReader(new InputStreamReader(is));
-                processStreamOut(result, rs, STR_RESULT_TYPE, colTypes,
-                                 colNames, filter,
-                                 metric.getMaxResultRecords() > 0 ?
-                                 metric.getMaxResultRecords() : maxRowsAllowed);
-                is.close();
-                rs.close();
+                try {
+                    processStreamOut(result, rs, STR_RESULT_TYPE, colTypes,
+                                     colNames, filter,
+                                     metric.getMaxResultRecords() > 0 ?
+                                     metric.getMaxResultRecords() : maxRowsAllowed);
+                } finally {
+                    is.close();
+                    rs.close();
+                }
             }
             result.append("</RESULT>");
         } catch (RunMetricException e) {
@@ -1831,8 +1859,9 @@ public class MetricRunner implements ChannelListener {
                 }
             } else if ("RAW".equals(resultType)) {
                 StringBuffer buff = new StringBuffer(200);
-                while (in.ready()) {
-                    buff.append((char)in.read());
+                int ch;
+                while ((ch = in.read()) >= 0) {
+                    buff.append((char)ch);
                 }
                 appendLineRow(result, buff.toString(), colTypes, filter);
             } else {
@@ -1885,7 +1914,9 @@ public class MetricRunner implements ChannelListener {
                 break;
             }
         }
-        xml.append(filter.getRow());
+        if (filter.isAccepted()) {
+            xml.append(filter.getRow());
+        }
         // Need to scan through and put pointer to the next Line
         return st.advanceToNextLine();
     }
@@ -2043,6 +2074,8 @@ public class MetricRunner implements ChannelListener {
                                                  maxRecords +
                                                  " and will be discarded.");
                 }
+                out.write(result.toString());
+                result.setLength(0);
             } else if ("MS_XML".equals(resultType)) {
                 ByteArrayOutputStream buff =
                         new ByteArrayOutputStream(1024);
@@ -2405,7 +2438,7 @@ public class MetricRunner implements ChannelListener {
     static void parseCredentials(boolean base64, String strCreds,
                                  String[] authentication) throws
             RunMetricException {
-        strCreds = strCreds.trim();
+        strCreds = strCreds == null ? "" : strCreds.trim();
         int nBasic = strCreds.indexOf(' ');
         boolean encoded = nBasic > 0 &&
                 strCreds.substring(0, nBasic).equalsIgnoreCase("Encrypted");
