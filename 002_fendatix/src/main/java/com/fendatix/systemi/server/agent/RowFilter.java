@@ -39,6 +39,7 @@ class RowFilter{
     	try{
     		switch( this.type ){
     		case Types.DECIMAL:
+    		case Types.NUMERIC:
     		case Types.FLOAT:
     		case Types.DOUBLE:
     			if( lastMetricValue != null )
@@ -115,18 +116,19 @@ class RowFilter{
                     try{
                         switch( type ){
                         case Types.DECIMAL:
+                        case Types.NUMERIC:
                         case Types.FLOAT:
                         case Types.DOUBLE:
                             // Numbers are compared through doubleValue, so minValue may be any
                             // Number subclass.
                             accepted = (value instanceof Number) ?
                                 (((Number)value).doubleValue() > ((Number)minValue).doubleValue()) :
-                                (((Comparable)Double.valueOf(val)).compareTo(minValue) > 0);
+                                (Double.valueOf(val).doubleValue() > ((Number)minValue).doubleValue());
                             break;
                         case Types.INTEGER:
                             accepted = (value instanceof Integer) ?
-                                (((Comparable)value).compareTo(minValue) > 0) :
-                                (((Comparable)Integer.valueOf(val)).compareTo(minValue) > 0);
+                                (((Integer)value).longValue() > ((Long)minValue).longValue()) :
+                                (Long.valueOf(val).compareTo((Long)minValue) > 0);
                             break;
                         case Types.DATE:
                         case Types.TIME:
@@ -139,7 +141,7 @@ class RowFilter{
                         		}
                             break;
                         default:
-                            accepted = (((Comparable)val).compareTo(minValue) > 0);
+                            accepted = minValue == null || (((Comparable)val).compareTo(minValue) > 0);
                             break;
                         }
                     }
@@ -175,9 +177,10 @@ class RowFilter{
                 try{
                     switch( type ){
                     case Types.DECIMAL:
+                    case Types.NUMERIC:
                     case Types.FLOAT:
                     case Types.DOUBLE:
-                        accepted = (((Comparable)Double.valueOf(value)).compareTo(minValue) > 0);
+                        accepted = (Double.valueOf(value).doubleValue() > ((Number)minValue).doubleValue());
                         break;
                     case Types.INTEGER:
                         accepted = (((Comparable)Long.valueOf(value)).compareTo(minValue) > 0);
@@ -191,7 +194,7 @@ class RowFilter{
                     	}
                         break;
                     default:
-                        accepted = (((Comparable)value).compareTo(minValue) > 0);
+                        accepted = minValue == null || (((Comparable)value).compareTo(minValue) > 0);
                     }
                 }
                 catch( Exception ex ){
