@@ -78,9 +78,9 @@ public abstract class AbstractChannel extends AbstractCommunicationChannel {
 		try{
 			// The whole actions list is written in one call and the writer is closed. Any reply
 			// goes to the listener and is not awaited here.
-			Writer out = this.initiateSend(resultsListener).getWriter();
-			out.write(actionsList);
-			out.close();
+			try (Writer out = this.initiateSend(resultsListener).getWriter()) {
+				out.write(actionsList);
+			}
 		}
 		catch (IOException ioe) {                    
 			// getConnectionInfo gives the host only, without port or path, for the log and
