@@ -65,6 +65,7 @@ public class HTTPExposer implements ConnectionHandler
 		InputStream instream;
 		BufferedReader in = new BufferedReader(new InputStreamReader(instream = socket.getInputStream()));
 		Writer out = new OutputStreamWriter(socket.getOutputStream());
+		try{
 
 		// A null request line means the stream ended before any request was sent.
 		String requestLine = in.readLine();
@@ -97,7 +98,7 @@ public class HTTPExposer implements ConnectionHandler
 			if(sepPos > 0){
 				String field = line.substring(0, sepPos).trim(), value = line.substring(sepPos + 1).trim();
 				// checking fields that are important to us.
-				if((isTransferChunked = ("TRANSFERENCODING".equalsIgnoreCase(field) && "CHUNKED".equalsIgnoreCase(value))))
+				if((isTransferChunked = ("Transfer-Encoding".equalsIgnoreCase(field) && "CHUNKED".equalsIgnoreCase(value))))
 					throw new IOException("Chunked transfer encoding not supported");
 				else if("Content-Type".equalsIgnoreCase(field))
 					contentType = value;
@@ -111,7 +112,6 @@ public class HTTPExposer implements ConnectionHandler
 		Logger.debug("HTTPExposer", "HTTP(S): " + command + " " + path + ", version: " +
 				HTTP_VERSION + ", connection: " + connectionType, null);
 
-		try{
 			// Only the path send@@ is served, matched case-insensitively and whatever the method.
 			// Every other path gets 404.
 			if("send@@".equalsIgnoreCase(path)){
@@ -128,7 +128,7 @@ public class HTTPExposer implements ConnectionHandler
 						// Content-Type value.
 						String boundaryToken = contentType.substring(startBoundaryIndex + "multipart/form-data; boundary=".length());
 						// spooling up to the starting boundary
-						while((line = in.readLine()) != null && !boundaryToken.regionMatches(0, line, 0, line.length()));
+						while((line = in.readLine()) != null && !boundaryToken.regionMatches(0, line, 0, boundaryToken.length()));
 						// Skipping Contet-Disposition:form-data...
 						if((line = in.readLine()) != null && (line.indexOf("Content-Disposition: form-data; name=\"xmldata\"; " +
 												"filename=\"metric.xml\"")) >= 0){
