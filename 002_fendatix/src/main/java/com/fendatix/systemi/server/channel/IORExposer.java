@@ -149,6 +149,10 @@ public class IORExposer implements ConnectionHandler
 					httpOutputPrintWriter.print("Content-Length: "
 						+ (ior.length() + 2) + "\r\n");
 				}
+				else
+				{
+					httpOutputPrintWriter.print("Transfer-Encoding: chunked\r\n");
+				}
 
 				httpOutputPrintWriter.print("Content-Type: text/ior\r\n");
 
@@ -164,6 +168,11 @@ public class IORExposer implements ConnectionHandler
 			}
 
 			httpOutputPrintWriter.print(ior + "\r\n");
+
+			if (isVersionSpecified && isChunkedTranserence)
+			{
+				httpOutputPrintWriter.print("\r\n0\r\n\r\n");
+			}
 
 		}
 		else
