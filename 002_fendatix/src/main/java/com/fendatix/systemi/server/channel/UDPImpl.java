@@ -19,7 +19,7 @@ public class UDPImpl extends AbstractChannel implements Component,ChannelListene
 	protected boolean server;
 	protected boolean secure;
 	private long id;
-	private boolean running;
+	private volatile boolean running;
 	private String name;
 
 
@@ -126,11 +126,12 @@ public class UDPImpl extends AbstractChannel implements Component,ChannelListene
 	public void start()
 	{
 		
-		running=true;
 		synchronized(lock)
 		{
+			running=true;
 			try {
-				lock.wait();
+				while(running)
+					lock.wait();
 			}catch(InterruptedException ie)
 			{
 				
@@ -141,11 +142,11 @@ public class UDPImpl extends AbstractChannel implements Component,ChannelListene
 	{
 		synchronized(lock)
 		{
-			// Wakes only one thread waiting in start; running is cleared only after that.
+			// Clears running, then wakes only one thread waiting in start.
+			running=false;
 			lock.notify();
 		}
 		
-		running=false;
 	}
 
 
