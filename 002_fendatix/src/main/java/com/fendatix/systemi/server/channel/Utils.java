@@ -56,7 +56,7 @@ public class Utils
 			channel.connect(true);
 
 			// When threaded, retries every RPEAT_CONN_DURATION ms until connected, with no limit,
-			// and an interrupt does not stop the loop. When not threaded, connection is tried once
+			// and an interrupt stops the loop, leaving the channel unconnected. When not threaded, connection is tried once
 			// and the channel may come back unconnected.
 			if (!channel.isConnected() && threaded)
 			{
@@ -68,6 +68,8 @@ public class Utils
 					}
 					catch (InterruptedException ignored)
 					{
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 					channel.connect(true);
