@@ -302,10 +302,15 @@ public final class ConfigReader extends HandlerBase
     class CompOrderComparator implements Comparator {
       public int compare (Object o1, Object o2) throws ClassCastException {
 	if (o1 instanceof ComponentDescriptor &&
-	    o2 instanceof ComponentDescriptor)
-	    return (((ComponentDescriptor)o1).getOrder() -
+	    o2 instanceof ComponentDescriptor) {
+	    int diff = (((ComponentDescriptor)o1).getOrder() -
 		    ((ComponentDescriptor)o2).getOrder());
-	else
+	    if (diff != 0 || o1 == o2)
+		return diff;
+	    int h1 = System.identityHashCode(o1);
+	    int h2 = System.identityHashCode(o2);
+	    return (h1 < h2) ? -1 : ((h1 == h2) ? 0 : 1);
+	} else
 	    throw new ClassCastException
 		("Comparable objects are not ComponentDescriptor");
 	}
