@@ -262,6 +262,8 @@ public final class Controller
     	controller = new Controller();
     	outputVersionInfo();
     	controller.init(args);
+    	if (controller.configReader == null)
+    		return;
     	// A shutdown hook is registered unless the file separator is '/' and the
     	// fendatix.noshutdown property is "Y". That property defaults to "Y", so on a '/'
     	// platform the hook is skipped unless the property is set to something else, such as "N".
@@ -466,8 +468,14 @@ public final class Controller
         try
         {
         	FileWriter fw = new FileWriter(ACCESS_CODE_FILE + (prefix == null ? "" : prefix));
-            fw.write(Long.toString(accessCode));
-            fw.close();
+            try
+            {
+                fw.write(Long.toString(accessCode));
+            }
+            finally
+            {
+                fw.close();
+            }
         }
         catch (IOException e)
         {
@@ -664,6 +672,13 @@ public final class Controller
         }
         else if ("START".equalsIgnoreCase(command))
         {
+          if (c == null)
+          {
+            Logger.warning(CLASS_ID, MessageFormat.format(WARN_MSG_COMPNOTFOUND,
+    			new Object[] { name, new Integer(index), command }
+    		), null);
+            return;
+          }
           if (c.isRunning())
           {
     	    Logger.warning(CLASS_ID, MessageFormat.format(WARN_MSG_COMPISRUNNING,
@@ -732,6 +747,7 @@ public final class Controller
           Logger.critical(CLASS_ID, MessageFormat.format(CRIT_MSG_NOCONFIGACC, new Object[] {
       	    args == null || args.length == 0 ? DEFAULT_CFG_NAME : args[0] }), e.getCause());
           // Without a configuration, nothing past this point is set up.
+          configReader = null;
           return;
       }
 
@@ -2145,10 +2161,18 @@ public final class Controller
             try
             {
                 res = new PropertyResourceBundle(is);
-                is.close();
             }
             catch (IOException e)
             {}
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {}
+            }
         }
         else
             Logger.warning(CLASS_ID,
@@ -2230,6 +2254,8 @@ public final class Controller
     	// Every key of the bundle is copied, replacing existing entries in labels with the same
     	// key.
     	ResourceBundle bundle = controller.getPrivateResourceBundle(owner, locale);
+    	if (bundle == null)
+    		return;
         Enumeration en = bundle.getKeys();
         while (en.hasMoreElements())
         {
@@ -2311,7 +2337,10 @@ public final class Controller
             	new Object[] { name, new Integer(id) }, e);
             if (retry)
             {
-                initNaming();
+                synchronized (Controller.class)
+                {
+                    initNaming();
+                }
                 return getPrivateDistributedComponent(name, id, false);
             }
         }
@@ -2321,7 +2350,10 @@ public final class Controller
                 new Object[] { name, new Integer(id) }), e);
             if (retry)
             {
-                initNaming();
+                synchronized (Controller.class)
+                {
+                    initNaming();
+                }
                 return getPrivateDistributedComponent(name, id, false);
             }
         }
