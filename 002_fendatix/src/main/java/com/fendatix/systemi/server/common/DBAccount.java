@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -162,7 +163,7 @@ else
 */
 public int hashCode()
 {
- int intHash = url.hashCode();
+ int intHash = url.toLowerCase(Locale.ROOT).hashCode();
  if (null != name)
  {
    intHash = intHash ^ name.hashCode();
@@ -238,7 +239,6 @@ public Connection connect ()  throws SQLException{
 	                 x = e;
 	              } else {
 	                 x.setNextException(e);
-	                 x = e;
 	               }
 	              Logger.error (CLASS_ID, "Problem of execution of initial batch for the connection " +  e, null);
 
@@ -269,7 +269,6 @@ public Connection connect ()  throws SQLException{
 	                  x = e;
 	               } else {
 	                  x.setNextException(e);
-	                  x = e;
 	                }
 	                Logger.error (CLASS_ID, "Problem of execution of a call " + callStat +
 	            " for the connection " +  e, null);
@@ -313,7 +312,8 @@ public String toString () {
     if (propsToOut != null)
       propsToOut.put (SCHEMA_PASSWD, "********");
     return "Database account " + this.url + ';' +
-    this.name + ";*******;" + propsToOut + "? " + this.query;
+    this.name + ";*******;" + propsToOut + "? " + (this.query == null ? null :
+    this.query.replaceAll("(?i)(^|&)" + SCHEMA_PASSWD + "=[^&]*", "$1" + SCHEMA_PASSWD + "=********"));
 }
 
 protected void initChecker () {
