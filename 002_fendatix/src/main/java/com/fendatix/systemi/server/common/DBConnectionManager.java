@@ -455,10 +455,12 @@ public class DBConnectionManager implements ConnectionPool {
 
 		// Shared connections are closed and removed first, then every pooled connection in both
 		// tables is closed; the pools themselves stay registered.
-		for (Iterator iter = autoCommits.values().iterator(); iter.hasNext(); ) {
-			conn = (Connection)iter.next();
-			safeClose(conn);
-			iter.remove();
+		synchronized (autoCommits) {
+			for (Iterator iter = autoCommits.values().iterator(); iter.hasNext(); ) {
+				conn = (Connection)iter.next();
+				safeClose(conn);
+				iter.remove();
+			}
 		}
 		closeConnectionsForPoolsIn(autoCommitPools);
 		closeConnectionsForPoolsIn(transactionalPools);
@@ -531,9 +533,16 @@ public class DBConnectionManager implements ConnectionPool {
 		Connection innerConn = pool.getConnection(aCaller, timeout);
 		// A null lease from the pool is passed on as null rather than as an exception.
 		if (innerConn != null) {
+			boolean autoCommit;
+			try {
+				autoCommit = innerConn.getAutoCommit();
+			} catch (SQLException e) {
+				pool.returnConnection(innerConn);
+				throw e;
+			}
 			// wrap connection in a connection proxy
 			return new ConnectionProxy(innerConn, this, aCaller,
-										!innerConn.getAutoCommit());
+										!autoCommit);
 		} else
 			return null;
 	}
@@ -827,7 +836,12 @@ public class DBConnectionManager implements ConnectionPool {
 			if (null == innerConn) {
 				// no shared connection yet, create a new one
 				innerConn = proxyFor( acct.connect() );
+				try {
                 new AutoCommitConnectionSetup().setupConnection(innerConn);
+				} catch (SQLException e) {
+					safeClose(innerConn);
+					throw e;
+				}
 				autoCommits.put(acct, innerConn);
 				getStamped(innerConn);
 			}
@@ -836,6 +850,7 @@ public class DBConnectionManager implements ConnectionPool {
 			  innerConn = null;
 			}
 		} while( null == innerConn );
+		getStamped(innerConn);
 		}
 		return new ConnectionProxy(innerConn, this, aCaller, false);
 	}
