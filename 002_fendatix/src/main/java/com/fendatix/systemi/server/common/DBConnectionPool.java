@@ -281,6 +281,7 @@ public class DBConnectionPool
 	if (rv != null) {
 	  // A connection already closed is discarded and the wait continues.
 	  if (rv.isClosed()) {
+	    connectioncide(rv);
 	    rv = null;
 	  }
 	  else if (getGenerationFor(rv)<currentGeneration || isExpired(rv)) 
@@ -392,10 +393,11 @@ public class DBConnectionPool
     if (isMyConnection(c))
       {
 	Connection tc = targetOf(c);
-	return ((Integer)connectionGenerations.get(tc)).intValue();
+	Integer gen = (Integer)connectionGenerations.get(tc);
+	if (gen != null)
+	  return gen.intValue();
       }
-    else
-      return Integer.MAX_VALUE;
+    return Integer.MAX_VALUE;
   }
   //
   // these methods provide hooks to be overridden by
@@ -634,8 +636,8 @@ public class DBConnectionPool
 	  }
         if (null!=c)
   	{
-  	  safeClose(c);
-	  decrementConnectionCount();
+  	  cancelLeaseOn(c);
+  	  connectioncide(c);
   	}
       }
 
@@ -899,7 +901,9 @@ public class DBConnectionPool
   
   private void decrementConnectionCount() {
     if (poolGrower != null) {
-	    poolGrower.totalCreated--;
+	    synchronized (poolGrower) {
+	      poolGrower.totalCreated--;
+	    }
 	  }
   }
 
