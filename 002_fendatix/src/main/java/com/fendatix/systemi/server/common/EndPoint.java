@@ -88,6 +88,7 @@ public class EndPoint extends ComponentBase implements Runnable {
 				host = java.net.InetAddress.getByName(props.getProperty("HOST"));
 			} catch (java.net.UnknownHostException e) {
 				Logger.error(CLASS_ID, "Property HOST has specified unknow host " + props.getProperty("HOST"), e);
+				throw new RuntimeException("Property HOST has specified unknown host " + props.getProperty("HOST"));
 			}
 		else
 			// Detect localhost:
@@ -196,12 +197,18 @@ public class EndPoint extends ComponentBase implements Runnable {
 							s.close();
 						}
 					} catch (InterruptedIOException inex) {
-						// do nothing: the socket is not closed!
+						// do nothing: the socket is closed below.
 					} catch (StopException ex) {
 						stop();
 					} catch (Exception ex) {
 						Logger.error(CLASS_ID, "Exception " + ex + " in a handler thread. The loop will " + (running ? "not" : "") + " be terminated.",
 								ex);
+					} finally {
+						try {
+							if (s != null)
+								s.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			});
@@ -256,12 +263,12 @@ public class EndPoint extends ComponentBase implements Runnable {
 	protected int timeout;
 
 	/**
-	 * Utility method that can be used to initialize server side socket. This implementation enables all possible cipher suites.
+	 * Utility method that can be used to initialize server side socket. This implementation keeps the default enabled cipher suites.
 	 */
 	protected void initServerSocket(final ServerSocket serverSocket, boolean needClientAuth) {
 		SSLServerSocket sslServerSocket = ((SSLServerSocket) serverSocket);
-		// enable all available ciphers
-		sslServerSocket.setEnabledCipherSuites(sslServerSocket.getSupportedCipherSuites());
+		// keep the platform's default enabled ciphers
+		sslServerSocket.setEnabledCipherSuites(sslServerSocket.getEnabledCipherSuites());
 		// Turn on SSL client authentication, if true then SSL Server will ask
 		// the
 		// SSL Client for a certificate and validate the authenticity of the
@@ -283,7 +290,12 @@ public class EndPoint extends ComponentBase implements Runnable {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(properties.getProperty("KeyType", "SunX509"));
 			KeyStore ks = KeyStore.getInstance(properties.getProperty("KeyStoreFormat", "JKS"));
 			String keyStore = properties.getProperty("KeyStore", System.getProperty("user.home") + File.separator + ".keystore");
-			ks.load(new FileInputStream(keyStore), passphrase);
+			FileInputStream in = new FileInputStream(keyStore);
+			try {
+				ks.load(in, passphrase);
+			} finally {
+				in.close();
+			}
 			kmf.init(ks, passphrase);
 			sslcontext.init(kmf.getKeyManagers(), null, new SecureRandom());
 			factory = sslcontext.getServerSocketFactory();
@@ -306,7 +318,12 @@ public class EndPoint extends ComponentBase implements Runnable {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(properties.getProperty("KeyType", "SunX509"));
 			KeyStore ks = KeyStore.getInstance(properties.getProperty("KeyStoreFormat", "JKS"));
 			String keyStore = properties.getProperty("KeyStore", System.getProperty("user.home") + File.separator + ".keystore");
-			ks.load(new FileInputStream(keyStore), passphrase);
+			FileInputStream in = new FileInputStream(keyStore);
+			try {
+				ks.load(in, passphrase);
+			} finally {
+				in.close();
+			}
 			tmf.init(ks);
 			sslcontext.init(null, tmf.getTrustManagers(), new SecureRandom());
 			factory = sslcontext.getSocketFactory();
