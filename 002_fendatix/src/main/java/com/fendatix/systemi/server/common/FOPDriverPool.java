@@ -27,7 +27,7 @@ public class FOPDriverPool extends ObjectPool {
 	/**
 	 * Returns the shared pool, creating it on first use.
 	 */
-	public static FOPDriverPool getThis() {		
+	public static synchronized FOPDriverPool getThis() {		
 		if (fopDriverPool == null) {
 			String sCurrentPDFTranscoders = Controller.getProperty("CONCURRENT_PDF_GENERATORS");
 			int size = 0;
