@@ -668,7 +668,7 @@ public class Metricparameterstore extends Vector
 				   }
 
 				   // Move emited parameters to proper place.
-				   final Set [] groups = getGroupsByParameterSource(currentDate, denominatorDate, dueDate);
+				   final Set [] groups = getGroupsByParameterSource(dueDate, currentDate, denominatorDate);
 				   Set iterativeGroupSet = groups[0];
 				   Set staticGroupSet = groups[1];
 				   if (iterativeGroupSet.size() > 1)
