@@ -44,7 +44,10 @@ public class ObjectCache {
 
     public Object get(Object key, Connection conn) {
         Long okey = factory.getKey(key);
-        SoftReference ref = (SoftReference) cacheMap.get(okey);
+        SoftReference ref;
+        synchronized (cacheMap) {
+            ref = (SoftReference) cacheMap.get(okey);
+        }
         Object obj = null;
         if (ref != null && (obj = ref.get()) != null) {
             return obj;
