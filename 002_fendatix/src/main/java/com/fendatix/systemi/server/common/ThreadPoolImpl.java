@@ -113,7 +113,10 @@ public final class ThreadPoolImpl implements ThreadPool
           {
             // Sleeps until a finishing worker puts itself back and calls notify. An interrupt is
             // ignored, and the loop tries again.
-            freeThreads.wait();
+            if ( freeThreads.isEmpty() )
+            {
+              freeThreads.wait();
+            }
           }
           catch (InterruptedException ex)
           {
@@ -125,13 +128,13 @@ public final class ThreadPoolImpl implements ThreadPool
     // The thread name follows the runner's toString, so it changes with every task.
     thread.setName( "ThreadPoolImpl: " + runner );
 
-    // setRunner throws a RuntimeException if the thread still holds a runner.
-    thread.setRunner( runner );
-    
     synchronized ( busyThreads )
     {
       busyThreads.put( thread, thread );
     }
+
+    // setRunner throws a RuntimeException if the thread still holds a runner.
+    thread.setRunner( runner );
   } // executeThread
   
   /**
@@ -214,12 +217,12 @@ public final class ThreadPoolImpl implements ThreadPool
           try
           {
             runner.run();
-            runner = null;
           }
           catch (Throwable ex)
           {
 			ex.printStackTrace( );
           }
+          runner = null;
           synchronized ( pool.busyThreads )
           {
             pool.busyThreads.remove( this );
