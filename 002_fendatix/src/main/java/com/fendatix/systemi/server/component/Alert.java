@@ -148,6 +148,10 @@ public class Alert extends Metric
 			catch ( final SQLException sqle )
 			{
 				Logger.error( CLASS_ID, "SQLException while loading actions for alert " + alertName + '.' , sqle );
+				synchronized ( this )
+				{
+					return this.actions == null ? null : (Vector)this.actions.clone();
+				}
 			}
 			finally
 			{
