@@ -84,13 +84,14 @@ public abstract class ComponentController extends ComponentBase
 
     // Builds a semicolon-separated list of channel names. With no properties set this gives "SQL
     // channel;Non SQL channel". When COMM_CHANNELNAMES is set, ";" and its value are appended.
-    this.channelNames = this.properties.getProperty("SQL_CHANNELNAME", "SQL channel");
+    Properties names = (this.properties != null) ? this.properties : new Properties();
+    this.channelNames = names.getProperty("SQL_CHANNELNAME", "SQL channel");
 
     this.channelNames = new StringBuffer().append(this.channelNames).append(";").toString();
-    this.channelNames = new StringBuffer().append(this.channelNames).append(this.properties.getProperty("NON_SQL_CHANNELNAME", "Non SQL channel")).toString();
-    if (this.properties.getProperty("COMM_CHANNELNAMES") != null) {
+    this.channelNames = new StringBuffer().append(this.channelNames).append(names.getProperty("NON_SQL_CHANNELNAME", "Non SQL channel")).toString();
+    if (names.getProperty("COMM_CHANNELNAMES") != null) {
       this.channelNames = new StringBuffer().append(this.channelNames).append(";").toString();
-      this.channelNames = new StringBuffer().append(this.channelNames).append(this.properties.getProperty("COMM_CHANNELNAMES")).toString();
+      this.channelNames = new StringBuffer().append(this.channelNames).append(names.getProperty("COMM_CHANNELNAMES")).toString();
     }
   }
 
@@ -128,7 +129,8 @@ public abstract class ComponentController extends ComponentBase
     {
       PushEventConsumer pec = new PushEventConsumer();
       addMetricListeners();
-      this.processConsumerAdmin.obtain_push_supplier().connect_push_consumer(pec);
+      if (this.processConsumerAdmin != null)
+        this.processConsumerAdmin.obtain_push_supplier().connect_push_consumer(pec);
       this.componentManager = createComponentManager(this.properties, pec, this);
       this.changeConsumerAdmin.obtain_push_supplier().connect_push_consumer(pec);
     }
@@ -205,11 +207,10 @@ public abstract class ComponentController extends ComponentBase
   public CommunicationChannel getCommunicationChannel(String channelName)
   {
     CommunicationChannel ch = null;
-    if (this.channels.containsKey(channelName))
-      synchronized (this.channels) {
-        ch = (CommunicationChannel)this.channels.get(channelName);
-      }
-    else {
+    synchronized (this.channels) {
+      ch = (CommunicationChannel)this.channels.get(channelName);
+    }
+    if (ch == null) {
       ch = loadCommunicationChannel(channelName);
       if (ch != null) {
         synchronized (this.channels) {
@@ -239,7 +240,8 @@ public abstract class ComponentController extends ComponentBase
   public void stop()
   {
     super.stop();
-    this.componentManager.getScheduler().stop();
+    if (this.componentManager != null)
+      this.componentManager.getScheduler().stop();
   }
 
   public void destroy()
