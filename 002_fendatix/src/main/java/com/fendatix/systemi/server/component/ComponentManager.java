@@ -951,7 +951,9 @@ public class ComponentManager {
             // '%SI_1234_V%' pattern would then miss.
             String q = INFOLET_DEPENDENT_QRY.format(args);
             Vector res=getDependentsFromSql(conn,q);
-            Logger.debug(CLASS_ID, ""+res.size()+" dependents for id "+comp.getId(),null);
+            if (res != null) {
+                Logger.debug(CLASS_ID, ""+res.size()+" dependents for id "+comp.getId(),null);
+            }
             return res;
         }
         catch (SQLException e) {
@@ -995,6 +997,7 @@ public class ComponentManager {
             }
         } catch(Exception e){
             Logger.error(CLASS_ID, "Problem in adding a dependency for query "+sql, e);
+            return null;
         } finally {
             SQLHelper.freeResources(rs, smt, null);
         }
