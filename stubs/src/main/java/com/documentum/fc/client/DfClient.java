@@ -40,7 +40,9 @@ public class DfClient implements IDfClient {
 			}
 
 			public IDfSession getSession(String docbase) throws DfException {
-				return newSession(docbase, identity(docbase));
+				DfSession session = (DfSession) newSession(docbase, identity(docbase));
+				session.manager = this;
+				return session;
 			}
 
 			public void release(IDfSession session) {

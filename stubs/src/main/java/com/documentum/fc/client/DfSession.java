@@ -8,6 +8,7 @@ class DfSession implements IDfSession {
 	final Docbase docbase;
 	final String user;
 	boolean connected = true;
+	IDfSessionManager manager;
 
 	DfSession(Docbase docbase, String user) {
 		this.docbase = docbase;
@@ -24,6 +25,10 @@ class DfSession implements IDfSession {
 
 	public String getLoginUserName() {
 		return user;
+	}
+
+	public IDfSessionManager getSessionManager() {
+		return manager;
 	}
 
 	public String getDocbaseName() {

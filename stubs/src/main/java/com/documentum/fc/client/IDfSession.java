@@ -16,4 +16,6 @@ public interface IDfSession {
 	IDfPersistentObject getObject(IDfId id) throws DfException;
 
 	IDfPersistentObject newObject(String typeName) throws DfException;
+
+	IDfSessionManager getSessionManager();
 }

@@ -157,7 +157,7 @@ public class DCTMSessionManager extends ComponentBase implements DCMTConstants {
       // A session that is no longer connected is not given back to the manager, and the method
       // returns false.
       if (session.isConnected()) {
-        idfSessionMgr.release(session);
+        session.getSessionManager().release(session);
         isReleased = true;
       } else {
         Logger.error(CLASS_ID, "No session to disconnect", null);
