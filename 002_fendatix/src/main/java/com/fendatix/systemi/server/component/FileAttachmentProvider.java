@@ -81,8 +81,10 @@ public class FileAttachmentProvider extends ComponentBase implements AttachmentS
                 if (uconn instanceof HttpURLConnection) {
                     HttpURLConnection httpconn = (HttpURLConnection) uconn;
                     int code = httpconn.getResponseCode();
-                    if (code != 200)
+                    if (code != 200) {
+                        httpconn.disconnect();
                         throw new IOException("URL " + val + " code : " + code);
+                    }
                 }
                 // This is -1 when the server sends no length, which passes the limit check below.
                 length = uconn.getContentLength();
