@@ -452,11 +452,24 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 	}
 
 	public void setResultType(String type) {
-		if (ALLOWED_RES_TYPE.indexOf(type) >= 0) {
+		if (isAllowedResType(type)) {
 			map.put(RESULT_TYPE, type);
 		} else {
 			throw new IllegalArgumentException("Invalid type of result " + type);
 		}
+	}
+
+	private static boolean isAllowedResType(String type) {
+		String[] allowed = { VAL_RES_PAIR, VAL_RES_CSV, VAL_RES_MAP, VAL_RES_ARRAY,
+			VAL_RES_LINE, VAL_RES_SINGLEVALUE, VAL_RES_RAW, VAL_RES_MS_XML,
+			VAL_RES_ARRAYMAP, VAL_RES_ARRAYARRAY,
+			VAL_RES_RESULTSET, VAL_RES_LENGTH, VAL_RES_LASTMODIFIED };
+		for (int i = 0; i < allowed.length; i++) {
+			if (allowed[i].equals(type)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setType(int type) {
@@ -722,17 +735,32 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 	/**
 	 * Builds a chain of attributes, each starting with a space. A null or empty value is left out,
 	 * but the rest of the chain is kept. Example: ("NAME","x", chain " ID=\"5\"") gives ` NAME="x"
-	 * ID="5"`. The value is written as given, with no escaping.
+	 * ID="5"`. The value is escaped for use inside a double-quoted attribute.
 	 */
 	protected static StringBuffer brewAttribute(String fieldName, String value, StringBuffer nextAttribute) {
 		StringBuffer result = new StringBuffer(20);
 		if (value != null && value.length() > 0) {
-			result.append(' ').append(fieldName).append("=\"").append(value).append('\"');
+			result.append(' ').append(fieldName).append("=\"").append(escapeAttribute(value)).append('\"');
 		}
 		if (nextAttribute != null) {
 			result.append(' ').append(nextAttribute);
 		}
 		return result;
+	}
+
+	private static String escapeAttribute(String value) {
+		StringBuffer sb = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&' : sb.append("&amp;"); break;
+				case '<' : sb.append("&lt;"); break;
+				case '>' : sb.append("&gt;"); break;
+				case '"' : sb.append("&quot;"); break;
+				default : sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/////////////////////////////////////////////////////////////
