@@ -79,6 +79,15 @@ public class ProblemReporter extends ComponentBase implements LogReporter {
     public void stop() {
         Logger.deleteLogReporter(this);
         
+        if (pushConsumer != null) {
+            try {
+                pushConsumer.disconnect_push_consumer();
+            } catch (Exception e) {
+                Logger.error(CLASS_ID, "Event channel proxy could not be disconnected.", e);
+            }
+            pushConsumer = null;
+        }
+        
         super.stop();
     }
   
@@ -184,7 +193,7 @@ public class ProblemReporter extends ComponentBase implements LogReporter {
              
              // userId holds the USER input, so USER must be a Long. The event is pushed only for a
              // positive USER, after the procedure has already run.
-             if(((Long) userId.data).longValue() > 0L)
+             if(userId.data != null && ((Long) userId.data).longValue() > 0L)
                  notifyParties(EventType.completed, reportId.data == null ? -1L : ((Long) reportId.data).longValue(),(userId.data == null) ? -1L : ((Long) userId.data).longValue());
                 
         }
