@@ -67,6 +67,11 @@ public class TNSWrapper extends ComponentBase {
                                                 Logger.debug(CLASS_ID,
                                                        "naming service already running", null);
                                                 available = true;
+                                                try {
+                                                        sock.close();
+                                                } catch (IOException ce) {
+                                                        Logger.debug(CLASS_ID, "IO exception on close. " + ce, null);
+                                                }
                                         }
                                 } catch (NumberFormatException nfe) {
                                         Logger.error(CLASS_ID,
