@@ -181,11 +181,14 @@ public class PersistentScheduler extends Scheduler {
                                     if (oldTime != null && oldTime.getTime() <= System.currentTimeMillis()){                
                                         final GenericTask task = createTask(con, scheduleId, 
                                             set.getLong(2));
-                                        addToExecutionQueue(task);
                                         // The hold is kept only when the new run time and status
                                         // were written. If the update fails, or no task is
                                         // created, the row goes back to WAITING_RUN.
-                                        release = !updateTask(con, task, oldTime);
+                                        if (task != null) {
+                                            release = !updateTask(con, task, oldTime);
+                                            if (!release)
+                                                addToExecutionQueue(task);
+                                        }
                                     }
                                 } finally {
                                     if (release) {
@@ -301,10 +304,11 @@ public class PersistentScheduler extends Scheduler {
                         .getQuery("get_active_schedules"), new ResultHandler() {
                     public void handle(final ResultSet set) throws Exception {
                         while (set.next()) {
-                            addTaskThreadInfoTo(
-                                    (Schedule) schedulesCache.get(new TaskInfo(
+                            Schedule schedule = (Schedule) schedulesCache.get(new TaskInfo(
                                             set.getInt(1), set.getLong(2)),
-                                            con), info, 0);
+                                            con);
+                            if (schedule != null && schedule.getSIObject() != null)
+                                addTaskThreadInfoTo(schedule, info, 0);
                         }
                     }
                 });
