@@ -482,6 +482,8 @@ public class Scheduler
 
          Collection tasksForReadding = new Vector();
 
+         Collection dispatchedTasks = new Vector();
+
          while ( iter.hasNext() )
          {
             GenericTask task = (GenericTask) iter.next();
@@ -505,7 +507,8 @@ public class Scheduler
             if ( schedule.knowsNextRunTime() )
             {
                // Recurring tasks are queued for re-adding with their next date. Re-adding goes
-               // through addImpl, which also drops them from runningTasks.
+               // through addImpl, which also drops them from runningTasks, so dispatched tasks are
+               // added to runningTasks after it.
                schedule.calculateNextRunDate();
 
                tasksForReadding.add( task );
@@ -535,7 +538,7 @@ public class Scheduler
             }
 
             // The task stays in runningTasks until a worker's finally block removes it.
-            runningTasks.add( task );
+            dispatchedTasks.add( task );
 
             workQueue.put( task );
 
@@ -545,6 +548,8 @@ public class Scheduler
          scheduledTasks = oldScheduledPendingList;
 
          rescheduleTaskInstances( tasksForReadding );
+
+         runningTasks.addAll( dispatchedTasks );
       }
    }
 
