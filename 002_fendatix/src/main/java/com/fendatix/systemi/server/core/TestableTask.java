@@ -75,10 +75,12 @@ public class TestableTask extends GenericTask {
 
     void sleepForDuration() {
         try {
-            // An interrupt ends the sleep early without notice.
+            // An interrupt ends the sleep early and the thread's interrupt status is kept.
             Thread.sleep( duration );
         }
-        catch ( InterruptedException ie ) {}
+        catch ( InterruptedException ie ) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     Schedule schedule = null;
