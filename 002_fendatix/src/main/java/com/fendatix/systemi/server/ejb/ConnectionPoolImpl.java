@@ -112,7 +112,8 @@ public class ConnectionPoolImpl implements ConnectionPool
 		try	{
 			// Uncommitted work is rolled back before closing. Any failure returns false, and the
 			// connection may then still be open.
-			con.rollback();
+			if (!con.getAutoCommit())
+				con.rollback();
 			con.close();
 			return true;
 		}
