@@ -46,11 +46,23 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
      */
     public synchronized void run()
     {
-        // active is checked only at the top of each pass, so after ejbPassivate the loop still
-        // finishes its current sleep or dispatch first.
+        // active is checked only at the top of each pass. ejbPassivate interrupts a sleep, and a
+        // dispatch in progress still finishes first.
         while (active)
         {
             Schedule schedule = nextSchedule();
+            if (schedule == null)
+            {
+                try
+                {
+                    // Nothing is queued: sleep until wakeup or ejbPassivate interrupts.
+                    Thread.sleep(Long.MAX_VALUE);
+                }
+                catch (InterruptedException e)
+                {
+                }
+                continue;
+            }
             long onTime = onTime(schedule);
             // Example: a schedule due in 5000 ms makes the thread sleep 5000 ms. One due in 8 ms,
             // or overdue (negative), is dispatched now.
@@ -70,7 +82,10 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
             {
                 // The schedule leaves the sorted queue while its next run changes, and goes back
                 // in its new place when it has one (only START_TIME schedules run again).
-                scheduleQueue.pop();
+                synchronized (lock)
+                {
+                    scheduleQueue.pop();
+                }
                 // lock returns false while the schedule is still in progress. Nothing is queued
                 // then, and the loop simply goes round again.
                 if (schedule.lock())
@@ -97,7 +112,10 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
                 }
                 if (schedule.getTime().longValue() != 0)
                 {
-                    scheduleQueue.push(schedule);
+                    synchronized (lock)
+                    {
+                        scheduleQueue.push(schedule);
+                    }
                 }
             }
         }
@@ -116,14 +134,20 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
         QueueConnectionFactory factory = (QueueConnectionFactory) jndiContext.lookup("java:comp/env/jms/QueueFactory");
         Queue queue = (Queue) jndiContext.lookup("java:comp/env/jms/InfoletQueue");
         QueueConnection connection = factory.createQueueConnection();
-        // The session is transacted, so JMS ignores the acknowledge mode argument.
-        QueueSession session = connection.createQueueSession(true, 0);
-        QueueSender sender = session.createSender(queue);
-        ObjectMessage message = session.createObjectMessage();
-        // The message body is the infolet id as a serializable Long.
-        message.setObject(infoletId);
-        sender.send(message);
-        connection.close();
+        try
+        {
+            // The session is transacted, so JMS ignores the acknowledge mode argument.
+            QueueSession session = connection.createQueueSession(true, 0);
+            QueueSender sender = session.createSender(queue);
+            ObjectMessage message = session.createObjectMessage();
+            // The message body is the infolet id as a serializable Long.
+            message.setObject(infoletId);
+            sender.send(message);
+        }
+        finally
+        {
+            connection.close();
+        }
     }
 
     /**
@@ -144,8 +168,12 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
         // This is the same monitor that ejbActivate and ejbPassivate use to change active.
         synchronized (lock)
         {
+            if (scheduleQueue.empty())
+            {
+                return null;
+            }
             Schedule schedule = (Schedule) scheduleQueue.peek();
-            // Expects a non-empty queue: peek calls TreeSet.first, which throws on an empty set.
+            // peek calls TreeSet.first, which throws on an empty set, so emptiness is checked first.
             while (schedule.isExpired() == Boolean.TRUE)
             {
                 scheduleQueue.pop();                
@@ -197,7 +225,7 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
         this.ejbActivate();
     }
 
-    public synchronized void stop()
+    public void stop()
     {
         this.ejbPassivate();        
     }
@@ -253,13 +281,16 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
     {
         // Clearing on reactivation drops schedules from the previous activation before all enabled
         // infolets are reloaded.
-        if (scheduleQueue != null)
+        synchronized (lock)
         {
-            scheduleQueue.clear();
-        }
-        else
-        {
-            scheduleQueue = new SortedStack();
+            if (scheduleQueue != null)
+            {
+                scheduleQueue.clear();
+            }
+            else
+            {
+                scheduleQueue = new SortedStack();
+            }
         }
         try
         {
@@ -271,7 +302,10 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
                 Collection schedules = infolet.getSchedules();                
                 for (Iterator ite = schedules.iterator(); ite.hasNext();)
                 {
-                    scheduleQueue.push(ite.next());
+                    synchronized (lock)
+                    {
+                        scheduleQueue.push(ite.next());
+                    }
                 }
             }
             // active is set only after the queue is filled, and the thread starts after that.
@@ -279,7 +313,8 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
             {
                 active = true;               
             }
-            new Thread(this, "Scheduler").start();
+            schedulerThread = new Thread(this, "Scheduler");
+            schedulerThread.start();
         }
         catch (Exception e)
         {
@@ -297,6 +332,10 @@ public class InfoletSchedulerBean implements SessionBean, Component, Runnable
         synchronized (lock)
         {
             active = false;
+        }
+        if (schedulerThread != null)
+        {
+            schedulerThread.interrupt();
         }
     }
 
