@@ -3,13 +3,13 @@ package com.fendatix.systemi.server.ejb;
 import java.util.Collection;
 
 import javax.ejb.CreateException;
-import javax.ejb.EJBHome;
+import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;
 
 /**
  * Local home for schedule beans. create and findByPrimaryKey take an Integer schedule id.
  */
-public interface ScheduleHomeLocal extends EJBHome
+public interface ScheduleHomeLocal extends EJBLocalHome
 {
     public ScheduleLocal create(Integer scheduleId) throws CreateException ;
 
