@@ -83,26 +83,27 @@ public class IssuingAuthorityAdapter implements IssuingAuthority, Session
      */
     protected Assertion proceedRequest(Assertion assertion ) {
         String boundary = nextBoundary();
+        HttpURLConnection httpCon = null;
         try
         {
             // The URL is read on every call, so a changed property takes effect on the next
             // request.
             URL u = new URL( properties.getProperty("ISSUING_AUTHORITY_URL") );
-            HttpURLConnection httpCon = (HttpURLConnection)u.openConnection();
+            httpCon = (HttpURLConnection)u.openConnection();
             httpCon.setDoInput( true );
             httpCon.setDoOutput( true );
             httpCon.setUseCaches( false );
             httpCon.setAllowUserInteraction( false );
             httpCon.setRequestProperty( "User-Agent", "IssuingAuthorityAdapter" );            
-            // This boundary must be the same string used as the part delimiter written below.
+            // This boundary, after two dashes, is the part delimiter written below.
             httpCon.setRequestProperty( "Content-Type", "multipart/form-data; boundary="+boundary );
             PrintWriter writer = new PrintWriter( httpCon.getOutputStream() );
-            writer.print( boundary  + "\r\n" );
+            writer.print( "--" + boundary  + "\r\n" );
             writer.print( "Content-Disposition: form-data; name=\"SOAP\"\r\n" );
             writer.print( "Content-Type: text/xml\r\n" );
             writer.print( "\r\n" );
             writer.print( assertion.toString() );
-            writer.print( "\r\n"+boundary+"--"+ "\r\n" );
+            writer.print( "\r\n--"+boundary+"--"+ "\r\n" );
             // PrintWriter swallows IOExceptions. checkError flushes and reports them, so write
             // failures reach the catch block.
             if( writer.checkError() ) {
@@ -129,6 +130,10 @@ public class IssuingAuthorityAdapter implements IssuingAuthority, Session
                 a.setType(0);
                 a.setAttribute( Assertion.ATTR_ERROR, e.getMessage() );
                 return a;
+        }
+        finally
+        {
+            if ( httpCon != null ) { httpCon.disconnect(); }
         }
     }
 
