@@ -140,10 +140,10 @@ public class IssuingAuthorityImpl extends EndPoint implements ConnectionHandler,
 		    if (contentType != null) {
 			int pos = contentType.indexOf("multipart/form-data; boundary=");
 			if (pos >= 0) {
-			    String boundary =
+			    String boundary = "--" +
 				    contentType.substring(pos + "multipart/form-data; boundary=".length());
 			    // we start reading parts
-			    while ((line = sis.readLine()) != null && !boundary.regionMatches(0, line, 0, line.length()));
+			    while ((line = sis.readLine()) != null && !boundary.regionMatches(0, line, 0, boundary.length()));
 			    // we're on part start line, reading the part header
 			    if ((line = sis.readLine()) != null && line.indexOf("Content-Disposition: form-data; name=\"") >= 0) {
 				//header line of the first part
@@ -308,6 +308,9 @@ public class IssuingAuthorityImpl extends EndPoint implements ConnectionHandler,
 				Logger.debug(CLASS_ID, new StringBuffer().append("-l:").append(rString).toString(), null);
 				return rString;
 			    }
+			    // a lonely CR character, keep it and scan the new buffer from its start
+			    rString = new StringBuffer().append(rString).append('\r').toString();
+			    i = -1;
 			}
 		    }
 		}
