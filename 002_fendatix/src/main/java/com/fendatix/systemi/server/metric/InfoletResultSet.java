@@ -543,7 +543,7 @@ public class InfoletResultSet
 	if (resultData == null) {
 	    throw new SQLException("ResultSet contains no data.");
 	}
-	if (rowIndex < 0 || rowIndex > resultData.size()) {
+	if (rowIndex < 0 || rowIndex >= resultData.size()) {
 	    throw new SQLException("Attempt to reach data beyond result set boundary, position in result set and try again. " + rowIndex);
 	}
 	lastColumn = index;
@@ -683,7 +683,9 @@ public class InfoletResultSet
 	else
 	if (o instanceof String) {
 	    try {
-		return new Date(FieldCoder.DATEDEFORMAT.parse((String)o).getTime());
+		synchronized (FieldCoder.DATEDEFORMAT) {
+		    return new Date(FieldCoder.DATEDEFORMAT.parse((String)o).getTime());
+		}
 	    } catch (ParseException e) {
 		throw new SQLException("Field content can't be converted to time/date " + o + "/" + e);
 	    }
