@@ -195,13 +195,13 @@ public class InfoletResultSetMetaData implements ResultSetMetaData {
 		return true;
 	}
 	public int getColumnDisplaySize(int column) throws SQLException {
-		return ((ColDescriptor) colDescriptors.get(column)).size;
+		return ((ColDescriptor) colDescriptors.get(column-1)).size;
 	}
 	public String getColumnLabel(int column) throws SQLException { 
-		return ((ColDescriptor) colDescriptors.get(column)).label;
+		return ((ColDescriptor) colDescriptors.get(column-1)).label;
 	}
 	public String getColumnName(int column) throws SQLException { 
-		return ((ColDescriptor) colDescriptors.get(column)).name;
+		return ((ColDescriptor) colDescriptors.get(column-1)).name;
 	}
 	public String getSchemaName(int column) throws SQLException {
 		throw new UnsupportedOperationException(
