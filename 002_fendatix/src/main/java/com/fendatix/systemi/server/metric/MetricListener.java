@@ -19,6 +19,7 @@ import com.fendatix.util.MutexManagerX;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Writer;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -790,6 +791,10 @@ public class MetricListener implements ChannelListener
             // Push mode also needs the agent to have sent no positive PROCESS id.
             pushMode = isPushMode() && processId <= 0;
         }
+        else if(metricId <= 0L)
+        {
+            return;
+        }
         else if(ROWDATA_TAG.equals(tag))
         {
             try
@@ -1127,33 +1132,33 @@ public class MetricListener implements ChannelListener
 									Logger.error( CLASS_ID, "NULL xLOB field, result data corrupted.",
 											null, 1, metricId, originatorId, 0 );
 								}
-								OutputStream oOstream = null;
+								Writer oOstream = null;
 								if (cl instanceof CLOB)
 								{
 									CLOB clob = (CLOB)cl;
-									oOstream = clob.getAsciiOutputStream();
+									oOstream = clob.getCharacterOutputStream();
 								}
 								else if ("weblogic.jdbc.wrapper.Clob_oracle_sql_CLOB".equals(cl.getClass().getName()))
 								{
 									try
 									{
-										java.lang.reflect.Method mtd = cl.getClass().getMethod("getAsciiOutputStream");
-										oOstream = (OutputStream)mtd.invoke(cl);
+										java.lang.reflect.Method mtd = cl.getClass().getMethod("getCharacterOutputStream");
+										oOstream = (Writer)mtd.invoke(cl);
 									}
 									catch (Exception e)
 									{
-										Logger.error(CLASS_ID, "Can't find or call 'getAsciiOutputStream()'", e);
+										Logger.error(CLASS_ID, "Can't find or call 'getCharacterOutputStream()'", e);
 									}
 									catch (Error e)
 									{
-										Logger.error(CLASS_ID, "Can't call 'getAsciiOutputStream()'", e);
+										Logger.error(CLASS_ID, "Can't call 'getCharacterOutputStream()'", e);
 									}
 								}
 								try
 								{
 									if (oOstream != null)
 									{
-										oOstream.write(field.getBytes());
+										oOstream.write(field);
 										oOstream.flush();
 										oOstream.close();
 									}
@@ -1221,7 +1226,7 @@ public class MetricListener implements ChannelListener
 				}
 				// Non-archive mode overwrites rows of other instances one incoming row at a time.
 				// Once they run out, any pending batch is flushed on the update statement. The
-				// plain insert statement then takes over, and its fixed parameters must be bound
+				// plain insert statement (the update form with xLOBs) then takes over, and its fixed parameters must be bound
 				// again.
 				if (!archive && this.updatedRowsSet != null)
 				{
@@ -1232,7 +1237,7 @@ public class MetricListener implements ChannelListener
 						if (chunkSize > 0 && rowIndex % chunkSize != 0)
 							ps.executeBatch();
 						ps.close();
-						ps = getPreparedStatement();
+						ps = xlobCount > 0 ? getUpdPreparedStatement() : getPreparedStatement();
 						addStandardPartOnce(ps);
 						updatedRowsSet.close();
 						updatedRowsSet = null;
@@ -1250,6 +1255,11 @@ public class MetricListener implements ChannelListener
 						metricId + " (" + preparedSql + ')' + sqle;
 				Logger.error(CLASS_ID, exceptionMessage, sqle, 1, metricId, originatorId, 0);
 				throw new SAXException(exceptionMessage, sqle);
+			}
+			catch(SAXException saxe)
+			{
+				okToCommit = false;
+				throw saxe;
 			}
 			finally
 			{
@@ -1450,7 +1460,12 @@ public class MetricListener implements ChannelListener
       {
         if (ps != null) {
 				if (chunkSize > 0)
-				ps.executeBatch();
+				try { ps.executeBatch(); }
+				catch (SQLException sqlex)
+				{
+					okToCommit = false;
+					Logger.error(CLASS_ID, "SQL exception at executing batch for infolet id " + metricId, sqlex, 1, metricId, originatorId, 0);
+				}
 				ps.close(); }
         ps = null;
       }
