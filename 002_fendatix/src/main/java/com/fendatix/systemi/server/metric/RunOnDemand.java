@@ -63,6 +63,14 @@ public class RunOnDemand {
 					.append(" instance ").append(initLevel)
 					.append(" ").append(se).toString();
 				Logger.error(CLASS_ID, result, se);	
+			} finally {
+				if (returnConn) {
+					try {
+						conn.close();
+					} catch (SQLException ce) {
+						Logger.error(CLASS_ID, "Exception at closing connection", ce);
+					}
+				}
 			}
         }
 		else {
