@@ -151,7 +151,14 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 				do 
 				    {
 
-					thisMonitor = StatusMonitorHelper.narrow(Controller.getDistributedComponent(MONITORS[i]));
+					try
+					    {
+						thisMonitor = StatusMonitorHelper.narrow(Controller.getDistributedComponent(MONITORS[i]));
+					    }
+					catch(Exception e)
+					    {
+						Logger.error(CLASS_ID, "Exception while looking up " + MONITORS[i], e);
+					    }
 				    
 					if(((Boolean) isNotified.get(MONITORS[i])) == null)
 					    isNotified.put(MONITORS[i], new Boolean(false));
@@ -261,7 +268,7 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 		    }   
 		catch(Exception e)
 		    {
-
+			Logger.error(CLASS_ID, "Exception while checking components", e);
 		    }
 
 	    }     
