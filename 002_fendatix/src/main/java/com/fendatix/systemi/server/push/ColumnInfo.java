@@ -1,8 +1,8 @@
 package com.fendatix.systemi.server.push;
 
 /**
- * A column counts as multirow only when mrId is positive; zero or a negative mrId leaves multirow
- * false.
+ * In the constructors taking an int mrId, a column counts as multirow only when mrId is positive;
+ * zero or a negative mrId leaves multirow false.
  */
 class ColumnInfo {
   String name;
@@ -37,5 +37,6 @@ class ColumnInfo {
 
   ColumnInfo(String name, int type, boolean normFlag, boolean hidden, boolean inherited, boolean multirow) {
     this(name,type,normFlag,hidden,inherited,(multirow ? 0 : -1));
+    this.multirow = multirow;
   }
 }
