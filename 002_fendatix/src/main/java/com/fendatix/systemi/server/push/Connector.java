@@ -24,6 +24,7 @@ import com.fendatix.systemi.util.AroundString;
 import com.fendatix.systemi.util.Convertion;
 import com.fendatix.systemi.util.RepositoryManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,7 +125,8 @@ public class Connector extends EndPoint implements ConnectionHandler {
 	final public static String SIGNATURE_MEANING = "xxsignature_meaning";
 
 	/**
-	 * Flag which, when set to "yes", skips verification of the signature.
+	 * Form field that may accompany a submission; its value does not affect
+	 * verification of the signature.
 	 */
 	final public static String IGNORE_SIGNATURE = "xx_connector_value";
 
@@ -467,14 +469,14 @@ public class Connector extends EndPoint implements ConnectionHandler {
 							int p = contentType.indexOf("multipart/form-data; boundary=");
 							if( p >= 0 ) {
 								String marker = contentType.substring(p+"multipart/form-data; boundary=".length());
-								while((ln = in.readLine()) != null && !marker.regionMatches(0, ln, 0, ln.length())) {}
+								while((ln = in.readLine()) != null && !ln.startsWith("--" + marker)) {}
 								ln = in.readLine();
 								if( ln!=null && ln.indexOf("Content-Disposition: form-data; name=\"xmldata\"; filename=\"metric.xml\"") >= 0 ) {
 									ln = in.readLine();
 									// the header is followed by an empty line
 									if( ln!=null && ln.indexOf("Content-Type: text/xml") >= 0 && in.readLine()!=null ) {
 										String xmldata;
-										while((xmldata = in.readLine()) != null && !marker.regionMatches(0, xmldata, 0, marker.length())) {
+										while((xmldata = in.readLine()) != null && !xmldata.startsWith("--" + marker)) {
 											buf.append(xmldata);
 											buf.append("\r\n");
 										}
@@ -518,8 +520,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 
 							iid = getLongParameterValue(parameters, INFOLET_ID_TAG, 0L, 0);
 							if (iid <= 0) {
-								msg = "NO_INFOLET_ID";
-								return;
+								throw new ConnectorException("NO_INFOLET_ID");
 							}
 
 							conn = Controller.getConnectionPool().getTransactionalConnection
@@ -572,7 +573,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 
 								// Verify signature only if the form is not only stored
 								String appflag = getStringParameterValue(parameters, IGNORE_SIGNATURE, "no", 0);
-								if (!savenonly && !appflag.equals("yes")) {
+								if (!savenonly) {
 									if (!isSignatureOk(conn, oid, iid,
 										getStringParameterValue(parameters, DIGITAL_SIGNATURE, "", 0),
 										getStringParameterValue(parameters, SIGNATURE_MEANING, "N/A", 0))) {
@@ -961,8 +962,8 @@ public class Connector extends EndPoint implements ConnectionHandler {
 										if ("savenclose".equals(getStringParameterValue(parameters, STORE_ONLY_FLAG, null, 0))) {
 											procId += '&' + URLEncoder.encode(STORE_ONLY_FLAG) +"=yes" +  '&';
 										} else {
-											procId = null;
-											if( url.indexOf("&bare=") == -1 )
+											procId = "";
+											if( url.indexOf("&bare=") == -1 && bkurl != null )
 												procId = "&bare=" + URLEncoder.encode(bkurl);
 											msg = "";
 											String toAppend = "proc=" + pid;
@@ -998,6 +999,12 @@ public class Connector extends EndPoint implements ConnectionHandler {
 							pid = getLongParameterValue(parameters, INFOLET_PROCESS_ID, -1L, 0);
 							if( pid <= 0 )
 								throw new Exception("NO_PROCESS_ID");
+							conn = Controller.getConnectionPool().getAutoCommittedConnection
+									(CLASS_ID, connProps.getProperty("DBURL"), connProps.getProperty("DBUSER"),
+											connProps.getProperty("DBPASSWD"), 0L);
+
+							if( conn == null )
+								throw new IOException("NO_DB_CONNECTION");
 							rid = getLongParameterValue(parameters, INFOLET_INSTANCE_ID, -1L, 0);
 							if( rid <= 0 )	// if >0 then it is expected to be unique.
 								rid = SQLHelper.getInstanceId(conn, "SI_METRIC_RESULTS_S.NEXTVAL");
@@ -1017,13 +1024,6 @@ public class Connector extends EndPoint implements ConnectionHandler {
 
 							if (docRepository == null)
 								throw new ConnectorException("NO_ATTACHMENT_STORAGE");
-
-							conn = Controller.getConnectionPool().getAutoCommittedConnection
-									(CLASS_ID, connProps.getProperty("DBURL"), connProps.getProperty("DBUSER"),
-											connProps.getProperty("DBPASSWD"), 0L);
-
-							if( conn == null )
-								throw new IOException("NO_DB_CONNECTION");
 
 							if (SQLHelper.executeQuery(conn, "SELECT 1 FROM SI_"+iid+"_V WHERE INSTANCE_ID = "+rid) > 0)
 								throw new IllegalArgumentException("DUPLICATE_INSTANCE_ID");
@@ -1358,7 +1358,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 			" \t   FROM SI_USER_SIGNATURE_AUDIT B" +
 			"    WHERE A.USER_ID = B.USER_ID";
 
-		sql += " AND B.INFOLET_ID = B.INFOLET_ID";
+		sql += " AND B.INFOLET_ID = A.INFOLET_ID";
 
 		sql += " AND (B.SUCCESS_FLAG = 'Y' OR B.SUCCESS_FLAG = 'R'))" +
 			" HAVING COUNT(*) >= E.ALLOWED_FAILED_SIG_ATTEMPTS" +
@@ -1546,17 +1546,20 @@ public class Connector extends EndPoint implements ConnectionHandler {
 			parseLine(result, requestURI, destPos);
 		if( "application/x-www-form-urlencoded".equalsIgnoreCase(contentType) ) {
 			// Read POST to its end.
-			byte[] buff = new byte[(int)contentLength];
-			int pos = 0;
+			ByteArrayOutputStream post = new ByteArrayOutputStream();
+			byte[] buff = new byte[(int) Math.max(0L, Math.min(contentLength, (long) max_memory_usage))];
+			long pos = 0;
 			int bread;
 
 			do {
-				if( (bread = reader.read(buff, pos, buff.length-pos)) > 0 )
+				if( (bread = reader.read(buff, 0, (int) Math.min((long) buff.length, Math.max(0L, contentLength-pos)))) > 0 ) {
+					post.write(buff, 0, bread);
 					pos += bread;
-			} while( pos<buff.length && bread > 0 );
+				}
+			} while( pos<contentLength && bread > 0 );
 
 			// parseLine takes the name after the separator at the given position
-			parseLine(result, '&' + new String(buff, encoding), 0);
+			parseLine(result, '&' + post.toString(encoding), 0);
 		} else if( contentType != null && contentType.indexOf("multipart/form-data; boundary=") >= 0 ) {
 			// The content may contain binary data.
 			parseMultipart(result, reader, contentType, contentLength, chunked, urlAsLinkFlag, encoding, crcs);
