@@ -138,7 +138,7 @@ class ProcessflowBootstrap {
         pass.append("<DBPASSWD>\n");
         pass.append("<PROPERTY NAME=\"DBPASSWD\" ");
         pass.append(">");
-        pass.append(password);
+        pass.append(password.toString());
         pass.append("</PROPERTY>");
         pass.append("\n</DBPASSWD>\n");
       }
