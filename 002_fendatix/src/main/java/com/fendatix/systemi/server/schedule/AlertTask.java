@@ -189,10 +189,12 @@ public class AlertTask extends GenericTask {
       // The result table is rewritten only when the row count differs from the last run. A drop to
       // zero rows also rewrites it, with no rows to insert.
       if (rowCount != previousRunStatus) {
-        a.setPreviousRunStatus(rowCount,conn);
         Logger.info(CLASS_ID, "Alert " + a + " status has been changed. [" + rowCount + '/' + previousRunStatus, null);
         // update the result table.
-         updateResultTable(conn, a.getResultTableName());
+        if (!updateResultTable(conn, a.getResultTableName())) {
+          throw new SQLException("Unable to update result table " + a.getResultTableName());
+        }
+        a.setPreviousRunStatus(rowCount,conn);
         // insert the results
         rs.beforeFirst();
         SQLHelper.insertRecordWithProperValues(getTaskName(), conn, rs, (int)a.getId(), a.getResultTableName());
