@@ -226,12 +226,13 @@ public abstract class GenericTask implements Comparable
 		// Matching is exact and case-sensitive; a null type matches nothing and yields -1.
 		String[] taskStrings =
 			  { "METRICTASK", "ALERTTASK","COMPOSITEMETRICTASK"};
+		int[] taskInts = { METRICTASK, ALERTTASK, COMPOSITEMETRICTASK };
 		int taskInt = -1; // not a predefined task type
 		for (int i = 0; i < taskStrings.length; i++)
 		{
 			if (taskStrings[i].equals(type))
 			{
-				taskInt = i;
+				taskInt = taskInts[i];
 				break;
 			}
 		}
