@@ -70,7 +70,7 @@ public class MetricTask extends GenericTask
 			long instanceId = -1;
 
 			// instanceId stays -1 unless run logging is active and the sequence read succeeds;
-			// SQLExceptions are swallowed and the request is still sent.
+			// SQLExceptions are logged and the request is still sent.
 			if (ConfigUtils.isInfoletRunLogActive())
 			{
 	            Connection c = null;
@@ -90,6 +90,8 @@ public class MetricTask extends GenericTask
 	            }
 	            catch( SQLException e )
 	            {
+	                Logger.error(CLASS_ID, "Caught while obtaining instance id for infolet run "
+	                                        + mi.getId(), e);
 	            }
 	            finally
 	            {
