@@ -84,11 +84,16 @@ public class MonthlySchedule extends Schedule
 		Date dt = getScheduledToRun();
 
 		Calendar incrementor = Calendar.getInstance();
+		if(getTimeZone()!= null)
+			incrementor = Calendar.getInstance(getTimeZone());
 		incrementor.setTime(dt);
 
 		// Calendar clamps to the month's length: Jan 31 plus one month gives the last day of
-		// February, and later months step from that date.
+		// February; the configured day is then restored where the month allows it.
 		incrementor.add(Calendar.MONTH, 1);
+		Calendar dayCal = Calendar.getInstance();
+		dayCal.setTime(getTimeOfRun());
+		incrementor.set(Calendar.DATE, Math.min(dayCal.get(Calendar.DATE), incrementor.getActualMaximum(Calendar.DATE)));
 
 		setNextRunDate(incrementor.getTime());
 
