@@ -64,6 +64,15 @@ public class NonSqlTask extends GenericTask
 			ch.connect(true);
 		}
 
+		if (null == nsm)
+		{
+			Logger.error(CLASS_ID,
+						   "metric xml could not be parsed.  skipping exec of infolet: "
+						   + mi.getId(),
+						   null);
+			return;
+		}
+
 		// Id and name are copied from the stored metric, and its database URL and credentials are
 		// passed to ensureUrl and ensureCredentials.
 		nsm.setId(mi.getId());
