@@ -112,8 +112,9 @@ public class LabelUtils {
 			}
 			// Sections are written in this order, but import does not depend on it, because every
 			// item carries its own NEW_ITEM_INDCTR and name line.
+			MyBufferedWriter out = null;
 			try{
-					MyBufferedWriter out = new MyBufferedWriter(this,new OutputStreamWriter(new FileOutputStream(expFile),ENCODING));
+					out = new MyBufferedWriter(this,new OutputStreamWriter(new FileOutputStream(expFile),ENCODING));
 					// Write the BOM
 					out.write(0xFEFF);
 					// The BOM shares the first line with this title, so that line does not start
@@ -142,6 +143,10 @@ public class LabelUtils {
 			}catch(Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					if(out != null) {
+							try { out.close(); } catch(IOException ce) {}
+							expFile.delete();
+					}
 					throwError(e.getMessage());
 			}
 	}
@@ -461,11 +466,12 @@ public class LabelUtils {
 					throwError("Enterprise " + enterprise + " not exists.");
 					return;
 			}
+			MyBufferedReader in = null;
 			try{
 					// The first readln below returns the BOM-prefixed title line written by
 					// exportLabels. In a file whose first non-comment line is a label, that label
 					// is dropped instead.
-					MyBufferedReader in = new MyBufferedReader(this,new InputStreamReader(new FileInputStream(impFile),ENCODING));
+					in = new MyBufferedReader(this,new InputStreamReader(new FileInputStream(impFile),ENCODING));
 					// Skip the first line reading, as this will be containing the BOM
 					in.readln();
 					boolean inPushFormData = false;
@@ -630,6 +636,8 @@ public class LabelUtils {
 					in.close();
 			} catch (Exception e) {
 					throw e;
+			} finally {
+					if(in != null) in.close();
 			}
 	}
 
@@ -837,15 +845,18 @@ public class LabelUtils {
 			if(str == null) return null;
 			// A multi-line block as written by exportEmailLabels is "key=" plus the marker, then
 			// the raw value lines, then a line starting with the marker. The marker is cut off to
-			// keep "key=", and each inner line is appended with "\n\r". For example, the value
-			// "a\nb" is written as four lines and read back as "key=a\n\rb\n\r".
+			// keep "key=", and the inner lines are joined with "\n". For example, the value
+			// "a\nb" is written as four lines and read back as "key=a\nb".
 			if(str.endsWith(MULTI_LINE_DATA_INDCTR)) {
 				buff.append(str.substring(0,str.length() - MULTI_LINE_DATA_INDCTR.length()));
 				str = readLine();
 				// Inside the block, blank lines and lines starting with "# " are kept as value
 				// text. Without a closing marker line, the value runs to the end of the file.
+				boolean first = true;
 				while (str != null && !str.startsWith(MULTI_LINE_DATA_INDCTR)) {
-					buff.append(str).append("\n\r");
+					if(!first) buff.append("\n");
+					buff.append(str);
+					first = false;
 					str = readLine();
 				}
 				return buff.toString();
