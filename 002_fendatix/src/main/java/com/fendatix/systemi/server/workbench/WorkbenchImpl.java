@@ -144,10 +144,9 @@ public class WorkbenchImpl extends _WorkbenchImplBase implements Component {
 								+ handler + ".");
 					}
 
-					// Asks for min(len, whole file length) bytes, not the bytes left after the
-					// current position. If fewer remain, readFully throws EOFException, reported
-					// here as DataExchangeException.
-					long length = length();
+					// Asks for min(len, bytes left after the current position) bytes of this
+					// handle's own file.
+					long length = reader.length() - reader.getFilePointer();
 					if (length > len) {
 						buffer.value = new byte[len];
 					}
@@ -186,7 +185,7 @@ public class WorkbenchImpl extends _WorkbenchImplBase implements Component {
 				}
 
 				try {
-					if (pos < length()) {
+					if (pos < reader.length()) {
 						reader.seek(pos);
 					}
 				}
@@ -220,7 +219,7 @@ public class WorkbenchImpl extends _WorkbenchImplBase implements Component {
 				try {
 					nPos = pos;
 					int offset = 0;
-					nPos += reader.skipBytes((int) pos);
+					reader.seek(pos);
 
 					// room reserved in the buffer for twice the pattern length
 					int deltalength = (pattern.length() * 2);
@@ -245,14 +244,16 @@ public class WorkbenchImpl extends _WorkbenchImplBase implements Component {
 						}
 
 						nPos += n;
-						// Only the bytes from this read are searched, decoded with the platform
-						// default charset.
-						if (new String(debuffer,offset,(int)n).indexOf(pattern) >= 0) {
+						// The bytes from this read, after the tail kept from the previous one, are
+						// searched, decoded with the platform default charset.
+						int valid = offset + (int) n;
+						if (new String(debuffer, 0, valid).indexOf(pattern) >= 0) {
 							buffer.value = debuffer;
 							break;
 						}
 
-						offset = deltalength;
+						offset = Math.min(deltalength, valid);
+						System.arraycopy(debuffer, valid - offset, debuffer, 0, offset);
 					}
 				}
 				catch (Exception e) {
