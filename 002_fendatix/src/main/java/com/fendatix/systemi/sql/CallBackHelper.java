@@ -62,6 +62,13 @@ public final class CallBackHelper {
                 callbackObject.emptyResult(sql);
             }
         } finally {
+            if (rs == null && stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    // keep the original failure
+                }
+            }
             SQLHelper.closeAll(rs);
         }
     }
@@ -103,9 +110,9 @@ public final class CallBackHelper {
                     stmt.setString(i + 1, (String) param[i]);
                 } else if (param[i] instanceof Number) {
                     stmt.setDouble(i + 1, ((Number) param[i]).doubleValue());
-                } else if (param[i] instanceof Date) {
+                } else if (param[i] instanceof java.util.Date) {
                     stmt.setTimestamp(i + 1, new Timestamp(
-                            ((Date) param[i]).getTime()));
+                            ((java.util.Date) param[i]).getTime()));
                 } else if (param[i] == null) {
                     stmt.setNull(i + 1, java.sql.Types.VARCHAR);
                 } else {
@@ -152,7 +159,17 @@ public final class CallBackHelper {
         stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
 
-        rs = stmt.executeQuery(sql);
+        try {
+            rs = stmt.executeQuery(sql);
+        } finally {
+            if (rs == null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    // keep the original failure
+                }
+            }
+        }
 
         return rs;
     }
