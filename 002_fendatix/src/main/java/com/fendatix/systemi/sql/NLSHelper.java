@@ -55,6 +55,13 @@ public class NLSHelper {
                 Logger.error(CLASS_ID, "Cannot read the locales.", e);
             } finally {
                 SQLHelper.closeAll(rs);
+                if (stmt != null) {
+                    try {
+                        stmt.close();
+                    } catch (SQLException e) {
+                        Logger.error(CLASS_ID, "Cannot close the statement.", e);
+                    }
+                }
             }
         }
         return this.locales == null ? new ArrayList() : this.locales;
