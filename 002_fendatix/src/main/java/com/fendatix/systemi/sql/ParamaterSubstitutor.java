@@ -42,7 +42,7 @@ public class ParamaterSubstitutor
 				if(Character.isDigit(chars[i]))
 				{
 					param = ch-'0';
-					if(param > pgSize+1)
+					if(param > pgSize)
 					{
 						sb.append(chars,pstart,i-pstart+1);
 						state = IN_TEXT;	
@@ -63,7 +63,7 @@ public class ParamaterSubstitutor
 				if(Character.isDigit(chars[i]))
 				{
 					int tmpParam = ch - '0';
-					if(param*10+tmpParam > pgSize+1)
+					if(param*10+tmpParam > pgSize)
 					{
 						sb.append(isSecure?pg.getParameter(param):pg.getRawParameter(param));
 						sb.append(ch);
