@@ -344,7 +344,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return (Blob)stmt.con.lob(rs, columnIndex, rs.getBlob(columnIndex));
+         return stmt != null ? (Blob)stmt.con.lob(rs, columnIndex, rs.getBlob(columnIndex))
+            : rs.getBlob(columnIndex);
       }
       catch (SQLException e)
       {
@@ -360,7 +361,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return (Blob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getBlob(columnLabel));
+         return stmt != null ? (Blob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getBlob(columnLabel))
+            : rs.getBlob(columnLabel);
       }
       catch (SQLException e)
       {
@@ -504,7 +506,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return (Clob)stmt.con.lob(rs, columnIndex, rs.getClob(columnIndex));
+         return stmt != null ? (Clob)stmt.con.lob(rs, columnIndex, rs.getClob(columnIndex))
+            : rs.getClob(columnIndex);
       }
       catch (SQLException e)
       {
@@ -520,7 +523,8 @@ public class ResultSetProxy implements ResultSet
 
       try
       {
-         return (Clob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getClob(columnLabel));
+         return stmt != null ? (Clob)stmt.con.lob(rs, rs.findColumn(columnLabel), rs.getClob(columnLabel))
+            : rs.getClob(columnLabel);
       }
       catch (SQLException e)
       {
