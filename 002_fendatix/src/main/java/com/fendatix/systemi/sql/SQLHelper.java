@@ -11,7 +11,10 @@ import com.fendatix.systemi.util.AroundDate;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.security.AccessControlException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -416,6 +419,7 @@ public final class SQLHelper {
     }
     catch (Exception e)
     {
+      Logger.error (CLASS_ID, "prepareCallableStatement", e);
     }
     return result;
   }
@@ -492,6 +496,7 @@ public final class SQLHelper {
     }
     catch (Exception e)
     {
+      Logger.error (CLASS_ID, "prepareCallableStatement", e);
     }
     return result;
   }
@@ -1100,10 +1105,14 @@ public final class SQLHelper {
     catch (SQLException es)
     {
       Logger.error (CLASS_ID, "prepareCallableStatement...", es);
+      rollbackQuietly (conn);
+      throw new StoredProcException (String.valueOf (es.getMessage ()));
     }
     catch (Exception e)
     {
       Logger.error (CLASS_ID, "prepareCallableStatement...", e);
+      rollbackQuietly (conn);
+      throw new StoredProcException (String.valueOf (e));
     }
     finally
     {
@@ -1118,6 +1127,18 @@ public final class SQLHelper {
       {
         Logger.error (CLASS_ID, "sql exception in closing callable..." + se, null);
       }
+    }
+  }
+
+  private static void rollbackQuietly (Connection conn)
+  {
+    try
+    {
+      conn.rollback ();
+    }
+    catch (Exception e)
+    {
+      Logger.error (CLASS_ID, "rollback", e);
     }
   }
 
@@ -1368,6 +1389,7 @@ public final class SQLHelper {
     }
     catch (SQLException e)
     {
+      Logger.error (CLASS_ID, "setDropDownList", e);
     }
     select_msg = select_msg + "</select>"
                                         + "\n";
@@ -1452,14 +1474,15 @@ public final class SQLHelper {
     ResultSet rs = null;
     String rowIDQuery = "SELECT ROWID FROM " + tableName;
 
-    Statement stmt = prepareStatement (conn,rowIDQuery);
+    PreparedStatement stmt = prepareStatement (conn,rowIDQuery);
     try
     {
-      rs = stmt.executeQuery (rowIDQuery);
+      rs = stmt.executeQuery ();
     }
     catch (SQLException e)
     {
       Logger.error (CLASS_ID, "SQLException while executing Query", e);
+      closeStatement (stmt);
     }
     return rs;
   }
@@ -1471,11 +1494,11 @@ public final class SQLHelper {
   {
     boolean rs =true;
     String sql = "SELECT ARCHIVE_FLAG FROM si_metrics where metric_id="+metricId;
-    Statement stmt = prepareStatement (conn,sql);
+    PreparedStatement stmt = prepareStatement (conn,sql);
     ResultSet tempRs = null;
     try
     {
-      tempRs = stmt.executeQuery (sql);
+      tempRs = stmt.executeQuery ();
       if(tempRs != null)
       {
         while (tempRs.next ())
@@ -1697,7 +1720,7 @@ public final class SQLHelper {
       updateIncrementalColumnValue (conn, isIncrementalTupleUpdated, maxValueForIncCol, instanceId, metricId);
       conn.commit ();
 
-      return insertedRows;
+      return insertedRows - 1;
     }
 
     catch (Exception e)
@@ -1944,12 +1967,12 @@ public final class SQLHelper {
         {
           long l, l1;
           l = System.currentTimeMillis ();
-          InputStream instream = clobObject.getAsciiStream ();
+          Reader instream = clobObject.getCharacterStream ();
           l1 = System.currentTimeMillis ();
           Logger.debug ("SQLHelpher", "getting stream in " + (l1 - l) , null);
           l = System.currentTimeMillis ();
-          ByteArrayOutputStream outstream = new ByteArrayOutputStream (1024);
-          AroundData.copyStream (instream, outstream, clobObject.length ()>maxClobSize?maxClobSize:clobObject.length ());
+          StringWriter outstream = new StringWriter (1024);
+          copyChars (instream, outstream, clobObject.length ()>maxClobSize?maxClobSize:clobObject.length ());
           l1 = System.currentTimeMillis ();
           Logger.debug ("SQLHelpher", "copying stream in " + (l1 - l) , null);
           l = System.currentTimeMillis ();
@@ -1969,6 +1992,18 @@ public final class SQLHelper {
       }
     }
     return result;
+  }
+
+  private static void copyChars (Reader in, Writer out, long max) throws IOException
+  {
+    char[] buf = new char[4096];
+    long left = max;
+    int n;
+    while (left > 0 && (n = in.read (buf, 0, (int) Math.min (buf.length, left))) > 0)
+    {
+      out.write (buf, 0, n);
+      left -= n;
+    }
   }
 
   /** Take a BLOB and makes a byte array of it
@@ -2238,6 +2273,7 @@ public final class SQLHelper {
     {
       try
       {
+        returnCon = getAutoCommittedConnection (cntrl, threadId, dbProps);
         if (locale!=null)
         {
           locale_id = SQLHelper.executeQuery (returnCon, "SELECT LOCALE_ID, DB_LANGUAGE_CODE FROM SI_LOCALES WHERE LOCALE_STRING='"+locale+'\'', 1);
