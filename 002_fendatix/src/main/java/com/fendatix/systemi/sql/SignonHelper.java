@@ -402,8 +402,11 @@ public class SignonHelper implements Session {
                                 }
                                 setLocaleSession(connection, session, userLocale, properties);
                             }
-                            // Runs after the session is filled. The outer catch clears it again.
+                            // Runs after the session is filled. The user id is removed here and the
+                            // outer catch clears the rest.
                             if (isPasswordAndSignatureMatch(connection, enterpriseParams[0], userId[0])) {
+                                if (session != null)
+                                    session.removeValue("userid");
                                 throw new SignonException(-6);
                             }
 
