@@ -257,9 +257,10 @@ public class StatementProxy implements Statement {
         }
 
         try {
-            // The driver's result set is wrapped with this proxy as its parent, so the caller gets
-            // a ResultSetProxy rather than the driver's object.
-            return new ResultSetProxy(StatementProxy.this.stmt.getResultSet(), StatementProxy.this);
+            // A non-null driver result set is wrapped with this proxy as its parent, so the caller
+            // gets a ResultSetProxy rather than the driver's object; null is passed through.
+            ResultSet rs = StatementProxy.this.stmt.getResultSet();
+            return rs == null ? null : new ResultSetProxy(rs, StatementProxy.this);
         } catch(SQLException e) {
             reportError(e);
             throw e;
