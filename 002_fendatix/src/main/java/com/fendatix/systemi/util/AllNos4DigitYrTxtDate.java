@@ -68,7 +68,7 @@ public java.util.Date fieldsToDate(String dayField, String monthField, String ye
          map.put("ERRORMSG", exception);
          return null;
     }
-	if (year.length() >= 4 && AroundDate.getInteger(year) >= 1900
+	if (year != null && year.length() >= 4 && AroundDate.getInteger(year) >= 1900
 			&& (AroundDate.getInteger(month) >= 1
 					&& AroundDate.getInteger(month) <= 12)
 			&& !(check(AroundDate.getInteger(day),
@@ -80,7 +80,7 @@ public java.util.Date fieldsToDate(String dayField, String monthField, String ye
 		java.text.ParsePosition parseposition = new java.text.ParsePosition(0);
 		// parse with a ParsePosition returns null instead of throwing when the text does not
 		// match.
-		return simpledateformat.parse((new StringBuffer()).append(year).append(".").append(month).append(".").append(day).append(" 'at' ").append(c.get(11)).append(":").append(c.get(12)).append(":").append(c.get(13)).toString(), parseposition);
+		return simpledateformat.parse((new StringBuffer()).append(year).append(" ").append(month).append(" ").append(day).append(" ").append(c.get(11)).append(":").append(c.get(12)).append(":").append(c.get(13)).toString(), parseposition);
 	}
 	else {
 		map.put("ERRORMSG", "Year does not have 4 digits!");
@@ -135,9 +135,9 @@ public java.util.Date fieldsToTimestamp(String dayField, String monthField, Stri
 		map.put("ErrorMsg", "Second can only range from 0-59");
 		return null;
 	}
-	if (!(AroundDate.getInteger(hour) >= 1
-			&& AroundDate.getInteger(hour) <= 12)) {
-		map.put("ErrorMsg", "Hour can only have a value from 1-12");
+	if (!(AroundDate.getInteger(hour) >= 0
+			&& AroundDate.getInteger(hour) <= 23)) {
+		map.put("ErrorMsg", "Hour can only have a value from 0-23");
 		return null;
 	}
 	if (!(AroundDate.getInteger(minute) >= 0
@@ -156,6 +156,8 @@ public java.util.Date fieldsToTimestamp(String dayField, String monthField, Stri
 	java.text.SimpleDateFormat simpledateformat = (new java.text.SimpleDateFormat(
 			"yyyy MM dd HH:mm:ss", locale == null ? java.util.Locale
 					.getDefault() : locale));
+	if (timeZone != null)
+		simpledateformat.setTimeZone(timeZone);
 	java.text.ParsePosition parseposition = new java.text.ParsePosition(0);
 	// Builds text such as "2024 3 7 9:05:00" to match the "yyyy MM dd HH:mm:ss" pattern. A
 	// mismatch returns null rather than throwing.
@@ -344,7 +346,7 @@ public String generateHtmlCode(String prefix, String monthLabel, String month, S
 {
     String html = null;
     locale = SystemThread.getInstance().getLocale();
-    String country = locale.getCountry();
+    String country = (locale == null ? Locale.getDefault() : locale).getCountry();
     if (country == null || country.equals("US"))
         html = (new StringBuffer()).append("<font face=\"Arial, Helvetica, sans-serif\" size=\"2\">").append(month).append("&nbsp;/&nbsp;").append(day).append("&nbsp;/&nbsp;").append(year).append("&nbsp;&nbsp&nbsp;&nbsp;").append(hour).append(":").append(minute).append(" ").append(amPm).append("</font>").toString();
     else if (country.equals("CA"))
@@ -362,11 +364,11 @@ public String generateDateOnlyHtmlCode(String prefix, String monthLabel, String 
     String html = null;
     String unused = "";
     locale = SystemThread.getInstance().getLocale();
-    String country = locale.getCountry();
+    String country = (locale == null ? Locale.getDefault() : locale).getCountry();
     if (country == null || country.equals("US"))
         html = (new StringBuffer()).append("<font face=\"Arial, Helvetica, sans-serif\" size=\"2\">").append(month).append("&nbsp;/&nbsp;").append(day).append("&nbsp;/&nbsp;").append(year).append("&nbsp;&nbsp&nbsp;&nbsp;").append("</font>").toString();
     else
-        html = "<font color=red>cc not supported (for debug)</fonr>";
+        html = "<font color=red>cc not supported (for debug)</font>";
     return html;
 }
 
@@ -375,7 +377,7 @@ public boolean check(int day, int month, int year) {
 		 	if(day < 1 ) return true;
 		 	switch (month) {
 		 		case 1: if(day > 31) return true; else return false;
-		 		case 2: if((year%4) == 0) {if(day > 29) return true; else return false;} 
+		 		case 2: if((year%4) == 0 && ((year%100) != 0 || (year%400) == 0)) {if(day > 29) return true; else return false;} 
 		 			else {if (day > 28) return true; else return false;}
 		 		case 3: if(day > 31) return true; else return false;
 		 		case 4: if(day > 30) return true; else return false;
