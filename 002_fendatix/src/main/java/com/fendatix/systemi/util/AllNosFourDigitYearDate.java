@@ -109,6 +109,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
       // then H:m:s. With a ParsePosition, parse returns null instead of throwing when the text
       // does not match.
       SimpleDateFormat s = new SimpleDateFormat(format,locale);
+      s.setTimeZone(cal.getTimeZone());
       ParsePosition pos = new ParsePosition(0);
       Date ret = s.parse(yearstr+" "+monthstr+" "+daystr+" "+cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND),pos);
       return ret;
@@ -162,9 +163,8 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
       }
 
       if((AroundDate.getInteger(secstr))< 0||(AroundDate.getInteger(secstr)>59)){
-          // These range errors go under the key "ErrorMsg", not "ERRORMSG". A caller reading only
-          // "ERRORMSG" sees just the null return.
-          omap.put("ErrorMsg","Second can only range from 0-59");
+          // These range errors go under the key "ERRORMSG", the same as the other errors.
+          omap.put("ERRORMSG","Second can only range from 0-59");
           return null;
       }
 
@@ -174,7 +174,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
          //all is ok
       }
       else{
-          omap.put("ErrorMsg","Hour can only have a value from 1-12");
+          omap.put("ERRORMSG","Hour can only have a value from 1-12");
           return null;
       }
 
@@ -183,7 +183,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
          //all is ok
       }
       else{
-          omap.put("ErrorMsg","Hour can only have a value from 0-23");
+          omap.put("ERRORMSG","Hour can only have a value from 0-23");
           return null;
       }
 
@@ -312,6 +312,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
       }
 
       SimpleDateFormat s = new SimpleDateFormat(format,locale);
+      s.setTimeZone(cal.getTimeZone());
       ParsePosition pos = new ParsePosition(0);
       return s.parse(yearstr+" "+monthstr+" "+daystr+" "+hrstr+":"+instr+":"+secstr,pos);
   }
@@ -542,7 +543,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
       }
       switch(monthVal){
          case 1: return(dateVal > 31)?true:false;
-         case 2: if(yearVal%4==0) {
+         case 2: if(yearVal%4==0 && (yearVal%100!=0 || yearVal%400==0)) {
                     return (dateVal > 29)?true:false;
                  }
                  else {
@@ -692,10 +693,12 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
 
    public String generateDateOnlyHtmlCode(String prefix,String monthField,String monthVal,String dateField,String dateVal,String yearField,String yearVal,String calIcon){
       StringBuffer retValue = new StringBuffer();
-      // This permanently sets labelColor on this instance, so later generateHtmlCode calls also
-      // use white labels unless setLabelColor is called again.
+      // White labels are used for this date-only block only; the previous labelColor is
+      // restored right after.
+      String previousLabelColor = labelColor;
       setLabelColor("#FFFFFF");
       String fontstring = new StringBuffer().append("<font face=\"Verdana, Arial, Helvetica, sans-serif\" size=\"1pt\" color=\"").append(labelColor).append("\">").toString();
+      setLabelColor(previousLabelColor);
       String fontendstring = "</font>";
       retValue.append("<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
 	  retValue.append("<tr><td colspan=\"12\"><img src=\"" + imgRoot + "/clear_spacer.gif\" width=\"10\" height=\"3\"></td>");
