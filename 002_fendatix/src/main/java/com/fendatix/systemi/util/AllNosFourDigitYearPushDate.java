@@ -98,6 +98,7 @@ public class AllNosFourDigitYearPushDate
 		calendar = (timeZone == null) ? Calendar.getInstance() :
 				Calendar.getInstance(timeZone);
 		sdf = new SimpleDateFormat(format, locale);
+		sdf.setTimeZone(calendar.getTimeZone());
 		// The fields are separated by spaces and colons, so single-digit values still parse
 		// against MM, dd, HH, mm and ss. Parsing with a ParsePosition returns null instead of
 		// throwing when the text can't be parsed.
@@ -177,8 +178,10 @@ public class AllNosFourDigitYearPushDate
 		calendar = (timeZone == null) ? Calendar.getInstance() :
 				Calendar.getInstance(timeZone);
 		sdf = new SimpleDateFormat(format, locale);
-		// No time zone is set on the formatter, so the string is read in the JVM default zone. The
-		// calendar created above is not used when building this string.
+		sdf.setTimeZone(calendar.getTimeZone());
+		// The formatter uses the calendar's zone, so the string is read in the configured zone, or
+		// in the JVM default zone when none was given. The calendar's fields are not used when
+		// building this string.
 		Date date =
 				sdf.parse( (new StringBuffer()).append(year).append(" ").append(month).append(" ")
 									.append(day).append(" ").append(hour).append(":").append(minute).append(
@@ -277,6 +280,7 @@ public class AllNosFourDigitYearPushDate
 		calendar = (timeZone == null) ? Calendar.getInstance() :
 				Calendar.getInstance(timeZone);
 		sdf = new SimpleDateFormat(format, locale);
+		sdf.setTimeZone(calendar.getTimeZone());
 		return sdf.parse( (new StringBuffer()).append(year).append(" ").append(month).append(" ").
 											append(day).append(" ").append(hour).append(":").append(minute).append(
 						":").append(second).toString(), pp);
