@@ -82,7 +82,7 @@ public class AllNosTwoDigitYearDate extends DateConverterImpl{
 
 		// Parsing with a ParsePosition returns null on a mismatch instead of throwing, so a failed
 		// parse returns null without setting any message.
-		SimpleDateFormat dateFormat = new SimpleDateFormat(format, locale);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", locale);
 		ParsePosition pos = new ParsePosition(0);
 		return dateFormat.parse(year+"."+month+"."+day,pos);
 	}
@@ -139,6 +139,7 @@ public class AllNosTwoDigitYearDate extends DateConverterImpl{
 		Calendar c = timeZone == null ? Calendar.getInstance() :
 			Calendar.getInstance(timeZone);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format, locale);
+		dateFormat.setCalendar(c);
 		ParsePosition pos = new ParsePosition(0);
 		// The pieces are joined with spaces and a colon to match the "yyyy MM dd HH:mm:ss"
 		// pattern.
@@ -262,7 +263,7 @@ public class AllNosTwoDigitYearDate extends DateConverterImpl{
 	    String minute;
 	    Calendar c = timeZone == null ? Calendar.getInstance() :
 		Calendar.getInstance(timeZone);
-		c.setTime(date);
+		if (date != null) c.setTime(date);
 	    String amString = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 		ampm=amString;
 	    day = "" + c.get(Calendar.DATE);
