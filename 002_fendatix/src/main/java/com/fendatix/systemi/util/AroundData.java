@@ -213,9 +213,12 @@ public class AroundData {
     if (!from.equals(to)){
       // Wrap the streams in buffered streams
       BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(to), BUF_SIZE);
-      copyFile(from, ostream);
-      ostream.flush();
-      ostream.close();
+      try {
+        copyFile(from, ostream);
+        ostream.flush();
+      } finally {
+        ostream.close();
+      }
     } else throw new IOException("An attempt to copy file "+from+" to itself.");
   }
 
@@ -227,8 +230,11 @@ public class AroundData {
   public static void copyFile(File from, OutputStream out) throws IOException {
     // Only the input stream is closed here; the caller keeps ownership of out.
     BufferedInputStream istream = new BufferedInputStream(new FileInputStream(from), BUF_SIZE);
-    copyStream(istream, out);
-    istream.close();
+    try {
+      copyStream(istream, out);
+    } finally {
+      istream.close();
+    }
   }
 
   //*****************************************************************************
@@ -468,9 +474,7 @@ public class AroundData {
 
     if (baseArray != null && baseArray.length > 1) {
       baseArray[0] = context;
-      if (isTag) {
-        baseArray[0] = 1;
-      }
+      baseArray[1] = isTag? 1: 0;
     }
 
     return new String(buf, 0, count);
