@@ -175,13 +175,12 @@ public class AroundDate {
 
   public static boolean validateEmptyDateFields(String[] fields,
                                                 HttpServletRequest request) {
-    // Only the first value of each parameter is checked. An absent parameter throws inside the
-    // loop, which stops counting but keeps empties already found.
+    // Only the first value of each parameter is checked. An absent parameter counts as empty.
     int empty = 0;
     try{
       for (int i = 0; i < fields.length; i++) {
-        String temp = request.getParameterValues(fields[i])[0];
-        if (temp.length() == 0) {
+        String[] values = request.getParameterValues(fields[i]);
+        if (values == null || values[0].length() == 0) {
           empty++;
         }
       }
@@ -317,9 +316,9 @@ public class AroundDate {
     boolean res = false;
     day.setTime(time1);
     assignday.setTime(time2);
-    // HOUR is the 12-hour field, so a morning and an evening time with the same clock reading
-    // compare equal.
-    if (day.get(Calendar.HOUR) == assignday.get(Calendar.HOUR) &&
+    // HOUR_OF_DAY is the 24-hour field, so a morning and an evening time with the same clock
+    // reading compare unequal.
+    if (day.get(Calendar.HOUR_OF_DAY) == assignday.get(Calendar.HOUR_OF_DAY) &&
         day.get(Calendar.MINUTE) == assignday.get(Calendar.MINUTE) &&
         day.get(Calendar.SECOND) == assignday.get(Calendar.SECOND)) res = true;
     return res;
