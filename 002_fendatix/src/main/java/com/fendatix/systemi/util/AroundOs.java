@@ -32,7 +32,7 @@ public class AroundOs {
 			if (loadStatus) {	
 				int exitCode = 1;
 						
-				Process process = Runtime.getRuntime().exec(filePath);
+				Process process = Runtime.getRuntime().exec(new String[] { filePath });
 				
 				StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream());		
 				StreamGobbler outputGobbler = new StreamGobbler(process.getInputStream());
@@ -89,7 +89,7 @@ public class AroundOs {
 			
 				if (inChar[i]=='%')	{
 					i = i + 1;
-					while (inChar[i]!='%' && i < in.length()){
+					while (i < in.length() && inChar[i]!='%'){
 						variable = variable + inChar[i];
 						i = i + 1; 
 						variableEnteredFlag = true;
