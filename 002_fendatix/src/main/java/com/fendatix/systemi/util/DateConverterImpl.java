@@ -242,6 +242,7 @@ public class DateConverterImpl implements DateConverter{
         // Non-lenient, so out-of-range values make getTime throw instead of rolling over. For
         // example, month 15 is rejected rather than becoming March of the next year.
         calendar.setLenient(false);
+        calendar.clear();
 
         // Missing request fields arrive here as -1, and year -1 fails this check first.
         calendar.set(Calendar.YEAR, year);
@@ -820,7 +821,9 @@ public class DateConverterImpl implements DateConverter{
         Date date = null;
 
         try {
-            if (s_amPm.equals("PM")) {
+            if (s_amPm == null) {
+                date = getDate(s_year, s_month, s_day, s_hour, s_minute, s_second);
+            } else if (s_amPm.equals("PM")) {
                 date = getDate(s_year, s_month, s_day, s_hour, s_minute, s_second,
                                1);
             } else if (s_amPm.equals("AM")) {
