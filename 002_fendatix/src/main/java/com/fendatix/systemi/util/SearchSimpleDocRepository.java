@@ -168,8 +168,13 @@ public class SearchSimpleDocRepository {
 				  				  " AND (SYSDATE <= c.END_DATE OR c.END_DATE IS NULL)";
 
 			Logger.info(CLASS_ID,"executing query to get infolet col recs:"+pstring,null);
-			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery(pstring);
+			Statement stmt = null;
+			ResultSet rs = null;
+			Statement stmt2 = null;
+			ResultSet rs2 = null;
+			try {
+			stmt = conn.createStatement();
+			rs = stmt.executeQuery(pstring);
 			pstring = null;
 			StringBuffer unionSql = new StringBuffer();
 			while (rs.next()) {
@@ -206,10 +211,13 @@ public class SearchSimpleDocRepository {
 				Logger.info(CLASS_ID,"exception closing resultset/statement",se);
 			}			
 			
+			if (unionSql.length() == 0) {
+				return new ArrayList();
+			}
 			Logger.info(CLASS_ID,"executing query to get all assign recs:"+unionSql,null);
-			Statement stmt2 = conn.createStatement();
+			stmt2 = conn.createStatement();
 			
-			ResultSet rs2 = stmt2.executeQuery(unionSql.toString());
+			rs2 = stmt2.executeQuery(unionSql.toString());
 			
 			ArrayList record = new ArrayList();
 					
@@ -231,7 +239,28 @@ public class SearchSimpleDocRepository {
 			}
 			
 			return record;
+			} finally {
+				closeQuietly(rs, stmt);
+				closeQuietly(rs2, stmt2);
+			}
 		}
+	
+	private static void closeQuietly(ResultSet rs, Statement stmt) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch(SQLException se) {
+			Logger.info(CLASS_ID,"exception closing resultset/statement",se);
+		}
+		try {
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch(SQLException se) {
+			Logger.info(CLASS_ID,"exception closing resultset/statement",se);
+		}
+	}
 	
 	
 	protected static Connection getConnection(Controller controller)
