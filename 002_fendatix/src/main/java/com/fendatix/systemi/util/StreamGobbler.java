@@ -49,6 +49,7 @@ public class StreamGobbler extends Thread {
 	public Properties getAsProperties() {
 		// collects the text up to '=' as a name and up to "\r\n" as a value
 		String name = "";
+		boolean inValue = false;
 		this.nameVector = new Vector();
 		this.valueVector = new Vector();
 		Properties properties = new Properties();
@@ -58,9 +59,11 @@ public class StreamGobbler extends Thread {
 		{
 			
 			for (int i = 0; i < outputArray.length; i++) {
-				if (outputArray[i] == '=') {
+				if ((outputArray[i] == '=') && !inValue) {
 					this.nameVector.addElement(name);
 					name = "";
+					inValue = true;
+					continue;
 				}
 				else {
 					if ((outputArray[i] != '\r') || (outputArray[++i] != '\n'))
@@ -68,9 +71,10 @@ public class StreamGobbler extends Thread {
 						} else {
 							this.valueVector.addElement(name);
 							name = "";
+							inValue = false;
 						}
 				}
-				if ((outputArray[i] != '=') && (outputArray[i] != '\n'))
+				if (((outputArray[i] != '=') || inValue) && (outputArray[i] != '\n'))
 				{
 					name = name + outputArray[i];
 				}
