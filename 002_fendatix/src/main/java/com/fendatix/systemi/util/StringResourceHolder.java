@@ -41,7 +41,7 @@ public class StringResourceHolder extends ResourceHolder {
 		&& (0xff & result[0])==0xff
 		&& (0xff & result[1])==0xfe) {
 			header = 2;
-			encoding = "UNICODE";
+			encoding = "UTF-16LE";
 			}
 		String retval = header > 0 ? new String(result, header, result.length-header, encoding)
 									: new String(result, encoding);
