@@ -24,7 +24,7 @@ public final class VersionInfo {
         try {
             // Day and month names are parsed in the default locale. Any ParseException leaves the
             // timestamp null.
-            SimpleDateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy") ;
+            SimpleDateFormat df = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy") ;
             buildTimestamp = df.parse("Thu Feb  8 23:43:54  2007") ;
         } catch (ParseException pex) {
         }
