@@ -37,11 +37,12 @@ public class LockedQueueX extends ArrayList {
 	 */
 	public Object get(long millis, long fiddlefactor) {
 		long time = timeNow();
+		Object item = null;
 		synchronized (this) {
 			while (true) {
 				if (size() > 0) {
-					assureDelay(time, fiddlefactor);
-					return remove(0);
+					item = remove(0);
+					break;
 					}
 				else {
 					try {
@@ -55,7 +56,7 @@ public class LockedQueueX extends ArrayList {
 			}
 		}
 		assureDelay(time, fiddlefactor);
-		return null;
+		return item;
 	}
 
 	/**
