@@ -40,15 +40,19 @@ public final class MutexManagerX {
 
 		// now, check the lock
 		synchronized (locker) {
-			timeout = timeout <= 0 ? this.timeout : timeout;
-			// An owner older than the timeout has its resource released, but the caller still
-			// waits for unlockMutex.
-			if (timeout > 0 && System.currentTimeMillis()-locker.owner.createdAt > timeout) {
-				locker.owner.free();
+			if (locker.lineCount > 0) { // still the locker held in the map ?
+				timeout = timeout <= 0 ? this.timeout : timeout;
+				// An owner older than the timeout has its resource released, but the caller still
+				// waits for unlockMutex.
+				if (timeout > 0 && System.currentTimeMillis()-locker.owner.createdAt > timeout) {
+					locker.owner.free();
+				}
+				locker.waitFor();
+				return locker.owner;
 			}
-			locker.waitFor();
-			return locker.owner;
 		}
+		// the locker was removed after the lookup; look the id up again
+		return lockMutex(id, timeout);
 
 	}
 
@@ -73,8 +77,10 @@ public final class MutexManagerX {
 				synchronized (mutexStorage){
 					mutexStorage.remove(idHolder);
 				}
-			else
+			else {
+				locker.released++;
 				locker.notify();
+			}
 			}
 		}
 
@@ -82,6 +88,7 @@ public final class MutexManagerX {
 		Long id;
 		Owner owner;
 		int lineCount;
+		int released; // wake-ups granted by unlockMutex and not yet taken
 
 		Locker(Long id) {
 			this.id = id;
@@ -90,18 +97,25 @@ public final class MutexManagerX {
 		}
 
 		/**
-		 * Runs while holding this monitor, which wait releases. After waking, or after an
-		 * interrupt, a fresh Owner with a new createdAt replaces the old one.
+		 * Runs while holding this monitor, which wait releases. After being released by
+		 * unlockMutex, a fresh Owner with a new createdAt replaces the old one.
 		 */
 		void waitFor() {
 			if (lineCount > 0) { // already locked ?
-				try {
-					lineCount++;
-					Logger.warning(CLASS_ID, "Waiting for unlocking " + id, null);
-					wait();
+				boolean interrupted = false;
+				lineCount++;
+				Logger.warning(CLASS_ID, "Waiting for unlocking " + id, null);
+				while (released == 0) {
+					try {
+						wait();
+					} catch (InterruptedException ex) {
+						interrupted = true;
+					}
+				}
+				released--;
 
-					Logger.info(CLASS_ID, "Lock released for " + id, null);
-				} catch (InterruptedException ex) { }
+				Logger.info(CLASS_ID, "Lock released for " + id, null);
+				if (interrupted) Thread.currentThread().interrupt();
 			}
 			owner = new Owner(System.currentTimeMillis());
 		}
