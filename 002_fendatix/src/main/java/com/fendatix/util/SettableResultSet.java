@@ -1,6 +1,7 @@
 package com.fendatix.util;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +22,40 @@ public class SettableResultSet extends SimpleResultSet {
     }
 
     public int findColumn(String columnLabel) throws SQLException {
+        position();
+        return super.findColumn(columnLabel);
+    }
+
+    public Object getObject(int columnIndex) throws SQLException {
+        position();
+        return super.getObject(columnIndex);
+    }
+
+    public String getString(int columnIndex) throws SQLException {
+        position();
+        return super.getString(columnIndex);
+    }
+
+    public int getInt(int columnIndex) throws SQLException {
+        position();
+        return super.getInt(columnIndex);
+    }
+
+    public long getLong(int columnIndex) throws SQLException {
+        position();
+        return super.getLong(columnIndex);
+    }
+
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
+        position();
+        return super.getTimestamp(columnIndex);
+    }
+
+    private void position() throws SQLException {
         if (!positioned) {
             positioned = true;
             addRow(values.toArray());
             next();
         }
-        return super.findColumn(columnLabel);
     }
 }
