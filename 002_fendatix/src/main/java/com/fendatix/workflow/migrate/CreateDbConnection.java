@@ -29,7 +29,8 @@ public class CreateDbConnection
 	  CreateDbConnection.dbUser=users;
 	  CreateDbConnection.dbPasswd=dbPasswds;
 	  CreateDbConnection mdbc = new CreateDbConnection();              
-	  mdbc.getDbconnection(); 
+	  Connection con = mdbc.getDbconnection();
+	  if (con != null) { try { con.close(); } catch (SQLException e) { mdbc.log(" SQL EXCEPTION IS " + "copyMain" + e); } }
 	}
 
 
