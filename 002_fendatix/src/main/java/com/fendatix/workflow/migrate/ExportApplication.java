@@ -75,13 +75,14 @@ public class ExportApplication extends SystemiParser
 	  ResultSet rset = null;
 	  String sqlstmt=null;
 	  CallableStatement p_proc = null;
+	  Statement stmt4 = null;
 		
 	  try{
 			
 		    // Yields one row holding 1 only when the table exists; with no row the code falls
 		    // through to CREATE TABLE. True either way, false only if a statement throws.
 		    sqlstmt = "SELECT 1 FROM dual where exists (select table_name from user_tables where TABLE_NAME='SI_CATALOG_EXPORT')";
-			Statement stmt4 = conn.createStatement();
+			stmt4 = conn.createStatement();
 			rset=stmt4.executeQuery(sqlstmt);
 			while (rset.next())
              {
@@ -102,6 +103,11 @@ public class ExportApplication extends SystemiParser
 		  System.out.println("Export Funcation Failed-Creating SI_CATALOG_EXPORT");
           System.out.println("Reason :" + e); 
           return(false); 
+       }
+      finally
+       {
+          try { if(stmt4!=null) stmt4.close(); } catch(Exception ce) {}
+          try { if(p_proc!=null) p_proc.close(); } catch(Exception ce) {}
        }
    
     }
@@ -149,6 +155,11 @@ public class ExportApplication extends SystemiParser
      catch(Exception e )
        {   
           System.out.println("XML write function failed");
+       }
+     finally
+       {
+          try { if(fw!=null) fw.close(); } catch(Exception ce) {}
+          try { if(reader!=null) reader.close(); } catch(Exception ce) {}
        }
     }
 
@@ -233,6 +244,10 @@ public boolean checkXMLFile(String xmlfile)
         p_proc.registerOutParameter(2, Types.INTEGER);
         p_proc.registerOutParameter(3, Types.VARCHAR);
 		p_proc.execute(); 
+		errorcode = p_proc.getInt(2);
+		errorsfound = p_proc.getString(3);
+		if(errorcode!=0)
+		  System.out.println("Executing Procedure Failed-si_xml_sv." +totable + "  "+ errorcode + " " + errorsfound);
 	    // Turning auto-commit on commits any transaction the procedure left open; on a connection
 	    // already in auto-commit mode it changes nothing.
 	    conn.setAutoCommit(true);
@@ -240,6 +255,10 @@ public boolean checkXMLFile(String xmlfile)
     catch(Exception e)
 	  {
 	    System.out.println("Executing Procedure Failed-si_xml_sv." +totable + "  "+ e);
+	  }
+    finally
+	  {
+	    try { if(p_proc!=null) p_proc.close(); } catch(Exception ce) {}
 	  }
 
     }
@@ -250,15 +269,22 @@ public boolean checkXMLFile(String xmlfile)
 public void  copyFile(File from, File target) throws Exception
 {
     FileInputStream fis = new FileInputStream(from);
-    FileOutputStream fos = new FileOutputStream(target);
+    FileOutputStream fos = null;
+    try
+    {
+    fos = new FileOutputStream(target);
     byte buf[] = new byte[1024];
     int i = 0;
     while ((i = fis.read(buf)) != -1)
     {
       fos.write(buf, 0, i);
     }
+    }
+    finally
+    {
     fis.close();
-    fos.close();
+    if(fos!=null) fos.close();
+    }
 
    }
 
@@ -270,6 +296,7 @@ public void  copyFile(File from, File target) throws Exception
     {
 	String sqlstmt=null;
 	ResultSet rset = null;
+	Statement stmt3 = null;
 	Clob xmlclob  = null;
 	// Resolved against the working directory and copied into every type folder; if it is missing
 	// the copy throws and the rest of this type is abandoned.
@@ -283,7 +310,7 @@ public void  copyFile(File from, File target) throws Exception
 	// Columns are read by position in CREATE TABLE order: 1 file name, 2 type name used as the
 	// subfolder, 3 the XML CLOB.
 	sqlstmt = "SELECT * FROM si_catalog_export";
-    Statement stmt3 = conn.createStatement();
+    stmt3 = conn.createStatement();
     rset = stmt3.executeQuery(sqlstmt);
     while(rset.next())
     {
@@ -318,6 +345,10 @@ public void  copyFile(File from, File target) throws Exception
    catch(Exception e)
     {
 	System.out.println("Export Function Failed");
+    }
+   finally
+    {
+	try { if(stmt3!=null) stmt3.close(); } catch(Exception ce) {}
     }
 }
 /**
@@ -418,7 +449,8 @@ boolean checkExportPathExist(String exportpath)
 	     // a failed truncate skips all remaining types, since the other two calls catch their own
 	     // errors.
 	     sqlstmt = "truncate table si_catalog_export";
-		 int update = conn.createStatement().executeUpdate(sqlstmt);
+		 Statement stmt5 = conn.createStatement();
+		 try { int update = stmt5.executeUpdate(sqlstmt); } finally { stmt5.close(); }
 		 System.out.print(" .. Exporting " + myObjects[i][1] +"          ");
 		 executeXmlProcedure(conn,myObjects[i][0], ientId);
 		 getXmlfromDatabase(conn, myObjects[i][0],exportpath);
