@@ -348,6 +348,7 @@ public class ImportActivity extends SystemiParser {
             // A result of "1" ends the import with 0, so copyMain does not count this file as
             // imported.
             if (ret.equals("1")) {
+                connection.close();
                 return 0;
             }
 			
@@ -411,15 +412,20 @@ public class ImportActivity extends SystemiParser {
  			
  			
  			 ImportDriver.updateVersionRecord(connection, hash.get("ACTIVITY_NAME")+"",  "ACTIVITY", versionNumber,activityId);
+ 			 if (retval != 0) {
+ 			 	activityId = 0;
+ 			 }
             
  			 
     	}
     	catch (SQLException e) {
         	log("SQL EXCEPTION IN EXECUTE======="+e.toString());
+        	activityId = 0;
         	} 
  		catch (Exception e)
  	     	{
  	     	log("EXCEPTION IN EXECUTE======="+e);
+ 	     	activityId = 0;
  	     	}
  		 
  		 try
