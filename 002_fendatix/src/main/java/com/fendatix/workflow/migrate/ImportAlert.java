@@ -247,13 +247,13 @@ public class ImportAlert extends SystemiParser {
 							// If the conversion query fails or finds no row, the original text is
 							// kept.
 							try {
-								String query1 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual";
+								String query1 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual";
 
 								PreparedStatement statement = connection
 										.prepareStatement(query1);
 								log("SELECT TO_CHAR(to_date('"
 										+ value
-										+ "'),'mm dd yyyy hh:mm') as startdate from dual");
+										+ "'),'mm dd yyyy hh:mi') as startdate from dual");
 								statement.setString(1, value);
 								resultset = statement.executeQuery();
 								if (resultset.next()) {
@@ -269,13 +269,13 @@ public class ImportAlert extends SystemiParser {
 							}
 						} else if (key.equals("END_DATE")) {
 							try {
-								String query1 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as enddate from dual";
+								String query1 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as enddate from dual";
 
 								PreparedStatement statement = connection
 										.prepareStatement(query1);
 								log("SELECT TO_CHAR(to_date('"
 										+ value
-										+ "'),'mm dd yyyy hh:mm') as enddate from dual");
+										+ "'),'mm dd yyyy hh:mi') as enddate from dual");
 								statement.setString(1, value);
 								resultset = statement.executeQuery();
 								if (resultset.next()) {
@@ -367,6 +367,7 @@ public class ImportAlert extends SystemiParser {
 	                    mycallablestatement.execute();
 						error_code = mycallablestatement.getInt(10);
 						error_message = mycallablestatement.getString(11);
+						mycallablestatement.close();
 						
 						if (error_code != 0) {
 							connection.rollback();
@@ -474,9 +475,9 @@ public class ImportAlert extends SystemiParser {
 
 						try {
 							conn = connection;
-							String query3 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual";
+							String query3 = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual";
 							log("SELECT TO_CHAR(to_date('"
-									+ value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+									+ value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 							pstatement = conn.prepareStatement(query3);
 							pstatement.setString(1, value);
 
@@ -499,10 +500,10 @@ public class ImportAlert extends SystemiParser {
 						try {
 							conn = connection;
 
-							String query4 = "SELECT to_char(?,'mm dd yyyy hh:mm') as enddate "
+							String query4 = "SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as enddate "
 									+ " FROM dual";
-							log("SELECT to_char('" + value
-									+ "','mm dd yyyy hh:mm') as enddate "
+							log("SELECT to_char(to_date('" + value
+									+ "'),'mm dd yyyy hh:mi') as enddate "
 									+ " FROM dual");
 							pstatement = conn.prepareStatement(query4);
 							pstatement.setString(1, value);
@@ -624,15 +625,21 @@ public class ImportAlert extends SystemiParser {
 
 			String ver_flag = ImportDriver.insertVersionRecord(connection,
 					alert_name, "ALERT", alert_version_number, xml);
-			// A flag of "1" from the version record ends the import with 0, and nothing is written
-			// to si_alerts.
-			if (ver_flag.equals("1")) {
+			// A flag of "1" or null from the version record ends the import with 0, and nothing is
+			// written to si_alerts.
+			if (ver_flag == null || ver_flag.equals("1")) {
+				try {
+					if (connection != null)
+						connection.close();
+				} catch (Exception e) {
+					log(" EXCEPTION IN getDbconnection finalle" + e);
+				}
 				return 0;
 			}
 
 			// rename an existing alert of the same name by appending a time stamp
 			String modifyname = "UPDATE si_alerts SET alert_name =(SELECT alert_name||to_char(sysdate,'dd/mm/yyyy HH:MM:SS AM') FROM si_alerts "
-					+ "WHERE alert_name=?"
+					+ "WHERE alert_name=? AND enterprise_id=?"
 					+ ")"
 					+ " WHERE enterprise_id="
 					+ enterprise_id
@@ -665,7 +672,8 @@ public class ImportAlert extends SystemiParser {
 				// row no longer carries the imported name.
 				pstatement = connection.prepareStatement(modifyname);
 				pstatement.setString(1, alert_name);
-				pstatement.setString(2, alert_name);
+				pstatement.setInt(2, enterprise_id);
+				pstatement.setString(3, alert_name);
 				pstatement.executeUpdate();
 				pstatement.close();
 
@@ -711,16 +719,16 @@ public class ImportAlert extends SystemiParser {
 						// The interval is kept in minutes, so 3 Hours gives 180 and 2 Days gives 2
 						// * 60 * 24 = 2880. Type names match case-sensitively, and an unmatched
 						// type leaves every escalation field at 0.
-						if (x_escalation_time_type.equals("Hours")) {
+						if ("Hours".equals(x_escalation_time_type)) {
 							x_escalation_hours = x_escalation_time_int;
 							x_escalation_interval = x_escalation_hours * 60;
 
 						}
-						if (x_escalation_time_type.equals("Minutes")) {
+						if ("Minutes".equals(x_escalation_time_type)) {
 							x_escalation_minutes = x_escalation_time_int;
 							x_escalation_interval = x_escalation_minutes;
 						}
-						if (x_escalation_time_type.equals("Days")) {
+						if ("Days".equals(x_escalation_time_type)) {
 							x_escalation_days = x_escalation_time_int;
 							x_escalation_interval = x_escalation_days * 60 * 24;
 						}
