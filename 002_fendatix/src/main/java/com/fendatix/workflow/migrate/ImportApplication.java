@@ -73,10 +73,11 @@ public class ImportApplication extends SystemiParser
 
 		if(doc != null)
 		{
-			// A wrong root element is only logged, and processing still continues.
+			// A wrong root element is logged and nothing is imported.
 			if(!(doc.getDocumentElement().getTagName().equals("APPLICATION_SPEC")))
 			{
 				log(" The Given XML is not APPLICATION SPEC XML");
+				return 0;
 			}
 			nGenAppId = processApplicationDetails(connection, doc, sEntName);
 		}	
@@ -160,9 +161,10 @@ public class ImportApplication extends SystemiParser
 			   		}
 			   		else if(tagName.equals("APPLICATION_TYPE"))
 			   		{
+						PreparedStatement st4 = null;
 						try
 						{
-							PreparedStatement st4 = connection.prepareStatement("SELECT vendor_application_id FROM si_vendor_applications WHERE application_name=?");
+							st4 = connection.prepareStatement("SELECT vendor_application_id FROM si_vendor_applications WHERE application_name=?");
 							String sQuery = "SELECT vendor_application_id FROM si_vendor_applications WHERE application_name='"+nodeValue+"'";
 							
 							log("Executing -  "+sQuery);
@@ -190,13 +192,18 @@ public class ImportApplication extends SystemiParser
 						{
 							log("EXCEPTION IN EXECUTE======="+e );
 						}
+						finally
+						{
+							closeStatement(st4);
+						}
 			   			
 			   		}
 			   		else if(tagName.equals("ARCHIVE_PERIOD_TYPE"))
 			   		{
+							PreparedStatement st4 = null;
 							try
 							{
-								PreparedStatement st4 = connection.prepareStatement("SELECT lookup_code FROM si_lookups WHERE lookup_type=? and meaning=?");
+								st4 = connection.prepareStatement("SELECT lookup_code FROM si_lookups WHERE lookup_type=? and meaning=?");
 
 								String sArchiveMeaning = "ARCHIVE_DISP_IN_TYPE";
 								String sQuery = "SELECT lookup_code FROM si_lookups WHERE lookup_type='"+sArchiveMeaning+"' and meaning='"+nodeValue+"'";
@@ -230,17 +237,22 @@ public class ImportApplication extends SystemiParser
 							{
 								log("EXCEPTION IN EXECUTE======="+e );
 							}
+							finally
+							{
+								closeStatement(st4);
+							}
 			   			
 			   		}
 			   		
 			   		else if(tagName.equals("START_DATE"))
 			   		{
+							PreparedStatement st4 = null;
 							try
 							{
 								
 								String sQuery = "SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as startdate from dual";
 								log("Executing -  "+sQuery);
-								PreparedStatement st4 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+								st4 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 
 								st4.setString(1, nodeValue);
 								ResultSet rs4 = st4.executeQuery();
@@ -267,17 +279,22 @@ public class ImportApplication extends SystemiParser
 							{
 								log("EXCEPTION IN EXECUTE======="+e );
 							}
+							finally
+							{
+								closeStatement(st4);
+							}
 			   			
 			   		}
 			   		
 			   		else if(tagName.equals("END_DATE"))
 			   		{
+							PreparedStatement st4 = null;
 							try
 							{
 								
 								String sQuery = "SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as startdate from dual";
 								log("Executing- "+sQuery);
-								PreparedStatement st4 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+								st4 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 
 								st4.setString(1, nodeValue);
 								ResultSet rs4 = st4.executeQuery();
@@ -302,6 +319,10 @@ public class ImportApplication extends SystemiParser
 							{
 								log("EXCEPTION IN EXECUTE======="+e );
 							}
+							finally
+							{
+								closeStatement(st4);
+							}
 			   			
 			   		}
 			   		// This runs after the lookups, so the map holds translated values. If a tag is
@@ -312,6 +333,7 @@ public class ImportApplication extends SystemiParser
 			 
 		}//end of Initial for loop
 		java.util.HashMap<String,String > params=null;
+		CallableStatement cs = null;
 		try
 		{
 			params=new java.util.HashMap<String,  String>();
@@ -331,7 +353,6 @@ public class ImportApplication extends SystemiParser
 			rs2.close();
 			st2.close();
 			
-			CallableStatement cs = null;
 			sOldImage =null;
 			// nAppId is still 0 here when no application with this name exists for the enterprise.
 			sOldImage =ImportDriver.exportGoodConfiguredxml(connection, nAppId, "APPLICATION");
@@ -396,27 +417,57 @@ public class ImportApplication extends SystemiParser
 				
 			}
 			ImportDriver.updateVersionRecord(connection, sAppName, "APPLICATION", sAppVersion, nAppId);
+			if (nErrorCode != 0)
+			{
+				nAppId = 0;
+			}
 				
 		}
 
 		catch(SQLException sqle)
 		{
 			log("SQL EXCEPTION IN EXECUTE======="+sqle.toString());
-			
+			try
+			{
+				connection.rollback();
+			}
+			catch(SQLException rbe)
+			{
+				log("SQL EXCEPTION IN ROLLBACK======="+rbe.toString());
+			}
+			nAppId = 0;
 		}
 
 		catch(Exception e)
 		{
 			log("EXCEPTION IN EXECUTE======="+e );
 		}
+		finally
+		{
+			closeStatement(cs);
+		}
 		log("Finshed the Execution in ImportApplication");
-		// If an exception occurs, the id found so far is returned. That may be the existing
+		// If a non-SQL exception occurs, the id found so far is returned. That may be the existing
 		// application's id, or 0.
 		return nAppId;
 	}
 	private static void log(String str)
 	{
 		ImportDriver.log(str);
+	}
+	private static void closeStatement(java.sql.Statement st)
+	{
+		if (st != null)
+		{
+			try
+			{
+				st.close();
+			}
+			catch(SQLException e)
+			{
+				log("SQL EXCEPTION IN CLOSE======="+e.toString());
+			}
+		}
 	}
 	
 	
