@@ -40,7 +40,7 @@ public class ImportDashboard extends SystemiParser  {
     private static String STORED_PROC_NAME_REPORTS = "call SI_DASHBOARD_SV.process_chart_report(?,?,?,?,?,?,?,?,?,?)";
     private static String STORED_PROC_NAME_REPORTS_PARAMS = "call SI_DASHBOARD_SV.process_chart_report_mapping(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     private static String STORED_PROC_NAME_FILTERS = "call SI_DASHBOARD_SV.process_presentation_filter(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-    private static String STORED_PROC_NAME_COLOR_CONDITION = "call SI_DASHBOARD_SV.process_chart_color_condition(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    private static String STORED_PROC_NAME_COLOR_CONDITION = "call SI_DASHBOARD_SV.process_chart_color_condition(?,?,?,?,?,?,?,?,?,?,?,?,?)";
     private static String STORED_PROC_NAME_FILTER_PARAMETERS = "call si_metric_sv.process_filter_parameter(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     private static String STORED_PROC_NAME_PRESENTATION = "call SI_DASHBOARD_SV.si_insert_presentations(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     private static String STORED_PROC_NAME_PRESENTATION_COLUMNS = "call SI_DASHBOARD_SV.si_insert_presentation_columns(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -350,9 +350,9 @@ public class ImportDashboard extends SystemiParser  {
                         st.executeUpdate(sql);
 
                         st.close();
-                        // This commit runs before reserr_code is checked, so the rollback below
-                        // cannot undo the procedure's row or these updates.
-                        con.commit();
+                        // This commit only runs when reserr_code is zero, so the rollback below
+                        // can still undo the procedure's row and these updates.
+                        if(reserr_code==0) con.commit();
                     }catch(SQLException se){
                         log("SQL EXCEPTION IN EXECUTE======="+se.toString());
 
@@ -1250,8 +1250,8 @@ public class ImportDashboard extends SystemiParser  {
      */
     private void processFilterDetail(Connection con,Node presentationNode,int presentationId,String enterpriseName,int presentationColumnId,int dashboardId,int enterpriseId,int created_by,int last_updated_by)
     {
-        // These three persist across filters. A filter that lacks INFOLET_NAME, or whose call
-        // throws, reuses the previous filter's metric id or filter id.
+        // These three persist across filters. A filter that lacks INFOLET_NAME reuses the
+        // previous filter's metric id.
         int x_metric_id=0;
         int x_column_sequence=0;
         int x_filter_id=0;
@@ -1262,6 +1262,7 @@ public class ImportDashboard extends SystemiParser  {
         for(int r=0;r<length;r++){
 
             HashMap hmargName=new HashMap();
+            boolean filterCommitted=false;
             Node filterNode=null;
             NodeList filterNodeList=((Element )presentationinfolets.item(r)).getChildNodes();
             for(int l=0;l<filterNodeList.getLength();l++){
@@ -1354,7 +1355,7 @@ public class ImportDashboard extends SystemiParser  {
                 int err_code=cstmt.getInt(13);
                 String err_msg=cstmt.getString(14);
                 // Position 5 is x_filter_id, flagged {4, 2} in filterTypes_infolet. The parameters
-                // below are attached to it even when err_code is non-zero.
+                // below are attached to it only when err_code is zero.
                 x_filter_id=cstmt.getInt(5);
                 cstmt.close();
                 if(err_code!=0){
@@ -1362,6 +1363,7 @@ public class ImportDashboard extends SystemiParser  {
                     log("error_alert======="+err_msg);
                 }else{
                     con.commit();
+                    filterCommitted=true;
                 }
             }catch(SQLException se){
                 log("SQL EXCEPTION IN EXECUTE======="+se.toString());
@@ -1372,7 +1374,7 @@ public class ImportDashboard extends SystemiParser  {
             }
 
             // parameters of the filter are stored under the filter id returned above
-            for(int l=0;l<filterNodeList.getLength();l++){
+            for(int l=0;filterCommitted && l<filterNodeList.getLength();l++){
                 Node breakdowncolumnNode=filterNodeList.item(l);
 
                 if(breakdowncolumnNode.hasChildNodes() &&
@@ -1854,6 +1856,7 @@ public class ImportDashboard extends SystemiParser  {
                 }
             }
         }catch(Exception ex){
+            log("EXCEPTION IN EXECUTE======="+ex);
         }
     }
 
@@ -2357,7 +2360,7 @@ public class ImportDashboard extends SystemiParser  {
                 param.put("x_dashboard_position",hm_dashboard.get("DEFAULT_DASHBOARD"));
                 param.put("x_dashboard_refresh_interval",String.valueOf(x_refresh_interval));
                 param.put("x_user_id",String.valueOf(user_id));
-                param.put("start_date",x_start_date);
+                param.put("x_start_date",x_start_date);
                 param.put("x_created_by",String.valueOf(CREATED_BY));
                 param.put("x_last_updated_by",String.valueOf(LAST_UPDATED_BY));
 
@@ -2380,8 +2383,8 @@ public class ImportDashboard extends SystemiParser  {
                     con.commit();
 
                     // The re-query by name only happens when the procedure committed but left
-                    // output 3 at 0. updateVersionRecord is called only on this path, with the id
-                    // found here, or 0 when the name lookup also finds nothing.
+                    // output 3 at 0. updateVersionRecord is called after it, with the procedure's
+                    // id, the id found here, or 0 when the name lookup also finds nothing.
                     if(x_dashboard_id==0){
                         String dashboardId_query="SELECT A.DASHBOARD_ID dashboard_id FROM SI_DASHBOARDS_T A,SI_USER_DASHBOARDS  B  WHERE A.DASHBOARD_ID=B.DASHBOARD_ID AND A.DASHBOARD_NAME=? AND USER_ID="+user_id+" and enterprise_id="+enterpriseId+"";
                         ps=con.prepareStatement(dashboardId_query);
@@ -2390,10 +2393,10 @@ public class ImportDashboard extends SystemiParser  {
                         if(rs.next()){
                             x_dashboard_id =  rs.getInt("dashboard_id");
                         }
-                        ImportDriver.updateVersionRecord(con,username+"****"+hm_dashboard.get("DASHBOARD_NAME"),XMl,version_number,x_dashboard_id);
                         rs.close();
                         ps.close();
                     }
+                    ImportDriver.updateVersionRecord(con,username+"****"+hm_dashboard.get("DASHBOARD_NAME"),XMl,version_number,x_dashboard_id);
 
                     log("dashboardid ="+x_dashboard_id);
 
