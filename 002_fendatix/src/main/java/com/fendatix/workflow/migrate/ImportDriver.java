@@ -131,10 +131,11 @@ public class ImportDriver extends SystemiParser
     {
         Clob xmldata                                = null;
         ResultSet rs                                = null;
+        Statement  stmt                             = null;
 
         try
         {
-            Statement  stmt = connection.createStatement();
+            stmt = connection.createStatement();
             String sql               = "SELECT * FROM si_catalog_export";
             rs = stmt.executeQuery(sql);
             while ( rs.next() )
@@ -151,6 +152,17 @@ public class ImportDriver extends SystemiParser
         catch ( Exception e )
         {
             System.out.println ("Export Function Failed");
+        }
+        finally
+        {
+            try
+            {
+                if ( rs != null ) rs.close();
+                if ( stmt != null ) stmt.close();
+            }
+            catch ( SQLException e )
+            {
+            }
         }
         return xmldata;
     }
@@ -209,13 +221,19 @@ public class ImportDriver extends SystemiParser
             FileWriter outFile                =  null;
             File outputfile                   = new File(filename);
             outFile                           = new FileWriter(outputfile);
-            while( (c = reader.read(buffer)) != -1 )
+            try
             {
-                outFile.write(buffer, 0, c);
+                while( (c = reader.read(buffer)) != -1 )
+                {
+                    outFile.write(buffer, 0, c);
+                }
+                outFile.flush();
             }
-            outFile.flush();
-            outFile.close();
-            reader.close();
+            finally
+            {
+                outFile.close();
+                reader.close();
+            }
             BufferedReader bufReader         = new BufferedReader(new FileReader(filename));
             StringBuffer xmls                = new StringBuffer();;
             String temp;
@@ -223,6 +241,7 @@ public class ImportDriver extends SystemiParser
             {
                 xmls                         = xmls.append(temp+"\n");
             }
+            bufReader.close();
             strxml                           = xmls.toString();
         }
         catch(Exception e)
@@ -315,6 +334,7 @@ public class ImportDriver extends SystemiParser
                 // it reads, sees only what this call writes. TRUNCATE is DDL in Oracle and commits
                 // any open work on this connection.
                 stmt.executeUpdate(trustSql);
+                stmt.close();
                 log(trustSql);
                 HashMap paramMap             = null;
                 paramMap                     = new HashMap();
@@ -331,6 +351,7 @@ public class ImportDriver extends SystemiParser
                 sp.execute();
                 errorCode    = sp.getInt(3);
                 errorMessage = sp.getString(4);
+                sp.close();
                 log("erorr no" + errorCode);
                 log("get the xml called");
                 xmldata      = getXmlfromDatabase( connection );
@@ -574,6 +595,8 @@ public class ImportDriver extends SystemiParser
                     {      
                     objectver = rs.getString("result");
                 } 
+                rs.close();
+                stmt.close();
             }
             catch ( SQLException e ) 
             {       
@@ -601,6 +624,8 @@ public class ImportDriver extends SystemiParser
                     // SELECT 1 labels its column "1", which is why the value is read by that name.
                     returnvalue = rs.getString("1");        
                 }
+                rs.close();
+                stmt.close();
                 if (returnvalue.equals("1") )
                 {
                     return "1";
@@ -637,6 +662,7 @@ public class ImportDriver extends SystemiParser
             sp1.setString(10, sourceinstall);
             sp1.setString(11, modulename);
             sp1.execute();        
+            sp1.close();
         }
         catch ( SQLException e ) 
         {        
