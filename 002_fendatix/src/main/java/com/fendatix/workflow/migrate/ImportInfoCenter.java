@@ -555,6 +555,13 @@ private void findInfocenterDetails(Document document,String ownername){
 		catch (Exception e) {
 			log("EXCEPTION IN EXECUTE======="+e ); 
 		}
+		try{
+			if(connection!=null)
+				connection.close();
+		}
+		catch(Exception e){
+			log(" EXCEPTION IN getDbconnection finalle"+e);
+		}
 }
 /**
  * Imports one infocenter, its infoports and their assigned items, each through its own procedure
@@ -579,6 +586,7 @@ private int processInfocenterDetails(Document document,String ownername){
 		int lastupdatedby=ImportDriver.lastupdatedby;
 		int infocenterId=0;
 		int infoportId=0;
+		boolean infocenterCreated=false;
 		log("  ROOT ELEMENT == "+root.getTagName());
 		NodeList elementChildrenList = root.getChildNodes();
 		String UserName=null;
@@ -665,7 +673,16 @@ private int processInfocenterDetails(Document document,String ownername){
 	      // A result of "1" ends the import with 0. copyMain then does not count it, and no
 	      // infoports are created.
 	      if (sSourceClob.equals("1"))
+	      {
+	    	  try{
+	    	  	if(connection!=null)
+	    	  		connection.close();
+	    	  }
+	    	  catch(Exception e){
+	    	  	log(" EXCEPTION IN getDbconnection finalle"+e);
+	    	  }
 	    	  return 0;
+	      }
 	      
 		// Rename statements for an existing infocenter; they are built but not executed
 		String nameChange="UPDATE si_user_infocenter_t   SET infocenter_name =infocenter_name||to_char(sysdate,'dd_mm_yyyy HH_MM_SS AM') WHERE infocenter_name='"+needTobechangedName+"' and enterprise_id="+enterpriseid+"" ;
@@ -699,6 +716,7 @@ private int processInfocenterDetails(Document document,String ownername){
 					    // Reordering that array means changing these numbers.
 					    int theErrorcode =cstmt.getInt(14);
 						infocenterId=cstmt.getInt(2);
+						infocenterCreated=theErrorcode==0;
 						log("Generated Infocenter Id=>"+infocenterId);
 						 String theErrormesage=cstmt.getString(15);	
 						log("error code no.:"+theErrorcode);
@@ -735,7 +753,7 @@ private int processInfocenterDetails(Document document,String ownername){
 		NodeList FILETEList = document.getElementsByTagName("INFOPORTS");
 		Node FILETENode;
 
-		for(int nport = 0; nport < FILETEList.getLength() ; nport++)
+		for(int nport = 0; infocenterCreated && nport < FILETEList.getLength() ; nport++)
 		{
 			FILETENode = FILETEList.item(nport);
 			HashMap valueSet= new HashMap();
@@ -795,6 +813,7 @@ private int processInfocenterDetails(Document document,String ownername){
 	            provideValuesInfoportObbejcts.put("last_updated_by",String.valueOf(lastupdatedby));          
 	            provideValuesInfoportObbejcts.put("xml",(String)valueSet.get("INFOPORT_XML"));               
 	            provideValuesInfoportObbejcts.put("comments",(String)valueSet.get("COMMENTS"));
+	    	    infoportId=0;
 	    	    log("Executing the Procedure Infoport");
 			    cstmt = SQLHelper.prepareCallableStatement( connection,param_infoport, paramTypes_infoport,STORED_PROC_NAME_INFOPORTS,provideValuesInfoportObbejcts, false);
 			    
@@ -802,7 +821,7 @@ private int processInfocenterDetails(Document document,String ownername){
 	            // Indices follow param_infoport: infoport_id is the 2nd entry, error_code the 12th
 	            // and error_message the 13th.
 	            error_code =cstmt.getInt(12);
-				infoportId=cstmt.getInt(2);
+				infoportId=error_code==0 ? cstmt.getInt(2) : 0;
 			    log("Infoport Id Generated is=>"+infoportId);
 				 error_message=cstmt.getString(13);	
 				cstmt.close();
@@ -844,7 +863,7 @@ private int processInfocenterDetails(Document document,String ownername){
 					}
 					if(nobjecttypex.hasChildNodes())
 					  {
-							if(nobjecttypex.getNodeName().equals("ASSIGNED_ITEMS"))
+							if(nobjecttypex.getNodeName().equals("ASSIGNED_ITEMS") && infoportId!=0)
 							{
 								Element nobjectElement=(Element) nobjecttypex;
 								NodeList nobjectsofType = nobjectElement.getChildNodes(); 
