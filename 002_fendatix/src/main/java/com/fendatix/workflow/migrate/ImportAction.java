@@ -109,7 +109,7 @@ public class ImportAction extends SystemiParser  {
 	  private void   UpdateApplicationCode(Connection connection,String tablename,String appcode,int id, String colname){
 			   Statement stmt = null;
 			   StringBuffer str = new StringBuffer();
-			   str.append("update "+ tablename + " set application_code='"+formatGivenName(String.valueOf(appcode))+"'"+" where " + colname  + "=" +id + " and enterprise_id=" +ImportDriver.enterpriseid +"");
+			   str.append("update "+ tablename + " set application_code='"+formatGivenName(appcode)+"'"+" where " + colname  + "=" +id + " and enterprise_id=" +ImportDriver.enterpriseid +"");
 			     try {
 						
 						String str_final=str.toString();
@@ -848,6 +848,7 @@ public class ImportAction extends SystemiParser  {
 					int error_no = cs.getInt(6); 
 					String error_alert = cs.getString(7);
 					log("error code no.:"+error_no);
+					cs.close();
 					
 					if (error_no != 0) {
 						connection.rollback();
@@ -1154,7 +1155,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -1173,7 +1174,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -1240,8 +1241,10 @@ public class ImportAction extends SystemiParser  {
 					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"RUN_INFOLET_ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("RUN_INFOLET_ACTION_NAME"), "RUN_INFOLET_ACTION", version_number, xml_SAVE);
-					if(version_exist.equals("1"))
+					if(version_exist.equals("1")) {
+						closeConnection();
 						return 0;
+					}
 					
 					map.put("enterprise_name",enterpriseName);
 					map.put("action_name",data.get("RUN_INFOLET_ACTION_NAME"));
@@ -1284,9 +1287,17 @@ public class ImportAction extends SystemiParser  {
 				}
 				catch (SQLException e) {
 					log("SQL EXCEPTION IN EXECUTE======="+ e.toString());
+					if (actionId == 0) {
+						closeConnection();
+						return 0;
+					}
 				}
 				catch (Exception e) {
 					log("EXCEPTION IN EXECUTE======="+ e);
+					if (actionId == 0) {
+						closeConnection();
+						return 0;
+					}
 				}
 				
 				try {
@@ -1466,8 +1477,10 @@ public class ImportAction extends SystemiParser  {
 					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,objectId,"ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("ACTION_NAME"), "ACTION", version_number, xml_SAVE);
-					if(version_exist.equals("1"))
+					if(version_exist.equals("1")) {
+						closeConnection();
 						return 0;
+					}
 					
 					map.put("enterprise_name",enterpriseName);
 					map.put("action_name",data.get("ACTION_NAME"));
@@ -1785,8 +1798,10 @@ public class ImportAction extends SystemiParser  {
 					Clob xml_SAVE= ImportDriver.exportGoodConfiguredxml(connection,actionId,"EMAIL_ACTION");
 					
 					String version_exist= ImportDriver.insertVersionRecord(connection, "" + data.get("EMAIL_ACTION_NAME"), "EMAIL_ACTION", version_number, xml_SAVE);
-					if(version_exist.equals("1"))
+					if(version_exist.equals("1")) {
+						closeConnection();
 						return 0;
+					}
 					
 					String reportName = new StringBuffer().append("").append(data.get("ASSOCIATED_REPORT_NAME")).toString();
 					
@@ -1869,7 +1884,7 @@ public class ImportAction extends SystemiParser  {
 					map.put("recipient_fax",data.get("RECEIPIENT_FAX"));
 					map.put("recipient_page",data.get("RECEIPIENT_PAGE"));
 					map.put("recipient_username",data.get("RECEIPIENT_USERNAME"));
-					map.put("metric_id",String.valueOf("metricid"));
+					map.put("metric_id",String.valueOf(infoletId));
 					map.put("executable_id","0");
 					map.put("message_text",data.get("MESSAGE_TEX"));
 					map.put("message_subject",data.get("MESSAGE_SUBJECT"));
@@ -1975,6 +1990,7 @@ public class ImportAction extends SystemiParser  {
 					
 					String error_alert = cs.getString(7);
 					log("error code no.:"+error_no);
+					cs.close();
 					
 					if (error_no != 0) {
 						connection.rollback();
@@ -2324,6 +2340,8 @@ public class ImportAction extends SystemiParser  {
 							map.put("END_DATE", this.getObjectName((Element) nchild, "END_DATE"));
 							map.put("PARAM_VALUE", this.getObjectName((Element) nchild, "PARAM_VALUE"));
 							map.put("PARAM_MODE", this.getObjectName((Element) nchild, "PARAM_MODE"));
+							map.put("LOV_TYPE", this.getObjectName((Element) nchild, "LOV_TYPE"));
+							map.put("PARAM_MANDATORY", this.getObjectName((Element) nchild, "PARAM_MANDATORY"));
 							parentActionParams.add(map);
 							
 						}
@@ -2402,7 +2420,8 @@ public class ImportAction extends SystemiParser  {
 				}
 				catch(SQLException e)
 				{
-					  log("Importing  Infolet Parameters.." + hashParams.get("PARAM_NAME"));
+					  log("Importing  Infolet Parameters.." + hashParams.get("PARAMETER_NAME") + " " + e.toString());
+					  return 0;
 				}
 				catch (Exception e) {
 					  log("Importing  Infolet Parameters.."+ hashParams.get("PARAM_NAME"));
@@ -2573,6 +2592,14 @@ public class ImportAction extends SystemiParser  {
 			}
 			return id;
 		}
+	  private void closeConnection() {
+			try {
+				if (connection != null)
+					connection.close();
+			} catch (Exception ee) {
+				log(" EXCEPTION IN getDbconnection finalle" + ee);
+			}
+	  }
 	  private static void log(String message) {
 	        ImportDriver.log(message);
 	    }
