@@ -1425,8 +1425,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
 					String nodeValue = temp.getChildNodes().item(0).getNodeValue();
 				    if(nodeName.equals("END_DATE")){     
 					try{
-						PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as enddate FROM dual");
- 						log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as enddate FROM dual");
+						PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as enddate FROM dual");
+ 						log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mi') as enddate FROM dual");
 						s.setString(1,nodeValue);
 						rs = s.executeQuery();
 					  	if(rs.next()){
@@ -1445,8 +1445,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
 	    			else
 						if(nodeName.equals("START_DATE")){    
 							try{
-						  	 PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as startdate FROM dual");
-							log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as startdate FROM dual");
+						  	 PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as startdate FROM dual");
+							log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mi') as startdate FROM dual");
 							s.setString(1,nodeValue);
 							rs = s.executeQuery();
 							if(rs.next()){

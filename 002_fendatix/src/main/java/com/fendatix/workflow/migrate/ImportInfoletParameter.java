@@ -315,9 +315,9 @@ public class ImportInfoletParameter extends SystemiParser{
 						// The date text is parsed by the database's default to_date format and
 						// reformatted. If no row comes back or the query fails, the original XML
 						// text stays in the map.
-						stmt = pConn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as lookup_code FROM DUAL");
+						stmt = pConn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as lookup_code FROM DUAL");
 						stmt.setString(1, elementValue);
-						log ("SELECT to_char(to_date('" + elementValue +"'),'mm dd yyyy hh:mm') as lookup_code FROM DUAL");
+						log ("SELECT to_char(to_date('" + elementValue +"'),'mm dd yyyy hh:mi') as lookup_code FROM DUAL");
 						ResultSet rset =stmt.executeQuery();
 						if (rset.next()) {
 							elementValue = rset.getString("lookup_code");

@@ -219,11 +219,11 @@ public class ImportLovs extends SystemiParser {
 							PreparedStatement stmt = null;
 							ResultSet rs = null;
 							try {
-								stmt = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+								stmt = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 								stmt.setString(1, elementValue);
 								selectQuery = "SELECT TO_CHAR(to_date('"
 										+ elementValue
-										+ "'),'mm dd yyyy hh:mm') as startdate from dual";
+										+ "'),'mm dd yyyy hh:mi') as startdate from dual";
 								log(selectQuery);
 								rs = stmt.executeQuery();
 								if (rs.next()) {
@@ -244,11 +244,11 @@ public class ImportLovs extends SystemiParser {
 							ResultSet rs = null;
 							try {
 
-								stmt = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as enddate from dual");
+								stmt = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as enddate from dual");
 								stmt.setString(1, elementValue);
 								selectQuery = "SELECT TO_CHAR(to_date('"
 										+ elementValue
-										+ "'),'mm dd yyyy hh:mm') as enddate from dual";
+										+ "'),'mm dd yyyy hh:mi') as enddate from dual";
 								log(selectQuery);
 								rs = stmt.executeQuery();
 								if (rs.next()) {
@@ -435,10 +435,10 @@ public class ImportLovs extends SystemiParser {
 						elementName = "START_DATE";
 						// On any failure the date keeps its raw XML text.
 						try {
-							PreparedStatement ps = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+							PreparedStatement ps = thisConnection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							ps.setString(1, elementValue);
 							selectQuery = "SELECT TO_CHAR(to_date('" + elementValue
-									+ "'),'mm dd yyyy hh:mm') as startdate from dual";
+									+ "'),'mm dd yyyy hh:mi') as startdate from dual";
 							log(selectQuery);
 							rs = ps.executeQuery();
 							if (rs.next()) {
@@ -456,10 +456,10 @@ public class ImportLovs extends SystemiParser {
 
 						elementName = "END_DATE";
 						try {
-							PreparedStatement ps = thisConnection.prepareStatement("SELECT to_char(?,'mm dd yyyy hh:mm') as enddate  FROM dual");
+							PreparedStatement ps = thisConnection.prepareStatement("SELECT to_char(?,'mm dd yyyy hh:mi') as enddate  FROM dual");
 							ps.setString(1, elementValue);
 							selectQuery = "SELECT to_char('" + elementValue
-									+ "','mm dd yyyy hh:mm') as enddate  FROM dual";
+									+ "','mm dd yyyy hh:mi') as enddate  FROM dual";
 							log(selectQuery);
 							rs = ps.executeQuery();
 							if (rs.next()) {

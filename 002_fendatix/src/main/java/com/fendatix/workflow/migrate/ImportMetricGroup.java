@@ -163,9 +163,9 @@ public class ImportMetricGroup  extends SystemiParser
 						try {
 				    		// Reformats the date through the database. If the query fails, the raw
 				    		// XML string is kept.
-				    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+				    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 				    		execute.setString(1, child_node_value);
-				    		log("SELECT TO_CHAR(to_date('" + child_node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+				    		log("SELECT TO_CHAR(to_date('" + child_node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 				    		ResultSet rs=execute.executeQuery();
 				     		if (rs.next())
 				     		{
@@ -184,9 +184,9 @@ public class ImportMetricGroup  extends SystemiParser
 					}
 					else if (child_node_name.equals("END_DATE")) {
 						try {
-				    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+				    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 				    		execute.setString(1, child_node_value);
-				    		log("SELECT TO_CHAR(to_date('" + child_node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+				    		log("SELECT TO_CHAR(to_date('" + child_node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 				    		ResultSet rs=execute.executeQuery();
 				     		if (rs.next())
 				     		{
@@ -320,9 +320,9 @@ public class ImportMetricGroup  extends SystemiParser
 							node_value = infolet_node.getChildNodes().item(0).getNodeValue();
 							if (infolet_node_name.equals("START_DATE")) {
 								try {
-						    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+						    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 						    		execute.setString(1, node_value);
-						    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+						    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 						    		ResultSet rs=execute.executeQuery();
 						     		if (rs.next())
 						     		{
@@ -340,9 +340,9 @@ public class ImportMetricGroup  extends SystemiParser
 							}
 							else if (infolet_node_name.equals("END_DATE")) {
 								try {
-						    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+						    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 						    		execute.setString(1, node_value);
-						    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+						    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 						    		ResultSet rs=execute.executeQuery();
 						     		if (rs.next())
 						     		{
@@ -452,9 +452,9 @@ public class ImportMetricGroup  extends SystemiParser
 								node_value = user_field_node.getChildNodes().item(0).getNodeValue();
 								if (user_field_name.equals("START_DATE")) {
 									try {
-							    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+							    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							    		execute.setString(1, node_value);
-							    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+							    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 							    		ResultSet rs=execute.executeQuery();
 							     		if (rs.next())
 							     		{
@@ -472,9 +472,9 @@ public class ImportMetricGroup  extends SystemiParser
 								}
 								else if (user_field_name.equals("END_DATE")) {
 									try {
-							    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+							    		PreparedStatement execute = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							    		execute.setString(1, node_value);
-							    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mm') as startdate from dual");
+							    		log("SELECT TO_CHAR(to_date('" + node_value + "'),'mm dd yyyy hh:mi') as startdate from dual");
 							    		ResultSet rs=execute.executeQuery();
 							     		if (rs.next())
 							     		{

@@ -254,11 +254,11 @@ public class ImportOrgEntity extends SystemiParser {
 					else if (fieldName.equals("START_DATE")) {
 						try {
 							PreparedStatement Startdate = connection
-									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							log(
 									"SELECT TO_CHAR(to_date('"
 											+ value
-											+ "'),'mm dd yyyy hh:mm') as startdate from dual");
+											+ "'),'mm dd yyyy hh:mi') as startdate from dual");
 							// Only the date text is bound. The session's default date format
 							// decides whether to_date accepts it.
 							Startdate.setString(1, value);
@@ -293,9 +293,9 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"SELECT TO_CHAR(to_date('"
 											+ value
-											+ "'),'mm dd yyyy hh:mm') as startdate from dual");
+											+ "'),'mm dd yyyy hh:mi') as startdate from dual");
 							PreparedStatement EndDate = connection
-									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							EndDate.setString(1, value);
 							ResultSet resultsEnddate = EndDate
 									.executeQuery();

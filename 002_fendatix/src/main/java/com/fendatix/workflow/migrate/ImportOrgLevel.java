@@ -214,13 +214,13 @@ public class ImportOrgLevel extends SystemiParser{
 						}
 					else if(key.equals("START_DATE")){
 						try{
-							PreparedStatement statement_orglevel=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+							PreparedStatement statement_orglevel=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							statement_orglevel.setString(1, value);
 		    				ResultSet rs_orglevel = statement_orglevel.executeQuery();
 		    				if(rs_orglevel.next()){
 		    					value = rs_orglevel.getString("startdate");
 		    				}
-		    				log("SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mm') as startdate from dual");
+		    				log("SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mi') as startdate from dual");
 		    				rs_orglevel.close();
 		    				statement_orglevel.close();
 						}
@@ -236,8 +236,8 @@ public class ImportOrgLevel extends SystemiParser{
 					}
 					else if(key.equals("END_DATE")){
 						try{
-							log("SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mm') as startdate from dual");
-							PreparedStatement statement_startdatechk=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+							log("SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mi') as startdate from dual");
+							PreparedStatement statement_startdatechk=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							statement_startdatechk.setString(1, value);
 		    				ResultSet rs_startdatechk = statement_startdatechk.executeQuery();
 		    				if(rs_startdatechk.next()){

@@ -246,8 +246,8 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 	    		try{
 	    			// The database reformats the date text. With no row or on error the original
 	    			// text is passed on.
-	    			PreparedStatement statement= connection.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as stdate FROM dual");
-	    			log("SELECT to_char(to_date('"+elementValue+"'),'mm dd yyyy hh:mm') as stdate FROM dual");
+	    			PreparedStatement statement= connection.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as stdate FROM dual");
+	    			log("SELECT to_char(to_date('"+elementValue+"'),'mm dd yyyy hh:mi') as stdate FROM dual");
 	    			statement.setString(1,elementValue);
 	    			rs= statement.executeQuery();
 	    			if(rs.next()){

@@ -1539,7 +1539,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 								PreparedStatement pstmt=null;
 								ResultSet rs=null;	
 								String date_current			 = value;
-								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual";
+								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual";
 								pstmt = connection.prepareStatement(myquery);
 								pstmt.setString(1, date_current);
 								rs = pstmt.executeQuery();
@@ -1566,7 +1566,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 								PreparedStatement pstmt=null;
 								ResultSet rs=null;	
 								String date_current			 = value;
-								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as enddate from dual";									
+								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as enddate from dual";									
 								pstmt = connection.prepareStatement(myquery);
 								pstmt.setString(1, date_current);
 								rs = pstmt.executeQuery();
@@ -1874,7 +1874,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 								// TO_DATE has no format mask here, so the text must match the
 								// session's default date format. On failure the exception is
 								// logged and the raw text is passed on.
-								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual";
+								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual";
 								pstmt = connection.prepareStatement(myquery);
 								pstmt.setString(1, date_current);
 								rs = pstmt.executeQuery();
@@ -1901,7 +1901,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 								PreparedStatement pstmt=null;
 								ResultSet rs=null;	
 								String date_current			 = value;
-								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as enddate from dual";									
+								myquery = "SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as enddate from dual";									
 								pstmt = connection.prepareStatement(myquery);
 								pstmt.setString(1, date_current);
 								rs = pstmt.executeQuery();
@@ -2130,7 +2130,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 						if ((column.equals("END_DATE"))||(column.equals("START_DATE"))){									
 					        // TO_DATE has no mask, so the text must match the session default date
 					        // format; a failure keeps the raw text.
-					        String datenowquery ="SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as lookup_code FROM DUAL";
+					        String datenowquery ="SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as lookup_code FROM DUAL";
 							PreparedStatement pstmt1 = connection.prepareStatement(datenowquery);	
 							pstmt1.setString(1, value);
 							log(datenowquery);

@@ -369,8 +369,8 @@ public class ImportRoleActivity extends SystemiParser
 											// On success the raw date text in the map is replaced
 											// by the reformatted string. On failure the original
 											// text is kept.
-											PreparedStatement stm= connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
-									   	 	String SQLString = "SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mm') as startdate from dual";
+											PreparedStatement stm= connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
+									   	 	String SQLString = "SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mi') as startdate from dual";
 									   	 	log(SQLString);
 									   	 	
 											stm.setString(1, value);

@@ -223,9 +223,9 @@ private int processThresholdDetails(Document document, String conf_environment) 
 
 				    	// The database reformats the date. If the query fails or returns no row,
 				    	// the original tag text is kept.
-				    	PreparedStatement stmt  = connection.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm')  as enddate "+" FROM dual");
+				    	PreparedStatement stmt  = connection.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi')  as enddate "+" FROM dual");
 				    	stmt.setString(1, nodeType_value);
-				    	log("SELECT to_char(to_date('"+nodeType_value+"'),'mm dd yyyy hh:mm')  as enddate "+" FROM dual");  
+				    	log("SELECT to_char(to_date('"+nodeType_value+"'),'mm dd yyyy hh:mi')  as enddate "+" FROM dual");  
 				    	ResultSet rs = stmt.executeQuery();  
 				    	
            
