@@ -456,10 +456,10 @@ public class ImportLovs extends SystemiParser {
 
 						elementName = "END_DATE";
 						try {
-							PreparedStatement ps = thisConnection.prepareStatement("SELECT to_char(?,'mm dd yyyy hh:mi') as enddate  FROM dual");
+							PreparedStatement ps = thisConnection.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as enddate  FROM dual");
 							ps.setString(1, elementValue);
-							selectQuery = "SELECT to_char('" + elementValue
-									+ "','mm dd yyyy hh:mi') as enddate  FROM dual";
+							selectQuery = "SELECT to_char(to_date('" + elementValue
+									+ "'),'mm dd yyyy hh:mi') as enddate  FROM dual";
 							log(selectQuery);
 							rs = ps.executeQuery();
 							if (rs.next()) {
