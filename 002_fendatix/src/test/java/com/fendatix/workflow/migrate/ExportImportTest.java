@@ -234,6 +234,14 @@ public class ExportImportTest {
 			+ " WHERE M.ENTERPRISE_ID = 2 AND M.METRIC_NAME = 'Visit Form'"));
 	}
 
+	@Test
+	public void importedApplicationKeepsTheMinutesOfItsStartDate() throws Exception {
+		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, START_DATE) VALUES (10, 1,"
+			+ " 'Quality Data', 3, DATE '2026-03-05')");
+		exportAndImport();
+		assertEquals("2026-03-05 00", one(conn, "SELECT TO_CHAR(START_DATE, 'YYYY-MM-DD MI') FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
+	}
+
 	private void exportAndImport() throws Exception {
 		File export = tmp.newFolder("export");
 		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
