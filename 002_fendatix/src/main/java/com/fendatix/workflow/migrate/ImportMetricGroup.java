@@ -242,6 +242,11 @@ public class ImportMetricGroup  extends SystemiParser
 		String status=ImportDriver.insertVersionRecord(connection, ""+object_fields.get("METRIC_GROUP_NAME"), "METRIC_GROUP", new_date_id,clob);
 		// "1" means this version was already imported, so nothing is done
 		if(status.equals("1")){
+			try {
+				connection.close();
+			} catch(Exception e) {
+				log(" EXCEPTION IN getDbconnection finalle"+e);
+			}
 			return 0; 
 		}
 		 methodMap.put("x_metric_group_id", String

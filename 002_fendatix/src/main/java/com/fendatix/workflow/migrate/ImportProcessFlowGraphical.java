@@ -800,7 +800,14 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 			// A result of "1" from insertVersionRecord stops the import here and returns 0.
 			// copyMain then does not count it as a success, and no objects or connectors are
 			// written.
-			if(version_exists.equals("1")) return 0;
+			if(version_exists.equals("1")) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					log(" EXCEPTION IN getDbconnection finalle" + e);
+				}
+				return 0;
+			}
 			
 			params=new HashMap();
 			

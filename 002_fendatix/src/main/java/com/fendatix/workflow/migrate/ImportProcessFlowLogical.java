@@ -400,11 +400,15 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 		
 		// documentName is only set when the root has a PROCESS_FLOW_NAME child. formatString(null)
 		// throws, and this line is outside any try. Both version calls run before the error check.
-		// A "1" returns 0 here, before the OBJECT loop and before the connection is closed at the
-		// end.
+		// A "1" closes the connection and returns 0 here, before the OBJECT loop.
 		String errormsg = ImportDriver.insertVersionRecord(connection, formatString(documentName), "PROCESS_FLOW_LOGICAL", version_number,TheClob);
 		ImportDriver.updateVersionRecord(connection, documentName, "PROCESS_FLOW_LOGICAL", version_number ,processflowid);
 		if(errormsg.equals("1")){
+			try {
+				connection.close();
+			} catch (Exception e) {
+				log(" EXCEPTION IN getDbconnection finalle" + e);
+			}
 			return 0;
 		}
 		

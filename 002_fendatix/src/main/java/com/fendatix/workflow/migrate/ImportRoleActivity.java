@@ -427,8 +427,14 @@ public class ImportRoleActivity extends SystemiParser
 				   	  String insertVersion = ImportDriver.insertVersionRecord(connection,""+map.get("ROLE_NAME"),"ROLES",version_number,clob);
 				   	  // A result of "1" stops the import here. Activities and objects are not
 				   	  // processed, and 0 is returned so copyMain does not count it.
-				   	  if(insertVersion.equals("1"))
+				   	  if(insertVersion.equals("1")) {
+				   		  try {
+				   			  connection.close();
+				   		  } catch (Exception ex21) {
+				   			  log( " EXCEPTION IN getDbconnection finalle"+ex21);
+				   		  }
 				   		  return 0;
+				   	  }
 				   	  log(mode+org_hierarchy_id);
 				   	 		params.put("mode", mode);
 				   	 		params.put("enterprise_id", String.valueOf(enterprise_id));
@@ -704,8 +710,8 @@ public class ImportRoleActivity extends SystemiParser
 													}
 						}
 					
-					// The connection is closed only on this path. It is opened once per document
-					// in processRoleActivityDetails.
+					// The connection is opened once per document in processRoleActivityDetails;
+					// the version check above closes it too when it stops the import.
 					try
 					{
 						if (connection!=null)
