@@ -242,6 +242,19 @@ public class ExportImportTest {
 		assertEquals("2026-03-05 00", one(conn, "SELECT TO_CHAR(START_DATE, 'YYYY-MM-DD MI') FROM SI_ENT_APPLICATIONS WHERE ENTERPRISE_ID = 2"));
 	}
 
+	@Test
+	public void alertImportedAgainIsMadeAnewWhenItsSourceEnterpriseHasOneOfTheSameName() throws Exception {
+		update(conn, "INSERT INTO SI_ALERTS (ALERT_ID, ENTERPRISE_ID, ALERT_NAME, ALERTING_CONDITION, START_DATE, PREVIOUS_RUN_STATUS) VALUES (6000, 1,"
+			+ " 'Stock Out', '1 = 1', SYSDATE, '1')");
+		File export = tmp.newFolder("export");
+		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
+		ImportDriver.main(new String[] { properties("import1", export, "TARGET", "1.0").getPath() });
+		ImportDriver.main(new String[] { properties("import2", export, "TARGET", "2.0").getPath() });
+		// the second import renames the alert it finds and makes it anew
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_ALERTS WHERE ENTERPRISE_ID = 2 AND ALERT_NAME = 'Stock Out'"));
+		assertEquals("2", one(conn, "SELECT COUNT(*) FROM SI_ALERTS WHERE ENTERPRISE_ID = 2 AND ALERT_NAME LIKE 'Stock Out%'"));
+	}
+
 	private void exportAndImport() throws Exception {
 		File export = tmp.newFolder("export");
 		ExportApplication.main(new String[] { properties("export", export, "SYSTEMI", null).getPath() });
