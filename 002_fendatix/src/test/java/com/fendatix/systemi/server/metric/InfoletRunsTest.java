@@ -95,11 +95,18 @@ public class InfoletRunsTest {
      * its id.
      */
     public static String infolet(WebSession b, String name, String app, String sql, String mode, int... attachments) throws Exception {
+        return infolet(b, name, app, sql, mode, null, attachments);
+    }
+
+    /** As above, its result limited to maxRows rows (null for the agent's own limit). */
+    static String infolet(WebSession b, String name, String app, String sql, String mode, String maxRows, int... attachments) throws Exception {
         PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "1").set("x_metric_name", name);
         b.post("Createmetrics", f.submit("submit=Save"));
         assertEquals(b.body, 302, b.status);
         f = new PageForm(b.page(b.location), "Createsqlmetrics").set("x_application", app).set("x_mode", mode).set("x_arch_interval", "5")
             .set("x_expression", sql);
+        if (maxRows != null)
+            f.set("x_max_result_records_xml", maxRows);
         b.post("Createsqlmetrics", f.submit("x_submit=yes"));
         assertEquals(b.body, 302, b.status);
         String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", name);
@@ -243,6 +250,15 @@ public class InfoletRunsTest {
             fail("the enterprise's infolets are told only to a user who signs on");
         } catch (IllegalParameters expected) {
         }
+    }
+
+    /** Job 5: an infolet limited to 2 rows whose query gives exactly 2 rows, run as a flow's step: both are stored. */
+    @Test(timeout = 120000)
+    public void infoletOfExactlyItsRowLimitIsStored() throws Exception {
+        String id = infolet(b, "Two bins", application(b, "Limited bins"), "select 'Bolts' item from dual union all select 'Nuts' from dual", "1", "2");
+        long process = MetricHelper.narrow(Controller.getDistributedComponent("Infolet Executor")).runFlowInfolet(Long.parseLong(id), 0, 0,
+            new Parameter[0]);
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T WHERE PROCESS_INSTANCE_ID = ?", process));
     }
 
     /** The mail that reached the SMTP host for the recipient, null for none. */
