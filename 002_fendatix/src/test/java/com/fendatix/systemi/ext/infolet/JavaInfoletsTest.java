@@ -249,6 +249,27 @@ public class JavaInfoletsTest {
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM MS_PCS_ACC_SALES_MANAGERS"));
     }
 
+    /** Job 5, a text file infolet of CSV rows (Createtextmetrics), run on demand by the agent: every row is stored. */
+    @Test(timeout = 180000)
+    public void csvFileInfoletStoresEveryRow() throws Exception {
+        String csv = file("stock-counts.csv", "Bolts,2", "Nuts,3");
+        PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "6").set("x_metric_name", "Stock counts file");
+        b.post("Createmetrics", f.submit("submit=Save"));
+        f = new PageForm(b.page(b.location), "Createtextmetrics").set("x_method_xml", csv).set("x_agent_name_xml", "Non SQL channel")
+            .set("x_resulttype_xml", "CSV").set("x_mode", "1").set("x_arch_interval", "5").set("x_param_string", out("item", TEXT) + out("qty", NUMBER))
+            .set("x_param_string_changeflag", "yes");
+        b.post("Createtextmetrics", f.submit("x_submit=yes"));
+        assertEquals(b.body, 302, b.status);
+        String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Stock counts file");
+        String list = b.page("Managemetricstest?x_search_name1=Stock+counts+file");
+        Matcher box = Pattern.compile("<td>Stock counts file</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
+        assertTrue(list, box.find());
+        b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
+        runNow(id);
+        assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T"));
+        assertEquals("3", WebSession.queryOne("SELECT QTY FROM SI_" + id + "_T WHERE ITEM = 'Nuts'"));
+    }
+
     /** The rows not yet written go to a comma-delimited file and are flagged; a value with a comma stays one field. */
     @Test(timeout = 180000)
     public void rowsAreWrittenIntoAFile() throws Exception {
