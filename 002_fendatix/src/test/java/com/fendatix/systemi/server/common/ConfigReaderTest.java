@@ -36,4 +36,12 @@ public class ConfigReaderTest {
         assertEquals("/res", reader.getSystemProperties().getProperty("RESOURCEROOT"));
         assertTrue(reader.getComponents().isEmpty());
     }
+
+    @Test
+    public void componentsWithTheSameOrderAreAllKept() {
+        ConfigReader reader = new ConfigReader();
+        reader.components.add(new ComponentDescriptor(false, "Mail Server", "10", "x.Mail", "1", null, null));
+        reader.components.add(new ComponentDescriptor(false, "Problem Reporter", "10", "x.Reporter", "1", null, null));
+        assertEquals(2, reader.getComponents().size());
+    }
 }
