@@ -70,6 +70,10 @@ public class SimpleRepositoryWithoutIndexingImpl extends ComponentBase implement
      */
     private File resolveInStorage(String name) throws IOException
     {
+        if(attachmentStorage == null)
+        {
+            throw new IOException("No repository location specified or it's invalid.");
+        }
         File f = new File(attachmentStorage, name);
         if(attachmentStorage != null)
         {
@@ -148,7 +152,11 @@ public class SimpleRepositoryWithoutIndexingImpl extends ComponentBase implement
 
     public void delete(String fname) throws IOException
     {
-        resolveInStorage(fname).delete();
+        File f = resolveInStorage(fname);
+        if(!f.delete() && f.exists())
+        {
+            throw new IOException("Cannot delete document file " + f + ".");
+        }
     }
 
     public String newId(Connection conn, String classname, long entityid, long instanceid, long res)
