@@ -845,8 +845,7 @@ public class Metric implements Identifiable {
 
 
     /**
-     * Checks whether today's date is after the metric end date and before
-     * its start date.
+     * Checks whether today's date is after the metric end date.
      *
      * @return true if the metric is considered expired.
      */
@@ -854,7 +853,7 @@ public class Metric implements Identifiable {
         boolean isIt = false;
         if (getEndDate() != null) {
             Date today = new Date();
-            if (today.after(getEndDate()) && today.before(getStartDate())) {
+            if (today.after(getEndDate())) {
                 isIt = true;
             }
         }
@@ -999,8 +998,9 @@ public class Metric implements Identifiable {
             for (int i = 0; i < metricParams.size(); i++) {
                 metricParam = (Metricparameters) metricParams.elementAt(i);
                 if (metricParam.getSequenceNumber() == incrementalColumn) {
-                    if (store.getIncrementalParameter().getParameterName() != null &&
-                        !store.getIncrementalParameter().getParameterName().
+                    Metricparameters incParam = store.getIncrementalParameter();
+                    if (incParam != null && incParam.getParameterName() != null &&
+                        !incParam.getParameterName().
                         equals(metricParam.getParameterName())) {
                         Logger.warning(CLASS_ID,
                                        "Incremental parameter name " +
@@ -1011,8 +1011,8 @@ public class Metric implements Identifiable {
                                        metricParam.getParameterName(), null);
                     }
                     matched = true;
-                    metricParam.setParameterValue(store.getIncrementalParameter().
-                                                  getParameterValue());
+                    metricParam.setParameterValue(incParam != null ?
+                                                  incParam.getParameterValue() : incrementalMin);
                     break;
                 }
             }
@@ -1039,6 +1039,7 @@ public class Metric implements Identifiable {
                              ") no input incremental parameter " +
                              "for out column '" + incrementalColumnName +
                              "' seq number " + incrementalColumn + '.', null);
+                return;
             }
             // This name check ignores case, unlike the exact comparison in getMassagedQuery. A
             // mismatch is only logged, and the value is still set.
@@ -1185,10 +1186,10 @@ public class Metric implements Identifiable {
 
     public String getAgentXml(long insId, long procId,
                               Metricparameterstore userParams, boolean notify, int source) {
-        // The prebuilt header is used only when there is no instance, no process and no source,
-        // and notification is on. Any other combination rebuilds the opening tag from its two
-        // halves.
-        if (insId <= 0 && procId <= 0 && notify && source <= 0) { // use the prebuilt header
+        // The prebuilt header is used only when there is no instance, no process, no source and
+        // no row limit, and notification is on. Any other combination rebuilds the opening tag
+        // from its two halves.
+        if (insId <= 0 && procId <= 0 && notify && source <= 0 && maxResultRecords <= 0) { // use the prebuilt header
             return xmlHeader + HttpUtils.htmlEncode(getMassagedQuery(userParams)) +
                 "</SQL>\n</METRIC>";
         }
@@ -1231,7 +1232,8 @@ public class Metric implements Identifiable {
 
 
     public String getAgentXml() {
-        // An insId of 0 with the default store and notification on takes the prebuilt-header path.
+        // An insId of 0 with the default store and notification on takes the prebuilt-header path
+        // unless a row limit is set.
         return getAgentXml(0);
     }
 
@@ -1244,7 +1246,7 @@ public class Metric implements Identifiable {
     protected void prepareStaticData() {
         xmlHeader1 = "<METRIC ID=\"" + getId();
         if (getName() != null) {
-            xmlHeader1 += ("\" NAME=\"" + getName());
+            xmlHeader1 += ("\" NAME=\"" + HttpUtils.htmlEncode(getName()));
         }
         xmlHeader2 = "\" MODE=\"" +
             (isSelfStoring() ? "VALIDATE" : "DEMAND") +
