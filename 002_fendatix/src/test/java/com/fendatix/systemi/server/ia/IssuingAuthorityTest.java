@@ -41,6 +41,31 @@ public class IssuingAuthorityTest {
         assertEquals("SYSTEMI", a.getAttribute("enterprisename"));
     }
 
+    /**
+     * Any HTTP client's multipart form (delimiter lines are two dashes and the declared boundary)
+     * gets its token too.
+     */
+    @Test
+    public void standardMultipartRequestIsAuthenticated() throws Exception {
+        Assertion request = new Assertion();
+        request.setType(Assertion.AUTHENTICATE);
+        request.setResponse(false);
+        request.setAttribute("userlogin", "SYSTEMI");
+        request.setAttribute("enterprisename", "SYSTEMI");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:9950/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"SOAP\"\r\nContent-Type: text/xml\r\n\r\n"
+                + request + "\r\n--XyZ--\r\n").getBytes("iso-8859-1"));
+        }
+        assertEquals(200, c.getResponseCode());
+        String reply = new String(c.getInputStream().readAllBytes(), "iso-8859-1");
+        Assertion a = Assertion.fromString(reply);
+        assertNotNull(reply, a);
+        assertTrue(reply, String.valueOf(a.getAttribute("token")).startsWith("AAA-"));
+    }
+
     @Test
     public void unknownTokenIsNotAuthorized() throws Exception {
         Assertion a = IssuingAuthorityAdapter.authorize("AAA-0.5", client);
