@@ -194,6 +194,21 @@ public class InfoletRunsTest {
         assertEquals("Y", WebSession.queryOne("SELECT LATEST_FLAG FROM SI_" + users + "_T WHERE METRIC_ID = ?", users));
     }
 
+    @Test(timeout = 180000)
+    public void scheduledInfoletWithAnAmpersandInItsNameStoresItsResult() throws Exception {
+        String app = application(b, "Returns");
+        String id = infolet(b, "Sales and returns", app, "select enterprise_name from si_ent");
+        // named as the portal stores it (the list helper above finds names without markup only)
+        Controller portal = Controller.getThis();
+        try (Connection c = portal.getConnectionPool().getAutoCommittedConnection("test", portal.getProperty("DBURL"),
+                portal.getProperty("DBUSER"), portal.getProperty("DBPASSWD"), 0L)) {
+            c.createStatement().executeUpdate("UPDATE SI_METRICS_T SET METRIC_NAME = 'Sales & returns' WHERE METRIC_ID = " + id);
+        }
+        once(b, id, inSeconds(10));
+        assertEquals(b.body, 302, b.status);
+        assertEquals("SYSTEMI", awaitResult("SELECT ENTERPRISE_NAME FROM SI_" + id + "_T WHERE METRIC_ID = ?", id));
+    }
+
     @Test(timeout = 120000)
     public void scheduleInThePastIsRefused() throws Exception {
         String id = infolet(b, "Late users", application(b, "Late orders"), "select user_name from si_users");
