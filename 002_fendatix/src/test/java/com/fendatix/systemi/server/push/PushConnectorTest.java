@@ -91,6 +91,19 @@ public class PushConnectorTest {
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T WHERE METRIC_ID = ?", id));
     }
 
+    /** A result document uploaded as the file part of a standard multipart form (Connector.java). */
+    @Test(timeout = 120000)
+    public void xmlDocumentUploadIsStored() throws Exception {
+        String id = InfoletRunsTest.infolet(b, "Gate report", "0", "select 'x' subject, 1 severity from dual", "3");
+        String xml = "<?xml version=\"1.0\"?><METRIC ID=\"" + id + "\" SOURCE=\"1\"><RESULT RUN_DATE=\"2026-01-05 10:00:00\">\n<META>"
+            + "<FIELD NAME=\"SUBJECT\" TYPE=\"STRING\" ORDER=\"1\"/><FIELD NAME=\"SEVERITY\" TYPE=\"NUMBER\" ORDER=\"2\"/></META>\n"
+            + "<ROWDATA ORDER=\"1\" GROUP=\"0\">Gate+4+jammed;2;</ROWDATA></RESULT></METRIC>";
+        send("/xml_infolet", "multipart/form-data; boundary=----form", "------form\r\nContent-Disposition: form-data; name=\"xmldata\";"
+            + " filename=\"metric.xml\"\r\nContent-Type: text/xml\r\n\r\n" + xml + "\r\n------form--\r\n");
+        assertEquals(body, 200, status);
+        assertEquals("2", WebSession.queryOne("SELECT SEVERITY FROM SI_" + id + "_T WHERE SUBJECT = ?", "Gate 4 jammed"));
+    }
+
     @Test(timeout = 60000)
     public void designerBootstrapGetsNothingWithoutLicence() throws Exception {
         // the answer has no status line (the designer reads its body as it comes)
