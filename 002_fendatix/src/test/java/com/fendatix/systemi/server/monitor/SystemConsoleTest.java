@@ -93,4 +93,19 @@ public class SystemConsoleTest {
         assertTrue(log.read(handle, bytes, 100000) > 0);
         assertTrue(new String(bytes.value, "ISO-8859-1").contains("[Controller]"));
     }
+
+    /** The log viewer reads a log in chunks up to its end, the last chunk shorter (WorkbenchImpl.java). */
+    @Test
+    public void workbenchReadsALogToItsEnd() throws Exception {
+        TestController.startServer();
+        Workbench workbench = WorkbenchHelper.narrow(Controller.getDistributedComponent("ModuleInstance00"));
+        LogFile log = workbench.getLogFile();
+        int handle = log.open(new java.io.File(com.fendatix.log.Logger.getActualLogFileName()).getName());
+        ByteSeqHolder bytes = new ByteSeqHolder();
+        long total = 0;
+        int n;
+        while ((n = log.read(handle, bytes, 64)) == 64)
+            total += n;
+        assertTrue(total > 0 && n < 64);
+    }
 }
