@@ -78,4 +78,23 @@ public class MetricSchedulerTest {
             scheduler.remove(task);
         }
     }
+
+    /** A monthly schedule on day 31 runs on the 31st again after a shorter month (MonthlySchedule.java). */
+    @Test
+    public void monthlyScheduleKeepsItsDayAfterAShortMonth() throws Exception {
+        java.util.Calendar at = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        at.clear();
+        at.set(2027, java.util.Calendar.JANUARY, 31, 10, 0, 0);
+        Schedule monthly = new com.fendatix.systemi.server.schedule.MonthlySchedule();
+        monthly.setTimeZone("GMT");
+        monthly.setTimeOfRun(at.getTime());
+        monthly.setScheduledToRun(at.getTime());
+        monthly.calculateNextRunDate();
+        at.setTime(monthly.getNextRunDate());
+        assertEquals(28, at.get(java.util.Calendar.DAY_OF_MONTH));
+        monthly.calculateNextRunDate();
+        at.setTime(monthly.getNextRunDate());
+        assertEquals(java.util.Calendar.MARCH, at.get(java.util.Calendar.MONTH));
+        assertEquals(31, at.get(java.util.Calendar.DAY_OF_MONTH));
+    }
 }
