@@ -128,8 +128,8 @@ public class DataLayer {
 					stmt.setString(i+1, (String)params[i]);
 				} else if (params[i] instanceof Number) {
 					stmt.setDouble(i+1, ((Number)params[i]).doubleValue());
-				} else if (params[i] instanceof Date) {
-					stmt.setTimestamp(i+1, new Timestamp(((Date)params[i]).getTime()));
+				} else if (params[i] instanceof java.util.Date) {
+					stmt.setTimestamp(i+1, new Timestamp(((java.util.Date)params[i]).getTime()));
 				} else if (params[i] == null) {
 					stmt.setNull(i+1, Types.VARCHAR);
 				} else {
