@@ -169,7 +169,17 @@ public class DataLayer {
 		Logger.debug(DataLayer.CLASS_ID, "Query :" + sql, null);
 
 		stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		rs = stmt.executeQuery(sql);
+		try {
+			rs = stmt.executeQuery(sql);
+		} finally {
+			if (rs == null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					Logger.warning(CLASS_ID, "Unable to close statement", null);
+				}
+			}
+		}
 
 		return rs;
 	}
