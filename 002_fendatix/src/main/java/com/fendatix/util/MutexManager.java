@@ -34,6 +34,14 @@ public final class MutexManager {
 
 		// now, check the lock
 		synchronized (numberHolder) {
+			synchronized (mutexStorage) {
+				if (mutexStorage.get(idHolder) != numberHolder) // removed by unlockMutex after the lookup
+					numberHolder = null;
+			}
+			if (numberHolder == null) {
+				lockMutex(id); // look the id up again; only the stale entry's lock is held here
+				return;
+			}
 			// Counted before waiting so unlock knows waiters remain and keeps the entry.
 			numberHolder[1]++; // increase value in both cases
 			while (numberHolder[0] != 0) { // already locked ?
@@ -65,7 +73,7 @@ public final class MutexManager {
 		// now, unlock the mutex
 		synchronized (numberHolder) {
 			// At zero nobody waits and the entry is dropped; otherwise one waiter is woken. The
-			// map lock is taken inside the entry lock only here, and lockMutex never holds both.
+			// map lock is taken inside the entry lock, in the same order as in lockMutex.
 			numberHolder[0] = 0;
 			numberHolder[1]--;
 			if (numberHolder[1] == 0)
