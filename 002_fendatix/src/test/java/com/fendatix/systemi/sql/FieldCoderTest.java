@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatix.dataaccess.h2.ver2.util.H2Clob;
+
 import java.io.StringWriter;
 import java.sql.Types;
 
+import org.h2.tools.SimpleResultSet;
 import org.junit.Test;
 
 /** The row coding between the agents (MetricProducer, RowFilter, Connector) and MetricListener/InfoletResultSet. */
@@ -37,6 +40,18 @@ public class FieldCoderTest {
 		assertTrue(pos.pos > 0);
 		assertNull(FieldCoder.decodeField(data, pos));
 		assertEquals(-1, pos.pos);
+	}
+
+	@Test
+	public void aLongClobKeepsItsNonAsciiText() throws Exception {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 5000)
+			text.append("Pr\u00fcfung 20 \u20ac\n");
+		SimpleResultSet rs = new SimpleResultSet();
+		rs.addColumn("NOTES", Types.CLOB, 0, 0);
+		rs.addRow(new H2Clob(null, text.toString()));
+		rs.next();
+		assertEquals(text.toString(), FieldCoder.columnValue(rs, rs.getMetaData(), 1, 100000));
 	}
 
 	@Test
