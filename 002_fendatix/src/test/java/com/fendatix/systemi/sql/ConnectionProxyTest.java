@@ -76,6 +76,16 @@ public class ConnectionProxyTest {
 	}
 
 	@Test
+	public void anUpdateGivesNoResultSet() throws Exception {
+		ConnectionProxy proxy = new ConnectionProxy(inner, pool, "test", true);
+		Statement st = proxy.createStatement();
+		assertFalse(st.execute("CREATE TABLE NO_ROWS (A NUMBER)"));
+		assertNull(st.getResultSet());
+		assertTrue(st.execute("SELECT 1 FROM DUAL"));
+		assertTrue(st.getResultSet().next());
+	}
+
+	@Test
 	public void errorsGoToThePoolAndCloseReturnsTheConnectionOnce() throws Exception {
 		ConnectionProxy proxy = new ConnectionProxy(inner, pool, "test", true);
 		Statement open = proxy.createStatement();
