@@ -203,7 +203,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -222,7 +222,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -363,7 +363,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -382,7 +382,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -564,7 +564,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
 								}
@@ -582,7 +582,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
 								}
@@ -970,7 +970,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -990,7 +990,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as enddate FROM dual");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as enddate FROM dual");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as enddate FROM dual");
 
 								if(rs1.next()){
 									nodeValue = rs1.getString("enddate");
@@ -1373,7 +1373,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -1392,7 +1392,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -1623,7 +1623,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
 								}
@@ -1641,7 +1641,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual ");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual ");
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
 								}
@@ -2114,7 +2114,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as chdate FROM dual");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as chdate FROM dual");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as chdate FROM dual");
 								
 								if(rs1.next()){
 									nodeValue = rs1.getString("chdate");
@@ -2134,7 +2134,7 @@ public class ImportAction extends SystemiParser  {
 							try {
 								stmt = connection.createStatement();
 								log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as enddate FROM dual");
-								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mm') as enddate FROM dual");
+								rs1 = stmt.executeQuery("SELECT TO_CHAR(to_date('"+formatGivenName(nodeValue)+"'),'mm dd yyyy hh:mi') as enddate FROM dual");
 
 								if(rs1.next()){
 									nodeValue = rs1.getString("enddate");

@@ -275,7 +275,7 @@ public class ImportActivity extends SystemiParser {
 				try
 			    {
 			    	log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as startdate from dual");
-			    	PreparedStatement stmt2 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as startdate from dual");
+			    	PreparedStatement stmt2 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 			    	stmt2.setString(1, nodeValue);
 			    	ResultSet rset2 = stmt2.executeQuery();
 			    	if (rset2.next ())
@@ -301,7 +301,7 @@ public class ImportActivity extends SystemiParser {
 				try
 			    {
 			    	log("SELECT TO_CHAR(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm') as enddate from dual");
-			    	PreparedStatement stmt3 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mm') as enddate from dual");
+			    	PreparedStatement stmt3 = connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as enddate from dual");
 			    	stmt3.setString(1, nodeValue);
 			    	ResultSet rset3 = stmt3.executeQuery();
 			    	if (rset3.next ())

@@ -1093,7 +1093,7 @@ public class ImportDashboard extends SystemiParser  {
                         // to_date is given no format, so the text must match the session's default
                         // date format. When it does not, the SQLException is logged and the raw
                         // text is stored.
-                        PreparedStatement st=con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm') as lookup_code FROM DUAL");
+                        PreparedStatement st=con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi') as lookup_code FROM DUAL");
                         log("SELECT to_char(to_date('"+parameterValue+"'),'mm dd yyyy hh:mm') as lookup_code FROM DUAL");
                         st.setString(1,parameterValue);
                         ResultSet rs=st.executeQuery();
