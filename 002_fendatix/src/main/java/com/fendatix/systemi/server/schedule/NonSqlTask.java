@@ -94,7 +94,7 @@ public class NonSqlTask extends GenericTask
 		}
 
 		// The instance is set on the request only when run logging is active; SQLExceptions are
-		// ignored and the send still happens.
+		// logged and the send still happens.
 		if ( ConfigUtils.isInfoletRunLogActive() )
 		{
 // get the instance id.
@@ -115,7 +115,10 @@ public class NonSqlTask extends GenericTask
 
 			}
 			catch (SQLException e)
-			{;}
+			{
+				Logger.error(CLASS_ID, "Caught while obtaining instance id for infolet run "
+						+ mi.getId(), e);
+			}
 			finally
 			{
 				if (c != null)
