@@ -195,7 +195,7 @@ public class CorrectiveAction extends Action implements ChannelListener
 				if (val == null && (parameter.getParameterType() == 3 || parameter.getParameterType() == 4))
 					val = "0";
 
-				parameterText += ">" + escapeXml(val) + "</PARAMETER>";
+				parameterText += ">" + HttpUtils.htmlEncode("" + val) + "</PARAMETER>";
 
 				// For the event assignment procedure the values are also collected in parameter
 				// order for the messenger.
@@ -228,26 +228,6 @@ public class CorrectiveAction extends Action implements ChannelListener
 		commandBuffer.append("</STORE>");
 
 		return commandBuffer.toString();
-		}
-
-	private static String escapeXml(String s)
-		{
-		if (s == null) return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int k = 0; k < s.length(); k++)
-			{
-			char c = s.charAt(k);
-			switch (c)
-				{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-				}
-			}
-		return sb.toString();
 		}
 
 	private CommunicationChannel getCommunicationChannel()

@@ -154,24 +154,9 @@ public class SQLAction extends Action implements ChannelListener {
         if(pStore != null)
             sql = pStore.applyToByName(sql, true, null, null);
 
-        buf.append(escapeXmlText(sql)).append(" </EXECUTE>");
+        buf.append(HttpUtils.htmlEncode("" + sql)).append(" </EXECUTE>");
 
         return buf.toString();
-    }
-
-    /** Escapes characters that are not allowed as-is in XML text content */
-    private static String escapeXmlText(String s) {
-        if (s == null)
-            return null;
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '&') out.append("&amp;");
-            else if (c == '<') out.append("&lt;");
-            else if (c == '>') out.append("&gt;");
-            else out.append(c);
-        }
-        return out.toString();
     }
 
     /**

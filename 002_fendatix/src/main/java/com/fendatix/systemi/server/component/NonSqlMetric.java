@@ -740,27 +740,12 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 	protected static StringBuffer brewAttribute(String fieldName, String value, StringBuffer nextAttribute) {
 		StringBuffer result = new StringBuffer(20);
 		if (value != null && value.length() > 0) {
-			result.append(' ').append(fieldName).append("=\"").append(escapeAttribute(value)).append('\"');
+			result.append(' ').append(fieldName).append("=\"").append(HttpUtils.htmlEncode(value)).append('\"');
 		}
 		if (nextAttribute != null) {
 			result.append(' ').append(nextAttribute);
 		}
 		return result;
-	}
-
-	private static String escapeAttribute(String value) {
-		StringBuffer sb = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&' : sb.append("&amp;"); break;
-				case '<' : sb.append("&lt;"); break;
-				case '>' : sb.append("&gt;"); break;
-				case '"' : sb.append("&quot;"); break;
-				default : sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	/////////////////////////////////////////////////////////////

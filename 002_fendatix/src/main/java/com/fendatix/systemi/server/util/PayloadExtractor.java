@@ -1,6 +1,7 @@
 package com.fendatix.systemi.server.util;
 
 import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.util.HttpUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,7 +75,7 @@ public class PayloadExtractor {
 						for (int i = 0; i < attributes.getLength(); i++) {
 							output
 									.write((" " + attributes.getName(i)).getBytes(encoding));
-							output.write(("=\"" + escapeAttribute(attributes.getValue(i)) + '"').
+							output.write(("=\"" + HttpUtils.htmlEncode(attributes.getValue(i)) + '"').
 									getBytes(encoding));
 						}
 					}
@@ -84,28 +85,6 @@ public class PayloadExtractor {
 			} catch (java.io.IOException ie) {
 				throw new SAXException("Problem in writing payload.", ie);
 			}
-		}
-
-		private static String escapeAttribute(String value) {
-			if (value == null) {
-				return "";
-			}
-			StringBuffer sb = new StringBuffer(value.length());
-			for (int k = 0; k < value.length(); k++) {
-				char c = value.charAt(k);
-				if (c == '&') {
-					sb.append("&amp;");
-				} else if (c == '<') {
-					sb.append("&lt;");
-				} else if (c == '>') {
-					sb.append("&gt;");
-				} else if (c == '"') {
-					sb.append("&quot;");
-				} else {
-					sb.append(c);
-				}
-			}
-			return sb.toString();
 		}
 
 		/**
