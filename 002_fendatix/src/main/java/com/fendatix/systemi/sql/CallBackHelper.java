@@ -62,12 +62,8 @@ public final class CallBackHelper {
                 callbackObject.emptyResult(sql);
             }
         } finally {
-            if (rs == null && stmt != null) {
-                try {
-                    stmt.close();
-                } catch (SQLException e) {
-                    // keep the original failure
-                }
+            if (rs == null) {
+                SQLHelper.closeStatement(stmt);
             }
             SQLHelper.closeAll(rs);
         }
@@ -163,11 +159,7 @@ public final class CallBackHelper {
             rs = stmt.executeQuery(sql);
         } finally {
             if (rs == null) {
-                try {
-                    stmt.close();
-                } catch (SQLException e) {
-                    // keep the original failure
-                }
+                SQLHelper.closeStatement(stmt);
             }
         }
 
