@@ -267,8 +267,6 @@ public class EndPoint extends ComponentBase implements Runnable {
 	 */
 	protected void initServerSocket(final ServerSocket serverSocket, boolean needClientAuth) {
 		SSLServerSocket sslServerSocket = ((SSLServerSocket) serverSocket);
-		// keep the platform's default enabled ciphers
-		sslServerSocket.setEnabledCipherSuites(sslServerSocket.getEnabledCipherSuites());
 		// Turn on SSL client authentication, if true then SSL Server will ask
 		// the
 		// SSL Client for a certificate and validate the authenticity of the

@@ -572,7 +572,6 @@ public class Connector extends EndPoint implements ConnectionHandler {
 								}
 
 								// Verify signature only if the form is not only stored
-								String appflag = getStringParameterValue(parameters, IGNORE_SIGNATURE, "no", 0);
 								if (!savenonly) {
 									if (!isSignatureOk(conn, oid, iid,
 										getStringParameterValue(parameters, DIGITAL_SIGNATURE, "", 0),
