@@ -937,6 +937,13 @@ private int processInfoletDetails(final Connection con,final Document document,f
 	    	log("EXCEPTION IN EXECUTE======="+ex);
 	    	return infoletid;
 	    }
+	    finally
+	    {
+	    	if(stmt2 != null)
+	    	{
+	    		try { stmt2.close(); } catch(SQLException e) { log("SQL EXCEPTION IN CLOSE======="+e.toString()); }
+	    	}
+	    }
   }
     @SuppressWarnings("unchecked")
     private void processInfoletColumnDetails(final Connection con,final Document document,final int mignewuniqueid,final String enterpriseName){	
@@ -1048,8 +1055,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
                                   rec_params.put("x_axis_num",String.valueOf(rec_finaldata2.get("AXIS_NUM")));
 			                      rec_params.put("x_mask_column_flag",rec_finaldata2.get("MASK_COLUMN_FLAG"));
 			                      rec_params.put("x_incremental_key",rec_finaldata2.get("INCREMENTAL_KEY"));
-			                      rec_params.put("created_by",String.valueOf(createdby));
-			                      rec_params.put("last_updated_by",String.valueOf(lastupdatedby));
+			                      rec_params.put("x_created_by",String.valueOf(createdby));
+			                      rec_params.put("x_last_updated_by",String.valueOf(lastupdatedby));
 			                      rec_params.put("x_user_column_name",rec_finaldata2.get("USER_COLUMN_NAME"));
 			                      rec_params.put("x_result_column_name",rec_finaldata2.get("RESULT_COLUMN_NAME"));
 				              int error_code2=-1;
@@ -1374,8 +1381,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
 			    			    	}
 							   	}
 			    						try{ 
-											log("SELECT to_char(to_date('"+dateformat1+"','yyyy-mm-dd"+'"'+"T"+'"'+"HH:MI:SSAM'),'mm dd yyyy hh24:mm ') as startdate FROM dual");
-							  	 			PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?,'yyyy-mm-dd\"T\"HH:MI:SSAM'),'mm dd yyyy hh24:mm ') as startdate FROM dual");
+											log("SELECT to_char(to_date('"+dateformat1+"','yyyy-mm-dd"+'"'+"T"+'"'+"HH:MI:SSAM'),'mm dd yyyy hh24:mi ') as startdate FROM dual");
+							  	 			PreparedStatement s = con.prepareStatement("SELECT to_char(to_date(?,'yyyy-mm-dd\"T\"HH:MI:SSAM'),'mm dd yyyy hh24:mi ') as startdate FROM dual");
 									s.setString(1,dateformat1);
 									rs = s.executeQuery();
 									if(rs.next()){
