@@ -154,8 +154,8 @@ public class ImportOrgRole extends SystemiParser {
 			int countUser = userNodeList.getLength();
 
 			for (int count = 0; count < countUser; count++) {
-				// Shared by every ASSIGNED_USER in this block, so a field missing from a later
-				// entry keeps the earlier entry's value.
+				// Cleared for each ASSIGNED_USER in this block, so a field missing from a later
+				// entry is not taken from an earlier entry.
 				HashMap usermapValue = new HashMap();
 
 				Node user = userNodeList.item(count);
@@ -168,6 +168,7 @@ public class ImportOrgRole extends SystemiParser {
 					String nodeNameCount = xmlnodeCount.getNodeName();
 
 					if (nodeNameCount.equals("ASSIGNED_USER")) {
+						usermapValue.clear();
 						NodeList nodeList = xmlnodeCount.getChildNodes();
 						int countNode = nodeList.getLength();
 						for (int c = 0; c < countNode; c++) {
@@ -178,8 +179,6 @@ public class ImportOrgRole extends SystemiParser {
 						}
 
 						try {
-
-							con.createStatement();
 
 							ResultSet orgUserrs = null;
 
@@ -424,10 +423,10 @@ public class ImportOrgRole extends SystemiParser {
 				mapOrgRole.put("x_mode", loggerState);
 				mapOrgRole.put("x_org_entity_id", String.valueOf(xmlorgentity_id));
 				mapOrgRole.put("x_role_id", String.valueOf(xmlrole_id));
-				mapOrgRole.put("created_by", String.valueOf(createdby));
-				mapOrgRole.put("last_updated_by", String.valueOf(lastupdatedby));
-				mapOrgRole.put("xml", (String) mapValue.get("XML"));
-				mapOrgRole.put("comments", (String) mapValue.get("COMMENTS"));
+				mapOrgRole.put("x_created_by", String.valueOf(createdby));
+				mapOrgRole.put("x_last_updated_by", String.valueOf(lastupdatedby));
+				mapOrgRole.put("x_xml", (String) mapValue.get("XML"));
+				mapOrgRole.put("x_comments", (String) mapValue.get("COMMENTS"));
 				
 				log("executing the procedure org roles");
 				CallableStatement myproc_org_roles = SQLHelper.prepareCallableStatement(con, param_org_role,
