@@ -213,8 +213,8 @@ public class ImportParameters extends SystemiParser {
 								STORED_PROC_NAME_PARAMETER_NAMES, paramMap,
 								true);
 				calltobj.execute();
-				// The id is read before the error code is checked, so it is returned even when the
-				// call reported an error and was rolled back.
+				// The id is read before the error code is checked and is reset to 0 when the call
+				// reported an error and was rolled back.
 				paramid = calltobj.getInt(2);
 				int error_alert = calltobj.getInt(13);
 				String error_message = calltobj.getString(14);
@@ -222,6 +222,7 @@ public class ImportParameters extends SystemiParser {
 				calltobj.close();
 				if (error_alert != 0) {
 					con.rollback();
+					paramid = 0;
 					log("error_alert=======" + error_message);
 				} else {
 					con.commit();
@@ -234,13 +235,21 @@ public class ImportParameters extends SystemiParser {
 		} catch (Exception e) {
 			log("EXCEPTION IN EXECUTE=======" + e);
 
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException e) {
+				log("SQL EXCEPTION IN close=======" + e.toString());
+			}
 		}
 
 		return paramid;
 	}
 
 	/**
-	 * Inserts the value only when no row matches the type id, parameter id and value text.
+	 * Inserts the value only when no row matches the type id, parameter id and value text, and
+	 * only for a parameter id that was found or saved (not 0).
 	 * Failures are logged, never thrown.
 	 */
 	private void processparametervalue(Connection con, String parameterValue,
@@ -278,7 +287,7 @@ public class ImportParameters extends SystemiParser {
 			log("parameter type id" + parameterTypeId);
 			rs.close();
 			checkStmt.close();
-			if (check_value == 0) {
+			if (check_value == 0 && parameterId != 0) {
 				select_user = "SELECT created_by,last_updated_by,TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM si_users WHERE enterprise_id="
 						+ enterpriseId
 						+ "  AND user_name='"
@@ -311,7 +320,7 @@ public class ImportParameters extends SystemiParser {
 								STORED_PROC_NAME_PARAMETER_VALUES, paramMap,
 								false);
 				calltobj.execute();
-				con.rollback();
+				con.commit();
 				calltobj.close();
 			}
 
@@ -321,6 +330,13 @@ public class ImportParameters extends SystemiParser {
 		} catch (Exception e) {
 			log("EXCEPTION IN EXECUTE value =======" + e);
 
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException e) {
+				log("SQL EXCEPTION IN close=======" + e.toString());
+			}
 		}
 
 	}
@@ -414,6 +430,13 @@ public class ImportParameters extends SystemiParser {
 		} catch (Exception e) {
 			log("EXCEPTION IN EXECUTE=======" + e);
 
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException e) {
+				log("SQL EXCEPTION IN close=======" + e.toString());
+			}
 		}
 
 		return parameterTypeId;
