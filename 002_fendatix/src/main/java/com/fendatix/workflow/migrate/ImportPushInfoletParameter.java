@@ -708,7 +708,7 @@ public class ImportPushInfoletParameter extends SystemiParser {
           params.put("column_sequence", param_map.get("COLUMN_SEQUENCE"));
           params.put("ordering_column_sequence", param_map.get("ORDERING_COLUMN_SEQUENCE"));
           params.put("user_column_name", param_map.get("USER_COLUMN_NAME"));
-          params.put("result_column_name", metric_column_name);
+          params.put("result_column_name", param_map.get("COLUMN_NAME"));
           params.put("input_type", param_map.get("INPUT_TYPE"));
           params.put("input_value", param_map.get("INPUT_VALUE"));
           params.put("field_type", param_map.get("FIELD_TYPE"));
