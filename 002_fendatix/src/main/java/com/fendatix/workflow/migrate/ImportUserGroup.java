@@ -259,16 +259,16 @@ public 	class ImportUserGroup extends SystemiParser {
                         	  
                         	  
                           }
-                          // The database reformats the date into the 'mm dd yyyy hh:mm ' text
+                          // The database reformats the date into the 'mm dd yyyy hh:mi ' text
                           // passed to the group procedure. to_date(?) has no format mask, so the
                           // XML date must match the session's default date format. If the query
                           // fails or returns no row, the raw XML text is stored.
                           if(nodeName.equals("START_DATE")){
                         	  try
                               {
-                            	  PreparedStatement stmt =conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+                            	  PreparedStatement stmt =conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
                         		
-                        		log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mm ') as chdate from dual");
+                        		log("SELECT to_char(to_date('"+nodeValue+"'),'mm dd yyyy hh:mi ') as chdate from dual");
                         		stmt.setString(1,nodeValue);
                         		ResultSet rs = stmt.executeQuery();
                         		if(rs.next())
@@ -298,9 +298,9 @@ public 	class ImportUserGroup extends SystemiParser {
                         	  
                         	  try
                               {
-                            	  PreparedStatement stmt =conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+                            	  PreparedStatement stmt =conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
                         		String str11=nodeValue;
-                        		log("SELECT to_char(to_date('"+str11+"'),'mm dd yyyy hh:mm ') as chdate from dual");
+                        		log("SELECT to_char(to_date('"+str11+"'),'mm dd yyyy hh:mi ') as chdate from dual");
                         		stmt.setString(1,str11);
                         		ResultSet rs = stmt.executeQuery();
                         		if(rs.next())
@@ -472,27 +472,33 @@ public 	class ImportUserGroup extends SystemiParser {
     			// in the enterprise, which frees the name. It is not committed on its own, so the
     			// rollback below undoes it when the procedure reports an error. commit and
     			// rollback here need the caller's connection to have auto-commit off.
+    			try {
     			stmt.setString(1,fixed_version_no);
     			stmt.setInt(2,enterprise_id);
     			stmt.setString(3,user_group_name);
     			stmt.executeUpdate();
+    			} finally {
     			stmt.close();
+    			}
     			
     			// execute the procedure
     			log("Executing the Process_user_groups");			
     			// Position 1 returns the new group id. gid is this method's result, and every
     			// later section uses it as user_group_id.
     			callsquery = SQLHelper.prepareCallableStatement(conn, param_usergroups,paramTypes_usergroups,STORED_PROC_NAME_USERGROUPS,parameters,true);
+    			try {
     			callsquery.execute();
     			num = callsquery.getInt(15);	
     			gid =callsquery.getInt(1);
     			log("Generated User Group Id=>"+gid);
     			error_message = callsquery.getString(16);
     			log("error code no.:"+num);		
+    			} finally {
     			callsquery.close();
+    			}
     			// A nonzero error code returns 0 and skips responsibilities, profiles and users.
-    			// An exception in this block is only logged. gid then stays 0 and the sections
-    			// below still run with user_group_id 0.
+    			// An exception in this block is logged. If no group id was returned, the rename
+    			// is rolled back and 0 is returned.
     			if(num != 0)
     			{
     				conn.rollback();
@@ -507,10 +513,20 @@ public 	class ImportUserGroup extends SystemiParser {
     		catch(SQLException e)
     		{
     			log("SQL EXCEPTION IN EXECUTE======="+e.toString());
+    			if(gid == 0)
+    			{
+    				rollbackQuietly(conn);
+    				return retValue;
+    			}
     		}
     		catch(Exception e)
     		{
     			log("EXCEPTION IN EXECUTE======="+e);
+    			if(gid == 0)
+    			{
+    				rollbackQuietly(conn);
+    				return retValue;
+    			}
     		}
     
     		
@@ -632,12 +648,15 @@ public 	class ImportUserGroup extends SystemiParser {
 
     			log("Executing the process_user_group_resp");			
                 CallableStatement callstmt = SQLHelper.prepareCallableStatement(conn, param_usergroupresp,paramTypes_usergroupresp,STORED_PROC_NAME_USER_GROUP_RESP,na,true);						
+    			try {
     			callstmt.execute();
     			num = callstmt.getInt(16);	
     			error_message = callstmt.getString(17);
     			
     			log("error code no.:"+num);		
+    			} finally {
     			callstmt.close();
+    			}
     			// Each procedure call commits or rolls back on its own. A failure here leaves the
     			// group and the rows written before it in place.
     			if(num != 0)
@@ -691,6 +710,7 @@ public 	class ImportUserGroup extends SystemiParser {
 				    	     		nodeChild=null;
 				    	     		HashMap na = new HashMap();
 				    	     		param_name=defaultparam;
+				    	     		profile_id=0;
 				    	     		
 				    	     		theNode = nl2.item(n);
 				    	     		if(theNode.getNodeType()==Node.ELEMENT_NODE)
@@ -748,13 +768,16 @@ public 	class ImportUserGroup extends SystemiParser {
 		                        			{	
 		                        				log("Executing the create profile");			
 		                        				CallableStatement callstmt = SQLHelper.prepareCallableStatement(conn,param_profile,paramTypes_profile,STORED_PROC_NAME_PROFILES,pa,false);
+		                        				try {
 
 		                        				callstmt.execute();
 		                        				profile_id =callstmt.getInt(2);
 		                        				num = callstmt.getInt(9);	
 		                        				error_message = callstmt.getString(10);
 		                        				log("error code no.:"+num);		
+		                        				} finally {
 		                        				callstmt.close();
+		                        				}
 		                        				if(num != 0)
 		                        				{
 		                        					conn.rollback();
@@ -806,12 +829,15 @@ public 	class ImportUserGroup extends SystemiParser {
 				    	     			// This links the profile to the new group with its
 				    	     			// PROFILE_VALUE.
 				    	     			CallableStatement callstmt = SQLHelper.prepareCallableStatement(conn,param_usergroupprofile,paramTypes_usergroupprofile,STORED_PROC_NAME_USER_GROUP_PROFILES,pa,true);
+				    	     			try {
 
 				    	     			callstmt.execute();
 				    	     			num = callstmt.getInt(9);	
 				    	     			error_message = callstmt.getString(10);
 				    	     			log("error code no.:"+num);		
+				    	     			} finally {
 				    	     			callstmt.close();
+				    	     			}
 				    	     			if(num != 0)
 				    	     			{
 				    	     				conn.rollback();
@@ -879,6 +905,7 @@ public 	class ImportUserGroup extends SystemiParser {
 		    	    	    	  		if(nodeName.equals("USER_NAME"))
 		    	    	    	  		{
 		    	    	    	  			user_name=nodeValue;
+		    	    	    	  			user_id=0;
 		    	    	    	  			log("The User Name=>"+user_name+"enter id"+enterprise_id);
 		    	    	    	  			log("SELECT user_id FROM si_users_t WHERE enterprise_id='"+enterprise_id+"' and user_name='"+user_name+"'");
 		    	    	    	  			try
@@ -925,12 +952,15 @@ public 	class ImportUserGroup extends SystemiParser {
 				    	     		  try{			
 						    	     			log("Executing the process_user_group_users");			
 						    	     			CallableStatement callstmt = SQLHelper.prepareCallableStatement(conn,param_usergroupuser,paramTypes_usergroupuser,STORED_PROC_NAME_USER_GROUP_USER,uw,true);
+						    	     			try {
 
 						    	     			callstmt.execute();
 						    	     			num = callstmt.getInt(8);	
 						    	     			error_message = callstmt.getString(9);
 						    	     			log("error code no.:"+num);		
+						    	     			} finally {
 						    	     			callstmt.close();
+						    	     			}
 						    	     			if(num != 0)
 						    	     			{
 						    	     				conn.rollback();
@@ -960,6 +990,18 @@ public 	class ImportUserGroup extends SystemiParser {
     	
     }
      
+	private static void rollbackQuietly(Connection conn)
+    {
+		try
+		{
+			conn.rollback();
+		}
+		catch(SQLException e)
+		{
+			log("SQL EXCEPTION IN ROLLBACK======="+e.toString());
+		}
+    }
+    
 	private static void log(String inMessage)
     {
 		ImportDriver.log(inMessage);
