@@ -152,7 +152,7 @@ public class About extends WorkFlowDBAccess
     JPanel jPanel = new JPanel();
     GridBagLayout gb = new GridBagLayout();
     // One constraints object is reused for every row. Fill, anchor and insets carry over until
-    // reset, and gridy comes from nrow, so rows run from 0 (logo) to 11 (cancel button).
+    // reset, and gridy comes from nrow, so rows run from 0 (logo) to 12 (cancel button).
     GridBagConstraints gbc = new GridBagConstraints();
     jPanel.setLayout(gb);
     gbc.insets = new Insets(15, 15, 30, 15);
@@ -182,6 +182,10 @@ public class About extends WorkFlowDBAccess
     gbc.gridy = nrow;
     gb.setConstraints(lblBuildVersion, gbc);
     jPanel.add(lblBuildVersion);
+    nrow++;
+    gbc.gridy = nrow;
+    gb.setConstraints(lblBuildTimeStamp, gbc);
+    jPanel.add(lblBuildTimeStamp);
     nrow++;
     gbc.insets = new Insets(0, 15, 0, 15);
     gbc.gridx = 0;
