@@ -462,7 +462,7 @@ public class ActionAssignTo extends WorkFlowDBAccess implements ActionListener, 
 			// sits beside the same field. gridheight goes back to 1 at that label.
 			c1.gridheight = 2;
 			c1.gridwidth =1;
-			txtActivity.setPreferredSize(new Dimension(310,20));
+			txtInfoletForOrgId.setPreferredSize(new Dimension(310,20));
 			gridbag1.setConstraints(txtInfoletForOrgId, c1);
 			panel1.add(txtInfoletForOrgId);
 			
@@ -1326,11 +1326,11 @@ public class ActionAssignTo extends WorkFlowDBAccess implements ActionListener, 
 			else
 				btnEmail.setEnabled(true);
 		}
-		else if(ckbOverride.isSelected()){
+		else if(e.getSource() == ckbOverride && ckbOverride.isSelected()){
 			txtOverrideTo.setEditable(true);
 			lblAssignField.setText(C_OVERRIDE_FIELD+"*");
 		}
-		else 
+		else if(e.getSource() == ckbOverride)
 		{
 			txtOverrideTo.setText("");
 			hm.put("OVERRIDE_VALUE", null);
