@@ -254,6 +254,12 @@ public class AddressBookSearch extends WorkFlowDBAccess implements ActionListene
        c1.insets = new Insets(15,0,0,0);
        gridBag1.setConstraints(p2,c1);
        p1.add(p2);
+       gridyCtr++;
+       c1.gridy=gridyCtr;
+       c1.anchor=GridBagConstraints.WEST;
+       c1.insets = new Insets(5,0,0,0);
+       gridBag1.setConstraints(lblError,c1);
+       p1.add(lblError);
 		return p1;
 		}
 
@@ -423,11 +429,12 @@ public class AddressBookSearch extends WorkFlowDBAccess implements ActionListene
             cache.removeAllElements();
             try
             {
-                // If the database is down the cache stays empty. The finally block and the change
-                // notification below still run.
+                // If the database is down the cache stays empty. The change notification is sent
+                // before returning, and the finally block still runs.
                 search.conn = search.getDefaultConnection(CLASS_ID, false);
                 if(search.isDBDown())
                 {
+                   fireContentsChanged(this,0,cache.size());
                    return;
                 }
                 ExternalUser externalUser = LdapHelper.newInstance(search.conn,
@@ -468,8 +475,8 @@ public class AddressBookSearch extends WorkFlowDBAccess implements ActionListene
 
                try
                {
-                   stmt.close();
-                   rs.close();
+                   if (stmt != null) stmt.close();
+                   if (rs != null) rs.close();
                    search.returnConnection(search.conn);
                }catch(Exception ee){}
             }
