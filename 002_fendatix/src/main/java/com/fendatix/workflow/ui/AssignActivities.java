@@ -548,7 +548,7 @@ public class AssignActivities extends WorkFlowDBAccess implements
 							+ " AND UPPER(" 
                           + S_C_ACTIVITY_NAME 
                           + ") LIKE UPPER("  
-                          + "'" + SQLHelper.stringQuote(searchStr) + "'"
+                          + "'%" + SQLHelper.stringQuote(searchStr) + "%'"
                           + ")";
       else 
         where = "SELECT " + S_C_ACTIVITY_ID + ", " 
