@@ -531,12 +531,13 @@ public class AssocReportListSelection extends WorkFlowDBAccess implements
 			data.put("ASSOCIATED_REPORT_ID", "");
 			data.put("ASSOCIATED_REPORT_USER_ID", "");
 		} catch (Exception e) {
-			Logger.debug(CLASS_ID, "exception: " + e, e);
+			Logger.error(CLASS_ID, "exception: " + e, e);
+			return;
 		} finally {
 			returnConnection(con);
 		}
 
-		// This is also reached after an exception in the block above, so the entry is still
+		// This is reached only when the block above completes, so the entry is then
 		// appended and the dialog closed.
 		EditActionEmail.appendReportList(this.lstAssociatedReport, selectedVal);
 		disposeForm();
