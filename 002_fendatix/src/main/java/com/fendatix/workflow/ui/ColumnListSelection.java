@@ -560,7 +560,7 @@ public class ColumnListSelection extends WorkFlowDBAccess implements ActionListe
 
 	public void processSubmit() {
 		if (!validFields()) {return;}
-		// The early returns on a down database below leave the wait cursor set and the dialog
+		// The early returns on a down database below restore the cursor and leave the dialog
 		// open.
 		setCursorWait();
 
@@ -580,6 +580,7 @@ public class ColumnListSelection extends WorkFlowDBAccess implements ActionListe
 
 				connect = getDefaultConnection(CLASS_ID, false);
 				if (isDBDown()) {
+					setCursorArrow();
 					return;
 				}
 
@@ -621,6 +622,7 @@ public class ColumnListSelection extends WorkFlowDBAccess implements ActionListe
 			try{
 				connect = getDefaultConnection(CLASS_ID, false);
 				if (isDBDown()) {
+					setCursorArrow();
 					return;
 				}
 
