@@ -209,7 +209,7 @@ class CommonParamTableModel extends AbstractTableModel {
 	 * @return the class of the column
 	 */
 	public Class getColumnClass(int c) {
-		return getValueAt(0, c).getClass();
+		return data.length == 0 ? Object.class : getValueAt(0, c).getClass();
 	}
 
 	/**
