@@ -869,8 +869,22 @@ public class CommonParameters extends WorkFlowDBAccess implements ActionListener
 						aL.add(nH);
 					}	
 				} else if (category.equalsIgnoreCase("action")){
-					// Action parameters are always appended, with no search for an earlier entry.
-					aL.add(nH); // a hashmap added to ArrayList
+					// Action entries match on action, column and parameter sequence. A match is
+					// replaced by the new entry, otherwise the new entry is appended.
+					int repalcePos = -1;
+					for ( int k = 0; k<aL.size(); ++k ) {
+						HashMap tempHash = (HashMap)aL.get(k);
+						if ( tempHash != null && tempHash.get(S_C_ACTION_ID) != null && tempHash.get(S_C_ACTION_ID).equals(nH.get(S_C_ACTION_ID)) 
+								&& tempHash.get(S_C_COLUMN_SEQ) != null && tempHash.get(S_C_COLUMN_SEQ).equals(nH.get(S_C_COLUMN_SEQ)) 
+								&& tempHash.get(S_C_PARAMETER_SEQ) != null && tempHash.get(S_C_PARAMETER_SEQ).equals(nH.get(S_C_PARAMETER_SEQ)) ) {
+							repalcePos = k;
+							break;
+						}
+					}
+					if ( repalcePos >= 0 )
+						aL.set(repalcePos, nH);
+					else
+						aL.add(nH); // a hashmap added to ArrayList
 				} else {
 					aL.add(nH); 
 				}
@@ -1000,8 +1014,8 @@ public class CommonParameters extends WorkFlowDBAccess implements ActionListener
 		int column = table.getColumnModel().getColumnIndexAtX(e.getX());
 		String str;
 		int inputColumn = 2;
-		toolmger.setEnabled(false);
-		// Tooltips are switched on only over the input column, and the tooltip is set only for a
+		table.setToolTipText(null);
+		// A tooltip is shown only over the input column, and the tooltip is set only for a
 		// non-empty value.
 		if( column == inputColumn ){
 			toolmger.setEnabled(true);
