@@ -106,6 +106,7 @@ public class ConnectServer {
 					inputpasswd = temp.substring(temp.indexOf(s7, 0) + 1);
 				}
 			}
+			bf.close();
 
 			if (certTrust.equals("1")) {
 				trustCert(certpath);
@@ -139,6 +140,12 @@ public class ConnectServer {
 			return FALIURE;
 		} catch (IOException ioe) {
 			Logger.error(CLASS_ID, "The information retrieved from server is corrupt. Please check the server logs for more information", ioe);
+			if (ir != null) {
+				try {
+					ir.close();
+				} catch (IOException closeEx) {
+				}
+			}
 			return FALIURE;
 		}
 
