@@ -26,7 +26,7 @@ public class CreateEditInfoletColumnEditUserGpWF extends WorkFlowDBIO {
       
     @Override
     public boolean doDBOperationWrite(HashMap cemData, Connection conn) {
-        cemData.put( "LAST_UPDATE_BY",  "" + getUserId() );
+        cemData.put( "LAST_UPDATED_BY",  "" + getUserId() );
         // Both error keys are reset to null before each write.
         cemData.put( "x_error_code",    null);
         cemData.put( "x_error_message", null);
