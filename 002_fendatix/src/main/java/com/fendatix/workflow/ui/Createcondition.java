@@ -581,8 +581,8 @@ public class Createcondition extends WorkFlowDBAccess implements ActionListener,
 			String connectorStr = cmbConnectors.getSelectedItem().toString();
 			// "NOT" is the only connector accepted where a sub condition is expected, so it can
 			// open an expression or follow another connector.
-			if (needSubCond && !connectorStr.equals("NOT")) {
-				JOptionPane.showMessageDialog(w, getErrorMessage("missing_subcond"), "Error", JOptionPane.ERROR_MESSAGE);
+			if (needSubCond != connectorStr.equals("NOT")) {
+				JOptionPane.showMessageDialog(w, getErrorMessage(needSubCond ? "missing_subcond" : "missing_connector"), "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			needSubCond = true;
@@ -613,6 +613,10 @@ public class Createcondition extends WorkFlowDBAccess implements ActionListener,
 		} else if (obj == btnNestCond) {
 			if (txtCondition.getText().trim().length() == 0) {
 				JOptionPane.showMessageDialog(w, getErrorMessage("blank_rule_condition"), "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			if (needSubCond) {
+				JOptionPane.showMessageDialog(w, getErrorMessage("condition_ended_connector"), "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			// setListData replaces the list model and loses the selection, so the previous index
@@ -730,16 +734,16 @@ public class Createcondition extends WorkFlowDBAccess implements ActionListener,
 			// one more character after the keyword, so a keyword that ends the string is not
 			// treated as a split point.
 			if (i < len - 6 && cond.charAt(i) == 'O' && cond.charAt(i + 1) == 'R' && cond.charAt(i + 2) == ' ' && cond.charAt(i + 3) == 'N'
-					&& cond.charAt(i + 4) == 'O' && cond.charAt(i + 5) == 'T')
+					&& cond.charAt(i + 4) == 'O' && cond.charAt(i + 5) == 'T' && isWholeWord(cond, i, 6))
 				charsToSkip = 6;
 			else if (i < len - 7 && cond.charAt(i) == 'A' && cond.charAt(i + 1) == 'N' && cond.charAt(i + 2) == 'D' && cond.charAt(i + 3) == ' '
-					&& cond.charAt(i + 4) == 'N' && cond.charAt(i + 5) == 'O' && cond.charAt(i + 6) == 'T')
+					&& cond.charAt(i + 4) == 'N' && cond.charAt(i + 5) == 'O' && cond.charAt(i + 6) == 'T' && isWholeWord(cond, i, 7))
 				charsToSkip = 7;
-			else if (i < len - 3 && cond.charAt(i) == 'A' && cond.charAt(i + 1) == 'N' && cond.charAt(i + 2) == 'D')
+			else if (i < len - 3 && cond.charAt(i) == 'A' && cond.charAt(i + 1) == 'N' && cond.charAt(i + 2) == 'D' && isWholeWord(cond, i, 3))
 				charsToSkip = 3;
-			else if (i < len - 2 && cond.charAt(i) == 'O' && cond.charAt(i + 1) == 'R')
+			else if (i < len - 2 && cond.charAt(i) == 'O' && cond.charAt(i + 1) == 'R' && isWholeWord(cond, i, 2))
 				charsToSkip = 2;
-			else if (i < len - 3 && cond.charAt(i) == 'N' && cond.charAt(i + 1) == 'O' && cond.charAt(i + 2) == 'T')
+			else if (i < len - 3 && cond.charAt(i) == 'N' && cond.charAt(i + 1) == 'O' && cond.charAt(i + 2) == 'T' && isWholeWord(cond, i, 3))
 				charsToSkip = 3;
 
 			// On the last character the whole remaining tail is taken, so the final sub condition
@@ -808,6 +812,11 @@ public class Createcondition extends WorkFlowDBAccess implements ActionListener,
 			}
 		}
 		return subConds;
+	}
+
+	private static boolean isWholeWord(String cond, int i, int n) {
+		return (i == 0 || !Character.isLetterOrDigit(cond.charAt(i - 1)) && cond.charAt(i - 1) != '_')
+				&& !Character.isLetterOrDigit(cond.charAt(i + n)) && cond.charAt(i + n) != '_';
 	}
 
 }
