@@ -148,7 +148,7 @@ public class CreatecorrectiveactionsWF extends WorkFlowDBIO {
 	    	{"START_DATE"			,"91"		,"0"	,"B"},
 	    	{"x_end_date"			,"91"		,"0"	,"W"},
 	    	{"x_created_by"			,"4"		,"0"	,"W"},
-	    	{"LAST_UPDATED_BY"		,"4"		,"0"	,"B"},	// 15
+	    	{"x_last_updated_by"	,"4"		,"0"	,"W"},	// 15
 	    	{"XML"					,"12"		,"0"	,"B"},
 	    	{"COMMENTS"				,"12"		,"0"	,"B"},
 	    	{"x_parm_name1"			,"12"		,"0"	,"W"},
