@@ -577,6 +577,10 @@ public class Createcustmsg extends WorkFlowDBAccess implements ActionListener, M
 					lstColumns.setSelectedIndex(0);
 				}
 				
+				if (lstColumns.getSelectedValue() == null)
+				{
+					return;
+				}
 				String strColName = lstColumns.getSelectedValue().toString();
 					// drop the trailing "()" of the function name
 					strSelVal = strSelVal.substring(0, strSelVal.length()-2);
