@@ -932,6 +932,8 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
        
 	CallableStatement cs = null;
 	Connection conn= null;
+	Statement st = null;
+	ResultSet rs0 = null;
 	String msg="";
 	String query="";
 
@@ -974,8 +976,8 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 
 		//get enterprise name
                 conn = getDefaultConnection(CLASS_ID,false);
-               Statement st=conn.createStatement();
-               ResultSet rs0 = st.executeQuery("select enterprise_name from si_ent where enterprise_id= "+ getEnterpriseId());
+               st=conn.createStatement();
+               rs0 = st.executeQuery("select enterprise_name from si_ent where enterprise_id= "+ getEnterpriseId());
                rs0.next();
                entName=rs0.getString(1);
 
@@ -1120,6 +1122,12 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 		else
 		{
 			JOptionPane.showMessageDialog(w, sql.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
+			msg = (sql.getMessage() != null) ? sql.getMessage() : sql.toString();
+			try {
+				conn.rollback();
+			}
+			catch (SQLException rb) {
+			}
 		}
 		  
 	}
@@ -1131,13 +1139,15 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 	{
 		try
 		{
-                   cs.close();
-                   returnConnection(conn);
+                   if (rs0 != null) rs0.close();
+                   if (st != null) st.close();
+                   if (cs != null) cs.close();
 		}
 		catch(Exception ex)
 		{
 			//do nothing
 		}
+		returnConnection(conn);
 	}
 
 	
@@ -1208,7 +1218,14 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 
           returnConnection(conn);
 	}
-	// Returns "" if no row came back or the query failed.
+	// Falls back to the local clock if no row came back or the query failed.
+	if (timeInDB.length() == 0)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.SECOND, 0);
+		timeInDB += cal.getTime().getTime();
+		thres_info.put("START_DATE",timeInDB);
+	}
 	return timeInDB;
 
     }
