@@ -809,8 +809,8 @@ public class Createsubcond extends WorkFlowDBAccess implements ActionListener, M
     }
 
     /**
-     * Rejects empty text and any text whose last token is not an operand, such as
-     * "valueof(column1) +".
+     * Rejects empty text and any text whose last token is neither an operand nor the "is null"
+     * comparator, such as "valueof(column1) +".
      */
     boolean validFields(){
         if (txtSubCond.getText().length() == 0){
@@ -819,7 +819,7 @@ public class Createsubcond extends WorkFlowDBAccess implements ActionListener, M
                                                       JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        if (!operandJustAdded){
+        if (!operandJustAdded && !(comparatorJustAdded && txtSubCond.getText().endsWith("is null"))){
             String errMessage = getErrorMessage("operand_needed");
             JOptionPane.showMessageDialog(w, errMessage, "Error",
                                                       JOptionPane.ERROR_MESSAGE);
