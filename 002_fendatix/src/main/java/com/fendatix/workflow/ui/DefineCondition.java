@@ -614,6 +614,10 @@ public class DefineCondition extends WorkFlowDBAccess implements ActionListener,
 				lstThreshold.setSelectedIndex(0);
 			}
 
+			if (lstThreshold.getSelectedValue() == null) {
+				return;
+			}
+
 			//strip the first star char, if present
 			String thresVal = lstThreshold.getSelectedValue().toString();
 			if (thresVal.charAt(0) == '*') {
@@ -942,15 +946,18 @@ public class DefineCondition extends WorkFlowDBAccess implements ActionListener,
 
 			}
 
-			if (st != null)
-				st.close();
-
-			if (rs != null)
-				rs.close();
-
 		} catch (Exception ex) {
 			Logger.debug(CLASS_ID, "exception: " + ex, ex);
 		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+
+				if (st != null)
+					st.close();
+			} catch (Exception ex) {
+				Logger.debug(CLASS_ID, "exception: " + ex, ex);
+			}
 			returnConnection(con);
 		}
 
@@ -1015,7 +1022,7 @@ public class DefineCondition extends WorkFlowDBAccess implements ActionListener,
 			}
 
 			for (int i = 0; i < threshold.size(); i++) {
-				String threshName = threshold.elementAt(i).toString();
+				String threshName = removeFirstStartChar(threshold.elementAt(i).toString());
 
 				// This is a plain substring test, so a name that appears anywhere in the
 				// expression text is removed, even as part of a longer name.
