@@ -877,6 +877,8 @@ public class DefineConditionEscalation extends WorkFlowDBAccess
 			catch (Exception ee)
 			{
 				Logger.debug( CLASS_ID, "exception: " + ee, ee);
+				setCursorArrow();
+				return;
 			}
 			finally
 			{
@@ -896,6 +898,8 @@ public class DefineConditionEscalation extends WorkFlowDBAccess
 			}
 			if( lstThreshold.getSelectedIndex() < 0 )
 				lstThreshold.setSelectedIndex(0);
+				if( lstThreshold.getSelectedValue() == null )
+					return;
 				String resulting=  lstThreshold.getSelectedValue().toString();
 				
 				// disabled thresholds are listed with a leading '*'
@@ -1081,6 +1085,7 @@ public class DefineConditionEscalation extends WorkFlowDBAccess
 				conn = getDefaultConnection( CLASS_ID,false);
 				if( isDBDown() )
 				{
+					gfdba.disposeForm();
 					return;
 				}
 
