@@ -310,7 +310,7 @@ public class DisplayColumns extends WorkFlowDBAccess
       for (int i=0; i<metricOrderColumnList.size(); i++) {
         HashMap hm_columnDetails = (HashMap)metricOrderColumnList.get(i);
         if (hm_columnDetails.get(S_C_DISPLAY_ORDER)  != null && hm_columnDetails.get(S_C_DISPLAY_ORDER).toString().length() > 0) {
-            v_display_order.addElement(hm_columnDetails.get(S_C_DISPLAY_ORDER).toString());
+            v_display_order.addElement(hm_columnDetails.get(S_C_DISPLAY_ORDER).toString().trim());
         }
       }
 		
