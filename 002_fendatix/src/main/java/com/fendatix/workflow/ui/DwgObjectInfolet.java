@@ -41,7 +41,7 @@ public class DwgObjectInfolet extends DwgObject {
       this.isReadyToEdit = true;
       this.setLabel("Infolet " + _objectId);
       this.setOrnament("Infolet");
-      this.setFillColor(Color.getHSBColor(63, 21, 98));
+      this.setFillColor(Color.getHSBColor(63f / 360f, 0.21f, 0.98f));
       this.setIcons(); 
       dwgSet.changeOccurred(0, this);   // object created
     }
