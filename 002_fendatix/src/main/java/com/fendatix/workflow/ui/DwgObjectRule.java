@@ -34,7 +34,7 @@ public class DwgObjectRule extends DwgObject {
       this.isEditable       = true;
       this.isReadyToEdit    = true;
       this.setLabel("Rule " + _objectId);
-      this.setFillColor(Color.getHSBColor(187, 18, 86));
+      this.setFillColor(Color.getHSBColor(187f / 360f, 18f / 100f, 86f / 100f));
       dwgSet.changeOccurred(0, this);   // object created
     }
 
