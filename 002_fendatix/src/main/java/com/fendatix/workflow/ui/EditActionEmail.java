@@ -659,6 +659,8 @@ public class EditActionEmail
       catch( Exception e )
       {
         Logger.debug( CLASS_ID, "exception: " + e, e );
+        setCursorArrow();
+        return;
       }
 
       finally
@@ -889,6 +891,8 @@ public class EditActionEmail
     {
       ArrayList vList = ( ArrayList ) data.get( "ASSOCIATE_INFOLET_PARAMETERS" );
       String actionId = (data.get(C_ACTION_ID) != null ? (data.get(C_ACTION_ID)).toString() : "replace" );
+      if( actionId.equals( "0" ) )
+        actionId = "replace";
       String metricId = com.fendatix.workflow.ui.
           AssocReportListSelection.getReportMetricId( reportList, reportName );
 
