@@ -680,7 +680,8 @@ public class EditActionEmailTemplate extends WorkFlowDBAccess
 			catch(Exception ex)
 			{
 				Logger.debug(CLASS_ID, "exception: "+ex, ex);
-
+				setCursorArrow();
+				return;
 			}
             finally
             {
