@@ -234,7 +234,8 @@ public class EditActionMetric extends WorkFlowDBAccess implements ActionListener
       // add search button
 
       c.insets = new Insets(0, 0, 0, 10);
-      c.fill = GridBagConstraints.WEST;
+      c.fill = GridBagConstraints.NONE;
+      c.anchor = GridBagConstraints.WEST;
       btnSearch.setIcon(searchIcon);
       btnSearch.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));
       c.gridx = 1;
@@ -246,7 +247,7 @@ public class EditActionMetric extends WorkFlowDBAccess implements ActionListener
       btnSearch.addActionListener(this);
       // add parameter button
       c.insets = new Insets(0, 1, 0, 0);
-      c.fill = GridBagConstraints.WEST;
+      c.anchor = GridBagConstraints.WEST;
       btnPara.setIcon(paraIcon);
       btnPara.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));
       c.gridx = 2;
@@ -420,7 +421,7 @@ public class EditActionMetric extends WorkFlowDBAccess implements ActionListener
                + mId[0]
                + " AND p.METRIC_ID = m.METRIC_ID "
                + " AND m.metric_run_mode =1 "
-               + " AND p. incremental_key ! = 'Y' "
+               + " AND NVL(p.incremental_key,'N') <> 'Y' "
                + " AND PARAMETER_MODE != 2";
          st = conn.createStatement();
          rs = st.executeQuery(query);
@@ -491,10 +492,10 @@ public class EditActionMetric extends WorkFlowDBAccess implements ActionListener
       }
       finally {
          try {
-            if (st != null || rs != null) {
-               st.close();
+            if (rs != null)
                rs.close();
-            }
+            if (st != null)
+               st.close();
          }
          catch (Exception e) {
             JOptionPane.showMessageDialog(w, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
