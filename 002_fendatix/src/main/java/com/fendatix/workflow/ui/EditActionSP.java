@@ -374,7 +374,8 @@ public class EditActionSP extends WorkFlowDBAccess implements ActionListener
             }
             else
             {
-                // Only these three keys are written. Every other entry in hm is left as it was.
+                // Only these four keys are written. Every other entry in hm is left as it was.
+                hm.put("ACTION_NAME",txtActionName.getText());
                 hm.put("APPLICATION_NAME",(String)cbApplication.getSelectedItem());
                 hm.put("PROGRAM_NAME",txtProgName.getText());
                 hm.put("COMMENTS",txtComments.getText());
