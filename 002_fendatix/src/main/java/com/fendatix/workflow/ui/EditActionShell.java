@@ -520,8 +520,8 @@ public class EditActionShell extends WorkFlowDBAccess implements ActionListener,
             // selected name back to an id. Both directions depend on this map.
             setShellSecurityLookup();
             String securityName;
-            if (data.get(C_SECURITY) != null) {
-                // The stored code must be a key loaded by setShellSecurityLookup just above; its
+            if (data.get(C_SECURITY) != null && shellSecurity.get(data.get(C_SECURITY).toString()) != null) {
+                // When the stored code is a key loaded by setShellSecurityLookup just above, its
                 // meaning is then selected in the combo, which only lists "None" and "SSH".
                 securityName = shellSecurity.get(data.get(C_SECURITY).toString()).toString();
                 cmbSecurity.setSelectedItem(securityName);
