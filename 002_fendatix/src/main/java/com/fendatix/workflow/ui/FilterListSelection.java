@@ -395,6 +395,7 @@ public class FilterListSelection extends WorkFlowDBAccess implements ActionListe
 			if (isDBDown()) return;
 
 			ArrayList tdata = new ArrayList();
+			ArrayList clearIds = new ArrayList();
 	
 			String key = C_NORMAL_INPUT_FILTER_LIST;	
             if (inputCategory.equals("default_input"))
@@ -402,10 +403,9 @@ public class FilterListSelection extends WorkFlowDBAccess implements ActionListe
 
     		//get the processflow objects which are included in data table
 			if (data.get(key) != null) {
-		    	// This is the same list object that data holds, so the changes below are made in
-		    	// place and stay even if a later step throws; a new list is used only when the key
-		    	// is absent.
-		    	tdata = (ArrayList)data.get(key);
+		    	// A copy of the list that data holds is changed below and put back only when every
+		    	// step succeeds; a new list is used only when the key is absent.
+		    	tdata = new ArrayList((ArrayList)data.get(key));
 			}
 
 			// Column 0 of the attribute table holds the column sequence; the constructor reads the
@@ -541,17 +541,21 @@ public class FilterListSelection extends WorkFlowDBAccess implements ActionListe
 					// below is called whether or not an entry was found.
 					if (fil_found)
 						tdata.remove(pos);
-					//clear stored filter parameter for this entry
-					clearFilterParam(midStr, "" + colSeq, curFilterId, inputCategory, data);
+					//clear stored filter parameter for this entry once all rows are processed
+					clearIds.add(curFilterId);
 				} //end ifelse
 
 			} //end for
 
 			// Puts the list back under the same key, which stores it when data had none before.
+			for (int i = 0; i < clearIds.size(); i++)
+				clearFilterParam(midStr, "" + colSeq, (String)clearIds.get(i), inputCategory, data);
 			data.put(key, tdata);
 			Logger.debug(CLASS_ID, "save data: "+data, null);
 		} catch (Exception ex) {
             Logger.error(CLASS_ID, "exception: " + ex, ex);
+            JOptionPane.showMessageDialog(w, "The filter selection could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
+            return;
 
 		} finally {
 			returnConnection(conn);
