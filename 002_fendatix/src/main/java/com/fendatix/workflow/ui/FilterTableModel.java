@@ -85,6 +85,8 @@ class FilterTableModel extends AbstractTableModel {
   {
 	// Row 0 makes Select report Boolean and Parameters ImageIcon, so JTable draws a checkbox and
 	// an image.
+	if (data.length == 0)
+		return super.getColumnClass(col);
 	return getValueAt(0,col).getClass();
   }
 
