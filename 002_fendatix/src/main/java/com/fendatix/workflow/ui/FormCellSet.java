@@ -513,10 +513,10 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 			if ( acChangeType==1 )
 				newRowHeight = newRowHeight+DEFAULT_ROW_HEIGHT;
 			else if ( acChangeType==-1 ) {
-				// On removal, the height stored for row ec, the element's own first row, is
+				// On removal, the height stored for the row at p, the deleted row, is
 				// subtracted. This happens only while the element is taller than that row, so the
 				// height never reaches zero or below.
-				int deleted_row_height = Integer.parseInt(rowHeights.elementAt(ec).toString());
+				int deleted_row_height = Integer.parseInt(rowHeights.elementAt(rowAtPoint(p)).toString());
 				if ( newRowHeight > deleted_row_height ) {
 					newRowHeight = newRowHeight-deleted_row_height;
 				}
@@ -724,16 +724,20 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 		// UPDATE LAYOUT DETAILS
 		updateLayoutDetails();
 		// enlarge elements that span across the target row
+		int ecTmp=-1, edTmp=-1;
 		for ( int x=0;x<getColNum();x++ ) {
 			int x1 = getX1AtCell(rowInd,x);
 			int y1 = getY1AtCell(rowInd,x);
 			Point p = new Point(x1,y1);
 			JComponent e = getElementAtPoint(p);
 			int eRowInd = getElementRowIndexAtPoint(p);
+			int eColInd = getElementColIndexAtPoint(p);
 			// An element covering this cell but starting in another row spans across the target
 			// row. The literals 1, 1 mean ROW_NUM_CHANGED and a created cell.
-			if ( e != null && eRowInd != rowInd ) { // at middle of row
+			if ( e != null && eRowInd != rowInd && ( eRowInd!=ecTmp || eColInd!=edTmp ) ) { // at middle of row
 				changeComponentSize( p, 1, 1 );
+				ecTmp=eRowInd;
+				edTmp=eColInd;
 			}			
 		}		
 		// insert one row at all elements from the point 
@@ -816,14 +820,18 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 		if ( fatal_exists ) return false;
 		
 		// shrink elements that span across the target row
+		int ecTmp=-1, edTmp=-1;
 		for ( int x=0;x<getColNum();x++ ) {
 			int x1 = getX1AtCell(rowInd,x);
 			int y1 = getY1AtCell(rowInd,x);
 			Point p = new Point(x1,y1);
 			JComponent e = getElementAtPoint(p);
 			int eRowInd = getElementRowIndexAtPoint(p);
-			if ( e != null && eRowInd != rowInd ) { // at middle of row
+			int eColInd = getElementColIndexAtPoint(p);
+			if ( e != null && eRowInd != rowInd && ( eRowInd!=ecTmp || eColInd!=edTmp ) ) { // at middle of row
 				changeComponentSize( p, 1, -1 );
+				ecTmp=eRowInd;
+				edTmp=eColInd;
 			}			
 		}	
 		
