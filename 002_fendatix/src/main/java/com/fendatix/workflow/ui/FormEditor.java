@@ -812,6 +812,8 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
             fileDialog.show();
             String path = fileDialog.getDirectory();
             String file = fileDialog.getFile();
+            if (path == null || file == null)
+                return;
             String pathName = "";
             if (path != null && file != null)
             {
@@ -860,9 +862,9 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
             if (isDBDown())
                 return;
             isSuccess = FormUtil.writeLayoutIntoDB(con, formLayoutRows, formLayoutCols, formLayoutDetails, metricId, columnEntries);
-            // The edited flag is cleared once the write returns without throwing, whatever it
-            // returned.
-            setEditedFlag(false);
+            // The edited flag is cleared only when the write reports success.
+            if (isSuccess)
+                setEditedFlag(false);
         }
         catch (Exception ex)
         {
@@ -872,8 +874,8 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         {
             // This also runs on the early isDBDown return.
             returnConnection(con);
+            setCursorArrow();
         }
-        setCursorArrow();
         if (isSuccess == false)
             return;
     }
@@ -887,14 +889,14 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
             if (isDBDown())
                 return;
             //read metric columns from db and display them in the left scroll window for Select.                     
-            columnEntries = FormUtil.readMetricColumns(con, metricId, txtSearch.getText().trim());
-            // columnEntries has just been replaced by the search result. Generating or saving
-            // later passes this same list, so after a narrowed search those calls see only the
-            // matched columns. An empty search text reads with "", as the initial load does.
+            ArrayList searchEntries = FormUtil.readMetricColumns(con, metricId, txtSearch.getText().trim());
+            // The search result only fills the list; columnEntries keeps every column, so
+            // generating or saving still sees all of them. An empty search text reads with "", as
+            // the initial load does.
             Vector wordList = new Vector();
-            for (int i = 0; i < columnEntries.size(); i++)
+            for (int i = 0; i < searchEntries.size(); i++)
             {
-                HashMap hm = (HashMap) columnEntries.get(i);
+                HashMap hm = (HashMap) searchEntries.get(i);
                 wordList.addElement(hm.get("USER_COLUMN_NAME").toString());
             }
             lstColumns.setListData(wordList);
@@ -921,6 +923,8 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         int sel = pane.getSelectedIndex();
         if (sel == 1)
         {
+            if (lstColumns.getModel().getSize() == 0)
+                return;
             String columnName = lstColumns.getModel().getElementAt(0).toString();
             if (!lstColumns.isSelectionEmpty())
             {
