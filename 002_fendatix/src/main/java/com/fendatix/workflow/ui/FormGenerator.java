@@ -246,11 +246,16 @@ public class FormGenerator {
 			//----3 output to html file
 			File htmlFile = new File(fileName);
 			FileWriter fw = new FileWriter(htmlFile);
-			fw.write(new String(html));
-			if (fw!=null)   fw.close();
+			try{
+				fw.write(new String(html));
+			}
+			finally{
+				if (fw!=null)   fw.close();
+			}
 		}
 		catch(Exception e){ 
-			// errors while generating the template are ignored
+			// errors while generating the template are logged
+			Logger.error(CLASS_ID, "exception: "+e, e);
 		}
 		
 	}
