@@ -582,6 +582,7 @@ public class FormUtil extends WorkFlowDBAccess
 	    	}
 		}
         catch (Exception e) {
+			ret = false;
 			Logger.error(CLASS_ID, "exception: " + e, e);
 		}
         finally
@@ -1043,7 +1044,7 @@ public class FormUtil extends WorkFlowDBAccess
 		String prop = "";
 
 		int row = getRowIndexForVLine(detailInfo, rowInfo, seq);
-		if (row > 0)
+		if (row >= 0)
 		{
 			prop = getCellProperties(detailInfo, row, seq);
 		}
