@@ -591,17 +591,38 @@ public class Ifelseactions extends WorkFlowDBAccess implements ActionListener, M
     /**
      * Inverse of the join in processSubmit; str must not be null. Tokens are not trimmed and empty
      * tokens are dropped, so "" gives an empty vector and "a,,b" gives two entries. A comma inside
-     * a message or column name splits that action into separate entries.
+     * an action's parentheses stays part of that action.
      */
     static Vector parseActions(String str) 
     {
        Vector vReturn = new Vector();
-       StringTokenizer st = new StringTokenizer(str, delimiter);
-       while (st.hasMoreTokens()) {
-           vReturn.addElement(st.nextToken());
+       StringBuffer token = new StringBuffer();
+       for (int i = 0; i < str.length(); i++) {
+           char ch = str.charAt(i);
+           String t = token.toString();
+           if (delimiter.indexOf(ch) >= 0
+                   && (t.indexOf('(') < 0 || (t.endsWith(")") && startsAction(str, i + 1)))) {
+               if (t.length() > 0) {
+                   vReturn.addElement(t);
+               }
+               token.setLength(0);
+           } else {
+               token.append(ch);
+           }
+       }
+       if (token.length() > 0) {
+           vReturn.addElement(token.toString());
        }
 
        return vReturn;
+    }
+
+    private static boolean startsAction(String s, int from) {
+       int i = from;
+       while (i < s.length() && (Character.isLetterOrDigit(s.charAt(i)) || s.charAt(i) == '_')) {
+           i++;
+       }
+       return i == s.length() || s.charAt(i) == '(' || delimiter.indexOf(s.charAt(i)) >= 0;
     }
 
 }
