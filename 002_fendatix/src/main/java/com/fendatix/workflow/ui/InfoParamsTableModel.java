@@ -84,8 +84,9 @@ class InfoParamsTableModel extends AbstractTableModel
 
 	public Class getColumnClass(int c) 
 	{
-		// The class of the row 0 value stands for the whole column.
-		return getValueAt(0, c).getClass();
+		// The class of the row 0 value stands for the whole column; an empty cell gives Object.
+		Object value = getValueAt(0, c);
+		return (value == null) ? Object.class : value.getClass();
   	}
 
 	public boolean isCellEditable(int row, int col) 
