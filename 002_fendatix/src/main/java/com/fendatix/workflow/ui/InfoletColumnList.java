@@ -272,8 +272,8 @@ public class InfoletColumnList extends WorkFlowDBAccess implements ActionListene
 				try
 				{
 					conn = getDefaultConnection(CLASS_ID, false);
-					// This return skips w.dispose(), but the finally block still runs, so the
-					// dialog stays open with the text already set.
+					// This return skips w.dispose(), so the dialog stays open and the text and
+					// the ids keep their old values; the finally block still returns the connection.
 					if (isDBDown())
 					{
 						return;
@@ -286,13 +286,16 @@ public class InfoletColumnList extends WorkFlowDBAccess implements ActionListene
 					hm.put("OVERRIDE_METRIC_ID",""+infoletColumnCombineTobeCommaSeparated[0]);
 					hm.put("OVERRIDE_COLUMN_SEQUENCE",""+infoletColumnCombineTobeCommaSeparated[1]);
 					hm.put("OVERRIDE_INFOLET_COLUMN_COMBINE",SelectedMetricInfoletCombine);
+					returnComponent.setText(SelectedMetricInfoletCombine);
 				}
 				catch(Exception ex)
 				{
+					JOptionPane.showMessageDialog(w
+							,ex.toString(),"Error",JOptionPane.ERROR_MESSAGE);
+					return;
 				}finally
 				{
 					returnConnection(conn);
-					returnComponent.setText(SelectedMetricInfoletCombine);
 				}
 				w.dispose();
 			}else
@@ -348,6 +351,8 @@ public class InfoletColumnList extends WorkFlowDBAccess implements ActionListene
 				cache = WFInfoletLookup.infolet_Colum_Pairs(conn,enterprise_id);
 			}catch(Exception ex)
 			{
+				JOptionPane.showMessageDialog(null
+						,ex.toString(),"Error",JOptionPane.ERROR_MESSAGE);
 			}finally
 			{
 				// Listeners are notified whether or not the load succeeded.
