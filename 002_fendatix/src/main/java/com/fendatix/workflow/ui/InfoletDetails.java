@@ -455,7 +455,7 @@ public class InfoletDetails extends WorkFlowDBAccess
 
       // The interval and its converted type text are joined with two spaces, so an interval of 30
       // with type text T shows as "30  T".
-      String archivePeriodStr = new StringBuffer().append(infoletHm.get("ARCHIVE_PERIOD_INTERVAL").toString()).append("  ").append(infoletHm.get("ARCHIVE_PERIOD_INTERVAL_TYPE").toString()).toString();
+      String archivePeriodStr = new StringBuffer().append(infoletHm.get("ARCHIVE_PERIOD_INTERVAL").toString()).append("  ").append(infoletHm.get("ARCHIVE_PERIOD_INTERVAL_TYPE") != null ? infoletHm.get("ARCHIVE_PERIOD_INTERVAL_TYPE").toString() : "").toString();
       this.lblDefaultArchivePeriodValue.setText(archivePeriodStr);
 
       this.lblHistoryValue.setText(infoletHm.get("ARCHIVE_FLAG").toString());
@@ -473,7 +473,7 @@ public class InfoletDetails extends WorkFlowDBAccess
       String outputType = infoletHm.get("METRIC_OUTPUT_TYPE").toString();
       String category = infoletHm.get("METRIC_CATEGORY").toString();
       String mode = infoletHm.get("METRIC_RUN_MODE").toString();
-      String archiveType = infoletHm.get("ARCHIVE_PERIOD_INTERVAL_TYPE").toString();
+      String archiveType = (String)infoletHm.get("ARCHIVE_PERIOD_INTERVAL_TYPE");
       String increFlag = "N";
       String arcFlag = "N";
       if (infoletHm.get("INCREMENTAL_FLAG") != null) {
