@@ -204,15 +204,15 @@ public class InfoletDetailsParam extends WorkFlowDBAccess implements ActionListe
 				String drop;
 				for(int i=0;i<arrList.size();i++){
 					p=(HashMap) arrList.get(i);
-					type = p.get("PARAMETER_TYPE").toString();
-					mode = p.get("PARAMETER_MODE").toString();
+					type = String.valueOf(p.get("PARAMETER_TYPE"));
+					mode = String.valueOf(p.get("PARAMETER_MODE"));
 					// A null DROP_DOWN is looked up as code "2".
 					drop = (p.get("DROP_DOWN")!=null?p.get("DROP_DOWN").toString():"2");
-					// A missing lookup entry or a null code throws, and the catch ends the loop.
-					// Earlier rows keep names and later rows keep raw codes.
-					p.put("PARAMETER_TYPE", typeLookup.get(type).toString());
-					p.put("PARAMETER_MODE", paramModeLookup.get(mode).toString());
-					p.put("DROP_DOWN", dropDownLookup.get(drop).toString());
+					// A missing lookup entry or a null code leaves that value as stored, and the
+					// loop goes on with the next row.
+					if(typeLookup.get(type)!=null) p.put("PARAMETER_TYPE", typeLookup.get(type).toString());
+					if(paramModeLookup.get(mode)!=null) p.put("PARAMETER_MODE", paramModeLookup.get(mode).toString());
+					if(dropDownLookup.get(drop)!=null) p.put("DROP_DOWN", dropDownLookup.get(drop).toString());
 					arrList.set(i,p);
 				}
                 
