@@ -662,6 +662,10 @@ FocusListener, KeyListener
             // With no row selected, Details uses the first row, the same rule processNext applies.
             // The name is read from the list's model, so the trailing '*' mark must be removed
             // before it is passed on.
+            if (this.lstInfoletList.getModel().getSize() == 0 ) {
+                JOptionPane.showMessageDialog( w,getErrorMessage( "no_infolet_available" ), "Error", JOptionPane.ERROR_MESSAGE );
+                return;
+            }
             if (this.lstInfoletList.isSelectionEmpty()) {
                 this.lstInfoletList.setSelectedIndex(0);
             }
@@ -687,7 +691,7 @@ FocusListener, KeyListener
             // "2" shows as "Sales*". An empty count counts as 0. loadProcessFlowObjectProperties
             // marks rows the same way, so the two must be kept in step.
             String curName = ( (HashMap) metricList.get( i) ).get( S_C_METRIC_NAME ).toString();
-            String mandatoryFilter = ( (HashMap) metricList.get( i) ).get( S_C_MANDATORY_FILTERS ).toString();
+            String mandatoryFilter = (String) ( (HashMap) metricList.get( i) ).get( S_C_MANDATORY_FILTERS );
             int numMandatoryFilter = 0;
             if(mandatoryFilter != null && mandatoryFilter.length() > 0 ){
                 numMandatoryFilter = Integer.valueOf(mandatoryFilter).intValue();
@@ -758,7 +762,7 @@ FocusListener, KeyListener
                 // Same marking as processSearch: a count of "3" turns "Cost" into "Cost*", while
                 // "0" or "" leaves the name as it is.
                 String curName = ( (HashMap) metricList.get( i) ).get( S_C_METRIC_NAME ).toString();
-                String mandatoryFilter = ( (HashMap) metricList.get( i) ).get( S_C_MANDATORY_FILTERS ).toString();
+                String mandatoryFilter = (String) ( (HashMap) metricList.get( i) ).get( S_C_MANDATORY_FILTERS );
                 int numMandatoryFilter = 0;
                 if(mandatoryFilter != null && mandatoryFilter.length() > 0 ){
                     numMandatoryFilter = Integer.valueOf(mandatoryFilter).intValue();
