@@ -313,7 +313,7 @@ public class InfoletPanelAttr extends AbstractTableModel
            !(value instanceof Integer))
        {
           try{
-              data[row][col]=new Integer(value.toString());
+              data[row][col]=new Integer(String.valueOf(value));
               fireTableCellUpdated(row, col);
             }
             catch (NumberFormatException e)
