@@ -59,7 +59,7 @@ public class InfoletPanelInput extends AbstractTableModel {
         this.data[i][POSITION_SEQ] =  eachRow.get("COLUMN_SEQUENCE");    
         if (eachRow.get("COLUMN_SEQUENCE") != null )            
           tempInt = Integer.valueOf(eachRow.get("COLUMN_SEQUENCE").toString()).intValue(); 
-        this.data[i][POSITION_INPUT_TYPE] = eachRow.get("RESULT_COLUMN_NAME");
+        this.data[i][POSITION_NAME] = eachRow.get("RESULT_COLUMN_NAME");
         // INPUT_TYPE must be present and numeric in every row.
         int type = Integer.valueOf(eachRow.get(S_C_INPUT_TYPE).toString()).intValue();
         this.data[i][POSITION_INPUT_TYPE] = displayTypes.get(""+type);        
