@@ -40,7 +40,7 @@ public class InfoletPanelSecurity extends AbstractTableModel {
         // also keys the group lookups below.
         if (eachRow.get("COLUMN_SEQUENCE") != null )            
           tempInt = Integer.valueOf(eachRow.get("COLUMN_SEQUENCE").toString()).intValue(); 
-        this.data[i][POSITION_VIEW_USER_GROUP] = eachRow.get("RESULT_COLUMN_NAME");
+        this.data[i][POSITION_NAME] = eachRow.get("RESULT_COLUMN_NAME");
         //[view]
         Object vieworiUserGroupsObj = eachRow.get(S_C_VIEW_USER_GROUP);  
         ArrayList vieworiUserGroups = new ArrayList();
