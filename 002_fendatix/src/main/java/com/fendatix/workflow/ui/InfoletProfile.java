@@ -355,8 +355,8 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 		btnAddAssignmentText = new AllowedCustomJButton( "", addAssignmentFocusIcon, addAssignmentIcon, addAssignmentPressedIcon );
 		btnAddReAssignmentInfolet = new AllowedCustomJButton( "", addReAssignmentFocusIcon, addReAssignmentIcon, addReAssignmentPressedIcon );
 		btnManageRules = new AllowedCustomJButton("", manageRulesFocusIcon, manageRulesIcon, manageRulesPressedIcon);
-		btnDefineMRegions = new AllowedCustomJButton("", defineMRegionsIcon, defineMRegionsFocusIcon, defineMRegionsPressedIcon);
-		btnDefineViewAreas = new AllowedCustomJButton("", defineViewAreasIcon, defineViewAreasFocusIcon, defineViewAreasPressedIcon);
+		btnDefineMRegions = new AllowedCustomJButton("", defineMRegionsFocusIcon, defineMRegionsIcon, defineMRegionsPressedIcon);
+		btnDefineViewAreas = new AllowedCustomJButton("", defineViewAreasFocusIcon, defineViewAreasIcon, defineViewAreasPressedIcon);
 
 		btnCancel.setIcon( cancelIcon );
 		btnCancel.setBorder( new EmptyBorder( new java.awt.Insets( 0, 0, 0, 0 ) ) );
@@ -1870,6 +1870,8 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 
 		 } catch (Exception x) {
 		      Logger.error( CLASS_ID, "exception: " + x, x);
+		      setCursorArrow();
+		      return;
 		 } finally {
 			returnConnection( conn );
 	    }
@@ -1893,6 +1895,7 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 
    		// move data to global arraylist
    		ArrayList globalL = new ArrayList();
+   		ArrayList rowNums = new ArrayList();
    		for ( int i = 0; i < reportTable.getModel().getRowCount(); i++ ) {
 			Object obj = reportTable.getModel().getValueAt( i, 0 );
    			if ( (obj == null) || (obj.equals("")) ) continue;
@@ -1910,6 +1913,7 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 			}
 			item.put( "LAYOUT_MODE", layoutModeInt+"" );
 			globalL.add( item );
+			rowNums.add( new Integer( i ) );
 		}
 
 		// re-insert data to report table, exclude the selected row(s)
@@ -1930,7 +1934,7 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 					String reportName = item.get( C_REPORT_LIST ).toString();
 	                boolean needToDelete= false;
 					for ( int j= 0; j < srcRow.length; j++ ) {
-						if ( i == srcRow[j] ) {
+						if ( ((Integer) rowNums.get( i )).intValue() == srcRow[j] ) {
 							needToDelete = true;
 							toBeDeletedReportIds.addElement (SQLMisc.getReportId(conn, reportName.toString(), getEnterpriseId(), getUserId()) + "");
 				    	    break;
