@@ -33,7 +33,7 @@ implements TreeCellRenderer {
       Object hco = ((DefaultMutableTreeNode)value).getUserObject();
       LayoutListData data = (LayoutListData)hco;// Node data
       
-      // For a null user object the text, font and colour stay as set for the previous node.
+      // A null user object gets the same text, font and colour as any other node.
       if(data != null) //node
       {
          setIcon(null);
@@ -41,6 +41,13 @@ implements TreeCellRenderer {
          setFont(getFont().deriveFont(Font.PLAIN, 12));
          setForeground(Color.black);
       }                          
+      else
+      {
+         setIcon(null);
+         setText(str);
+         setFont(getFont().deriveFont(Font.PLAIN, 12));
+         setForeground(Color.black);
+      }
       
       // This is kept for paint, which runs after this method returns.
       selected = sel;
