@@ -539,10 +539,12 @@ public class LoginForm extends WorkFlowDBAccess implements ActionListener,KeyLis
       // A null connection means none could be obtained at all. Only that case is treated as the
       // database being down; an SQLException on a live connection is just logged.
       if (connection == null) this.db_down_flag = true;
+      return;
     }
     catch(Exception ex) {
       String msg = "loginProcess(): Exception=" + ex.getMessage();
       Logger.error(CLASS_ID,msg,null);
+      return;
     }
     finally {
       // When the database is down, the process ends here after the dispatcher is destroyed. The
