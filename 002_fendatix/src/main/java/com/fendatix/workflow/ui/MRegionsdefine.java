@@ -21,6 +21,8 @@ import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -238,6 +240,7 @@ public class MRegionsdefine
         {
             public void windowClosing(WindowEvent e) 
 	    {  
+        		data.put(MREGION_NAMES, origMRegionList);
             }
         });
 
@@ -347,16 +350,17 @@ public class MRegionsdefine
 		String name = data.get(MULTIROW_NAME).toString();
 		nameMapHm.put(name, name);
 		if (data.get(MULTIROW_ID) == null || data.get(MULTIROW_ID).toString().length() == 0) {
-			// getNewRegionNameId returns -1 when the database is down or the lookup fails, and
-			// that -1 is then stored as the region id.
+			// getNewRegionNameId returns -1 when the database is down or the lookup fails; the
+			// id is then left empty so a later Apply asks again.
 			long newRegId = getNewRegionNameId();
-			data.put(MULTIROW_ID, newRegId + "");
+			if (newRegId != -1)
+				data.put(MULTIROW_ID, newRegId + "");
 		}
 	}
 
-        // The clone is shallow: Cancel can bring back which entries the list held, but the
-        // HashMaps inside are the same objects mRegionList uses.
-        origMRegionList = (ArrayList)mRegionList.clone();
+        // The snapshot copies each HashMap too, so Cancel brings back both the entries and their
+        // names.
+        origMRegionList = copyRegionList(mRegionList);
 
         data.put(MREGION_NAMES, mRegionList);
     }
@@ -382,9 +386,13 @@ public class MRegionsdefine
 			}
 		}
 	
-		// Maps the old name to the new one so processApply can rewrite column 11 of the table; the
-		// old key stays in the map.
-		nameMapHm.put(p2, p1);
+		// Every table name that maps to the old name now maps to the new one, so processApply can
+		// rewrite column 11 of the table; the keys stay in the map.
+		for (Iterator it = nameMapHm.entrySet().iterator(); it.hasNext(); ) {
+			Map.Entry en = (Map.Entry) it.next();
+			if (p2.equals(en.getValue()))
+				en.setValue(p1);
+		}
 	}	
 	else if (action.equals("DELETE"))
 	{	//p2 is the old name 
@@ -483,9 +491,9 @@ public class MRegionsdefine
 			// if it is used then we should not allow the deletion
 			String s = (String) lstMRegionNames.getSelectedValue().toString();
 			int i = lstMRegionNames.getSelectedIndex();
-			// A region still referenced in the attribute table cannot be deleted, so processApply
-			// always finds its name in nameMapHm.
-			if (InfoletUtil.regionNameUsed(attrTable, s)) 
+			// A region still referenced in the attribute table, under its current or an earlier
+			// name, cannot be deleted, so processApply always finds its name in nameMapHm.
+			if (InfoletUtil.regionNameUsed(attrTable, s) || mappedNameUsed(s)) 
 			{
 				JOptionPane.showMessageDialog(w, getErrorMessage("mregion_name_used"), "Error", JOptionPane.ERROR_MESSAGE);
 				return;
@@ -538,7 +546,7 @@ public class MRegionsdefine
 						cancel=true;
 					}
 					else if (name != null && name.trim().length() > 0 
-							        && InfoletUtil.isDuplicateName(name.trim(), mRegionList, MULTIROW_NAME) && !name.equals(oldName))
+							        && InfoletUtil.isDuplicateName(name.trim(), mRegionList, MULTIROW_NAME) && !name.trim().equals(oldName))
 					{
 						JOptionPane.showMessageDialog(w, getErrorMessage("duplicate_mregion_names"), "Error", JOptionPane.ERROR_MESSAGE);
 						cancel=true;
@@ -547,9 +555,10 @@ public class MRegionsdefine
 				}
 				while (cancel == true && name !=null && name.trim().length() > 0);	
 				// Nothing changes when the user cancels or keeps the same name.
-				if (name != null && cancel==false && !name.equals(oldName))
+				if (name != null && cancel==false && !name.trim().equals(oldName))
 				{
 					if (name != null && name.trim().length() > 0) {
+						name = name.trim();
 						ListModel lModel = lstMRegionNames.getModel();
 						Vector   lstData = new Vector();
 						for (int k = 0; k < lModel.getSize(); k++)
@@ -591,6 +600,24 @@ public class MRegionsdefine
         return true;
     }
 
+    private ArrayList copyRegionList(ArrayList list)
+    {
+        ArrayList copy = new ArrayList();
+        for (int k = 0; k < list.size(); k++)
+            copy.add(new HashMap((HashMap)list.get(k)));
+        return copy;
+    }
+
+    private boolean mappedNameUsed(String name)
+    {
+        for (Iterator it = nameMapHm.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry en = (Map.Entry) it.next();
+            if (name.equals(en.getValue()) && InfoletUtil.regionNameUsed(attrTable, en.getKey().toString()))
+                return true;
+        }
+        return false;
+    }
+
     public void loadProcessFlowObjectProperties()
     {
         Connection connection = null;
@@ -608,16 +635,18 @@ public class MRegionsdefine
 		// mRegionList is the very list held in data, so adds and deletes reach data at once;
 		// Cancel undoes that by putting the snapshot back.
 		mRegionList = (ArrayList)data.get(MREGION_NAMES);
-		origMRegionList = (ArrayList)mRegionList.clone();
+		origMRegionList = copyRegionList(mRegionList);
+	    } else {
+		mRegionList = new ArrayList();
 	    }
-	    // If data had no MREGION_NAMES, mRegionList is still null here and the loop throws; the
-	    // exception is only logged at debug level and the list stays empty.
+	    // If data had no MREGION_NAMES, mRegionList starts empty and the first Apply stores it in
+	    // data.
 	    for (int k = 0; k < mRegionList.size(); k++) {
 		HashMap curr = (HashMap)mRegionList.get(k);
-		// Each entry needs both MULTIROW_NAME and MULTIROW_ID set, or toString throws and loading
-		// stops at that entry.
+		// Each entry needs MULTIROW_NAME set, or toString throws and loading stops at that entry;
+		// MULTIROW_ID may still be empty.
 		String name =curr.get(MULTIROW_NAME).toString();
-		String id = curr.get(MULTIROW_ID).toString();
+		String id = curr.get(MULTIROW_ID) == null ? "" : curr.get(MULTIROW_ID).toString();
 		regionNames.addElement(name);
 		nameMapHm.put(name,name);
 	    }
