@@ -20,6 +20,7 @@ import java.awt.event.WindowEvent;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -456,10 +457,18 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
           HashMap h = (HashMap) mViewAreaList.get(i);
           if (h.get(DISPLAY_REGION_NAME).toString().equals(oldName))
           {
+            h = (HashMap) h.clone();
             h.put(DISPLAY_REGION_NAME, newName);
             mViewAreaList.set(i, h);
             break;
           }
+        }
+        Iterator it = nameMapHm.keySet().iterator();
+        while (it.hasNext())
+        {
+          Object key = it.next();
+          if (oldName.equals(nameMapHm.get(key)))
+            nameMapHm.put(key, newName);
         }
         nameMapHm.put(oldName, newName);
       }
@@ -615,7 +624,7 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
                       "Error", JOptionPane.ERROR_MESSAGE);
                   errorFlag = true;
                 }
-                else if (updName != null && updName.trim().length() > 0 && !updName.equals(modName)
+                else if (updName != null && updName.trim().length() > 0 && !updName.trim().equals(modName)
                   && InfoletUtil.isDuplicateName(updName.trim(), mViewAreaList, DISPLAY_REGION_NAME))
                 {
                   JOptionPane.showMessageDialog(w, getErrorMessage("duplicate_view_areas"),
@@ -663,8 +672,8 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
     }
 
     /**
-     * mViewAreaList becomes the list held in data itself, not a copy, so later Add and Delete
-     * change that list in place.
+     * When data holds a list, mViewAreaList becomes that list itself, not a copy, so later Add
+     * and Delete change that list in place; otherwise it starts as a new empty list.
      */
     public void loadProcessFlowObjectProperties()
     {
@@ -682,6 +691,11 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
             {
               mViewAreaList = (ArrayList) data.get(VIEW_AREAS);
               origMViewAreaList = (ArrayList) mViewAreaList.clone();
+            }
+            else
+            {
+              mViewAreaList = new ArrayList();
+              origMViewAreaList = new ArrayList();
             }
 
             for (int i = 0; i < mViewAreaList.size(); i++)
