@@ -540,7 +540,7 @@ public class MainCanvas implements ComponentListener {
 		//---------File
 		JMenu fileMenu = new JMenu("ProcessFlow");
 		fileMenu.setBackground(Constant.menuBarBgColor);
-		fileMenu.setMnemonic(KeyEvent.VK_ALT);
+		fileMenu.setMnemonic(KeyEvent.VK_P);
 		menuBar.add(fileMenu);
 		JMenuItem menuItem = fileMenu.add(new JMenuItem("New..."));
 		menuItem.setBackground(Constant.menuBarBgColor);
@@ -1528,7 +1528,7 @@ public class MainCanvas implements ComponentListener {
 		public void paint(Graphics g) {
 			int x = 0;
 			int y = 0;
-			Graphics2D graphics = createGraphics2D(wd, ht, g);
+			Graphics2D graphics = createGraphics2D(wd, ht, g.create());
 			Color previousColor = graphics.getColor();
 
 			graphics.setColor(Constant.mainWindowBgColor);
