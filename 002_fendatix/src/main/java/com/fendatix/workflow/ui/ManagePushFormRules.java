@@ -389,14 +389,15 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
 
                 ArrayList aclist = getActionMessageList(table.getModel().getValueAt(i, 4).toString(),
                                                         table.getModel().getValueAt(i, 5).toString());
-                // Stored rules have their actions merged and are marked UPDATE. New rules get rule
+                // Stored rules have their actions merged and are marked UPDATE, or INSERT while
+                // their rule id is still "-1". New rules get rule
                 // id "-1", marked INSERT, and carry the parsed actions as they are.
                 if (fromList) {
                     ArrayList processacList = (ArrayList) hm.get(ACTIONS);
                     processActionInput(processacList, aclist);
 
                     hm.put(ACTIONS, processacList);
-                    hm.put("x_mode", "UPDATE");
+                    hm.put("x_mode", "-1".equals(hm.get(RULE_ID)) ? "INSERT" : "UPDATE");
                     list.set(i, hm);
                 } else {
                     hm.put(ACTIONS, aclist);
@@ -424,7 +425,7 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
      * Merges the edited actions into the stored actions of a rule. A stored action with no
      * matching text/type pair among the edited ones is marked DELETE, and an edited action with no
      * stored match is appended with INSERT. Stored actions that match keep the x_mode they already
-     * had.
+     * had, except that a DELETE mark is cleared, or set back to INSERT for an action with id "-1".
      */
     void processActionInput(ArrayList firstactionList, ArrayList secondaclist) {
         if (firstactionList == null) {
@@ -443,6 +444,12 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
                                   secondaclist)) {
                 action.put("x_mode", "DELETE");
                 firstactionList.set(i, action);
+            } else if ("DELETE".equals(action.get("x_mode"))) {
+                if ("-1".equals(action.get(ACTION_ID))) {
+                    action.put("x_mode", "INSERT");
+                } else {
+                    action.remove("x_mode");
+                }
             }
         }
 
@@ -497,10 +504,10 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
             if (text.indexOf(MSG_SYMBOL) >= 0) {
                 map.put(MESSAGE_ID, "-1");
                 // The message is the text after "stop_submission(" with the last character cut
-                // off. For example, "stop_submission(Bad value)" gives "Bad value". At least one
-                // character must follow the symbol, or the start index passes the end index and
-                // substring throws.
-                String message = text.substring(text.indexOf(MSG_SYMBOL) + MSG_SYMBOL.length(), text.length() - 1);
+                // off. For example, "stop_submission(Bad value)" gives "Bad value". When nothing
+                // follows the symbol, the message is empty.
+                int start = text.indexOf(MSG_SYMBOL) + MSG_SYMBOL.length();
+                String message = text.substring(start, Math.max(start, text.length() - 1));
                 map.put(MESSAGE_TEXT, message);
             }
             list.add(map);
@@ -521,7 +528,8 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
             map.put(RULE_ID, "-1");
             if (text.indexOf(MSG_SYMBOL) >= 0) {
                 map.put(MESSAGE_ID, "-1");
-                String message = text.substring(text.indexOf(MSG_SYMBOL) + MSG_SYMBOL.length(), text.length() - 1);
+                int start = text.indexOf(MSG_SYMBOL) + MSG_SYMBOL.length();
+                String message = text.substring(start, Math.max(start, text.length() - 1));
                 map.put(MESSAGE_TEXT, message);
             }
             list.add(map);
