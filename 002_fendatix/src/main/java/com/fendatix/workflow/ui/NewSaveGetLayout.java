@@ -23,8 +23,8 @@ public class NewSaveGetLayout {
                                           MainCanvas aMainCanvas)
     { 
         // Snapshot first, before any prompt or save, so a later failed new or get can put the set
-        // back. Returns false only if the user cancels or closes the save prompt; No drops the
-        // edits and Yes saves before continuing.
+        // back. Returns false if the user cancels or closes the save prompt, or if the Yes save
+        // fails; No drops the edits and Yes saves before continuing.
         boolean isOkToContinue = false; 
         //keep a copy of the current layout so it can be restored
         saveCurrentLayout(dwgSet);
@@ -90,8 +90,8 @@ public class NewSaveGetLayout {
     public static void doSaveLayout(DwgSet dwgSet, JFrame aWorkflowFrame, MainCanvas aMainCanvas)
     { 
         //try and submit set
-        doSubmitLayoutToDB(dwgSet, aMainCanvas, aWorkflowFrame);
-        prepareFreshLayout(dwgSet, aMainCanvas);
+        if (doSubmitLayoutToDB(dwgSet, aMainCanvas, aWorkflowFrame))
+            prepareFreshLayout(dwgSet, aMainCanvas);
         
         return;
     }
@@ -163,6 +163,7 @@ public class NewSaveGetLayout {
                 //save 'd do it
                 case JOptionPane.YES_OPTION:
                     doSaveLayout(dwgSet, aWorkflowFrame, aMainCanvas);
+                    isCancelled = aMainCanvas.getIsLayoutDirty();
                     break;
                 //cancel do cancel
                 case JOptionPane.CANCEL_OPTION:
