@@ -193,7 +193,7 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
   
   public ParameterManager (JDialog interfli, HashMap data, String metricId, String actionId, String category, boolean ilInfo)
   {
-    new ParameterManager(interfli,data, metricId, actionId, category, ilInfo, false, "");
+    this(interfli,data, metricId, actionId, category, ilInfo, false, "");
 
   }
   
@@ -602,8 +602,8 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
           }
         }
 
-        // With no rows, get(0) throws. The exception is logged below, data is left untouched and
-        // the window still closes.
+        // With no rows, get(0) throws. The exception is logged and reported below, data is left
+        // untouched and the window stays open.
         HashMap hh = (HashMap) parameterList.get(0);
         Logger.debug(CLASS_ID, " get default value= " + (String)hh.get(DEFAULT_VALUE), null);
 
@@ -627,8 +627,10 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
       }
       catch (Exception ee)
       {
-        // Any failure is only logged; the window is disposed after the finally block regardless.
+        // Any failure is logged and reported, and the window stays open so the edits are kept.
         Logger.error(CLASS_ID, "exception: " + ee, ee);
+        JOptionPane.showMessageDialog(this.w, ee.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+        return;
       }
       finally
       {
@@ -1159,9 +1161,10 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
     }
     catch (Exception me)
     {
-      // On failure the rows read so far are returned, so the table may show fewer parameters.
-      Logger.debug(CLASS_ID, "e exception " + me.getMessage(), null);
-      return list;
+      // On failure the error is reported and the load is abandoned, so no partial list is used.
+      Logger.error(CLASS_ID, "e exception " + me.getMessage(), me);
+      JOptionPane.showMessageDialog(this.w, me.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+      throw new RuntimeException(me);
     }
     finally
     {
@@ -1357,13 +1360,12 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
       if(hasIterationFlag)
         ruleColumn =3;
       // Tooltips show only over the Input column (view 2, or 3 with Iterate), and only when it has
-      // text. ToolTipManager is shared, so disabling it here turns tooltips off for every
-      // component until it is enabled again.
+      // text. ToolTipManager is shared, so only this table's tooltip is cleared elsewhere.
       if (selectedColumn == ruleColumn)
       {
         if (table.getValueAt(selectedRow, selectedColumn).toString().equals(""))
         {
-          toolmger.setEnabled(false);
+          table.setToolTipText(null);
         }
         else
         {// set enabled only when there is some text else do not do it
@@ -1374,7 +1376,7 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
       }
       else
       {
-        toolmger.setEnabled(false);
+        table.setToolTipText(null);
       }
     }
     catch (Exception e)
