@@ -581,9 +581,11 @@ public class ParametersForInfolet extends WorkFlowDBAccess implements ActionList
 
 		}
 		catch (Exception exp) {
-			// An exception is only logged. The form still closes, and data keeps whatever
+			// An exception is logged and shown, and the form stays open; data keeps whatever
 			// C_PARAMETERS held before.
 			Logger.error(CLASS_ID, "exception: " + exp, exp);
+			JOptionPane.showMessageDialog(w, "" + exp, "Error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		finally {
 			returnConnection(conn);
@@ -814,6 +816,8 @@ public class ParametersForInfolet extends WorkFlowDBAccess implements ActionList
 			}
 			catch (Exception exp) {
 				Logger.error(CLASS_ID, "exception: " + exp, exp);
+				btnSubmit.setEnabled(false);
+				JOptionPane.showMessageDialog(w, "" + exp, "Error", JOptionPane.ERROR_MESSAGE);
 			}
 			finally {
 				returnConnection(conn);
@@ -1022,8 +1026,8 @@ public class ParametersForInfolet extends WorkFlowDBAccess implements ActionList
 		if (hasIterationFlag) {
 			columnChoice = 3;
 		}
-		// The tooltip shows only over a non-empty value cell and is disabled everywhere else.
-		toolmger.setEnabled(false);
+		// The tooltip shows only over a non-empty value cell and is cleared everywhere else.
+		table.setToolTipText(null);
 		if(col == columnChoice) {
 			if(!(table.getValueAt(row,col).toString().equals(""))) {
 				toolmger.setEnabled(true);
