@@ -128,9 +128,9 @@ public class PrintUtilities extends Thread implements Printable {
       // gives 0.
       int horiz_idx = 0;
       try {
-         double theWidth = pf.getWidth(); 
+         double theWidth = pf.getWidth() - MARGIN_HORIZONTAL_PIXELS; 
          double dwg_width = dwgSet.findDwgBounds().getX();
-         // here we calculate = width of drawing / width of page
+         // here we calculate = width of drawing / width of page less margin
          while ((horiz_idx * theWidth) < dwg_width) {
             horiz_idx++;
          }
@@ -149,10 +149,10 @@ public class PrintUtilities extends Thread implements Printable {
       // returned.
       int vert_idx = 0;
       try {
-         double theHeight = pf.getHeight(); 
+         double theHeight = pf.getHeight() - MARGIN_VERTICAL_PIXELS; 
 
          double dwgHeight = dwgSet.findDwgBounds().getY();
-         // here we calculate = height of drawing / height of page
+         // here we calculate = height of drawing / height of page less margin
          while ((vert_idx * theHeight) < dwgHeight) {
             vert_idx++;
          }
