@@ -47,7 +47,7 @@ public class ProcessDBActionCorrectiveWF extends WorkFlowDBIO
 			String corrective_action_id = "";
 			String x_mode = "";
 			ret = doDBDeleteS(hm, cn);
-			CreateactionsWF createactionsWF = null;
+			CreateactionsWF createactionsWF = new CreateactionsWF();
 			CreatecorrectiveactionsWF createcorrectiveactionsWF = null;
 
 			if (ret ) {
