@@ -157,6 +157,7 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 				if (ret) hm.put("ASSOCIATE_INFOLET_PARAMETERS",al);
 			}
 			//commit or roll back
+			if (createactionsWF == null) createactionsWF = new CreateactionsWF();
 			createactionsWF.doCommitAndAfter(ret, hm, cn);
 			if (createactiondetailsWF != null) createactiondetailsWF.doCommitAndAfter(ret, hm, cn);
 
@@ -283,7 +284,7 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 						+"    and ACTION_ID != 0)";
 				CreateactionsWF read_createactionsWF = new CreateactionsWF();
 				read_createactionsWF.setReadQuery(query);
-				read_createactionsWF.doDBOperationRead("MAIN_HM_AL",hm,cn);
+				ret = read_createactionsWF.doDBOperationRead("MAIN_HM_AL",hm,cn);
 				//read sub tables with query check
 				query = "select * from si_action_parameter_inputs"
 						+" where ACTION_ID in (select ACTION_ID "
@@ -294,7 +295,7 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 						+" order by parameter_seq";
 				CreateEditActionParamCommonWF read_createParamObj = new CreateEditActionParamCommonWF();
 				read_createParamObj.setReadQuery(query);
-				read_createParamObj.doDBOperationRead("ACTION_COMMON_PARAMETERS_AL",hm,cn);
+				ret = read_createParamObj.doDBOperationRead("ACTION_COMMON_PARAMETERS_AL",hm,cn) && ret;
 				query = "select * from si_parameters"
 						+" where ACTION_ID in (select ACTION_ID "
 						+"    from  SI_PROCESS_FLOW_LAYOUT "
@@ -305,7 +306,7 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 						+" order by SEQUENCE_NUMBER";
 				CreateEditActionParamWF read_createActionParamObj = new CreateEditActionParamWF();
 				read_createActionParamObj.setReadQuery(query);
-				read_createActionParamObj.doDBOperationRead("ACTION_PARAMETERS_AL",hm,cn);
+				ret = read_createActionParamObj.doDBOperationRead("ACTION_PARAMETERS_AL",hm,cn) && ret;
 				query = "select * from si_parameters"
 						+" where ACTION_ID in (select ACTION_ID "
 						+"    from  SI_PROCESS_FLOW_LAYOUT "
@@ -316,7 +317,7 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 						+" order by SEQUENCE_NUMBER";
 				CreateEditAssociateInfoletParamWF read_createAssocInfoParamObj = new CreateEditAssociateInfoletParamWF();
 				read_createAssocInfoParamObj.setReadQuery(query);
-				ret = read_createAssocInfoParamObj.doDBOperationRead("ASSOCIATE_INFOLET_PARAMETERS_AL",hm,cn);
+				ret = read_createAssocInfoParamObj.doDBOperationRead("ASSOCIATE_INFOLET_PARAMETERS_AL",hm,cn) && ret;
 
 			}//end of process flow id greater than zero
 		}
