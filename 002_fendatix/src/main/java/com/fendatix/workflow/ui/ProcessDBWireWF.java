@@ -520,7 +520,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 		    	")";
 			CreateEditWireWF createassign = new CreateEditWireWF();
 			createassign.setReadQuery(ls_query_processed_pf_details);
-			createassign.doDBOperationRead("MAIN_HM_AL",
+			success = createassign.doDBOperationRead("MAIN_HM_AL",
 					hm_write, conn);
 			
 			String ls_query_processed_pf_details1 = 
@@ -534,10 +534,10 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 		    	" order by sequence_number";
 			CreateEditWireParamWF recordparams = new CreateEditWireParamWF();
 			recordparams.setReadQuery(ls_query_processed_pf_details1);
-			// Parameters are read in sequence_number order, and only this second read decides the
+			// Parameters are read in sequence_number order, and both reads decide the
 			// returned flag.
 			success = recordparams.doDBOperationRead("WIRE_PARAMETERS_AL",
-					hm_write, conn);
+					hm_write, conn) && success;
 		} catch (Exception e) {
 			success = false;
 			message = "exception: " + e;
@@ -587,6 +587,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 				if (ao_obj_other.getType() == 30) {
 					HashMap hm_other = ao_obj_other.getInternalProperties();
 					String ls_cpy_id_rl = hm_other.get("ALERT_ID").toString();
+					ls_related_id = "";
 					if(hm_other.get("ACTION_ID")!=null){
 						ls_related_id = hm_other.get("ACTION_ID").toString();
 					}else if( hm_other.get("INFOLET_ID")!=null){
@@ -733,7 +734,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
         
 		try {
 
-			// Missing or non-positive ids, and any SQL error, both count as not assigned.
+			// Missing or non-positive ids count as not assigned. An SQL error is passed on to the caller.
 			if (    UtilsWF.isValueGTzero(hm_write, "ACTION_ID") && 
 					UtilsWF.isValueGTzero(hm_write, "ALERT_ID") ) {
 
@@ -758,6 +759,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 
 		} catch (SQLException e) {
 			Logger.error(CLASS_ID, "\nSQLException...", e);
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "\nException...", e);
 		} finally {
@@ -800,7 +802,14 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 		if (UtilsWF.isValueGTzero(hm_write, "ALERT_ID")
 				&& UtilsWF.isValueGTzero(hm_write, "ACTION_ID")) {
 
-			boolean b_already_assigned = isActionAssignedToAlert(hm_write, conn);
+			boolean b_already_assigned;
+			try {
+				b_already_assigned = isActionAssignedToAlert(hm_write, conn);
+			} catch (RuntimeException e) {
+				UtilsWF.storeErrorMessage(false, hm_write,
+						"ERROR checking action-alert assignment.");
+				return false;
+			}
 
 			// INSERT writes only when the pair is not yet assigned, and UPDATE only when it is.
 			// Any other mode, or a state that already matches, writes nothing and still returns
