@@ -114,7 +114,9 @@ public class PropertyEditor implements PropertyChangeListener {
             wfdba = new EditActionEmailTemplate(ip);
             break;
         default:
-            break;
+            dwgObject.setInternalProperties(ipSave);
+            dwgObject.setIsEditing(false);
+            throw new IllegalArgumentException("Unsupported object sub-type: " + type);
         }
         // Registered before the form starts, so the form can report the user's choice back through
         // propertyChange.
