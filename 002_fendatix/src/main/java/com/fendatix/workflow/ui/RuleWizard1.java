@@ -598,6 +598,7 @@ public class RuleWizard1 extends WorkFlowDBAccess implements ActionListener,KeyL
           sql = new StringBuffer().append(sql).append(" order by metric_name").toString();
           Logger.debug(CLASS_ID,new StringBuffer().append("search query: ").append(sql).toString(),null);
           mlModel.createCache(sql, parentInfoName);
+          lstMetric.clearSelection();
         }
         else if(eventObject.getSource() == btnCancel)
         {
@@ -947,13 +948,16 @@ public class RuleWizard1 extends WorkFlowDBAccess implements ActionListener,KeyL
             }
           }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+          JOptionPane.showMessageDialog(null,e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+        }
         finally
         {
           try
           {
-            stmt.close();
-            rs.close();
+            if(stmt != null) stmt.close();
+            if(rs != null) rs.close();
             rw.returnConnection(rw.conn);
           }
           catch(Exception e)
