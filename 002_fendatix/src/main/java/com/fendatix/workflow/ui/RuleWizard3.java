@@ -270,7 +270,7 @@ import javax.swing.text.JTextComponent;
 		gbconstraints.fill = GridBagConstraints.HORIZONTAL;
 
 
-		gbconstraints.fill = GridBagConstraints.WEST;	
+		gbconstraints.anchor = GridBagConstraints.WEST;	
 		gbconstraints.insets = new Insets(0, 0, 0, 0);
         //add custom label
 		gbconstraints.gridx = 0;
@@ -579,9 +579,7 @@ import javax.swing.text.JTextComponent;
                     flag = 0;
 
 				if (flag == 0) {
-					// The flag is advanced before the checks below, so a check that returns early
-					// still leaves it at 1.
-					flag++;
+					// The flag is advanced only once a sub-expression has been appended below.
                     // Separates the new sub-expression from a connector already in the text.
                     if (tmpExp != null && tmpExp.length() > 0)
 						tmpExp = tmpExp + " ";
@@ -685,8 +683,12 @@ import javax.swing.text.JTextComponent;
                                 txtExpression.setText(tmpExp + "(" + selectedInfolet + "."
                                     + currentColumn1 + " " + currentOperator + " " + value + ")");
                             }
+                            else {
+                                return;
+                            }
                         }
 					}
+                    flag++;
                     // Cleared only after a sub-expression is taken. An early return keeps the
                     // typed value.
                     txtValue.setText("");
