@@ -216,9 +216,9 @@ public final class SQLMisc
 
 			while (rs.next())
 			{
-				// The first row whose label equals val wins. A NULL label throws here; the catch
-				// below turns that into a return of 0.
-				if (rs.getString(type).equals(val))
+				// The first row whose label equals val wins. A row with a NULL label is skipped.
+				String label = rs.getString(type);
+				if (label != null && label.equals(val))
 				{
 					// Returning inside try still runs the finally block, so rs and stmt are
 					// closed.
