@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Searches the objects of one drawing set by text and last-update date range, with one UNION query
  * per object type. It runs on its own thread and fills the seven result tables of the
@@ -28,7 +30,7 @@ public class SearchObjects extends WorkFlowDBAccess implements Runnable{
    /**
     * Set from another thread through setCancelled and read between queries in run.
     */
-   boolean isCancelled = false;
+   volatile boolean isCancelled = false;
 
    Thread thread;
 
@@ -94,8 +96,8 @@ public class SearchObjects extends WorkFlowDBAccess implements Runnable{
 
          writeResults(arrayList);
 
-         // If an exception reaches the catch below, these updates are skipped and the buttons keep
-         // their previous state.
+         // If an exception reaches the catch below, these updates are skipped and the catch resets
+         // the buttons and status instead.
          searchForm.btnSearchNow.setEnabled(true);
          searchForm.btnStopSearch.setEnabled(false);
 
@@ -106,6 +108,9 @@ public class SearchObjects extends WorkFlowDBAccess implements Runnable{
 
       }catch(Exception e){
          Logger.error(CLASS_ID, "exception: " + e, e);
+         searchForm.btnSearchNow.setEnabled(true);
+         searchForm.btnStopSearch.setEnabled(false);
+         searchForm.lblSearchStatus.setText("Search Failed");
       }finally{
          returnConnection(con);
       }
@@ -1013,21 +1018,25 @@ public class SearchObjects extends WorkFlowDBAccess implements Runnable{
       listInfoletActions = compactResultLists(listInfoletActions);
       listWires = compactResultLists(listWires);
 
-      PushFormTableModel pushFormTableModel = new PushFormTableModel(listInfolets);
-      PlainRuleTableModel plainRuleTableModel = new PlainRuleTableModel(listRules);
-      EscalationRuleTableModel escalationRuleTableModel = new EscalationRuleTableModel(listEscRules);
-      EmailTableModel emailTableModel = new EmailTableModel(listEmails);
-      TemplateEmailTableModel templateEmailTableModel = new TemplateEmailTableModel(listTemplateEmails);
-      RunInfoletTableModel runInfoletTableModel = new RunInfoletTableModel(listInfoletActions);
-      ConnectorTableModel connectorTableModel = new ConnectorTableModel(listWires);
+      final PushFormTableModel pushFormTableModel = new PushFormTableModel(listInfolets);
+      final PlainRuleTableModel plainRuleTableModel = new PlainRuleTableModel(listRules);
+      final EscalationRuleTableModel escalationRuleTableModel = new EscalationRuleTableModel(listEscRules);
+      final EmailTableModel emailTableModel = new EmailTableModel(listEmails);
+      final TemplateEmailTableModel templateEmailTableModel = new TemplateEmailTableModel(listTemplateEmails);
+      final RunInfoletTableModel runInfoletTableModel = new RunInfoletTableModel(listInfoletActions);
+      final ConnectorTableModel connectorTableModel = new ConnectorTableModel(listWires);
 
-      searchForm.pushFormTable.setModel(pushFormTableModel);
-      searchForm.plainRuleTable.setModel(plainRuleTableModel);
-      searchForm.escalationRuleTable.setModel(escalationRuleTableModel);
-      searchForm.emailTable.setModel(emailTableModel);
-      searchForm.templateEmailTable.setModel(templateEmailTableModel);
-      searchForm.runInfoletTable.setModel(runInfoletTableModel);
-      searchForm.connectorTable.setModel(connectorTableModel);
+      SwingUtilities.invokeLater(new Runnable(){
+         public void run(){
+            searchForm.pushFormTable.setModel(pushFormTableModel);
+            searchForm.plainRuleTable.setModel(plainRuleTableModel);
+            searchForm.escalationRuleTable.setModel(escalationRuleTableModel);
+            searchForm.emailTable.setModel(emailTableModel);
+            searchForm.templateEmailTable.setModel(templateEmailTableModel);
+            searchForm.runInfoletTable.setModel(runInfoletTableModel);
+            searchForm.connectorTable.setModel(connectorTableModel);
+         }
+      });
 
 
       // Selects the first tab that has results. These indexes assume the tabs are in the same
@@ -1484,7 +1493,7 @@ public class SearchObjects extends WorkFlowDBAccess implements Runnable{
     */
    public void addEmailResult(ArrayList list, HashMap hashMapIn){
 
-      int insertIndex = 0;
+      int insertIndex = list.size();
       String name = hashMapIn.get(NAME).toString();
       String type = hashMapIn.get(this.TYPE).toString();
 
