@@ -404,7 +404,7 @@ public class StartEndDatePanel extends Createrule
 			if(f != null)
 				new CalendarDialog(f, this, "Calendar", true);
 			else
-				new CalendarDialog(f, this, "Calendar");
+				new CalendarDialog(d, this, "Calendar");
 		}
 	}
 }
