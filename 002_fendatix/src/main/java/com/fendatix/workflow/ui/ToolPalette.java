@@ -652,7 +652,7 @@ public class ToolPalette extends JPanel implements ItemListener {
             // The menu is built afresh on every right click, so its Properties item carries
             // exactly one listener.
             initializePopupMenu();
-            pfListPopupMenu.show(layoutListPanel, x, y);
+            pfListPopupMenu.show(e.getComponent(), x, y);
           }
         }
         else if(pathCount == 4)
@@ -829,7 +829,7 @@ public class ToolPalette extends JPanel implements ItemListener {
         if (name.equals(nodeName))
         {
          // object node name.
-         nodeName = ((LayoutListData) ((DefaultMutableTreeNode) path.getPathComponent(2)).getUserObject ()).getName();
+         nodeName = ((LayoutListData) ((DefaultMutableTreeNode) path.getPathComponent(3)).getUserObject ()).getName();
          for (int j=0; j<names.size(); j++)
          {
           // Null entries in names are skipped, so the list may contain gaps.
@@ -1033,7 +1033,7 @@ public class ToolPalette extends JPanel implements ItemListener {
                     // Writes the value back in normalized form. For example, "125.7" becomes 1.25
                     // and then "125%". This setSelectedItem fires a nested event that the flag
                     // swallows.
-                    cmbZoom.setSelectedItem(String.valueOf((int)(value*100)) + "%");
+                    cmbZoom.setSelectedItem(String.valueOf(Math.round(value*100)) + "%");
                 } else {
                     JOptionPane.showMessageDialog(MainCanvas.getFrame(),"Zoom range is 40% - 500%!",
                         "Error",JOptionPane.ERROR_MESSAGE);
