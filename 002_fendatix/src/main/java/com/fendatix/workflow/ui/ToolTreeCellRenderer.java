@@ -40,8 +40,8 @@ public class ToolTreeCellRenderer extends JLabel implements TreeCellRenderer
 			if (tData.getType() == ToolData.TYPE_ICON) 
 			{
 				setText(stringValue);
-				// The selected icon follows focus, not selection.
-				if (inHasFocus)
+				// The selected icon follows selection.
+				if (inSel)
 					setIcon(tData.getSelectedIcon());
 				else
 					setIcon(tData.getNormalIcon());
