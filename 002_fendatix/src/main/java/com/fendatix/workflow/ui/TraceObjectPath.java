@@ -97,8 +97,8 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 	static final int MAX_ITERATION = 100000;	
 	
 	/**
-	 * pathLinkSymbol splits displayed paths back into names. pathLinkFullSymbol, padded with
-	 * spaces, joins them for display.
+	 * pathLinkSymbol is the bare arrow. pathLinkFullSymbol, padded with spaces, joins names for
+	 * display and splits displayed paths back into names.
 	 */
 	static final String pathLinkSymbol = "---->";
 	static final String pathLinkFullSymbol = "  ---->  ";
@@ -399,12 +399,11 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 	Vector getObjectNamesFromPath(String path) {		
 		Vector nodeNames = new Vector();		
 		
-		// StringTokenizer treats each character of pathLinkSymbol as a separate delimiter, so any
-		// '-' or '>' splits a token. trim removes the spaces that pathLinkFullSymbol puts around
-		// the arrow.
-		StringTokenizer tk = new StringTokenizer(path, pathLinkSymbol);
-		while (tk.hasMoreTokens()) {
-			String nodeName = tk.nextToken().trim();
+		// The path is split on the whole pathLinkFullSymbol, so a '-' or '>' inside a name is
+		// kept. trim removes any padding left around a name.
+		String[] tokens = path.split(pathLinkFullSymbol);
+		for (int t = 0; t < tokens.length; t++) {
+			String nodeName = tokens[t].trim();
 			nodeNames.addElement(nodeName);
 		}
 		
@@ -571,8 +570,9 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 	 */
 	void removeLoopConnections() {		
 		try {
-			for (int i = 0; i < nodeList.size(); i ++) {				
-				HashMap nodeInfo = (HashMap) nodeList.get(i);
+			ArrayList wires = new ArrayList(nodeList);
+			for (int i = 0; i < wires.size(); i ++) {				
+				HashMap nodeInfo = (HashMap) wires.get(i);
 				
 				String outNodeId = nodeInfo.get("OBJECT_ID_WIRE_OUT").toString();
 				
@@ -621,7 +621,7 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 	
 	/**
 	 * Level-by-level reachability test used by hasPath. pathList gathers every child seen across
-	 * all levels, and meeting one again ends the call, which stops a cycle from recursing forever.
+	 * all levels, and one met again is skipped, which stops a cycle from recursing forever.
 	 * pathFound is a field: it is set here and read by hasPath, and once it is true no deeper
 	 * level is searched.
 	 */
@@ -638,11 +638,12 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 									
 			if (hasNextNode(curNodeId)) {
 				Vector<String> childNodes = getNextNodeIds(curNodeId);
+				Vector<String> newNodes = new Vector<String>();
 				
 				for (int j = 0; j < childNodes.size(); j ++) {
 					String nodeId = childNodes.elementAt(j).toString();
 					
-					if (pathList.contains(nodeId)) return;
+					if (pathList.contains(nodeId)) continue;
 					
 					if (targetId.equals(nodeId)) {						
 						pathFound = true;
@@ -651,10 +652,11 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 					} 					
 					
 					pathList.addElement(nodeId);					
+					newNodes.addElement(nodeId);
 				}
 				
 				if (!pathFound) {
-					searchChild(childNodes, targetId, pathList);
+					searchChild(newNodes, targetId, pathList);
 				}				
 			} 
 		}		
