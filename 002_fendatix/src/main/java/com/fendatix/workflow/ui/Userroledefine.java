@@ -155,7 +155,7 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
       btnSubmit = new AllowedCustomJButton("", submitFocusIcon, submitIcon, submitPressedIcon);
       btnCancel = new AllowedCustomJButton("", cancelFocusIcon, cancelIcon, cancelPressedIcon);
       btnAdd = new AllowedCustomJButton("", addFocusIcon, addIcon, addPressedIcon);
-      btnDelete = new AllowedCustomJButton("", deleteIcon, deleteFocusIcon, deletePressedIcon);
+      btnDelete = new AllowedCustomJButton("", deleteFocusIcon, deleteIcon, deletePressedIcon);
 
       btnCancel.setIcon(cancelIcon);
       btnCancel.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));
@@ -422,7 +422,8 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
       // The selection change runs valueChanged, which saves the table under prevRoleName. That is
       // still the deleted role, before it is marked or removed.
       lstRoleNames.setSelectedIndex(idx);
-      prevRoleName = lstRoleNames.getSelectedValue().toString().trim();
+      prevRoleName = lstRoleNames.isSelectionEmpty() ? "No user role is selected"
+          : lstRoleNames.getSelectedValue().toString().trim();
       applyUserRoleRights(prevRoleName, C_DELETE, delName);
       return;
     }
@@ -455,7 +456,9 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
         f.dispose();
       }
       catch (Exception e) {
+        setCursorArrow();
         Logger.debug(CLASS_ID, "exception: " + e, e);
+        JOptionPane.showMessageDialog(w, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
       }
       finally {
         returnConnection(c);
@@ -489,7 +492,13 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
               Logger.debug(CLASS_ID, "delet & writeToDB: rolled back", null);  
           }
       }catch (Exception e) {
+          try {
+              conn.rollback();
+          } catch (Exception re) {
+              Logger.error(CLASS_ID, "rollback error: " + re, re);
+          }
           Logger.error(CLASS_ID, "error: " + e, e);          
+          throw new RuntimeException(e.toString());
       }
   }
 
@@ -525,7 +534,7 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
 		          HashMap h = (HashMap)userRoleList.get(i);
 			      String roleName = h.get(C_ROLE_NAME).toString();
 			      String roleId = h.get(C_ROLE_ID).toString();
-			      String accessRights = h.get(C_ACCESS_RIGHTS).toString();
+			      String accessRights = (h.get(C_ACCESS_RIGHTS) != null) ? h.get(C_ACCESS_RIGHTS).toString() : "";
 		          vec.addElement(roleName);
 		          
 		          // The first role is shown at start and recorded in prevRoleName, so the first
@@ -572,7 +581,7 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
 	            // In DELETE mode roleName is the newly selected role, so the table shows its
 	            // rights, not the removed role's.
 	            if (roleName.equals(roleName_)) {
-	                accessRights = h.get(C_ACCESS_RIGHTS).toString();
+	                accessRights = (h.get(C_ACCESS_RIGHTS) != null) ? h.get(C_ACCESS_RIGHTS).toString() : "";
 	            }
 	
 	            if (delName.length() > 0) {
@@ -690,9 +699,9 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
   }
 
   void saveAccessRightsInput() {
-	  // Rights are kept as a 31-character string of '0' and '1', one character per table row. A
-	  // table with more than 31 rows would make setCharAt throw. Example: rows 0 and 2 checked
-	  // give "101" followed by 28 zeros.
+	  // Rights are kept as a 31-character string of '0' and '1', one character per right at
+	  // position code - 1. A code above 31 would make setCharAt throw. Example: codes 1 and 3
+	  // checked give "101" followed by 28 zeros.
 	  StringBuffer tempSb = new StringBuffer();
 	  //create a buffer of 31 characters 
 	  for(int i=0; i<31; i++) {
@@ -703,7 +712,8 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
           // counts as checked.
           boolean check = Boolean.valueOf(tableRights.getValueAt(i, 0).toString()).booleanValue();
           if (check) {
-              tempSb.setCharAt(i, '1');
+              int code = Integer.valueOf(((HashMap)rightsList.get(i)).get(ACCESS_RIGHT_CODE).toString()).intValue();
+              tempSb.setCharAt(code - 1, '1');
           }
       }
       
