@@ -83,6 +83,7 @@ public class Userrolesetdefault extends WorkFlowDBAccess implements ActionListen
         // On a modal dialog show() blocks, so the constructor returns only after the dialog is
         // hidden or disposed.
         d.show();
+        toolmger.setEnabled(true);
 
     }
 
@@ -222,6 +223,7 @@ public class Userrolesetdefault extends WorkFlowDBAccess implements ActionListen
             } catch (Exception e1) {
                 Logger.debug(CLASS_ID, "exception: " + e1, e1);
             } finally {
+                setCursorArrow();
                 returnConnection(con);
             }
         }
