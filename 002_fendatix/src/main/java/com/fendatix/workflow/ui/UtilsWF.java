@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 
 import java.util.HashMap;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -109,7 +110,12 @@ public class UtilsWF extends WorkFlowDBAccess {
 
     public void doUserMessageX(String msg) {
         String title = "ProcessFlow Message";
-        JOptionPaneWF.showMessageDialog(f, getErrorMessage(msg));
+        JOptionPaneWF pane = new JOptionPaneWF(this);
+        pane.setMessage(getErrorMessage(msg));
+        pane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
+        JDialog dialog = pane.createDialog(f, title);
+        dialog.setVisible(true);
+        dialog.dispose();
     }
 
     public static class JOptionPaneWF extends JOptionPane {
