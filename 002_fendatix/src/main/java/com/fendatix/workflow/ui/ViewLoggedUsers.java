@@ -534,6 +534,9 @@ public class ViewLoggedUsers extends WorkFlowDBAccess implements ActionListener,
 					// set the model for the table
 					this.table.setModel ( model );
 
+					// adjust column size
+					adjustColumnSize ( this.table );
+
 				}
 				catch (Exception e) {
 					Logger.error ( CLASS_ID, "exception: " + e, e );
