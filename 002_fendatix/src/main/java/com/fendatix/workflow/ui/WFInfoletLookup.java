@@ -87,8 +87,8 @@ public class WFInfoletLookup {
 				// pseudo columns: process instance id maps to sequence -1, action initiator infolet id to -2
 				if (columnName.equals(RuleWizard2.process_instance_id) || columnName.equals(RuleWizard2.action_initiator_infolet_id)) {
 					Statement stmt2 = connection.createStatement();
-
-					ResultSet rs2 = stmt.executeQuery(
+					try {
+					ResultSet rs2 = stmt2.executeQuery(
 							"select metric_id from si_metrics where metric_name='" + metricName + "' and enterprise_id=" + enterpriseId);
 					// If the metric itself is not found, results stay {0, 0} even for a pseudo
 					// column name.
@@ -102,6 +102,9 @@ public class WFInfoletLookup {
 					
 					stmt2.close();
 					rs2.close();					
+					} finally {
+						stmt2.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -189,7 +192,8 @@ public class WFInfoletLookup {
 				// pseudo columns: sequence -1 is the process instance id, -2 the action initiator infolet id
 				if (columnSequence.equals("-1") || columnSequence.equals("-2")) {
 					Statement stmt2 = connection.createStatement();
-					ResultSet rs2 = stmt.executeQuery(
+					try {
+					ResultSet rs2 = stmt2.executeQuery(
 							"select metric_name from si_metrics where metric_id=" + Long.parseLong(metricId) + " and enterprise_id=" + enterpriseId);
 					if (rs2.next()) {
 						results[0] = rs2.getString(1);
@@ -201,6 +205,9 @@ public class WFInfoletLookup {
 					
 					stmt2.close();
 					rs2.close();					
+					} finally {
+						stmt2.close();
+					}
 				}
 				else
 					return null;
