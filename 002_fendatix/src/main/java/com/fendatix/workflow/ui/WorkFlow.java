@@ -328,7 +328,12 @@ void clearTempFile()
 		// load properties from file.
 		prefsProps = new java.util.Properties();//	new instance of Properties object
 		fileStream = new java.io.FileInputStream( iniPrefsFilePath);
-		prefsProps.load(fileStream);//	call routine to initialize Properties with entries in file
+		try {
+			prefsProps.load(fileStream);//	call routine to initialize Properties with entries in file
+		}
+		finally {
+			fileStream.close();
+		}
 		String type = prefsProps.getProperty("webServerSecure");
 		// Only the exact text "false" selects 2. Any other value selects 1.
 		if(type.equals("false"))
@@ -339,7 +344,7 @@ void clearTempFile()
 		webServicePort = prefsProps.getProperty("webServicePort");
 		nameServerName  = prefsProps.getProperty("nameServerName");
 		nameHostServerPort = prefsProps.getProperty("nameHostServerPort");
-		downLoadDir = strArgs[2];
+		downLoadDir = strArgs.length > 2 ? strArgs[2] : null;
 
         // Set the ECP server name and port in the static variables
         setServerName(nameServerName);
@@ -401,8 +406,7 @@ void clearTempFile()
     String value = "";
     int iFound = 0;
 	
-	try {
-	  BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+	try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
 	  
 	  while ((sLine = br.readLine()) != null) {
         int idx = sLine.indexOf(sProperty); 
