@@ -251,6 +251,7 @@ public class WorkFlowDBAccess {
           }
           sbuf.append(message.charAt(message.length()-1));  // append last character
 
+          br.close();
           return new String(sbuf);
         }
         else if(message.equals(missing_key))
