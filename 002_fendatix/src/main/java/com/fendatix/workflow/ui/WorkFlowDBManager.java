@@ -559,8 +559,17 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 			// Commits only when all three writes succeed. Added flags are reset only after the
 			// commit, so a failed save still inserts next time.
 			if (result) {
-				commit(connection);
-				dwgSet.resetIsAddedFlag();
+				try {
+					connection.commit();
+					Logger.debug(CLASS_ID, "\n COMMIT...", null);
+					dwgSet.resetIsAddedFlag();
+				} catch (SQLException e) {
+					Logger.error(CLASS_ID, "SQLException..commit().", e);
+					result = false;
+					rollback(connection);
+				}
+			} else {
+				rollback(connection);
 			}
 
 	String messageStr = null;
