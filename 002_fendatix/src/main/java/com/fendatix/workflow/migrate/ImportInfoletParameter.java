@@ -119,7 +119,7 @@ public class ImportInfoletParameter extends SystemiParser{
 			log("Type of Infolet type=>" + metrictype);
 			// Top-level parameters are imported only for these three infolet types. Filters and
 			// related infolets are imported for every type.
-			if(metrictype.equals("SQL-Based") || metrictype.equals("Composite") || metrictype.equals("Advanced Composite")) {
+			if("SQL-Based".equals(metrictype) || "Composite".equals(metrictype) || "Advanced Composite".equals(metrictype)) {
 				checkParameter(pConn,doc,metric_id, metricname);			
 			}
 			log("Processing filter details");
@@ -192,6 +192,12 @@ public class ImportInfoletParameter extends SystemiParser{
 						log ("hiSQL EXCEPTION IN EXECUTE======="+se1.toString());
 					}catch (Exception se) {
 						log ("EXCEPTION IN EXECUTE======="+se);
+					}finally {
+						try {
+							if (stmt != null) stmt.close();
+						} catch (SQLException ce) {
+							log ("SQL EXCEPTION IN EXECUTE======="+ce.toString());
+						}
 					}
 				}//End of Infolet name
 				else if (childNodeName.equals("INFOLET_TYPE")){
@@ -224,6 +230,7 @@ public class ImportInfoletParameter extends SystemiParser{
 			parameterdoc = null;				
 			// Get the details of the Parameter
 			paramap = processParameterDetail(pConn,childNode, metric_id);
+			CallableStatement cs = null;
 			try {
 				//Call the procedure of Importing the Paramater
 				enterpriseid= ImportDriver.enterpriseid;
@@ -256,7 +263,7 @@ public class ImportInfoletParameter extends SystemiParser{
 				log ("Executing the Insert Parameter Procedure");
 				// Map keys must match insert_params exactly. The output names error_code and
 				// error_message are not put, because they are only read back.
-				CallableStatement cs = SQLHelper.prepareCallableStatement(pConn,insert_params,insert_paramtypes,STORED_PROC_NAME_PARAMETERS,hm,true);
+				cs = SQLHelper.prepareCallableStatement(pConn,insert_params,insert_paramtypes,STORED_PROC_NAME_PARAMETERS,hm,true);
 				cs.execute();				
 				// Positions 20 and 21 are the 1-based places of error_code and error_message among
 				// the 21 names in insert_params. Adding, removing or reordering a name shifts
@@ -281,6 +288,12 @@ public class ImportInfoletParameter extends SystemiParser{
 				log ("biSQL EXCEPTION IN EXECUTE======="+se1.toString());
 			}catch (Exception se) {
 				log ("EXCEPTION IN EXECUTE======="+se);
+			}finally {
+				try {
+					if (cs != null) cs.close();
+				} catch (SQLException ce) {
+					log ("SQL EXCEPTION IN EXECUTE======="+ce.toString());
+				}
 			}
 		  } /*end of checking for metric parameter*/
 		} /* End of for */
@@ -454,6 +467,7 @@ public class ImportInfoletParameter extends SystemiParser{
 			// A fresh map for each filter keeps values from carrying over between filters.
 			filterapMap = new HashMap();
 			CallableStatement cs =null;
+			boolean filterSaved = false;
 			childNode = list.item(i);
 
 			NodeList listchild = ((Element)childNode).getChildNodes();
@@ -500,8 +514,8 @@ public class ImportInfoletParameter extends SystemiParser{
 					int exec_err_code = cs.getInt(13);
 					String exec_err_alert = cs.getString(14);	
 					// The parameter loop below reads this filter_id, so this value has to be set
-					// first. filter_id is declared outside the filter loop, so if this call
-					// throws, the loop keeps the previous filter's id, or 0 for the first filter.
+					// first. If this call throws or reports an error, the parameter loop below
+					// is skipped for this filter.
 					filter_id = cs.getInt(2); 
 					log("Filter Id Generated is=>:"+filter_id);		
 					log("error code no.:" + exec_err_code);
@@ -511,14 +525,21 @@ public class ImportInfoletParameter extends SystemiParser{
 					log ("error_alert======="+exec_err_alert);
 				} else {
 					pConn.commit();
+					filterSaved = true;
 				}
 			}catch (SQLException se1) {
 				log ("SQL EXCEPTION IN EXECUTE======="+se1.toString());
 			}catch (Exception se) {
 				log ("EXCEPTION IN EXECUTE======="+se);
+			}finally {
+				try {
+					if (cs != null) cs.close();
+				} catch (SQLException ce) {
+					log ("SQL EXCEPTION IN EXECUTE======="+ce.toString());
+				}
 			}
 			// check for parameter
-			for (int j=0; j < listchild.getLength(); j++) {
+			for (int j=0; filterSaved && j < listchild.getLength(); j++) {
 				Node childNode2 = listchild.item(j);
 				if (childNode2.hasChildNodes() == true && childNode2.getNodeName().equals("METRIC_PARAMETER") ) {
 					HashMap paramMapFilter = new HashMap();
