@@ -127,7 +127,7 @@ public class ImportLovs extends SystemiParser {
 	}
 
 	/**
-	 * Reports the count stored by the last copyMain call.
+	 * Reports the count that the copyMain calls added up.
 	 */
 	public static void TotalObjectImported() {
 		ImportDriver.TotalObjectImported(nSuccess);
@@ -136,7 +136,7 @@ public class ImportLovs extends SystemiParser {
 	public static void copyMain(Connection newConnection, String inputFile,
 			String defaultPassword) {
 		log("Entering ImportLovs");
-		nSuccess = (new ImportLovs(inputFile)).processLovs(newConnection,
+		nSuccess += (new ImportLovs(inputFile)).processLovs(newConnection,
 				defaultPassword);
 	}
 
@@ -238,6 +238,8 @@ public class ImportLovs extends SystemiParser {
 
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
+							} finally {
+								closeQuietly(rs, stmt);
 							}
 						} else if (elementName.equals("END_DATE")) {
 							PreparedStatement stmt = null;
@@ -263,6 +265,8 @@ public class ImportLovs extends SystemiParser {
 
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
+							} finally {
+								closeQuietly(rs, stmt);
 							}
 						} else if (elementName.equals("ORG_ENTITY_NAME")) {
 							PreparedStatement stmt = null;
@@ -293,6 +297,8 @@ public class ImportLovs extends SystemiParser {
 
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
+							} finally {
+								closeQuietly(rs, stmt);
 							}
 						}
 					}
@@ -376,6 +382,7 @@ public class ImportLovs extends SystemiParser {
 		thisConnection = this.connection = connect.getDbconnection();
 		String selectQuery = null;
 		int errorCode = 0;
+		int nImported = 0;
 		enterpriseId = ImportDriver.enterpriseid;
 		created_by = ImportDriver.createdby;
 		updated_by = ImportDriver.lastupdatedby;
@@ -384,12 +391,16 @@ public class ImportLovs extends SystemiParser {
 		int siblingCount = 0;
 		String elementName = null;
 		String elementValue = null;
-		// One map serves every LOV_NAMES_SPEC, so a field missing from a later LOV keeps the value
-		// of an earlier one. lovDescription carries over the same way.
+		// Each LOV_NAMES_SPEC gets its own map, name, value and description, so nothing from an
+		// earlier LOV carries over.
 		lovValues = new HashMap();
 		siblingCount = list.getLength();
 		for (int loop = 0; loop < list.getLength(); loop++) {
 			Node node = list.item(loop);
+			lovValues = new HashMap();
+			lovDescription = null;
+			elementName = null;
+			elementValue = null;
 
 			NodeList params = node.getChildNodes();
 
@@ -519,9 +530,9 @@ public class ImportLovs extends SystemiParser {
 			rs = null;
 
 			try {
+				errorCode = 0;
 				if (lovId == 0) {
 					
-					thisConnection.createStatement();
 					errorCode = 0;
 					HashMap inParameterValues = new HashMap();
 					inParameterValues.put("X_MODE", "INSERT");
@@ -537,7 +548,6 @@ public class ImportLovs extends SystemiParser {
 					inParameterValues.put("xml", lovValues.get("XML"));
 					inParameterValues.put("comments", lovValues.get("COMMENTS"));
 
-					thisConnection.createStatement();
 					log("Executing the process_LOV procedure");
 					CallableStatement clbStmt = null;
 					clbStmt = SQLHelper.prepareCallableStatement(thisConnection,lov_names,lov_names_Types,STORED_PROC_NAME_LOVS,inParameterValues,true);
@@ -560,9 +570,12 @@ public class ImportLovs extends SystemiParser {
 					}
 				} 
 				
-				// Values are imported for both new and existing LOVs. They are also imported after
-				// a rolled-back insert, using whatever lovId the procedure returned.
-				processLovValues(thisConnection, doc, enterpriseId, lovId,(Element) node);
+				// Values are imported for both new and existing LOVs, but not after a rolled-back
+				// insert.
+				if (errorCode == 0) {
+					processLovValues(thisConnection, doc, enterpriseId, lovId,(Element) node);
+					nImported++;
+				}
 				
 			} catch (SQLException e2) {
 				log("SQL EXCEPTION IN EXECUTE=======" + e2.toString());
@@ -576,9 +589,22 @@ public class ImportLovs extends SystemiParser {
 		} catch (Exception f) {
 			log(" EXCEPTION IN getDbconnection finalle" + f);
 		}
-		// This is always 1 once a document was parsed, whether or not any LOV was saved. copyMain
-		// stores it in nSuccess.
-		return 1;
+		// This counts the LOVs saved or found whose values were imported. copyMain
+		// adds it to nSuccess.
+		return nImported;
+	}
+
+	private static void closeQuietly(ResultSet rs, Statement st) {
+		try {
+			if (rs != null)
+				rs.close();
+		} catch (SQLException e) {
+		}
+		try {
+			if (st != null)
+				st.close();
+		} catch (SQLException e) {
+		}
 	}
 
 
