@@ -243,6 +243,14 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importedUserGroupKeepsTheMinutesOfItsStartDate() throws Exception {
+		update(conn, "INSERT INTO SI_USER_GROUPS (USER_GROUP_ID, ENTERPRISE_ID, USER_GROUP_NAME, START_DATE) VALUES (6000, 1, 'Auditors', DATE '2026-03-05')");
+		exportAndImport();
+		assertEquals("2026-03-05 00", one(conn, "SELECT TO_CHAR(START_DATE, 'YYYY-MM-DD MI') FROM SI_USER_GROUPS WHERE ENTERPRISE_ID = 2"
+			+ " AND USER_GROUP_NAME = 'Auditors'"));
+	}
+
+	@Test
 	public void alertImportedAgainIsMadeAnewWhenItsSourceEnterpriseHasOneOfTheSameName() throws Exception {
 		update(conn, "INSERT INTO SI_ALERTS (ALERT_ID, ENTERPRISE_ID, ALERT_NAME, ALERTING_CONDITION, START_DATE, PREVIOUS_RUN_STATUS) VALUES (6000, 1,"
 			+ " 'Stock Out', '1 = 1', SYSDATE, '1')");
