@@ -235,6 +235,14 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importedInfoletColumnsKeepTheirCreator() throws Exception {
+		infoletAndEmailActions(conn, 1);
+		exportAndImport();
+		assertEquals(ImportDriver.createdby + ":" + ImportDriver.lastupdatedby, one(conn, "SELECT MIN(C.CREATED_BY || ':' || C.LAST_UPDATED_BY)"
+			+ " FROM SI_METRICS_T M JOIN SI_METRIC_COLUMNS C ON C.METRIC_ID = M.METRIC_ID WHERE M.ENTERPRISE_ID = 2 AND M.METRIC_NAME = 'Regions'"));
+	}
+
+	@Test
 	public void importedApplicationKeepsTheMinutesOfItsStartDate() throws Exception {
 		update(conn, "INSERT INTO SI_ENT_APPLICATIONS (APPLICATION_ID, ENTERPRISE_ID, APPLICATION_NAME, MAX_LITE_AGENT_CONNECTIONS, START_DATE) VALUES (10, 1,"
 			+ " 'Quality Data', 3, DATE '2026-03-05')");
