@@ -735,8 +735,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
 						{
 							// to_date uses the session's default date format, so the XML date must
 							// parse under it. On failure the raw text is stored.
-							log("SELECT to_char(to_date('"+valueName+"'),'mm dd yyyy hh:mm ') as chdate from dual");
-							st3 = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+							log("SELECT to_char(to_date('"+valueName+"'),'mm dd yyyy hh:mi ') as chdate from dual");
+							st3 = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
 							st3.setString(1,valueName);
 							rs = st3.executeQuery();
 							if(rs.next())
@@ -748,8 +748,8 @@ private int processInfoletDetails(final Connection con,final Document document,f
 						}
 						else if (nodeName.equals("END_DATE"))
 						{
-							log("SELECT to_char(to_date('"+valueName+"'),'mm dd yyyy hh:mm ') as chdate from dual");
-							st3 = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+							log("SELECT to_char(to_date('"+valueName+"'),'mm dd yyyy hh:mi ') as chdate from dual");
+							st3 = con.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
 							st3.setString(1,valueName);
 							rs = st3.executeQuery();
 							if(rs.next())
