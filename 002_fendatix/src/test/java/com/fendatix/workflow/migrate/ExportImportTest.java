@@ -259,6 +259,19 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void listsOfValuesOfOneFileKeepTheirOwnDescriptions() throws Exception {
+		File folder = tmp.newFolder("import", "LOV");
+		String lov = "<LOV_NAMES_SPEC><LOV_NAME>%s</LOV_NAME><LOV_TYPE>Enterprise</LOV_TYPE><LOV_EDITABLE>Yes</LOV_EDITABLE>%s<LIST_OF_VALUES>"
+			+ "<STORED_VALUE>%s</STORED_VALUE><DISPLAYED_VALUE>%s</DISPLAYED_VALUE></LIST_OF_VALUES></LOV_NAMES_SPEC>";
+		Files.write(new File(folder, "Lists.xml").toPath(), ("<LOV_SPEC>" + String.format(lov, "Severity", "<DESCRIPTION>How bad</DESCRIPTION>", "H",
+			"High") + String.format(lov, "Colour", "", "R", "Red") + "</LOV_SPEC>").getBytes(StandardCharsets.UTF_8));
+		ImportDriver.main(new String[] { properties("import", folder.getParentFile(), "TARGET", "1.0").getPath() });
+		assertEquals("Colour:null:Red, Severity:How bad:High", one(conn, "SELECT LISTAGG(L.LOV_NAME || ':' || NVL(L.DESCRIPTION, 'null') || ':'"
+			+ " || V.DISPLAYED_VALUE, ', ') WITHIN GROUP (ORDER BY L.LOV_NAME) FROM MS_QS_LOV_NAMES L JOIN MS_QS_LIST_OF_VALUES_T V ON V.LOV_ID = L.LOV_ID"
+			+ " WHERE L.ENTERPRISE_ID = 2"));
+	}
+
+	@Test
 	public void alertImportedAgainIsMadeAnewWhenItsSourceEnterpriseHasOneOfTheSameName() throws Exception {
 		update(conn, "INSERT INTO SI_ALERTS (ALERT_ID, ENTERPRISE_ID, ALERT_NAME, ALERTING_CONDITION, START_DATE, PREVIOUS_RUN_STATUS) VALUES (6000, 1,"
 			+ " 'Stock Out', '1 = 1', SYSDATE, '1')");
