@@ -129,6 +129,7 @@ public class ImportMetricGroup  extends SystemiParser
 	private int processMetricGroupDetails(Document doc,String enterpriseName) {
 		Element rootElement = doc.getDocumentElement();
 		int metricgroupId = 0;
+		boolean groupSaved = false;
 		int enterpriseid = 0;
 		int createdby = 0;
 		int lastupdatedby = 0;
@@ -281,7 +282,7 @@ public class ImportMetricGroup  extends SystemiParser
 		// Indexes come from the parameter arrays: 12 is x_error_code, 13 is x_error_message and 1
 		// is the returned group id.
 		int error_code = cs.getInt(12);
-		// Read even when error_code is nonzero, and the assignment calls below then use it.
+		// Read even when error_code is nonzero; the assignment calls below are then skipped.
 		metricgroupId = cs.getInt(1);
 		String errormessage = cs.getString(13);
 		cs.close();
@@ -297,6 +298,7 @@ public class ImportMetricGroup  extends SystemiParser
 		
 		// Runs after either the commit or the rollback.
 		ImportDriver.updateVersionRecord(connection, ""+object_fields.get("METRIC_GROUP_NAME"), "METRIC_GROUP", new_date_id, metricgroupId);
+		groupSaved = (error_code == 0);
     
 	} catch(SQLException e) {
 		log("SQL EXCEPTION IN EXECUTE======="+e.toString());
@@ -304,11 +306,21 @@ public class ImportMetricGroup  extends SystemiParser
 	catch(Exception e) {
 		log("EXCEPTION IN EXECUTE======="+e);
 	}
+		if (!groupSaved) {
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch(Exception e) {
+				log(" EXCEPTION IN getDbconnection finalle"+e);
+			}
+			return 0;
+		}
 
 		String node_value = null;
 		NodeList child_node_list2 = rootElement.getChildNodes();
-		// Neither map is cleared between entries, so a field missing from one entry keeps the
-		// previous entry's value.
+		// Each map is cleared at the start of an entry, so a field missing from one entry is
+		// not taken from the previous entry.
 		HashMap infolet_fields = new HashMap();
 		HashMap user_fields = new HashMap();
 		for (int j = 0; j < child_node_list2.getLength(); j++) {
@@ -318,6 +330,7 @@ public class ImportMetricGroup  extends SystemiParser
 				// per ASSIGNED_INFOLETS_METRIC element, after all its fields are read.
 				if (child_node2.getNodeName().equals("ASSIGNED_INFOLETS_METRIC")) {
 					NodeList infolet_nodes = child_node2.getChildNodes();
+					infolet_fields.clear();
 					for (int k = 0; k < infolet_nodes.getLength(); k++) {
 						Node infolet_node = infolet_nodes.item(k);
 						String infolet_node_name = infolet_node.getNodeName();
@@ -449,6 +462,7 @@ public class ImportMetricGroup  extends SystemiParser
 						// Each child of ASSIGNED_USERS is one user entry and is cast to Element. A
 						// text or comment node between entries throws ClassCastException, which
 						// nothing in this loop catches.
+						user_fields.clear();
 						NodeList user_field_nodes = ((Element) user_node).getChildNodes();
 						for (int m = 0; m < user_field_nodes.getLength(); m++) {
 							Node user_field_node = user_field_nodes.item(m);
@@ -577,7 +591,7 @@ public class ImportMetricGroup  extends SystemiParser
 				}
 			}
 		}
-		// Reached only when the version was not already imported.
+		// Reached only when the version was not already imported and the group was saved.
 		try {
 			if (connection != null) {
 				connection.close();
