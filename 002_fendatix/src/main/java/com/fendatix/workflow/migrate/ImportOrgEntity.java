@@ -252,8 +252,9 @@ public class ImportOrgEntity extends SystemiParser {
 					}
 
 					else if (fieldName.equals("START_DATE")) {
+						PreparedStatement Startdate = null;
 						try {
-							PreparedStatement Startdate = connection
+							Startdate = connection
 									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							log(
 									"SELECT TO_CHAR(to_date('"
@@ -285,16 +286,19 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"EXCEPTION IN EXECUTE=======" + e
 											);
+						} finally {
+							closeStatement(Startdate);
 						}
 					}
 
 					else if (fieldName.equals("END_DATE")) {
+						PreparedStatement EndDate = null;
 						try {
 							log(
 									"SELECT TO_CHAR(to_date('"
 											+ value
 											+ "'),'mm dd yyyy hh:mi') as startdate from dual");
-							PreparedStatement EndDate = connection
+							EndDate = connection
 									.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							EndDate.setString(1, value);
 							ResultSet resultsEnddate = EndDate
@@ -318,12 +322,15 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"EXCEPTION IN EXECUTE=======" + e
 											);
+						} finally {
+							closeStatement(EndDate);
 						}
 					}
 
 					else if (fieldName.equals("ORGANIZATION_HIERARCHY")) {
+						PreparedStatement OrgHierarchy = null;
 						try {
-							PreparedStatement OrgHierarchy = connection
+							OrgHierarchy = connection
 									.prepareStatement("SELECT org_hierarchy_id as abc FROM si_org_hierarchy_levels_t " +
 											"WHERE enterprise_id="+enterpriseid+" and org_hierarchy_name=?");
 							log(
@@ -349,12 +356,15 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"EXCEPTION IN EXECUTE=======" + e
 											);
+						} finally {
+							closeStatement(OrgHierarchy);
 						}
 					}
 
 					else if (fieldName.equals("LOCATION")) {
+						PreparedStatement Location = null;
 						try {
-							PreparedStatement Location = connection
+							Location = connection
 							.prepareStatement("SELECT location_id as abc FROM si_org_locations_t WHERE enterprise_id="+enterpriseid+
 									"  and location_name=?");
 					log(
@@ -380,13 +390,16 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"EXCEPTION IN EXECUTE=======" + e
 											);
+						} finally {
+							closeStatement(Location);
 						}
 					}
 
 					else if (fieldName.equals("WORKDAY_CALENDER")) {
 
+						PreparedStatement WrokDayClerd = null;
 						try {
-							PreparedStatement WrokDayClerd = connection.prepareStatement(
+							WrokDayClerd = connection.prepareStatement(
 									"SELECT calendar_id as abc FROM si_calendars_t " +
 									"WHERE  enterprise_id="+enterpriseid+" and calendar_name=?");
 							log(
@@ -413,6 +426,8 @@ public class ImportOrgEntity extends SystemiParser {
 							log(
 									"EXCEPTION IN EXECUTE=======" + e
 											);
+						} finally {
+							closeStatement(WrokDayClerd);
 						}
 
 					}
@@ -424,6 +439,8 @@ public class ImportOrgEntity extends SystemiParser {
 				}
 			}
 		}// For loop close
+		PreparedStatement OrgEntityStmnt = null;
+		CallableStatement cs = null;
 		try {
 			int OrgEntityInt = 0;
 	        Statement entity = null;
@@ -448,6 +465,8 @@ public class ImportOrgEntity extends SystemiParser {
 				} catch (Exception e) {
 					log( "EXCEPTION IN EXECUTE======="+ e
 							);
+				} finally {
+					closeStatement(entity);
 				}
 	        Clob exportConfguredxml=ImportDriver.exportGoodConfiguredxml(connection,OrgEntityInt,"ORG_ENTITY");
 	    	String process_result=ImportDriver.insertVersionRecord(connection,"" + params.get("ORGANIZATION_NAME"),"ORG_ENTITY",version_number,exportConfguredxml);
@@ -459,7 +478,7 @@ public class ImportOrgEntity extends SystemiParser {
 	    	 String Retrive_mode = "SELECT org_entity_id FROM\t si_org_entities_t WHERE enterprise_id='" + enterpriseid
 				+ "' and  org_entity_name=?";
 	    	
-			 PreparedStatement OrgEntityStmnt = connection.prepareStatement(Retrive_mode);
+			 OrgEntityStmnt = connection.prepareStatement(Retrive_mode);
 			 OrgEntityStmnt.setString(1, OrgName);
 			 
 			OrgParentEntityIdrs = OrgEntityStmnt.executeQuery();
@@ -501,7 +520,7 @@ public class ImportOrgEntity extends SystemiParser {
 
 		log(
 				"executing the org entity procedure");
-		CallableStatement cs = SQLHelper.prepareCallableStatement(
+		cs = SQLHelper.prepareCallableStatement(
 				connection, param_org_entities,
 				paramTypes_org_entities,
 				STORED_PROC_NAME_ORGENTITIES, paramHashMap, true);
@@ -538,6 +557,9 @@ public class ImportOrgEntity extends SystemiParser {
 		} catch (Exception e) {
 			log( "EXCEPTION IN EXECUTE======="+ e
 					);
+		} finally {
+			closeStatement(OrgEntityStmnt);
+			closeStatement(cs);
 		}
 		
 		// Nested ORG_ENTITY_SPEC elements are handled only after this entity's procedure call, so
@@ -559,6 +581,16 @@ public class ImportOrgEntity extends SystemiParser {
 
 	} // end of recursive procedure
 	
+	private static void closeStatement(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (SQLException e) {
+				log("SQL EXCEPTION IN CLOSE=======" + e.toString());
+			}
+		}
+	}
+
 	private static void log(String inStr) {
 		ImportDriver.log(inStr);
 		}
