@@ -184,6 +184,7 @@ public class ImportOrgLevel extends SystemiParser{
 		int id=0;
 		Object[] params=null;
 		int errorCode=0;
+		CallableStatement cstm = null;
 		
 		 enterpriseid=ImportDriver.enterpriseid;
 		 createdby=ImportDriver.createdby;
@@ -213,8 +214,9 @@ public class ImportOrgLevel extends SystemiParser{
 						 int num = 1;
 						}
 					else if(key.equals("START_DATE")){
+						PreparedStatement statement_orglevel=null;
 						try{
-							PreparedStatement statement_orglevel=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
+							statement_orglevel=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							statement_orglevel.setString(1, value);
 		    				ResultSet rs_orglevel = statement_orglevel.executeQuery();
 		    				if(rs_orglevel.next()){
@@ -232,12 +234,17 @@ public class ImportOrgLevel extends SystemiParser{
 		    			{
 		    				log("EXCEPTION IN EXECUTE======="+excep	);
 		    			}
+						finally
+						{
+							closeStatement(statement_orglevel);
+						}
 		    			
 					}
 					else if(key.equals("END_DATE")){
+						PreparedStatement statement_startdatechk=null;
 						try{
 							log("SELECT TO_CHAR(to_date('"+value+"'),'mm dd yyyy hh:mi') as startdate from dual");
-							PreparedStatement statement_startdatechk=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
+							statement_startdatechk=connection.prepareStatement("SELECT TO_CHAR(to_date(?),'mm dd yyyy hh:mi') as startdate from dual");
 							statement_startdatechk.setString(1, value);
 		    				ResultSet rs_startdatechk = statement_startdatechk.executeQuery();
 		    				if(rs_startdatechk.next()){
@@ -255,6 +262,10 @@ public class ImportOrgLevel extends SystemiParser{
 		    			{
 		    				log("EXCEPTION IN EXECUTE======="+excep	);
 		    			}
+						finally
+						{
+							closeStatement(statement_startdatechk);
+						}
 		    			
 		    			
 					}
@@ -331,7 +342,7 @@ public class ImportOrgLevel extends SystemiParser{
 				map.put("comments", mapTeamMembers.get("COMMENTS"));
 				
 				log("Executing the process_ora_level procedure");
-				CallableStatement cstm = SQLHelper.prepareCallableStatement(connection, param_org_hierarchy, paramTypes_org_hierarchy,
+				cstm = SQLHelper.prepareCallableStatement(connection, param_org_hierarchy, paramTypes_org_hierarchy,
 						STORED_PROC_NAME_ORGLEVEL, map, true);
 				cstm.execute();
 				cstm.getInt(3);
@@ -344,11 +355,12 @@ public class ImportOrgLevel extends SystemiParser{
 				String error = cstm.getString(15);
 				log("error code no.:"+errorCode);
 				cstm.close();
-				// A nonzero error code rolls the change back. The version record below is still
-				// updated with whatever id came back.
+				// A nonzero error code rolls the change back and ends this level with id 0. Its
+				// nested ORG_LEVEL_SPEC children are then never processed.
 				if (errorCode != 0) {
 					connection.rollback();
 				log("error_alert======="+error);
+					return 0;
 				} else {
 					connection.commit();
 				}
@@ -357,10 +369,14 @@ public class ImportOrgLevel extends SystemiParser{
 				
 			}catch(SQLException excep){
 				log(" SQL EXCEPTION IN EXECUTE======="+(excep.toString())	);
+				return 0;
 			}
 			
 			catch(Exception excep){
 				log("EXCEPTION IN EXECUTE======="+excep	);
+			}
+			finally{
+				closeStatement(cstm);
 			}
 	    	
 		
@@ -379,6 +395,15 @@ public class ImportOrgLevel extends SystemiParser{
 		}
 			return id; 
 		}
+	private static void closeStatement(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (SQLException e) {
+				log("SQL EXCEPTION IN CLOSE======="+e.toString());
+			}
+		}
+	}
 	 private static void log(String msg) {
 			ImportDriver.log(msg);
 		}
