@@ -143,6 +143,15 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 		XML_filename=FileName;
 	}
 
+	private void closeConnection() {
+		try {
+			if(connection!=null)
+				connection.close();
+		} catch (Exception e) {
+			log(" EXCEPTION IN getDbconnection finalle" + e);
+		}
+	}
+
 	private void processConnectors(Connection con, int process_flow_id, Document xmlDoc,String entityCode) {
 		int metric_id = 0;
 		int action_id = 0;
@@ -463,7 +472,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("metric_id");
+												metric_id = res.getInt("metric_id");
 												res.close();
 											pstat.close();
 										}
@@ -474,7 +483,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("alert_id");
+												alert_id = res.getInt("alert_id");
 												res.close();
 											pstat.close();
 										}
@@ -485,7 +494,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("alert_id");
+												alert_id = res.getInt("alert_id");
 												res.close();
 											pstat.close();
 										}
@@ -496,7 +505,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("action_id");
+												action_id = res.getInt("action_id");
 												res.close();
 											pstat.close();
 										}
@@ -507,7 +516,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("action_id");
+												action_id = res.getInt("action_id");
 												res.close();
 											pstat.close();
 										}
@@ -518,7 +527,7 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 											pstat.setString(1, objName);
 											res = pstat.executeQuery();
 											if (res.next()) 
-												res.getInt("action_id");
+												action_id = res.getInt("action_id");
 												res.close();
 											pstat.close();
 										}
@@ -691,14 +700,15 @@ public class ImportProcessFlowGraphical extends SystemiParser {
 	public int processProcessFlowGraphical(String entityCode) {
 		int process_flow_id=0;
 		Document xmlDoc = null;
-		// Without a file name, or when parsing yields no document, nothing is imported and 0 is
-		// returned.
+		// Without a file name, when parsing yields no document, or when its root is not
+		// PROCESS_FLOW_GRAPHICAL, nothing is imported and 0 is returned.
 		if (XML_filename != null) {
 			xmlDoc = parseSysmtemiXML(XML_filename);
 		}
 		if (xmlDoc != null) {
 			if (!(xmlDoc.getDocumentElement().getTagName().equals("PROCESS_FLOW_GRAPHICAL"))) {
 				log("The Given xml  not APPLICATION SPEC XML");
+				return process_flow_id;
 			} 
 			process_flow_id=this.processProcessFlowGraphicalDetails(xmlDoc, entityCode);
 		}
@@ -841,11 +851,13 @@ public class ImportProcessFlowGraphical extends SystemiParser {
             
             String_process_application_spec.close();
             
-            // On a non-zero error code, the header insert is rolled back; otherwise it is
-            // committed before objects are written.
+            // On a non-zero error code, the header insert is rolled back and the import stops
+            // with 0; otherwise it is committed before objects are written.
             if (errorCode != 0) {
                 connection.rollback();
                 log("error_alert=======" + errMessage);
+                closeConnection();
+                return 0;
             } else {
                 connection.commit();
                }
@@ -853,8 +865,12 @@ public class ImportProcessFlowGraphical extends SystemiParser {
             }
         catch (SQLException e) {
             log("SQL EXCEPTION IN EXECUTE======="+e.toString());
+            closeConnection();
+            return 0;
        } catch (Exception e) {
            log("EXCEPTION IN EXECUTE======="+e);
+           closeConnection();
+           return 0;
        }					
 		
 		// Objects must be written before connectors. Each connector resolves its two ends by
