@@ -204,7 +204,7 @@ private void processActionalerts(Connection connection,int action_id,int alert_i
 	String c_code="SYSTEMI";
 	// Start date is one day before the database's current time, as text. If this query fails,
 	// sDate stays null and start_date is passed as null. end_date is never put in the map.
-	String alertaction = "SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mm') as chdate FROM dual";
+	String alertaction = "SELECT TO_CHAR(to_date(sysdate-1),'mm dd yyyy hh:mi') as chdate FROM dual";
 	int error_code=0;
 	String sDate=null;
 	String error_massage="";
@@ -314,8 +314,7 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 	int assign_col_id=0;
 	int add_assign_col_id=0;
 	Node processFlowLogicalNode = null;
-	 // One connection per call. It is closed at the end of this method, except on the early return
-	 // after the version check.
+	 // One connection per call. It is closed before this method returns.
 	 connection = connect.getDbconnection();
 		int x_enterprise_id=ImportDriver.enterpriseid;
 		int x_create_by=ImportDriver.createdby;
@@ -398,9 +397,17 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 		Clob TheClob = ImportDriver.exportGoodConfiguredxml(connection,processflowid,"PROCESS_FLOW_LOGICAL");
 		
 		
-		// documentName is only set when the root has a PROCESS_FLOW_NAME child. formatString(null)
-		// throws, and this line is outside any try. Both version calls run before the error check.
+		// documentName is only set when the root has a PROCESS_FLOW_NAME child. Without it, the
+		// connection is closed and 0 is returned. Both version calls run before the error check.
 		// A "1" closes the connection and returns 0 here, before the OBJECT loop.
+		if(documentName == null){
+			try {
+				connection.close();
+			} catch (Exception e) {
+				log(" EXCEPTION IN getDbconnection finalle" + e);
+			}
+			return 0;
+		}
 		String errormsg = ImportDriver.insertVersionRecord(connection, formatString(documentName), "PROCESS_FLOW_LOGICAL", version_number,TheClob);
 		ImportDriver.updateVersionRecord(connection, documentName, "PROCESS_FLOW_LOGICAL", version_number ,processflowid);
 		if(errormsg.equals("1")){
@@ -461,8 +468,9 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 						statement.setString(1, object_name);
 						ResultSet rs1 = statement.executeQuery();
 						
-						// object_id is not reset between OBJECT elements. When no layout row
-						// matches, it keeps the previous object's id.
+						// object_id is reset for each OBJECT_NAME, so it stays 0 when no layout
+						// row matches.
+						object_id=0;
 						if(rs1.next())
 						{
 							object_id=rs1.getInt("object_id");
@@ -786,10 +794,9 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 							}
 							}
 							
-							// The calls below use values left from earlier connectors. wireInType,
-							// wireOutType, infoletid and wireIn_action_id are never reset, so a
-							// connector without its own WIREIN_TYPE or OBJECT_NAME_WIRE_IN reuses
-							// the last ones seen. objectHMap lives per OBJECT, so keys from an
+							// wireInType, wireOutType, infoletid and wireIn_action_id are reset after
+							// each connector, so a connector without its own WIREIN_TYPE or
+							// OBJECT_NAME_WIRE_IN gets 0. objectHMap lives per OBJECT, so keys from an
 							// earlier CONNECTORS element of the same OBJECT stay in the map.
 							int x_new_action_id=0;
 							try
@@ -820,14 +827,6 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 								st1.execute();
 								x_new_action_id=st1.getInt(1);
 								log("event action id : "+ x_new_action_id);
-								if(x_new_action_id!=0)
-								{
-									 // processActionalerts commits or rolls back the whole
-									 // connection before the error code below is read. The
-									 // rollback at the end of this block therefore only covers
-									 // work done after that call.
-									 processActionalerts(connection,x_new_action_id,alert_id);
-								}
 							    
 								try {
 									// If reading the outputs fails, the code stays 0 and the work
@@ -848,6 +847,12 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 									log("error_alert=======" + x_error_message);
 								} else
 								{
+									// processActionalerts commits or rolls back the whole
+									// connection, so it runs only once the error code is 0.
+									if(x_new_action_id!=0)
+									{
+										 processActionalerts(connection,x_new_action_id,alert_id);
+									}
 									connection.commit();
 								}
 								
@@ -943,6 +948,11 @@ private int processProcessFlowLogicalDetails(Document doc, String enterpriseName
 							assigned_activity_id=0;
 							alert_id=0;
 							email_action_id=0;
+							infoletid=0;
+							wireInType=0;
+							wireOutType=0;
+							wireIn_action_id=0;
+							wireOut_action_id=0;
 						}
 						}
 						}
