@@ -267,8 +267,8 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 	    	{
 	    		try{
 	    			String var = "METRIC_CATEGORY";
-	    			PreparedStatement statement= connection.prepareStatement("SELECT lookup_code FROM si_lookups WHERE lookup_code=? and meaning=?");
-	    			log("SELECT lookup_code FROM si_lookups WHERE lookup_code='"+var+"' and meaning='"+elementValue+"'");
+	    			PreparedStatement statement= connection.prepareStatement("SELECT lookup_code FROM si_lookups WHERE lookup_type=? and meaning=?");
+	    			log("SELECT lookup_code FROM si_lookups WHERE lookup_type='"+var+"' and meaning='"+elementValue+"'");
 	    			statement.setString(1,var);
 	    			statement.setString(2,elementValue);
 	    			rs= statement.executeQuery();
@@ -425,8 +425,8 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
      	// 28 and 29 are the positions of x_error_code and x_error_message, and position 1 returns
      	// the metric id. These indexes must move if params_infolet changes.
      	error_Code = cstmt.getInt(28);
-     	// If the call throws before this line, metric_id stays 0, and the column inserts and
-     	// process_ready below still run with 0.
+     	// If the call throws before this line, the rename is rolled back and 0 is returned
+     	// before any column insert.
      	metric_id=cstmt.getInt(1);
      	log("metricid="+metric_id);
      	error_Message = cstmt.getString(29);
@@ -443,6 +443,12 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
      	ImportDriver.updateVersionRecord(connection,""+hashmap_infolet.get("METRIC_NAME")+"","PUSHINFOLET",versionNumber,metric_id);
     }catch (SQLException sql){
 		log("SQL EXCEPTION IN EXECUTE======="+sql.toString());
+		try{
+			connection.rollback();
+		}catch (SQLException rb){
+			log("SQL EXCEPTION IN ROLLBACK======="+rb.toString());
+		}
+		return 0;
 	}
 	catch(Exception e){
 		log("EXCEPTION IN EXECUTE======="+e);
@@ -464,6 +470,8 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 	{	
 		// A fresh map per field keeps one column's attributes from reaching the next.
 		columns_hashmap = new HashMap();
+		defaultid=0;
+		displayid=0;
 		field = fields.item(j);
 		clist = field.getChildNodes();
 		for (int k = 0; k < clist.getLength(); k++)
@@ -656,9 +664,8 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 			    	    		}
 						}
 						// Resolved against defaultid, so DEFAULT_INPUT_SOURCE must come before
-						// DEFAULT_INPUT_COLUMN in the XML. defaultid is not reset per field: a
-						// field with no source uses the id left by an earlier field, or 0 before
-						// any.
+						// DEFAULT_INPUT_COLUMN in the XML. defaultid is reset to 0 for each
+						// field, so a field with no matching source uses 0.
 						if(elementName.equals("DEFAULT_INPUT_COLUMN")){
 							try{
 			    	    			PreparedStatement statement13= connection.prepareStatement("SELECT column_sequence FROM si_metric_columns WHERE metric_id="+defaultid+" and result_column_name=?");
@@ -680,7 +687,7 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 						}
 						// Resolved against displayid, so DISPLAY_INPUT_SOURCE must come before
 						// this element. INPUT_STORED_COLUMN below also uses displayid, and
-						// displayid carries over between fields in the same way as defaultid.
+						// displayid is reset for each field in the same way as defaultid.
 						if(elementName.equals("INPUT_DISPLAY_COLUMN")){
 							try{
 			    	    			PreparedStatement statement15= connection.prepareStatement("SELECT column_sequence FROM si_metric_columns WHERE metric_id="+displayid+" and result_column_name=?");
@@ -877,6 +884,7 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 		cstmt_create_view.execute(); 
 		error_Code =cstmt_create_view.getInt(2);
 		error_Message =cstmt_create_view.getString(3);
+		cstmt_create_view.close();
 		log("Error code:"+error_Code);
 		if(error_Code!=0){
 			connection.rollback();
