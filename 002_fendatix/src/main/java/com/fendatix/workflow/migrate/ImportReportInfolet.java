@@ -444,11 +444,10 @@ public static void processRelatedReports(Connection connection,String importXmlF
 				{
 					log("EXCEPTION IN EXECUTE======="+ex);
 				}
-				// A match returns from the whole method, not just from this iteration. Any
-				// FORM_PARAMETERS entries after an already mapped parameter are therefore not
-				// inserted.
+				// A match skips only this FORM_PARAMETERS entry, so entries after an already
+				// mapped parameter are still inserted.
 				if(check.equals("1"))
-					return;
+					continue;
 			    // A direct insert, not a procedure call. The placeholders are filled in the order
 			    // of param_report_forms, and both dates come from SYSDATE. XML and COMMENTS are
 			    // '', which Oracle stores as NULL.
@@ -467,8 +466,11 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			   // Each mapping is committed on its own. An exception skips only this
 			   // FORM_PARAMETERS entry.
 			   CallableStatement cs = SQLHelper.prepareCallableStatement(connection, param_report_forms, param_report_forms_Types, sqlquery, h3, false); 
-			   cs.execute();
-			   cs.close();
+			   try {
+				   cs.execute();
+			   } finally {
+				   cs.close();
+			   }
 			   connection.commit();
 	   }//end of try
 	   catch(SQLException ex) {
@@ -930,9 +932,9 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			h3.put( "x_mode","INSERT");
 			h3.put( "x_form_parent_report_id",String.valueOf(parentReportId)); 
 			h3.put( "x_form_child_form_id",String.valueOf(childreportid)); 
-			h3.put( "x_form_last_updated_by",String.valueOf(createdBy));
+			h3.put( "x_form_last_updated_by",String.valueOf(lastUpdatedBy));
 			h3.put( "x_form_last_update_date",chdate);
-			h3.put( "x_form_created_by",String.valueOf(lastUpdatedBy));
+			h3.put( "x_form_created_by",String.valueOf(createdBy));
 			h3.put( "x_form_creation_date",chdate);
 			h3.put( "x_form_xml","" );
 			h3.put( "x_form_comments", "");
@@ -1396,9 +1398,9 @@ public static void processRelatedReports(Connection connection,String importXmlF
 					h2.put( "aggr_sum_flag",(String)h1.get("SUM"));
 					h2.put( "aggr_count_flag",(String)h1.get("COUNT")); 
 					h2.put( "aggr_avg_flag",(String)h1.get("AVG"));
-					h2.put( "aggr_max_flag",(String)h1.get("AVG"));
-					h2.put( "aggr_min_flag",(String)h1.get("AVG"));
-					h2.put( "page_total_flag",(String)h1.get("AVG"));
+					h2.put( "aggr_max_flag",(String)h1.get("MAX"));
+					h2.put( "aggr_min_flag",(String)h1.get("MIN"));
+					h2.put( "page_total_flag",(String)h1.get("PAGE_TOTAL"));
 					if (reportType == 3)
 					{ 
 						h2.put( "row_field_seq",String.valueOf(h1.get("1")));
@@ -1715,6 +1717,8 @@ public static void processRelatedReports(Connection connection,String importXmlF
 		}
 		 // Both steps run even when the report was not found. They take this method's own metricid
 		 // field and the owner's userid.
+		 rscreated_by=ImportDriver.createdby;
+		 rslast_updated_by=ImportDriver.lastupdatedby;
 		 processAssoicatedReportDetails(connection,xml_doc,reportId,metricid,importUser,enterprise_id,rscreated_by,rslast_updated_by,userid);
 		 processAssociatedFormDetails(connection,xml_doc,reportId,importUser,enterprise_id,rscreated_by,rslast_updated_by,userid);
 		 try{
@@ -2064,10 +2068,11 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			if ( errorNumber != 0 ) {
 				connection.rollback();
 				log( "error_alert======="+errorMessage);
+				return 0;
 			}else {
 				connection.commit();
 			}
-			// Runs after both commit and rollback, with whatever reportId the procedure returned.
+			// Runs only after the commit, with the reportId the procedure returned.
 			ImportDriver.updateVersionRecord(connection, userName+"****"+h1.get("REPORT_NAME"), "REPORT", versionNumber, reportId);
 		}//end of try
 		catch(SQLException ex)
@@ -2079,7 +2084,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			log("EXCEPTION IN EXECUTE======="+ex);
 		}
 
-		 // These steps run even when process_reports failed or threw, so reportId may be 0. Each
+		 // These steps run even when process_reports threw, so reportId may be 0. Each
 		 // filter is saved before its own parameters inside processFilterDetail.
 		 processReportColumns(connection,xml_doc,importUser,reportId,reportType,metricid);
 		 processReportColorCondition(connection,xml_doc,importUser,reportId,reportType,metricid);
@@ -2533,10 +2538,10 @@ return h2;
 				
 				h2.put( "x_filter_name",(String)h1.get("FILTER_NAME"));
 				h2.put( "x_expression",(String)h1.get("FILTER_EXPRESSION"));
-				h2.put( "created_by",String.valueOf(rscreated_by));
-				h2.put( "last_updated_by",String.valueOf(rslast_updated_by));
-				h2.put("comments",(String)h1.get("COMMENTS"));
-				h2.put("xml",(String)h1.get("XML"));
+				h2.put( "x_created_by",String.valueOf(rscreated_by));
+				h2.put( "x_last_updated_by",String.valueOf(rslast_updated_by));
+				h2.put("x_comments",(String)h1.get("COMMENTS"));
+				h2.put("x_xml",(String)h1.get("XML"));
 				log("Procedure input for the process_report_filters for the report level filter");
 				CallableStatement cs = SQLHelper.prepareCallableStatement(connection, filter_infolet, filterTypes_infolet, STORED_PROC_NAME_FILTERS,h2, false);                    
 				cs.execute(); 	
