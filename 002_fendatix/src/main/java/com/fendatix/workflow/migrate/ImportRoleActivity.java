@@ -499,6 +499,7 @@ public class ImportRoleActivity extends SystemiParser
 					for (i = 0; i < ASSIGNED_ACTIVITIES.getLength(); i++) 
 					{
 						Element ASSIGNED_ACTIV = (Element) ASSIGNED_ACTIVITIES.item(i);
+						activity_id = 0;
 																							
 									NodeList ae =(NodeList)ASSIGNED_ACTIV.getChildNodes();									
 										
@@ -523,9 +524,8 @@ public class ImportRoleActivity extends SystemiParser
 													   	 	log(SQLString);
 													   	 	stm3.setString(1, value);
 													   	 	ResultSet rs3 = stm3.executeQuery();
-													   	 	// activity_id is not reset per block. When no row
-													   	 	// matches, the previous block's id (or 0 for the
-													   	 	// first) is sent.
+													   	 	// activity_id is reset per block. When no row
+													   	 	// matches, 0 is sent.
 													   	 	if(rs3.next())
 													   	 	{
 													   	 		 activity_id = rs3.getInt("abc");
@@ -601,6 +601,9 @@ public class ImportRoleActivity extends SystemiParser
 					for (i = 0; i < ASSIGNED_OBJECTS.getLength(); i++) 
 					{
 						Element ASSIGNED_OBJECT = (Element) ASSIGNED_OBJECTS.item(i);
+						assign_obj_name = null;
+						objectType = 0;
+						map.remove("ASSIGN_OBJECT_TYPE");
 																							
 									NodeList ao =(NodeList)ASSIGNED_OBJECT.getChildNodes();									
 										
@@ -683,6 +686,7 @@ public class ImportRoleActivity extends SystemiParser
 													     
 													     error_code = ps.getInt(9);
 													   	 error_message = ps.getString(10);
+													   	 ps.close();
 													    
 														 log("error code no.:" + error_code);
 														
