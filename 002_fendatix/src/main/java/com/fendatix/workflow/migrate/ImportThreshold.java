@@ -64,7 +64,7 @@ public class ImportThreshold extends SystemiParser {
 	
     /**
      * Returns the id the procedure generated. Returns 0 when there is no file name, the file
-     * cannot be parsed, or the version step ends the import.
+     * cannot be parsed or is not a threshold, or the version step ends the import.
      */
     public int processThreshold(String conf_environment){
         Document document =null;
@@ -79,7 +79,7 @@ public class ImportThreshold extends SystemiParser {
 			
             if (!document.getDocumentElement().getTagName().equals("THRESHOLD")) {
                 log( "The given xml not THRESHOLD XML");
-                
+                return 0;
                 
             }
            
@@ -153,7 +153,8 @@ private void  UpdateApplicationCode(Connection connection ,String table,String a
 }
 /**
  * Collects the element tags into hashmap, keyed by tag name, then runs every query on the
- * connection opened below. That connection is closed in the finally block at the end.
+ * connection opened below. That connection is closed in the finally block at the end, or
+ * before leaving early at the version step.
  */
 private int processThresholdDetails(Document document, String conf_environment) {
 	
@@ -300,6 +301,11 @@ private int processThresholdDetails(Document document, String conf_environment) 
    
 	if(result.equals("1"))
     {
+ 	   try{
+ 		   connection.close();
+ 	   }catch(Exception emb){
+ 		   log(" EXCEPTION IN getDbconnection finalle"+emb);
+ 	   }
  	   return 0;
     }
      
