@@ -2536,7 +2536,7 @@ public class ImportAction extends SystemiParser  {
 			if (name != null && !name.equals("null")) {
 				try {
 					ps_GetUserId = SQLHelper.prepareStatement(connection, new StringBuffer()
-							.append("SELECT to_char(to_date('"+formatGivenName(name)+"'),'mm dd yyyy hh:mm ') as chdate from dual")
+							.append("SELECT to_char(to_date('"+formatGivenName(name)+"'),'mm dd yyyy hh:mi ') as chdate from dual")
 
 									.toString());
 					if (ps_GetUserId != null) {

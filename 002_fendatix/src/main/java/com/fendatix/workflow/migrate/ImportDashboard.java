@@ -2290,7 +2290,7 @@ public class ImportDashboard extends SystemiParser  {
                 // yesterday's date, passed as start_date
                 st=con.createStatement();
                 log("SELECT TO_CHAR(to_date(SYSDATE-1),'mm dd yyyy hh:mm') as startdate from dual");
-                rs=st.executeQuery("SELECT TO_CHAR(to_date(SYSDATE-1),'mm dd yyyy hh:mm') as startdate from dual");
+                rs=st.executeQuery("SELECT TO_CHAR(to_date(SYSDATE-1),'mm dd yyyy hh:mi') as startdate from dual");
                 if(rs.next()){
                     x_start_date=rs.getString("startdate");
                 }

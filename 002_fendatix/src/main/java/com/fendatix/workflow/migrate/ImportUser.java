@@ -284,7 +284,7 @@ public class ImportUser extends SystemiParser {
 
 				try {
 
-					PreparedStatement stmt = conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+					PreparedStatement stmt = conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
 
 					ResultSet rs = null;
 
@@ -318,7 +318,7 @@ public class ImportUser extends SystemiParser {
 
 				try {
 
-					PreparedStatement stmt = conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mm ') as chdate from dual");
+					PreparedStatement stmt = conn.prepareStatement("SELECT to_char(to_date(?),'mm dd yyyy hh:mi ') as chdate from dual");
 
 					ResultSet rs = null;
 
