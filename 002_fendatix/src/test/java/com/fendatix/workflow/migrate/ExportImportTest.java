@@ -272,6 +272,19 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importedInfoletGroupGivesEachMemberItsOwnEndDate() throws Exception {
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, 1, 'Closed Issues', 1,"
+			+ " 'SELECT 1 ISSUE FROM DUAL', SYSDATE), (6001, 1, 'Open Issues', 1, 'SELECT 1 ISSUE FROM DUAL', SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_GROUPS (METRIC_GROUP_ID, ENTERPRISE_ID, METRIC_GROUP_NAME, START_DATE) VALUES (6000, 1, 'Quality', SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_GROUP_DETAILS (METRIC_GROUP_ID, METRIC_ID, START_DATE, END_DATE) VALUES (6000, 6000, SYSDATE, DATE '2030-01-31'),"
+			+ " (6000, 6001, SYSDATE, NULL)");
+		exportAndImport();
+		assertEquals("Closed Issues:2030-01-31, Open Issues:-", one(conn, "SELECT LISTAGG(M.METRIC_NAME || ':' || NVL(TO_CHAR(D.END_DATE, 'YYYY-MM-DD'), '-'),"
+			+ " ', ') WITHIN GROUP (ORDER BY M.METRIC_NAME) FROM SI_METRIC_GROUPS G JOIN SI_METRIC_GROUP_DETAILS D ON D.METRIC_GROUP_ID = G.METRIC_GROUP_ID"
+			+ " JOIN SI_METRICS_T M ON M.METRIC_ID = D.METRIC_ID WHERE G.ENTERPRISE_ID = 2 AND G.METRIC_GROUP_NAME = 'Quality'"));
+	}
+
+	@Test
 	public void alertImportedAgainIsMadeAnewWhenItsSourceEnterpriseHasOneOfTheSameName() throws Exception {
 		update(conn, "INSERT INTO SI_ALERTS (ALERT_ID, ENTERPRISE_ID, ALERT_NAME, ALERTING_CONDITION, START_DATE, PREVIOUS_RUN_STATUS) VALUES (6000, 1,"
 			+ " 'Stock Out', '1 = 1', SYSDATE, '1')");
