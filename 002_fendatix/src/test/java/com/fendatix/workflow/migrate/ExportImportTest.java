@@ -285,6 +285,16 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void importedPushInfoletKeepsItsCategory() throws Exception {
+		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_CATEGORY, START_DATE) VALUES (6001, 1, 'Issue Form',"
+			+ " 10, '2', SYSDATE)");
+		update(conn, "INSERT INTO SI_METRIC_COLUMNS (METRIC_ID, COLUMN_SEQUENCE, COLUMN_NAME, RESULT_COLUMN_NAME, USER_COLUMN_NAME) VALUES (6001, 1, 'TITLE',"
+			+ " 'TITLE', 'Title')");
+		exportAndImport();
+		assertEquals("2", one(conn, "SELECT METRIC_CATEGORY FROM SI_METRICS_T WHERE ENTERPRISE_ID = 2 AND METRIC_NAME = 'Issue Form'"));
+	}
+
+	@Test
 	public void alertImportedAgainIsMadeAnewWhenItsSourceEnterpriseHasOneOfTheSameName() throws Exception {
 		update(conn, "INSERT INTO SI_ALERTS (ALERT_ID, ENTERPRISE_ID, ALERT_NAME, ALERTING_CONDITION, START_DATE, PREVIOUS_RUN_STATUS) VALUES (6000, 1,"
 			+ " 'Stock Out', '1 = 1', SYSDATE, '1')");
