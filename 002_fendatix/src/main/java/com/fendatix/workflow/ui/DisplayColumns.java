@@ -614,15 +614,15 @@ public boolean	validFields() {
      	JTable tb = (JTable)me.getSource();
      	int row = tb.rowAtPoint(p);
      	int column = tb.getColumnModel().getColumnIndexAtX(me.getX());
-     	// Tooltips stay disabled except over column 1, the column name, where long names may be
+     	// A tooltip is shown only over column 1, the column name, where long names may be
      	// cut off.
-     	toolmger.setEnabled(false);
+     	tb.setToolTipText(null);
      	boolean b_disableToolTip = (column == 1) ? false : true; 
      	if( b_disableToolTip ) {
      		return;
      	}	    
      	
-     	// An empty name leaves the tooltip disabled.
+     	// An empty name shows no tooltip.
      	if(!tb.getValueAt(row, column).toString().equals("")) {
      		toolmger.setEnabled(true);
      	   	tb.setToolTipText(tb.getValueAt(row, column).toString());

@@ -830,12 +830,12 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
          // columns.
          int x = this.tableRoles.rowAtPoint(p);
          int y = this.tableRoles.getColumnModel().getColumnIndexAtX(e.getX());
-         // Column 1 holds the role name. The tooltip is shown only over that column, though its
-         // text is rebuilt for any column.
+         // Column 1 holds the role name. The tooltip is shown only over that column.
          if (y == 1) {
             this.toolmger.setEnabled(true);
          } else {
-            this.toolmger.setEnabled(false);
+            this.tableRoles.setToolTipText(null);
+            return;
          }
 
          String userRoleName = this.tableRoles.getValueAt(x, y).toString();
