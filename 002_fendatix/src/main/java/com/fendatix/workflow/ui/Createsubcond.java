@@ -708,6 +708,8 @@ public class Createsubcond extends WorkFlowDBAccess implements ActionListener, M
             } else {
                 if (lstColumns.isSelectionEmpty())
                     lstColumns.setSelectedIndex(0);
+                if (lstColumns.getSelectedValue() == null)
+                    return;
                 String column = (lstColumns.getSelectedValue()).toString();
                 // For example, valueof() with column1 gives valueof(column1). If no column is
                 // selected, the first one is used.
