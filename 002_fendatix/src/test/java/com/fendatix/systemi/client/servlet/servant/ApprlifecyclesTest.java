@@ -173,4 +173,13 @@ public class ApprlifecyclesTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals(pay, WebSession.queryOne("SELECT ACTIVITY_ID FROM SI_APPR_STAGE_REASSIGN WHERE STAGE_ID = ?", stage));
 	}
+
+	@Test
+	public void theSkipConditionPopUpKeepsAWordThatHoldsAConnectorWhole() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = DesignedInfolet.make("Trip request", "Trips", false, "Destination", "Cost");
+		WebSession.contains(b.page("Apprgetskipcond?metric_id=" + id + "&skip_condition="
+			+ java.net.URLEncoder.encode("(DESTINATION = 'NORWAY') AND (COST < 100)", "ISO-8859-1")),
+			"<option value=\"DESTINATION = &#39;NORWAY&#39;\">", "<option value=\"COST &lt; 100\">");
+	}
 }
