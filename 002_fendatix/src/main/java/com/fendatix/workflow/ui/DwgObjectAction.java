@@ -48,7 +48,7 @@ public class DwgObjectAction extends DwgObject {
       this.isReadyToEdit = true;
       // Assigned directly, so OBJECT_LABEL is not set here; subclasses set it through setLabel.
       this.label = "Action " + _objectId;
-      this.setFillColor(Color.getHSBColor(256, 70, 95));
+      this.setFillColor(Color.getHSBColor(256f / 360f, 70f / 100f, 95f / 100f));
 
       dwgSet.changeOccurred(0, this);   // object created
     }
