@@ -766,16 +766,20 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 		// UPDATE LAYOUT DETAILS
 		updateLayoutDetails();
 		// enlarge elements that span across the target column
+		int ecTmp=-1, edTmp=-1;
 		for ( int y=0;y<getRowNum();y++ ) {
 			int x1 = getX1AtCell(y,colInd);
 			int y1 = getY1AtCell(y,colInd);
 			Point p = new Point(x1,y1);
 			JComponent e = getElementAtPoint(p);
+			int eRowInd = getElementRowIndexAtPoint(p);
 			int eColInd = getElementColIndexAtPoint(p);
 			// An element covering this cell but starting in another column spans across it. The
 			// literals 2, 1 mean COL_NUM_CHANGED and a created cell.
-			if ( e != null && eColInd != colInd ) { // at middle of column
+			if ( e != null && eColInd != colInd && ( eRowInd!=ecTmp || eColInd!=edTmp ) ) { // at middle of column
 				changeComponentSize( p, 2, 1 );
+				ecTmp=eRowInd;
+				edTmp=eColInd;
 			}			
 		}
 		// insert one col at all elements from the point 
@@ -878,14 +882,18 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 		if ( fatal_exists ) return false;
 
 		// shrink elements that span across the target column
+		int ecTmp=-1, edTmp=-1;
 		for ( int y=0;y<getRowNum();y++ ) {
 			int x1 = getX1AtCell(y,colInd);
 			int y1 = getY1AtCell(y,colInd);
 			Point p = new Point(x1,y1);
 			JComponent e = getElementAtPoint(p);
+			int eRowInd = getElementRowIndexAtPoint(p);
 			int eColInd = getElementColIndexAtPoint(p);
-			if ( e != null && eColInd != colInd ) { // at middle of column
+			if ( e != null && eColInd != colInd && ( eRowInd!=ecTmp || eColInd!=edTmp ) ) { // at middle of column
 				changeComponentSize( p, 2, -1 );
+				ecTmp=eRowInd;
+				edTmp=eColInd;
 			}			
 		}	
 		
