@@ -526,7 +526,7 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 			if ( acChangeType==1 )
 				newColWidth = newColWidth+DEFAULT_COLUMN_WIDTH;
 			else if ( acChangeType==-1 ){
-				int deleted_col_width = Integer.parseInt(colWidths.elementAt(ed).toString());
+				int deleted_col_width = Integer.parseInt(colWidths.elementAt(colAtPoint(p)).toString());
 				if ( newColWidth > deleted_col_width ) {
 					newColWidth = newColWidth-deleted_col_width;
 				}
