@@ -593,7 +593,7 @@ public class Ifelseactions extends WorkFlowDBAccess implements ActionListener, M
      * tokens are dropped, so "" gives an empty vector and "a,,b" gives two entries. A comma inside
      * an action's parentheses stays part of that action.
      */
-    static Vector parseActions(String str) 
+    public static Vector parseActions(String str) 
     {
        Vector vReturn = new Vector();
        StringBuffer token = new StringBuffer();

@@ -5774,12 +5774,12 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 			String action_text = (String) action_text_hash.get("pushform_action_text");
 			String action_type = (String) action_text_hash.get("pushform_action_type");
 
-			// Commas separate actions, so no single action, stop_submission messages included, can
-			// hold a comma.
-			StringTokenizer tok = new StringTokenizer(action_text, ",");
-			while (tok.countTokens() > 0)
+			// Commas separate actions, split as the designer's rule editor splits them: a comma
+			// inside an action's parentheses, as in a stop_submission message, stays in it.
+			Vector tok = com.fendatix.workflow.ui.Ifelseactions.parseActions(action_text);
+			while (tok.size() > 0)
 				try {
-					String individual_action = tok.nextToken();
+					String individual_action = (String) tok.remove(0);
 					// Only these three commands count as submit actions; any other token becomes a
 					// display action.
 					if (individual_action.indexOf("mark_required(") != -1 || individual_action.indexOf("not_required(") != -1 || individual_action.indexOf("stop_submission(") != -1) {
