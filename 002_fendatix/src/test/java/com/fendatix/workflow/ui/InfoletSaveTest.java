@@ -188,6 +188,15 @@ public class InfoletSaveTest {
         conn.commit();
     }
 
+    @Test
+    public void aStopSubmissionMessageWithACommaStaysOneActionOfTheRule() throws Exception {
+        // the If Actions cell of Manage Rules, as the action editor joins its list
+        ArrayList actions = ManagePushFormRules.getActionMessageList("stop_submission(Amount, please check it),disable(AMOUNT)", "");
+        assertEquals(2, actions.size());
+        assertEquals("Amount, please check it", ((HashMap) actions.get(0)).get("PUSHFORM_MESSAGE_TEXT"));
+        assertEquals("disable(AMOUNT)", ((HashMap) actions.get(1)).get("PUSHFORM_ACTION_TEXT"));
+    }
+
     /** A cell as FormUtil.getFormLayoutDetails gives it. */
     private static HashMap cell(String id, int row, int col, String type, String label) {
         HashMap d = new HashMap();
