@@ -246,4 +246,27 @@ public class RuleActionSaveTest {
         assertTrue(ProcessDBWireWF.changeActionToAlertAssign(wire, conn));
         assertEquals("1", value("SELECT COUNT(*) FROM SI_ALERT_ACTIONS WHERE ALERT_ID = " + alertId));
     }
+
+    @Test
+    public void emailActionNotYetSavedFindsTheParametersOfItsReport() throws Exception {
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_RUN_MODE, START_DATE)"
+            + " VALUES (9201, 1, 'Late orders by region', 1, 1, SYSDATE)");
+        SQLHelper.executeUpdate(conn, "INSERT INTO SI_PARAMETERS (METRIC_ID, SEQUENCE_NUMBER, PARAMETER_NAME, PARAMETER_TYPE, PARAMETER_MODE)"
+            + " VALUES (9201, 1, 'REGION', 1, 1)");
+        ArrayList reports = new ArrayList();
+        HashMap report = new HashMap();
+        report.put("CONCAT_NAME", "Late orders by region");
+        report.put("METRIC_ID", "9201");
+        reports.add(report);
+        // a new e-mail action (id 0) whose report's parameters were given in its Parameters dialog
+        HashMap action = new HashMap();
+        action.put("ACTION_ID", "0");
+        HashMap parameter = new HashMap();
+        parameter.put("ACTION_ID", "0");
+        parameter.put("METRIC_ID", "9201");
+        ArrayList parameters = new ArrayList();
+        parameters.add(parameter);
+        action.put("ASSOCIATE_INFOLET_PARAMETERS", parameters);
+        assertTrue(EditActionEmail.hasRequiredParameters(conn, action, 1, 1, "Late orders by region", reports));
+    }
 }
