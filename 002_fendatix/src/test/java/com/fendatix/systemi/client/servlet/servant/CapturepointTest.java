@@ -4,6 +4,9 @@ import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Test;
 
 /**
@@ -49,5 +52,16 @@ public class CapturepointTest {
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2", WebSession.queryOne("SELECT STATUS FROM SI_EVENT_ASSIGNMENTS WHERE ASSIGNMENT_ID = ?", assignment));
 		assertEquals("Desk", WebSession.queryOne("SELECT ITEM FROM SI_" + id + "_V WHERE PROCESS_INSTANCE_ID = ? AND AMOUNT = 350", process));
+	}
+
+	@Test
+	public void aStopSubmissionMessageWithACommaIsShownWhole() {
+		HashMap action = new HashMap();
+		action.put("pushform_action_text", "stop_submission(Amount, please check it)");
+		action.put("pushform_action_type", "IF");
+		ArrayList actions = new ArrayList();
+		actions.add(action);
+		assertEquals("alert(\"Amount, please check it\");submit_flag=false;",
+			Capturepoint.parseNgetFormActions(actions, 2, "Y", new ArrayList()).get(".action"));
 	}
 }
