@@ -123,18 +123,18 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
   
   public ParameterManager (HashMap data, String metricId, String actionId, String category, boolean ilInfo)
   {
-    new ParameterManager(data, metricId, actionId, category, ilInfo, false, "");
+    this(data, metricId, actionId, category, ilInfo, false, "");
 
   }
 
   public ParameterManager (HashMap data, String metricId, String actionId, String category, boolean ilInfo, String infoName)
   {
-    new ParameterManager(data, metricId, actionId, category, ilInfo, false, infoName);
+    this(data, metricId, actionId, category, ilInfo, false, infoName);
   }
   
   public ParameterManager (HashMap data, String metricId, String actionId, String category, boolean ilInfo, boolean flag)
   {
-    new ParameterManager(data, metricId, actionId, category, ilInfo, flag, "");
+    this(data, metricId, actionId, category, ilInfo, flag, "");
   }
 
   /**
@@ -199,12 +199,12 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
   
   public ParameterManager (JDialog interfli, HashMap data, String metricId, String actionId, String category, boolean ilInfo, String infoName)
   {
-    new ParameterManager(interfli,data, metricId, actionId, category, ilInfo, false, infoName);
+    this(interfli,data, metricId, actionId, category, ilInfo, false, infoName);
   }
   
   public ParameterManager (JDialog interfli, HashMap data, String metricId, String actionId, String category, boolean ilInfo, boolean flag)
   {
-    new ParameterManager(interfli, data, metricId, actionId, category, ilInfo, flag, "");
+    this(interfli, data, metricId, actionId, category, ilInfo, flag, "");
   }
 
   /**
