@@ -315,7 +315,7 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
         w.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e)
             {
-                return;
+                data.put( VIEW_AREAS, origMViewAreaList);
             }
         });
 
