@@ -2315,10 +2315,9 @@ public class InfoletProfile extends WorkFlowDBAccess implements ActionListener, 
 			JTable source= (JTable) e.getSource();
 			int row = source.rowAtPoint(p);
 			int column = source.getColumnModel().getColumnIndexAtX(e.getX());
-			// The shared manager is turned off on every move and turned on again only over the
-			// listed columns. This switches tooltips for every component registered with the
-			// shared instance.
-			toolmger.setEnabled(false);
+			// The table's own tooltip is cleared on every move and set again only over the listed
+			// columns; the shared manager, which every window uses, is not turned off.
+			source.setToolTipText(null);
 
 			boolean dataTypeNeedFullText= source == attrTable && column == 3 ? true : false;
 			boolean fieldTypeNeedFullText= source == attrTable && column == 5 ? true : false;

@@ -804,9 +804,9 @@ public class ManagePushFormRules extends WorkFlowDBAccess implements ActionListe
         int row = table.rowAtPoint(p);
         int col = table.getColumnModel().getColumnIndexAtX(e.getX());
 
-        // Tooltips stay off except over a non-empty name, condition, if-action or else-action
-        // cell, which then shows its full text.
-        toolmger.setEnabled(false);
+        // The table's tooltip is cleared except over a non-empty name, condition, if-action or
+        // else-action cell, which then shows its full text.
+        table.setToolTipText(null);
         if (col == 0 || col == 3 || col == 4 || col == 5) {
             if (!table.getValueAt(row, col).toString().equals("")) {
                 toolmger.setEnabled(true);
