@@ -768,7 +768,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
 							CreateEditInfoletWF CreateEditInfolet = new CreateEditInfoletWF(); //Main CreateEditInfolet	
              
 							CreateEditInfolet.setReadQuery(sqlQuery);
-				            CreateEditInfolet.doDBOperationRead("MAIN_HM_AL", hMProcessFlow, conn);
+				            success = CreateEditInfolet.doDBOperationRead("MAIN_HM_AL", hMProcessFlow, conn);
 
  							// Sorting by metric_id and then column_sequence keeps the columns
  							// grouped per infolet, in column order.
@@ -782,7 +782,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
  							CreateEditInfoletColumnWF CreateEditInfoletColumn = 
                                                                      new CreateEditInfoletColumnWF(); //Dynamic Data			
 							CreateEditInfoletColumn.setReadQuery(sqlQuery);
-							CreateEditInfoletColumn.doDBOperationRead("DYNAMICDATA_AL", hMProcessFlow, conn);
+							success = CreateEditInfoletColumn.doDBOperationRead("DYNAMICDATA_AL", hMProcessFlow, conn) && success;
 							
              				alMainInfolets = (ArrayList)hMProcessFlow.get("DYNAMICDATA_AL"); // Dynamic Data
 				
@@ -802,7 +802,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
                                                                 new CreateEditInfoletColumnParamWF(); //Column Params		
             
 		           CreateEditInfoletColumnParam.setReadQuery(sqlQuery);
-				         CreateEditInfoletColumnParam.doDBOperationRead("COLUMN_PARAMETERS_AL", hMProcessFlow, conn);
+				         success = CreateEditInfoletColumnParam.doDBOperationRead("COLUMN_PARAMETERS_AL", hMProcessFlow, conn) && success;
 							
                   sqlQuery = "select * from SI_METRIC_EMS_REPORTS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -815,7 +815,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
 										new CreateEditInfoletReportWF(); // Report Name		
  
 							  CreateEditInfoletReport.setReadQuery(sqlQuery);
-							        CreateEditInfoletReport.doDBOperationRead("REPORT_NAME_AL", hMProcessFlow, conn); 	
+							        success = CreateEditInfoletReport.doDBOperationRead("REPORT_NAME_AL", hMProcessFlow, conn) && success;
  
                   sqlQuery = "select * from SI_REPORT_EMS_PARAMETERS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -828,7 +828,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
 				new CreateEditInfoletReportParamWF(); // Report Parameters	
 	
                      CreateEditInfoletReportParam.setReadQuery(sqlQuery);
-                     CreateEditInfoletReportParam.doDBOperationRead("REPORT_PARAMETERS_AL", hMProcessFlow, conn);
+                     success = CreateEditInfoletReportParam.doDBOperationRead("REPORT_PARAMETERS_AL", hMProcessFlow, conn) && success;
                   
                   sqlQuery = "select * from SI_EMS_INPUT_FILTERS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -840,7 +840,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
                                                             new CreateEditInfoletColumnNormalFilterWF(); // Normal Filter  
                               
 					CreateEditInfoletColumnNormalFilter.setReadQuery(sqlQuery);
-					CreateEditInfoletColumnNormalFilter.doDBOperationRead("NORMAL_INPUT_FILTER_LIST_AL", hMProcessFlow, conn);
+					success = CreateEditInfoletColumnNormalFilter.doDBOperationRead("NORMAL_INPUT_FILTER_LIST_AL", hMProcessFlow, conn) && success;
                   
                   sqlQuery = "select * from SI_EMS_DEFAULT_FILTERS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -852,7 +852,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
                                                             new CreateEditInfoletColumnDefaultFilterWF(); // Default Filter
 							
 					CreateEditInfoletColumnDefaultFilter.setReadQuery(sqlQuery);
-					CreateEditInfoletColumnDefaultFilter.doDBOperationRead("DEFAULT_INPUT_FILTER_LIST_AL", hMProcessFlow, conn);
+					success = CreateEditInfoletColumnDefaultFilter.doDBOperationRead("DEFAULT_INPUT_FILTER_LIST_AL", hMProcessFlow, conn) && success;
  
                   sqlQuery = "select * from SI_EMS_INPUT_FILTER_PARAMS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -865,7 +865,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
 										new CreateEditInfoletColumnNormalFilterParamWF(); // Normal Filter Params
 				
                      CreateEditInfoletColumnNormalFilterParam.setReadQuery(sqlQuery);
-                     CreateEditInfoletColumnNormalFilterParam.doDBOperationRead("NORMAL_FILTER_PARAMETERS_AL", hMProcessFlow, conn);
+                     success = CreateEditInfoletColumnNormalFilterParam.doDBOperationRead("NORMAL_FILTER_PARAMETERS_AL", hMProcessFlow, conn) && success;
 					 
                   sqlQuery = "select * from SI_EMS_DEFAULT_FILTER_PARAMS where METRIC_ID in "+
                      "(select metric_id     from  SI_PROCESS_FLOW_LAYOUT     where PROCESS_FLOW_ID ="+processFlowId+
@@ -878,7 +878,7 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
 							new CreateEditInfoletColumnDefaultFilterParamWF(); // Default Filter Params
 				
 						CreateEditInfoletColumnDefaultFilterParam.setReadQuery(sqlQuery);
-					 success = CreateEditInfoletColumnDefaultFilterParam.doDBOperationRead("DEFAULT_FILTER_PARAMETERS_AL", hMProcessFlow, conn);
+					 success = CreateEditInfoletColumnDefaultFilterParam.doDBOperationRead("DEFAULT_FILTER_PARAMETERS_AL", hMProcessFlow, conn) && success;
 				     
            } //flowId > 0
        }
