@@ -310,6 +310,21 @@ public class MainCanvasTest {
         assertTrue(drawn);
     }
 
+    /** Pages step by their width less the 30 pixels they overlap, so a drawing just short of two pages wide takes three. */
+    @Test
+    public void theRightEdgeOfAWideDrawingIsPrinted() throws Exception {
+        newFlow("Wide printing");
+        DwgSet set = MainCanvas.getDwgSet();
+        draw(MainCanvas.TOOL_INFOLET, 120, 100);
+        int right = 2 * 792 - 15;  // two landscape Letter pages (792 wide) less 15
+        draw(MainCanvas.TOOL_INFOLET, 120 + right - set.findDwgBounds().x, 100);
+        assertEquals(right, set.findDwgBounds().x);
+        PrintUtilities printing = new PrintUtilities(set);
+        Graphics2D g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).createGraphics();
+        assertEquals(Printable.PAGE_EXISTS, printing.print(g, new PageFormat(), 2));
+        assertEquals(Printable.NO_SUCH_PAGE, printing.print(g, new PageFormat(), 3));
+    }
+
     @Test
     public void helpOpensTheUserGuideAndAboutTellsTheVersion() throws Exception {
         File opened = File.createTempFile("guide", ".opened");
