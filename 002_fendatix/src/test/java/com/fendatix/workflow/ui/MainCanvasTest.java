@@ -135,6 +135,32 @@ public class MainCanvasTest {
         assertEquals("Receiving from start to end", opened.getSetDescription());
     }
 
+    /** Job 9: the profile of a saved infolet names its columns on the Input and Security tabs as on Attributes. */
+    @Test
+    public void theProfileOfASavedInfoletNamesItsColumnsOnEveryTab() throws Exception {
+        newFlow("Expenses");
+        DwgObject expense = draw(MainCanvas.TOOL_INFOLET, 300, 100);
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Expense");
+        infolet.put("FORM_NAME", "Expense");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Amount"));
+        ((HashMap) columns.get(0)).put("INPUT_TYPE", "0");
+        infolet.put("DYNAMICDATA", columns);
+        save(expense, infolet);
+        DesignerWindow.click(MainCanvas.getDwgSet(), expense.getX() + 5, expense.getY() + 5, 2);
+        InfoletProfile profile = DesignerWindow.form(InfoletProfile.class);
+        DesignerWindow.await(() -> profile.securityTable.getColumnCount() > 1);
+        try {
+            assertEquals("AMOUNT", profile.attrTable.getValueAt(0, 2));
+            assertEquals("AMOUNT", profile.inputTable.getValueAt(0, 1));
+            assertEquals("AMOUNT", profile.securityTable.getValueAt(0, 1));
+        } finally {
+            DesignerWindow.click(profile.btnCancel);
+            DesignerWindow.await(() -> !expense.getIsEditing());
+        }
+    }
+
     /** Selects the flow's row in the tree of the left panel. */
     static void open(String name) throws Exception {
         final JTree tree = workFlow.mainCanvas.getToolPalette().layoutListTree;
