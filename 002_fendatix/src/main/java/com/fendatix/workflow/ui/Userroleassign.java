@@ -378,6 +378,7 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
             } catch (Exception ex) {
                Logger.debug("Userroleassign", "exception: " + ex, ex);
             } finally {
+               this.setCursorArrow();
                this.returnConnection(con);
             }
          }

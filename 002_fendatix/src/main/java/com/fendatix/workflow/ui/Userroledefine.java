@@ -461,6 +461,7 @@ public class Userroledefine extends WorkFlowDBAccess implements ActionListener, 
         JOptionPane.showMessageDialog(w, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
       }
       finally {
+        setCursorArrow();
         returnConnection(c);
       }
     }
