@@ -506,6 +506,33 @@ public class MainCanvasTest {
     }
 
     @Test
+    public void aRoleIsGivenTheRightsTickedWhenTenOrMoreRightsAreListed() throws Exception {
+        update("INSERT INTO SI_LOOKUPS_T (LOOKUP_TYPE, LOOKUP_CODE, MEANING) VALUES ('ACCESS_RIGHT', '10', 'Share Document')");
+        try {
+            DesignerWindow.menu("User Roles", "Define User Roles");
+            Userroledefine define = DesignerWindow.form(Userroledefine.class);
+            DesignerWindow.click(define.btnAdd);
+            JOptionPane name = DesignerWindow.message("New User Role");
+            SwingUtilities.invokeLater(() -> {
+                name.setInputValue("Reviewer");
+                name.setValue(JOptionPane.OK_OPTION);
+            });
+            DesignerWindow.await(() -> "Reviewer".equals(define.lblSelectedRoleName.getText()));
+            // the rights are listed by their codes as text: 1, 10, 2, ..., 9
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < define.tableRights.getRowCount(); i++)
+                    if ("Share Document".equals(define.tableRights.getValueAt(i, 1)) || "View Document".equals(define.tableRights.getValueAt(i, 1)))
+                        define.tableRights.setValueAt(Boolean.TRUE, i, 0);
+            });
+            DesignerWindow.click(define.btnSubmit);
+            DesignerWindow.await(() -> !define.f.isShowing());
+            assertEquals("0100000001000000000000000000000", value("SELECT ACCESS_RIGHTS FROM SI_DMS_ROLES WHERE ROLE_NAME = 'Reviewer'"));
+        } finally {
+            update("DELETE FROM SI_LOOKUPS_T WHERE LOOKUP_TYPE = 'ACCESS_RIGHT' AND LOOKUP_CODE = '10'");
+        }
+    }
+
+    @Test
     public void aNewFlowIsGivenUserRolesFromItsButton() throws Exception {
         ToolPalette palette = workFlow.mainCanvas.getToolPalette();
         newFlow("Purchasing");
