@@ -796,8 +796,8 @@ public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, Key
          {  
             try
             {     
-               stmt.close();
-               rs.close();
+               if(stmt != null) stmt.close();
+               if(rs != null) rs.close();
                owner.returnConnection(conn);
             }
             catch (Exception ignore){}
