@@ -247,7 +247,14 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 		// now complete process by committing or rolling back database
 		if (result) {
 			if (isCommit == true) {
-				commit(connection);
+				try {
+					connection.commit();
+					Logger.debug(CLASS_ID, "\n COMMIT...", null);
+				} catch (SQLException e) {
+					Logger.error(CLASS_ID, "SQLException..commit().", e);
+					result = false;
+					rollback(connection);
+				}
 			}
 		} else {
 			rollback(connection);
