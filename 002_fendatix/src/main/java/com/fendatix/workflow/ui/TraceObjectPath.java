@@ -1264,8 +1264,8 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 	public void mouseDragged(MouseEvent e) {}
 
 	/**
-	 * The tooltip shows only over non-empty cells in column 0. It is switched off for every other
-	 * position.
+	 * The tooltip shows only over non-empty cells in column 0. The table's tooltip is cleared for every
+	 * other position.
 	 */
 	public void mouseMoved(MouseEvent e)
 	{		
@@ -1275,7 +1275,7 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 		
 		int iCol = table.getColumnModel().getColumnIndexAtX(e.getX());
 	 
-		toolmger.setEnabled(false);	
+		table.setToolTipText(null);	
 		
 		if ((iCol == 0) && (!table.getValueAt(iRow, iCol).toString().equals(""))) {
 			toolmger.setEnabled(true);						

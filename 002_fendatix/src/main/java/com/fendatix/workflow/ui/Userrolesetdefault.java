@@ -416,12 +416,14 @@ public class Userrolesetdefault extends WorkFlowDBAccess implements ActionListen
         if (evt.getSource() == tableDefaultRoles) {
             int lType = tableDefaultRoles.rowAtPoint(p);
             int col = tableDefaultRoles.getColumnModel().getColumnIndexAtX(evt.getX());
-            // The manager is the shared Swing instance, so this switches tooltips on and off for
-            // the whole application, not only for this table.
+            // Only column 1 shows a tooltip; elsewhere the table's own tooltip is cleared, not the
+            // shared manager that every window uses.
             if (col == 1)
                 toolmger.setEnabled(true);
-            else
-                toolmger.setEnabled(false);
+            else {
+                tableDefaultRoles.setToolTipText(null);
+                return;
+            }
 
             String unitValue = tableDefaultRoles.getValueAt(lType, col).toString();
 
