@@ -193,8 +193,8 @@ public class DefineCondition extends WorkFlowDBAccess implements ActionListener,
 		btnSubmit = new AllowedCustomJButton("", submitFocusIcon, submitIcon, submitPressedIcon);
 		btnCancel = new AllowedCustomJButton("", cancelFocusIcon, cancelIcon, cancelPressedIcon);
 		btnStartOver = new AllowedCustomJButton("", startOverFocusIcon, startOverIcon, startOverPressedIcon);
-		btnAddThreshold = new AllowedCustomJButton("", addThresholdIcon, addThresholdFocusIcon, addThresholdPressedIcon);
-		btnAddConnector = new AllowedCustomJButton("", addConnectorIcon, addConnectorFocusIcon, addThresholdPressedIcon);
+		btnAddThreshold = new AllowedCustomJButton("", addThresholdFocusIcon, addThresholdIcon, addThresholdPressedIcon);
+		btnAddConnector = new AllowedCustomJButton("", addConnectorFocusIcon, addConnectorIcon, addThresholdPressedIcon);
 
 		btnCancel.setIcon(cancelIcon);
 		btnCancel.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));

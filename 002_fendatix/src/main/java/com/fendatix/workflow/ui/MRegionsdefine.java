@@ -145,9 +145,9 @@ public class MRegionsdefine
 	btnSubmit    = new AllowedCustomJButton("", submitFocusIcon, submitIcon, submitPressedIcon);
         btnCancel    = new AllowedCustomJButton("", cancelFocusIcon, cancelIcon, cancelPressedIcon);
         btnAdd       = new AllowedCustomJButton("", addFocusIcon, addIcon, addPressedIcon);
-        btnDelete    = new AllowedCustomJButton("", deleteIcon, deleteFocusIcon, deletePressedIcon);
-        btnApply     = new AllowedCustomJButton("", applyIcon, applyFocusIcon, applyPressedIcon);
-        btnModify     = new AllowedCustomJButton("", modifyIcon, modifyFocusIcon, modifyPressedIcon);
+        btnDelete    = new AllowedCustomJButton("", deleteFocusIcon, deleteIcon, deletePressedIcon);
+        btnApply     = new AllowedCustomJButton("", applyFocusIcon, applyIcon, applyPressedIcon);
+        btnModify     = new AllowedCustomJButton("", modifyFocusIcon, modifyIcon, modifyPressedIcon);
 
         btnCancel.setIcon(cancelIcon);
         btnCancel.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));

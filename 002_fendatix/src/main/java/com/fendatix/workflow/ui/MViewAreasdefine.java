@@ -204,18 +204,18 @@ public class MViewAreasdefine extends WorkFlowDBAccess implements ActionListener
             addPressedIcon);
         btnDelete = new AllowedCustomJButton(
             "",
-            deleteIcon,
             deleteFocusIcon,
+            deleteIcon,
             deletePressedIcon);
         btnApply = new AllowedCustomJButton(
             "",
-            applyIcon,
             applyFocusIcon,
+            applyIcon,
             applyPressedIcon);
         btnModify = new AllowedCustomJButton(
             "",
-            modifyIcon,
             modifyFocusIcon,
+            modifyIcon,
             modifyPressedIcon);
 
         // The plain icon shows at rest; the empty border leaves only the image drawn.
