@@ -246,15 +246,9 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
        
 		// now complete process by committing or rolling back database
 		if (result) {
-			if (isCommit == true) {
-				try {
-					connection.commit();
-					Logger.debug(CLASS_ID, "\n COMMIT...", null);
-				} catch (SQLException e) {
-					Logger.error(CLASS_ID, "SQLException..commit().", e);
-					result = false;
-					rollback(connection);
-				}
+			if (isCommit == true && !commit(connection)) {
+				result = false;
+				rollback(connection);
 			}
 		} else {
 			rollback(connection);
@@ -565,16 +559,9 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 
 			// Commits only when all three writes succeed. Added flags are reset only after the
 			// commit, so a failed save still inserts next time.
+			if (result) result = commit(connection);
 			if (result) {
-				try {
-					connection.commit();
-					Logger.debug(CLASS_ID, "\n COMMIT...", null);
-					dwgSet.resetIsAddedFlag();
-				} catch (SQLException e) {
-					Logger.error(CLASS_ID, "SQLException..commit().", e);
-					result = false;
-					rollback(connection);
-				}
+				dwgSet.resetIsAddedFlag();
 			} else {
 				rollback(connection);
 			}
@@ -724,12 +711,13 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 	/**
 	* public method for commiting sql statements privately
 	*/
-	public static void commit(Connection connection) {
+	public static boolean commit(Connection connection) {
 
-		// Errors are logged but not rethrown, so the caller cannot tell that the commit failed.
+		// Errors are logged but not rethrown; the result tells the caller whether the commit succeeded.
 		try {
 			connection.commit();
 			Logger.debug(CLASS_ID, "\n COMMIT...", null);
+			return true;
 		}
 		catch(SQLException e) {
 			Logger.error(CLASS_ID, "SQLException..commit().", e);
@@ -737,6 +725,7 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 		catch(Exception e) {
 			Logger.error(CLASS_ID, "Exception...", e);
 		} // exit catch
+		return false;
 
 	} // end commit
 
