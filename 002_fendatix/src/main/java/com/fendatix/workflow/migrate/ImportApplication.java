@@ -194,7 +194,7 @@ public class ImportApplication extends SystemiParser
 						}
 						finally
 						{
-							closeStatement(st4);
+							SQLHelper.closeStatement(st4);
 						}
 			   			
 			   		}
@@ -239,7 +239,7 @@ public class ImportApplication extends SystemiParser
 							}
 							finally
 							{
-								closeStatement(st4);
+								SQLHelper.closeStatement(st4);
 							}
 			   			
 			   		}
@@ -281,7 +281,7 @@ public class ImportApplication extends SystemiParser
 							}
 							finally
 							{
-								closeStatement(st4);
+								SQLHelper.closeStatement(st4);
 							}
 			   			
 			   		}
@@ -321,7 +321,7 @@ public class ImportApplication extends SystemiParser
 							}
 							finally
 							{
-								closeStatement(st4);
+								SQLHelper.closeStatement(st4);
 							}
 			   			
 			   		}
@@ -444,7 +444,7 @@ public class ImportApplication extends SystemiParser
 		}
 		finally
 		{
-			closeStatement(cs);
+			SQLHelper.closeStatement(cs);
 		}
 		log("Finshed the Execution in ImportApplication");
 		// If a non-SQL exception occurs, the id found so far is returned. That may be the existing
@@ -454,20 +454,6 @@ public class ImportApplication extends SystemiParser
 	private static void log(String str)
 	{
 		ImportDriver.log(str);
-	}
-	private static void closeStatement(java.sql.Statement st)
-	{
-		if (st != null)
-		{
-			try
-			{
-				st.close();
-			}
-			catch(SQLException e)
-			{
-				log("SQL EXCEPTION IN CLOSE======="+e.toString());
-			}
-		}
 	}
 	
 	

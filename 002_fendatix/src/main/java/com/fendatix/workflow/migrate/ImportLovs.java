@@ -239,7 +239,8 @@ public class ImportLovs extends SystemiParser {
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
 							} finally {
-								closeQuietly(rs, stmt);
+								SQLHelper.closeResultSet(rs);
+								SQLHelper.closeStatement(stmt);
 							}
 						} else if (elementName.equals("END_DATE")) {
 							PreparedStatement stmt = null;
@@ -266,7 +267,8 @@ public class ImportLovs extends SystemiParser {
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
 							} finally {
-								closeQuietly(rs, stmt);
+								SQLHelper.closeResultSet(rs);
+								SQLHelper.closeStatement(stmt);
 							}
 						} else if (elementName.equals("ORG_ENTITY_NAME")) {
 							PreparedStatement stmt = null;
@@ -298,7 +300,8 @@ public class ImportLovs extends SystemiParser {
 							} catch (Exception f) {
 								log("EXCEPTION IN EXECUTE=======" + f);
 							} finally {
-								closeQuietly(rs, stmt);
+								SQLHelper.closeResultSet(rs);
+								SQLHelper.closeStatement(stmt);
 							}
 						}
 					}
@@ -592,19 +595,6 @@ public class ImportLovs extends SystemiParser {
 		// This counts the LOVs saved or found whose values were imported. copyMain
 		// adds it to nSuccess.
 		return nImported;
-	}
-
-	private static void closeQuietly(ResultSet rs, Statement st) {
-		try {
-			if (rs != null)
-				rs.close();
-		} catch (SQLException e) {
-		}
-		try {
-			if (st != null)
-				st.close();
-		} catch (SQLException e) {
-		}
 	}
 
 

@@ -287,7 +287,7 @@ public class ImportOrgEntity extends SystemiParser {
 									"EXCEPTION IN EXECUTE=======" + e
 											);
 						} finally {
-							closeStatement(Startdate);
+							SQLHelper.closeStatement(Startdate);
 						}
 					}
 
@@ -323,7 +323,7 @@ public class ImportOrgEntity extends SystemiParser {
 									"EXCEPTION IN EXECUTE=======" + e
 											);
 						} finally {
-							closeStatement(EndDate);
+							SQLHelper.closeStatement(EndDate);
 						}
 					}
 
@@ -357,7 +357,7 @@ public class ImportOrgEntity extends SystemiParser {
 									"EXCEPTION IN EXECUTE=======" + e
 											);
 						} finally {
-							closeStatement(OrgHierarchy);
+							SQLHelper.closeStatement(OrgHierarchy);
 						}
 					}
 
@@ -391,7 +391,7 @@ public class ImportOrgEntity extends SystemiParser {
 									"EXCEPTION IN EXECUTE=======" + e
 											);
 						} finally {
-							closeStatement(Location);
+							SQLHelper.closeStatement(Location);
 						}
 					}
 
@@ -427,7 +427,7 @@ public class ImportOrgEntity extends SystemiParser {
 									"EXCEPTION IN EXECUTE=======" + e
 											);
 						} finally {
-							closeStatement(WrokDayClerd);
+							SQLHelper.closeStatement(WrokDayClerd);
 						}
 
 					}
@@ -466,7 +466,7 @@ public class ImportOrgEntity extends SystemiParser {
 					log( "EXCEPTION IN EXECUTE======="+ e
 							);
 				} finally {
-					closeStatement(entity);
+					SQLHelper.closeStatement(entity);
 				}
 	        Clob exportConfguredxml=ImportDriver.exportGoodConfiguredxml(connection,OrgEntityInt,"ORG_ENTITY");
 	    	String process_result=ImportDriver.insertVersionRecord(connection,"" + params.get("ORGANIZATION_NAME"),"ORG_ENTITY",version_number,exportConfguredxml);
@@ -558,8 +558,8 @@ public class ImportOrgEntity extends SystemiParser {
 			log( "EXCEPTION IN EXECUTE======="+ e
 					);
 		} finally {
-			closeStatement(OrgEntityStmnt);
-			closeStatement(cs);
+			SQLHelper.closeStatement(OrgEntityStmnt);
+			SQLHelper.closeStatement(cs);
 		}
 		
 		// Nested ORG_ENTITY_SPEC elements are handled only after this entity's procedure call, so
@@ -581,16 +581,6 @@ public class ImportOrgEntity extends SystemiParser {
 
 	} // end of recursive procedure
 	
-	private static void closeStatement(Statement st) {
-		if (st != null) {
-			try {
-				st.close();
-			} catch (SQLException e) {
-				log("SQL EXCEPTION IN CLOSE=======" + e.toString());
-			}
-		}
-	}
-
 	private static void log(String inStr) {
 		ImportDriver.log(inStr);
 		}

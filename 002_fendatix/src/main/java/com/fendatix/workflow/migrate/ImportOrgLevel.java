@@ -236,7 +236,7 @@ public class ImportOrgLevel extends SystemiParser{
 		    			}
 						finally
 						{
-							closeStatement(statement_orglevel);
+							SQLHelper.closeStatement(statement_orglevel);
 						}
 		    			
 					}
@@ -264,7 +264,7 @@ public class ImportOrgLevel extends SystemiParser{
 		    			}
 						finally
 						{
-							closeStatement(statement_startdatechk);
+							SQLHelper.closeStatement(statement_startdatechk);
 						}
 		    			
 		    			
@@ -376,7 +376,7 @@ public class ImportOrgLevel extends SystemiParser{
 				log("EXCEPTION IN EXECUTE======="+excep	);
 			}
 			finally{
-				closeStatement(cstm);
+				SQLHelper.closeStatement(cstm);
 			}
 	    	
 		
@@ -395,15 +395,6 @@ public class ImportOrgLevel extends SystemiParser{
 		}
 			return id; 
 		}
-	private static void closeStatement(Statement st) {
-		if (st != null) {
-			try {
-				st.close();
-			} catch (SQLException e) {
-				log("SQL EXCEPTION IN CLOSE======="+e.toString());
-			}
-		}
-	}
 	 private static void log(String msg) {
 			ImportDriver.log(msg);
 		}
