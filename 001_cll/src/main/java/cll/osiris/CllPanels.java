@@ -1363,7 +1363,7 @@ public synchronized int indexOf(Panel p)
 	{
 	for(int i = 0; i < contents.countComponents(); i++)
 		if(p == contents.getComponent(i))
-			return((int)i);
+			return(i);
 
 	return(-1);
 	}

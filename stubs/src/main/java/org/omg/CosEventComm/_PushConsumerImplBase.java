@@ -69,6 +69,6 @@ abstract public class _PushConsumerImplBase
 
    public String[] _ids ()
    {
-      return (String[])__ids.clone ();
+      return __ids.clone ();
    }
 }
