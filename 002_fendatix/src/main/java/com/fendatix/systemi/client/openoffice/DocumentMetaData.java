@@ -390,7 +390,7 @@ public class DocumentMetaData
       {
       ArrayList pValues = (ArrayList)queryParamValues.get(0);                
       if(pValues.size()>0){
-      	   paramValue=(String)pValues.get(0).toString();
+      	   paramValue=pValues.get(0).toString();
       }
       
       if(paramValue!=null && paramValue.length()>0){

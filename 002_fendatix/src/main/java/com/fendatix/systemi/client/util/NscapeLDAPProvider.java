@@ -435,7 +435,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
                 LDAPEntry nextEntry = null;
                 LDAPAttributeSet attrSet = null;
                 try {
-                    nextEntry = (LDAPEntry) res.next();
+                    nextEntry = res.next();
 
                 } catch (LDAPReferralException e) {
                     Logger.error(CLASS_ID, "", e);

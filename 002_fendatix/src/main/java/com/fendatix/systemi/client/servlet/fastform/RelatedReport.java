@@ -85,7 +85,7 @@ public class RelatedReport {
 	public static RelatedReport findReport(long reportId, List l) {
 		Iterator<RelatedReport> iterator = l.iterator();
 		while (iterator.hasNext()) {
-			RelatedReport rr = (RelatedReport) iterator.next();
+			RelatedReport rr = iterator.next();
 			if (rr.reportId == reportId)
 				return rr;
 		}

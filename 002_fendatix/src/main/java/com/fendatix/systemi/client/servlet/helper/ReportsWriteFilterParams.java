@@ -136,7 +136,7 @@ public class ReportsWriteFilterParams {
 			// returns false and leaves its message in errorMessage. Records before it have already
 			// been executed on con, and this method neither commits nor rolls back.
 			for (int i = 0; i < recMapHmArr.length; i++) {
-				recordMap = (HashMap) recMapHmArr[i];
+				recordMap = recMapHmArr[i];
 				cstmt = SQLHelper.prepareCallableStatement(con, SI_PARAMS, SI_PARAM_TYPES, sql, recordMap, false);
 				
 				if (cstmt != null) {

@@ -113,7 +113,7 @@ public class ReportsWriteOutputSections {
 			// returns false, leaving its message in errorMessage. Records before it have already
 			// been executed on con, and nothing here commits or rolls back.
 			for (int i = 0; i < recMapHmArr.length; i++) {
-				recordMap = (HashMap) recMapHmArr[i];
+				recordMap = recMapHmArr[i];
 				cstmt = SQLHelper.prepareCallableStatement(con, SI_PARAMS, SI_PARAM_TYPES, sql, recordMap, false);
 				if (cstmt != null) {
 					cstmt.execute();

@@ -265,7 +265,7 @@ public class ReportsWriteReportColumns {
 			// on con.
 			for (int i = 0; i < recMapHmArr.length; i++) {
 
-				recordMap = (HashMap) recMapHmArr[i];
+				recordMap = recMapHmArr[i];
 				cstmt = SQLHelper.prepareCallableStatement(con, SI_PARAMS, SI_PARAM_TYPES, sql, recordMap, false);
 
 				if (cstmt != null) {

@@ -769,7 +769,7 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
 
     if (sortCount > 0) {
         // Sorting array with columns and their sort order in order to check last N columns
-        int[] sortOrder1 = (int[])sortOrder.clone();
+        int[] sortOrder1 = sortOrder.clone();
         Arrays.sort( sortOrder1);
       int[] sortedColSeq = new int[sortCount];
       int[] sortDirection = new int[sortCount];

@@ -470,7 +470,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
             HashMap[] myArray = (HashMap[])result.get("stage_list");
             if (myArray != null) {
                 for (int j = 0; j < myArray.length; j++) {
-                    HashMap map = (HashMap)myArray[j];
+                    HashMap map = myArray[j];
                     if (stage_id.equals(map.get("stageid").toString())) {
                         map.put("sequence", sequence);
                         break;

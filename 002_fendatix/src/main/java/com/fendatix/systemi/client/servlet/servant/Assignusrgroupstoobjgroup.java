@@ -106,7 +106,7 @@ public final class Assignusrgroupstoobjgroup extends BaseFormProcessor {
 		}
 		String groupId = getStringParameterValue(OBJ_GROUP_ID, "", 0);
 		applyGroupName(map, con, groupId);
-		String enterpriseId = String.valueOf((Object) getSession().getValue("enterpriseid"));
+		String enterpriseId = String.valueOf(getSession().getValue("enterpriseid"));
 		final String search = getStringParameterValue(SEARCH, "", 0).replace('*', '%');
 		map.put(OBJ_GROUP_ID, groupId);
 		map.put(SEARCH, search);
@@ -250,14 +250,14 @@ public final class Assignusrgroupstoobjgroup extends BaseFormProcessor {
 				int flag = 0;
 				for (int i = 0; i < idListU.size(); i++) {
 					UserObjectAdminHelper.removeUserGroupFromObjGroup(con, groupId, (String) idListU.get(i),
-							String.valueOf((Object) getSession().getValue("enterpriseid")));
+							String.valueOf(getSession().getValue("enterpriseid")));
 				}
 				ArrayList noAccessList = new ArrayList();
 				for (int i = 0; i < idListL.size(); i++) {
 					if (UserObjectAdminHelper.checkUserGrpAccessForObject(con, groupId, (String) idListL.get(i),
 							noAccessList)) {
 						UserObjectAdminHelper.assignUserGroupToObjGroup(con, groupId, (String) idListL.get(i),
-								String.valueOf((Object) getSession().getValue("userid")));
+								String.valueOf(getSession().getValue("userid")));
 					}
 				}
 				if (noAccessList.size() > 0) {

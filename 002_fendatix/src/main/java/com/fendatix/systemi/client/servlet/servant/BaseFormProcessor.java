@@ -415,7 +415,7 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
         charSet = contentType.substring(idx + "charset=".length());
       }
       else{
-        charSet = (String)getProperty("CHARACTER_SET", null);
+        charSet = getProperty("CHARACTER_SET", null);
       }
 
       resp.setContentType("text/html; charset=" +
@@ -1654,7 +1654,7 @@ abstract public class BaseFormProcessor implements PageServant, Session, NLSHold
   }
 
   public Locale getLocale(){
-    return (Locale)AroundString.localeFromString(userLocale);
+    return AroundString.localeFromString(userLocale);
   }
 
   public TimeZone getTimeZone(){

@@ -35,7 +35,7 @@ public class Bookmarkpopup extends BaseFormProcessor {
          userId = reqUserId;
       }else {
          // With no session value this becomes the string "null".
-         userId = String.valueOf((Object)getSession().getValue("userid"));
+         userId = String.valueOf(getSession().getValue("userid"));
       }
 
       String pos = getStringParameterValue("pos");     

@@ -108,7 +108,7 @@ public class Bringfilterparammetricpopup extends BaseFormProcessor {
         ArrayList params_list_new = new ArrayList();
         // Form field suffix i (1 to 5) belongs to row i-1 of the current page.
         for (int i = 1; i <= 5; i++) {             
-             HashMap row = (HashMap)paramResult[i-1];
+             HashMap row = paramResult[i-1];
             
             String name = getStringParameterValue ("x_parm_name" + i);
             int type    = getIntParameterValue    ("x_parm_type" + i, 1, 0);
@@ -273,7 +273,7 @@ public class Bringfilterparammetricpopup extends BaseFormProcessor {
                  i < count * 5 + 5 && 
                  i < params_list.size(); i++) 
             {
-                HashMap row = (HashMap)paramResult[i - count * 5];
+                HashMap row = paramResult[i - count * 5];
                 
                 //have to be set to enable editing
                 row.put(".non_edit", "");

@@ -50,7 +50,7 @@ public class Bringheaderpopup extends BaseFormProcessor{
         // A string made of a lone "¢" is treated as an empty list.
         if(!Bringparammetricpopup.replacewithdecoded(u_key[0]).equals("¢")) {
             while(st.countTokens()>0) {
-                prev_key = (String)st.nextToken();
+                prev_key = st.nextToken();
                 // count is the 1-based position of the token. j maps it onto rows 1 to 5: position
                 // 7 on page 1 goes to row 2.
                 if((pageNo*5+1 <= count) && ((pageNo*5+5) >= count)) {

@@ -47,22 +47,22 @@ public class Bringparammetricpopup extends BaseFormProcessor {
     HashMap<String, String> formparam=getFormParams(next_parameters);
     if(formparam==null) formparam=new HashMap<String, String>();
     
-    String sCount=(String)formparam.get("count");
+    String sCount=formparam.get("count");
     int count = toInt(sCount);
     hash.put("count",""+count);
     
-    String increment = (String) formparam.get("increment");
+    String increment = formparam.get("increment");
     String sIncrement=increment;
    
     Logger.debug("Bringparammetricpopup", "increment=" + increment, null); 
 
     hash.put("x_incremental",sIncrement);    
     hash.put("at","@");
-    String incr_iname = (String)formparam.get("increment_iname");
+    String incr_iname = formparam.get("increment_iname");
     if(incr_iname==null) incr_iname="";
     String sIncrName=incr_iname;
     hash.put("x_incremental_name",sIncrName);
-    String flag=(String) formparam.get("flag");                                
+    String flag=formparam.get("flag");                                
     
     try {
        // There is one Poplist per row, so each row can mark its own selected type; doFill must run
@@ -97,7 +97,7 @@ public class Bringparammetricpopup extends BaseFormProcessor {
           String checked = (sIncrName.equals(""+((count * 5 + i)))) ? "checked" : "";
           String x_radio = " " +
           "<input type=\"radio\"  onChange=\"putsubmit()\" name=\"x_increment\" " + checked + " " ;
-          String sFlag = (String) formparam.get("flag");
+          String sFlag = formparam.get("flag");
 					if (sFlag != null && !sFlag.equals("") && sFlag.equals("N"))
            		x_radio = x_radio + " onClick=\"checknclick()\" ";
           x_radio = x_radio + ">";
@@ -121,7 +121,7 @@ public class Bringparammetricpopup extends BaseFormProcessor {
      /////////////////////
      /***Begin of Part 1****/
      ////////////////////
-         String paramstring = (String) formparam.get("x_param_string");
+         String paramstring = formparam.get("x_param_string");
          if(paramstring==null) paramstring="";
           int counter =1,param_counter=1;
           String temp_out = "no";

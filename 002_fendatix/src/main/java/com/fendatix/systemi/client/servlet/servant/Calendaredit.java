@@ -411,7 +411,7 @@ public final class Calendaredit extends BaseFormProcessor implements CalendarCon
   void applyTypeDropDown(Connection cnx,HashMap store,int itemId)
   {
     HashMap[] units=SQLHelper.getLookupTable(cnx,"SI_CAL_QUARTERLY_TYPE");
-    HashMap[] units2=(HashMap[])units.clone();
+    HashMap[] units2=units.clone();
     for(int i=0;i<units.length;i++)
     {
       // units2[i] still holds the same map as units[i] here, because it is only replaced on the

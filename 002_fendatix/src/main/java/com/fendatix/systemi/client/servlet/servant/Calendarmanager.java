@@ -78,8 +78,8 @@ public final class Calendarmanager extends BaseFormProcessor
 			dataMap.put( "erroralert", e.getMessage());
 			return dataMap;
 		}
-		String userid = String.valueOf((Object)getSession().getValue("userid"));
-                String enterpriseid = String.valueOf((Object)getSession().getValue("enterpriseid"));
+		String userid = String.valueOf(getSession().getValue("userid"));
+                String enterpriseid = String.valueOf(getSession().getValue("enterpriseid"));
 		log( "USERID:"+userid );
 		log( "ENTID:"+enterpriseid );
         	String search=getStringParameterValue(SEARCH, "", 0);
@@ -223,7 +223,7 @@ public final class Calendarmanager extends BaseFormProcessor
 	HashMap validateFormData()
 	{
 		HashMap dataMap=getSessionData();
-		String userid = String.valueOf((Object)getSession().getValue("userid"));
+		String userid = String.valueOf(getSession().getValue("userid"));
 
 		ArrayList calendarList=new ArrayList();
 		if ( dataMap.get(ID_LIST) != null )

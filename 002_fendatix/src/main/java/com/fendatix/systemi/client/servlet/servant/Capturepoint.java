@@ -2379,7 +2379,7 @@ public class Capturepoint extends BaseFormProcessor {
     	for (int i = 0; i < inputColumns1.size(); i ++)
     	{
     		  String column_sequence = (String)((Map)inputColumns1.get(i)).get("column_sequence");
-    		  String nam = (String)(String)((Map)inputColumns1.get(i)).get("nam");
+    		  String nam = (String)((Map)inputColumns1.get(i)).get("nam");
     		  if (column_sequence.equals("" + real_column_sequence) && nam.equals("DEFAULT"))
     		  {
     			  multirow_sort_colum =  (String)((Map)inputColumns1.get(i)).get("result_column_name");
@@ -2550,8 +2550,8 @@ public class Capturepoint extends BaseFormProcessor {
        	    dep_map.put("output_size","" + dep_out_cols[i].size());
        	    dep_map.put("source_id","" + linkToWhichSource[i]);
        	    // Type index 2 marks input lists and 0 marks output lists.
-       	    dep_map.put("input_list", getDepList(2, counter, (List)dep_cols[i]));
-       	    dep_map.put("output_list", getDepList(0, counter, (List)dep_out_cols[i]));
+       	    dep_map.put("input_list", getDepList(2, counter, dep_cols[i]));
+       	    dep_map.put("output_list", getDepList(0, counter, dep_out_cols[i]));
        	    set_seq += sep + "dep_set" + counter;
        	    sep = ",";
        		dep_list.add(dep_map);
@@ -3071,7 +3071,7 @@ public class Capturepoint extends BaseFormProcessor {
                   }else if (rst_meta.getColumnType(i + 1) == java.sql.Types.TIMESTAMP ||
                       rst_meta.getColumnType(i + 1) == java.sql.Types.DATE ||
                       rst_meta.getColumnType(i + 1) == java.sql.Types.TIME) {
-                    map.put(colName.toUpperCase(), (java.sql.Timestamp)rs.getTimestamp(i + 1));
+                    map.put(colName.toUpperCase(), rs.getTimestamp(i + 1));
                      map.put(colName.toUpperCase() + "_!type", "DATE");
                   }else{
                     map.put(colName.toUpperCase(), rs.getString(i + 1));
@@ -3113,7 +3113,7 @@ public class Capturepoint extends BaseFormProcessor {
                 }else if (rst_meta.getColumnType(i + 1) == java.sql.Types.TIMESTAMP ||
                     rst_meta.getColumnType(i + 1) == java.sql.Types.DATE ||
                     rst_meta.getColumnType(i + 1) == java.sql.Types.TIME) {
-                  map.put(colName.toLowerCase(), (java.sql.Timestamp)rs.getTimestamp(i + 1));
+                  map.put(colName.toLowerCase(), rs.getTimestamp(i + 1));
                    map.put(colName.toLowerCase() + "_!type", "DATE");
                 }else{
                   map.put(colName.toLowerCase(), rs.getString(i + 1));
@@ -3669,7 +3669,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 			final int filter_idx = i;
 			final List seqs;
 			if(check_storage("STORAGE_FILTER__PARAMETERS_"+filterId,storage)){
-				seqs=(List)retrieve_storage("STORAGE_FILTER__PARAMETERS_"+filterId,storage);
+				seqs=retrieve_storage("STORAGE_FILTER__PARAMETERS_"+filterId,storage);
 			}else{
 				seqs = getFilterParameterSequence(conn, metricId, filterId);
 				push_storage("STORAGE_FILTER__PARAMETERS_"+filterId, seqs, storage);
@@ -4330,7 +4330,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 		}
 			file_not_found = false;
             if(oldAttachFormat){
-			StringTokenizer tokens = new StringTokenizer((String) (name_string),
+			StringTokenizer tokens = new StringTokenizer(name_string,
                     ",");
 			doc_count += 1;
 		if (!(name_string).equals(",") && !(name_string).equals("")) {
@@ -4391,7 +4391,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 		}
             }
             else{
-                StringDelimiter tokens = new StringDelimiter((String)(name_string),",");
+                StringDelimiter tokens = new StringDelimiter(name_string,",");
                 doc_count += 1;
                 if(!(name_string).equals(",") && !(name_string).equals("")) {
 

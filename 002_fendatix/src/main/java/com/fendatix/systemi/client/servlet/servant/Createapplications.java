@@ -450,7 +450,7 @@ public class Createapplications extends BaseFormProcessor {
               String[] yearstring = getStringParameterValues(date_array[h++]);
 			datestring = datestring + " " + yearstring[0];
 			
-			String inputValue1 = (String)getStringParameterValues(date_array[h++])[0];
+			String inputValue1 = getStringParameterValues(date_array[h++])[0];
 			int hour = Integer.parseInt(inputValue1);   
 			// After four reads h is 4, so h+1 reads index 5 (the AM/PM entry). The minute at index
 			// 4 is read afterwards with h.

@@ -671,9 +671,9 @@ public class Createmetricschedule extends BaseFormProcessor
 						// so cstmt is closed.
 						if(AroundDate.formatDateFromString(first_date).before(cal.getTime()))
 						{
-							map.put("CDTDAY",(String)getStringValue("CDTDAY"));
-							map.put("CDTMONTH", (String)getStringValue("CDTMONTH"));
-							map.put("CDTYEAR",(String)getStringValue("CDTYEAR"));
+							map.put("CDTDAY",getStringValue("CDTDAY"));
+							map.put("CDTMONTH", getStringValue("CDTMONTH"));
+							map.put("CDTYEAR",getStringValue("CDTYEAR"));
 							map.put("ErrorMsg",getResource().getString("DATE_TIME_ERROR"));
 							return false;
 						}

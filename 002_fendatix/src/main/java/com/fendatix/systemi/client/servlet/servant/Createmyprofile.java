@@ -88,7 +88,7 @@ public class Createmyprofile {
 				cstmt.close();
 			} else {
 				status = false;
-				message = (String) cstmt.getString(SQLHelper.findPos(si_users, "errormsg"));
+				message = cstmt.getString(SQLHelper.findPos(si_users, "errormsg"));
 				Logger.error(CLASS_ID, " call stored procedure error: " + message, null);
 				return false;
 			}

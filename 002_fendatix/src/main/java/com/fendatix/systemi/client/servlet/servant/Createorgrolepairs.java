@@ -202,13 +202,13 @@ public class Createorgrolepairs extends BaseFormProcessor {
             // A failed load clears the success text, so an error and a success message are never
             // shown together.
             coll.put ("delete_alert", "");//clear the update success message
-            coll.put ("error_alert", (String) getResource().getString("error_alert")); // paas it along the hashmap
+            coll.put ("error_alert", getResource().getString("error_alert")); // paas it along the hashmap
             return coll;
         } catch (Exception ex) {
             Logger.error(CLASS_ID, "exception:" + ex.getMessage(), null);
 
             coll.put ("delete_alert", ""); //clear the update success message
-            coll.put ("error_alert", (String) getResource().getString("error_alert")); // paas it along the hashmap
+            coll.put ("error_alert", getResource().getString("error_alert")); // paas it along the hashmap
             return coll;
         } finally {
              
@@ -281,7 +281,7 @@ public class Createorgrolepairs extends BaseFormProcessor {
 
             //something is wrong, load the default data
             alertcount++;
-            coll.put("error_alert", (String) getResource().getString("error_alert"));
+            coll.put("error_alert", getResource().getString("error_alert"));
         }
 
         // put some default date in case of errors.
@@ -338,7 +338,7 @@ public class Createorgrolepairs extends BaseFormProcessor {
                     coll.put("delete_alert", "");
                     coll.put("delete_success", "");
                     producePageData();
-                    coll.put("error_alert", (String) delete_message);
+                    coll.put("error_alert", delete_message);
                     return coll;
                 } else {
                     coll.put("delete_alert", "");
@@ -381,7 +381,7 @@ public class Createorgrolepairs extends BaseFormProcessor {
                     // roll back everything
                     con.rollback();
                     coll = producePageData();
-                    coll.put("error_alert", (String) delete_message);
+                    coll.put("error_alert", delete_message);
                     return coll;
                 } else {
                     // return success.

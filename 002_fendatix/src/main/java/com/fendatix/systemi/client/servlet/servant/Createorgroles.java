@@ -122,8 +122,8 @@ public class Createorgroles extends BaseFormProcessor {
 
             // There is an error on some field.
             alertcount++;
-            coll.put ("error_alert", (String) getResource().getString("error_valid_role_name"));
-            coll.put (".org_role_name_err", (String) getResource().getString("error_star")); // paas it along the hashmap
+            coll.put ("error_alert", getResource().getString("error_valid_role_name"));
+            coll.put (".org_role_name_err", getResource().getString("error_star")); // paas it along the hashmap
         }
 
         // for org_role_type .........
@@ -156,8 +156,8 @@ public class Createorgroles extends BaseFormProcessor {
         if  (parsedstartDate == null) {
         // There is an error on some field.
             alertcount++;
-            coll.put (".start_date_err", (String) getResource().getString("error_star")); // paas it along the hashmap
-            coll.put ("error_alert", (String) getResource().getString("error_start_date")); // paas it along the hashmap
+            coll.put (".start_date_err", getResource().getString("error_star")); // paas it along the hashmap
+            coll.put ("error_alert", getResource().getString("error_start_date")); // paas it along the hashmap
         } else {
             Logger.debug(CLASS_ID, "start date=" + parsedstartDate, null);
 
@@ -189,8 +189,8 @@ public class Createorgroles extends BaseFormProcessor {
             if  (parsedendDate == null) {
             // There is an error on some field.
                 alertcount++;
-                coll.put ("error_alert", (String) getResource().getString("error_valid_date")); // paas it along the hashmap
-                coll.put (".end_date_err", (String) getResource().getString("error_star")); // paas it along the hashmap
+                coll.put ("error_alert", getResource().getString("error_valid_date")); // paas it along the hashmap
+                coll.put (".end_date_err", getResource().getString("error_star")); // paas it along the hashmap
             } else {
 
                 Logger.debug(CLASS_ID, "end date=" + parsedendDate, null);
@@ -206,12 +206,9 @@ public class Createorgroles extends BaseFormProcessor {
             // gets its own star.
             if (parsedstartDate.compareTo(parsedendDate) > 0) {
                 alertcount++;
-                coll.put("error_alert", (String)
-                         getResource().getString("error_date_mismatch"));
-                coll.put (".end_date_err", (String)
-                         getResource().getString("error_star"));
-                coll.put (".start_date_err", (String)
-                         getResource().getString("error_star"));
+                coll.put("error_alert", getResource().getString("error_date_mismatch"));
+                coll.put (".end_date_err", getResource().getString("error_star"));
+                coll.put (".start_date_err", getResource().getString("error_star"));
             }
         }
 
@@ -259,8 +256,8 @@ public class Createorgroles extends BaseFormProcessor {
             if (ret_error != 0) {
                 con.rollback();
                 // put errors and details associated with that.
-                coll.put("error_alert", (String) delete_message);
-                coll.put (".org_role_name_err", (String) getResource().getString("error_star")); // paas it along the hashmap
+                coll.put("error_alert", delete_message);
+                coll.put (".org_role_name_err", getResource().getString("error_star")); // paas it along the hashmap
                 return coll;
             } else {
                 con.commit();

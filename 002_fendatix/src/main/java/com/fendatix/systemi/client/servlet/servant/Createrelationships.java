@@ -173,7 +173,7 @@ public class Createrelationships extends AbstractPageServant {
 
                         timestamp = null;
                         Date date;
-                        date = (Date)dConv.fieldsToTimestamp(params[cnt]+"_DAY",params[cnt]+"_MONTH",params[cnt]+"_YEAR",params[cnt]+"_HOUR",params[cnt]+"_MINUTE",params[cnt]+"_SECOND",params[cnt]+"_AMPM",req, fields);
+                        date = dConv.fieldsToTimestamp(params[cnt]+"_DAY",params[cnt]+"_MONTH",params[cnt]+"_YEAR",params[cnt]+"_HOUR",params[cnt]+"_MINUTE",params[cnt]+"_SECOND",params[cnt]+"_AMPM",req, fields);
                         if(date != null)
                         timestamp = new Timestamp(date.getTime());
 

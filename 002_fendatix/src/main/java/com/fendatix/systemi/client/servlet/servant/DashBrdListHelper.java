@@ -457,10 +457,10 @@ public final class DashBrdListHelper {
         {
             DashBrdsInfo info = (DashBrdsInfo) allDetails.get(i);
             // One entry per distinct dashboard id, in the order rows first name it.
-            if(! dashIdTable.contains((Integer)(new Integer(info.dashId))))
+            if(! dashIdTable.contains(new Integer(info.dashId)))
             {
                 HashMap map = new HashMap();
-                map.put(DASH_ID, (Integer)(new Integer(info.dashId)));
+                map.put(DASH_ID, new Integer(info.dashId));
                 map.put(ENTRY_NAME, Dashboardutil.formatParamNames(info.dashName));
                 map.put(ID, new Integer(DASH));
                 String link = "";
@@ -483,7 +483,7 @@ public final class DashBrdListHelper {
                 }
                 map.put(LINK, link);
                 dashDetails.add(map); 
-                dashIdTable.add((Integer)(new Integer(info.dashId)));
+                dashIdTable.add(new Integer(info.dashId));
             }
         }
         return dashDetails;
@@ -498,18 +498,18 @@ public final class DashBrdListHelper {
             DashBrdsInfo info = (DashBrdsInfo) allDetails.get(k);
             // A presentation id is recorded on its first row whatever the dashboard, so it is
             // listed only under the dashboard of the first row that carries it.
-            if(! chartIds.contains((Integer)(new Integer(info.presentationId))))
+            if(! chartIds.contains(new Integer(info.presentationId)))
             {
                 HashMap map = new HashMap();
                 if(info.dashId == dashId)
                 {
-	                map.put(CHART_ID, (Integer)(new Integer(info.presentationId)));
+	                map.put(CHART_ID, new Integer(info.presentationId));
 	                map.put(ENTRY_NAME, Dashboardutil.formatParamNames(info.presentationName));
 	                map.put(ID, new Integer(CHART));
 	                map.put(LINK, "");
 	                chartDetails.add(map);
                 }
-                chartIds.add((Integer)(new Integer(info.presentationId)));
+                chartIds.add(new Integer(info.presentationId));
             }
         }
         return chartDetails;
@@ -526,8 +526,8 @@ public final class DashBrdListHelper {
             // and duplicates are not removed.
             if((info.drillDownId != 0 ) && (info.dashId == dashId) && (info.presentationId == chartId) && (info.drillDownType.equals("Report")))
             {
-                map.put(REPORT_ID, (Integer)(new Integer(info.drillDownId)));
-                map.put(CHART_ID, (Integer)(new Integer(info.presentationId)));
+                map.put(REPORT_ID, new Integer(info.drillDownId));
+                map.put(CHART_ID, new Integer(info.presentationId));
                 map.put(ENTRY_NAME, info.drillDownName);
                 map.put(ID, new Integer(REPORT));
                 map.put(LINK, "");
@@ -547,10 +547,10 @@ public final class DashBrdListHelper {
             HashMap map = new HashMap();
             if((info.drillDownId != 0 ) && (info.dashId == dashId) && (info.presentationId == chartId) && (info.drillDownType.equals("Dashboard")))
             {
-                map.put(DASH_ID, (Integer) (new Integer(info.drillDownId)));
+                map.put(DASH_ID, new Integer(info.drillDownId));
                 map.put(ENTRY_NAME, Dashboardutil.formatParamNames(info.drillDownName));
                 map.put(ID, new Integer(ASSOC_DASH));
-                map.put(CHART_ID, (Integer)(new Integer(info.presentationId)));
+                map.put(CHART_ID, new Integer(info.presentationId));
                 assocDash.add(map);
                 String link="";
                 if(Dashboarddetails.isPopupNeeded(conn, info.drillDownId, -1, -1))
@@ -691,7 +691,7 @@ public final class DashBrdListHelper {
                 entryList.append("d" + DashBrdListHelper.getItemIntValue(childNode, DASH_ID, 0) + "^");
             }
             
-            labelNodes( (DefaultMutableTreeNode) childNode, label, intr, entryList);
+            labelNodes( childNode, label, intr, entryList);
             i++;
         }
     }

@@ -192,7 +192,7 @@ public final class Dashboardaddcolumn extends BaseFormProcessor {
 							String tempId = rs.getString(1);						
 							innerVect.addElement(tempId);
 						}
-						int totalspages = (int)(metriccount/ROWS_PAGE);
+						int totalspages = metriccount/ROWS_PAGE;
 						int moduloRow = metriccount % ROWS_PAGE;
 						if (moduloRow == 0){
 						}

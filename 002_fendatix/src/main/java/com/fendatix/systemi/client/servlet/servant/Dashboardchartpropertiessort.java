@@ -439,7 +439,7 @@ public class Dashboardchartpropertiessort extends com.fendatix.systemi.client.se
                     else
                         selected = "N";
                 } else
-                    selected = (String) hx.get("selected").toString();
+                    selected = hx.get("selected").toString();
 
                 if (selected.equals("Y")) {
                     // The flag is cleared so the column isn't added again on the next action.
@@ -492,7 +492,7 @@ public class Dashboardchartpropertiessort extends com.fendatix.systemi.client.se
                     else
                         selected = "N";
                 } else
-                    selected = (String) hx.get("selected").toString();
+                    selected = hx.get("selected").toString();
 
                 if (selected.equals("Y")) {
                     hx.put("selected", "N");

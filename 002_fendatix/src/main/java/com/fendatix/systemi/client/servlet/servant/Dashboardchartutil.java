@@ -872,7 +872,7 @@ public final class Dashboardchartutil {
 				}
 
 				// get list for the previous metric
-				String strTemp = (String) (chartData.get(prevMid) != null ? chartData.get(prevMid).toString() : "");
+				String strTemp = chartData.get(prevMid) != null ? chartData.get(prevMid).toString() : "";
 				String curStr = getAllWhereClauseStr(chartData, prevMid, isPieChart);
 
 				String sqlStr = (new StringBuffer()).append("SELECT ").append(strTemp).append(" FROM SI_").append(prevMid).append("_V WHERE (").append(curStr).append(") AND (").append(sb).append(")").toString();

@@ -409,7 +409,7 @@ public class Dashboardemailpopup extends BaseFormProcessor{
 			for (int reciInt=0; reciInt < numOfRecipients;reciInt++) 
 			{
 				int reciIntIndx = reciInt;
-				Recipient recipient = (Recipient)recipients.get(reciInt);
+				Recipient recipient = recipients.get(reciInt);
 
 				recipError[reciIntIndx] = true;
 				if(!pEmailTask.emailSentAlready(recipient)) {

@@ -687,7 +687,7 @@ public final class Dashboardlayout extends BaseFormProcessor {
                     columnInfo.put(CHART_TYPE, CHART_TYPE + pos);      
                    
                     // each chart gets its own copy of the interval entries
-                    HashMap[] cloneIntervals = (HashMap[]) intervals.clone();
+                    HashMap[] cloneIntervals = intervals.clone();
                     for (int i = 0; i < intervals.length; i++) {
                         cloneIntervals[i] = (HashMap) intervals[i].clone();
                     }

@@ -99,7 +99,7 @@ public class Dashboardservletchart extends BaseFormProcessor
     try {
       int nosOfDataViews = chart.getDataView().size();
       Logger.debug(CLASS_ID, "The Chart Data From Image Chart Directly:", null);
-      for (int dataViewIndex=0; dataViewIndex < (int)nosOfDataViews; dataViewIndex++) 
+      for (int dataViewIndex=0; dataViewIndex < nosOfDataViews; dataViewIndex++) 
       {
         String dataCategory = Dashboardservletchartutil.getXDataCategory(chart, dataViewIndex);
         chart.getDataView(dataViewIndex);
@@ -107,7 +107,7 @@ public class Dashboardservletchart extends BaseFormProcessor
         int nosOfSeries = sList.length;
 
         Logger.debug(CLASS_ID, "series index,   point index,   x value,   y value", null);
-        for (int seriesIndex=0; seriesIndex < (int)nosOfSeries; seriesIndex++) 
+        for (int seriesIndex=0; seriesIndex < nosOfSeries; seriesIndex++) 
         {
           int length = sList[seriesIndex].getLastPoint() + 1;
           for (int pointIndex=0; pointIndex < length; pointIndex++)

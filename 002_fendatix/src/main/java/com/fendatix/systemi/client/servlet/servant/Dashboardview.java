@@ -1181,7 +1181,7 @@ public final class Dashboardview extends BaseFormProcessor
 
         final String chartSortClause = Dashboardutil.getChartSortClause(premap, columnNameX, columnNameY, availColumns);
         final String tooltipvariable = DashboardDB.getTooltipStr(ToolTips);
-        String xLabelName = (premap.get("xtitletext") != null) ? (String)premap.get("xtitletext").toString() : "";
+        String xLabelName = (premap.get("xtitletext") != null) ? premap.get("xtitletext").toString() : "";
         Logger.debug(CLASS_ID, (new StringBuilder()).append("xLabelName: ").append(xLabelName).toString(), null);
         String sortColumns = DashboardDB.getTooltipStr(commonSortCol);
         String str = (new StringBuilder()).append("SELECT ").append(columnNameX).append(',').append(columnNameY).append(",INSTANCE_ID, METRIC_RUN_DATE, METRIC_COMPLETED_DATE ").append(tooltipvariable).toString();

@@ -324,7 +324,7 @@ public final class Dashnavig extends BaseFormProcessor {
         conn = getDefaultConnection(CLASS_ID, false);
         if (conn == null) {
           sessionData.put(HV_ERROR, MessageFormat.format(getResource().getString(ERR_MSG_NOTCONNECTED), result));
-          return (HashMap)sessionData;
+          return sessionData;
         }
         processCst = conn.prepareCall(Dashboardedit.prepareSQLQuery(Dashboardedit.si_relationships, Dashboardedit.PROCESS_DASHBOARDS));
 
@@ -362,7 +362,7 @@ public final class Dashnavig extends BaseFormProcessor {
 
       if (!deleteSuccess) {
         sessionData.put(HV_ERROR, getResource().getString("delete_error"));
-        return (HashMap)sessionData;
+        return sessionData;
       }
 
       // The flag is read by the next producePageData.

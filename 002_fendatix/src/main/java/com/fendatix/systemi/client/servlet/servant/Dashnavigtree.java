@@ -37,7 +37,7 @@ public class Dashnavigtree extends BaseFormProcessor {
         }        
         try{
             // Get tree root
-            DefaultMutableTreeNode rootNode = DashBrdListHelper.getTreeRoot(conn, String.valueOf((Object) getSession().getValue("userid")), "yes");
+            DefaultMutableTreeNode rootNode = DashBrdListHelper.getTreeRoot(conn, String.valueOf(getSession().getValue("userid")), "yes");
         
             HashMap labels = new HashMap();
             addLabelNames(labels);

@@ -190,8 +190,8 @@ public final class DocTreeTravers implements TreeTraversable {
        for (int i = 0 ; i < nodeList.size(); i++) {
            HashMap obj = (HashMap) nodeList.get(i);
            if (isRootNode(obj)) {
-            if ( ((HashMap)obj).get("name") != null) {
-		        rootName = ((HashMap)obj).get("name").toString();
+            if ( obj.get("name") != null) {
+		        rootName = obj.get("name").toString();
             }
                break;
            }
@@ -246,7 +246,7 @@ public final class DocTreeTravers implements TreeTraversable {
                 break;
             }
         }
-        return (HashMap) obj;
+        return obj;
     }
     /**
      * Recurses once per sibling, so stack depth grows with the length of the chain.
@@ -270,7 +270,7 @@ public final class DocTreeTravers implements TreeTraversable {
             if (getId(obj).equals(nodeId))
                 break;
         }
-        return (HashMap) obj;
+        return obj;
     }
 
     /**
@@ -287,7 +287,7 @@ public final class DocTreeTravers implements TreeTraversable {
                 break;
             }
         }
-        return (HashMap) obj;
+        return obj;
     }
     public void addAllChildren(ArrayList list, Object _parent) {
         try{

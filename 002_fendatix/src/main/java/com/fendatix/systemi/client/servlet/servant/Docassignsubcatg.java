@@ -269,12 +269,12 @@ public class Docassignsubcatg extends BaseFormProcessor {
                     HashMap mymap = new HashMap();
                     // The cast selects valueOf(Object), which yields "null" text when the session
                     // has no value.
-                    mymap.put("x_enterprise_id",String.valueOf((Object)getSession().getValue("enterpriseid")));
+                    mymap.put("x_enterprise_id",String.valueOf(getSession().getValue("enterpriseid")));
                     mymap.put("x_category_name","");
                     mymap.put("x_action","DELETE");
                     mymap.put("x_category_id",checkedCatId);
                     mymap.put("x_Comments","");
-                    mymap.put("x_Last_updated_by",String.valueOf((Object)getSession().getValue("userid")));
+                    mymap.put("x_Last_updated_by",String.valueOf(getSession().getValue("userid")));
                     
                     SQLHelper.callStoredProcedure(conn,Doccatgedit.procName,Doccatgedit.params,Doccatgedit.paramTypes,mymap);
                     // Set after each call that returns, so the message appears only if at least

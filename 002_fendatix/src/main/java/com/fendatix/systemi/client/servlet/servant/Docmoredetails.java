@@ -42,7 +42,7 @@ public class Docmoredetails extends BaseFormProcessor {
     Connection con = null;
     try {
         con = getDefaultConnection(CLASS_ID,false);
-        final ResourceBundle prb = (ResourceBundle)getResource();
+        final ResourceBundle prb = getResource();
 
         /* call this API to execute the query */
         SQLHelper.executeQuery (con, query,  new ResultHandler() {

@@ -272,7 +272,7 @@ public final class Docnavigtreenr extends BaseFormProcessor implements DMSConsta
             {
                 trav = new DocTreeTravers(this, nodeList, false);
             }
-            HashMap newNodeList = (HashMap) nodeList.get(0);
+            HashMap newNodeList = nodeList.get(0);
             Logger.debug(CLASS_ID, "newNodeList(): " + newNodeList, null);
             
             //this method translate node list into the data struct the template/presentation can use.

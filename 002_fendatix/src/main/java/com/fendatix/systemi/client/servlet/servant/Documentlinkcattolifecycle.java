@@ -319,7 +319,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 			// Reads catid_r_0, catid_r_1, ... until the first index that is absent. A checked
 			// remove box puts the id in idlist_r and an unchecked one takes it out, so checks made
 			// on other pages persist in the session.
-			for (int k = 0; (makeid = (String) getStringParameterValue(CAT_ID_R
+			for (int k = 0; (makeid = getStringParameterValue(CAT_ID_R
 					+ "_" + k, null, 0)) != null; k++) {
 				String remIsSet = getStringParameterValue(CAT_ID_REMOVE + "_"
 						+ k, null, 0);
@@ -334,7 +334,7 @@ public final class Documentlinkcattolifecycle extends BaseFormProcessor {
 				}
 			}
 
-			for (int k = 0; (makeid = (String) getStringParameterValue(CAT_ID_L
+			for (int k = 0; (makeid = getStringParameterValue(CAT_ID_L
 					+ "_" + k, null, 0)) != null; k++) {
 				String addIsSet = getStringParameterValue(CAT_ID_ADD + "_" + k,
 						null, 0);

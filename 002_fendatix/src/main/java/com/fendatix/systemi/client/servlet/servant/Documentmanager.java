@@ -85,7 +85,7 @@ public final class Documentmanager extends BaseFormProcessor {
 						
             Logger.debug(CLASS_ID, "life cycle list sqlStr: " + sqlStr, null);
 
-            String valPageCallproPage = (String)(hv.get("valPageCallproPage") != null ? hv.get("valPageCallproPage").toString() : "false");
+            String valPageCallproPage = hv.get("valPageCallproPage") != null ? hv.get("valPageCallproPage").toString() : "false";
             if(valPageCallproPage.equalsIgnoreCase("false")) {
                 Logger.debug(CLASS_ID, "\nPushing results into hashmap", null);
                 hv = put_in_hash(hv);

@@ -32,7 +32,7 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 		final String[] paramCheckNewRole = getStringParameterValues("roleid");		
 		boolean newRole = (paramCheckNewRole == null ? true : false);
 		int roleId=-1;
-		result.put("DOC_MNG", (String) "_on");
+		result.put("DOC_MNG", "_on");
 		Connection con = null;		
 		result.put("page", getStringParameterValue("page", "1", 0));		
 		result.put("SEARCH_NAME", getStringParameterValue("SEARCH_NAME", "", 0));
@@ -49,7 +49,7 @@ public final class Documentroleeditnr extends BaseFormProcessor {
 			{
 				final HashMap rgHash = (HashMap) rightsList.get(i);
 				final int rightCode = Integer.valueOf(rgHash.get("ACCESS_RIGHT_CODE").toString());
-				final String rightName = (String) rgHash.get("ACCESS_RIGHT_NAME").toString();
+				final String rightName = rgHash.get("ACCESS_RIGHT_NAME").toString();
 				result.put(("rightCode_" + rightCode), rightName);
 			}
 			

@@ -39,7 +39,7 @@ public final class Documentroles extends BaseFormProcessor {
 		result.put("ERROR", "");
 		result.put("SUCC_MSG", "");
 		result.put(HV_ERROR, null);
-		result.put("DOC_MNG", (String) "_on");
+		result.put("DOC_MNG", "_on");
 		Connection con = null;
 		try {
 			con = getDefaultConnection(CLASS_ID, false);					

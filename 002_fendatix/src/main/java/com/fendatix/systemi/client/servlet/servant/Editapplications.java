@@ -61,7 +61,7 @@ public class Editapplications extends BaseFormProcessor {
         applicationID = SelectedApplication[0];
         
         dialog=getStringParameterValues("ENTERPRISENAME");
-        entName=((String[])dialog)[0];
+        entName=dialog[0];
         
         hashmap.put("ENTERPRISENAME",entName);
         hashmap.put("APPLICATIONID",applicationID);
@@ -98,8 +98,8 @@ public class Editapplications extends BaseFormProcessor {
                     String type=(String)hashmap.get("DATABASETYPE");
                     String apptype=(String)hashmap.get("APPTYPE");
                     String version =(String)hashmap.get("DATABASEVERSION");
-                    hashmap=(HashMap)loadDBType(dbtypeset,hashmap,type,version);
-                    hashmap=(HashMap)loadApptype(apptypers,hashmap,apptype,true);
+                    hashmap=loadDBType(dbtypeset,hashmap,type,version);
+                    hashmap=loadApptype(apptypers,hashmap,apptype,true);
                     Calendar c= Calendar.getInstance();
                     Timestamp startd = resultSet.getTimestamp("start_date");
                     if (startd != null){
@@ -140,7 +140,7 @@ public class Editapplications extends BaseFormProcessor {
                         hashmap.put("x_start_SECOND","0");
                     }
                     else
-                        hashmap=(HashMap)put_empty_in_date("x_start",hashmap);
+                        hashmap=put_empty_in_date("x_start",hashmap);
                     DateConverter dateconv=DateConvFactory.getInstance();
                     dateconv.dateToHtml(".x_start_date","x_start",hashmap);
                     
@@ -183,7 +183,7 @@ public class Editapplications extends BaseFormProcessor {
                         hashmap.put("x_end_SECOND","0");
                     }
                     else{
-                        hashmap=(HashMap)put_empty_in_date("x_end",hashmap);
+                        hashmap=put_empty_in_date("x_end",hashmap);
                         
                     }
                     dateconv.dateToHtml(".x_end_date","x_end",hashmap);
@@ -323,13 +323,13 @@ public class Editapplications extends BaseFormProcessor {
         }
         
         if(errstartd){
-            hashmap=(HashMap)put_back_in_date("x_end",hashmap);;
+            hashmap=put_back_in_date("x_end",hashmap);;
             dc.dateToHtml(".x_end_date","x_end",hashmap);
-            hashmap=(HashMap)put_back_in_date("x_start",hashmap);;
+            hashmap=put_back_in_date("x_start",hashmap);;
             dc.dateToHtml(".x_start_date","x_start",hashmap);
             hashmap.put("ErrorMsg",getResource().getString("INVALID_DATES"));
             returnConnection(connection);
-            return  (HashMap)hashmap;
+            return  hashmap;
         }
         
         else if(submitData(hashmap))
@@ -340,7 +340,7 @@ public class Editapplications extends BaseFormProcessor {
         }
         returnConnection(connection);
         
-        return  (HashMap)hashmap;
+        return  hashmap;
     }
     
     String getTemplateName()
@@ -437,7 +437,7 @@ public class Editapplications extends BaseFormProcessor {
                 callable.setInt(4,getIntegerValue("MAX_LITE_AGENT_CONNECTIONS"));
                 callable.setString(5, getStringValue("DATABASEURL"));
                 callable.setString(6, getStringValue("DBLOGIN"));
-                callable.setString(7, (new StringFormat()).format((String)getStringValue("DBPASSWORD")));
+                callable.setString(7, (new StringFormat()).format(getStringValue("DBPASSWORD")));
                 callable.setString(8,"");
                 callable.setString(9,getStringValue("type"));
                 callable.setString(10,getStringValue("version"));

@@ -326,7 +326,7 @@ public class Editmetricgroups extends BaseFormProcessor
             if(stemp != null)
               values.put("x_metric_group_id", stemp[0]);
             // The "specific" resource is a MessageFormat pattern, and its {0} receives errMessage.
-            values.put("err_alert", MessageFormat.format((String)getResource().getString("specific"), new Object[] {
+            values.put("err_alert", MessageFormat.format(getResource().getString("specific"), new Object[] {
                 errMessage
             }));
             return values;

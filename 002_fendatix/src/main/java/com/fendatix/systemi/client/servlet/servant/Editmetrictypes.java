@@ -427,16 +427,16 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 		String str = new StringBuffer().append("flag=").append(getStringParameterValue("flag")).toString();
 		String[] search_value = getStringParameterValues("search_namea");
 		if(search_value!=null)
-			str = new StringBuffer().append(str).append("&").append("search_namea=").append(((String)search_value[0]).replace('%','*')).toString();
+			str = new StringBuffer().append(str).append("&").append("search_namea=").append(search_value[0].replace('%','*')).toString();
 		search_value = getStringParameterValues("search_namee");
 		if(search_value!=null)
-			str = new StringBuffer().append(str).append("&").append("search_namee=").append(((String)search_value[0]).replace('%','*')).toString();
+			str = new StringBuffer().append(str).append("&").append("search_namee=").append(search_value[0].replace('%','*')).toString();
 		search_value = getStringParameterValues("search_namen");
 		if(search_value!=null)
-			str = new StringBuffer().append(str).append("&").append("search_namen=").append(((String)search_value[0]).replace('%','*')).toString();
+			str = new StringBuffer().append(str).append("&").append("search_namen=").append(search_value[0].replace('%','*')).toString();
 		search_value = getStringParameterValues("search_namet");
 		if(search_value!=null)
-			str = new StringBuffer().append(str).append("&").append("search_namet=").append(((String)search_value[0]).replace('%','*')).toString();
+			str = new StringBuffer().append(str).append("&").append("search_namet=").append(search_value[0].replace('%','*')).toString();
 		str = new StringBuffer().append(str).append("&").append("page=").append(getStringParameterValue("page", "1", 0)).toString();
     	return str;
 	}

@@ -185,7 +185,7 @@ public class Editmodules extends BaseFormProcessor {
 		String search_name = "";
 		String page="1";
 		if(getStringParameterValue("search_name")!=null)
-	  		search_name = (String)getStringParameterValue("search_name");
+	  		search_name = getStringParameterValue("search_name");
 
 		if(getStringParameterValue("page")!=null)
   			page = getStringParameterValue("page");

@@ -281,7 +281,7 @@ public class Editmultipleusers extends BaseFormProcessor{
 
 			Usersvalidate usersvalidate=new Usersvalidate();
 
-			pagedata=usersvalidate.doMultipleUsersValidate(this.req,this.resp,this,(HashMap)pagedata,true);
+			pagedata=usersvalidate.doMultipleUsersValidate(this.req,this.resp,this,pagedata,true);
 
 		}
 

@@ -388,7 +388,7 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 				if(error_occurred_flag==false){
 					// si_hierarchy and si_hierarchy_types are read pairwise by position. Their 15
 					// entries must match the 15 placeholders in order.
-					processOrgHierarchyLevel = SQLHelper.prepareCallableStatement( localConnection, (String[])si_hierarchy, (int[][]) si_hierarchy_types, "call SI_MULTIORG_SV.PROCESS_ORG_HIERARCHY(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", formData, false);
+					processOrgHierarchyLevel = SQLHelper.prepareCallableStatement( localConnection, si_hierarchy, si_hierarchy_types, "call SI_MULTIORG_SV.PROCESS_ORG_HIERARCHY(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", formData, false);
 
 
 					processOrgHierarchyLevel.execute();
@@ -581,7 +581,7 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 					// The same call is reused for every collected id. Only parameter 1 is set per
 					// id, while end_date comes once from formData. Position 3 is error_code in
 					// si_enddates, and 0 counts as an updated child.
-					dateupdatestatement = SQLHelper.prepareCallableStatement(localConnection, (String[]) si_enddates,(int[][]) si_enddate_types, sql2, formData, false);
+					dateupdatestatement = SQLHelper.prepareCallableStatement(localConnection, si_enddates,si_enddate_types, sql2, formData, false);
 					while (st.hasMoreTokens()) {
 						childCount++;
 						String 	compl_ents = (String)st.nextElement();
@@ -655,7 +655,7 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 	    	formData.put("end_date", end_date); 
 			try{
 				  Logger.debug(CLASS_ID,"INSIDE ORG ONLY",null);
-				  enddatestatement = SQLHelper.prepareCallableStatement(localConnection, (String[])si_enddates, (int [][])si_enddate_types, sql2,  formData, false);
+				  enddatestatement = SQLHelper.prepareCallableStatement(localConnection, si_enddates, si_enddate_types, sql2,  formData, false);
 				  	  String select= new StringBuffer().append("select ORG_ENTITY_ID from SI_ORG_ENTITY_HIERARCHY_V where ORG_HIERARCHY_ID =") .append(orgherid).append(" and enterprise_id=").append(enterpriseid).toString();
 			    	 
 				  Logger.debug(CLASS_ID, "INSIDE ORG ONLY QUERY=="+select, null); 

@@ -80,7 +80,7 @@ public class Editprofile extends BaseFormProcessor {
                 }
             }
             stmt = conn.createStatement();
-            String _tmp_o1 = (String) this.getDefaultDA().getQueryString("get_user_profile_p1");
+            String _tmp_o1 = this.getDefaultDA().getQueryString("get_user_profile_p1");
             que = MessageFormat.format(_tmp_o1, new Object[]{new Integer(userId)});
 
             Logger.debug(this.CLASS_ID, "Query:" + que, null);
@@ -266,7 +266,7 @@ public class Editprofile extends BaseFormProcessor {
             rs.close();
 
             Logger.debug(this.CLASS_ID, "before con2....", null);
-            String _tmp_o3 = (String) this.getDefaultDA().getQueryString("get_timezones_all");
+            String _tmp_o3 = this.getDefaultDA().getQueryString("get_timezones_all");
             rs = stmt.executeQuery(_tmp_o3);
 
             Vector tzones = new Vector();
@@ -294,7 +294,7 @@ public class Editprofile extends BaseFormProcessor {
             //the user has the responsibility to set up out of office;
             //'OUT_OF_OFFICE_LINK' is the flag checked by the template.
 
-            String oofEnabled = (String) Controller.getProperties().getProperty("ENABLE_OUT_OF_OFFICE");
+            String oofEnabled = Controller.getProperties().getProperty("ENABLE_OUT_OF_OFFICE");
             if ("yes".equalsIgnoreCase(oofEnabled) && ResponsibilitiesHelper.hasResp(conn, userId, ResponsibilitiesHelper.SETUP_OUTOF_OFFICE)) {
                 hmData.put("OUT_OF_OFFICE_LINK", hmData);
             }

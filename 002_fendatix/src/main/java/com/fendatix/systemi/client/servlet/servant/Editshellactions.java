@@ -237,7 +237,7 @@ public  class Editshellactions extends BaseFormProcessor  implements ScreenInter
 	String sid = s[0];
 	// The id is passed both as text and as a number. Text that does not parse gives -1 as the
 	// number.
-	long alertid = (long)parseL(sid);
+	long alertid = parseL(sid);
     	channel.notifyParties(channel.CHANGED, channel.ALERT, ""+sid, alertid);
     }
   }

@@ -175,7 +175,7 @@ public final class Edituserobjectgroup extends BaseFormProcessor {
 	    if (companyname != null)
 	        companyname = companyname + " Enterprise Compliance Platform";
 	    String org_page =
-	        (String) (getStringParameterValue(OBJ_GROUP_ID, "", 0));
+	        getStringParameterValue(OBJ_GROUP_ID, "", 0);
 	    if (org_page.equals(""))
 	        data.put(
 	            "title",

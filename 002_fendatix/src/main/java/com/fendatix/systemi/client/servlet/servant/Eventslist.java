@@ -89,7 +89,7 @@ public class Eventslist extends BaseFormProcessor {
         pageData.put("scrollbar", null);
 
         String[] currPage = { "1" };
-        String[] requestCurrPage = (String[]) getStringParameterValues("page");
+        String[] requestCurrPage = getStringParameterValues("page");
         if (requestCurrPage != null && !requestCurrPage[0].equals("")) {
             currPage = requestCurrPage;
         }

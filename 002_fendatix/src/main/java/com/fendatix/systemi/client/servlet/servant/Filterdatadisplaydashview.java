@@ -344,7 +344,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 				commited = true;
 
 				if (deleteDvid > 0) {
-					cstmt = (CallableStatement) conn
+					cstmt = conn
 					.prepareCall(Dashboardedit.prepareSQLQuery(Filterchartutil.si_rela_dashboard_views,
 							Filterchartutil.PROCESS_DASHBOARD_VIEWS));
 					HashMap map1 = new HashMap();
@@ -518,7 +518,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 									map2.put("apply_flag", "N");
 								}
 								SQLHelper.closeStatement(cstmt);
-								cstmt = (CallableStatement) conn
+								cstmt = conn
 								.prepareCall(Dashboardedit
 										.prepareSQLQuery(
 												Filterchartutil.si_rela_dashboard_view_filters,

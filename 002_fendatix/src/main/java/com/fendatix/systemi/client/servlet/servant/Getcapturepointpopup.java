@@ -58,7 +58,7 @@ public class Getcapturepointpopup extends  Capturepoint
 		Dispatcher d = (Dispatcher) servlet;
 		Properties p = d.getController().getPrivateProperties();
 
-		String push_items_template = (String)p.getProperty("PUSH_INFOLET_TEMPLATE");
+		String push_items_template = p.getProperty("PUSH_INFOLET_TEMPLATE");
 		
 		if( formTemplate == push_items_template || "reassign_submission_popup.htm".equals( formTemplate) )
 		{

@@ -94,7 +94,7 @@ public class Getcreatemetricgroups extends BaseFormProcessor{
 /* put default input values */
 session_values.put("search_name", getStringParameterValue("search_name"));
 session_values.put("page", getStringParameterValue("page"));
-String temp = (String)(getSession().getValue("userid").toString());
+String temp = getSession().getValue("userid").toString();
 session_values.put("x_updated_by",temp);
 session_values.put("x_created_by",temp);
 session_values.put("MTR_MNG", "_on");

@@ -1067,7 +1067,7 @@ public class Getdocviewer extends BaseFormProcessor
         StringBuffer line1 = new StringBuffer();
         while(sd.hasMoreTokens())
         {
-            String token = (String)sd.nextToken();
+            String token = sd.nextToken();
             Logger.debug(CLASS_ID, "token:" + token, null);
             token += emptyString(nSize - token.length());
             Logger.debug(CLASS_ID, "token after addition:" + token, null);

@@ -308,7 +308,7 @@ public class Getsysconsole extends BaseFormProcessor {
 												"Status Monitor"));
 		}
 
-		String urlParam = (String) getURLParamStr(m);
+		String urlParam = getURLParamStr(m);
 		scroller.apply(m, urlParam);
 		
 		if (flag.equals("1")) {

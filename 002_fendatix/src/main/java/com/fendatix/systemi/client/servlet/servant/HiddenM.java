@@ -114,7 +114,7 @@ public class HiddenM implements ObjectInter {
     }
 
     public void putback(HttpServletRequest req, HashMap h) {
-        String[] buf = (String[]) UnicodeHelper.getStringParameterValues(req, NAME);
+        String[] buf = UnicodeHelper.getStringParameterValues(req, NAME);
         if (buf != null)
             h.put(NAME, buf[0]);
         return;
@@ -123,7 +123,7 @@ public class HiddenM implements ObjectInter {
     public void read(HttpServletRequest req) {
         // Only the first value of a multi-valued parameter is kept. A missing parameter makes
         // VALUE null, and putinhash still runs on it.
-        String[] buf = (String[]) UnicodeHelper.getStringParameterValues(req, NAME);
+        String[] buf = UnicodeHelper.getStringParameterValues(req, NAME);
         if (buf != null)
             VALUE = buf[0];
         else
@@ -148,7 +148,7 @@ public class HiddenM implements ObjectInter {
         }
         // The request is re-read and re-parsed on every call, and the row is taken at the current
         // seq_number without advancing it.
-        String[] buf = (String[]) UnicodeHelper.getStringParameterValues(req, NAME);
+        String[] buf = UnicodeHelper.getStringParameterValues(req, NAME);
         if (buf != null)
             VALUE = buf[0];
         else
@@ -179,7 +179,7 @@ public class HiddenM implements ObjectInter {
                 // A row with fewer fields than names makes nextToken throw NoSuchElementException.
                 toks = new StringTokenizer(vt, "£");
                 for (int j = 0; j < MISC_NAME_ARRAY.length; j++) {
-                    String temp = (String) toks.nextToken();
+                    String temp = toks.nextToken();
                     Logger.debug(CLASS_ID, "temp =" + temp, null);
 
                     // StringTokenizer drops empty tokens, so empty fields travel as "#*". They are

@@ -1330,11 +1330,11 @@ public final class Infocenterview extends BaseFormProcessor {
         HashMap reportMap = new HashMap();
         applyCommonDetails(reportMap, pt);
 
-        String pt_getHref_repId = ((ReportOutputInfoport)pt).reportId+"";
+        String pt_getHref_repId = pt.reportId+"";
         reportMap.put(".reportlink","javascript:showPopupDetails('Reportsstart?REPORT_ID="+
                 pt_getHref_repId+"',"+
                 pt_getHref_repId+")");
-        reportMap.put("reportname",((ReportOutputInfoport)pt).reportName);
+        reportMap.put("reportname",pt.reportName);
 
         if(pt.isReportDisabled(con).equals("Y")) {
             reportMap.put("erroralert",getResourceMsg("REPORT_DISABLED"));
@@ -1344,7 +1344,7 @@ public final class Infocenterview extends BaseFormProcessor {
         HashMap params = new HashMap();
         // check the rpos request param against the port position
 
-        log("FOR REP ID---"+((ReportOutputInfoport)pt).reportId);
+        log("FOR REP ID---"+pt.reportId);
         Logger.debug(CLASS_ID, "rpos:"+getIntParameterValue("rpos", 0, 0),null);
         Logger.debug(CLASS_ID, "port pos:"+pt.pos,null);
         log("R POS---"+getIntParameterValue("rpos", -1, 0));

@@ -395,7 +395,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
     {
             map.put("unitname","unitname");
           HashMap[] lookupTable=SQLHelper.getLookupTable(conn, "INFOPORT_TYPE",Infoportlayout.getLookupClause(name));
-          HashMap[] fianltabl=(HashMap[]) lookupTable.clone();
+          HashMap[] fianltabl=lookupTable.clone();
             for (int i=0;i<lookupTable.length;i++)
             {
                 String lucode=String.valueOf(fianltabl[i].get("lucode"));

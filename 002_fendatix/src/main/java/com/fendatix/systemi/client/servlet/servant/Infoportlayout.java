@@ -653,11 +653,11 @@ public final class Infoportlayout extends BaseFormProcessor
       try
       {
          lookupTable=SQLHelper.getLookupTable(connection,"INFOPORT_TYPE",getLookupClause(userID));
-         HashMap[] newTable=(HashMap[])lookupTable.clone();
+         HashMap[] newTable=lookupTable.clone();
          String tmpLucode;
          for(int i=0;i<lookupTable.length;i++)
          {
-            tmpLucode=String.valueOf(((HashMap)newTable[i]).get("lucode"));
+            tmpLucode=String.valueOf(newTable[i].get("lucode"));
             if(tmpLucode.equals("3"))
                newTable[i]=null;
             else

@@ -43,9 +43,9 @@ public final class Iupexportsingleobject
     public int getPageNo(int rownum,int m_divide){
 	    int page_count =0;
 		if(rownum%10==0){
-			page_count = (int)( rownum/10);
+			page_count = rownum/10;
 		}else{
-			page_count = (int)( rownum/10)+1;
+			page_count = ( rownum/10)+1;
 		}
 	    return page_count;
 	}
@@ -442,7 +442,7 @@ public final class Iupexportsingleobject
 					return hm;
 				}
 				int enterprise_id =Integer.parseInt(String.valueOf(getSession().getValue("enterpriseid")));
-				int nrows = Integer.parseInt((String)(this.getStringParameterValues("numberrows"))[0]);
+				int nrows = Integer.parseInt(this.getStringParameterValues("numberrows")[0]);
 				int initnum =0;
 				int finalnum=0;
 				int s=0;
@@ -487,8 +487,8 @@ public final class Iupexportsingleobject
 				if(init == null){
 					return hm;
 				}
-				int initnum =Integer.parseInt((String)(this.getStringParameterValues("initnum"))[0]);
-				int finalnum=Integer.parseInt((String)(this.getStringParameterValues("finalnum"))[0]);
+				int initnum =Integer.parseInt(this.getStringParameterValues("initnum")[0]);
+				int finalnum=Integer.parseInt(this.getStringParameterValues("finalnum")[0]);
 				selectedList=(ArrayList)hm.get("selectedList");
 				currentList=(ArrayList)hm.get("currentList");
 				tableSelectedList=(ArrayList)hm.get("tableSelectedList");

@@ -118,7 +118,7 @@ public final class Iupimport extends BaseFormProcessor {
    		   if (stmt != null) {
    			Logger.debug(CLASS_ID, "query..." + temp, null);
    			rs = SQLHelper.executeQuery(con, stmt);
-   			if (rs.next()) transaction_id =(int) rs.getInt(1);
+   			if (rs.next()) transaction_id =rs.getInt(1);
    			SQLHelper.closeResultSet(rs);
    			SQLHelper.closeStatement(stmt);
    		   }
@@ -168,7 +168,7 @@ public final class Iupimport extends BaseFormProcessor {
   			}
   			Logger.debug(CLASS_ID, "query..." + temp, null);
   			rs = SQLHelper.executeQuery(con, stmt);
-  			if (rs.next()) xmlFileName =(String) rs.getString(1);
+  			if (rs.next()) xmlFileName =rs.getString(1);
   			SQLHelper.closeResultSet(rs);
   			SQLHelper.closeStatement(stmt);
   		   }

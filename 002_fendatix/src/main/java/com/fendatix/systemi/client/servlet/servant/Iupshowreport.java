@@ -93,7 +93,7 @@ public final class Iupshowreport extends BaseFormProcessor {
 			}
 			// A missing enterpriseid attribute becomes the string "null", and parseInt then
 			// throws. That is caught below, and no report is written.
-			int cusid = Integer.parseInt(String.valueOf((Object) this.getSession().getValue("enterpriseid")));
+			int cusid = Integer.parseInt(String.valueOf(this.getSession().getValue("enterpriseid")));
 
 			sess_data.put("helppage", "Intro_Dashboards.htm");
 			sess_data.put("SYS_MNG", "_on");

@@ -123,7 +123,7 @@ public final class Iupuninstall extends BaseFormProcessor {
 			int totrows = cusid;
 			// If enterpriseid is missing or not numeric, parseInt throws. The outer catch then
 			// returns the session data holding only the keys put so far.
-			cusid = Integer.parseInt(String.valueOf((Object) this.getSession().getValue("enterpriseid")));
+			cusid = Integer.parseInt(String.valueOf(this.getSession().getValue("enterpriseid")));
 
 			ArrayList<HashMap> iupdetails = new ArrayList();
 			ArrayList<HashMap> modulelist = new ArrayList();

@@ -966,7 +966,7 @@ public class Lifecyclerolegroupedit extends BaseFormProcessor
 		   String action = hm.get("ACTION") != null ? hm.get("ACTION").toString() : "";		 
 		   // ROLE_GROUP_ID, userid and loggedInUser must parse as numbers. A parse failure is
 		   // caught below and returns false.
-		   cs.setLong(1, (long)(new Long(hm.get("ROLE_GROUP_ID").toString())).longValue 	());
+		   cs.setLong(1, (new Long(hm.get("ROLE_GROUP_ID").toString())).longValue 	());
 		   cs.setString(2, "");
 		   cs.setInt(3, (new Integer(hm.get("userid").toString())).intValue ());
    		   cs.setString(4, hm.get(FLAG) != null ? hm.get(FLAG).toString() : "");   		   

@@ -207,7 +207,7 @@ public class ManageHelper implements java.io.Serializable {
                         Vector vm = new Vector();
                         HashMap objto = new HashMap();
 
-                        ((MiscInter) e).manageMap(result, MANAGE_MAP[j], rs, out);
+                        e.manageMap(result, MANAGE_MAP[j], rs, out);
                         String imagepath = out[0];
                         String refer = out[1];
 
@@ -219,7 +219,7 @@ public class ManageHelper implements java.io.Serializable {
                                 // No "?" is added, so out[1] must already end where query
                                 // parameters can start. link_popup leaves out the form tags and
                                 // the page number.
-                                maref.put("link", refer + hrefquery + addtags(formstate) + LIST_NAME + "_page=" + (String) va[0] );
+                                maref.put("link", refer + hrefquery + addtags(formstate) + LIST_NAME + "_page=" + va[0] );
                                 maref.put("link_popup", refer + hrefquery);
                                 vref.add(maref);
                                 HashMap[] tableau_two = new HashMap[vref.size()];

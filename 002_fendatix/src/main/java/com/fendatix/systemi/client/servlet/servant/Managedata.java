@@ -461,7 +461,7 @@ public class Managedata extends BaseFormProcessor
           row_of_fields = null;
           row.put("row_list", result);
           row.put("checkname", "check" + row_counter);
-          row.put("x_row_value", (String) getStringParameterValue("x_row_id" + row_counter));
+          row.put("x_row_value", getStringParameterValue("x_row_id" + row_counter));
           row.put("x_row_name", "x_row_id" + row_counter);
           row_list.add(row);
         }//end if       

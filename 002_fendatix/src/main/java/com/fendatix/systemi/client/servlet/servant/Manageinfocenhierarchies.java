@@ -40,7 +40,7 @@ public class Manageinfocenhierarchies extends Rolloverservant{
 
 	Map beginProducePage(Connection conn, Map persistentData) {
 		Map emap;
-		HashMap m = (HashMap)new HashMap();
+		HashMap m = new HashMap();
 
 		persistentData.put("USR_MNG","_on");
 
@@ -54,7 +54,7 @@ public class Manageinfocenhierarchies extends Rolloverservant{
 				"where infocenter_id = " + sqlNumber(getStringParameterValue("infocenid","",0));
 
 
-		m.put(Manageinfocenhierarchies.HIERARCHY_NAME,(String)SQLHelper.executeQuery(conn,s,1,""));
+		m.put(Manageinfocenhierarchies.HIERARCHY_NAME,SQLHelper.executeQuery(conn,s,1,""));
 
 		List loptions = new ArrayList();
 		for (int i = 0; i < N_DEFAULT.length; i++) {

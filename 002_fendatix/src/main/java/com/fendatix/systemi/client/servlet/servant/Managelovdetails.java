@@ -499,9 +499,9 @@ public class Managelovdetails extends
                                 m.put("lov_dvalue", rs.getString("DISPLAYED_VALUE"));
 
                                 //date :  start and end
-								m.put("start_date", dc.dateToString((java.sql.Timestamp)rs.getTimestamp("start_date")));
+								m.put("start_date", dc.dateToString(rs.getTimestamp("start_date")));
 			
-								m.put("end_date", dc.dateToString((java.sql.Timestamp)rs.getTimestamp("end_date")));
+								m.put("end_date", dc.dateToString(rs.getTimestamp("end_date")));
 							
                                 BaseFormProcessor.applyUniqueId(m);
 								triggerRowColor(m);

@@ -193,8 +193,8 @@ public class Managelovs extends
                                     // text rather than the previous row's text.
                                     s_lov_details = "";
 					       
-									m.put("start_date", dc.dateToString((java.sql.Timestamp)rs.getTimestamp("start_date")));
-									m.put("end_date", dc.dateToString((java.sql.Timestamp)rs.getTimestamp("end_date")));
+									m.put("start_date", dc.dateToString(rs.getTimestamp("start_date")));
+									m.put("end_date", dc.dateToString(rs.getTimestamp("end_date")));
 
                                     m.put("lov_editable", rs.getString("lov_editable"));
 								

@@ -468,7 +468,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
 
     HashMap validateFormData() {
         HashMap hash1 = getSessionData();
-        String flag = (String) getStringParameterValue("submit_flag");
+        String flag = getStringParameterValue("submit_flag");
         String temp = null;
         if ("produce".equals(flag)) {
             producePageData();
@@ -479,7 +479,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
             return null;
         }
         //first of all put the parameters in the hash
-        String flag2 = (String) getStringParameterValue("rem_flag");
+        String flag2 = getStringParameterValue("rem_flag");
         hash1 = put_in_hash(hash1, "a", 1);
         hash1 = put_in_hash(hash1, "r", 1);
         if (flag2.equals("1")) {

@@ -163,7 +163,7 @@ public class Managemyevents extends BaseFormProcessor {
       }
     }
     if( ename_check != null && search_name != null && search_name.equals( "" ) ) {
-      newdata.put( ERR_ALERT, ( String ) getResource().getString( "verify" ) );
+      newdata.put( ERR_ALERT, getResource().getString( "verify" ) );
       return newdata;
     }
     if( datecheck != null ) {

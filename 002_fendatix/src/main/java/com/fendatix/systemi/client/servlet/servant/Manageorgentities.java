@@ -140,7 +140,7 @@ public class Manageorgentities extends com.fendatix.systemi.client.servlet.serva
 							collect.put(":search_name", search_str);		   	
 							collect.put("page", pageNumber);		
 							collect.put("org_entity_parent_id",rs.getString("PARENT_ORG_ENTITY_ID"));
-							org_name =(String) rs.getString("ORG_ENTITY_NAME");
+							org_name =rs.getString("ORG_ENTITY_NAME");
 							collect.put("org_entity_name",org_name);									
 							description_str=rs.getString("DESCRIPTION");
 																							

@@ -157,7 +157,7 @@ public class Manageorghierarchylevels extends com.fendatix.systemi.client.servle
 						// This is the drill-down target: rows on level 2 link to level 3.
 						collect.put(":next_level",new Integer(org_level + 1));
 						collect.put("page", pageNumber);		
-						org_hier =(String) rs.getString("ORG_HIERARCHY_NAME");
+						org_hier =rs.getString("ORG_HIERARCHY_NAME");
 						collect.put("org_hierarchy_name",org_hier);									
 						description_str=rs.getString("DESCRIPTION");
 														

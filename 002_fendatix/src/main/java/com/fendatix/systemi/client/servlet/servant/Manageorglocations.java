@@ -62,7 +62,7 @@ public class Manageorglocations extends BaseFormProcessor {
 		// missing value fails the whole request. Only the int's digits go into the SQL text.
 		int temp_enterprise_id = ((Integer) getSession().getValue("enterpriseid")).intValue();
 		String str = sbuff + " where enterprise_id = "+temp_enterprise_id;
-		String dummy= (String)getStringParameterValue("search1");
+		String dummy= getStringParameterValue("search1");
 		if (dummy == null) {
 			dummy ="";
 		}

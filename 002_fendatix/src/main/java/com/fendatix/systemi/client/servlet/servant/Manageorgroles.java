@@ -54,7 +54,7 @@ public class Manageorgroles extends BaseFormProcessor {
 			data.put(":x_search", getStringParameterValue("search1"));
 		String sbuff = "";
 
-		String dummy = (String) getStringParameterValue("search1");
+		String dummy = getStringParameterValue("search1");
 		if (dummy == null) {
 			dummy = "";
 		}

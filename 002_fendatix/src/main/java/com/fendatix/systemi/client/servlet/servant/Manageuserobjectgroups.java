@@ -36,7 +36,7 @@ public final class Manageuserobjectgroups extends BaseFormProcessor{
  			Logger.error(CLASS_ID,"exception obtaining connection.."+e,null);
  		}
 				
- 		final String enterpriseId = String.valueOf((Object)getSession().getValue("enterpriseid"));
+ 		final String enterpriseId = String.valueOf(getSession().getValue("enterpriseid"));
 
 		
  		final String searchText = getStringParameterValue(SEARCH,"",0).replace('*','%');

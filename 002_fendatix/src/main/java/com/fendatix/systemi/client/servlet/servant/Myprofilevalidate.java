@@ -33,7 +33,7 @@ public class Myprofilevalidate {
 			BaseFormProcessor baseFormProcessor, HashMap httpPageMap, boolean from_form) {
 
 		Object result = null;
-		String entname=(String)baseFormProcessor.getSession().getValue("enterprisename").toString();
+		String entname=baseFormProcessor.getSession().getValue("enterprisename").toString();
 		int enid = new Integer(baseFormProcessor.getSession().getAttribute("enterpriseid").toString()).intValue();
 		int userid = new Integer(baseFormProcessor.getSession().getAttribute("userid").toString()).intValue();		
 		
@@ -92,7 +92,7 @@ public class Myprofilevalidate {
 			ugid = getReqParamVals(req, "groupid");
 			Logger.debug(CLASS_ID, "uname...." + uname, null);
 
-			String userid_u = (String)baseFormProcessor.getSession().getValue("userid").toString();
+			String userid_u = baseFormProcessor.getSession().getValue("userid").toString();
 
 			String createdby = getReqParamVals(req, "createdby");
 			String lastupdatedby = getReqParamVals(req, "lastupdatedby");
@@ -156,14 +156,14 @@ public class Myprofilevalidate {
 			if(!epswrd_eq_passwd){
 			// Electronic signature password left unchanged: the new login password must not match OLDPASSWD
 			if(ismatch_passwd_mode && epasswd.equals("77777777") &&(!passwd.equals("88888888"))&&
-				 (((String) ((String) httpPageMap.get("OLDPASSWD"))).equals(new String(Convertion.format(passwd))))){
+				 (((String) httpPageMap.get("OLDPASSWD")).equals(new String(Convertion.format(passwd))))){
 		    	httpPageMap.put("Passwd_err", "*");
 		    	epswrd_eq_passwd = true;
 			}
 			
     		// Only the electronic signature password changed: it must not match ORIGINALPASSWD
 	    	if((ismatch_passwd_mode && !epasswd.equals("77777777") && passwd.equals("88888888") && 
-					  ((new String(Convertion.format(epasswd))).equals(((String) ((String) httpPageMap.get("ORIGINALPASSWD")))))))
+					  ((new String(Convertion.format(epasswd))).equals((String) httpPageMap.get("ORIGINALPASSWD")))))
 	        {
 	    		httpPageMap.put("EPasswd_err", "*");
 	    		epswrd_eq_passwd = true;

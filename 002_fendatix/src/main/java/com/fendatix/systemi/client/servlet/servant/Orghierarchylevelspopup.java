@@ -45,7 +45,7 @@ public class Orghierarchylevelspopup extends BaseFormProcessor
 			if (!getStringParameterValue("parent_hier_id").equals(""))
 			{
 				parent_hier_id_flag = true;
-				parent_hier_id = (String)getStringParameterValue("parent_hier_id");
+				parent_hier_id = getStringParameterValue("parent_hier_id");
 				hashMapData.put("parent_hier_id", getStringParameterValue("parent_hier_id"));
 			}
 		}		

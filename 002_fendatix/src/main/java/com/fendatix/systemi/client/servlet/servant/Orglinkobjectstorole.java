@@ -246,7 +246,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 					public void handle(ResultSet result_set) throws SQLException {
 						while (result_set.next()) {
 														
-							assigned_objs.add((String)(result_set.getString(2)+"|"+ result_set.getString(1)));
+							assigned_objs.add(result_set.getString(2)+"|"+ result_set.getString(1));
 							
 							HashMap temp_obj_map = new HashMap();
 							temp_obj_map.put("x_object_id" , result_set.getString(2));
@@ -254,7 +254,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
 							// The map key uses OBJECT_TYPE (column 1), the same form as the
 							// available list.
 							temp_obj_map.put("x_object_type" , result_set.getString(5));
-							ORI_ASSIGNED_OBJS.put((String)(result_set.getString(2)+"|"+ result_set.getString(1)) , temp_obj_map); 
+							ORI_ASSIGNED_OBJS.put(result_set.getString(2)+"|"+ result_set.getString(1) , temp_obj_map); 
 						}
 					}
 				});	

@@ -260,7 +260,7 @@ public class PushHiddenValues extends PushObj implements DebugInter{
 					for(int j=0;j<map_list.length;j++)
 					{
 						String key = (String)map_list[j];
-						Object value = (Object)column_session_information.get(key);
+						Object value = column_session_information.get(key);
 						Logger.debug(CLASS_ID,"KEY:"+key+" value:"+value,null);
 					}
 				}

@@ -78,7 +78,7 @@ public class PushPickField extends PushFieldObj implements DebugInter, PushField
             pick_list.add(dummy_list);
 
             for (int pick_items = 0; (list != null) && (pick_items < list.size()); pick_items++) {
-                HashMap picks = (HashMap) list.get(pick_items);
+                HashMap picks = list.get(pick_items);
                 String stored_value = (String) picks.get(PushObj.PICK_STORED_VALUE_PH);
                 String display_value = (String) picks.get(PushObj.PICK_DISPLAY_VALUE_PH);
                 HashMap html_pick = new HashMap();

@@ -272,12 +272,12 @@ public class Pushmultilovpopup extends BaseFormProcessor
 		}
 		catch(SQLException sql)
 		{
-			mypageData.put("err_alert",(String)getResource().getString("db_error"));
+			mypageData.put("err_alert",getResource().getString("db_error"));
  	        Logger.debug(CLASS_ID, "Exception ", sql);
 		}
 		catch(Exception ex)
 		{
-			mypageData.put("err_alert",(String)getResource().getString("error"));
+			mypageData.put("err_alert",getResource().getString("error"));
  	        Logger.debug(CLASS_ID, "Exception ", ex);
 		}
 		finally

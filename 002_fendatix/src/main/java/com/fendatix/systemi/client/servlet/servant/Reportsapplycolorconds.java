@@ -258,7 +258,7 @@ public class Reportsapplycolorconds extends BaseFormProcessor {
      */
     private static void parseColsAndConds(String[] checkedCond, int[] colSeq, int[] condId) {
         for (int i = 0; i < checkedCond.length; i++) {
-            String oneCheckedCond = (String)checkedCond[i];
+            String oneCheckedCond = checkedCond[i];
             int sepIndex = oneCheckedCond.indexOf(".");
             if (sepIndex != -1) {
                 colSeq[i] = Integer.parseInt(oneCheckedCond.substring(0, sepIndex));

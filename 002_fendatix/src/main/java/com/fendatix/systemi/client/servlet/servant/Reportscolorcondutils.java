@@ -48,7 +48,7 @@ public class Reportscolorcondutils {
 
     // identify the infolet
     String infoletName = "si_"+moc+"_v";
-    String tempInfColName = (String)report.getReportInfolet().getInstanceIdClause(col1InstanceId);
+    String tempInfColName = report.getReportInfolet().getInstanceIdClause(col1InstanceId);
 
     // all the columns , as in display order , corresponding to which
     // colors needs to applied

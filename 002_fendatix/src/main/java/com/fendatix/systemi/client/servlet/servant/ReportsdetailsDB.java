@@ -299,7 +299,7 @@ public class ReportsdetailsDB {
 			.toString();
 		Logger.debug(CLASS_ID, new StringBuffer("-lookupMetricColNames-  query string... " ).append( query ).toString(), null);
 		try{
-			st = (Statement)con.createStatement();
+			st = con.createStatement();
 			rs = st.executeQuery(query);
 			while (rs.next()){
 				resColNames.add(rs.getString("result_column_name"));
@@ -683,7 +683,7 @@ public class ReportsdetailsDB {
 		try{
 			int col_num =1;
 			stmt = con.createStatement();
-			rs = (ResultSet)stmt.executeQuery(query);
+			rs = stmt.executeQuery(query);
 			SimpleDateFormat df = null;
 			Locale rptLocale = holder.getLocale();
 			if ( rptLocale != null )
@@ -1095,7 +1095,7 @@ public class ReportsdetailsDB {
 		ResultSet rs = null;
 		try{
 			stmt = conn.createStatement();
-			rs = (ResultSet)stmt.executeQuery(query);
+			rs = stmt.executeQuery(query);
 			SimpleDateFormat df = null;
 			Locale rptLocale = holder.getLocale();
 			if ( rptLocale != null )

@@ -172,7 +172,7 @@ import javax.servlet.http.HttpServletRequest;
                 this.initializeFileList(sess, template_name);
                 sess.put("TEMPLATE_NAME",template_name);
                 
-				debugOut("EMAIL_SUBJECT... " + (String) sess.get("EMAIL_SUBJECT").toString());
+				debugOut("EMAIL_SUBJECT... " + sess.get("EMAIL_SUBJECT").toString());
 				debugOut("report_name... " + report_name);
 				debugOut("template_name... " + template_name);
 			} catch (SQLException e) {

@@ -134,8 +134,8 @@ public class Reportsgetrelatedparampopup extends BaseFormProcessor {
    			} else {
 				reportRowData.put("DB_MODE", "UPDATE");
 //-------------the current relatedArrayList values in the database			
-				relatedDefault=(String)relatedArrayList_DefaultRow.get(relatedIndex);
-				relatedDisplay=(String)relatedArrayList_DisplayRow.get(relatedIndex);
+				relatedDefault=relatedArrayList_DefaultRow.get(relatedIndex);
+				relatedDisplay=relatedArrayList_DisplayRow.get(relatedIndex);
    			}
 			// Empty for INSERT rows. It is posted back as REPORT_COL_SEQ_NO_ORIG and used when the
 			// user clears an existing mapping.
@@ -149,7 +149,7 @@ public class Reportsgetrelatedparampopup extends BaseFormProcessor {
 			for (int k=0; k < reportColLabels.size(); k++) {
 				Logger.debug(CLASS_ID ,"PARAM TYPE: "+ps.getParameterType(),null);
 				// Only columns whose type fits the parameter type may supply its default value.
-				if (isTypesMatch(ps.getParameterType(),(String)reportColTypes.get(k))) {
+				if (isTypesMatch(ps.getParameterType(),reportColTypes.get(k))) {
 					hashMap = new HashMap<String,Object>() ;
 					hashMap.put("DEFAULT_LIST_VALUE", reportColLabels.get(k));
 //-----------DB column sequence						

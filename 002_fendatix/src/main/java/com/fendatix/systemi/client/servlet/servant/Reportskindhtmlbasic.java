@@ -505,7 +505,7 @@ public class Reportskindhtmlbasic extends Reportskind
             if (subList != null)
                 instanceRecNumsArray = (int[]) subList.remove(0);
 
-            isContextSensitiveCols = (List) repDetails.isContextSensitiveCols;
+            isContextSensitiveCols = repDetails.isContextSensitiveCols;
         }
 
         ArrayList listRet = new ArrayList();
@@ -842,9 +842,9 @@ public class Reportskindhtmlbasic extends Reportskind
             int[] groupTypeArr, List listAllCols, List repCols)
     {
         List isContextSensitiveCols = 
-            (List) repDetails.isContextSensitiveCols;
+            repDetails.isContextSensitiveCols;
         List colSeqNosInUserOrder = 
-            (List) repDetails.colSeqNosInUserOrder;
+            repDetails.colSeqNosInUserOrder;
         
         String tableBodyColSpan = String.valueOf(bodyColSpan);
         String tableBodyColSpanBorder = String.valueOf((bodyColSpan / 3) * 4);

@@ -318,7 +318,7 @@ public class Reportskindpdfbasic extends Reportskind{
 				}				  
 
 				int [] htmlEncodingArr = Reportskindhtmlbasic.getHtmlEncoding(columnsList);
-				String appURL = (String) Controller.getProperty("SERVLET_URL");
+				String appURL = Controller.getProperty("SERVLET_URL");
 				if(appURL == null) appURL = "";
 				// hideLinks appends the download path directly to this value, so a non-empty URL
 				// needs the trailing slash. An empty one leaves a relative link.

@@ -84,7 +84,7 @@ public class Reportsparamdefaultpopup extends BaseFormProcessor
 		String strSearch =null;
 		String filterString="";
 
-		if ((strSearch =  (String)getStringParameterValue("search_name")) != null)
+		if ((strSearch =  getStringParameterValue("search_name")) != null)
 		{
 			map.put("search_name",strSearch);
 

@@ -190,8 +190,7 @@ public class Reportsprintmakepdf
                         String outFileName = "";
                         // Adds the separator only when it is missing, so "/tmp" and "/tmp/" both
                         // give "/tmp/fop_error".
-                        if ( ( (String) messageLevel).charAt( ( (
-                        String) messageLevel).length() - 1) != '/') {
+                        if ( messageLevel.charAt( messageLevel.length() - 1) != '/') {
                             messageLevel = messageLevel +
                             "/";
                         }

@@ -131,7 +131,7 @@ public class Reportsstart extends BaseFormProcessor {
 	    hm.put ("DSH_RPT",dsh_rpt);
 
 		//Check if output should be displayed in a parent iframe
-	    output_window = (String)getStringParameterValue("OUTPUT_WINDOW");
+	    output_window = getStringParameterValue("OUTPUT_WINDOW");
 	    hm.put ("OUTPUT_WINDOW",output_window);
 
 		// get database connection
@@ -529,7 +529,7 @@ public class Reportsstart extends BaseFormProcessor {
 		 hm.put(REPORT_DETAILS, hm);
 
 		//Check if output should be displayed in a parent iframe
-	    output_window = (String)getStringParameterValue("OUTPUT_WINDOW");
+	    output_window = getStringParameterValue("OUTPUT_WINDOW");
 	    hm.put ("OUTPUT_WINDOW",output_window);
 
 		//get database connection

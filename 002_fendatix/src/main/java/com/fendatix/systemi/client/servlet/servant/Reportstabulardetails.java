@@ -172,7 +172,7 @@ public class Reportstabulardetails extends Reportsdetails {
 			for (int i=0;i<maskFilters.size();i++){
 				ReportFilter maskFilter = (ReportFilter)maskFilters.get(i);
 
-				String maskExpression = (String) maskFilter.getMaskExpression(userProfiles);
+				String maskExpression = maskFilter.getMaskExpression(userProfiles);
 				ReportColumn maskExprColumn = getColumnNameIndex(maskExpression, report.getColumns());
 				if (maskExprColumn == null){
 					Logger.error(CLASS_ID, "Cannot find column name in expression "+maskExpression, null);
@@ -181,7 +181,7 @@ public class Reportstabulardetails extends Reportsdetails {
 					maskFilterColIndexes.add(new Integer(maskExprColumn.getOrder()-1));
 					maskFilterValues.add(maskFilter.getMaskValue());
 					// get maskingProfileColumn xref to REPORTS report list
-					String maskingProfileColumn = (String)maskExprColumn.getResultColumn();
+					String maskingProfileColumn = maskExprColumn.getResultColumn();
 					String maskingProfileColumnType = String.valueOf(maskExprColumn.getType());
 					maskFilterColTypes.add(maskingProfileColumnType);
 					String maskQuery = new StringBuffer().append("SELECT ").append(maskingProfileColumn).append(" FROM ").append(metricView)
@@ -203,7 +203,7 @@ public class Reportstabulardetails extends Reportsdetails {
 		for (int i=0; i<reportColumns.size(); i++){
 			ReportColumn reportColumn = (ReportColumn) reportColumns.get(i);
 			// get maskingProfileColumn xref to REPORTS report list
-			String maskingProfileColumn = (String)reportColumn.getResultColumn();
+			String maskingProfileColumn = reportColumn.getResultColumn();
 			
 			maskExpression = maskExpression.toUpperCase();
 			int x = maskExpression.indexOf(maskingProfileColumn);

@@ -172,7 +172,7 @@ public final class Resetpassword extends BaseFormProcessor implements Session {
                 throw new Exception("Incrorrect password.");
             }
             Usersvalidate uv = new Usersvalidate();
-            if (!uv.isPasswordChangeAllowed(conn, userId, nonChangeableDuration, nonChangeableDurationUnit, getResource(), (String)getStringParameterValue("locale"), this)) {
+            if (!uv.isPasswordChangeAllowed(conn, userId, nonChangeableDuration, nonChangeableDurationUnit, getResource(), getStringParameterValue("locale"), this)) {
                 data.put(".error", MessageFormat.format(getResource().getString(ERR_CHANGE_NOT_ALLOWED),
                         HttpUtils.htmlEncode(login),
                         HttpUtils.htmlEncode(enterprise)));

@@ -99,7 +99,7 @@ public class Setupoutofoffice extends BaseFormProcessor {
     Logger.debug(CLASS_ID, "start date :" + startDate, null);
     Logger.debug(CLASS_ID, "errormsg :"
         + errors.get("ERRORMSG"), null);
-    Date endDate = (Date) DateConvFactory.getInstance().fieldsToTimestamp(
+    Date endDate = DateConvFactory.getInstance().fieldsToTimestamp(
         "END_DAY", "END_MONTH", "END_YEAR", "END_HOUR", "END_MINUTE",
         "END_SECOND", "END_AMPM", req, errors);
     String assignToUser = getStringParameterValue("assignToUser", "", 0);

@@ -406,13 +406,13 @@ public class Source implements Cloneable {
                         if(sequ<1000) {
                             fl=true;
                             if(values!=null){
-                            	values[sequ-1] = convertIFdate((String)oo);
+                            	values[sequ-1] = convertIFdate(oo);
                             }else {
                             	valid = false;
                             }
                                
                         } else {
-                            Capturepoint.put_in_filter_value(modfilcon,sequ,(String)oo);
+                            Capturepoint.put_in_filter_value(modfilcon,sequ,oo);
                         }
                     }   //end of inner For          
                     String str_extract =Capturepoint.getFilterClause(modfilcon,obj.getSession(),((Dispatcher) obj.servlet).getController().getPrivateProperties(),con,Capturepoint.get_mandatory_hashmap(obj.getSession(),con));

@@ -318,7 +318,7 @@ public class Textfld implements ObjectInter
             String[] array = UnicodeHelper.getStringParameterValues(req, NAME+SEQ_SUFFIX);
             if (this.PASS_FLAG) {
                if (array != null)
-                   value = (String)(new StringFormat()).format(array[0]);
+                   value = (new StringFormat()).format(array[0]);
                else
             	   value = null;
             }else if (array != null)
@@ -339,7 +339,7 @@ public class Textfld implements ObjectInter
 	    
 	            if (this.PASS_FLAG) {
 	               if (VALUE != null)
-	                   value = (String)(new StringFormat()).format(VALUE);
+	                   value = (new StringFormat()).format(VALUE);
 	               else
 	            	   value = null;
 	            }else

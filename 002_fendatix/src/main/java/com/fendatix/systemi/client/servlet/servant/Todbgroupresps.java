@@ -183,7 +183,7 @@ private static final String CLASS_ID="Todbgroupresps";
 		CallableStatement csmt = null;
 
 		// perform the create		
-		csmt = (CallableStatement)prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_ARCHIVE));
+		csmt = prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_ARCHIVE));
 		try
 		{
 			Logger.debug(CLASS_ID, "Todbgroupresps:callablestatment",null);
@@ -254,7 +254,7 @@ private static final String CLASS_ID="Todbgroupresps";
 		CallableStatement csmt = null;
 		try 
 		{
-			csmt = (CallableStatement)connection.prepareCall(sCreateRequest);
+			csmt = connection.prepareCall(sCreateRequest);
 			
 			csmt.setInt(1, x_user_group_id); 
 			csmt.setString(2, x_client_admin);		

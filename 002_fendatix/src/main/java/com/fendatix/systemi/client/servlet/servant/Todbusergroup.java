@@ -128,7 +128,7 @@ private static final String CLASS_ID="Todbusergroup";
 		CallableStatement csmt = null;
 
 		// perform the create		
-		csmt = (CallableStatement)prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_ARCHIVE));
+		csmt = prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_ARCHIVE));
 		try
 		{
 			Logger.debug(CLASS_ID, "Todbusergroup:callablestatment",null);
@@ -195,7 +195,7 @@ private static final String CLASS_ID="Todbusergroup";
 		CallableStatement csmt = null;
 		try 
 		{
-			csmt = (CallableStatement)connection.prepareCall(sCreateRequest);
+			csmt = connection.prepareCall(sCreateRequest);
 			// Parameter 1 is INOUT. It carries the existing id in and the assigned id out.
 			csmt.registerOutParameter(1, Types.INTEGER);
 										

@@ -87,7 +87,7 @@ private static final String CLASS_ID="Todbuserprofiles";
 		CallableStatement csmt = null;
 
 		// perform the create		
-		csmt = (CallableStatement)prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_USER_PROFILE));
+		csmt = prepareCallableStatement(this.connection, this.prepareSQLQuery(si_relationships, CREATE_USER_PROFILE));
 		try
 		{
 			Logger.debug(CLASS_ID, "Todbuserprofiles:callablestatment",null);
@@ -150,7 +150,7 @@ private static final String CLASS_ID="Todbuserprofiles";
 		CallableStatement csmt = null;
 		try 
 		{
-			csmt = (CallableStatement)connection.prepareCall(sCreateRequest);
+			csmt = connection.prepareCall(sCreateRequest);
 
 			csmt.setInt(1,this.x_profile_id);
 			// Parameter 2 is the profile name passed to the constructor.

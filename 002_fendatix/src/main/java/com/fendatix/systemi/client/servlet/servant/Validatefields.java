@@ -434,7 +434,7 @@ public class Validatefields extends BaseFormProcessor {
     SQLHelper.executeQuery(con, "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = " + source_id + " AND COLUMN_SEQUENCE=" + stored_col_seq, new ResultHandler() {
       public void handle(ResultSet rs) throws SQLException {
         if (rs.next()) {
-          column_seq.append((String) rs.getString(1));
+          column_seq.append(rs.getString(1));
         }
       }
     });

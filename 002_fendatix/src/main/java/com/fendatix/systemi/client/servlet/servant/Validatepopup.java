@@ -353,7 +353,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                     // transierntly assues this is a non-oracle connection
                     agent_command.append("<METRIC NAME=\"" + metricName + "\" MODE=\"VALIDATE\">")
 	                  .append("<SQL ")
-                      .append("URL=\"" + HttpUtils.htmlEncode("" + ((HashMap)h).get("URL")) + "\"\n")
+                      .append("URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                       .append(credentialsToStringAttr(h))
                       .append(">")
 		      .append(HttpUtils.htmlEncode(s1))
@@ -560,7 +560,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                  if (index != -1){
                   StringTokenizer s3 = new StringTokenizer(s1, SEP[index]);
 	      	   while(s3.countTokens() > 0) {
-                   String tmp = (String)s3.nextToken();
+                   String tmp = s3.nextToken();
                       if (tmp.indexOf(":")!=-1)
                         s1=tmp;
                    }
@@ -627,7 +627,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
        if (index != -1) {
        StringTokenizer s3 = new StringTokenizer(s1, SEP[index]);
 	      while(s3.countTokens() > 0) {
-           String tmp = (String)s3.nextToken();
+           String tmp = s3.nextToken();
               if (tmp.indexOf(":")!=-1)
               s1=tmp;
                }
@@ -718,7 +718,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
     }
     if (tok == null) return b;
     String s2=tok;
-    StringTokenizer s3 = new StringTokenizer((String)tok,"ORA");
+    StringTokenizer s3 = new StringTokenizer(tok,"ORA");
     String s1= s3.nextToken();
 
     Logger.debug(CLASS_ID, "STUFF " + s1, null);

@@ -159,7 +159,7 @@ public class Validatesql implements ChannelListener {
 
                      i++;
 
-          	     String token = (String) s.nextToken();
+          	     String token = s.nextToken();
                      StringTokenizer tk = new StringTokenizer(token,"\u00a3");
 
                      for (int k=0;k< PARAM_NAME_ARRAY.length;k++){
@@ -670,7 +670,7 @@ public class Validatesql implements ChannelListener {
 
                 while (s.countTokens() > 0) {
 
-                      String token = (String) s.nextToken();
+                      String token = s.nextToken();
                       Logger.error(CLASS_ID,"params tokencount inside=" + s.countTokens(),null);
                       Logger.error(CLASS_ID,"params before=" + token,null);
 
@@ -684,7 +684,7 @@ public class Validatesql implements ChannelListener {
 
                             while (tk.countTokens() > 0) {
 
-                                 String tt = (String) tk.nextToken();
+                                 String tt = tk.nextToken();
 
                                  if (tt.indexOf(":")!= -1) {
 
@@ -767,7 +767,7 @@ public class Validatesql implements ChannelListener {
 
         while (s.countTokens() > 0) {
 
-              String token = (String) s.nextToken();
+              String token = s.nextToken();
 
               if (slittc==0 && token.indexOf("'") == -1) {
 
@@ -785,7 +785,7 @@ public class Validatesql implements ChannelListener {
 
                             while (tk.countTokens() > 0) {
 
-                                 String tt = (String) tk.nextToken();
+                                 String tt = tk.nextToken();
 
 
                                  if (tt.indexOf(":")!= -1) {

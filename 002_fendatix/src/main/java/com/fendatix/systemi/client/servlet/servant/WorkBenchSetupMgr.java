@@ -392,7 +392,7 @@ public class WorkBenchSetupMgr {
 					case Types.INTEGER : if(value!=null) {
 											 int number=0;
 											 try{
-												number=Integer.parseInt((String) value);
+												number=Integer.parseInt(value);
 											 }catch(NumberFormatException nmx){
 												number=0;
 											 }

@@ -49,7 +49,7 @@ public class Writesharedmetrics extends AbstractPageServant {
 			
 			PrintWriter out = response.getWriter();
 
-			HttpSession session=(HttpSession)request.getSession(false);
+			HttpSession session=request.getSession(false);
 
 			HashMap arr_up=session==null ? null : (HashMap)session.getValue(sessionClassName);
 			if(arr_up==null){
