@@ -2383,7 +2383,7 @@ public final class SQLHelper {
       stment = conn.createStatement ();
       rSet = stment.executeQuery (sqlQuery );
       if(rSet.next ())
-     clob = (Clob) rSet.getClob (1);
+     clob = rSet.getClob (1);
     }
     finally
     {

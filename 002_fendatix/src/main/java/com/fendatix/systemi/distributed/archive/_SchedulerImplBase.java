@@ -79,7 +79,7 @@ abstract public class  _SchedulerImplBase
       _ids()
    {
       {
-         return (String[])__ids.clone ();
+         return __ids.clone ();
          }
       }
    private static String[] __ids = {

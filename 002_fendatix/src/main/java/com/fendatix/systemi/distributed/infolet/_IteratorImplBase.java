@@ -67,7 +67,7 @@ public abstract class _IteratorImplBase extends ObjectImpl
 
     public String[] _ids()
     {
-        return (String[])__ids.clone();
+        return __ids.clone();
     }
 
     public _IteratorImplBase()

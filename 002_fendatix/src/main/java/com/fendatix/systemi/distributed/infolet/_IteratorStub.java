@@ -108,7 +108,7 @@ public class _IteratorStub extends ObjectImpl
 
     public String[] _ids()
     {
-        return (String[])__ids.clone();
+        return __ids.clone();
     }
 
     /**

@@ -128,7 +128,7 @@ public abstract class _MetricDescriptionImplBase extends ObjectImpl
 
     public String[] _ids()
     {
-        return (String[])__ids.clone();
+        return __ids.clone();
     }
 
     public _MetricDescriptionImplBase()

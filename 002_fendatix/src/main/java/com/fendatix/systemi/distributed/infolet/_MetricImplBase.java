@@ -112,7 +112,7 @@ public abstract class _MetricImplBase extends ObjectImpl
 
     public String[] _ids()
     {
-        return (String[])__ids.clone();
+        return __ids.clone();
     }
 
     public _MetricImplBase()

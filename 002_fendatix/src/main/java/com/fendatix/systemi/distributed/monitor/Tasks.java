@@ -9,9 +9,9 @@ public final class Tasks
       implements org.omg.CORBA.portable.IDLEntity
 {
    public String taskName = null;
-   public int taskID = (int)0;
-   public int enterpriseID = (int)0;
-   public int applicationID = (int)0;
+   public int taskID = 0;
+   public int enterpriseID = 0;
+   public int applicationID = 0;
    public long scheduledToRun = (long)0;
    public long metricInterval = (long)0;
    public Tasks ()

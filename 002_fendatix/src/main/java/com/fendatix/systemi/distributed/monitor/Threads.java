@@ -10,7 +10,7 @@ public final class Threads
 {
    // threadStatus is -1 while execution is skipped, 1 while the task runs, else 0.
    public String threadName = null;
-   public int threadStatus = (int)0;
+   public int threadStatus = 0;
    public Tasks currentTask = null;
    public Threads ()
    {

@@ -56,7 +56,7 @@ abstract public class  _StatusMonitorImplBase
       _ids()
    {
       {
-         return (String[])__ids.clone ();
+         return __ids.clone ();
          }
       }
    private static String[] __ids = {

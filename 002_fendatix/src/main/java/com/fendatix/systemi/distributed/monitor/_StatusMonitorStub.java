@@ -41,7 +41,7 @@ public class _StatusMonitorStub
       };
    public String[] _ids ()
    {
-      return (String[])__ids.clone ();
+      return __ids.clone ();
       }
 
    private void readObject (java.io.ObjectInputStream s) throws java.io.IOException {

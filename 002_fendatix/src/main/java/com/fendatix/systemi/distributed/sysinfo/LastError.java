@@ -9,7 +9,7 @@ public final class LastError
       implements org.omg.CORBA.portable.IDLEntity
 {
    // level is the Logger message level of the error, message its text.
-   public int    level = (int)0;
+   public int    level = 0;
    public String message = null;
    public LastError ()
    {

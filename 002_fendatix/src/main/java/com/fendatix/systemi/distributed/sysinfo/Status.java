@@ -13,10 +13,10 @@ public final class Status
     * out as 32-bit values and startTime as 64-bit.
     */
    public String instanceName = null;
-   public int    threads = (int)0;
+   public int    threads = 0;
    public long   startTime = (long)0;
-   public int    available = (int)0;
-   public int    used = (int)0;
+   public int    available = 0;
+   public int    used = 0;
    public Status ()
    {
       }

@@ -97,7 +97,7 @@ abstract public class  _InstanceStatusImplBase
    {
       {
          // Returns a copy so callers cannot alter the shared id list.
-         return (String[])__ids.clone ();
+         return __ids.clone ();
          }
       }
    private static String[] __ids = {

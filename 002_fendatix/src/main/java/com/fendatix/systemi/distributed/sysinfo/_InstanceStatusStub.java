@@ -94,7 +94,7 @@ public class _InstanceStatusStub
    public String[] _ids ()
    {
       // Returns a copy so callers cannot alter the shared id list.
-      return (String[])__ids.clone ();
+      return __ids.clone ();
       }
    // One ORB shared by every serialization of these stubs.
    private static org.omg.CORBA.ORB __orb = null;

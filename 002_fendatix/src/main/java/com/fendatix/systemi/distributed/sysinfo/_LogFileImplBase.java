@@ -55,7 +55,7 @@ abstract public class  _LogFileImplBase
          {
             try {
                final String fileName = _in.read_string();
-               int _result = (int)0;
+               int _result = 0;
                _result = this.open(fileName);
                out = reply.createReply();
                out.write_long (_result);
@@ -75,7 +75,7 @@ abstract public class  _LogFileImplBase
                final int fileHandle = _in.read_long();
                final ByteSeqHolder array = new ByteSeqHolder();
                final int byteCount = _in.read_long();
-               int _result = (int)0;
+               int _result = 0;
                _result = this.read(fileHandle, array, byteCount);
                out = reply.createReply();
                // The reply order must be the count first and then the byte sequence; the client
@@ -158,7 +158,7 @@ abstract public class  _LogFileImplBase
          case 7
  :  // sysinfo/LogFile/getMessageLevel
          {
-            int _result = (int)0;
+            int _result = 0;
             _result = this.getMessageLevel();
             out = reply.createReply();
             out.write_long (_result);
@@ -176,7 +176,7 @@ abstract public class  _LogFileImplBase
    {
       {
          // Returns a copy so callers cannot alter the shared id list.
-         return (String[])__ids.clone ();
+         return __ids.clone ();
          }
       }
    private static String[] __ids = {

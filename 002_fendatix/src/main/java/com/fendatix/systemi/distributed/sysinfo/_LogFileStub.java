@@ -208,7 +208,7 @@ public class _LogFileStub
       };
    public String[] _ids ()
    {
-      return (String[])__ids.clone ();
+      return __ids.clone ();
       }
 
    /**

@@ -87,7 +87,7 @@ abstract public class  _WorkbenchImplBase
       _ids()
    {
       {
-         return (String[])__ids.clone ();
+         return __ids.clone ();
          }
       }
    private static String[] __ids = {

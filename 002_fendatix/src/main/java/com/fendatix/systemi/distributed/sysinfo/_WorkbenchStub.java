@@ -90,7 +90,7 @@ public class _WorkbenchStub
       };
    public String[] _ids ()
    {
-      return (String[])__ids.clone ();
+      return __ids.clone ();
       }
 
    /**

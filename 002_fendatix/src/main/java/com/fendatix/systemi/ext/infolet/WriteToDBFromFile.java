@@ -61,7 +61,7 @@ public class WriteToDBFromFile {
         try
         {
             //get the infolet connection to the database i.e transactional conn
-            conn = (Connection)(Controller.getConnectionPool().getTransactionalConnection(CLASS_ID));
+            conn = Controller.getConnectionPool().getTransactionalConnection(CLASS_ID);
 
             ResourceBundle resBundle = (PropertyResourceBundle)Controller.getResource(
                 2,propertiesFile);

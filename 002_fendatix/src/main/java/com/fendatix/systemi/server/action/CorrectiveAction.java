@@ -212,7 +212,7 @@ public class CorrectiveAction extends Action implements ChannelListener
 
 				if (messengerBean != null)
 					{
-					((MessengerConnector)messengerBean).notifyNewEvent(eventAssignParams);
+					messengerBean.notifyNewEvent(eventAssignParams);
 					// The list is cleared after each call, with or without a messenger.
 					eventAssignParams.clear();
 					}

@@ -43,13 +43,13 @@ class RowFilter{
     		case Types.FLOAT:
     		case Types.DOUBLE:
     			if( lastMetricValue != null )
-    				minValue = (lastMetricValue instanceof Number) ? (Object)lastMetricValue : (Object)Double.valueOf(lastMetricValue.toString());
+    				minValue = (lastMetricValue instanceof Number) ? lastMetricValue : (Object)Double.valueOf(lastMetricValue.toString());
     			else
     				minValue = new Double(0.0);
     			break;
     		case Types.INTEGER:
     			if( lastMetricValue != null )
-    				minValue = (lastMetricValue instanceof Long) ? (Object)lastMetricValue : (Object)Long.valueOf(lastMetricValue.toString());
+    				minValue = (lastMetricValue instanceof Long) ? lastMetricValue : (Object)Long.valueOf(lastMetricValue.toString());
     			else
     				minValue = new Long(0);
     			break;

@@ -293,7 +293,7 @@ public class DBConnectionManager implements ConnectionPool {
         
 		if(conn instanceof ConnectionProxy) 
         {
-            innerConnection = (Connection) ((ConnectionProxy)conn).getUnderlyingConnection();
+            innerConnection = ((ConnectionProxy)conn).getUnderlyingConnection();
             if (innerConnection == null)
               return null;
 		} else {
@@ -416,7 +416,7 @@ public class DBConnectionManager implements ConnectionPool {
 		// check to see if we got a connection proxy first, then get the inner connection
 		if(innerConnection instanceof ConnectionProxy) 
         {
-            innerConnection = (Connection) ((ConnectionProxy)innerConnection).getUnderlyingConnection();
+            innerConnection = ((ConnectionProxy)innerConnection).getUnderlyingConnection();
 			if (innerConnection == null) 
               return false;
 		}
@@ -870,7 +870,7 @@ public class DBConnectionManager implements ConnectionPool {
 	// read the DB connection timeout value. this tells us how long to wait in milliseconds when
 	// trying to obtain a db connection before giving up.
 	//       
-	value = (String) properties.getProperty( "DB_GET_CONNECTION_TIMEOUT" );
+	value = properties.getProperty( "DB_GET_CONNECTION_TIMEOUT" );
 	if (value != null) {
 		try {		
 		     maxWaitTime = parseInt(value);

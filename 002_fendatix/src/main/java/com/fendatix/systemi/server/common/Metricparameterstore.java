@@ -496,7 +496,7 @@ public class Metricparameterstore extends Vector
 			   tz = TimeZone.getDefault();
 		   }
                    final TimeZone fTz=tz;
-	   		return (String)ParamaterSubstitutor.substitute( text, quotesDblalso,
+	   		return ParamaterSubstitutor.substitute( text, quotesDblalso,
 															   new ParamaterSubstitutor.ParameterGetter ()
                                                                                                                         {
                                                                                                                 public int getSize ()
@@ -919,7 +919,7 @@ public class Metricparameterstore extends Vector
 	    												alias = ((Metricparameters)parameters[i]).getDataSourceAltName();
 	    												if (alias == null)
 	    												{
-	    													columns.append(", ").append((String)(String)columnAliases.get(key));
+	    													columns.append(", ").append((String)columnAliases.get(key));
 	    												}
 	    												else
 	    												{

@@ -238,7 +238,7 @@ public class ComponentManager {
         // reported as an error here.
         if (comp != null) {
             // The key is the id the created component reports, not the id argument.
-            components.put( (Long) new Long(comp.getId()), // key
+            components.put( new Long(comp.getId()), // key
                            comp);
 
             loadAllSchedules(comp);
@@ -613,10 +613,10 @@ public class ComponentManager {
                 // Tasks whose schedules the new definition dropped are removed first. New
                 // schedules are then loaded, and the rest are updated in place before the cache
                 // entry is replaced.
-                removeOldSchedules( ( (Metric)oldcomp), ( (Metric) newcomp));
+                removeOldSchedules( oldcomp, ( (Metric) newcomp));
                 addNewSchedulesAndChangeExistingOnes(oldcomp, (Metric) newcomp);
                 components.put(new Long(id), newcomp);
-                ( (Metric)newcomp).inherit( (Metric)oldcomp);
+                ( (Metric)newcomp).inherit( oldcomp);
                 Logger.debug(CLASS_ID,
                              "updating component " +
                              ( (Metric)newcomp) + " in scheduler", null);
@@ -818,14 +818,14 @@ public class ComponentManager {
         }
 
         // we will find the parent of a composite alert or infolet
-        Metric comp = (Metric) s.getSIObject();
+        Metric comp = s.getSIObject();
         Logger.debug(CLASS_ID, "setObserverOn: type RUN_COMPLETION", null);
 
         // if it is an alert or a metric which is composite
         if ( ( (comp instanceof Alert))
             ||
             (comp instanceof Metric &&
-             null != ( (Metric) comp).getCompositeExpression())
+             null != comp.getCompositeExpression())
                 ) {
             CompletedObserver obs = null;
 
@@ -838,7 +838,7 @@ public class ComponentManager {
                 // tasks schedule, be notified when alert completes
                 // again, and when notified, reruns the task
 
-                obs = new ReschedulingObserver( (GenericTask) genTask,
+                obs = new ReschedulingObserver( genTask,
                         scheduler);
 
                 // assign that to the schedule of the task, in case we ever need it again

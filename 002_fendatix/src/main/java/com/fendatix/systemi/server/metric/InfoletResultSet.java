@@ -748,14 +748,14 @@ public class InfoletResultSet
         double d = getDouble(columnIndex);
         // intValue truncates toward zero: 2.9 gives 2 and -2.9 gives -2. Values beyond int range
         // saturate at the int limits.
-        return (int)((d==0.d)?0:(new Double(d)).intValue());
+        return ((d==0.d)?0:(new Double(d)).intValue());
     }
     public int getInt(String columnLabel) throws SQLException {
         return getInt(metaData.getColumnIndex(columnLabel));
     }
     public long getLong(int columnIndex) throws SQLException {
         double d = getDouble(columnIndex);
-        return (long)((d==0.)?0:(new Double(d)).longValue());
+        return ((d==0.)?0:(new Double(d)).longValue());
     }
     public long getLong(String columnLabel) throws SQLException {
         return getLong(metaData.getColumnIndex(columnLabel));
@@ -795,7 +795,7 @@ public class InfoletResultSet
     public short getShort(int columnIndex) throws SQLException {
         double d = getDouble(columnIndex);
         // shortValue narrows through int and wraps, so 70000.0 gives 4464.
-        return (short)((d==0.)?0:(new Double(d)).shortValue());
+        return ((d==0.)?0:(new Double(d)).shortValue());
     }
 
     public short getShort(String columnLabel) throws SQLException {

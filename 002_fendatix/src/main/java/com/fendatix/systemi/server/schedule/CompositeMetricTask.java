@@ -38,7 +38,7 @@ public final class CompositeMetricTask extends GenericTask {
 
 
     conn = getConnection();
-    m = (Metric) schedule.getSIObject();
+    m = schedule.getSIObject();
 
     if (conn != null) {
       Logger.debug(CLASS_ID , "Executing Composite Query for "+ taskName ,null);

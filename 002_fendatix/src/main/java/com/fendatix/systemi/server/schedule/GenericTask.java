@@ -107,7 +107,7 @@ public abstract class GenericTask implements Comparable
 			return -1;
 		}
 
-		Schedule target = (Schedule)task.getSchedule();
+		Schedule target = task.getSchedule();
 
 		return getSchedule().compareTo(target);
    }

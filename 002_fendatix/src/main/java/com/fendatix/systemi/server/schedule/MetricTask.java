@@ -35,7 +35,7 @@ public class MetricTask extends GenericTask
    {
 		CommunicationChannel ch = null;
 		//getting the infolet object
-        Metric mi = (Metric)schedule.getSIObject();
+        Metric mi = schedule.getSIObject();
 
         // Metrics without an app agent name use the controller's default channel.
         if (null == mi.getAppAgentName())
@@ -76,7 +76,7 @@ public class MetricTask extends GenericTask
 	            Connection c = null;
 	      		try
 	            {
-	                c = (Connection)Controller.getConnectionPool().
+	                c = Controller.getConnectionPool().
 	                        getAutoCommittedConnection("MetricTask");
 	                instanceId=SQLHelper.getInstanceId(c, "SI_METRIC_RESULTS_S");
 	                Controller.getConnectionPool().returnConnection(c);

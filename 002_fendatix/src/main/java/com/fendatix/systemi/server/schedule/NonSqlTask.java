@@ -29,7 +29,7 @@ public class NonSqlTask extends GenericTask
 	protected void executeTask()
 	{
 		Connection c = null;
-		Metric mi = (Metric)schedule.getSIObject();
+		Metric mi = schedule.getSIObject();
 		String commChannelName = null;
 		NonSqlMetric nsm;
 		// The channel name comes from x_agent_name_xml when present; otherwise only the
@@ -101,7 +101,7 @@ public class NonSqlTask extends GenericTask
 			try
 			{
 				c =
-						  (Connection)Controller.getConnectionPool().
+						  Controller.getConnectionPool().
 								getAutoCommittedConnection("NonSqlTask");
 
 				long infoletId = SQLHelper.getInstanceId(c, "SI_METRIC_RESULTS_S");

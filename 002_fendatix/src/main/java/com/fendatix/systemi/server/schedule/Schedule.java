@@ -165,7 +165,7 @@ public abstract class Schedule implements Comparable {
 
 	public boolean hasExpired() {
 		// A schedule with no end date never expires.
-		return (endDate != null && endDate.before((Date) new Date()));
+		return (endDate != null && endDate.before(new Date()));
 	}
 
 	/**
