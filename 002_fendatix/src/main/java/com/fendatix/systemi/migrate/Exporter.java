@@ -201,7 +201,7 @@ public class Exporter extends NiceErrorHandler {
 	}
 
 	OutputStream out() {
-		return (OutputStream) outStream;
+		return outStream;
 	}
 
 	void outputColumns() throws MigrateException {

@@ -374,7 +374,7 @@ public class Importer extends NiceErrorHandler {
 			Logger.debug( CLASS_ID, "Inserting dependent metric, name:" + dMetric.get( "metric_name" ) + " id:" + oldId, null );
 
 			// Check the status of the metric in the db.
-			if ( isImplemented( (Metric)dMetric ) ) {
+			if ( isImplemented( dMetric ) ) {
 				Logger.debug( CLASS_ID, "Dependent metric, already implemented, name:" + dMetric.get( "metric_name" ) + " id:" + oldId + " skipping this one", null );
 			} else {
 				dMetric.prepareForInsert( connection );

@@ -90,7 +90,7 @@ class XMLParser extends HandlerBase implements DocumentHandler {
 		tags.push(name);
 		if (name.equalsIgnoreCase("field")) {
 			// This is null when the attribute is absent, and the field's text is then dropped.
-			fieldName = (String)atts.getValue("name");
+			fieldName = atts.getValue("name");
 		}
 	}
 }

@@ -146,7 +146,7 @@ public class ImportAction extends SystemiParser  {
 			String str_alert = null;
 			String  application_code = null;
 			
-			connection =(Connection)connect.getDbconnection();
+			connection =connect.getDbconnection();
 			ResultSet rs1 = null;
 			int entrprs_id = ImportDriver.enterpriseid ;
 			int createdby  = ImportDriver.createdby;
@@ -1096,7 +1096,7 @@ public class ImportAction extends SystemiParser  {
 			Statement stmt	= null;
 			String str_alert = null;
 			String  application_code = null;
-			connection =(Connection)connect.getDbconnection();
+			connection =connect.getDbconnection();
 			ResultSet rs1 = null;
 			int entrprs_id = ImportDriver.enterpriseid ;
 			int createdby  = ImportDriver.createdby;

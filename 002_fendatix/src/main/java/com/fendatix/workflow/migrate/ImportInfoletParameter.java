@@ -645,7 +645,7 @@ public class ImportInfoletParameter extends SystemiParser{
 		HashMap relateapMap = null;
 		int enterpriseid=0,created_by=0,last_updated_by=0,related_id=0;
 		String systemName = "SYSTEMI";
-		enterpriseid= (int)ImportDriver.enterpriseid;
+		enterpriseid= ImportDriver.enterpriseid;
 		NodeList list = pXMLdoc.getElementsByTagName("RELATED_METRICS");
 		int nrelated = list.getLength();
 

@@ -225,7 +225,7 @@ public class ImportOrgEntity extends SystemiParser {
 		// params, so their procedure parameters end up null.
 		for (int k = 0; k < ROOT_children.getLength(); k++) {
 
-			ROOT_child = (Node) ROOT_children.item(k);
+			ROOT_child = ROOT_children.item(k);
 			if (ROOT_child.hasChildNodes()
 					&& ROOT_child.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -237,7 +237,7 @@ public class ImportOrgEntity extends SystemiParser {
 					int len = ROOT_child_children.getLength();
 					// Only the first child node's value is read, so an element whose first child
 					// is not its text yields that node's value instead.
-					ROOT_child_child = (Node) ROOT_child_children.item(0);
+					ROOT_child_child = ROOT_child_children.item(0);
 					value = ROOT_child_child.getNodeValue();
 
 					if (fieldName.equals("ORGANIZATION_NAME")) {
@@ -503,20 +503,20 @@ public class ImportOrgEntity extends SystemiParser {
 		paramHashMap.put("mode",mode);
 		paramHashMap.put("enterprise_id", String.valueOf(enterpriseid));
 		paramHashMap.put("org_entity_id", String.valueOf(OrgEntityId));
-		paramHashMap.put("org_entity_name", (String) params.get("ORGANIZATION_NAME"));
+		paramHashMap.put("org_entity_name", params.get("ORGANIZATION_NAME"));
 		paramHashMap.put("org_hierarchy_id", String.valueOf(hierarchy_Id));
 		paramHashMap.put("parent_org_entity_id",
 				String.valueOf(ParentOrg));
 		paramHashMap.put("location_id", String.valueOf(LocationId));
 		paramHashMap.put("calender_id", String.valueOf(CalendarId));
-		paramHashMap.put("use_parent_org_calender", (String) params.get("USE_PARENT_ORG_CALENDAR"));
-		paramHashMap.put("description",  (String) params.get("DESCRIPTION"));
-		paramHashMap.put("start_date",(String) params.get("START_DATE"));
-		paramHashMap.put("end_date", (String) params.get("END_DATE"));
+		paramHashMap.put("use_parent_org_calender", params.get("USE_PARENT_ORG_CALENDAR"));
+		paramHashMap.put("description",  params.get("DESCRIPTION"));
+		paramHashMap.put("start_date",params.get("START_DATE"));
+		paramHashMap.put("end_date", params.get("END_DATE"));
 		paramHashMap.put("created_by", String.valueOf(createdby));
 		paramHashMap.put("last_updated_by", String.valueOf(lastUpdted));
-		paramHashMap.put("xml", (String) params.get("XML"));
-		paramHashMap.put("comments", (String) params.get("COMMENTS"));
+		paramHashMap.put("xml", params.get("XML"));
+		paramHashMap.put("comments", params.get("COMMENTS"));
 
 		log(
 				"executing the org entity procedure");
@@ -566,7 +566,7 @@ public class ImportOrgEntity extends SystemiParser {
 		// children receive this entity's id as their parent. This loop also runs after a caught
 		// exception, in which case the id may still be 0 or the looked-up one.
 		for (int j = 0; j < ROOT_children.getLength(); j++) {
-			Node ROOT_childorg = (Node) ROOT_children.item(j);
+			Node ROOT_childorg = ROOT_children.item(j);
 			if(ROOT_childorg.getNodeName().equals("ORG_ENTITY_SPEC")){
 				
 				NodeList suborgNode=((Element) ROOT_childorg).getChildNodes();

@@ -95,7 +95,7 @@ public class ImportParameters extends SystemiParser {
 			doc = parseSysmtemiXML(XML_filename);
 
 		if (doc != null) {
-			if (!(((Element) doc.getDocumentElement()).getTagName()
+			if (!(doc.getDocumentElement().getTagName()
 					.equals("QS_PARAMETER_SPEC")))
 				this.log("The Given xml is  not Parameter Type XML");
 			paramId = processParamterTypes(con, doc, newDate);
@@ -131,7 +131,7 @@ public class ImportParameters extends SystemiParser {
 		String tagNameValue = null;
 		if (tagNameNode.hasChildNodes()) {
 			tagNameNodeList = tagNameNode.getChildNodes();
-			Node tagNameNodeVal = (Node) tagNameNodeList.item(0);
+			Node tagNameNodeVal = tagNameNodeList.item(0);
 			tagNameValue = tagNameNodeVal.getNodeValue();
 		}
 		return tagNameValue;
@@ -207,7 +207,7 @@ public class ImportParameters extends SystemiParser {
 				paramMap.put("xml", "");
 				paramMap.put("comments", "");
 				log("Executing the process_parameter_name");
-				CallableStatement calltobj = (CallableStatement) SQLHelper
+				CallableStatement calltobj = SQLHelper
 						.prepareCallableStatement(con, param_names,
 								param_names_Types,
 								STORED_PROC_NAME_PARAMETER_NAMES, paramMap,
@@ -314,7 +314,7 @@ public class ImportParameters extends SystemiParser {
 				paramMap.put("xml", "");
 				paramMap.put("comments", "");
 				log("Executing the process_parameter_value");
-				CallableStatement calltobj = (CallableStatement) SQLHelper
+				CallableStatement calltobj = SQLHelper
 						.prepareCallableStatement(con, param_values,
 								param_values_Types,
 								STORED_PROC_NAME_PARAMETER_VALUES, paramMap,
@@ -404,7 +404,7 @@ public class ImportParameters extends SystemiParser {
 				paramMap.put("xml", "");
 				paramMap.put("comments", "");
 				log("Executing the process_parameter_type");
-				CallableStatement calltobj = (CallableStatement) SQLHelper
+				CallableStatement calltobj = SQLHelper
 						.prepareCallableStatement(con, param_types,
 								param_types_Types,
 								STORED_PROC_NAME_PARAMETER_TYPES, paramMap,
@@ -514,7 +514,7 @@ public class ImportParameters extends SystemiParser {
 			for (int j = 0; j < nl1.getLength(); j++) {
 
 				// Get element
-				tagNameNode = (Node) nl1.item(j);
+				tagNameNode = nl1.item(j);
 				// Whitespace text nodes and empty elements have no children and are skipped. The
 				// first child must be a text node, or tagNameValue is null.
 				if (tagNameNode.hasChildNodes()) {

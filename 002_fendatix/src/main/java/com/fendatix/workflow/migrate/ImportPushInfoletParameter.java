@@ -1060,7 +1060,7 @@ public class ImportPushInfoletParameter extends SystemiParser {
         // LAYOUT_MODE sends an empty layout.
         for (int k = pr_list.getLength() - 1; k >= 0; k--) {
 
-          Node p_child = (Node) pr_list.item(k);
+          Node p_child = pr_list.item(k);
 
           if (p_child.hasChildNodes()) {
 

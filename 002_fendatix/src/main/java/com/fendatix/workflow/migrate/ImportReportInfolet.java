@@ -208,7 +208,7 @@ public class ImportReportInfolet extends SystemiParser {
 			xml_doc = parseSysmtemiXML( XML_filename );	
 		}		
 		if( xml_doc != null ){
-			if ( ! ( (Document) xml_doc ).getDocumentElement().getTagName().equals( "REPORT_SPEC" ) ) {
+			if ( ! xml_doc.getDocumentElement().getTagName().equals( "REPORT_SPEC" ) ) {
 				log( "The Given XML is not REPORT_SPEC XML");
 			}
 			reportId = processReportDetails( connection, xml_doc ,importUser);
@@ -232,7 +232,7 @@ public class ImportReportInfolet extends SystemiParser {
 			xml_doc = parseSysmtemiXML( XML_filename );	
 		}		
 		if( xml_doc != null ){
-			if ( ! ( (Document) xml_doc ).getDocumentElement().getTagName().equals( "REPORT_SPEC" ) ) {
+			if ( ! xml_doc.getDocumentElement().getTagName().equals( "REPORT_SPEC" ) ) {
 				log( "The Given XML is not REPORT_SPEC XML");
 			}
 			reportId = findReportDetails( connection, xml_doc ,importUser);
@@ -623,7 +623,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			log("call form parameters");
 			// Runs whether the link was committed or rolled back. son_ele is this ASSOSIATED_FORMS
 			// element, and infoletid is the form found above, or 0.
-			processAssociatedFormParamDetails(connection,(Element)son_ele,infocenterId,importUser,enterpriseId,lastUpdatedby,createdby,sequence,infoletid);
+			processAssociatedFormParamDetails(connection,son_ele,infocenterId,importUser,enterpriseId,lastUpdatedby,createdby,sequence,infoletid);
 	}//end of try
 	catch(SQLException ex) {
 	   log("SQL EXCEPTION IN EXECUTE======="+ex.toString());

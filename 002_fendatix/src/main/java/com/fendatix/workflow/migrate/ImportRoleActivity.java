@@ -286,7 +286,7 @@ public class ImportRoleActivity extends SystemiParser
 						 if (!child.getNodeName().equals("ASSIGNED_ACTIVITIES") && !child.getNodeName().equals("ASSIGNED_OBJECTS"))
 						 {
 							nodeName = child.getNodeName(); 
-							NodeList chil = (NodeList)child.getChildNodes();
+							NodeList chil = child.getChildNodes();
 							
 							// Only the first child's value is taken. For a plain text element this
 							// is its text.
@@ -501,7 +501,7 @@ public class ImportRoleActivity extends SystemiParser
 						Element ASSIGNED_ACTIV = (Element) ASSIGNED_ACTIVITIES.item(i);
 						activity_id = 0;
 																							
-									NodeList ae =(NodeList)ASSIGNED_ACTIV.getChildNodes();									
+									NodeList ae =ASSIGNED_ACTIV.getChildNodes();									
 										
 									for (j=0; j < ae.getLength(); j++) 
 									{
@@ -510,7 +510,7 @@ public class ImportRoleActivity extends SystemiParser
 										if (child.hasChildNodes() && child.getNodeType() == Node.ELEMENT_NODE) 
 										 {
 											 	nodeName = child.getNodeName(); 
-											 	NodeList act = (NodeList)child.getChildNodes();											 										 	
+											 	NodeList act = child.getChildNodes();											 										 	
 												
 												value = act.item(0).getNodeValue();
 										
@@ -605,7 +605,7 @@ public class ImportRoleActivity extends SystemiParser
 						objectType = 0;
 						map.remove("ASSIGN_OBJECT_TYPE");
 																							
-									NodeList ao =(NodeList)ASSIGNED_OBJECT.getChildNodes();									
+									NodeList ao =ASSIGNED_OBJECT.getChildNodes();									
 										
 									for (j=0; j < ao.getLength(); j++) 
 									{
@@ -614,7 +614,7 @@ public class ImportRoleActivity extends SystemiParser
 										if (child.hasChildNodes() && child.getNodeType() == Node.ELEMENT_NODE) 
 										 {
 										 	nodeName = child.getNodeName(); 
-										 	NodeList objs = (NodeList)child.getChildNodes();											 										 	
+										 	NodeList objs = child.getChildNodes();											 										 	
 											value = objs.item(0).getNodeValue();
 										     	
 										 		if(nodeName.equals("ASSIGN_OBJECT_NAME"))

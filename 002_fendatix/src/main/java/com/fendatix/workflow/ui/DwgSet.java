@@ -206,7 +206,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
 
   public MainCanvas getMainCanvas ()
   {
-    return (MainCanvas)mainCanvas;
+    return mainCanvas;
   }
 
   /** Save off the Vectors and HashMaps that represent the current set. */
@@ -461,7 +461,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
   public int  getObjectIdFromName (String objectName)
   {
    // The name must match an object label, or the lookup of index -1 throws.
-   DwgObject testObject = (DwgObject)getObjectAtIndex (getObjectIndexFromName (objectName));
+   DwgObject testObject = getObjectAtIndex (getObjectIndexFromName (objectName));
    return testObject.getObjectId();
   }
 
@@ -471,7 +471,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
    */
   public String  getObjectNameFromId (int objectId)
   {
-   DwgObject testObject = (DwgObject)getObjectFromId (objectId);
+   DwgObject testObject = getObjectFromId (objectId);
    return testObject.getLabel();
   }
 
@@ -1512,7 +1512,7 @@ public Object clone() throws CloneNotSupportedException
     if (ny < visibleSize.height)
         ny = visibleSize.height;
 
-    setPrefScrollViewPortSize (new Dimension ((int)(nx), (int)(ny)));
+    setPrefScrollViewPortSize (new Dimension (nx, ny));
   }
 
 

@@ -401,7 +401,7 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         txtSearch.setBackground(Constant.layoutListBgColor);
         pnlTxtSearch.add(txtSearch);
         //Add button
-        c.insets = new Insets(0, (int) 15, 0, 0);
+        c.insets = new Insets(0, 15, 0, 0);
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.WEST;
         c.ipadx = 0;
@@ -1262,7 +1262,7 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
                 // supplies the column name for column drops.
                 if (lstColumns.getSelectedIndex() >= 0)
                 {
-                    text = (String) lstColumns.getSelectedValue().toString();
+                    text = lstColumns.getSelectedValue().toString();
                 }
                 // The field goes one row below the label, or one column to the right when the
                 // column layout is horizontal. This must match the cell addColumnValid checks.
@@ -1522,11 +1522,11 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         // counts as unset, and with neither set the result is empty.
         if (getController().getPrivateProperty("CUSTOM_TEMPLATEROOT") != null && getController().getPrivateProperty("CUSTOM_TEMPLATEROOT").length() > 0)
         {
-            templatePath = (String) getController().getPrivateProperty("CUSTOM_TEMPLATEROOT");
+            templatePath = getController().getPrivateProperty("CUSTOM_TEMPLATEROOT");
         }
         else if (getController().getPrivateProperty("TEMPLATEROOT") != null && getController().getPrivateProperty("TEMPLATEROOT").length() > 0)
         {
-            templatePath = (String) getController().getPrivateProperty("TEMPLATEROOT");
+            templatePath = getController().getPrivateProperty("TEMPLATEROOT");
         }
         return templatePath;
     }
@@ -1538,7 +1538,7 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         // puts the field below its label.
         if (getController().getPrivateProperty("COLUMN_LAYOUT") != null && getController().getPrivateProperty("COLUMN_LAYOUT").length() > 0)
         {
-            columnLayout = (String) getController().getPrivateProperty("COLUMN_LAYOUT");
+            columnLayout = getController().getPrivateProperty("COLUMN_LAYOUT");
         }
         return columnLayout;
     }

@@ -106,8 +106,8 @@ public final class InfoletDB {
 				if (oColumnName == null || oColumnName.equals("")){
 					continue;
 				}
-				String strInputSource = ((JTable)adTableInputs).getModel().getValueAt(i, 4).toString();
-				String strInputTmpSource = ((JTable)adTableInputs).getModel().getValueAt(i, 5).toString();
+				String strInputSource = adTableInputs.getModel().getValueAt(i, 4).toString();
+				String strInputTmpSource = adTableInputs.getModel().getValueAt(i, 5).toString();
 
 				// sources are in the form <metric name>.<column name>
 				if (strInputSource.indexOf(".") > 0 && strInputTmpSource.indexOf(".") > 0){
@@ -128,7 +128,7 @@ public final class InfoletDB {
 						}
 					}
 				}
-				String strDefaultSource = ((JTable)adTableDefaultInputs).getModel().getValueAt(i, 4).toString();
+				String strDefaultSource = adTableDefaultInputs.getModel().getValueAt(i, 4).toString();
 				if (strDefaultSource.indexOf(".") > 0){
 					String strDefaultMetricName = strDefaultSource.substring(0, strDefaultSource.indexOf("."));
 					String strDefaultMetricColumnName = strDefaultSource.substring(strDefaultSource.indexOf(".")+1, strDefaultSource.length());
@@ -392,15 +392,15 @@ public final class InfoletDB {
 				continue;
 			}
 			try{
-				((JTable)adTableInputNames).getValueAt(i, 2).toString();
+				adTableInputNames.getValueAt(i, 2).toString();
 
-				String strInputSource = ((JTable)adTableInputs).getModel().getValueAt(i, 4).toString();
-				String strInputTmpSource = ((JTable)adTableInputs).getModel().getValueAt(i, 5).toString();
+				String strInputSource = adTableInputs.getModel().getValueAt(i, 4).toString();
+				String strInputTmpSource = adTableInputs.getModel().getValueAt(i, 5).toString();
 				// sources are in the form <metric name>.<column name>
 				if (strInputSource.indexOf(".") > 0 && strInputTmpSource.indexOf(".") > 0){
 					vctInputIds.addElement(strInputSource.substring(0, strInputSource.indexOf(".")));
 				}
-				String strDefaultSource = ((JTable)adTableDefaultInputs).getModel().getValueAt(i, 4).toString();
+				String strDefaultSource = adTableDefaultInputs.getModel().getValueAt(i, 4).toString();
 				if (strDefaultSource.indexOf(".") > 0){
 					vctInputIds.addElement(strDefaultSource.substring(0, strDefaultSource.indexOf(".")));
 				}

@@ -489,7 +489,7 @@ public class MRegionsdefine
 			{
 			//need to also check if the region name is used in the mapping screen 
 			// if it is used then we should not allow the deletion
-			String s = (String) lstMRegionNames.getSelectedValue().toString();
+			String s = lstMRegionNames.getSelectedValue().toString();
 			int i = lstMRegionNames.getSelectedIndex();
 			// A region still referenced in the attribute table, under its current or an earlier
 			// name, cannot be deleted, so processApply always finds its name in nameMapHm.
@@ -528,7 +528,7 @@ public class MRegionsdefine
 			}
 			else
 			{
-				String oldName = (String) lstMRegionNames.getSelectedValue().toString();
+				String oldName = lstMRegionNames.getSelectedValue().toString();
 				int i = lstMRegionNames.getSelectedIndex();
 			
 				boolean cancel=false; 

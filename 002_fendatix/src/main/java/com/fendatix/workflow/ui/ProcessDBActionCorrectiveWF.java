@@ -20,13 +20,13 @@ public class ProcessDBActionCorrectiveWF extends WorkFlowDBIO
 		switch (x_mode)
 		{
 		case 11:
-			ret=doDBWriteS((HashMap)hm, cn);
+			ret=doDBWriteS(hm, cn);
 			break;
 		case 12:
-			ret=doDBDeleteS((HashMap)hm, cn);
+			ret=doDBDeleteS(hm, cn);
 			break;
 		case 13:
-			ret=doDBReadS((HashMap)hm, cn);
+			ret=doDBReadS(hm, cn);
 			break;			
 		default: 
 			break;

@@ -400,8 +400,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 				String ls_field_name = "OBJECT_ID";
 				String ls_field_value = (String) hm_write.get(ls_field_name);
 	
-				ArrayList al_main = (ArrayList) 
-					findAl( "MAIN_HM_AL", hm_data, 
+				ArrayList al_main = findAl( "MAIN_HM_AL", hm_data, 
 						ls_field_name, ls_field_value);
 				
 				Logger.debug(CLASS_ID,
@@ -419,8 +418,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 				// assigned action, which is why it is copied back to ASSIGN_ACTION_ID.
 				hm_write.put("ASSIGN_ACTION_ID", (String) hm_write.get("ACTION_ID"));
 				
-				hm_write.put("WIRE_PARAMETERS", (ArrayList) 
-					findAl( "WIRE_PARAMETERS_AL", hm_data, 
+				hm_write.put("WIRE_PARAMETERS", findAl( "WIRE_PARAMETERS_AL", hm_data, 
 						ls_field_name, ls_field_value));
 			}
 		} catch (Exception e) {

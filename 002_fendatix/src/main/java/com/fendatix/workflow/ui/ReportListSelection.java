@@ -557,7 +557,7 @@ public class ReportListSelection  extends WorkFlowDBAccess implements ActionList
         // this dialog, which is disposed right after startForm returns.
         if (isReportHasParam(sReportID))
 		{
-			CommonParameters parameterForm = new CommonParameters(d,(HashMap)data,sMetricID,sReportID,"",0,"report","",
+			CommonParameters parameterForm = new CommonParameters(d,data,sMetricID,sReportID,"",0,"report","",
 						    attrTable, inputTable,defaultInputTable,securityTable,infoletName,true,attachedReportTable, true);
 			parameterForm.startForm();
 		}

@@ -30,26 +30,24 @@ class SingleColTableModel extends AbstractTableModel
         columnTypeNameHash, HashMap fieldTypeNameHash)
     {
         data[0][0] = properties[0];
-        data[0][1] = (Object)metricColumnHash.get("USER_COLUMN_NAME");
+        data[0][1] = metricColumnHash.get("USER_COLUMN_NAME");
         data[1][0] = properties[1];
         // COLUMN_TYPE and FIELD_TYPE must be present and integer text, or the constructor throws.
         // The round trip through int normalises keys, e.g. "03" becomes "3", before the
         // string-keyed name lookup.
         int column_type_no = Integer.valueOf(metricColumnHash.get("COLUMN_TYPE")
             .toString()).intValue();
-        data[1][1] = (Object)
-            columnTypeNameHash.get(new String(column_type_no+""));
+        data[1][1] = columnTypeNameHash.get(new String(column_type_no+""));
         data[2][0] = properties[2];
         int field_type_no = Integer.valueOf(metricColumnHash.get("FIELD_TYPE")
             .toString()).intValue();
-        data[2][1] = (Object)
-            fieldTypeNameHash.get(new String(field_type_no+""));
+        data[2][1] = fieldTypeNameHash.get(new String(field_type_no+""));
         data[3][0] = properties[3];
-        data[3][1] = (Object)metricColumnHash.get("NUMBER_OF_ROWS");
+        data[3][1] = metricColumnHash.get("NUMBER_OF_ROWS");
         data[4][0] = properties[4];
-        data[4][1] = (Object)metricColumnHash.get("ROW_SIZE");
+        data[4][1] = metricColumnHash.get("ROW_SIZE");
         data[5][0] = properties[5];
-        data[5][1] = (Object)metricColumnHash.get("VISIBLE_ROW_SIZE");
+        data[5][1] = metricColumnHash.get("VISIBLE_ROW_SIZE");
         data[6][0] = properties[6];
         String multiFlag = "N";
         int row_size = 0;
@@ -63,7 +61,7 @@ class SingleColTableModel extends AbstractTableModel
             multiFlagCheck = false;
         data[6][1] = new Boolean(multiFlagCheck);
         data[7][0] = properties[7];
-        data[7][1] = (Object)metricColumnHash.get("DISPLAY_FORMAT");
+        data[7][1] = metricColumnHash.get("DISPLAY_FORMAT");
         // replace missing values with empty strings
         for (int i=0; i < properties.length; i++)
         {

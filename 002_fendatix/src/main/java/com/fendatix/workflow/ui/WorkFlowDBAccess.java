@@ -235,7 +235,7 @@ public class WorkFlowDBAccess {
 
         // The first matching key wins and ends the search.
         if(message.equals(error_type)) {
-          message = (String)token_vec.elementAt(1).toString();
+          message = token_vec.elementAt(1).toString();
 
           // Turns each two-character sequence of backslash and n into a newline. Example: a\nb
           // becomes a, newline, b. The loop stops one short so charAt(i+1) stays in range, and the

@@ -1703,7 +1703,7 @@ public class IupExportApplication extends SystemiParser {
 			expression = expression.replaceAll("and :escalation_clause", "");
 			stringToken = new StringTokenizer(expression, DELIM);
 			while (stringToken.hasMoreTokens()) {
-				token = (String) stringToken.nextToken();
+				token = stringToken.nextToken();
 				// A token whose first "." is at position 0, or that has none, contributes nothing.
 				// Any other token contributes the text before its first ".", including text
 				// outside parentheses.

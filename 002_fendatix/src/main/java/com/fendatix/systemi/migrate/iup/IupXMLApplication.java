@@ -61,8 +61,8 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 		try {
 			xmldoc = createSystemiXML();
 			Document xmldom = parseSysmtemiXML(fileName);  
-			Element de = (Element) xmldom.getDocumentElement(); //Root
-			Element rne = (Element) xmldoc.createElement(de.getNodeName()); //root of the result XML       
+			Element de = xmldom.getDocumentElement(); //Root
+			Element rne = xmldoc.createElement(de.getNodeName()); //root of the result XML       
 			result = getObjectName(de,"RESULT_XML");		
 			objectid = getObjectName(de,"APPLICATION_NAME");	
 			debuglog(CLASS_ID,"object name"+objectid);	
@@ -122,7 +122,7 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 		try 
 			{
 			xmldoc       = parseSysmtemiXML(result_xml); 	
-			de        = (Element) xmldoc.getDocumentElement();
+			de        = xmldoc.getDocumentElement();
 			String[][] applicationarr = createstringarray(con,moduleid);
             appDetailsArrList = getArrayList(de,applicationarr,"APPLICATION_DETAILS",con);
 			}
@@ -261,7 +261,7 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 		debuglog(CLASS_ID,"Executing the importApplicationObject");
  		result_xml = createResultXML(conn,xmlFileName);                               // creating result xml
  		xmldoc      = parseSysmtemiXML(result_xml);                               // Parsing the result xml
-        de          = (Element) xmldoc.getDocumentElement();                          // Document element
+        de          = xmldoc.getDocumentElement();                          // Document element
         boolean createRequired = checkProcessRequired(de);
         if(!createRequired)
         	{
@@ -335,7 +335,7 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 		{ 		
  		result_xml = createResultXML(conn,xmlFileName);                               // creating result xml
  		xmldoc      = parseSysmtemiXML(result_xml);                               // Parsing the result xml
-        de          = (Element) xmldoc.getDocumentElement();                          // Document element
+        de          = xmldoc.getDocumentElement();                          // Document element
         String [][] applicationarr = createstringarray(conn,moduleid);
 		ArrayList appDetailsArrList = getXMLHashMap(de,applicationarr,"APPLICATION_DETAILS",conn,moduleid);
 		if (appDetailsArrList.size() > 0  ) {
@@ -428,7 +428,7 @@ public final class IupXMLApplication extends IupXMLlayer implements ObjectImport
 		Document xmldoc1 = null;
 		Element de2 = null;
 		xmldoc1 = parseSysmtemiXML(createResultXML(conn,xmlFileName));
-		de2 = (Element) xmldoc1.getDocumentElement();
+		de2 = xmldoc1.getDocumentElement();
 		importRequire = checkProcessRequired(de2);
 		if(importRequire)
 			{

@@ -1198,7 +1198,7 @@ public final class IupXMLDashboard extends IupXMLlayer implements ObjectImportIf
 				if(ps!=null){
 					crs = SQLHelper.executeQuery(SrcConn, ps);
 					
-					xmlDBElem = (Element) combineXMLandDatabaseValues(crs, xmlElem, xmlDBDoc,
+					xmlDBElem = combineXMLandDatabaseValues(crs, xmlElem, xmlDBDoc,
 							"SINGLENODE", columnArray, "DASHBOARD_STATISTICS",ruleType,SrcConn);
 					destNode.appendChild(xmlDBElem);
 					
@@ -1468,7 +1468,7 @@ public Element preparePresentationDashboardParameterElements(
 					}
 					crs = SQLHelper.executeQuery(SrcConn, ps);
 					
-					xmlDBElem = (Element) combineXMLandDatabaseValues(crs, xmlElem, xmlDBDoc,
+					xmlDBElem = combineXMLandDatabaseValues(crs, xmlElem, xmlDBDoc,
 							"SINGLENODE", columnArray, "DASHBOARD_PARAM_INFO",ruleType,SrcConn);
 					destNode.appendChild(xmlDBElem);
 					
@@ -2545,63 +2545,63 @@ public Element preparePresentationDashboardParameterElements(
 											Element pifilter = dd.createElement("FILTER_NAME");
 											pifilter.appendChild(dd.createCDATASection(lmetric_filter));
 											child7.appendChild(pifilter);  
-											String nodeName = getObjectName((Element)child6,"PARAM_NAME");
+											String nodeName = getObjectName(child6,"PARAM_NAME");
 											Element elem = dd.createElement("PARAM_NAME");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"SEQUENCE_NUMBER");
+											nodeName = getObjectName(child6,"SEQUENCE_NUMBER");
 											elem = dd.createElement("SEQUENCE_NUMBER");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"DATA_TYPE");
+											nodeName = getObjectName(child6,"DATA_TYPE");
 											elem = dd.createElement("DATA_TYPE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"DEFAULT_VALUE");
+											nodeName = getObjectName(child6,"DEFAULT_VALUE");
 											elem = dd.createElement("DEFAULT_VALUE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"PARAM_MODE");
+											nodeName = getObjectName(child6,"PARAM_MODE");
 											elem = dd.createElement("PARAM_MODE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"SOURCE_INFOLET_NAME");
+											nodeName = getObjectName(child6,"SOURCE_INFOLET_NAME");
 											elem = dd.createElement("SOURCE_INFOLET_NAME");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"SOURCE_INFOLET_COLUMN");
+											nodeName = getObjectName(child6,"SOURCE_INFOLET_COLUMN");
 											elem = dd.createElement("SOURCE_INFOLET_COLUMN");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"LOV_TYPE");
+											nodeName = getObjectName(child6,"LOV_TYPE");
 											elem = dd.createElement("LOV_TYPE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"INCREMENTAL_KEY");
+											nodeName = getObjectName(child6,"INCREMENTAL_KEY");
 											elem = dd.createElement("INCREMENTAL_KEY");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"START_DATE");
+											nodeName = getObjectName(child6,"START_DATE");
 											elem = dd.createElement("START_DATE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"END_DATE");
+											nodeName = getObjectName(child6,"END_DATE");
 											elem = dd.createElement("END_DATE");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"XML");
+											nodeName = getObjectName(child6,"XML");
 											elem = dd.createElement("XML");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"COMMENTS");
+											nodeName = getObjectName(child6,"COMMENTS");
 											elem = dd.createElement("COMMENTS");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"PARAM_DESC");
+											nodeName = getObjectName(child6,"PARAM_DESC");
 											elem = dd.createElement("PARAM_DESC");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
-											nodeName = getObjectName((Element)child6,"PARAM_MANDATORY");
+											nodeName = getObjectName(child6,"PARAM_MANDATORY");
 											elem = dd.createElement("PARAM_MANDATORY");
 											elem.appendChild(dd.createCDATASection(nodeName));
 											child7.appendChild(elem);  
@@ -2759,7 +2759,7 @@ public Element preparePresentationDashboardParameterElements(
 									child4.appendChild(lpilevel);        
 									NodeList children4 = child3.getChildNodes();
 									for(int k=0;k<children4.getLength();k++){
-										Node child5 =(Node)children4.item(k);
+										Node child5 =children4.item(k);
 										// Only these tag names are copied. A child whose name is
 										// not an exact match, including trailing characters, is
 										// dropped.
@@ -2774,7 +2774,7 @@ public Element preparePresentationDashboardParameterElements(
 												child5.getNodeName().equals("XML") ||
 												child5.getNodeName().equals("COMMENTS")) {
 											String nodeName = child5.getNodeName();
-											String lchild = getTheNodeValue((Node)child5);
+											String lchild = getTheNodeValue(child5);
 											Element elem = dd.createElement(nodeName);
 											elem.appendChild(dd.createCDATASection(lchild));
 											child4.appendChild(elem);  

@@ -99,7 +99,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 				
 				for(int k=0;k<InfoPortNodes.getLength();k++)
 				{
-					InfoPort_detailNode = (Node) InfoPortNodes.item(k);
+					InfoPort_detailNode = InfoPortNodes.item(k);
 						
 					if(InfoPort_detailNode.getNodeName().equals("INFOPORT_POSITION")) { infoPort_position = getTheNodeValue(InfoPort_detailNode);}
 					else if (InfoPort_detailNode.getNodeName().equals("INFOPORT_TYPE")) { infoPort_type = getTheNodeValue(InfoPort_detailNode);}
@@ -126,7 +126,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 						for(int m=0;m<InfoPortItemsNodes.getLength();m++)
 						{
 														
-							Node  InfoPortItemNode= (Node) InfoPortItemsNodes.item(m);
+							Node  InfoPortItemNode= InfoPortItemsNodes.item(m);
 							
 							if(InfoPortItemNode.getNodeName().equals("ITEM_NAME")||
 							   InfoPortItemNode.getNodeName().equals("DISPLAY_ORDER")||
@@ -223,7 +223,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 				{
 						 if (infocenter_id != 0)
 							 pstmt.setString(1, infoport_position);
-						 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+						 rs = SQLHelper.executeQuery(con,pstmt);
 				         
 						 InfoPortDetailsEl.appendChild(combineXMLandDatabaseValues(rs,(Element)ObjNode,doc,"ASSIGNED_ITEMS",lookupnames,"ASSIGNED_ITEMS",op_node_type,con));
 				         
@@ -253,7 +253,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 			
 			if(pstmt!=null)
 				{
-						 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+						 rs = SQLHelper.executeQuery(con,pstmt);
 						 
 						 // This part will check nodes available in the record.
 						 // if exists ask user for action
@@ -334,7 +334,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 							{
 									 if (infocenter_id != 0)
 										 pstmt.setString(1, infoPort_position);
-									 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+									 rs = SQLHelper.executeQuery(con,pstmt);
 									 InfoPortDetailsEl.appendChild(combineXMLandDatabaseValues(rs,(Element)ObjNode,doc,"INFOPORTS",lookupnames,"INFOPORTS",op_node_type,con));
 							         
 									 SQLHelper.closeResultSet(rs);
@@ -362,7 +362,7 @@ public final class IupXMLInfocenter extends IupXMLlayer implements ObjectImportI
 					
 					if(pstmt!=null)
 					{
-							 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+							 rs = SQLHelper.executeQuery(con,pstmt);
 							 
 							 // This part will check nodes available in the record.
 							 // if exists ask user for action
@@ -446,7 +446,7 @@ public Element processChildInfocenterDetails(Connection con,Element rootNode,Doc
 
 						if(pstmt!=null)
 						{
-								 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+								 rs = SQLHelper.executeQuery(con,pstmt);
 						         
 								 ChildInfocentersDetailsEl.appendChild(combineXMLandDatabaseValues(rs,(Element)ObjNode,doc,"CHILD_INFOCENTERS",lookupnames,"CHILD_INFOCENTERS",op_node_type,con));
 						         
@@ -475,7 +475,7 @@ public Element processChildInfocenterDetails(Connection con,Element rootNode,Doc
 					
 					if(pstmt!=null)
 					{
-							 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+							 rs = SQLHelper.executeQuery(con,pstmt);
 							
 							 // This part will check nodes available in the record.
 							 // if exists ask user for action
@@ -551,7 +551,7 @@ return ChildInfocentersDetailsEl;
 		
 					if(pstmt!=null)
 					{
-							 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt);
+							 rs = SQLHelper.executeQuery(con,pstmt);
 							 lookupnames = createstringarray(con,Object_Name);
 					         
 							 rnode.appendChild(combineXMLandDatabaseValues(rs,rootNode,doc,"INFOCENTER_SPEC",lookupnames,"INFOCENTER_DETAILS",Object_Name,con));
@@ -1532,7 +1532,7 @@ return ChildInfocentersDetailsEl;
 					
 					if(pstmt2!=null)
 						{
-							 rs = (ResultSet)SQLHelper.executeQuery(con,pstmt2);
+							 rs = SQLHelper.executeQuery(con,pstmt2);
 							 if(rs.next())  userid=rs.getInt("user_id");
 					
 							 SQLHelper.closeResultSet(rs);

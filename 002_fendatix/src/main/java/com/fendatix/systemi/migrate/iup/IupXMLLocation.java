@@ -113,7 +113,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 			// The output path is always the input file name plus ".result". This replaces the
 			// RESULT_XML value read earlier.
 			ouputxmlpath = xmlfilename + ".result";
-			documentToString((Document) doc_write, returnnode, ouputxmlpath);
+			documentToString(doc_write, returnnode, ouputxmlpath);
 		} catch (Exception th) {
 			errorlog(CLASS_ID, "Processing Locations", "createResultXML", "" + th);
 		} finally {

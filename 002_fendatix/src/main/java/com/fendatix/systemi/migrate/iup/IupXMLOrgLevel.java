@@ -346,7 +346,7 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			String[][] mapping = createstringarray(conn, ObjectName);
 			ArrayList mapping_content =
 					getXMLHashMap(systemiXML, mapping, "ORG_LEVEL_SPEC", conn, ObjectName);
-			mapping_content = (ArrayList) sortArrylist(mapping_content, new ArrayList(), "ENTERPRISE");
+			mapping_content = sortArrylist(mapping_content, new ArrayList(), "ENTERPRISE");
 			debuglog(CLASS_ID, "no of cols=" + mapping_content.size());
 			for (int i = 0; i <= mapping_content.size() - 1; i++) {
 				HashMap value = (HashMap) mapping_content.get(i);
@@ -385,7 +385,7 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			ArrayList mapping_content =
 					getXMLHashMap(systemiXML, mapping, "ORG_LEVEL_SPEC", conn, ObjectName);
 			debuglog(CLASS_ID, "no of cols=" + mapping_content.size());
-			mapping_content = (ArrayList) sortArrylist(mapping_content, new ArrayList(), "ENTERPRISE");
+			mapping_content = sortArrylist(mapping_content, new ArrayList(), "ENTERPRISE");
 			for (int i = 0; i <= mapping_content.size() - 1; i++) {
 				HashMap value = (HashMap) mapping_content.get(i);
 				HashMap tag_entitynameids = CleanHashmap(value, mapping);

@@ -166,7 +166,7 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 				NodeList elementDetails=detailElement.getChildNodes();
 				for(int p=0;p<elementDetails.getLength();p++)
 				{
-					Node computenode=(Node)elementDetails.item(p);
+					Node computenode=elementDetails.item(p);
 					if(computenode.getNodeName().equals("PARAMETER_NAME"))
 					{
 						computenode.getNodeName();
@@ -459,7 +459,7 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 		try 
 		{
 			iupConfigXMLSrc=parseSysmtemiXML(iupCongfig);
-			parentParent=(Element) iupConfigXMLSrc.getDocumentElement();
+			parentParent=iupConfigXMLSrc.getDocumentElement();
 			if(detailsType.equals("ByDefault"))
 			{
 				tset=getArrayList(parentParent,createstringarray(conn,ssObjectListName),"PARAMETER_TYPE_DETAILS",conn);
@@ -1023,7 +1023,7 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 			
 			xmlData=createResultXML(conn, itemConfigXMLSrc);
 			iupConfigXMLSrc=parseSysmtemiXML(xmlData);				
-			parentParent=(Element) iupConfigXMLSrc.getDocumentElement();
+			parentParent=iupConfigXMLSrc.getDocumentElement();
 			if(!checkProcessRequired(parentParent))
 				  rValue=false;			
 			return rValue;		

@@ -284,7 +284,7 @@ public class IupXMLProcessReport extends SystemiParser {
 			NodeList propCData = docEle.getElementsByTagName("ENTRIES");
 			Element theBarType=null;
 			for (int i = 0; i <=(propCData.getLength()-1); i++){
-				Node n = (Node) propCData.item(i);
+				Node n = propCData.item(i);
 				theBarType = (Element)propCData.item(i);
 				String name="";
 				String type="";

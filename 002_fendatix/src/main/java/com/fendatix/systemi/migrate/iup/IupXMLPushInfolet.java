@@ -767,11 +767,11 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
             // Merge each XML node with its matching database row
             for (int i = 0; i <= childNodeForEachProjectMetricDetail.getLength() - 1; i++) {
                 Object currentNode = childNodeForEachProjectMetricDetail.item(i);
-                tablecolumn_name = getObjectName((Element) (Element) currentNode, "COLUMN_SEQUENCE");
-                getObjectName((Element) (Element) currentNode, "COLUMN_NAME");
-                inputmetriccolumnsequence = getObjectName((Element) (Element) currentNode, "FILTER_NAME");
-                inputmetriccolumnname = getObjectName((Element) (Element) currentNode, "DISPLAY_INPUT_SOURCE");
-                filterparametername = getObjectName((Element) (Element) currentNode, "PARAMETER_NAME");
+                tablecolumn_name = getObjectName((Element) currentNode, "COLUMN_SEQUENCE");
+                getObjectName((Element) currentNode, "COLUMN_NAME");
+                inputmetriccolumnsequence = getObjectName((Element) currentNode, "FILTER_NAME");
+                inputmetriccolumnname = getObjectName((Element) currentNode, "DISPLAY_INPUT_SOURCE");
+                filterparametername = getObjectName((Element) currentNode, "PARAMETER_NAME");
                 metricquerytoexecute = null;
                 // The four placeholders are filled by position, in the order they appear here:
                 // column sequence, metric name of MC.input_metric_id, filter name, parameter name.
@@ -869,7 +869,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
             Element columnInputElement = document.createElement("COLUMN_DEFAULT_FILTERS");
             NodeList childNodePInfoLetperPushInfoletList = currentPushInfoletElement.getChildNodes();
             for (int j = 0; j < childNodePInfoLetperPushInfoletList.getLength(); j++) {
-                Node currentNode = (Node) childNodePInfoLetperPushInfoletList.item(j);
+                Node currentNode = childNodePInfoLetperPushInfoletList.item(j);
                 // Column sequence and name are held in variables that live across loop passes and
                 // across fields. They must come before COLUMN_DEFAULT_INPUT in document order;
                 // otherwise the previous field's values, or null for the first field, are written
@@ -889,7 +889,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
                 else if (inputTypeName.equals("COLUMN_DEFAULT_INPUT")) tempname = "DEFAULT_";
                         NodeList defaultInputNodeList = ((Element) currentNode).getChildNodes();
                         for (x = 0; x < defaultInputNodeList.getLength(); x++) {
-                            Node currentNodeChild = (Node) defaultInputNodeList.item(x);
+                            Node currentNodeChild = defaultInputNodeList.item(x);
                             // Children without child nodes are skipped. An empty source element
                             // therefore leaves the previous source value in place, and an empty
                             // FILTERS element produces nothing.
@@ -915,7 +915,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
                                     element.appendChild(element2);
                                     NodeList filterNode = ((Element) currentNodeChild).getChildNodes();
                                     for (int y = 0; y < filterNode.getLength(); y++) {
-                                        Node currentNodeChildChild = (Node) filterNode.item(y);
+                                        Node currentNodeChildChild = filterNode.item(y);
                                         commonnodefiltername = currentNodeChildChild.getNodeName();
                                         // Only these five child names are copied, each wrapped in
                                         // CDATA under its own tag name. Any other child of FILTERS
@@ -963,10 +963,10 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
             // Merge each XML node with its matching database row
             for (int i = 0; i <= childNodeForEachPushInfolet.getLength() - 1; i++) {
                 Object currentNode = childNodeForEachPushInfolet.item(i);
-                tablecolumn_name = getObjectName((Element) (Element) currentNode, "COLUMN_SEQUENCE");
-                getObjectName((Element) (Element) currentNode, "COLUMN_NAME");
-                defaultinputmetriccolumnsequence = getObjectName((Element) (Element) currentNode, "FILTER_NAME");
-                defaultinputmetriccolumnname = getObjectName((Element) (Element) currentNode, "DEFAULT_INPUT_SOURCE");
+                tablecolumn_name = getObjectName((Element) currentNode, "COLUMN_SEQUENCE");
+                getObjectName((Element) currentNode, "COLUMN_NAME");
+                defaultinputmetriccolumnsequence = getObjectName((Element) currentNode, "FILTER_NAME");
+                defaultinputmetriccolumnname = getObjectName((Element) currentNode, "DEFAULT_INPUT_SOURCE");
                 metricquerytoexecute = null;
                 // Placeholders in order: column sequence, metric name of MC.default_metric_id,
                 // filter name. The three setString calls below depend on this order.
@@ -1044,7 +1044,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
             Element columnInputElement = document.createElement("COLUMN_INPUT_FILTERS");
             NodeList childNodePInfoLetperPushInfoletList = currentPushInfoletElement.getChildNodes();
             for (int j = 0; j < childNodePInfoLetperPushInfoletList.getLength(); j++) {
-                Node currentNode = (Node) childNodePInfoLetperPushInfoletList.item(j);
+                Node currentNode = childNodePInfoLetperPushInfoletList.item(j);
                 if (currentNode.getNodeName().equals("COLUMN_SEQUENCE")) {
                     commonnodefiltername = currentNode.getNodeName();
                     columnsequencename = getTheNodeValue(currentNode);
@@ -1060,7 +1060,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
                 else if (inputTypeName.equals("COLUMN_DEFAULT_INPUT")) tempname = "DEFAULT_";
                         NodeList defaultInputNodeList = ((Element) currentNode).getChildNodes();
                         for (x = 0; x < defaultInputNodeList.getLength(); x++) {
-                            Node currentNodeChild = (Node) defaultInputNodeList.item(x);
+                            Node currentNodeChild = defaultInputNodeList.item(x);
                             if (currentNodeChild.hasChildNodes()) {
                                 // The last non-empty source seen is the one written into every
                                 // later FILTERS entry, including those of following fields.
@@ -1083,7 +1083,7 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
                                     element.appendChild(element2);
                                     NodeList filterNode = ((Element) currentNodeChild).getChildNodes();
                                     for (int y = 0; y < filterNode.getLength(); y++) {
-                                        Node currentNodeChildChild = (Node) filterNode.item(y);
+                                        Node currentNodeChildChild = filterNode.item(y);
                                         commonnodefiltername = currentNodeChildChild.getNodeName();
                                         if (commonnodefiltername.equals("FILTER_NAME") || commonnodefiltername.equals("FILTER_EXPRESSION") || commonnodefiltername.equals("DESCRIPTION") || commonnodefiltername.equals("XML") || commonnodefiltername.equals("COMMENTS")) {
                                             getTheNodeValue(currentNodeChildChild);

@@ -1143,7 +1143,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
 
       Element child02 = xml1;
       // Holds the PARAM_NAME value of the node; it is the only name bound in the lookup.
-      String MetricName =  getObjectName((Element)child02, "PARAM_NAME");
+      String MetricName =  getObjectName(child02, "PARAM_NAME");
       //to get the parameters available in the filter
       query = null;
       if (filterid != 0) {
@@ -1244,85 +1244,85 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
           MetricName_ele.appendChild(document.createCDATASection(MetricName));
           report_metricElement.appendChild(MetricName_ele);
 
-          String param_name = getObjectName((Element)para_ele, "PARAM_NAME");
+          String param_name = getObjectName(para_ele, "PARAM_NAME");
           Element param_name_ele = document.createElement("PARAM_NAME");
           param_name_ele.appendChild(document.createCDATASection(param_name));
           report_metricElement.appendChild(param_name_ele);
 
 
-          String sequence_num = getObjectName((Element)para_ele, "SEQUENCE_NUMBER");
+          String sequence_num = getObjectName(para_ele, "SEQUENCE_NUMBER");
           Element sequence_num_ele = document.createElement("SEQUENCE_NUMBER");
           sequence_num_ele.appendChild(document.createCDATASection(sequence_num));
           report_metricElement.appendChild(sequence_num_ele);
 
-          String data_type = getObjectName((Element)para_ele, "DATA_TYPE");
+          String data_type = getObjectName(para_ele, "DATA_TYPE");
           Element data_type_ele = document.createElement("DATA_TYPE");
           data_type_ele.appendChild(document.createCDATASection(data_type));
           report_metricElement.appendChild(data_type_ele);
 
-          String default_val = getObjectName((Element)para_ele, "DEFAULT_VALUE");
+          String default_val = getObjectName(para_ele, "DEFAULT_VALUE");
           Element default_val_ele = document.createElement("DEFAULT_VALUE");
           default_val_ele.appendChild(document.createCDATASection(default_val));
           report_metricElement.appendChild(default_val_ele);
 
-          String para_mode = getObjectName((Element)para_ele, "PARAM_MODE");
+          String para_mode = getObjectName(para_ele, "PARAM_MODE");
           Element para_mode_ele = document.createElement("PARAM_MODE");
           para_mode_ele.appendChild(document.createCDATASection(para_mode));
           report_metricElement.appendChild(para_mode_ele);
 
-          String source_infolet_name = getObjectName((Element)para_ele, "SOURCE_INFOLET_NAME");
+          String source_infolet_name = getObjectName(para_ele, "SOURCE_INFOLET_NAME");
           Element source_infolet_name_ele = document.createElement("SOURCE_INFOLET_NAME");
           source_infolet_name_ele.appendChild(document.createCDATASection(source_infolet_name));
           report_metricElement.appendChild(source_infolet_name_ele);
 
-          String source_infolet_column = getObjectName((Element)para_ele, "SOURCE_INFOLET_COLUMN");
+          String source_infolet_column = getObjectName(para_ele, "SOURCE_INFOLET_COLUMN");
           Element source_infolet_column_ele = document.createElement("SOURCE_INFOLET_COLUMN");
           source_infolet_column_ele.appendChild(document.createCDATASection(source_infolet_column));
           report_metricElement.appendChild(source_infolet_column_ele);
 
-          String source_infolet_display = getObjectName((Element)para_ele, "SOURCE_DISPLAY_COLUMN");
+          String source_infolet_display = getObjectName(para_ele, "SOURCE_DISPLAY_COLUMN");
           Element source_infolet_display_ele = document.createElement("SOURCE_DISPLAY_COLUMN");
           source_infolet_display_ele.appendChild(document.createCDATASection(source_infolet_display));
           report_metricElement.appendChild(source_infolet_display_ele);
 
-          String LOV_TYPE = getObjectName((Element)para_ele, "LOV_TYPE");
+          String LOV_TYPE = getObjectName(para_ele, "LOV_TYPE");
           Element LOV_TYPE_ele = document.createElement("LOV_TYPE");
           LOV_TYPE_ele.appendChild(document.createCDATASection(LOV_TYPE));
           report_metricElement.appendChild(LOV_TYPE_ele);
 
-          String INCREMENTAL_KEY = getObjectName((Element)para_ele, "INCREMENTAL_KEY");
+          String INCREMENTAL_KEY = getObjectName(para_ele, "INCREMENTAL_KEY");
           Element INCREMENTAL_KEY_ele = document.createElement("INCREMENTAL_KEY");
           INCREMENTAL_KEY_ele.appendChild(document.createCDATASection(INCREMENTAL_KEY));
           report_metricElement.appendChild(INCREMENTAL_KEY_ele);
 
-          String START_DATE = getObjectName((Element)para_ele, "START_DATE");
+          String START_DATE = getObjectName(para_ele, "START_DATE");
           Element START_DATE_ele = document.createElement("START_DATE");
           START_DATE_ele.appendChild(document.createCDATASection(START_DATE));
           report_metricElement.appendChild(START_DATE_ele);
 
-          String END_DATE = getObjectName((Element)para_ele, "END_DATE");
+          String END_DATE = getObjectName(para_ele, "END_DATE");
           Element END_DATE_ele = document.createElement("END_DATE");
           END_DATE_ele.appendChild(document.createCDATASection(END_DATE));
           report_metricElement.appendChild(END_DATE_ele);
 
-          String XML = getObjectName((Element)para_ele, "XML");
+          String XML = getObjectName(para_ele, "XML");
           Element XML_ele = document.createElement("XML");
           XML_ele.appendChild(document.createCDATASection(XML));
           report_metricElement.appendChild(XML_ele);
 
-          String COMMENTS = getObjectName((Element)para_ele, "COMMENTS");
+          String COMMENTS = getObjectName(para_ele, "COMMENTS");
           Element COMMENTS_ele = document.createElement("COMMENTS");
           COMMENTS_ele.appendChild(document.createCDATASection(COMMENTS));
           report_metricElement.appendChild(COMMENTS_ele);
 
-          String PARAM_DESC = getObjectName((Element)para_ele, "PARAM_DESC");
+          String PARAM_DESC = getObjectName(para_ele, "PARAM_DESC");
           Element PARAM_DESC_ele = document.createElement("PARAM_DESC");
           PARAM_DESC_ele.appendChild(document.createCDATASection(PARAM_DESC));
           report_metricElement.appendChild(PARAM_DESC_ele);
 
           // Read from PARAM_MANDATORY but written as PARAMETER_MANDATORY, the column name used in
           // the parameter query above.
-          String PARAMETER_MANDATORY = getObjectName((Element)para_ele, "PARAM_MANDATORY");
+          String PARAMETER_MANDATORY = getObjectName(para_ele, "PARAM_MANDATORY");
           Element PARAMETER_MANDATORY_ele = document.createElement("PARAMETER_MANDATORY");
           PARAMETER_MANDATORY_ele.appendChild(document.createCDATASection(PARAMETER_MANDATORY));
           report_metricElement.appendChild(PARAMETER_MANDATORY_ele);
@@ -1659,19 +1659,19 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
                     if (tagname.equals("COLUMN_LABEL")) {
                         Element column_tag = doc.createElement("" + tagname);
                         column_tag.appendChild(doc
-                                .createCDATASection(getTheNodeValue((Node) n1temp)));
+                                .createCDATASection(getTheNodeValue(n1temp)));
                         column_tags.appendChild(column_tag);
                     }
                     if (tagname.equals("COLUMN_INFOLET_NAME")) {
                         Element column_tag = doc.createElement("" + tagname);
                         column_tag.appendChild(doc
-                                .createCDATASection(getTheNodeValue((Node) n1temp)));
+                                .createCDATASection(getTheNodeValue(n1temp)));
                         column_tags.appendChild(column_tag);
                     }
                     if (tagname.equals("COLUMN_SEQUENCE")) {
                         Element column_tag = doc.createElement("" + tagname);
                         column_tag.appendChild(doc
-                                .createCDATASection(getTheNodeValue((Node) n1temp)));
+                                .createCDATASection(getTheNodeValue(n1temp)));
                         column_tags.appendChild(column_tag);
                     }
                     if (tagname.equals("ORDERED_COLUMN")) {
@@ -1689,7 +1689,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
                                 Element column_tag = doc.createElement(""
                                         + ordercolumnname);
                                 column_tag.appendChild(doc
-                                        .createCDATASection(getTheNodeValue((Node) col_temp)));
+                                        .createCDATASection(getTheNodeValue(col_temp)));
                                 column_tags.appendChild(column_tag);
                             }
                         }
@@ -1709,7 +1709,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
                                 Element column_tag = doc.createElement(""
                                         + colformatcolumn);
                                 column_tag.appendChild(doc
-                                        .createCDATASection(getTheNodeValue((Node) col_temp)));
+                                        .createCDATASection(getTheNodeValue(col_temp)));
                                 column_tags.appendChild(column_tag);
                             }
                         }
@@ -1726,7 +1726,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
                                 Element column_tag = doc.createElement(""
                                         + colcrosstab);
                                 column_tag.appendChild(doc
-                                        .createCDATASection(getTheNodeValue((Node) col_temp)));
+                                        .createCDATASection(getTheNodeValue(col_temp)));
                                 column_tags.appendChild(column_tag);
                             }
                         }
@@ -1750,7 +1750,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
                                 Element column_tag = doc.createElement(""
                                         + colgroupreport);
                                 column_tag.appendChild(doc
-                                        .createCDATASection(getTheNodeValue((Node) col_temp)));
+                                        .createCDATASection(getTheNodeValue(col_temp)));
                                 column_tags.appendChild(column_tag);
                             }
                         }

@@ -142,7 +142,7 @@ static String[][] objectListArray = { {"ByDefault","IUP-ROLES","ROLE_DETAILS","R
 			{
 				rs=SQLHelper.executeQuery(conn, stmt);
 		        Element new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_OBJECTS","DATABASE_XML");
-				ele_new=(Element)checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_OBJECTS",doc,cols,keys,"ASSIGNED_OBJECTS","SINGLENODE",key,conn);
+				ele_new=checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_OBJECTS",doc,cols,keys,"ASSIGNED_OBJECTS","SINGLENODE",key,conn);
 				SQLHelper.closeResultSet(rs);
 				SQLHelper.closeStatement(stmt);
 			}
@@ -215,7 +215,7 @@ static String[][] objectListArray = { {"ByDefault","IUP-ROLES","ROLE_DETAILS","R
 			if (stmt!=null)
 			{rs=SQLHelper.executeQuery(conn, stmt);
 			Element new_node=GetResultsetNodes(rs,cols,doc,"ASSIGNED_ACTIVITIES","DATABASE_XML");
-			ele_new=(Element)checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_ACTIVITIES",doc,cols,keys,"ASSIGNED_ACTIVITIES","SINGLENODE",key,conn);
+			ele_new=checkNodesToDelete(ele_new,new_node,ele,"ASSIGNED_ACTIVITIES",doc,cols,keys,"ASSIGNED_ACTIVITIES","SINGLENODE",key,conn);
 			SQLHelper.closeResultSet(rs);
 		    SQLHelper.closeStatement(stmt);
 			}
@@ -321,11 +321,11 @@ static String[][] objectListArray = { {"ByDefault","IUP-ROLES","ROLE_DETAILS","R
 		try {
 			root_ele=parseSysmtemiXML(fullname).getDocumentElement();
 			if(module.equals("ByDefault"))
-				executionplan=(ArrayList)getArrayList(root_ele,createstringarray(conn,key),"ROLE_DETAILS",conn);
+				executionplan=getArrayList(root_ele,createstringarray(conn,key),"ROLE_DETAILS",conn);
 			else if(module.equals("activities"))
-				executionplan=(ArrayList)getArrayList(root_ele,createstringarray(conn,"IUP-ROLE-ACTIVITY"),"ASSIGNED_ACTIVITIES",conn);
+				executionplan=getArrayList(root_ele,createstringarray(conn,"IUP-ROLE-ACTIVITY"),"ASSIGNED_ACTIVITIES",conn);
 			else if(module.equals("roleobjects"))
-				executionplan=(ArrayList)getArrayList(root_ele,createstringarray(conn,"IUP-ROLE-OBJECT"),"ASSIGNED_OBJECTS",conn);
+				executionplan=getArrayList(root_ele,createstringarray(conn,"IUP-ROLE-OBJECT"),"ASSIGNED_OBJECTS",conn);
 		}
 		catch(Exception e)
 		{
@@ -578,7 +578,7 @@ public void importRoleObject(Connection conn,String full_path_source_file,int en
 		  // ends in the catch.
 		  if (cols_values.size()>0)
 		  {
-		   module_session_mapping =(HashMap)(HashMap)cols_values.get(0);
+		   module_session_mapping =(HashMap)cols_values.get(0);
 		    module_session_mapping=CleanHashmap(module_session_mapping,cols_roles);
 		  }
 		   Iupmoduleversion iupversionobj=new Iupmoduleversion();
@@ -637,7 +637,7 @@ public void uninstallRoleObject(Connection conn,String full_path_source_file,int
 		  cols_values=getXMLHashMap(root_ele,cols_roles,"ROLE_DETAILS",conn,"IUP-ROLES");
 		  if (cols_values.size()>0)
 		  {
-		   module_session_mapping =(HashMap)(HashMap)cols_values.get(0);
+		   module_session_mapping =(HashMap)cols_values.get(0);
 		    module_session_mapping=CleanHashmap(module_session_mapping,cols_roles);
 		  }
 		  Iupmoduleversion iupversionobj=new Iupmoduleversion();

@@ -183,7 +183,7 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		  	rs = SQLHelper.executeQuery(con, pst);	
 		    	
 		    
-			  resultXML =(Element)combineXMLandDatabaseValues(rs,(Element)spec_node,doc,"PROFILE_SPEC",sArray,"USER_PROFILES",iup_object,con);
+			  resultXML =combineXMLandDatabaseValues(rs,(Element)spec_node,doc,"PROFILE_SPEC",sArray,"USER_PROFILES",iup_object,con);
 			  result_el.appendChild(resultXML);
 			  
 			  SQLHelper.closeResultSet(rs);
@@ -289,7 +289,7 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		  		pst.setString(1, nodeValues);
 		  	}
 		  	rs = SQLHelper.executeQuery(con, pst);	
-			  resultXML =(Element)combineXMLandDatabaseValues(rs,(Element)row,doc,"USER_RESPONSIBILITY",sArray,"USER_RESPONSIBILITY",iup_object,con);
+			  resultXML =combineXMLandDatabaseValues(rs,row,doc,"USER_RESPONSIBILITY",sArray,"USER_RESPONSIBILITY",iup_object,con);
 			  result_el.appendChild(resultXML);  
 			  SQLHelper.closeResultSet(rs);
 			  SQLHelper.closeStatement(pst);
@@ -346,13 +346,13 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		Element objParent = userXML.getDocumentElement();
 		rootElement = doc.createElement(objParent.getNodeName());
 
-		resultFileName = getObjectName((Element)objParent, "RESULT_XML");
+		resultFileName = getObjectName(objParent, "RESULT_XML");
 		
-		objectName = getObjectName((Element)objParent, "USER_NAME");
+		objectName = getObjectName(objParent, "USER_NAME");
 		
 		debuglog(CLASS_ID,new StringBuffer().append("object name").append(objectName).toString());
 
-		versionNumber = getObjectName((Element)objParent, "VERSION_NUMBER");
+		versionNumber = getObjectName(objParent, "VERSION_NUMBER");
 		//get user id from database
 		user_id=convert.getUserId(con,this.enterpriseid,objectName);
 
@@ -381,7 +381,7 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 			pst.setString(1, objectName);
 			rs = SQLHelper.executeQuery(con, pst);	
 			sArray = createstringarray(con, iup_object);	
-			resultXML =(Element)combineXMLandDatabaseValues(rs,objParent,doc,"USER_SPEC",sArray,"USER_DETAILS",iup_object,con);
+			resultXML =combineXMLandDatabaseValues(rs,objParent,doc,"USER_SPEC",sArray,"USER_DETAILS",iup_object,con);
 			rootElement.appendChild(resultXML);
 			SQLHelper.closeResultSet(rs);
 			SQLHelper.closeStatement(pst);

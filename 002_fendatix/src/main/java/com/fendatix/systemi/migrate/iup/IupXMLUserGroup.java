@@ -196,7 +196,7 @@ public final class IupXMLUserGroup extends IupXMLlayer implements ObjectImportIf
         if (ps!=null){
           rec=SQLHelper.executeQuery(con, ps);
           Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"ASSIGNED_USER","DATABASE_XML");
-          groupusersdetailsnode=(Element) checkNodesToDelete(groupusersdetailsnode,fullXMLFromDatabase,rootelm,"ASSIGNED_USER",doc,detailsarray,new String[]{"USER_NAME"},"USER_GROUP_USERS","SINGLENODE",usergroupusersec,con);
+          groupusersdetailsnode=checkNodesToDelete(groupusersdetailsnode,fullXMLFromDatabase,rootelm,"ASSIGNED_USER",doc,detailsarray,new String[]{"USER_NAME"},"USER_GROUP_USERS","SINGLENODE",usergroupusersec,con);
           SQLHelper.closeResultSet(rec);rec=null;
           SQLHelper.closeStatement(ps); ps=null;
         }
@@ -257,7 +257,7 @@ public Element processUserGroupProfileDetails(Connection con,Element rootelm,Doc
     if (ps!=null){
       rec=SQLHelper.executeQuery(con, ps);
       Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"PROFILE_SPEC","DATABASE_XML");
-      groupprofiledetailsnode=(Element) checkNodesToDelete(groupprofiledetailsnode,fullXMLFromDatabase,rootelm,"PROFILE_SPEC",doc,detailsarray,new String[]{"PROFILE_NAME"},"USER_GROUP_PROFILES","SINGLENODE",usergroupprofilesec,con);
+      groupprofiledetailsnode=checkNodesToDelete(groupprofiledetailsnode,fullXMLFromDatabase,rootelm,"PROFILE_SPEC",doc,detailsarray,new String[]{"PROFILE_NAME"},"USER_GROUP_PROFILES","SINGLENODE",usergroupprofilesec,con);
       SQLHelper.closeResultSet(rec);rec=null;
       SQLHelper.closeStatement(ps); ps=null;
     }
@@ -330,7 +330,7 @@ public Element processUserGroupResponsibilityDetails(Connection con,Element root
           Element fullXMLFromDatabase = GetResultsetNodes(rec,detailsarray,doc,"USER_GROUP_RESPONSIBILITY","DATABASE_XML");
           // The comparison source is the rebuilt responsibilities element, not rootelm, because
           // rootelm holds only the unwrapped RESPONSIBILITY nodes.
-          groupresponsibilitydetailsnode=(Element) checkNodesToDelete(groupresponsibilitydetailsnode,fullXMLFromDatabase,responsibilities,"USER_GROUP_RESPONSIBILITY",doc,detailsarray,new String[]{"RESPONSIBILITY"},"USER_GROUP_RESPONSIBILITY","SINGLENODE",usergroupresponsibilitysec,con);
+          groupresponsibilitydetailsnode=checkNodesToDelete(groupresponsibilitydetailsnode,fullXMLFromDatabase,responsibilities,"USER_GROUP_RESPONSIBILITY",doc,detailsarray,new String[]{"RESPONSIBILITY"},"USER_GROUP_RESPONSIBILITY","SINGLENODE",usergroupresponsibilitysec,con);
           SQLHelper.closeResultSet(rec);rec=null;
           SQLHelper.closeStatement(ps); ps=null;
         }
