@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 16, product data: the lists a new infolet's forms offer come from the seeded lookups
+ * Product data: the lists a new infolet's forms offer come from the seeded lookups
  * (SI_LOOKUPS), with the codes the pages switch on.
  */
 public class ProductLookupsTest {

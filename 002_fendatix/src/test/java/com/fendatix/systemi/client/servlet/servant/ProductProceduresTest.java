@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * Issue 16, procedures: they answer as their callers expect (the designer's loop check, a plain
+ * Procedures: they answer as their callers expect (the designer's loop check, a plain
  * parameter's values page, a re-import of lists of values, the installer's old image and object
  * versions, a schedule's interval in the seconds the scheduler counts).
  */

@@ -5,7 +5,7 @@ import com.fendatix.systemi.client.servlet.WebSession;
 import org.junit.Test;
 
 /**
- * Issue 16, product rows: the database version on the About page, the database types this build
+ * Product rows: the database version on the About page, the database types this build
  * ships offered to a new application (SYSTEMI as the application developer: ManagelovsTest).
  */
 public class ProductRowsTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 16, schema: what a form saves into the columns the code reads comes back when the form is
+ * Schema: what a form saves into the columns the code reads comes back when the form is
  * opened again (a database type's comments and end date, which SI_APP_SV.process_database_driver
  * writes and Editdbdriver reads).
  */

@@ -12,7 +12,7 @@ import java.sql.Types;
 import org.junit.Test;
 
 /**
- * Issue 16, views: what the pages save shows in the lists read through the views (an infolet and
+ * Views: what the pages save shows in the lists read through the views (an infolet and
  * a user available to a new infolet group, a new column of an application table; the columns of an
  * infolet: ManagemetriccolumnsTest).
  */
