@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -1987,14 +1988,14 @@ public boolean mouseMove(Event evt, int x, int y)
 		if(m_bAllowSizing && x > nx + cobject.m_nPixelWidth -3 && x < nx + cobject.m_nPixelWidth +2 &&
 			y > ny && y < cobject.m_nPixelHeight)
 			{
-			CllObjects.getFrame(this).setCursor(11);	//Resize cursor.
+			CllObjects.getFrame(this).setCursor(Frame.E_RESIZE_CURSOR);	//Resize cursor.
 			return(false);
 			}
 
 		if(m_bAllowMoving && x > nx +2 && x < nx + cobject.m_nPixelWidth -3 &&
 			y > ny && y < cobject.m_nPixelHeight)
 			{
-			CllObjects.getFrame(this).setCursor(12);	//Hand cursor.
+			CllObjects.getFrame(this).setCursor(Frame.HAND_CURSOR);	//Hand cursor.
 			return(false);
 			}
 
@@ -2002,8 +2003,8 @@ public boolean mouseMove(Event evt, int x, int y)
 		if(nx > nWidth) break;
 		}
 
-	if(CllObjects.getFrame(this).getCursorType() != 0)
-		CllObjects.getFrame(this).setCursor(0);	//Default cursor.
+	if(CllObjects.getFrame(this).getCursorType() != Frame.DEFAULT_CURSOR)
+		CllObjects.getFrame(this).setCursor(Frame.DEFAULT_CURSOR);	//Default cursor.
 
 	return(false);
 	}
@@ -2012,8 +2013,8 @@ public boolean mouseExit(Event evt, int x, int y)
 	{
 	if(m_bPerformSummaryOnNextColumnSelected) return(true);
 
-	if(CllObjects.getFrame(this).getCursorType() != 0)
-		CllObjects.getFrame(this).setCursor(0);	//Default cursor.
+	if(CllObjects.getFrame(this).getCursorType() != Frame.DEFAULT_CURSOR)
+		CllObjects.getFrame(this).setCursor(Frame.DEFAULT_CURSOR);	//Default cursor.
 
 	return(false);
 	}
