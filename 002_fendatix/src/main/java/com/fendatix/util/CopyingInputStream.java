@@ -52,8 +52,7 @@ public class CopyingInputStream extends ProxyInputStream {
 		if (copy != null) {
 			byte[] bytes = copy.toByteArray();
 			resetCopy();
-			ByteArrayInputStream result = new ByteArrayInputStream(bytes);
-			return result;
+			return new ByteArrayInputStream(bytes);
 			}
 		return null;
 		}

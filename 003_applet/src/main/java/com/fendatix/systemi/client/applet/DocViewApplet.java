@@ -148,13 +148,11 @@ public class DocViewApplet extends JVue
 
 
 	public float wFSize(PrintWatermark watermark)
-	{		float f = watermark.getFont().getSize();
-			return f;
+	{		return watermark.getFont().getSize();
 	}
 
 	public float hFSize(PrintHeaders headers)
-	{		float f = headers.getFont().getSize();
-			return f;
+	{		return headers.getFont().getSize();
 	}
 
 
@@ -200,8 +198,7 @@ public class DocViewApplet extends JVue
 				fontCode = Font.ITALIC;
 			// BOLD + ITALIC is 1 + 2 = 3, the combined style.
 			if(isBold && isItalic)fontCode = Font.BOLD + Font.ITALIC;
-			Font f = new Font(family, fontCode, fontSize);
-			return f;
+			return new Font(family, fontCode, fontSize);
 	}
 
 }
