@@ -88,20 +88,20 @@ public class Editmetricgroups extends BaseFormProcessor
             {
                 cal.setTime(st);
                 // MONTH counts from 0, so the first month becomes "01".
-                String month = (new Integer(cal.get(2) + 1)).toString();
+                String month = (new Integer(cal.get(Calendar.MONTH) + 1)).toString();
                 if(month.length() == 1)
                     month = (new StringBuffer("0")).append(month).toString();
                 values.put("x_start_MONTH", month);
-                String day = (new Integer(cal.get(5))).toString();
+                String day = (new Integer(cal.get(Calendar.DAY_OF_MONTH))).toString();
                 if(day.length() == 1)
                     day = (new StringBuffer("0")).append(day).toString();
                 values.put("x_start_DAY", day);
-                String year = (new Integer(cal.get(1))).toString();
+                String year = (new Integer(cal.get(Calendar.YEAR))).toString();
                 // Padding here only changes single-digit years.
                 if(year.length() == 1)
                     year = (new StringBuffer("0")).append(year).toString();
                 values.put("x_start_YEAR", year);
-                int hour = cal.get(11);
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
                 Logger.debug("DateFactory", (new StringBuffer("EditDATETHINGY=")).append(hour).toString(), null);
                 // HOUR_OF_DAY values from 12 to 23 are PM, and values from 0 to 11 are AM.
                 if(hour >= 12)
@@ -118,7 +118,7 @@ public class Editmetricgroups extends BaseFormProcessor
                 if(str_hour.length() == 1)
                     str_hour = (new StringBuffer("0")).append(str_hour).toString();
                 values.put("x_start_HOUR", str_hour);
-                String minute = (new Integer(cal.get(12))).toString();
+                String minute = (new Integer(cal.get(Calendar.MINUTE))).toString();
                 if(minute.length() == 1)
                     minute = (new StringBuffer("0")).append(minute).toString();
                 values.put("x_start_MINUTE", minute);
@@ -139,21 +139,21 @@ public class Editmetricgroups extends BaseFormProcessor
                 // setTime replaces every field, so reusing cal does not carry values over from
                 // start_date.
                 cal.setTime(et);
-                String month = (new Integer(cal.get(2) + 1)).toString();
+                String month = (new Integer(cal.get(Calendar.MONTH) + 1)).toString();
                 if(month.length() == 1)
                     month = (new StringBuffer("0")).append(month).toString();
                 values.put("x_end_MONTH", month);
-                String day = (new Integer(cal.get(5))).toString();
+                String day = (new Integer(cal.get(Calendar.DAY_OF_MONTH))).toString();
                 if(day.length() == 1)
                     day = (new StringBuffer("0")).append(day).toString();
                 values.put("x_end_DAY", day);
-                String year = (new Integer(cal.get(1))).toString();
+                String year = (new Integer(cal.get(Calendar.YEAR))).toString();
                 if(year.length() == 1)
                     year = (new StringBuffer("0")).append(year).toString();
                 values.put("x_end_YEAR", year);
                 // This repeats the start-date conversion with the x_end prefix, without the debug
                 // log.
-                int hour = cal.get(11);
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
                 if(hour >= 12)
                     values.put("x_end_AMPM", "PM");
                 else
@@ -166,7 +166,7 @@ public class Editmetricgroups extends BaseFormProcessor
                 if(str_hour.length() == 1)
                     str_hour = (new StringBuffer("0")).append(str_hour).toString();
                 values.put("x_end_HOUR", str_hour);
-                String minute = (new Integer(cal.get(12))).toString();
+                String minute = (new Integer(cal.get(Calendar.MINUTE))).toString();
                 if(minute.length() == 1)
                     minute = (new StringBuffer("0")).append(minute).toString();
                 values.put("x_end_MINUTE", minute);
