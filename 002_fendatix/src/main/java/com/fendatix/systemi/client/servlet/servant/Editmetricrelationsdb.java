@@ -7,6 +7,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -246,7 +247,7 @@ public class Editmetricrelationsdb
 
         switch ( sit[index][0] )
         {
-          case 4: // INTEGER
+          case Types.INTEGER: // INTEGER
             pv = paramvals.get( sip[index] );
             vc = ( pv == null ) ? null : pv.toString();
             if ( vc != null )
@@ -288,7 +289,7 @@ public class Editmetricrelationsdb
             }
             vc = null;
             break;
-          case 12: // VARCHAR
+          case Types.VARCHAR: // VARCHAR
             pv = paramvals.get( sip[index] );
             vc = ( pv == null ) ? null : pv.toString();
             if ( vc != null )
@@ -314,7 +315,7 @@ public class Editmetricrelationsdb
             }
             vc = null;
             break;
-          case 91: // DATE
+          case Types.DATE: // DATE
             // A missing key throws NullPointerException here, which is caught below and ends with
             // a null timestamp.
             vc = paramvals.get( sip[index] ).toString();

@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -506,7 +507,7 @@ public final class Lifecyclestages
             if(action.equalsIgnoreCase("INSERT"))
             {
                 cstmt.setInt(2, 1);
-                cstmt.registerOutParameter(2, 4);
+                cstmt.registerOutParameter(2, Types.INTEGER);
             } else
             {
                 cstmt.setLong(2, (new Long(stageId)).longValue());
@@ -526,10 +527,10 @@ public final class Lifecyclestages
             cstmt.setString(14, comments);
             cstmt.setString(15, "\'<?xml version=\"1.0\" encoding=\"UTF-8\"?>\',");
             cstmt.setString(16, add_owner_flag);
-            cstmt.registerOutParameter(17, 4);
+            cstmt.registerOutParameter(17, Types.INTEGER);
             // 4 and 12 are java.sql.Types INTEGER and VARCHAR, for the error code and the error
             // message.
-            cstmt.registerOutParameter(18, 12);
+            cstmt.registerOutParameter(18, Types.VARCHAR);
             cstmt.execute();
             // a non-zero error code from the procedure means failure
             if(cstmt.getInt(17) != 0)
