@@ -7,6 +7,8 @@ import com.fendatix.systemi.client.servlet.fastform.FormException;
 import java.io.IOException;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class Fastform extends BaseFormProcessor
 {
     String submitPage = "";
@@ -48,7 +50,7 @@ public class Fastform extends BaseFormProcessor
             {
                 // Status 409 carries the form error message. sendError's IOException is rethrown
                 // unchecked because this method declares no checked exceptions.
-                this.resp.sendError(409, "" + ex.getMessage());
+                this.resp.sendError(HttpServletResponse.SC_CONFLICT, "" + ex.getMessage());
             }
             catch (IOException ex2)
             {
