@@ -443,18 +443,18 @@ public final class Infocenterview extends BaseFormProcessor {
                             }
                         }
                         switch(type) {
-                            case 1:
-                            case 3:
-                            case 4:
-                            case 5://infolet
-                            case 6:
-                            case 7:
+                            case InfocenterHelper.DASHBOARDS:
+                            case InfocenterHelper.TASKS:
+                            case InfocenterHelper.ALERTS:
+                            case InfocenterHelper.INPUTFORMS://infolet
+                            case InfocenterHelper.REPORTS:
+                            case InfocenterHelper.ACTIONS:
                             {
                                 thisPort = new DefaultInfoport(thisPort);
                                 thisPort.parseXML();
                                 thisPort.log();
 
-                                if(type==5){
+                                if(type==InfocenterHelper.INPUTFORMS){
                                     if(Infoportlayout.userNotExistsInAnyInfoletGroup(con,userId)){
                                         log("user not part of any infolet group...port cannot be displayed");
                                         continue;
@@ -499,7 +499,7 @@ public final class Infocenterview extends BaseFormProcessor {
                             }
                             break;
 
-                            case 2:
+                            case InfocenterHelper.ALL_EVENTS:
                             {
                                 thisPort = new EventAssignInfoport(thisPort);
                                 thisPort.parseXML();
@@ -542,7 +542,7 @@ public final class Infocenterview extends BaseFormProcessor {
                                 hm.put("default", rowh);
                             }
                             break;
-                            case 8://bookmark
+                            case InfocenterHelper.BOOKMARKS://bookmark
                             {
                                 thisPort = new BookmarkInfoport(thisPort);
                                 thisPort.parseXML();
@@ -572,7 +572,7 @@ public final class Infocenterview extends BaseFormProcessor {
                                 hm.put("default", rmap);
                             }
                             break;
-                            case 9://chart outputs..
+                            case InfocenterHelper.CHART_OUTPUT://chart outputs..
 
                                 thisPort = new ChartOutputInfoport(thisPort);
                                 thisPort.parseXML();
@@ -613,7 +613,7 @@ public final class Infocenterview extends BaseFormProcessor {
                                 }
                                 break;
 
-                            case 10:
+                            case InfocenterHelper.REPORT_OUTPUT:
                                 //put in the rep name and link
 
                                 thisPort = new ReportOutputInfoport(thisPort);
@@ -649,7 +649,7 @@ public final class Infocenterview extends BaseFormProcessor {
                                 hm.put("reportoutput", reportOutput);
 
                              break;
-                            case 11:
+                            case InfocenterHelper.TEXT:
                                 //put in the text content
 
                                 thisPort = new TextInfoport(thisPort);
@@ -982,7 +982,7 @@ public final class Infocenterview extends BaseFormProcessor {
     }
 
     void applySortInfo(HashMap portMap, DefaultInfoport pt) {
-        if((pt.type == 2 || pt.type == 3) && pt.sortBy != null && !pt.sortBy.equals("")) {
+        if((pt.type == InfocenterHelper.ALL_EVENTS || pt.type == InfocenterHelper.TASKS) && pt.sortBy != null && !pt.sortBy.equals("")) {
             String sortDesc = new StringBuffer().append("Sorted by ").append(pt.sortBy).toString();
             HashMap sortMap = new HashMap();
             if(pt.sortOrder != null) {
@@ -1059,7 +1059,7 @@ public final class Infocenterview extends BaseFormProcessor {
         HashMap map = new HashMap();
         switch(type) {
             //infolet group...
-            case 5:
+            case InfocenterHelper.INPUTFORMS:
             {
                 String staticDetails = new StringBuffer().append("&CP_infocenid=").append(tabs.currInfocenId).
                         append("&CP_").append(IN_FLG).append("=").
@@ -1081,7 +1081,7 @@ public final class Infocenterview extends BaseFormProcessor {
             break;
 
             //bookmark
-            case 8:
+            case InfocenterHelper.BOOKMARKS:
             {
                 HashMap evNotEvent = new HashMap();
                 if(row_name.equals("#*")) {

@@ -156,7 +156,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
                                                                     hmap.put("itemdesc", rs.getString(2));
                                                                     hmap.put("itemid", rs.getInt(3)+"");
                                                                     triggerRowColor(hmap);
-                                                                    if(porttype == 9 || porttype == 10)
+                                                                    if(porttype == InfocenterHelper.CHART_OUTPUT || porttype == InfocenterHelper.REPORT_OUTPUT)
                                                                     {
                                                                         hmap.put(FIELD_TYPE,RADIO);
                                                                         result.put(FIELD_TYPE,RADIO);
@@ -178,7 +178,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
                                                         result.put("numofitems",i+"");
                                                         if(i > 0)
                                                         {
-                                                            if(porttype != 9 && porttype != 10)
+                                                            if(porttype != InfocenterHelper.CHART_OUTPUT && porttype != InfocenterHelper.REPORT_OUTPUT)
                                                             {
                                                                 HashMap chngall = new HashMap();
                                                                 chngall.put(FIELD_TYPE,CHECKBOX);
@@ -223,7 +223,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
         {
             removedItems = new ArrayList();
         }
-        if(porttype == 9 || porttype == 10)
+        if(porttype == InfocenterHelper.CHART_OUTPUT || porttype == InfocenterHelper.REPORT_OUTPUT)
         {
             singlevalue = true;
         }
@@ -290,7 +290,7 @@ public final class Infoportadditemspopup extends BaseFormProcessor
             conn = getDefaultConnection(CLASS_ID,false);
             int numberofexistingitems = existingitemids.size();
             String itemname = "";
-            if(porttype == 9 || porttype==10)
+            if(porttype == InfocenterHelper.CHART_OUTPUT || porttype==InfocenterHelper.REPORT_OUTPUT)
             {
                 // radio. user has selected a single new item
                 Infoportlayout.deleteItemsFromInfoport(conn,infoportid);

@@ -469,7 +469,7 @@ public final class Infoportlayout extends BaseFormProcessor
 
                  switch(portType)
                  {
-                    case 8: //bookmarks
+                    case InfocenterHelper.BOOKMARKS: //bookmarks
                          HashMap bkParams=getBookmarks(
                             getStringParameterValue(X_PARAM_STRING+"_"+i,null,0));
                          bkPort=new BookmarkInfoport(port,
@@ -477,7 +477,7 @@ public final class Infoportlayout extends BaseFormProcessor
                          bkPort.constructXML();
                          bkPort.update(connection);
                          break;
-                    case 11: //text
+                    case InfocenterHelper.TEXT: //text
                          log("search for texttype"+i+"->"+getStringParameterValue(TEXT_TYPE+i,"",0));
                          String tval=formatTextValue(getStringParameterValue(TEXT_VAL+i,"",0));
                          log("textVal:"+tval);
@@ -486,12 +486,12 @@ public final class Infoportlayout extends BaseFormProcessor
                          textPort.constructXML();
                          textPort.update(connection);
                          break;
-                    case 9: //chart output
+                    case InfocenterHelper.CHART_OUTPUT: //chart output
                          chPort=new ChartOutputInfoport(port);
                          chPort.constructXML();
                          chPort.update(connection);
                          break;
-                    case 10: //report output
+                    case InfocenterHelper.REPORT_OUTPUT: //report output
                          reportOutputPort=new ReportOutputInfoport(port);
                          reportOutputPort.constructXML();
                          reportOutputPort.update(connection);
@@ -508,7 +508,7 @@ public final class Infoportlayout extends BaseFormProcessor
                             order="desc";
                          numOfRecords=getIntParameterValue(NUM_OF_REC+i,DEF_NUM_OF_REC,0);
 
-                         if(portType!=0)
+                         if(portType!=InfocenterHelper.NOTYPE)
                          {
                             log("updating items....");
                             updateItemsInDB(connection,userId,
@@ -696,13 +696,13 @@ public final class Infoportlayout extends BaseFormProcessor
       String userID,String entID)
    {
       Infoport port;
-      if(port1.type==8)
+      if(port1.type==InfocenterHelper.BOOKMARKS)
          port=new BookmarkInfoport(port1);
-      else if(port1.type==9)
+      else if(port1.type==InfocenterHelper.CHART_OUTPUT)
          port=new ChartOutputInfoport(port1);
-      else if(port1.type==10)
+      else if(port1.type==InfocenterHelper.REPORT_OUTPUT)
          port=new ReportOutputInfoport(port1);
-      else if(port1.type==11)
+      else if(port1.type==InfocenterHelper.TEXT)
          port=new TextInfoport(port1);
       else
          port=new DefaultInfoport(port1);
@@ -777,7 +777,7 @@ public final class Infoportlayout extends BaseFormProcessor
          port.assignedItems=null;
       }
       //now if there are still items..
-      if((port.assignedItems!=null)&&(port.type==5))
+      if((port.assignedItems!=null)&&(port.type==InfocenterHelper.INPUTFORMS))
       {
          //check if they are still from the same group..
          log("size before:"+port.assignedItems.size());
@@ -822,8 +822,8 @@ public final class Infoportlayout extends BaseFormProcessor
             displayListItem.put(ITEM_ID,itemId+"");
 
             //now for the display order, not used by chart and report outputs
-            if((port.type!=9)&&
-               (port.type!=10))
+            if((port.type!=InfocenterHelper.CHART_OUTPUT)&&
+               (port.type!=InfocenterHelper.REPORT_OUTPUT))
             {
                displayOrders=new HashMap();
                displayOrders.put(NUM,i+"");
@@ -914,11 +914,11 @@ public final class Infoportlayout extends BaseFormProcessor
 
       log("port.type:"+port.type);
 
-      if((port.type==9)||(port.type==10))
+      if((port.type==InfocenterHelper.CHART_OUTPUT)||(port.type==InfocenterHelper.REPORT_OUTPUT))
       {
          //chart and report outputs have no further details
       }
-      else if(port.type==8)
+      else if(port.type==InfocenterHelper.BOOKMARKS)
       {
          log("details:"+details.toString());
          List list1=((ArrayList)details.get("Title"));
@@ -947,7 +947,7 @@ public final class Infoportlayout extends BaseFormProcessor
          }
          map.put(X_PARAM_STRING,paramString);
       }
-      else if(port.type==11)
+      else if(port.type==InfocenterHelper.TEXT)
       {
          log("details:"+details.toString());
          map.put(".textvalue",(String)details.get("textvalue"));
@@ -1270,7 +1270,7 @@ public final class Infoportlayout extends BaseFormProcessor
    public void deleteInputFormsIfUserNotInInfoletGroup(Connection connection,
       String userId,String enterpriseId,Infoport infoport)
    {
-      if(infoport.type!=5)
+      if(infoport.type!=InfocenterHelper.INPUTFORMS)
          return;
 
       List toRemove=new ArrayList();
