@@ -80,8 +80,7 @@ public class Editprofile extends BaseFormProcessor {
                 }
             }
             stmt = conn.createStatement();
-            String _tmp_o1 = this.getDefaultDA().getQueryString("get_user_profile_p1");
-            que = MessageFormat.format(_tmp_o1, new Object[]{new Integer(userId)});
+            que = MessageFormat.format(this.getDefaultDA().getQueryString("get_user_profile_p1"), new Object[]{new Integer(userId)});
 
             Logger.debug(this.CLASS_ID, "Query:" + que, null);
 
@@ -232,9 +231,8 @@ public class Editprofile extends BaseFormProcessor {
             // next executeQuery on it.
             rs.close();
 
-            String _tmp_o2 = "select meaning,lookup_code from si_lookups where upper(lookup_type)='REPORT_FORMAT'";
 
-            que2 = _tmp_o2;
+            que2 = "select meaning,lookup_code from si_lookups where upper(lookup_type)='REPORT_FORMAT'";
             rs = stmt.executeQuery(que2);
             Logger.debug(this.CLASS_ID, "reportformat...." + reportformat, null);
             Vector mformats = new Vector();
@@ -266,8 +264,7 @@ public class Editprofile extends BaseFormProcessor {
             rs.close();
 
             Logger.debug(this.CLASS_ID, "before con2....", null);
-            String _tmp_o3 = this.getDefaultDA().getQueryString("get_timezones_all");
-            rs = stmt.executeQuery(_tmp_o3);
+            rs = stmt.executeQuery(this.getDefaultDA().getQueryString("get_timezones_all"));
 
             Vector tzones = new Vector();
             do {

@@ -574,8 +574,7 @@ public class Fastlovpopup extends BaseFormProcessor {
 
 				while (st.countTokens() > 0) {
 					try {
-						String s = st.nextToken();
-						alColTemp.add(Integer.valueOf(s.trim()));
+						alColTemp.add(Integer.valueOf(st.nextToken().trim()));
 					} catch (Exception e) {
 					}
 				}

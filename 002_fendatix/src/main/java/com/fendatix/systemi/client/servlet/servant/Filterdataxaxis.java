@@ -1109,8 +1109,7 @@ public class Filterdataxaxis extends BaseFormProcessor {
 	 * Example: ASSIGN_LIST with presentid 42 gives "ASSIGN_LIST_42".
 	 */
 	String getKeyStr(String prefix, int presentid) {
-		String keystr = prefix + "_" + presentid;
-		return keystr;
+		return prefix + "_" + presentid;
 	}
 
 	private static String quoteLiteral(String value) {

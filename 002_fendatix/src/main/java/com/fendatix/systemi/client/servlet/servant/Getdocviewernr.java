@@ -339,8 +339,7 @@ public class Getdocviewernr extends BaseFormProcessor{
 
       pageData.put(pos[i]+"_list", listofitems);
       Logger.debug(CLASS_ID, "sbuf before:"+sbuf.toString(), null);
-      String tempStr = sbuf.toString();
-      pageData.put(pos[i]+"_text", tempStr);
+      pageData.put(pos[i]+"_text", sbuf.toString());
       if (pos[i].equals("ul") || pos[i].equals("uc") || pos[i].equals("ur"))
         atTopRegion = 0;
     }

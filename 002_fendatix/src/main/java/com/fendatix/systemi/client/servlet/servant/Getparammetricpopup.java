@@ -223,8 +223,7 @@ public class Getparammetricpopup extends BaseFormProcessor {
      * Returns the session map unchanged, and no field is checked or rejected.
      */
     HashMap      validateFormData() {
-    HashMap data = getSessionData();
-        return data;
+        return getSessionData();
     }
   String getTemplateName() {
         return "metricmgr_edit_parameters_popup_template.htm";

@@ -225,8 +225,7 @@ public class Getparampopup extends BaseFormProcessor {
      * Passes the session map through unchanged without checking any field.
      */
     HashMap      validateFormData() {
-    HashMap data = getSessionData();
-        return data;
+        return getSessionData();
     }
   String getTemplateName() {
         return "alertmgr_edit_parameters_popup_template.htm";

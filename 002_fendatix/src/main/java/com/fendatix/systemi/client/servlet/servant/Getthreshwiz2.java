@@ -49,8 +49,7 @@ public class Getthreshwiz2 extends BaseFormProcessor
 	
 	try
 	{
-		String d = "Getthreshwiz2";
-		connection=getDefaultConnection (d,false);
+		connection=getDefaultConnection ("Getthreshwiz2",false);
 	
         try
 		{   

@@ -32,8 +32,7 @@ public class Getviewregister extends BaseFormProcessor
         if (searchtext == null || searchtext.length() == 0 || searchtext == "") searchtext = "%%";        
         
 	    try {
-	         String d = "Getcopymetrics";
-			 connection = getDefaultConnection (d,false);
+			 connection = getDefaultConnection ("Getcopymetrics",false);
             
 			 target.put("x_metric_id", getStringParameterValue("x_metric_id"));
 		     String s_mid = getStringParameterValue("x_metric_id");
@@ -301,8 +300,7 @@ public class Getviewregister extends BaseFormProcessor
                              	else{
                              		while(st.countTokens()>0)
                              		{
-                                   		String tempo = st.nextToken();
-                                        if (x_app_id.equals(tempo))
+                                        if (x_app_id.equals(st.nextToken()))
                                             return true;
                                     }
 			                        return false;
@@ -330,8 +328,7 @@ public class Getviewregister extends BaseFormProcessor
                            else{
                             while(st.countTokens()>0)
                             {
-                                String tempo= st.nextToken();
-                                if (x_app_id.equals(tempo))
+                                if (x_app_id.equals(st.nextToken()))
                                 return true;
                             }
                             return false;

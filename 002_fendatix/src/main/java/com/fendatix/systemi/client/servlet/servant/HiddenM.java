@@ -138,8 +138,7 @@ public class HiddenM implements ObjectInter {
         }
         // seq_number moves only through nextSequence, so all fields read here come from the
         // current row.
-        String val = (String) PAR_HASH.get(name + seq_number);
-        return val;
+        return (String) PAR_HASH.get(name + seq_number);
     }
 
     public Object getValue(HttpServletRequest req, String name) {

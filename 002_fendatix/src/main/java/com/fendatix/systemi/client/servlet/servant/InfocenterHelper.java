@@ -1005,8 +1005,7 @@ public final class InfocenterHelper {
 
 
 	public static ArrayList getInfoports(Connection con, int infocenId, String uid) {
-		ArrayList ports = new ArrayList();
-		final ArrayList portList = ports;
+		final ArrayList portList = new ArrayList();
 		final String _userId = uid;
 		final int _infocenId = infocenId;
 

@@ -406,8 +406,7 @@ public final class Lifecyclestages
 
     static String getflag(HashMap thisSessionData, int i)
     {
-        String temp2 = new Integer(i).toString();
-        if(thisSessionData.get((new StringBuffer()).append("ref").append(temp2).toString()) != null)
+        if(thisSessionData.get((new StringBuffer()).append("ref").append(new Integer(i).toString()).toString()) != null)
             return "checked";
         return "";
     }
