@@ -103,7 +103,7 @@ public class Editapptable extends BaseFormProcessor {
 	HashMap validateFormData (){
     	int err_exist = 0;
     	HashMap hm = getSessionData();
-    	String [] s1 = null;
+    	String [] paramValues = null;
     	int valid = 0;
     	int bulk_upload = 0;
     	int email_err_exist = 0;
@@ -138,14 +138,14 @@ public class Editapptable extends BaseFormProcessor {
            } else {	        	
 			   // Submitted values are written back so the redisplayed form shows what was typed
 			   // rather than the stored row.
-			   s1 = getStringParameterValues("search_name");
-			   if (s1!= null) hm.put("search_name", s1[0]);
+			   paramValues = getStringParameterValues("search_name");
+			   if (paramValues!= null) hm.put("search_name", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_description");
-			   if (s1!= null) hm.put("x_description", s1[0]);
+			   paramValues = getStringParameterValues("x_description");
+			   if (paramValues!= null) hm.put("x_description", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_table_name");
-			   if (s1!= null) hm.put("x_table_name", s1[0]);
+			   paramValues = getStringParameterValues("x_table_name");
+			   if (paramValues!= null) hm.put("x_table_name", paramValues[0]);
 			   
                // The result text fills the {0} slot of the "specific" resource pattern.
                hm.put("err_alert", MessageFormat.format(getResource().getString("specific"), result));
@@ -153,14 +153,14 @@ public class Editapptable extends BaseFormProcessor {
            }
         } else {
         	
-			   s1 = getStringParameterValues("search_name");
-			   if (s1!= null) hm.put("search_name", s1[0]);
+			   paramValues = getStringParameterValues("search_name");
+			   if (paramValues!= null) hm.put("search_name", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_description");
-			   if (s1!= null) hm.put("x_description", s1[0]);
+			   paramValues = getStringParameterValues("x_description");
+			   if (paramValues!= null) hm.put("x_description", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_table_name");
-			   if (s1!= null) hm.put("x_table_name", s1[0]);
+			   paramValues = getStringParameterValues("x_table_name");
+			   if (paramValues!= null) hm.put("x_table_name", paramValues[0]);
 
 			   
         	hm.put("err_alert", getResource().getString("general"));

@@ -89,7 +89,7 @@ public class Editapptype extends BaseFormProcessor {
     	int err_exist = 0;
     	HashMap hm = getSessionData();
     	clearErrMsg(hm);
-    	String [] s1 = null;
+    	String [] paramValues = null;
     	int valid = 0;
     	int bulk_upload = 0;
     	int email_err_exist = 0;
@@ -133,40 +133,40 @@ public class Editapptype extends BaseFormProcessor {
            } else {	        	
         	   // Submitted values, including the application id, are written back so the
         	   // redisplayed form keeps the input.
-        	   s1 = getStringParameterValues("search_name");
-        	   if (s1!= null)hm.put("search_name", s1[0]);
+        	   paramValues = getStringParameterValues("search_name");
+        	   if (paramValues!= null)hm.put("search_name", paramValues[0]);
         	   
-        	   s1 = getStringParameterValues("x_description");
-			   if (s1!= null) hm.put("x_description", s1[0]);
+        	   paramValues = getStringParameterValues("x_description");
+			   if (paramValues!= null) hm.put("x_description", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_version");
-			   if (s1!= null) hm.put("x_version", s1[0]);
+			   paramValues = getStringParameterValues("x_version");
+			   if (paramValues!= null) hm.put("x_version", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_vendor_application_id");
-			   if (s1!= null) hm.put("x_vendor_application_id", s1[0]);
+			   paramValues = getStringParameterValues("x_vendor_application_id");
+			   if (paramValues!= null) hm.put("x_vendor_application_id", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_application_name");
-			   if (s1!= null) hm.put("x_application_name", s1[0]);
+			   paramValues = getStringParameterValues("x_application_name");
+			   if (paramValues!= null) hm.put("x_application_name", paramValues[0]);
 			   
                hm.put("err_alert", MessageFormat.format(getResource().getString("specific"), result));
                return hm;
            }
         } else {
         	
-        	s1 = getStringParameterValues("search_name");
-     	    if (s1!= null) hm.put("search_name", s1[0]); 
+        	paramValues = getStringParameterValues("search_name");
+     	    if (paramValues!= null) hm.put("search_name", paramValues[0]); 
      	   
-        	s1 = getStringParameterValues("x_description");
-			   if (s1!= null) hm.put("x_description", s1[0]);
+        	paramValues = getStringParameterValues("x_description");
+			   if (paramValues!= null) hm.put("x_description", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_version");
-			   if (s1!= null) hm.put("x_version", s1[0]);
+			   paramValues = getStringParameterValues("x_version");
+			   if (paramValues!= null) hm.put("x_version", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_vendor_application_id");
-			   if (s1!= null) hm.put("x_vendor_application_id", s1[0]);
+			   paramValues = getStringParameterValues("x_vendor_application_id");
+			   if (paramValues!= null) hm.put("x_vendor_application_id", paramValues[0]);
 			   
-			   s1 = getStringParameterValues("x_application_name");
-			   if (s1!= null) hm.put("x_application_name", s1[0]);
+			   paramValues = getStringParameterValues("x_application_name");
+			   if (paramValues!= null) hm.put("x_application_name", paramValues[0]);
 			  
         	hm.put("err_alert", getResource().getString("general"));
         	return hm;

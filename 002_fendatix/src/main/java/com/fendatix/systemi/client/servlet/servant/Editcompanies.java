@@ -432,16 +432,16 @@ finally{
 /**
  * Modifies the given map in place and returns the same map.
  */
-HashMap put_empty_in_date(String s1,HashMap mt)
+HashMap put_empty_in_date(String prefix,HashMap mt)
 
 {
-mt.put(new StringBuffer().append(s1).append("_DAY").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_MONTH").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_YEAR").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_HOUR").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_MINUTE").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_SECOND").toString(),"");
-mt.put(new StringBuffer().append(s1).append("_AMPM").toString(),"AM");
+mt.put(new StringBuffer().append(prefix).append("_DAY").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_MONTH").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_YEAR").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_HOUR").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_MINUTE").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_SECOND").toString(),"");
+mt.put(new StringBuffer().append(prefix).append("_AMPM").toString(),"AM");
 
 return mt;
 	
@@ -490,16 +490,16 @@ return true;
   * Refills the form with what the user submitted rather than the stored values, so a rejected form
   * keeps its input.
   */
- HashMap put_back_in_date(String s1,HashMap mt)
+ HashMap put_back_in_date(String prefix,HashMap mt)
  {
  
- mt.put(new StringBuffer().append(s1).append("_DAY").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_DAY").toString()));
-mt.put(new StringBuffer().append(s1).append("_MONTH").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_MONTH").toString()));
-mt.put(new StringBuffer().append(s1).append("_YEAR").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_YEAR").toString()));
-mt.put(new StringBuffer().append(s1).append("_HOUR").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_HOUR").toString()));
-mt.put(new StringBuffer().append(s1).append("_MINUTE").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_MINUTE").toString()));
-mt.put(new StringBuffer().append(s1).append("_SECOND").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_SECOND").toString()));
-mt.put(new StringBuffer().append(s1).append("_AMPM").toString(),getStringParameterValue(new StringBuffer().append(s1).append("_AMPM").toString()));
+ mt.put(new StringBuffer().append(prefix).append("_DAY").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_DAY").toString()));
+mt.put(new StringBuffer().append(prefix).append("_MONTH").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_MONTH").toString()));
+mt.put(new StringBuffer().append(prefix).append("_YEAR").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_YEAR").toString()));
+mt.put(new StringBuffer().append(prefix).append("_HOUR").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_HOUR").toString()));
+mt.put(new StringBuffer().append(prefix).append("_MINUTE").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_MINUTE").toString()));
+mt.put(new StringBuffer().append(prefix).append("_SECOND").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_SECOND").toString()));
+mt.put(new StringBuffer().append(prefix).append("_AMPM").toString(),getStringParameterValue(new StringBuffer().append(prefix).append("_AMPM").toString()));
 
  
  return mt;

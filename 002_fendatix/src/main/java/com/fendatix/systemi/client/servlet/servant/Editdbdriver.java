@@ -431,9 +431,9 @@ public class Editdbdriver extends BaseFormProcessor {
 		       				"start", rev);
 	
 						DateConverter dateconv1 = DateConvFactory.getInstance();
-						java.sql.Timestamp date2 = rs.getTimestamp("END_DATE");
-						Logger.debug(CLASS_ID, "date2=" + date2, null);
-						if (date2 == null) {
+						java.sql.Timestamp endDate = rs.getTimestamp("END_DATE");
+						Logger.debug(CLASS_ID, "date2=" + endDate, null);
+						if (endDate == null) {
 							// A NULL end date is shown as blank fields with PM. This matches the
 							// all-blank check in validateFormData, so saving without changes keeps
 							// the date open-ended.
@@ -443,11 +443,11 @@ public class Editdbdriver extends BaseFormProcessor {
 
 						}
 						else {
-							dateconv1.dateToFields( date2, "x_end_DAY", "x_end_MONTH",
+							dateconv1.dateToFields( endDate, "x_end_DAY", "x_end_MONTH",
 								"x_end_YEAR", "x_end_HOUR",
 								"x_end_MINUTE", "x_end_SECOND",
 								"x_end_AMPM", rev);
-							dateconv1.dateToHtml( date2, ".x_end_date", 
+							dateconv1.dateToHtml( endDate, ".x_end_date", 
 								"end", rev);
 
 						}
@@ -499,16 +499,16 @@ public class Editdbdriver extends BaseFormProcessor {
 						
 	}
 	/**
-	 * s1 must hold at least six values in this order: AMPM, DAY, MONTH, YEAR, HOUR, MINUTE.
+	 * fieldValues must hold at least six values in this order: AMPM, DAY, MONTH, YEAR, HOUR, MINUTE.
 	 */
-	void setdatedefault(String prex, HashMap rev, String[] s1){
+	void setdatedefault(String prex, HashMap rev, String[] fieldValues){
 
-              rev.put(prex+"_AMPM", s1[0]);
-              rev.put(prex+"_DAY", s1[1]);
-              rev.put(prex+"_MONTH", s1[2]);
-              rev.put(prex+"_YEAR", s1[3]);
-              rev.put(prex+"_HOUR", s1[4]);
-              rev.put(prex+"_MINUTE",s1[5]);
+              rev.put(prex+"_AMPM", fieldValues[0]);
+              rev.put(prex+"_DAY", fieldValues[1]);
+              rev.put(prex+"_MONTH", fieldValues[2]);
+              rev.put(prex+"_YEAR", fieldValues[3]);
+              rev.put(prex+"_HOUR", fieldValues[4]);
+              rev.put(prex+"_MINUTE",fieldValues[5]);
 		
 
 	}

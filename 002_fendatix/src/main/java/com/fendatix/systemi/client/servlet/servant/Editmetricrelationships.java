@@ -148,21 +148,21 @@ public class Editmetricrelationships extends BaseFormProcessor
           {
             formDataUpper.metricNameVec.addElement(rs.getString("metric_name"));
             formDataUpper.metricIdVec.addElement(rs.getString("metric_id"));
-            String s1 = "";
+            String description = "";
             String shortDesc = "";
             if(rs.getString("metric_description") != null)
             {
-              s1 = rs.getString("metric_description").trim();
+              description = rs.getString("metric_description").trim();
             } // end if
-            if (s1.length() > 36)
+            if (description.length() > 36)
             {
-              shortDesc = (new StringBuffer()).append(s1.substring(0,36)).append("...").toString();
+              shortDesc = (new StringBuffer()).append(description.substring(0,36)).append("...").toString();
             }
             else
             {
-              shortDesc = s1;
+              shortDesc = description;
             }  // end else
-            String rolledDesc = EscapeHelper.rolloverString(s1);
+            String rolledDesc = EscapeHelper.rolloverString(description);
             formDataUpper.metricDescVec.addElement(rolledDesc);
             formDataUpper.metricDescShortVec.addElement(shortDesc);
             
@@ -193,21 +193,21 @@ public class Editmetricrelationships extends BaseFormProcessor
           {
             formDataLower.metricNameVec.addElement(rs.getString("metric_name"));
             formDataLower.metricIdVec.addElement(rs.getString("metric_id"));
-            String s1 = "";
+            String description = "";
             String shortDesc = "";
             if(rs.getString("description") != null)
             {
-              s1 = rs.getString("description").trim();
+              description = rs.getString("description").trim();
             } // end if
-            if (s1.length() > 36)
+            if (description.length() > 36)
             {
-              shortDesc = (new StringBuffer()).append(s1.substring(0,36)).append("...").toString();
+              shortDesc = (new StringBuffer()).append(description.substring(0,36)).append("...").toString();
             }
             else
             {
-              shortDesc = s1;
+              shortDesc = description;
             } // end else
-            String rolledDesc = EscapeHelper.rolloverString(s1);
+            String rolledDesc = EscapeHelper.rolloverString(description);
             
             formDataLower.metricDescVec.addElement(rolledDesc);
             formDataLower.metricDescShortVec.addElement(shortDesc);

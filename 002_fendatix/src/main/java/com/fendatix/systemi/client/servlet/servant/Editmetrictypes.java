@@ -33,7 +33,7 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 		uid = ((Integer)getSession().getValue("userid")).intValue();
 
 		// PARAM_QUERY ends with "metric_id=", so the id literal completes its where clause.
-		String str1 = PARAM_QUERY+getMetricIdLiteral();
+		String paramQuery = PARAM_QUERY+getMetricIdLiteral();
 
 		// SCREEN_OBJS keeps this order, and validateFormData reads entries 0 to 9 by index (type,
 		// old type, validated flag, start and end dates, their stored copies, parameter string,
@@ -46,7 +46,7 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 			new Datefld("x_end_date","end_date","_NRQ_"),
 			new Datefld("x_start_date_store","start_date","_REQ_"),
 			new Datefld("x_end_date_store","end_date","_NRQ_"),
-			new HiddenA("x_param_string",str1,null,null),
+			new HiddenA("x_param_string",paramQuery,null,null),
 			new Hiddenv("x_application","application_id","_COL_"),
 			new Hiddenv("x_expression","expression","_COL_"),
 			new Poplist("x_category","metric_category",CATEGORY_QUERY),
@@ -254,8 +254,8 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 	 * in select column order.
 	 */
 	void put_in_arch_dates(HashMap map) {
-		String str1 = "Select APPLICATION_ID, archive_period_interval, archive_period_interval_type from SI_ENT_APPLICATIONS  where enterprise_id="+eid;
-		Vector v = sh.getResult(map,this,str1,3);
+		String sql = "Select APPLICATION_ID, archive_period_interval, archive_period_interval_type from SI_ENT_APPLICATIONS  where enterprise_id="+eid;
+		Vector v = sh.getResult(map,this,sql,3);
 		int x = v.size();
 		Logger.debug(CLASS_ID,"value="+x,null);
 		Vector v1 = new Vector();

@@ -262,28 +262,28 @@ public class Editorglocations extends BaseFormProcessor {
 		dConv = DateConvFactory.getInstance("DATE_ONLY");
 		dConv.dateToHtml(".end_date", "end", mapData);
 		obj_expr = null;
-		Date date1 = null;
+		Date endDateValue = null;
 		// ending date can be optional
 		if ((getStringParameterValue(endDate + "_MONTH") == null || getStringParameterValue(endDate + "_MONTH").equals("")) && (getStringParameterValue(endDate + "_DAY") == null || getStringParameterValue(endDate + "_DAY").equals("")) && (getStringParameterValue(endDate + "_YEAR") == null || getStringParameterValue(endDate + "_YEAR").equals(""))) {
-			date1 = null;
+			endDateValue = null;
 			Logger.debug(CLASS_ID, "no ending date...", null);		
 		} else {
-			date1 = dConv.fieldsToDate(endDate + "_DAY", endDate + "_MONTH", endDate + "_YEAR", req, mapData);
-			if (date1 == null) {
+			endDateValue = dConv.fieldsToDate(endDate + "_DAY", endDate + "_MONTH", endDate + "_YEAR", req, mapData);
+			if (endDateValue == null) {
 				mapData.put("error_alert", getResource().getString("error_valid_date"));
 				mapData.put(".end_date_err", getResource().getString("error_star"));
 				validationFailed = 1;
 			} else {
-				Logger.debug(CLASS_ID, new StringBuffer().append("end date=").append(date1).toString(), null);
+				Logger.debug(CLASS_ID, new StringBuffer().append("end date=").append(endDateValue).toString(), null);
 			}
 		}
 		// Stored under the procedure parameter names, a missing end date included as null.
 		mapData.put("start_date", date);
-		mapData.put("end_date", date1);
+		mapData.put("end_date", endDateValue);
 
 		// the start date cannot be after the end date
-		if (date != null && date1 != null &&
-			date.compareTo(date1) > 0) {
+		if (date != null && endDateValue != null &&
+			date.compareTo(endDateValue) > 0) {
 			// Equal start and end dates pass; only a start later than the end fails.
 			mapData.put("error_alert", getResource().getString("error_date_mismatch"));
 			mapData.put(".end_date_err", getResource().getString("error_star"));

@@ -313,10 +313,10 @@ public class Editusergroups extends BaseFormProcessor
             for(int i=0;i<postprovec.size();i++)
             {
                 String item = (String)postprovec.get(i);
-                String str1 = ")";
-                String str2 = "(";
-                int index_1 = item.indexOf(str2);
-                int index_2 = item.indexOf(str1);
+                String closeParen = ")";
+                String openParen = "(";
+                int index_1 = item.indexOf(openParen);
+                int index_2 = item.indexOf(closeParen);
                 String profileid = item.substring(index_2+1);
                 int    profile_id = Integer.parseInt(profileid);
                 Logger.debug(CLASS_ID, "profile_id=" + profile_id, null);

@@ -456,20 +456,20 @@ public class Filterassignpopup extends BaseFormProcessor {
 	static boolean deleteMappingTable(Connection conn, int parentDashboardId, int parentPresentationId, int inputMetricId, int inputColumnSeq){
 		boolean flag = true;
 		try{
-			String str1 = "DELETE FROM SI_CHART_DASH_PARAM_MAPPING " +
+			String dashMappingSql = "DELETE FROM SI_CHART_DASH_PARAM_MAPPING " +
 							 " WHERE PARENT_DASHBOARD_ID = " + parentDashboardId +
 							 " AND PARENT_PRESENTATION_ID = " + parentPresentationId + 
 							 " AND INPUT_METRIC_ID = " + inputMetricId +
 							 " AND INPUT_COLUMN_SEQ = " + inputColumnSeq;
-			String str3 = "DELETE FROM SI_CHART_REPORT_PARAM_MAPPING " +
+			String reportMappingSql = "DELETE FROM SI_CHART_REPORT_PARAM_MAPPING " +
 							 " WHERE PARENT_DASHBOARD_ID = " + parentDashboardId +
 							 " AND PARENT_PRESENTATION_ID = " + parentPresentationId + 
 							 " AND INPUT_METRIC_ID = " + inputMetricId +
 							 " AND INPUT_COLUMN_SEQ = " + inputColumnSeq;
-			Logger.debug("Filterassignpopup", "delete dash mapping table sql: "+str1,null);
-			flag = SQLHelper.executeUpdate(conn, str1);
-			Logger.debug("Filterassignpopup", "delete report mapping table sql: "+str3,null);
-			flag &= SQLHelper.executeUpdate(conn, str3);			
+			Logger.debug("Filterassignpopup", "delete dash mapping table sql: "+dashMappingSql,null);
+			flag = SQLHelper.executeUpdate(conn, dashMappingSql);
+			Logger.debug("Filterassignpopup", "delete report mapping table sql: "+reportMappingSql,null);
+			flag &= SQLHelper.executeUpdate(conn, reportMappingSql);			
 		}catch(Exception e){
 			Logger.debug("Filterassignpopup", "exception: " + e, e);
 		}

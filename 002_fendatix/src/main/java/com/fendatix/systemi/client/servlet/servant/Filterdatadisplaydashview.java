@@ -52,19 +52,19 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 			ArrayList labelTypesAll = Filterchartutil.getAllXLabelTypes(conn, getSession(), dashboardID, presentID, userId);
 			Vector xLabels = Filterchartutil.getAllXLabels(labelTypesAll);
 			for (int i = 0; i < xLabels.size(); i++) {
-				HashMap map1 = new HashMap();
-				map1.put("xlabelpos", "" + i);
-				map1.put("xbutton", Filterchartutil.upperFirstChar(Filterchartutil.getOneXLabel(xLabels, i)));
+				HashMap xButton = new HashMap();
+				xButton.put("xlabelpos", "" + i);
+				xButton.put("xbutton", Filterchartutil.upperFirstChar(Filterchartutil.getOneXLabel(xLabels, i)));
 
-				xButtons.add(map1);
+				xButtons.add(xButton);
 			}
 			map.put("xbuttons", xButtons);
 
 			if (dashViewID > 0) {
-				HashMap hashmap7 = new HashMap();
-				hashmap7.put("dash_view_id", "" + dashViewID);
-				addLabelNames(hashmap7);
-				map.put("candelete", hashmap7);
+				HashMap canDelete = new HashMap();
+				canDelete.put("dash_view_id", "" + dashViewID);
+				addLabelNames(canDelete);
+				map.put("candelete", canDelete);
 			}
 
 			ArrayList panelDataFilters = new ArrayList();
@@ -182,39 +182,39 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 			// preprocess data for display
 			map.put("numdashfilter", "" + dashboardFilters.size());
 			for (int i = 0; i < dashboardFilters.size(); i++) {
-				HashMap map1 = (HashMap) dashboardFilters.get(i);
+				HashMap filterRow = (HashMap) dashboardFilters.get(i);
 
-				map1.put("num", "" + (i + 1));
+				filterRow.put("num", "" + (i + 1));
 
-				String filterExpression = map1.get("filter_expression") != null
-						? map1.get("filter_expression").toString() : "";
-				String labelName = map1.get("label_name") != null ? map1
+				String filterExpression = filterRow.get("filter_expression") != null
+						? filterRow.get("filter_expression").toString() : "";
+				String labelName = filterRow.get("label_name") != null ? filterRow
 						.get("label_name").toString() : "";
 				String exp5 = Filterchartutil.substituteExp(filterExpression, labelName);
 
-				map1.put("display_filter_expression", exp5);
+				filterRow.put("display_filter_expression", exp5);
 
 				String includeFilter = Filterchartutil.getIncludedValues(filterExpression);
 				String excludeFilter = Filterchartutil.getExcludedValues(filterExpression);
-				map1.put("includelist", includeFilter);
+				filterRow.put("includelist", includeFilter);
 
 				if (excludeFilter != null && excludeFilter.length() > 0) {
-					HashMap hashmap11 = new HashMap();
-					hashmap11.put("excludelist", excludeFilter);
-					addLabelNames(hashmap11);
-					map1.put("hasexc", hashmap11);
+					HashMap hasExc = new HashMap();
+					hasExc.put("excludelist", excludeFilter);
+					addLabelNames(hasExc);
+					filterRow.put("hasexc", hasExc);
 					if (includeFilter != null && includeFilter.length() > 0) {
-						HashMap hashmap12 = new HashMap();
-						map1.put("needbr", hashmap12);
+						HashMap needBr = new HashMap();
+						filterRow.put("needbr", needBr);
 					}
 				}
 
 				// A filter with orig_filter_id > 0 and filter_id <= 0 is
 				// shown as used, without controls. All other filters get
 				// the edit, delete and validate controls.
-				String filterIdString = map1.get("filter_id") != null ? map1
+				String filterIdString = filterRow.get("filter_id") != null ? filterRow
 						.get("filter_id").toString() : "-1";
-				String origFilterIdString = map1.get("orig_filter_id") != null ? map1
+				String origFilterIdString = filterRow.get("orig_filter_id") != null ? filterRow
 						.get("orig_filter_id").toString() : "-1";
 				Logger
 				.debug(
@@ -225,19 +225,19 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 				int origFID = Dashboardutil.getIntFromString(origFilterIdString);
 
 				if (origFID <= 0 || fID > 0) {
-					map1.put("used", null);
+					filterRow.put("used", null);
 
 					HashMap onContext = new HashMap();
 					addLabelNames(onContext);
-					map1.put("notused", onContext);
+					filterRow.put("notused", onContext);
 
-					HashMap hashmap15 = new HashMap();
+					HashMap canEdit = new HashMap();
 					int xLabelPos = 0;
 
 					int yPos = filterExpression.indexOf(":y");
 					if (yPos < 0) {
-						hashmap15.put("isxfilter", new HashMap());
-						hashmap15.put("isyfilter", null);
+						canEdit.put("isxfilter", new HashMap());
+						canEdit.put("isyfilter", null);
 
 						for (int k = 0; k < xLabels.size(); k++) {
 							String xLabel = xLabels.elementAt(k) != null ? xLabels.elementAt(k)
@@ -250,43 +250,43 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 					} else {
 						HashMap onContext1 = new HashMap();
 						addLabelNames(onContext1);
-						hashmap15.put("isyfilter", onContext1);
-						hashmap15.put("isxfilter", null);
+						canEdit.put("isyfilter", onContext1);
+						canEdit.put("isxfilter", null);
 					}
-					hashmap15.put("xlabelpos", new StringBuffer().append("").append(xLabelPos).toString());
-					hashmap15.put("num", new StringBuffer().append("").append(i + 1).toString());
-					map1.put("canedit", hashmap15);
+					canEdit.put("xlabelpos", new StringBuffer().append("").append(xLabelPos).toString());
+					canEdit.put("num", new StringBuffer().append("").append(i + 1).toString());
+					filterRow.put("canedit", canEdit);
 
-					HashMap hashmap16 = new HashMap();
-					hashmap16.put("num", new StringBuffer().append("").append(i + 1).toString());
-					map1.put("needvalidate", hashmap16);
+					HashMap needValidate = new HashMap();
+					needValidate.put("num", new StringBuffer().append("").append(i + 1).toString());
+					filterRow.put("needvalidate", needValidate);
 
-					HashMap hashmap17 = new HashMap();
-					hashmap17.put("num", new StringBuffer().append("").append(i + 1).toString());
-					hashmap17.put("needvalidate", hashmap16);
-					map1.put("candelete", hashmap17);
+					HashMap canDelete = new HashMap();
+					canDelete.put("num", new StringBuffer().append("").append(i + 1).toString());
+					canDelete.put("needvalidate", needValidate);
+					filterRow.put("candelete", canDelete);
 				} else {
 					HashMap onContext3 = new HashMap();
 					addLabelNames(onContext3);
-					map1.put("used", onContext3);
-					map1.put("notused", null);
-					map1.put("canedit", null);
-					map1.put("candelete", null);
-					map1.put("needvalidate", null);
+					filterRow.put("used", onContext3);
+					filterRow.put("notused", null);
+					filterRow.put("canedit", null);
+					filterRow.put("candelete", null);
+					filterRow.put("needvalidate", null);
 				}
 				int yPos = filterExpression.indexOf(":y");
 				if (yPos >= 0) {
-					HashMap hashmap19 = new HashMap();
-					addLabelNames(hashmap19);
-					map1.put("isyfilter", hashmap19);
+					HashMap isYFilter = new HashMap();
+					addLabelNames(isYFilter);
+					filterRow.put("isyfilter", isYFilter);
 				} else {
-					map1.put("isyfilter", null);
+					filterRow.put("isyfilter", null);
 				}
-				dashboardFilters.set(i, map1);
+				dashboardFilters.set(i, filterRow);
 			}
 			for (int i = 0; i < dashboardFilters.size(); i++) {
-				HashMap map1 = (HashMap) dashboardFilters.get(i);
-				triggerRowColor(map1);
+				HashMap filterRow = (HashMap) dashboardFilters.get(i);
+				triggerRowColor(filterRow);
 			}
 
 			map.put("dashboard_filterlist", dashboardFilters);
@@ -347,13 +347,13 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 					cstmt = conn
 					.prepareCall(Dashboardedit.prepareSQLQuery(Filterchartutil.si_rela_dashboard_views,
 							Filterchartutil.PROCESS_DASHBOARD_VIEWS));
-					HashMap map1 = new HashMap();
-					map1.put("mode", "DELETE");
-					map1.put("dashboard_view_id", "" + deleteDvid);
-					map1.put("dashboard_view_name", "");
-					map1.put("dashboard_id", "" + dashboardID);
+					HashMap viewParams = new HashMap();
+					viewParams.put("mode", "DELETE");
+					viewParams.put("dashboard_view_id", "" + deleteDvid);
+					viewParams.put("dashboard_view_name", "");
+					viewParams.put("dashboard_id", "" + dashboardID);
 
-					flag = Filterchartutil.processDashViews(conn, cstmt, map1, userId);
+					flag = Filterchartutil.processDashViews(conn, cstmt, viewParams, userId);
 
 					return null;
 				}
@@ -505,17 +505,17 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 										name, exp);
 							} else if (origFilterID <= 0 || idStr > 0
 									|| applyFlag.length() != 0) {
-								HashMap map2 = new HashMap();
-								map2.put("mode", "INSERT");
-								map2.put("filter_id", "-1");
-								map2.put("filter_name", name);
-								map2.put("filter_expression", exp);
-								map2.put("label_name", labelName);
-								map2.put("dashboard_view_id", "" + new_dash_view_id);
+								HashMap filterParams = new HashMap();
+								filterParams.put("mode", "INSERT");
+								filterParams.put("filter_id", "-1");
+								filterParams.put("filter_name", name);
+								filterParams.put("filter_expression", exp);
+								filterParams.put("label_name", labelName);
+								filterParams.put("dashboard_view_id", "" + new_dash_view_id);
 								if (applyFlag.length() > 0) {
-									map2.put("apply_flag", "Y");
+									filterParams.put("apply_flag", "Y");
 								} else {
-									map2.put("apply_flag", "N");
+									filterParams.put("apply_flag", "N");
 								}
 								SQLHelper.closeStatement(cstmt);
 								cstmt = conn
@@ -524,7 +524,7 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 												Filterchartutil.si_rela_dashboard_view_filters,
 												Filterchartutil.PROCESS_DASHBOARD_VIEW_FILTERS));
 
-								error = Filterchartutil.processDashViewFilters(conn, cstmt, map2, userId);
+								error = Filterchartutil.processDashViewFilters(conn, cstmt, filterParams, userId);
 
 								if (error != null && error.length() != 0) {
 									flag = false;

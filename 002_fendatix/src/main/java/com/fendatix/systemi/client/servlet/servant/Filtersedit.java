@@ -156,7 +156,7 @@ public class Filtersedit extends BaseFormProcessor {
     HashMap validateFormData() {
  
         HashMap    session          = this.getSessionData();
-	String        s1  = getStringParameterValue("x_param_string");            
+	String        paramString  = getStringParameterValue("x_param_string");            
                                 
         String 	    x_filter_expression = getStringParameterValue("FILTER_EXPRESSION");
         String    x_filter_description   = getStringParameterValue("FILTER_DESCRIPTION");
@@ -168,7 +168,7 @@ public class Filtersedit extends BaseFormProcessor {
         session.put("MANDATORY_FLAG", x_mandatory_flag);
         session.put("FILTER_DESCRIPTION", x_filter_description);
         session.put("FILTER_EXPRESSION", x_filter_expression);
-        session.put("x_param_string", s1);
+        session.put("x_param_string", paramString);
 
         boolean error_flag = false;
 
@@ -183,7 +183,7 @@ public class Filtersedit extends BaseFormProcessor {
             //Storing the parameter string as a session object
             //keyed by the filter expression and the metric id.
             this.getSession().putValue("FILTERS_" + x_filter_expression +
-                getStringParameterValue("METRIC_ID") + "_PARAMS", s1);
+                getStringParameterValue("METRIC_ID") + "_PARAMS", paramString);
 
             HashMap hm = new HashMap();
             // loadDatabaseHM fills and returns the same map it is given.

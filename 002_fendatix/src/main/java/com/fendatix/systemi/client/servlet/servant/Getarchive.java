@@ -447,7 +447,7 @@ public class Getarchive extends BaseFormProcessor {
     Object text = null;
     Object cname  = null;
 
-    String s2 = "";
+    String result = "";
     boolean flag = false;
     int n;
 
@@ -483,12 +483,12 @@ public class Getarchive extends BaseFormProcessor {
 
      if(n > -1) {
       if(flag) {
-        s2 = str.substring(0, n - 1) + " selected>" + str.substring(n);
+        result = str.substring(0, n - 1) + " selected>" + str.substring(n);
       }else
-        s2 = str.substring(0, n) + "\"" + option + "\" selected" + str.substring(n + option.length() + 2);
+        result = str.substring(0, n) + "\"" + option + "\" selected" + str.substring(n + option.length() + 2);
      }
-     else s2 = str;
-     return s2;
+     else result = str;
+     return result;
   }
 
   /**

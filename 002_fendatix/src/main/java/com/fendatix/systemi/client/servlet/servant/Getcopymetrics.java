@@ -162,7 +162,7 @@ public class Getcopymetrics extends BaseFormProcessor {
         // cleared when the new row could not be added to the list
         int additem = 1;
 		int mode = 0;
-		boolean flag1 = true;
+		boolean inputValid = true;
 		boolean invalidcharflag = false;
 		int i,j;
 		String msg = null;
@@ -203,7 +203,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 						l.put("radioStatus","checked");
 						if(msg == null)
 							msg = ERROR;
-						flag1=false;
+						inputValid=false;
 					}
 
 					if(sourcemetric != null && sourcemetric.toString().trim().length() > 0)
@@ -214,7 +214,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 							{
 								if(msg == null)
 									msg = ERROR;
-								flag1=false;
+								inputValid=false;
 								l.put("radioStatus","checked");
 							}
 							else if(copyValidate(sourcemetric,l))
@@ -222,7 +222,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 								msg = getResourceMsg("appError");
 								hs.put("x_dest_app_id_err","*");
 								mode = 9;
-								flag1=false;
+								inputValid=false;
 								l.put("radioStatus","checked");
 							}
 							else
@@ -243,7 +243,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 							{
 								if(msg == null)
 									msg = ERROR;
-								flag1=false;
+								inputValid=false;
 								l.put("radioStatus","checked");
 							}
 							else
@@ -265,7 +265,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 									}
 									else
 									{
-										flag1 = false;
+										inputValid = false;
 										msg = err1;
 										l.put("radioStatus","checked");
 									}
@@ -276,7 +276,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 							}
 						}
 
-						if(!(flag1 ==false) && triggeradd)
+						if(!(inputValid ==false) && triggeradd)
 						{
 							hs.put("x_prefix",prefix.trim());
 							l.put("srcname",sourcemetric.trim());
@@ -478,7 +478,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 
 
 		try{
-			if(action.trim().equals("Update List")&& flag1 == false)
+			if(action.trim().equals("Update List")&& inputValid == false)
 				mode = -1;
 			else if(action.trim().equals("Update List"))
 			{
@@ -645,7 +645,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 
 				if(msg==null && exceptionmessage==null) msg = ERROR;
 				else if(msg==null && exceptionmessage!=null) msg = exceptionmessage;
-				else if((msg!=null && exceptionmessage==null) || flag1 ==false) msg = msg;
+				else if((msg!=null && exceptionmessage==null) || inputValid ==false) msg = msg;
 				else msg = "Reason1 -    \""+msg+" \" "+"\n Reason2 -  \""+exceptionmessage+" \" ";
 				hs.put("err_alert",MessageFormat.format(getResource().getString("specific"), msg));
             }
@@ -656,7 +656,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 				hs.put("x_source_metric_name",getStringParameterValue("x_source_metric_name"));
             	hs.put("x_source_metric_name_err","*");
 
-            	if(flag1 == false && getStringParameterValue("radiobutton1").equals("copy"))
+            	if(inputValid == false && getStringParameterValue("radiobutton1").equals("copy"))
 	            		mode = 9;
 
 				if(mode == 9)
@@ -871,16 +871,16 @@ public class Getcopymetrics extends BaseFormProcessor {
 				for(int j=0;j<infoletrows.size();j++)
 				{
 					HashMap hh = (HashMap)infoletrows.get(j);
-					boolean flag1 = true;
+					boolean notChecked = true;
 					for(int k=0; k<checkVector.size();k++)
 					{
 						if(((String)checkVector.elementAt(k)).toString().equals(hh.get("infId").toString()))
 						{
 							hh.put("status","checked");
-							flag1 = false;
+							notChecked = false;
 						}
 					}
-					if(flag1)
+					if(notChecked)
 						hh.put("status","");
 				}
 			}catch(Exception e){}

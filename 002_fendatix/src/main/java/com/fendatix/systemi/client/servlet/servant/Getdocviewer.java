@@ -378,7 +378,7 @@ public class Getdocviewer extends BaseFormProcessor
         query += " order by last_update_date desc";
         Logger.debug(CLASS_ID, query, null);
         Date _maxDate = null;
-        final HashMap file1 = new HashMap();
+        final HashMap ludateHolder = new HashMap();
         SQLHelper.executeQuery(connection, query, new ResultHandler()
         {
             public void handle(ResultSet rs)
@@ -406,15 +406,15 @@ public class Getdocviewer extends BaseFormProcessor
                         if (ludate.before(_versionDate))
                         {
                             lastUpdateDateList.add(nextRow);
-                            if (file1.get("jvueludate") != null)
+                            if (ludateHolder.get("jvueludate") != null)
                             {
-                                if (ludate.after((java.util.Date)file1.get("jvueludate")))
+                                if (ludate.after((java.util.Date)ludateHolder.get("jvueludate")))
                                 {
-                                    file1.put("jvueludate", ludate);
+                                    ludateHolder.put("jvueludate", ludate);
                                 }
                             }
                             else
-                                file1.put("jvueludate", ludate);
+                                ludateHolder.put("jvueludate", ludate);
                         }
                     }
                 }
@@ -422,10 +422,10 @@ public class Getdocviewer extends BaseFormProcessor
         });
         Logger.debug(CLASS_ID, "last update date list..." + lastUpdateDateList.size(), null);
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-        if ( file1.get("jvueludate") != null)
+        if ( ludateHolder.get("jvueludate") != null)
         {
-            Logger.debug(CLASS_ID, "after format:" + format.format((java.util.Date)file1.get("jvueludate")), null);
-            file.put("jvue_last_update_date", format.format((java.util.Date)file1.get("jvueludate")));
+            Logger.debug(CLASS_ID, "after format:" + format.format((java.util.Date)ludateHolder.get("jvueludate")), null);
+            file.put("jvue_last_update_date", format.format((java.util.Date)ludateHolder.get("jvueludate")));
             file.put("submitChanges", null);
             file.put("discardAll", null);
             file.put("guiFileName", NO_ANNOT);

@@ -88,18 +88,18 @@ public class Getmetricgrouppopup extends BaseFormProcessor{
 				temp.put("search_name",s_name.replace('%','*'));
 				temp.put(":search_name",s_name.replace('%','*'));
 			}
-			String str1 = "";
+			String description = "";
 			String orig = "";
 			if(rs.getString("DESCRIPTION")!=null)
 			{
-				str1 = rs.getString("DESCRIPTION").trim();
+				description = rs.getString("DESCRIPTION").trim();
 			}
-			orig = EscapeHelper.rolloverString(str1);
-			if(str1.length()>36)
+			orig = EscapeHelper.rolloverString(description);
+			if(description.length()>36)
 				{
-					str1 = str1.substring(0,36)+"...";
+					description = description.substring(0,36)+"...";
 				}
-			temp.put("x_description_short",str1);
+			temp.put("x_description_short",description);
 			temp.put("x_description",orig);
 			triggerRowColor(temp);
 			v.add(temp);

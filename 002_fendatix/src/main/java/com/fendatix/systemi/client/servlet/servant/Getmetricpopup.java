@@ -134,18 +134,18 @@ public class Getmetricpopup extends BaseFormProcessor{
 				temp = new HashMap();
 				temp.put("tname",rs.getString("metric_name"));
 				temp.put("tvalue",rs.getString("metric_name"));
-				String str1 = "";
+				String description = "";
 				String orig = "";
 				rs.getString("description");
 				if(!rs.wasNull())
 				{
-					str1 = rs.getString("description").trim();
+					description = rs.getString("description").trim();
 				}
-				orig = EscapeHelper.rolloverString(str1);
-				if(str1.length()>36){
-					str1 = str1.substring(0,36)+"...";
+				orig = EscapeHelper.rolloverString(description);
+				if(description.length()>36){
+					description = description.substring(0,36)+"...";
 				}
-				temp.put("tdescription",str1);
+				temp.put("tdescription",description);
 				temp.put("rolloverdesc",orig);
 				triggerRowColor(temp);
 				v.add(temp);

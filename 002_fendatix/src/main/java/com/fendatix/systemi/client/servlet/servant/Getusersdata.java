@@ -1103,8 +1103,8 @@ public class Getusersdata extends BaseFormProcessor {
 	void user_resp(BaseFormProcessor super1, HashMap reps) {
         for (int i = ResponsibilitiesHelper.MANAGE_USERS;
         	i <= ResponsibilitiesHelper.MAX_VALUE.intValue(); i = i + 10) {
-            String str1 = super1.getStringParameterValue("resp_"+i, null, 0);
-            if (str1 != null) {
+            String respValue = super1.getStringParameterValue("resp_"+i, null, 0);
+            if (respValue != null) {
                 reps.put(new Integer(i), "1");
             }
         }

@@ -230,9 +230,9 @@ public class Infoport
 		}
 	}
 
-	String getQuery(String name, String as2)
+	String getQuery(String name, String entId)
 	{
-		return InfocenterHelper.getItemQuery(type, name, as2,assignedItems,filterExpr, infoportId);
+		return InfocenterHelper.getItemQuery(type, name, entId,assignedItems,filterExpr, infoportId);
 	}
 
 	HashMap getDetails()
@@ -240,7 +240,7 @@ public class Infoport
 		return null;
 	}
 
-	void fillDetails(Connection conn, String as1, String as2, InfocenterTabs it)
+	void fillDetails(Connection conn, String userId, String entId, InfocenterTabs it)
 	{
 	}
 

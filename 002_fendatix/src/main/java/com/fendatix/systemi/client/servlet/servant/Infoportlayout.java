@@ -921,14 +921,14 @@ public final class Infoportlayout extends BaseFormProcessor
       else if(port.type==InfocenterHelper.BOOKMARKS)
       {
          log("details:"+details.toString());
-         List list1=((ArrayList)details.get("Title"));
-         List list2=((ArrayList)details.get("Link"));
+         List titles=((ArrayList)details.get("Title"));
+         List links=((ArrayList)details.get("Link"));
          String paramString="";
 
-         for(int i=0;i<list1.size();i++)
+         for(int i=0;i<titles.size();i++)
          {
-            String tmp1=(String)list1.get(i);
-            String tmp2=(String)list2.get(i);
+            String tmp1=(String)titles.get(i);
+            String tmp2=(String)links.get(i);
 
             //handle empty
             if(tmp1.equals(""))
@@ -938,7 +938,7 @@ public final class Infoportlayout extends BaseFormProcessor
 
             paramString+=tmp1+"^"+HttpUtils.urlDecode(tmp2);
 
-            if(i!=list1.size())
+            if(i!=titles.size())
                paramString+="$";
 
             map.put(X_PARAMETERS_NAME+i,tmp1);

@@ -74,13 +74,13 @@ HashMap producePageData()
             {
                 sessionData.put( ":x_search", this.getStringParameterValue( "search1" ));
             }
-          String string4 = ( this.getStringParameterValue( "search1" ) == null )
+          String searchText = ( this.getStringParameterValue( "search1" ) == null )
                                  ? "" : this.getStringParameterValue( "search1" );
-             String newstring = string4;
+             String newstring = searchText;
 
             if ( newstring.indexOf( 39 ) != -1 )
-                newstring=  EscapeHelper.addChar( string4, '\'', '\'' );
-            sessionData.put( "Search", string4 );
+                newstring=  EscapeHelper.addChar( searchText, '\'', '\'' );
+            sessionData.put( "Search", searchText );
 
             ArrayList                                         modulelist = new ArrayList( );
             PreparedStatement                                 ps4        = null;
@@ -121,7 +121,7 @@ String   r=new StringBuffer().append(  "" ).append("&random=").append( UNIQUE_GE
                       "module_name," +
                       "module_desc " +
                      "from si_register_application where enterprise_id="+enterpiseId+" ";
-            if (string4.length()>0)
+            if (searchText.length()>0)
             strLoc4=strLoc4+" and upper(module_name) like upper('"+newstring+"')";
                 strLoc4=strLoc4+"  order by module_name";
                 ps4       = SQLHelper.prepareStatement( conn, strLoc4 );

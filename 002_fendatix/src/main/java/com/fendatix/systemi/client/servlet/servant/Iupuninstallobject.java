@@ -152,8 +152,8 @@ public final class Iupuninstallobject extends BaseFormProcessor
 				try {
 					SQLHelper.closeResultSet(rs);
 					SQLHelper.closeStatement(g_ps);
-				} catch (Exception s1) {
-					Logger.error(CLASS_ID, "Exception: in finally:" + s1.getMessage(),null);
+				} catch (Exception e) {
+					Logger.error(CLASS_ID, "Exception: in finally:" + e.getMessage(),null);
 				}
 			}
 
