@@ -471,8 +471,7 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 
 				// iterate over the display cols sequences and get cols
 				while (!seqs.isEmpty()) {
-					Integer obj = (Integer) seqs.remove(0);
-					int seq = obj.intValue();
+					int seq = ((Integer) seqs.remove(0)).intValue();
 					for (int i = 0; i < maxSeq; i++) {
 						if (tempSeqs[i] != null && seq == tempSeqs[i].intValue()) {
 							columns.add(tempCols[i]);
@@ -551,8 +550,7 @@ public abstract class Fastlovbase extends BaseFormProcessor {
 
 				// iterate till seqs is exhausted.
 				while (!seqs.isEmpty()) {
-					Integer obj = (Integer) seqs.remove(0);
-					int seq = obj.intValue();
+					int seq = ((Integer) seqs.remove(0)).intValue();
 					for (int i = 0; i < tempColumns.length; i++) {
 						if (tempSeqs[i] != null && seq == tempSeqs[i].intValue()) {
 							colums.add(tempColumns[i]);
