@@ -109,23 +109,23 @@ public class Editactions extends BaseFormProcessor {
         hm.put("page",this.getStringParameterValue("page"));
 	    Calendar thedate = Calendar.getInstance();
 	    Timestamp ts;
-	    String temp_day;
+	    String fieldString;
 	    ts = actionRows.getTimestamp("start_date");
 	    if(ts != null)
 	    {
 	       thedate.setTime(ts);
-	       temp_day = new Integer(1 + thedate.get(Calendar.MONTH)).toString();
+	       fieldString = new Integer(1 + thedate.get(Calendar.MONTH)).toString();
 	
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_start_MONTH",temp_day);
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_start_MONTH",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.DATE)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_start_DAY",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.DATE)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_start_DAY",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.YEAR)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_start_YEAR",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.YEAR)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_start_YEAR",fieldString);
 	
 	       int hour = thedate.get(Calendar.HOUR_OF_DAY);
 	       Logger.debug("DateFactory", "EditDATETHINGY="  + hour, null);
@@ -147,13 +147,13 @@ public class Editactions extends BaseFormProcessor {
 	          hour = 12;
 	       }
 	
-	       temp_day = new Integer(hour).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_start_HOUR",temp_day);
+	       fieldString = new Integer(hour).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_start_HOUR",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.MINUTE)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_start_MINUTE",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.MINUTE)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_start_MINUTE",fieldString);
 	
 	       hm.put("x_start_SECOND", "0");
 	    } 
@@ -168,17 +168,17 @@ public class Editactions extends BaseFormProcessor {
 	    if(ts != null)
 	    {
 	       thedate.setTime(ts);
-	       temp_day = new Integer(1 + thedate.get(Calendar.MONTH)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_end_MONTH",temp_day);
+	       fieldString = new Integer(1 + thedate.get(Calendar.MONTH)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_end_MONTH",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.DATE)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_end_DAY",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.DATE)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_end_DAY",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.YEAR)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_end_YEAR",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.YEAR)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_end_YEAR",fieldString);
 	
 	       int hour = thedate.get(Calendar.HOUR_OF_DAY);
 	       if(hour >= 12)
@@ -198,13 +198,13 @@ public class Editactions extends BaseFormProcessor {
 	          hour = 12;
 	       }
 	
-	       temp_day = new Integer(hour).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_end_HOUR",temp_day);
+	       fieldString = new Integer(hour).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_end_HOUR",fieldString);
 	
-	       temp_day = new Integer(thedate.get(Calendar.MINUTE)).toString();
-	       if(temp_day.length() == 1) temp_day = "0" + temp_day;
-	       hm.put("x_end_MINUTE",temp_day);
+	       fieldString = new Integer(thedate.get(Calendar.MINUTE)).toString();
+	       if(fieldString.length() == 1) fieldString = "0" + fieldString;
+	       hm.put("x_end_MINUTE",fieldString);
 	
 	       hm.put("x_end_SECOND", "0");
 	    } 

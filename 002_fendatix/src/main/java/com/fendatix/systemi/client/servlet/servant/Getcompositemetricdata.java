@@ -147,7 +147,7 @@ public class Getcompositemetricdata extends BaseFormProcessor {
 
 			}
 			outData.put("metreadyflag",readyflag);
-			String monthString;
+			String fieldString;
 		  // Calendar.getInstance uses the JVM's default time zone, so the fields below are in that
 		  // zone.
 		  Calendar now = Calendar.getInstance();
@@ -156,17 +156,17 @@ public class Getcompositemetricdata extends BaseFormProcessor {
 		     now.setTime( jsw );
 			   // Calendar.MONTH counts from 0, hence the +1. Every part is padded to two digits,
 			   // so month index 2 becomes "03".
-			   monthString = (new Integer(1 + now.get(Calendar.MONTH))).toString();
-		     if (monthString.length() == 1) { monthString = "0" + monthString ;}
-  	     outData.put("x_start_MONTH",monthString);
+			   fieldString = (new Integer(1 + now.get(Calendar.MONTH))).toString();
+		     if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+  	     outData.put("x_start_MONTH",fieldString);
 
-			   monthString = (new Integer(now.get( Calendar.DATE))).toString();
-     		 if (monthString.length() == 1) { monthString = "0" + monthString ;}
-         outData.put("x_start_DAY",monthString);
+			   fieldString = (new Integer(now.get( Calendar.DATE))).toString();
+     		 if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+         outData.put("x_start_DAY",fieldString);
 
-			   monthString = (new Integer(now.get(Calendar.YEAR))).toString();
-     		 if (monthString.length() == 1) { monthString = "0" + monthString ;}
-         outData.put("x_start_YEAR",monthString);
+			   fieldString = (new Integer(now.get(Calendar.YEAR))).toString();
+     		 if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+         outData.put("x_start_YEAR",fieldString);
 
          // 24-hour time is shown as 12-hour with AM/PM. Hour 0 becomes "12" AM, 12 becomes "12"
          // PM, and 14:05 becomes "02" PM with minute "05".
@@ -175,13 +175,13 @@ public class Getcompositemetricdata extends BaseFormProcessor {
          else outData.put("x_start_AMPM","AM");
          if (hour > 12) hour = hour - 12;
          if (hour == 0) hour = 12;
-			   monthString = (new Integer(hour)).toString();
-         if (monthString.length() == 1) { monthString = "0" + monthString ;}
-         outData.put("x_start_HOUR",monthString);
+			   fieldString = (new Integer(hour)).toString();
+         if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+         outData.put("x_start_HOUR",fieldString);
 
-			   monthString = (new Integer(now.get(Calendar.MINUTE))).toString();
-         if (monthString.length() == 1) { monthString = "0" + monthString ;}
-		     outData.put("x_start_MINUTE",monthString);
+			   fieldString = (new Integer(now.get(Calendar.MINUTE))).toString();
+         if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+		     outData.put("x_start_MINUTE",fieldString);
 			   // Seconds are not read from the timestamp and always show "0", without padding.
 			   outData.put("x_start_SECOND","0");
 		  }
@@ -196,30 +196,30 @@ public class Getcompositemetricdata extends BaseFormProcessor {
 		  jsw = rs.getTimestamp("end_date");
 		  if ( jsw != null ) {
 		      now.setTime( jsw );
-			    monthString = (new Integer(1 + now.get(Calendar.MONTH))).toString();
-		      if (monthString.length() == 1) { monthString = "0" + monthString ;}
-		      outData.put("x_end_MONTH", monthString);
+			    fieldString = (new Integer(1 + now.get(Calendar.MONTH))).toString();
+		      if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+		      outData.put("x_end_MONTH", fieldString);
 
-			    monthString = (new Integer(now.get( Calendar.DATE))).toString();
-      	  if (monthString.length() == 1) { monthString = "0" + monthString ;}
-		      outData.put("x_end_DAY", monthString);
+			    fieldString = (new Integer(now.get( Calendar.DATE))).toString();
+      	  if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+		      outData.put("x_end_DAY", fieldString);
 
-			    monthString = (new Integer(now.get(Calendar.YEAR))).toString();
-      	  if (monthString.length() == 1) { monthString = "0" + monthString ;}
-		      outData.put("x_end_YEAR", monthString);
+			    fieldString = (new Integer(now.get(Calendar.YEAR))).toString();
+      	  if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+		      outData.put("x_end_YEAR", fieldString);
 
           int hour = now.get(Calendar.HOUR_OF_DAY);
           if ( hour >= 12 ) outData.put("x_end_AMPM","PM");
           else outData.put("x_end_AMPM","AM");
           if (hour > 12) hour = hour - 12;
           if (hour == 0) hour = 12;
-			    monthString = (new Integer(hour)).toString();
-          if (monthString.length() == 1) { monthString = "0" + monthString ;}
-          outData.put("x_end_HOUR", monthString);
+			    fieldString = (new Integer(hour)).toString();
+          if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+          outData.put("x_end_HOUR", fieldString);
 
-			    monthString = (new Integer(now.get(Calendar.MINUTE))).toString();
-          if (monthString.length() == 1) { monthString = "0" + monthString ;}
-		      outData.put("x_end_MINUTE", monthString);
+			    fieldString = (new Integer(now.get(Calendar.MINUTE))).toString();
+          if (fieldString.length() == 1) { fieldString = "0" + fieldString ;}
+		      outData.put("x_end_MINUTE", fieldString);
 			    outData.put("x_end_SECOND", "0");
 		   }
 		   else outData= put_empty_in_date("x_end", outData);
