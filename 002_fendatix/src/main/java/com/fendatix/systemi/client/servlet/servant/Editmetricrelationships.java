@@ -123,12 +123,12 @@ public class Editmetricrelationships extends BaseFormProcessor
             mettitle = rs.getString("metric_name");
           } // end while
           rs.close();
-          String m2 = mettitle;
+          String shortTitle = mettitle;
           if ((mettitle != null) && (mettitle.length() > 50))
           {
-            m2 = mettitle.substring(0,49)+"...";
+            shortTitle = mettitle.substring(0,49)+"...";
           } // end if
-          returnData.put("PARENT_MET_NAME", m2);          
+          returnData.put("PARENT_MET_NAME", shortTitle);          
           //  This select statement retrieves the descriptive tuple of currently related metrics for database table loading
           query_select =          "select METRIC_NAME, METRIC_ID, METRIC_DESCRIPTION "
                                 + "from si_metric_rel_active_v "

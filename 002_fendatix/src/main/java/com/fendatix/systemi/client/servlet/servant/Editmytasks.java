@@ -183,10 +183,10 @@ public class Editmytasks extends BaseFormProcessor {
 			vars1.put("err_alert", se);
 			Logger.error(CLASS_ID, "", se);
 
-		} catch (Exception y1) {
+		} catch (Exception e) {
 
-			vars1.put("err_alert", y1);
-			Logger.error(CLASS_ID, "", y1);
+			vars1.put("err_alert", e);
+			Logger.error(CLASS_ID, "", e);
 		}
 
 		finally {

@@ -643,8 +643,8 @@ public class Filterassignpopup extends BaseFormProcessor {
 				// SimpleDateFormat keeps internal state, so the shared parser is used only while
 				// holding its lock.
 				synchronized (FieldCoder.DATEDEFORMAT) {
-					java.util.Date x1 = FieldCoder.DATEDEFORMAT.parse(x);
-					returnValue = CSV_DATE_FORMAT.format(x1);
+					java.util.Date parsedDate = FieldCoder.DATEDEFORMAT.parse(x);
+					returnValue = CSV_DATE_FORMAT.format(parsedDate);
 				}
 
 			} catch (Exception e1) {
