@@ -1125,20 +1125,20 @@ public class Editmetricschedule extends BaseFormProcessor {
 							  	
 
 							  }
-					        Calendar cal2 = Calendar.getInstance();
-			         		Date cal1 = null;
+					        Calendar now = Calendar.getInstance();
+			         		Date runTime = null;
 					// temp2 is never empty by this point, so this branch turns on all three CDT
 					// date fields being filled in.
 					if((temp2!=null)&&(!temp2.equals(""))&&(!month_cdt.equals(""))&&(!day_cdt.equals(""))&&(!year_cdt.equals(""))) {
 					// The timestamp comes from fieldsToTimestamp in the schedule time zone, not
 					// from temp2. A throwaway map keeps the converter's field errors out of the
 					// page data.
-					cal1 = DateConvFactory.getInstance(null, scheduleTimeZone).fieldsToTimestamp("CDTDAY", "CDTMONTH", "CDTYEAR", ".CDTHOURS",".CDTMINUTES", ".CDTSECONDS", ".CDTAM", req,new HashMap());
+					runTime = DateConvFactory.getInstance(null, scheduleTimeZone).fieldsToTimestamp("CDTDAY", "CDTMONTH", "CDTYEAR", ".CDTHOURS",".CDTMINUTES", ".CDTSECONDS", ".CDTAM", req,new HashMap());
 						// A one-time run set before the current time is rejected with
 						// DATE_TIME_ERROR, but only when start and end dates differ. Returning
 						// false here still closes the statement and returns the connection in
 						// finally.
-						if(cal1.before(cal2.getTime())){
+						if(runTime.before(now.getTime())){
 							DateConverter dc = DateConvFactory.getInstance(null, scheduleTimeZone);
  							Date startDate = null;
 							Date endDate = null;	
@@ -1156,18 +1156,18 @@ public class Editmetricschedule extends BaseFormProcessor {
 								return false;
 							}
 						}
-						cstmt.setTimestamp(6,new Timestamp(cal1.getTime()));
+						cstmt.setTimestamp(6,new Timestamp(runTime.getTime()));
 					
 					} else {
 					// With a CDT date field empty, the timestamp still comes from
 					// fieldsToTimestamp, without the past-time check.
-					cal1 = DateConvFactory.getInstance(null, scheduleTimeZone).fieldsToTimestamp("CDTDAY", "CDTMONTH", "CDTYEAR", ".CDTHOURS",".CDTMINUTES", ".CDTSECONDS", ".CDTAM", req,new HashMap());	
-						if(cal1 == null) {
+					runTime = DateConvFactory.getInstance(null, scheduleTimeZone).fieldsToTimestamp("CDTDAY", "CDTMONTH", "CDTYEAR", ".CDTHOURS",".CDTMINUTES", ".CDTSECONDS", ".CDTAM", req,new HashMap());	
+						if(runTime == null) {
 							map.put("ErrorMsg",getResource().getString("SPECIFIED_DATE_ERROR"));
 							map.put("NULL_THREE","*");
 							return false;
 						}
-						cstmt.setTimestamp(6,new Timestamp(cal1.getTime()));
+						cstmt.setTimestamp(6,new Timestamp(runTime.getTime()));
 					
 					}
 						      cstmt.setString(7,"");
