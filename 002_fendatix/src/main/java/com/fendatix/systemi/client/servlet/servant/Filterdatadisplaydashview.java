@@ -106,8 +106,8 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 							String labelName = rset.getString(3);
 							map.put("label_name", labelName);
 							map.put("column", labelName);
-							String exp2 = Filterchartutil.substituteExp(rset.getString(2), labelName);
-							map.put("display_filter_expression", exp2);
+							String displayExpression = Filterchartutil.substituteExp(rset.getString(2), labelName);
+							map.put("display_filter_expression", displayExpression);
 
 							map.put("one_time_filter", "N");
 							map.put("apply_flag", "N");
@@ -140,9 +140,9 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 								String labelName = rset.getString(3);
 								map.put("label_name", labelName);
 								map.put("column", labelName);
-								String exp2 = Filterchartutil.substituteExp(rset.getString(2),
+								String displayExpression = Filterchartutil.substituteExp(rset.getString(2),
 										labelName);
-								map.put("display_filter_expression", exp2);
+								map.put("display_filter_expression", displayExpression);
 
 								map.put("one_time_filter", "N");
 
@@ -190,9 +190,9 @@ public class Filterdatadisplaydashview extends BaseFormProcessor {
 						? filterRow.get("filter_expression").toString() : "";
 				String labelName = filterRow.get("label_name") != null ? filterRow
 						.get("label_name").toString() : "";
-				String exp5 = Filterchartutil.substituteExp(filterExpression, labelName);
+				String displayExpression = Filterchartutil.substituteExp(filterExpression, labelName);
 
-				filterRow.put("display_filter_expression", exp5);
+				filterRow.put("display_filter_expression", displayExpression);
 
 				String includeFilter = Filterchartutil.getIncludedValues(filterExpression);
 				String excludeFilter = Filterchartutil.getExcludedValues(filterExpression);

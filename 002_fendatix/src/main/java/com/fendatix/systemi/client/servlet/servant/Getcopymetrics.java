@@ -38,8 +38,8 @@ public class Getcopymetrics extends BaseFormProcessor {
 
     HashMap producePageData() {
         HashMap hs = null;
-        HashMap hs5 =getSessionData();
-        hs5.clear();
+        HashMap sessionData =getSessionData();
+        sessionData.clear();
         flagS = getStringParameterValue("flag","MTR_MNG",0);
         if(flagS.equals("MTR_MNG")) {
 			flag = false;
@@ -50,7 +50,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 			eid = getStringParameterValue("x_enterprise_name");
 		else
 			eid = (String) getSession().getValue("enterprisename");
-		hs = setDefaultPopupValues(hs5);
+		hs = setDefaultPopupValues(sessionData);
 		hs = put_in_others(hs);
 		hs.put("x_prefix","Copy_Of_");
         getSession().putValue("TRANSACTION_ID", "0");
@@ -472,7 +472,7 @@ public class Getcopymetrics extends BaseFormProcessor {
         }
 
 		int total_item = 0, i_count = 0, s_count = 0;
-		HashMap hh7 = puterror_for_blank("x_prefix",hs);
+		HashMap pageData = puterror_for_blank("x_prefix",hs);
 		String radioOption = getStringParameterValue("radiobutton1");
 		String action = getStringParameterValue("actionFlag");
 
@@ -576,7 +576,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 									mode = -1;
 									success = false;
 									if(appErr(exceptionmessage))
-										hh7.put("x_dest_app_id_err","*");
+										pageData.put("x_dest_app_id_err","*");
 								}
     	    	        	}
         	    	        catch(Exception e){
@@ -606,7 +606,7 @@ public class Getcopymetrics extends BaseFormProcessor {
 					returnConnection(conn2);
         		}
 				infolets.put("infoletrows", infoletrows);
-				hh7.put("infolets",infolets);
+				pageData.put("infolets",infolets);
 		}
 		else if(action !=null && action.trim().equals("Cancel"))
 		{
@@ -618,24 +618,24 @@ public class Getcopymetrics extends BaseFormProcessor {
 		{
 			if(count==0)
 			{
-				hh7.put("x_source_metric_name","");
-				hh7.put("x_dest_metric_name","");
+				pageData.put("x_source_metric_name","");
+				pageData.put("x_dest_metric_name","");
 			}
-			hh7.put("err_alert","");
-			hh7.put("x_source_metric_name_err","");
-			hh7.put("x_dest_metric_name_err","");
-			hh7.put("x_prefix_err","");
+			pageData.put("err_alert","");
+			pageData.put("x_source_metric_name_err","");
+			pageData.put("x_dest_metric_name_err","");
+			pageData.put("x_prefix_err","");
 
-			return hh7;
+			return pageData;
 		}
 		else if(mode == 1)
      	{
 			getSession().putValue("TRANSACTION_ID", "0");
-			hh7.put("x_transaction_id", "0");
+			pageData.put("x_transaction_id", "0");
 			return null;
 		}
 		else{
-			hs = put_em_back(hh7);
+			hs = put_em_back(pageData);
 
 			if(action != null && action.trim().equals("Process")){
 
