@@ -9,6 +9,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,17 +122,17 @@ public class Manageinfocenhierarchies extends Rolloverservant{
 
 	int[][] getParamTypes() {
 		return new int[][] {
-				{ 4, 0 },
-				{ 4, 0 },
-				{ 12, 0 },
-				{ 4, 0 },
-				{ 12, 0 },
-				{ 4, 0 },
-				{ 4, 0 },
-				{ 12, 0 },
-				{ 12, 0 },
-				{ 4, 2 },
-				{ 12, 2 } };
+				{ Types.INTEGER, 0 },
+				{ Types.INTEGER, 0 },
+				{ Types.VARCHAR, 0 },
+				{ Types.INTEGER, 0 },
+				{ Types.VARCHAR, 0 },
+				{ Types.INTEGER, 0 },
+				{ Types.INTEGER, 0 },
+				{ Types.VARCHAR, 0 },
+				{ Types.VARCHAR, 0 },
+				{ Types.INTEGER, 2 },
+				{ Types.VARCHAR, 2 } };
 	}
 
 	void endProducePage(Connection conn, Map persistentData) {

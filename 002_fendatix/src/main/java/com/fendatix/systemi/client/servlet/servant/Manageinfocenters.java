@@ -9,6 +9,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import com.fendatix.systemi.sql.StoredProcException;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,11 +203,11 @@ public class Manageinfocenters extends Manageservant {
             "x_error_code",
             "x_error_message" };
     static int[][] updateDispOrderParamTypes = {
-            { 4, 0 },
-            { 4, 0 },
-            { 4, 0 },
-            { 4, 2 },
-            { 12, 2 } };
+            { Types.INTEGER, 0 },
+            { Types.INTEGER, 0 },
+            { Types.INTEGER, 0 },
+            { Types.INTEGER, 2 },
+            { Types.VARCHAR, 2 } };
 
     String getCancelLink(Map persistentData) {
         for (int i = 1; i < 20; i++) {

@@ -7,6 +7,7 @@ import com.fendatix.systemi.constant.Name;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Vector;
@@ -461,9 +462,9 @@ public class Managemetricstest extends BaseFormProcessor implements MiscInter
 
 	private static final String[] PROC_FIELDS= { "FROM_CHECKBOX", "x_error_code", "x_error_message" };
 	private static final int PROC_TYPES[][]= {
-		{ 4, 0 },
-		{ 4, 2 },
-		{ 12, 2 },
+		{ Types.INTEGER, 0 },
+		{ Types.INTEGER, 2 },
+		{ Types.VARCHAR, 2 },
 	};
 	private static final String PROC_NAME= "SI_METRIC_SV.process_ready";
 

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +90,7 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 	* '2' for IN OUT ].
 	**/
 
-	public static int[][] paramTypes = { {12,0} , {4,0} , {4,0} , {4,0} , {4,0} , {12,0} , {12,0} , {4,2} , {12,2} } ;
+	public static int[][] paramTypes = { {Types.VARCHAR,0} , {Types.INTEGER,0} , {Types.INTEGER,0} , {Types.INTEGER,0} , {Types.INTEGER,0} , {Types.VARCHAR,0} , {Types.VARCHAR,0} , {Types.INTEGER,2} , {Types.VARCHAR,2} } ;
 
 
 /** Configure the helper variables . */

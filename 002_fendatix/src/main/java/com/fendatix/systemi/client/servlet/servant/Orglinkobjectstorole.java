@@ -11,6 +11,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +83,7 @@ public class Orglinkobjectstorole extends BaseFormProcessor {
      */
     static String[] params = {"x_mode", "x_role_id", "x_object_id", "x_object_type", "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message"};
     // JDBC type and parameter direction for each entry of params
-    public static int[][] paramTypes = {{12, 0}, {4, 0}, {4, 2}, {4, 2}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] paramTypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.INTEGER, 2}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
 
 	public Orglinkobjectstorole() {
 		setUseWrapper(true);
