@@ -32,11 +32,11 @@ public class PushDefaultSource extends PushSource implements DebugInter,PushSour
 		column_input_type = field_obj.default_input_type;
 		setSourceType();
 	switch (source_input_type) {
-	    case 0:
-	    case 1:
+	    case PushObj.USER_PROFILE_INPUT:
+	    case PushObj.USER_INFO_INPUT:
 		input_value_for_user = field_obj.default_input_value;
 		break;
-	    case 2:
+	    case PushObj.INFOLET_INPUT:
 		PushResultSet sources_list = input_sources_list.getSearchList("COLUMN_SEQUENCE", "" + field_obj.real_column_sequence);
 		sources_list = sources_list.getSearchList("NAM", "DEFAULT");
 		stored_result_column_name = sources_list.getString("RESULT_COLUMN_NAME");
@@ -56,7 +56,7 @@ public class PushDefaultSource extends PushSource implements DebugInter,PushSour
 
     public void processSource() {
 	switch (source_input_type) {
-	    case 2:
+	    case PushObj.INFOLET_INPUT:
 		boolean all_infolet_params_available = setInfoletParameterValues();
 		boolean all_filter_params_available = setFilterParameterValues();
 		debug_obj.setInfo("all_infolet_params_available:" + all_infolet_params_available);

@@ -281,12 +281,12 @@ public class PushFieldObj extends PushObj {
 		int field_type = common_props.getFieldObjType ();
 		String req_mark = required ? "<font color=\"red\">*</font>" : "";
 		// column type 3 is numeric
-		String num_flag = (3 == db_column_type)? "Y": "N";
+		String num_flag = (PushObj.DB_NUMBER_COLUMN_TYPE == db_column_type)? "Y": "N";
 		String duality_flag = duality ? "Y" : "N";
 		String date_flag = "N";
 
 		// field object type 7 is a date field
-		if (7 == field_type)
+		if (PushObj.DATE_OBJ_TYPE == field_type)
 				date_flag = "Y";
 
 		// A row count of zero falls back to 3 and overwrites the field.

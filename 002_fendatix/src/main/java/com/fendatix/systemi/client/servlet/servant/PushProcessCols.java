@@ -111,22 +111,22 @@ public class PushProcessCols extends PushObj implements DebugInter
     // Field object type codes: 1 text, 2 pick, 3 single attach, 4 multi attach, 7 date, 8 document
     switch( field_obj_type )
     {
-      case 1: field_obj = new PushTextField( common_props );
+      case PushObj.TEXT_OBJ_TYPE: field_obj = new PushTextField( common_props );
               break;
 
-      case 2: field_obj = new PushPickField( common_props );
+      case PushObj.PICK_OBJ_TYPE: field_obj = new PushPickField( common_props );
               break;
 
-      case 3: field_obj = new PushSingleAttachField( common_props );
+      case PushObj.ATTACH_OBJ_TYPE: field_obj = new PushSingleAttachField( common_props );
               break;
 
-      case 4: field_obj = new PushMultiAttachField( common_props );
+      case PushObj.MULTI_ATTACH_OBJ_TYPE: field_obj = new PushMultiAttachField( common_props );
               break;
 
-      case 8: field_obj = new PushDocumentField( common_props );
+      case PushObj.DOCUMENT_OBJ_TYPE: field_obj = new PushDocumentField( common_props );
               break;
 
-      case 7: field_obj = new PushDateField( common_props );
+      case PushObj.DATE_OBJ_TYPE: field_obj = new PushDateField( common_props );
               break;
 
       default: break;

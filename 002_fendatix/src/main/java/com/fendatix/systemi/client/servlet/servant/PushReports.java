@@ -40,7 +40,7 @@ public class PushReports extends PushFieldObj implements DebugInter{
 			one_report.put("rep_metric_id" , reportlist.getString(i,"metric_id"));
 			one_report.put("rep_name", reportlist.getString(i, "report_name"));
 			loadParammap(reportlist.getString(i, "report_id"), ""+ form_props.push_infolet_id, one_report );
-			if(reportlist.getInt(i,"metric_run_mode") == 1){
+			if(reportlist.getInt(i,"metric_run_mode") == PushObj.ONDEMAND_INFOLET_MODE){
 				if(reportlist.getInt(i, "param_flag") > 0)
 					one_report.put("param_flag","1");
 				else

@@ -73,16 +73,16 @@ public class PushSource extends PushObj {
         // than 0, 1 or 2.
         switch(column_input_type) {
             case 2:
-                source_input_type = 0;
+                source_input_type = PushObj.USER_PROFILE_INPUT;
                 break;
             case 1:
-                source_input_type = 2;
+                source_input_type = PushObj.INFOLET_INPUT;
                 break;
             case 3:
-                source_input_type = 2;
+                source_input_type = PushObj.INFOLET_INPUT;
                 break;
             case 4:
-                source_input_type = 1;
+                source_input_type = PushObj.USER_INFO_INPUT;
                 break;
         }
     }
@@ -95,7 +95,7 @@ public class PushSource extends PushObj {
     protected boolean setInfoletParameterValues() {
         boolean valid = true;
 
-        if (infolet_mode != 1) {
+        if (infolet_mode != PushObj.ONDEMAND_INFOLET_MODE) {
             infolet_parameter_values = null;
             return true;
         }
@@ -165,7 +165,7 @@ public class PushSource extends PushObj {
     protected boolean setFilterParameterValues() {
         boolean valid = true;
 
-        if (infolet_mode == 3) {
+        if (infolet_mode == PushObj.PUSH_INFOLET_MODE) {
             return true;
         }
 
@@ -314,7 +314,7 @@ public class PushSource extends PushObj {
                             form_props.debug_mode);
             PushValues values_obj =
                     getFromResultTable(query_obj, push_infolet_id, form_props.process_instance_id, -1,
-                            result_column_name, result_column_name, 3);
+                            result_column_name, result_column_name, PushObj.PUSH_INFOLET_MODE);
 
             if (mandatory_filter_format) {
                 // if it is invoked from setFilterParameterValues(), the
@@ -382,7 +382,7 @@ public class PushSource extends PushObj {
      */
     void runTheInfolet() {
         infolet_ran = true;
-        if (infolet_mode != 1)
+        if (infolet_mode != PushObj.ONDEMAND_INFOLET_MODE)
             return;
 
         debug_obj.setInfo("Going to run infolet:");
@@ -406,18 +406,18 @@ public class PushSource extends PushObj {
         PushFormProps form_props = field_obj.form_props;
 
         switch (source_input_type) {
-            case 2:
+            case PushObj.INFOLET_INPUT:
                 if (infolet_ran)
                     ret_values = getInfoletResults();
                 else
                     ret_values = new PushValues(form_props.debug_mode);
                 break;
 
-            case 0:
+            case PushObj.USER_PROFILE_INPUT:
                 ret_values = getUserProfileResults();
                 break;
 
-            case 1:
+            case PushObj.USER_INFO_INPUT:
                 ret_values = getUserInfoResults();
                 break;
         }
@@ -498,17 +498,17 @@ public class PushSource extends PushObj {
         PushValues ret_obj = null;
         // An unknown from_run returns null.
         switch (from_run) {
-            case 2:
+            case PushObj.SCHEDULED_INFOLET_MODE:
                 ret_obj =
                         getFromScheduledResultTable(query_obj, needs_row_filter, row_seq, table_alias, filter_expression,
                                 infolet_id, stored_column_name, display_column_name);
                 break;
-            case 3:
+            case PushObj.PUSH_INFOLET_MODE:
                 ret_obj =
                         getFromPushResultTable(query_obj, needs_row_filter, row_seq, table_alias, filter_expression,
                                 infolet_id, process_instance_id, stored_column_name, display_column_name);
                 break;
-            case 1:
+            case PushObj.ONDEMAND_INFOLET_MODE:
                 ret_obj =
                         getFromOndemandResultTable(query_obj, needs_row_filter, row_seq, table_alias, filter_expression,
                                 infolet_id, process_instance_id, ondemand_instance_id, stored_column_name, display_column_name);
