@@ -133,7 +133,7 @@ public class GenericEMail {
             "  message, comments, created_by, "+
             "  last_updated_by, last_update_date) "+
             "values( SI_EMAIL_QUEUE_S.NEXTVAL, 'W', sysdate, "+
-            "  0, "+ (-1000)+ dataDelim +
+            "  0, "+ EmailTask.GENERIC_EMAIL+ dataDelim +
                      dataBean.getPriority()+dataDelim+dataBean.getEntId()+dataDelim+
                      MailUtilities.getQuotedString(dataBean.getSubject()) + dataDelim+
                      MailUtilities.getQuotedString(dataBean.getRecipients()) + dataDelim+
@@ -170,7 +170,7 @@ public class GenericEMail {
             "  comments, message_long, created_by, "+
             "  last_updated_by, last_update_date) "+
             "values( "+messageId+", 'W', sysdate, "+
-            "  0, "+ (-1000)+ dataDelim +
+            "  0, "+ EmailTask.GENERIC_EMAIL+ dataDelim +
                      dataBean.getPriority()+dataDelim+dataBean.getEntId()+dataDelim+
                      MailUtilities.getQuotedString(dataBean.getSubject()) + dataDelim+
                      MailUtilities.getQuotedString(dataBean.getRecipients()) + dataDelim+

@@ -184,7 +184,7 @@ public abstract class Manageservant extends BaseFormProcessor implements PageCon
          for (int i = 0; i < fields.length; ++i) {
 
             // scroll list fields keep their selections in the session
-            if (fields[i].getType() == 2) {
+            if (fields[i].getType() == CHECKBOX) {
 
                int uber = 0;
                ArrayList scrollList = new ArrayList();

@@ -70,19 +70,19 @@ public class Myactionsrun
 			int actionType = Integer.parseInt(action_type_id);
 			switch (actionType)
 			{
-				case 6:
+				case Action.CORRECTIVEACTION:
 					action = new CorrectiveAction(null,null,store);
 					break;
-				case 7:
+				case Action.EXECUTABLEACTION:
 					action = new ExecAction(null,null, Controller.getProperties(),store);
 					break;
-				case 8:
+				case Action.HITHTTPACTION:
 					action = new HTTPAction(null,null,store);
 					break;
-				case 9:
+				case Action.CALLJAVAMETHODACTION:
 					action = new NonSqlAction(null,null,store);
 					break;
-				case 11:
+				case Action.SQLACTION:
 					action = new SQLAction(null,null,store);
 					break;
 			}
