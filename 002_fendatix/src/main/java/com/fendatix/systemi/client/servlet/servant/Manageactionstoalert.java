@@ -309,15 +309,15 @@ public class Manageactionstoalert extends BaseFormProcessor {
      * initnum<type> was not sent; once it is, finalnum<type> must be sent too.
      */
     HashMap put_in_hash(HashMap hash, String type) {
-        String[] str = getStringParameterValues("initnum" + type);
-        if (str == null)
+        String[] initNums = getStringParameterValues("initnum" + type);
+        if (initNums == null)
             return hash;
-        int init = Integer.parseInt(str[0]);
+        int init = Integer.parseInt(initNums[0]);
         int fin = Integer.parseInt(getStringParameterValues("finalnum" + type)[0]);
-        String[] str2;
+        String[] checkedValues;
         for (int i = init; i <= fin; i++) {
-            str2 = getStringParameterValues("checkname" + type + i);
-            if (str2 != null) {
+            checkedValues = getStringParameterValues("checkname" + type + i);
+            if (checkedValues != null) {
                 hash.put("ref" + type + i, getStringParameterValues("checkname" + type + i));
             } else hash.put("ref" + type + i, null);
         }

@@ -199,15 +199,15 @@ public class Manageactionstotasks extends BaseFormProcessor {
      * finalnum<type> is required whenever initnum<type> is present.
      */
     HashMap put_in_hash(HashMap hash, String type) {
-        String[] str = getStringParameterValues("initnum" + type);
-        if (str == null)
+        String[] initNums = getStringParameterValues("initnum" + type);
+        if (initNums == null)
             return hash;
-        int init = Integer.parseInt(str[0]);
+        int init = Integer.parseInt(initNums[0]);
         int fin = Integer.parseInt(getStringParameterValues("finalnum" + type)[0]);
-        String[] str2;
+        String[] checkedValues;
         for (int i = init; i <= fin; i++) {
-            str2 = getStringParameterValues("checkname" + type + i);
-            if (str2 != null) {
+            checkedValues = getStringParameterValues("checkname" + type + i);
+            if (checkedValues != null) {
                 hash.put("ref" + type + i, getStringParameterValues("checkname" + type + i));
             } else hash.put("ref" + type + i, null);
         }

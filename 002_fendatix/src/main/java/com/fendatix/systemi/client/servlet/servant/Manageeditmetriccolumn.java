@@ -91,7 +91,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
             
             conn = getDefaultConnection ("Manageeditmetriccolumn", false);
            
-           String s3=null;
+           String readyFlag=null;
            rs = null;
            metricRowSet = null;
            axisSet = null;
@@ -107,9 +107,9 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
            //Checking if metric_ready_flag is equal to Y or not for button.
            readyFlagSet=readyFlagStatement.executeQuery("select nvl(metric_ready_flag,'N') metric_ready_flag from si_metrics where metric_id="+metid);
            while(readyFlagSet.next()){
-               s3=readyFlagSet.getString("metric_ready_flag");
+               readyFlag=readyFlagSet.getString("metric_ready_flag");
            }
-           if(!s3.equals("Y")){
+           if(!readyFlag.equals("Y")){
                data.put(".submit", "<a href=\"javascript:checknsubmit()\"><img src="+imgRoot+"/buttons/button_submit.gif  width=56 height=21  alt=\"Submit\" border=0  ></a>");
            }
            else
@@ -357,7 +357,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
         {
            conn = getDefaultConnection ("Manageeditmetriccolumn", false);
            
-           String s3=null;
+           String readyFlag=null;
            rs = null;
            rowSet = null;
            rowSet1 = null;
@@ -373,10 +373,10 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
            //Checking if metric_ready_flag is equal to Y or not for button.
            rowSet3=rowStatement3.executeQuery("select nvl(metric_ready_flag,'N') metric_ready_flag from si_metrics where metric_id="+metid);
            while(rowSet3.next()){
-               s3=rowSet3.getString("metric_ready_flag");
+               readyFlag=rowSet3.getString("metric_ready_flag");
            }
            
-          if(!s3.equals("Y")){
+          if(!readyFlag.equals("Y")){
                data.put(".submit", "<a href=\"javascript:checknsubmit()\"><img src="+imgRoot+"/buttons/button_submit.gif  width=56 height=21 border=0  ></a>");
           }
           else
@@ -562,7 +562,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
             param3 = "";
         
         
-        String s1 =
+        String queryString =
             (new StringBuffer
          ()).append("x_metric_list_page=").append(param).append
                 ("&x_search_name1=").append(HttpUtils
@@ -573,7 +573,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
         
         return
             (new StringBuffer
-         ()).append("Managemetricstest?").append(s1).toString();
+         ()).append("Managemetricstest?").append(queryString).toString();
         
         
     }
@@ -596,7 +596,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
             param3 = "";
         
         
-        String s1 =
+        String queryString =
             (new StringBuffer
          ()).append("x_metric_list_page=").append(param).append
                 ("&x_search_name1=").append(HttpUtils
@@ -607,6 +607,6 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
         
         return
             (new StringBuffer
-         ()).append("Managemetricstest?").append(s1).toString();
+         ()).append("Managemetricstest?").append(queryString).toString();
     }
 }

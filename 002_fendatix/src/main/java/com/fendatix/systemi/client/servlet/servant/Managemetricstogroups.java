@@ -60,21 +60,21 @@ public class Managemetricstogroups extends BaseFormProcessor {
             hash.clear();
         }
         hash.put("MTR_MNG", "_on");
-        String str[] = { "1" };
-        String strty[] = getStringParameterValues("page");
-        if (strty == null) {
-            strty = str;
+        String defaultPage[] = { "1" };
+        String pageParam[] = getStringParameterValues("page");
+        if (pageParam == null) {
+            pageParam = defaultPage;
         }
-        hash.put("page", strty[0]);
+        hash.put("page", pageParam[0]);
         Enumeration parameterNames = req.getParameterNames();
-        String str1[] = getStringParameterValues("search_namem");
-        String str2[] = {
+        String searchNames[] = getStringParameterValues("search_namem");
+        String searchValue[] = {
             ""
         };
-        if (str1 != null) {
-            str2[0] = str1[0];
+        if (searchNames != null) {
+            searchValue[0] = searchNames[0];
         } else {
-            str2 = null;
+            searchValue = null;
         }
         setDarkRowColor(false);
         while (parameterNames.hasMoreElements()) {
@@ -87,20 +87,20 @@ public class Managemetricstogroups extends BaseFormProcessor {
             connection = getDefaultConnection("Managemetricstogroups", false);
             query_str = null;
             String searchPattern = null;
-            if (str2 != null) {
-                if ("".equals(str2[0])) {
-                    str2[0] = "%%";
+            if (searchValue != null) {
+                if ("".equals(searchValue[0])) {
+                    searchValue[0] = "%%";
                 }
-                searchPattern = str2[0].replace('*', '%').replace('+', ' ');
+                searchPattern = searchValue[0].replace('*', '%').replace('+', ' ');
                 query_str = new StringBuffer().append(
                         "select METRIC_NAME, METRIC_ID, DESCRIPTION ").append(
                         "from Si_metgrp_det_avail_metrics_v where upper(metric_name) like upper(?)")
                         .append(
                                 " and ENTERPRISE_ID=? and METRIC_GROUP_ID=? order by ").append(
                                 "creation_date desc").toString();
-                hash.put("search_namem", ((str1[0]).replace('*', '%')
+                hash.put("search_namem", ((searchNames[0]).replace('*', '%')
                         .replace('+', ' ')));
-                hash.put(":search_namem", ((str1[0]).replace('*', '%').replace(
+                hash.put(":search_namem", ((searchNames[0]).replace('*', '%').replace(
                         '+', ' ')));
             } else {
                 query_str = "select METRIC_NAME, METRIC_ID, DESCRIPTION from "
@@ -130,8 +130,8 @@ public class Managemetricstogroups extends BaseFormProcessor {
             hash = put_in_hash(hash, "a");
             hash = put_in_hash(hash, "r");
             while (metricResults.next()) {
-                String v11 = "";
-                String v12 = "";
+                String description = "";
+                String shortDescription = "";
                 a++;
                 if (scrollerl.next()) {
                     if (c == 0) {
@@ -148,18 +148,18 @@ public class Managemetricstogroups extends BaseFormProcessor {
                     hash2.put("aname",
                             metricResults.getString("metric_name"));
                     if (metricResults.getString("description") != null) {
-                        v11 = (metricResults.getString("description")).trim();
+                        description = (metricResults.getString("description")).trim();
                     }
-                    if (v11.length() > 36) {
-                        v12 = (new StringBuffer())
-                                .append(v11.substring(0, 36)).append("...")
+                    if (description.length() > 36) {
+                        shortDescription = (new StringBuffer())
+                                .append(description.substring(0, 36)).append("...")
                                 .toString();
                     } else {
-                        v12 = v11;
+                        shortDescription = description;
                     }
-                    String str14 = EscapeHelper.rolloverString(v11);
-                    hash2.put("adescriptionshort", v12);
-                    hash2.put("adescription", str14);
+                    String descriptionRollover = EscapeHelper.rolloverString(description);
+                    hash2.put("adescriptionshort", shortDescription);
+                    hash2.put("adescription", descriptionRollover);
                     triggerRowColor(hash2);
                     vector.add(hash2);
                     k = a;
@@ -184,8 +184,8 @@ public class Managemetricstogroups extends BaseFormProcessor {
             int a1 = 0, r1 = 0, fin_r = 0, par_a_f = 0;
             setDarkRowColor(false);
             while (groupResults.next()) {
-                String v15 = "";
-                String v16 = "";
+                String groupDescription = "";
+                String shortGroupDescription = "";
                 a1++;
                 if (scrolleru.next()) {
                     if (par_a_f == 0) {
@@ -206,19 +206,19 @@ public class Managemetricstogroups extends BaseFormProcessor {
                     hash3.put("sname", 
                             groupResults.getString("metric_name"));
                     if (groupResults.getString("metric_description") != null) {
-                        v15 = (groupResults.getString(
+                        groupDescription = (groupResults.getString(
                                 "metric_description")).trim();
                     }
-                    if (v15.length() > 36) {
-                        v16 = (new StringBuffer())
-                                .append(v15.substring(0, 36)).append("...")
+                    if (groupDescription.length() > 36) {
+                        shortGroupDescription = (new StringBuffer())
+                                .append(groupDescription.substring(0, 36)).append("...")
                                 .toString();
                     } else {
-                        v16 = v15;
+                        shortGroupDescription = groupDescription;
                     }
-                    String str15 = EscapeHelper.rolloverString(v15);
-                    hash3.put("sdescriptionshort", v16);
-                    hash3.put("sdescription", str15);
+                    String groupDescriptionRollover = EscapeHelper.rolloverString(groupDescription);
+                    hash3.put("sdescriptionshort", shortGroupDescription);
+                    hash3.put("sdescription", groupDescriptionRollover);
                     triggerRowColor(hash3);
                     vec1.add(hash3);
                     fin_r = a1;
@@ -255,38 +255,38 @@ public class Managemetricstogroups extends BaseFormProcessor {
             dateStatement.registerOutParameter(9, Types.VARCHAR);
             dateStatement.execute();
             if (dateStatement.getInt(8) == 0) {
-                String str3 = (new Integer(dateStatement
+                String year = (new Integer(dateStatement
                         .getInt(2))).toString();
-                if (str3.length() == 1) {
-                    str3 = new StringBuffer().append("0").append(str3).toString();
+                if (year.length() == 1) {
+                    year = new StringBuffer().append("0").append(year).toString();
                 }
-                String str4 = (new Integer(dateStatement
+                String month = (new Integer(dateStatement
                         .getInt(3))).toString();
-                if (str4.length() == 1) {
-                    str4 = new StringBuffer().append("0").append(str4).toString();
+                if (month.length() == 1) {
+                    month = new StringBuffer().append("0").append(month).toString();
                 }
-                String str5 = (new Integer(dateStatement
+                String day = (new Integer(dateStatement
                         .getInt(4))).toString();
-                if (str5.length() == 1) {
-                    str5 = new StringBuffer().append("0").append(str5).toString();
+                if (day.length() == 1) {
+                    day = new StringBuffer().append("0").append(day).toString();
                 }
-                String str6 = (new Integer(dateStatement
+                String hour = (new Integer(dateStatement
                         .getInt(5))).toString();
-                if (str6.length() == 1) {
-                    str6 = new StringBuffer().append("0").append(str6).toString();
+                if (hour.length() == 1) {
+                    hour = new StringBuffer().append("0").append(hour).toString();
                 }
-                String str7 = (new Integer(dateStatement
+                String minute = (new Integer(dateStatement
                         .getInt(6))).toString();
-                if (str7.length() == 1) {
-                    str7 = new StringBuffer().append("0").append(str7).toString();
+                if (minute.length() == 1) {
+                    minute = new StringBuffer().append("0").append(minute).toString();
                 }
-                String str8 = dateStatement.getString(7);
-                hash.put("x_start_date0", str3);
-                hash.put("x_start_date1", str4);
-                hash.put("x_start_date2", str5);
-                hash.put("x_start_date3", str6);
-                hash.put("x_start_date4", str7);
-                if (str8.equals("AM")) {
+                String ampm = dateStatement.getString(7);
+                hash.put("x_start_date0", year);
+                hash.put("x_start_date1", month);
+                hash.put("x_start_date2", day);
+                hash.put("x_start_date3", hour);
+                hash.put("x_start_date4", minute);
+                if (ampm.equals("AM")) {
                     hash.put("x_start_dateampm", "AM");
                 } else {
                     hash.put("x_start_dateampm", "PM");
@@ -308,9 +308,9 @@ public class Managemetricstogroups extends BaseFormProcessor {
         }
         //closing the resources
         returnConnection(connection);
-        String str9 = getSession().getValue("userid").toString();
-        hash.put("x_updated_by", str9);
-        hash.put("x_created_by", str9);
+        String userId = getSession().getValue("userid").toString();
+        hash.put("x_updated_by", userId);
+        hash.put("x_created_by", userId);
         ScrollHelper lScroller[] = { scrollerl };
         ScrollHelper uScroller[] = { scrolleru };
         String x_name = HttpUtils.urlEncode(getStringParameterValue(
@@ -321,9 +321,9 @@ public class Managemetricstogroups extends BaseFormProcessor {
                 "&search_name=").append(
                 HttpUtils.urlEncode(getStringParameterValue("search_name"))).append(
                 "&x_metric_group_name=").append(x_name).append("").toString();
-        if (str1 != null) {
+        if (searchNames != null) {
             mypars = new StringBuffer().append(mypars).append("&search_namem=")
-                    .append(HttpUtils.urlEncode((str1[0]).replace('%', '*'))).append("").toString();
+                    .append(HttpUtils.urlEncode((searchNames[0]).replace('%', '*'))).append("").toString();
         }
         scrolleru.apply(hash, mypars, lScroller);
         scrollerl.apply(hash, mypars, uScroller);
@@ -341,11 +341,11 @@ public class Managemetricstogroups extends BaseFormProcessor {
             return hash;
         }
         StringTokenizer st = new StringTokenizer(rem_ids[0], ",");
-        String str1;
+        String remId;
         int n = st.countTokens();
         for (int a = 1; a <= n; a++) {
-            str1 = st.nextToken();
-            hash.put(new StringBuffer().append("refr").append(str1).
+            remId = st.nextToken();
+            hash.put(new StringBuffer().append("refr").append(remId).
                     toString(), null);
         }
         return hash;
@@ -354,24 +354,24 @@ public class Managemetricstogroups extends BaseFormProcessor {
     boolean check_and_put(HashMap hash) {
         boolean flag = true;
         int k = 0;
-        String str[] = null;
+        String checkedIds[] = null;
         Vector vector = new Vector();
         for (int a = 1;
                 a <= Integer.parseInt((String) hash.get("refmaxr")); a++) {
             if (hash.get(new StringBuffer().append("refr").append(
                     (new Integer(a)).toString()).toString()) != null) {
-                str = (String[]) hash.get(new StringBuffer().append("refr").
+                checkedIds = (String[]) hash.get(new StringBuffer().append("refr").
                         append((new Integer(a))
                         .toString()).toString());
             } else {
-                str = null;
+                checkedIds = null;
             }
-            if (str != null && check_depend(str[0])) {
+            if (checkedIds != null && check_depend(checkedIds[0])) {
                 flag = false;
                 HashMap temphash = new HashMap();
                 temphash.put("kindex", (new Integer(k)).toString());
                 temphash.put("index", ((new Integer(a)).toString()));
-                temphash.put("id", str[0]);
+                temphash.put("id", checkedIds[0]);
                 vector.add(temphash);
                 k++;
             }
@@ -383,7 +383,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
         return flag;
     }
 
-    boolean check_depend(String str) {
+    boolean check_depend(String metricId) {
         boolean retval = false;
         try {
             connection = getDefaultConnection("Managemetricstogroups", false);
@@ -393,7 +393,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
                      new StringBuffer().append("the query:").append(query).toString(),
                      null);
              metricStatement = connection.prepareStatement(query);
-             metricStatement.setString(1, str);
+             metricStatement.setString(1, metricId);
              metricStatement.setString(2, getStringParameterValue("x_metric_group_id"));
              metricResults = metricStatement.executeQuery();
             if (metricResults.next()) {
@@ -418,21 +418,21 @@ public class Managemetricstogroups extends BaseFormProcessor {
     }
 
     HashMap put_in_hash(HashMap hash, String typ, int k) {
-        String str11[] = getStringParameterValues(new StringBuffer()
+        String initNums[] = getStringParameterValues(new StringBuffer()
                 .append("initnum").append(typ).toString());
-        if (str11 == null) {
+        if (initNums == null) {
             return hash;
         }
-        int initnum = Integer.parseInt(str11[0]);
-        String str11a[] = getStringParameterValues(new StringBuffer()
+        int initnum = Integer.parseInt(initNums[0]);
+        String finalNums[] = getStringParameterValues(new StringBuffer()
                 .append("finalnum").append(typ).toString());
-        int finalnum = Integer.parseInt(str11a[0]);
+        int finalnum = Integer.parseInt(finalNums[0]);
         Vector vector = new Vector();
-        String str1[] = null;
+        String checkedValues[] = null;
         for (int a = initnum; a <= finalnum; a++) {
-            str1 = getStringParameterValues(new StringBuffer().append(
+            checkedValues = getStringParameterValues(new StringBuffer().append(
                     "checkname").append(typ).append(a).toString());
-            if (str1 != null) {
+            if (checkedValues != null) {
                 if (k == 1) {
                     HashMap temphash = new HashMap();
                     temphash.put("boxname", new StringBuffer().append(
@@ -479,10 +479,10 @@ public class Managemetricstogroups extends BaseFormProcessor {
             return null;
         }
         //first of all put the parameters in the hash
-        String flag2 = getStringParameterValue("rem_flag");
+        String remFlag = getStringParameterValue("rem_flag");
         hash1 = put_in_hash(hash1, "a", 1);
         hash1 = put_in_hash(hash1, "r", 1);
-        if (flag2.equals("1")) {
+        if (remFlag.equals("1")) {
             hash1 = clear_out(hash1);
         }
         if (check_and_put(hash1) == true) {

@@ -106,7 +106,7 @@ public class Manageuserstogroups extends BaseFormProcessor {
 				assignedStmt.setInt(1, Integer.parseInt(getStringParameterValue("x_metric_group_id")));
 				assignedRs = assignedStmt.executeQuery();
 				int num = 0;
-				int flag1 = 0;
+				int firstRowSeen = 0;
 				Vector arrlista = new Vector();
 				put_in_hash(resultss, "a");
 				put_in_hash(resultss, "r");
@@ -115,9 +115,9 @@ public class Manageuserstogroups extends BaseFormProcessor {
 	
 					if (availableRs.getString("first_name") != null) {
 						if (scrollerl.next()) {
-							if (flag1 == 0) {
+							if (firstRowSeen == 0) {
 								initnuma = num;
-								flag1 = 1;
+								firstRowSeen = 1;
 							}
 							HashMap hm1 = new HashMap();
 							hm1.put("checkname", new StringBuffer().append("checknamea").append(new Integer(num).toString()).toString());
@@ -139,9 +139,9 @@ public class Manageuserstogroups extends BaseFormProcessor {
 						if (externalUser != null && externalUser.isRunning()) {
 							List ldapuserlist = externalUser.searchUser(availableRs.getString("user_name"),getSession().getValue("enterprisename").toString());
 							if (scrollerl.next()) {
-								if (flag1 == 0) {
+								if (firstRowSeen == 0) {
 									initnuma = num;
-									flag1 = 1;
+									firstRowSeen = 1;
 								}
 								if (ldapuserlist != null && ldapuserlist.size() > 0) {
 									HashMap hm1 = new HashMap();
@@ -354,7 +354,7 @@ public class Manageuserstogroups extends BaseFormProcessor {
 	}
 
 	boolean check_and_put(HashMap h1) {
-		boolean flag1 = true;
+		boolean allRemovable = true;
 		int kindex = 0;
 		Vector arrlist = new Vector();
 		for (int i = 1; i <= Integer.parseInt((String) h1.get("refmaxr")); i++) {
@@ -367,7 +367,7 @@ public class Manageuserstogroups extends BaseFormProcessor {
 				id = null;
 			if (id != null)
 				if (check_depend(id[0])) {
-					flag1 = false;
+					allRemovable = false;
 					HashMap h10 = new HashMap();
 					h10.put("kindex", new Integer(kindex).toString());
 					h10.put("index", new Integer(i).toString());
@@ -380,16 +380,16 @@ public class Manageuserstogroups extends BaseFormProcessor {
 		HashMap[] structarray1 = new HashMap[arrlist.size()];
 		arrlist.copyInto(structarray1);
 		h1.put("index_id_list", structarray1);
-		return flag1;
+		return allRemovable;
 	}
 
-	boolean check_depend(String k) {
+	boolean check_depend(String userId) {
 		boolean correct = false;
 		try {
 			connection = getDefaultConnection("Managemetricstogroups", false);
 			String query = "select * from SI_METRIC_GROUP_USER_METRIC2_V where user_id=? and metric_group_id=?";
 			availableStmt = connection.prepareStatement(query);
-			availableStmt.setString(1, k);
+			availableStmt.setString(1, userId);
 			availableStmt.setString(2, getStringParameterValue("x_metric_group_id"));
 			availableRs = availableStmt.executeQuery();
 
@@ -414,10 +414,10 @@ public class Manageuserstogroups extends BaseFormProcessor {
 	}
 
 	HashMap put_in_hash(HashMap h, String ch, int popup) {
-		String[] str1 = getStringParameterValues(new StringBuffer().append("initnum").append(ch).toString());
-		if (str1 == null)
+		String[] initNums = getStringParameterValues(new StringBuffer().append("initnum").append(ch).toString());
+		if (initNums == null)
 			return h;
-		int initnum = Integer.parseInt(str1[0]);
+		int initnum = Integer.parseInt(initNums[0]);
 		int finalnum = Integer.parseInt((getStringParameterValues(new StringBuffer().append("finalnum").append(ch).toString()))[0]);
 		Vector arrlist = new Vector();
 

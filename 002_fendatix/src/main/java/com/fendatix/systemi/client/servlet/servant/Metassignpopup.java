@@ -42,20 +42,20 @@ public class Metassignpopup extends BaseFormProcessor {
 			resultss.put("x_metric_grp_id", getStringParameterValue("x_metric_grp_id"));
 			resultss.put("x_enterprise_id", getSession().getValue("enterpriseid").toString());
 			for (int i = 0; i < total; i++) {
-				String s1 = getStringParameterValue(new StringBuffer().append("id").append(i).toString());
-				String s2 = getStringParameterValue(new StringBuffer().append("index").append(i).toString());
+				String metricId = getStringParameterValue(new StringBuffer().append("id").append(i).toString());
+				String rowIndex = getStringParameterValue(new StringBuffer().append("index").append(i).toString());
 				HashMap proj_info = new HashMap();
 				HashMap proj_info1 = new HashMap();
 				SQLHelper.closeResultSet(rs);
 				SQLHelper.closeStatement(csmt);
 				csmt = connection
 						.prepareStatement("select k.user_name user_name, k.dependency_type dependency_type, k.dependency_name dependency_name, k.metric_name metric_name, nvl(k.dashboard_name,'9999') dashboard_name from SI_METRIC_GROUP_USER_METRIC2_V k where k.metric_id=? and k.metric_group_id=?");
-				csmt.setString(1, s1);
+				csmt.setString(1, metricId);
 				csmt.setString(2, getStringParameterValue("x_metric_grp_id"));
 				proj_info.put("checkbox", new StringBuffer().append("checkbox").append(i).toString());
-				proj_info.put("checkvalue", s1);
+				proj_info.put("checkvalue", metricId);
 				proj_info1.put("checkname", new StringBuffer().append("checkname").append(i).toString());
-				proj_info1.put("checkid", s2);
+				proj_info1.put("checkid", rowIndex);
 				rs = csmt.executeQuery();
 				Vector arrlist2 = new Vector();
 				setDarkRowColor(true);

@@ -113,16 +113,16 @@ public class Myactionsview extends BaseFormProcessor
       while (rs.next())
       {      
         //insert values
-        String s0 = rs.getString("parameter_name");
-        String s1 = rs.getString("parameter_type");
-        String s2 = rs.getString("parameter_type_desc");
-        String s3 = rs.getString("parameter_mode");
-        String s4 = rs.getString("parameter_mode_desc");
-        String s5 = rs.getString("sequence_number");
-        String s6 = rs.getString("default_value");
+        String paramName = rs.getString("parameter_name");
+        String paramType = rs.getString("parameter_type");
+        String paramTypeDesc = rs.getString("parameter_type_desc");
+        String paramMode = rs.getString("parameter_mode");
+        String paramModeDesc = rs.getString("parameter_mode_desc");
+        String sequenceNumber = rs.getString("sequence_number");
+        String defaultValue = rs.getString("default_value");
                         
         //create array of values
-        String[] items = {s0,s1,s2,s3,s4,s5,s6,""};
+        String[] items = {paramName,paramType,paramTypeDesc,paramMode,paramModeDesc,sequenceNumber,defaultValue,""};
         
         //add to vector
         arr.addElement(items);
