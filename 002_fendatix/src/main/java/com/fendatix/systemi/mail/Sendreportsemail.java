@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.servlet.Substitutor;
 import com.fendatix.systemi.client.servlet.servant.ReportsSetupDB;
 import com.fendatix.systemi.client.servlet.servant.ReportsdetailsDB;
+import com.fendatix.systemi.client.servlet.servant.Reportskind;
 import com.fendatix.systemi.client.servlet.servant.Reportskindhtmlbasic;
 import com.fendatix.systemi.client.servlet.servant.Reportskindnonhtmlbasic;
 import com.fendatix.systemi.client.servlet.servant.Reportskindpdfbasic;
@@ -523,11 +524,11 @@ public class Sendreportsemail {
             "Attachment type is  :" + this.reportKind, null );
 
             switch (this.reportKind) {
-            case 1:
+            case Reportskind.KIND_TEXT:
                 // build non html normal report.
                 Reportskindnonhtmlbasic reporttxt =
                 new Reportskindnonhtmlbasic(tmp_repType);
-                this.ep.reportBodyAttach = reporttxt.doKind(connection, o,tempFileName,1,h);
+                this.ep.reportBodyAttach = reporttxt.doKind(connection, o,tempFileName,Reportskind.KIND_TEXT,h);
                 ep.attachments.add(new MailAttachment(AroundData.normalizeHtmlWhitespace(this.ep.reportBodyAttach,new int[1]),
                 this.ep.attachmentType ,
                                    attachName + ".txt"));
@@ -536,7 +537,7 @@ public class Sendreportsemail {
                 "reportBodyAttach.length()..." +
                 this.ep.reportBodyAttach.length(), null );
                 break;
-            case 2:
+            case Reportskind.KIND_HTML_BASIC:
                 // build html basic report.
                 Reportskindhtmlbasic rephtml =	new Reportskindhtmlbasic(tmp_repType);
                 this.ep.reportBodyAttach = rephtml.doKind(connection, o,tempFileName, h);
@@ -549,10 +550,10 @@ public class Sendreportsemail {
                 this.ep.reportBodyAttach.length(), null );
                 break;
 
-            case 4:
+            case Reportskind.KIND_XML:
                 // build non html email report. // for xml
                 Reportskindnonhtmlbasic reportxml =	new Reportskindnonhtmlbasic(tmp_repType);
-                this.ep.reportBodyAttach = reportxml.doKind(connection, o,tempFileName,4,h);
+                this.ep.reportBodyAttach = reportxml.doKind(connection, o,tempFileName,Reportskind.KIND_XML,h);
                 ep.attachments.add(new MailAttachment(AroundData.normalizeHtmlWhitespace(this.ep.reportBodyAttach, new int[1]),
                 this.ep.attachmentType ,
                                    attachName + ".xml"));
@@ -563,14 +564,14 @@ public class Sendreportsemail {
                 break;
             // Both CSV kinds are built with kind code 5. Unlike the text, HTML and XML cases, the
             // result is not whitespace-normalised.
-            case 5:
+            case Reportskind.KIND_CSV:
             case 6:
 
             // build non html normal report.
             Reportskindnonhtmlbasic reportcsv = new Reportskindnonhtmlbasic(tmp_repType);
                                                this.ep.reportBodyAttach = reportcsv.doKind(
             connection, o, tempFileName,
-            5, h) ;
+            Reportskind.KIND_CSV, h) ;
             ep.attachments.add(new MailAttachment(this.ep.reportBodyAttach,
             this.ep.attachmentType ,
                                    attachName + ".csv"));
@@ -580,7 +581,7 @@ public class Sendreportsemail {
             this.ep.reportBodyAttach.length(), null );
 
             break;
-            case 7:
+            case Reportskind.KIND_PDF:
             // build pdf report.
 
             Reportskindpdfbasic reportpdf = new Reportskindpdfbasic(tmp_repType);
@@ -591,10 +592,10 @@ public class Sendreportsemail {
             ep.attachments.add(new MailAttachment(pdfBytes , this.ep.attachmentType ,  attachName + ".pdf"));
             break;
 
-            case 8:
+            case Reportskind.KIND_RTF:
             // build RTF/word report.
             Reportskindnonhtmlbasic reportrtf = new Reportskindnonhtmlbasic(tmp_repType);
-            this.ep.reportBodyAttach = reportrtf.doKind(connection, o, tempFileName, 8, h) ;
+            this.ep.reportBodyAttach = reportrtf.doKind(connection, o, tempFileName, Reportskind.KIND_RTF, h) ;
             ep.attachments.add(new MailAttachment(this.ep.reportBodyAttach,ep.attachmentType,attachName + ".rtf"));
 
             Logger.debug(CLASS_ID, "reportBodyAttach.length()..." + this.ep.reportBodyAttach.length(), null );
@@ -606,7 +607,7 @@ public class Sendreportsemail {
             Logger.error(CLASS_ID, "Illegal Attachment Type (found the default case)...",null);
             // fall back to a non html normal report.
             Reportskindnonhtmlbasic reporttxt1 = new Reportskindnonhtmlbasic(tmp_repType);
-            this.ep.reportBodyAttach = reporttxt1.doKind(connection, o, tempFileName, 1, h);
+            this.ep.reportBodyAttach = reporttxt1.doKind(connection, o, tempFileName, Reportskind.KIND_TEXT, h);
 
             ep.attachments.add(new MailAttachment(AroundData.normalizeHtmlWhitespace(this.ep.reportBodyAttach,new int[1]),
             this.ep.attachmentType ,
@@ -673,7 +674,7 @@ public class Sendreportsemail {
 			"--makeOrGetFormattedReportBody-- making xml body", null );
 		if (ep.reportBodyXml == null || ep.reportBodyXml.length() == 0) {
 	    	Reportskindnonhtmlbasic rexml = new Reportskindnonhtmlbasic(tmp_repType);
-	    	this.ep.reportBodyXml  = rexml.doKind(connection, o, tempFileNameLocal, 4, h);
+	    	this.ep.reportBodyXml  = rexml.doKind(connection, o, tempFileNameLocal, Reportskind.KIND_XML, h);
 		}
 	    } else {
 	    Logger.debug(CLASS_ID,
@@ -681,7 +682,7 @@ public class Sendreportsemail {
 	    if (ep.reportBodyText == null || ep.reportBodyText.length() == 0) {
 		// build non-html basic report.
 		Reportskindnonhtmlbasic retxt = new Reportskindnonhtmlbasic(tmp_repType);
-		this.ep.reportBodyText  = retxt.doKind(connection, o, tempFileNameLocal, 1, h);
+		this.ep.reportBodyText  = retxt.doKind(connection, o, tempFileNameLocal, Reportskind.KIND_TEXT, h);
 	    }
 	}
     }
@@ -905,23 +906,23 @@ public class Sendreportsemail {
 	String tmpString = "Default";
 	String defName;
 	switch (kind) {
-	case 2:
+	case Reportskind.KIND_HTML_BASIC:
 	    defName = tmpString + ".html";
 	    break;
-	case 1:
+	case Reportskind.KIND_TEXT:
 	    defName = tmpString + ".txt";
 	    break;
-	case 5:
+	case Reportskind.KIND_CSV:
 	case 6:
 	    defName = tmpString + ".csv";
 	    break;
-	case 4:
+	case Reportskind.KIND_XML:
 	    defName = tmpString + ".xml";
 	    break;
-	case 8:
+	case Reportskind.KIND_RTF:
 	    defName = tmpString + ".rtf";
 	    break;
-	case 7:
+	case Reportskind.KIND_PDF:
 	    defName = tmpString + ".fo";
 	    break;
 	default:

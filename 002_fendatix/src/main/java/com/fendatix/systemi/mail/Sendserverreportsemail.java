@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.servlet.Substitutor;
 import com.fendatix.systemi.client.servlet.servant.ReportsSetupDB;
 import com.fendatix.systemi.client.servlet.servant.ReportsdetailsDB;
+import com.fendatix.systemi.client.servlet.servant.Reportskind;
 import com.fendatix.systemi.client.servlet.servant.Reportskindhtmlbasic;
 import com.fendatix.systemi.client.servlet.servant.Reportskindnonhtmlbasic;
 import com.fendatix.systemi.client.servlet.servant.Reportskindpdfbasic;
@@ -349,7 +350,7 @@ public class Sendserverreportsemail {
       // XML, HTML and text have their whitespace normalized; CSV and RTF are attached exactly as
       // built.
       switch( reportKind ) {
-        case 4:
+        case Reportskind.KIND_XML:
           // case these are all xml and handle same way
           attachName += ".xml";      
           Reportskindnonhtmlbasic rsknhXML = new Reportskindnonhtmlbasic(reportType);
@@ -357,24 +358,24 @@ public class Sendserverreportsemail {
           ep.attachments.add(new MailAttachment(AroundData.normalizeHtmlWhitespace(ep.reportBodyAttach, new int[1]), ep.attachmentType, attachName) );
           Logger.debug(CLASS_ID, "reportBodyAttach.length()..."+ep.reportBodyAttach.length(), null);
         	break;
-		case 5:
+		case Reportskind.KIND_CSV:
         case 6:
           // these are all text and handle same way
           attachName += ".csv";
-          nxtKind = 5;
+          nxtKind = Reportskind.KIND_CSV;
           Reportskindnonhtmlbasic rsknhCSV = new Reportskindnonhtmlbasic(reportType);
           ep.reportBodyAttach = rsknhCSV.doKind(connection, mHm, templateName, nxtKind, r);
           ep.attachments.add(new MailAttachment(ep.reportBodyAttach, ep.attachmentType, attachName) );
           Logger.debug(CLASS_ID, "reportBodyAttach.length()..."+ep.reportBodyAttach.length(), null);
         break;
-        case 2:
+        case Reportskind.KIND_HTML_BASIC:
           attachName += ".html";        
           Reportskindhtmlbasic rsknHTML = new Reportskindhtmlbasic(reportType);
           ep.reportBodyAttach = rsknHTML.doKind(connection, mHm, templateName, r);
           ep.attachments.add(new MailAttachment(AroundData.normalizeHtmlWhitespace(ep.reportBodyAttach, new int[1]), ep.attachmentType, attachName) );
           Logger.debug(CLASS_ID, "reportBodyAttach.length()..."+ep.reportBodyAttach.length(), null);
         	break;
-		case 8:			 
+		case Reportskind.KIND_RTF:			 
 		  // case these are all rtf and handle same way
 		  attachName += ".rtf";      
 		  Reportskindnonhtmlbasic rsknhRTF = new Reportskindnonhtmlbasic(reportType);
@@ -384,7 +385,7 @@ public class Sendserverreportsemail {
 			break;
 
         // PDF is attached as bytes, and reportBodyAttach is not updated for this kind.
-        case 7:
+        case Reportskind.KIND_PDF:
       	 // case it' pdf
          attachName += ".pdf";
       	 String tempStr = new Reportskindpdfbasic(reportType).doKind(connection, mHm, templateName, r);
@@ -395,10 +396,10 @@ public class Sendserverreportsemail {
 		 
         default:
           // plain text (kind 1) and any unknown kind are built as text
-          if (reportKind != 1) {
+          if (reportKind != Reportskind.KIND_TEXT) {
             Logger.error(CLASS_ID, "Illegal Attachment Type (found the default case)...", null);
           }
-          nxtKind = 1;
+          nxtKind = Reportskind.KIND_TEXT;
           attachName += ".txt";
           Reportskindnonhtmlbasic rsknhDEF = new Reportskindnonhtmlbasic(reportType);
           ep.reportBodyAttach = rsknhDEF.doKind(connection, mHm, templateName, nxtKind, r);
@@ -441,7 +442,7 @@ public class Sendserverreportsemail {
 	
 	Logger.debug(CLASS_ID, "--makeOrGetFormattedReportBody-- template name "+templateName, null);
 
-      int nxtKind = 1 ;
+      int nxtKind = Reportskind.KIND_TEXT ;
       int reportType;
       try
       {
@@ -468,9 +469,9 @@ public class Sendserverreportsemail {
         Reportskindnonhtmlbasic rsknXML = new Reportskindnonhtmlbasic(reportType);
         if ( (ep.reportBodyXml == null) || ( ep.reportBodyXml.length() == 0 ) ) {
             // XML bodies are always built as kind 4, whatever the attachment type.
-            ep.reportBodyXml = rsknXML.doKind(connection, mHm, templateName, 4, r);
+            ep.reportBodyXml = rsknXML.doKind(connection, mHm, templateName, Reportskind.KIND_XML, r);
         } else {
-            ep.reportBodyXml = ep.reportBodyXml + rsknXML.doKind(connection, mHm, templateName, 4, r);
+            ep.reportBodyXml = ep.reportBodyXml + rsknXML.doKind(connection, mHm, templateName, Reportskind.KIND_XML, r);
         }
   } else {
   	Logger.debug(CLASS_ID, "--makeOrGetFormattedReportBody-- making text body", null);
