@@ -485,8 +485,8 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		CallableStatement deleteActivitiesResult = null;
-		int x = 0;
-		int y= 0;
+		int errorCode = 0;
+		int activityCount= 0;
 		int succeeded = 0;
 		Object o = null;
 		boolean flg =false;
@@ -509,21 +509,21 @@ public final class Orglinkactivitiestorole extends BaseFormProcessor {
 				rs = SQLHelper.executeQuery(con,ps);
 				while (rs.next())
 				{
-					y++;
+					activityCount++;
 					log("THE ACTIVITY ID ==="+ rs.getInt(1));
 					deleteActivitiesResult.setInt(2,rs.getInt(1));
 					deleteActivitiesResult.execute();
-					x=deleteActivitiesResult.getInt(8);
+					errorCode=deleteActivitiesResult.getInt(8);
 					String m=deleteActivitiesResult.getString(9);
-					Logger.debug(CLASS_ID , "INSIDE REMOVE ACTIVITES FROM ROLES after EXECUTE" + x + "  MESS="+m, null);
-					if (x==0)
+					Logger.debug(CLASS_ID , "INSIDE REMOVE ACTIVITES FROM ROLES after EXECUTE" + errorCode + "  MESS="+m, null);
+					if (errorCode==0)
 					{
 						succeeded++;
 					}
 				}
 			}
 			// all deletes must succeed, otherwise undo them
-			if (y==succeeded){
+			if (activityCount==succeeded){
 				flg=true;
 			}
 			else
