@@ -233,8 +233,7 @@ public class Managemetricstogroups extends BaseFormProcessor {
             hash.put("check_change_list", temp1);
             hash.put("numberr", ((new Integer(a1)).toString()));
             //calling the PL_SQL
-            String s1 = "call Si_common_sv.get_current_date_time(?,?,?,?,?,?,?,?,?)";
-            dateStatement = connection.prepareCall(s1);
+            dateStatement = connection.prepareCall("call Si_common_sv.get_current_date_time(?,?,?,?,?,?,?,?,?)");
             dateStatement.setTimestamp(1, new Timestamp(0));
             dateStatement.registerOutParameter(1, Types.TIMESTAMP);
             dateStatement.setInt(2, 0);

@@ -13,8 +13,7 @@ public class Migratorpopup extends BaseFormProcessor {
   }
 
   HashMap producePageData() {
-    HashMap hashmap = getSessionData();
-    return hashmap;
+    return getSessionData();
   }
 
   HashMap validateFormData() {

@@ -351,8 +351,7 @@ public class Poplist implements ObjectInter {
 
 	public boolean validate(HttpServletRequest request, HashMap errhash)
 	{
-	      boolean val_flag = true;
-	      return val_flag;
+	      return true;
 	}
 
 	public boolean Found_Flag()

@@ -14,8 +14,7 @@ public class Progressobjectstatus extends BaseFormProcessor
      * Passes the session data to the export progress template unchanged.
      */
     HashMap producePageData() {
-        HashMap sessionData = getSessionData();
-		return sessionData;
+		return getSessionData();
     }
 
     HashMap validateFormData() {

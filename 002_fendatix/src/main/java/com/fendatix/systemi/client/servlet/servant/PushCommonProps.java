@@ -256,8 +256,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
         for (int hidden_r=visible_start_r;hidden_r<=visible_end_r;hidden_r++)
         {
 
-          Object a = multirow_rowlist[multigroup_obj.multirow_group_index].get(hidden_r);
-          visible_rows.add(a);
+          visible_rows.add(multirow_rowlist[multigroup_obj.multirow_group_index].get(hidden_r));
         }
       }
       else
@@ -271,8 +270,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
         List hidden_rows = new ArrayList();
         for (int hidden_r=hidden_start_r;hidden_r<=hidden_end_r;hidden_r++)
         {
-          Object f=multirow_rowlist[multigroup_obj.multirow_group_index].get(hidden_r);
-          hidden_rows.add(f);
+          hidden_rows.add(multirow_rowlist[multigroup_obj.multirow_group_index].get(hidden_r));
         }
         // Names use a zero-based suffix, so the second page gets suffix 1.
         hidden_page_info.put("multirowhiddenpage","Multirowhiddenpage_"+multirow_group_name+(hidden_page_no-1));
@@ -679,8 +677,7 @@ public class PushCommonProps extends PushObj implements DebugInter{
     //Multirow columns are stored under their aux sequence for the current row
     if (sequence_objects[col_seq].isMultirowColumn())
       field_seq=getAuxColSeq(col_seq,getRowSequence());
-    String f_temp = (String)field_values.get(field_seq+"");
-    return f_temp;
+    return (String)field_values.get(field_seq+"");
   }
 
   void setFieldValue(String value)

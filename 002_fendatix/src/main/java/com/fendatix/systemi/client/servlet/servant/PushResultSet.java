@@ -166,8 +166,7 @@ public class PushResultSet extends PushFieldObj implements DebugInter{
 	Object getObject(int in_row_idx, String col_name) {
 		Object[] row_list = (Object[]) values.get(in_row_idx);
 		int col_idx = getColumnIndex(col_name);
-		Object ret_obj = (col_idx == -1) ? null : row_list[col_idx];
-		return ret_obj;
+		return (col_idx == -1) ? null : row_list[col_idx];
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class Pushinfoletstatus  extends BaseFormProcessor {
 		sessionData.clear();
 		sessionData.put("helppage", "Using_the_InfoCenter_to_Manage_Events.htm");
 		for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
-			Object o = e.nextElement();
-			String p = o.toString();
+			String p = e.nextElement().toString();
 
 			Logger.debug(CLASS_ID, "Input Args... Param names/value... "+ p +"   "+ getStringParameterValue(p) , null );
 		}
