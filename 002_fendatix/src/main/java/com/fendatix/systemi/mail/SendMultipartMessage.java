@@ -614,7 +614,7 @@ public class SendMultipartMessage {
             switch (attachmentType) {
                 // Image attachments get a Content-ID in angle brackets, built from the data
                 // source's name, so HTML in the same multipart can refer to them with "cid:".
-                case 3 : // image attachment
+                case MailAttachment.IMAGE_FILE : // image attachment
                     ImageDataSource ids = new ImageDataSource(
                             file.getAbsolutePath(), filename);
                     

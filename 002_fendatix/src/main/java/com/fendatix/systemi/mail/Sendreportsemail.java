@@ -758,26 +758,26 @@ public class Sendreportsemail {
     static int convertAttachTypeToReportKind( int aType ) {
 	int kind = 0;
 	switch (aType) {
-	case 5:
-	    kind = 1;
+	case MailAttachment.MIMEMULTIPART_TEXT:
+	    kind = Reportskind.KIND_TEXT;
 	    break;
-	case 6:
-	    kind = 2;
+	case MailAttachment.MIMEMULTIPART_HTML:
+	    kind = Reportskind.KIND_HTML_BASIC;
 	    break;
-	case 10:
-	    kind = 4;
+	case MailAttachment.MIMEMULTIPART_XML:
+	    kind = Reportskind.KIND_XML;
 	    break;
-	case 7:
-	    kind = 5;
+	case MailAttachment.MIMEMULTIPART_CSV:
+	    kind = Reportskind.KIND_CSV;
 	    break;
-	case 8:
+	case MailAttachment.MIMEMULTIPART_XLS:
 	    kind = 6;
 	    break;
-	case 9:
-	    kind = 7;
+	case MailAttachment.MIMEMULTIPART_PDF:
+	    kind = Reportskind.KIND_PDF;
 	    break;
-	case 12:
-	    kind = 8;
+	case MailAttachment.MIMEMULTIPART_RTF:
+	    kind = Reportskind.KIND_RTF;
 	    break;
 	default:
 	    Logger.error(CLASS_ID, "Illegal email attachment type... "
