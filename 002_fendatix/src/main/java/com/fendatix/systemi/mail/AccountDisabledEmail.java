@@ -112,7 +112,7 @@ public class AccountDisabledEmail {
                 isFailed = true;
             } else {
                 SendMultipartMessage sendMessage = new SendMultipartMessage(MailUtilities.getSession(), host1, body,
-                    new Vector(), 2, 2, encoding, "AccountDisabledEmail", id);
+                    new Vector(), SendMultipartMessage.MULTIPART_RELATED, SendMultipartMessage.PRTY_NORMAL, encoding, "AccountDisabledEmail", id);
                 sendMessage.setType("text/html");
                 sendMessage.setSubject(rb.getString("label.email_subject"));
                 sendMessage.setFrom(task.getEmailFrom(enterpriseName, Address_From));

@@ -154,7 +154,7 @@ public class AssignmentForwardingEmail {
             if(body != null)
             {
             	SendMultipartMessage sendMessage = new SendMultipartMessage(MailUtilities.getSession(),mailHost,
-                        body,new Vector(),2,maxAttempts,Controller.getProperties().getProperty("CHARACTER_SET","UTF-8"),
+                        body,new Vector(),SendMultipartMessage.MULTIPART_RELATED,maxAttempts,Controller.getProperties().getProperty("CHARACTER_SET","UTF-8"),
             	        CLASS_ID, emailId);
                 // The subject comes from the caller, not from the bundle's label.subject.
                 sendMessage.setSubject(subject);

@@ -82,7 +82,7 @@ public class GenericEMail {
             //make sendmultipartMessage and send the message
             sendMsg=new SendMultipartMessage(MailUtilities.getSession(),
                                              mailHost,message.getMessage(),new Vector(),
-                                             2,2, charSet, CLASS_ID, messageId);
+                                             SendMultipartMessage.MULTIPART_RELATED,SendMultipartMessage.PRTY_NORMAL, charSet, CLASS_ID, messageId);
             sendMsg.setType("text/html");
             sendMsg.setSubject(message.getSubject());
             sendMsg.setFrom(from);

@@ -133,8 +133,8 @@ public class PasswordResetMail {
 						MailHostName,
 						emailMsg,
 						new Vector(),
-						2,
-						2,
+						SendMultipartMessage.MULTIPART_RELATED,
+						SendMultipartMessage.PRTY_NORMAL,
 						characterSet,
 						CLASS_ID,
 						requestIdForLog);

@@ -277,7 +277,7 @@ public class SecurityAlertEmail {
 			sendMultipartMessage = new SendMultipartMessage(
 							MailUtilities.getSession(), smtpHost,
 							  messageBody, new Vector(), 
-							2, 2,
+							SendMultipartMessage.MULTIPART_RELATED, SendMultipartMessage.PRTY_NORMAL,
 							  pCharset, CLASS_ID, pTaskInstID);
 
 			sendMultipartMessage.setType("text/html");

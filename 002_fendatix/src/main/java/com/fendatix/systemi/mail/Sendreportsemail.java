@@ -845,15 +845,15 @@ public class Sendreportsemail {
         Logger.debug( CLASS_ID, "mailServer... " + realHostName, null );
 
         // Determine the type of attachment(s) and send the email
-        int multiFormat = 0;
+        int multiFormat = SendMultipartMessage.MULTIPART_ALTERNATIVE;
         // Inline images are counted separately from real attachments. For example, one report
         // attachment plus two images gives 3 - 2 = 1, so multiFormat is 1. Two images alone give
         // 0, so multiFormat is 2. With nothing attached it stays 0.
         int cntAttach = attachments.size() - this.ep.inlineAttachCount;
         if (cntAttach > 0) {
-            multiFormat = 1;	// attachment with text message
+            multiFormat = SendMultipartMessage.MULTIPART_MIXED;	// attachment with text message
         } else if(this.ep.inlineAttachCount > 0) {
-            multiFormat = 2;	// inline image with text message
+            multiFormat = SendMultipartMessage.MULTIPART_RELATED;	// inline image with text message
         }
 
         try

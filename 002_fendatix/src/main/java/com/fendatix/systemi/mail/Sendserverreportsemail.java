@@ -543,14 +543,14 @@ public class Sendserverreportsemail {
 	// becomes 1; with 2 attachments both inline, emailType becomes 2; with none it stays 0.
 	int countOfAttachmentButNotINLINE = attachments.size() - ep.inlineAttachCount;
 	// 0: alternate content, 1: file attached, 2: inline content only
-	int emailType = 0;
+	int emailType = SendMultipartMessage.MULTIPART_ALTERNATIVE;
 	if (countOfAttachmentButNotINLINE > 0)
     {
-    	emailType = 1;
+    	emailType = SendMultipartMessage.MULTIPART_MIXED;
     } 
     else if (ep.inlineAttachCount > 0) 
     {
-    	emailType = 2;    	
+    	emailType = SendMultipartMessage.MULTIPART_RELATED;    	
     } 
     
     try {

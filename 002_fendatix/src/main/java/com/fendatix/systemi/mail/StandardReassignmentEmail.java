@@ -270,7 +270,7 @@ public class StandardReassignmentEmail
 
 						// Make class instance of SendMultipartMessage class.
 						msgObj = new SendMultipartMessage(MailUtilities.getSession(), mail_host, htContent,
-								new Vector(), 2, replyTo, Controller.getProperties().getProperty(
+								new Vector(), SendMultipartMessage.MULTIPART_RELATED, replyTo, Controller.getProperties().getProperty(
 										"CHARACTER_SET", "UTF-8"), CLASS_ID, mailID);
 						// Set the subject for the email
 						msgObj.setSubject(subject);

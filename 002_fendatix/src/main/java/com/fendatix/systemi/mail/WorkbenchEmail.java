@@ -140,7 +140,7 @@ public class WorkbenchEmail {
 						  // Passed the template
 						  htContent,
 						  new Vector(),
-						  2,
+						  SendMultipartMessage.MULTIPART_RELATED,
 						  mailId,
 						  Controller.getProperties().getProperty
 						  ("CHARACTER_SET", "UTF-8"),
