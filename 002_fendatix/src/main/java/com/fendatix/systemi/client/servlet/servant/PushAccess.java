@@ -143,7 +143,7 @@ public class PushAccess
         params[0] = new Long(push_infolet_id);
         params[1] = new Long(url_process_instance_id);
         // reassign form
-        if (form_type == 1 )
+        if (form_type == PushObj.REASSIGNMENT_FORM )
         {
             // For form_type 1 the assignment query is keyed by reassign_parent_id instead of
             // push_infolet_id.

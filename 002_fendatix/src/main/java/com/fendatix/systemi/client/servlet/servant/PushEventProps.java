@@ -94,7 +94,7 @@ public class PushEventProps extends PushObj{
     }
 	
     void initialize(){
-	form_type = 0;
+	form_type = PushObj.STANDARD_FORM;
     }
 	
     void getUrlParameters(){
@@ -120,13 +120,13 @@ public class PushEventProps extends PushObj{
 	
     void processUrlParameters(){
 	if ("high".equals(debug_string))
-	    debug_mode = 0;
+	    debug_mode = PushObj.LOG_HIGH;
 	if ("low".equals(debug_string))
-	    debug_mode = 1;
+	    debug_mode = PushObj.LOG_LOW;
 	if ("debug".equals(debug_string))
-	    debug_mode = 2;
+	    debug_mode = PushObj.LOG_DEBUG;
 	if (reassign_parent_id > 0) {
-	    form_type = 1;
+	    form_type = PushObj.REASSIGNMENT_FORM;
 	    wrapper_needed = false;
 	}
     }
