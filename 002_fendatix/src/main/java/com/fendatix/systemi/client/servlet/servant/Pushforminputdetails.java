@@ -116,19 +116,19 @@ public class Pushforminputdetails extends BaseFormProcessor {
 				// The run mode is kept in tmpMetricType because getSchedules uses it to decide
 				// whether schedules exist. Mode 4 and any other unlisted value show as "Un-known".
 				switch (tmpMetricType = r1.getInt("METRIC_RUN_MODE")) {
-				case 1:
+				case PushObj.ONDEMAND_INFOLET_MODE:
 					pageData.put("exectype", "OnDemand");
 					break;
 
-				case 2:
+				case PushObj.SCHEDULED_INFOLET_MODE:
 					pageData.put("exectype", "Scheduled");
 					break;
 
-				case 3:
+				case PushObj.PUSH_INFOLET_MODE:
 					pageData.put("exectype", "Push Infolet");
 					break;
 
-				case 5:
+				case PushObj.SCHEDULED_PUSH_INFOLET_MODE:
 					pageData.put("exectype", "Scheduled-Push");
 					break;
 
@@ -593,8 +593,8 @@ public class Pushforminputdetails extends BaseFormProcessor {
 		String query;
 		Vector scheduleVector = new Vector();
 		// Only scheduled (2) and scheduled-push (5) run modes have schedules
-		if (metricRunMode == 2L
-				|| metricRunMode == 5L) {
+		if (metricRunMode == PushObj.SCHEDULED_INFOLET_MODE
+				|| metricRunMode == PushObj.SCHEDULED_PUSH_INFOLET_MODE) {
 
 			query = "SELECT METRIC_INTERVAL_TYPE, DISPLAY_INTERVAL_TYPE, METRIC_TIME_OF_RUN, "
 					+ "METRIC_DAY_OF_RUN, START_DATE, END_DATE, DISPLAY_INTERVAL, METRIC_NEXT_RUN_DATE "
