@@ -31,7 +31,7 @@ public class AccountDisabledEmail {
         boolean isFailed = false;
         Statement statement = null;
         ResultSet rs = null;
-        String host1 = null;
+        String mailHost = null;
         String fromAddress = null;
         String Address_From = null;
         Object Address_To = null;
@@ -40,7 +40,7 @@ public class AccountDisabledEmail {
         String userTime = null;
         TimeZone timezone = null;
         int enterpriseId = -1;
-        int locale_id2 = -1;
+        int localeId = -1;
         String enterpriseName = null;
         Connection conn = null;
         Exception exception = null;
@@ -60,7 +60,7 @@ public class AccountDisabledEmail {
             // code, 11 locale id, 12 enterprise name. Columns 4 to 6 are not read here.
             if (rs.next()) {
                 enterpriseId = rs.getInt(1);
-                host1 = rs.getString(2);
+                mailHost = rs.getString(2);
                 fromAddress = rs.getString(3);
                 Address_From = fromAddress;
                 toAddress = rs.getString(7);
@@ -72,10 +72,10 @@ public class AccountDisabledEmail {
                 // An unknown code gives GMT, not null, so the default below applies only when no
                 // row matched.
                 timezone = TimeZone.getTimeZone(userTime);
-                locale_id2 = rs.getInt(11);
+                localeId = rs.getInt(11);
                 enterpriseName = rs.getString(12);
             }
-            String user_name = MailUtilities.getFullName(conn, Integer.parseInt(state_of_user), locale_id2);
+            String user_name = MailUtilities.getFullName(conn, Integer.parseInt(state_of_user), localeId);
             SimpleDateFormat date_dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", AroundString.localeFromString(
                                                                                                                            locale));
             if (timezone == null)
@@ -111,7 +111,7 @@ public class AccountDisabledEmail {
             if (body == null) {
                 isFailed = true;
             } else {
-                SendMultipartMessage sendMessage = new SendMultipartMessage(MailUtilities.getSession(), host1, body,
+                SendMultipartMessage sendMessage = new SendMultipartMessage(MailUtilities.getSession(), mailHost, body,
                     new Vector(), SendMultipartMessage.MULTIPART_RELATED, SendMultipartMessage.PRTY_NORMAL, encoding, "AccountDisabledEmail", id);
                 sendMessage.setType("text/html");
                 sendMessage.setSubject(rb.getString("label.email_subject"));

@@ -942,10 +942,10 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
                 stup.setLong(2, messageId);
                 stup.setInt(3, entId);
 
-                int ret1 = stup.executeUpdate();
+                int rowsAffected = stup.executeUpdate();
                 Logger.debug(CLASS_ID, 
                              "Updated the BLOB value for messageid: " + 
-                             messageId + " rowsAffected = " + ret1, null);
+                             messageId + " rowsAffected = " + rowsAffected, null);
             }
         } catch (Exception e) {
             Logger.error(CLASS_ID, 
@@ -1150,11 +1150,11 @@ con.prepareStatement("INSERT INTO SI_EMAIL_QUEUE (" +
         entId = rs.getInt(8);
         messageBody = rs.getString(9);
 
-        Blob bb = rs.getBlob(10);
+        Blob messageBlob = rs.getBlob(10);
         // An empty BLOB (for example an untouched empty_blob()) leaves messageLong null, and
         // buildAndSend relies on that null.
-        if (bb != null && bb.length() > 0L)
-            messageLong = SQLHelper.putCLOBInBytes(bb);
+        if (messageBlob != null && messageBlob.length() > 0L)
+            messageLong = SQLHelper.putCLOBInBytes(messageBlob);
 
         subject = rs.getString(11);
         encoding = rs.getString(12);
