@@ -85,17 +85,17 @@ public class Manageinfocenhierarchies extends Rolloverservant{
 
 	FieldDescriptor[] getFieldDescriptorsL(Connection c) {
 		return new FieldDescriptor[] {
-			FieldDescriptor.create(1, 2, 2, null, null),
-			FieldDescriptor.create(2, 1, -1, new QueryExprBool(true), "INFOCENTER_NAME")
+			FieldDescriptor.create(1, CHECKBOX, 2, null, null),
+			FieldDescriptor.create(2, NAME_LINK, -1, new QueryExprBool(true), "INFOCENTER_NAME")
 		};
 	}
 
 	FieldDescriptor[] getFieldDescriptorsR(Connection c) {
 		return new FieldDescriptor[] {
-			FieldDescriptor.create(1, 2, 2, null, null),
-			FieldDescriptor.create(2, 1, -1, new QueryExprBool(true), "INFOCENTER_NAME"),
-			FieldDescriptor.create(3, 4, -1, new QueryExprBool(true), null),
-			FieldDescriptor.create(4, 3, -1, new QueryExprEq(new Integer(5),"Y"), null)
+			FieldDescriptor.create(1, CHECKBOX, 2, null, null),
+			FieldDescriptor.create(2, NAME_LINK, -1, new QueryExprBool(true), "INFOCENTER_NAME"),
+			FieldDescriptor.create(3, TEXT_FIELD, -1, new QueryExprBool(true), null),
+			FieldDescriptor.create(4, FLAG, -1, new QueryExprEq(new Integer(5),"Y"), null)
 		};
 	}
 

@@ -50,13 +50,13 @@ public class Manageinfocenters extends Manageservant {
 
     FieldDescriptor[] getFieldDescriptors(Connection c) {
         return new FieldDescriptor[] {
-            FieldDescriptor.create(1, 2, 1, null, null),
-            FieldDescriptor.create(2, 1, -1, new QueryExprBool(true), "INFOCENTER_NAME"),
-            FieldDescriptor.create(4, 0, -1, new QueryExprBool(infocenEnabled), null),
-            FieldDescriptor.create(5, 3, -1, new QueryExprEq(new Integer(4),"Y"), null),
-            FieldDescriptor.create(6, 3, -1, new QueryExprEq(new Integer(5),"Y"), null),
-            FieldDescriptor.create(7, 0, -1, new QueryExprEq(new Integer(5),"Y"), null),
-            FieldDescriptor.create(8, 4, -1, new QueryExprOr(new QueryExprEq(new Integer(5),"Y"),new QueryExprEq(new Integer(7),"-1")), null)
+            FieldDescriptor.create(1, CHECKBOX, 1, null, null),
+            FieldDescriptor.create(2, NAME_LINK, -1, new QueryExprBool(true), "INFOCENTER_NAME"),
+            FieldDescriptor.create(4, LINK, -1, new QueryExprBool(infocenEnabled), null),
+            FieldDescriptor.create(5, FLAG, -1, new QueryExprEq(new Integer(4),"Y"), null),
+            FieldDescriptor.create(6, FLAG, -1, new QueryExprEq(new Integer(5),"Y"), null),
+            FieldDescriptor.create(7, LINK, -1, new QueryExprEq(new Integer(5),"Y"), null),
+            FieldDescriptor.create(8, TEXT_FIELD, -1, new QueryExprOr(new QueryExprEq(new Integer(5),"Y"),new QueryExprEq(new Integer(7),"-1")), null)
         };
     }
 
