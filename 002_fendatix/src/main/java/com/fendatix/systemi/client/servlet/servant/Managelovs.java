@@ -152,7 +152,7 @@ public class Managelovs extends
 						pstmt.setString(1, search);
 					}
 					rs = SQLHelper.executeQuery(conn, pstmt);
-					ArrayList arraylist = new ArrayList();
+					ArrayList lovs = new ArrayList();
 
 							while (rs.next() == true)
 							{
@@ -209,12 +209,12 @@ public class Managelovs extends
 									BaseFormProcessor.applyUniqueId(m);
 									triggerRowColor(m);								
 										
-									arraylist.add(m);
+									lovs.add(m);
 									
 								}
 							}
 							
-							hm.put("lovs", arraylist);
+							hm.put("lovs", lovs);
 							scroller.apply(hm, customizer);
 	
 							// Returning inside try still runs the finally cleanup.

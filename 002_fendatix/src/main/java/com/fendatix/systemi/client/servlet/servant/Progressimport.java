@@ -121,9 +121,9 @@ public class Progressimport extends BaseFormProcessor
         ArrayList  pushList        = new ArrayList(); 
         try{
             if(errorList != null)
-            { Iterator iterator1 = errorList.keySet().iterator();
-                while (iterator1.hasNext()) {
-                    Object errorKey = iterator1.next();
+            { Iterator errorKeys = errorList.keySet().iterator();
+                while (errorKeys.hasNext()) {
+                    Object errorKey = errorKeys.next();
                     String errorInstruction = null;
                     String operation      = null;
                     String error_Message  = null;
