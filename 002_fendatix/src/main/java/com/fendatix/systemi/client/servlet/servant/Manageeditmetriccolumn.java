@@ -64,8 +64,8 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
         data.put("createdby", "" + userId);
         data.put("lastupdatedby", "" + userId);
         data.put("MTR_MNG", "_on");
-        String param3 = null;
-        String txt1 = null;
+        String radioStart = null;
+        String radioCell = null;
         String metricId = getStringParameterValue("x_metric_id");
         String searchtext1 = getStringParameterValue("search1");
         String searchtext12 = getStringParameterValue("search12");
@@ -115,8 +115,8 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
            else
                data.put(".submit","");
            
-           param3="<td width=\"15%\" CLASS=\"titletext\">"+"<input type=\"radio\" name=\"x_increment\" onClick=\"storeit()\" ";
-           txt1=param3+"></td>";
+           radioStart="<td width=\"15%\" CLASS=\"titletext\">"+"<input type=\"radio\" name=\"x_increment\" onClick=\"storeit()\" ";
+           radioCell=radioStart+"></td>";
            metricSet=metricStatement.executeQuery("select INCREMENTAL_FLAG, metric_name from si_metrics where metric_id="+metid);
            while (metricSet.next())
            {
@@ -127,7 +127,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                
                if (flag == null || flag.equals("N"))
                {
-                   txt1 = null;
+                   radioCell = null;
                    //Following to make the row invisible
                    data.put("inc_label","");
                }
@@ -165,7 +165,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                {
                    data.put("radionum","" + k);
                }
-               mp.put(".x_radio",txt1);
+               mp.put(".x_radio",radioCell);
                
                int catId = rs.getInt("column_type");
                int catId1 = rs.getInt("axis_num");
@@ -187,19 +187,19 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                                                 "where lookup_type ='METRIC_COLUMN_TYPE'  ");
                while(metricRowSet.next())
                {
-                   String param6 = metricRowSet.getString("meaning");
+                   String columnTypeMeaning = metricRowSet.getString("meaning");
                    HashMap mp1=new HashMap();
                    
                    if((metricRowSet.getString("lookup_code")).equals(new String("")+catId))
                        
                    //MetricText for Metric Column
                    {
-                       mp1.put(".MetricCol","<option value ="+metricRowSet.getString("lookup_code")+" selected>"+param6);
+                       mp1.put(".MetricCol","<option value ="+metricRowSet.getString("lookup_code")+" selected>"+columnTypeMeaning);
                    }
                   
                    else
                    {
-                       mp1.put(".MetricCol","<option value ="+metricRowSet.getString("lookup_code")+">"+param6);
+                       mp1.put(".MetricCol","<option value ="+metricRowSet.getString("lookup_code")+">"+columnTypeMeaning);
                    }
                    n.add(mp1);
                    
@@ -214,18 +214,18 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                                                   "where lookup_type ='AXIS_NUM' order by lookup_code desc");
                while(axisSet.next())
                {                   
-                   String param7 = axisSet.getString("meaning");
+                   String axisMeaning = axisSet.getString("meaning");
                    HashMap mp2=new HashMap();                   
 
    
                    if((axisSet.getString("lookup_code")).equals(new String("")+catId1))
                        //MetricText for Axis Number
                    {
-                       mp2.put(".AxisCol","<option value="+axisSet.getString("lookup_code")+" selected>"+param7);
+                       mp2.put(".AxisCol","<option value="+axisSet.getString("lookup_code")+" selected>"+axisMeaning);
                    }
                    else
                    {
-                       mp2.put(".AxisCol","<option value="+axisSet.getString("lookup_code")+">"+param7);
+                       mp2.put(".AxisCol","<option value="+axisSet.getString("lookup_code")+">"+axisMeaning);
                        
                    }
                    n2.add(mp2); 
@@ -332,8 +332,8 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
         
         
          
-        String param3 = null;
-        String txt1 = null;
+        String radioStart = null;
+        String radioCell = null;
         
         String metricId = getStringParameterValue("x_metric_id");
        String searchtext1 = getStringParameterValue("search1");
@@ -381,8 +381,8 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
           }
           else
                data.put(".submit","");
-          param3="<td width=\"15%\" CLASS=\"titletext\">"+"<input type=\"radio\" name=\"x_increment\" onClick=\"storeit()\" ";
-          txt1=param3+"></td>";
+          radioStart="<td width=\"15%\" CLASS=\"titletext\">"+"<input type=\"radio\" name=\"x_increment\" onClick=\"storeit()\" ";
+          radioCell=radioStart+"></td>";
           
           rowSet2=rowStatement2.executeQuery("select INCREMENTAL_FLAG, metric_name from si_metrics where metric_id="+metid);
           while (rowSet2.next())
@@ -394,7 +394,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
             
            if (flag == null || flag.equals("N"))
            {
-               txt1 = null;
+               radioCell = null;
                // To make the row invisible
                data.put("inc_label","");
            }
@@ -422,7 +422,7 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                mp.put("indexno", "" + k);
           
           //MetricText for Radio Button
-               mp.put(".x_radio",txt1);
+               mp.put(".x_radio",radioCell);
                int catId = Integer.parseInt(getStringParameterValues("ColType" + k)[0]);
                int catId1 = Integer.parseInt(getStringParameterValues("AxisNum" + k)[0]);
                
@@ -452,18 +452,18 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                                                  "where lookup_type ='METRIC_COLUMN_TYPE'  "); 
                while(rowSet.next())
                {
-                   String param6 = rowSet.getString("meaning");
+                   String columnTypeMeaning = rowSet.getString("meaning");
                    HashMap mp1 = new HashMap();
                    if((rowSet.getString("lookup_code")).equals(new String("")+catId))
                             
                    //MetricText for Metric Column
                    {
-                       mp1.put(".MetricCol","<option value ="+rowSet.getString("lookup_code")+" selected>"+param6);
+                       mp1.put(".MetricCol","<option value ="+rowSet.getString("lookup_code")+" selected>"+columnTypeMeaning);
                    }
                        
                    else
                    {
-                       mp1.put(".MetricCol","<option value ="+rowSet.getString("lookup_code")+">"+param6);
+                       mp1.put(".MetricCol","<option value ="+rowSet.getString("lookup_code")+">"+columnTypeMeaning);
                    }
                    n.add(mp1);
                }
@@ -478,18 +478,18 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
                                                   "where lookup_type ='AXIS_NUM' order by lookup_code desc");
                while(rowSet1.next())
                {                   
-                   String param7 = rowSet1.getString("meaning");
+                   String axisMeaning = rowSet1.getString("meaning");
                    HashMap mp2=new HashMap();
                    if((rowSet1.getString("lookup_code")).equals(new String("")+catId1))
                             
                    //MetricText for Axis Number
                    {
-                       mp2.put(".AxisCol","<option value="+rowSet1.getString("lookup_code")+" selected>"+param7);
+                       mp2.put(".AxisCol","<option value="+rowSet1.getString("lookup_code")+" selected>"+axisMeaning);
                    }
                        
                    else
                    {
-                       mp2.put(".AxisCol","<option value="+rowSet1.getString("lookup_code")+">"+param7);
+                       mp2.put(".AxisCol","<option value="+rowSet1.getString("lookup_code")+">"+axisMeaning);
                    }
                    n2.add(mp2); 
                }
@@ -547,28 +547,28 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
     String getSubmitPage()
     {
         
-        String param =
+        String listPage =
             getStringParameterValue("x_metric_list_page");
         
-        String param2 =
+        String searchName1 =
             getStringParameterValue("x_search_name1");
-        if (param2 == null)
-            param2 = "";
+        if (searchName1 == null)
+            searchName1 = "";
         
         
-        String param3 =
+        String searchName2 =
             getStringParameterValue("x_search_name2");
-        if (param3 == null)
-            param3 = "";
+        if (searchName2 == null)
+            searchName2 = "";
         
         
         String queryString =
             (new StringBuffer
-         ()).append("x_metric_list_page=").append(param).append
+         ()).append("x_metric_list_page=").append(listPage).append
                 ("&x_search_name1=").append(HttpUtils
-                .urlEncode(param2)).append
+                .urlEncode(searchName1)).append
                 ("&x_search_name2=").append(HttpUtils
-                .urlEncode(param3)).toString();
+                .urlEncode(searchName2)).toString();
 
         
         return
@@ -581,28 +581,28 @@ public class Manageeditmetriccolumn extends BaseFormProcessor {
 
     String getCancelPage() {
         
-        String param =
+        String listPage =
             getStringParameterValue("x_metric_list_page");
         
-        String param2 =
+        String searchName1 =
             getStringParameterValue("x_search_name1");
-        if (param2 == null)
-            param2 = "";
+        if (searchName1 == null)
+            searchName1 = "";
         
         
-        String param3 =
+        String searchName2 =
             getStringParameterValue("x_search_name2");
-        if (param3 == null)
-            param3 = "";
+        if (searchName2 == null)
+            searchName2 = "";
         
         
         String queryString =
             (new StringBuffer
-         ()).append("x_metric_list_page=").append(param).append
+         ()).append("x_metric_list_page=").append(listPage).append
                 ("&x_search_name1=").append(HttpUtils
-                .urlEncode(param2)).append
+                .urlEncode(searchName1)).append
                 ("&x_search_name2=").append(HttpUtils
-                .urlEncode(param3)).toString();
+                .urlEncode(searchName2)).toString();
 
         
         return
