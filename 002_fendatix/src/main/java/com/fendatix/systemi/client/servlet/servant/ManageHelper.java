@@ -418,13 +418,13 @@ public class ManageHelper implements java.io.Serializable {
         //get and parse the errors fields of the page
         //this method has to be called AFTER put_in_hash
         //because fill does so.
-        String[] s;
-        if ((s = UnicodeHelper.getStringParameterValues(formstate, "Errors")) == null) {
+        String[] errorCounts;
+        if ((errorCounts = UnicodeHelper.getStringParameterValues(formstate, "Errors")) == null) {
             map.put("error_num", "0");
             return map;
         }
-        map.put("error_num", s[0]);
-        int err_lim = Integer.parseInt(s[0]);
+        map.put("error_num", errorCounts[0]);
+        int err_lim = Integer.parseInt(errorCounts[0]);
         Vector v = new Vector();
 
         for (int i = 0; i < err_lim; i++) {
@@ -484,23 +484,23 @@ public class ManageHelper implements java.io.Serializable {
             }
         }
 
-        String[] x;
+        String[] pageValues;
         String[] _default = {"1"};
 
         // we will use ScrollBar to store page number using our ScrollHelper
-        x = UnicodeHelper.getStringParameterValues(formstate, LIST_NAME + "_page");
-        if ((x == null) || "".equals(x[0])) {
-            x = UnicodeHelper.getStringParameterValues(formstate, "page");
+        pageValues = UnicodeHelper.getStringParameterValues(formstate, LIST_NAME + "_page");
+        if ((pageValues == null) || "".equals(pageValues[0])) {
+            pageValues = UnicodeHelper.getStringParameterValues(formstate, "page");
         }
 
-        if (x == null) {
-            x = UnicodeHelper.getStringParameterValues(formstate, "page_num");
-            if ((x == null) || (x[0].equals(""))) {
-                x = _default;
+        if (pageValues == null) {
+            pageValues = UnicodeHelper.getStringParameterValues(formstate, "page_num");
+            if ((pageValues == null) || (pageValues[0].equals(""))) {
+                pageValues = _default;
             }
         }
 
-        result = result + LIST_NAME + "_page=" + x[0] +"&" ;
+        result = result + LIST_NAME + "_page=" + pageValues[0] +"&" ;
 
         // errors is read only when err_len is above 0, which only write sets, after creating
         // errors. Error ids go out unencoded and messages encoded.

@@ -1432,34 +1432,34 @@ public class Managedata extends BaseFormProcessor
   public String getNormalMessage(SQLException _e)
   {
 
-    String stuff = _e.getMessage();
-    if (stuff == null || stuff == "")
+    String message = _e.getMessage();
+    if (message == null || message == "")
     {
-      return stuff;
+      return message;
     }
-    StringTokenizer token = new StringTokenizer(stuff, " ");
+    StringTokenizer token = new StringTokenizer(message, " ");
     if (token == null)
     {
       return null;
     }
     String answer = "Error: ";
-    String dummy = null;
+    String word = null;
     while (token.countTokens() > 0)
     {
-      dummy = token.nextToken();
-      if (dummy.indexOf("ORA-") != -1)
+      word = token.nextToken();
+      if (word.indexOf("ORA-") != -1)
       {
         continue;
       }
-      Logger.error(CLASS_ID, "STUFF " + dummy, null);
-      answer += " " + dummy;
+      Logger.error(CLASS_ID, "STUFF " + word, null);
+      answer += " " + word;
     }
     return answer;
   }
 
   public String getNormalCodedMessage(SQLException _e, String column)
   {
-    String stuff = _e.getMessage();
+    String message = _e.getMessage();
     int code = _e.getErrorCode();
     if (code == 1)
     {
@@ -1468,26 +1468,26 @@ public class Managedata extends BaseFormProcessor
     {
       return getResource().getString("invalid_number") + column;
     }
-    if (stuff == null || stuff == "")
+    if (message == null || message == "")
     {
-      return stuff;
+      return message;
     }
-    StringTokenizer token = new StringTokenizer(stuff, " ");
+    StringTokenizer token = new StringTokenizer(message, " ");
     if (token == null)
     {
       return null;
     }
     String answer = "Error: ";
-    String dummy = null;
+    String word = null;
     while (token.countTokens() > 0)
     {
-      dummy = token.nextToken();
-      if (dummy.indexOf("ORA-") != -1)
+      word = token.nextToken();
+      if (word.indexOf("ORA-") != -1)
       {
         continue;
       }
-      Logger.error(CLASS_ID, "STUFF " + dummy, null);
-      answer += " " + dummy;
+      Logger.error(CLASS_ID, "STUFF " + word, null);
+      answer += " " + word;
     }
     return answer;
   }

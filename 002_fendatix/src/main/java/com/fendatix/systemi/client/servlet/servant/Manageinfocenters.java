@@ -93,19 +93,19 @@ public class Manageinfocenters extends Manageservant {
         InfocenterHelper.clearTabListFromSession(getSession());
         userId = getUserId(persistentData);
 
-        String s = "";
+        String infocenterId = "";
 
         Map m;
         int i = 0;
 
-        while ((s = getStringParameterValue(
+        while ((infocenterId = getStringParameterValue(
                 "hiddenid_1_" + i,
                 null,
                 0)) != null) {
             Logger.debug(CLASS_ID,"disp ord:" + getStringParameterValue("DISPLAY_ORDER_8_" + i,null,0),null);
             m = new HashMap();
             m.put("x_user_id", getUserId(persistentData));
-            m.put("x_infocenter_id", s);
+            m.put("x_infocenter_id", infocenterId);
             m.put("x_display_order",getStringParameterValue("DISPLAY_ORDER_8_" + i,null,0));
             try {
                 SQLHelper.callStoredProcedure(
