@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * This class is to generate the Excel (CSV) report using the template
  * configured for the report
@@ -135,7 +137,7 @@ public class Reportsexportexcel extends BaseFormProcessor {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
 			try {
 				if (!resp.isCommitted()) {
-					resp.sendError(500);
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			} catch (Exception ex) {
 				Logger.error(CLASS_ID, "-serve- Exception... ", ex);

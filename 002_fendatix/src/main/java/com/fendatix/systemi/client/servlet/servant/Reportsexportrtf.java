@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * This class is to generate the RTF report
  */
@@ -100,7 +102,7 @@ public class Reportsexportrtf extends BaseFormProcessor {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
 			try {
 				if (!resp.isCommitted()) {
-					resp.sendError(500, "RTF report could not be generated");
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "RTF report could not be generated");
 				}
 			} catch (Exception ex) {
 				Logger.error(CLASS_ID, "-serve- Exception... ", ex);

@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Exports a report as a Word attachment by writing the response body directly. producePageData
  * always returns null, so no page map is produced.
@@ -90,7 +92,7 @@ public class Reportsexportword extends BaseFormProcessor {
             Logger.error(CLASS_ID, "-serve- Exception... ", exp);
             try {
                 if (!resp.isCommitted()) {
-                    resp.sendError(500);
+                    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 }
             } catch (Exception ex) {
                 Logger.error(CLASS_ID, "-serve- Exception... ", ex);

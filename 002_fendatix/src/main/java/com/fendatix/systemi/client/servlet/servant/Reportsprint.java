@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * PDF generation service for the reports.
  */
@@ -132,7 +134,7 @@ public class Reportsprint extends BaseFormProcessor {
 			Logger.error(CLASS_ID, "-serve- Exception... ", e);
 			try {
 				if (!resp.isCommitted())
-					resp.sendError(500);
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			} catch (Exception e2) {
 				Logger.error(CLASS_ID, "-serve- Exception... ", e2);
 			}

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,8 +208,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement.setString(2, "DELETE");
 					callablestatement.setInt(3, l);
 					callablestatement.setInt(4, j1);
-					callablestatement.registerOutParameter(5, 4);
-					callablestatement.registerOutParameter(6, 12);
+					callablestatement.registerOutParameter(5, Types.INTEGER);
+					callablestatement.registerOutParameter(6, Types.VARCHAR);
 					callablestatement.execute();
 					int k1 = callablestatement.getInt(5);
 					// The first non-empty message is kept, so the commit or rollback choice in
@@ -224,8 +225,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 				{
 					callablestatement1.setString(1, "R");
 					callablestatement1.setInt(2, l);
-					callablestatement1.registerOutParameter(3, 4);
-					callablestatement1.registerOutParameter(4, 12);
+					callablestatement1.registerOutParameter(3, Types.INTEGER);
+					callablestatement1.registerOutParameter(4, Types.VARCHAR);
 					callablestatement1.execute();
 					callablestatement1.getInt(3);
 					if(s3 == null || s3.length() == 0)
@@ -242,8 +243,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 					callablestatement.setString(2, "DELETE");
 					callablestatement.setInt(3, l);
 					callablestatement.setInt(4, k2);
-					callablestatement.registerOutParameter(5, 4);
-					callablestatement.registerOutParameter(6, 12);
+					callablestatement.registerOutParameter(5, Types.INTEGER);
+					callablestatement.registerOutParameter(6, Types.VARCHAR);
 					callablestatement.execute();
 					int l1 = callablestatement.getInt(5);
 					if(s3 == null || s3.length() == 0)
@@ -256,8 +257,8 @@ public class Reportsrelatedobjects extends BaseFormProcessor
 				{
 					callablestatement1.setString(1, "F");
 					callablestatement1.setInt(2, l);
-					callablestatement1.registerOutParameter(3, 4);
-					callablestatement1.registerOutParameter(4, 12);
+					callablestatement1.registerOutParameter(3, Types.INTEGER);
+					callablestatement1.registerOutParameter(4, Types.VARCHAR);
 					callablestatement1.execute();
 					callablestatement1.getInt(3);
 					if(s3 == null || s3.length() == 0)

@@ -372,7 +372,7 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
         data.put(HV_ERROR_CODE, new Integer(code));
         data.put(HV_ERROR_MSG, message);
         responseTemplate = "soap_error.xml";
-        resp.setStatus(500);
+        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         return data;
     }
 
