@@ -231,16 +231,14 @@ public  class Reportsaddrelform extends BaseFormProcessor
                  String reportId = getStringParameterValue("parent_report_id", "0", 0);
                  String historyPage = getStringParameterValue("HIST_PAGE");
                  String historySearch = getStringParameterValue("HIST_SEARCH_NAME");
-            String pageStr = "Reportsrelatedobjects?REPORT_ID=" + reportId + "&HIST_PAGE=" + historyPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(historySearch);
-        return pageStr;
+            return "Reportsrelatedobjects?REPORT_ID=" + reportId + "&HIST_PAGE=" + historyPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(historySearch);
     }
     String getCancelPage()
     {
                  String reportId = getStringParameterValue("parent_report_id", "0", 0);
                  String historyPage = getStringParameterValue("HIST_PAGE");
                  String historySearch = getStringParameterValue("HIST_SEARCH_NAME");
-            String pageStr = "Reportsrelatedobjects?REPORT_ID=" + reportId + "&HIST_PAGE=" + historyPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(historySearch);
-        return pageStr;
+            return "Reportsrelatedobjects?REPORT_ID=" + reportId + "&HIST_PAGE=" + historyPage + "&HIST_SEARCH_NAME=" + com.fendatix.util.HttpUtils.urlEncode(historySearch);
      }
     String getExpiredPage()
     {

@@ -107,8 +107,7 @@ public abstract class Reportsexport extends AbstractPageServant
 		try {
 			// Requires "MSIE" after the first character. A missing header throws
 			// NullPointerException, which is caught, and the method returns false.
-			int i = req.getHeader(USER_AGENT).indexOf("MSIE");
-			return i > 0;
+			return req.getHeader(USER_AGENT).indexOf("MSIE") > 0;
 		} catch (NullPointerException ex) {
 		}
    return false;

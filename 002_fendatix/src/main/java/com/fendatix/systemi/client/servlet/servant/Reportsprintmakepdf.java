@@ -63,8 +63,7 @@ public class Reportsprintmakepdf
      * Returns null on failure. Check getPdfError for the reason.
      */
     public byte[] getPdf(String xsl) {
-        Reader reader = new StringReader(xsl);
-        return xmlToPdfBytes(reader);
+        return xmlToPdfBytes(new StringReader(xsl));
     }
     
     /**

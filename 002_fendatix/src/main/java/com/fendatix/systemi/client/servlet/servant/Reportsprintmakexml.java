@@ -1165,8 +1165,7 @@ public class Reportsprintmakexml
 		// This truncates toward negative infinity rather than rounding, so 1.239 becomes 1.23.
 		// After truncation a non-zero positive value is at least 0.01, which keeps Double's string
 		// form out of exponent notation.
-		double tmp = Math.floor(dd * ORDER)/ORDER;
-		return tmp;
+		return Math.floor(dd * ORDER)/ORDER;
 	}
 
 	private String encodeText(String s)

@@ -308,8 +308,7 @@ public class Reportsrelatedforms extends BaseFormProcessor {
     HashMap validateFormData() {
 	HashMap data = getSessionData();
 	// Rebuilds the page data from the current request and returns it.
-	HashMap myData = producePageData();
-	return myData;
+	return producePageData();
     }
 protected boolean needUniqueId() {
     return true;

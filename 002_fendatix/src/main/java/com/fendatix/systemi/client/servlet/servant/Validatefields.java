@@ -808,8 +808,7 @@ public class Validatefields extends BaseFormProcessor {
     int count = 0;
     while (st.countTokens() > 0) {
       count++;
-      String s1 = st.nextToken();
-      StringTokenizer st2 = new StringTokenizer(s1, "=");
+      StringTokenizer st2 = new StringTokenizer(st.nextToken(), "=");
       String key = null;
       String value = null;
       if (st2.countTokens() > 0)

@@ -100,8 +100,7 @@ public class Workbenchref extends BaseFormProcessor {
 						ByteSeqHolder bsh = new ByteSeqHolder();
 						String searchStr = getStringParameterValue("search", "IssuingAuthorityImpl", 0);
 						writer.write("Search for '" +searchStr + "'\n");
-						long l = logFile.search(handle, 0, searchStr, bsh, TAILSIZE);
-						writer.write(" At posstion: " + l);
+						writer.write(" At posstion: " + logFile.search(handle, 0, searchStr, bsh, TAILSIZE));
 						writer.write(new String(bsh.value));
 						writer.write("\n");
 						}

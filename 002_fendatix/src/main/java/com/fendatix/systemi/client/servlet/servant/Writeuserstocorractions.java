@@ -89,8 +89,7 @@ public class Writeuserstocorractions extends AbstractPageServant {
 				if (vv == null) {
 					continue;
 				}
-				boolean b = this.InsertRelation(request, out, x, 1, vv);
-				if (b) {
+				if (this.InsertRelation(request, out, x, 1, vv)) {
 					connection.commit();
 				} else {
 					connection.rollback();

@@ -91,8 +91,7 @@ public class Writeuserstogroups extends AbstractPageServant {
 				}
 				Logger.debug(className, ("Hashstuff: vv" + vv[0]), null);
 
-				boolean b = this.InsertRelation(request, out, x, 1, vv);
-				if (b) {
+				if (this.InsertRelation(request, out, x, 1, vv)) {
 					connection.commit();
 				} else {
 					connection.rollback();
