@@ -208,7 +208,7 @@ public class Reportswizardcolumns extends Reportswizard
         {
             // Only report type 4 needs grouping columns before a save; every other type saves
             // directly.
-            if ((wizardBean.getReportType() == 4) && (wizardBean.getGroupByLevelArr() == null))
+            if ((wizardBean.getReportType() == GROUP_REPORT) && (wizardBean.getGroupByLevelArr() == null))
             {
                 Logger.error(CLASS_ID, "Please add atleast one grouping column.", null);
                 // warn the user that there's no grouping column specified
@@ -249,7 +249,7 @@ public class Reportswizardcolumns extends Reportswizard
         String retVal = "Reportswizardtotals";
         ReportswizardBean wizardBean = getWizardBean();
 
-        if (wizardBean.getReportType() == 4)
+        if (wizardBean.getReportType() == GROUP_REPORT)
         {
             retVal = "Reportswizardgroup";
             Logger.debug(CLASS_ID, "type: " + wizardBean.getReportType(), null);

@@ -46,7 +46,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
                     // Horizontal and vertical values use "seq,sortDir", the format parseSeq and
                     // parseDir read back. Sequence 3 sorted by 1 gives "3,1". Data values carry
                     // the sequence only.
-                    case 1:
+                    case HORIZONTAL_COLUMN:
                         // sortDirArr shares its index with reportColSeqArr. Horizontal and
                         // vertical entries come first, so a sort-direction array only hori+vert
                         // long still covers every index that reaches cases 1 and 2.
@@ -54,12 +54,12 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
                         map.put("value", seq + "," + sortDir);
                         hori.add(map);
                         break;
-                    case 2:
+                    case VERTICAL_COLUMN:
                         sortDir = sortDirArr[i];
                         map.put("value", seq + "," + sortDir);
                         vert.add(map);
                         break;
-                    case 3:
+                    case DATA_COLUMN:
                         map.put("value", String.valueOf(seq));
                         data.add(map);
                         break;
@@ -250,7 +250,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
         ReportswizardBean wizard = getWizardBean();
 
         // Report type 4 goes on to the grouping page, and every other type goes to totals.
-        if (wizard.getReportType() == 4)
+        if (wizard.getReportType() == GROUP_REPORT)
         {
             retVal = "Reportswizardgroup";
             Logger.debug(CLASS_ID, "type: " + wizard.getReportType(), null);
@@ -322,7 +322,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
 
                 reportColSeqArr[index] = seq;
                 reportColSortDirArr[index] = sortDir;
-                reportColMeaningArr[index] = 1;
+                reportColMeaningArr[index] = HORIZONTAL_COLUMN;
                 index++;
             }
         }
@@ -336,7 +336,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
 
                 reportColSeqArr[index] = seq;
                 reportColSortDirArr[index] = sortDir;
-                reportColMeaningArr[index] = 2;
+                reportColMeaningArr[index] = VERTICAL_COLUMN;
                 index++;
             }
         }
@@ -347,7 +347,7 @@ public class Reportswizardcrosstabcolumns extends Reportswizard
             // Data columns get a sequence and a meaning but no sort direction.
             for (int i = 0; i < dataColSeqArr.length; i++) {
                 reportColSeqArr[index] = dataColSeqArr[i];
-                reportColMeaningArr[index] = 3;
+                reportColMeaningArr[index] = DATA_COLUMN;
                 index++;
             }
         }

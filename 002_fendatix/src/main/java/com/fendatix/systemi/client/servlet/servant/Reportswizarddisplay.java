@@ -108,7 +108,7 @@ public class Reportswizarddisplay extends Reportswizard
 
                 // Type 1 uses the ORD_REP_* keys, and any other type, not only 2, uses the
                 // INFO_REP_* keys.
-                if (ros.getReportOutputType() == 1)
+                if (ros.getReportOutputType() == ORDINARY_REPORT_OUTPUT)
                 {
                     key = ORD_REP_CHECKED;
                     seqId = ORD_REP_OUTPUT_SEQ_ID;

@@ -163,7 +163,7 @@ public class Reportswizardheaders extends Reportswizard {
 	}
 
 	protected String getWizardPreviousPage() {
-		if (getWizardBean().getReportType() == 2) {
+		if (getWizardBean().getReportType() == CROSSTAB_REPORT) {
 			return "Reportswizardtotals";
 		} else {
 			return "Reportswizardsort";

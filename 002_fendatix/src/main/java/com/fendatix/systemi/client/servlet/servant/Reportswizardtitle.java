@@ -344,7 +344,7 @@ public class Reportswizardtitle extends Reportswizard {
 		int reportType = getWizardBean().getReportType();
 
 		// Type 2 reports go to their own columns page.
-		if (reportType == 2) {
+		if (reportType == CROSSTAB_REPORT) {
 			return "Reportswizardcrosstabcolumns";
 		}
 		return "Reportswizardcolumns";

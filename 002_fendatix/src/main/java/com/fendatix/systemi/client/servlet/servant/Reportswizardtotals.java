@@ -34,7 +34,7 @@ public class Reportswizardtotals extends Reportswizard {
 
 		int[] colMeanings = null;
 		// Meanings are loaded only for type 2, the only branch below that reads them.
-		if (reportType == 2) {
+		if (reportType == CROSSTAB_REPORT) {
 			colMeanings = wizbean.getColumnMeaningArr();
 			ArrayUtils.print(colMeanings, "colMeanings");
 		}
@@ -65,9 +65,9 @@ public class Reportswizardtotals extends Reportswizard {
 
 				int count = colTypes[cols[i] - 1];
 				if (count != 4) {
-					if (reportType == 2) {
+					if (reportType == CROSSTAB_REPORT) {
 						// Meanings are indexed by position in cols, not by sequence number.
-						if (colMeanings[i] != 3
+						if (colMeanings[i] != DATA_COLUMN
 								|| ArrayUtils.indexOf(totCols, cols[i]) != -1)
 							continue;
 					} else if (grpCols != null) {
@@ -192,9 +192,9 @@ public class Reportswizardtotals extends Reportswizard {
 
 		// Type 4 (grouping) and type 2 (cross tab) come from their own pages. All others come from
 		// the plain columns page.
-		if (reportType == 4)
+		if (reportType == GROUP_REPORT)
 			return "Reportswizardgroup";
-		else if (reportType == 2)
+		else if (reportType == CROSSTAB_REPORT)
 			return "Reportswizardcrosstabcolumns";
 		return "Reportswizardcolumns";
 	}
