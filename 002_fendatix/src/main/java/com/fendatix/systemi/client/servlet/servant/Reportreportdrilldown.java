@@ -124,18 +124,18 @@ public class Reportreportdrilldown
         
           for (int i=0; i < reportIds.size(); i++)
           {        
-            HashMap s=new HashMap();
+            HashMap row=new HashMap();
             String reportName=(String) reportNames.get(i);
             String reportId=(String) reportIds.get(i);
             String metricId=(String) metricIds.get(i);
-            String rs=(String) reportDescs.get(i);
+            String rawDesc=(String) reportDescs.get(i);
             
             String reportDescIn="";
-            if(rs!=null)
-              reportDescIn=rs.trim();
+            if(rawDesc!=null)
+              reportDescIn=rawDesc.trim();
             
             String reportDesc="";
-            String reportName1="";
+            String rolloverDesc="";
         
             // Long descriptions are cut to 36 characters plus "...". A 50-character description
             // becomes 39 characters, while desc keeps the full text.
@@ -147,17 +147,17 @@ public class Reportreportdrilldown
             else
               reportDesc=reportDescIn;
               
-            reportName1=EscapeHelper.rolloverString(reportDescIn);    
+            rolloverDesc=EscapeHelper.rolloverString(reportDescIn);    
               
-            s.put("REL_REPORT_NAME", reportName);
-            s.put("REL_REPORT_ID", reportId);
-            s.put("REL_METRIC_ID", metricId);
-            s.put("descshort", reportDesc);
-            s.put("desc", reportName1);
+            row.put("REL_REPORT_NAME", reportName);
+            row.put("REL_REPORT_ID", reportId);
+            row.put("REL_METRIC_ID", metricId);
+            row.put("descshort", reportDesc);
+            row.put("desc", rolloverDesc);
         
-            triggerRowColor(s);
+            triggerRowColor(row);
 
-            reportLoop.add(s);     
+            reportLoop.add(row);     
         
           }
           

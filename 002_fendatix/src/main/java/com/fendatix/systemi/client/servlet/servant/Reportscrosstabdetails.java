@@ -818,18 +818,18 @@ public class Reportscrosstabdetails extends Reportsdetails {
     }
 
     // fill up the labels for data column
-    ArrayList l2 = new ArrayList(rowSize);
+    ArrayList dataLabels = new ArrayList(rowSize);
     for (int i = 0; i < vertColsCount; i++) {
-      l2.add(horiLabels.get(horiColsCount + i));
+      dataLabels.add(horiLabels.get(horiColsCount + i));
     }
     for (int i = 0; i < horiData.size(); i++) {
-      l2.add("");
+      dataLabels.add("");
     }
 
     if (dataColHasAggr) {
-      l2.add("");
+      dataLabels.add("");
     }
-    headerList.add(l2);
+    headerList.add(dataLabels);
     Logger.debug(CLASS_ID,
             "-getCrosstabHeader- headerList " + headerList, null);
     return headerList;

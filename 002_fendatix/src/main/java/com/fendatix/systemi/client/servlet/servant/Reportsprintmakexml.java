@@ -1120,16 +1120,16 @@ public class Reportsprintmakexml
 			// At 4.5 chars per cm, a 4 cm column holds (int)18.0 = 18 chars. Line num covers chars
 			// num*18 to num*18+17. A line past the end of the text, or a null cell, yields "".
 			int numPerLine = (int)((1/CM_PER_CHAR) * width);
-			int i1 = num * numPerLine;
-			int i2 = 0;
-			if(i1 < s.length())
+			int start = num * numPerLine;
+			int end = 0;
+			if(start < s.length())
 			{
-				i2 = (num+1)*numPerLine - 1;
-				if(i2 >= s.length())
+				end = (num+1)*numPerLine - 1;
+				if(end >= s.length())
 				{
-					i2 = s.length() - 1;
+					end = s.length() - 1;
 				}
-				str = s.substring(i1, i2+1);
+				str = s.substring(start, end+1);
 			}
 		}
 		return str;

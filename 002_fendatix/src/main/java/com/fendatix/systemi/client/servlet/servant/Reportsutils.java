@@ -225,13 +225,13 @@ public class Reportsutils {
 		String paramStr = "";
 		// The vectors are read by position, so paramVals and filtIds need at least as many
 		// elements as params.
-		String[] p1 = new String[params.size()];
-		params.copyInto(p1);
-		String[] p2 = new String[paramVals.size()];
-		paramVals.copyInto(p2);
-		String[] p3 = new String[filtIds.size()];
-		filtIds.copyInto(p3);
-		paramStr = putParamsForReq(pNameLabel, p1, pValueLabel, p2, filtIdLabel, p3);
+		String[] paramArr = new String[params.size()];
+		params.copyInto(paramArr);
+		String[] paramValArr = new String[paramVals.size()];
+		paramVals.copyInto(paramValArr);
+		String[] filtIdArr = new String[filtIds.size()];
+		filtIds.copyInto(filtIdArr);
+		paramStr = putParamsForReq(pNameLabel, paramArr, pValueLabel, paramValArr, filtIdLabel, filtIdArr);
 		return(paramStr);
   }
 

@@ -63,8 +63,8 @@ public class Reportswizardtotals extends Reportswizard {
 				// columns not of meaning 3 or already totalled, in other
 				// reports skip the grouping columns
 
-				int count = colTypes[cols[i] - 1];
-				if (count != 4) {
+				int colType = colTypes[cols[i] - 1];
+				if (colType != 4) {
 					if (reportType == CROSSTAB_REPORT) {
 						// Meanings are indexed by position in cols, not by sequence number.
 						if (colMeanings[i] != DATA_COLUMN

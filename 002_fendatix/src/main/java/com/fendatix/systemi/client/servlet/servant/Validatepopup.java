@@ -177,29 +177,29 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
   }
 
   		    HashMap put_in_hash(HashMap h) {
-		        String s[] = getStringParameterValues("x_param_string");
-		        String s1;
+		        String paramStrings[] = getStringParameterValues("x_param_string");
+		        String paramString;
                         int i = 0;
 	  			StringTokenizer st;
-		        if (s != null) {
-                         s1 = s[0];
-                           st = new StringTokenizer(Bringparammetricpopup.replacewithdecoded(s1),"\u00A2");
+		        if (paramStrings != null) {
+                         paramString = paramStrings[0];
+                           st = new StringTokenizer(Bringparammetricpopup.replacewithdecoded(paramString),"\u00A2");
 
 		           // if there are no tokens via replace method then the param string is empty.
-				   if (Bringparammetricpopup.replacewithdecoded(s1).equals("\u00A2") || Bringparammetricpopup.replacewithdecoded(s1).equals(""))
+				   if (Bringparammetricpopup.replacewithdecoded(paramString).equals("\u00A2") || Bringparammetricpopup.replacewithdecoded(paramString).equals(""))
 	  				  i=0;
                    else
                    while(st.countTokens() > 0)  {
                       i +=1;
-                      String  s2=st.nextToken();
-		              StringTokenizer t=new StringTokenizer(s2,"\u00A3");
-		    		  String s7="";
+                      String  paramRow=st.nextToken();
+		              StringTokenizer t=new StringTokenizer(paramRow,"\u00A3");
+		    		  String value="";
 			          for (int j = 0; j < PARAM_NAME_ARRAY.length && t.hasMoreTokens(); j++) {
-		          	      s7 = t.nextToken();
-			         	  if (s7 != null && s7.equals("#*")) {
-                                        s7="";
+		          	      value = t.nextToken();
+			         	  if (value != null && value.equals("#*")) {
+                                        value="";
                                         }
-                                  h.put(PARAM_NAME_ARRAY[j] + i, s7);
+                                  h.put(PARAM_NAME_ARRAY[j] + i, value);
                           }
                   }//end of st
            } else   i=0;
@@ -311,12 +311,12 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 	      StringBuffer agent_command = new StringBuffer(400);
               agent_command.append("<?xml version=\"1.0\"?>");
 
-              String s1 = (String)h.get("x_expression");
+              String expression = (String)h.get("x_expression");
 	      /* Values are formatted exactly as in a SQL string.
                * This will replace all instances of :<name> with value in quotes if string or number if number
 	       * First longest names are processed to workaround with substitution of, for instance, :time2/:time1 if time1 is a subsring of :time2
 	       */
-              s1 = substitute(h, s1);
+              expression = substitute(h, expression);
 
 	      if (dtdUrl != null) {
                 agent_command.append("<!DOCTYPE METRIC SYSTEM \"");
@@ -335,7 +335,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                         .append("<VALIDATE URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                         .append(credentialsToStringAttr(h))
                         .append(">")
-			.append(HttpUtils.htmlEncode(s1))
+			.append(HttpUtils.htmlEncode(expression))
                         .append("</VALIDATE></METRIC>");
                     } else {
                         //QUERY MODE VALIDATION
@@ -344,7 +344,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                         .append("URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                         .append(credentialsToStringAttr(h))
                         .append(">")
-			.append(HttpUtils.htmlEncode(s1))
+			.append(HttpUtils.htmlEncode(expression))
                         .append("</SQL>")
 			.append("</METRIC>");
                     }
@@ -356,7 +356,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
                       .append("URL=\"" + HttpUtils.htmlEncode("" + h.get("URL")) + "\"\n")
                       .append(credentialsToStringAttr(h))
                       .append(">")
-		      .append(HttpUtils.htmlEncode(s1))
+		      .append(HttpUtils.htmlEncode(expression))
                       .append("</SQL>")
 		      .append("</METRIC>");
 	         }
@@ -425,7 +425,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 
    String substitute(HashMap h, String q)
   {
-    String s1 = q;
+    String expr = q;
     String parm_names[] = new String[length + 1];
     String parm_values[] = new String[length + 1];
     int parm_order[] = new int[length + 1];
@@ -476,28 +476,28 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
              switch (parm_order[i]) {
               case 1  :   if (v.equals(""))  v="a";
                           else v = SQLHelper.stringQuote(v);
-                          if((s1.indexOf(":" + n) != -1))
-                           s1 = findnsub(s1, n, "\'" +  v + "\'");
+                          if((expr.indexOf(":" + n) != -1))
+                           expr = findnsub(expr, n, "\'" +  v + "\'");
                           break;
 
            case 2  :   if (v.equals("")) v="NULL";
                        else
                        v = checkdate(v);
-                       if((s1.indexOf(":" + n) != -1))
-                       s1 = findnsub(s1, n, v);
+                       if((expr.indexOf(":" + n) != -1))
+                       expr = findnsub(expr, n, v);
                        break;
 
             case 3  :  if (v.equals("")) v="1";
-                       if((s1.indexOf(":" + n) != -1))
-                       s1 = findnsub(s1, n, v);
+                       if((expr.indexOf(":" + n) != -1))
+                       expr = findnsub(expr, n, v);
                        break;
 
             case 4 :
                       if (v.equals(""))  v="a";
                       else
                       v = SQLHelper.stringQuote(v);
-                     if((s1.indexOf(":" + n) != -1))
-                      s1 = findnsub(s1, n, "\'" +  v + "\'");
+                     if((expr.indexOf(":" + n) != -1))
+                      expr = findnsub(expr, n, "\'" +  v + "\'");
                      break;
 
 
@@ -506,8 +506,8 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 
 	  }
       }
-        Logger.debug(CLASS_ID, "SUBSTITUTED STRING=" + s1, null);
-       return s1;
+        Logger.debug(CLASS_ID, "SUBSTITUTED STRING=" + expr, null);
+       return expr;
   }
 
 
@@ -552,25 +552,25 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
 	  		StringTokenizer t = new StringTokenizer(exp," ,()+-*/|=!<>\n\r");
      	        Logger.debug(CLASS_ID, "params full=" + exp, null);
 			  while ((t.countTokens() > 0)) {
-                  String  s1=t.nextToken();
+                  String  token=t.nextToken();
      	          Logger.debug(CLASS_ID, "params tokencount inside=" + t.countTokens(), null);
-     	          Logger.debug(CLASS_ID, "params before=" + s1, null);
+     	          Logger.debug(CLASS_ID, "params before=" + token, null);
                   for (int count=0;count<SEP.length;count++) {
-                 int index = checkseparator(s1);
+                 int index = checkseparator(token);
                  if (index != -1){
-                  StringTokenizer s3 = new StringTokenizer(s1, SEP[index]);
-	      	   while(s3.countTokens() > 0) {
-                   String tmp = s3.nextToken();
+                  StringTokenizer parts = new StringTokenizer(token, SEP[index]);
+	      	   while(parts.countTokens() > 0) {
+                   String tmp = parts.nextToken();
                       if (tmp.indexOf(":")!=-1)
-                        s1=tmp;
+                        token=tmp;
                    }
                }
              }
 
-        if ((s1.indexOf(":")!=-1))
+        if ((token.indexOf(":")!=-1))
           {
 
-          if ((":" + param_Name).equals(s1))
+          if ((":" + param_Name).equals(token))
           param_mismatch=true;
       }
 	       }
@@ -615,39 +615,39 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
    while ((t.countTokens() > 0))
    {
 
-    String  s1= t.nextToken();
+    String  token= t.nextToken();
     // to determine whether its a string or not
-    if(i==0 && s1.indexOf("'")==-1)
+    if(i==0 && token.indexOf("'")==-1)
    {
     Logger.debug(CLASS_ID, "params tokencount inside=" + t.countTokens(), null);
     boolean param_mismatch=false;
-    Logger.debug(CLASS_ID, "params before=" + s1, null);
+    Logger.debug(CLASS_ID, "params before=" + token, null);
       for (int counter=0;counter<SEP.length;counter++) {
-       int index = checkseparator(s1);
+       int index = checkseparator(token);
        if (index != -1) {
-       StringTokenizer s3 = new StringTokenizer(s1, SEP[index]);
-	      while(s3.countTokens() > 0) {
-           String tmp = s3.nextToken();
+       StringTokenizer parts = new StringTokenizer(token, SEP[index]);
+	      while(parts.countTokens() > 0) {
+           String tmp = parts.nextToken();
               if (tmp.indexOf(":")!=-1)
-              s1=tmp;
+              token=tmp;
                }
        }
        }//end of separator loop
 
-  if ((s1.indexOf(":")!=-1))
+  if ((token.indexOf(":")!=-1))
       {
 
-       Logger.debug(CLASS_ID, "params=" + s1, null);
+       Logger.debug(CLASS_ID, "params=" + token, null);
 
         for (int count=1;count<=this.length;count++) {
                 String param_Name=(String)h.get("parm_name"+(new Integer(count)).toString());
             if (param_Name != null && !param_Name.equals("")) {
 
                  String param_Name1=":"+param_Name;
-                 if (param_Name1.equals(s1))
+                 if (param_Name1.equals(token))
                        param_mismatch=true;
                  Logger.debug(CLASS_ID, "params inside="+param_Name1+"suffix", null);
-                 Logger.debug(CLASS_ID, "actual params inside="+s1+"suffix", null);
+                 Logger.debug(CLASS_ID, "actual params inside="+token+"suffix", null);
 
         }//if (param_Name != null && !param_Name.equals(""))
 
@@ -658,7 +658,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
           //fields in param_name param_information in the pop up page
           // the leading ':' is cut off so the message
           // indicates which param is missing
-        StringBuffer temp = new StringBuffer(MessageFormat.format(getResource().getString("parameter"), HttpUtils.htmlEncode(s1.substring(1))));
+        StringBuffer temp = new StringBuffer(MessageFormat.format(getResource().getString("parameter"), HttpUtils.htmlEncode(token.substring(1))));
 	if (null == b) {
 			b = temp;
 		}
@@ -670,7 +670,7 @@ public class Validatepopup extends BaseFormProcessor implements ChannelListener 
      }//end of if
     continue;
   }//if((i==0)
-   if (oddQuotes(s1)) i = (i == 0) ? 1 : 0;
+   if (oddQuotes(token)) i = (i == 0) ? 1 : 0;
    }//end of while
    return b;
    }
