@@ -203,12 +203,12 @@ public class ReportswizardUtils {
 		boolean ishtmltemplate = true;
 		int ftype = Reportsgetemailpopup.getFileType(templatename);
 		switch (ftype) {
-		case 5:
-		case 10:
-		case 7:
-		case 8:
-		case 9:
-		case 12:
+		case Reportsgetemailpopup.TXT:
+		case Reportsgetemailpopup.XML:
+		case Reportsgetemailpopup.CSV:
+		case Reportsgetemailpopup.XLS:
+		case Reportsgetemailpopup.PDF:
+		case Reportsgetemailpopup.RTF:
 			ishtmltemplate = false;
 			break;
 		default:

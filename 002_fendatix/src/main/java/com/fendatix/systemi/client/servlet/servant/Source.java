@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -468,16 +469,16 @@ public class Source implements Cloneable {
 				        	Map 	check_list 	= new HashMap();
 				        	// CLOB columns are read as text
 				        	String 	clob_data	="";
-				        	if ( rs_meta_data.getColumnType(1)==2005){
+				        	if ( rs_meta_data.getColumnType(1)==Types.CLOB){
 				        		clob_data = "" + rs.getClob(1).getSubString((long)1,toInt(""+rs.getClob(1).length()));
 				        	}	
-							check_list.put("stored" ,rs_meta_data.getColumnType(1)==2005?"" + clob_data:rs.getString(1));
+							check_list.put("stored" ,rs_meta_data.getColumnType(1)==Types.CLOB?"" + clob_data:rs.getString(1));
 							
 							clob_data ="";
-							if ( rs_meta_data.getColumnType(2)==2005){
+							if ( rs_meta_data.getColumnType(2)==Types.CLOB){
 								clob_data = "" + rs.getClob(2).getSubString((long)1,toInt(""+rs.getClob(2).length()));
 				        	}
-							check_list.put("display" ,rs_meta_data.getColumnType(2)==2005?"" + clob_data:rs.getString(2));
+							check_list.put("display" ,rs_meta_data.getColumnType(2)==Types.CLOB?"" + clob_data:rs.getString(2));
 							mainvector.add(check_list);
 					    }
 					}

@@ -8,6 +8,7 @@ import com.fendatix.systemi.sql.StoredProcException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -986,7 +987,7 @@ public final class UserObjectAdminHelper
         "x_error_code",
         "x_error_message"
     };
-    private static int repShareParamTypes[][] = {{4, 0},{4, 0},{4, 2},{12, 2}};
+    private static int repShareParamTypes[][] = {{Types.INTEGER, 0},{Types.INTEGER, 0},{Types.INTEGER, 2},{Types.VARCHAR, 2}};
 
     private static String dashShareProcName = "si_dashboard_sv.process_copy_dashboard";
     private static String[] dashShareParams =
@@ -998,7 +999,7 @@ public final class UserObjectAdminHelper
         "x_error_code",
         "x_error_message"
     };
-    private static int dashShareParamTypes[][] = {{4, 0},{4, 0},{12, 0},{4, 2},{4, 2},{12, 2}};
+    private static int dashShareParamTypes[][] = {{Types.INTEGER, 0},{Types.INTEGER, 0},{Types.VARCHAR, 0},{Types.INTEGER, 2},{Types.INTEGER, 2},{Types.VARCHAR, 2}};
 
     private static String repDeleteProcName = "si_report_sv.delete_report";
     private static String[] repDeleteParams =
@@ -1018,8 +1019,8 @@ public final class UserObjectAdminHelper
         "x_error_message"
     };
 
-    private static int repDeleteParamTypes[][] = {{4, 0},{4, 0},{4, 2},{12, 2}};
-    private static int dashDeleteParamTypes[][] = {{4, 0},{4, 0},{4, 2},{12, 2}};
+    private static int repDeleteParamTypes[][] = {{Types.INTEGER, 0},{Types.INTEGER, 0},{Types.INTEGER, 2},{Types.VARCHAR, 2}};
+    private static int dashDeleteParamTypes[][] = {{Types.INTEGER, 0},{Types.INTEGER, 0},{Types.INTEGER, 2},{Types.VARCHAR, 2}};
 
     private static String infocenShareProcName = "si_dashboard_sv.share_infocenter";
     private static String[] infocenShareParams = 
@@ -1034,7 +1035,7 @@ public final class UserObjectAdminHelper
      * This procedure returns the new copy's id in x_new_infocenter_id in addition to the error
      * fields.
      */
-    private static int[][] infocenShareParamTypes = {{4, 0}, {4, 0}, {4, 2}, {4, 2}, {12, 2}};
+    private static int[][] infocenShareParamTypes = {{Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
 
     static String infocenDeleteProcName = "si_dashboard_sv.delete_infocenter";
     static String[] infocenDeleteParams =
@@ -1044,7 +1045,7 @@ public final class UserObjectAdminHelper
         "x_error_code",
         "x_error_message"
     };
-    static int infocenDeleteParamTypes[][] = {{4, 0},{4, 0},{4, 2},{12, 2}};
+    static int infocenDeleteParamTypes[][] = {{Types.INTEGER, 0},{Types.INTEGER, 0},{Types.INTEGER, 2},{Types.VARCHAR, 2}};
     
     static void log(String str)
     {
