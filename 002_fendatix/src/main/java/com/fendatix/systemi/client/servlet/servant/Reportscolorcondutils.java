@@ -71,7 +71,7 @@ public class Reportscolorcondutils {
       }
     }catch(Exception e) {
 
-        throw new ReportsrunException( e.getMessage(), -13);
+        throw new ReportsrunException( e.getMessage(), ReportsrunException.COLOR_COND_QUERY_ERR);
 
     }
 
@@ -84,7 +84,7 @@ public class Reportscolorcondutils {
 
          Logger.error("ReportscolorcondUtils", "Error while applying color conditions to the dataset.", e);
 
-         throw new ReportsrunException( e.getMessage(), -14);
+         throw new ReportsrunException( e.getMessage(), ReportsrunException.COLOR_COND_RENDER_ERR);
     }
 
     return colorArr;

@@ -383,7 +383,7 @@ public class Reportscrosstabdetails extends Reportsdetails {
         ArrayList rsetGrandTotal = null;
 
         if ("M".equals(report.getReportInfolet().getArchiveMode())) {
-          throw new ReportsrunException(-19);
+          throw new ReportsrunException(ReportsrunException.NON_PERSISTENT_INFOLET_ERROR);
         }
         for (int i = 0; i < colTypes.length; i++) {
           if (colTypes[i] == HORIZANTAL_COLUMN) {
@@ -564,11 +564,11 @@ public class Reportscrosstabdetails extends Reportsdetails {
               CLASS_ID,
               "Reportsdetails-producePageData- SQLException... ",
               expSQL);
-      throw new ReportsrunException(-1);
+      throw new ReportsrunException(ReportsrunException.GEN_ERROR);
     } catch (Exception exp) {
       Logger.error(CLASS_ID, "Reportsdetails-producePageData- Exception... ",
               exp);
-      throw new ReportsrunException(-1);
+      throw new ReportsrunException(ReportsrunException.GEN_ERROR);
     }
     return reportRunParams;
   }

@@ -486,7 +486,7 @@ public class ReportsdetailsDB {
 				int instanceRec = rs.getInt("INSTANCE_REC_NUM");
 				instanceRec = ( rs.wasNull() ? -1 : rs.getInt( "INSTANCE_REC_NUM" ) );
 				if( instanceRec == 0 )
-					throw new ReportsrunException( -4 );
+					throw new ReportsrunException( ReportsrunException.REPORT_INFOLET_RUN_ERROR );
 				Timestamp tt = rs.getTimestamp(1);
 				if (tt != null && !rs.wasNull())
 					reportTimestamp = sdf.format(tt);
@@ -1314,7 +1314,7 @@ public class ReportsdetailsDB {
 		}
 		catch( SQLException sqle ){
 			Logger.debug(CLASS_ID, "SQL exceptionw while getting data from DB.", sqle);
-			throw new ReportsrunException( -1 );
+			throw new ReportsrunException( ReportsrunException.GEN_ERROR );
 		}
 		if ( bShowGrandTotal )
 			loadPageTotal( pageTotals, true, nGrandTotal );

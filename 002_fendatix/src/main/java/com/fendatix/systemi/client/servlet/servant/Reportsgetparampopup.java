@@ -1173,7 +1173,7 @@ public class Reportsgetparampopup  {
     				Controller.getThis(), null, false, null, activeMode);
     } catch(DisconnectedException de){
       // Disconnects are the only failure raised to the caller.
-      throw new ReportsrunException(-18);
+      throw new ReportsrunException(ReportsrunException.ERROR_SERVER_DOWN);
     } catch(Exception e){
       Logger.error(CLASS_ID, "Error running the Default input infolet "+metricId, e);
     }

@@ -235,7 +235,7 @@ public class Reportsgroupdetails  extends Reportsdetails{
 		
 		// check if valid report group by levels
 		if ( (maxGroupBy == 0) || (countGroupCols == reportCols.size() ) ) {
-		    throw new ReportsrunException( -20 );
+		    throw new ReportsrunException( ReportsrunException.GROUP_REPORT_ERROR );
 		}
 		
     }
@@ -311,7 +311,7 @@ public class Reportsgroupdetails  extends Reportsdetails{
 		    aggrColFormats = getAggrColFormats( report.getColumns() );
 			
 				if ("M".equals(report.getReportInfolet().getArchiveMode()) ) {
-				throw new ReportsrunException( -19 );
+				throw new ReportsrunException( ReportsrunException.NON_PERSISTENT_INFOLET_ERROR );
 			}
 		
 				try {
@@ -392,12 +392,12 @@ public class Reportsgroupdetails  extends Reportsdetails{
     } catch (SQLException ex) {
         Logger.error(CLASS_ID, "Reportsdetails-producePageData- "+
 		   "SQLException... ", ex );
-        throw new ReportsrunException(-1);
+        throw new ReportsrunException(ReportsrunException.GEN_ERROR);
     }
     catch (Exception ex) {
         Logger.error(CLASS_ID, "Reportsdetails-producePageData- "+
 		   "Exception... " , ex);
-        throw new ReportsrunException(-1);
+        throw new ReportsrunException(ReportsrunException.GEN_ERROR);
     }
 	finally {
 		SQLHelper.closeAll(rs);
@@ -505,7 +505,7 @@ public class Reportsgroupdetails  extends Reportsdetails{
 					""+metric_id, null, instance_id, null, numRows, numCols, instanceRecNums_1);
 	} catch (ReportsrunException rex) {
 	    String msg = null;
-	    if (rex.getErrorCode() == -13 ) {            	
+	    if (rex.getErrorCode() == ReportsrunException.COLOR_COND_QUERY_ERR ) {            	
 			msg = Controller.getResourceText(this, "COLOR_QUERY_ERROR", nls.getLocale() ) +
 			   rex.getMessage();
 			inputMap.put(ERR_MSG,msg);

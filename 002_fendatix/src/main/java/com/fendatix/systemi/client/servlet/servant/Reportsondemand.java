@@ -68,7 +68,7 @@ public class Reportsondemand
 		if (lMessage != null)
 		{
 			Logger.error(CLASS_ID, "Reportsreq.metricRunner failed...Status Message received..."+lMessage, null);
-			throw(new ReportsrunException(-7));
+			throw(new ReportsrunException(ReportsrunException.RUNONDEMAND_ERROR));
 		}
 		return instanceId;
 	}

@@ -168,7 +168,7 @@ public class Reportsparameters {
 				Logger.error(CLASS_ID, new StringBuffer().append(
 						"Invalid input date for conversion...").append(
 						item.getParameterValue()).toString(), null);
-				throw new ReportsrunException(-9);
+				throw new ReportsrunException(ReportsrunException.INVALID_DATE);
 			}
 			item.setParameterValue(sDate);
 			Logger.debug(CLASS_ID, new StringBuffer().append(
@@ -319,7 +319,7 @@ public class Reportsparameters {
 				Reportsparameter param = ((Reportsparameterstore) paramsArr)
 						.getParameterByName(paramName, filtId);
 				if (param == null)
-					throw new ReportsrunException(-10);
+					throw new ReportsrunException(ReportsrunException.INVALID_PARAM_DETAILS);
 				param.setParameterValue((String) paramValues.get(i));
 			}
 

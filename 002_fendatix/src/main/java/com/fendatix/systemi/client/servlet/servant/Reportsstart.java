@@ -265,54 +265,54 @@ public class Reportsstart extends BaseFormProcessor {
 		// HISTORY_DATE_ERR value copied from the request.
 		switch(errorCode)
 		{
-			case -7:
+			case ReportsrunException.RUNONDEMAND_ERROR:
 			    manageErrorMessage(data,ERR_LEVEL_ERROR,
 							       getResourceMsg(RUNONDEMAND_ERROR));
 			     break;
 
-			case -8:
+			case ReportsrunException.SCHDINFOLET_DID_NOT_RUN:
 			    manageErrorMessage(data,ERR_LEVEL_ERROR,
 						    	   getResourceMsg(SCHDINFOLET_DID_NOT_RUN));
 			    break;
-			case -12:
+			case ReportsrunException.HISTORY_DATE_ERR:
 			    manageErrorMessage(data,ERR_LEVEL_ERROR,
 						           (String)data.get("HISTORY_DATE_ERR"));
 			     break;
-			case -2:
+			case ReportsrunException.PARAM_RETRIVE_ERROR:
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 								   getResourceMsg(PARAM_RETRIVE_ERROR));
 
 				break;
-			case -3:
+			case ReportsrunException.PARAM_APPLY_ERROR:
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 								   getResourceMsg(PARAM_APPLY_ERROR));
 				break;
-			case -4:
+			case ReportsrunException.REPORT_INFOLET_RUN_ERROR:
 				 //unknown error from the report infolet
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 						 	 	   getResourceMsg(REPORT_INFOLET_RUN_ERROR));
 				break;
-			case -5:
+			case ReportsrunException.RUNNING_ILLEGAL_REPORT_ERR:
                //user doesn't have permission to run this report.
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 								    getResourceMsg(RUNNING_ILLEGAL_REPORT_ERR));
 				break;
 
-			case -10:
+			case ReportsrunException.INVALID_PARAM_DETAILS:
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 							getResourceMsg(INVALID_PARAM_DETAILS));
 				break;
 
-			case -11:
+			case ReportsrunException.RUNNING_DISABLED_REPORT_ERR:
 				manageErrorMessage(data,ERR_LEVEL_ERROR,
 							getResourceMsg(RUNNING_DISABLED_REPORT_ERR));
 				break;
 			
-			case -19: //trying to run a report whose base infolet is not persisted
+			case ReportsrunException.NON_PERSISTENT_INFOLET_ERROR: //trying to run a report whose base infolet is not persisted
 				manageErrorMessage(data, ERR_LEVEL_ERROR, getResourceMsg(NON_PERSISTENT_INFOLET_ERROR) );
 				break;
 
-			case -20: //trying to run a group report
+			case ReportsrunException.GROUP_REPORT_ERROR: //trying to run a group report
 				manageErrorMessage(data, ERR_LEVEL_ERROR, getResourceMsg(GROUP_REPORT_ERROR) );
 				break;
 				
@@ -359,14 +359,14 @@ public class Reportsstart extends BaseFormProcessor {
 		if (!ReportsdetailsDB.isLegalReport(con, enterprise_id, user_id, report_id))
 		{
 			 Logger.warning(CLASS_ID, "User " + user_id +" does not have access to the report " + report_id, null);
-			throw new ReportsrunException( -5 );
+			throw new ReportsrunException( ReportsrunException.RUNNING_ILLEGAL_REPORT_ERR );
 		}
 
 		//check if the report is disabled
         if(ReportsdetailsDB.isReportDisabled(con, Integer.parseInt(report_id), Integer.parseInt(user_id)))
         {
         	 Logger.warning(CLASS_ID, "Report " + report_id +" is disabled.", null);
-            throw new ReportsrunException( -11 );
+            throw new ReportsrunException( ReportsrunException.RUNNING_DISABLED_REPORT_ERR );
         }
 	}
 

@@ -278,7 +278,7 @@ public class Reportstabulardetails extends Reportsdetails {
 					}
 					catch (Exception e) {
 						Logger.error( CLASS_ID, "Obtaining data for non persistent infolet failed.", e );
-						throw new ReportsrunException(-7);
+						throw new ReportsrunException(ReportsrunException.RUNONDEMAND_ERROR);
 					}
 
 				} else {
@@ -404,10 +404,10 @@ public class Reportstabulardetails extends Reportsdetails {
 			throw ex;
     	}catch(SQLException ex){
 			Logger.error( CLASS_ID, "Reportsdetails-producePageData- SQLException... ", ex );
-			throw new ReportsrunException(-1);
+			throw new ReportsrunException(ReportsrunException.GEN_ERROR);
 		} catch (Exception ex) {
 			Logger.error( CLASS_ID, "Reportsdetails-producePageData- Exception... ", ex );
-			throw new ReportsrunException(-1);
+			throw new ReportsrunException(ReportsrunException.GEN_ERROR);
 		} finally{
 			SQLHelper.closeAll(rset);
 		}
@@ -551,13 +551,13 @@ public class Reportstabulardetails extends Reportsdetails {
 			catch(ReportsrunException ex)
 			{
 				String errString = null;
-				if(ex.getErrorCode() == -13)
+				if(ex.getErrorCode() == ReportsrunException.COLOR_COND_QUERY_ERR)
 				{
 					errString = 
 						Controller.getResourceText(this, "COLOR_QUERY_ERROR", nlsHolder.getLocale());
 					myHashMap.put( "ERR_MSG", new StringBuffer().append(errString).append(ex.getMessage()).toString());
 				}
-				else if(ex.getErrorCode() == -13)
+				else if(ex.getErrorCode() == ReportsrunException.COLOR_COND_QUERY_ERR)
 				{
 					errString = 
 						Controller.getResourceText(this, "COLOR_RENDER_ERROR", nlsHolder.getLocale());
