@@ -353,37 +353,37 @@ public final class Userlogin extends BaseFormProcessor
         Logger.error(CLASS_ID, "Failed Login attempt: "+e, null);
         String message = getResource().getString("not_authorized");
         switch (((SignonException)e).getErrorCode()) {
-            case -1:
+            case SignonException.INVALID_ENTERPRISE:
                 message = getResource().getString("invalid_enterprise");
                 break;
-            case -2:
-            case -5:
+            case SignonException.INVALID_USER:
+            case SignonException.ACCOUNT_DISABLED:
                 message = getResource().getString("invalid_user");
                 break;
-            case -3:
+            case SignonException.INVALID_PASSWORD:
                 message = getResource().getString("not_authorized");
                 break;
             case -7:
                  message = getResource().getString("too_many_users");
                  break;
-            case -4:
+            case SignonException.SIGNON_ATTEMPTS_EXCEEDED:
                  message = getResource().getString("too_many_attempts");
                  break;
             case -8:
                 message = getResource().getString("multiple_login");
                  break;
-            case -9:
+            case SignonException.USER_GROUP_DISABLED:
                 message = getResource().getString("invalidusergroup");
                  break;
-            case -11:
+            case SignonException.INVALID_EXT_USER:
                 message = getResource().getString("invalid_external_user");
                  break;
-            case -16:
+            case SignonException.LDAP_SERVER_ERROR:
                 message = getResource().getString("ldap_server_error");
                  break;
 
 
-            case -15:
+            case SignonException.PASSWORD_SIGNATURE_EXPIRED:
                 {
                    // need to redirect to special page, so, store page url into session
                  openPage = getStringParameterValue(HV_OPEN_PAGE, null, 0);
@@ -404,7 +404,7 @@ public final class Userlogin extends BaseFormProcessor
                  openPage = null;
                  return null;
                 }
-            case -6:
+            case SignonException.PASSWORD_EXPIRED:
                 {
                    // need to redirect to special page, so, store page url into session
                  openPage = getStringParameterValue(HV_OPEN_PAGE, null, 0);
@@ -425,7 +425,7 @@ public final class Userlogin extends BaseFormProcessor
                  return null;
                 }
                            
-            case -12:
+            case SignonException.SIGNATURE_EXPIRED:
                 
                  // need to redirect to special page, so, store page url into session
                  openPage = null;

@@ -155,22 +155,22 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                         if (e instanceof SignonException) {
                             String errStr = getResource().getString("not_authorized");
                             switch (((SignonException) e).getErrorCode()) {
-                                case -1:
+                                case SignonException.INVALID_ENTERPRISE:
                                     errStr = getResource().getString("invalid_enterprise");
                                     break;
-                                case -2:
+                                case SignonException.INVALID_USER:
                                     errStr = getResource().getString("invalid_user");
                                     break;
-                                case -3:
+                                case SignonException.INVALID_PASSWORD:
                                     errStr = getResource().getString("not_authorized");
                                     break;
-                                case -4:
+                                case SignonException.SIGNON_ATTEMPTS_EXCEEDED:
                                     errStr = getResource().getString("too_many_attempts");
                                     break;
-                                case -5:
+                                case SignonException.ACCOUNT_DISABLED:
                                     errStr = getResource().getString("invalid_user");
                                     break;
-                                case -6:
+                                case SignonException.PASSWORD_EXPIRED:
                                     errStr = getResource().getString("password_expired");
                                     break;
                                 case -7:
@@ -179,10 +179,10 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
                                 case -8:
                                     errStr = getResource().getString("multiple_login");
                                     break;
-                                case -9:
+                                case SignonException.USER_GROUP_DISABLED:
                                     errStr = getResource().getString("invalidusergroup");
                                     break;
-                                case -11:
+                                case SignonException.INVALID_EXT_USER:
                                     errStr = getResource().getString("invalid_external_user");
                             }
                             String formattedMessage = MessageFormat.format(errStr, userId, pswd, e.getMessage());
