@@ -1025,7 +1025,7 @@ public class Reportskindhtmlbasic extends Reportskind
                                 putCellStyle(cellType, cellHm);
 
                                 // Row heading
-                                if (cellType == 2)
+                                if (cellType == VERT_INDEX_CELL)
                                 {
                                     currentColIndex = i + horizontalColsCount;
                                     instanceRecStr = String
@@ -1033,7 +1033,7 @@ public class Reportskindhtmlbasic extends Reportskind
                                     cellHm.put(HK_VERT_INDEX, dummyHm);
                                 }
                                 // Data cell
-                                else if (cellType == 5)
+                                else if (cellType == MATRIX_CELL)
                                 {
                                     currentColIndex = horizontalColsCount
                                             + verticalColsCount;
@@ -1924,17 +1924,17 @@ public class Reportskindhtmlbasic extends Reportskind
         if (isDataColHasAggr 
                 && (rowNum == (dataSize - 1)) 
                 && (colType < verticalColsCount))
-            cellType = 6;
+            cellType = ROW_TOTAL_LABEL_CELL;
         else if (isDataColHasAggr 
                 && (rowNum == (dataSize - 1)) 
                 && (colType >= verticalColsCount))
-            cellType = 4;
+            cellType = ROW_TOTAL_CELL;
         else if (colType < verticalColsCount)
-            cellType = 2;
+            cellType = VERT_INDEX_CELL;
         else if (isDataColHasAggr && (colType == rowSize - 1))
-            cellType = 3;
+            cellType = COL_TOTAL_CELL;
         else
-            cellType = 5;
+            cellType = MATRIX_CELL;
 
         return cellType;
     }
@@ -1953,21 +1953,21 @@ public class Reportskindhtmlbasic extends Reportskind
 
         switch (cellType)
         {
-            case 2:
+            case VERT_INDEX_CELL:
                 returnValue = VERT_INDEX;
                 break;
 
-            case 3:
+            case COL_TOTAL_CELL:
                 returnValue = COL_TOTAL;
                 cellHm.put(HK_COL_TOTAL_CELL, new HashMap(0));
                 break;
 
-            case 4:
+            case ROW_TOTAL_CELL:
                 returnValue = ROW_TOTAL;
                 cellHm.put(HK_ROW_TOTAL_CELL, new HashMap(0));
                 break;
 
-            case 6:
+            case ROW_TOTAL_LABEL_CELL:
                 returnValue = ROW_TOTAL_LABEL;
                 break;
 
