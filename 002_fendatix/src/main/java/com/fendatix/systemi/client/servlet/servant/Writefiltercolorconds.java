@@ -230,7 +230,7 @@ public class Writefiltercolorconds extends  AbstractPageServant
 					Logger.debug(CLASS_ID, "Param is="+p[i]+" and the value is="+parameterValues[0],null);
 				}
 				switch(t[i][0]){
-					case 4  :
+					case Types.INTEGER  :
 						if(parameterValues != null){
 							int value = 0;
 							
@@ -247,10 +247,10 @@ public class Writefiltercolorconds extends  AbstractPageServant
 						}
 						
 						switch(t[i][1]){
-							case 1  :
+							case OUT  :
 								callableStatement.registerOutParameter(i+1, t[i][0]);
 								break;
-							case 2:
+							case INOUT:
 								callableStatement.registerOutParameter(i+1, t[i][0]);
 								break;
 							default  :
@@ -258,7 +258,7 @@ public class Writefiltercolorconds extends  AbstractPageServant
 						}
 						temp_array = null;
 						break;
-					case 12  :
+					case Types.VARCHAR  :
 						if(parameterValues != null){
 							callableStatement.setString(i+1, parameterValues[0]);                                
 						}
@@ -267,10 +267,10 @@ public class Writefiltercolorconds extends  AbstractPageServant
 						}								
 						
 						switch(t[i][1]){
-							case 1  :
+							case OUT  :
 								callableStatement.registerOutParameter(i+1, t[i][0]);
 								break;
-							case 2:
+							case INOUT:
 								callableStatement.registerOutParameter(i+1, t[i][0]);
 								break;
 							default  :
@@ -278,7 +278,7 @@ public class Writefiltercolorconds extends  AbstractPageServant
 						}
 						temp_array = null;
 						break;
-					case 91  :
+					case Types.DATE  :
 						if(UnicodeHelper.getStringParameterValues(request, p[i]) != null){
 							temp_array = null;
 							String temp_date   = null;
@@ -336,10 +336,10 @@ public class Writefiltercolorconds extends  AbstractPageServant
 						}
 						
 						switch(t[i][1]){
-						case 1  : 
+						case OUT  : 
 							callableStatement.registerOutParameter(i+1,t[i][0]);
 							break;
-						case 2: 
+						case INOUT: 
 							callableStatement.registerOutParameter(i+1,t[i][0]);
 						break;
 						default : break;
