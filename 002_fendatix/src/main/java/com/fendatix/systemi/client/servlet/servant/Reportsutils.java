@@ -103,8 +103,7 @@ public class Reportsutils {
   		.toString();
 
   	// A result of 0 gives 2, and any other result gives 1.
-  	int retVal = SQLHelper.executeQuery(con, sqlQuery);
-  	return ( (retVal == 0) ? 2 : 1 );
+  	return ( (SQLHelper.executeQuery(con, sqlQuery) == 0) ? 2 : 1 );
 
   }
 

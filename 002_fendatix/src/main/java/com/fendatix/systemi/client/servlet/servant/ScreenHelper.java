@@ -347,8 +347,7 @@ public class ScreenHelper {
 			String[] temp_val = UnicodeHelper.getStringParameterValues(req, TAGS[i]);
 			if (temp_val != null) {
 				if (!temp_val[0].equals("")) {
-					String s = temp_val[0];
-					url = url + TAGS[i] + "=" + s.replace(' ', '+') + "&";
+					url = url + TAGS[i] + "=" + temp_val[0].replace(' ', '+') + "&";
 				}
 			}
 		}
@@ -364,8 +363,7 @@ public class ScreenHelper {
 			String[] temp_val = UnicodeHelper.getStringParameterValues(req, TAGS[i]);
 			if (temp_val != null) {
 				if (!temp_val[0].equals("")) {
-					String s = temp_val[0];
-					url = url + TAGS[i] + "=" + com.fendatix.util.HttpUtils.urlEncode(s) + "&";
+					url = url + TAGS[i] + "=" + com.fendatix.util.HttpUtils.urlEncode(temp_val[0]) + "&";
 				}
 			}
 		}
