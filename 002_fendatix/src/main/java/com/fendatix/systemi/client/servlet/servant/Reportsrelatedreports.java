@@ -141,7 +141,7 @@ public class Reportsrelatedreports extends BaseFormProcessor {
         return data;
       }
 
-      Vector v1 = new Vector();
+      Vector reportsList = new Vector();
       // Every row is passed through scroller.next() so it can count its position. Only rows on the
       // current page are built.
       for (int i=0; i<relatedReports.size(); i++) {
@@ -197,11 +197,11 @@ public class Reportsrelatedreports extends BaseFormProcessor {
           }
 
           triggerRowColor(report);
-          v1.add (report);
+          reportsList.add (report);
         }
       }
 
-      data.put("REPORTS_LIST", v1);
+      data.put("REPORTS_LIST", reportsList);
       scroller.apply(data, back_url_params);
 
       return data;

@@ -335,19 +335,19 @@ public class Reportswizardheaders extends Reportswizard {
 			String func = Reportswizard.getTotalFuncName(totalsFunc[i]);
 			// A function name F and column AMOUNT give "F(AMOUNT)".
 			String tColName = func + "(" + colName + ")";
-			HashMap m1 = new HashMap();
-			m1.put("TOTAL_COLUMN_NAME", tColName);
-			m1.put("COLUMN_SEQ", String.valueOf(totalsSeq[i]));
-			m1.put("TOTAL_SEQ", String.valueOf(totalsFunc[i]));
+			HashMap totalCol = new HashMap();
+			totalCol.put("TOTAL_COLUMN_NAME", tColName);
+			totalCol.put("COLUMN_SEQ", String.valueOf(totalsSeq[i]));
+			totalCol.put("TOTAL_SEQ", String.valueOf(totalsFunc[i]));
 			// totalsLabel, when present, must be at least as long as totalsSeq.
 			if (totalsLabel != null && totalsLabel[i] != null && totalsLabel[i].length() > 0) {
-				m1.put("TOTAL_LABEL", totalsLabel[i]);
+				totalCol.put("TOTAL_LABEL", totalsLabel[i]);
 			} else {
 				if (populateTotalLabels) {
-					m1.put("TOTAL_LABEL", func);
+					totalCol.put("TOTAL_LABEL", func);
 				}
 			}
-			totalColResult[i] = m1;
+			totalColResult[i] = totalCol;
 		}
 
 		templateData.put("TOTAL_COLUMNS", totalColResult);

@@ -464,21 +464,21 @@ public final class   ResponsibilitiesHelper {
     public static boolean hasResp( Connection conn, String userId, Integer resp, DataAccess da )  {
         Statement st = null;
         ResultSet rs = null;
-        boolean b = false;
+        boolean hasResponsibility = false;
 
         try{
             st = conn.createStatement();
             // userId must parse as an integer; a NumberFormatException is caught below, so the
             // result is false.
-            String s = MessageFormat.format(da.getQueryString("is_responsibility_p2"), resp, new Integer(userId));
-            rs = st.executeQuery(s);
+            String query = MessageFormat.format(da.getQueryString("is_responsibility_p2"), resp, new Integer(userId));
+            rs = st.executeQuery(query);
             // The user has the responsibility if the query returns any row at all.
             if(rs.next()) {
-                b= true;
+                hasResponsibility= true;
             } else {
-                b = false;
+                hasResponsibility = false;
             }
-            Logger.debug(CLASS_ID, "hasResp: " + b, null);
+            Logger.debug(CLASS_ID, "hasResp: " + hasResponsibility, null);
         } catch (Exception ex){
             // Building the log text parses userId again and may throw again; that second failure
             // is swallowed.
@@ -494,7 +494,7 @@ public final class   ResponsibilitiesHelper {
             SQLHelper.closeStatement(st);
         }
         // Any exception leaves the result false.
-        return b;
+        return hasResponsibility;
     }
 
 
