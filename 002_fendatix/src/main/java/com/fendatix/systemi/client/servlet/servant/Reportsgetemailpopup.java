@@ -228,8 +228,7 @@ import javax.servlet.http.HttpServletRequest;
          * means attach.
          */
         public static boolean getIsAttachOption(HttpServletRequest req, String emailAttachOptionName){
-            String value = UnicodeHelper.getStringParameterValue(req, emailAttachOptionName);
-            return (!value.equals("1"));
+            return (!UnicodeHelper.getStringParameterValue(req, emailAttachOptionName).equals("1"));
         }
         
         /**
@@ -237,8 +236,7 @@ import javax.servlet.http.HttpServletRequest;
          * only logs.
          */
         public static int getAttachType(HttpServletRequest req, String attachTypeName){
-            String value = UnicodeHelper.getStringParameterValue(req, attachTypeName);
-            return Integer.parseInt(value);
+            return Integer.parseInt(UnicodeHelper.getStringParameterValue(req, attachTypeName));
         }
         
         /**

@@ -206,8 +206,7 @@ public class Reportstabulardetails extends Reportsdetails {
 			String maskingProfileColumn = reportColumn.getResultColumn();
 			
 			maskExpression = maskExpression.toUpperCase();
-			int x = maskExpression.indexOf(maskingProfileColumn);
-			if (x != -1) return reportColumn;
+			if (maskExpression.indexOf(maskingProfileColumn) != -1) return reportColumn;
 		}
 		return null;
 	} 

@@ -994,13 +994,11 @@ String InsertRelation(HttpServletRequest req,HashMap hmap,
 					// before the sequence rows are inserted again.
 					if(EVENT_NAME.equals("x_metric_id"))
 					{
-						String temp_str="delete si_parameters where metric_id="+EVENT_ID;
-						executeIt(temp_str);
+						executeIt("delete si_parameters where metric_id="+EVENT_ID);
 					}
 					else
 					{
-						String temp_str="delete si_parameters where corrective_action_id="+EVENT_ID;
-						executeIt(temp_str);
+						executeIt("delete si_parameters where corrective_action_id="+EVENT_ID);
 					}
 
 					((HiddenA)SCREEN_OBJS[PARAM_INDEX]).startSequence();

@@ -192,8 +192,7 @@ public class Source implements Cloneable {
        SQLHelper.executeQuery(con,sql,new ResultHandler() { 
 		  			public void handle(ResultSet rs1) throws SQLException {
 					    if (rs1.next()) {
-					        String str = rs1.getString(1);
-					        r.add(str);
+					        r.add(rs1.getString(1));
 					    }
 					}
 	       });
@@ -258,8 +257,7 @@ public class Source implements Cloneable {
        SQLHelper.executeQuery(con,sql,new ResultHandler() { 
 		  			public void handle(ResultSet rs1) throws SQLException {
 					    if (rs1.next()) {
-					        String str = rs1.getString(1);
-					        r.add(str);
+					        r.add(rs1.getString(1));
 					    }
 					}
 	       });

@@ -466,8 +466,7 @@ public class Webservices extends BaseFormProcessor implements LoginErrors, Sessi
         .append(" AND assignment_id = ").append(assignId)
         .toString();
         try {
-            int rs = SQLHelper.executeUpdateX(conn, SQLstmt, true);
-             if(rs > 0) status = true;
+             if(SQLHelper.executeUpdateX(conn, SQLstmt, true) > 0) status = true;
         } catch (SQLException e) {
             Logger.error(CLASS_ID, "SQL Exception while updating offline status", e);
         }
