@@ -166,7 +166,7 @@ public class Source implements Cloneable {
             return null;
         }
     }
-    public List[] execute(final Connection con,Hiddenrun obj,HashMap queryparams) {
+    public List[] execute(final Connection con,Hiddenrun servant,HashMap queryparams) {
         final List[] o=new ArrayList[fields.length];        
     	message =null;
         for(int i =0;i<fields.length;i++) {
@@ -175,14 +175,14 @@ public class Source implements Cloneable {
     	
         valid = true;
         Object[] params=null;
-        params= put_in_params(obj,queryparams,con);
-        long processinstanceid = runInfolet(obj,con,params,queryparams);
+        params= put_in_params(servant,queryparams,con);
+        long processinstanceid = runInfolet(servant,con,params,queryparams);
         if(valid) {
-            return( getResults(obj,queryparams,con,processinstanceid,params));
+            return( getResults(servant,queryparams,con,processinstanceid,params));
         }
         else return(o);
     }
-   long runInfolet(final Hiddenrun obj,Connection con,Object[] params,HashMap queryparams) {
+   long runInfolet(final Hiddenrun servant,Connection con,Object[] params,HashMap queryparams) {
        final Object[] zz = params;
        String reference_id = "";
     try{
@@ -198,17 +198,17 @@ public class Source implements Cloneable {
 	       });
 	       boolean immediateFlag = "1".equals((String)r.get(0))?true:false;
 	       String str_outFT = (String) outputvector.elementAt(0);
-	       String	str_allin=(String) obj.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
-	       String	str_instanceid =(String)obj.getSession().getValue("INSTANCE"+reference_id+"_OBJ"+str_outFT);
+	       String	str_allin=(String) servant.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
+	       String	str_instanceid =(String)servant.getSession().getValue("INSTANCE"+reference_id+"_OBJ"+str_outFT);
 	       long instanceid =0;
 	       if("Y".equalsIgnoreCase(str_allin)){
 	            String str_dummy_referenced_row =(String)queryparams.get("x_referenced_row");
-	            str_instanceid =(String)obj.getSession().getValue("INSTANCE"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row);
+	            str_instanceid =(String)servant.getSession().getValue("INSTANCE"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row);
 	        }
 	       Logger.debug(CLASS_ID, new StringBuffer().append("InstanceId =").append(str_instanceid).append(" processing.").toString(),null);
 	       instanceid =parseL(str_instanceid);
 	       Logger.debug(CLASS_ID, new StringBuffer().append("InstanceId long=").append(instanceid).append(" processing.").toString(),null);
-	       str_instanceid =(String)obj.getSession().getValue("PROCESS"+reference_id+"_OBJ"+str_outFT);
+	       str_instanceid =(String)servant.getSession().getValue("PROCESS"+reference_id+"_OBJ"+str_outFT);
 		   Logger.debug(CLASS_ID, new StringBuffer().append("processId =").append(str_instanceid).append(" processing.").toString(),null);
 		   long processId = parseL(str_instanceid);
            Logger.debug(CLASS_ID, new StringBuffer().append("processId long=").append(processId).append(" processing.").toString(),null);
@@ -246,7 +246,7 @@ public class Source implements Cloneable {
     }
    	}
         
-   List[] getResults(final Hiddenrun obj,HashMap queryparams,Connection con,long processinstanceid,Object[] params) {
+   List[] getResults(final Hiddenrun servant,HashMap queryparams,Connection con,long processinstanceid,Object[] params) {
     	final boolean shed_after_run,runnow,runalways;
         String reference_id = null;
         long processId=0;
@@ -271,7 +271,7 @@ public class Source implements Cloneable {
            final int hash_last = outputvector.size();
            String str_outFT = (String) outputvector.elementAt(0);
            
-           processId=parseL((String)obj.getSession().getValue("PROCESS"+reference_id+"_OBJ"+str_outFT));
+           processId=parseL((String)servant.getSession().getValue("PROCESS"+reference_id+"_OBJ"+str_outFT));
             
            final List[] o=new ArrayList[fields.length];        
            for(int i =0;i<fields.length;i++) {
@@ -279,20 +279,20 @@ public class Source implements Cloneable {
            }
            for(int dest_index=0;dest_index<hash_last;dest_index++) {
            		 str_outFT = (String) outputvector.elementAt(dest_index);
-           		 String type = (String) obj.getSession().getValue("FIELD_TYPE"+reference_id+"_OBJ"+str_outFT);
-           		 String str_allin=(String) obj.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
-	       		 obj.getSession().putValue("INSTANCE"+reference_id+"_OBJ"+str_outFT,"" +processinstanceid);
+           		 String type = (String) servant.getSession().getValue("FIELD_TYPE"+reference_id+"_OBJ"+str_outFT);
+           		 String str_allin=(String) servant.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
+	       		 servant.getSession().putValue("INSTANCE"+reference_id+"_OBJ"+str_outFT,"" +processinstanceid);
 	       		 if("Y".equalsIgnoreCase(str_allin)){
 	        			String str_dummy_referenced_row =(String)queryparams.get("x_referenced_row");
-	        			obj.getSession().putValue("INSTANCE"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row,""+processinstanceid);
+	        			servant.getSession().putValue("INSTANCE"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row,""+processinstanceid);
 	        	 }
-	        	    int stored_sequence = toInt((String) obj.getSession().getValue("STORED_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
-        			int display_sequence = toInt((String) obj.getSession().getValue("DISPLAY_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
+	        	    int stored_sequence = toInt((String) servant.getSession().getValue("STORED_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
+        			int display_sequence = toInt((String) servant.getSession().getValue("DISPLAY_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
         			Logger.debug(CLASS_ID,new StringBuffer().append("Stored col seq for:STORED_COLUMN_SEQUENCE").append(source_id).append("_OBJ").append(str_outFT).append("   =").append(stored_sequence).toString(),null);
-			        int type_flag = toInt((String) obj.getSession().getValue("TYPE_FLAG"+reference_id+"_OBJ"+str_outFT));
-	        		String	str_extract = (String) obj.getSession().getValue("FILTERS"+reference_id+"_OBJ"+str_outFT);
+			        int type_flag = toInt((String) servant.getSession().getValue("TYPE_FLAG"+reference_id+"_OBJ"+str_outFT));
+	        		String	str_extract = (String) servant.getSession().getValue("FILTERS"+reference_id+"_OBJ"+str_outFT);
 	        		if ( str_extract==null) str_extract="";
-	        		int  sequence  = toInt((String) obj.getSession().getValue("REAL_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
+	        		int  sequence  = toInt((String) servant.getSession().getValue("REAL_COLUMN_SEQUENCE"+reference_id+"_OBJ"+str_outFT));
 	        		final StringBuffer colname = new StringBuffer();
 	        		List ro = new ArrayList();
 	        		sql = "SELECT RESULT_COLUMN_NAME FROM SI_METRIC_COLUMNS WHERE METRIC_ID = "+source_id+" AND COLUMN_SEQUENCE="+stored_sequence;
@@ -319,7 +319,7 @@ public class Source implements Cloneable {
 		                	else if(runalways) ro =  this.getInfoletResult(con,source_id,str_extract,-1,processId,colname.toString());
 		                }
 		                 if(ro.size()==0&&shed_after_run){
-		                 	runInfolet(obj,con,params,queryparams);
+		                 	runInfolet(servant,con,params,queryparams);
 		                	if  (type_flag==1&&shed_after_run)	ro =  this.getInfoletResult(con,source_id,str_extract,-1,processId,colname.toString());
 		                	else if (type_flag==3&&shed_after_run) ro =  this.getInfoletResult(con,source_id,str_extract,-1,-1,colname.toString());
 		                }
@@ -374,7 +374,7 @@ public class Source implements Cloneable {
         return SQLHelper.getInstanceId(con,sequence);
     }
     
-    Object[] put_in_params(final Hiddenrun obj,HashMap queryparams,Connection con) {        
+    Object[] put_in_params(final Hiddenrun servant,HashMap queryparams,Connection con) {        
         /*
          *First Check whether there are  input values to filters or standard Infolet params 
          *If so place it in the vectors according to the filter/param position specified.( Initialise)
@@ -385,11 +385,11 @@ public class Source implements Cloneable {
                 final int hash_last = outputvector.size();
         		String str_outFT = (String) outputvector.elementAt(0);
 				String reference_id =(String)queryparams.get("x_reference_id");
-		        values = (Object[]) obj.getSession().getValue("PARAM"+reference_id+"_OBJ"+str_outFT);
+		        values = (Object[]) servant.getSession().getValue("PARAM"+reference_id+"_OBJ"+str_outFT);
 		        boolean fl = false;
                 for (int i=0;i<hash_last;i++) {
 		        	str_outFT = (String) outputvector.elementAt(i);
-		            List modfilcon = (List) obj.getSession().getValue("FILTER_LIST"+reference_id+"_OBJ"+str_outFT);
+		            List modfilcon = (List) servant.getSession().getValue("FILTER_LIST"+reference_id+"_OBJ"+str_outFT);
 			        int sequ ;
                    for(int m=0;m<inputvector.size();m++) {
                         String dest =(String) inputvector.elementAt(m);
@@ -414,12 +414,12 @@ public class Source implements Cloneable {
                             Capturepoint.put_in_filter_value(modfilcon,sequ,oo);
                         }
                     }   //end of inner For          
-                    String str_extract =Capturepoint.getFilterClause(modfilcon,obj.getSession(),((Dispatcher) obj.servlet).getController().getPrivateProperties(),con,Capturepoint.get_mandatory_hashmap(obj.getSession(),con));
-                    String	dummy_str_allin=(String) obj.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
-                    obj.getSession().putValue("FILTERS"+reference_id+"_OBJ"+str_outFT,str_extract) ;
+                    String str_extract =Capturepoint.getFilterClause(modfilcon,servant.getSession(),((Dispatcher) servant.servlet).getController().getPrivateProperties(),con,Capturepoint.get_mandatory_hashmap(servant.getSession(),con));
+                    String	dummy_str_allin=(String) servant.getSession().getValue("MULTIROW_FLAG"+reference_id+"_OBJ"+str_outFT);
+                    servant.getSession().putValue("FILTERS"+reference_id+"_OBJ"+str_outFT,str_extract) ;
                     if("Y".equalsIgnoreCase(dummy_str_allin)){
                             String str_dummy_referenced_row =(String)queryparams.get("x_referenced_row");
-                            obj.getSession().putValue("FILTERS"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row,str_extract) ;
+                            servant.getSession().putValue("FILTERS"+reference_id+"_OBJ"+str_outFT+"_ROW"+str_dummy_referenced_row,str_extract) ;
                     }
             } //endof outer for
          if ( fl) return (values);

@@ -370,10 +370,10 @@ public class WorkBenchSetupMgr {
 	 * @param parameterTypes
 	 * @param sql
 	 * @param values
-	 * @param ticketNo
+	 * @param nullDateIndex
 	 * @return
 	 */
-	private CallableStatement prepareCallableStatement(String [] parameters,int [][] parameterTypes,String sql,String []values,int ticketNo) {
+	private CallableStatement prepareCallableStatement(String [] parameters,int [][] parameterTypes,String sql,String []values,int nullDateIndex) {
 		
 		 CallableStatement cst=null;
 		 Logger.info(CLASS_ID,"Query :"+sql,null);
@@ -412,10 +412,10 @@ public class WorkBenchSetupMgr {
 										cst.setString(ii+1,"");
 									}
 			   						break;
-			   // ticketNo is compared with the zero-based index, so ticketNo 4 leaves the fifth
+			   // nullDateIndex is compared with the zero-based index, so nullDateIndex 4 leaves the fifth
 			   // placeholder's timestamp null. Every other DATE slot gets the current time. Types
 			   // other than these three are registered but not bound.
-			   case Types.DATE : if (ii==ticketNo) cst.setTimestamp(ii+1,null);
+			   case Types.DATE : if (ii==nullDateIndex) cst.setTimestamp(ii+1,null);
 			   						else 
 			   						cst.setTimestamp(ii+1,new Timestamp(System.currentTimeMillis()));
 			   						break;
