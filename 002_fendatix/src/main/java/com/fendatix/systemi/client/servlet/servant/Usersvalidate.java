@@ -962,8 +962,8 @@ com.fendatix.log.Logger.debug(CLASS_ID, "timezone "+timezone+" server_chart "+s_
 
           if (pp!=null && ! pp.equals("")) {
               com.fendatix.log.Logger.debug(CLASS_ID, "profilepair value greater than zero and value is= "+pp, null);
-            int	i1=0;
-            int	i2=0;
+            int	closeParenPos=0;
+            int	spacePos=0;
             String	pro="";
             String	prof_name="";
             String	prf="";
@@ -978,20 +978,20 @@ com.fendatix.log.Logger.debug(CLASS_ID, "timezone "+timezone+" server_chart "+s_
             pp=pp.substring(1);
           }
 
-          i1=pp.indexOf(")");
-          prof_name=pp.substring(0,i1);
-          lastlineinn=pp.substring(i1);
+          closeParenPos=pp.indexOf(")");
+          prof_name=pp.substring(0,closeParenPos);
+          lastlineinn=pp.substring(closeParenPos);
           if ((lastlineinn.indexOf(" ")!=-1)) {
-    	    i2=lastlineinn.indexOf(" ");
+    	    spacePos=lastlineinn.indexOf(" ");
           } else {
        		    com.fendatix.log.Logger.error(CLASS_ID,"getprofilepair() error:" , null);
     	    return;
           }
-          prf = lastlineinn.substring(0,i2);
+          prf = lastlineinn.substring(0,spacePos);
           pro += "<option value=\""+com.fendatix.util.HttpUtils.htmlEncode(prof_name+prf)+"\">"+com.fendatix.util.HttpUtils.htmlEncode(prof_name+")") +"</option>" ;
           lastprofile += prof_name + prf + " ";
 
-          pp = lastlineinn.substring(i2);
+          pp = lastlineinn.substring(spacePos);
 
 
 
@@ -1209,8 +1209,8 @@ static String getUserPasswd(java.sql.Connection con,  String uid)
 
 static void getprofilepairvector(String pp, Vector vtr) {
             if (  pp!=null && pp!="") {
-	 int	i1=0;
-    	 int	i2=0;
+	 int	closeParenPos=0;
+    	 int	spacePos=0;
 	 String	pro="";
 	 String	prof_name="";
 	 String	prf="";
@@ -1223,19 +1223,19 @@ static void getprofilepairvector(String pp, Vector vtr) {
 	    if (pp.indexOf(" ")==0) {
 		pp=pp.substring(1);
 	    }
-    	    i1=pp.indexOf(")");
-	    prof_name=pp.substring(0,i1);
-       	    lastlineinn=pp.substring(i1);
+    	    closeParenPos=pp.indexOf(")");
+	    prof_name=pp.substring(0,closeParenPos);
+       	    lastlineinn=pp.substring(closeParenPos);
 	    if (  (lastlineinn.indexOf(" ")!=-1) ) {
-		i2=lastlineinn.indexOf(" ");
+		spacePos=lastlineinn.indexOf(" ");
 	    } else {
 	        com.fendatix.log.Logger.error(CLASS_ID,"getprofilepairvector() error:" , null);
 		return;
 	    }
-	    prf=lastlineinn.substring(0,i2);
+	    prf=lastlineinn.substring(0,spacePos);
     	    prof_name += prf;
 
-	    pp=lastlineinn.substring(i2);
+	    pp=lastlineinn.substring(spacePos);
         vtr.add( prof_name );
 	    prof_name="";
     	}
