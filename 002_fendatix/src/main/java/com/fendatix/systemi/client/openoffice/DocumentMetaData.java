@@ -453,7 +453,7 @@ public class DocumentMetaData
         try
         {
             return (PropertyResourceBundle)
-                Controller.getResource(2, file_name_key);
+                Controller.getResource(Controller.PROPERTIES_RESOURCE, file_name_key);
         }
         catch(ResourceException re)
         {

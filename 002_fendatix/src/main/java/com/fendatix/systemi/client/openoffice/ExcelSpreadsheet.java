@@ -50,7 +50,7 @@ public class ExcelSpreadsheet
 		try
 		{
 			this.prb = (PropertyResourceBundle) Controller.getResource(
-					2, filename);
+					Controller.PROPERTIES_RESOURCE, filename);
 		}
 		catch (ResourceException e)
 		{

@@ -52,7 +52,7 @@ public class WordDocument {
     if (resourcefile == null || resourcefile.trim().length() == 0)
       throw new OpenOfficeException(rb.getString("no_resource"));
     try {
-      prb = (PropertyResourceBundle) Controller.getResource(2, resourcefile);
+      prb = (PropertyResourceBundle) Controller.getResource(Controller.PROPERTIES_RESOURCE, resourcefile);
     } catch (ResourceException e) {
       throw new OpenOfficeException(e.getMessage());
     }

@@ -140,7 +140,7 @@ public class VelocityAdapterImpl implements TemplateEngineAdapter {
     	
 		try {
 			// resource type 0 without a cdata title, 1 with one
-			cdata= new String((char[])Controller.getResource(((cdataTitle==null)? 0: 1),
+			cdata= new String((char[])Controller.getResource(((cdataTitle==null)? Controller.ABSOLUTE_TEMPLATE_RESOURCE: Controller.TEMPLATE_RESOURCE),
 					template, new ResourceManager.LocalizedRequester(){
 						public Locale getLocale(){ return targetLocale;}
 						public String getEncoding(){ return null;}
@@ -235,7 +235,7 @@ public class VelocityAdapterImpl implements TemplateEngineAdapter {
     		
     		String cdata= null;
     		try{
-    			cdata= new String((char[])Controller.getResource(1, resourceName, lr));
+    			cdata= new String((char[])Controller.getResource(Controller.TEMPLATE_RESOURCE, resourceName, lr));
     	    	return new ByteArrayInputStream(cdata.getBytes("UTF-8"));
 			}catch(Exception e){
 				Logger.error(CLASS_ID, 

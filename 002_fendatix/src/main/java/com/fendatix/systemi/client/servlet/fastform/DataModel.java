@@ -1464,7 +1464,7 @@ public class DataModel extends DataLayer {
 
             if (userLocale != null) {
                 try {
-                    formProperties = (PropertyResourceBundle)Controller.getResource(3,
+                    formProperties = (PropertyResourceBundle)Controller.getResource(Controller.ABSOLUTE_PROPERTIES_RESOURCE,
                       tempRt + "/" + "Resource" + "/" + userLocale+ "/" + formMasterName);
                 } catch (Exception ex) {
                     formProperties = null;
@@ -1472,7 +1472,7 @@ public class DataModel extends DataLayer {
             }
             if(formProperties == null) {
                 try {
-                    formProperties = (PropertyResourceBundle)Controller.getResource(3,
+                    formProperties = (PropertyResourceBundle)Controller.getResource(Controller.ABSOLUTE_PROPERTIES_RESOURCE,
                       tempRt + "/" + "Resource" + "/" + formMasterName);
                 } catch (Exception ex) {
                     formProperties = null;

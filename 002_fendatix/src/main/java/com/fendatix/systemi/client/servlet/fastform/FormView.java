@@ -241,7 +241,7 @@ public class FormView extends BaseView {
         try {
             // Only checks that the template exists; the returned resource is unused. A missing
             // template switches to the error page even after a successful load.
-            Controller.getResource(1, formTemplateFullPath);
+            Controller.getResource(Controller.TEMPLATE_RESOURCE, formTemplateFullPath);
         } catch (ResourceException re) {
             formTemplateFullPath = "fastform/generic_error_template.vm";
             error = true;
