@@ -59,7 +59,7 @@ public class Dispatcher extends HttpServlet {
     Logger.setLogHandler(
       new LogHandler(){
         public void log(int level, String str0, String str1,String str2){
-          if(level==4){
+          if(level==Logger.CRITICAL){
             if(str2==null) throw new RuntimeException(str1);
             throw new RuntimeException(str1+"\n"+str2);
           }
@@ -150,7 +150,7 @@ public class Dispatcher extends HttpServlet {
       int i = cN.indexOf('/',1);
       if(i>0) cN = cN.substring(0, i);
       if(!isValidHelperName(cN)) {
-        resp.sendError(400,"Invalid class name "+cN);
+        resp.sendError(HttpServletResponse.SC_BAD_REQUEST,"Invalid class name "+cN);
         return;
       }
       

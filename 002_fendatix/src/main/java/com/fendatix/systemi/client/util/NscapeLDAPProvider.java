@@ -308,7 +308,7 @@ public class NscapeLDAPProvider extends ComponentBase implements ExternalUser{
         } catch (LDAPException ex) {
             Logger.error(CLASS_ID, "An attempt to authenticate : "+getDN(username, domain)+", failed: ", null);
             
-            if (ex.getLDAPResultCode() == 49 ) {
+            if (ex.getLDAPResultCode() == LDAPException.INVALID_CREDENTIALS ) {
                 throw new AuthenticationException("LDAP exception " + ex);
             }
             throw new NamingException("failed to connect to the LDAP server." + ex);

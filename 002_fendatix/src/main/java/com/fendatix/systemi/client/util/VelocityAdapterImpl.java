@@ -179,16 +179,16 @@ public class VelocityAdapterImpl implements TemplateEngineAdapter {
 		public void logVelocityMessage(int severityLevel, String message) {
 			// Velocity severity levels: 0 debug, 1 info, 2 warn, 3 error
 			switch(severityLevel){
-				case 0:
+				case LogSystem.DEBUG_ID:
 					Logger.debug(CLASS_ID, message, null);
 					break;
-				case 1:
+				case LogSystem.INFO_ID:
 					Logger.info(CLASS_ID, message, null);
 					break;
-				case 2:
+				case LogSystem.WARN_ID:
 					Logger.warning(CLASS_ID, message, null);
 					break;
-				case 3:
+				case LogSystem.ERROR_ID:
 					Logger.error(CLASS_ID, message, null);
 					break;
 				default:
