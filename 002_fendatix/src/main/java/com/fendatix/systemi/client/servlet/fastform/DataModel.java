@@ -635,25 +635,25 @@ public class DataModel extends DataLayer {
             // Input types not listed here leave the column's input values untouched.
             switch (colMetaDatum.inputType) {
 
-                case 2: // user profile
+                case FormElement.USER_PROFILE: // user profile
                     Map userProfiles = getUserProfile(con);
                     colMetaDatum.setInputValues(userProfiles.get(colMetaDatum.inputValue));
                     break;
 
-                case 5: // fixed value
+                case FormElement.CONSTANT: // fixed value
                     colMetaDatum.setInputValues(colMetaDatum.inputValue);
                     break;
 
-                case 3: // infolet
+                case FormElement.INFOLET: // infolet
                     getInputValuesFromInfolet(con, infoletId, processId, colMetaDatum);
                     break;
 
-                case 4: // user information
+                case FormElement.USER_INFORMATION: // user information
                     Map userInfo = getUserInformation(con);
                     colMetaDatum.setInputValues(userInfo.get(colMetaDatum.inputValue));
                     break;
 
-                case 1: // push infolet
+                case FormElement.PUSH_INFOLET: // push infolet
                     getInputValuesFromPushInfolet(con, infoletId, processId, colMetaDatum);
                     break;
             }
@@ -692,28 +692,28 @@ public class DataModel extends DataLayer {
               + element.name, null);
             String sortColumn = getSortColumn(element);
             switch (element.defaultInputType) {
-                case 5: // fixed value
+                case FormElement.CONSTANT: // fixed value
                     element.setValue(element.defaultInputValue);
                     break;
 
-                case 4: // user information
+                case FormElement.USER_INFORMATION: // user information
                     Map userInfo = getUserInformation(con);
                     element.setValue(userInfo.get(element.defaultInputValue));
                     break;
 
-                case 2: // user profile
+                case FormElement.USER_PROFILE: // user profile
                     Map userProfiles = getUserProfile(con);
                     element.setValue(userProfiles.get(element.defaultInputValue));
                     break;
 
-                case 1: // push infolet
+                case FormElement.PUSH_INFOLET: // push infolet
                     List defaultResult = getPushInfoletResult(con, infoletId, processId,
                         element, sortColumn);
                     element.setDefaultValues(defaultResult);
                     element.setSourceInfoletId(element.defaultInputId);
                     break;
 
-                case 3: // infolet
+                case FormElement.INFOLET: // infolet
                     String defaultFilterExpresson
                             = getFilterExpression(con, infoletId, processId, 1,
                             element.defaultFilters, true);

@@ -30,7 +30,7 @@ public class DateElement extends FormElement {
 
 	protected DateElement(ResultSet rs) throws SQLException {
 		super(rs);
-		kind = 9; // date element kind
+		kind = TIMESTAMP; // date element kind
 		if(displayFormat == null || displayFormat.trim().length() == 0){
 			// A blank display format falls back to the default timestamp converter.
 			displayFormat = "PUSH_FORM_TIMESTAMP"; //the default display format

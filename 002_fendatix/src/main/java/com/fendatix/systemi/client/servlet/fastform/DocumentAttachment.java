@@ -43,7 +43,7 @@ public class DocumentAttachment extends SingleAttachment
    public DocumentAttachment(ResultSet rs) throws SQLException
    {
       super(rs);
-      kind = 16;
+      kind = DOCUMENT;
       Logger.debug("DocumentAttachment", "initialized document attachment..", null);
    }
 

@@ -1201,7 +1201,7 @@ public class FormElement
   public String getLabelHtml() {
 	  
 	    // 17 is HIDDEN; hidden elements get no label.
-	    if (kind==17 ){
+	    if (kind==HIDDEN ){
 	        return "";
 	    }
 	    

@@ -14,7 +14,7 @@ public class Multiattachment extends FormElement {
 
 	public Multiattachment(ResultSet resultSet) throws SQLException {
 		super(resultSet);
-		kind = 15;
+		kind = MULTIPLE_ATTACHMENT;
 	}
 
 	public void processField(FormField ff) {

@@ -13,7 +13,7 @@ public class SingleAttachment extends FormElement {
 
 	public SingleAttachment(ResultSet resultSet) throws SQLException {
 		super(resultSet);
-		kind = 14;
+		kind = SINGLE_ATTACHMENT;
 		// The repository is looked up once per element from REPOSITORY_MANAGER, defaulting to
 		// "File Doc Repository".
 		docRepository = (DocRepository) Controller.getComponent(Controller.getProperties().getProperty("REPOSITORY_MANAGER", "File Doc Repository"));

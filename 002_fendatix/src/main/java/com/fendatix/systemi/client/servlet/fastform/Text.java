@@ -11,14 +11,14 @@ public class Text extends FormElement {
 		// Different display and stored columns make the text dual, with kind 12.
 		if (displayColSeq != storedColSeq) {
 			dual = true;
-			kind = 12;
+			kind = TEXT_DUAL;
 		}
 	}
 
 	public void processElement(Connection conn, DataModel model) {
 		// An input infolet sets kind 2 before base processing, replacing kind 12 for dual text.
 		if (inputInfoletId > 0)
-			kind = 2;
+			kind = LOV;
 		super.processElement(conn, model);
 	}
 

@@ -12,7 +12,7 @@ public class TextArea extends FormElement {
 			dual = true;
 			kind = 12;
 		} else
-			kind = 11;
+			kind = TEXTAREA;
 
 	}
 
