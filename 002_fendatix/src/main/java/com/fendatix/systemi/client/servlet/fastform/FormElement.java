@@ -158,13 +158,13 @@ public class FormElement
         FormElement element = null;
 
         int resultKind = rs.getInt(12);
-        int kind       = rs.getInt(3);
+        int resultType = rs.getInt(3);
 
-        if (kind == LOV)
+        if (resultType == DATE)
         {
             element = new DateElement(rs);
         }
-        else if (kind == SPINNER)
+        else if (resultType == SINGLE_ATTACH)
         {
             // Column 12 is the same value held in resultKind; 4 selects DocumentAttachment,
             // anything else SingleAttachment.
@@ -173,7 +173,7 @@ public class FormElement
             else
                 element = new SingleAttachment(rs);
         }
-        else if (kind == CUSTOM)
+        else if (resultType == MULTIPLE_ATTACH)
         {
             element = new Multiattachment(rs);
         }
