@@ -58,10 +58,10 @@ public class Dispatcher extends HttpServlet {
     // carrying the message. This handler does nothing for other levels.
     Logger.setLogHandler(
       new LogHandler(){
-        public void log(int level, String str0, String str1,String str2){
+        public void log(int level, String source, String message,String throwable){
           if(level==Logger.CRITICAL){
-            if(str2==null) throw new RuntimeException(str1);
-            throw new RuntimeException(str1+"\n"+str2);
+            if(throwable==null) throw new RuntimeException(message);
+            throw new RuntimeException(message+"\n"+throwable);
           }
         }
       }
@@ -168,14 +168,14 @@ public class Dispatcher extends HttpServlet {
             resp.sendRedirect(redirPage);
 	    return;
         }else if(o instanceof String) {
-            String ss = (String)o;
-            Logger.debug(CLASS_ID,cN+" - OverLoaded. Redirecting to Servant: "+ss,null);
+            String servantName = (String)o;
+            Logger.debug(CLASS_ID,cN+" - OverLoaded. Redirecting to Servant: "+servantName,null);
             try{
-               servant=helpersCache.getServant(ss);
+               servant=helpersCache.getServant(servantName);
             } catch(OverLoadException ee) {
                // the replacement servant is overloaded too; servant stays null and the message page is shown
             }
-            cN=ss;
+            cN=servantName;
         } 
     } 
     // Request-derived text is escaped here because showMessagePage prints its strings raw. The
@@ -363,19 +363,19 @@ public class Dispatcher extends HttpServlet {
   /**
    * Attributes exist only after a successful init; before that, this returns null.
    */
-  public Object getAttribute(String ss) {
-    return attributes!=null ? attributes.get( ss) : null;
+  public Object getAttribute(String name) {
+    return attributes!=null ? attributes.get( name) : null;
   }
   
   /**
    * A null value removes the key because Hashtable rejects null values. A null key is ignored.
    */
-  public void setAttribute(String ss, Object obj) {
-    if(ss!=null)
-      if(obj==null)
-        attributes.remove(ss);
+  public void setAttribute(String name, Object value) {
+    if(name!=null)
+      if(value==null)
+        attributes.remove(name);
       else
-        attributes.put(ss, obj);
+        attributes.put(name, value);
   }  
 
   /**

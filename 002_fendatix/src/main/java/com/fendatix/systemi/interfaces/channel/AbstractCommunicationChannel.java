@@ -17,7 +17,7 @@ public abstract class AbstractCommunicationChannel implements CommunicationChann
 
     public abstract void send(String s) throws DisconnectedException;
 
-    public abstract void send(String s, ChannelListener channellistener)
+    public abstract void send(String s, ChannelListener listener)
             throws DisconnectedException;
 
     /**
@@ -54,7 +54,7 @@ public abstract class AbstractCommunicationChannel implements CommunicationChann
                                                                                                             super.toString()).append(')').toString();
     }
 
-    public abstract void connect(boolean flag);
+    public abstract void connect(boolean external);
 
     /**
      * Every access to this list synchronizes on the list itself; subclasses in this package must

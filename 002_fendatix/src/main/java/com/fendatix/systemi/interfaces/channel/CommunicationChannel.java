@@ -12,23 +12,23 @@ public interface CommunicationChannel {
 
     public abstract boolean isConnected();
 
-    public abstract void connect(boolean flag);
+    public abstract void connect(boolean external);
 
     public abstract ChannelEvent initiateSend(ChannelListener listener) throws IOException,
     DisconnectedException;
 
     public abstract void send(String s) throws DisconnectedException;
 
-    public abstract void send(String s, ChannelListener channellistener)
+    public abstract void send(String s, ChannelListener listener)
             throws DisconnectedException;
 
     /**
      * Implementations may refuse a listener by throwing TooManyListenersException.
      */
-    public abstract void addListener(ChannelListener channellistener)
+    public abstract void addListener(ChannelListener listener)
     throws java.util.TooManyListenersException;
 
-    public abstract void removeListener(ChannelListener channellistener);
+    public abstract void removeListener(ChannelListener listener);
 
     /**
      * Iterates the listeners registered at the time of the call.

@@ -55,10 +55,10 @@ public class MetricsWriteEditColumns {
 
 		recMapHmArr = new HashMap[totalRecords];
 
-		for(int iterator=0; iterator<totalRecords; iterator++) {
-			mapRecord(iterator, userId, colSeq[iterator], parName[iterator],
-				parTyp[iterator], parAxis[iterator],
-				maskCheck[iterator], pIncr[iterator], metricId);
+		for(int i=0; i<totalRecords; i++) {
+			mapRecord(i, userId, colSeq[i], parName[i],
+				parTyp[i], parAxis[i],
+				maskCheck[i], pIncr[i], metricId);
 		}
 	}
 

@@ -80,9 +80,9 @@ public class ReportsWriteReportFilters
     //map the metric filters
     if( reportFiltersList != null )
     {
-      for( int i1 = 0; i1 < reportFiltersList.size(); i1++ )
+      for( int i = 0; i < reportFiltersList.size(); i++ )
       {
-        filter = ( ReportFilter )reportFiltersList.get( i1 );
+        filter = ( ReportFilter )reportFiltersList.get( i );
         // A deleted filter is sent as DELETE whatever its id. Otherwise a negative id means ADD,
         // and zero or more means UPDATE.
         if( !filter.isDeleted() )
@@ -110,9 +110,9 @@ public class ReportsWriteReportFilters
     //map the infolet filters (type 2 is added, type 1 is updated)
     if( infoletFiltersList != null )
     {
-      for( int i1 = 0; i1 < infoletFiltersList.size(); i1++ )
+      for( int i = 0; i < infoletFiltersList.size(); i++ )
       {
-        filter = ( ReportFilter )infoletFiltersList.get( i1 );
+        filter = ( ReportFilter )infoletFiltersList.get( i );
 
         // Infolet filters pick the mode by type, not by id. A type other than 1 or 2 is sent as
         // DELETE even when the filter is not deleted.
