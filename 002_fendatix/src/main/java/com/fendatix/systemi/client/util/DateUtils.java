@@ -245,8 +245,7 @@ public class DateUtils {
     public static String getSysdateStr(Connection conn) throws Exception {
         Date d1 = SQLHelper.getSysdate(conn);                    
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = formatter.format(d1);
-        return str;
+        return formatter.format(d1);
     }
     
      

@@ -448,8 +448,7 @@ public class GPFormatter {
     
     public static String getPatternForText (String strOption, NLSHolder nlsHolder) {
     	int index = Integer.parseInt( strOption );
-    	String pattern = textPatterns[ index ];
-    	return pattern;
+    	return textPatterns[ index ];
     }
     
    

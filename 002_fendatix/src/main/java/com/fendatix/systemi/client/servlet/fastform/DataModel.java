@@ -245,8 +245,7 @@ public class DataModel extends DataLayer {
 
     public int deleteRows(int groupId, boolean afterRow, int numRowsToDelete) {
 
-        int retVal = 0;
-        return retVal;
+        return 0;
     }
 
     protected void readInfoletInfo(Connection con) throws SQLException {

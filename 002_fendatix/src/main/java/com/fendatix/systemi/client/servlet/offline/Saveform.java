@@ -114,8 +114,7 @@ public class Saveform extends OfflineBaseFormProcessor implements Constants {
     }
     StringBuffer toReturn = new StringBuffer();
     for (Iterator iterator = multirowIdList.iterator(); iterator.hasNext();) {
-      String string = (String) iterator.next();
-      toReturn.append(string).append(',');
+      toReturn.append((String) iterator.next()).append(',');
     }
     return toReturn.toString();
   }
