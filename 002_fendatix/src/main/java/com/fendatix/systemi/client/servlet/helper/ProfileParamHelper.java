@@ -7,6 +7,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -87,11 +88,11 @@ public class ProfileParamHelper {
       "x_created_by", "x_last_updated_by", "x_xml", "x_comments", "x_error_code", "x_error_message"};
   // {SQL type, parameter mode} for each entry of PROFILE_PARAM_NAMES
   private static final int PROFILE_PARAM_TYPES[][] = {
-      {12, 0}, {4, 2},
-      {4, 0},
-      {4, 0}, {4, 0},
-      {12, 0}, {12, 0},
-      {4, 2}, {12, 2}};
+      {Types.VARCHAR, 0}, {Types.INTEGER, 2},
+      {Types.INTEGER, 0},
+      {Types.INTEGER, 0}, {Types.INTEGER, 0},
+      {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+      {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
 
   private static final String CLASS_ID = "ProfileParamHelper";
 
