@@ -530,13 +530,13 @@ public class Infocenter extends OfflineBaseFormProcessor implements Constants {
      * null id the result is always 1.
      */
     static int getAssignmentState(String assignId, final Status acc, final String[] errMsg) {
-        int state = 1;
+        int state = STATE_READY;
         if (assignId != null) {
             File dest = new File(acc.ifh.incomeDir, assignId + ".xml");
             final boolean[] hasError = new boolean[1];
             final String fAssignId = assignId;
             if (dest.exists()) {
-                state = 4;
+                state = STATE_DOWNLOADED;
                 SAXParser saxParser = Controller.getSaxParser(false, true);
                 try {
                     saxParser.parse(dest, new HandlerBase() {
@@ -557,15 +557,15 @@ public class Infocenter extends OfflineBaseFormProcessor implements Constants {
                 }
                 // The whole file is parsed and any element with a non-empty ERR_CODE marks it
                 // failed; a parse or IO error leaves the flag false, so the state stays 4.
-                state = hasError[0] ? 3 : 4;
+                state = hasError[0] ? STATE_DOWNLOAD_FAIL : STATE_DOWNLOADED;
             }
             else if (acc.ifh.isAssignInQueue(assignId)) {
-                state = 2;
+                state = STATE_DOWNLOADING;
             }
 
             dest = new File(acc.orh.outgoingDir, assignId + ".xml");
             if (dest.exists()) {
-                state = 5;
+                state = STATE_SUBMITTED;
                 hasError[0] = false;
                 final SAXParser saxParser = Controller.getSaxParser(false, true);
                 try {
@@ -584,15 +584,15 @@ public class Infocenter extends OfflineBaseFormProcessor implements Constants {
                 catch (IOException e) {
                     Logger.error(CLASS_ID, "IO exception " + e.getMessage(), null);
                 }
-                state = hasError[0] ? 7 : 5;
+                state = hasError[0] ? STATE_UPLOAD_FAIL : STATE_SUBMITTED;
             }
             else if (acc.orh.isAssignInQueue(assignId)) {
-                state = 6;
+                state = STATE_UPLOADING;
             }
 
             dest = new File(acc.orh.deleteDir, assignId + ".xml");
             if (dest.exists()) {
-                state = 8;
+                state = STATE_DELETED;
             }
         }
         Logger.debug(CLASS_ID, "State of assignment " + assignId + " is " + state, null);
@@ -608,14 +608,14 @@ public class Infocenter extends OfflineBaseFormProcessor implements Constants {
         for (int q = 0; q < assignAttrs.length; q++) {
             am.put(assignAttrs[q].name, assignAttrs[q].value.toString().trim());
             switch (state) {
-                case 1:
+                case STATE_READY:
                     am.put(HV_STATE, "Ready for Download");
                     break;
-                case 2:
+                case STATE_DOWNLOADING:
                     am.put(HV_STATE, "Downloading");
                     am.put("disabled", "disabled");
                     break;
-                case 3:
+                case STATE_DOWNLOAD_FAIL:
                     am.put(HV_STATE, "Download Failed");
                     // The map itself is stored under ERR_MARK as a flag.
                     am.put("ERR_MARK", am);

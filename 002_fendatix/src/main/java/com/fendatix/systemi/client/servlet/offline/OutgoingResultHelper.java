@@ -496,7 +496,7 @@ public class OutgoingResultHelper implements Constants, Runnable {
 			(new File(outgoingDir, assignId)).delete() & (new File(outgoingDir, assignId + ".xml")).delete();
 
 		// a deleted assignment in error state no longer counts as an error
-		if (state == 7 && res) {
+		if (state == STATE_UPLOAD_FAIL && res) {
 
 			Logger.debug(CLASS_ID, "Decrementing error count.", null);
 
