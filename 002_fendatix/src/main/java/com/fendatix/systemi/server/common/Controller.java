@@ -1568,24 +1568,24 @@ public final class Controller
 		// CUSTOM_TEMPLATEROOT=/c and TEMPLATEROOT=/t give "/c:/t". An unset custom root leaves an
 		// empty first entry, as in ":/t". The same string serves as file paths, URLs, packages and
 		// servlet locations.
-		String s1 = getPrivateProperty("CUSTOM_TEMPLATEROOT", "");
-		String s = s1 + File.pathSeparator + getPrivateProperty("TEMPLATEROOT", "");
-		resourceManagers[TEMPLATE_RESOURCE].setFileSearchPaths(s);
+		String customRoot = getPrivateProperty("CUSTOM_TEMPLATEROOT", "");
+		String searchPath = customRoot + File.pathSeparator + getPrivateProperty("TEMPLATEROOT", "");
+		resourceManagers[TEMPLATE_RESOURCE].setFileSearchPaths(searchPath);
 
-		resourceManagers[TEMPLATE_RESOURCE].setFileSearchUrls(s);
-		resourceManagers[TEMPLATE_RESOURCE].setResourcePackages(s);
-		resourceManagers[TEMPLATE_RESOURCE].setServletContextLocations(s);
+		resourceManagers[TEMPLATE_RESOURCE].setFileSearchUrls(searchPath);
+		resourceManagers[TEMPLATE_RESOURCE].setResourcePackages(searchPath);
+		resourceManagers[TEMPLATE_RESOURCE].setServletContextLocations(searchPath);
 		resourceManagers[TEMPLATE_RESOURCE].setServletContext(servletContext);
 
 		resourceManagers[PROPERTIES_RESOURCE] = ResourceManager.createResourceManager(ResourceManager.RESOURCE_RES);
 
-		s1 = getPrivateProperty("CUSTOM_RESOURCE_ROOT", "");
-		s = s1 + File.pathSeparator + getPrivateProperty("RESOURCEROOT", "");
-		resourceManagers[PROPERTIES_RESOURCE].setFileSearchPaths(s);
+		customRoot = getPrivateProperty("CUSTOM_RESOURCE_ROOT", "");
+		searchPath = customRoot + File.pathSeparator + getPrivateProperty("RESOURCEROOT", "");
+		resourceManagers[PROPERTIES_RESOURCE].setFileSearchPaths(searchPath);
 
-		resourceManagers[PROPERTIES_RESOURCE].setFileSearchUrls(s);
-		resourceManagers[PROPERTIES_RESOURCE].setResourcePackages(s);
-		resourceManagers[PROPERTIES_RESOURCE].setServletContextLocations(s);
+		resourceManagers[PROPERTIES_RESOURCE].setFileSearchUrls(searchPath);
+		resourceManagers[PROPERTIES_RESOURCE].setResourcePackages(searchPath);
+		resourceManagers[PROPERTIES_RESOURCE].setServletContextLocations(searchPath);
 		resourceManagers[PROPERTIES_RESOURCE].setServletContext(servletContext);
 
 		resourceManagers[ABSOLUTE_PROPERTIES_RESOURCE] = ResourceManager.createResourceManager(ResourceManager.RESOURCE_RES);
