@@ -2,6 +2,7 @@ package com.fendatix.systemi.server.component;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.DataAccess;
+import com.fendatix.systemi.distributed.eventflow.EventSource;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.core.PersistentScheduler;
 import com.fendatix.systemi.server.core.Scheduler;
@@ -106,7 +107,7 @@ public class ComponentManager {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         // Source codes match getComponentNameByEventSource: 1 is alert and 2 is infolet.
-        int type = 2; // infolet source
+        int type = EventSource._infolet; // infolet source
         String queryName = null;
 
         // The index into Metric.COMPONENTS decides the query: 0 loads infolets, 1 loads alerts.
@@ -114,7 +115,7 @@ public class ComponentManager {
         switch (whatKindOfObject(COMPONENT)) {
           case 1:
               queryName = SQLHelper.getQuery("get_active_alert_to_schedule");
-              type = 1; // alert source
+              type = EventSource._alert; // alert source
               break;
 
           case 0:
@@ -415,7 +416,7 @@ public class ComponentManager {
     protected long getBaseComponentId(Connection conn,
                                       long refid, int source) {
         int closeable = 0;
-        if (source == 1) {
+        if (source == EventSource._alert) {
             try {
                 if (conn == null) {
                     conn = getAutocommitted();
@@ -425,7 +426,7 @@ public class ComponentManager {
                 // The alert id is appended as a long, so only digits reach the SQL.
                 return SQLHelper.executeQuery(conn,
                                               (source ==
-                                               1) ?
+                                               EventSource._alert) ?
                                               "SELECT SI_METRICS.METRIC_ID FROM SI_ALERTS,SI_METRICS WHERE SI_METRICS.ALERT_ID=SI_ALERTS.ALERT_ID AND SI_ALERTS.ALERT_ID=" +
                                               refid :
                                               "SELECT SI_METRICS.METRIC_ID FROM SI_TASKS,SI_METRICS WHERE SI_METRICS.TASK_ID=SI_TASKS.TASK_ID AND SI_TASKS.TASK_ID=" +
@@ -458,13 +459,13 @@ public class ComponentManager {
 
     protected String getComponentNameByEventSource(int type) {
         switch (type) {
-          case 0:
+          case EventSource._agent:
               Logger.error(CLASS_ID, "",
                            new Exception("Can not handle agent notification events"));
               break;
-          case 1:
+          case EventSource._alert:
               return Metric.COMPONENTS[1][1];
-          case 2:
+          case EventSource._infolet:
               return Metric.COMPONENTS[0][1];
           default:
               Logger.error(CLASS_ID, "unknown source:" + type, null);
@@ -1065,7 +1066,7 @@ public class ComponentManager {
 
             // Type 4 carries an application id and type 3 an enterprise id. An alert manager
             // ignores application changes.
-            if (type == 4) {
+            if (type == EventSource._application) {
                 // EntAppId is an application id
                 if (COMPONENT.equals("METRIC")) {
                     ResultHandler handler =
@@ -1077,7 +1078,7 @@ public class ComponentManager {
                                 // 2 so their id is used as is.
                                 changeComponentInformation(rs.getStatement().
                                         getConnection(), rs.getLong(1),
-                                        2);
+                                        EventSource._infolet);
 
                             }
                         }
@@ -1090,7 +1091,7 @@ public class ComponentManager {
 
                 } // if else
             }
-            else if (type == 3) {
+            else if (type == EventSource._enterprise) {
                 // EntAppId is an enterprise id
                 if (COMPONENT.equals("METRIC")) {
                     ResultHandler handler =
@@ -1099,7 +1100,7 @@ public class ComponentManager {
                             while (rs.next()) {
                                 changeComponentInformation(rs.getStatement().
                                         getConnection(), rs.getLong(1),
-                                        2);
+                                        EventSource._infolet);
                             }
                         }
                     };
@@ -1116,7 +1117,7 @@ public class ComponentManager {
                                 // base metric.
                                 changeComponentInformation(rs.getStatement().
                                         getConnection(), rs.getLong(1),
-                                        1);
+                                        EventSource._alert);
                             }
                         }
                     };

@@ -2,6 +2,8 @@ package com.fendatix.systemi.server.component;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.distributed.eventflow.EventHelper;
+import com.fendatix.systemi.distributed.eventflow.EventSource;
+import com.fendatix.systemi.distributed.eventflow.EventType;
 import com.fendatix.systemi.server.common.Controller;
 
 import org.omg.CORBA.Any;
@@ -30,14 +32,14 @@ public class PushEventConsumer extends _PushConsumerImplBase
         com.fendatix.systemi.distributed.eventflow.Event realEvent = EventHelper.extract(event);
         switch(realEvent.source.value())
         {
-            case 0:
-            case 1:
-            case 2:
+            case EventSource._agent:
+            case EventSource._alert:
+            case EventSource._infolet:
                 serviceEvent(realEvent);
                 break;
 
-            case 3:
-            case 4:
+            case EventSource._enterprise:
+            case EventSource._application:
                 serviceEntAppEvents(realEvent);
                 break;
                 
@@ -59,27 +61,27 @@ public class PushEventConsumer extends _PushConsumerImplBase
             // or changed, 3 deleted, 5 error. runNow passes the id twice.
             switch(realEvent.type.value())
             {
-                case 2:
+                case EventType._completed:
                     // the tasks waiting on it run off the channel's call: the channel is held until the call returns,
                     // and an alert's actions may run infolets whose completion comes through it again
                     new Thread(() -> componentManager.tellCompleted(realEvent.id, realEvent.source.value(), realEvent.instance, realEvent.process)).start();
                     break;
 
-                case 4:
+                case EventType._runNow:
                     componentManager.runNow(realEvent.id,realEvent.id, realEvent.instance, realEvent.process);
                     break;
 
-                case 0:
-                case 1:
+                case EventType._created:
+                case EventType._changed:
                     componentManager.changeComponentInformation(realEvent.id, realEvent.source.value());
                     break;
 
-                case 3:
+                case EventType._deleted:
                    
                     componentManager.removeComponentFromScheduler(realEvent.id, realEvent.source.value());
                     break;
 
-                case 5:
+                case EventType._error:
                     componentManager.tellError(realEvent.id, realEvent.source.value(), realEvent.instance, realEvent.process);
                     break;
             }
@@ -98,17 +100,17 @@ public class PushEventConsumer extends _PushConsumerImplBase
     {
         switch(realEvent.type.value())
         {
-            case 0:
+            case EventType._created:
                 
                 componentManager.loadEntAppIntoScheduler(realEvent.id, realEvent.source.value());
                 break;
 
-            case 1:
+            case EventType._changed:
                 
                 componentManager.changeEntAppInformation(realEvent.id, realEvent.source.value());
                 break;
 
-            case 3:
+            case EventType._deleted:
                 
                 componentManager.deleteEntApp(realEvent.id, realEvent.source.value());
                 break;
