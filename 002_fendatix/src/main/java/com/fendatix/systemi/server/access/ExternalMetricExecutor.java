@@ -233,10 +233,10 @@ public class ExternalMetricExecutor extends _MetricImplBase {
         // Codes: 0 is a string, 1 is a Date parsed from a string, 2 and 3 are integers as decimal
         // text (a longlong 42 gives "42"); any other code gives null.
         switch (paramType.value()) {
-            case 0:
+            case ParameterType._pt_string:
                 returnObj =  value.extract_string();
                 break;
-            case 1:
+            case ParameterType._pt_date:
                 Date dt = null;
                 try {
                     dt = new Date(value.extract_string());
@@ -246,10 +246,10 @@ public class ExternalMetricExecutor extends _MetricImplBase {
                 }
                 returnObj = dt;
                 break;
-            case 2:
+            case ParameterType._pt_number:
                 returnObj = Long.toString(value.extract_longlong());
                 break;
-            case 3:
+            case ParameterType._pt_int:
                 returnObj = Integer.toString(value.extract_long());
                 break;
         }

@@ -392,16 +392,16 @@ public class MetricDescription extends _MetricDescriptionImplBase
     switch (famType.value ())
       {
         
-      case 0:
+      case ParameterType._pt_string:
         any.insert_string (value);
         break;
-      case 1:
+      case ParameterType._pt_date:
         any.insert_string (value);
         break;
-      case 2:
+      case ParameterType._pt_number:
         any.insert_longlong (Long.parseLong (value));
         break;
-      case 3:
+      case ParameterType._pt_int:
         any.insert_long (Integer.parseInt (value));
         break;
       } // switch
