@@ -307,7 +307,7 @@ public class InfoletRunner {
 			{
 				// get param def
 				Metricparameters pd = (Metricparameters)pstore.elementAt(i);
-				if( pd != null && pd.getDirection() != 2 )
+				if( pd != null && pd.getDirection() != Metricparameters.OUT )
 				{
 					// parms supplies values only for parameters whose direction isn't 2, in
 					// declared order, and j advances only over those. A missing or null entry

@@ -176,13 +176,13 @@ public class CorrectiveAction extends Action implements ChannelListener
 				// Any direction other than 1, 2 or 3 leaves DIRECTION empty.
 				switch (parameter.getDirection())
 					{
-					case 1:
+					case Metricparameters.IN:
 						directionParm = "IN";
 						break;
-					case 2:
+					case Metricparameters.OUT:
 						directionParm = "OUT";
 						break;
-					case 3:
+					case Metricparameters.INOUT:
 						directionParm = "INOUT";
 						break;
 					}

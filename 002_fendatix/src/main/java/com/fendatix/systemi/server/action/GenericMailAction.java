@@ -595,7 +595,7 @@ public class GenericMailAction extends Action {
                     Metricparameters metricparameters = (Metricparameters) mps.get(i);
                     int paramType = metricparameters.getParameterType();
                     // 91 is the date parameter type
-                    if (paramType == 91)
+                    if (paramType == Metricparameters.DATE)
                         metricparameters.setParameterFormat(emailSimpleDateFormat);
                 } catch (Exception e) {}
             } // for

@@ -420,15 +420,15 @@ public class Metricparameterstore extends Vector
 					   }
 						   break;
 					   // Attachment parameters are resolved below.
-                       case 70:
-                       case 80:
+                       case Metricparameters.ATTACHMENT:
+                       case Metricparameters.MULTI_ATTACHMENT:
                            break;
 					   default:
 						   value = ((value == null) || (value.trim().length() == 0))
 						   ? SQL_NULL
 						   : value;
 				   }
-			   }if(multipleParams!= null && value != null &&(type == 70 || type == 80))
+			   }if(multipleParams!= null && value != null &&(type == Metricparameters.ATTACHMENT || type == Metricparameters.MULTI_ATTACHMENT))
 			   {
 				   value = getAttachments(multipleParams,value);
 			   }

@@ -57,7 +57,7 @@ public class InfoletRunLogger {
             	for (int i=0; i<params.size(); i++) {
             		Metricparameters tp = (Metricparameters)params.get(i);
 					// direction 2 marks result parameters, which are not logged
-					if (tp.getDirection() != 2) {
+					if (tp.getDirection() != Metricparameters.OUT) {
                     	ps.setString(2, tp.getParameterName());
                     	ps.setInt(3, tp.getSequenceNumber());
                     	ps.setString(4, tp.getParameterValue());
