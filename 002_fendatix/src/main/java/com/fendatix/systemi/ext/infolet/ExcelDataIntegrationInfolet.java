@@ -34,7 +34,7 @@ public class ExcelDataIntegrationInfolet{
         try {
 
         	PropertyResourceBundle resBundle = (PropertyResourceBundle) Controller.getResource(
-                    2,
+                    Controller.PROPERTIES_RESOURCE,
                     "Reportsexportwordpopup");
 
             

@@ -45,7 +45,7 @@ public class GenerateWordDoc
     PropertyResourceBundle properties = null;
     try {
       // get the prb file name
-      properties = (PropertyResourceBundle)Controller.getResource(2, applicationResourceId);
+      properties = (PropertyResourceBundle)Controller.getResource(Controller.PROPERTIES_RESOURCE, applicationResourceId);
       
       HashMap parameters = getParamsFromString(pageLocale);
       

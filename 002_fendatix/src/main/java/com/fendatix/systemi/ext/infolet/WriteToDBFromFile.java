@@ -64,7 +64,7 @@ public class WriteToDBFromFile {
             conn = Controller.getConnectionPool().getTransactionalConnection(CLASS_ID);
 
             ResourceBundle resBundle = (PropertyResourceBundle)Controller.getResource(
-                2,propertiesFile);
+                Controller.PROPERTIES_RESOURCE,propertiesFile);
 
             String table = resBundle.getString("table_name");
             String columnNames = resBundle.getString("column_names");

@@ -63,7 +63,7 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 		    {
 
 			// use the local resource bundle in the properties file.
-			bundle = (PropertyResourceBundle) Controller.getResource(2, properties.getProperty("MESSAGEFILE"));
+			bundle = (PropertyResourceBundle) Controller.getResource(Controller.PROPERTIES_RESOURCE, properties.getProperty("MESSAGEFILE"));
 
 		    }
 
