@@ -1054,9 +1054,9 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 			param.put(NonSqlMetric.HV_ORDER, new Integer(p.getSequenceNumber()));
 			// direction 1 is input, 2 is output, anything else is both
 			int tag = p.getDirection();
-			if (tag == 1) {
+			if (tag == Metricparameters.IN) {
 				inParams.add(param);
-			} else if (tag == 2) {
+			} else if (tag == Metricparameters.OUT) {
 				outParams.add(param);
 				param.put(NonSqlMetric.HV_MODE, VAL_PAR_OUT);
 			} else {
@@ -1090,7 +1090,7 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 			param.put(NonSqlMetric.HV_ORDER, new Integer(p.getSequenceNumber()));
 			// everything but pure output parameters (direction 2)
 			int tag = p.getDirection();
-			if (tag != 2) {
+			if (tag != Metricparameters.OUT) {
 				inParams.add(param);
 			}
 			if (p.isIncrementalKey()) {
@@ -1118,7 +1118,7 @@ public class NonSqlMetric extends HandlerBase implements Identifiable {
 			param.put(NonSqlMetric.HV_ORDER, new Integer(p.getSequenceNumber()));
 			// everything but pure input parameters (direction 1)
 			int tag = p.getDirection();
-			if (tag != 1) {
+			if (tag != Metricparameters.IN) {
 				outParams.add(param);
 			}
 		}
