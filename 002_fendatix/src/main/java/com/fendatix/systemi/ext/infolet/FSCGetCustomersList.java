@@ -142,8 +142,7 @@ public class FSCGetCustomersList
         if(cdsValues == null || cdsValues.trim().length() == 0)      
             return corpCustomers;
 
-        String s = cdsValues.trim();      
-        StringTokenizer stringtokenizer = new StringTokenizer(s, ";");
+        StringTokenizer stringtokenizer = new StringTokenizer(cdsValues.trim(), ";");
 
         while(stringtokenizer.hasMoreTokens()) 
         {

@@ -111,8 +111,7 @@ public class FSCGetSalesManagersList
         if(value == null || value.trim().length() == 0)      
             return corpCustomers;
 
-        String s = value.trim();      
-        StringTokenizer stringtokenizer = new StringTokenizer(s, ";");
+        StringTokenizer stringtokenizer = new StringTokenizer(value.trim(), ";");
 
         while(stringtokenizer.hasMoreTokens()) 
         {

@@ -56,7 +56,6 @@ public class WriteToDBFromFile {
     {
         Connection conn = null;
         int ctr = 0;
-        String str = null;
 
         try
         {
@@ -87,8 +86,7 @@ public class WriteToDBFromFile {
         {
             Controller.getConnectionPool().returnConnection(conn);
         }
-        str = "No. of records inserted are "+ctr;
-        return str;
+        return "No. of records inserted are "+ctr;
     }
 
     /**

@@ -202,8 +202,7 @@ public class ExternalMetricExecutor extends _MetricImplBase {
         MetricListener listener = attachListenerTo(channel);
 
         try {
-            boolean bis=channel.isConnected();
-            if(false==bis){
+            if(false==channel.isConnected()){
               Logger.warning(CLASS_ID, "Communication channel is disconnected, an attempt to connect it will have been made.", null);
               channel.connect(true);
             }

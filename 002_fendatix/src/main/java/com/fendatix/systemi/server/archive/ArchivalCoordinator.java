@@ -113,8 +113,7 @@ public class ArchivalCoordinator extends _SchedulerImplBase {
 		
 		if ( vs.contains ( null ) ) {
 		}
-		Iterator ret = vs.iterator ();
-		return ret;
+		return vs.iterator ();
 	}
 
 	// private }	

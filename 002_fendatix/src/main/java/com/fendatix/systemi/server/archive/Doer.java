@@ -16,8 +16,7 @@ class Doer {
         }
         
         while ( iter.hasNext () ) {
-            Object obj = iter.next ();
-            do1.go ( obj );
+            do1.go ( iter.next () );
         }
     }
 }

@@ -519,8 +519,7 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 
     private String getContentIDForImage(String image)
     {
-	File f = new File(image);
-	return "cid:" + f.getName();
+	return "cid:" + new File(image).getName();
 
     }
 

@@ -56,8 +56,7 @@ class ProcessflowBootstrap {
   }
 
   public String obfuscateString(String inString) {
-    StringFormat stringFormat = new StringFormat();
-    return stringFormat.format(inString);
+    return new StringFormat().format(inString);
   }
 
   /**

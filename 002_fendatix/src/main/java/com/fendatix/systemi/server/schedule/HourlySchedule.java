@@ -59,8 +59,7 @@ public class HourlySchedule extends Schedule
 		// moves one hour later, keeping the two an hour apart.
 		nowCal.setTime(getNextRunDate());
 		setScheduledToRun(nowCal.getTime());
-		int toAdd = Calendar.HOUR;
-		nowCal.add(toAdd, 1);
+		nowCal.add(Calendar.HOUR, 1);
 		setNextRunDate(nowCal.getTime());
    }
 }
