@@ -19,17 +19,17 @@ public abstract class _IteratorImplBase extends ObjectImpl
 {
     private static Hashtable _methods = new Hashtable();
 
-    public OutputStream _invoke(String s, InputStream inputstream, ResponseHandler responsehandler)
+    public OutputStream _invoke(String method, InputStream inputstream, ResponseHandler responsehandler)
     {
         OutputStream outputstream = null;
         // Operation names map to case numbers. A name not in the table, or a number with no case,
         // is rejected with BAD_OPERATION.
-        Integer integer = (Integer)_methods.get(s);
+        Integer integer = (Integer)_methods.get(method);
         if (integer == null)
             throw new BAD_OPERATION(0, CompletionStatus.COMPLETED_MAYBE);
-        boolean flag;
+        boolean result;
         DescriptorHolder descriptorholder;
-        int i;
+        int count;
         DescriptorsHolder descriptorsholder;
         switch (integer.intValue())
         {
@@ -38,22 +38,22 @@ public abstract class _IteratorImplBase extends ObjectImpl
 
         case 0: // '\0'
             descriptorholder = new DescriptorHolder();
-            flag = next_one(descriptorholder);
+            result = next_one(descriptorholder);
             outputstream = responsehandler.createReply();
             // The boolean goes first and the descriptor second, matching the read order in the
             // client stub.
-            outputstream.write_boolean(flag);
+            outputstream.write_boolean(result);
             DescriptorHelper.write(outputstream, descriptorholder.value);
             break;
 
         case 1: // '\001'
             // An IDL unsigned long lands in a Java int, so counts above Integer.MAX_VALUE arrive
             // negative.
-            i = inputstream.read_ulong();
+            count = inputstream.read_ulong();
             descriptorsholder = new DescriptorsHolder();
-            flag = next_n(i, descriptorsholder);
+            result = next_n(count, descriptorsholder);
             outputstream = responsehandler.createReply();
-            outputstream.write_boolean(flag);
+            outputstream.write_boolean(result);
             DescriptorsHelper.write(outputstream, descriptorsholder.value);
             break;
 

@@ -23,11 +23,11 @@ public class _IteratorStub extends ObjectImpl
     public boolean next_one(DescriptorHolder descriptorholder)
     {
         InputStream inputstream = null;
-        boolean flag;
+        boolean result;
         try
         {
             inputstream = _invoke(_request("next_one", true));
-            flag = inputstream.read_boolean();
+            result = inputstream.read_boolean();
             descriptorholder.value = DescriptorHelper.read(inputstream);
         }
         catch(ApplicationException applicationexception)
@@ -35,14 +35,14 @@ public class _IteratorStub extends ObjectImpl
             // Iterator declares no user exceptions, so any application exception id is turned into
             // a MARSHAL system exception.
             inputstream = applicationexception.getInputStream();
-            String s = applicationexception.getId();
-            throw new MARSHAL(s);
+            String id = applicationexception.getId();
+            throw new MARSHAL(id);
         }
         catch(RemarshalException remarshalexception)
         {
             // A remarshal request means the ORB wants the call resent, so the same call is made
             // again with the same holder.
-            flag = next_one(descriptorholder);
+            result = next_one(descriptorholder);
         }
         finally
         {
@@ -50,37 +50,37 @@ public class _IteratorStub extends ObjectImpl
             // exception reply.
             _releaseReply(inputstream);
         }
-        return flag;
+        return result;
     }
 
-    public boolean next_n(int i, DescriptorsHolder descriptorsholder)
+    public boolean next_n(int count, DescriptorsHolder descriptorsholder)
     {
         InputStream inputstream = null;
-        boolean flag;
+        boolean result;
         try
         {
             OutputStream outputstream = null;
             outputstream = _request("next_n", true);
-            outputstream.write_ulong(i);
+            outputstream.write_ulong(count);
             inputstream = _invoke(outputstream);
-            flag = inputstream.read_boolean();
+            result = inputstream.read_boolean();
             descriptorsholder.value = DescriptorsHelper.read(inputstream);
         }
         catch(ApplicationException applicationexception)
         {
             inputstream = applicationexception.getInputStream();
-            String s = applicationexception.getId();
-            throw new MARSHAL(s);
+            String id = applicationexception.getId();
+            throw new MARSHAL(id);
         }
         catch(RemarshalException remarshalexception)
         {
-            flag = next_n(i, descriptorsholder);
+            result = next_n(count, descriptorsholder);
         }
         finally
         {
             _releaseReply(inputstream);
         }
-        return flag;
+        return result;
     }
 
     public void destroy()
@@ -93,8 +93,8 @@ public class _IteratorStub extends ObjectImpl
         catch(ApplicationException applicationexception)
         {
             inputstream = applicationexception.getInputStream();
-            String s = applicationexception.getId();
-            throw new MARSHAL(s);
+            String id = applicationexception.getId();
+            throw new MARSHAL(id);
         }
         catch(RemarshalException remarshalexception)
         {

@@ -23,10 +23,10 @@ public abstract class _MetricDescriptionImplBase extends ObjectImpl
      */
     private static Hashtable _methods = new Hashtable();
 
-    public OutputStream _invoke(String s, InputStream inputstream, ResponseHandler responsehandler)
+    public OutputStream _invoke(String method, InputStream inputstream, ResponseHandler responsehandler)
     {
         OutputStream outputstream = null;
-        Integer integer = (Integer)_methods.get(s);
+        Integer integer = (Integer)_methods.get(method);
         if (integer == null)
             throw new BAD_OPERATION(0, CompletionStatus.COMPLETED_MAYBE);
         Descriptor adescriptor2[];
@@ -64,11 +64,11 @@ public abstract class _MetricDescriptionImplBase extends ObjectImpl
         case 1: // '\001'
             try
             {
-                String s1 = inputstream.read_wstring();
-                String s2 = inputstream.read_wstring();
+                String name = inputstream.read_wstring();
+                String ontology = inputstream.read_wstring();
                 descriptorsholder = new DescriptorsHolder();
                 iteratorholder = new IteratorHolder();
-                getMetricDescription(s1, s2, descriptorsholder, iteratorholder);
+                getMetricDescription(name, ontology, descriptorsholder, iteratorholder);
                 outputstream = responsehandler.createReply();
                 DescriptorsHelper.write(outputstream, descriptorsholder.value);
                 IteratorHelper.write(outputstream, iteratorholder.value);
@@ -88,12 +88,12 @@ public abstract class _MetricDescriptionImplBase extends ObjectImpl
                 // Read order must match the stub's write order: one unsigned long, then three wide
                 // strings.
                 int j = inputstream.read_ulong();
-                String s1 = inputstream.read_wstring();
-                String s2 = inputstream.read_wstring();
-                String s3 = inputstream.read_wstring();
+                String ent = inputstream.read_wstring();
+                String parentPath = inputstream.read_wstring();
+                String sortString = inputstream.read_wstring();
                 descriptorsholder = new DescriptorsHolder();
                 iteratorholder = new IteratorHolder();
-                getEnterpriseDescriptions(j, s1, s2, s3, descriptorsholder, iteratorholder);
+                getEnterpriseDescriptions(j, ent, parentPath, sortString, descriptorsholder, iteratorholder);
                 outputstream = responsehandler.createReply();
                 DescriptorsHelper.write(outputstream, descriptorsholder.value);
                 IteratorHelper.write(outputstream, iteratorholder.value);
@@ -110,9 +110,9 @@ public abstract class _MetricDescriptionImplBase extends ObjectImpl
             {
                 // This operation takes a signed long, unlike getDescriptions and
                 // getEnterpriseDescriptions, which take unsigned ones.
-                int k = inputstream.read_long();
+                int ontGroupId = inputstream.read_long();
                 Descriptor adescriptor3[] = null;
-                adescriptor1 = getGroupDescriptors(k);
+                adescriptor1 = getGroupDescriptors(ontGroupId);
                 outputstream = responsehandler.createReply();
                 DescriptorsHelper.write(outputstream, adescriptor1);
             }

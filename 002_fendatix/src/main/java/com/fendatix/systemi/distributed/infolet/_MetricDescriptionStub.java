@@ -20,14 +20,14 @@ import org.omg.CORBA.portable.RemarshalException;
 public class _MetricDescriptionStub extends ObjectImpl
     implements MetricDescription
 {
-    public void getDescriptions(int i, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
+    public void getDescriptions(int descType, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
     {
         InputStream inputstream = null;
         try
         {
             OutputStream outputstream = null;
             outputstream = _request("getDescriptions", true);
-            outputstream.write_ulong(i);
+            outputstream.write_ulong(descType);
             inputstream = _invoke(outputstream);
             // Descriptors come before the iterator in the reply. Swapping these reads would
             // misparse the stream.
@@ -46,7 +46,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         {
             // On remarshal the ORB wants the request resent. The call is repeated with the same
             // arguments and holders.
-            getDescriptions(i, descriptorsholder, iteratorholder);
+            getDescriptions(descType, descriptorsholder, iteratorholder);
         }
         finally
         {
@@ -56,7 +56,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         }
     }
 
-    public void getMetricDescription(String s, String s1, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
+    public void getMetricDescription(String name, String ontology, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -64,8 +64,8 @@ public class _MetricDescriptionStub extends ObjectImpl
         {
             OutputStream outputstream = null;
             outputstream = _request("getMetricDescription", true);
-            outputstream.write_wstring(s);
-            outputstream.write_wstring(s1);
+            outputstream.write_wstring(name);
+            outputstream.write_wstring(ontology);
             inputstream = _invoke(outputstream);
             descriptorsholder.value = DescriptorsHelper.read(inputstream);
             iteratorholder.value = IteratorHelper.read(inputstream);
@@ -82,7 +82,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         }
         catch(RemarshalException remarshalexception)
         {
-            getMetricDescription(s, s1, descriptorsholder, iteratorholder);
+            getMetricDescription(name, ontology, descriptorsholder, iteratorholder);
         }
         finally
         {
@@ -90,7 +90,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         }
     }
 
-    public void getEnterpriseDescriptions(int i, String s, String s1, String s2, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
+    public void getEnterpriseDescriptions(int descType, String ent, String parentPath, String sortString, DescriptorsHolder descriptorsholder, IteratorHolder iteratorholder)
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -100,10 +100,10 @@ public class _MetricDescriptionStub extends ObjectImpl
             outputstream = _request("getEnterpriseDescriptions", true);
             // Sent as an unsigned long. Negative ints still go through, and the server reads back
             // the same int.
-            outputstream.write_ulong(i);
-            outputstream.write_wstring(s);
-            outputstream.write_wstring(s1);
-            outputstream.write_wstring(s2);
+            outputstream.write_ulong(descType);
+            outputstream.write_wstring(ent);
+            outputstream.write_wstring(parentPath);
+            outputstream.write_wstring(sortString);
             inputstream = _invoke(outputstream);
             descriptorsholder.value = DescriptorsHelper.read(inputstream);
             iteratorholder.value = IteratorHelper.read(inputstream);
@@ -118,7 +118,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         }
         catch(RemarshalException remarshalexception)
         {
-            getEnterpriseDescriptions(i, s, s1, s2, descriptorsholder, iteratorholder);
+            getEnterpriseDescriptions(descType, ent, parentPath, sortString, descriptorsholder, iteratorholder);
         }
         finally
         {
@@ -153,7 +153,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         return adescriptor;
     }
 
-    public Descriptor[] getGroupDescriptors(int i)
+    public Descriptor[] getGroupDescriptors(int ontGroupId)
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -163,7 +163,7 @@ public class _MetricDescriptionStub extends ObjectImpl
             OutputStream outputstream = null;
             outputstream = _request("getGroupDescriptors", true);
             // Signed long here, matching the server's read_long for this operation.
-            outputstream.write_long(i);
+            outputstream.write_long(ontGroupId);
             inputstream = _invoke(outputstream);
             adescriptor = DescriptorsHelper.read(inputstream);
         }
@@ -177,7 +177,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         }
         catch(RemarshalException remarshalexception)
         {
-            adescriptor = getGroupDescriptors(i);
+            adescriptor = getGroupDescriptors(ontGroupId);
         }
         finally
         {

@@ -19,18 +19,18 @@ public abstract class _MetricImplBase extends ObjectImpl
 {
     private static Hashtable _methods = new Hashtable();
 
-    public OutputStream _invoke(String s, InputStream inputstream, ResponseHandler responsehandler)
+    public OutputStream _invoke(String method, InputStream inputstream, ResponseHandler responsehandler)
     {
         OutputStream outputstream = null;
-        Integer integer = (Integer)_methods.get(s);
+        Integer integer = (Integer)_methods.get(method);
         // Unknown operation names fail before any argument is read, with completion reported as
         // maybe.
         if (integer == null)
             throw new BAD_OPERATION(0, CompletionStatus.COMPLETED_MAYBE);
-        String s1;
+        String spec;
         long result;
         Parameter aparameter[];
-        int i;
+        int jobType;
         switch (integer.intValue())
         {
         default:
@@ -39,8 +39,8 @@ public abstract class _MetricImplBase extends ObjectImpl
         case 1: // '\001'
             try
             {
-                s1 = inputstream.read_wstring();
-                runXmlMetric(s1);
+                spec = inputstream.read_wstring();
+                runXmlMetric(spec);
                 // runMetric and runXmlMetric return nothing, so the normal reply carries no body.
                 outputstream = responsehandler.createReply();
             }
@@ -54,9 +54,9 @@ public abstract class _MetricImplBase extends ObjectImpl
         case 0: // '\0'
             try
             {
-                long l = inputstream.read_longlong();
+                long metricId = inputstream.read_longlong();
                 Parameter parameters[] = ParametersHelper.read(inputstream);
-                runMetric(l, parameters);
+                runMetric(metricId, parameters);
                 outputstream = responsehandler.createReply();
             }
             catch(IllegalParameters illegalparameters)
@@ -71,11 +71,11 @@ public abstract class _MetricImplBase extends ObjectImpl
             {
                 // Arguments are read in the stub's write order: two long longs, a long, then the
                 // parameter sequence.
-                long first = inputstream.read_longlong();
-                long second = inputstream.read_longlong();
-                i = inputstream.read_long();
+                long metricId = inputstream.read_longlong();
+                long jobId = inputstream.read_longlong();
+                jobType = inputstream.read_long();
                 aparameter = ParametersHelper.read(inputstream);
-                result = runFlowInfolet(first, second, i, aparameter);
+                result = runFlowInfolet(metricId, jobId, jobType, aparameter);
                 outputstream = responsehandler.createReply();
                 // The long long result is written only after the servant returns. On
                 // IllegalParameters the exception reply replaces it.
@@ -91,12 +91,12 @@ public abstract class _MetricImplBase extends ObjectImpl
         case 3: // '\003'
             try
             {
-                long first = inputstream.read_longlong();
-                long second = inputstream.read_longlong();
-                i = inputstream.read_long();
+                long metricId = inputstream.read_longlong();
+                long jobId = inputstream.read_longlong();
+                jobType = inputstream.read_long();
                 aparameter = ParametersHelper.read(inputstream);
                 // Same wire layout as runFlowInfolet; only the servant method called differs.
-                result = runPushInfolet(first, second, i, aparameter);
+                result = runPushInfolet(metricId, jobId, jobType, aparameter);
                 outputstream = responsehandler.createReply();
                 outputstream.write_longlong(result);
             }

@@ -20,7 +20,7 @@ import org.omg.CORBA.portable.RemarshalException;
 public class _MetricStub extends ObjectImpl
     implements Metric
 {
-    public void runMetric(long l, Parameter aparameter[])
+    public void runMetric(long metricId, Parameter parameters[])
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -30,8 +30,8 @@ public class _MetricStub extends ObjectImpl
             outputstream = _request("runMetric", true);
             // Write order is fixed by the server: the long long first, then the parameter
             // sequence.
-            outputstream.write_longlong(l);
-            ParametersHelper.write(outputstream, aparameter);
+            outputstream.write_longlong(metricId);
+            ParametersHelper.write(outputstream, parameters);
             inputstream = _invoke(outputstream);
         }
         catch(ApplicationException applicationexception)
@@ -48,7 +48,7 @@ public class _MetricStub extends ObjectImpl
         {
             // Remarshal asks for the request to be resent. The call repeats with the same
             // arguments and ends when an attempt completes or throws.
-            runMetric(l, aparameter);
+            runMetric(metricId, parameters);
         }
         finally
         {
@@ -58,7 +58,7 @@ public class _MetricStub extends ObjectImpl
         }
     }
 
-    public void runXmlMetric(String s)
+    public void runXmlMetric(String spec)
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -66,7 +66,7 @@ public class _MetricStub extends ObjectImpl
         {
             OutputStream outputstream = null;
             outputstream = _request("runXmlMetric", true);
-            outputstream.write_wstring(s);
+            outputstream.write_wstring(spec);
             inputstream = _invoke(outputstream);
         }
         catch(ApplicationException applicationexception)
@@ -79,7 +79,7 @@ public class _MetricStub extends ObjectImpl
         }
         catch(RemarshalException remarshalexception)
         {
-            runXmlMetric(s);
+            runXmlMetric(spec);
         }
         finally
         {
@@ -87,7 +87,7 @@ public class _MetricStub extends ObjectImpl
         }
     }
 
-    public long runFlowInfolet(long l, long l1, int i, Parameter aparameter[])
+    public long runFlowInfolet(long metricId, long jobId, int jobType, Parameter parameters[])
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -96,12 +96,12 @@ public class _MetricStub extends ObjectImpl
         {
             OutputStream outputstream = null;
             outputstream = _request("runFlowInfolet", true);
-            outputstream.write_longlong(l);
-            outputstream.write_longlong(l1);
+            outputstream.write_longlong(metricId);
+            outputstream.write_longlong(jobId);
             // The int goes as a signed long, between the two long longs and the parameters,
             // matching the server's read order.
-            outputstream.write_long(i);
-            ParametersHelper.write(outputstream, aparameter);
+            outputstream.write_long(jobType);
+            ParametersHelper.write(outputstream, parameters);
             inputstream = _invoke(outputstream);
             // The reply body is a single long long; nothing else follows it.
             result = inputstream.read_longlong();
@@ -118,7 +118,7 @@ public class _MetricStub extends ObjectImpl
         {
             // The retry's result is returned in place of the unread reply of the abandoned
             // attempt.
-            result = runFlowInfolet(l, l1, i, aparameter);
+            result = runFlowInfolet(metricId, jobId, jobType, parameters);
         }
         finally
         {
@@ -127,7 +127,7 @@ public class _MetricStub extends ObjectImpl
         return result;
     }
 
-    public long runPushInfolet(long l, long l1, int i, Parameter aparameter[])
+    public long runPushInfolet(long metricId, long jobId, int jobType, Parameter parameters[])
         throws IllegalParameters
     {
         InputStream inputstream = null;
@@ -136,10 +136,10 @@ public class _MetricStub extends ObjectImpl
         {
             OutputStream outputstream = null;
             outputstream = _request("runPushInfolet", true);
-            outputstream.write_longlong(l);
-            outputstream.write_longlong(l1);
-            outputstream.write_long(i);
-            ParametersHelper.write(outputstream, aparameter);
+            outputstream.write_longlong(metricId);
+            outputstream.write_longlong(jobId);
+            outputstream.write_long(jobType);
+            ParametersHelper.write(outputstream, parameters);
             inputstream = _invoke(outputstream);
             result = inputstream.read_longlong();
         }
@@ -153,7 +153,7 @@ public class _MetricStub extends ObjectImpl
         }
         catch(RemarshalException remarshalexception)
         {
-            result = runPushInfolet(l, l1, i, aparameter);
+            result = runPushInfolet(metricId, jobId, jobType, parameters);
         }
         finally
         {
