@@ -608,9 +608,9 @@ public class GenericMailAction extends Action {
      */
     static Class genericMailActionClass;
 
-    static Class loadClass(String s) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         } catch (ClassNotFoundException classnotfoundexception) {
             // Turns a missing class into an Error, so a failure at class initialization cannot be
             // caught as a checked exception.

@@ -172,10 +172,10 @@ public class HTTPAction extends Action {
 	 * Returns true only when the response status is below 400, or the connection is not HTTP, and
 	 * the content is read without an IOException. Failures are passed to reportError.
 	 */
-	protected boolean doSingleAction(String s) {
-		boolean flag = false;
+	protected boolean doSingleAction(String urlString) {
+		boolean succeeded = false;
 		try {
-			URL url = new URL(s);
+			URL url = new URL(urlString);
 			URLConnection urlconnection = url.openConnection();
 			if (urlconnection instanceof HttpURLConnection) {
 				// Asking for the response code is what sends the request.
@@ -183,28 +183,28 @@ public class HTTPAction extends Action {
 					reportError(((HttpURLConnection) urlconnection)
 							.getResponseMessage());
 				else
-					flag = true;
+					succeeded = true;
 			} else {
-				flag = true;
+				succeeded = true;
 			}
-			if (flag) {
+			if (succeeded) {
 				// The flag is cleared first so that an IOException thrown by getContent leaves it
 				// false.
-				flag = false;
+				succeeded = false;
 				Object content = urlconnection.getContent();
 				if (content instanceof InputStream)
 					((InputStream) content).close();
-				flag = true;
+				succeeded = true;
 			}
 		} catch (MalformedURLException malformedurlexception) {
 			Logger.error("HTTPAction",
-					(new StringBuffer()).append(s).append(" isn't valid URL")
+					(new StringBuffer()).append(urlString).append(" isn't valid URL")
 							.toString(), null);
 			reportError(malformedurlexception.getMessage());
 		} catch (IOException ioexception) {
 			Logger.error("HTTPAction", "", ioexception);
 			reportError(ioexception.getMessage());
 		}
-		return flag;
+		return succeeded;
 	}
 }

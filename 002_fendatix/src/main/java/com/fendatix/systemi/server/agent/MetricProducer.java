@@ -620,10 +620,10 @@ public final class MetricProducer implements ChannelListener {
 								result.append ("\" DIRECTION=\"OUT\">");
 								if ((param.type == java.sql.Types.TIMESTAMP) ||
 									(param.type == java.sql.Types.DATE) || (param.type == java.sql.Types.TIME)){
-									Timestamp obj= cs.getTimestamp(param.order);
-									if (!cs.wasNull() && obj != null) {
+									Timestamp outValue= cs.getTimestamp(param.order);
+									if (!cs.wasNull() && outValue != null) {
 										synchronized (FieldCoder.DATEDEFORMAT) {
-											result.append (FieldCoder.DATEDEFORMAT.format(obj));
+											result.append (FieldCoder.DATEDEFORMAT.format(outValue));
 										}
 									}
 								}
@@ -659,9 +659,9 @@ public final class MetricProducer implements ChannelListener {
 									}
 								}
 								else {
-									String obj= cs.getString(param.order);
-									if (!cs.wasNull() && obj != null) {
-										result.append (HttpUtils.htmlEncode(obj));
+									String outValue= cs.getString(param.order);
+									if (!cs.wasNull() && outValue != null) {
+										result.append (HttpUtils.htmlEncode(outValue));
 									}
 								}
 								result.append ("</PARAMETER>");

@@ -2471,9 +2471,9 @@ public final class Controller
 	{
 		// Windows is recognised by os.name, and any platform whose path.separator starts with ':'
 		// counts as Unix. Mac is never returned here.
-		String s = System.getProperty("os.name");
+		String osName = System.getProperty("os.name");
 
-		if (s != null && s.indexOf("Windows") >= 0)
+		if (osName != null && osName.indexOf("Windows") >= 0)
 			return Platform.Win32;
 		else if (System.getProperty("path.separator").indexOf(':') == 0)
 			return Platform.Unix;
@@ -2518,17 +2518,17 @@ public final class Controller
 
             try
             {
-            	String s = "localhost";
+            	String hostName = "localhost";
 
                 try
                 {
-                	s = InetAddress.getLocalHost().getHostName();
+                	hostName = InetAddress.getLocalHost().getHostName();
                 }
                 catch (UnknownHostException e)
                 {}
 
                 u =	new URL(configReader.getSystemProperties().getProperty("NAMEREFURL",
-							"http://" + s + ':' + System.getProperty("service.port", "9001") + '/' + SERVICES));
+							"http://" + hostName + ':' + System.getProperty("service.port", "9001") + '/' + SERVICES));
             }
             catch (MalformedURLException e)
             {}
