@@ -814,7 +814,7 @@ public class ComponentManager {
         Schedule s = genTask.getSchedule();
 
         // don't need observer if interval type is not RUN_COMPLETION
-        if (s.getIntervalType() != 2) {
+        if (s.getIntervalType() != Schedule.RUN_COMPLETION) {
             return;
         }
 
