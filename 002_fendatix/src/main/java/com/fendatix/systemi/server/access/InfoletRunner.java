@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.access;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.distributed.eventflow.Event;
 import com.fendatix.systemi.distributed.eventflow.EventHelper;
@@ -716,7 +717,7 @@ public class InfoletRunner {
 		{
 			Logger.error(CLASS_ID,
 				"SQL exception happened for query ["+infolet.getMassagedQuery(null)+"] and will be reported below.",
-					null,2,infolet.getId(),caller,0);
+					null,LogReporter.CTGRY_INFOLET_RUN,infolet.getId(),caller,0);
 
 			if( ConfigUtils.isInfoletRunLogActive() )
 			{
@@ -1030,7 +1031,7 @@ public class InfoletRunner {
 			{
 				Logger.error(CLASS_ID, "Exception "+e
 									+" will be propagated for prepared statement "+insert_sql,
-									null,1,infolet.getId(),caller,0);
+									null,LogReporter.CTGRY_INFOLET_SAVE,infolet.getId(),caller,0);
 
 				throw (SQLException)e;
 			}

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.action;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.ConnectionPool;
 import com.fendatix.systemi.server.common.Controller;
@@ -433,7 +434,7 @@ public abstract class Action
                     Logger.error (
                         CLASS_ID,
                         errorDetails,
-                        null, 6, correctiveActionID, createdBy, 0);
+                        null, LogReporter.CTGRY_ACTION_RUN, correctiveActionID, createdBy, 0);
                 }
 
                 // reportError appends to errorDetails, so it is cleared here to keep errors from

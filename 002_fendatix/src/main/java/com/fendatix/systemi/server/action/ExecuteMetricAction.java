@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.action;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.server.access.InfoletRunner;
 import com.fendatix.systemi.server.common.Controller;
@@ -55,7 +56,7 @@ public class ExecuteMetricAction extends Action{
 			// Catches Throwable, so errors thrown from any set are logged and reported, and false
 			// is returned.
 			Logger.error(CLASS_ID, "Problem in running an infolet ("+metricID+").  "+t.getMessage(),
-						 t,2, metricID, createdBy,0);
+						 t,LogReporter.CTGRY_INFOLET_RUN, metricID, createdBy,0);
 			reportError(t.getMessage());
 		}
 		return false;

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.action;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.mail.EmailAddressUtils;
 import com.fendatix.systemi.mail.EmailTask;
@@ -174,7 +175,7 @@ public class GenericMailAction extends Action {
             } else
                 sendMessage(connection, recipientList = getRecepientEmail(), getMailUserName(), getMailUserName(), getMessageSubject(), getMessageText(), workflowId, null, userId, smt);
         } catch (Throwable ignore) {
-            Logger.error(CLASS_ID, "Unable to Send Mail.", ignore, 4, enterpriseID, createdBy, alertID);
+            Logger.error(CLASS_ID, "Unable to Send Mail.", ignore, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
             reportError(ignore.getMessage());
         } // catch
 
@@ -248,7 +249,7 @@ public class GenericMailAction extends Action {
                 adjustBodySubjectToRecipient(r);
             } catch (SQLException sqle) {
                 String errorMessage = new StringBuffer().append("Action ").append(getActionName()).append(" sending message to ").append(getMailUserName()).append(" failed, c'se ").append(sqle).toString();
-                Logger.error(CLASS_ID, errorMessage, null, 4, enterpriseID, createdBy, alertID);
+                Logger.error(CLASS_ID, errorMessage, null, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
                 reportError(errorMessage);
                 continue;
             } // catch
@@ -263,7 +264,7 @@ public class GenericMailAction extends Action {
             // store. A recipient with a missing parameter attachment gets no mail.
             if (parameterstore != null && !parameterstore.getAllParamAttachmentsExist()) {
                 String errorMessage = new StringBuffer().append("One or more attachments attached through parameters do not exist").toString();
-                Logger.error(CLASS_ID, errorMessage, null, 4, enterpriseID, createdBy, alertID);
+                Logger.error(CLASS_ID, errorMessage, null, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
                 reportError(errorMessage);
                 continue;
             } // if
@@ -293,7 +294,7 @@ public class GenericMailAction extends Action {
             // again.
             if (!smm.sendMessage()) {
                 String errorMessage = new StringBuffer().append("Action ").append(getActionName()).append(" sending message to ").append(getMailUserName()).append(" failed.").toString();
-                Logger.error(CLASS_ID, errorMessage, null, 4, enterpriseID, createdBy, alertID);
+                Logger.error(CLASS_ID, errorMessage, null, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
                 reportError(errorMessage);
             } else {
                 Logger.debug(CLASS_ID, new StringBuffer().append("marking ").append(r.eAddress).append(" as sent recipient").toString(), null);

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.action;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.reports.ReportInfolet;
 import com.fendatix.systemi.mail.EmailTask;
@@ -123,7 +124,7 @@ public class MailAction extends GenericMailAction {
                     if (sendserverreportsemail.sendReportEmails(emailTask)) {
                         Logger.error("MailAction", new StringBuffer().append("Action failed ").append(getActionName())
                                 .append(" (send report e-mail) ").append(sendserverreportsemail.getStatusMsg()).append(
-                                        "!").toString(), null, 4, enterpriseID, createdBy, alertID);
+                                        "!").toString(), null, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
                         reportError(sendserverreportsemail.getStatusMsg());
                     }
                 }
@@ -133,7 +134,7 @@ public class MailAction extends GenericMailAction {
             }
             catch (Throwable ex) {
                 Logger.error("MailAction", new StringBuffer().append("Unable to Send Mail for ").append(getActionName())
-                        .toString(), ex, 4, enterpriseID, createdBy, alertID);
+                        .toString(), ex, LogReporter.CTGRY_MAIL_SEND, enterpriseID, createdBy, alertID);
                 reportError(ex.getMessage());
             }
         }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.agent;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.channel.ChannelEvent;
 import com.fendatix.systemi.interfaces.channel.ChannelListener;
@@ -444,11 +445,11 @@ public final class MetricProducer implements ChannelListener {
 							w.write (se.getErrorCode() + "\">");
 							w.write (HttpUtils.htmlEncode(se.toString()) + "</EXCEPTION>");
 
-							Logger.error (CLASS_ID, "SQL exception: " + se + " for infolet: " + metricName + ", query: " + query, null, 2, metricId, 0, 0);
+							Logger.error (CLASS_ID, "SQL exception: " + se + " for infolet: " + metricName + ", query: " + query, null, LogReporter.CTGRY_INFOLET_RUN, metricId, 0, 0);
 						}
 						catch (Exception e) {
 							w.write("<EXCEPTION CODE=\"000\">" + HttpUtils.htmlEncode (e.toString()) + "</EXCEPTION>");
-							Logger.error (CLASS_ID, "Exception: " + e + ", for infolet: " + metricName, e, 2, metricId, 0, 0);
+							Logger.error (CLASS_ID, "Exception: " + e + ", for infolet: " + metricName, e, LogReporter.CTGRY_INFOLET_RUN, metricId, 0, 0);
 						}
 						finally {
 							if (rs != null)
@@ -506,7 +507,7 @@ public final class MetricProducer implements ChannelListener {
 					result.append ("<EXCEPTION CODE=\"");
 					result.append (se.getErrorCode() + "\">");
 					result.append (HttpUtils.htmlEncode(se.toString()) + "</EXCEPTION>");
-					Logger.error (CLASS_ID, "SQL exception: " + se + "\nfor query: " + query, null, 2, metricId, 0, 0);
+					Logger.error (CLASS_ID, "SQL exception: " + se + "\nfor query: " + query, null, LogReporter.CTGRY_INFOLET_RUN, metricId, 0, 0);
 				}
 				catch (Exception ne) {
 					result.append ("<EXCEPTION CODE=\"000\">");

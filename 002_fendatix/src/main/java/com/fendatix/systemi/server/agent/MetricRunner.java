@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.agent;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.interfaces.channel.ChannelEvent;
 import com.fendatix.systemi.interfaces.channel.ChannelListener;
@@ -167,7 +168,7 @@ public class MetricRunner implements ChannelListener {
             } catch (IOException io) {
                 Logger.error(CLASS_ID,
                              "Problem in sending metric result back. Metric: " +
-                             (metric != null ? metric.getName() : null), null, 2,
+                             (metric != null ? metric.getName() : null), null, LogReporter.CTGRY_INFOLET_RUN,
                              metric != null ? metric.getId() : 0,
                              metric != null ? metric.getOriginator() : 0,
                              0);
@@ -178,7 +179,7 @@ public class MetricRunner implements ChannelListener {
                              event, null,
                              metric != null && metric.getName() != null &&
                              metric.getName().indexOf("CorrectiveAction") !=
-                             -1 ? 6 : 2,
+                             -1 ? LogReporter.CTGRY_ACTION_RUN : LogReporter.CTGRY_INFOLET_RUN,
                              metric != null ? metric.getId() : 0,
                              metric != null ? metric.getOriginator() : 0,
                              0);
@@ -233,7 +234,7 @@ public class MetricRunner implements ChannelListener {
         int level =
                 metric.getName() != null &&
                 metric.getName().indexOf("CorrectiveAction") != -1 ?
-                6 : 2;
+                LogReporter.CTGRY_ACTION_RUN : LogReporter.CTGRY_INFOLET_RUN;
         try {
             actor =
                     Class.forName((String)metric.getField("x_classname_xml"));
@@ -716,14 +717,14 @@ public class MetricRunner implements ChannelListener {
         } catch (RunMetricException m) {
             Logger.error(CLASS_ID,
                          "Exception in processing OS executable infolet " +
-                         metric.getName(), m, 2,
+                         metric.getName(), m, LogReporter.CTGRY_INFOLET_RUN,
                          metric.getId(), metric.getOriginator(),
                          0);
             throw m;
         } catch (Throwable io) {
             Logger.error(CLASS_ID,
                          "Exception in processing OS executable infolet " +
-                         metric.getName(), io, 2,
+                         metric.getName(), io, LogReporter.CTGRY_INFOLET_RUN,
                          metric.getId(), metric.getOriginator(),
                          0);
             throw new RunMetricException("Exception in processing OS executable infolet. (" +
@@ -758,7 +759,7 @@ public class MetricRunner implements ChannelListener {
             Controller.getConnectionPool().reportThrownException(conn, e);
             Logger.error(CLASS_ID,
                          "SQL exception in SQL query, Metric: " +
-                         metric.getName(), null, 2,
+                         metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                          metric.getId(), metric.getOriginator(),
                          0);
             throw new RunMetricException("SQL exception in SQL query " +
@@ -896,7 +897,7 @@ public class MetricRunner implements ChannelListener {
                 } catch (Exception e) {
                     Logger.error(CLASS_ID,
                                  "Problem in setting parameter, Metric: " +
-                                 metric.getName(), null, 2,
+                                 metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                                  metric.getId(), metric.getOriginator(),
                                  0);
                     throw new RunMetricException("Problem in setting parameter " +
@@ -996,7 +997,7 @@ public class MetricRunner implements ChannelListener {
             Logger.error(CLASS_ID,
                          "SQL exception in stored procedure " +
                          strExec + ", Metric: " + metric.getName(), e,
-                         2, metric.getId(),
+                         LogReporter.CTGRY_INFOLET_RUN, metric.getId(),
                          metric.getOriginator(), 0);
             throw new RunMetricException("SQL exception in stored procedure " +
                                          strExec + '.', e);
@@ -1071,7 +1072,7 @@ public class MetricRunner implements ChannelListener {
                 Logger.error(CLASS_ID,
                              "Can not retrieve last modified, because the file " +
                              input + " doesn't exist., Metric: " +
-                             metric.getName(), null, 2,
+                             metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                              metric.getId(), metric.getOriginator(),
                              0);
                 throw new RunMetricException("Can not retrieve last modified, because the file " +
@@ -1091,7 +1092,7 @@ public class MetricRunner implements ChannelListener {
                 Logger.error(CLASS_ID,
                              "Can not retrieve length, because the file " +
                              input + " doesn't exist, Metric: " +
-                             metric.getName(), null, 2,
+                             metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                              metric.getId(), metric.getOriginator(),
                              0);
                 throw new RunMetricException("Can not retrieve length, because the file " +
@@ -1125,7 +1126,7 @@ public class MetricRunner implements ChannelListener {
             } catch (IOException io) {
                 Logger.error(CLASS_ID,
                              "Exception in getting input stream, Metric: " +
-                             metric.getName(), null, 2,
+                             metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                              metric.getId(), metric.getOriginator(),
                              0);
                 throw new RunMetricException("Exception in getting input stream.",
@@ -1328,7 +1329,7 @@ public class MetricRunner implements ChannelListener {
                     Logger.error(CLASS_ID,
                                  telnet.getId() +
                                  ": Exception in shell script infolet., Metric: " +
-                                 metric.getName(), io, 2,
+                                 metric.getName(), io, LogReporter.CTGRY_INFOLET_RUN,
                                  metric.getId(), metric.getOriginator(),
                                  0);
                 } finally {
@@ -1337,7 +1338,7 @@ public class MetricRunner implements ChannelListener {
                     } catch (IOException io) {
                         Logger.error(CLASS_ID, "Exception " + io +
                                      " at telnet disconnection.", null,
-                                     2,
+                                     LogReporter.CTGRY_INFOLET_RUN,
                                      metric.getId(), metric.getOriginator(),
                                      0);
                     }
@@ -1472,7 +1473,7 @@ public class MetricRunner implements ChannelListener {
                     Logger.error(CLASS_ID,
                                  "Errors happened at sending post data " +
                                  postData + ". Metric: " +
-                                 metric.getName(), null, 2,
+                                 metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                                  metric.getId(), metric.getOriginator(),
                                  0);
                 }
@@ -1483,7 +1484,7 @@ public class MetricRunner implements ChannelListener {
                 Logger.error(CLASS_ID,
                              "Error server response code " + responseCode +
                              " for request " + url + ", Metric: " +
-                             metric.getName(), null, 2,
+                             metric.getName(), null, LogReporter.CTGRY_INFOLET_RUN,
                              metric.getId(), metric.getOriginator(),
                              0);
                 throw new RunMetricException("Error server response code " +
@@ -1535,7 +1536,7 @@ public class MetricRunner implements ChannelListener {
             Logger.error(CLASS_ID,
                          "Exception in protocol metric " + url +
                          ". Metric: " + metric.getName(), e,
-                         2, metric.getId(),
+                         LogReporter.CTGRY_INFOLET_RUN, metric.getId(),
                          metric.getOriginator(), 0);
             throw new RunMetricException("Exception in protocol metric " +
                                          url + '.', e);

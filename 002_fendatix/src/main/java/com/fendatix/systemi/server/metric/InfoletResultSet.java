@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.metric;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.constant.InfoletXml;
 import com.fendatix.systemi.distributed.eventflow.Event;
@@ -318,7 +319,7 @@ public class InfoletResultSet
 		    // fields per row. A sixth field ends the whole parse with a SAXException.
 		    if (dataOrder > metaData.getColumnCount() - 4) {
 			String errmsg = "Inconsistent row data, number of fields exceeded defined in metadata, " + dataOrder + ">" + (metaData.getColumnCount() - 4);
-			Logger.error(CLASS_ID, errmsg, null, 1, infoletId, (int)originatorId, 0);
+			Logger.error(CLASS_ID, errmsg, null, LogReporter.CTGRY_INFOLET_SAVE, infoletId, (int)originatorId, 0);
 			throw new SAXException(errmsg, null);
 		    }
 		    int sqlType = metaData.getColumnType(dataOrder + 4);
@@ -343,7 +344,7 @@ public class InfoletResultSet
 				}
 			    } catch (NumberFormatException e) {
 				String errmsg = "Exception in parsing date '" + s + "' for pattern '" + FieldCoder.DATEDEFORMAT.toPattern() + "', current timestamp's used. / " + e;
-				Logger.error(CLASS_ID, errmsg, null, 1, infoletId, (int)originatorId, 0);
+				Logger.error(CLASS_ID, errmsg, null, LogReporter.CTGRY_INFOLET_SAVE, infoletId, (int)originatorId, 0);
 				throw new SAXException("Cannot parse date field '" + s + "' using pattern " + FieldCoder.DATEDEFORMAT.toPattern(), e);
 			    } catch (ParseException e) {
 				String errmsg = "Exception in parsing date '" + s + "' for pattern '" + FieldCoder.DATEDEFORMAT.toPattern() + "', current timestamp's used. / " + e;
@@ -415,7 +416,7 @@ public class InfoletResultSet
             }
             Logger.error
                 (CLASS_ID, "Application agent exception: (0) " + rowData.toString() + ", happened for infolet id " + infoletId,
-                 null, 2, infoletId, (int)originatorId, 0);
+                 null, LogReporter.CTGRY_INFOLET_RUN, infoletId, (int)originatorId, 0);
             this.rowData = null;
         }
     }

@@ -1,5 +1,6 @@
 package com.fendatix.systemi.server.metric;
 
+import com.fendatix.log.LogReporter;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.distributed.eventflow.Event;
 import com.fendatix.systemi.distributed.eventflow.EventHelper;
@@ -626,7 +627,7 @@ public class MetricListener implements ChannelListener
             {
                 exceptionMessage = "Exception in getting column map for infolet id " +
                         metricId + '.' + e;
-                Logger.error(CLASS_ID, exceptionMessage, e, 1, metricId, originatorId, 0);
+                Logger.error(CLASS_ID, exceptionMessage, e, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
                 throw new SAXException(exceptionMessage, e);
             }
             finally
@@ -1085,7 +1086,7 @@ public class MetricListener implements ChannelListener
 										field + "' for pattern '" +
 										FieldCoder.DATEDEFORMAT.toPattern() +
 										"', current timestamp's used. / " + nfe;
-								Logger.error(CLASS_ID, exceptionMessage, null, 1, metricId, originatorId, 0);
+								Logger.error(CLASS_ID, exceptionMessage, null, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
 								throw new SAXException(exceptionMessage, nfe);
 							}
 							catch (ParseException nfe)
@@ -1130,7 +1131,7 @@ public class MetricListener implements ChannelListener
 								if (rs.wasNull())
 								{
 									Logger.error( CLASS_ID, "NULL xLOB field, result data corrupted.",
-											null, 1, metricId, originatorId, 0 );
+											null, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0 );
 								}
 								Writer oOstream = null;
 								if (cl instanceof CLOB)
@@ -1253,7 +1254,7 @@ public class MetricListener implements ChannelListener
 				okToCommit = false;
 				exceptionMessage = "SQL exception at putting rec# "+rowIndex+" for infolet id " +
 						metricId + " (" + preparedSql + ')' + sqle;
-				Logger.error(CLASS_ID, exceptionMessage, sqle, 1, metricId, originatorId, 0);
+				Logger.error(CLASS_ID, exceptionMessage, sqle, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
 				throw new SAXException(exceptionMessage, sqle);
 			}
 			catch(SAXException saxe)
@@ -1375,7 +1376,7 @@ public class MetricListener implements ChannelListener
               exceptionMessage = "Exception at putting empty result for infolet id " +
                            metricId + ". Field number was " + maxField;
 
-              Logger.error(CLASS_ID, exceptionMessage, e, 1, metricId, originatorId, 0);
+              Logger.error(CLASS_ID, exceptionMessage, e, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
               throw new SAXException(exceptionMessage, e);
             }
           }
@@ -1388,7 +1389,7 @@ public class MetricListener implements ChannelListener
             notifyParties(EventType.error);
           Logger.error(CLASS_ID, "Application agent exception: (" + exceptionCode + ") " +
                        rowData.toString() + ", happened for infolet id " + metricId,
-                       null, 2, metricId, originatorId, 0);
+                       null, LogReporter.CTGRY_INFOLET_RUN, metricId, originatorId, 0);
           rowData = null;
         }
       }
@@ -1441,7 +1442,7 @@ public class MetricListener implements ChannelListener
             { pushConsumer = null; }
 						Logger.error(CLASS_ID, "Infolet event for infolet id "+metricId+
 													 " couldn't be delivered. Consumer is disconnected.",
-													 null, 1, metricId, originatorId, 0);
+													 null, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
           }
         }
 				else
@@ -1464,7 +1465,7 @@ public class MetricListener implements ChannelListener
 				catch (SQLException sqlex)
 				{
 					okToCommit = false;
-					Logger.error(CLASS_ID, "SQL exception at executing batch for infolet id " + metricId, sqlex, 1, metricId, originatorId, 0);
+					Logger.error(CLASS_ID, "SQL exception at executing batch for infolet id " + metricId, sqlex, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
 				}
 				ps.close(); }
         ps = null;
@@ -1513,7 +1514,7 @@ public class MetricListener implements ChannelListener
             catch(SQLException sqle)
             {
               Logger.error(CLASS_ID, "SQL exception at commit for infolet id " +
-		                         metricId + " :" + sqle, sqle, 1, metricId, originatorId, 0);
+		                         metricId + " :" + sqle, sqle, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
                 if (useNotification)
 					notifyParties(EventType.error);
                 }
@@ -1540,7 +1541,7 @@ public class MetricListener implements ChannelListener
 			 if (useNotification)
 			 notifyParties(EventType.error);
 			 Logger.error(CLASS_ID, "Infolet id "+metricId+
-		  	'('+instanceId+") rolled back. B'cause, see an exception around.",null, 1, metricId, originatorId, 0);
+		  	'('+instanceId+") rolled back. B'cause, see an exception around.",null, LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0);
                 }
 
             if( ConfigUtils.isInfoletRunLogActive())
@@ -1796,7 +1797,7 @@ public class MetricListener implements ChannelListener
       catch( SQLException sqle )
           {
           Logger.error( CLASS_ID, "updateIncrementalColumnValue", sqle,
-                        1, metricId, originatorId, 0 );
+                        LogReporter.CTGRY_INFOLET_SAVE, metricId, originatorId, 0 );
           }
           finally
           {
