@@ -1080,7 +1080,7 @@ public class InfoletRunner {
 		// strings, so conversion happens in the database.
 		switch( columnRsInfo.getInt ("COLUMN_TYPE") )
 		{
-		case 1 :
+		case Metric.STRING :
 			//String
 			String col_s = null;
 			if( !nullFill )
@@ -1091,7 +1091,7 @@ public class InfoletRunner {
 			colPm.setString (colSeq + insertColumnStartIndex, col_s);
 
 			break;
-		case 2 :
+		case Metric.DATE :
 			// date
 			Timestamp col_ts = null;
 			if( !nullFill )
@@ -1122,7 +1122,7 @@ public class InfoletRunner {
 			}
 
 			break;
-		case 3 :
+		case Metric.NUMBER :
 			// number
 			String col_n = null;
 			if( !nullFill )
@@ -1153,7 +1153,7 @@ public class InfoletRunner {
 			}
 
 			break;
-		case 4 :
+		case Metric.LONG_STRING :
 			// large text
 			Clob col_clob = null;
 			if( !nullFill )

@@ -778,7 +778,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 										Object val = (ci.mrId < 0 || ci.mrId == grp) ? getParameterValue(parameters, ((ci.multirow) ? sfx : "") + ci.name, null, 0) : null;
 										if (val == null) {
 											// An empty attachment field may inherit the attachment passed with a prefixed name.
-											if (ci.type == 8) {
+											if (ci.type == Metric.ATTACHMENT) {
 												val = getParameterValue(parameters, INHERIT_ATTACH_FIELD_PREFIX + ((ci.multirow) ? sfx : "") + ci.name, null, 0);
 												Logger.debug(CLASS_ID, "Attachment column " + INHERIT_ATTACH_FIELD_PREFIX + ((ci.multirow) ? sfx : "") + ci.name + " value " + val, null);
 												if (val != null) {
@@ -790,14 +790,14 @@ public class Connector extends EndPoint implements ConnectionHandler {
 												}
 											}
 											if (val == null && (ci.hidden && ci.inherited) && rs != null) {
-												if (ci.type == 2) {
+												if (ci.type == Metric.DATE) {
 													Timestamp ts = rs.getTimestamp(ci.name);
 													if (rs.wasNull())
 														ts = null;
 													synchronized(FieldCoder.DATEDEFORMAT) {
 														FieldCoder.encodeField(row, (ts != null) ? FieldCoder.DATEDEFORMAT.format(ts) : null, ci.type);
 													}
-												} else if (ci.type == 4) {
+												} else if (ci.type == Metric.LONG_STRING) {
 													FieldCoder.encodeField(row, SQLHelper.putCLOBInString(rs.getClob(ci.name), maxClobSize), ci.type);
 												} else
 													FieldCoder.encodeField(row, rs.getString(ci.name), ci.type);
@@ -808,7 +808,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 										}
 										countField++;
 
-										if (ci.type == 2) {
+										if (ci.type == Metric.DATE) {
 											String arg = val.toString().trim();
 											try {
 												// First the user's date format is tried, then the default one,
@@ -835,7 +835,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 													}
 												}
 											}
-										} else if (ci.type == 8) { // attachment processing
+										} else if (ci.type == Metric.ATTACHMENT) { // attachment processing
 											String fname = getStringParameterValue(parameters, ((ci.multirow) ? sfx : "") + ci.name + '+' + FILENAME, null, 0);
 											if (fname == null || fname.length() == 0) {
 												// attachment inheritance
@@ -1078,7 +1078,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 										boolean chkd = getStringParameterValue(parameters, ((ci.multirow) ? sfx : "") + UPLOAD_REQUESTED + ci.name, "N", 0).equalsIgnoreCase("Y");
 										if( chkd ){
 
-											if ((ci.type == 8 &&
+											if ((ci.type == Metric.ATTACHMENT &&
 												((val = getParameterValue(parameters, ((ci.multirow) ? sfx : "") + ci.name, null, 0)) != null))) {
 												StringBuffer sb = new StringBuffer(getStringParameterValue(parameters,
 														((ci.multirow) ? sfx : "") + ci.name + '+' + FILENAME,
@@ -1094,7 +1094,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 												continue;
 											}
 
-											if( (ci.type == 10) &&
+											if( (ci.type == Metric.MULTI_ATTACHMENT) &&
 												((val = getParameterValue(parameters, ((ci.multirow) ? sfx : "") + MULTI_ATTACH_FILE_PREFIX + ci.name, null, 0)) != null) &&
 												(ci.multirow || ins[i] == null)) {
 												StringBuffer sb = new StringBuffer(getStringParameterValue(parameters,
