@@ -65,8 +65,7 @@ final public class DmsProcessFiles {
 				System.out.println("\nYou need to provide config file path and file name....");
 				System.exit(0);
 			}
-			File f1 = new File(config_file);
-			if (f1.exists() == false) {
+			if (new File(config_file).exists() == false) {
 				System.out.println("\nConfig file doesn't exist at this directory....");
 				System.exit(0);
 			}
