@@ -153,9 +153,9 @@ public class InfoletDetails extends WorkFlowDBAccess
     p.setLayout(layout);
 
     // A fill of 2 is HORIZONTAL, so cells stretch across their grid width.
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
 
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
 
     constraints.insets = new Insets(15, 15, 0, 15);
     constraints.gridx = 0;
@@ -238,8 +238,8 @@ public class InfoletDetails extends WorkFlowDBAccess
     JScrollPane scrollpane = new JScrollPane(this.txtDescriptionValue);
     // 20 and 30 are the Swing AS_NEEDED policies, so the scroll bars appear only when the text
     // overflows.
-    scrollpane.setVerticalScrollBarPolicy(20);
-    scrollpane.setHorizontalScrollBarPolicy(30);
+    scrollpane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+    scrollpane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
     layout.setConstraints(scrollpane, constraints);
 
@@ -346,9 +346,9 @@ public class InfoletDetails extends WorkFlowDBAccess
     row++;
     // Fill NONE with anchor 13 (EAST) keeps the OK button at its natural size, aligned right
     // across all three columns.
-    constraints.fill = 0;
+    constraints.fill = GridBagConstraints.NONE;
 
-    constraints.anchor = 13;
+    constraints.anchor = GridBagConstraints.EAST;
 
     constraints.insets = new Insets(15, 15, 15, 15);
     constraints.gridx = 0;

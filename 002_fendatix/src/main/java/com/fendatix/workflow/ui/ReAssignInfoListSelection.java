@@ -418,7 +418,7 @@ public class ReAssignInfoListSelection extends WorkFlowDBAccess implements Actio
 		{
 			// Key code 10 is KeyEvent.VK_ENTER, so Enter in the search field runs the same search
 			// as the Go button.
-			if(e.getKeyCode() == 10 )
+			if(e.getKeyCode() == KeyEvent.VK_ENTER )
 			{
 				processSearch();
 			}

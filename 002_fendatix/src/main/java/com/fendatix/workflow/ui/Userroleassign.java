@@ -38,6 +38,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
@@ -152,7 +153,7 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
       GridBagConstraints gBC = new GridBagConstraints();
       buttonPanel.setLayout(appData);
       // fill 2 is GridBagConstraints.HORIZONTAL. Below, anchor 17 is WEST and anchor 13 is EAST.
-      gBC.fill = 2;
+      gBC.fill = GridBagConstraints.HORIZONTAL;
       gBC.gridx = 0;
       gBC.gridy = row;
       gBC.gridwidth = 1;
@@ -167,8 +168,8 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
       buttonPanel.add(this.lblSelectedUserName);
       row++;
       gBC.insets = new Insets(0, 15, 0, 15);
-      gBC.fill = 0;
-      gBC.anchor = 17;
+      gBC.fill = GridBagConstraints.NONE;
+      gBC.anchor = GridBagConstraints.WEST;
       gBC.gridx = 0;
       gBC.gridy = row;
       gBC.gridwidth = 1;
@@ -185,11 +186,11 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
       this.lstUserNames.setMaximumSize(new Dimension(150, 150));
       // 0 is ListSelectionModel.SINGLE_SELECTION. The rest of the class reads only
       // getSelectedValue, a single user.
-      this.lstUserNames.setSelectionMode(0);
+      this.lstUserNames.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       JScrollPane tempPane = new JScrollPane(this.lstUserNames);
       // 22 is VERTICAL_SCROLLBAR_ALWAYS and 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED.
-      tempPane.setVerticalScrollBarPolicy(22);
-      tempPane.setHorizontalScrollBarPolicy(30);
+      tempPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+      tempPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       appData.setConstraints(tempPane, gBC);
       buttonPanel.add(tempPane);
       gBC.gridx = 1;
@@ -251,8 +252,8 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
       conButtonGroup.setConstraints(this.btnCancel, conButtonsConstraints);
       controlButtons.add(this.btnCancel);
       gBC.insets = new Insets(15, 0, 0, 15);
-      gBC.fill = 0;
-      gBC.anchor = 13;
+      gBC.fill = GridBagConstraints.NONE;
+      gBC.anchor = GridBagConstraints.EAST;
       gBC.gridx = 0;
       gBC.ipadx = 0;
       gBC.ipady = 0;
@@ -309,14 +310,14 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
       } else if (eventSource == this.btnApplyDefault) {
          if (this.lstUserNames.isSelectionEmpty()) {
             // 0 is JOptionPane.ERROR_MESSAGE.
-            JOptionPane.showMessageDialog(this.w, this.getErrorMessage("select_users"), "Error", 0);
+            JOptionPane.showMessageDialog(this.w, this.getErrorMessage("select_users"), "Error", JOptionPane.ERROR_MESSAGE);
             return;
          }
 
          // Applying defaults needs both a selected user and at least one default role. Otherwise
          // an error is shown and nothing changes.
          if (this.defaultRoles.size() == 0) {
-            JOptionPane.showMessageDialog(this.w, this.getErrorMessage("no_default_roles"), "Error", 0);
+            JOptionPane.showMessageDialog(this.w, this.getErrorMessage("no_default_roles"), "Error", JOptionPane.ERROR_MESSAGE);
             return;
          }
 
@@ -329,7 +330,7 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
          String valName;
          if (eventSource == this.btnClear) {
             if (this.lstUserNames.isSelectionEmpty()) {
-               JOptionPane.showMessageDialog(this.w, this.getErrorMessage("select_users"), "Error", 0);
+               JOptionPane.showMessageDialog(this.w, this.getErrorMessage("select_users"), "Error", JOptionPane.ERROR_MESSAGE);
                return;
             }
 
