@@ -204,9 +204,9 @@ public abstract class DwgObject implements ImageObserver {
     public void setIsEditing(boolean newIsEditing) {
         isEditing = newIsEditing;
         if(newIsEditing) {
-          dwgSet.changeOccurred(4, this);   // editing started
+          dwgSet.changeOccurred(DwgSet.PROP_START_EDIT_OBJECT, this);   // editing started
         } else {
-          dwgSet.changeOccurred(5, this);   // editing ended
+          dwgSet.changeOccurred(DwgSet.PROP_STOP_EDIT_OBJECT, this);   // editing ended
         }
     }
 

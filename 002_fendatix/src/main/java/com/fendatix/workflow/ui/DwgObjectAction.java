@@ -50,7 +50,7 @@ public class DwgObjectAction extends DwgObject {
       this.label = "Action " + _objectId;
       this.setFillColor(Color.getHSBColor(256f / 360f, 70f / 100f, 95f / 100f));
 
-      dwgSet.changeOccurred(0, this);   // object created
+      dwgSet.changeOccurred(DwgSet.PROP_NEW_OBJECT, this);   // object created
     }
 
     /**
@@ -77,7 +77,7 @@ public class DwgObjectAction extends DwgObject {
     public void moveBy(int xBy, int yBy) {
       this.x += xBy;
       this.y += yBy;
-      dwgSet.changeOccurred(2, this);   // object moved
+      dwgSet.changeOccurred(DwgSet.PROP_MOVED_OBJECT, this);   // object moved
     }
 
     public void moveTo(int newX, int newY) {

@@ -43,7 +43,7 @@ public class DwgObjectInfolet extends DwgObject {
       this.setOrnament("Infolet");
       this.setFillColor(Color.getHSBColor(63f / 360f, 0.21f, 0.98f));
       this.setIcons(); 
-      dwgSet.changeOccurred(0, this);   // object created
+      dwgSet.changeOccurred(DwgSet.PROP_NEW_OBJECT, this);   // object created
     }
 
     /**
@@ -69,7 +69,7 @@ public class DwgObjectInfolet extends DwgObject {
     public void moveBy(int xBy, int yBy) {
       this.x += xBy;
       this.y += yBy;
-      dwgSet.changeOccurred(2, this);   // object moved
+      dwgSet.changeOccurred(DwgSet.PROP_MOVED_OBJECT, this);   // object moved
     }
 
     public void moveTo(int newX, int newY) {

@@ -35,7 +35,7 @@ public class DwgObjectRule extends DwgObject {
       this.isReadyToEdit    = true;
       this.setLabel("Rule " + _objectId);
       this.setFillColor(Color.getHSBColor(187f / 360f, 18f / 100f, 86f / 100f));
-      dwgSet.changeOccurred(0, this);   // object created
+      dwgSet.changeOccurred(DwgSet.PROP_NEW_OBJECT, this);   // object created
     }
 
     public boolean isPtInObject(int x, int y) {
@@ -68,7 +68,7 @@ public class DwgObjectRule extends DwgObject {
     public void moveBy(int xBy, int yBy) {
       this.x += xBy;
       this.y += yBy;
-      dwgSet.changeOccurred(2, this);   // object moved
+      dwgSet.changeOccurred(DwgSet.PROP_MOVED_OBJECT, this);   // object moved
     }
 
     public void moveTo(int newX, int newY) {

@@ -1120,7 +1120,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
                 // ids, not a position.
                 createObject (30, NO_OBJECT_ID, ((DwgObject)theObjects.elementAt (setIndBegin)).getObjectId(),
                           ((DwgObject)theObjects.elementAt (setIndEnd)).getObjectId(), true);
-                mainCanvas.notifyChange (1);
+                mainCanvas.notifyChange (MainCanvas.NOTIFY_OBJECT_CREATED);
                 newWireEnd = true;
             }  
         }
@@ -1475,13 +1475,13 @@ public Object clone() throws CloneNotSupportedException
             possibleResetScrollSize ((DwgObject)sourceObject);
             break;
         case PROP_START_EDIT_OBJECT:
-            mainCanvas.notifyChange (2);
+            mainCanvas.notifyChange (MainCanvas.NOTIFY_OBJECT_START_EDIT);
             break;
         case PROP_STOP_EDIT_OBJECT:
-            mainCanvas.notifyChange (3);
+            mainCanvas.notifyChange (MainCanvas.NOTIFY_OBJECT_STOP_EDIT);
             break;
         case PROP_DELETE_SELECTED_OBJECTS:
-            mainCanvas.notifyChange (4);
+            mainCanvas.notifyChange (MainCanvas.NOTIFY_OBJECTS_DELETED);
             break;
     }
   }

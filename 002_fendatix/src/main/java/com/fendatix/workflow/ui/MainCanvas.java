@@ -1060,7 +1060,7 @@ public class MainCanvas implements ComponentListener {
 		}
 
 		dwgSet.deSelectObjectsAll();
-		dwgSet.selectObject(idx, 1); // select only this one
+		dwgSet.selectObject(idx, DwgSet.SELECT_ON); // select only this one
 		dwgSet.scrollToObject(idx);
 	} /* selectObject() */
 
@@ -1077,9 +1077,9 @@ public class MainCanvas implements ComponentListener {
 		// The wait cursor covers selection, scrolling and opening the edit form.
 		setCursor(CURSOR_WAIT);
 
-		dwgSet.selectObject(idx, 1); // select only this one
+		dwgSet.selectObject(idx, DwgSet.SELECT_ON); // select only this one
 		dwgSet.scrollToObject(idx);
-		dwgSet.objectChangeControl(idx, 1); // edit
+		dwgSet.objectChangeControl(idx, DwgSet.CHANGE_EDIT_PROPERTIES); // edit
 		notifyChange(NOTIFY_OBJECT_START_EDIT);
 		setCursor(CURSOR_ARROW);
 	} /* editObject() */
@@ -1135,10 +1135,10 @@ public class MainCanvas implements ComponentListener {
 							dwgSet.deSelectObjectsAll();
 					} else { // Clicked on Object
 						if (shiftDown){
-							dwgSet.selectObject(clickedObject, 2); // Add to existing selections
+							dwgSet.selectObject(clickedObject, DwgSet.SELECT_CHANGE); // Add to existing selections
 						}else {
 							dwgSet.deSelectObjectsAll(); // unselect old
-							dwgSet.selectObject(clickedObject, 1); // new selection
+							dwgSet.selectObject(clickedObject, DwgSet.SELECT_ON); // new selection
 						}
 					} // else
 				} else if (event.getClickCount() == 2) {
@@ -1359,7 +1359,7 @@ public class MainCanvas implements ComponentListener {
 						if (!shiftDown){
 							if (!dwgSet.isObjectSelected(clickedObject)){
 								dwgSet.deSelectObjectsAll();
-								dwgSet.selectObject(clickedObject, 1);
+								dwgSet.selectObject(clickedObject, DwgSet.SELECT_ON);
 							}
 						}
 						// Objects are animated and later moved only at a scale of 1 or less. When

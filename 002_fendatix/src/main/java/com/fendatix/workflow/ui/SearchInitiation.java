@@ -155,7 +155,7 @@ public class SearchInitiation extends WorkFlowDBAccess implements ActionListener
       DwgObject o = dwgSet.getObjectAtIndex(i);
       if (o.getTypeSub() == typeSub && name.equals(o.getLabel())) {
         dwgSet.deSelectObjectsAll();
-        dwgSet.selectObject(i, 1);
+        dwgSet.selectObject(i, DwgSet.SELECT_ON);
         dwgSet.scrollToObject(i);
         return;
       }

@@ -364,14 +364,14 @@ public class TraceObjectPath extends WorkFlowDBAccess implements ActionListener,
 															
 								//select the wire also if there does exists a wire
 								if (iObjectIdx > -1) {						
-									dwgSet.selectObject(iObjectIdx, 1); 
+									dwgSet.selectObject(iObjectIdx, DwgSet.SELECT_ON); 
 								}
 							}					
 							
 							iObjectIdx =  dwgSet.getObjectIndexFromName(currObjectName);
 							
 							if (iObjectIdx > -1) {
-								dwgSet.selectObject(iObjectIdx, 1);																									
+								dwgSet.selectObject(iObjectIdx, DwgSet.SELECT_ON);																									
 							} 																											
 							
 							prevObjectName = currObjectName;
