@@ -1568,14 +1568,14 @@ public Object clone() throws CloneNotSupportedException
             editProperties (index);
             break;
         case CHANGE_WIRE_ADD:
-            WorkFlowDBManager.doObject (11, getObjectAtIndex (index), true, this);
+            WorkFlowDBManager.doObject (WorkFlowDBManager.OP_CREATE_OR_EDIT, getObjectAtIndex (index), true, this);
             break;
         case CHANGE_OBJECT_REMOVE:
             // Only marks the layout dirty; the caller flags the object as deleted.
             mainCanvas.setIsLayoutDirty (true);
             break;
         case CHANGE_WIRE_UPDATE:
-            WorkFlowDBManager.doObject (14, getObjectAtIndex (index), true, this);
+            WorkFlowDBManager.doObject (WorkFlowDBManager.OP_UPDATE_WIRE, getObjectAtIndex (index), true, this);
             break;
         case CHANGE_SET_IS_WIRE_EDITABLE:
             makeSomeWiresEditable (index);

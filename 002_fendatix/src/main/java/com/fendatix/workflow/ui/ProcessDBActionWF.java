@@ -21,13 +21,13 @@ public class ProcessDBActionWF extends WorkFlowDBIO
 		boolean ret = true;
 		switch (x_mode)
 		{
-		case 11:
+		case WorkFlowDBManager.OP_CREATE_OR_EDIT:
 			ret=doDBWriteS(hm, cn);
 			break;
-		case 12:
+		case WorkFlowDBManager.OP_REMOVE:
 			ret=doDBDeleteS(hm, cn);
 			break;
-		case 13:
+		case WorkFlowDBManager.OP_READ:
 			ret=doDBReadS(hm, cn);
 			break;			
 		default: 

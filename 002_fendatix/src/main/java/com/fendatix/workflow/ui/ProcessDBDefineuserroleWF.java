@@ -20,15 +20,15 @@ public class ProcessDBDefineuserroleWF extends WorkFlowDBIO {
 		boolean status=true;
 		
 		switch (task) {
-			case 13:
+			case WorkFlowDBManager.OP_READ:
 				status =  doDBReadS(hashMap,cnn);
 				break;
 				
-			case 11:
+			case WorkFlowDBManager.OP_CREATE_OR_EDIT:
 				status =  doDBWriteS(hashMap,cnn);
 				break;
 	
-			case 12:
+			case WorkFlowDBManager.OP_REMOVE:
 				status = doDBDeleteS(hashMap,cnn);
 				break;
 	

@@ -27,17 +27,17 @@ public class ProcessDBInfoletWF extends WorkFlowDBIO{
       boolean success = true;
       switch(callType){
         
-         case 11 : 
+         case WorkFlowDBManager.OP_CREATE_OR_EDIT : 
                success = doDBWriteS(hM, conn);
             break;
 
-         case 12 : 
+         case WorkFlowDBManager.OP_REMOVE : 
                // The DELETE mode is written into the caller's own map before the delete runs.
                hM.put("x_mode", "DELETE");
                success = doDBDeleteS(hM, conn);
             break;
          
-         case 13 : 
+         case WorkFlowDBManager.OP_READ : 
               success = doDBReadS(hM, conn);
             break;
               

@@ -24,13 +24,13 @@ public class ProcessDBRuleWF extends WorkFlowDBIO {
       // Any mode other than 11, 12 or 13 does nothing and returns true.
       boolean exec = true;//don't have any errors from below so default is true
       switch (mode) {
-         case 11 :
+         case WorkFlowDBManager.OP_CREATE_OR_EDIT :
             exec = doDBWriteS(map, connection);
             break;
-         case 12 :
+         case WorkFlowDBManager.OP_REMOVE :
             exec = doDBDeleteS(map, connection);
             break;
-         case 13 :
+         case WorkFlowDBManager.OP_READ :
             exec = doDBReadS(map, connection);
             break;
          default:

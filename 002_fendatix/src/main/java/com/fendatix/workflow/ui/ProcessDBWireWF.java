@@ -64,19 +64,19 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 		// on the property map alone.
 		switch(operation) {
 
-	    	case 11 :	// write
+	    	case WorkFlowDBManager.OP_CREATE_OR_EDIT :	// write
 	    		success = doDBWriteS(ao_obj, set_edit, conn);
 	    		break;
 
-	    	case 12 :	// delete
+	    	case WorkFlowDBManager.OP_REMOVE :	// delete
 	    		success = doDBDeleteS(ao_obj, set_edit, conn);
 	    		break;
 
-	    	case 13 :	// read
+	    	case WorkFlowDBManager.OP_READ :	// read
 	    		success = doDBReadS(hm_write, conn);
 	    		break;
 
-	    	case 14 :	// update
+	    	case WorkFlowDBManager.OP_UPDATE_WIRE :	// update
 	    		success = doDBUpdateS(ao_obj, set_edit, conn);
 	    		break;
 

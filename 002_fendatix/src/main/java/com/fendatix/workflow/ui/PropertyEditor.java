@@ -150,7 +150,7 @@ public class PropertyEditor implements PropertyChangeListener {
                 .getObjectIndexFromId(id));
         boolean moveOn = false;
         if (isSaveRequired) {
-            if (WorkFlowDBManager.doObject(11,
+            if (WorkFlowDBManager.doObject(WorkFlowDBManager.OP_CREATE_OR_EDIT,
                     dwgObject, true, dwgSet)) {
                 dwgObject.setLabel((String) dwgObject
                         .getInternalProperties().get("OBJECT_LABEL"));
