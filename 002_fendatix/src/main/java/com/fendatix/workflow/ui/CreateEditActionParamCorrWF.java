@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditActionParamCorrWF extends WorkFlowDBIO {
@@ -10,12 +11,12 @@ public class CreateEditActionParamCorrWF extends WorkFlowDBIO {
    * Every entry carries the R flag. None of the keys stamped in doDBOperationWrite appear here.
    */
   private String param_info_all[][] = {
-  { "CORRECTIVE_ACTION_ID",   "4",  "2",  "R" },
-  { "SEQUENCE_NUMBER",        "4",  "0",  "R" },
-  { "PARAMETER_NAME",         "12", "0",  "R" },
-  { "PARAMETER_TYPE",         "4",  "0",  "R" },
-  { "DEFAULT_VALUE",          "12", "0",  "R" },
-  { "PARAMETER_MODE",         "4",  "0",  "R" },
+  { "CORRECTIVE_ACTION_ID",   "" + Types.INTEGER,  "2",  "R" },
+  { "SEQUENCE_NUMBER",        "" + Types.INTEGER,  "0",  "R" },
+  { "PARAMETER_NAME",         "" + Types.VARCHAR, "0",  "R" },
+  { "PARAMETER_TYPE",         "" + Types.INTEGER,  "0",  "R" },
+  { "DEFAULT_VALUE",          "" + Types.VARCHAR, "0",  "R" },
+  { "PARAMETER_MODE",         "" + Types.INTEGER,  "0",  "R" },
 
   };
 

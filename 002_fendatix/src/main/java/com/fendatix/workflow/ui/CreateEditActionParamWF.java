@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditActionParamWF extends WorkFlowDBIO {
@@ -12,26 +13,26 @@ public class CreateEditActionParamWF extends WorkFlowDBIO {
    */
   private String param_info_all[][] = {
 
-  { "ACTION_ID",              "4",  "0",  "B" },
-  { "START_DATE",             "91", "0",  "B" },
-  { "END_DATE",               "91", "0",  "B" },
-  { "CREATED_BY",             "4",  "0",  "B" },
-  { "LAST_UPDATED_BY",        "4",  "0",  "B" },
-  { "COMMENTS",               "12", "0",  "B" },
-  { "XML",                    "12", "0",  "B" },
-  { "SEQUENCE_NUMBER",        "4",  "0",  "B" },
-  { "PARAMETER_NAME",         "12", "0",  "B" },
-  { "PARAMETER_TYPE",         "4",  "0",  "B" },
-  { "DEFAULT_VALUE",          "12", "0",  "B" },
-  { "PARAMETER_MODE",         "4",  "0",  "B" },
-  { "INCREMENTAL_KEY",        "12", "0",  "B" },
-  { "SOURCE_METRIC_ID",       "4",  "0",  "B" },
-  { "SOURCE_METRIC_SEQ",      "4",  "0",  "B" },
-  { "ITERATION_FLAG",         "12", "0",  "B" },
-  { "x_error_code",           "4",  "2",  "W" },
-  { "x_error_message",        "12", "2",  "W" },
-  { "CREATION_DATE",          "91", "0",  "R" },
-  { "LAST_UPDATE_DATE",       "91", "0",  "R" }
+  { "ACTION_ID",              "" + Types.INTEGER,  "0",  "B" },
+  { "START_DATE",             "" + Types.DATE, "0",  "B" },
+  { "END_DATE",               "" + Types.DATE, "0",  "B" },
+  { "CREATED_BY",             "" + Types.INTEGER,  "0",  "B" },
+  { "LAST_UPDATED_BY",        "" + Types.INTEGER,  "0",  "B" },
+  { "COMMENTS",               "" + Types.VARCHAR, "0",  "B" },
+  { "XML",                    "" + Types.VARCHAR, "0",  "B" },
+  { "SEQUENCE_NUMBER",        "" + Types.INTEGER,  "0",  "B" },
+  { "PARAMETER_NAME",         "" + Types.VARCHAR, "0",  "B" },
+  { "PARAMETER_TYPE",         "" + Types.INTEGER,  "0",  "B" },
+  { "DEFAULT_VALUE",          "" + Types.VARCHAR, "0",  "B" },
+  { "PARAMETER_MODE",         "" + Types.INTEGER,  "0",  "B" },
+  { "INCREMENTAL_KEY",        "" + Types.VARCHAR, "0",  "B" },
+  { "SOURCE_METRIC_ID",       "" + Types.INTEGER,  "0",  "B" },
+  { "SOURCE_METRIC_SEQ",      "" + Types.INTEGER,  "0",  "B" },
+  { "ITERATION_FLAG",         "" + Types.VARCHAR, "0",  "B" },
+  { "x_error_code",           "" + Types.INTEGER,  "2",  "W" },
+  { "x_error_message",        "" + Types.VARCHAR, "2",  "W" },
+  { "CREATION_DATE",          "" + Types.DATE, "0",  "R" },
+  { "LAST_UPDATE_DATE",       "" + Types.DATE, "0",  "R" }
   };
 
   @Override

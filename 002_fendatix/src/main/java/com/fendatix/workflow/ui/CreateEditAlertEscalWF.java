@@ -2,6 +2,7 @@ package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditAlertEscalWF extends WorkFlowDBIO {
@@ -13,9 +14,9 @@ public class CreateEditAlertEscalWF extends WorkFlowDBIO {
    */
   private String param_info_all[][] = {
 
-  { "ALERT_ID",   "4",  "0",  "W" },
-  { "x_error_code",           "4",  "2",  "W" },
-  { "x_error_message",        "12", "2",  "W" },
+  { "ALERT_ID",   "" + Types.INTEGER,  "0",  "W" },
+  { "x_error_code",           "" + Types.INTEGER,  "2",  "W" },
+  { "x_error_message",        "" + Types.VARCHAR, "2",  "W" },
   };
 
   @Override

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditFormLayoutRowsWF extends WorkFlowDBIO {
@@ -14,16 +15,16 @@ public class CreateEditFormLayoutRowsWF extends WorkFlowDBIO {
      */
     private String       param_info_all[][] = {
 
-      { "x_mode",                   "12", "0", "W" },
-      { "METRIC_ID",                "4",  "0", "B" },
-      { "ROW_NUMBER",               "4",  "0", "B" },
-      { "ROW_HEIGHT",               "4",  "0", "B" },
-      { "x_created_by",             "4",  "0", "W" },
-      { "x_last_updated_by",        "4",  "0", "W" },
-      { "XML",                      "12", "0", "B" },
-      { "COMMENTS",                 "12", "0", "B" },
-      { "x_error_code",             "4",  "2", "W" },
-      { "x_error_message",          "12", "2", "W" }
+      { "x_mode",                   "" + Types.VARCHAR, "0", "W" },
+      { "METRIC_ID",                "" + Types.INTEGER,  "0", "B" },
+      { "ROW_NUMBER",               "" + Types.INTEGER,  "0", "B" },
+      { "ROW_HEIGHT",               "" + Types.INTEGER,  "0", "B" },
+      { "x_created_by",             "" + Types.INTEGER,  "0", "W" },
+      { "x_last_updated_by",        "" + Types.INTEGER,  "0", "W" },
+      { "XML",                      "" + Types.VARCHAR, "0", "B" },
+      { "COMMENTS",                 "" + Types.VARCHAR, "0", "B" },
+      { "x_error_code",             "" + Types.INTEGER,  "2", "W" },
+      { "x_error_message",          "" + Types.VARCHAR, "2", "W" }
       
     };
     

@@ -1,23 +1,24 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditInfoletActionWF extends WorkFlowDBIO {
   protected static final String CLASS_ID = "CreateEditInfoletActionWF";
   private static String STORED_PROC_NAME = "si_ems_sv.process_pushform_actions";
   private String param_info_all[][] = {
-  { "x_mode",                 "12", "0", "W" },
-  { "PUSHFORM_ACTION_ID",     "4",  "2", "B" },
-  { "PUSHFORM_ACTION_TEXT",   "12", "0", "B" },
-  { "PUSHFORM_ACTION_TYPE",   "12", "0", "B" },
-  { "PUSHFORM_RULE_ID",       "4",  "0", "B" },
-  { "x_created_by",           "4",  "0", "W" },
-  { "x_last_updated_by",      "4",  "0", "W" },
-  { "XML",                    "12", "0", "B" },
-  { "COMMENTS",               "12", "0", "B" },
-  { "x_error_code",           "4",  "2", "W" },
-  { "x_error_message",        "12", "2", "W" }
+  { "x_mode",                 "" + Types.VARCHAR, "0", "W" },
+  { "PUSHFORM_ACTION_ID",     "" + Types.INTEGER,  "2", "B" },
+  { "PUSHFORM_ACTION_TEXT",   "" + Types.VARCHAR, "0", "B" },
+  { "PUSHFORM_ACTION_TYPE",   "" + Types.VARCHAR, "0", "B" },
+  { "PUSHFORM_RULE_ID",       "" + Types.INTEGER,  "0", "B" },
+  { "x_created_by",           "" + Types.INTEGER,  "0", "W" },
+  { "x_last_updated_by",      "" + Types.INTEGER,  "0", "W" },
+  { "XML",                    "" + Types.VARCHAR, "0", "B" },
+  { "COMMENTS",               "" + Types.VARCHAR, "0", "B" },
+  { "x_error_code",           "" + Types.INTEGER,  "2", "W" },
+  { "x_error_message",        "" + Types.VARCHAR, "2", "W" }
   };
 
   @Override

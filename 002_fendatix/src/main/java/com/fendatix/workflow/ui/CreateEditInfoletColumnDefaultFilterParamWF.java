@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditInfoletColumnDefaultFilterParamWF extends WorkFlowDBIO {
@@ -11,20 +12,20 @@ public class CreateEditInfoletColumnDefaultFilterParamWF extends WorkFlowDBIO {
    */
   private String param_info_all[][] = {
 
-  { "x_mode",                 "12", "0", "W" },
-  { "METRIC_ID",            "4", "0", "B" },
-  { "COLUMN_SEQ",           "4", "0", "B" },
-  { "FILTER_ID",        "4", "0", "B" }, 
-  { "PARAMETER_SEQ",        "4", "0", "B" },
-  { "INPUT_METRIC_ID",      "4", "0", "B" },
-  { "INPUT_COLUMN_SEQ",         "4", "0", "B" },
-  { "INPUT_VALUE",          "12", "0", "B" },
-  { "CREATED_BY",           "4", "0", "B" },
-  { "LAST_UPDATED_BY",          "4", "0", "B" },
-  { "XML",                    "12", "0", "B" },
-  { "COMMENTS",               "12", "0", "B" },
-  { "x_error_code",           "4",  "2", "W" },
-  { "x_error_message",        "12", "2", "W" }
+  { "x_mode",                 "" + Types.VARCHAR, "0", "W" },
+  { "METRIC_ID",            "" + Types.INTEGER, "0", "B" },
+  { "COLUMN_SEQ",           "" + Types.INTEGER, "0", "B" },
+  { "FILTER_ID",        "" + Types.INTEGER, "0", "B" }, 
+  { "PARAMETER_SEQ",        "" + Types.INTEGER, "0", "B" },
+  { "INPUT_METRIC_ID",      "" + Types.INTEGER, "0", "B" },
+  { "INPUT_COLUMN_SEQ",         "" + Types.INTEGER, "0", "B" },
+  { "INPUT_VALUE",          "" + Types.VARCHAR, "0", "B" },
+  { "CREATED_BY",           "" + Types.INTEGER, "0", "B" },
+  { "LAST_UPDATED_BY",          "" + Types.INTEGER, "0", "B" },
+  { "XML",                    "" + Types.VARCHAR, "0", "B" },
+  { "COMMENTS",               "" + Types.VARCHAR, "0", "B" },
+  { "x_error_code",           "" + Types.INTEGER,  "2", "W" },
+  { "x_error_message",        "" + Types.VARCHAR, "2", "W" }
   };
 
   @Override

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 public class CreateEditInfoletColumnEditUserGpWF extends WorkFlowDBIO {
@@ -12,15 +13,15 @@ public class CreateEditInfoletColumnEditUserGpWF extends WorkFlowDBIO {
      */
     private String param_info_all[][] = {
 
-    { "INFOLET_ID",         "4",     "0",  "B" },
-    { "COLUMN_SEQUENCE",    "4",     "0",  "B" },
-    { "USER_GROUP_ID",      "4",     "0",  "B" },
-    { "CREATED_BY",         "4",     "0",  "B" },
-    { "LAST_UPDATED_BY",    "4",     "0",  "B" },
-    { "XML",                "12",    "0",  "B" },
-    { "COMMENTS",           "12",    "0",  "B" },
-    { "x_error_code",       "4",     "2",  "W" },
-    { "x_error_message",    "12",    "2",  "W" },
+    { "INFOLET_ID",         "" + Types.INTEGER,     "0",  "B" },
+    { "COLUMN_SEQUENCE",    "" + Types.INTEGER,     "0",  "B" },
+    { "USER_GROUP_ID",      "" + Types.INTEGER,     "0",  "B" },
+    { "CREATED_BY",         "" + Types.INTEGER,     "0",  "B" },
+    { "LAST_UPDATED_BY",    "" + Types.INTEGER,     "0",  "B" },
+    { "XML",                "" + Types.VARCHAR,    "0",  "B" },
+    { "COMMENTS",           "" + Types.VARCHAR,    "0",  "B" },
+    { "x_error_code",       "" + Types.INTEGER,     "2",  "W" },
+    { "x_error_message",    "" + Types.VARCHAR,    "2",  "W" },
     { "USER_GROUP_NAME",    "",     "",  "R" }
     };
       

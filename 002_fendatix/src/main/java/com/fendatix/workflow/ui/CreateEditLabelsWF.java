@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -134,37 +135,37 @@ public class CreateEditLabelsWF extends WorkFlowDBIO
      */
     private String param_info_all[][] = {
         {
-            "x_mode", "12", "0", "W"
+            "x_mode", "" + Types.VARCHAR, "0", "W"
         }, {
-            "PAGE_ID", "4", "0", "B"
+            "PAGE_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "PAGE_TYPE", "12", "0", "B"
+            "PAGE_TYPE", "" + Types.VARCHAR, "0", "B"
         }, {
-            "KEY", "12", "0", "B"
+            "KEY", "" + Types.VARCHAR, "0", "B"
         }, {
-            "VALUE", "12", "0", "B"
+            "VALUE", "" + Types.VARCHAR, "0", "B"
         }, {
-            "LARGE_VALUE", "2005", "0", "B"
+            "LARGE_VALUE", "" + Types.CLOB, "0", "B"
         }, {
-            "DESCRIPTION", "12", "0", "B"
+            "DESCRIPTION", "" + Types.VARCHAR, "0", "B"
         }, {
-            "LOCALE_ID", "4", "0", "B"
+            "LOCALE_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "x_created_by", "4", "0", "W"
+            "x_created_by", "" + Types.INTEGER, "0", "W"
         }, {
-            "x_creation_date", "91", "0", "W"
+            "x_creation_date", "" + Types.DATE, "0", "W"
         }, {
-            "x_last_updated_by", "4", "0", "W"
+            "x_last_updated_by", "" + Types.INTEGER, "0", "W"
         }, {
-            "x_last_update_date", "91", "0", "W"
+            "x_last_update_date", "" + Types.DATE, "0", "W"
         }, {
-            "XML", "12", "0", "B"
+            "XML", "" + Types.VARCHAR, "0", "B"
         }, {
-            "COMMENTS", "12", "0", "B"
+            "COMMENTS", "" + Types.VARCHAR, "0", "B"
         }, {
-            "x_error_code", "4", "2", "W"
+            "x_error_code", "" + Types.INTEGER, "2", "W"
         }, {
-            "x_error_message", "12", "2", "W"
+            "x_error_message", "" + Types.VARCHAR, "2", "W"
         }
     };
 }

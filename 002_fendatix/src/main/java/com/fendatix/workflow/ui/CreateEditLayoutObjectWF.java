@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -60,47 +61,47 @@ public class CreateEditLayoutObjectWF extends WorkFlowDBIO
      */
     private String param_info_all[][] = {
         {
-            "x_mode", "12", "0", "W"
+            "x_mode", "" + Types.VARCHAR, "0", "W"
         }, {
-            "PROCESS_FLOW_ID", "4", "0", "B"
+            "PROCESS_FLOW_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_ID", "4", "0", "B"
+            "OBJECT_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_TYPE", "4", "0", "B"
+            "OBJECT_TYPE", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_NAME", "12", "0", "B"
+            "OBJECT_NAME", "" + Types.VARCHAR, "0", "B"
         }, {
-            "METRIC_ID", "4", "0", "B"
+            "METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ALERT_ID", "4", "0", "B"
+            "ALERT_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ACTION_ID", "4", "0", "B"
+            "ACTION_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "REVISION", "4", "0", "B"
+            "REVISION", "" + Types.INTEGER, "0", "B"
         }, {
-            "X_POSITION", "4", "0", "B"
+            "X_POSITION", "" + Types.INTEGER, "0", "B"
         }, {
-            "Y_POSITION", "4", "0", "B"
+            "Y_POSITION", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_ID_WIRE_IN", "4", "0", "B"
+            "OBJECT_ID_WIRE_IN", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_ID_WIRE_OUT", "4", "0", "B"
+            "OBJECT_ID_WIRE_OUT", "" + Types.INTEGER, "0", "B"
         }, {
-            "CREATED_BY", "4", "0", "B"
+            "CREATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "CREATION_DATE", "91", "0", "B"
+            "CREATION_DATE", "" + Types.DATE, "0", "B"
         }, {
-            "LAST_UPDATED_BY", "4", "0", "B"
+            "LAST_UPDATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "LAST_UPDATE_DATE", "91", "0", "B"
+            "LAST_UPDATE_DATE", "" + Types.DATE, "0", "B"
         }, {
-            "XML", "12", "0", "B"
+            "XML", "" + Types.VARCHAR, "0", "B"
         }, {
-            "COMMENTS", "12", "0", "B"
+            "COMMENTS", "" + Types.VARCHAR, "0", "B"
         }, {
-            "x_error_code", "4", "2", "W"
+            "x_error_code", "" + Types.INTEGER, "2", "W"
         }, {
-            "x_error_message", "12", "2", "W"
+            "x_error_message", "" + Types.VARCHAR, "2", "W"
         }
     };
 }

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -88,31 +89,31 @@ public class CreateEditLayoutWF extends WorkFlowDBIO
      */
     private String param_info_all[][] = {
         {
-            "PROCESS_FLOW_ID", "4", "2", "B"
+            "PROCESS_FLOW_ID", "" + Types.INTEGER, "2", "B"
         }, {
-            "NAME", "12", "0", "B"
+            "NAME", "" + Types.VARCHAR, "0", "B"
         }, {
-            "ENTERPRISE_ID", "4", "0", "B"
+            "ENTERPRISE_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "REVISION", "4", "0", "B"
+            "REVISION", "" + Types.INTEGER, "0", "B"
         }, {
-            "DESCRIPTION", "12", "0", "B"
+            "DESCRIPTION", "" + Types.VARCHAR, "0", "B"
         }, {
-            "CREATED_BY", "4", "0", "B"
+            "CREATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "LAST_UPDATED_BY", "4", "0", "W"
+            "LAST_UPDATED_BY", "" + Types.INTEGER, "0", "W"
         }, {
-            "COMMENTS", "12", "0", "B"
+            "COMMENTS", "" + Types.VARCHAR, "0", "B"
         }, {
-            "XML", "12", "0", "B"
+            "XML", "" + Types.VARCHAR, "0", "B"
         }, {
-            "x_error_code", "4", "2", "W"
+            "x_error_code", "" + Types.INTEGER, "2", "W"
         }, {
-            "x_error_message", "12", "2", "W"
+            "x_error_message", "" + Types.VARCHAR, "2", "W"
         }, {
-            "CREATION_DATE", "91", "0", "R"
+            "CREATION_DATE", "" + Types.DATE, "0", "R"
         }, {
-            "LAST_UPDATE_DATE", "91", "0", "R"
+            "LAST_UPDATE_DATE", "" + Types.DATE, "0", "R"
         }
     };
 }

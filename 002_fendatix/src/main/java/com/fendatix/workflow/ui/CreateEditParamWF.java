@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -59,20 +60,20 @@ public class CreateEditParamWF extends WorkFlowDBIO
      * Row names match the map keys. This class never puts CREATION_DATE or LAST_UPDATE_DATE.
      */
     private String param_info_all[][] = {
-        {"x_mode", "12", "0", "W"},
-        {"PROCESS_FLOW_ID", "4", "0", "B"},
-        {"OBJECT_ID", "4", "0", "B"},
-        {"PARAMETER_VALUE", "12", "0", "B"},
-        {"PARAM_METRIC_ID", "4", "0", "B"},
-        {"PARAM_COLUMN_SEQUENCE", "4", "0", "B"},
-        {"CREATED_BY", "4", "0", "B"},
-        {"LAST_UPDATED_BY", "4", "0", "B"},
-        {"COMMENTS", "12", "0", "B"},
-        {"XML", "12", "0", "B"},
+        {"x_mode", "" + Types.VARCHAR, "0", "W"},
+        {"PROCESS_FLOW_ID", "" + Types.INTEGER, "0", "B"},
+        {"OBJECT_ID", "" + Types.INTEGER, "0", "B"},
+        {"PARAMETER_VALUE", "" + Types.VARCHAR, "0", "B"},
+        {"PARAM_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+        {"PARAM_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"},
+        {"CREATED_BY", "" + Types.INTEGER, "0", "B"},
+        {"LAST_UPDATED_BY", "" + Types.INTEGER, "0", "B"},
+        {"COMMENTS", "" + Types.VARCHAR, "0", "B"},
+        {"XML", "" + Types.VARCHAR, "0", "B"},
 
-        {"x_error_code", "4", "2", "W"},
-        {"x_error_message", "12", "2", "W"},
-        {"CREATION_DATE", "91", "0", "R"},
-        {"LAST_UPDATE_DATE", "91", "0", "R"}
+        {"x_error_code", "" + Types.INTEGER, "2", "W"},
+        {"x_error_message", "" + Types.VARCHAR, "2", "W"},
+        {"CREATION_DATE", "" + Types.DATE, "0", "R"},
+        {"LAST_UPDATE_DATE", "" + Types.DATE, "0", "R"}
     };
 }

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -53,14 +54,14 @@ public class CreateEditRuleDumThreshWF extends WorkFlowDBIO
      * ENTERPRISE_NAME, USER_ID and the error fields.
      */
     private String param_info_all[][] = {
-        {"ESCALATION_INTERVAL", "4", "0", "W"},
-        {"ALERTING_CONDITION", "12", "2", "W"},
-        {"ESCALATION_INFOLET", "4", "0", "W"},
-        {"ESCALATION_INFOLET2", "4", "0", "W"},
-        {"ENTERPRISE_NAME", "12", "0", "W"},
-        {"USER_ID", "4", "0", "W"},
-        {"THRESHOLD_ID", "4", "2", "W"},
-        {"x_error_code", "4", "2", "W"},
-        {"x_error_message", "12", "2", "W"}
+        {"ESCALATION_INTERVAL", "" + Types.INTEGER, "0", "W"},
+        {"ALERTING_CONDITION", "" + Types.VARCHAR, "2", "W"},
+        {"ESCALATION_INFOLET", "" + Types.INTEGER, "0", "W"},
+        {"ESCALATION_INFOLET2", "" + Types.INTEGER, "0", "W"},
+        {"ENTERPRISE_NAME", "" + Types.VARCHAR, "0", "W"},
+        {"USER_ID", "" + Types.INTEGER, "0", "W"},
+        {"THRESHOLD_ID", "" + Types.INTEGER, "2", "W"},
+        {"x_error_code", "" + Types.INTEGER, "2", "W"},
+        {"x_error_message", "" + Types.VARCHAR, "2", "W"}
     };
 }

@@ -5,6 +5,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -88,75 +89,75 @@ public class CreateEditWireWF extends WorkFlowDBIO
      */
     private String param_info_all[][] = {
         {
-            "x_mode", "12", "0", "W"
+            "x_mode", "" + Types.VARCHAR, "0", "W"
         }, {
-            "PROCESS_FLOW_ID", "4", "0", "B"
+            "PROCESS_FLOW_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "OBJECT_ID", "4", "0", "B"
+            "OBJECT_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ASSIGN_TO", "12", "0", "B"
+            "ASSIGN_TO", "" + Types.VARCHAR, "0", "B"
         }, {
-            "ASSIGN_METRIC_ID", "4", "0", "B"
+            "ASSIGN_METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ASSIGN_COLUMN_SEQUENCE", "4", "0", "B"
+            "ASSIGN_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"
         }, {
-            "OVERRIDE", "4", "0", "B"
+            "OVERRIDE", "" + Types.INTEGER, "0", "B"
         }, {
-            "OVERRIDE_VALUE", "12", "0", "B"
+            "OVERRIDE_VALUE", "" + Types.VARCHAR, "0", "B"
         }, {
-            "OVERRIDE_METRIC_ID", "4", "0", "B"
+            "OVERRIDE_METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "OVERRIDE_COLUMN_SEQUENCE", "4", "0", "B"
+            "OVERRIDE_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"
         }, {
-            "EMAIL_ACTION_ID", "4", "0", "B"
+            "EMAIL_ACTION_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ACTION_ID", "4", "0", "B"
+            "ACTION_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "OVERRIDE_ACTION_ID", "4", "0", "B"
+            "OVERRIDE_ACTION_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ALERT_ID", "4", "0", "B"
+            "ALERT_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "TEMPLATE_EMAIL", "4", "0", "B"
+            "TEMPLATE_EMAIL", "" + Types.INTEGER, "0", "B"
         }, {
-            "ASSIGNED_ACTIVITY_ID", "4", "0", "B"
+            "ASSIGNED_ACTIVITY_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ORG_METRIC_ID", "4", "0", "B"
+            "ORG_METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ORG_COLUMN_SEQUENCE", "4", "0", "B"
+            "ORG_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"
         }, {
-            "CREATED_BY", "4", "0", "B"
+            "CREATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "LAST_UPDATED_BY", "4", "0", "B"
+            "LAST_UPDATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "COMMENTS", "12", "0", "B"
+            "COMMENTS", "" + Types.VARCHAR, "0", "B"
         }, {
-            "XML", "12", "0", "B"
+            "XML", "" + Types.VARCHAR, "0", "B"
         }, {
-            "WIRE_NAME", "12", "0", "B"
+            "WIRE_NAME", "" + Types.VARCHAR, "0", "B"
         }, {
-            "DESCRIPTION", "12", "0", "B"
+            "DESCRIPTION", "" + Types.VARCHAR, "0", "B"
         }, {
-            "DUE_DAYS", "4", "0", "B"
+            "DUE_DAYS", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DAYS_METRIC_ID", "4", "0", "B"
+            "DUE_DAYS_METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DAYS_COL_SEQ", "4", "0", "B"
+            "DUE_DAYS_COL_SEQ", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DAYS_UNITS", "4", "0", "B"
+            "DUE_DAYS_UNITS", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DAYS_TYPE", "4", "0", "B"
+            "DUE_DAYS_TYPE", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DATE_METRIC_ID", "4", "0", "B"
+            "DUE_DATE_METRIC_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "DUE_DATE_COL_SEQ", "4", "0", "B"
+            "DUE_DATE_COL_SEQ", "" + Types.INTEGER, "0", "B"
         }, {
-            "x_error_code", "4", "2", "W"
+            "x_error_code", "" + Types.INTEGER, "2", "W"
         }, {
-            "x_error_message", "12", "2", "W"
+            "x_error_message", "" + Types.VARCHAR, "2", "W"
         }, {
-            "CREATION_DATE", "91", "0", "R"
+            "CREATION_DATE", "" + Types.DATE, "0", "R"
         }, {
-            "LAST_UPDATE_DATE", "91", "0", "R"
+            "LAST_UPDATE_DATE", "" + Types.DATE, "0", "R"
         }
     };
 }

@@ -3,6 +3,7 @@ package com.fendatix.workflow.ui;
 import com.fendatix.log.Logger;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -66,23 +67,23 @@ public class CreateactionattachWF extends WorkFlowDBIO
      */
     private String param_info_all[][] = {
         {
-            "x_mode", "12", "0", "B"
+            "x_mode", "" + Types.VARCHAR, "0", "B"
         }, {
-            "ACTION_ID", "4", "0", "B"
+            "ACTION_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "ASSOCIATED_REPORT_ID", "4", "0", "B"
+            "ASSOCIATED_REPORT_ID", "" + Types.INTEGER, "0", "B"
         }, {
-            "DISPLAY_ORDER", "4", "0", "B"
+            "DISPLAY_ORDER", "" + Types.INTEGER, "0", "B"
         }, {
-            "CREATED_BY", "4", "0", "B"
+            "CREATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "LAST_UPDATED_BY", "4", "0", "B"
+            "LAST_UPDATED_BY", "" + Types.INTEGER, "0", "B"
         }, {
-            "XML", "12", "0", "B"
+            "XML", "" + Types.VARCHAR, "0", "B"
         }, {
-            "x_error_code", "4", "2", "W"
+            "x_error_code", "" + Types.INTEGER, "2", "W"
         }, {
-            "x_error_message", "12", "2", "W"
+            "x_error_message", "" + Types.VARCHAR, "2", "W"
         }
     };
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -154,32 +155,32 @@ public class CreateactionsWF extends WorkFlowDBIO {
 	 * set above.
 	 */
 	public String[][] param_info_all = {
-		{"ACTION_ID", "4", "2","B"},		//0
-        {"ENTERPRISE_NAME", "12", "0","B"},	//1
-        {"ACTION_NAME","12", "0","B"},		//2
-        {"ACTION_TYPE", "4", "0","B"},		//3
-        {"RECIPIENT_NAME", "12", "0","B"},	//4
-        {"COMMENTS", "12", "0","B"},		//5
-        {"RECIPIENT_EMAIL", "12", "0","B"},	//6
-        {"RECIPIENT_PHONE", "12", "0","B"},	//7
-        {"RECIPIENT_FAX","12", "0","B"},	//8
-        {"RECIPIENT_PAGE", "12", "0","B"},	//9
-        {"RECIPIENT_USERNAME", "12","0","B"},//10
-        {"METRIC_ID", "4", "0","B"},		//11
-        {"EXECUTABLE_ID", "4","0","B"},		//12
-        {"MESSAGE_TEXT", "12","0","B"},		//13
-        {"MESSAGE_SUBJECT", "12", "0","B"},	//14
-        {"CORRECTIVE_ACTION_ID","4", "0","B"},//15
-        {"START_DATE", "91","0","W"},		//16
-        {"END_DATE","91", "0","W"},			//17
-        {"x_created_by", "4", "0","W"},		//18
-        {"x_last_updated_by", "4", "0","W"},//19
-        {"XML", "12", "0","B"},				//20
-        {"DESCRIPTION", "12", "0","B"},		//21
-        {"TASK_ID", "4", "0","B"},			//22
-        {"x_action_run_type", "4", "0","W"},//23
-		{"x_error_code", "4", "2","W"},		//24
-		{"x_error_message", "12", "2","W"},	//25
+		{"ACTION_ID", "" + Types.INTEGER, "2","B"},		//0
+        {"ENTERPRISE_NAME", "" + Types.VARCHAR, "0","B"},	//1
+        {"ACTION_NAME","" + Types.VARCHAR, "0","B"},		//2
+        {"ACTION_TYPE", "" + Types.INTEGER, "0","B"},		//3
+        {"RECIPIENT_NAME", "" + Types.VARCHAR, "0","B"},	//4
+        {"COMMENTS", "" + Types.VARCHAR, "0","B"},		//5
+        {"RECIPIENT_EMAIL", "" + Types.VARCHAR, "0","B"},	//6
+        {"RECIPIENT_PHONE", "" + Types.VARCHAR, "0","B"},	//7
+        {"RECIPIENT_FAX","" + Types.VARCHAR, "0","B"},	//8
+        {"RECIPIENT_PAGE", "" + Types.VARCHAR, "0","B"},	//9
+        {"RECIPIENT_USERNAME", "" + Types.VARCHAR,"0","B"},//10
+        {"METRIC_ID", "" + Types.INTEGER, "0","B"},		//11
+        {"EXECUTABLE_ID", "" + Types.INTEGER,"0","B"},		//12
+        {"MESSAGE_TEXT", "" + Types.VARCHAR,"0","B"},		//13
+        {"MESSAGE_SUBJECT", "" + Types.VARCHAR, "0","B"},	//14
+        {"CORRECTIVE_ACTION_ID","" + Types.INTEGER, "0","B"},//15
+        {"START_DATE", "" + Types.DATE,"0","W"},		//16
+        {"END_DATE","" + Types.DATE, "0","W"},			//17
+        {"x_created_by", "" + Types.INTEGER, "0","W"},		//18
+        {"x_last_updated_by", "" + Types.INTEGER, "0","W"},//19
+        {"XML", "" + Types.VARCHAR, "0","B"},				//20
+        {"DESCRIPTION", "" + Types.VARCHAR, "0","B"},		//21
+        {"TASK_ID", "" + Types.INTEGER, "0","B"},			//22
+        {"x_action_run_type", "" + Types.INTEGER, "0","W"},//23
+		{"x_error_code", "" + Types.INTEGER, "2","W"},		//24
+		{"x_error_message", "" + Types.VARCHAR, "2","W"},	//25
 		{"ENTERPRISE_ID", "", "","R"},		//26
 		{"START_HOURS", "", "","R"},		//27
 		{"START_MINUTES", "", "","R"},		//28
@@ -187,17 +188,17 @@ public class CreateactionsWF extends WorkFlowDBIO {
 		{"END_HOURS", "", "","R"},			//30
 		{"END_MINUTES", "", "","R"},		//31
 		{"END_AMPM", "", "","R"},			//32
-		{"ATTACHMENT_OPTION", "4", "0","R"},//33
-		{"ATTACHMENT_TYPE", "4", "0","R"},	//34
-		{"METRIC_NAME", "12", "0","R"},		//35
-		{"ASSOCIATED_METRIC_NAME", "12", "0","R"},//36
-		{"ASSOCIATED_METRIC_ID", "4", "0","R"},//37
-		{"TEMPLATE_NAME", "12", "0","R"},	//38
-		{"MESSAGE_PRIORITY", "4", "0","R"},	//39
-		{"ZAPLET_STYLE", "12", "0","R"},	//40
-		{"ASSOCIATED_REPORT_ID", "4", "0","R"},//41
-		{"ASSOCIATED_REPORT_USER_ID", "4", "0","R"},//42
-		{"ZAPLET_INFOLET_ID", "4", "0","R"},//43
+		{"ATTACHMENT_OPTION", "" + Types.INTEGER, "0","R"},//33
+		{"ATTACHMENT_TYPE", "" + Types.INTEGER, "0","R"},	//34
+		{"METRIC_NAME", "" + Types.VARCHAR, "0","R"},		//35
+		{"ASSOCIATED_METRIC_NAME", "" + Types.VARCHAR, "0","R"},//36
+		{"ASSOCIATED_METRIC_ID", "" + Types.INTEGER, "0","R"},//37
+		{"TEMPLATE_NAME", "" + Types.VARCHAR, "0","R"},	//38
+		{"MESSAGE_PRIORITY", "" + Types.INTEGER, "0","R"},	//39
+		{"ZAPLET_STYLE", "" + Types.VARCHAR, "0","R"},	//40
+		{"ASSOCIATED_REPORT_ID", "" + Types.INTEGER, "0","R"},//41
+		{"ASSOCIATED_REPORT_USER_ID", "" + Types.INTEGER, "0","R"},//42
+		{"ZAPLET_INFOLET_ID", "" + Types.INTEGER, "0","R"},//43
 	};
 
 } // End of CreateactionsWF class

@@ -6,6 +6,7 @@ import com.fendatix.systemi.distributed.eventflow.EventType;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -106,21 +107,21 @@ public class CreatealertsWF extends WorkFlowDBIO {
 
         private String[][] param_info_all =
             {
-                {"ALERT_ID", "4", "2","B"},
-                {"ENTERPRISE_NAME", "12", "0","B"},
-                {"ALERT_NAME","12", "0","B"},
-                {"ALERT_DESCRIPTION","12", "0","B"},
-                {"ALERTING_CONDITION","12", "0","B"},
-                {"START_DATE", "91","0","B"},
-                {"END_DATE","91", "0","B"},
-                {"x_createdby", "4", "0","W"},
-                {"x_lastupdatedby", "4", "0","W"},
-                {"XML", "12", "0","B"},
-                {"COMMENTS", "12", "0","B"},
-                {"PREVIOUS_RUN_STATUS", "4", "0","B"},
-                {"EXECUTION_MODE", "4", "0","B"},
-                {"x_error_code", "4", "2","W"},
-                {"x_error_message", "12", "2","W"},
+                {"ALERT_ID", "" + Types.INTEGER, "2","B"},
+                {"ENTERPRISE_NAME", "" + Types.VARCHAR, "0","B"},
+                {"ALERT_NAME","" + Types.VARCHAR, "0","B"},
+                {"ALERT_DESCRIPTION","" + Types.VARCHAR, "0","B"},
+                {"ALERTING_CONDITION","" + Types.VARCHAR, "0","B"},
+                {"START_DATE", "" + Types.DATE,"0","B"},
+                {"END_DATE","" + Types.DATE, "0","B"},
+                {"x_createdby", "" + Types.INTEGER, "0","W"},
+                {"x_lastupdatedby", "" + Types.INTEGER, "0","W"},
+                {"XML", "" + Types.VARCHAR, "0","B"},
+                {"COMMENTS", "" + Types.VARCHAR, "0","B"},
+                {"PREVIOUS_RUN_STATUS", "" + Types.INTEGER, "0","B"},
+                {"EXECUTION_MODE", "" + Types.INTEGER, "0","B"},
+                {"x_error_code", "" + Types.INTEGER, "2","W"},
+                {"x_error_message", "" + Types.VARCHAR, "2","W"},
                 {"METRIC_ID", "", "","R"},
                 {"ENTERPRISE_ID", "", "","R"},
                 {"START_HOURS", "", "","R"},
@@ -131,14 +132,14 @@ public class CreatealertsWF extends WorkFlowDBIO {
                 {"END_AMPM", "", "","R"},
                 {"ALERT_STATUS", "", "","R"},
                 {"ALERT_ACTION_STATUS", "", "","R"},
-                {"ESCALATION_INTERVAL", "4", "0","R"},
-                {"ESCALATION_INFOLET", "12", "0","R"},
-                {"ESCALATION_INFOLET2", "12", "0","R"},
-                {"ESCALATION_DAYS", "12", "0","R"},
-                {"ESCALATION_HOURS", "12", "0","R"},
-                {"ESCALATION_MINUTES", "12", "0","R"},
-                {"START_DATE_TIME", "91","0","R"},
-                {"END_DATE_TIME","91", "0","R"},
+                {"ESCALATION_INTERVAL", "" + Types.INTEGER, "0","R"},
+                {"ESCALATION_INFOLET", "" + Types.VARCHAR, "0","R"},
+                {"ESCALATION_INFOLET2", "" + Types.VARCHAR, "0","R"},
+                {"ESCALATION_DAYS", "" + Types.VARCHAR, "0","R"},
+                {"ESCALATION_HOURS", "" + Types.VARCHAR, "0","R"},
+                {"ESCALATION_MINUTES", "" + Types.VARCHAR, "0","R"},
+                {"START_DATE_TIME", "" + Types.DATE,"0","R"},
+                {"END_DATE_TIME","" + Types.DATE, "0","R"},
 
             };
 

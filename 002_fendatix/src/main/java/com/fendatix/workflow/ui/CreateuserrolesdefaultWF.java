@@ -3,6 +3,7 @@ package com.fendatix.workflow.ui;
 import com.fendatix.log.Logger;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -75,15 +76,15 @@ public class CreateuserrolesdefaultWF extends WorkFlowDBIO
 	private String[][] param_info_all = 
 	{
 	    // param name, type, in/out
-		{"PROCESS_FLOW_ID", "4", "0",	"B"	},
-		{"ROLE_ID", 		"4", "0",	"B"	},
-		{"ENTERPRISE_ID", 	"4", "0",	"B"	},
-		{"x_createdby", 	"4", "0",	"W"	},
-		{"x_lastupdatedby", "4", "0",	"W"	},
-		{"XML", 			"12", "0",	"B"	},
-		{"COMMENTS", 		"12", "0",	"B"	},
-		{"x_error_code", 	"4", "2",	"W"	},
-		{"x_error_message", "12", "2",	"W"	}
+		{"PROCESS_FLOW_ID", "" + Types.INTEGER, "0",	"B"	},
+		{"ROLE_ID", 		"" + Types.INTEGER, "0",	"B"	},
+		{"ENTERPRISE_ID", 	"" + Types.INTEGER, "0",	"B"	},
+		{"x_createdby", 	"" + Types.INTEGER, "0",	"W"	},
+		{"x_lastupdatedby", "" + Types.INTEGER, "0",	"W"	},
+		{"XML", 			"" + Types.VARCHAR, "0",	"B"	},
+		{"COMMENTS", 		"" + Types.VARCHAR, "0",	"B"	},
+		{"x_error_code", 	"" + Types.INTEGER, "2",	"W"	},
+		{"x_error_message", "" + Types.VARCHAR, "2",	"W"	}
 
 	} ;
 }

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -12,10 +13,10 @@ public class DeleteInfoletWF extends WorkFlowDBIO {
   private static String STORED_PROC_NAME = "SI_EMS_SV.delete_process_flow_infolet";
 
   private String param_info_all[][] = {
-    { "x_mode",           "12", "0", "W" },
-    { "METRIC_ID",        "4",  "0", "W" },
-    { "x_error_code",     "4",  "2", "W" },
-    { "x_error_message",  "12", "2", "W" },
+    { "x_mode",           "" + Types.VARCHAR, "0", "W" },
+    { "METRIC_ID",        "" + Types.INTEGER,  "0", "W" },
+    { "x_error_code",     "" + Types.INTEGER,  "2", "W" },
+    { "x_error_message",  "" + Types.VARCHAR, "2", "W" },
   };
 
   @Override

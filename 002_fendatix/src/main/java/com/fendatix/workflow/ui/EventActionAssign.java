@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -42,30 +43,30 @@ public class EventActionAssign extends WorkFlowDBIO{
      * Keys are case-sensitive, so they must match the puts above exactly.
      */
     private String[][] param_info_all = {
-                                            {"ASSIGN_ACTION_ID", "4", "2", "W"},
-                                            {"OVERRIDE_ACTION_ID", "4", "2", "W"},
-                                            {"ENTERPRISE_NAME", "12", "0", "W"},
-                                            {"ENTERPRISE_ID", "4", "0", "W"},
-                                            {"INFOLET_ID", "4", "0", "W"},
-                                            {"ASSIGN_TO", "12", "0", "B"},
-                                            {"ASSIGN_METRIC_ID", "4", "0", "B"},
-                                            {"ASSIGN_COLUMN_SEQUENCE", "4", "0", "B"},
-                                            {"OVERRIDE", "4", "0", "B"},
-                                            {"OVERRIDE_VALUE", "12", "0", "B"},
-                                            {"OVERRIDE_METRIC_ID", "4", "0", "B"},
-                                            {"OVERRIDE_COLUMN_SEQUENCE", "4", "0", "B"},
-                                            {"ITERATIVE_ASSIGNMENTS", "12", "0", "B"},
-                                            {"DUE_DAYS", "4", "0", "B"},
-                                            {"DUE_DAYS_METRIC_ID", "4", "0", "B"},
-                                            {"DUE_DAYS_COL_SEQ", "4", "0", "B"},
-                                            {"DUE_DAYS_UNITS", "4", "0", "B"},
-                                            {"DUE_DAYS_TYPE", "4", "0", "B"},
-                                            {"DUE_DATE_METRIC_ID", "4", "0", "B"},
-                                            {"DUE_DATE_COL_SEQ", "4", "0", "B"},
-                                            {"ORG_METRIC_ID", "4", "0", "B"},
-                                            {"ORG_COLUMN_SEQUENCE", "4", "0", "B"},
-                                            {"x_error_code", "4", "2", "W"},
-                                            {"x_error_message", "12", "2", "W"}
+                                            {"ASSIGN_ACTION_ID", "" + Types.INTEGER, "2", "W"},
+                                            {"OVERRIDE_ACTION_ID", "" + Types.INTEGER, "2", "W"},
+                                            {"ENTERPRISE_NAME", "" + Types.VARCHAR, "0", "W"},
+                                            {"ENTERPRISE_ID", "" + Types.INTEGER, "0", "W"},
+                                            {"INFOLET_ID", "" + Types.INTEGER, "0", "W"},
+                                            {"ASSIGN_TO", "" + Types.VARCHAR, "0", "B"},
+                                            {"ASSIGN_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+                                            {"ASSIGN_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"},
+                                            {"OVERRIDE", "" + Types.INTEGER, "0", "B"},
+                                            {"OVERRIDE_VALUE", "" + Types.VARCHAR, "0", "B"},
+                                            {"OVERRIDE_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+                                            {"OVERRIDE_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"},
+                                            {"ITERATIVE_ASSIGNMENTS", "" + Types.VARCHAR, "0", "B"},
+                                            {"DUE_DAYS", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DAYS_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DAYS_COL_SEQ", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DAYS_UNITS", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DAYS_TYPE", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DATE_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+                                            {"DUE_DATE_COL_SEQ", "" + Types.INTEGER, "0", "B"},
+                                            {"ORG_METRIC_ID", "" + Types.INTEGER, "0", "B"},
+                                            {"ORG_COLUMN_SEQUENCE", "" + Types.INTEGER, "0", "B"},
+                                            {"x_error_code", "" + Types.INTEGER, "2", "W"},
+                                            {"x_error_message", "" + Types.VARCHAR, "2", "W"}
                                         };   
 
 }

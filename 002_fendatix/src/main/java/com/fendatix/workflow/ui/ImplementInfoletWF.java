@@ -1,5 +1,7 @@
 package com.fendatix.workflow.ui;
 
+import java.sql.Types;
+
 public class ImplementInfoletWF extends WorkFlowDBIO 
 {
 	protected static final String CLASS_ID = "ImplementInfoletWF";
@@ -25,9 +27,9 @@ public class ImplementInfoletWF extends WorkFlowDBIO
 	
 	private static String STORED_PROC_NAME = "si_metric_sv.process_ready";
 	private String param_info_all[][] = {
-		{"METRIC_ID", "4", "0","W"},             
-        {"x_error_code", "4", "2","W"},
-        {"x_error_message", "12", "2","W"}
+		{"METRIC_ID", "" + Types.INTEGER, "0","W"},             
+        {"x_error_code", "" + Types.INTEGER, "2","W"},
+        {"x_error_message", "" + Types.VARCHAR, "2","W"}
 	};	
 
 }

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -56,12 +57,12 @@ public class ModifyActionsWF extends WorkFlowDBIO
          //2: direction of param
          //3: the "desired" operation
   {
-     {"x_mode",                       "12",    "0",  "W"},
-     {"ACTION_ID",                    "4",     "0",  "W"},
-     {"TEMPLATE_NAME",                "12",    "0",  "W"},
-     {"ZAPLET_STYLE",                 "12",    "0",  "W"},
-     {"ZAPLET_INFOLET_ID",            "4",     "0",  "W"},
-     {"x_error_code",                 "4",     "2",  "W"},
-     {"x_error_message",              "12",    "2",  "W"}
+     {"x_mode",                       "" + Types.VARCHAR,    "0",  "W"},
+     {"ACTION_ID",                    "" + Types.INTEGER,     "0",  "W"},
+     {"TEMPLATE_NAME",                "" + Types.VARCHAR,    "0",  "W"},
+     {"ZAPLET_STYLE",                 "" + Types.VARCHAR,    "0",  "W"},
+     {"ZAPLET_INFOLET_ID",            "" + Types.INTEGER,     "0",  "W"},
+     {"x_error_code",                 "" + Types.INTEGER,     "2",  "W"},
+     {"x_error_message",              "" + Types.VARCHAR,    "2",  "W"}
   };
 }

@@ -1,6 +1,7 @@
 package com.fendatix.workflow.ui;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -54,9 +55,9 @@ public class ModifyRulesWF extends WorkFlowDBIO
          //2: direction of param
          //3: the "desired" operation
   {
-     {"x_mode",                       "12",    "0",  "W"},
-     {"ALERT_ID",                     "4",     "0",  "W"},
-     {"x_error_code",                 "4",     "2",  "W"},
-     {"x_error_message",              "12",    "2",  "W"}
+     {"x_mode",                       "" + Types.VARCHAR,    "0",  "W"},
+     {"ALERT_ID",                     "" + Types.INTEGER,     "0",  "W"},
+     {"x_error_code",                 "" + Types.INTEGER,     "2",  "W"},
+     {"x_error_message",              "" + Types.VARCHAR,    "2",  "W"}
   };
 }

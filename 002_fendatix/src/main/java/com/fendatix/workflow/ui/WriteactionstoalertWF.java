@@ -6,6 +6,7 @@ import com.fendatix.systemi.distributed.eventflow.EventType;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 /**
@@ -18,19 +19,19 @@ public class WriteactionstoalertWF extends WorkFlowDBIO {
   private static String STORED_PROC_NAME = "si_alert_sv.process_alert_action";
 
   private String param_info_all[][] = {
-    { "ENTERPRISE_ID",      "4",  "0", "W" },
-    { "ALERT_ID",           "4",  "0", "W" },
-    { "ACTION_ID",          "4",  "0", "W" },
-    { "x_start_date",       "91", "0", "W" },
-    { "x_end_date",         "91", "0", "W" },
-    { "x_created_by",       "4",  "0", "W" },
-    { "x_last_updated_by",  "4",  "0", "W" },
-    { "x_xml",              "12", "0", "W" },
-    { "x_comments",         "12", "0", "W" },
-    { "x_error_code",       "4",  "2", "W" },
-    { "x_error_message",    "12", "2", "W" },
-    { "x_mode",             "12", "0", "W" },
-    { "x_seq_num",          "4",  "0", "W" },
+    { "ENTERPRISE_ID",      "" + Types.INTEGER,  "0", "W" },
+    { "ALERT_ID",           "" + Types.INTEGER,  "0", "W" },
+    { "ACTION_ID",          "" + Types.INTEGER,  "0", "W" },
+    { "x_start_date",       "" + Types.DATE, "0", "W" },
+    { "x_end_date",         "" + Types.DATE, "0", "W" },
+    { "x_created_by",       "" + Types.INTEGER,  "0", "W" },
+    { "x_last_updated_by",  "" + Types.INTEGER,  "0", "W" },
+    { "x_xml",              "" + Types.VARCHAR, "0", "W" },
+    { "x_comments",         "" + Types.VARCHAR, "0", "W" },
+    { "x_error_code",       "" + Types.INTEGER,  "2", "W" },
+    { "x_error_message",    "" + Types.VARCHAR, "2", "W" },
+    { "x_mode",             "" + Types.VARCHAR, "0", "W" },
+    { "x_seq_num",          "" + Types.INTEGER,  "0", "W" },
   };
 
   @Override
