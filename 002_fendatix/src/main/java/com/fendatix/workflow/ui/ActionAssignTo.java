@@ -578,8 +578,7 @@ public class ActionAssignTo extends WorkFlowDBAccess implements ActionListener, 
 			// then a lookup of the metric.column pair into names.
 			if(hm.get("OVERRIDE_VALUE")!=null)
 			{
-				String str = ((String)hm.get("OVERRIDE_VALUE"));
-				txtOverrideTo.setText(str);
+				txtOverrideTo.setText((String)hm.get("OVERRIDE_VALUE"));
 			}
 			else if(hm.get("OVERRIDE_METRIC_ID")!=null && hm.get("OVERRIDE_COLUMN_SEQUENCE")!=null)
 			{

@@ -518,18 +518,15 @@ public class AddressBookSearch extends WorkFlowDBAccess implements ActionListene
     	{
     	 	if(ke.getSource()==txtSearch)
     	 	{
-     	   		ActionEvent m = new ActionEvent(btnGo,ActionEvent.ACTION_PERFORMED,btnGo.getActionCommand());
-     	   		actionPerformed(m);
+     	   		actionPerformed(new ActionEvent(btnGo,ActionEvent.ACTION_PERFORMED,btnGo.getActionCommand()));
      	 	}
      	 	else if (ke.getSource() == btnCancel)
      	 	{
-        		ActionEvent m = new ActionEvent(btnCancel,ActionEvent.ACTION_PERFORMED,btnCancel.getActionCommand());
-        		actionPerformed(m);
+        		actionPerformed(new ActionEvent(btnCancel,ActionEvent.ACTION_PERFORMED,btnCancel.getActionCommand()));
      	 	}
      	 	else if(ke.getSource() == btnNext)
      	 	{
-        		ActionEvent m = new ActionEvent(btnNext,ActionEvent.ACTION_PERFORMED,btnNext.getActionCommand());
-        		actionPerformed(m);
+        		actionPerformed(new ActionEvent(btnNext,ActionEvent.ACTION_PERFORMED,btnNext.getActionCommand()));
      	 	}
     	}
     }

@@ -53,8 +53,7 @@ public class CreateactionsWF extends WorkFlowDBIO {
     	// OBJECT_LABEL follows ACTION_NAME on every write, new or existing.
     	hashMap2.put("OBJECT_LABEL" , hashMap2.get("ACTION_NAME"));
         // Now do the actual write.
-        boolean _status = super.doDBOperationWrite(hashMap2, conn);
-        return _status;
+        return super.doDBOperationWrite(hashMap2, conn);
     }
 
     /**

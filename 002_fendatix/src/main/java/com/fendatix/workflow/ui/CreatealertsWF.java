@@ -51,8 +51,7 @@ public class CreatealertsWF extends WorkFlowDBIO {
     	// OBJECT_LABEL follows ALERT_NAME on every write, new or existing.
     	hashMap2.put("OBJECT_LABEL" , hashMap2.get("ALERT_NAME"));
         // Now do the actual write.
-        boolean _status = super.doDBOperationWrite(hashMap2, conn);
-        return _status;
+        return super.doDBOperationWrite(hashMap2, conn);
     }
 
     public boolean doAfterCommit (HashMap map, Connection connection) throws SQLException, Exception{

@@ -29,7 +29,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
-import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -443,8 +442,7 @@ public class Createcustmsg extends WorkFlowDBAccess implements ActionListener, M
 
 		nRow++;
 
-		Border _border = BorderFactory.createEmptyBorder(5, 5, 5, 5);
-		functionPanel.setBorder(_border);
+		functionPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		// Refreshes the panel after removeAll() and re-adding, so the switched components are
 		// shown.
 		functionPanel.updateUI();

@@ -425,8 +425,7 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 			String thisT = (String) thres_info.get("THRESHOLD_CONDITION");
 			// Drops the marker and anything after it, so that toDB does not end up with it twice
 			// when it appends APPEND again on save.
-			String temp = thisT.substring( 0, thisT.indexOf(APPEND) );
-			txtExample.setText(temp);
+			txtExample.setText(thisT.substring( 0, thisT.indexOf(APPEND) ));
 		} else {
                     txtExample.setText((String)thres_info.get("THRESHOLD_CONDITION"));
 		}
@@ -1036,9 +1035,7 @@ public class Createrule extends WorkFlowDBAccess implements ActionListener
 		} else {
                     // On edit the original creator is kept, while parameter 8 records the current
                     // user either way.
-                    String foo1 = (String)thres_info.get("CREATED_BY");
-                    int foo = Integer.parseInt(foo1);
-                    cs.setInt(7, foo); 
+                    cs.setInt(7, Integer.parseInt((String)thres_info.get("CREATED_BY"))); 
 		}
 			
 			

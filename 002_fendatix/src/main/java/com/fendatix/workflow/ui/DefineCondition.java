@@ -988,8 +988,7 @@ public class DefineCondition extends WorkFlowDBAccess implements ActionListener,
 		if (e.getSource() == lstThreshold) {
 			// Whenever the mouse moves over the list, its tooltip is the disabled-threshold
 			// message.
-			String s = getErrorMessage("disabled_threshold");
-			lstThreshold.setToolTipText(s);
+			lstThreshold.setToolTipText(getErrorMessage("disabled_threshold"));
 
 		}
 	}

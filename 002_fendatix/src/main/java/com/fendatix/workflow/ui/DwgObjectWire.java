@@ -384,8 +384,7 @@ public class DwgObjectWire
   protected Point getAdjustedWirePoint(Point pt) {
     int x2 = pt.x;
     int y2 = pt.y;
-    Point newPt = new Point(x2, y2);
-    return newPt;
+    return new Point(x2, y2);
   }
 
 }

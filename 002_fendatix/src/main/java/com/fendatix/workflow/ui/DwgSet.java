@@ -388,8 +388,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
    */
   public int  getSetSize ()
   {
-    int setSize = theObjects.size();
-    return setSize;
+    return theObjects.size();
   }
 
 
@@ -399,8 +398,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
    */
   public DwgObject getObjectAtIndex (int sIndex)
   {
-    DwgObject aDwgObject = (DwgObject)theObjects.elementAt(sIndex);
-    return aDwgObject;
+    return (DwgObject)theObjects.elementAt(sIndex);
   } 
 
 
@@ -489,8 +487,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
    */
   public DwgObject getObjectAtIndexDeleted (int sIndex)
   {
-    DwgObject aDwgObject = (DwgObject)theObjectsDeleted.elementAt(sIndex);
-    return aDwgObject;
+    return (DwgObject)theObjectsDeleted.elementAt(sIndex);
   } 
 
   /**

@@ -1677,8 +1677,7 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 			for ( int col=ed; col<ed+spanedColNum; col++ ) {
 				elementWidth+=getCellWidth(ec,col);
 			}
-			Dimension d = new Dimension(elementWidth,elementHeight);
-			return d;
+			return new Dimension(elementWidth,elementHeight);
 		}
 		
 		/**

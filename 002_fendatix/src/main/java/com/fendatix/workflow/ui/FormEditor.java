@@ -309,8 +309,7 @@ public class FormEditor extends WorkFlowDBAccess implements ActionListener, Mous
         flowLayout.setAlignment(FlowLayout.LEFT);
         toolbarArea2.add(btnAutoGenerate);
         toolbarArea2.add(btnSave);
-        Border b2 = new LineBorder(Color.black, 1);
-        toolbarArea2.setBorder(b2);
+        toolbarArea2.setBorder(new LineBorder(Color.black, 1));
         return toolbarArea2;
     }
 

@@ -3,7 +3,6 @@ package com.fendatix.workflow.ui;
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.SQLHelper;
 
-import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -110,8 +109,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentWindow, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select Infolet" );
         d. pack();
         // setSize after pack fixes the dialog at 480 by 420 whatever size pack computed.
@@ -136,8 +134,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentWindow, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -157,8 +154,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentWindow, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -188,8 +184,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentWindow, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -206,8 +201,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentFrame, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -227,8 +221,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentFrame, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -248,8 +241,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentFrame, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );
@@ -274,8 +266,7 @@ FocusListener, KeyListener
         d                          = new JDialog( parentFrame, true );
         w                          = d;
 
-        Container c     = d.getContentPane();
-        c.add( initialize() );
+        d.getContentPane().add( initialize() );
         d.setTitle( "ProcessFlow Designer -  Select One Infolet" );
         d. pack();
         d.setSize( 480, 420 );

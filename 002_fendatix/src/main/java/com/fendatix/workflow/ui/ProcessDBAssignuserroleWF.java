@@ -132,8 +132,7 @@ public class ProcessDBAssignuserroleWF extends WorkFlowDBIO
 	}
 	public boolean doDBDelete(HashMap hm, Connection cn)
 	{
-		boolean ret=true;
-		return ret;	
+		return true;	
 		}
 
 }

@@ -157,7 +157,6 @@ public class ProcessDBDefaultuserroleWF extends WorkFlowDBIO {
 
 	public boolean doDBDelete(HashMap hashMap, Connection cnn) {
 		// Touches no rows and always returns true, so task 12 never reports failure.
-		boolean ok = true;
-		return ok;
+		return true;
 	} // doDBDelete
 } // ProcessDBDefaultuserroleWF

@@ -549,13 +549,11 @@ public class RuleWizard1 extends WorkFlowDBAccess implements ActionListener,KeyL
             lstMetric.locationToIndex(e.getPoint());
             if(btnSubmit != null)
             {
-              ActionEvent e1 = new ActionEvent(btnSubmit,ActionEvent.ACTION_PERFORMED,btnSubmit.getActionCommand());
-              actionPerformed(e1);
+              actionPerformed(new ActionEvent(btnSubmit,ActionEvent.ACTION_PERFORMED,btnSubmit.getActionCommand()));
             }
             else if(btnNext != null)
             {
-              ActionEvent e1 = new ActionEvent(btnNext,ActionEvent.ACTION_PERFORMED,btnNext.getActionCommand());
-              actionPerformed(e1);
+              actionPerformed(new ActionEvent(btnNext,ActionEvent.ACTION_PERFORMED,btnNext.getActionCommand()));
             }
           }
         }

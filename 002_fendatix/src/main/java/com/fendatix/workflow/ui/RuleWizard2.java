@@ -584,11 +584,9 @@ public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, Key
               // them fires.
               if ( me.getClickCount() == 2 ){   
                    if ( btnSubmit != null ) {
-                   	ActionEvent e = new  ActionEvent(btnSubmit, ActionEvent.ACTION_PERFORMED, btnSubmit.getActionCommand() );
-							actionPerformed( e );
+							actionPerformed( new  ActionEvent(btnSubmit, ActionEvent.ACTION_PERFORMED, btnSubmit.getActionCommand() ) );
                    } else if ( btnNext != null ) {                   	     
-                   	ActionEvent e = new  ActionEvent(btnNext, ActionEvent.ACTION_PERFORMED, btnNext.getActionCommand() );
-							actionPerformed( e );
+							actionPerformed( new  ActionEvent(btnNext, ActionEvent.ACTION_PERFORMED, btnNext.getActionCommand() ) );
 						}    
               }
          }
