@@ -440,7 +440,7 @@ public class AssignActivities extends WorkFlowDBAccess implements
   {
     try
     {
-      String as = "";      
+      String activityId = "";      
       for (int i=0;i<aActivities.size();i++)
       {
         HashMap hm = (HashMap)aActivities.get(i);
@@ -449,11 +449,11 @@ public class AssignActivities extends WorkFlowDBAccess implements
         // in the catch and yields "".
         if (hm.get(S_C_ACTIVITY_NAME ).toString().equals(afActivityName))
         {
-          as = hm.get(S_C_ACTIVITY_ID ).toString();
+          activityId = hm.get(S_C_ACTIVITY_ID ).toString();
           break;        
         }
       }
-      return as;
+      return activityId;
     } 
     catch (Exception e)
     {
@@ -478,7 +478,7 @@ public class AssignActivities extends WorkFlowDBAccess implements
   {
     try
     {
-    String as = "";      
+    String activityName = "";      
     for (int i=0;i<aActivities.size();i++)
     {
       HashMap hm = (HashMap)aActivities.get(i);
@@ -487,11 +487,11 @@ public class AssignActivities extends WorkFlowDBAccess implements
       // the catch and yields "".
       if (hm.get(S_C_ACTIVITY_ID ).toString().equals(afId))
       {
-        as = hm.get(S_C_ACTIVITY_NAME ).toString();
+        activityName = hm.get(S_C_ACTIVITY_NAME ).toString();
         break;        
       }
     }
-    return as;
+    return activityName;
     } 
     catch (Exception e)
     {

@@ -1445,12 +1445,12 @@ public class ParameterManager extends WorkFlowDBAccess implements ActionListener
 
        if (this.hasIterationFlag)
        {
-    	 String s1= "N";
+    	 String iterationFlag= "N";
     	 if(m1.get("ITERATION_FLAG") != null)
     	 {
-    		 s1 = m1.get("ITERATION_FLAG").toString();
+    		 iterationFlag = m1.get("ITERATION_FLAG").toString();
     	 }
-    	 data[i][k]= s1;
+    	 data[i][k]= iterationFlag;
     	 k = k + 1;
        }
 

@@ -308,10 +308,10 @@ public class StartEndDatePanel extends Createrule
 		// StringIndexOutOfBoundsException.
 		tempStartDateStr = getFormatDate(startDateStr);
 		int index = tempStartDateStr.indexOf(":");
-		String temp1 = tempStartDateStr.substring(0,index-2);
-		String temp2 = "  "+tempStartDateStr.substring(index-2, index+3);
-		String temp3 = tempStartDateStr.substring(index+3);
-		tempStrDateStr = temp1+" "+temp2+" "+temp3;
+		String datePart = tempStartDateStr.substring(0,index-2);
+		String timePart = "  "+tempStartDateStr.substring(index-2, index+3);
+		String amPmPart = tempStartDateStr.substring(index+3);
+		tempStrDateStr = datePart+" "+timePart+" "+amPmPart;
 
 		lblthisDate.setText(tempStrDateStr);
 
