@@ -20,6 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JViewport;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 
 /**
@@ -1326,7 +1327,7 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 		public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
 			// Orientation 1 is SwingConstants.VERTICAL. Both directions scroll 20 pixels, the
 			// default row height.
-			if ( orientation==1 ) 
+			if ( orientation==SwingConstants.VERTICAL ) 
 				return 20;
 			else
 				return 20;
@@ -1334,7 +1335,7 @@ public class FormCellSet extends JComponent implements Scrollable, Accessible {
 
 		public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
 			// A block scroll moves by one full visible height or width.
-			if ( orientation==1 ) 
+			if ( orientation==SwingConstants.VERTICAL ) 
 				return visibleRect.height;
 			else
 				return visibleRect.width;
