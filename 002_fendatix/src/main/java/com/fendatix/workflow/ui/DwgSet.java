@@ -330,34 +330,34 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
   {
     // An objectType not listed here adds nothing to the set.
     switch (objectType) {
-        case 50:    // infolet
+        case MainCanvas.TOOL_INFOLET:    // infolet
             theObjects.add (new DwgObjectInfolet (id, x, y, true, this));
             break;
-        case 61:    // plain rule
+        case MainCanvas.TOOL_RULE_PLAIN:    // plain rule
             theObjects.add (new DwgObjectRule.DwgObjectRulePlain (id, x, y, this));
             break;
-        case 62:    // escalate rule
+        case MainCanvas.TOOL_RULE_ESCALATE:    // escalate rule
             theObjects.add (new DwgObjectRule.DwgObjectRuleEscalate (id, x, y, this));
             break;
-        case 71:    // email action
+        case MainCanvas.TOOL_ACTION_EMAIL:    // email action
             theObjects.add (new DwgObjectAction.DwgObjectActionEmail (id, x, y, true, this));
             break;
-        case 74:    // stored procedure action
+        case MainCanvas.TOOL_ACTION_STORED_PROC:    // stored procedure action
             theObjects.add (new DwgObjectAction.DwgObjectActionSP (id, x, y, true, this));
             break;
-        case 75:    // shell action
+        case MainCanvas.TOOL_ACTION_SHELL:    // shell action
             theObjects.add (new DwgObjectAction.DwgObjectActionShell (id, x, y, true, this));
             break;
-        case 76:    // page action
+        case MainCanvas.TOOL_ACTION_PAGE:    // page action
             theObjects.add (new DwgObjectAction.DwgObjectActionPage (id, x, y, true, this));
             break;
-        case 78:    // metric action
+        case MainCanvas.TOOL_ACTION_METRIC:    // metric action
             theObjects.add (new DwgObjectAction.DwgObjectActionMetric (id, x, y, true, this));
             break;
-        case 79:    // email template action
+        case MainCanvas.TOOL_ACTION_EMAIL_TEMPLATE:    // email template action
             theObjects.add (new DwgObjectAction.DwgObjectActionEmailTemplate (id, x, y, true, this));
             break;
-        case 30:    // wire
+        case MainCanvas.TOOL_WIRE:    // wire
             // Wires go to index 0, while all other objects are appended. Paint walks the list in
             // order, so wires are drawn first and lie under the objects they join.
             theObjects.insertElementAt (new DwgObjectWire (id, x, y, this), 0);
@@ -375,7 +375,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
     if (takeFocus) {
         // Wires are inserted at the front, all other objects are appended.
         int lastIndex = theObjects.size() - 1;
-        if (objectType == 30)
+        if (objectType == MainCanvas.TOOL_WIRE)
             lastIndex = 0;
         DwgObject newOne = getObjectAtIndex (lastIndex);
         newOne.setIsAdded (true);
@@ -1115,7 +1115,7 @@ public class DwgSet extends JComponent implements Scrollable, Accessible , Clone
             } else {
                 // For a wire, the x and y arguments of createObject carry the begin and end object
                 // ids, not a position.
-                createObject (30, NO_OBJECT_ID, ((DwgObject)theObjects.elementAt (setIndBegin)).getObjectId(),
+                createObject (MainCanvas.TOOL_WIRE, NO_OBJECT_ID, ((DwgObject)theObjects.elementAt (setIndBegin)).getObjectId(),
                           ((DwgObject)theObjects.elementAt (setIndEnd)).getObjectId(), true);
                 mainCanvas.notifyChange (MainCanvas.NOTIFY_OBJECT_CREATED);
                 newWireEnd = true;
