@@ -272,7 +272,7 @@ public class ToolPalette extends JPanel implements ItemListener {
              }
 
              public void actionPerformed(ActionEvent e) {
-                   mainCanvas.layoutControl(1);
+                   mainCanvas.layoutControl(MainCanvas.CONTROL_NEW);
                 }
              });
 
@@ -303,7 +303,7 @@ public class ToolPalette extends JPanel implements ItemListener {
             }
 
             public void actionPerformed(ActionEvent e) {
-               mainCanvas.layoutControl(2);
+               mainCanvas.layoutControl(MainCanvas.CONTROL_SUBMIT);
             }
          });
 

@@ -91,7 +91,7 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 		// A category not listed in the switch does no work and still returns true.
 		boolean isSuccess = true;
 		// The cursor is set to 2 for the call and back to 1 in finally, on every path.
-		MainCanvas.setCursor(2);
+		MainCanvas.setCursor(MainCanvas.CURSOR_WAIT);
 		Connection connection = null;
 		try{
 			// wait to return use to connection pool in finally	
@@ -145,7 +145,7 @@ public class WorkFlowDBManager extends com.fendatix.workflow.ui.WorkFlowDBIO {
 			}catch(Exception nested) {
 		
 			}
-			MainCanvas.setCursor(1);
+			MainCanvas.setCursor(MainCanvas.CURSOR_ARROW);
 		}
     		return isSuccess;
     	} // end dbDriver
