@@ -80,7 +80,7 @@ public java.util.Date fieldsToDate(String dayField, String monthField, String ye
 		java.text.ParsePosition parseposition = new java.text.ParsePosition(0);
 		// parse with a ParsePosition returns null instead of throwing when the text does not
 		// match.
-		return simpledateformat.parse((new StringBuffer()).append(year).append(" ").append(month).append(" ").append(day).append(" ").append(c.get(11)).append(":").append(c.get(12)).append(":").append(c.get(13)).toString(), parseposition);
+		return simpledateformat.parse((new StringBuffer()).append(year).append(" ").append(month).append(" ").append(day).append(" ").append(c.get(Calendar.HOUR_OF_DAY)).append(":").append(c.get(Calendar.MINUTE)).append(":").append(c.get(Calendar.SECOND)).toString(), parseposition);
 	}
 	else {
 		map.put("ERRORMSG", "Year does not have 4 digits!");
@@ -193,13 +193,13 @@ public void dateToFields(java.util.Date date, String dayField, String monthField
 {
     java.util.Calendar c = (timeZone == null ? java.util.Calendar.getInstance() : java.util.Calendar.getInstance(timeZone));
     c.setTime(date);
-    java.lang.String day = (new StringBuffer()).append("").append(c.get(5)).toString();
+    java.lang.String day = (new StringBuffer()).append("").append(c.get(Calendar.DAY_OF_MONTH)).toString();
     if (day.length() == 1)
         day = (new StringBuffer()).append("0").append(day).toString();
-    java.lang.String month = (new StringBuffer()).append("").append(c.get(2) + 1).toString();
+    java.lang.String month = (new StringBuffer()).append("").append(c.get(Calendar.MONTH) + 1).toString();
     if (month.length() == 1)
         month = (new StringBuffer()).append("0").append(month).toString();
-    java.lang.String year = (new StringBuffer()).append("").append(c.get(1)).toString();
+    java.lang.String year = (new StringBuffer()).append("").append(c.get(Calendar.YEAR)).toString();
     // Only one-digit years are padded. A year such as 987 stays three characters long.
     if (year.length() == 1)
         year = (new StringBuffer()).append("0").append(year).toString();
@@ -216,26 +216,26 @@ public void timestampToFields(Date date, String dayField, String monthField, Str
 {
     Calendar calendar = timeZone == null ? Calendar.getInstance() : Calendar.getInstance(timeZone);
     calendar.setTime(date);
-    String day = (new StringBuffer()).append("").append(calendar.get(5)).toString();
+    String day = (new StringBuffer()).append("").append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
     if(day.length() == 1)
         day = (new StringBuffer()).append("0").append(day).toString();
-    String month = (new StringBuffer()).append("").append(calendar.get(2) + 1).toString();
+    String month = (new StringBuffer()).append("").append(calendar.get(Calendar.MONTH) + 1).toString();
     if(month.length() == 1)
         month = (new StringBuffer()).append("0").append(month).toString();
-    String year = (new StringBuffer()).append("").append(calendar.get(1)).toString();
+    String year = (new StringBuffer()).append("").append(calendar.get(Calendar.YEAR)).toString();
     if(year.length() == 1)
         year = (new StringBuffer()).append("0").append(year).toString();
-    String minute = (new StringBuffer()).append("").append(calendar.get(12)).toString();
+    String minute = (new StringBuffer()).append("").append(calendar.get(Calendar.MINUTE)).toString();
     if(minute.length() == 1)
         minute = (new StringBuffer()).append("0").append(minute).toString();
-    String second = (new StringBuffer()).append("").append(calendar.get(13)).toString();
+    String second = (new StringBuffer()).append("").append(calendar.get(Calendar.SECOND)).toString();
     if(second.length() == 1)
         second = (new StringBuffer()).append("0").append(second).toString();
     map.put(dayField, day);
     map.put(monthField, month);
     map.put(yearField, year);
     // convert the 24-hour value to a 12-hour clock
-    int hourOfDay = calendar.get(11);
+    int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
     // Example: hour 0 becomes 12, 12 stays 12, and 15 becomes 3, so the result is always in 1..12.
     if(hourOfDay == 0)
         hourOfDay = 12;
@@ -247,7 +247,7 @@ public void timestampToFields(Date date, String dayField, String monthField, Str
     map.put(hourField, hour);
     map.put(minuteField, minute);
     map.put(secondField, second);
-    if(calendar.get(9) == 0)
+    if(calendar.get(Calendar.AM_PM) == Calendar.AM)
         map.put(amPmField, "value=AM Selected");
     else
         map.put(amPmField, "value=PM Selected");
@@ -264,20 +264,20 @@ public void dateToHtml(java.util.Date date, String key, String prefix, HashMap m
     if (date != null)
         c.setTime(date);
     java.lang.String amPm;
-    if (c.get(9) == 0)
+    if (c.get(Calendar.AM_PM) == Calendar.AM)
         amPm = "AM";
     else
         amPm = "PM";
-    java.lang.String day = (new StringBuffer()).append("").append(c.get(5)).toString();
+    java.lang.String day = (new StringBuffer()).append("").append(c.get(Calendar.DAY_OF_MONTH)).toString();
     if (day.length() == 1)
         day = (new StringBuffer()).append("0").append(day).toString();
-    java.lang.String month = (new StringBuffer()).append("").append(c.get(2) + 1).toString();
+    java.lang.String month = (new StringBuffer()).append("").append(c.get(Calendar.MONTH) + 1).toString();
     if (month.length() == 1)
         month = (new StringBuffer()).append("0").append(month).toString();
-    java.lang.String year = (new StringBuffer()).append("").append(c.get(1)).toString();
+    java.lang.String year = (new StringBuffer()).append("").append(c.get(Calendar.YEAR)).toString();
     if (year.length() == 1)
         year = (new StringBuffer()).append("0").append(year).toString();
-    int hourOfDay = c.get(11);
+    int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
     if (hourOfDay == 0)
         hourOfDay = 12;
     if (hourOfDay > 12)
@@ -285,7 +285,7 @@ public void dateToHtml(java.util.Date date, String key, String prefix, HashMap m
     java.lang.String hour = (new StringBuffer()).append("").append(hourOfDay).toString();
     if (hour.length() == 1)
         hour = (new StringBuffer()).append("0").append(hour).toString();
-    java.lang.String minute = (new StringBuffer()).append("").append(c.get(12)).toString();
+    java.lang.String minute = (new StringBuffer()).append("").append(c.get(Calendar.MINUTE)).toString();
     if (minute.length() == 1)
         minute = (new StringBuffer()).append("0").append(minute).toString();
     if (date != null)

@@ -422,7 +422,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
 
     // Calendar.AM is 0. The stored text equals the attribute generateHtmlCode writes on the
     // selected option, such as "value=AM Selected".
-    if (ampmint==0)  omap.put(ampmParamName,"value=AM Selected");
+    if (ampmint==Calendar.AM)  omap.put(ampmParamName,"value=AM Selected");
     else            omap.put(ampmParamName,"value=PM Selected");
 
 

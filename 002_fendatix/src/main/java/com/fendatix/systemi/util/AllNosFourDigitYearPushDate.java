@@ -392,7 +392,7 @@ public class AllNosFourDigitYearPushDate
 		map.put(secondName, second);
 		// The stored value is the option attribute text "value=AM Selected" or "value=PM
 		// Selected", not a bare "AM" or "PM".
-		if (calendar.get(Calendar.AM_PM) == 0) {
+		if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
 			map.put(ampmName, "value=AM Selected");
 		}
 		else {
@@ -417,7 +417,7 @@ public class AllNosFourDigitYearPushDate
 
 		// AM_PM is 0 for the AM half of the day, so hours 0 to 11 give "AM" and 12 to 23 give
 		// "PM".
-		if (calendar.get(Calendar.AM_PM) == 0) {
+		if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
 			ampm = "AM";
 		}
 		else {

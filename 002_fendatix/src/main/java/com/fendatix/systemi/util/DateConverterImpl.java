@@ -432,7 +432,7 @@ public class DateConverterImpl implements DateConverter{
                 target.put(second, "" + s_second);
             }
 
-            if (calendar.get(Calendar.AM_PM) == 0) {
+            if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 target.put(amPM, "AM");
             } else {
                 target.put(amPM, "PM");
@@ -916,7 +916,7 @@ public class DateConverterImpl implements DateConverter{
             fieldMap.put("SECOND_VALUE", "" + s_second);
         }
 
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             fieldMap.put("AMSELECTED", "selected");
         } else {
             fieldMap.put("PMSELECTED", "selected");
