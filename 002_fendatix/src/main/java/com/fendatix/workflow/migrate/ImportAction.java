@@ -627,11 +627,11 @@ public class ImportAction extends SystemiParser  {
 							{
 								Node subasctnd = asscchd.item(m);
 								nodeName = subasctnd.getNodeName();
-								if(subasctnd.hasChildNodes() && (subasctnd.getNodeType() == 1) ) {
+								if(subasctnd.hasChildNodes() && (subasctnd.getNodeType() == Node.ELEMENT_NODE) ) {
 									nodeName = subasctnd.getNodeName();
 									NodeList asschd = subasctnd.getChildNodes();
 									
-									if(asschd.item(0).getNodeType() == 3)
+									if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 										nodeValue = asschd.item(0).getNodeValue();
 									
 									if(nodeName.equals("ASSOCIATED_INFOLET_NAME")) {
@@ -675,7 +675,7 @@ public class ImportAction extends SystemiParser  {
 											nodeName = subsubNode.getNodeName();
 											NodeList asschd = subsubNode.getChildNodes();
 											
-											if(asschd.item(0).getNodeType() == 3)
+											if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 												nodeValue = asschd.item(0).getNodeValue();
 											if(nodeName.equals("ZAPLET_INFOLET_NAME")) {
 												try{
@@ -711,7 +711,7 @@ public class ImportAction extends SystemiParser  {
 											{
 												nodeName = subsubNode.getNodeName();
 												NodeList asschd = subsubNode.getChildNodes();
-												if(asschd.item(0).getNodeType() == 3)
+												if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 													nodeValue = asschd.item(0).getNodeValue();
 												data.put(nodeName, nodeValue);
 											}
@@ -884,7 +884,7 @@ public class ImportAction extends SystemiParser  {
 				subnd = ete.getChildNodes();
 				for(int k=0;k< subnd.getLength();k++){
 					Node subnd1 = subnd.item(k);
-					if(subnd1.hasChildNodes() && (subnd1.getNodeType() == 1) ) {
+					if(subnd1.hasChildNodes() && (subnd1.getNodeType() == Node.ELEMENT_NODE) ) {
 						
 						nodeName = subnd1.getNodeName();
 						NodeList node = subnd1.getChildNodes();
@@ -1687,11 +1687,11 @@ public class ImportAction extends SystemiParser  {
 							{
 								Node subasctnd = asscchd.item(m);
 								nodeName = subasctnd.getNodeName();
-								if(subasctnd.hasChildNodes() && (subasctnd.getNodeType() == 1) ) {
+								if(subasctnd.hasChildNodes() && (subasctnd.getNodeType() == Node.ELEMENT_NODE) ) {
 									nodeName = subasctnd.getNodeName();
 									NodeList asschd = subasctnd.getChildNodes();
 									
-									if(asschd.item(0).getNodeType() == 3)
+									if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 										nodeValue = asschd.item(0).getNodeValue();
 									
 									if(nodeName.equals("ASSOCIATED_INFOLET_NAME")) {
@@ -1735,7 +1735,7 @@ public class ImportAction extends SystemiParser  {
 											nodeName = subsubNode.getNodeName();
 											NodeList asschd = subsubNode.getChildNodes();
 											
-											if(asschd.item(0).getNodeType() == 3)
+											if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 												nodeValue = asschd.item(0).getNodeValue();
 											if(nodeName.equals("ZAPLET_INFOLET_NAME")) {
 												try{
@@ -1771,7 +1771,7 @@ public class ImportAction extends SystemiParser  {
 											{
 												nodeName = subsubNode.getNodeName();
 												NodeList asschd = subsubNode.getChildNodes();
-												if(asschd.item(0).getNodeType() == 3)
+												if(asschd.item(0).getNodeType() == Node.TEXT_NODE)
 													nodeValue = asschd.item(0).getNodeValue();
 												data.put(nodeName, nodeValue);
 											}
@@ -2028,7 +2028,7 @@ public class ImportAction extends SystemiParser  {
 				subnd = ete.getChildNodes();
 				for(int k=0;k< subnd.getLength();k++){
 					Node subnd1 = subnd.item(k);
-					if(subnd1.hasChildNodes() && (subnd1.getNodeType() == 1) ) {
+					if(subnd1.hasChildNodes() && (subnd1.getNodeType() == Node.ELEMENT_NODE) ) {
 						
 						nodeName = subnd1.getNodeName();
 						NodeList node = subnd1.getChildNodes();

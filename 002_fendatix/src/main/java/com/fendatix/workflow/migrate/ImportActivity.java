@@ -197,7 +197,7 @@ public class ImportActivity extends SystemiParser {
 		
  		// Type 1 is ELEMENT_NODE. Empty elements are skipped, so their keys are absent from hash
  		// and pass to the procedure as null.
- 		if (child.hasChildNodes() && ( child.getNodeType() == 1))
+ 		if (child.hasChildNodes() && ( child.getNodeType() == Node.ELEMENT_NODE))
  		{
  			
 // 			 Got the Element's Name

@@ -2189,7 +2189,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 								int type1 = child_node1.getNodeType();
 								// Only children whose first node is text are taken; type 3 is
 								// Node.TEXT_NODE.
-								if (type1 ==3 )
+								if (type1 ==Node.TEXT_NODE )
 								{
 									value=child_node1.getNodeValue();
 									try
@@ -2240,7 +2240,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 						NodeList child_list1=node_curr1.getChildNodes();
 						Node child_node1=child_list1.item(0);
 						int type1 = child_node1.getNodeType();
-						if (type1 ==3 )
+						if (type1 ==Node.TEXT_NODE )
 						{
 							String sqlquery="";
 							value=child_node1.getNodeValue();
