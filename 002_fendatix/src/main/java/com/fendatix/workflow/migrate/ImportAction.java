@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import java.sql.Clob;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,31 +36,31 @@ public class ImportAction extends SystemiParser  {
 								  "recipient_email", "recipient_phone", "recipient_fax", "recipient_page", "recipient_username", "metric_id", "executable_id",
 								  "message_text", "message_subject", "corrective_action_id", "start_date", "end_date", "created_by", "last_updated_by", "xml","description","task_id","action_run_type","error_code","error_message" };
 	 String version_number=null;
-      public static int[][] actionTypes_infolet ={ { 4, 2 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 },
-					  					{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 },
-					  					{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 91, 0 }, { 91, 0 }, { 4, 0 }, { 4, 0 },{12,0},
- 					  					{ 12, 0 },{4,0},{4,0},{4,2},{12,2}};
+      public static int[][] actionTypes_infolet ={ { Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+					  					{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+					  					{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },{Types.VARCHAR,0},
+ 					  					{ Types.VARCHAR, 0 },{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2}};
                       
                 // For Action Details
  	 static String[] actiondetails = { "action_id", "enterprise_id", "recipient_name", "recipient_email", "recipient_phone", "recipient_fax",
 	 									  "recipient_page", "recipient_username", "metric_name", "associated_met_id", "x_assoc_report_id", "x_assoc_report_user_id", "executable_id",
 										  "message_text","message_subject", "message_priority", "corrective_action_id", "last_updated_by",
 										   "task_name", "action_run_type","comments","attachment_option","attachment_type","error_code","error_message" };
-     public static int[][] actiondetailsTypes ={ { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-     											 { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, 
-	 									 { 12, 0 }, {12,0},{ 4, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 },{4,0},{12,0},{4,0},{4,0},{4,2},{12,2}};
+     public static int[][] actiondetailsTypes ={ { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+     											 { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, 
+	 									 { Types.VARCHAR, 0 }, {Types.VARCHAR,0},{ Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 },{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2}};
 
     // For Parameters Details
  	 static String[] insert_params = { "action_id", "start_date", "end_date", "created_by", "last_updated_by", "comments", "xml",
 								  "sequence", "param_name", "param_type", "param_value", "param_mode", "incremental_key", "source_metric_id", "source_metric_seq", "iteration_flag","error_code","error_message" };
-     public static int[][] insert_paramtypes ={ {4,0},{91,0},{91,0},{4,0},{4,0},{12,0},{12,0},{4,0},{12,0},{4,0},{12,0},{4,0},{12,0},{4,0},{4,0},{12,2},{4,2},{12,2}};
+     public static int[][] insert_paramtypes ={ {Types.INTEGER,0},{Types.DATE,0},{Types.DATE,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,2},{Types.INTEGER,2},{Types.VARCHAR,2}};
 
     // For PF action details
  	 static String[] pf_action = { "mode",
 								   "action_id",
  								  "template_name", "x_zaplet_style", "x_zaplet_infolet_id",
 							      "error_code","error_message" };
-     public static int[][] pf_actiontypes={{12,0},{4,0},{12,0},{12,0},{4,0},{4,2},{12,2} };
+     public static int[][] pf_actiontypes={{Types.VARCHAR,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2} };
                                       
       public ImportAction(String filename){
     	

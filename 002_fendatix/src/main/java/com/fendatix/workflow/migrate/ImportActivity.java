@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 import java.sql.Clob;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -71,8 +72,8 @@ public class ImportActivity extends SystemiParser {
 	 * must stay aligned by index with param_activity and with the 18 placeholders.
 	 */
 	public static int[][] paramTypes_activity = {
-		{12,0},{4,0},{4,2},{12,0},{12,0},{12,0},{4,0},{4,0},{12,0},{91,0},
-		{91,0},{4,0},{4,0},{4,0},{12,0},{12,0},{4,2},{12,2}
+		{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.DATE,0},
+		{Types.DATE,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,2},{Types.VARCHAR,2}
 	};
 
 	

@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 
 import java.sql.Clob;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -48,14 +49,14 @@ public class ImportAlert extends SystemiParser {
 	 * back by index, so reordering this table or the names breaks getInt(1), getInt(14) and
 	 * getString(15).
 	 */
-	public static int[][] alertTypes_infolet = { { 4, 2 },
-			{ 12, 0 }, { 12, 0 },
-			{ 12, 0 }, { 12, 0 },
-			{ 91, 0 }, { 91, 0 },
-			{ 4, 0 }, { 4, 0 },
-			{ 12, 0 }, { 12, 0 },
-			{ 4, 0 }, { 4, 0 },
-			{ 4, 2 }, { 12, 2 } };
+	public static int[][] alertTypes_infolet = { { Types.INTEGER, 2 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.DATE, 0 }, { Types.DATE, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	static String[] alert_escalate_infolet = { "alert_id", "enterprise_name",
 			"alert_name", "alert_description", "alerting_condition",
@@ -67,22 +68,22 @@ public class ImportAlert extends SystemiParser {
 			"error_message" };
 
 	public static int[][] alert_escalateTypes_infolet = {
-			{ 4, 2 }, { 12, 0 },
-			{ 12, 0 }, { 12, 0 },
-			{ 12, 0 }, { 91, 0 },
-			{ 91, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 },
-			{ 12, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 2 }, { 12, 2 } };
+			{ Types.INTEGER, 2 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.DATE, 0 },
+			{ Types.DATE, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	static String[] pf_alert = { "mode", "alert_id", "error_code",
 			"error_message" };
-	public static int[][] pf_alertTypes = { { 12, 0 },
-			{ 4, 0 }, { 4, 2 },
-			{ 12, 2 } };
+	public static int[][] pf_alertTypes = { { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 2 },
+			{ Types.VARCHAR, 2 } };
 
 	static String[] alertaction_infolet = { "enterprise_id", "alert_id",
 			"action_id", "start_date", "end_date", "created_by",
@@ -95,13 +96,13 @@ public class ImportAlert extends SystemiParser {
 	 * processActionalerts reads by index, and two inputs (mode, x_seq_num) follow them.
 	 */
 	public static int[][] alertactionTypes_infolet = {
-			{ 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 91, 0 },
-			{ 91, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 },
-			{ 12, 0 }, { 4, 2 },
-			{ 12, 2 }, { 12, 0 },
-			{ 4, 0 } };
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.DATE, 0 },
+			{ Types.DATE, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.INTEGER, 2 },
+			{ Types.VARCHAR, 2 }, { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 } };
 
 	public ImportAlert(String file) {
 		XML_filename = file;

@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 
 import java.sql.Clob;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -58,23 +59,23 @@ public class ImportDashboard extends SystemiParser  {
      * In each pair, 12, 4 and 91 are the java.sql.Types codes for VARCHAR, INTEGER and DATE.
      * Positions read back after execute, such as x_dashboard_id at 3, are flagged 2.
      */
-    public static int[][] paramTypes_dashboard = {{12, 0}, {4, 0}, {4, 2}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0},
-            {4, 0}, {4, 0}, {4, 0}, {4, 0}, {91, 0}, {91, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] paramTypes_dashboard = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0},
+            {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.DATE, 0}, {Types.DATE, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] param_dashboard_presentations = {"x_mode", "x_dashboard_id", "x_presentation_id", "x_enterprise_id",
             "x_description", "x_presentation_name", "x_presentation_type", "x_display_interval",
             "x_display_interval_type", "x_base_interval", "x_associated_report_id", "x_display_date", "x_start_date",
             "x_end_date", "x_created_by", "x_last_updated_by", "x_xml", "x_comments", "x_presentation_position",
             "x_error_code", "x_error_message"};
-    public static int[][] paramTypes_dashboard_presentations = {{12, 0}, {4, 0}, {4, 2}, {4, 0}, {12, 0}, {12, 0},
-            {12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {91, 0}, {91, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0},
-            {4, 0}, {4, 2}, {12, 2}};
+    public static int[][] paramTypes_dashboard_presentations = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.DATE, 0}, {Types.DATE, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+            {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] param_dashboard_presentation_columns = {"x_mode", "x_metric_id", "x_presentation_id",
             "x_column_sequence", "x_display_name", "x_column_name", "x_axis_num", "x_color", "x_start_date",
             "x_end_date", "x_created_by", "x_last_updated_by", "last_update_date", "x_xml", "x_comments",
             "x_presentation_column_id", "x_display", "x_presentation_type", "x_error_code", "x_error_message"};
-    public static int[][] paramTypes_dashboard_presentation_columns = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0},
-            {12, 0}, {4, 0}, {4, 0}, {91, 0}, {91, 0}, {4, 0}, {4, 0}, {91, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 0},
-            {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] paramTypes_dashboard_presentation_columns = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.DATE, 0}, {Types.DATE, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.DATE, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] filter_infolet = {"x_mode", "x_presentation_id", "x_metric_id", "x_column_sequence", "x_filter_id",
             "x_filter_name", "x_expression", "x_created_by", "x_last_updated_by", "x_xml", "x_comments",
             "x_presentation_column_id", "x_error_code", "x_error_message"};
@@ -82,34 +83,34 @@ public class ImportDashboard extends SystemiParser  {
      * x_filter_id at position 5 is read back with getInt(5) once a presentation filter has been
      * inserted.
      */
-    public static int[][] filterTypes_infolet = {{12, 0}, {4, 0}, {4, 2}, {4, 0}, {4, 2}, {12, 0}, {12, 2}, {4, 2},
-            {4, 2}, {12, 0}, {12, 0}, {4, 0}, {4, 2}, {12, 2}};
+    public static int[][] filterTypes_infolet = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 0}, {Types.VARCHAR, 2}, {Types.INTEGER, 2},
+            {Types.INTEGER, 2}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] insertfilter_params = {"filter_id", "mode", "parameter_name", "parameter_desc", "parameter_type",
             "default_value", "parameter_mandatory", "enterprise_id", "source_metric_name", "source_column_name",
             "drop_down", "created_by", "last_updated_by", "xml", "comments", "error_code", "error_message"};
-    public static int[][] insertfilter_paramtypes = {{4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {12, 0},
-            {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] insertfilter_paramtypes = {{Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+            {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] insertcolor_conditions = {"x_mode", "x_presentation_id", "x_condition_id", "x_condition_name",
             "x_presentation_column_id", "x_condition", "x_fill_color", "x_created_by", "x_last_updated_by", "x_xml",
             "x_comments", "x_error_code", "x_error_message"};
-    public static int[][] insertcolor_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0},
-            {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] insertcolor_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0},
+            {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] insertreport_assosiated = {"x_mode", "x_dashboard_id", "x_presentation_id", "x_report_id",
             "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message"};
-    public static int[][] insertreport_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0},
-            {4, 2}, {12, 2}};
+    public static int[][] insertreport_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+            {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] insertreportparam_assosiated = {"x_mode", "x_parent_dashboard_id", "x_parent_presentation_id",
             "x_report_id", "x_parameter_name", "x_input_metric_id", "x_input_column_sequence",
             "x_presentation_column_id", "x_input_value", "x_created_by", "x_last_updated_by", "x_xml", "x_comments",
             "x_error_code", "x_error_message"};
-    public static int[][] insertreportparam_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0},
-            {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] insertreportparam_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0},
+            {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] statistics_param = {"x_mode", "x_dashboard_id", "x_presentation_id", "x_lookup_code",
             "x_lookup_type", "x_constant", "x_subgroup_size", "x_color", "x_lower_spec_limit", "x_upper_spec_limit",
             "x_label", "x_test1", "x_test2", "x_test3", "x_user_id", "x_xml", "x_comments", "x_error_code",
             "x_error_message"};
-    public static int[][] statistics_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0},
-            {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] statistics_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0},
+            {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] properties_param = {"x_dashboard_id", "x_presentation_id", "x_user_id", "x_background",
             "x_plot_area_color", "x_border_type", "x_border_width", "x_grid_color", "x_grid_showing",
             "x_y_lable_rotation", "x_y_title_adjust", "x_y_title_showing", "x_y_title_rotation", "x_y_title_text",
@@ -125,23 +126,23 @@ public class ImportDashboard extends SystemiParser  {
      * This has 57 pairs, one per name in properties_param. The error pair at 56 and 57 is what
      * getInt(56) and getString(57) read.
      */
-    public static int[][] properties_paramtypes = {{4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0},
-            {12, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0},
-            {12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0},
-            {12, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0},
-            {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 2},
-            {12, 2}};
+    public static int[][] properties_paramtypes = {{Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2},
+            {Types.VARCHAR, 2}};
     static String[] associateddashboard_param = {"x_mode", "x_parent_dashboard_id", "x_parent_presentation_id",
             "x_child_dashboard_id", "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code",
             "x_error_message"};
-    public static int[][] associateddashboard_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0},
-            {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] associateddashboard_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0},
+            {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] associateddashboard_param_param = {"x_mode", "x_parent_dashboard_id", "x_parent_presentation_id",
             "x_child_dashboard_id", "x_parameter_name", "x_input_metric_id", "x_input_column_sequence",
             "x_presentation_column_id", "x_input_value", "x_created_by", "x_last_updated_by", "x_xml", "x_comments",
             "x_error_code", "x_error_message"};
-    public static int[][] associateddashboard_param_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0},
-            {4, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] associateddashboard_param_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0},
+            {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
 
     public ImportDashboard(String xmlFileName)
     {

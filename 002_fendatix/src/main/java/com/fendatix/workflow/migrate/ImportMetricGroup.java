@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 import java.sql.Clob;
+import java.sql.Types;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -49,20 +50,20 @@ public class ImportMetricGroup  extends SystemiParser
 	 * match param_metricgroup and the placeholders.
 	 */
 	public static int[][] paramTypes_metricgroup = {
-		{ 4, 2 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 91, 0 }, { 91, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+		{ Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 	static String[] param_metricgroupmetrics = { "x_mode", "x_metric_group_id", "x_metric_id", "x_start_date","x_end_date","x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message" };
 	/**
 	 * Entries 10 and 11 are flagged 2 and read back after execute. Keep them in step with
 	 * param_metricgroupmetrics and the 11 placeholders.
 	 */
 	public static int[][] paramTypes_metricgroupmetrics = {
-		{ 12, 0 }, { 4, 0 }, { 4, 0 }, { 91, 0 }, { 91, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+		{ Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 	static String[] param_metricgroupusers = { "x_mode", "x_metric_group_id", "x_user_id", "x_start_date","x_end_date","x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message" };
 	/**
 	 * Same layout as paramTypes_metricgroupmetrics, with x_user_id in position 3.
 	 */
 	public static int[][] paramTypes_metricgroupusers = {
-		{ 12, 0 }, { 4, 0 }, { 4, 0 }, { 91, 0 }, { 91, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+		{ Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 	
 
 	public ImportMetricGroup(String xmlfile) {

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,9 +51,9 @@ public class ImportParameters extends SystemiParser {
 			"X_EDITABLE", "X_PARAMETER_SCOPE", "X_ENTERPRISE_ID", "created_by",
 			"last_updated_by", "xml", "comments", "error_code",
 			"error_message" };
-	public static int[][] param_types_Types = new int[][] { { 12, 0 },
-			{ 4, 2 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] param_types_Types = new int[][] { { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	/**
 	 * X_PARAMETER_ID is position 2 and error_code and error_message are 13 and 14, as read back in
@@ -63,10 +64,10 @@ public class ImportParameters extends SystemiParser {
 			"X_PARAMETER_TYPE_ID", "X_LOV_ID", "X_ENTERPRISE_ID",
 			"X_UPDATE_ID", "created_by", "last_updated_by", "xml", "comments",
 			"error_code", "error_message" };
-	public static int[][] param_names_Types = new int[][] { { 12, 0 },
-			{ 4, 2 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 },
-			{ 12, 2 } };
+	public static int[][] param_names_Types = new int[][] { { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 },
+			{ Types.VARCHAR, 2 } };
 
 	/**
 	 * Same layout rule as above; this array has 12 entries for 12 placeholders.
@@ -76,9 +77,9 @@ public class ImportParameters extends SystemiParser {
 			"X_ORG_ENTITY_ID", "X_LOV_VALUE_ID", "created_by",
 			"last_updated_by", "xml", "comments", "error_code",
 			"error_message" };
-	public static int[][] param_values_Types = new int[][] { { 12, 0 },
-			{ 4, 0 }, { 4, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] param_values_Types = new int[][] { { Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	public ImportParameters(String filename) {
 		XML_filename = filename;

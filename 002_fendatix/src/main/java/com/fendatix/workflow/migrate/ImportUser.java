@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
@@ -62,37 +63,37 @@ public class ImportUser extends SystemiParser {
 	 * STORED_PROC_NAME_USERS. Mode 2 marks the slots read back after execute: user_id (2),
 	 * error_code (26) and error_message (27).
 	 */
-	public static int[][] paramTypes_user = { { 12, 0 }, { 4, 2 }, { 4, 2 }, { 12, 0 }, { 12, 0 },
-			{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 },
-			{ 4, 0 }, { 91, 0 }, { 91, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 },
-			{ 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 },
-			{ 12, 2 } };
+	public static int[][] paramTypes_user = { { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 },
+			{ Types.VARCHAR, 2 } };
 
 	static String[] param_usergroups = { "user_group_id", "enterprise_id", "enterprise_name", "user_group_name", "description", "start_date", "end_date",
 			"created_by", "last_updated_by", "comments", "xml", "locale_id", "override_locale", "timezone_id", "error_code", "error_message" };
 
-	public static int[][] paramTypes_usergroups = { { 4, 2 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-			{ 91, 0 }, { 91, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 },
-			{ 12, 0 }, { 4, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] paramTypes_usergroups = { { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.DATE, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	static String[] param_userresp = { "user_id", "client_admin", "alert_manager", "metric_manager", "task_manager", "dashboards", "ond_reports", "process_flow",
 			"data_manager", "event_manager", "document_manager", "my_document", "app_admin", "created_by", "last_updated_by", "error_code", "error_message" };
 
-	public static int[][] paramTypes_userresp = { { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-			{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-			{ 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] paramTypes_userresp = { { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	static String[] param_userprofile = { "profile_id", "profile", "profile_value", "user_id", "created_by", "last_updated_by", "comments", "xml", "error_code",
 			"error_message" };
 
-	public static int[][] paramTypes_userprofile = { { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] paramTypes_userprofile = { { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	static String[] param_profile = { "profile_name", "profile_id", "enterprise_id", "mandatory", "created_by", "last_updated_by", "xml", "comments", "error_code",
 			"error_message" };
 
-	public static int[][] paramTypes_profile = { { 12, 0 }, { 4, 2 }, { 4, 0 }, { 12, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+	public static int[][] paramTypes_profile = { { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 	public ImportUser(String XML_filename1) {
 

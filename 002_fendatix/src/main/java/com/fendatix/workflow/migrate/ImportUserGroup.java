@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
@@ -47,11 +48,11 @@ public 	class ImportUserGroup extends SystemiParser {
 	 * user_group_id at 1, error_code at 15 and error_message at 16. Both arrays and the
 	 * placeholder count in STORED_PROC_NAME_USERGROUPS must stay at 16, in the same order.
 	 */
-	public static int paramTypes_usergroups[][] = { { 4, 2 }, { 4, 0 }, { 12, 0 }, { 12,0}, 
-													{ 12,0}, { 91,0}, { 91,0}, { 4, 0 }, 
-													{ 4, 0 }, { 12,0}, 
-													{ 12, 0 },{ 4,0},{ 12,0},{ 4,0}, 
-													{ 4, 2 },{ 12, 2 } };
+	public static int paramTypes_usergroups[][] = { { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR,0}, 
+													{ Types.VARCHAR,0}, { Types.DATE,0}, { Types.DATE,0}, { Types.INTEGER, 0 }, 
+													{ Types.INTEGER, 0 }, { Types.VARCHAR,0}, 
+													{ Types.VARCHAR, 0 },{ Types.INTEGER,0},{ Types.VARCHAR,0},{ Types.INTEGER,0}, 
+													{ Types.INTEGER, 2 },{ Types.VARCHAR, 2 } };
 	
 	static String param_usergroupresp[] ={"user_group_id","client_admin","alert_manager","metric_manager","task_manager",
 								   "dashboards","administrator","process_flow","data_manager","event_manager",
@@ -62,20 +63,20 @@ public 	class ImportUserGroup extends SystemiParser {
 	 * 17 entries. error_code and error_message are at 16 and 17, which is where the responsibility
 	 * call reads them.
 	 */
-	public static int paramTypes_usergroupresp[][] = { { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12,0}, 
-		  											   { 12,0}, { 12,0}, { 12,0},{ 12, 0 },
-		  											   { 12,0}, {12,0 }, 
-		  										       { 12, 0 },{ 12,0},{ 12,0},{ 4,0}, 
-		  										       {4,0},{ 4, 2 },{ 12, 2 } };
+	public static int paramTypes_usergroupresp[][] = { { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR,0}, 
+		  											   { Types.VARCHAR,0}, { Types.VARCHAR,0}, { Types.VARCHAR,0},{ Types.VARCHAR, 0 },
+		  											   { Types.VARCHAR,0}, {Types.VARCHAR,0 }, 
+		  										       { Types.VARCHAR, 0 },{ Types.VARCHAR,0},{ Types.VARCHAR,0},{ Types.INTEGER,0}, 
+		  										       {Types.INTEGER,0},{ Types.INTEGER, 2 },{ Types.VARCHAR, 2 } };
 	static String param_usergroupprofile[]={"profile_id","profile","profile_value","user_group_id",
 											"created_by","last_updated_by","comments",
 											"xml","error_code","error_message"};
 	/**
 	 * 10 entries. The profile-link call reads its result from positions 9 and 10.
 	 */
-	public static int paramTypes_usergroupprofile[][]={ { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4,0}, 
-		  											   { 4,0}, { 4,0}, { 12,0},{ 12,0}, 
-		  											   { 4,2}, { 12,2} };
+	public static int paramTypes_usergroupprofile[][]={ { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER,0}, 
+		  											   { Types.INTEGER,0}, { Types.INTEGER,0}, { Types.VARCHAR,0},{ Types.VARCHAR,0}, 
+		  											   { Types.INTEGER,2}, { Types.VARCHAR,2} };
 	
 	static String param_profile[]={"profile_name","profile_id","enterprise_id","mandatory",
 								"created_by","last_updated_by","xml",
@@ -85,9 +86,9 @@ public 	class ImportUserGroup extends SystemiParser {
 	 * profile_id at position 2 is marked 2 and read back as the id of a newly created profile. The
 	 * results are at 9 and 10.
 	 */
-	public static int paramTypes_profile[][]={ { 12, 0 }, { 4, 2 }, { 4, 0 }, { 12, 0}, 
-		  									  { 4,0}, { 4,0}, { 12,0},{ 12,0}, 
-		  									  { 4,2}, { 12,2} };
+	public static int paramTypes_profile[][]={ { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0}, 
+		  									  { Types.INTEGER,0}, { Types.INTEGER,0}, { Types.VARCHAR,0},{ Types.VARCHAR,0}, 
+		  									  { Types.INTEGER,2}, { Types.VARCHAR,2} };
 	
 	static String param_usergroupuser[]={"mode","user_group_id","user_id","created_by","last_updated_by",
 										"comments","xml","error_code","error_message"
@@ -96,9 +97,9 @@ public 	class ImportUserGroup extends SystemiParser {
 	/**
 	 * 9 entries. The assigned-user call reads its result from positions 8 and 9.
 	 */
-	public static int paramTypes_usergroupuser[][]={ { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4,0}, 
-												     { 4,0}, { 12,0}, { 12,0},{ 4,2}, 
-													{ 12,2} };
+	public static int paramTypes_usergroupuser[][]={ { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER,0}, 
+												     { Types.INTEGER,0}, { Types.VARCHAR,0}, { Types.VARCHAR,0},{ Types.INTEGER,2}, 
+													{ Types.VARCHAR,2} };
 	/**
     * Constructor  - Initializes the XML filename
     * @param fileLoc absolute file location and name

@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,8 +84,8 @@ public class IupInstallerMain extends SystemiParser {
 
    
     // Parameter SQL types and names passed to Si_iup_Sv.process_modules
-    private int si_modules_types[][]={{12,0},{4,2},{4,0},{12,0},{12,0},{4,0},
-                                 {4,0},{4,2},{12,2}};
+    private int si_modules_types[][]={{Types.VARCHAR,0},{Types.INTEGER,2},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},
+                                 {Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2}};
    
    private String si_modules[]={"x_mode","module_id","enterprise_id","module_name",
                            "module_desc","created_by","last_updated_by",

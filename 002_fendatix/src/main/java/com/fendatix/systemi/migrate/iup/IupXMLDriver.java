@@ -5,6 +5,7 @@ import com.fendatix.log.Logger;
 import java.io.File;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class IupXMLDriver
 	/**
 	 * Parallel to params by index, using java.sql.Types codes (12 is VARCHAR, 4 is INTEGER).
 	 */
-	public static int[][] paramTypes = {{12, 0}, {4, 0}, {4, 2}, {12, 2}, {12, 2}, {4, 0}, {4, 0}, {4, 0}, {4, 2}, {12, 2}};
+	public static int[][] paramTypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}, {Types.VARCHAR, 2}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
 	
 	/*
 	 * This method creates the result Xml for a given component and checks whether

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,8 +34,8 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 	 * (12 VARCHAR, 4 INTEGER, 91 DATE), and the entries with 2 (X_LOV_ID, error_code,
 	 * error_message) are the ones read back after execute at positions 3, 14 and 15.
 	 */
-	public static int[][] lov_names_Types ={{12,0},{12,0},{4,2},{12,0},{12,0},{12,0},{4,0},{91,0},{91,0},
-			{4,0},{4,0},{12,0},{12,0},{4,2},{12,2}};
+	public static int[][] lov_names_Types ={{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,2},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.DATE,0},{Types.DATE,0},
+			{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,2},{Types.VARCHAR,2}};
 	/**
 	 * The order must follow the procedure's parameter order, which here differs from lov_names
 	 * (created_by, xml, comments, then last_updated_by). The keys must match those put at 244-256
@@ -47,7 +48,7 @@ public final class IupXMLListOfValues extends  IupXMLlayer implements ObjectImpo
 	 * Lines up with lov_values by position; the 16 entries match the 16 placeholders, and
 	 * error_code and error_message at 15 and 16 are read back with getInt(15) and getString(16).
 	 */
-	public static int[][] lov_values_Types ={{12,0},{4,0},{4,2},{4,0},{12,0},{12,0},{91,0},{91,0},{4,0},{4,0},{4,0},{12,0},{12,0},{4,0},{4,2},{12,2}};
+	public static int[][] lov_values_Types ={{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.DATE,0},{Types.DATE,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2}};
 	/**
 	 * Column 0 is the execution mode checked in processLOVDetails, column 1 the object type passed
 	 * to createstringarray, and column 2 the element tag read from the XML.

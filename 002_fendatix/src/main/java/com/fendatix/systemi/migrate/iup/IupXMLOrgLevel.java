@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -31,8 +32,8 @@ public final class IupXMLOrgLevel extends IupXMLlayer implements ObjectImportIf 
 			"error_code", "error_message" };
 	ConvertData convert = new ConvertData();
 	public static int[][] paramTypes_org_hierarchy =
-			{ { 12, 0 }, { 4, 0 }, { 4, 2 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 91, 0 }, { 91, 0 }, { 12, 0 }, { 4, 0 },
-			{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+			{ { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.DATE, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 	static String[][] objectListArray =
 			{ { "ByDefault", "IUP-ORG-LEVELS", "ORG_LEVEL", "Org Level Details" },
 	};

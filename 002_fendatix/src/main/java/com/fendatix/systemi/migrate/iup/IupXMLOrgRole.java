@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,11 +44,11 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 			"x_xml", "x_comments", "x_error_code", "x_error_message" };
 
 	// { JDBC type (12 = VARCHAR, 4 = INTEGER), direction (2 = output) } per parameter
-	public static int[][] paramTypes_org_role = { { 12, 0 }, { 4, 2 },
-			{ 4, 0 }, {  4, 0 },
-			{  4, 0 },  {  4, 0 },
-			{  12, 0 },  {  12, 0 },
-			{  4, 2 },  {  12, 2 } };
+	public static int[][] paramTypes_org_role = { { Types.VARCHAR, 0 }, { Types.INTEGER, 2 },
+			{ Types.INTEGER, 0 }, {  Types.INTEGER, 0 },
+			{  Types.INTEGER, 0 },  {  Types.INTEGER, 0 },
+			{  Types.VARCHAR, 0 },  {  Types.VARCHAR, 0 },
+			{  Types.INTEGER, 2 },  {  Types.VARCHAR, 2 } };
 
 	static String[] param_user_org_role = { "x_mode", "x_org_role_id",
 			"x_user_id", "x_created_by", "x_last_updated_by", "x_xml",
@@ -57,11 +58,11 @@ public final class IupXMLOrgRole extends IupXMLlayer implements
 	 * Rows line up by index with param_user_org_role. Outputs are only position 8 (error code) and
 	 * 9 (error message), read as getInt(8) and getString(9).
 	 */
-	public static int[][] paramTypes_user_org_role = { { 12, 0 }, { 4, 0 },
-			{ 4, 0 }, {  4, 0 },
-			{  4, 0 },  {  12, 0 },
-			{  12, 0 },  {  4, 2 },
-			{  12, 2 } };
+	public static int[][] paramTypes_user_org_role = { { Types.VARCHAR, 0 }, { Types.INTEGER, 0 },
+			{ Types.INTEGER, 0 }, {  Types.INTEGER, 0 },
+			{  Types.INTEGER, 0 },  {  Types.VARCHAR, 0 },
+			{  Types.VARCHAR, 0 },  {  Types.INTEGER, 2 },
+			{  Types.VARCHAR, 2 } };
 
 	ConvertData convert = new ConvertData();
 

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -47,19 +48,19 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 	// {SQL type, parameter mode} for each stored procedure argument
 	public static int[][] param_types_Types =
 	{
-			{12,0}, //X_MODE
-			{4,2}, //X_PARAMETER_TYPE_ID
-			{12,0},  //X_PARAMETER_TYPE
-			{12,0},  //X_TYPE_DESCRIPTION
-			{12,0},  //X_EDITABLE
-			{4,0}, //X_PARAMETER_SCOPE
-			{4,0},	//X_ENTERPRISE_ID			  					
-			{4,0},//created_by
-			{4,0},//last_updated_by
-			{12,0},//xml
-			{12,0},//comments	
-			{4,2},//error_code
-			{12,2} //error_message
+			{Types.VARCHAR,0}, //X_MODE
+			{Types.INTEGER,2}, //X_PARAMETER_TYPE_ID
+			{Types.VARCHAR,0},  //X_PARAMETER_TYPE
+			{Types.VARCHAR,0},  //X_TYPE_DESCRIPTION
+			{Types.VARCHAR,0},  //X_EDITABLE
+			{Types.INTEGER,0}, //X_PARAMETER_SCOPE
+			{Types.INTEGER,0},	//X_ENTERPRISE_ID			  					
+			{Types.INTEGER,0},//created_by
+			{Types.INTEGER,0},//last_updated_by
+			{Types.VARCHAR,0},//xml
+			{Types.VARCHAR,0},//comments	
+			{Types.INTEGER,2},//error_code
+			{Types.VARCHAR,2} //error_message
 	};	
 
 	/**
@@ -80,20 +81,20 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 	 * array binds values with the wrong SQL type.
 	 */
 	public static int[][] param_names_Types ={
-		{12,0},  //X_MODE
-		{4,2},//X_PARAMTER_ID
-		{12,0},  //X_PARAMETER_NAME
-		{12,0},//X_NAME_DESCRIPTION
-		{4,0},//X_PARAMETER_TYPE_ID
-		{4,0},//X_LOV_ID
-		{4,0},//X_ENTERPRISE_ID
-		{4,0},//X_UPDATE_ID
-		{4,0},//created_by
-		{4,0},//last_updated_by
-		{12,0},//xml
-		{12,0},//comments	
-		{4,2},//error_code
-		{12,2} //error_message
+		{Types.VARCHAR,0},  //X_MODE
+		{Types.INTEGER,2},//X_PARAMTER_ID
+		{Types.VARCHAR,0},  //X_PARAMETER_NAME
+		{Types.VARCHAR,0},//X_NAME_DESCRIPTION
+		{Types.INTEGER,0},//X_PARAMETER_TYPE_ID
+		{Types.INTEGER,0},//X_LOV_ID
+		{Types.INTEGER,0},//X_ENTERPRISE_ID
+		{Types.INTEGER,0},//X_UPDATE_ID
+		{Types.INTEGER,0},//created_by
+		{Types.INTEGER,0},//last_updated_by
+		{Types.VARCHAR,0},//xml
+		{Types.VARCHAR,0},//comments	
+		{Types.INTEGER,2},//error_code
+		{Types.VARCHAR,2} //error_message
 	};	  
 
 	/**
@@ -112,18 +113,18 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 	 * param_values.
 	 */
 	public static int[][] param_values_Types ={
-		{12,0},	//X_MODE
-		{4,0}, 		//X_PARAMETER_TYPE_ID
-		{4,0}, 		//X_PARAMETER_ID
-		{12,0},  	//X_PARAMETER_VALUE
-		{4,0},			//X_ORG_ENTITY_ID
-		{4,0}, 		//X_LOV_VALUE_ID
-		{4,0}, 		//created_by
-		{4,0}, 		//last_updated_by
-		{12,0},		//xml
-		{12,0},		//comments
-		{4,2},	//error_code
-		{12,2}	//error_message
+		{Types.VARCHAR,0},	//X_MODE
+		{Types.INTEGER,0}, 		//X_PARAMETER_TYPE_ID
+		{Types.INTEGER,0}, 		//X_PARAMETER_ID
+		{Types.VARCHAR,0},  	//X_PARAMETER_VALUE
+		{Types.INTEGER,0},			//X_ORG_ENTITY_ID
+		{Types.INTEGER,0}, 		//X_LOV_VALUE_ID
+		{Types.INTEGER,0}, 		//created_by
+		{Types.INTEGER,0}, 		//last_updated_by
+		{Types.VARCHAR,0},		//xml
+		{Types.VARCHAR,0},		//comments
+		{Types.INTEGER,2},	//error_code
+		{Types.VARCHAR,2}	//error_message
 	};
 		
 		/**

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -32,9 +33,9 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
             "x_xml", "x_comments", "x_error_code", "x_error_message" };
 
     // PARAMETERS TYPES FOR PROCEDURE CALL
-    public static int[][]            paramTypes_processflow = { { 4, 2 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
-    public static int[][]            paramTypes_processflow_layout = { { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 },
-            { 4, 0 }, { 4, 0 }, { 91, 0 }, { 4, 0 }, { 91, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+    public static int[][]            paramTypes_processflow = { { Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
+    public static int[][]            paramTypes_processflow_layout = { { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },
+            { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
     private static String            STORED_PROC_NAME_PROCESS_FLOW = "call si_ems_sv.process_process_flow(?,?,?,?,?,?,?,?,?,?,?)";
     private static String            STORED_PROC_NAME_PROCESS_FLOW_LAYOUT = "call si_ems_sv.process_process_flow_layout(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     private static String            STORED_PROC_NAME_PROCESS_FLOW_EVENTACTION = "call si_ems_sv.PROCESS_EVENT_ASSIGN_ACTION(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -45,7 +46,7 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
     // ITEM NAMES FOR PROCEDURE CALL
     static String[]                  alertaction_infolet = { "enterprise_id","alert_id","action_id","start_date","end_date","created_by" ,"last_updated_by","xml","comments","error_code","error_message","mode","x_seq_num"};
     // PARAMETERS TYPES FOR PROCEDURE CALL
-    public static int[][]            alertactionTypes_infolet = {{4,0},{4,0},{4,0},{91,0},{91,0},{4,0},{4,0},{12,0},{12,0},{4,2},{12,2},{12,0},{4,0}};
+    public static int[][]            alertactionTypes_infolet = {{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.DATE,0},{Types.DATE,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.VARCHAR,0},{Types.INTEGER,2},{Types.VARCHAR,2},{Types.VARCHAR,0},{Types.INTEGER,0}};
     
     static String[]                  param_process_flow_eventaction = {"x_assign_action_id","x_override_action_id","x_enterprise_name",
                                                                      "x_enterprise_id","x_infolet_id","x_assign_to","x_assign_met_id",
@@ -54,7 +55,7 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
                                                                      "x_due_days_col_seq","x_due_days_unit","x_due_days_type","x_due_date_metric_id",
                                                                      "x_due_date_col_seq","x_org_entity_metric_id","x_org_entity_col_seq",
                                                                      "x_error_code","x_error_message"};
-    public static int[][]            paramTypes_processflow_eventaction = { {4,2},{4,2},{12,0},{4,0},{4,0},{12,0},{4,0},{4,0},{4,0},{12,0},{4,0},{4,0},{12,0},{4,0},{4,0},{4,0},{4,0},{4,0},{4,0},{4,0},{4,0},{4,0},{4,2},{12,2} };
+    public static int[][]            paramTypes_processflow_eventaction = { {Types.INTEGER,2},{Types.INTEGER,2},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.VARCHAR,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,0},{Types.INTEGER,2},{Types.VARCHAR,2} };
     
     
     static String[]                  param_process_flow_details = {"x_mode","x_process_flow_id","x_object_id","x_assign_to",
@@ -66,9 +67,9 @@ public final class IupXMLProcessFlow extends IupXMLlayer implements ObjectImport
                                                                    "x_wire_name","x_description","x_due_days",
                                                                    "x_due_days_metric_id","x_due_days_col_seq","x_due_days_unit",
                                                                    "x_due_days_type","x_due_date_metric_id","x_due_date_col_seq","x_error_code","x_error_message"};
-    public static int[][]            paramTypes_processflow_details = { { 12,0 }, { 4,0 }, { 4,0 }, { 12,0 }, { 4,0 }, { 4,0 }, {4,0},{ 12,0 },
-                                                                        { 4,0 }, {4,0},{ 4,0 }, { 4,0 }, {4,0},{ 4,0 }, { 4,0 }, {4,0},{ 4,0 }, { 4,0 }, {4,0},{ 4,0 }, {12,0},{ 12,0 }, { 12,0 }, {12,0},
-                                                                        { 4,0 }, {4,0},{ 4,0 }, { 4,0 }, {4,0},{ 4,0 }, { 4,0 }, {4,2},{ 12,2 }
+    public static int[][]            paramTypes_processflow_details = { { Types.VARCHAR,0 }, { Types.INTEGER,0 }, { Types.INTEGER,0 }, { Types.VARCHAR,0 }, { Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.VARCHAR,0 },
+                                                                        { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, {Types.VARCHAR,0},{ Types.VARCHAR,0 }, { Types.VARCHAR,0 }, {Types.VARCHAR,0},
+                                                                        { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,0},{ Types.INTEGER,0 }, { Types.INTEGER,0 }, {Types.INTEGER,2},{ Types.VARCHAR,2 }
                                                                         };
     private static String     failed_query        = "select 1 from dual where 1=2";
     

@@ -49,25 +49,25 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
      * start_date and end_date at indexes 10 and 11 are {91, 0}. The second value is 2 on
      * x_error_code, x_error_message and a few other x_ entries, and 0 on the rest.
      */
-    public static int[][] paramTypes_infolet = {{4, 2}, {12, 0}, {12, 0}, {12, 0}, {12, 2}, {12, 2}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {91, 0}, {91, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}, {4, 0}};
+    public static int[][] paramTypes_infolet = {{Types.INTEGER, 2}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 2}, {Types.VARCHAR, 2}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.DATE, 0}, {Types.DATE, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}, {Types.INTEGER, 0}};
     static String[] params_infoletColumns = {"x_mode", "metric_id", "column_sequence", "ordering_column_sequence", "user_column_name", "result_column_name", "input_type", "input_value", "field_type", "column_type", "required_flag", "editable", "validate_flag", "upper_case", "number_of_rows", "row_size", "input_metric_id", "display_column_seq", "stored_column_seq", "self_inherited", "default_input_type", "default_input_value", "default_metric_id", "default_column_seq", "new_column_added", "visible_row_size", "multirow_flag", "multirow_group_name", "watermark", "manifestation", "max_print_copies", "preprint_position", "display_format", "display_column_seqs", "created_by", "last_updated_by", "comments", "xml", "spell_check", "rich_text", "submission_display_order", "x_multi_select_lov_delimiter", "x_multirow_name", "x_multirow_id", "x_display_region_name", "x_error_code", "x_error_message"};
-    public static int[][] paramTypes_infoletColumns = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] paramTypes_infoletColumns = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     private static String[] create_view = {"x_metric_id", "x_error_code", "x_error_message"};
-    private static int[][] createpara_view = {{4, 0}, {4, 2}, {12, 2}};
+    private static int[][] createpara_view = {{Types.INTEGER, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] insert_params = {"mode", "metric_id", "column_seq", "parameter_seq", "input_metric_id", "input_column_seq", "input_parameter_type", "default_input_metric_id", "default_input_column_seq", "default_input_parameter_type", "created_by", "last_updated_by", "comments", "xml", "error_code", "error_message"};
-    public static int[][] insert_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] insert_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] inputfilter_infolet = {"mode", "metric_id", "column_seq", "filter_id", "filter_name", "description", "expression", "created_by", "last_updated_by", "xml", "comments", "x_error_code", "x_error_message"};
-    public static int[][] inputfilterTypes_infolet = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] inputfilterTypes_infolet = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] inputfilter_params = {"mode", "metric_id", "column_seq", "filter_id", "parameter_seq", "input_metric_id", "input_column_seq", "input_value", "created_by", "last_updated_by", "xml", "comments", "error_code", "error_message"};
-    public static int[][] inputfilter_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] inputfilter_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] defaultfilter_infolet = {"mode", "metric_id", "column_seq", "filter_id", "filter_name", "description", "expression", "created_by", "last_updated_by", "xml", "comments", "x_error_code", "x_error_message"};
-    public static int[][] defaultfilterTypes_infolet = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] defaultfilterTypes_infolet = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] defaultfilter_params = {"mode", "metric_id", "column_seq", "filter_id", "parameter_seq", "input_metric_id", "input_column_seq", "input_value", "created_by", "last_updated_by", "xml", "comments", "error_code", "error_message"};
-    public static int[][] defaultfilter_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] defaultfilter_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] metric_reports = {"x_mode", "x_report_id", "x_metric_id", "x_layout_mode", "x_display_order", "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message"};
-    public static int[][] metric_reports_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] metric_reports_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     static String[] metric_reports_params = {"x_mode", "x_report_id", "x_metric_id", "x_parameter_column_seq", "x_input_metric_id", "x_input_column_seq", "x_input_value", "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message"};
-    public static int[][] metric_reports__params_paramtypes = {{12, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {4, 0}, {12, 0}, {4, 0}, {4, 0}, {12, 0}, {12, 0}, {4, 2}, {12, 2}};
+    public static int[][] metric_reports__params_paramtypes = {{Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 0}, {Types.INTEGER, 0}, {Types.VARCHAR, 0}, {Types.VARCHAR, 0}, {Types.INTEGER, 2}, {Types.VARCHAR, 2}};
     /**
      * Each row holds a key, an object type, a tag and a label. The "reportparameters" row uses the
      * same object type and tag strings as processFormRelatedReportParameters, so renaming one side
@@ -5131,13 +5131,13 @@ public final class IupXMLPushInfolet extends IupXMLlayer implements ObjectImport
      */
     public static int paramTypes_push_infolet[][] = {
         {
-            12, 0
+            Types.VARCHAR, 0
         }, {
-            4, 0
+            Types.INTEGER, 0
         }, {
-            4, 2
+            Types.INTEGER, 2
         }, {
-            12, 2
+            Types.VARCHAR, 2
         }
     };
 

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -51,18 +52,18 @@ public final class IupXMLThreshold extends IupXMLlayer implements ObjectImportIf
 			  "error_message" };
     // {java.sql.Types code, parameter direction flag}
     public static int[][] thresholdTypes_infolet = 
-	{{4,2},
-	 {12,0},
-	 {12,0},
-	 {12,0},
-	 {91,0},
-	 {91,0},
-	 {4,0},
-	 {4,0},
-	 {12,0},
-	 {12,0},
-	 {4,2},
-	 {12,2}};
+	{{Types.INTEGER,2},
+	 {Types.VARCHAR,0},
+	 {Types.VARCHAR,0},
+	 {Types.VARCHAR,0},
+	 {Types.DATE,0},
+	 {Types.DATE,0},
+	 {Types.INTEGER,0},
+	 {Types.INTEGER,0},
+	 {Types.VARCHAR,0},
+	 {Types.VARCHAR,0},
+	 {Types.INTEGER,2},
+	 {Types.VARCHAR,2}};
     
     
     /**

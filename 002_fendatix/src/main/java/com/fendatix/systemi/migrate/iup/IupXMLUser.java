@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -61,12 +62,12 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 	   * (27).
 	   */
 	  public static int[][] paramTypes_user = {
-		{ 12, 0 }, { 4, 2 }, { 4, 2 }, { 12, 0 }, { 12, 0 },
-		{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-		{ 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 91, 0 },
-		{ 91, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-		{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 },
-		{ 12, 0 }, { 4, 2 }, { 12, 2 } };
+		{ Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.DATE, 0 },
+		{ Types.DATE, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 },
+		{ Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 
 	  
@@ -76,8 +77,8 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 	  "locale_id", "override_locale","timezone_id", "error_code", "error_message" };
 					
 	public static int[][] paramTypes_usergroups = {
-	  { 4, 2 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 91, 0 },
-	 { 91, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 12, 0 }, { 4, 0 }, { 4, 2 }, { 12, 2 } };
+	  { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.DATE, 0 },
+	 { Types.DATE, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 					
 	static String param_userresp[] = {  "user_id", "client_admin",
 		"alert_manager", "metric_manager", "task_manager", "dashboards",
@@ -86,21 +87,21 @@ public final class IupXMLUser extends IupXMLlayer implements ObjectImportIf{
 		"last_updated_by", "error_code", "error_message" };
 					
 	public static int[][] paramTypes_userresp = {
-	{ 4, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-		{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 12, 0 },
-		{ 12, 0 }, { 12, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 2 }, { 12, 2 } };
+	{ Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 					
 	 static String param_userprofile[] = { "profile_id", "profile",
 		"profile_value", "user_id", "created_by", "last_updated_by",
 	  "comments", "xml", "error_code", "error_message" };
 					
-	 public static int[][] paramTypes_userprofile = { { 4, 0 }, { 12, 0 }, { 12, 0 },
-		{ 4, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };					
+	 public static int[][] paramTypes_userprofile = { { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 },
+		{ Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };					
 					
 	 static String param_profile[] = { "profile_name", "profile_id",
 		"enterprise_id", "mandatory", "created_by", "last_updated_by", "xml", "comments", "error_code", "error_message" };
 					
-	 public static int[][] paramTypes_profile = { { 12, 0 }, { 4, 2 }, { 4, 0 }, { 12, 0 }, { 4, 0 }, { 4, 0 },{ 12, 0 },  { 12, 0 }, { 4, 2 }, { 12, 2 } };
+	 public static int[][] paramTypes_profile = { { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 },{ Types.VARCHAR, 0 },  { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 			
   
   /**

@@ -32,8 +32,8 @@ public class Iupmoduleversion {
     static String[] param_modules = { "module_id", "module_version" };
 
     public static int[][] paramTypes_modules = {
-            { 4, 0 },//0             
-            { 8, 0 }//1
+            { Types.INTEGER, 0 },//0             
+            { Types.DOUBLE, 0 }//1
 
     };
     
@@ -42,10 +42,10 @@ public class Iupmoduleversion {
 	static String[] param_export = { "object_id", "enterprise_id", "x_error_code", "x_error_message" };
 
 	public static int[][] paramTypes_export = {
-			{ 4, 0 },// 0
-			{ 4, 0 },// 1
-			{ 4, 2 },// 2
-			{ 12, 2 }// 3
+			{ Types.INTEGER, 0 },// 0
+			{ Types.INTEGER, 0 },// 1
+			{ Types.INTEGER, 2 },// 2
+			{ Types.VARCHAR, 2 }// 3
 	};
 
 	/**
@@ -55,16 +55,16 @@ public class Iupmoduleversion {
 	static String procName = "call si_iup_sv.process_module_objects(?,?,?,?,?,?,?,?,?,?)";
 	static String[] params = { "x_mode", "x_module_id", "x_object_id", "x_object_type", "x_object_name", "x_created_by", "x_last_updated_by", "x_enterprise_id", "x_error_code", "x_error_message" };
 	public static int[][] paramTypes = {
-			{ 12, 0 },// 0
-			{ 4, 0 },// 1
-			{ 4, 2 },// 2
-			{ 12, 2 }, // 3
-			{ 12, 2 }, // 4	
-			{ 4, 0 } , // 5
-			{ 4, 0 },  // 6	
-			{ 4, 0 }, // 7	
-			{ 4, 2 },  // 8
-			{ 12, 2 }, // 9
+			{ Types.VARCHAR, 0 },// 0
+			{ Types.INTEGER, 0 },// 1
+			{ Types.INTEGER, 2 },// 2
+			{ Types.VARCHAR, 2 }, // 3
+			{ Types.VARCHAR, 2 }, // 4	
+			{ Types.INTEGER, 0 } , // 5
+			{ Types.INTEGER, 0 },  // 6	
+			{ Types.INTEGER, 0 }, // 7	
+			{ Types.INTEGER, 2 },  // 8
+			{ Types.VARCHAR, 2 }, // 9
 		};
 
 	// Replaces characters that are not allowed in file names; spaces become underscores.
