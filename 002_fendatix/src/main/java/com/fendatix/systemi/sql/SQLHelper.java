@@ -1066,15 +1066,15 @@ public final class SQLHelper {
         
         if (types[i][1] == 1 || types[i][1] == 2)
         {
-          if (types[i][0] == 4)
+          if (types[i][0] == Types.INTEGER)
           {
             map.put (cols[i],""+ cstaResult.getInt (i+1) + "");
           }
-          else if (types[i][0] == 12)
+          else if (types[i][0] == Types.VARCHAR)
           {
             map.put (cols[i], cstaResult.getString (i+1));
           }
-          else if (types[i][0] == 91)
+          else if (types[i][0] == Types.DATE)
           {
             map.put (cols[i], String.valueOf (cstaResult.getTimestamp (i+1)));
           }
