@@ -111,8 +111,7 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
       SimpleDateFormat s = new SimpleDateFormat(format,locale);
       s.setTimeZone(cal.getTimeZone());
       ParsePosition pos = new ParsePosition(0);
-      Date ret = s.parse(yearstr+" "+monthstr+" "+daystr+" "+cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND),pos);
-      return ret;
+      return s.parse(yearstr+" "+monthstr+" "+daystr+" "+cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND),pos);
       }
 
       else{

@@ -486,7 +486,6 @@ public class AroundDate {
     // from SystemThread.getInstance(), not the JVM default used elsewhere in this class.
     DateFormat simpl = new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss", SystemThread.getInstance().getLocale());
     simpl.setTimeZone(SystemThread.getInstance().getTimeZone());
-    String out = simpl.format(date);
-    return out;
+    return simpl.format(date);
   }
 }

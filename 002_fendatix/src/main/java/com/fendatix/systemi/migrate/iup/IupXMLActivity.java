@@ -749,8 +749,7 @@ public final class IupXMLActivity extends IupXMLlayer implements ObjectImportIf 
                                       String moduleOpereation,String objectnametype){
 		// The operation argument lands in strmodname, which the called method does not read;
 		// objectnametype is not used either.
-		ArrayList ariList = processActivityDetails(connection, xmlFile,moduleOpereation);
-		return ariList;
+		return processActivityDetails(connection, xmlFile,moduleOpereation);
 	}
     
     

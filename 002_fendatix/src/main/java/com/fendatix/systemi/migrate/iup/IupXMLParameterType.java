@@ -1032,8 +1032,7 @@ public final  class IupXMLParameterType  extends IupXMLlayer implements ObjectIm
 
 	   public ArrayList showExecutionPlan(Connection conn, String iupCongfig, String detailsType,String exportDir)
 		{
-		    ArrayList tset=processDetails(conn, iupCongfig,detailsType);
-			return tset;
+			return processDetails(conn, iupCongfig,detailsType);
 		}
 
 	

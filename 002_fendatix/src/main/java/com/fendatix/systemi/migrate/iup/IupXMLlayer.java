@@ -325,8 +325,7 @@ public class IupXMLlayer extends SystemiParser
 	{
 		Node Nodechild=null;
 		NodeList NodetagNames=root.getChildNodes();
-		int Length=NodetagNames.getLength();
-		return Length;
+		return NodetagNames.getLength();
 	}
 	public ResultSet getresultset(Connection con,String sqlstmt,ResultSet rs)
 	{
