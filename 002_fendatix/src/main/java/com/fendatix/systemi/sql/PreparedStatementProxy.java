@@ -301,14 +301,14 @@ public class PreparedStatementProxy extends StatementProxy implements PreparedSt
 		   { reportError(sErr); throw sErr; }
 	}
 
-	public void setCharacterStream(int parameterIndex, Reader x, int x0) throws SQLException
+	public void setCharacterStream(int parameterIndex, Reader x, int length) throws SQLException
 	{
 		if(pstmt == null)
 		   { throw new SQLException("Statement is closed."); }
 		 
 		try
 		{
-		   pstmt.setCharacterStream(parameterIndex,x,x0);
+		   pstmt.setCharacterStream(parameterIndex,x,length);
 		}
 		catch(SQLException sErr)
 		   { reportError(sErr); throw sErr; }
