@@ -479,10 +479,10 @@ public class ImportDriver extends SystemiParser
             log("Executing- "+"SELECT created_by,last_updated_by FROM si_users WHERE enterprise_id="+enterpriseid+"  AND user_name='"+getcreatedby+"'");
                 // Both createdby and lastupdatedby take the SYSTEMI user's user_id. If that user
                 // is missing they keep their earlier values, 1 at start.
-                ResultSet  rs5102           = stmt5.executeQuery(  "SELECT created_by,last_updated_by,user_id FROM si_users WHERE enterprise_id="+enterpriseid+"  AND user_name='"+getcreatedby+"'");
-                if (rs5102.next()) {
-                createdby                  = rs5102.getInt("user_id");
-                lastupdatedby              = rs5102.getInt("user_id");
+                ResultSet  userRs           = stmt5.executeQuery(  "SELECT created_by,last_updated_by,user_id FROM si_users WHERE enterprise_id="+enterpriseid+"  AND user_name='"+getcreatedby+"'");
+                if (userRs.next()) {
+                createdby                  = userRs.getInt("user_id");
+                lastupdatedby              = userRs.getInt("user_id");
             }
             log("Created by=>"+createdby);
             log("Last Updated by=>"+lastupdatedby);

@@ -200,11 +200,11 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 	    if (x.hasChildNodes() && !x.getNodeName().equals("PUSH_INFOLET_FIELDS") && !x.getNodeName().equals("REPORTS")) 
 	    { 
 	    	String elementName = x.getNodeName();//tagname
-	    	NodeList y1 =x.getChildNodes();
-	    	y1.item(0).getNodeType();
+	    	NodeList valueNodes =x.getChildNodes();
+	    	valueNodes.item(0).getNodeType();
 	    	// Takes the first child node's value. For text content this is the text; if the first
 	    	// child is an element, DOM returns null here.
-	    	String elementValue = y1.item(0).getNodeValue(); //tag value
+	    	String elementValue = valueNodes.item(0).getNodeValue(); //tag value
 	    	String lockup_Type = "";
 	        ResultSet rs = null;
 	    	// Kept separately because the rename statement binds it directly.
@@ -480,11 +480,11 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 			if(child.hasChildNodes() && !child.getNodeName().equals("COLUMN_ATTRIBUTE") && !child.getNodeName().equals("COLUMN_INPUT") && !child.getNodeName().equals("COLUMN_DEFAULT_INPUT"))
 			{ 
 				elementName = child.getNodeName();//tagname
-				NodeList y3 =child.getChildNodes();
+				NodeList valueNodes =child.getChildNodes();
 				
-				elementType = y3.item(0).getNodeType();
+				elementType = valueNodes.item(0).getNodeType();
 				if(elementType==Node.TEXT_NODE){
-					elementValue = y3.item(0).getNodeValue(); //tag value
+					elementValue = valueNodes.item(0).getNodeValue(); //tag value
 				}
 				if(elementName.equals("COLUMN_SEQUENCE"))
 				{
@@ -505,10 +505,10 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 					if(child.hasChildNodes())
 					{ 
 						elementName = child.getNodeName();//tagname
-						NodeList y3 =child.getChildNodes();
-						int y_type = y3.item(0).getNodeType();
-						if(y_type==Node.TEXT_NODE){
-							elementValue = y3.item(0).getNodeValue(); //tag value
+						NodeList valueNodes =child.getChildNodes();
+						int valueNodeType = valueNodes.item(0).getNodeType();
+						if(valueNodeType==Node.TEXT_NODE){
+							elementValue = valueNodes.item(0).getNodeValue(); //tag value
 							if(elementName.equals("COLUMN_TYPE"))
 							{
 								try{
@@ -571,10 +571,10 @@ private int processInfoletDetails(Connection connection,Document doc,String OrgN
 					if(child.hasChildNodes() && !child.getNodeName().equals("FILTERS") && !child.getNodeName().equals("PARAMETERS") )
 					{ 
 						elementName = child.getNodeName();//tagname
-						NodeList y3 =child.getChildNodes();
-						int y_type = y3.item(0).getNodeType();
-						if(y_type==Node.TEXT_NODE){
-							elementValue = y3.item(0).getNodeValue(); //tag value
+						NodeList valueNodes =child.getChildNodes();
+						int valueNodeType = valueNodes.item(0).getNodeType();
+						if(valueNodeType==Node.TEXT_NODE){
+							elementValue = valueNodes.item(0).getNodeValue(); //tag value
 						}
 						// Default and normal input types both resolve against lookup type
 						// INPUT_TYPE.

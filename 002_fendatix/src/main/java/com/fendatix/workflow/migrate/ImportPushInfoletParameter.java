@@ -1551,13 +1551,13 @@ public class ImportPushInfoletParameter extends SystemiParser {
                         + " and enterprise_id=" + enterprise_id + "");
                     stmt8.setString(1, column_type);
                     stmt8.setInt(2, enterprise_id);
-                    ResultSet p5 = stmt8.executeQuery();
+                    ResultSet metricRs = stmt8.executeQuery();
 
-                    if (p5.next()) {
-                      DisplayInputmetricId = p5.getInt("metric_id");
+                    if (metricRs.next()) {
+                      DisplayInputmetricId = metricRs.getInt("metric_id");
 
                     }
-                    p5.close();
+                    metricRs.close();
                     stmt8.close();
 
                     log("SELECT sequence_number FROM si_parameters WHERE parameter_name='" + column_type1 + "'"
@@ -1566,14 +1566,14 @@ public class ImportPushInfoletParameter extends SystemiParser {
                         .prepareStatement("SELECT sequence_number FROM si_parameters WHERE parameter_name=? AND metric_id=?");
                     stmt8.setString(1, column_type1);
                     stmt8.setInt(2, DisplayInputmetricId);
-                    ResultSet p6 = stmt8.executeQuery();
-                    if (p6.next()) {
-                      Defaultsourceid = p6.getInt("sequence_number");
-                      Displaycolumnseq = p6.getInt("sequence_number");
+                    ResultSet sequenceRs = stmt8.executeQuery();
+                    if (sequenceRs.next()) {
+                      Defaultsourceid = sequenceRs.getInt("sequence_number");
+                      Displaycolumnseq = sequenceRs.getInt("sequence_number");
 
                     }
 
-                    p6.close();
+                    sequenceRs.close();
 
                     stmt8.close();
 
@@ -1649,15 +1649,15 @@ public class ImportPushInfoletParameter extends SystemiParser {
                         + " AND result_column_name='" + node_value + "'");
                     stmt9.setInt(1, Metricvalueby);
                     stmt9.setString(2, node_value);
-                    ResultSet p7 = stmt9.executeQuery();
+                    ResultSet columnRs = stmt9.executeQuery();
 
-                    if (p7.next()) {
-                      Defaultvalueby = p7.getInt("column_sequence");
-                      Paramseq = p7.getInt("column_sequence");
+                    if (columnRs.next()) {
+                      Defaultvalueby = columnRs.getInt("column_sequence");
+                      Paramseq = columnRs.getInt("column_sequence");
 
                     }
 
-                    p7.close();
+                    columnRs.close();
                     stmt9.close();
 
                   } catch (SQLException sqlex) {
@@ -1679,14 +1679,14 @@ public class ImportPushInfoletParameter extends SystemiParser {
                         + "' AND result_column_name='" + node_value + "'");
                     stmt10.setInt(1, DefaultInputMetricId);
                     stmt10.setString(2, node_value);
-                    ResultSet p8 = stmt10.executeQuery();
+                    ResultSet columnRs = stmt10.executeQuery();
 
-                    if (p8.next()) {
-                      Displaysource = p8.getInt("column_sequence");
+                    if (columnRs.next()) {
+                      Displaysource = columnRs.getInt("column_sequence");
 
                     }
 
-                    p8.close();
+                    columnRs.close();
                     stmt10.close();
 
                   } catch (SQLException sqlex) {
@@ -2193,13 +2193,13 @@ public class ImportPushInfoletParameter extends SystemiParser {
                   .prepareStatement("SELECT PARAMETER_SEQ FROM si_FILTER_parameters WHERE parameter_name=? AND FILTER_id=?");
               statment.setString(1, XXML);
               statment.setInt(2, FilterId);
-              ResultSet t5 = statment.executeQuery();
-              if (t5.next()) {
-                parameter_seq = t5.getInt("PARAMETER_SEQ");
+              ResultSet seqRs = statment.executeQuery();
+              if (seqRs.next()) {
+                parameter_seq = seqRs.getInt("PARAMETER_SEQ");
               }
 
               log("Parameter Seq Retrieve=>" + parameter_seq);
-              t5.close();
+              seqRs.close();
               statment.close();
 
             } else if (type == 1) {
@@ -2210,12 +2210,12 @@ public class ImportPushInfoletParameter extends SystemiParser {
                   .prepareStatement("SELECT parameter_seq FROM si_filter_parameters WHERE parameter_name=? AND filter_id=?");
               statment.setString(1, XXML);
               statment.setInt(2, FilterId);
-              ResultSet t6 = statment.executeQuery();
-              if (t6.next()) {
-                parameter_seq = t6.getInt("parameter_seq");
+              ResultSet seqRs = statment.executeQuery();
+              if (seqRs.next()) {
+                parameter_seq = seqRs.getInt("parameter_seq");
 
               }
-              t6.close();
+              seqRs.close();
               statment.close();
 
               log("Parameter Seq Retrieve=>" + parameter_seq);
@@ -2335,21 +2335,21 @@ public class ImportPushInfoletParameter extends SystemiParser {
       }
 
       else if (type == 1) {
-        HashMap map56 = null;
-        map56 = new HashMap();
+        HashMap filterParamMap = null;
+        filterParamMap = new HashMap();
 
-        map56.put("mode", "INSERT");
-        map56.put("metric_id", String.valueOf(MetricId));
-        map56.put("column_seq", column);
-        map56.put("filter_id", String.valueOf(FilterId));
+        filterParamMap.put("mode", "INSERT");
+        filterParamMap.put("metric_id", String.valueOf(MetricId));
+        filterParamMap.put("column_seq", column);
+        filterParamMap.put("filter_id", String.valueOf(FilterId));
 
-        map56.put("parameter_seq", String.valueOf(parameter_seq));
+        filterParamMap.put("parameter_seq", String.valueOf(parameter_seq));
 
-        map56.put("input_metric_id", String.valueOf(inputmetricid));
-        map56.put("input_column_seq", String.valueOf(inputcolumn));
-        map56.put("input_value", null);
-        map56.put("created_by", String.valueOf(createdby));
-        map56.put("last_updated_by", String.valueOf(lastupdatedby_PC));
+        filterParamMap.put("input_metric_id", String.valueOf(inputmetricid));
+        filterParamMap.put("input_column_seq", String.valueOf(inputcolumn));
+        filterParamMap.put("input_value", null);
+        filterParamMap.put("created_by", String.valueOf(createdby));
+        filterParamMap.put("last_updated_by", String.valueOf(lastupdatedby_PC));
 
         log("Executing the push infolet filter parameters(input-default)");
 
@@ -2360,11 +2360,11 @@ public class ImportPushInfoletParameter extends SystemiParser {
         if (InputType == 0) {
 
           c = SQLHelper.prepareCallableStatement(con, inputfilter_params, inputfilter_paramtypes,
-              STORED_PROC_NAME_INPUT_FILTERPARAM, map56, false);
+              STORED_PROC_NAME_INPUT_FILTERPARAM, filterParamMap, false);
 
         } else if (InputType == 1) {
           c = SQLHelper.prepareCallableStatement(con, defaultfilter_params, defaultfilter_paramtypes,
-              STORED_PROC_NAME_DEFAULT_FILTERPARAM, map56, false);
+              STORED_PROC_NAME_DEFAULT_FILTERPARAM, filterParamMap, false);
         }
 
         c.execute();

@@ -351,7 +351,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 			for( int i = 0; i <= child_list.getLength() - 1; i++ ) {
 				Node node_curr = child_list.item(i);
 				if( node_curr.hasChildNodes() ) {
-					NodeList y1 = node_curr.getChildNodes();
+					NodeList valueNodes = node_curr.getChildNodes();
 					column = node_curr.getNodeName();
 					value = getTheNodeValue( node_curr);
 					// Input and display column names are resolved to column_sequence in the child
@@ -522,7 +522,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 		for( int i = 0; i <= child_list.getLength() - 1; i++ ) {						
 			Node node_curr = child_list.item(i);
 			if( node_curr.hasChildNodes() ) {
-				NodeList y1 = node_curr.getChildNodes();
+				NodeList valueNodes = node_curr.getChildNodes();
 				column= node_curr.getNodeName();														
 				value=getTheNodeValue( node_curr);
 				// FORM_NAME is replaced by the form's metric_id within the enterprise. infoletid
@@ -701,7 +701,7 @@ public static void processRelatedReports(Connection connection,String importXmlF
 				node_curr = child_list.item( i );
 				if( node_curr.hasChildNodes() ) 
 				{
-					NodeList y1 = node_curr.getChildNodes();
+					NodeList valueNodes = node_curr.getChildNodes();
 					column = node_curr.getNodeName();
 					value = getTheNodeValue( node_curr);
 					if (column.equals("CHILD_REPORT_NAME"))
@@ -2111,15 +2111,15 @@ public static void processRelatedReports(Connection connection,String importXmlF
 		// PARAM_TYPE_DEFAULT or SOURCE_INFO keeps the value read last.
 		HashMap h2=new HashMap();
 		me=(Element)node;
-		NodeList y1jk=me.getChildNodes();
-		int nNodes= y1jk.getLength();
+		NodeList paramChildren=me.getChildNodes();
+		int nNodes= paramChildren.getLength();
 		int errorNumber=0;
 		String errorMessage=null;
 		String paramerror_cd="";
 		String paramerror_msg="";
 		int dataTypeCode=0;	
 		for( int i1 = 0; i1 < nNodes; i1++ ) {						
-			node_curr = y1jk.item(i1);	
+			node_curr = paramChildren.item(i1);	
 			if( node_curr.hasChildNodes() ) 
 			{						
 				// SOURCE_INFO and PARAM_TYPE_DEFAULT are groups read by the branches below; every
@@ -2517,9 +2517,9 @@ return h2;
 				    // exists.
 				    if( node_curr.getNodeType() == Node.ELEMENT_NODE && !(node_curr.getNodeName().equals("METRIC_PARAMETER")) ){						
 					   column = node_curr.getNodeName();								
-					   NodeList y1 = node_curr.getChildNodes();
-	                   int td = y1.item(0).getNodeType( );				
-					   value=y1.item( 0).getNodeValue();	
+					   NodeList valueNodes = node_curr.getChildNodes();
+	                   int td = valueNodes.item(0).getNodeType( );				
+					   value=valueNodes.item( 0).getNodeValue();	
 					   h1.put( column,value);
 					}
 				}
