@@ -359,8 +359,8 @@ public class Importer extends NiceErrorHandler {
 				error( "The base infolet " + metricFromRepos.get( "metric_name" ) + " is not activated." );
 			}
 			// compare the repository metric columns with the imported dependent metric columns
-			boolean flag = compareMetricColumns( depId, metricFromRepos );
-			if ( !flag ) {
+			boolean columnsMatch = compareMetricColumns( depId, metricFromRepos );
+			if ( !columnsMatch ) {
 				error( "Infolet columns of the base infolets do not match." );
 			}
 

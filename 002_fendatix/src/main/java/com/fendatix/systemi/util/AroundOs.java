@@ -121,14 +121,14 @@ public class AroundOs {
 
 	public static String getEnvValue(String variable){
 
-		String temp = null;
+		String value = null;
 		try{
-			temp = properties.getProperty(variable.toUpperCase().trim());
+			value = properties.getProperty(variable.toUpperCase().trim());
 		}catch(NullPointerException e){
 			Logger.error(CLASS_ID, "Env properties not set:", null);
 		}
 	
-		return temp;
+		return value;
 	}
 
 	public static Vector getEnvNames(){
@@ -140,14 +140,14 @@ public class AroundOs {
 	}
 
 	public static int getEnvLength(){
-		int temp = 0;
+		int size = 0;
 		try{
-			temp = envNames.size();
+			size = envNames.size();
 		}catch(NullPointerException e){
 			Logger.error(CLASS_ID, "Env properties not set:", null);
 		}
 		
-		return temp;
+		return size;
 	}
 	
 	public static synchronized void setLoaded(boolean load){

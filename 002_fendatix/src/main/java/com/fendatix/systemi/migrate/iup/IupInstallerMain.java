@@ -334,7 +334,7 @@ public class IupInstallerMain extends SystemiParser {
 	}
 
 	private boolean checkFolderAvailablility(String folderName){		
-		boolean flag=false;
+		boolean available=false;
 		try{						
 			createFolder(folderName);	  
 			File fileCheck=new File(folderName);
@@ -344,28 +344,28 @@ public class IupInstallerMain extends SystemiParser {
 			if(!fileCheck.canWrite()||!fileCheck.canRead()){
 				return false;
 			}
-			flag=true;		
+			available=true;		
 		}catch(Exception e){		      
-			flag=false;				
+			available=false;				
 			log("Exception "+folderName+"[checkFolderAvailablility] + "+e,0);		
 		}
-	return flag;
+	return available;
 	}
 
 	
 	private boolean checkFileAvailablility(String filename){		
-		boolean flag=false;
+		boolean available=false;
 		try{						
 				     
 			File fileCheck=new File(filename);
 			if(!fileCheck.isFile()){
 				return false;
 			}
-			flag=true;		
+			available=true;		
 		}catch(Exception e){		      
-			flag=false;				
+			available=false;				
 		}
-	return flag;
+	return available;
 	}
 	
 	private int getEnterpriseId(Connection newconn){
@@ -1126,8 +1126,8 @@ public class IupInstallerMain extends SystemiParser {
 				for (int j=0;j<=nl.getLength()-1;j++){
 					Element packageElement=((Element)nl.item(j));
 					String packageName =""+this.getTheNodeValue(packageElement);
-					int s = checkPackageStatus(newconn,packageName);
-					if(s != 1){
+					int packageStatus = checkPackageStatus(newconn,packageName);
+					if(packageStatus != 1){
 						returnValue = "Package "+packageName+ " is not valid in the Database";
 						return returnValue;
 					}
@@ -1139,8 +1139,8 @@ public class IupInstallerMain extends SystemiParser {
 					HashMap impDetailsmap = new HashMap();
 					Element privilegeElement=((Element)nl.item(j));
 					String privilegeName =""+this.getTheNodeValue(privilegeElement);
-					int s = checkPrivsStatus(newconn,privilegeName);
-					if(s != 1){
+					int privsStatus = checkPrivsStatus(newconn,privilegeName);
+					if(privsStatus != 1){
 						returnValue = "Privilage "+privilegeName+ " not found for this DBUser";
 						return returnValue;
 					}

@@ -1271,18 +1271,18 @@ public final class IupXMLInfolet extends IupXMLlayer implements ObjectImportIf {
    * case-sensitive, and nodes with a null value are skipped.
    */
   public boolean getUniqueName(Element NodetoReplaceWith, String name) {
-    boolean flag = true;
+    boolean unique = true;
     NodeList list = NodetoReplaceWith.getElementsByTagName("DEPENDENT_NAME");
     for (int i = 0; i <= list.getLength() - 1; i++) {
       String value = getTheNodeValue(list.item(i));
       if (value != null) {
         if (value.equals(name)) {
-          flag = false;
+          unique = false;
           break;
         }
       }
     }
-    return flag;
+    return unique;
   }
 
   /**
