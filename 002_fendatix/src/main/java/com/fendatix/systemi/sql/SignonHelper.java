@@ -1000,8 +1000,8 @@ public class SignonHelper implements Session {
             rs = st.executeQuery(query);
             if (rs.next()) {
                 if ("Y".equals(rs.getString(1)))
-                    return new SimpleTimeZone(rs.getInt(2)*60*1000,rs.getString(3), Calendar.APRIL, 1, -1, 2*60*60*1000,
-			                               Calendar.OCTOBER, -1, 1, 2*60*60*1000);
+                    return new SimpleTimeZone(rs.getInt(2)*60*1000,rs.getString(3), Calendar.APRIL, 1, -Calendar.SUNDAY, 2*60*60*1000,
+			                               Calendar.OCTOBER, -1, Calendar.SUNDAY, 2*60*60*1000);
                 else
                     return new SimpleTimeZone(rs.getInt(2)*60*1000,rs.getString(3));
             }
@@ -1033,8 +1033,8 @@ public class SignonHelper implements Session {
     throws SQLException {
 
             if ("Y".equals(rs.getString(columns[0])))
-                return new SimpleTimeZone(rs.getInt(columns[1])*60*1000,rs.getString(columns[2]), Calendar.APRIL, 1, -1, 2*60*60*1000,
-			                               Calendar.OCTOBER, -1, 1, 2*60*60*1000);
+                return new SimpleTimeZone(rs.getInt(columns[1])*60*1000,rs.getString(columns[2]), Calendar.APRIL, 1, -Calendar.SUNDAY, 2*60*60*1000,
+			                               Calendar.OCTOBER, -1, Calendar.SUNDAY, 2*60*60*1000);
             else
                 return new SimpleTimeZone(rs.getInt(columns[1])*60*1000,rs.getString(columns[2]));
     }
