@@ -318,8 +318,8 @@ public class AllNosTwoDigitYearDate extends DateConverterImpl{
 	public void dateToHtml( String htmlField, String fieldPrefix, HashMap actionData){
 		String ampm="";
 		// Any value other than exactly "AM" selects PM.
-		String tmp=(String)actionData.get(fieldPrefix+"_AMPM");
-		if(tmp.equals("AM")){
+		String amPmValue=(String)actionData.get(fieldPrefix+"_AMPM");
+		if(amPmValue.equals("AM")){
 			ampm="AM";
 		}
 		else{
