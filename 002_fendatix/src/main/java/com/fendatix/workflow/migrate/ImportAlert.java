@@ -453,8 +453,7 @@ public class ImportAlert extends SystemiParser {
 				// not text contributes a null value.
 				if (child.hasChildNodes()) {
 					String key = child.getNodeName();
-					NodeList l1 = child.getChildNodes();
-					String value = l1.item(0).getNodeValue();
+					String value = child.getChildNodes().item(0).getNodeValue();
 					if (key.equals("ALERT_NAME"))
 						alert_name = value;
 					else if (key.equals("VERSION_NUMBER"))

@@ -219,8 +219,7 @@ public abstract class SystemiParser
                         }
                         catch( Exception e )
                         {
-                            String ss="File is invalid...File Name..."+path;
-                            Logger.error(CLASS_ID,ss,null);
+                            Logger.error(CLASS_ID,"File is invalid...File Name..."+path,null);
                             // Use the contained exception, if any
                             Exception x = e;
                             if( e instanceof SAXException )

@@ -985,8 +985,7 @@ public class IupExportApplication extends SystemiParser {
 							pathToremove.length());
 					// The trailing "/" marks the entry as a directory, so empty folders still
 					// appear in the archive.
-					ZipEntry anEntry1 = new ZipEntry(listPath + "/");
-					zos.putNextEntry(anEntry1);
+					zos.putNextEntry(new ZipEntry(listPath + "/"));
 					if (!zipDir(filePath, zos, pathToremove)) {
 						return false;
 					}

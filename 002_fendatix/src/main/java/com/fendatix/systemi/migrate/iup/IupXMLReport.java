@@ -1214,8 +1214,7 @@ public final class IupXMLReport extends IupXMLlayer  implements ObjectImportIf {
     // METRIC_NAME is missing, or comes after its parameters, takes the values last seen. Before
     // any is seen, these are null and "".
     for (int count = 0; count < child_list1.getLength(); count++) {
-      Node node1 = child_list1.item(count);
-      child1 = (Element)node1;
+      child1 = (Element)child_list1.item(count);
       NodeList childs = child1.getChildNodes();
       // Child order matters: only names read before a METRIC_PARAMETER child are copied onto it.
       for (int count2 = 0; count2 < childs.getLength(); count2++) {

@@ -1305,8 +1305,7 @@ public void copyExistingTable(Connection con,String tablename,double version)
 			errorlog(CLASS_ID,"Error [copyExistingTable] no backup name for "+tablename);
 			return;
 		}
-		String temp2="Create Table "+newtableName+" As  Select * From "+tablename;	
-		SQLHelper.executeUpdate(con ,temp2);
+		SQLHelper.executeUpdate(con ,"Create Table "+newtableName+" As  Select * From "+tablename);
 	}catch(Exception e1){
 		errorlog(CLASS_ID,"Error [copyExistingTable] "+e1);
 	}
@@ -1321,10 +1320,8 @@ public void uninstallExistingTable(Connection con,String tablename, double versi
 		ver=ver.replace('.', '_');
 		ver=ver+"";
 		newtableName=tablename+"_"+ver;
-		String temp3="drop table "+tablename;
-		SQLHelper.executeUpdate(con ,temp3);
-		String temp4="rename "+" "+newtableName+" "+"to"+"  "+tablename;		
-		SQLHelper.executeUpdate(con ,temp4);
+		SQLHelper.executeUpdate(con ,"drop table "+tablename);
+		SQLHelper.executeUpdate(con ,"rename "+" "+newtableName+" "+"to"+"  "+tablename);
 	}catch(Exception e1){
 	}
 }
