@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,22 +66,22 @@ public final class Calendarperioddates extends BaseFormProcessor implements Cale
   // { sql type, direction } per entry of params
   public static int paramTypes[][] =
       {
-        { 12, 0 },
-        { 4, 0 },
-        { 12, 0 },
-        { 91, 0 },
-        { 91, 0 },
-        { 12, 0 },
-        { 4, 0 },
-        { 4, 0 },
-        { 4, 0 },
-        { 4, 0 },
-        { 4, 0 },
-        { 4, 0 },
-        { 12, 0 },
-        { 12, 0 },
-        { 4, 2 },
-        { 12, 2 } };
+        { Types.VARCHAR, 0 },
+        { Types.INTEGER, 0 },
+        { Types.VARCHAR, 0 },
+        { Types.DATE, 0 },
+        { Types.DATE, 0 },
+        { Types.VARCHAR, 0 },
+        { Types.INTEGER, 0 },
+        { Types.INTEGER, 0 },
+        { Types.INTEGER, 0 },
+        { Types.INTEGER, 0 },
+        { Types.INTEGER, 0 },
+        { Types.INTEGER, 0 },
+        { Types.VARCHAR, 0 },
+        { Types.VARCHAR, 0 },
+        { Types.INTEGER, 2 },
+        { Types.VARCHAR, 2 } };
 
   HashMap producePageData() {
     HashMap map = new HashMap();

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -29,21 +30,21 @@ public class Createorghierarchylevels extends BaseFormProcessor {
 
 	// JDBC type and parameter mode for each entry of si_hierarchy
 	private int[][] si_hierarchy_types = {
-			{ 12, 0 }, // x_mode
-			{ 4, 0 }, // ent_id
-			{ 4, 2 }, // org_hierarchy_id
-			{ 12, 0 }, // org_hierarchy_name
-			{ 4, 0 }, // org_parent_id
-			{ 4, 0 }, // org_level
-			{ 91, 0 }, // Start Date
-			{ 91, 0 }, // End Date
-			{ 12, 0 }, // org_hierarchy_desc
-			{ 4, 0 }, // created_by
-			{ 4, 0 }, // last_updated_by
-			{ 12, 0 }, // xml
-			{ 12, 0 }, // comments
-			{ 4, 2 }, // return status
-			{ 12, 2 }, // error_msg
+			{ Types.VARCHAR, 0 }, // x_mode
+			{ Types.INTEGER, 0 }, // ent_id
+			{ Types.INTEGER, 2 }, // org_hierarchy_id
+			{ Types.VARCHAR, 0 }, // org_hierarchy_name
+			{ Types.INTEGER, 0 }, // org_parent_id
+			{ Types.INTEGER, 0 }, // org_level
+			{ Types.DATE, 0 }, // Start Date
+			{ Types.DATE, 0 }, // End Date
+			{ Types.VARCHAR, 0 }, // org_hierarchy_desc
+			{ Types.INTEGER, 0 }, // created_by
+			{ Types.INTEGER, 0 }, // last_updated_by
+			{ Types.VARCHAR, 0 }, // xml
+			{ Types.VARCHAR, 0 }, // comments
+			{ Types.INTEGER, 2 }, // return status
+			{ Types.VARCHAR, 2 }, // error_msg
 	};
 
 	// si_hierarchy array contains the names of the variables to store the

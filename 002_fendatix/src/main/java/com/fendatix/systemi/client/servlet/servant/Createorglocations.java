@@ -8,6 +8,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -26,25 +27,25 @@ public class Createorglocations extends BaseFormProcessor {
 
 	// JDBC type and parameter mode for each entry of si_locations
 	private int[][] si_location_types = {
-			{ 12, 0 }, // x_mode
-			{ 4, 0 }, // ent_id
-			{ 4, 2 }, // location_id
-			{ 12, 0 }, // location_name
-			{ 12, 0 }, // location_desc
-			{ 12, 0 }, // location_address1
-			{ 12, 0 }, // location_address2
-			{ 12, 0 }, // location_city
-			{ 12, 0 }, // location_state
-			{ 12, 0 }, // location_zip
-			{ 12, 0 }, // location_country
-			{ 91, 0 }, // Start Date
-			{ 91, 0 }, // End Date
-			{ 4, 0 }, // created_by
-			{ 4, 0 }, // last_updated_by
-			{ 12, 0 }, // xml
-			{ 12, 0 }, // comments
-			{ 4, 2 }, // return status
-			{ 12, 2 }, // error_msg
+			{ Types.VARCHAR, 0 }, // x_mode
+			{ Types.INTEGER, 0 }, // ent_id
+			{ Types.INTEGER, 2 }, // location_id
+			{ Types.VARCHAR, 0 }, // location_name
+			{ Types.VARCHAR, 0 }, // location_desc
+			{ Types.VARCHAR, 0 }, // location_address1
+			{ Types.VARCHAR, 0 }, // location_address2
+			{ Types.VARCHAR, 0 }, // location_city
+			{ Types.VARCHAR, 0 }, // location_state
+			{ Types.VARCHAR, 0 }, // location_zip
+			{ Types.VARCHAR, 0 }, // location_country
+			{ Types.DATE, 0 }, // Start Date
+			{ Types.DATE, 0 }, // End Date
+			{ Types.INTEGER, 0 }, // created_by
+			{ Types.INTEGER, 0 }, // last_updated_by
+			{ Types.VARCHAR, 0 }, // xml
+			{ Types.VARCHAR, 0 }, // comments
+			{ Types.INTEGER, 2 }, // return status
+			{ Types.VARCHAR, 2 }, // error_msg
 	};
 
 	// si_locations array contains the names of the variables to store the parameters with the properties as given in

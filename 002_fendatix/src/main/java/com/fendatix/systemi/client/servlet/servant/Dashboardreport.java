@@ -8,6 +8,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -180,8 +181,8 @@ public class Dashboardreport extends BaseFormProcessor {
                             statement.setInt(6, 0);
                             statement.setString(7, null);
                             statement.setString(8, null);
-                            statement.registerOutParameter(9, 2);
-                            statement.registerOutParameter(10, 2);
+                            statement.registerOutParameter(9, Types.NUMERIC);
+                            statement.registerOutParameter(10, Types.NUMERIC);
                             statement.execute();
                             if (statement.getInt(9) != 0) {
                                 success = 0;
@@ -283,7 +284,7 @@ public class Dashboardreport extends BaseFormProcessor {
 
     private static String PROCESS_CHART_REPORT_REL = "SI_DASHBOARD_SV.process_chart_report";
     private String[] si_relationships = {"x_mode", "x_dashboard_id", "x_presentation_id", "x_report_id", "x_created_by", "x_last_updated_by", "x_comments", "x_xml", "x_error_code", "x_error_message"};
-    private int[][] si_relationship_types = {new int[]{12, 0}, new int[]{4, 0}, new int[]{4, 0}, new int[]{4, 0}, new int[]{4, 0}, new int[]{4, 0}, new int[]{12, 0}, new int[]{12, 0}, new int[]{4, 2}, new int[]{12, 2}};
+    private int[][] si_relationship_types = {new int[]{Types.VARCHAR, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.VARCHAR, IN}, new int[]{Types.VARCHAR, IN}, new int[]{Types.INTEGER, INOUT}, new int[]{Types.VARCHAR, INOUT}};
     private static final int IN = 0;
     private static final int OUT = 1;
     private static final int INOUT = 2;

@@ -9,6 +9,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 
 public final class Dashboardrollingedit extends BaseFormProcessor {
@@ -151,15 +152,15 @@ public final class Dashboardrollingedit extends BaseFormProcessor {
             statement.setInt(3, Integer.valueOf(userId).intValue());
             if (mode.equalsIgnoreCase("INSERT")) {
                 statement.setInt(4, 1);
-                statement.registerOutParameter(4, 4);
+                statement.registerOutParameter(4, Types.INTEGER);
             } else {
                 statement.setLong(4, (long) rollId);
             }
             statement.setString(5, rollName);
             statement.setString(6, description);
             statement.setString(7, "'<?xml version=\"1.0\" encoding=\"UTF-8\"?>',");
-            statement.registerOutParameter(8, 4);
-            statement.registerOutParameter(9, 12);
+            statement.registerOutParameter(8, Types.INTEGER);
+            statement.registerOutParameter(9, Types.VARCHAR);
             statement.execute();
             if (statement.getInt(8) != 0) {
                 success = 0;
@@ -220,7 +221,7 @@ public final class Dashboardrollingedit extends BaseFormProcessor {
 
     static String PROCESS_ROLLING_DASHBOARDS = "SI_DASHBOARD_SV.process_slide_shows";
     static String[] si_relationships = {"x_mode", "x_enterprise_id", "x_user_id", "x_slide_show_id", "x_slide_show_name", "x_description", "x_xml", "x_error_code", "x_error_message"};
-    private int[][] si_relationship_types = {new int[]{12, 0}, new int[]{4, 0}, new int[]{4, 0}, new int[]{4, 2}, new int[]{12, 0}, new int[]{12, 0}, new int[]{12, 0}, new int[]{4, 2}, new int[]{12, 2}};
+    private int[][] si_relationship_types = {new int[]{Types.VARCHAR, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, IN}, new int[]{Types.INTEGER, INOUT}, new int[]{Types.VARCHAR, IN}, new int[]{Types.VARCHAR, IN}, new int[]{Types.VARCHAR, IN}, new int[]{Types.INTEGER, INOUT}, new int[]{Types.VARCHAR, INOUT}};
     private static final int IN = 0;
     private static final int OUT = 1;
     private static final int INOUT = 2;

@@ -426,15 +426,15 @@ public final class Dashnavigrolling extends BaseFormProcessor {
     }
 
     private int[][] si_relationship_types = {
-                {12, IN},  // VARCHAR
-                {4, IN},  // INTEGER
-                {4, IN},  // INTEGER
-                {4, INOUT},  // INTEGER
-                {12, IN},  //VARCHAR
-                {12, IN},  //VARCHAR
-                {12, IN},  //VARCHAR           
-                {4, INOUT},  // INTEGER
-                {12, INOUT}  //VARCHAR           
+                {Types.VARCHAR, IN},  // VARCHAR
+                {Types.INTEGER, IN},  // INTEGER
+                {Types.INTEGER, IN},  // INTEGER
+                {Types.INTEGER, INOUT},  // INTEGER
+                {Types.VARCHAR, IN},  //VARCHAR
+                {Types.VARCHAR, IN},  //VARCHAR
+                {Types.VARCHAR, IN},  //VARCHAR           
+                {Types.INTEGER, INOUT},  // INTEGER
+                {Types.VARCHAR, INOUT}  //VARCHAR           
             };
 
     private static final int IN = 0;

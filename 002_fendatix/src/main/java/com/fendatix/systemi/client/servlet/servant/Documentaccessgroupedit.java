@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -268,7 +269,7 @@ public final class Documentaccessgroupedit
           // On insert, parameter 1 is both set and registered as INTEGER output (type 4), so the
           // procedure can hand back the new group id; on update it is input only.
           stmt.setInt(1, 1);
-          stmt.registerOutParameter(1, 4);
+          stmt.registerOutParameter(1, Types.INTEGER);
         }
         else
         {
@@ -301,8 +302,8 @@ public final class Documentaccessgroupedit
         
         // Code 4 is INTEGER for the return code and 12 is VARCHAR for the message; a code of 0
         // means success.
-        stmt.registerOutParameter(12, 4);
-        stmt.registerOutParameter(13, 12);
+        stmt.registerOutParameter(12, Types.INTEGER);
+        stmt.registerOutParameter(13, Types.VARCHAR);
         
         stmt.execute();
         
