@@ -343,7 +343,7 @@ public class Capturepoint extends BaseFormProcessor {
       setUseWrapper(false);
     }
 
-    template_mode = 100;
+    template_mode = DYNAMIC_TEMPLATE;
 
     com.fendatix.log.Logger.debug("Capturepoint", "lookupVisitedInfo:" + lookupVisitedInfo("Infocenterview", 0, true), null);
     if (lookupVisitedInfo("Infocenterview", 0, true) != null) {
@@ -415,12 +415,12 @@ public class Capturepoint extends BaseFormProcessor {
         boolean offlineGen = "yes".equalsIgnoreCase(getStringParameterValue("x_static_generate", "no", 0));
         boolean autoPublishData = "yes".equalsIgnoreCase(getStringParameterValue("x_offline_generate", "no", 0));
         if (autoPublishData) {
-          template_mode = 400;
+          template_mode = OFFLINE_GENERATE;
         } else {
           if (offlineGen) {
-            template_mode = 300;
+            template_mode = STATIC_GENERATE;
           } else {
-            template_mode = "2".equals(result.get("template_type")) ? 100 : 200;
+            template_mode = "2".equals(result.get("template_type")) ? DYNAMIC_TEMPLATE : STATIC_TEMPLATE;
           }
         }
 
@@ -529,7 +529,7 @@ public class Capturepoint extends BaseFormProcessor {
           });
         }
 
-        if (template_mode != 400) {
+        if (template_mode != OFFLINE_GENERATE) {
           if ("yes".equals(result.get("offline_flag"))) {
             com.fendatix.log.Logger.info("Capturepoint", "Event locked for offline use.", null);
             throw new AccessControlException(getResourceMsg("LOCKED_OFFLINE"));
@@ -585,7 +585,7 @@ public class Capturepoint extends BaseFormProcessor {
           if (ERROR_TEMPLATE.equals(formTemplate)) {
             if (result.get("db_template") != null && !"".equals(result.get("db_template"))) {
               formTemplate = (String) result.get("db_template");
-              if (template_mode == 200) {
+              if (template_mode == STATIC_TEMPLATE) {
                 formTemplate = getStaticTemplateName(formTemplate);
               }
             } else {
@@ -786,7 +786,7 @@ public class Capturepoint extends BaseFormProcessor {
             int tempInput_type = input_type;
             int field_type_to_user = field_type;
 
-            if (c_type == 2) {
+            if (c_type == DATE) {
               HashMap tempTemplate = new HashMap();
               tempTemplate.put("col_seq", "" + column_sequence);
               date_column_loop.add(tempTemplate);
@@ -836,7 +836,7 @@ public class Capturepoint extends BaseFormProcessor {
                     foo_multirow_result = (HashMap) multirow_sequence_columns.get(ir - 1);
                   }
                   foo_multirow_result.put("row_sequence", "" + ir);
-                  if (template_mode == 300) {
+                  if (template_mode == STATIC_GENERATE) {
                     foo_multirow_result.put("row_sequence", "@row_sequence@");
                   }
                 }
@@ -874,17 +874,17 @@ public class Capturepoint extends BaseFormProcessor {
                   field_type_string = "area";
                 }
                 
-                if (new_c_type == 8)
+                if (new_c_type == SINGLE_ATTACH)
                 {
                   //If it is a document, $this flag is called document
-                  if (field_type == 4) {
+                  if (field_type == DOCUMENT) {
                     field_type_string = "document";
                   } else {
                     field_type_string = "attachment";
                   }
                 }
                 
-                if (new_c_type == 10) {
+                if (new_c_type == MULTIPLE_ATTACH) {
                   field_type_string = "multiple-attachment";
                 }
 
@@ -901,7 +901,7 @@ public class Capturepoint extends BaseFormProcessor {
                 Object date_val_holder = null;
 
                 int dependency_col_caressf = 0;
-                boolean is_form_date = (c_type == 2) && "Y".equalsIgnoreCase(tempEditable) && ("hidden" != field_type_string);
+                boolean is_form_date = (c_type == DATE) && "Y".equalsIgnoreCase(tempEditable) && ("hidden" != field_type_string);
                 
                 String inherited_stored_value = null;
                 String matchvalue = null;
@@ -909,7 +909,7 @@ public class Capturepoint extends BaseFormProcessor {
                 if (processInstanceId != -1 && (("Y".equalsIgnoreCase(shadow_param)) || savedInstance)) {
                   com.fendatix.log.Logger.debug("Capturepoint", "inherited_stored_value block: ", null);
 
-                  if (unit_multi_sample_row == false && dual && field_type_to_user != 3 && (c_type == 3 || c_type == 1) && field_type_to_user != 5) {
+                  if (unit_multi_sample_row == false && dual && field_type_to_user != DROPDOWN && (c_type == NUMBER || c_type == VARCHAR2) && field_type_to_user != MLOV) {
                     List full_list = getInheritedInfoletResult(queryResults, result_column, is_form_date);
 
                     if (full_list != null && full_list.size() > 0) {
@@ -924,14 +924,14 @@ public class Capturepoint extends BaseFormProcessor {
                         }
                       }
                     }
-                  } else if (dual && field_type_to_user != 3 && (c_type == 3 || c_type == 1) && field_type_to_user != 5) {
+                  } else if (dual && field_type_to_user != DROPDOWN && (c_type == NUMBER || c_type == VARCHAR2) && field_type_to_user != MLOV) {
                     inherited_stored_value = "is NULL";
                   }
                 }
 
                 /* data_holder - List  - of independently built HashMaps comprising key value pairs  */
                 
-                if (tempInput_type == 1 || tempInput_type == 3) {
+                if (tempInput_type == PUSH_INFOLET || tempInput_type == INFOLET) {
                   column_data = getColumnData(conn, tempInput_metric_id, col_seq + "", display_col_seq + "", tempInitInstance, processInstanceId, tempInput_type, id, corresponding_auxiliary_col_seq, real_col_seq, temp_data_holder, unit_multi_first_row, is_form_date, x_reference_id,
                       true, queryResults, "instance_rec_num", multirow_flag_col, ir, inherited_stored_value);
                   
@@ -939,13 +939,13 @@ public class Capturepoint extends BaseFormProcessor {
                   String flagdepcheck = (String) temp_data_holder.get("flagdependency");
                   dependency_col_caressf = (flagdepcheck != null && flagdepcheck.equals("DEPENDENCY")) ? 1 : 0;
                   
-                } else if (tempInput_type == 2) {
+                } else if (tempInput_type == USER_PROFILE) {
                   column_data = getUserProfile(conn, input_value, is_form_date, corresponding_auxiliary_col_seq + "", true, x_reference_id);
                   
-                } else if (tempInput_type == 4) {
+                } else if (tempInput_type == USER_INFORMATION) {
                   column_data = getUserInformation(conn, input_value, is_form_date, corresponding_auxiliary_col_seq + "", true, x_reference_id);
                   
-                } else if (tempInput_type == 5
+                } else if (tempInput_type == CONSTANT
                 ) {
                   column_data = new ArrayList();
                   HashMap foo = new HashMap();
@@ -955,18 +955,18 @@ public class Capturepoint extends BaseFormProcessor {
                   foo.put("extra-", input_value);
                   column_data.add(foo);
                 }
-                if (template_mode == 400) {
+                if (template_mode == OFFLINE_GENERATE) {
                   dual = false; // Make text as READONLY
                   dependency_col_caressf = 0;
                 }
 
-                if (field_type_to_user == 2 && dependency_col_caressf != 0) {
+                if (field_type_to_user == LOV && dependency_col_caressf != 0) {
                   
                   if (field_type_string != "area") {
                     field_type_string = "text";
                   }
                   
-                } else if (field_type_to_user == 2 && dependency_col_caressf == 0) {
+                } else if (field_type_to_user == LOV && dependency_col_caressf == 0) {
                   lov_data = column_data; //directly assigns to lov var to reflect it that way
                   column_data = null;
                   field_type_string = "lov";
@@ -974,24 +974,24 @@ public class Capturepoint extends BaseFormProcessor {
                     field_type_string = "mlov";
                   }
 
-                } else if (field_type_to_user == 3 && "hidden" != field_type_string && "view-only" != field_type_string) {
+                } else if (field_type_to_user == DROPDOWN && "hidden" != field_type_string && "view-only" != field_type_string) {
                   field_type_string = "pick-list";
                   
                 } 
-                else if (column_data != null && column_data.size() > 1 && (field_type_to_user == 1) && dependency_col_caressf == 0) {
+                else if (column_data != null && column_data.size() > 1 && (field_type_to_user == TEXTFIELD) && dependency_col_caressf == 0) {
                   field_type_string = "lov";
                   lov_data = column_data;
                   if (result_column.endsWith("__mlc")) {
                     field_type_string = "mlov";
                   }
                 }
-                 else if (field_type_to_user == 5 && dependency_col_caressf != 0) {
+                 else if (field_type_to_user == MLOV && dependency_col_caressf != 0) {
                   
                   if (field_type_string != "area") {
                     field_type_string = "text"; 
                   }
                   
-                } else if (field_type_to_user == 5 && dependency_col_caressf == 0) {
+                } else if (field_type_to_user == MLOV && dependency_col_caressf == 0) {
                   
                   lov_data = column_data;
                   column_data = null;
@@ -1008,7 +1008,7 @@ public class Capturepoint extends BaseFormProcessor {
                   lov_data = column_data;
                 }
 
-                if (template_mode == 400) {
+                if (template_mode == OFFLINE_GENERATE) {
                   if (field_type_string == "area-with-dual") {
                     field_type_string = "area";
                   }
@@ -1080,7 +1080,7 @@ public class Capturepoint extends BaseFormProcessor {
 
                 temp_result.put("multirow_flag", multirow_flag);
                 
-                if (field_type_to_user == 5)
+                if (field_type_to_user == MLOV)
                 {
                   temp_result.put("readonly", new HashMap());
                 }
@@ -1098,7 +1098,7 @@ public class Capturepoint extends BaseFormProcessor {
                   temp_result.put("req_flag", "" + required_flag);
                 }
 
-                if (c_type == 3) {
+                if (c_type == NUMBER) {
                   temp_result.put("num_flag", "Y");
                 }
 
@@ -1173,11 +1173,11 @@ public class Capturepoint extends BaseFormProcessor {
                   applyAttachmentAuthentication(result, temp_result, needAuthentication);
                   if (default_input_type != 0 && (!multirow_flag_col || any_multirow_columns_from_result_flag == 0)) {
                     List tempdata = null;
-                    if (default_input_type == 2) {
+                    if (default_input_type == USER_PROFILE) {
                       tempdata = getUserProfile(conn, default_input_value, is_form_date, corresponding_auxiliary_col_seq + "", false, x_reference_id);
-                    } else if (default_input_type == 4) {
+                    } else if (default_input_type == USER_INFORMATION) {
                       tempdata = getUserInformation(conn, default_input_value, is_form_date, corresponding_auxiliary_col_seq + "", false, x_reference_id);
-                    } else if (default_input_type == 5
+                    } else if (default_input_type == CONSTANT
                     ) {
                       tempdata = new ArrayList();
                       HashMap foo = new HashMap();
@@ -1186,7 +1186,7 @@ public class Capturepoint extends BaseFormProcessor {
                       foo.put("label", default_input_value);
                       foo.put("extra-", default_input_value);
                       tempdata.add(foo);
-                    } else if (default_input_type == 1) {
+                    } else if (default_input_type == PUSH_INFOLET) {
                       String tempoutput_column = getResultcolumn(conn, default_metric_id, default_column_seq);
                       boolean html_flag = false;
                       if (rich_text != null && rich_text.equalsIgnoreCase("Y"))
@@ -1195,7 +1195,7 @@ public class Capturepoint extends BaseFormProcessor {
                         html_flag = true;
                       }
                       tempdata = getPushInfoletResult(conn, default_metric_id, -1, processInstanceId, tempoutput_column, is_form_date, sort_column_used, html_flag);
-                    } else if (default_input_type == 3) {
+                    } else if (default_input_type == INFOLET) {
                       HashMap fieldType2 = new HashMap();
                       tempdata = getColumnData(conn, default_metric_id, default_column_seq + "", default_column_seq + "", -1, processInstanceId, default_input_type, id, corresponding_auxiliary_col_seq, real_col_seq, fieldType2, unit_multi_first_row, is_form_date, x_reference_id,
                           false, queryResults, sort_column_used, multirow_flag_col, ir, null);
@@ -1212,7 +1212,7 @@ public class Capturepoint extends BaseFormProcessor {
                       if (!is_form_date) {
                         String storage_default = null;
 
-                        if (default_input_type == 1) {
+                        if (default_input_type == PUSH_INFOLET) {
                           if (tempdata.get(ir - 1) instanceof HashMap) {
                             storage_default = (String) ((Map) tempdata.get(ir - 1)).get("value");
                             temp_result.put("value_htm", (String) ((Map) tempdata.get(ir - 1)).get("value_htm"));
@@ -1404,7 +1404,7 @@ public class Capturepoint extends BaseFormProcessor {
                           temp_result.put(".value_display", formatted_date);
                           temp_result.put("value_display", formatted_date);
                         }
-                      } else if (field_type_string == "hidden" && c_type == 2) {
+                      } else if (field_type_string == "hidden" && c_type == DATE) {
                         Date temp_date = getDate(storage_default);
                         if (temp_date != null) {
                           //Date is shown in the user's time zone
@@ -1445,7 +1445,7 @@ public class Capturepoint extends BaseFormProcessor {
                     sample_row_fields.put("default_flag", default_flag);
                   }
                   foo_multirow_result_rows.put("row_sequence", "xrow_seqx");
-                  if (template_mode == 300) {
+                  if (template_mode == STATIC_GENERATE) {
                     foo_multirow_result_rows.put("row_sequence", "@row_sequence@");
                   }
                   substitute_html_pattern(foo_multirow_result_rows, sample_fieldType, sample_row_fields, ordering_column_sequence, field_type_string);
@@ -1476,7 +1476,7 @@ public class Capturepoint extends BaseFormProcessor {
 
           put_in_dependencies(result);
           put_in_signature(conn, result, id);
-          if (template_mode != 400) {
+          if (template_mode != OFFLINE_GENERATE) {
             put_in_reports(conn, result, id);
           }
           put_in_custom_form_actions(conn, result, id, queryListCaps);
@@ -1510,7 +1510,7 @@ public class Capturepoint extends BaseFormProcessor {
         }
       } catch (AccessControlException ace) {
         put_in_error(result, flag, ace.getMessage());
-        if (template_mode == 400) {
+        if (template_mode == OFFLINE_GENERATE) {
         	try
 			{
         		resp.sendError(409, "" + ace.getMessage());
@@ -1525,7 +1525,7 @@ public class Capturepoint extends BaseFormProcessor {
         com.fendatix.log.Logger.error("Capturepoint", "An exception happened in infolet processing.", e);
 
         put_in_error(result, flag, getResource().getString("form_load_error"));
-        if (template_mode == 400) {
+        if (template_mode == OFFLINE_GENERATE) {
         	try
 			{
         		resp.sendError(409, "" + e.getMessage());
@@ -1543,7 +1543,7 @@ public class Capturepoint extends BaseFormProcessor {
 
       put_in_error(result, flag, getResource().getString("db_error"));
      
-      if (template_mode == 400) {
+      if (template_mode == OFFLINE_GENERATE) {
     	  try
 			{
         	  resp.sendError(409, "" + ex.getMessage());
@@ -1660,7 +1660,7 @@ public class Capturepoint extends BaseFormProcessor {
 
         // Mode 300 drops the real rows computed above. It puts the sample row wrapped in Subretain
         // in their place, and keeps @...@ placeholders for the hidden page names.
-        if (template_mode == 300) {
+        if (template_mode == STATIC_GENERATE) {
             HashMap sampleHiddenRow = new HashMap();
             sampleHiddenRow.put("multirowhiddenpage", "@multirowhiddenpage@");
             sampleHiddenRow.put("multirow", "@multirow@");
@@ -1866,7 +1866,7 @@ public class Capturepoint extends BaseFormProcessor {
     }
 
     void substitute_html_pattern(HashMap htemp, HashMap hsub, HashMap hsub_rs, int cunt, String dev_mode) {
-        if ((template_mode == 100) || (template_mode == 400)) {
+        if ((template_mode == DYNAMIC_TEMPLATE) || (template_mode == OFFLINE_GENERATE)) {
             // The target key and the rich text conversion must be in place before the templates
             // below read hsub. In view-only mode neither spell check nor rich text is applied.
             setTargetKey(hsub_rs);
@@ -1891,10 +1891,10 @@ public class Capturepoint extends BaseFormProcessor {
 
             htemp.put(new StringBuffer(".column_special").append(cunt).toString(), hsub);
 
-        } else if (template_mode == 200) {
+        } else if (template_mode == STATIC_TEMPLATE) {
             htemp.put(new StringBuffer(".column_special").append(cunt).toString(), hsub);
 
-        } else if (template_mode == 300) {
+        } else if (template_mode == STATIC_GENERATE) {
             HashMap eva_result = new HashMap();
             // This works on a copy, so the Subskip put under dev_mode below leaves the caller's
             // hsub unchanged.
@@ -1925,7 +1925,7 @@ public class Capturepoint extends BaseFormProcessor {
 
     void substitute_js_and_common(HashMap hSub) {
         // put back the place holders for field update
-        if (template_mode == 300) {
+        if (template_mode == STATIC_GENERATE) {
             // Placeholders are put back before the javascript template is rendered, so its output
             // keeps them in @name@ form.
             resubstitutePH(hSub);
@@ -1933,12 +1933,12 @@ public class Capturepoint extends BaseFormProcessor {
         }
 
         // offline forms
-        if (template_mode == 400) {
+        if (template_mode == OFFLINE_GENERATE) {
             resubstituteOfflinePH(hSub);
             setUseWrapper(false);
         }
 
-        if (template_mode == 100 || template_mode == 300 || template_mode == 400) {
+        if (template_mode == DYNAMIC_TEMPLATE || template_mode == STATIC_GENERATE || template_mode == OFFLINE_GENERATE) {
             String firstPart = "push_infolet_javascript_template.htm";
 
             //adding label names
@@ -1990,7 +1990,7 @@ public class Capturepoint extends BaseFormProcessor {
 
         }
 
-        else if (template_mode == 200) {
+        else if (template_mode == STATIC_TEMPLATE) {
 
         }
     }
@@ -2911,7 +2911,7 @@ public class Capturepoint extends BaseFormProcessor {
 
         List list1 = null;
 
-        if (i == 5) //multi select LOV
+        if (i == MLOV) //multi select LOV
           list1 = getMatchValuesList(s);
         else {
           list1 = new ArrayList(1);

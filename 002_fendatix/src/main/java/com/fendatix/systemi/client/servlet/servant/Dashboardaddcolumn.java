@@ -783,7 +783,7 @@ public final class Dashboardaddcolumn extends BaseFormProcessor {
 								columnType = Integer.parseInt(tokenizer.nextToken());							
 						}
 					}
-					if ((setToYColumn) && (columnType != 3)){
+					if ((setToYColumn) && (columnType != NUMBER)){
 						result.put("erroralert",getResource().getString("y_not_number"));           
 						return false;								
 					}				
