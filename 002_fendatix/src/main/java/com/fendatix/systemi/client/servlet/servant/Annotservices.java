@@ -25,6 +25,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import javax.servlet.http.HttpServletResponse;
 
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -421,7 +422,7 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 		panels.put("error_code", new Integer(messageID));
 		panels.put("error_message", messageString);
 		responseTemplate = "soap_errannot_resp.xml";
-		resp.setStatus(500); // server errors are returned as status 500
+		resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); // server errors are returned as status 500
 		return panels;
 	}
 

@@ -60,6 +60,7 @@ import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
@@ -1513,7 +1514,7 @@ public class Capturepoint extends BaseFormProcessor {
         if (template_mode == OFFLINE_GENERATE) {
         	try
 			{
-        		resp.sendError(409, "" + ace.getMessage());
+        		resp.sendError(HttpServletResponse.SC_CONFLICT, "" + ace.getMessage());
 			} catch (IOException e)
 			{
         		throw new RuntimeException("Unexpected " + e + " at sendError.");
@@ -1528,7 +1529,7 @@ public class Capturepoint extends BaseFormProcessor {
         if (template_mode == OFFLINE_GENERATE) {
         	try
 			{
-        		resp.sendError(409, "" + e.getMessage());
+        		resp.sendError(HttpServletResponse.SC_CONFLICT, "" + e.getMessage());
 			} catch (IOException ee)
 			{
         		throw new RuntimeException("Unexpected " + ee + " at sendError.");
@@ -1546,7 +1547,7 @@ public class Capturepoint extends BaseFormProcessor {
       if (template_mode == OFFLINE_GENERATE) {
     	  try
 			{
-        	  resp.sendError(409, "" + ex.getMessage());
+        	  resp.sendError(HttpServletResponse.SC_CONFLICT, "" + ex.getMessage());
 			} catch (IOException e)
 			{
         		throw new RuntimeException("Unexpected " + e + " at sendError.");
