@@ -484,8 +484,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
     //This method returns "checked" if the given row is marked for deletion
 
     String getflag(HashMap result, int i) {
-        String var = (new Integer(i)).toString();
-        if (result.get("ref" + var) != null)
+        if (result.get("ref" + (new Integer(i)).toString()) != null)
             return "checked";
         else
             return "";

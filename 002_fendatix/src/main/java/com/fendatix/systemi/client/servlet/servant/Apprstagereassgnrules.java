@@ -196,8 +196,7 @@ HashMap producePageData() {
 							}
 						rowData.put("reassignment_infolet", reassignInfoletName);	
 						if (reassignInfoletName == null || reassignInfoletName.length() == 0 ) {
-							HashMap map3 = new HashMap();
-							rowData.put("no_infolet", map3);
+							rowData.put("no_infolet", new HashMap());
 						}						
 						
 						// get activity
@@ -213,8 +212,7 @@ HashMap producePageData() {
 						}
 						rowData.put("activity", myActivityName);						
 						if (myActivityName == null || myActivityName.length() == 0) {
-							HashMap map4 = new HashMap();
-							rowData.put("no_activity", map4); 
+							rowData.put("no_activity", new HashMap()); 
 						}
 						
 						

@@ -114,8 +114,7 @@ public class Bringcreatealerts extends BaseFormProcessor {
 
     HashMap validateFormData(){
         BaseFormProcessor.SessionHelper h = getSessionData();
-        HashMap hm =new Alertsvalidate().doAlertsvalidate( req,resp,this, h, false );
-        return hm;
+        return new Alertsvalidate().doAlertsvalidate( req,resp,this, h, false );
     }
 
     String getTemplateName(){

@@ -79,8 +79,7 @@ public final class Calendarexceptions extends BaseFormProcessor implements Calen
 		List expList = new ArrayList();
 		try {
 			query = "select calendar_name from si_calendars where calendar_id = "+checkId(calendarId);
-			Object tmp = SQLHelper.executeQuery(conn, query, 1, "");			
-			ret.put("calendar_name", tmp);
+			ret.put("calendar_name", SQLHelper.executeQuery(conn, query, 1, ""));
 			query =
 	        	"select description, exception_date, "+
 	        	"exception_type, exception_set_id from si_calendar_exceptions "+

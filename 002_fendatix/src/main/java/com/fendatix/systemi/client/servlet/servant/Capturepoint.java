@@ -3814,8 +3814,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 				gifilter.add(L);
 			}
 		}
-		List ret= gifilter;
-		return ret;
+		return gifilter;
 
 	}
 
@@ -3838,8 +3837,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
                 }
             }
         });
-        List ret = I;
-        return ret;
+        return I;
 
     }
 
@@ -5249,8 +5247,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 
     String dateView(Date date, String profileKey) {
         DateConverter dateConv = DateConvFactory.getInstance(profileKey);
-        String retVal = dateConv.dateToString(date);
-        return retVal;
+        return dateConv.dateToString(date);
  
     }
 

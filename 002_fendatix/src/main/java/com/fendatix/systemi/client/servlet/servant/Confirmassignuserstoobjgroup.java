@@ -66,8 +66,7 @@ public final class Confirmassignuserstoobjgroup extends BaseFormProcessor {
 			Logger.error(CLASS_ID,"stored proc exception occured:" + e,null);
 			map = new HashMap();
 			map.put( "erroralert", e);
-			String tmp = EscapeHelper.rolloverString(e.getMessage());
-			map.put( ERR_ALERT_ESC,tmp );
+			map.put( ERR_ALERT_ESC,EscapeHelper.rolloverString(e.getMessage()) );
 			return map;
 		}
 		catch(Exception e){

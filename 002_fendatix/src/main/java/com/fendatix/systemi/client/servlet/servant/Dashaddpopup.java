@@ -88,8 +88,7 @@ public class Dashaddpopup extends BaseFormProcessor
                     // dashboard_id must be numeric. The round trip through Integer turns "007"
                     // into "7", and a non-numeric id ends in err_alert.
                     row.put("checkvalue", (new Integer(rs.getString("dashboard_id"))).toString());
-                    String tmp = getflag(pageData, "a", counter);
-                    row.put("checkflag", tmp);
+                    row.put("checkflag", getflag(pageData, "a", counter));
                     row.put("aname", rs.getString("dashboard_name"));
                     String descript_txt = "";
                     String descript_short = "";

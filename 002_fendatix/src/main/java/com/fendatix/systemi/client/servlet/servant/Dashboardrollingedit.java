@@ -203,8 +203,7 @@ public final class Dashboardrollingedit extends BaseFormProcessor {
     }
 
     String getSubmitPage() {
-        String stringParameterValue = getStringParameterValue("pagef", "1", 0);
-        return new StringBuffer().append("Dashnavigrolling?page=").append(stringParameterValue).toString();
+        return new StringBuffer().append("Dashnavigrolling?page=").append(getStringParameterValue("pagef", "1", 0)).toString();
     }
 
     String getCancelPage() {

@@ -192,8 +192,7 @@ public class Dashboardstart extends BaseFormProcessor {
     }
 
     String getTemplateName(){
-        String temp = "dashboard_start.htmp";
-        return temp;
+        return "dashboard_start.htmp";
     }
 
     String getSubmitPage(){

@@ -306,8 +306,7 @@ public final class Dashnavigrolling extends BaseFormProcessor {
        
     String getflag(HashMap ph, int u) {
         String res="";
-        String dumm=new Integer(u).toString();
-        if(ph.get("ref"+dumm)!=null)
+        if(ph.get("ref"+new Integer(u).toString())!=null)
             res="checked";
         return res;
     }  

@@ -257,8 +257,7 @@ public final class Docnavigtree extends BaseFormProcessor implements DMSConstant
 
         if (idx < (group_node_id_list.size() - 1)) {
           tmp_cpd.put("group_node_id", tmpStr);
-          HashMap tmp_cpd1 = new HashMap();
-          tmp_cpd.put("comma", tmp_cpd1);
+          tmp_cpd.put("comma", new HashMap());
         }
         else {
           tmp_cpd.put("group_node_id", tmpStr);

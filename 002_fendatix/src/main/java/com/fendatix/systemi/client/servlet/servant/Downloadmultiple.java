@@ -89,8 +89,7 @@ public class Downloadmultiple extends AbstractPageServant
 			if (content_type == null) 
 				content_type = "text/html";
 			resp.setContentType(content_type);
-			String val = "attachment; filename=\"" + database_name + "\"";
-			resp.setHeader("Content-Disposition", val);
+			resp.setHeader("Content-Disposition", "attachment; filename=\"" + database_name + "\"");
 			Logger.debug(CLASS_ID,"file found",null);
 		}
 		else
