@@ -543,12 +543,12 @@ public final class Dashboardlayout extends BaseFormProcessor {
                                     java.sql.Date sDate2 = rs1.getDate(7);
                                     java.sql.Date eDate2 = rs1.getDate(8);
                                     
-                                    boolean flag2 = (finalCurrentDate.after(sDate1) && (eDate1 == null || finalCurrentDate.before(eDate1)));
-                                    boolean flag3 = (finalCurrentDate.after(sDate2) && (eDate2 == null || finalCurrentDate.before(eDate2)));
+                                    boolean metricActive = (finalCurrentDate.after(sDate1) && (eDate1 == null || finalCurrentDate.before(eDate1)));
+                                    boolean reportActive = (finalCurrentDate.after(sDate2) && (eDate2 == null || finalCurrentDate.before(eDate2)));
                                     
                                     // mark reports whose metric or report is not active
                                     String temp2Name = null;
-                                    if (!flag2 || !flag3) {
+                                    if (!metricActive || !reportActive) {
                                         temp2Name = tempName1 + "*";
                                     } else {
                                         temp2Name = tempName1;
@@ -920,41 +920,41 @@ public final class Dashboardlayout extends BaseFormProcessor {
                                     throws SQLException {
 								// note which axes are used by the chart's metrics
                                 
-                                boolean flag2 = false;
-                                boolean flag3 = false;
-                                boolean flag4 = false;
+                                boolean xAxisUsed = false;
+                                boolean yAxisUsed = false;
+                                boolean y2AxisUsed = false;
                                 
 								while (rs.next()) {
 									if (rs.getString(1).equalsIgnoreCase("1")) {
-										flag2 = true;
+										xAxisUsed = true;
                                     } 
 									else if (rs.getString(1).equalsIgnoreCase("2")) {
-										flag3 = true;
+										yAxisUsed = true;
                                     } 
                                     else if (rs.getString(1).equalsIgnoreCase("3")) {
-                                        flag4 = true;
+                                        y2AxisUsed = true;
                                     }
                                 }
 								
                                 // temporarily put it in a hashmap
-                                result.put("xaxisflag", flag2 + "");
-                                result.put("yaxisflag", flag3 + "");
-                                result.put("y2axisflag", flag4 + "");
+                                result.put("xaxisflag", xAxisUsed + "");
+                                result.put("yaxisflag", yAxisUsed + "");
+                                result.put("y2axisflag", y2AxisUsed + "");
 							}
                     });
                     
-                    boolean flag2Value = (new Boolean(result.get("xaxisflag").toString())).booleanValue();
-                    boolean flag3Value = (new Boolean(result.get("yaxisflag").toString())).booleanValue();
-                    boolean flag4Value = (new Boolean(result.get("y2axisflag").toString())).booleanValue();
+                    boolean hasXAxis = (new Boolean(result.get("xaxisflag").toString())).booleanValue();
+                    boolean hasYAxis = (new Boolean(result.get("yaxisflag").toString())).booleanValue();
+                    boolean hasY2Axis = (new Boolean(result.get("y2axisflag").toString())).booleanValue();
                     
                     if (getIntParameterValue("update", -1, 0) != 1) {
 
-                        if (flag4Value && !flag3Value) {
+                        if (hasY2Axis && !hasYAxis) {
                             result.put("erroralert", getResource().getString("y2_axis_without_y_axis"));
                             flag = false;
                             return result;
                         } 
-                        else if (flag2Value && !flag3Value) {
+                        else if (hasXAxis && !hasYAxis) {
                             result.put("erroralert", getResource().getString("xaxisalert"));
                             flag = false;
                             return result;
@@ -1182,13 +1182,13 @@ public final class Dashboardlayout extends BaseFormProcessor {
                             throws SQLException {
                                     // For each axis, count the columns of the chart
                                     
-                                    boolean flag3 = false;
+                                    boolean xAxisUsed = false;
                                     int count1 = 0;
                                     int count2 = 0;
                                     
                                     while (rs.next()) {
                                             if (rs.getString(1).equalsIgnoreCase("1")) {
-                                                    flag3 = true;
+                                                    xAxisUsed = true;
                                             } else if (rs.getString(1).equalsIgnoreCase("2")) {
                                                     count1++;
                                             } else if (rs.getString(1).equalsIgnoreCase("3")) {
@@ -1196,26 +1196,26 @@ public final class Dashboardlayout extends BaseFormProcessor {
                                             }
                                     }
                                     // temporarily put it in a hashmap
-                                    res.put("xaxisflag", flag3 + "");
+                                    res.put("xaxisflag", xAxisUsed + "");
                                     res.put("yaxiscount", "" + count1);
                                     res.put("y2axiscount", "" + count2);
                                     
                             }
                 });
                 
-                boolean flag3Value = (new Boolean(res.get("xaxisflag").toString())).booleanValue();
+                boolean hasXAxis = (new Boolean(res.get("xaxisflag").toString())).booleanValue();
                 int yAxisCount = Integer.valueOf(res.get("yaxiscount").toString()).intValue();
                 int y2AxisCount = Integer.valueOf(res.get("y2axiscount").toString()).intValue();
                 String targetAxisType = res.get("targetAxisType").toString();
                 
-                Logger.debug(CLASS_ID, "targetAxisType: " + targetAxisType + ", xAxisFlag: " + flag3Value + ", yAxisCount: " + yAxisCount + ", y2AxisCount: " + y2AxisCount, null);
+                Logger.debug(CLASS_ID, "targetAxisType: " + targetAxisType + ", xAxisFlag: " + hasXAxis + ", yAxisCount: " + yAxisCount + ", y2AxisCount: " + y2AxisCount, null);
                 // if this metric is in y axis
                 if (targetAxisType.equalsIgnoreCase("Y") && y2AxisCount >= 1 && yAxisCount <= 1 )  {
                     result.put("erroralert", getResource().getString("y2_axis_without_y_axis"));
                     return;
                 }
                 // if, after deletion, there is only x axis and no y axis, then it is not allow
-                else if (flag3Value && (yAxisCount + y2AxisCount) == 1 && targetAxisType.indexOf("Y") >= 0) {
+                else if (hasXAxis && (yAxisCount + y2AxisCount) == 1 && targetAxisType.indexOf("Y") >= 0) {
                     result.put("erroralert", getResource().getString("xaxisalert"));
                     return;
                 }
