@@ -81,16 +81,16 @@ public class Archivesgetmetricpopup extends BaseFormProcessor
             sql = null;
             // values bound to the statement's placeholders, in order
             ArrayList params = new ArrayList();
-            String s2 = "select distinct metric_name, description, task_id, threshold_id, alert_id from si_metrics a ";
+            String selectClause = "select distinct metric_name, description, task_id, threshold_id, alert_id from si_metrics a ";
             // The "1=1" branch lets every later clause start with " and ". Alias a is needed by
             // the metric group subquery.
             if(!ent_id.equals("All"))
             {
-                sql = new StringBuffer().append(s2).append("where enterprise_id=?").toString();
+                sql = new StringBuffer().append(selectClause).append("where enterprise_id=?").toString();
                 params.add(ent_id);
             }
             else
-                sql = new StringBuffer().append(s2).append(" where 1=1").toString();
+                sql = new StringBuffer().append(selectClause).append(" where 1=1").toString();
             if(!application_id.equals("All"))
             {
                 sql = new StringBuffer().append(sql).append(" and application_id=?").toString();

@@ -2895,59 +2895,59 @@ public class Capturepoint extends BaseFormProcessor {
       }
 
 
-      public static List put_match_lov(List list, String s, int i) {
+      public static List put_match_lov(List list, String value, int fieldType) {
 
         List resultList = new ArrayList();
-        String s2 = "";
-        String s3 = "";
+        String label = "";
+        String matchedValue = "";
 
         Map map = null;
 
-        if (s == null) {
+        if (value == null) {
           return null;
         }
 
         if ((list == null) || (list.size() == 0))
           return null;
 
-        List list1 = null;
+        List selectedValues = null;
 
-        if (i == MLOV) //multi select LOV
-          list1 = getMatchValuesList(s);
+        if (fieldType == MLOV) //multi select LOV
+          selectedValues = getMatchValuesList(value);
         else {
-          list1 = new ArrayList(1);
-          list1.add(s);
+          selectedValues = new ArrayList(1);
+          selectedValues.add(value);
         }
 
-        if ((list1 == null) || (list1.size() <= 0)) {
-          s2 = s;
+        if ((selectedValues == null) || (selectedValues.size() <= 0)) {
+          label = value;
 
         }
         else {
-          for (int j = 0; j < list1.size(); j++) {
-            String s4 = (String) list1.get(j);
-            String tmp_s3 = "";
+          for (int j = 0; j < selectedValues.size(); j++) {
+            String selectedValue = (String) selectedValues.get(j);
+            String lastMatchedValue = "";
             for (int k = 0; k < list.size(); k++) {
               Map map1 = (Map) list.get(k);
               //collect the label of the matching value
-              if ((s4 != null) && s4.equals(map1.get("value"))) {
+              if ((selectedValue != null) && selectedValue.equals(map1.get("value"))) {
                 String currentLabel = (String) map1.get("label");
-                s3 = (String) map1.get("value");
-                if (!tmp_s3.equals(s3))
-                  s2 += currentLabel;
+                matchedValue = (String) map1.get("value");
+                if (!lastMatchedValue.equals(matchedValue))
+                  label += currentLabel;
                 else
-                  s2 = currentLabel;
-                tmp_s3 = s3;
-                if (j != (list1.size() - 1))
-                  s2 += threadLovDelimiter();
+                  label = currentLabel;
+                lastMatchedValue = matchedValue;
+                if (j != (selectedValues.size() - 1))
+                  label += threadLovDelimiter();
               }
             }
           }
         }
 
         map = new HashMap();
-        map.put("label", s2);
-        map.put("value", s);
+        map.put("label", label);
+        map.put("value", value);
         resultList.add(map);
         return resultList;
       }

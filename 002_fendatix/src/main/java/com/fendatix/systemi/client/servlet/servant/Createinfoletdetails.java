@@ -63,9 +63,9 @@ public abstract class Createinfoletdetails extends BaseFormProcessor
      */
     protected void put_in_arch_dates_enter(HashMap hashmap)
     {
-        String s = (new StringBuffer()).append("Select  archive_period_interval, archive_period_interval_type from SI_ENT  where enterprise_id=").append(eid).toString();
+        String query = (new StringBuffer()).append("Select  archive_period_interval, archive_period_interval_type from SI_ENT  where enterprise_id=").append(eid).toString();
         ScreenHelper screenhelper = (ScreenHelper)getSession().getValue((new StringBuffer()).append("ScreenHelper").append(CLASS_ID).toString());
-        Vector vector = screenhelper.getResult(hashmap, this, s, 2);
+        Vector vector = screenhelper.getResult(hashmap, this, query, 2);
         int i = vector.size();
         Vector archRows = new Vector();
         for(int j = 0; j < i; j++)

@@ -1135,7 +1135,7 @@ public final class DashBrdListHelper {
     		int j = 0;
         	while(dTok.hasMoreTokens())
     		{
-    			String s1 = dTok.nextToken();
+    			String dashboardToken = dTok.nextToken();
 				String sessionToken= "";
 				// Re-tokenizes the session list each time to fetch its j-th token; j counts the
 				// session entries matched so far.
@@ -1152,7 +1152,7 @@ public final class DashBrdListHelper {
 		            m++;
 		        }
 
-        		if(sessionToken.equals(s1))
+        		if(sessionToken.equals(dashboardToken))
         		{
         			//session holds this entry, confirmed
         			retState = new StringBuffer().append(retState).append(State.charAt(i)).toString();

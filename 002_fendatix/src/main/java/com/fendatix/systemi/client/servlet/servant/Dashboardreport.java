@@ -248,16 +248,16 @@ public class Dashboardreport extends BaseFormProcessor {
     }
 
     void put_in_hash(HashMap map) {
-        String[] stringParameterValues = getStringParameterValues("initnum");
-        if (stringParameterValues == null) {
+        String[] initNumValues = getStringParameterValues("initnum");
+        if (initNumValues == null) {
             return;
         }
-        int parseInt = Integer.parseInt(stringParameterValues[0]);
-        int parseInt2 = Integer.parseInt(getStringParameterValues("finalnum")[0]);
-        for (int refNum = parseInt; refNum <= parseInt2; refNum++) {
-            String[] stringParameterValues2 = getStringParameterValues(new StringBuffer().append("select").append(refNum).toString());
-            if (stringParameterValues2 != null) {
-                map.put(new StringBuffer().append("ref").append(refNum).toString(), stringParameterValues2[0]);
+        int initNum = Integer.parseInt(initNumValues[0]);
+        int finalNum = Integer.parseInt(getStringParameterValues("finalnum")[0]);
+        for (int refNum = initNum; refNum <= finalNum; refNum++) {
+            String[] selectValues = getStringParameterValues(new StringBuffer().append("select").append(refNum).toString());
+            if (selectValues != null) {
+                map.put(new StringBuffer().append("ref").append(refNum).toString(), selectValues[0]);
             } else {
                 map.put(new StringBuffer().append("ref").append(refNum).toString(), null);
             }
