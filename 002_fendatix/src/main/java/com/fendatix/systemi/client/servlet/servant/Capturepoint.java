@@ -3895,7 +3895,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 				ResultSetMetaData rmd=rs.getMetaData();
 				while (rs.next()) {
 					String param_val=null;
-					if(rmd.getColumnType(1)==2005 && rs.getClob(1)!=null)
+					if(rmd.getColumnType(1)==java.sql.Types.CLOB && rs.getClob(1)!=null)
 						param_val=""+rs.getClob(1).getSubString(1,toInt(""+rs.getClob(1).length()));
 					else
 						param_val=rs.getString(1);

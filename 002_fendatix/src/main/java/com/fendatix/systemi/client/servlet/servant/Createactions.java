@@ -185,7 +185,7 @@ public class Createactions extends AbstractPageServant {
                 UnicodeHelper.getStringParameterValue(req, si_param_name[i]);
 
                 switch (si_param_type[i][0]) {
-                    case 4:
+                    case Types.INTEGER:
                         temp = UnicodeHelper.getStringParameterValues(req, si_param_name[i]);
 
                         if (temp != null) {
@@ -226,7 +226,7 @@ public class Createactions extends AbstractPageServant {
 
                         break;
 
-                    case 91:
+                    case Types.DATE:
 
                         DateConverter dc = DateConvFactory.getInstance();
                         HashMap message = new HashMap();
@@ -270,7 +270,7 @@ public class Createactions extends AbstractPageServant {
 
                         break;
 
-                    case 12:
+                    case Types.VARCHAR:
                         temp = UnicodeHelper.getStringParameterValues(req, si_param_name[i]);
 
                         if (temp != null) {

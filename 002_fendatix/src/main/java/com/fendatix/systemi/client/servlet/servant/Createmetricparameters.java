@@ -4,6 +4,7 @@ import com.fendatix.systemi.server.common.Metricparameters;
 import com.fendatix.systemi.server.common.Metricparameterstore;
 import com.fendatix.systemi.util.AroundDate;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class Createmetricparameters extends BaseFormProcessor {
   				parameters.setParameterType(AroundDate.getInteger(type[i]));
   				parameters.setDirection(AroundDate.getInteger(direction[i]));
   				// 91 is java.sql.Types.DATE. Both branches quote the value, so 5 becomes "'5'".
-  				if (AroundDate.getInteger(type[i]) == 91){
+  				if (AroundDate.getInteger(type[i]) == Types.DATE){
   					parameters.setParameterValue(new StringBuffer().append("'").append(val[i]).append("'").toString());//if date type, wrap with '
   				}else{
   					parameters.setParameterValue(new StringBuffer().append("'").append(val[i]).append("'").toString());

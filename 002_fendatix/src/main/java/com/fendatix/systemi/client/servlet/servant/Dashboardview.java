@@ -923,8 +923,8 @@ public final class Dashboardview extends BaseFormProcessor
 
                             ResultSetMetaData resultSetMetaData = rset.getMetaData();
                             int col_type = resultSetMetaData.getColumnType(1);
-                            boolean date_type = col_type == 91 || col_type == 93;
-                            boolean numbers = col_type == 3 || col_type == 8 || col_type == 6 || col_type == 4 || col_type == 2 || col_type == 7 || col_type == 5 || col_type == -6;
+                            boolean date_type = col_type == Types.DATE || col_type == Types.TIMESTAMP;
+                            boolean numbers = col_type == Types.DECIMAL || col_type == Types.DOUBLE || col_type == Types.FLOAT || col_type == Types.INTEGER || col_type == Types.NUMERIC || col_type == Types.REAL || col_type == Types.SMALLINT || col_type == Types.TINYINT;
                             premap.put("useNumbers", (new StringBuilder()).append("").append(numbers).toString());
                             Logger.debug(CLASS_ID, (new StringBuilder()).append("Build for axis X, date_x=").append(date_type).append(" [column type]: ").append(col_type).toString(), null);
                             HashMap timeaxisHM2 = null;
