@@ -80,18 +80,18 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 	}
 
 	HashMap producePageData() {
-		HashMap obj = this.getSessionData();
+		HashMap sessionData = this.getSessionData();
 		if (!getStringParameterValue(ACT_FLG, "", 0).equals("scroll"))
-			obj.clear();
+			sessionData.clear();
 
-		ArrayList remove_id_list = (ArrayList) obj.get(ID_LIST_U);
-		ArrayList add_id_list = (ArrayList) obj.get(ID_LIST_L);
+		ArrayList remove_id_list = (ArrayList) sessionData.get(ID_LIST_U);
+		ArrayList add_id_list = (ArrayList) sessionData.get(ID_LIST_L);
 
 		scrolleru.setPage(this.req);
 		scrollerl.setPage(this.req);
 
-		obj.put(SEARCH_M, this.getStringParameterValue(SEARCH_M, "", 0));
-		obj.put(PAGE_M, this.getStringParameterValue(PAGE_M, "", 0));
+		sessionData.put(SEARCH_M, this.getStringParameterValue(SEARCH_M, "", 0));
+		sessionData.put(PAGE_M, this.getStringParameterValue(PAGE_M, "", 0));
 
 		Connection conn = null;
 		try {
@@ -102,7 +102,7 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 
 		String object_group_id = this.getStringParameterValue(OBJ_GROUP_ID,
 				"", 0);
-		this.applyGroupName(obj, conn, object_group_id);
+		this.applyGroupName(sessionData, conn, object_group_id);
 
         Object _enterpriseid = this.getSession().getValue("enterpriseid");
 		String enterprise_id = String.valueOf(_enterpriseid);
@@ -116,11 +116,11 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 		String search_name = this.getStringParameterValue(SEARCH_NAME, "", 0)
 				.replace('*', '%');
 
-		obj.put(OBJ_GROUP_ID, object_group_id);
-		obj.put(SEARCH_USER, search_user);
-		obj.put(SEARCH_NAME, search_name);
+		sessionData.put(OBJ_GROUP_ID, object_group_id);
+		sessionData.put(SEARCH_USER, search_user);
+		sessionData.put(SEARCH_NAME, search_name);
 
-		obj.put("USR_MNG", "_on");
+		sessionData.put("USR_MNG", "_on");
 
 		int look_up_code = this.getIntParameterValue(UNIT_NAME, 0, 0);
 
@@ -133,7 +133,7 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 			item.put(LU_MEANING, this.getResource().getString(OBJECT_TYPES[i]));
 			tmp.add(item);
 		}
-		obj.put("lookup", tmp);
+		sessionData.put("lookup", tmp);
 
 		ArrayList assigned_list = new ArrayList();
 		ArrayList avail_list = new ArrayList();
@@ -223,19 +223,19 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception occured:" + ex, null);
-			obj.put("erroralert", String.valueOf(ex));
-			obj.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
+			sessionData.put("erroralert", String.valueOf(ex));
+			sessionData.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
 		} finally {
 			if (conn != null)
 				this.returnConnection(conn);
 		}
 
-		obj.put(ASSIGNED_LIST, assigned_list);
-		obj.put(AVAIL_LIST, avail_list);
+		sessionData.put(ASSIGNED_LIST, assigned_list);
+		sessionData.put(AVAIL_LIST, avail_list);
 
 		ScrollHelper[] helpers = new ScrollHelper[1];
 		helpers[0] = scrollerl;
-		scrolleru.apply(obj, "&" + OBJ_GROUP_ID + "="
+		scrolleru.apply(sessionData, "&" + OBJ_GROUP_ID + "="
 				+ getStringParameterValue(OBJ_GROUP_ID, "", 0) + "&"
 				+ UNIT_NAME + "=" + getIntParameterValue(UNIT_NAME, 0, 0) + "&"
 				+ SEARCH_USER + "="
@@ -244,7 +244,7 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 				+ getStringParameterValue(SEARCH_NAME, "", 0).replace('%', '*'), helpers);
 
 		helpers[0] = scrolleru;
-		scrollerl.apply(obj, "&" + OBJ_GROUP_ID + "="
+		scrollerl.apply(sessionData, "&" + OBJ_GROUP_ID + "="
 				+ getStringParameterValue(OBJ_GROUP_ID, "", 0) + "&"
 				+ UNIT_NAME + "=" + getIntParameterValue(UNIT_NAME, 0, 0) + "&"
 				+ SEARCH_USER + "="
@@ -252,25 +252,25 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 				+ "&" + SEARCH_NAME + "="
 				+ getStringParameterValue(SEARCH_NAME, "", 0).replace('%', '*'), helpers);
 
-		return obj;
+		return sessionData;
 	}
 
 	HashMap validateFormData() {
-		HashMap obj = this.getSessionData();
+		HashMap sessionData = this.getSessionData();
 		if (getStringParameterValue(ACT_FLG, "", 0).equals("search")
 				|| getStringParameterValue(ACT_FLG, "", 0).equals("produce")) {
 			this.producePageData();
-			return obj;
+			return sessionData;
 		}
 
 		String error_message = "";
 
 		ArrayList remove_id_list = new ArrayList();
 		ArrayList add_id_list = new ArrayList();
-		if (obj.get(ID_LIST_U) != null)
-			remove_id_list = (ArrayList) obj.get(ID_LIST_U);
-		if (obj.get(ID_LIST_L) != null)
-			add_id_list = (ArrayList) obj.get(ID_LIST_L);
+		if (sessionData.get(ID_LIST_U) != null)
+			remove_id_list = (ArrayList) sessionData.get(ID_LIST_U);
+		if (sessionData.get(ID_LIST_L) != null)
+			add_id_list = (ArrayList) sessionData.get(ID_LIST_L);
 
 		// update list
 		String tmp = "";
@@ -306,10 +306,10 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 
 		if (this.getStringParameterValue(ACT_FLG, "", 0).equals(SCROLL)) {
 			// put new remove_id_list in
-			obj.put(ID_LIST_L, add_id_list);
-			obj.put(ID_LIST_U, remove_id_list);
+			sessionData.put(ID_LIST_L, add_id_list);
+			sessionData.put(ID_LIST_U, remove_id_list);
 			this.producePageData();
-			return obj;
+			return sessionData;
 		}
 
 		String object_group_id = this.getStringParameterValue(OBJ_GROUP_ID,
@@ -355,42 +355,42 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 									.getValue("userid")));
 					if (!add_obj_result) {
 						if (otype.equals("Dashboard")) {
-							obj.put("erroralert", MessageFormat.format(
+							sessionData.put("erroralert", MessageFormat.format(
 									this.getResource().getString(DUPLICATE_DASH),
 									obj_name));
 						} else if (otype.equals("Report")) {
-							obj.put("erroralert", MessageFormat.format(
+							sessionData.put("erroralert", MessageFormat.format(
 									this.getResource().getString(DUPLICATE_REP),
 									obj_name));
 						} else if (otype.equals("Infocenter")) {
-							obj.put("erroralert", MessageFormat.format(this
+							sessionData.put("erroralert", MessageFormat.format(this
 									.getResource().getString(DUPLICATE_INFOCEN),
 									obj_name));
 						} else if (otype.equals("DataTable")) {
-							obj.put("erroralert", MessageFormat.format(this
+							sessionData.put("erroralert", MessageFormat.format(this
 									.getResource()
 									.getString(DUPLICATE_DATATABLE), obj_name));
 						}
-						return obj;
+						return sessionData;
 					}
 				}
 			}
 			if (noaccesslist.size() > 0) {
 				this.getSession().putValue("noaccesslist",noaccesslist);
-				obj.put(ALERT_MSG, "error");
-				return obj;
+				sessionData.put(ALERT_MSG, "error");
+				return sessionData;
 			}
 
 		} catch (StoredProcException e) {
 			Logger.error(CLASS_ID, "exception occured:" + e, null);
-			obj.put("erroralert", e.getMessage());
-			obj.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(e.getMessage()));
-			return obj;
+			sessionData.put("erroralert", e.getMessage());
+			sessionData.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(e.getMessage()));
+			return sessionData;
 		} catch (Exception ex) {
 			Logger.error(CLASS_ID, "exception occured:" + ex, null);
-			obj.put("erroralert", String.valueOf(ex));
-			obj.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
-			return obj;
+			sessionData.put("erroralert", String.valueOf(ex));
+			sessionData.put(ERR_ALERT_ESC, EscapeHelper.rolloverString(String.valueOf(ex)));
+			return sessionData;
 		} finally {
 			if (conn != null)
 				this.returnConnection(conn);
@@ -413,9 +413,9 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 		return "Manageuserobjectgroups";
 	}
 
-	public void applyGroupName(HashMap obj, Connection conn,
+	public void applyGroupName(HashMap sessionData, Connection conn,
 			String object_group_id) {
-		obj.put(OBJ_GROUP_NAME, SQLHelper.executeQuery(conn,
+		sessionData.put(OBJ_GROUP_NAME, SQLHelper.executeQuery(conn,
 				"select object_group_name from si_object_groups where " +
 				"object_group_id='" + SQLHelper.stringQuote(object_group_id) + "'", 1, ""));
 	}

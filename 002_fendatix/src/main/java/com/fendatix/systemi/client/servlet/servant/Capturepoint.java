@@ -3722,9 +3722,9 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 								String store = null;
 								if(val_res_seq== popupNo){
 									String column_Name=getResultcolumn(conn,proNo,popupNo);
-									List L=getInheritedInfoletResult(storage,column_Name,false);
-									if(L!=null &&L.size()>0){
-										store=(String)L.get(0);
+									List inheritedValues=getInheritedInfoletResult(storage,column_Name,false);
+									if(inheritedValues!=null &&inheritedValues.size()>0){
+										store=(String)inheritedValues.get(0);
 									}
 
 								}else{
@@ -3806,12 +3806,12 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 			inputl = (List)storage.get("preload_default_filters_list");
 		for(int i=0;i<inputl.size();i++){
 			if(((String)((Map)inputl.get(i)).get("column_seq")).equals(col_seq+"")){
-				Map L =new HashMap();
+				Map filter =new HashMap();
 				String filt=(String)((Map)inputl.get(i)).get("filter_id");
 				String exp=(String)((Map)inputl.get(i)).get("expression");
-				L.put("id",filt);
-				L.put("exp",exp);
-				gifilter.add(L);
+				filter.put("id",filt);
+				filter.put("exp",exp);
+				gifilter.add(filter);
 			}
 		}
 		return gifilter;
@@ -3819,7 +3819,7 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
 	}
 
     public static List getmandatoryFilterIds(Connection conn,List gifilter,long metric_id) {
-        final List I = gifilter;
+        final List filters = gifilter;
         String sqlquery = "select  filter_id,expression from si_metric_filters where "
             + "metric_id="
             + metric_id
@@ -3828,16 +3828,16 @@ public String[] getParameters( Connection c, long columnSeq, long sourceId, long
         SQLHelper.executeQuery(conn, sqlquery, new ResultHandler() {
             public void handle(ResultSet rs) throws SQLException {
                 while (rs.next()) {
-                	Map L=new HashMap();
+                	Map filter=new HashMap();
                 	String filt=rs.getString(1);
                 	String exp=rs.getString(2);
-                	L.put("id",filt);
-                	L.put("exp",exp);
-                    I.add(L);
+                	filter.put("id",filt);
+                	filter.put("exp",exp);
+                    filters.add(filter);
                 }
             }
         });
-        return I;
+        return filters;
 
     }
 

@@ -154,13 +154,13 @@ public class Createusers
 			    		   iprofileloop++;
 			    		   Logger.debug(CLASS_ID, "enter loop to call stored procedure: process_user_profiles", null);
 	                       String tmp = (String)v.get(i);		                      
-	                       int l1 = tmp.indexOf("(");
-	                       int l2 = tmp.indexOf(")");		                      
-	                       int profile_id = Integer.parseInt(tmp.substring(l2+1));
+	                       int openParen = tmp.indexOf("(");
+	                       int closeParen = tmp.indexOf(")");		                      
+	                       int profile_id = Integer.parseInt(tmp.substring(closeParen+1));
 	                       Logger.debug(CLASS_ID, "profile_id=" +profile_id, null);
-	                       String profile_name = tmp.substring(0,l1);		                      
+	                       String profile_name = tmp.substring(0,openParen);		                      
 	                       Logger.debug(CLASS_ID, "profile_name=" +profile_name, null);					                      
-	                       String profile_value = tmp.substring(l1+1,l2);		                      
+	                       String profile_value = tmp.substring(openParen+1,closeParen);		                      
 	                       Logger.debug(CLASS_ID, "profile_value=" +profile_value, null);
 					               
 	                       // createdby and lastupdatedby must be numeric strings. A null or

@@ -868,11 +868,11 @@ public class DashboardDB {
    static String getXColName(ArrayList colArray, int metricId) {
       String xColName = null;
       for (int index = 0; index < colArray.size(); index++) {
-         HashMap aaa = (HashMap) colArray.get(index);
+         HashMap column = (HashMap) colArray.get(index);
 
-         String mid = aaa.get("METRIC_ID").toString();
-         String axis = aaa.get("AXIS_NUM").toString();
-         String name = aaa.get("RESULT_COLUMN_NAME").toString();
+         String mid = column.get("METRIC_ID").toString();
+         String axis = column.get("AXIS_NUM").toString();
+         String name = column.get("RESULT_COLUMN_NAME").toString();
          if (mid.equals("" + metricId) && axis.equals("1")) {
             xColName = name;
             break;
@@ -889,11 +889,11 @@ public class DashboardDB {
       String varName = "";
       ArrayList varLists = new ArrayList();
       for (int index = 0; index < colArray.size(); index++) {
-         HashMap aaa = (HashMap) colArray.get(index);
-         String mid = aaa.get("METRIC_ID").toString();
-         String name = aaa.get("RESULT_COLUMN_NAME").toString();
+         HashMap column = (HashMap) colArray.get(index);
+         String mid = column.get("METRIC_ID").toString();
+         String name = column.get("RESULT_COLUMN_NAME").toString();
          if (mid.equals("" + metricId)) {
-            if (!isValidAssignedDataColumn(aaa)) {
+            if (!isValidAssignedDataColumn(column)) {
                varName = name;
                varLists.add(varName);
                Logger.debug(CLASS_ID, "varLists[]: " + varName, null);
