@@ -1197,8 +1197,8 @@ public class Capturepoint extends BaseFormProcessor {
                       }
                       tempdata = getPushInfoletResult(conn, default_metric_id, -1, processInstanceId, tempoutput_column, is_form_date, sort_column_used, html_flag);
                     } else if (default_input_type == INFOLET) {
-                      HashMap fieldType2 = new HashMap();
-                      tempdata = getColumnData(conn, default_metric_id, default_column_seq + "", default_column_seq + "", -1, processInstanceId, default_input_type, id, corresponding_auxiliary_col_seq, real_col_seq, fieldType2, unit_multi_first_row, is_form_date, x_reference_id,
+                      HashMap default_data_holder = new HashMap();
+                      tempdata = getColumnData(conn, default_metric_id, default_column_seq + "", default_column_seq + "", -1, processInstanceId, default_input_type, id, corresponding_auxiliary_col_seq, real_col_seq, default_data_holder, unit_multi_first_row, is_form_date, x_reference_id,
                           false, queryResults, sort_column_used, multirow_flag_col, ir, null);
                     }
 

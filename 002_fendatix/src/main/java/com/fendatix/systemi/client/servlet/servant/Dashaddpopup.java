@@ -149,16 +149,16 @@ public class Dashaddpopup extends BaseFormProcessor
      */
     HashMap put_in_hash(HashMap pageData, String st)
     {
-        String tmp1[] = getStringParameterValues(new StringBuffer().append("initnum").append(st).toString());
-        if(tmp1 == null)  return pageData;
-        int initnum1 = Integer.parseInt(tmp1[0]);
-        String tmp2[] = getStringParameterValues(new StringBuffer().append("finalnum").append(st).toString());
-        String val2 = tmp2[0];
+        String initNumValues[] = getStringParameterValues(new StringBuffer().append("initnum").append(st).toString());
+        if(initNumValues == null)  return pageData;
+        int initnum1 = Integer.parseInt(initNumValues[0]);
+        String finalNumValues[] = getStringParameterValues(new StringBuffer().append("finalnum").append(st).toString());
+        String val2 = finalNumValues[0];
         int finalnum1 = Integer.parseInt(val2);
         for(int i = initnum1; i <= finalnum1; i++)
         {
-            String tmp3[] = getStringParameterValues(new StringBuffer().append("checkname").append(st).append(i).toString());
-            if(tmp3 != null)
+            String checkValues[] = getStringParameterValues(new StringBuffer().append("checkname").append(st).append(i).toString());
+            if(checkValues != null)
                 pageData.put(new StringBuffer().append("ref").append(st).append(i).toString(), getStringParameterValues(new StringBuffer().append("checkname").append(st).append(i).toString()));
             else
                 pageData.put(new StringBuffer().append("ref").append(st).append(i).toString(), null);
@@ -206,8 +206,8 @@ public class Dashaddpopup extends BaseFormProcessor
                 // Row array indices are 0-based while checkbox names are 1-based, hence i + 1.
                 for(int i = 0; i < final_numa; i++)
                 {
-                    String te = getStringParameterValue(new StringBuffer().append("checknamea").append(i + 1).toString());
-                    if(te != null)
+                    String checkValue = getStringParameterValue(new StringBuffer().append("checknamea").append(i + 1).toString());
+                    if(checkValue != null)
                         list[i].put("checkflag", "checked");
                 }
 
