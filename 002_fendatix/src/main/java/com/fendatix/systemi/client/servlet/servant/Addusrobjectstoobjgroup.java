@@ -104,11 +104,9 @@ public final class Addusrobjectstoobjgroup extends BaseFormProcessor {
 				"", 0);
 		this.applyGroupName(sessionData, conn, object_group_id);
 
-        Object _enterpriseid = this.getSession().getValue("enterpriseid");
-		String enterprise_id = String.valueOf(_enterpriseid);
+		String enterprise_id = String.valueOf(this.getSession().getValue("enterpriseid"));
 		
-        Object _userid = this.getSession().getValue("userid");
-        String user_id = String.valueOf(_userid);
+        String user_id = String.valueOf(this.getSession().getValue("userid"));
 		
 		
 		String search_user = this.getStringParameterValue(SEARCH_USER, "", 0)

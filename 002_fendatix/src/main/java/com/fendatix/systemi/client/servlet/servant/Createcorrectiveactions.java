@@ -284,8 +284,7 @@ public class Createcorrectiveactions extends AbstractPageServant {
 								min = UnicodeHelper.getStringParameterValue(request, suffix + (new Integer(index++)).toString());
 							}
 
-							String str = month + " " + date + " " + year + " " + hr + ":" + min;
-							dateValue = AroundDate.formatDateFromString(str);
+							dateValue = AroundDate.formatDateFromString(month + " " + date + " " + year + " " + hr + ":" + min);
 							cstmt.setTimestamp(i + 1, new Timestamp(dateValue.getTime()));
 						}
 						else {

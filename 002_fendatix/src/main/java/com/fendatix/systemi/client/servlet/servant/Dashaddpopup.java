@@ -153,8 +153,7 @@ public class Dashaddpopup extends BaseFormProcessor
         if(initNumValues == null)  return pageData;
         int initnum1 = Integer.parseInt(initNumValues[0]);
         String finalNumValues[] = getStringParameterValues(new StringBuffer().append("finalnum").append(st).toString());
-        String val2 = finalNumValues[0];
-        int finalnum1 = Integer.parseInt(val2);
+        int finalnum1 = Integer.parseInt(finalNumValues[0]);
         for(int i = initnum1; i <= finalnum1; i++)
         {
             String checkValues[] = getStringParameterValues(new StringBuffer().append("checkname").append(st).append(i).toString());

@@ -471,8 +471,7 @@ public final class Dashboardutil
         double retValue = 0;
         
         try {
-            Double tempDouble = Double.valueOf(str);
-            retValue = tempDouble.doubleValue();
+            retValue = Double.valueOf(str).doubleValue();
         } catch(Exception ex) {
             retValue = -1;
         }
