@@ -34,8 +34,8 @@ public class Createinfometrics extends Createinfoletdetails
         ename = (String)getSession().getValue("enterprisename");
         uid = ((Integer)getSession().getValue("userid")).intValue();
         ScreenHelper screenhelper;
-        String s = getStringParameterValue("x_flag");
-        if(s.equals("initial"))
+        String flag = getStringParameterValue("x_flag");
+        if(flag.equals("initial"))
         {
             // Appending to "" turns a null ename into the text "null", and uid into its decimal
             // form, e.g. 42 becomes "42".
@@ -48,7 +48,7 @@ public class Createinfometrics extends Createinfoletdetails
             screenhelper.setEvent("x_metric_id");
             screenhelper.setColumnVar(COLUMN_PROC_ARRAY, COLUMN_PROC_NAME);
         } else
-        if(s.equals("back"))
+        if(flag.equals("back"))
         {
             screenhelper = (ScreenHelper)getSession().getValue((new StringBuffer()).append("ScreenHelper").append(CLASS_ID).toString());
             screenhelper.fill(req, sessionhelper, this, true);
@@ -118,10 +118,10 @@ public class Createinfometrics extends Createinfoletdetails
         hashmap.put("MTR_MNG", "_on");
         hashmap.put("helppage", "Creating_Stored_Procedure_Metrics.htm");
         hashmap.put(":x_enterprise_name", (String)getSession().getValue("enterprisename"));
-        String s = getStringParameterValue("x_flag");
+        String flag = getStringParameterValue("x_flag");
         // The archive list is loaded only on the first display; on "back" no list_arch is put into
         // the map.
-        if(s.equals("initial"))
+        if(flag.equals("initial"))
             put_in_arch_dates_enter(hashmap);
     }
 

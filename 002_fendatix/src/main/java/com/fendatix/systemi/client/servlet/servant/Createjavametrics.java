@@ -46,8 +46,8 @@ public class Createjavametrics extends Createinfoletdetails
             agentOptions[i][1] = agentNames[i];
         }
 
-        String s = getStringParameterValue("x_flag");
-        if(s.equals("initial"))
+        String flag = getStringParameterValue("x_flag");
+        if(flag.equals("initial"))
         {
             // The procedure names passed as literals here and to the ScreenHelper below repeat
             // PARAM_PROC_NAME and PROC_NAME. Unlike the stored-procedure screen, x_comments is an
@@ -62,7 +62,7 @@ public class Createjavametrics extends Createinfoletdetails
             screenhelper.setEvent("x_metric_id");
             screenhelper.setColumnVar(COLUMN_PROC_ARRAY, COLUMN_PROC_NAME);
         } else
-        if(s.equals("back"))
+        if(flag.equals("back"))
         {
             screenhelper = (ScreenHelper)getSession().getValue((new StringBuffer()).append("ScreenHelper").append(CLASS_ID).toString());
             screenhelper.fill(req, sessionhelper, this, true);
@@ -138,8 +138,8 @@ public class Createjavametrics extends Createinfoletdetails
         hashmap.put("helppage", "Creating_Java_Class_Metrics.htm");
         hashmap.put(":x_enterprise_name", (String)getSession().getValue("enterprisename"));
         // The archive list is loaded only on the first display, not on "back".
-        String s = getStringParameterValue("x_flag");
-        if(s.equals("initial"))
+        String flag = getStringParameterValue("x_flag");
+        if(flag.equals("initial"))
             put_in_arch_dates_enter(hashmap);
     }
 

@@ -899,9 +899,9 @@ public final class Dashboardview extends BaseFormProcessor
                         queryString = (ArrayList)getSession().getValue((new StringBuilder()).append(didInt).append("_").append(presentId).append("_query").toString());
                     queryString.add(str4Query);
                     getSession().putValue((new StringBuilder()).append(didInt).append("_").append(presentId).append("_query").toString(), queryString);
-                    String s1 = (new StringBuilder()).append(str).append(Filterchartutil.replaceDataFilters(filters, columNameX, columNameY, xLabelName)).toString();
+                    String filteredQuery = (new StringBuilder()).append(str).append(Filterchartutil.replaceDataFilters(filters, columNameX, columNameY, xLabelName)).toString();
                     
-                    str = (new StringBuilder()).append(s1).append(chartSortClause).toString();
+                    str = (new StringBuilder()).append(filteredQuery).append(chartSortClause).toString();
                     whereClause = str.substring(str.indexOf("WHERE") + 6, str.length());
                     premap.put("whereclause", whereClause);
                     final int totalPoints_i = SQLHelper.executeQuery(con, (new StringBuilder()).append("SELECT COUNT(*) ").append(str.substring(str.indexOf("FROM"), str.length())).toString(), 1);
