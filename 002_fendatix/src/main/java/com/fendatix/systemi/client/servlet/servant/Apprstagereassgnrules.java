@@ -187,10 +187,10 @@ HashMap producePageData() {
 						int riid = rst.getInt(3);
 						String reassignInfoletName = "";
 						for(int l=0; l<reassignmentInfoletList.size();l++) {
-								HashMap map1 = (HashMap)reassignmentInfoletList.get(l);
-								if(("" + riid).equals(map1.get("metric_id").toString()))
+								HashMap infoletRow = (HashMap)reassignmentInfoletList.get(l);
+								if(("" + riid).equals(infoletRow.get("metric_id").toString()))
 								{
-									reassignInfoletName = map1.get("metric_name").toString();									
+									reassignInfoletName = infoletRow.get("metric_name").toString();									
 									break;
 								}								
 							}
@@ -203,10 +203,10 @@ HashMap producePageData() {
 						int activity_id = rst.getInt(6);
 						String myActivityName = "";
 						for (int q=0; q < activityList.size(); q++) {
-							HashMap map2 = (HashMap)activityList.get(q);
-							if (("" + activity_id).equals(map2.get("activity_id").toString()))
+							HashMap activityRow = (HashMap)activityList.get(q);
+							if (("" + activity_id).equals(activityRow.get("activity_id").toString()))
 							{
-								myActivityName = map2.get("activity_name").toString();
+								myActivityName = activityRow.get("activity_name").toString();
 								break;
 							}
 						}

@@ -199,11 +199,11 @@ public final class Calendarexceptions extends BaseFormProcessor implements Calen
 			List expList = new ArrayList();
 			ArrayList dateList = new ArrayList();
 			for(int i = 0; i < numOfFilled; i++) {
-				HashMap map1 = new HashMap();
+				HashMap errorMap = new HashMap();
 
 				java.util.Date expDate =
-					dateconv.fieldsToDate("exception_date_"+i, req, map1);
-				Logger.info(CLASS_ID, "error map in dateconv:"+map1, null);
+					dateconv.fieldsToDate("exception_date_"+i, req, errorMap);
+				Logger.info(CLASS_ID, "error map in dateconv:"+errorMap, null);
 				Logger.info(CLASS_ID, "expDate:"+expDate, null);					
 				if(expDate == null) {
 					ret.put("erroralert", getResource().getString("exp_date_err"));
@@ -274,52 +274,52 @@ public final class Calendarexceptions extends BaseFormProcessor implements Calen
 			}
 
 			for(int i = 0; i < numOfFilled; i++) {
-				HashMap map1 = new HashMap();
+				HashMap procArgs = new HashMap();
 				//they can be telling - create, update and delete
 				//based on numOfExp...
 		
 				if(i < numOfExp) {
-					map1.put("x_mode", "UPDATE");
-					map1.put("x_exception_set_id", getStringParameterValue("exception_set_id", "", i));
+					procArgs.put("x_mode", "UPDATE");
+					procArgs.put("x_exception_set_id", getStringParameterValue("exception_set_id", "", i));
 				} else {
-					map1.put("x_mode", "INSERT");  
-					map1.put("x_created_by", userId); //created by is userid for SQLed exception..
+					procArgs.put("x_mode", "INSERT");  
+					procArgs.put("x_created_by", userId); //created by is userid for SQLed exception..
 				}
-				map1.put("x_exception_date",
+				procArgs.put("x_exception_date",
 					dateconv.fieldsToDate("exception_date_"+i, req, null));
-				map1.put("x_description", getStringParameterValue("description", "", i));
+				procArgs.put("x_description", getStringParameterValue("description", "", i));
 
 				if(getStringParameterValue("days_on_"+i, null, 0) != null) {
 					//then they are working days.
-					map1.put("x_exception_type", "1");
+					procArgs.put("x_exception_type", "1");
 				} else {
-					map1.put("x_exception_type", "0");					
+					procArgs.put("x_exception_type", "0");					
 				}
 				// Sequence numbers are 1-based; row 0 is sent as 1.
-				map1.put("x_seq_num", (i+1)+"");
-				map1.put("x_calendar_id", calendarId);
-				map1.put("x_last_updated_by", userId);
+				procArgs.put("x_seq_num", (i+1)+"");
+				procArgs.put("x_calendar_id", calendarId);
+				procArgs.put("x_last_updated_by", userId);
 
 				// Rows below num_of_exp are updated by their stored set id and the rest are
 				// inserted, each with its own call. Example: num_of_exp 5 and num_of_filled 7
 				// gives rows 0-4 as UPDATE and rows 5-6 as INSERT.
-				SQLHelper.callStoredProcedure(conn, procName, params, paramTypes, map1, false);
+				SQLHelper.callStoredProcedure(conn, procName, params, paramTypes, procArgs, false);
 				Logger.debug(CLASS_ID, "calendar " + calendarId + 
 					" exp " + i +" created/udpated...", null);				
 		
 			}
 			//delete the rest...
 			for(int i = numOfFilled; i < numOfExp; i++) {
-				HashMap map1 = new HashMap();
+				HashMap procArgs = new HashMap();
 				//they can be telling - create, update and delete
 				//based on numOfExp...
-				map1.put("x_mode", "DELETE");
+				procArgs.put("x_mode", "DELETE");
 
-				map1.put("x_exception_set_id", getStringParameterValue("exception_set_id", "", i));
-				map1.put("x_seq_num", (i+1)+"");				
-				map1.put("x_calendar_id", calendarId);
+				procArgs.put("x_exception_set_id", getStringParameterValue("exception_set_id", "", i));
+				procArgs.put("x_seq_num", (i+1)+"");				
+				procArgs.put("x_calendar_id", calendarId);
 
-				SQLHelper.callStoredProcedure(conn, procName, params, paramTypes, map1, false);
+				SQLHelper.callStoredProcedure(conn, procName, params, paramTypes, procArgs, false);
 				Logger.debug(CLASS_ID, "calendar " + calendarId + 
 					" exp " + i +" deleted...", null);				
 		

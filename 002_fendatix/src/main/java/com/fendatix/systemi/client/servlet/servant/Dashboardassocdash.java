@@ -954,10 +954,10 @@ public final class Dashboardassocdash extends BaseFormProcessor {
     } else {
 	    // check if all parameters listed from pNameVc
 	    // do this part only when replace value with parameter name
-		List list1 = Dashboardutil.getParamNamesFromStr(str);
-		for(int i = 0; i < list1.size(); i++) {
-		  if(!pNameVc.contains(list1.get(i))) {
-		     pNameVc.add(list1.get(i));
+		List paramNames = Dashboardutil.getParamNamesFromStr(str);
+		for(int i = 0; i < paramNames.size(); i++) {
+		  if(!pNameVc.contains(paramNames.get(i))) {
+		     pNameVc.add(paramNames.get(i));
 		     pValueVc.add("");
 		  }
 	    }
