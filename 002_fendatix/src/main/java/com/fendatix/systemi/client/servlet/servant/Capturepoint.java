@@ -2787,13 +2787,13 @@ public class Capturepoint extends BaseFormProcessor {
 	defaultValue.put("label", default_label);
 	resultList.add(defaultValue);
 	for (int k = 0; k < list.size(); k++) { //Add each item in the select
-    		Map map1 = (Map) list.get(k);
+    		Map option = (Map) list.get(k);
     		//if only one (non empty) option, auto select it
-    		if((list.size()==1) && map1.get("value") != null) {
-    			map1.put("selected", "selected");
-    			putInStorage(j, map, i, flag, (String) map1.get("value"));
+    		if((list.size()==1) && option.get("value") != null) {
+    			option.put("selected", "selected");
+    			putInStorage(j, map, i, flag, (String) option.get("value"));
           	}
-          	resultList.add(map1);
+          	resultList.add(option);
           }
           return resultList;
       }
@@ -2988,21 +2988,21 @@ public class Capturepoint extends BaseFormProcessor {
             ResultSetMetaData rst_meta = rs.getMetaData();
             while (rs.next()) {
               if(!iseditdatefield){
-                HashMap map1 = new HashMap();
+                HashMap row = new HashMap();
                 String str = "";
                 if((rst_meta.getColumnType(1)== java.sql.Types.CLOB)&&(rs.getClob(1)!=null)){
                   str = str +rs.getClob(1).getSubString(1, toInt(str + rs.getClob(1).length()));
                 }else{
                   str = rs.getString(1);
                 }
-              map1.put("value", str);
+              row.put("value", str);
                 if(_isRtfCol) {
                   String tmp_str= rs.getString(2);
                   if(tmp_str==null || tmp_str.length()==0)
                     tmp_str=str;
-                  map1.put("value_htm", tmp_str);
+                  row.put("value_htm", tmp_str);
                 }
-              result.add(map1);
+              result.add(row);
               }else{
                 Date date = rs.getTimestamp(1);
                 result.add(date);

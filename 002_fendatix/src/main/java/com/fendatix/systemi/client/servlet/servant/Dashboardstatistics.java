@@ -402,7 +402,7 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 		ArrayList statList = (ArrayList)sessionData.get(HV_STATLIST);
 
 		for(int i = 0; i < statList.size(); i++) {
-			HashMap hashmap = (HashMap)statList.get(i);
+			HashMap statRow = (HashMap)statList.get(i);
 			String subgroupSize = getStringParameterValue(HV_SUBGROUP_SIZE + i, "", 0);
 			String constant = getStringParameterValue(HV_CONSTANT_VALUE + i, "", 0);
 			String color = getStringParameterValue(HV_STAT_COLOR + i, "", 0);
@@ -416,35 +416,35 @@ public final class Dashboardstatistics extends BaseFormProcessor {
 				colorInt = Integer.valueOf(color).intValue();
 			}
 
-			hashmap.put(HV_COLOR_BUTTON, legendImages[colorInt - 1]);
-			hashmap.put(HV_STAT_COLOR, colorInt + "");
+			statRow.put(HV_COLOR_BUTTON, legendImages[colorInt - 1]);
+			statRow.put(HV_STAT_COLOR, colorInt + "");
 			// Nested maps exist only for codes that need them (see addIntoList), so a null check
 			// decides which typed values are copied back.
-			if(hashmap.get(HV_NEED_LABEL) != null && hashmap.get(HV_NEED_VALUE) != null) {
-				HashMap valueMap = (HashMap)hashmap.get(HV_NEED_VALUE);
-				HashMap labelMap = (HashMap)hashmap.get(HV_NEED_LABEL);
+			if(statRow.get(HV_NEED_LABEL) != null && statRow.get(HV_NEED_VALUE) != null) {
+				HashMap valueMap = (HashMap)statRow.get(HV_NEED_VALUE);
+				HashMap labelMap = (HashMap)statRow.get(HV_NEED_LABEL);
 
 				valueMap.put(HV_CONSTANT_VALUE, constant);
 				labelMap.put(HV_CONSTANT_LABEL, label);
-				hashmap.put(HV_NEED_LABEL, labelMap);
-				hashmap.put(HV_NEED_VALUE, valueMap);
+				statRow.put(HV_NEED_LABEL, labelMap);
+				statRow.put(HV_NEED_VALUE, valueMap);
 			}
-			if(hashmap.get(HV_NEED_SUBGROUP_SIZE) != null) {
-				HashMap sizeMap = (HashMap)hashmap.get(HV_NEED_SUBGROUP_SIZE);
+			if(statRow.get(HV_NEED_SUBGROUP_SIZE) != null) {
+				HashMap sizeMap = (HashMap)statRow.get(HV_NEED_SUBGROUP_SIZE);
 				sizeMap.put(HV_SUBGROUP_SIZE, subgroupSize);
-				hashmap.put(HV_NEED_SUBGROUP_SIZE, sizeMap);
+				statRow.put(HV_NEED_SUBGROUP_SIZE, sizeMap);
 			}
-			if(hashmap.get(HV_NEED_LSL) != null && hashmap.get(HV_NEED_USL) != null) {
-				HashMap lslMap = (HashMap)hashmap.get(HV_NEED_LSL);
-				HashMap uslMap = (HashMap)hashmap.get(HV_NEED_USL);
+			if(statRow.get(HV_NEED_LSL) != null && statRow.get(HV_NEED_USL) != null) {
+				HashMap lslMap = (HashMap)statRow.get(HV_NEED_LSL);
+				HashMap uslMap = (HashMap)statRow.get(HV_NEED_USL);
 				lslMap.put(HV_LSL, lowerSpecLimit);
 				uslMap.put(HV_USL, upperSpecLimit);
-				hashmap.put(HV_NEED_LSL, lslMap);
-				hashmap.put(HV_NEED_USL, uslMap);
+				statRow.put(HV_NEED_LSL, lslMap);
+				statRow.put(HV_NEED_USL, uslMap);
 			}
 			if(checkbox != null && checkbox.length() > 0)
-				hashmap.put("checked", "checked");
-			statList.set(i, hashmap);
+				statRow.put("checked", "checked");
+			statList.set(i, statRow);
 		}
 		sessionData.put(HV_STATLIST, statList);
 	}
