@@ -188,33 +188,33 @@ public class Bringcreatecompositemetric extends BaseFormProcessor {
                  * Blanks the six date parts under the prefix and defaults AM/PM to "AM". Returns
                  * the same map it was given.
                  */
-                HashMap put_empty_in_date(String s,HashMap hh) {
-  	hh.put(s + "_DAY","");	
-	hh.put(s + "_MONTH","");	
-	hh.put(s + "_YEAR","");	
-	hh.put(s + "_HOUR","");	
-	hh.put(s + "_MINUTE","");
-  hh.put(s + "_SECOND","");	
-	hh.put(s + "_AMPM","AM");	
+                HashMap put_empty_in_date(String prefix,HashMap hh) {
+  	hh.put(prefix + "_DAY","");	
+	hh.put(prefix + "_MONTH","");	
+	hh.put(prefix + "_YEAR","");	
+	hh.put(prefix + "_HOUR","");	
+	hh.put(prefix + "_MINUTE","");
+  hh.put(prefix + "_SECOND","");	
+	hh.put(prefix + "_AMPM","AM");	
 	return hh;
 }
 		
 /**
  * Returns true only when every checked date part under the given prefix was submitted empty.
  */
-boolean check_for_all_blanks(String s) {	
+boolean check_for_all_blanks(String prefix) {	
 	
 	// Day, month, year, hour and minute must be present in the request, since element 0 is read
 	// without a null check. Only the seconds field may be missing. The AM/PM field is not
 	// considered.
-	if ( !(getStringParameterValues(s + "_DAY")[0].equals("")) ) return false;
-	if ( !(getStringParameterValues(s + "_MONTH")[0].equals("")) ) return false;
-	if ( !(getStringParameterValues(s + "_YEAR")[0].equals("")) ) return false;
-	if ( !(getStringParameterValues(s + "_HOUR")[0].equals("")) ) return false;
-	if ( !(getStringParameterValues(s + "_MINUTE")[0].equals("")) ) return false;
-	if (getStringParameterValues(s + "_SECOND") != null)
+	if ( !(getStringParameterValues(prefix + "_DAY")[0].equals("")) ) return false;
+	if ( !(getStringParameterValues(prefix + "_MONTH")[0].equals("")) ) return false;
+	if ( !(getStringParameterValues(prefix + "_YEAR")[0].equals("")) ) return false;
+	if ( !(getStringParameterValues(prefix + "_HOUR")[0].equals("")) ) return false;
+	if ( !(getStringParameterValues(prefix + "_MINUTE")[0].equals("")) ) return false;
+	if (getStringParameterValues(prefix + "_SECOND") != null)
 	{
-		if ( !(getStringParameterValues(s + "_SECOND")[0].equals("")) ) return false;
+		if ( !(getStringParameterValues(prefix + "_SECOND")[0].equals("")) ) return false;
 	}
 	return true;
 }	
@@ -223,14 +223,14 @@ boolean check_for_all_blanks(String s) {
  * Copies the raw request values for all seven date parts under the prefix back into the map, so
  * the form can be shown again as submitted.
  */
-HashMap put_back_in_date(String s,HashMap hh) {
-	hh.put(s + "_DAY", getStringParameterValue(s +"_DAY"));	
-	hh.put(s + "_MONTH",getStringParameterValue(s +"_MONTH"));	
-	hh.put(s + "_YEAR",getStringParameterValue(s +"_YEAR"));	
-	hh.put(s + "_HOUR",getStringParameterValue(s +"_HOUR"));	
-	hh.put(s + "_MINUTE",getStringParameterValue(s +"_MINUTE"));
-	hh.put(s + "_SECOND",getStringParameterValue(s +"_SECOND"));	
-	hh.put(s + "_AMPM",getStringParameterValue(s +"_AMPM"));	
+HashMap put_back_in_date(String prefix,HashMap hh) {
+	hh.put(prefix + "_DAY", getStringParameterValue(prefix +"_DAY"));	
+	hh.put(prefix + "_MONTH",getStringParameterValue(prefix +"_MONTH"));	
+	hh.put(prefix + "_YEAR",getStringParameterValue(prefix +"_YEAR"));	
+	hh.put(prefix + "_HOUR",getStringParameterValue(prefix +"_HOUR"));	
+	hh.put(prefix + "_MINUTE",getStringParameterValue(prefix +"_MINUTE"));
+	hh.put(prefix + "_SECOND",getStringParameterValue(prefix +"_SECOND"));	
+	hh.put(prefix + "_AMPM",getStringParameterValue(prefix +"_AMPM"));	
 	return hh;
 }
 

@@ -118,17 +118,17 @@ public abstract class Createinfoletdetails extends BaseFormProcessor
      * hold only for IE, and names containing "NNV" only for other browsers. IEX is tested first,
      * so a name holding both follows the IE rule. Unmarked names, empty ones included, give true.
      */
-    public boolean getFlag(ResultSet resultset, HashMap hashmap, String s)
+    public boolean getFlag(ResultSet resultset, HashMap hashmap, String name)
     {
         boolean flag = true;
-        if(s.indexOf("IEX") != -1)
+        if(name.indexOf("IEX") != -1)
         {
             if(isIE())
                 flag = true;
             else
                 flag = false;
         } else
-        if(s.indexOf("NNV") != -1)
+        if(name.indexOf("NNV") != -1)
             if(!isIE())
                 flag = true;
             else
