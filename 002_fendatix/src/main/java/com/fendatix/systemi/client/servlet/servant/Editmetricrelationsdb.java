@@ -247,7 +247,7 @@ public class Editmetricrelationsdb
 
         switch ( sit[index][0] )
         {
-          case Types.INTEGER: // INTEGER
+          case Types.INTEGER:
             pv = paramvals.get( sip[index] );
             vc = ( pv == null ) ? null : pv.toString();
             if ( vc != null )
@@ -289,7 +289,7 @@ public class Editmetricrelationsdb
             }
             vc = null;
             break;
-          case Types.VARCHAR: // VARCHAR
+          case Types.VARCHAR:
             pv = paramvals.get( sip[index] );
             vc = ( pv == null ) ? null : pv.toString();
             if ( vc != null )
@@ -315,7 +315,7 @@ public class Editmetricrelationsdb
             }
             vc = null;
             break;
-          case Types.DATE: // DATE
+          case Types.DATE:
             // A missing key throws NullPointerException here, which is caught below and ends with
             // a null timestamp.
             vc = paramvals.get( sip[index] ).toString();
@@ -413,6 +413,6 @@ public class Editmetricrelationsdb
   /**
    * One {type, direction} pair per SI_PARAMS entry, at the same index.
    */
-  private int[][] SI_TYPES = { { 12, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 4, 0 }, { 12, 0 }, { 12, 0 }, { 4, 2 }, { 12, 2 } };
+  private int[][] SI_TYPES = { { Types.VARCHAR, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.INTEGER, 0 }, { Types.VARCHAR, 0 }, { Types.VARCHAR, 0 }, { Types.INTEGER, 2 }, { Types.VARCHAR, 2 } };
 
 }

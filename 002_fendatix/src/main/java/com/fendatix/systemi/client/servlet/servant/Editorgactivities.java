@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -29,24 +30,24 @@ public class Editorgactivities extends BaseFormProcessor {
 	  static final String ALERT_MSG = "alertmsg";
 	  // {java.sql.Types code, parameter direction} for each procedure parameter
 	  private int si_org_activities[][] =
-	  	{ {12, 0},//x_mode
-			{4, 0},//ent_id
-			{4, 2},//org_activity_id
-			{12, 0},//org_activity_name
-			{12, 0},//org_activity_short_name
-			{12, 0},//activity_type
-			{4, 0},//org_activity_hierarchy_level
-			{4, 0},//metric_id
-			{12, 0}, //org_activity_description
-			{91, 0},//start date
-			{91, 0},//end date
-			{4, 0},//org_activity_broadcast
-			{4, 0},//created by
-			{4, 0},//last updated by
-			{12, 0},//xml
-			{12, 0},//comments
-			{4, 2},//error code
-			{12, 2}};//error_message
+	  	{ {Types.VARCHAR, 0},//x_mode
+			{Types.INTEGER, 0},//ent_id
+			{Types.INTEGER, 2},//org_activity_id
+			{Types.VARCHAR, 0},//org_activity_name
+			{Types.VARCHAR, 0},//org_activity_short_name
+			{Types.VARCHAR, 0},//activity_type
+			{Types.INTEGER, 0},//org_activity_hierarchy_level
+			{Types.INTEGER, 0},//metric_id
+			{Types.VARCHAR, 0}, //org_activity_description
+			{Types.DATE, 0},//start date
+			{Types.DATE, 0},//end date
+			{Types.INTEGER, 0},//org_activity_broadcast
+			{Types.INTEGER, 0},//created by
+			{Types.INTEGER, 0},//last updated by
+			{Types.VARCHAR, 0},//xml
+			{Types.VARCHAR, 0},//comments
+			{Types.INTEGER, 2},//error code
+			{Types.VARCHAR, 2}};//error_message
 			
 			
 	  /**

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -25,21 +26,21 @@ public class Editorghierarchylevels extends BaseFormProcessor {
 	}
 	
   // each entry: {java.sql.Types code, parameter direction flag}
-  private int [][] si_hierarchy_types= { {12, 0}, 
-		  										{4, 0}, 
-		  										{4, 2}, 
-		  										{12, 0}, 
-												{4, 0},
-												{4, 0}, 
-												{91, 0}, 
-												{91, 0},
-												{12, 0}, 
-												{4, 0}, 
-												{4, 0},
-												{12, 0}, 
-												{12, 0},
-												{4, 2}, 
-												{12, 2}
+  private int [][] si_hierarchy_types= { {Types.VARCHAR, 0}, 
+		  										{Types.INTEGER, 0}, 
+		  										{Types.INTEGER, 2}, 
+		  										{Types.VARCHAR, 0}, 
+												{Types.INTEGER, 0},
+												{Types.INTEGER, 0}, 
+												{Types.DATE, 0}, 
+												{Types.DATE, 0},
+												{Types.VARCHAR, 0}, 
+												{Types.INTEGER, 0}, 
+												{Types.INTEGER, 0},
+												{Types.VARCHAR, 0}, 
+												{Types.VARCHAR, 0},
+												{Types.INTEGER, 2}, 
+												{Types.VARCHAR, 2}
   											};
   
   /**
@@ -64,10 +65,10 @@ public class Editorghierarchylevels extends BaseFormProcessor {
   									};
   
   // each entry: {java.sql.Types code, parameter direction flag}
-  private int [][] si_enddate_types= 	{ 	    {4, 0}, 
-    												{91, 0}, 
-													{4, 2}, 
-													{12, 2}
+  private int [][] si_enddate_types= 	{ 	    {Types.INTEGER, 0}, 
+    												{Types.DATE, 0}, 
+													{Types.INTEGER, 2}, 
+													{Types.VARCHAR, 2}
 											};
   
   /**

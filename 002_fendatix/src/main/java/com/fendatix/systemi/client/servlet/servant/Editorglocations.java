@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -45,25 +46,25 @@ public class Editorglocations extends BaseFormProcessor {
      * means changing both arrays, the placeholder count and those two indexes together.
      */
     private int [][] si_location_types = new int[][] {	//stored procedure parameters array, same order as si_locations
-		{12, 0},		// x_mode
-		{4, 0},			// ent_id
-		{4, 2},			// location_id
-		{12, 0},		// location_name
-		{12, 0},		// location_desc
-		{12, 0},		// location_address1
-		{12, 0},		// location_address2
-		{12, 0},		// location_city
-		{12, 0},		// location_state
-		{12, 0},		// location_zip
-		{12, 0},		// location_country
-		{91, 0},		// start_date
-		{91, 0},		// end_date
-		{4, 0},			// created_by
-		{4, 0},			// last_updated_by
-		{12, 0},		// xml
-		{12, 0},		// comments
-		{4, 2},			// error_code
-		{12, 2},		// error_message
+		{Types.VARCHAR, 0},		// x_mode
+		{Types.INTEGER, 0},			// ent_id
+		{Types.INTEGER, 2},			// location_id
+		{Types.VARCHAR, 0},		// location_name
+		{Types.VARCHAR, 0},		// location_desc
+		{Types.VARCHAR, 0},		// location_address1
+		{Types.VARCHAR, 0},		// location_address2
+		{Types.VARCHAR, 0},		// location_city
+		{Types.VARCHAR, 0},		// location_state
+		{Types.VARCHAR, 0},		// location_zip
+		{Types.VARCHAR, 0},		// location_country
+		{Types.DATE, 0},		// start_date
+		{Types.DATE, 0},		// end_date
+		{Types.INTEGER, 0},			// created_by
+		{Types.INTEGER, 0},			// last_updated_by
+		{Types.VARCHAR, 0},		// xml
+		{Types.VARCHAR, 0},		// comments
+		{Types.INTEGER, 2},			// error_code
+		{Types.VARCHAR, 2},		// error_message
     };
     
     /**

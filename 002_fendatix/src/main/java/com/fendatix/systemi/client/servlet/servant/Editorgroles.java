@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -43,21 +44,21 @@ public class Editorgroles extends BaseFormProcessor {
 	 * getString(15), so those indexes move with any change here.
 	 */
 	private int [][] si_org_roles = new int[][] {	//stored procedure parameters array, same order as si_roles
-		{12, 0},		// x_mode
-		{4, 0},			// ent_id
-		{4, 2},			// org_role_id
-		{12, 0},		// org_role_name
-		{12, 0},		// org_role_type
-		{4, 0},			// org_role_hierarchy_level
-		{12, 0},		// org_role_desc
-		{91, 0},		// start_date
-		{91, 0},		// end_date
-		{4, 0},			// created_by
-		{4, 0},			// last_updated_by
-		{12, 0},		// xml
-		{12, 0},		// comments
-		{4, 2},			// error_code
-		{12, 2},		// error_message
+		{Types.VARCHAR, 0},		// x_mode
+		{Types.INTEGER, 0},			// ent_id
+		{Types.INTEGER, 2},			// org_role_id
+		{Types.VARCHAR, 0},		// org_role_name
+		{Types.VARCHAR, 0},		// org_role_type
+		{Types.INTEGER, 0},			// org_role_hierarchy_level
+		{Types.VARCHAR, 0},		// org_role_desc
+		{Types.DATE, 0},		// start_date
+		{Types.DATE, 0},		// end_date
+		{Types.INTEGER, 0},			// created_by
+		{Types.INTEGER, 0},			// last_updated_by
+		{Types.VARCHAR, 0},		// xml
+		{Types.VARCHAR, 0},		// comments
+		{Types.INTEGER, 2},			// error_code
+		{Types.VARCHAR, 2},		// error_message
 	};
     
     /**

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -427,24 +428,24 @@ public class Formmanager extends BaseFormProcessor {
 	 */
 	public static int paramTypes[][] =
 		new int[][] {
-			{ 12, 0 },
-			{ 4, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 91, 0 },
-			{ 91, 0 },
-			{ 12, 0 },
-			{ 12, 0 },
-			{ 4, 0 },
-			{ 91, 0 },
-			{ 4, 0 },
-			{ 91, 0 },
-			{ 4, 2 },
-			{ 12, 2 },
+			{ Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.DATE, 0 },
+			{ Types.DATE, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.VARCHAR, 0 },
+			{ Types.INTEGER, 0 },
+			{ Types.DATE, 0 },
+			{ Types.INTEGER, 0 },
+			{ Types.DATE, 0 },
+			{ Types.INTEGER, 2 },
+			{ Types.VARCHAR, 2 },
 		};
 
 }

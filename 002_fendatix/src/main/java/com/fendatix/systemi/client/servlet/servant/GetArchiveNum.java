@@ -9,6 +9,7 @@ import com.fendatix.systemi.sql.SQLHelper;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -148,15 +149,15 @@ public class GetArchiveNum implements Runnable{
    * Row i describes calculate_archive_totals[i]. The four returned names are the rows with 2 in
    * the second column.
    */
-  private int[][] calculate_archive_totals_types = {{4,   	0},
-                                                                                {4,       0},
-                                                                                {4,       0},
-                                                                                {4,       0},
-                                                                                {4,       0},
-                                                                                {4,       0},
-                                                                                {12,       0},
-                                                                                {4,       2},
-                                                                                {4,       2},
-                                                                                {4,       2},
-                                                                                {12,       2}};
+  private int[][] calculate_archive_totals_types = {{Types.INTEGER,   	0},
+                                                                                {Types.INTEGER,       0},
+                                                                                {Types.INTEGER,       0},
+                                                                                {Types.INTEGER,       0},
+                                                                                {Types.INTEGER,       0},
+                                                                                {Types.INTEGER,       0},
+                                                                                {Types.VARCHAR,       0},
+                                                                                {Types.INTEGER,       2},
+                                                                                {Types.INTEGER,       2},
+                                                                                {Types.INTEGER,       2},
+                                                                                {Types.VARCHAR,       2}};
 }

@@ -8,6 +8,7 @@ import com.fendatix.systemi.sql.StoredProcException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -416,16 +417,16 @@ public final class Infoportadditemspopup extends BaseFormProcessor
     public static String procName    = "si_dashboard_sv.process_infoport_objects";
     public static String[] params    = new String[] {"x_mode","x_infoport_id","x_object_id","x_object_name","x_display_order","x_created_by",
                                            "x_last_updated_by","x_xml","x_comments","x_error_code","x_error_message" };
-    public static int[][] paramTypes = new int[][] { { 12, 0 },
-                                              { 4, 0 },
-                                              { 4, 0 },
-                                              { 12, 0 },
-                                              { 4, 0 },
-                                              { 4, 0 },
-                                              { 4, 0 },
-                                              { 12, 0 },
-                                              { 12, 0 },
-                                              { 4, 2 },
-                                              { 12, 2 }
+    public static int[][] paramTypes = new int[][] { { Types.VARCHAR, 0 },
+                                              { Types.INTEGER, 0 },
+                                              { Types.INTEGER, 0 },
+                                              { Types.VARCHAR, 0 },
+                                              { Types.INTEGER, 0 },
+                                              { Types.INTEGER, 0 },
+                                              { Types.INTEGER, 0 },
+                                              { Types.VARCHAR, 0 },
+                                              { Types.VARCHAR, 0 },
+                                              { Types.INTEGER, 2 },
+                                              { Types.VARCHAR, 2 }
                                             };
 }
