@@ -527,8 +527,6 @@ public final class Lifecyclestages
             cstmt.setString(15, "\'<?xml version=\"1.0\" encoding=\"UTF-8\"?>\',");
             cstmt.setString(16, add_owner_flag);
             cstmt.registerOutParameter(17, Types.INTEGER);
-            // 4 and 12 are java.sql.Types INTEGER and VARCHAR, for the error code and the error
-            // message.
             cstmt.registerOutParameter(18, Types.VARCHAR);
             cstmt.execute();
             // a non-zero error code from the procedure means failure
