@@ -150,8 +150,8 @@ public class FormElement
     protected Group multiRowGroup = null;
 
     /**
-     * Picks the class from the kind in column 3 first. Only when that kind is not LOV, SPINNER or
-     * CUSTOM does the result kind in column 12 decide.
+     * Picks the class from the result type in column 3 first. Only when that type is not DATE,
+     * SINGLE_ATTACH or MULTIPLE_ATTACH does the element kind in column 12 decide.
      */
     public static FormElement create(ResultSet rs) throws SQLException
     {
