@@ -4,8 +4,14 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.interfaces.SignonAgent;
 import com.fendatix.systemi.constant.Session;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.Properties;
 import java.util.StringTokenizer;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * ZapletSignonAgent
@@ -18,6 +24,9 @@ public class ZapletSignonAgent implements SignonAgent, Session{
 	public static final String COOKIE_TIME= "COOKIE_AGE";
 	
 	private static final String CLASS_ID = "ZapletSignonAgent";
+
+	// key of the tokens' signatures, new at each start, so that only tokens made here are taken
+	private static final byte[] KEY = SecureRandom.getSeed(32);
 
 	protected Properties props;
 	
@@ -111,7 +120,7 @@ public class ZapletSignonAgent implements SignonAgent, Session{
      * @param   props
      * 		   - Properties representing the environment at the request time. 
      *  
-     * @return  Created token string, "-1#" when the user signs off
+     * @return  Created token string, signed, "-1#" when the user signs off
      */
      public String createToken(Properties user, Properties props){
     	 
@@ -119,9 +128,20 @@ public class ZapletSignonAgent implements SignonAgent, Session{
     		return "-1#";
     	}
     	
-    	return user.getProperty("userid")+"#"
+    	String token = user.getProperty("userid")+"#"
 		 +user.getProperty("userlogin")+'#'
 		 +user.getProperty("enterprisename");
+    	return token + '#' + sign(token);
+    }
+
+    private static String sign(String token) {
+    	try {
+    		Mac mac = Mac.getInstance("HmacSHA256");
+    		mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
+    		return HexFormat.of().formatHex(mac.doFinal(token.getBytes("UTF-8")));
+    	} catch (Exception e) {
+    		throw new IllegalStateException(e);
+    	}
     }
   
     
@@ -130,7 +150,7 @@ public class ZapletSignonAgent implements SignonAgent, Session{
 	 * (if token was valid).
 	 * 
 	 * @return
-	 * 	User properties, or null for a sign-off token, with keys:
+	 * 	User properties, or null for a sign-off token or one not signed here, with keys:
 	 * <ul>
 	 *    <li>userid<li>
 	 *    <li>userlogin<li>
@@ -140,7 +160,9 @@ public class ZapletSignonAgent implements SignonAgent, Session{
       public Properties validateToken(String token, Properties props){
 			Properties p= new Properties();
 		
-            String[] parts= token.split("#", 3);
+            int end= token.lastIndexOf('#');
+            if(end < 0 || !MessageDigest.isEqual(sign(token.substring(0, end)).getBytes(), token.substring(end + 1).getBytes())) return null;
+            String[] parts= token.substring(0, end).split("#", 3);
             String id= parts[0];
 
           	if(id.equals("-1")) return null;
