@@ -114,9 +114,9 @@ public class Createregister extends AbstractPageServant
 		synchronized (Createregister.class) {
 		Vector previous = null;
 		File saveFile = null;
-		previous = readit("/usr/local/apache/htdocs/info/info.csv");
+		previous = readit("/systemi/current/Systemi/Resource/Text/info.csv");
 		Logger.debug(CLASS_ID,"error 1",null);
-		saveFile = new File("/usr/local/apache/htdocs/info/info.csv");
+		saveFile = new File("/systemi/current/Systemi/Resource/Text/info.csv");
 		Logger.debug(CLASS_ID,"error 2",null);
 		String content = getFileContent(req);
 		Logger.debug(CLASS_ID,"error 3 "+content,null);

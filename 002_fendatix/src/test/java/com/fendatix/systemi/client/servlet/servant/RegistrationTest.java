@@ -77,7 +77,7 @@ public class RegistrationTest {
 				found++;
 		assertEquals(2, found);
 		if (csv != null) {
-			String[] rows = new String(Files.readAllBytes(new File(CSV + csv).toPath()), "ISO-8859-1").split("\n");
+			String[] rows = new String(Files.readAllBytes(new File(csv).toPath()), "ISO-8859-1").split("\n");
 			assertTrue(rows[1], rows[1].startsWith(names[1] + " ,"));
 			assertTrue(rows[2], rows[2].startsWith(names[0] + " ,"));
 		}
@@ -85,17 +85,19 @@ public class RegistrationTest {
 
 	@Test
 	public void requestForInformation() throws Exception {
-		register("Getregister", "Thankyou", "x_city", CONTACT, "info.csv", "REGISTRATION FORM for Partners");
+		// kept beside the address files, out of the web server's document root
+		new File(TEXT + "info.csv").delete();
+		register("Getregister", "Thankyou", "x_city", CONTACT, TEXT + "info.csv", "REGISTRATION FORM for Partners");
 	}
 
 	@Test
 	public void corporateRequest() throws Exception {
-		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, "info.csv", "REGISTRATION FORM - Corporate request");
+		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, CSV + "info.csv", "REGISTRATION FORM - Corporate request");
 	}
 
 	@Test
 	public void demoRequest() throws Exception {
-		register("Getdemoregister", "Thankyoudemo", "x_email", CONTACT.replace("x_used=ERP", "x_used=ERP&x_demo=Y"), "info.csv",
+		register("Getdemoregister", "Thankyoudemo", "x_email", CONTACT.replace("x_used=ERP", "x_used=ERP&x_demo=Y"), CSV + "info.csv",
 			"REGISTRATION FORM for DEMO");
 	}
 
@@ -103,7 +105,7 @@ public class RegistrationTest {
 	public void giveawayRequest() throws Exception {
 		register("Getgiveregister", "Thankyougive", "x_title", "&x_title=CTO&x_company_name=Smallco&x_email=gus%40small.example"
 			+ "&x_phone_number=555-7&x_hear1=ERP&x_hear2=CRM&x_hear3=None&x_hear4=None&x_involve=Pharmaceuticals&x_comments=&x_sendme=Y"
-			+ "&submit=Send", "infogive.csv", "REGISTRATION FORM for Free Giveaway");
+			+ "&submit=Send", CSV + "infogive.csv", "REGISTRATION FORM for Free Giveaway");
 	}
 
 	@Test
