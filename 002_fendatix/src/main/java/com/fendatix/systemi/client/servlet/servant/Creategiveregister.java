@@ -145,12 +145,12 @@ public Vector readit (String filename) {
 public void saveit (final HttpServletRequest req) {
  synchronized (Creategiveregister.class) {
  
-   Vector contents = readit ("/usr/local/apache/htdocs/info/infogive.csv");
+   Vector contents = readit ("/systemi/current/Systemi/Resource/Text/infogive.csv");
 
 
 
 	try {
-		File file = new File ("/usr/local/apache/htdocs/info/infogive.csv");
+		File file = new File ("/systemi/current/Systemi/Resource/Text/infogive.csv");
 		String text = getFileContent (req);
 		Logger.debug (CLASS_ID, "error 3 " + text, null);
 		String names = "Name,Title,Company Name,Email address,Phone Number,Comments,Finance,Inventory,AP/AR,Quality,Industry,Newsletter";

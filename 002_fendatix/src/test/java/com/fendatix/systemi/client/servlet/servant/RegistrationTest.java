@@ -103,9 +103,11 @@ public class RegistrationTest {
 
 	@Test
 	public void giveawayRequest() throws Exception {
+		// kept beside the address files, out of the web server's document root
+		new File(TEXT + "infogive.csv").delete();
 		register("Getgiveregister", "Thankyougive", "x_title", "&x_title=CTO&x_company_name=Smallco&x_email=gus%40small.example"
 			+ "&x_phone_number=555-7&x_hear1=ERP&x_hear2=CRM&x_hear3=None&x_hear4=None&x_involve=Pharmaceuticals&x_comments=&x_sendme=Y"
-			+ "&submit=Send", CSV + "infogive.csv", "REGISTRATION FORM for Free Giveaway");
+			+ "&submit=Send", TEXT + "infogive.csv", "REGISTRATION FORM for Free Giveaway");
 	}
 
 	@Test
