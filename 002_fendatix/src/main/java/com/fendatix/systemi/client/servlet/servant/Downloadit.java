@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.systemi.server.common.Controller;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,10 +55,10 @@ public class Downloadit extends AbstractPageServant {
             try
             {
 				File file = new File(storage_name);
-				if(file == null){
+				if(file == null || !isInsideStorage(file)){
 					blFileNotFound = true;
 				}							
-				isbInputStream = new FileInputStream(file);
+				else isbInputStream = new FileInputStream(file);
 				if(isbInputStream ==null){
 					blFileNotFound = true;
 				}			
@@ -128,6 +129,15 @@ public class Downloadit extends AbstractPageServant {
                 }
             }
     }
+
+	// tells whether the file lies below the attachment storage folder
+	private static boolean isInsideStorage(File file) throws IOException
+	{
+		String base = new File(Controller.getProperties().getProperty("ATTACHMENT_STORAGE") + File.separator).getCanonicalPath();
+		if (!base.endsWith(File.separator))
+			base = base + File.separator;
+		return file.getCanonicalPath().startsWith(base);
+	}
 	
 	public String getresult (){
 	return message;

@@ -233,10 +233,11 @@ public class DocumentlibraryTest {
 			+ "&column_seq=7&instance_id=" + one), ">pump1.txt</a>");
 		assertEquals("Pump maintenance: check the seals.", b.page(b.body.replaceAll("(?s).*href=\"(Newdownloadsingle[^\"]*)\".*", "$1")
 			.replace("&amp;", "&")));
-		// a stored file by its place, as the download servant hands out files of the server
+		// a stored file by its place, as the download servant hands out the files of the storage folder, and none outside it
 		assertEquals("Pump maintenance: replace the bearings.", b.page("Downloadit?x_file_name=pump2.txt&x_location=attachments/"
 			+ all[1][5].replaceAll(".*#ms_attach_delimiter#(\\d+)\\?.*", "$1")));
 		assertEquals("", b.page("Downloadit?x_file_name=pump3.txt&x_location=attachments/nothing"));
+		assertEquals("", b.page("Downloadit?x_file_name=pom.xml&x_location=attachments/../pom.xml"));
 		// a link whose check sum the file no longer matches is refused
 		WebSession.contains(b.page(all[1][4].replaceAll("%3F\\d+", "%3F1")), "The document pump2.txt cannot be opened.");
 	}
