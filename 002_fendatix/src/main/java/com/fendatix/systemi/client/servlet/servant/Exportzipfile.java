@@ -1,6 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
+import com.fendatix.systemi.server.common.Controller;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,6 +99,9 @@ public class Exportzipfile extends AbstractPageServant {
 			     zipFileDir =UnicodeHelper.getStringParameterValue(request,"zipfiledir");
 			     response.setHeader("Content-Disposition", "attachment; filename=Exportobjects.zip");			     
 			        File fKey= new File(zipFileName);		
+			        // the export pages write their zip below the export folder; no other file is sent
+			        if (!isInsideExportFolder(zipFileName))
+			        	throw new IOException("not in the export folder: " + zipFileName);
 		            FileInputStream fis = new FileInputStream(fKey);
 		            try {
 		            PrintWriter pWriter=response.getWriter();
@@ -133,6 +137,15 @@ public class Exportzipfile extends AbstractPageServant {
 		    	 }
 		     }
     }
+
+	// tells whether the file lies below the export folder (IUPROOT)
+	private static boolean isInsideExportFolder(String name) throws IOException
+	{
+		String base = new File(Controller.getProperties().getProperty("IUPROOT") + File.separator).getCanonicalPath();
+		if (!base.endsWith(File.separator))
+			base = base + File.separator;
+		return new File(name).getCanonicalPath().startsWith(base);
+	}
     public String getresult() {
 
 		return message;

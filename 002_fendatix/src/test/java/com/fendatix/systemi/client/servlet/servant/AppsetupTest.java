@@ -260,6 +260,16 @@ public class AppsetupTest {
 	}
 
 	@Test
+	public void aFileOutsideTheExportFolderIsNotSent() throws Exception {
+		File dir = Files.createTempDirectory("export").toFile();
+		Files.write(new File(dir, "notes.txt").toPath(), "plain notes".getBytes("ISO-8859-1"));
+		WebSession b = WebSession.signOn().get("Exportzipfile?zipfilename=" + dir + "/notes.txt&zipfiledir=" + dir + "/");
+		assertEquals(b.body, 500, b.status);
+		new File(dir, "notes.txt").delete();
+		dir.delete();
+	}
+
+	@Test
 	public void migratorPopupTellsOfTheTools() throws Exception {
 		WebSession.contains(WebSession.signOn().page("Migratorpopup"), "ExportApplication", "ImportDriver");
 	}
