@@ -85,6 +85,7 @@ public class Exportzipfile extends AbstractPageServant {
     {
         String zipFileName = "";
 		String zipFileDir = "";
+		boolean inExportFolder = false;
 
 		Enumeration enum1 = request.getParameterNames();          
 		while (enum1.hasMoreElements()) {
@@ -102,6 +103,7 @@ public class Exportzipfile extends AbstractPageServant {
 			        // the export pages write their zip below the export folder; no other file is sent
 			        if (!isInsideExportFolder(zipFileName))
 			        	throw new IOException("not in the export folder: " + zipFileName);
+			        inExportFolder = isInsideExportFolder(zipFileDir);
 		            FileInputStream fis = new FileInputStream(fKey);
 		            try {
 		            PrintWriter pWriter=response.getWriter();
@@ -124,8 +126,8 @@ public class Exportzipfile extends AbstractPageServant {
 		    		 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		    	 }
 		     }finally{	
-		    	 // remove the zip file and its working directory
-		    	 try {
+		    	 // remove the zip file and its working directory, only when both lie in the export folder
+		    	 if (inExportFolder) try {
 		    		 new File(zipFileName).delete();
 		    		 File dirFile = new File(zipFileDir);
 		    		 recursiveDelete(dirFile);

@@ -270,6 +270,19 @@ public class AppsetupTest {
 	}
 
 	@Test
+	public void aFolderOutsideTheExportFolderIsNotRemoved() throws Exception {
+		File dir = Files.createTempDirectory("export").toFile();
+		File notes = new File(dir, "notes.txt");
+		Files.write(notes.toPath(), "plain notes".getBytes("ISO-8859-1"));
+		WebSession b = WebSession.signOn();
+		b.get("Exportzipfile?zipfilename=" + notes + "&zipfiledir=" + dir + "/");
+		b.get("Exportzipfile?zipfilename=target/none.zip&zipfiledir=" + dir + "/");
+		assertTrue(notes.exists());
+		notes.delete();
+		dir.delete();
+	}
+
+	@Test
 	public void migratorPopupTellsOfTheTools() throws Exception {
 		WebSession.contains(WebSession.signOn().page("Migratorpopup"), "ExportApplication", "ImportDriver");
 	}
