@@ -162,10 +162,10 @@ public class Createcorpregister extends AbstractPageServant {
   public void saveit(HttpServletRequest request) {
     // one lock for all servants that rewrite info.csv (Createregister, Createdemoregister)
     synchronized (Createregister.class) {
-  	Vector v = readit("/usr/local/apache/htdocs/info/info.csv");
+  	Vector v = readit("/systemi/current/Systemi/Resource/Text/info.csv");
   	
   	    Logger.debug(CLASS_ID, "error 1" ,null) ;
-        File f = new File("/usr/local/apache/htdocs/info/info.csv");  
+        File f = new File("/systemi/current/Systemi/Resource/Text/info.csv");  
         Logger.debug(CLASS_ID, "error 2" ,null) ;
         
         String newline = getFileContent(request);  // get the comma sepereted record string to write in file

@@ -159,13 +159,13 @@ public void saveit (final HttpServletRequest req) {
 	// one lock for all servants that rewrite info.csv (Createregister, Createcorpregister)
 	synchronized (Createregister.class) {
  
-   Vector contents = readit ("/usr/local/apache/htdocs/info/info.csv");
+   Vector contents = readit ("/systemi/current/Systemi/Resource/Text/info.csv");
 
 
 
 	try {
 		Logger.debug (CLASS_ID, "error 1", null);
-		File file = new File ("/usr/local/apache/htdocs/info/info.csv");
+		File file = new File ("/systemi/current/Systemi/Resource/Text/info.csv");
 		Logger.debug (CLASS_ID, "error 2", null);
 		String text = getFileContent (req);
 		Logger.debug (CLASS_ID, "error 3 " + text, null);

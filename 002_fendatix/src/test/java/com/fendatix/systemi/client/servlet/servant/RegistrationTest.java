@@ -25,7 +25,7 @@ import org.junit.Test;
  */
 public class RegistrationTest {
 
-	static final String TEXT = "/systemi/current/Systemi/Resource/Text/", CSV = "/usr/local/apache/htdocs/info/";
+	static final String TEXT = "/systemi/current/Systemi/Resource/Text/";
 	static final String[] FILES = { "states", "country", "hear", "involve", "application", "registeraddress", "corporateaddress",
 		"demoaddress", "resumeaddress" };
 	static GreenMail smtp;
@@ -33,7 +33,6 @@ public class RegistrationTest {
 	@BeforeClass
 	public static void install() throws Exception {
 		new File(TEXT).mkdirs();
-		new File(CSV).mkdirs();
 		for (int i = 0; i < FILES.length; i++) {
 			InputStream in = RegistrationTest.class.getClassLoader().getResourceAsStream("portal/registration/Text/" + FILES[i] + ".txt");
 			Files.copy(in, new File(TEXT + FILES[i] + ".txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -56,6 +55,9 @@ public class RegistrationTest {
 	private static void register(String page, String thanks, String empty, String form, String csv, String subject) throws Exception {
 		String name = csv != null ? "x_first_name" : "x_name";
 		int mails = smtp.getReceivedMessages().length;
+		// kept beside the address files, out of the web server's document root
+		if (csv != null)
+			new File(csv).delete();
 		WebSession b = WebSession.open();
 		String form0 = b.page(page);
 		WebSession.contains(form0, "action=\"" + page + "\"", csv != null ? "<option value=\"Manufacturing\" >" : "name=\"x_resume\"");
@@ -85,26 +87,22 @@ public class RegistrationTest {
 
 	@Test
 	public void requestForInformation() throws Exception {
-		// kept beside the address files, out of the web server's document root
-		new File(TEXT + "info.csv").delete();
 		register("Getregister", "Thankyou", "x_city", CONTACT, TEXT + "info.csv", "REGISTRATION FORM for Partners");
 	}
 
 	@Test
 	public void corporateRequest() throws Exception {
-		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, CSV + "info.csv", "REGISTRATION FORM - Corporate request");
+		register("Getcorpregister", "Thankyoucorp", "x_zip_code", CONTACT, TEXT + "info.csv", "REGISTRATION FORM - Corporate request");
 	}
 
 	@Test
 	public void demoRequest() throws Exception {
-		register("Getdemoregister", "Thankyoudemo", "x_email", CONTACT.replace("x_used=ERP", "x_used=ERP&x_demo=Y"), CSV + "info.csv",
+		register("Getdemoregister", "Thankyoudemo", "x_email", CONTACT.replace("x_used=ERP", "x_used=ERP&x_demo=Y"), TEXT + "info.csv",
 			"REGISTRATION FORM for DEMO");
 	}
 
 	@Test
 	public void giveawayRequest() throws Exception {
-		// kept beside the address files, out of the web server's document root
-		new File(TEXT + "infogive.csv").delete();
 		register("Getgiveregister", "Thankyougive", "x_title", "&x_title=CTO&x_company_name=Smallco&x_email=gus%40small.example"
 			+ "&x_phone_number=555-7&x_hear1=ERP&x_hear2=CRM&x_hear3=None&x_hear4=None&x_involve=Pharmaceuticals&x_comments=&x_sendme=Y"
 			+ "&submit=Send", TEXT + "infogive.csv", "REGISTRATION FORM for Free Giveaway");
