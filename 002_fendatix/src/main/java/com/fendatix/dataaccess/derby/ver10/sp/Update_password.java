@@ -51,11 +51,15 @@ public class Update_password {
             st.setString(3, enterpriseName); 
             st.setString(4, userName);
             st.setString(5, password);
-            // The update count is not checked: zero rows (unknown user, wrong password) still
-            // yields return code 0.
-            st.executeUpdate();
+            // Zero rows (unknown or inactive user, wrong password) is a failure, as in SI_USER_SV:
+            // the caller reads a return text as the password not changed.
+            if (st.executeUpdate() == 0) {
+            	outRetCode[0] = TableProcedure.APPLICATION_ERROR;
+            	outRetText[0] = "Invalid user name or password";
+            } else {
         	outRetCode[0] = 0;
         	outRetText[0] = null;
+            }
         	conn.commit();
         } catch (SQLException e) {
         	outRetCode[0] = e.getErrorCode();

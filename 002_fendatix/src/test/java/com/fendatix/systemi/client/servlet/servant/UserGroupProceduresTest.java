@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatix.dataaccess.derby.ver10.sp.Update_password;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.fendatix.systemi.sql.SQLHelper;
@@ -135,5 +136,14 @@ public class UserGroupProceduresTest {
         assertEquals("Invalid user name or password", updatePassword("hash2", "wrong", "jdoe"));
         assertNull(updatePassword("hash2", "hash1", "jdoe"));
         assertEquals(1, SQLHelper.executeQuery(conn, "SELECT COUNT(*) FROM SI_USERS WHERE USER_ID = " + userId + " AND PASSWORD = 'hash2'", 1));
+    }
+
+    @Test
+    public void passwordProcedureOfDerbyTellsAWrongPasswordAsAFailure() throws Exception {
+        int[] code = { 0 };
+        String[] text = { null };
+        Update_password.sp_call("hash2", "wrong", "SYSTEMI", 1, "SYSTEMI", code, text);
+        assertEquals(-20001, code[0]);
+        assertEquals("Invalid user name or password", text[0]);
     }
 }
