@@ -84,6 +84,10 @@ public class WriteToFileFromDB {
             fos = new FileOutputStream(new File(fName),true);
             startLen = fos.getChannel().size();
             pw = new PrintWriter(fos);
+            //the names go into the statement as they are, so only plain names (schema.table) are taken
+            String name = "\\s*[\\w$#]+(\\.[\\w$#]+)*\\s*";
+            if (!tName.matches(name) || !writeCol.matches(name) || !fieldNames.matches(name + "(," + name + ")*"))
+                throw new Exception("Not a plain table or column name");
             //prepare the statement
             ps = conn.prepareStatement("SELECT "+fieldNames+" , "+writeCol+
                                        " FROM "+tName+" WHERE "+writeCol+" = 'N'",

@@ -354,7 +354,8 @@ public class JavaInfoletsTest {
 
     /**
      * Rows of a table not yet written (flag N) go to a file and are flagged Y: a second run writes
-     * nothing more; a table that does not exist is answered in the result.
+     * nothing more; a table that does not exist, or a table name that is not a plain name, is answered
+     * in the result.
      */
     @Test(timeout = 180000)
     public void flaggedRowsAreWrittenToAFile() throws Exception {
@@ -385,6 +386,15 @@ public class JavaInfoletsTest {
             out("outcome", TEXT));
         runNow(wrong);
         assertEquals("An error occurred while writing into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + wrong + "_T"));
+
+        // a table name that is more than a name (here one that ends the statement) is refused: nothing written again
+        String more = infolet("Shipments export again", WriteToFileFromDB.class, "writeToFile", "ARRAY", "1",
+            in("table", TEXT, "SHIPMENTS --"), in("fields", TEXT, "shipment_id, carrier"), in("flag", TEXT, "EXPORTED"),
+            in("file", TEXT, export.getAbsolutePath()), out("table_name", TEXT), out("file_name", TEXT), out("written", NUMBER),
+            out("outcome", TEXT));
+        runNow(more);
+        assertEquals("An error occurred while writing into the file", WebSession.queryOne("SELECT OUTCOME FROM SI_" + more + "_T"));
+        assertEquals(2, java.nio.file.Files.readAllLines(export.toPath()).size());
     }
 
     /** A workbook (jxl) of the given sheets, each a table of text cells. */
