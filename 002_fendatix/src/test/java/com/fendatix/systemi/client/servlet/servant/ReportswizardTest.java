@@ -173,6 +173,11 @@ public class ReportswizardTest {
 		String page = b.page("Reportsstart?REPORT_ID=" + id);
 		WebSession.contains(page, "<th>Metal</th><th>Other</th>", "<tr><td align=\"left\">Bolt</td><td align=\"right\">40</td><td align=\"right\"></td></tr>",
 			"<tr><td align=\"left\">Glue</td><td align=\"right\"></td><td align=\"right\">3</td></tr>");
+		// a search condition on the columns narrows the rows; one that reaches past its brackets is refused
+		page = b.page("Reportsstart?REPORT_ID=" + id + "&SEARCH_COND=KIND+%3D+%27Other%27");
+		assertTrue(page, page.contains(">Glue<") && !page.contains(">Bolt<"));
+		WebSession.contains(b.page("Reportsstart?REPORT_ID=" + id + "&SEARCH_COND=KIND+%3D+%27Other%27%29+OR+%28KIND+%3D+%27Metal%27"),
+			"The search condition is not valid.");
 
 		// saved as a new report and run: the new report is the one run
 		b.page("Reportswizardtitle?REPORT_ID=" + id + "&cache_wiz=no&page=1&SEARCH_NAME=");
