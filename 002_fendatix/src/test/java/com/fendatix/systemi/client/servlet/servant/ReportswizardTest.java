@@ -109,6 +109,15 @@ public class ReportswizardTest {
 		WebSession.contains(page, "<b>KIND Metal</b>", "<td align=\"left\">Bolt</td><td align=\"right\" style=\"color: #333399; background-color: #FF6600\">40.0</td>",
 			"<td align=\"right\">25.0</td>", "<b>Total 65.0</b>");
 		assertTrue(page, page.indexOf(">Bolt<") < page.indexOf(">Nut<") && !page.contains(">Glue<"));
+
+		// a search condition on the columns narrows the rows; one that reaches past its brackets is refused
+		b.page("Reportsstart?REPORT_ID=" + id);
+		b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=20") + "&SEARCH_COND=ITEM+%3D+%27Bolt%27");
+		assertTrue(b.body, b.body.contains(">Bolt<") && !b.body.contains(">Nut<"));
+		b.page("Reportsstart?REPORT_ID=" + id);
+		b.post("Reportsstart", b.form("Reportsstart", "DEFAULT_VALUE=20") + "&SEARCH_COND=ITEM+%3D+%27Bolt%27%29+OR+%28ITEM+%3D+%27Glue%27");
+		WebSession.contains(b.body, "The search condition is not valid.");
+		assertTrue(b.body, !b.body.contains(">Glue<"));
 	}
 
 	@Test(timeout = 180000)
