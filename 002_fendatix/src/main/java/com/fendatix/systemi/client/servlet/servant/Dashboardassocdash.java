@@ -114,7 +114,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
       int pageIndex = getIntParameterValue("pageindex",-1,0);
       int pointIndex = getIntParameterValue("pointindex",-1,0);
       int scroll =getIntParameterValue("scroll", -1,0);
-      String whereClause=getStringParameterValue("whereclause","",0);
+      String whereClause=getChartWhereClause(dashboardId, presentId);
  
       // instance start and offset
       HashMap instanceHash = new HashMap();
@@ -271,7 +271,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
           int pageIndex = getIntParameterValue("pageindex",-1,0);
           int scroll = getIntParameterValue("scroll",-1,0);
           int pointIndex = getIntParameterValue("pointindex",-1,0);
-          String whereClause = getStringParameterValue("whereclause","",0);
+          String whereClause = getChartWhereClause(dashboardId, presentId);
 
           HashMap instanceHash = new HashMap();
           long prefClobSize = Reportsutils.getPropertyMaxClobSize(getController().getProperties());
@@ -405,7 +405,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
                int pageIndex = getIntParameterValue("pageindex",-1,0);
                int scroll = getIntParameterValue("scroll",-1,0);
                int pointIndex = getIntParameterValue("pointindex",-1,0);
-               String whereClause =getStringParameterValue("whereclause","",0);
+               String whereClause =getChartWhereClause(dashboardId, presentId);
 
                HashMap instanceHash = new HashMap();
                long prefClobSize = Reportsutils.getPropertyMaxClobSize(getController().getProperties());
@@ -536,6 +536,26 @@ public final class Dashboardassocdash extends BaseFormProcessor {
   }
 
   /**
+   *  the where clause of the request when it is one that the chart at the
+   *  position of the dashboard gave its points (Dashboardview keeps them with
+   *  the chart's row in the session), else null: no values are then read.
+   */
+  String getChartWhereClause(int dashboardId, int presentId) {
+    String whereClause = getStringParameterValue("whereclause", "", 0);
+    HashMap row = (HashMap)getSession().getValue(dashboardId + "_" + presentId + "_row");
+    ArrayList paramValues = new ArrayList();
+    if(row != null && row.get("paramvalues") != null)
+      paramValues.addAll((List)row.get("paramvalues"));
+    if(row != null && row.get("pieparamvalues") != null)
+      paramValues.addAll((List)row.get("pieparamvalues"));
+    for(int i = 0; i < paramValues.size(); i++) {
+      if(whereClause.equals(((HashMap)paramValues.get(i)).get("whereclause")))
+        return whereClause;
+    }
+    return null;
+  }
+
+  /**
    *  Retrieve parameter name and the values (string format) that will be
    *  passed from parent dashboard to children dashboard
    *
@@ -659,6 +679,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
    *@param  pMetricId                int metric id of the view to read values from
    *@param  pointindex               int index of the selected point
    *@param  whereClause              String where clause for the metric view
+   *                                 (null: no values are read)
    *@param  instanceHash             HashMap receiving start and offset instance ids
    *@return                          String compound parameter string
    */
@@ -702,7 +723,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
 
     final ArrayList paramList = new ArrayList();
 
-    if(pMetricId > 0) {
+    if(pMetricId > 0 && whereClause != null) {
 
       instanceHash.put("STARTING_INSTANCE_ID", "-1");
       instanceHash.put("OFFSET_INSTANCE_ID", "-1");

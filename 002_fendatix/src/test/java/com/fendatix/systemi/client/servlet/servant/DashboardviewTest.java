@@ -74,6 +74,12 @@ public class DashboardviewTest {
 		String view = b.page("Dashboardview?dashboardid=" + mixed), area = "title=\"North: %s\" href=\"Dashboardview\\?dashboardid=" + child + "&[^\"]*&metricid=%s&[^\"]*FROM SI_%2$s_V\\)";
 		for (String[] point : new String[][] { { "120", DashboardData.sales }, { "70", DashboardData.costs } })
 			assertTrue(view, java.util.regex.Pattern.compile(String.format(area, (Object[])point)).matcher(view).find());
+		// a point's report gets the point's instance by the where clause that the chart gave the point, and by no other
+		java.util.regex.Matcher where = java.util.regex.Pattern.compile("title=\"North: 120\" href=\"[^\"]*&whereclause=([^\"]*)\"").matcher(view);
+		assertTrue(view, where.find());
+		String drill = "Dashboardassocdash?dashboardid=" + mixed + "&presentid=0&REPORT_ID=1&metricid=" + DashboardData.sales + "&pointindex=0&whereclause=";
+		assertTrue(java.util.regex.Pattern.compile("INSTANCE_ID=[1-9]").matcher(b.page(drill + java.net.URLEncoder.encode(where.group(1), "ISO-8859-1"))).find());
+		WebSession.contains(b.page(drill + "1+%3D+1"), "INSTANCE_ID=-1&");
 	}
 
 	@Test
