@@ -130,6 +130,8 @@ public class ReportsTest {
 		assertTrue(bolts, bolts.contains(">Bolt<") && !bolts.contains(">Nut<"));
 		WebSession.contains(b.page("Reportsearchpopup?REPORT_ID=" + counts + "&METRIC_ID=" + stock), ">ITEM</a>", ">QUANTITY</a>");
 		WebSession.contains(b.page("Reportsstart?REPORT_ID=" + counts + "&SEARCH_COND=COLOUR+%3D+1"), "The search condition is not valid.");
+		WebSession.contains(b.page("Reportsstart?REPORT_ID=" + counts + "&SEARCH_COND=ITEM+like+%27B%25%27%29+OR+%28ITEM+%3D+%27Nut%27"),
+			"The search condition is not valid.");
 
 		// a report of another user is refused
 		WebSession.contains(b.page("Reportsstart?REPORT_ID=999999"), "You may not run this report.");
