@@ -17,6 +17,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.servlet.http.HttpSession;
+
 import lombok.SneakyThrows;
 
 public final class Dashboardassocdash extends BaseFormProcessor {
@@ -114,7 +116,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
       int pageIndex = getIntParameterValue("pageindex",-1,0);
       int pointIndex = getIntParameterValue("pointindex",-1,0);
       int scroll =getIntParameterValue("scroll", -1,0);
-      String whereClause=getChartWhereClause(dashboardId, presentId);
+      String whereClause=getChartWhereClause(getSession(), getStringParameterValue("whereclause","",0), dashboardId, presentId);
  
       // instance start and offset
       HashMap instanceHash = new HashMap();
@@ -271,7 +273,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
           int pageIndex = getIntParameterValue("pageindex",-1,0);
           int scroll = getIntParameterValue("scroll",-1,0);
           int pointIndex = getIntParameterValue("pointindex",-1,0);
-          String whereClause = getChartWhereClause(dashboardId, presentId);
+          String whereClause = getChartWhereClause(getSession(), getStringParameterValue("whereclause","",0), dashboardId, presentId);
 
           HashMap instanceHash = new HashMap();
           long prefClobSize = Reportsutils.getPropertyMaxClobSize(getController().getProperties());
@@ -405,7 +407,7 @@ public final class Dashboardassocdash extends BaseFormProcessor {
                int pageIndex = getIntParameterValue("pageindex",-1,0);
                int scroll = getIntParameterValue("scroll",-1,0);
                int pointIndex = getIntParameterValue("pointindex",-1,0);
-               String whereClause =getChartWhereClause(dashboardId, presentId);
+               String whereClause =getChartWhereClause(getSession(), getStringParameterValue("whereclause","",0), dashboardId, presentId);
 
                HashMap instanceHash = new HashMap();
                long prefClobSize = Reportsutils.getPropertyMaxClobSize(getController().getProperties());
@@ -536,18 +538,21 @@ public final class Dashboardassocdash extends BaseFormProcessor {
   }
 
   /**
-   *  the where clause of the request when it is one that the chart at the
-   *  position of the dashboard gave its points (Dashboardview keeps them with
-   *  the chart's row in the session), else null: no values are then read.
+   *  the where clause of a request when it is one that the chart at the
+   *  position of the dashboard (any chart of it for a position below 0) gave its
+   *  points (Dashboardview keeps them with the chart's row in the session), else
+   *  null: no values are then read.
    */
-  String getChartWhereClause(int dashboardId, int presentId) {
-    String whereClause = getStringParameterValue("whereclause", "", 0);
-    HashMap row = (HashMap)getSession().getValue(dashboardId + "_" + presentId + "_row");
+  static String getChartWhereClause(HttpSession session, String whereClause, int dashboardId, int presentId) {
     ArrayList paramValues = new ArrayList();
-    if(row != null && row.get("paramvalues") != null)
-      paramValues.addAll((List)row.get("paramvalues"));
-    if(row != null && row.get("pieparamvalues") != null)
-      paramValues.addAll((List)row.get("pieparamvalues"));
+    for(Enumeration names = session.getAttributeNames(); names.hasMoreElements();) {
+      String name = (String)names.nextElement();
+      HashMap row = name.matches(dashboardId + "_" + (presentId < 0 ? "\\d+" : String.valueOf(presentId)) + "_row") ? (HashMap)session.getAttribute(name) : null;
+      if(row != null && row.get("paramvalues") != null)
+        paramValues.addAll((List)row.get("paramvalues"));
+      if(row != null && row.get("pieparamvalues") != null)
+        paramValues.addAll((List)row.get("pieparamvalues"));
+    }
     for(int i = 0; i < paramValues.size(); i++) {
       if(whereClause.equals(((HashMap)paramValues.get(i)).get("whereclause")))
         return whereClause;

@@ -1521,7 +1521,7 @@ public final class Dashboardview extends BaseFormProcessor
         int pageindex = getIntParameterValue("pageindex", -1, 0);
         int point_pos = getIntParameterValue("pointindex", -1, 0);
         int scroll_pos = getIntParameterValue("scroll", -1, 0);
-        String whereclause = getStringParameterValue("whereclause", "", 0);
+        String whereclause = Dashboardassocdash.getChartWhereClause(getSession(), getStringParameterValue("whereclause", "", 0), source_did, -1);
         HashMap tmpHm = new HashMap();
         param_mapp = Dashboardassocdash.getParamString(con, source_did, source_pid, target_pid, target_did, metricId, pageindex, scroll_pos, point_pos, whereclause, tmpHm, Reportsutils.getPropertyMaxClobSize(Controller.getProperties()));
         String singleInstMethod = getStringParameterValue("STARTING_INSTANCE_ID", "-1", 0);
