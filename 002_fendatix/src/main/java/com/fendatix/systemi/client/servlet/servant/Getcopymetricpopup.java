@@ -149,7 +149,9 @@ public class Getcopymetricpopup
             xenterpriseId = getStringParameterValues("x_enterprise_id");
 
             if (xenterpriseId != null) {
-                strID = xenterpriseId[0];
+                // another enterprise's infolets only for who manages the companies (copying for that enterprise)
+                if (ResponsibilitiesHelper.buildAllowance(getSession(), this).get(ResponsibilitiesHelper.MANAGE_COMPANIES) != null)
+                    strID = xenterpriseId[0];
                 starturl += "&x_enterprise_id=" + xenterpriseId[0];
             }
 

@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -56,5 +57,22 @@ public class GetcopymetricsTest {
 		b.post("Getcopymetrics", b.form("Getcopymetrics", "actionFlag=Process"));
 		assertEquals(b.body, 200, b.status);
 		assertEquals(dest + " 1", WebSession.queryOne("SELECT APPLICATION_ID || ' ' || METRIC_TYPE FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Copy_Of_Refunds"));
+	}
+
+	@Test
+	public void aUserWhoManagesNoCompaniesPicksFromHisOwnEnterprise() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.infolet("Returns", 1);
+		b.page("Bringcreateusers?search1=");
+		b.post("Bringcreateusers", b.form("Bringcreateusers", "UserName=ucopy1", "Password=secret1", "RePassword=secret1", "EPasswd=signit1",
+			"REPasswd=signit1", "FirstName=Carl", "LastName=Copy", "EmailAddress=ucopy1@example.com", "resp_40=Y", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		WebSession u = WebSession.open().get("");
+		u.post("Userlogin", "login=ucopy1&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+		assertEquals(u.body, 302, u.status);
+		// another enterprise in the address: the system administrator sees its infolets (none), the user his own enterprise's
+		String popup = "Getcopymetricpopup?opt=1&x_enterprise_id=999&x_application_id=0&x_category_id=0&x_run_mode_id=0&x_group_id=0";
+		assertFalse(b.page(popup).contains(">Returns</a>"));
+		WebSession.contains(u.page(popup), ">Returns</a>");
 	}
 }
