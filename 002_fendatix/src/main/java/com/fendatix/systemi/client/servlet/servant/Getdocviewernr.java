@@ -472,6 +472,17 @@ public class Getdocviewernr extends BaseFormProcessor{
           Logger.error(CLASS_ID, "sql exception getting access rights:"+sqle, sqle);
       }
       Logger.debug(CLASS_ID, "access rights calculated:"+ defaultRights, null);
+    } else {
+      // rights asked for are cut to what the server gives the user: the document's (as its lists give them) and a form's (Capturepoint)
+      String userId = String.valueOf(getSession().getValue("userid")), entId = String.valueOf(getSession().getValue("enterpriseid"));
+      int granted = 0;
+      try {
+        granted = DocUserRoles.getUserDocumentAccessRights (conn,  accessInfo.getInfoletId (), accessInfo.getInstanceId (), null)
+          | DocUserRoles.getUserDocumentAccessRights (conn, userId, entId, 0L) | DocUserRoles.getUserDocumentAccessRights (conn, userId, entId, -1L);
+        } catch (SQLException sqle) {
+          Logger.error(CLASS_ID, "sql exception getting access rights:"+sqle, sqle);
+      }
+      defaultRights &= granted;
     }
 
     pageData.put("accessrights",defaultRights+"");
@@ -820,7 +831,7 @@ public class Getdocviewernr extends BaseFormProcessor{
     try {
     ArrayList usersList = new ArrayList();
     String query = "";
-    if (DocUserRoles.canViewAllUsersAnnot(accessInfo.getAccessRights ())){
+    if (DocUserRoles.canViewAllUsersAnnot(Integer.parseInt((String) pageData.get("accessrights")))){
       HashMap rr = new HashMap(1);
       rr.put("username",ALL);
       rr.put("userid",new Integer(0));

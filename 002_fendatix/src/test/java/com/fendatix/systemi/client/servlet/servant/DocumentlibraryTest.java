@@ -175,6 +175,16 @@ public class DocumentlibraryTest {
 	}
 
 	@Test
+	public void theViewerGivesNoMoreRightsThanTheLibrary() throws Exception {
+		String[] pump = rows(b.page("Docmanageviewarea?document_name=Pump%25"))[0];
+		String rights = pump[3].replaceAll(".*access_rights=(\\d+).*", "$1");
+		WebSession.contains(b.page(pump[3] + "&mode=0"), "<param name=\"ACCESSRIGHTS\" value=\"" + rights + "\">");
+		// rights asked for beyond the library's: no markup menu (writing markups) in the viewer opened from a form
+		WebSession.contains(b.page(pump[3].replace("access_rights=" + rights, "access_rights=1023") + "&mode=0"),
+			"<param name=\"GUIFILE\" value=\"nomarkupmenu.gui\">");
+	}
+
+	@Test
 	public void markupsOfTheViewerAreSavedReadAndSearched() throws Exception {
 		String[][] all = rows(b.page("Docmanageviewarea?all_versions=Y&version_number=%25&document_name=Pump%25"));
 		String[] notes = { "The torque of the seals checked.", "The new bearings need grease." };
