@@ -37,6 +37,13 @@ public class AnnotservicesTest {
 	}
 
 	@Test
+	public void rightsAskedForAreNoMoreThanTheServerGivesTheUser() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.get("Annotservices?inf_id=300&get=DOC-B&inst=5&pid=7&rights=1023&user_asgn_id=-1");
+		WebSession.contains(b.body, "rights=\"268\" access=\"readonly\"");
+	}
+
+	@Test
 	public void viewerWindowAndAppletTestPage() throws Exception {
 		WebSession b = WebSession.signOn();
 		WebSession.contains(b.page("Docviewerwin?urlStr=Getdocviewernr%3Fid%3D1&attStr=&inst=5&proc_id=7"), "href=\"Getdocviewernr?id=1\"");
