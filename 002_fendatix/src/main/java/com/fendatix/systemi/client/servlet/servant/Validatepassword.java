@@ -28,7 +28,7 @@ public class Validatepassword extends BaseFormProcessor {
 		HttpSession session = this.getSession();
 		HashMap data = getSessionData();
 		data.clear();
-		int userId = getIntParameterValue("userid", -1, 0);
+		int userId = -1;
 		String username = getStringParameterValue("username", "", 0);
 		String entName = getStringParameterValue("entname", "", 0);
 		String password = getStringParameterValue("password", "", 0);
@@ -41,6 +41,8 @@ public class Validatepassword extends BaseFormProcessor {
 		try
 		{
 			db = getDefaultConnection(CLASS_ID, false);
+			// the sign-on and its failures are those of the user of the name checked, not of an id sent with it
+			userId = SignonHelper.getUserId(db, username, entName);
 			DataAccess.DataAccessConn dataConn = new DataAccess.DataAccessConn(db, getDefaultDA());
 			querystr = MessageFormat.format(Controller.getConnectionPool().getDataAccessDriver(db)
 					.getQueryString("authenticate_user_get_profile_3p"), SQLHelper.stringQuote(username),

@@ -31,6 +31,18 @@ public class ResetpasswordTest {
 	}
 
 	@Test
+	public void aWrongPasswordCountsForTheUserOfTheNameNotTheIdSent() throws Exception {
+		WebSession b = WebSession.signOn();
+		ManageusersTest.create(b, "uchecka", "Ann", "Check");
+		ManageusersTest.create(b, "ucheckb", "Bob", "Check");
+		String a = ManageusersTest.userId("uchecka"), other = ManageusersTest.userId("ucheckb");
+		b.post("Validatepassword", "userid=" + other + "&username=uchecka&entname=SYSTEMI&password=wrong");
+		assertTrue(b.body, b.body.contains("flag=N"));
+		String failed = "SELECT COUNT(*) FROM SI_USER_LOGIN_AUDIT WHERE RECORD_TYPE = 3 AND USER_ID = ?";
+		assertEquals("1 0", WebSession.queryOne(failed, a) + " " + WebSession.queryOne(failed, other));
+	}
+
+	@Test
 	public void aUserWithoutManageUsersSeesOnlyHisOwnPasswordHistory() throws Exception {
 		WebSession b = WebSession.signOn();
 		ManageusersTest.create(b, "uhista", "Ann", "Hist");
