@@ -77,5 +77,8 @@ public class DctmsearchTest {
 		b.get("Getdctmdoc?objId=" + id + "&docbase=plant&domain=");
 		assertEquals(200, b.status);
 		assertEquals("Text of the pump manual", b.body);
+		// asked for with the shared default account (none is set up here), the document is still fetched with the user's own login
+		b.get("Getdctmdoc?objId=" + id + "&docbase=plant&domain=&default=yes");
+		assertEquals("Text of the pump manual", b.body);
 	}
 }
