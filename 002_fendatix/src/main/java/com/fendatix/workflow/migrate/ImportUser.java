@@ -553,10 +553,10 @@ public class ImportUser extends SystemiParser {
 		}
 
 		// The XML password is used only when no stored password was found. A missing PASSWORD
-		// element turns into the text "null" through string concatenation.
+		// element stays null: no password, as the export leaves it out for a user without one.
 		if (Password.equals("")) {
 
-			Password = "" + h_user.get("PASSWORD");
+			Password = (String) h_user.get("PASSWORD");
 
 		}
 

@@ -164,6 +164,14 @@ public class ExportImportTest {
 		assertEquals("Berlin", one(conn, "SELECT LOCATION FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'JDOE'"));
 	}
 
+	@Test
+	public void importedUserWithoutPasswordIsNotGivenTheTextNull() throws Exception {
+		update(conn, "INSERT INTO SI_USERS_T (USER_ID, ENTERPRISE_ID, USER_NAME, FIRST_NAME, LAST_NAME, START_DATE) VALUES (6000, 1, 'NOPASS', 'No', 'Pass',"
+			+ " SYSDATE)");
+		exportAndImport();
+		assertEquals("0", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND PASSWORD = 'null'"));
+	}
+
 	/**
 	 * An infolet of the enterprise with three parameters (text, number, date; the first takes its values from a column of
 	 * another infolet, named otherwise by its query, its user and its result table, and shows another) and three e-mail actions (High, Medium,
