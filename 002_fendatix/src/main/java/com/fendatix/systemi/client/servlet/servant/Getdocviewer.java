@@ -279,7 +279,7 @@ public class Getdocviewer extends BaseFormProcessor
     {
         final ArrayList usersList = new ArrayList();
         String query = "";
-        if (DocUserRoles.canViewAllUsersAnnot(docAccess.getAccessRights()))
+        if (DocUserRoles.canViewAllUsersAnnot(Integer.parseInt((String) file.get("accessrights"))))
         {
             HashMap nextRow = new HashMap(1);
             nextRow.put("username", ALL);
@@ -463,6 +463,22 @@ public class Getdocviewer extends BaseFormProcessor
                 Logger.error(CLASS_ID, "sql exception getting access rights:" + e, e);
             }
             Logger.debug(CLASS_ID, "access rights calculated:" + accessRights, null);
+        }
+        else
+        {
+            // rights asked for are cut to what the server gives the user: the document's (as its lists give them) and a form's (Capturepoint)
+            String userId = String.valueOf(getSession().getValue("userid")), entId = String.valueOf(getSession().getValue("enterpriseid"));
+            int granted = 0;
+            try
+            {
+                granted = DocUserRoles.getUserDocumentAccessRights(connection, docAccess.getInfoletId(), docAccess.getInstanceId(), null)
+                    | DocUserRoles.getUserDocumentAccessRights(connection, userId, entId, 0L) | DocUserRoles.getUserDocumentAccessRights(connection, userId, entId, -1L);
+            }
+            catch (SQLException e)
+            {
+                Logger.error(CLASS_ID, "sql exception getting access rights:" + e, e);
+            }
+            accessRights &= granted;
         }
         file.put("accessrights", accessRights + "");
 

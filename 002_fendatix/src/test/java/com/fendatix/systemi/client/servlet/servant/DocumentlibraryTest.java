@@ -180,8 +180,9 @@ public class DocumentlibraryTest {
 		String rights = pump[3].replaceAll(".*access_rights=(\\d+).*", "$1");
 		WebSession.contains(b.page(pump[3] + "&mode=0"), "<param name=\"ACCESSRIGHTS\" value=\"" + rights + "\">");
 		// rights asked for beyond the library's: no markup menu (writing markups) in the viewer opened from a form
-		WebSession.contains(b.page(pump[3].replace("access_rights=" + rights, "access_rights=1023") + "&mode=0"),
-			"<param name=\"GUIFILE\" value=\"nomarkupmenu.gui\">");
+		for (String viewer : new String[] { "Getdocviewernr?", "Getdocviewer?" })
+			WebSession.contains(b.page(pump[3].replace("Getdocviewernr?", viewer).replace("access_rights=" + rights, "access_rights=1023") + "&mode=0"),
+				"<param name=\"GUIFILE\" value=\"nomarkupmenu.gui\">");
 	}
 
 	@Test
