@@ -41,7 +41,8 @@ public class Getcopymetrics extends BaseFormProcessor {
         HashMap sessionData =getSessionData();
         sessionData.clear();
         flagS = getStringParameterValue("flag","MTR_MNG",0);
-        if(flagS.equals("MTR_MNG")) {
+        // another enterprise's copy (SYS_MNG) only for who manages the companies
+        if(flagS.equals("MTR_MNG") || ResponsibilitiesHelper.buildAllowance(getSession(), this).get(ResponsibilitiesHelper.MANAGE_COMPANIES) == null) {
 			flag = false;
 		}else{
         	flag = true;

@@ -74,5 +74,7 @@ public class GetcopymetricsTest {
 		String popup = "Getcopymetricpopup?opt=1&x_enterprise_id=999&x_application_id=0&x_category_id=0&x_run_mode_id=0&x_group_id=0";
 		assertFalse(b.page(popup).contains(">Returns</a>"));
 		WebSession.contains(u.page(popup), ">Returns</a>");
+		// and copies into his own enterprise, whatever enterprise the address names
+		assertFalse(u.page("Getcopymetrics?flag=SYS_MNG&x_enterprise_id=999&x_enterprise_name=Other").contains("name=\"x_enterprise_id\" value=\"999\""));
 	}
 }
