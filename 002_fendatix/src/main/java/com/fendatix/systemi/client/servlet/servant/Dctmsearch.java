@@ -571,9 +571,11 @@ public class Dctmsearch extends BaseFormProcessor {
 			strDomain = getStringParameterValue("domain");
 		if (getStringParameterValue("docbase") != null)
 			strDocBase = getStringParameterValue("docbase");
-		String requri = "Docsearchresults?dctmuser=" + strDctmUser
-				+ "&password=" + strPassword + "&domain=" + strDomain
-				+ "&docbase=" + strDocBase;
+		// the login goes in the session, where Docsearchresults looks for it
+		getSession().putValue("doc_user_name", strDctmUser);
+		getSession().putValue("doc_user_password", strPassword);
+		String requri = "Docsearchresults?domain=" + HttpUtils.urlEncode(strDomain)
+				+ "&docbase=" + HttpUtils.urlEncode(strDocBase);
 
 		return requri;
 	}

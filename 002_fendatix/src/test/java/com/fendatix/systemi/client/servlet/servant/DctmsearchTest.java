@@ -10,7 +10,13 @@ import com.documentum.fc.common.DfLoginInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
@@ -80,5 +86,25 @@ public class DctmsearchTest {
 		// asked for with the shared default account (none is set up here), the document is still fetched with the user's own login
 		b.get("Getdctmdoc?objId=" + id + "&docbase=plant&domain=&default=yes");
 		assertEquals("Text of the pump manual", b.body);
+	}
+
+	@Test
+	public void resultsPageGetsTheLoginThroughTheSession() throws Exception {
+		final Map values = new HashMap();
+		final Map parameters = new HashMap();
+		parameters.put("dctmuser", new String[] { "dmadmin" });
+		parameters.put("password", new String[] { "secret" });
+		parameters.put("docbase", new String[] { "plant" });
+		final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+			(p, m, a) -> m.getName().equals("putValue") ? values.put(a[0], a[1]) : values.get(a[0]));
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? session
+				: m.getName().equals("getParameterValues") ? parameters.get(a[0]) : null);
+		Dctmsearch search = new Dctmsearch();
+		search.setState(request, null, null, null);
+		// the redirect to the results names no login; the results find it in the session
+		assertEquals("Docsearchresults?domain=&docbase=plant", search.getSubmitPage());
+		assertEquals("dmadmin", values.get("doc_user_name"));
+		assertEquals("secret", values.get("doc_user_password"));
 	}
 }
