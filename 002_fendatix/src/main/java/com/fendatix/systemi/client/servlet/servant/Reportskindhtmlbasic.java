@@ -2069,9 +2069,9 @@ public class Reportskindhtmlbasic extends Reportskind
                     if ((urlValue != null) && (urlValue.length() > 0))
                     {
                         htmlEncodedStr = DOWNLOAD_PREFIX
-                                + HttpUtils.htmlEncode(cellDataStr)
+                                + jsLinkArguments(cellDataStr)
                                 + DOWNLOAD_POSTFIX
-                                + docLabel
+                                + HttpUtils.htmlEncode(docLabel)
                                 + DOWNLOAD_END;
                     }
                 }
@@ -2090,7 +2090,7 @@ public class Reportskindhtmlbasic extends Reportskind
                     if ((urlValue != null) && (urlValue.length() > 0))
                     {
                         htmlEncodedStr = AHREF_PREFIX
-                                + HttpUtils.htmlEncode(cellDataStr)
+                                + jsLinkArguments(cellDataStr)
                                 + AHREF_POSTFIX
                                 + IMG_PREFIX
                                 + servletUrl
@@ -2192,6 +2192,20 @@ public class Reportskindhtmlbasic extends Reportskind
         }
 
         return htmlEncodedStr;
+    }
+
+    /**
+     * The arguments of the javascript link of a document or image value: its
+     * data value and its data type, each as a JavaScript string, encoded for
+     * the HTML attribute that holds the link
+     *
+     * @param dbString a database formatted document or image value
+     * @return String the two arguments
+     */
+    private static String jsLinkArguments(String dbString)
+    {
+        return HttpUtils.htmlEncode("'" + HttpUtils.toJavaString(stripDocType(dbString)) + "','"
+                + HttpUtils.toJavaString(dbString.substring(dbString.lastIndexOf(',') + 1)) + "'");
     }
 
     /**

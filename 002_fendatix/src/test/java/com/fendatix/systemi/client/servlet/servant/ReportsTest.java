@@ -101,6 +101,36 @@ public class ReportsTest {
 		return WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", name);
 	}
 
+	/**
+	 * A report of the infolet's text columns, each with the display format picked in the text format
+	 * pop-up (its index, e.g. 6 Download Document) and its link label on the wizard's headers page;
+	 * gives the page of its run.
+	 */
+	static String formatted(String name, String sql, String... formatsAndLabels) throws Exception {
+		String metricId = infolet(b, name, app, sql, "");
+		b.page("Reportswizardtitle?REPORT_ID=-1&cache_wiz=no&page=1&SEARCH_NAME=");
+		b.post("Reportswizardtitle", b.form("Reportswizardtitle", "REPORT_NAME=" + name, "REPORT_TITLE=" + name, "METRIC_NAME=" + name,
+			"METRIC_ID=" + metricId, "button=NEXT"));
+		b.page(b.location);
+		String[] columns = new String[formatsAndLabels.length / 2 + 2];
+		String[] headers = new String[formatsAndLabels.length + 3];
+		columns[0] = "-REPORT_COLUMNS";
+		headers[0] = "-DISPLAY_CODE";
+		headers[1] = "-URL_LABEL";
+		for (int i = 0; i < formatsAndLabels.length; i++) {
+			columns[i / 2 + 1] = "REPORT_COLUMNS+=" + (i / 2 + 1);
+			headers[i + 2] = (i % 2 == 0 ? "DISPLAY_CODE+=" : "URL_LABEL+=") + formatsAndLabels[i];
+		}
+		columns[columns.length - 1] = "button=NEXT";
+		headers[headers.length - 1] = "button=SAVE";
+		b.post("Reportswizardcolumns", b.form("Reportswizardcolumns", columns));
+		assertEquals(b.body, 302, b.status);
+		b.page("Reportswizardheaders?REPORT_ID=-1&page=1&SEARCH_NAME=");
+		b.post("Reportswizardheaders", b.form("Reportswizardheaders", headers));
+		assertEquals(b.body, 302, b.status);
+		return b.page("Reportsstart?REPORT_ID=" + WebSession.queryOne("SELECT REPORT_ID FROM SI_REPORTS_T WHERE REPORT_NAME = ?", name));
+	}
+
 	static String instance(String body) {
 		Matcher m = Pattern.compile("INSTANCE_ID\" value=\"(\\d+)\"").matcher(body);
 		assertTrue(body, m.find());
@@ -145,6 +175,14 @@ public class ReportsTest {
 		WebSession.contains(b.body, "The reports were deleted.");
 		assertFalse(b.body.contains(">Stock items</a>"));
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_REPORTS_T WHERE REPORT_ID = ?", items));
+	}
+
+	@Test(timeout = 180000)
+	public void documentAndImageLinksHandTheStoredValueToTheirScript() throws Exception {
+		// a stored value ('<document>',<type>) whose file name has an apostrophe
+		String page = formatted("Drawings", "select '''O''Brien.pdf'',1' doc, '''O''Brien.pdf'',1' img from dual", "6", "Drawing", "8", "");
+		WebSession.contains(page, "<A href=\"javascript:getDocument(&#39;O\\&#39;Brien.pdf&#39;,&#39;1&#39;)\">Drawing</A>",
+			"<A href=\"javascript:viewImage(&#39;O\\&#39;Brien.pdf&#39;,&#39;1&#39;)\"><img src=\"");
 	}
 
 	@Test(timeout = 180000)
