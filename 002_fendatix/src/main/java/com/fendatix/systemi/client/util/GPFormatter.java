@@ -275,13 +275,13 @@ public class GPFormatter {
 		            }
 		            Logger.debug(CLASS_ID, "accessRights for doc is ".concat(String.valueOf(accessRight)), null);
 		            if (DocUserRoles.canViewDocFlag(accessRight)){
-		            	result = SHOWDOC_PREFIX + strString + ", " + accessRight + SHOWDOC_POSTFIX +
-		                anchorText + SHOWDOC_END;
+		            	result = SHOWDOC_PREFIX + HttpUtils.htmlEncode("'" + HttpUtils.toJavaString(strString) + "'") + ", " +
+		                accessRight + SHOWDOC_POSTFIX + HttpUtils.htmlEncode(anchorText) + SHOWDOC_END;
 		            }
 		            else
-		                result = anchorText;
+		                result = HttpUtils.htmlEncode(anchorText);
 		        }
-	        	else result = anchorText;
+	        	else result = HttpUtils.htmlEncode(anchorText);
 	        }
         }
         

@@ -186,6 +186,12 @@ public class ReportsTest {
 	}
 
 	@Test(timeout = 180000)
+	public void showDocumentLinkHandsTheStoredValueToItsScript() throws Exception {
+		String page = formatted("Manuals", "select '1,2,O''Brien.pdf' doc from dual", "7", "Manual & notes");
+		WebSession.contains(page, "<A href=\"javascript:showDocument(&#39;1,2,O\\&#39;Brien.pdf&#39;, -1)\">Manual &amp; notes</A>");
+	}
+
+	@Test(timeout = 180000)
 	public void parametersAreAskedBeforeTheRun() throws Exception {
 		String names = infolet(b, "Stock names", app, "select item from webg_stock", "");
 		String stock = infolet(b, "Stock of an item", app, "select item, quantity from webg_stock where item = :1",
