@@ -4,6 +4,7 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.sql.ResultHandler;
 import com.fendatix.systemi.sql.SQLHelper;
 import com.fendatix.systemi.util.AroundDate;
+import com.fendatix.util.HttpUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -19,7 +20,8 @@ import lombok.SneakyThrows;
  * Lists the event assignments of a user, split into new and old ones.
  * 
  * login/password/enterprise are included in the URL and are passed on
- * in the links of the listed events
+ * in the links of the listed events; the password is kept in the session
+ * for the list's next pages, not in their links
  *
  */
 public class Eventslist extends BaseFormProcessor {
@@ -52,7 +54,8 @@ public class Eventslist extends BaseFormProcessor {
         // get login fields from the url so that they can be used in future to make requests
         String username = getStringParameterValue("username");
         String entname = getStringParameterValue("entname");
-        String pwd = getStringParameterValue("password");
+        String pwd = getStringParameterValue("password", (String) getSession().getValue(CLASS_ID + ".password"), 0);
+        getSession().putValue(CLASS_ID + ".password", pwd);
         // use this request parameter check for scrollfwd and scrollback
         String maxoldassign = getStringParameterValue("maxoldassign");
 
@@ -77,13 +80,13 @@ public class Eventslist extends BaseFormProcessor {
             scroller = new ScrollHelper(MAX_OLD_ASSIGN, 5);
             maxoldassignStr = maxoldassignStr + "&maxoldassign=" + MAX_OLD_ASSIGN;
         }
-        // save login fields for the next request
-        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&username=").append(username)
-                .toString();
-        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&entname=").append(entname).toString();
-        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&timestamp=").append(timestamp)
-                .toString();
-        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&password=").append(pwd).toString();
+        // save login fields for the next request (the password is in the session)
+        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&username=")
+                .append(HttpUtils.urlEncode(username)).toString();
+        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&entname=")
+                .append(HttpUtils.urlEncode(entname)).toString();
+        maxoldassignStr = (new StringBuffer()).append(maxoldassignStr).append("&timestamp=")
+                .append(HttpUtils.urlEncode(timestamp)).toString();
 
         // it is used to indicate was there a request to scroll
         pageData.put("scrollbar", null);
@@ -178,7 +181,8 @@ public class Eventslist extends BaseFormProcessor {
                         String eventLink = (new StringBuffer()).append("Userlogin?open=Pushinfolet&id=")
                                 .append(infId).append((procId > 0) ? ("&proc=" + procId) : "")
                                 .append("&flag=").append(4).append("&submit.x=true").append("&login=")
-                                .append(username).append("&enterprise=").append(entname).append("&password=").append(pwd)
+                                .append(HttpUtils.urlEncode(username)).append("&enterprise=")
+                                .append(HttpUtils.urlEncode(entname)).append("&password=").append(HttpUtils.urlEncode(pwd))
                                 .toString();
 
                         tmpPair.put(EVENT_LINK, eventLink);

@@ -43,4 +43,27 @@ public class EventslistTest {
 		m.get("Eventslist?entname=SYSTEMI");
 		assertEquals(403, m.status);
 	}
+
+	@Test
+	public void passwordStaysOutOfTheListsPageLinks() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Travel claim", "Amount:3:Y");
+		b.formGroup("Travel forms", id);
+		WebSession.server();
+		for (int i = 1; i <= 2; i++) {
+			b.page("Capturepoint?id=" + id);
+			b.multipart("Pushproxy/infolet_stream", WebSession.fields(b.form("http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream",
+				"AMOUNT=" + i, "#!reassign_to_list=SYSTEMI")));
+		}
+
+		// older assignments one a page: the next page's link has no password, the assignments' links
+		// carry it encoded, on the next page too
+		WebSession m = WebSession.open();
+		String body = m.page("Eventslist?username=SYSTEMI&entname=SYSTEMI&password=sys%26temi&maxoldassign=1"
+			+ "&timestamp=12%2031%202099%2000%3A00%3A00");
+		WebSession.contains(body, "&password=sys%26temi\"");
+		String next = body.replaceAll("(?s).*<a href=\"(Eventslist\\?page=2[^\"]*)\">.*", "$1");
+		assertTrue(next, next.startsWith("Eventslist?page=2") && !next.contains("password"));
+		WebSession.contains(m.page(next.replace("&amp;", "&")), "&password=sys%26temi\"");
+	}
 }
