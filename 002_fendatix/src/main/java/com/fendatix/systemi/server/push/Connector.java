@@ -23,6 +23,7 @@ import com.fendatix.systemi.util.AroundData;
 import com.fendatix.systemi.util.AroundString;
 import com.fendatix.systemi.util.Convertion;
 import com.fendatix.systemi.util.RepositoryManager;
+import com.fendatix.util.HttpUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -179,12 +180,14 @@ public class Connector extends EndPoint implements ConnectionHandler {
 
 	/**
 	 * TAG for point when a HTML page redirection to the push infolet in case
-	 * the processing was successful. An absolute URL or a relative URL
+	 * the processing was successful. A relative URL or an absolute URL on the
+	 * portal's host (SERVLET_URL)
 	 */
 	final public static String INFOLET_REDIRECT_OK = "#!redirect-ok";
 	/**
 	 * TAG for point when a HTML page redirection to the push infolet in case
-	 * the processing was not successful. An absolute URL or a relative URL
+	 * the processing was not successful. A relative URL or an absolute URL on
+	 * the portal's host (SERVLET_URL)
 	 */
 	final public static String INFOLET_REDIRECT_ERR = "#!redirect-err";
 
@@ -502,7 +505,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 						Map parameters = parseParameters(in, resource, contentType, contentLength, chunked, storeLink, encoding, crcs);
 						String msg = "Ok(" + parameters.size() + ')';
 						String procId = null;
-						String url = getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0);
+						String url = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0));
 						int responseCode = 200;
 						if( url != null )
 							responseCode = 302;
@@ -937,7 +940,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 							unLockInstanceID(iid, rid);
 							if( ex != null ) {
 								Logger.error(CLASS_ID, "Error in processing push infolet request. (" + ex, ex);
-								url = getStringParameterValue(parameters, INFOLET_REDIRECT_ERR, null, 0);
+								url = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_ERR, null, 0));
 								if( url == null )
 									responseCode = 500;
 								else {
@@ -945,10 +948,10 @@ public class Connector extends EndPoint implements ConnectionHandler {
 									procId = "";
 								}
 							}
-							String bkurl = getStringParameterValue(parameters, INFOLET_REDIRECT_OK_FOR_ATTACH, null, 0);
+							String bkurl = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_OK_FOR_ATTACH, null, 0));
 							boolean go_back = "yes".equals(getStringParameterValue(parameters, SUBMIT_BACK, "no", 0));
 							if (bkurl != null && (bkurl.indexOf(DEFAULT_REDIRECT_PAGE) != -1))
-								bkurl = getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0);
+								bkurl = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0));
 							if ((bkurl != null) && (!go_back)) // Get redirect page for go back.
 								procId = "&" + BACK_PAGE_PARAM + "=" + URLEncoder.encode(bkurl);
 
@@ -982,9 +985,9 @@ public class Connector extends EndPoint implements ConnectionHandler {
 						Map parameters = parseParameters(in, resource, contentType, contentLength, chunked, storeLink, encoding, null);
 						String msg = "Ok(" + parameters.size() + ')';
 						String procId = null;
-						String url = getStringParameterValue(parameters, INFOLET_REDIRECT_OK_FOR_ATTACH, null, 0);
+						String url = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_OK_FOR_ATTACH, null, 0));
 						if( url != null && url.indexOf(DEFAULT_REDIRECT_PAGE) == -1 )
-							url = getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0);
+							url = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_OK, null, 0));
 						int responseCode = 200;
 						if( url != null )
 							responseCode = 302;
@@ -1128,7 +1131,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 							}
 						} catch (Exception e) {
 							Logger.error(CLASS_ID, "Error in processing attachment of a push infolet request.", e);
-							url = getStringParameterValue(parameters, INFOLET_REDIRECT_ERR, null, 0);
+							url = expectedRedirect(getStringParameterValue(parameters, INFOLET_REDIRECT_ERR, null, 0));
 							if( url == null ) {
 								responseCode = 500;
 							} else {
@@ -1442,6 +1445,31 @@ public class Connector extends EndPoint implements ConnectionHandler {
 		}
 	}
 
+	/**
+	 * The page a request names to be redirected to, when it is a relative one or one on the
+	 * host of the portal (SERVLET_URL) and holds no line break or other control character;
+	 * else null, so that the answer is the message itself.
+	 */
+	private static String expectedRedirect(String url) {
+		if( url == null )
+			return null;
+		String page = url.trim().replace('\\', '/');
+		boolean expected = !page.startsWith("//") && page.matches("[^:/?#]*([/?#].*)?");
+		try {
+			String portal = Controller.getProperty("SERVLET_URL");
+			URL target = new URL(page);
+			expected = expected || ((target.getProtocol().equalsIgnoreCase("http") || target.getProtocol().equalsIgnoreCase("https"))
+				&& portal != null && target.getHost().equalsIgnoreCase(new URL(portal).getHost()));
+		} catch (MalformedURLException e) {
+		}
+		for( int i = 0; i < url.length(); i++ )
+			if( url.charAt(i) < ' ' )
+				expected = false;
+		if( !expected )
+			Logger.warning(CLASS_ID, "A redirect to " + URLEncoder.encode(url) + " refused.", null);
+		return expected ? url : null;
+	}
+
 	private static void outTopHeaders(PrintWriter out) {
 		out.print("Server: Northwind Push Infolet Receiver $Revision: 1.204.2.22 $\r\n");
 		out.print("MIME-version: 1.0\r\n");
@@ -1492,7 +1520,7 @@ public class Connector extends EndPoint implements ConnectionHandler {
 		if( url!=null ){
 			String html = "<HTML><HEAD><TITLE>302 Moved</TITLE></HEAD><BODY BGCOLOR=\"#F1D0F2\">"+
 				"<H2>302 Moved</H2>"+
-				"This document has moved <a href="+url+msg+">here.<HR>"+
+				"This document has moved <a href=\""+HttpUtils.htmlEncode(url+msg)+"\">here.<HR>"+
 				"Northwind Enterprise Compliance Platform"+"    "+
 				"Copyright &copy; Northwind, Inc. 1999-2005 All rights reserved. (patent pending)"+
 				"Product version "+"3"+'.'+"7.0"+'.'+"1101.125 : 2007/02/09 07:29:00 "+

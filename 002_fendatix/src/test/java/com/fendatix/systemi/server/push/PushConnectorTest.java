@@ -31,6 +31,7 @@ public class PushConnectorTest {
     private static WebSession b;
     private static int status;
     private static String body;
+    private static String location;
 
     /** The stand-in's data folder, with the docbase "fendatix" of the configs (user dmadmin). */
     private static final java.io.File DFC = new java.io.File("target/dfc-data");
@@ -48,6 +49,7 @@ public class PushConnectorTest {
 
     private static void send(String path, String contentType, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9922" + path).openConnection();
+        c.setInstanceFollowRedirects(false);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", contentType);
@@ -56,6 +58,7 @@ public class PushConnectorTest {
             }
         }
         status = c.getResponseCode();
+        location = c.getHeaderField("Location");
         InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         if (in != null)
@@ -89,6 +92,23 @@ public class PushConnectorTest {
         send("/infolet_stream", "application/x-www-form-urlencoded", "%23%21originator=1&SUBJECT=Nowhere&SEVERITY=2");
         assertTrue(body, body.contains("NO_INFOLET_ID"));
         assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_" + id + "_T WHERE METRIC_ID = ?", id));
+    }
+
+    @Test(timeout = 120000)
+    public void submissionRedirectsOnlyToThePortal() throws Exception {
+        String id = InfoletRunsTest.infolet(b, "Visit report", "0", "select 'x' subject, 1 severity from dual", "3");
+        String form = "%23%21id=" + id + "&%23%21originator=1&xx_connector_value=yes&SEVERITY=1&%23%21redirect-ok=";
+
+        // the portal's status page (SERVLET_URL), as the portal's push forms name it
+        send("/infolet_stream", "application/x-www-form-urlencoded", form + "http%3A%2F%2F127.0.0.1%3A8080%2Ffendatix%2Fservlet%2FPushinfoletstatus%3Fmsg%3D"
+            + "&SUBJECT=Hall+1");
+        assertEquals(body, 302, status);
+        assertTrue(location, location.startsWith("http://127.0.0.1:8080/fendatix/servlet/Pushinfoletstatus?msg=Ok"));
+        // a page of another host: stored, answered without a redirect
+        send("/infolet_stream", "application/x-www-form-urlencoded", form + "http%3A%2F%2Fexample.com%2FPushinfoletstatus%3Fmsg%3D&SUBJECT=Hall+2");
+        assertEquals(body, 200, status);
+        assertEquals(null, location);
+        assertEquals("1", WebSession.queryOne("SELECT SEVERITY FROM SI_" + id + "_T WHERE SUBJECT = ?", "Hall 2"));
     }
 
     /** A result document uploaded as the file part of a standard multipart form (Connector.java). */
