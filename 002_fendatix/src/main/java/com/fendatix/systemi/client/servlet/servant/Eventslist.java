@@ -19,13 +19,15 @@ import lombok.SneakyThrows;
 /**
  * Lists the event assignments of a user, split into new and old ones.
  * 
- * login/password/enterprise are included in the URL and are passed on
- * in the links of the listed events; the password is kept in the session
- * for the list's next pages, not in their links
+ * login/password/enterprise are included in the URL; login and enterprise
+ * are passed on in the links of the listed events, the password is kept in
+ * the session (SESSION_PASSWORD) for the list's next pages and the sign-on
+ * of an event's link, not in the links
  *
  */
 public class Eventslist extends BaseFormProcessor {
     private static final String CLASS_ID = "Eventslist";
+    static final String SESSION_PASSWORD = CLASS_ID + ".password";
 
     private static final String EVENT_NAME = "eventname";
 
@@ -54,8 +56,8 @@ public class Eventslist extends BaseFormProcessor {
         // get login fields from the url so that they can be used in future to make requests
         String username = getStringParameterValue("username");
         String entname = getStringParameterValue("entname");
-        String pwd = getStringParameterValue("password", (String) getSession().getValue(CLASS_ID + ".password"), 0);
-        getSession().putValue(CLASS_ID + ".password", pwd);
+        String pwd = getStringParameterValue("password", (String) getSession().getValue(SESSION_PASSWORD), 0);
+        getSession().putValue(SESSION_PASSWORD, pwd);
         // use this request parameter check for scrollfwd and scrollback
         String maxoldassign = getStringParameterValue("maxoldassign");
 
@@ -182,8 +184,7 @@ public class Eventslist extends BaseFormProcessor {
                                 .append(infId).append((procId > 0) ? ("&proc=" + procId) : "")
                                 .append("&flag=").append(4).append("&submit.x=true").append("&login=")
                                 .append(HttpUtils.urlEncode(username)).append("&enterprise=")
-                                .append(HttpUtils.urlEncode(entname)).append("&password=").append(HttpUtils.urlEncode(pwd))
-                                .toString();
+                                .append(HttpUtils.urlEncode(entname)).toString();
 
                         tmpPair.put(EVENT_LINK, eventLink);
 

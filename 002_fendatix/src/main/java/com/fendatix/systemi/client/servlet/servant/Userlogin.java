@@ -238,7 +238,9 @@ public final class Userlogin extends BaseFormProcessor
     userLocale = getStringParameterValue("locale", "en_US", 0);
 
     String login = getStringParameterValue(HV_LOGIN, "", 0);
-    String password = getStringParameterValue(HV_PASSWORD, "", 0);
+    // an event's link of the messenger's list signs on with the password that the list keeps
+    Object listed = getSession().getValue(Eventslist.SESSION_PASSWORD);
+    String password = getStringParameterValue(HV_PASSWORD, listed != null ? (String) listed : "", 0);
     String enterpriseName = getStringParameterValue(HV_ENTERPRISE, "", 0);
 
     HttpSession httpSession = req.getSession(false);

@@ -27,8 +27,7 @@ public class EventslistTest {
 
 		WebSession m = WebSession.open();
 		String list = "Eventslist?username=SYSTEMI&entname=SYSTEMI&password=systemi";
-		String link = "Userlogin?open=Pushinfolet&id=" + id + "&proc=" + process + "&flag=4&submit.x=true&login=SYSTEMI&enterprise=SYSTEMI"
-			+ "&password=systemi";
+		String link = "Userlogin?open=Pushinfolet&id=" + id + "&proc=" + process + "&flag=4&submit.x=true&login=SYSTEMI&enterprise=SYSTEMI";
 		String item = "<a href=\"" + link + "\" target=\"_blank\">Expense claim(" + process + ")</a>";
 		String body = m.page(list);
 		WebSession.contains(body, item);
@@ -56,14 +55,15 @@ public class EventslistTest {
 				"AMOUNT=" + i, "#!reassign_to_list=SYSTEMI")));
 		}
 
-		// older assignments one a page: the next page's link has no password, the assignments' links
-		// carry it encoded, on the next page too
+		// older assignments one a page: neither the next page's link nor the assignments' links carry the
+		// password, on the next page too
 		WebSession m = WebSession.open();
 		String body = m.page("Eventslist?username=SYSTEMI&entname=SYSTEMI&password=sys%26temi&maxoldassign=1"
 			+ "&timestamp=12%2031%202099%2000%3A00%3A00");
-		WebSession.contains(body, "&password=sys%26temi\"");
+		WebSession.contains(body, "Userlogin?open=Pushinfolet");
 		String next = body.replaceAll("(?s).*<a href=\"(Eventslist\\?page=2[^\"]*)\">.*", "$1");
-		assertTrue(next, next.startsWith("Eventslist?page=2") && !next.contains("password"));
-		WebSession.contains(m.page(next.replace("&amp;", "&")), "&password=sys%26temi\"");
+		assertTrue(next, next.startsWith("Eventslist?page=2") && !body.contains("password"));
+		body = m.page(next.replace("&amp;", "&"));
+		assertTrue(body, body.contains("Userlogin?open=Pushinfolet") && !body.contains("password"));
 	}
 }
