@@ -153,7 +153,7 @@ public class FileAttachmentProvider extends ComponentBase implements AttachmentS
    * The trailing separator keeps "/data/src" from matching "/data/src2/x". Canonical paths resolve
    * ".." segments first.
    */
-  private static boolean isInsideFolder(File baseDir, File target) throws IOException {
+  public static boolean isInsideFolder(File baseDir, File target) throws IOException {
     String basePath = baseDir.getCanonicalPath();
     if (!basePath.endsWith(File.separator)) {
       basePath = basePath + File.separator;

@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.component.FileAttachmentProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +56,7 @@ public class Downloadit extends AbstractPageServant {
             try
             {
 				File file = new File(storage_name);
-				if(file == null || !isInsideStorage(file)){
+				if(file == null || !FileAttachmentProvider.isInsideFolder(new File(Controller.getProperties().getProperty("ATTACHMENT_STORAGE")), file)){
 					blFileNotFound = true;
 				}							
 				else isbInputStream = new FileInputStream(file);
@@ -129,15 +130,6 @@ public class Downloadit extends AbstractPageServant {
                 }
             }
     }
-
-	// tells whether the file lies below the attachment storage folder
-	private static boolean isInsideStorage(File file) throws IOException
-	{
-		String base = new File(Controller.getProperties().getProperty("ATTACHMENT_STORAGE") + File.separator).getCanonicalPath();
-		if (!base.endsWith(File.separator))
-			base = base + File.separator;
-		return file.getCanonicalPath().startsWith(base);
-	}
 	
 	public String getresult (){
 	return message;

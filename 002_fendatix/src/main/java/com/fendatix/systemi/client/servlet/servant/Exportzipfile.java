@@ -2,6 +2,7 @@ package com.fendatix.systemi.client.servlet.servant;
 
 import com.fendatix.log.Logger;
 import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.server.component.FileAttachmentProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,9 +102,10 @@ public class Exportzipfile extends AbstractPageServant {
 			     response.setHeader("Content-Disposition", "attachment; filename=Exportobjects.zip");			     
 			        File fKey= new File(zipFileName);		
 			        // the export pages write their zip below the export folder; no other file is sent
-			        if (!isInsideExportFolder(zipFileName))
+			        File exportFolder = new File(Controller.getProperties().getProperty("IUPROOT"));
+			        if (!FileAttachmentProvider.isInsideFolder(exportFolder, fKey))
 			        	throw new IOException("not in the export folder: " + zipFileName);
-			        inExportFolder = isInsideExportFolder(zipFileDir);
+			        inExportFolder = zipFileDir != null && FileAttachmentProvider.isInsideFolder(exportFolder, new File(zipFileDir));
 		            FileInputStream fis = new FileInputStream(fKey);
 		            try {
 		            PrintWriter pWriter=response.getWriter();
@@ -139,15 +141,6 @@ public class Exportzipfile extends AbstractPageServant {
 		    	 }
 		     }
     }
-
-	// tells whether the file lies below the export folder (IUPROOT)
-	private static boolean isInsideExportFolder(String name) throws IOException
-	{
-		String base = new File(Controller.getProperties().getProperty("IUPROOT") + File.separator).getCanonicalPath();
-		if (!base.endsWith(File.separator))
-			base = base + File.separator;
-		return new File(name).getCanonicalPath().startsWith(base);
-	}
     public String getresult() {
 
 		return message;
