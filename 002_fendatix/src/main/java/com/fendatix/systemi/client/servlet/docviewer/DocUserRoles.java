@@ -66,6 +66,22 @@ public class DocUserRoles {
         }
     }
     
+    /**
+     * The rights the server gives a user on a document, to which the rights a request asks for are
+     * cut: the document's (as its lists give them) and those a form gives its documents (as
+     * Capturepoint takes them: the fixed ones and the user's roles in the enterprise).
+     */
+    public static int getGrantedAccessRights(Connection conn,
+                                             long metricId,
+                                             long instanceId,
+                                             String userId,
+                                             String entId)
+        throws SQLException {
+        return getUserDocumentAccessRights(conn, metricId, instanceId, null)
+            | getUserDocumentAccessRights(conn, userId, entId, 0L)
+            | getUserDocumentAccessRights(conn, userId, entId, -1L);
+    }
+
     public static int getUserDocumentAccessRights(Connection conn,
     										long metricId,
     										long instanceId,

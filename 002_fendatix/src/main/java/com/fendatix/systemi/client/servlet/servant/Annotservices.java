@@ -137,11 +137,9 @@ public class Annotservices extends BaseFormProcessor implements LoginErrors,
 			int infolet_id = getIntParameterValue("inf_id", -1, 0);
 			long inst_id = getIntParameterValue("inst", -1, 0);
 			int totalRights = getIntParameterValue("rights", -1, 0);
-			// rights asked for are cut to what the server gives the user: the document's (as its lists give them) and a form's (Capturepoint)
-			String entid = String.valueOf(getSession().getValue("enterpriseid"));
-			totalRights &= DocUserRoles.getUserDocumentAccessRights(conn, infolet_id, inst_id, null)
-					| DocUserRoles.getUserDocumentAccessRights(conn, userid, entid, 0L)
-					| DocUserRoles.getUserDocumentAccessRights(conn, userid, entid, -1L);
+			// rights asked for are cut to what the server gives the user
+			totalRights &= DocUserRoles.getGrantedAccessRights(conn, infolet_id, inst_id, userid,
+					String.valueOf(getSession().getValue("enterpriseid")));
 			long pid = getIntParameterValue("pid", -1, 0);
 			int layer_id = getIntParameterValue("put", -1, 0);
 			int org_layer_id = getIntParameterValue("org_ly_id", -1, 0);

@@ -466,13 +466,12 @@ public class Getdocviewer extends BaseFormProcessor
         }
         else
         {
-            // rights asked for are cut to what the server gives the user: the document's (as its lists give them) and a form's (Capturepoint)
-            String userId = String.valueOf(getSession().getValue("userid")), entId = String.valueOf(getSession().getValue("enterpriseid"));
+            // rights asked for are cut to what the server gives the user
             int granted = 0;
             try
             {
-                granted = DocUserRoles.getUserDocumentAccessRights(connection, docAccess.getInfoletId(), docAccess.getInstanceId(), null)
-                    | DocUserRoles.getUserDocumentAccessRights(connection, userId, entId, 0L) | DocUserRoles.getUserDocumentAccessRights(connection, userId, entId, -1L);
+                granted = DocUserRoles.getGrantedAccessRights(connection, docAccess.getInfoletId(), docAccess.getInstanceId(),
+                    String.valueOf(getSession().getValue("userid")), String.valueOf(getSession().getValue("enterpriseid")));
             }
             catch (SQLException e)
             {

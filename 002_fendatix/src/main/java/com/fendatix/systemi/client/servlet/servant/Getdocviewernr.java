@@ -473,12 +473,11 @@ public class Getdocviewernr extends BaseFormProcessor{
       }
       Logger.debug(CLASS_ID, "access rights calculated:"+ defaultRights, null);
     } else {
-      // rights asked for are cut to what the server gives the user: the document's (as its lists give them) and a form's (Capturepoint)
-      String userId = String.valueOf(getSession().getValue("userid")), entId = String.valueOf(getSession().getValue("enterpriseid"));
+      // rights asked for are cut to what the server gives the user
       int granted = 0;
       try {
-        granted = DocUserRoles.getUserDocumentAccessRights (conn,  accessInfo.getInfoletId (), accessInfo.getInstanceId (), null)
-          | DocUserRoles.getUserDocumentAccessRights (conn, userId, entId, 0L) | DocUserRoles.getUserDocumentAccessRights (conn, userId, entId, -1L);
+        granted = DocUserRoles.getGrantedAccessRights (conn, accessInfo.getInfoletId (), accessInfo.getInstanceId (),
+          String.valueOf(getSession().getValue("userid")), String.valueOf(getSession().getValue("enterpriseid")));
         } catch (SQLException sqle) {
           Logger.error(CLASS_ID, "sql exception getting access rights:"+sqle, sqle);
       }
