@@ -4,22 +4,14 @@ import com.fendatix.log.Logger;
 import com.fendatix.systemi.client.reports.ReportColumn;
 import com.fendatix.systemi.interfaces.NLSHolder;
 import com.fendatix.systemi.server.common.Controller;
-import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.Connection;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Reportscrosstabdetails extends Reportsdetails {
 
@@ -221,46 +213,6 @@ public class Reportscrosstabdetails extends Reportsdetails {
 
     Logger.debug(CLASS_ID, "verticalIndexQuery... " + verticalIndexQuery, null);
     hm.put("METRIC_VIEW", sViewName);
-  }
-
-  // a token of a search condition: blanks, a text or number literal, a word (group 1), an
-  // operator other than the start of a comment, an opening (group 2) or closing (group 3) bracket
-  private static final Pattern CONDITION_TOKEN = Pattern.compile("\\s+|'[^']*'|\\d+(?:\\.\\d+)?"
-          + "|([A-Za-z][\\w$#]*+)(?!')|<>|!=|<=|>=|\\|\\||[=<>+*,]|-(?!-)|/(?![*/])|(\\()|(\\))");
-
-  /**
-   * Whether a search condition that the user typed holds only the columns of the infolet's view,
-   * literals, operators, whole brackets and the words of a condition: no other table, statement or
-   * comment. The report kinds run no other condition, and tell it as a condition that is not valid.
-   */
-  static boolean isPlainCondition(Connection conn, long metricId, String cond)
-          throws SQLException {
-    if (cond == null || cond.trim().length() == 0) {
-      return true;
-    }
-    Set words = new HashSet(Arrays.asList(new String[] {"AND", "OR", "NOT", "LIKE",
-            "IN", "IS", "NULL", "BETWEEN", "ESCAPE"}));
-    Statement st = conn.createStatement();
-    try {
-      ResultSetMetaData md = st.executeQuery("SELECT * FROM si_" + metricId
-              + "_v WHERE 1 = 0").getMetaData();
-      for (int i = 1; i <= md.getColumnCount(); i++) {
-        words.add(md.getColumnName(i).toUpperCase());
-      }
-    } finally {
-      SQLHelper.closeStatement(st);
-    }
-    Matcher m = CONDITION_TOKEN.matcher(cond);
-    int depth = 0;
-    for (int at = 0; at < cond.length() && depth >= 0; at = m.end()) {
-      m.region(at, cond.length());
-      if (!m.lookingAt() || (m.group(1) != null
-              && !words.contains(m.group(1).toUpperCase()))) {
-        return false;
-      }
-      depth += (m.group(2) != null) ? 1 : (m.group(3) != null) ? -1 : 0;
-    }
-    return depth == 0;
   }
 
   // build the column expressions (with aggregates) for the 'SELECT' clause

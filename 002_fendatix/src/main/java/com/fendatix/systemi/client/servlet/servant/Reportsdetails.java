@@ -9,17 +9,25 @@ import com.fendatix.systemi.client.util.DateUtils;
 import com.fendatix.systemi.client.util.GPFormatter;
 import com.fendatix.systemi.interfaces.NLSHolder;
 import com.fendatix.systemi.server.common.Controller;
+import com.fendatix.systemi.sql.SQLHelper;
 
 import java.sql.Connection;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds the data and layout state for building one report: headings, one or two data sets with
@@ -610,6 +618,46 @@ public class Reportsdetails {
 
 		return formattingOn;
 	}
+
+    // a token of a search condition: blanks, a text or number literal, a word (group 1), an
+    // operator other than the start of a comment, an opening (group 2) or closing (group 3) bracket
+    private static final Pattern CONDITION_TOKEN = Pattern.compile("\\s+|'[^']*'|\\d+(?:\\.\\d+)?"
+            + "|([A-Za-z][\\w$#]*+)(?!')|<>|!=|<=|>=|\\|\\||[=<>+*,]|-(?!-)|/(?![*/])|(\\()|(\\))");
+
+    /**
+     * Whether a search condition that the user typed holds only the columns of the infolet's view,
+     * literals, operators, whole brackets and the words of a condition: no other table, statement or
+     * comment. The report kinds run no other condition, and tell it as a condition that is not valid.
+     */
+    static boolean isPlainCondition(Connection conn, long metricId, String cond)
+            throws SQLException {
+        if (cond == null || cond.trim().length() == 0) {
+            return true;
+        }
+        Set words = new HashSet(Arrays.asList(new String[] {"AND", "OR", "NOT", "LIKE",
+                "IN", "IS", "NULL", "BETWEEN", "ESCAPE"}));
+        Statement st = conn.createStatement();
+        try {
+            ResultSetMetaData md = st.executeQuery("SELECT * FROM si_" + metricId
+                    + "_v WHERE 1 = 0").getMetaData();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                words.add(md.getColumnName(i).toUpperCase());
+            }
+        } finally {
+            SQLHelper.closeStatement(st);
+        }
+        Matcher m = CONDITION_TOKEN.matcher(cond);
+        int depth = 0;
+        for (int at = 0; at < cond.length() && depth >= 0; at = m.end()) {
+            m.region(at, cond.length());
+            if (!m.lookingAt() || (m.group(1) != null
+                    && !words.contains(m.group(1).toUpperCase()))) {
+                return false;
+            }
+            depth += (m.group(2) != null) ? 1 : (m.group(3) != null) ? -1 : 0;
+        }
+        return depth == 0;
+    }
 
     /**
      * This method replaces labels in filter expression/targetvalue of report params

@@ -315,14 +315,14 @@ public class Reportsgroupdetails  extends Reportsdetails{
 			}
 		
 				try {
-					if (!Reportscrosstabdetails.isPlainCondition(con, metric_id, (String) inputMap.get("SEARCH_COND")))
+					if (!isPlainCondition(con, metric_id, (String) inputMap.get("SEARCH_COND")))
 						throw new SQLException("The search condition is not plain");
 		        rs = DataLayer.executeQuery(con,reportDetailsQuery);
 				} catch (SQLException sqlex) {
 					if ((searchCond != null) && (searchCond.length() > 0)) {
 						try {
 							getReportDetailsQuery(inputMap, true);
-							if (!Reportscrosstabdetails.isPlainCondition(con, metric_id,
+							if (!isPlainCondition(con, metric_id,
 									replaceLabelsWithResultColumns((String) inputMap.get("SEARCH_COND"), report.getColumns())))
 								throw new SQLException("The search condition is not plain");
 							rs = DataLayer.executeQuery(con,reportDetailsQuery);

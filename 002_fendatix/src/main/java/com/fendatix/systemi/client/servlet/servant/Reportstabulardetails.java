@@ -285,7 +285,7 @@ public class Reportstabulardetails extends Reportsdetails {
 						// timestamp of the report instance
 						String s_tsQuery = report.getReportInfolet().getTimeStampQuery(instance_id);
 						tmstmp_1 = ReportsdetailsDB.getTimestampFromDB( s_tsQuery, myConnection, nlsHolder);
-						if (!Reportscrosstabdetails.isPlainCondition(myConnection, report.getMetricId(), (String) myHashMap.get("SEARCH_COND")))
+						if (!isPlainCondition(myConnection, report.getMetricId(), (String) myHashMap.get("SEARCH_COND")))
 							throw new SQLException("The search condition is not plain");
 						rset = DataLayer.executeQuery(myConnection, reportDetailsQuery);
 					} catch(SQLException e) {
@@ -293,7 +293,7 @@ public class Reportstabulardetails extends Reportsdetails {
 							try {
 								// try to execute the query with search conditions applied - but force regeneration of query with new column names
 								getReportDetailsQuery(myHashMap, true);
-								if (!Reportscrosstabdetails.isPlainCondition(myConnection, report.getMetricId(),
+								if (!isPlainCondition(myConnection, report.getMetricId(),
 										replaceLabelsWithResultColumns((String) myHashMap.get("SEARCH_COND"), report.getColumns())))
 									throw new SQLException("The search condition is not plain");
 								rset = DataLayer.executeQuery(myConnection, reportDetailsQuery);
