@@ -46,10 +46,10 @@ public class Getdctmdoc extends BaseFormProcessor {
         String docbase = this.getStringParameterValue("docbase", "", 0);
         String domain = this.getStringParameterValue("domain", "", 0);
         
+        HashMap dctmDefaultProperties = Dctmsearch.getDocSearchProperties(this);
         // the shared default account only where the search gives every user that account (no login shown)
         if (this.getStringParameterValue("default", "", 0).equalsIgnoreCase("YES")
-        		&& ((String)Dctmsearch.getDocSearchProperties(this).get(Dctmsearch.DCTM_DISPLAY_LOGIN_INFO)).equalsIgnoreCase("NO")) {
-        	HashMap dctmDefaultProperties = Dctmsearch.getDocSearchProperties(this);
+        		&& ((String)dctmDefaultProperties.get(Dctmsearch.DCTM_DISPLAY_LOGIN_INFO)).equalsIgnoreCase("NO")) {
         	userName = (String)dctmDefaultProperties.get("DCTM_DEFAULT_USER");
 	    	userPwd = (String)dctmDefaultProperties.get("DCTM_DEFAULT_PASSWORD");
         } else {
