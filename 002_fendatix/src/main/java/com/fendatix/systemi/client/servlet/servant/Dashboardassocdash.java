@@ -545,9 +545,10 @@ public final class Dashboardassocdash extends BaseFormProcessor {
    */
   static String getChartWhereClause(HttpSession session, String whereClause, int dashboardId, int presentId) {
     ArrayList paramValues = new ArrayList();
+    String rowNames = dashboardId + "_" + (presentId < 0 ? "\\d+" : String.valueOf(presentId)) + "_row";
     for(Enumeration names = session.getAttributeNames(); names.hasMoreElements();) {
       String name = (String)names.nextElement();
-      HashMap row = name.matches(dashboardId + "_" + (presentId < 0 ? "\\d+" : String.valueOf(presentId)) + "_row") ? (HashMap)session.getAttribute(name) : null;
+      HashMap row = name.matches(rowNames) ? (HashMap)session.getAttribute(name) : null;
       if(row != null && row.get("paramvalues") != null)
         paramValues.addAll((List)row.get("paramvalues"));
       if(row != null && row.get("pieparamvalues") != null)
