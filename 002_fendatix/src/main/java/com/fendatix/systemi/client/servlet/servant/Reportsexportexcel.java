@@ -83,6 +83,7 @@ public class Reportsexportexcel extends BaseFormProcessor {
 			if (paramStore != null) {
 				tempPara = (String) paramStore.get(getStringParameterValue("PARAMETERS_FOR_REQ"));
 				paramStore.remove(getStringParameterValue("PARAMETERS_FOR_REQ"));
+				paramStore.remove(getStringParameterValue("PARAMETERS_FOR_REQ_2"));
 			} else {
 				tempPara = "";
 			}

@@ -164,6 +164,7 @@ public class Reportsexportpopup extends BaseFormProcessor {
 				+ "&REP_MODE=" + getStringParameterValue("REP_MODE")
 				+ "&PAGE_ORIENTATION=" + getStringParameterValue("PAGE_ORIENTATION")
 				+ "&PARAMETERS_FOR_REQ=" + "PARAM"+loc1
+				+ "&PARAMETERS_FOR_REQ_2=" + "PARAM"+loc2
 				+ "&RUNTIME_SORT_COL_SEQ=" + getStringParameterValue("RUNTIME_SORT_COL_SEQ")
 				+ "&RUNTIME_SORT_DIR=" + getStringParameterValue("RUNTIME_SORT_DIR")
 				+ "&START_ROW=" + startRow

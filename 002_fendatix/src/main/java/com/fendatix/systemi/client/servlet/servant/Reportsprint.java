@@ -83,6 +83,8 @@ public class Reportsprint extends BaseFormProcessor {
 						.get(getStringParameterValue("PARAMETERS_FOR_REQ"));
 				sessionParams.remove(getStringParameterValue(
 						"PARAMETERS_FOR_REQ"));
+				sessionParams.remove(getStringParameterValue(
+						"PARAMETERS_FOR_REQ_2"));
 			}
 			mapPageData.put("PARAMETERS_FOR_REQ", parametersForReq);
 

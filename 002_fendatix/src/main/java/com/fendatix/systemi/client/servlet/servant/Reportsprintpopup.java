@@ -70,8 +70,8 @@ public class Reportsprintpopup extends BaseFormProcessor {
     String getSubmitPage() {
         String logoUrls=getStringParameterValue("LOGO_URL");
         // The request-parameter strings are kept in the session map "PARAMETERS" under random
-        // keys. The link carries only the first key, e.g. "PARAM0.7310…", since Math.random()
-        // returns a value in [0,1).
+        // keys. The link carries both keys, e.g. "PARAM0.7310…", since Math.random() returns a
+        // value in [0,1).
         HashMap hashLink=(HashMap)this.getSession().getValue("PARAMETERS");           
 	    // The map is created on first use and stored in the session, so later requests add their
 	    // keys to the same map.
@@ -100,6 +100,7 @@ public class Reportsprintpopup extends BaseFormProcessor {
                     .append("&LOGO_URL=").append(HttpUtils.urlEncode(logoUrls))
                     .append("&HEADER_TEXT=").append(HttpUtils.urlEncode(getStringParameterValue("HEADER_TEXT")))
                     .append("&PARAMETERS_FOR_REQ=").append("PARAM").append(d1)
+                    .append("&PARAMETERS_FOR_REQ_2=").append("PARAM").append(d2)
                     .append("&RUNTIME_SORT_COL_SEQ=").append(HttpUtils.urlEncode(getStringParameterValue("RUNTIME_SORT_COL_SEQ")))
                     .append("&RUNTIME_SORT_DIR=").append(HttpUtils.urlEncode(getStringParameterValue("RUNTIME_SORT_DIR")) )
                     .append("&SEARCH_COND=").append(HttpUtils.urlEncode(getStringParameterValue("SEARCH_COND")))

@@ -122,6 +122,8 @@ public class ReportsexportTest {
 		b.post("Reportsexportpopup", exportForm("END_ROW=3"));
 		assertEquals(b.body, 302, b.status);
 		assertTrue(b.location, b.location.contains("Reportsexportexcel?REPORT_ID=" + all));
+		// it carries the keys of both parameter strings kept for it in the session, which it takes out
+		assertTrue(b.location, b.location.contains("&PARAMETERS_FOR_REQ_2=PARAM"));
 		assertEquals("All parts\n\"ITEM\",\"KIND\",\"QUANTITY\",\n\"Bolt\",\"Metal\",\"40\",\n\"Nut\",\"Metal\",\"25\",\n"
 			+ "\"Washer & ring\",\"Rubber\",\"7\",\n\n", b.page(b.location));
 		b.page(link(run(all, null), "Reportsexportpopup"));
@@ -149,6 +151,7 @@ public class ReportsexportTest {
 		WebSession.contains(popup, "name=\"PAGE_ORIENTATION\" value=\"portrait\" CHECKED", "name=\"HEADER_TEXT\"");
 		b.post("Reportsprintpopup", b.form("Reportsprintpopup", "PAGE_ORIENTATION=landscape", "HEADER_TEXT=Parts <in> & out"));
 		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("&PARAMETERS_FOR_REQ_2=PARAM"));
 		String pdf = pdfText(b.page(b.location));
 		assertTrue(pdf, pdf.contains("(All) -278.0 (parts)") && pdf.contains("(<in>) -278.0 (&) -278.0 (out)")
 			&& pdf.contains("(Bolt)") && pdf.contains("(Washer) -278.0 (&) -278.0 (ring)") && pdf.contains("(QUANTITY)"));
