@@ -292,8 +292,9 @@ public class Reportscolorcondutils {
   /**
   * return an array of colors for each cell
   * this wil be utilized for advanced crosstab report
+  * queries holds one query for each color condition of condList (getCrosstabColorConds), in its order
   */
-  static int[][] getCrossTabDataColorArray(Connection con, List queries) {
+  static int[][] getCrossTabDataColorArray(Connection con, List queries, List condList) {
     Statement stmt = null;
     ResultSet rset = null;
     String query = null;
@@ -346,7 +347,7 @@ public class Reportscolorcondutils {
 
   // now fill the color array
   int colorArr[][] = new int[rows][2];
-  fillColorArray(colorArr, queries, resultArray);
+  fillColorArray(colorArr, condList, resultArray);
   return colorArr;
  }
 
