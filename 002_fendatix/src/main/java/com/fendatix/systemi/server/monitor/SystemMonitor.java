@@ -195,19 +195,19 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 				    }
 				else isNotified.put(MONITORS[i], new Boolean(false));        
 
-				// Scheduler flags are keyed by scheduler name only, so they are shared across
-				// controllers. A scheduler seen on a later controller clears the state set by an
-				// earlier one.
+				// Scheduler flags are keyed by controller and scheduler name, so a scheduler that
+				// answers on one controller leaves the state of another controller alone.
 				downScheduler = 0;
 
 				for(int j = 0; j < SCHEDULERS.length; j++)
 				    {			    
+					String key = MONITORS[i] + '/' + SCHEDULERS[j];
 				
-					if(((Boolean) isNotified.get(SCHEDULERS[j])) == null)
-					    isNotified.put(SCHEDULERS[j], new Boolean(false));
+					if(((Boolean) isNotified.get(key)) == null)
+					    isNotified.put(key, new Boolean(false));
        
-					if(((Boolean) isDown.get(SCHEDULERS[j])) == null)
-					    isDown.put(SCHEDULERS[j], new Boolean(false));
+					if(((Boolean) isDown.get(key)) == null)
+					    isDown.put(key, new Boolean(false));
 
 
 					try   
@@ -217,8 +217,8 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 						// this controller.
 						thisMonitor.getThreadInformation(SCHEDULERS[j]);
 					
-						isDown.put(SCHEDULERS[j],new Boolean(false));
-						isNotified.put(SCHEDULERS[j], new Boolean(false));
+						isDown.put(key,new Boolean(false));
+						isNotified.put(key, new Boolean(false));
 					    }
 			
 				    
@@ -226,42 +226,42 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 					    {	  
 					
 
-						isDown.put(SCHEDULERS[j],new Boolean(true));
+						isDown.put(key,new Boolean(true));
 						downScheduler++;
 
 		   
 					    }
 
-					if(((Boolean) isDown.get(SCHEDULERS[j])).booleanValue() && !((Boolean) isNotified.get(SCHEDULERS[j])).booleanValue())
+					if(((Boolean) isDown.get(key)).booleanValue() && !((Boolean) isNotified.get(key)).booleanValue())
 					    {
 				
 						Logger.info(CLASS_ID,SCHEDULERS[j] + " down!",null);
            
 						notifyViaEmail(SCHEDULERS[j]);
-						isNotified.put(SCHEDULERS[j], new Boolean(true));
+						isNotified.put(key, new Boolean(true));
 
 					    }
 		
 				
 				    }
 	   
-				if(((Boolean) isNotified.get(ALL_DOWN)) == null)
-				    isNotified.put(ALL_DOWN, new Boolean(false));	
+				if(((Boolean) isNotified.get(MONITORS[i] + '/' + ALL_DOWN)) == null)
+				    isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(false));	
    
 				// Fires once when every scheduler failed on this controller. With no schedulers
 				// configured, 0 equals the length and this fires too.
 				if(downScheduler == SCHEDULERS.length )
 				    {
 			
-					if(! ((Boolean) isNotified.get(ALL_DOWN)).booleanValue())
+					if(! ((Boolean) isNotified.get(MONITORS[i] + '/' + ALL_DOWN)).booleanValue())
 					    {
 				
 						notifyViaEmail(ALL_DOWN);
 	    
-						isNotified.put(ALL_DOWN, new Boolean(true));
+						isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(true));
 					    }
 				    }
-				else isNotified.put(ALL_DOWN, new Boolean(false));	 
+				else isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(false));	 
 
 			    }
 

@@ -3,6 +3,8 @@ package com.fendatix.systemi.server.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatix.systemi.distributed.monitor.MonitorException;
+import com.fendatix.systemi.distributed.monitor.ThreadInformation;
 import com.fendatix.systemi.server.common.Controller;
 import com.fendatix.systemi.server.common.TestController;
 import com.icegreen.greenmail.util.GreenMail;
@@ -13,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import org.junit.AfterClass;
+import org.omg.CosNaming.NameComponent;
+import org.omg.CosNaming.NamingContextHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +24,8 @@ import org.junit.Test;
  * The watchdog (job 12): the server's "Systemi Monitor", with the properties of the server's
  * config and a short pause between its passes, mails the operator once when the portal stops
  * answering at SERVLET_URL, stays silent while it is down, and mails again for the next outage;
- * the schedulers behind the Status Monitor answer, so nothing is sent for them.
+ * the schedulers behind the Status Monitor answer, so nothing is sent for them; those of a second
+ * controller that fail are mailed once, though the Status Monitor's answer after them.
  */
 public class SystemMonitorTest {
 
@@ -79,5 +84,22 @@ public class SystemMonitorTest {
         portal.stop(0);
         awaitMails(2);
         assertEquals("FendaTix EPM Client down!", smtp.getReceivedMessages()[1].getSubject());
+
+        // a second controller whose schedulers fail, watched before the Status Monitor whose schedulers answer:
+        // a watchdog of both mails the portal's outage, each scheduler's and all schedulers' once
+        ThreadStatusMonitor stopped = new ThreadStatusMonitor() {
+            public ThreadInformation getThreadInformation(String scheduler) throws MonitorException {
+                throw new MonitorException(scheduler);
+            }
+        };
+        NamingContextHelper.narrow(Controller.getORB().string_to_object("corbaloc::127.0.0.1:" + TestController.NAMING_PORT + "/NameService"))
+            .rebind(new NameComponent[] { new NameComponent("dn=Stopped Monitor,i=" + Controller.getId(), "") }, stopped);
+        p.setProperty("CONTROLLERS", "Stopped Monitor;Status Monitor");
+        final SystemMonitor both = new SystemMonitor();
+        both.init(p, Controller.getThis());
+        Thread t2 = new Thread(both::start, "watchdog of two");
+        t2.setDaemon(true);
+        t2.start();
+        awaitMails(6);
     }
 }
