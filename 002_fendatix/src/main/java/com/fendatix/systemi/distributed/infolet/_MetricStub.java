@@ -167,6 +167,16 @@ public class _MetricStub extends ObjectImpl
         return __ids.clone();
     }
 
+    // One ORB for every stub read back; its references live on in the stubs, so it stays.
+    private static ORB orb;
+
+    private static synchronized ORB orb()
+    {
+        if (orb == null)
+            orb = ORB.init((String[])null, (Properties)null);
+        return orb;
+    }
+
     /**
      * Restores the stub after Java deserialisation by resolving the stringified reference and
      * adopting its delegate.
@@ -175,7 +185,7 @@ public class _MetricStub extends ObjectImpl
         throws IOException
     {
         String s = objectinputstream.readUTF();
-        org.omg.CORBA.Object obj = ORB.init((String[])null, (Properties)null).string_to_object(s);
+        org.omg.CORBA.Object obj = orb().string_to_object(s);
         org.omg.CORBA.portable.Delegate delegate = ((ObjectImpl)obj)._get_delegate();
         _set_delegate(delegate);
     }

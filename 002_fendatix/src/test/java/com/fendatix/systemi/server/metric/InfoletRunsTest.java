@@ -232,6 +232,17 @@ public class InfoletRunsTest {
         assertTrue(process > 0);
         assertEquals("SYSTEMI", WebSession.queryOne("SELECT ENTERPRISE_NAME FROM SI_" + enterprises + "_T WHERE PROCESS_INSTANCE_ID = ?", process));
 
+        // stubs read back from their serialised form share one ORB and still run infolets
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(executor);
+        }
+        Metric[] read = new Metric[2];
+        for (int i = 0; i < read.length; i++)
+            read[i] = (Metric) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(((org.omg.CORBA.portable.ObjectImpl) read[0])._orb() == ((org.omg.CORBA.portable.ObjectImpl) read[1])._orb());
+        assertTrue(read[1].runFlowInfolet(Long.parseLong(enterprises), 0, 0, new Parameter[0]) > process);
+
         try {
             executor.runMetric(999999, new Parameter[0]);
             fail("no such infolet");
