@@ -102,9 +102,9 @@ public class PayloadExtractor {
 		public void characters(char ch[], int start, int length)
 				throws SAXException {
 			try {
-				// Copies text from every element, inside ROWDATA or not, encoded with the
-				// handler's encoding.
-				output.write(new String(ch, start, length).getBytes(encoding));
+				// Copies text from every element, inside ROWDATA or not, escaped for XML and
+				// encoded with the handler's encoding.
+				output.write(HttpUtils.htmlEncode(new String(ch, start, length)).getBytes(encoding));
 			} catch (java.io.IOException ie) {
 				throw new SAXException("Problem in writing payload.", ie);
 			}

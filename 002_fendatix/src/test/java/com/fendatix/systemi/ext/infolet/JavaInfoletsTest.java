@@ -270,6 +270,25 @@ public class JavaInfoletsTest {
         assertEquals("3", WebSession.queryOne("SELECT QTY FROM SI_" + id + "_T WHERE ITEM = 'Nuts'"));
     }
 
+    /** Job 5, a text file infolet of MS_XML rows: a value with an escaped ampersand is stored as it reads. */
+    @Test(timeout = 180000)
+    public void msXmlFileInfoletStoresEscapedText() throws Exception {
+        String xml = file("stock-counts.xml", "<?xml version=\"1.0\"?>", "<RESULT><ROWDATA ORDER=\"0\">Bolts&amp;Nuts;5;</ROWDATA></RESULT>");
+        PageForm f = new PageForm(b.page("Createmetrics?x_flag=initial"), "Createmetrics").set("x_metric_type", "6").set("x_metric_name", "Stock counts xml");
+        b.post("Createmetrics", f.submit("submit=Save"));
+        f = new PageForm(b.page(b.location), "Createtextmetrics").set("x_method_xml", xml).set("x_agent_name_xml", "Non SQL channel")
+            .set("x_resulttype_xml", "MS_XML").set("x_mode", "1").set("x_arch_interval", "5").set("x_param_string", out("item", TEXT) + out("qty", NUMBER))
+            .set("x_param_string_changeflag", "yes");
+        b.post("Createtextmetrics", f.submit("x_submit=yes"));
+        String id = WebSession.queryOne("SELECT METRIC_ID FROM SI_METRICS_T WHERE METRIC_NAME = ?", "Stock counts xml");
+        String list = b.page("Managemetricstest?x_search_name1=Stock+counts+xml");
+        Matcher box = Pattern.compile("<td>Stock counts xml</td>.*?<input type=\"checkbox\" name=\"([^\"]*)\"", Pattern.DOTALL).matcher(list);
+        assertTrue(list, box.find());
+        b.post("Managemetricstest", new PageForm(list, "Managemetricstest").set(box.group(1), id).submit("submit=Make+ready"));
+        runNow(id);
+        assertEquals("5", WebSession.queryOne("SELECT QTY FROM SI_" + id + "_T WHERE ITEM = 'Bolts&Nuts'"));
+    }
+
     /** The rows not yet written go to a comma-delimited file and are flagged; a value with a comma stays one field. */
     @Test(timeout = 180000)
     public void rowsAreWrittenIntoAFile() throws Exception {
