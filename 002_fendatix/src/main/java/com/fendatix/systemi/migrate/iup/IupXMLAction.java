@@ -1285,9 +1285,9 @@ public static  int[][] pf_actiontypes =   {{oracle.jdbc.OracleTypes.VARCHAR,0},
 			else if (outputformatDesc.equals("HTML (.html)"))
 				outputformat=6;
 			else if (outputformatDesc.equals("XML (.xml)"))
-				outputformat=7;
+				outputformat=10;
                                 else if (outputformatDesc.equals("EXCEL (.csv)"))
-				outputformat=8;
+				outputformat=7;
 			else if (outputformatDesc.equals("Postscript (.pdf)"))
 				outputformat=9;
 

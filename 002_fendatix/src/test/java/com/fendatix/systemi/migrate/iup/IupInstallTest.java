@@ -242,6 +242,20 @@ public class IupInstallTest {
 	}
 
 	@Test
+	public void processFlowEmailActionKeepsItsAttachmentTypes() throws Exception {
+		Connection routed = CreateDbConnection.routeCalls(DriverManager.getConnection(dbUrl, "sa", ""), dbUrl);
+		for (String type : new String[] { "XML (.xml)", "EXCEL (.csv)" }) {
+			java.util.HashMap<String, String> action = new java.util.HashMap<>();
+			action.put("PF_EMAIL_ACTION_NAME", "Flow mail " + type);
+			action.put("PF_ATTACHMENT_TYPE", type);
+			new IupXMLAction().processProcessFlowActionDetails(routed, action, 1, "EmailAction");
+		}
+		// stored as the designer and the e-mail action import store them: XML 10, CSV 7
+		assertEquals("10, 7", one(conn, "SELECT LISTAGG(ATTACHMENT_TYPE, ', ') WITHIN GROUP (ORDER BY ACTION_NAME DESC) FROM SI_ACTIONS"
+			+ " WHERE ACTION_NAME LIKE 'Flow mail %'"));
+	}
+
+	@Test
 	public void installedEmailActionKeepsItsRecipientPhone() throws Exception {
 		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
 		ExportImportTest.infoletAndEmailActions(conn, 2);
