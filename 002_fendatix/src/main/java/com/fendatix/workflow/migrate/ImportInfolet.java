@@ -1277,12 +1277,12 @@ private int processInfoletDetails(final Connection con,final Document document,f
 						// it and the description starts two characters after it. For example "IST
 						// - India Standard Time" gives code "IST" and description "India Standard
 						// Time". Text with no '-', or with '-' at position 0, makes substring
-						// throw outside the try, and that exception leaves this method.
+						// throw inside the try, which logs it and leaves timeZoneId as it was.
 						String tz =   temp.getChildNodes().item(0).getNodeValue();
 						int ind = tz.indexOf("-");
-						String numfors=tz.substring(0, ind-1);
-        				String desc2=tz.substring(ind+2);
 						try{ 
+							String numfors=tz.substring(0, ind-1);
+							String desc2=tz.substring(ind+2);
 							PreparedStatement s = con.prepareStatement("SELECT timezone_id FROM si_timezones_v WHERE code=? AND description=?");
 							log("SELECT timezone_id FROM si_timezones_v WHERE code='"+numfors+"' AND description='"+desc2+"'");
 							s.setString(1,numfors);

@@ -412,19 +412,19 @@ public class ImportUser extends SystemiParser {
 
 				// The value must look like "CODE - DESCRIPTION". For "GMT - Greenwich", pos is 4,
 				// so substring(0, 3) gives "GMT" and substring(6) gives "Greenwich". Without a
-				// dash, pos is -1 and substring throws outside the try below, ending the whole
-				// method.
+				// dash, pos is -1 and substring throws inside the try below, which logs it and
+				// keeps the text as it came.
 				int pos = value.indexOf("-");
 
 				String childChild1 = null;
 
 				String childChild2 = null;
 
-				childChild1 = value.substring(0, pos - 1);
-
-				childChild2 = value.substring(pos + 2);
-
 				try {
+
+					childChild1 = value.substring(0, pos - 1);
+
+					childChild2 = value.substring(pos + 2);
 
 					PreparedStatement stmt = conn.prepareStatement("SELECT timezone_id FROM si_timezones_v WHERE code=? AND description=?");
 

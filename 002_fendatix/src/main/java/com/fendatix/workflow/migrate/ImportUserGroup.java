@@ -332,14 +332,14 @@ public 	class ImportUserGroup extends SystemiParser {
              	     		 // TIME_ZONE text must have the form "CODE - DESCRIPTION", with one
              	     		 // space on each side of the first hyphen. For "IST - India Standard
              	     		 // Time" the hyphen is at 4, so str1 is "IST" (0 to 3) and str2 starts
-             	     		 // at 6. With no hyphen, index is -1 and substring throws before the
-             	     		 // try below, so the exception propagates out of this method.
+             	     		 // at 6. With no hyphen, index is -1 and substring throws inside the
+             	     		 // try below, which logs it and keeps the text as it came.
              	     		 int index=nodeValue.indexOf("-");
              	     		 Node nod1=null;
              	     		 Node nod2=null;
-             	     		 String str1=nodeValue.substring(0, index-1);
-             	     		 String str2=nodeValue.substring(index+2);
              	     		 try{
+             	     		 	String str1=nodeValue.substring(0, index-1);
+             	     		 	String str2=nodeValue.substring(index+2);
                               	PreparedStatement stmt =conn.prepareStatement("SELECT timezone_id FROM si_timezones_v WHERE code=? AND description=?");
                               	log("Str1="+str1);
                               	log("Str2="+str2);

@@ -280,6 +280,18 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void userAndUserGroupWithATimeZoneWithoutADashAreImported() throws Exception {
+		File folder = tmp.newFolder("import", "USER");
+		Files.write(new File(folder, "JDOE.xml").toPath(), ("<USER_SPEC><USER_NAME>JDOE</USER_NAME><VERSION_NUMBER>JDOE.xml,v 1.0 </VERSION_NUMBER>"
+			+ "<PASSWORD>x</PASSWORD><TIME_ZONE>GMT</TIME_ZONE></USER_SPEC>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(tmp.newFolder("import", "USERGROUP"), "Auditors.xml").toPath(), ("<USER_GROUP_SPEC><USER_GROUP_NAME>Auditors"
+			+ "</USER_GROUP_NAME><TIME_ZONE>GMT</TIME_ZONE></USER_GROUP_SPEC>").getBytes(StandardCharsets.UTF_8));
+		ImportDriver.main(new String[] { properties("import", folder.getParentFile(), "TARGET", "1.0").getPath() });
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_USERS WHERE ENTERPRISE_ID = 2 AND USER_NAME = 'JDOE'"));
+		assertEquals("1", one(conn, "SELECT COUNT(*) FROM SI_USER_GROUPS WHERE ENTERPRISE_ID = 2 AND USER_GROUP_NAME = 'Auditors'"));
+	}
+
+	@Test
 	public void importedInfoletGroupGivesEachMemberItsOwnEndDate() throws Exception {
 		update(conn, "INSERT INTO SI_METRICS_T (METRIC_ID, ENTERPRISE_ID, METRIC_NAME, METRIC_TYPE, METRIC_SQL, START_DATE) VALUES (6000, 1, 'Closed Issues', 1,"
 			+ " 'SELECT 1 ISSUE FROM DUAL', SYSDATE), (6001, 1, 'Open Issues', 1, 'SELECT 1 ISSUE FROM DUAL', SYSDATE)");
