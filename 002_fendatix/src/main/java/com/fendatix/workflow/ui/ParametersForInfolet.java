@@ -479,8 +479,9 @@ public class ParametersForInfolet extends WorkFlowDBAccess implements ActionList
 	   			String value = table.getModel().getValueAt(i, valueColumn).toString();
 	   			
 	   			// A dot after the first character marks a metric.column reference; no dot, or a
-	   			// leading dot, makes the value a literal. The split is at the first dot, so
-	   			// "Sales.amount.x" gives metric "Sales" and column "amount.x".
+	   			// leading dot, makes the value a literal, as does a name that is no infolet. The
+	   			// split is at the first dot, so "Sales.amount.x" gives metric "Sales" and column
+	   			// "amount.x".
 	   			if (value.indexOf(".") > 0) {
 					String metricName = value.substring(0, value.indexOf("."));
 					String columnName = value.substring(value.indexOf(".") + 1, value.length());
@@ -547,13 +548,16 @@ public class ParametersForInfolet extends WorkFlowDBAccess implements ActionList
 					hm.put(S_C_SOURCE_METRIC_ID, metricIdValue);
 					hm.put(S_C_SOURCE_METRIC_SEQ, metricSeqValue);
 					
+					// A value that names no infolet (no ids were set above), such as "3.5", is a
+					// literal and is kept as the input.
+					String input = metricIdValue.equals("") ? value : "";
 					// Columns ending in "_htm" also carry an XML field wrapper naming the column.
 					if (columnName.endsWith("_htm")) {
-						hm.put(S_C_INPUT, "");
+						hm.put(S_C_INPUT, input);
 						hm.put(S_C_XML, "<?xml version=\"1.0\"?><field>" + columnName + "</field>");
 					}
 					else {
-						hm.put(S_C_INPUT, "");
+						hm.put(S_C_INPUT, input);
 					}
 				}
 				else if (value.equals(process_instance_id)){

@@ -542,4 +542,19 @@ public class MainCanvasTest {
         assertEquals(MainCanvas.getLayoutId(), assign.pfId);
         assign.f.dispose();
     }
+
+    /** A literal value with a dot, given in an e-mail action's Parameters dialog as its editor opens it. */
+    @Test
+    public void aParameterValueWithADotThatNamesNoInfoletIsKeptAsItsValue() throws Exception {
+        HashMap data = new HashMap();
+        DesignerWindow.later(() -> new ParametersForInfolet(MainCanvas.getFrame(), data, "email", true).startForm());
+        ParametersForInfolet form = DesignerWindow.form(ParametersForInfolet.class);
+        SwingUtilities.invokeAndWait(() -> {
+            form.table.setValueAt("Rate", 0, 0);
+            form.table.setValueAt("3.5", 0, 3);
+        });
+        DesignerWindow.click(form.btnSubmit);
+        DesignerWindow.await(() -> DesignerWindow.find(ParametersForInfolet.class) == null);
+        assertEquals("3.5", ((HashMap) ((ArrayList) data.get("ACTION_PARAMETERS")).get(0)).get("DEFAULT_VALUE"));
+    }
 }
