@@ -978,21 +978,19 @@ public class ActionAssignTo extends WorkFlowDBAccess implements ActionListener, 
 				HashMap hpEmail = new HashMap();
 				if(hm.get(C_EMAIL_ACTION)!=null)
 					hpEmail = (HashMap)hm.get(C_EMAIL_ACTION);
-				if(f!=null)
+				// Index 1 opens the template editor, which reports back through
+				// propertyChange. Other indexes open the plain email editor. Both get the map
+				// under EMAIL_ACTION, or a new empty map if there is none. They take only a
+				// frame as owner, so opened from the dialog (f null) they have none.
+				if(cbEmailOption.getSelectedIndex()==1)
 				{
-					// Index 1 opens the template editor, which reports back through
-					// propertyChange. Other indexes open the plain email editor. Both get the map
-					// under EMAIL_ACTION, or a new empty map if there is none.
-					if(cbEmailOption.getSelectedIndex()==1)
-					{
-						templateEmail = new EditActionEmailTemplate(f,hpEmail,true);
-						templateEmail.addPropertyChangeListener(this);
-						templateEmail.startForm();
-					}
-					else {
-						normalEmail = new EditActionEmail(f,hpEmail,true,true);
-						normalEmail.startForm();
-					}
+					templateEmail = new EditActionEmailTemplate(f,hpEmail,true);
+					templateEmail.addPropertyChangeListener(this);
+					templateEmail.startForm();
+				}
+				else {
+					normalEmail = new EditActionEmail(f,hpEmail,true,true);
+					normalEmail.startForm();
 				}
 				setCursorArrow();
 				

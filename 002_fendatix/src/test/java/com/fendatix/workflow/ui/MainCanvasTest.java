@@ -557,4 +557,16 @@ public class MainCanvasTest {
         DesignerWindow.await(() -> DesignerWindow.find(ParametersForInfolet.class) == null);
         assertEquals("3.5", ((HashMap) ((ArrayList) data.get("ACTION_PARAMETERS")).get(0)).get("DEFAULT_VALUE"));
     }
+
+    /** The connector's form opened as a dialog: its e-mail button opens the e-mail action's editor. */
+    @Test
+    public void theConnectorsDialogOpensItsEmailAction() throws Exception {
+        DesignerWindow.later(() -> new ActionAssignTo(MainCanvas.getFrame(), new HashMap(), false));
+        ActionAssignTo assign = DesignerWindow.form(ActionAssignTo.class);
+        DesignerWindow.click(assign.btnEmail);
+        EditActionEmail email = DesignerWindow.form(EditActionEmail.class);
+        DesignerWindow.click(email.btnCancel);
+        DesignerWindow.await(() -> DesignerWindow.find(EditActionEmail.class) == null);
+        SwingUtilities.invokeAndWait(assign::disposeForm);
+    }
 }
