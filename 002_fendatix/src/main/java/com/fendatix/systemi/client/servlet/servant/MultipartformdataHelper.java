@@ -343,17 +343,17 @@ class MultipartformdataHelper {
 				}
 				 
 				if (!isGeneralFormat) {
-					out.write(buf, 0, exportEnd + 13);
+					out.write(buf, 0, examinedStr.indexOf("</ExportData>") != -1 ? exportEnd + 13 : len - 2);
 				}
 				else {
 					int length;
 					// Writes only the bytes before a boundary found after the chunk start;
-					// otherwise the whole chunk.
+					// otherwise the chunk without its CR, LF, which the flag writes later.
 					if (examinedStr.indexOf(boundary) > 0) {						
 						length = examinedStr.indexOf(boundary);
 					}
 					else {
-						length = len;
+						length = len - 2;
 					}
 					out.write(buf, 0, length);
 				}

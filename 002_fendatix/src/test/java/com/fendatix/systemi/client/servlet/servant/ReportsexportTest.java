@@ -283,6 +283,11 @@ public class ReportsexportTest {
 		WebSession.contains(b.body, "Downloadtemplates?result=success");
 		WebSession.contains(b.page("Downloadtemplates?result=success"), "The template was uploaded.", ">Parts.csv</a>");
 		assertEquals(parts, b.page("Downloadtextfile?filename=Parts.csv").trim());
+		// one with CR LF line ends, blank lines making it several reads long: its lines as sent
+		String lines = "Kinds: @.REPORT_NAME@\r\n" + "\r\n".repeat(4200) + " " + "\r\n".repeat(4200) + "@.TABLE_DATA@";
+		b.upload("Uploadfile?filename=Lines.csv", "templatefile", "Lines.csv", lines.getBytes("ISO-8859-1"));
+		assertEquals(lines, b.page("Downloadtextfile?filename=Lines.csv").trim());
+		new File(TEMPLATES, "Lines.csv").delete();
 
 		// one of a name that is taken: the prompt; a name outside the folder is refused, another name taken
 		b.upload("Uploadfile?filename=Parts.csv", "templatefile", "Parts.csv", "Kinds @.REPORT_NAME@".getBytes("ISO-8859-1"));

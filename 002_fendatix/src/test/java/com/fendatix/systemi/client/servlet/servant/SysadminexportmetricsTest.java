@@ -60,6 +60,17 @@ public class SysadminexportmetricsTest {
 		WebSession.contains(b.page("Sysadminimportmetrics?result=success"), "The infolets have been imported.");
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRICS_T WHERE ENTERPRISE_ID = ? AND APPLICATION_ID = ?"
 			+ " AND METRIC_NAME IN ('Exported orders', 'Exported returns') AND METRIC_SQL LIKE 'select _ n from dual'", ent, target));
+
+		// the file saved with CR LF line ends, blank lines making it several reads long, into a second application
+		b.page("Createapplication?x_enterprise_id=" + ent + "&x_enterprise_name=IMPORTCO");
+		b.post("Createapplication", b.form("Createapplication", "x_application_name=Imported returns", "x_db_url=jdbc:h2:mem:importedreturns",
+			"x_max_connections=2", "x_archive_interval=30", "submit=Save"));
+		String second = WebSession.queryOne("SELECT APPLICATION_ID FROM SI_ENT_APPLICATIONS WHERE APPLICATION_NAME = 'Imported returns'");
+		String blank = "\r\n".repeat(4200), crlf = new String(xml, "ISO-8859-1").replace("\r\n", "\n").replace("\n", "\r\n");
+		b.multipart("Importmetricxml", new String[] { "enterprise_name=IMPORTCO", "application_id=" + second }, "file", "export.xml",
+			crlf.replaceFirst("\r\n", "\r\n" + blank + " " + blank).getBytes("ISO-8859-1"));
+		WebSession.contains(b.body, "var message=\"success\";");
+		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_METRICS_T WHERE APPLICATION_ID = ? AND METRIC_SQL LIKE 'select _ n from dual'", second));
 	}
 
 	@Test
