@@ -327,14 +327,14 @@ public class PushObj {
         }
 
         if (date == null) {
+            date = getDateFromThisFormat(old_date, PUSH_DISPLAY_DATE_FORMAT);
+        }
+
+        if (date == null) {
             date = getDateFromThisFormat(old_date, PUSH_INTERNAL_DATE_FORMAT);
         }
         if (date == null) {
             date = getDateFromThisFormat(old_date, FILTER_DATE_FORMAT);
-        }
-
-        if (date == null) {
-            date = getDateFromThisFormat(old_date, PUSH_DISPLAY_DATE_FORMAT);
         }
 
         return date;
