@@ -228,6 +228,9 @@ public class Eventslist extends BaseFormProcessor {
             } finally {
                 SQLHelper.closeResultSet(rs);
                 SQLHelper.closeStatement(stmt);
+                if (db != null) {
+                    returnConnection(db);
+                }
             }
             if (archiveList.size() == 0) {
                 // add alerts about new/old assignments
@@ -239,9 +242,6 @@ public class Eventslist extends BaseFormProcessor {
             pageData.put("neweventslist", archiveList);
             pageData.put("oldeventslist", fullList);
 
-            if (db != null) {
-                returnConnection(db);
-            }
             // process scroller - add parameters to provide
             // access to new resultset
             scroller.apply(pageData, maxoldassignStr);
