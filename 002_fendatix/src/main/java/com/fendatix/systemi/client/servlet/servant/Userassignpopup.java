@@ -77,6 +77,8 @@ public class Userassignpopup extends BaseFormProcessor {
 				String index = getStringParameterValue("index" + i);
 				HashMap metrics_rows = new HashMap();
 				HashMap check_rows = new HashMap();
+				SQLHelper.closeResultSet(rs);
+				SQLHelper.closeStatement(csmt);
 				csmt = connection.prepareStatement("select k.metric_name user_name, k.dependency_type dependency_type, " + "k.dependency_name dependency_name, k.user_name real_name, nvl(k.dashboard_name,'9999') dashboard_name from " + "SI_METRIC_GROUP_USER_METRIC2_V k where k.user_id=? and k.metric_group_id=?");
 				csmt.setString(1, real_name_id);
 				csmt.setString(2, getStringParameterValue("x_metric_grp_id"));
