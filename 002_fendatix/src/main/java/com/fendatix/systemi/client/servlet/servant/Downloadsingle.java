@@ -69,13 +69,13 @@ public class Downloadsingle extends AbstractPageServant
 				cp.returnConnection(connection);
 			}
      		}
-		String storage_name = ((String)l.get(1));
+		String storage_name = (l != null) ? (String)l.get(1) : null;
 
 		ServletOutputStream out = null;
 		InputStream in = null;
 		
 		int err = 0;
-		String database_name = ((String)l.get(0));
+		String database_name = (l != null) ? (String)l.get(0) : null;
 
 
 		Logger.debug(CLASS_ID,"database_name "+database_name,null);
