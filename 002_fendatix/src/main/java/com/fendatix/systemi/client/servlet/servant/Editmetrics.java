@@ -6,7 +6,10 @@ import com.fendatix.systemi.client.interfaces.ObjectInter;
 import com.fendatix.systemi.client.interfaces.ScreenInter;
 import com.fendatix.systemi.client.util.CallEventChannel;
 import com.fendatix.systemi.constant.Name;
+import com.fendatix.systemi.sql.SQLHelper;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -91,10 +94,37 @@ public class Editmetrics extends BaseFormProcessor implements ScreenInter, Hidde
     // position 17 is create.
     ObjectInter[] tablist =
     { interval_flag, interval_in, app_pop, param_flag, imetric_name, iread_flag, ename1, mname, idescription, start_date, end_date, iexpression, iradio, out_pop, cat_pop, mode_pop, validate, create, update };
+    // The stored parameters (filled by hiddenArray below) follow as hidden fields, so a save hands
+    // them back to the procedure instead of nulls.
+    tablist = java.util.Arrays.copyOf( tablist, tablist.length + PARAM_NAME_ARRAY.length );
+    for ( int ind = 0; ind < PARAM_NAME_ARRAY.length; ind++ )
+    {
+      tablist[tablist.length - PARAM_NAME_ARRAY.length + ind] = new Hiddenv( PARAM_NAME_ARRAY[ind], null, "_LIT_" );
+    }
 
     sh = new ScreenHelper( tablist, TAGS, PROC_NAME, PROC_ARRAY, FLAG_BASED_BUTTONS, "_EDT_" );
     sh.fill( req, sd, this );
     sh.setEvent( "x_metric_id" );
+    Connection conn = null;
+    PreparedStatement pstmt = null;
+    ResultSet rs = null;
+    try
+    {
+      conn = getDefaultConnection( CLASS_ID, false );
+      pstmt = conn.prepareStatement( param_query );
+      rs = pstmt.executeQuery();
+      hiddenArray( rs, sd );
+    }
+    catch ( SQLException e )
+    {
+      sd.put( "err_alert", e );
+    }
+    finally
+    {
+      SQLHelper.closeResultSet( rs );
+      SQLHelper.closeStatement( pstmt );
+      returnConnection( conn );
+    }
     // When the object at index 3 was not found, the object at index 17 gets "U".
     if ( !( sh.SCREEN_OBJS[3].Found_Flag() ) )
     {

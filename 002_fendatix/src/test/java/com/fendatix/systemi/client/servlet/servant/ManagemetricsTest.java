@@ -267,6 +267,10 @@ public class ManagemetricsTest {
 	public void infoletIsEditedOnTheOlderList() throws Exception {
 		WebSession b = WebSession.signOn();
 		String id = b.infolet("Edited on the old list", 2);
+		// a parameter stored on its details page is kept through the editor's save
+		b.page("Editsqldetails?x_metric_type=1&x_metric_category=&x_metric_name=Edited+on+the+old+list&x_metric_id=" + id);
+		b.post("Editsqldetails", b.form("Editsqldetails", "x_param_flag=Y", "x_param_string_changeflag=yes", "-x_param_string", "submit=Save")
+			+ "&x_param_string=" + java.net.URLEncoder.encode("region\u00a31\u00a3EU\u00a31\u00a3#*\u00a3#*\u00a3#*\u00a3#*\u00a3Region\u00a3Y\u00a2", "ISO-8859-1"));
 		WebSession.contains(b.page("Editmetrics?x_metric_id=" + id + "&x_metric_list_page=1"), "<option value=\"2\" selected>Scheduled</option>",
 			"<option value=\"1\" selected>Graph and Report</option>", "value=\"N\" checked> No");
 		b.post("Editmetrics", b.form("Editmetrics", "x_expression=", "submit=Save"));
@@ -275,6 +279,7 @@ public class ManagemetricsTest {
 		b.post("Editmetrics", b.form("Editmetrics", "x_expression=select 2 from dual", "x_archive=Y", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("select 2 from dual/Y/2", WebSession.queryOne("SELECT METRIC_SQL || '/' || ARCHIVE_FLAG || '/' || METRIC_RUN_MODE FROM SI_METRICS_T WHERE METRIC_ID = ?", id));
+		assertEquals("region/EU", WebSession.queryOne("SELECT PARAMETER_NAME || '/' || DEFAULT_VALUE FROM SI_PARAMETERS WHERE METRIC_ID = ?", id));
 	}
 
 	/**
