@@ -170,14 +170,14 @@ public class Editmetrictypes extends BaseFormProcessor implements ScreenInter {
 			Validatesql vv = new Validatesql();
 			String str = null;
 			// A non-null result is the validation error. It is shown and the form is redisplayed
-			// without writing. If the call throws, str stays null and the write goes ahead.
+			// without writing. If the call throws, its error is shown the same way.
 			Connection conn = null;
 			try {
 				conn = getDefaultConnection(CLASS_ID,false);
 
 				str =  vv.validateIt(conn,map,getResource(),eid,param_string,expr,app_id);		
 			}catch(Exception e) {
-
+				str = "" + e;
 			} finally {
 				if(conn != null) {
 					try {
