@@ -545,13 +545,16 @@ public  class Editorgentities extends BaseFormProcessor
         catch(SQLException e)
         {
 
-            // Exceptions are only logged. error_flag keeps the value it had when the exception was
-            // thrown, and that value decides the return below.
+            // Nothing was committed: the form is shown again with the error.
             Logger.error(CLASS_ID, "SQL Exception:"+e.getMessage(),null);
+            data.put("error_alert", getResource().getString("error_alert"));
+            error_flag = true;
         }
         catch(Exception e)
         {
             Logger.error(CLASS_ID, "Exception:"+e.getMessage(),null);
+            data.put("error_alert", getResource().getString("error_alert"));
+            error_flag = true;
         }
 
         finally
