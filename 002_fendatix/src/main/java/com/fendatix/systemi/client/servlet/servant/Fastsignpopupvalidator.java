@@ -46,6 +46,7 @@ setPopup(true);
 		hashdata.put( "x_mean", getStringParameterValue("x_mean", "", 0)); //$NO-NLS-1$ $NON-NLS-2$
 		hashdata.put( "x_infolet_id", getStringParameterValue("x_infolet_id", "", 0)); //$NO-NLS-1$ $NON-NLS-2$
 		hashdata.put( "x_process_id", getStringParameterValue("x_process_id", "", 0)); //$NO-NLS-1$ $NON-NLS-2$
+		hashdata.put( "xx_connector_value", getStringParameterValue("xx_connector_value", "", 0)); //$NO-NLS-1$ $NON-NLS-2$
 	hashdata.put( ".x_page_title", getStringParameterValue( "x_page_title","",0));
    String connector_value = (String)hashdata.get("xx_connector_value");
     Logger.debug(CLASS_ID,"## xx_connector_value - "+connector_value,null);

@@ -17,6 +17,8 @@ public class FastformTest {
 	@Test
 	public void fastFormIsFilledAndSubmitted() throws Exception {
 		WebSession b = WebSession.signOn();
+		// the e-signature pop-up lets a part-11 form that goes through the connector be submitted
+		WebSession.contains(b.page("Fastsignpopupvalidator?x_sign_flag=Y&x_part_11=Y&xx_connector_value=yes"), "\"Y\" == \"Y\"");
 		String site = b.pushForm("Site", "Site name:1:Y");
 		String visit = b.pushForm("Site visit", "Site:1:Y:2." + site + ".1.1", "Findings:1:N");
 		b.formGroup("Visit forms", site, visit);
