@@ -245,23 +245,24 @@ public class SystemMonitor extends ComponentBase implements NotifyViaEmail
 				
 				    }
 	   
-				if(((Boolean) isNotified.get(MONITORS[i] + '/' + ALL_DOWN)) == null)
-				    isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(false));	
+				String allKey = MONITORS[i] + '/' + ALL_DOWN;
+				if(((Boolean) isNotified.get(allKey)) == null)
+				    isNotified.put(allKey, new Boolean(false));	
    
 				// Fires once when every scheduler failed on this controller. With no schedulers
 				// configured, 0 equals the length and this fires too.
 				if(downScheduler == SCHEDULERS.length )
 				    {
 			
-					if(! ((Boolean) isNotified.get(MONITORS[i] + '/' + ALL_DOWN)).booleanValue())
+					if(! ((Boolean) isNotified.get(allKey)).booleanValue())
 					    {
 				
 						notifyViaEmail(ALL_DOWN);
 	    
-						isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(true));
+						isNotified.put(allKey, new Boolean(true));
 					    }
 				    }
-				else isNotified.put(MONITORS[i] + '/' + ALL_DOWN, new Boolean(false));	 
+				else isNotified.put(allKey, new Boolean(false));	 
 
 			    }
 
