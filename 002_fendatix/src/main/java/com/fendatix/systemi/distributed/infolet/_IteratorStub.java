@@ -111,16 +111,6 @@ public class _IteratorStub extends ObjectImpl
         return __ids.clone();
     }
 
-    // One ORB for every stub read back; its references live on in the stubs, so it stays.
-    private static ORB orb;
-
-    private static synchronized ORB orb()
-    {
-        if (orb == null)
-            orb = ORB.init((String[])null, (Properties)null);
-        return orb;
-    }
-
     /**
      * Deserialisation restores a working reference: the stringified object reference is resolved
      * through an ORB and its delegate adopted.
@@ -129,7 +119,7 @@ public class _IteratorStub extends ObjectImpl
         throws IOException
     {
         String s = objectinputstream.readUTF();
-        org.omg.CORBA.Object obj = orb().string_to_object(s);
+        org.omg.CORBA.Object obj = _MetricStub.orb().string_to_object(s);
         org.omg.CORBA.portable.Delegate delegate = ((ObjectImpl)obj)._get_delegate();
         _set_delegate(delegate);
     }

@@ -191,16 +191,6 @@ public class _MetricDescriptionStub extends ObjectImpl
         return __ids.clone();
     }
 
-    // One ORB for every stub read back; its references live on in the stubs, so it stays.
-    private static ORB orb;
-
-    private static synchronized ORB orb()
-    {
-        if (orb == null)
-            orb = ORB.init((String[])null, (Properties)null);
-        return orb;
-    }
-
     /**
      * Rebuilds the stub after Java deserialisation from the stringified reference written by
      * writeObject, taking over its delegate.
@@ -209,7 +199,7 @@ public class _MetricDescriptionStub extends ObjectImpl
         throws IOException
     {
         String s = objectinputstream.readUTF();
-        org.omg.CORBA.Object obj = orb().string_to_object(s);
+        org.omg.CORBA.Object obj = _MetricStub.orb().string_to_object(s);
         org.omg.CORBA.portable.Delegate delegate = ((ObjectImpl)obj)._get_delegate();
         _set_delegate(delegate);
     }

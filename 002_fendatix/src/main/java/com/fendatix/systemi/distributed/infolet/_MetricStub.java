@@ -167,10 +167,11 @@ public class _MetricStub extends ObjectImpl
         return __ids.clone();
     }
 
-    // One ORB for every stub read back; its references live on in the stubs, so it stays.
+    // One ORB for every infolet stub read back (Metric, MetricDescription, Iterator); its references
+    // live on in the stubs, so it stays.
     private static ORB orb;
 
-    private static synchronized ORB orb()
+    static synchronized ORB orb()
     {
         if (orb == null)
             orb = ORB.init((String[])null, (Properties)null);

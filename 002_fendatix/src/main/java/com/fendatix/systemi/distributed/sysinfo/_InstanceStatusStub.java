@@ -96,9 +96,9 @@ public class _InstanceStatusStub
       // Returns a copy so callers cannot alter the shared id list.
       return __ids.clone ();
       }
-   // One ORB shared by every serialization of these stubs.
+   // One ORB shared by every serialization of these stubs (InstanceStatus, LogFile, Workbench).
    private static org.omg.CORBA.ORB __orb = null;
-   private static synchronized org.omg.CORBA.ORB __getOrb (String[] args, java.util.Properties props) {
+   static synchronized org.omg.CORBA.ORB __getOrb (String[] args, java.util.Properties props) {
       if (__orb == null) {
          __orb = org.omg.CORBA.ORB.init (args, props);
          }

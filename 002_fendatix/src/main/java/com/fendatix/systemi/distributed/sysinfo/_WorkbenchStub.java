@@ -100,7 +100,7 @@ public class _WorkbenchStub
       String str = s.readUTF ();
       String[] args = null;
       java.util.Properties props = null;
-      org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init (args, props);
+      org.omg.CORBA.ORB orb = _InstanceStatusStub.__getOrb (args, props);
       org.omg.CORBA.Object obj = orb.string_to_object (str);
       org.omg.CORBA.portable.Delegate delegate = ((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate ();
       _set_delegate (delegate);
