@@ -335,7 +335,7 @@ class MultipartformdataHelper {
 				Logger.debug(CLASS_ID, "loop2", null); 
 				String examinedStr ;
 				examinedStr = new String(buf, 0, len, "ISO-8859-1");
-				int exportEnd = 0;
+				int exportEnd = -1;
 				// </ExportData> marks the end of the data
 				if (examinedStr.indexOf("</ExportData>") != -1){
 					exportEnd = examinedStr.indexOf("</ExportData>");
@@ -343,7 +343,7 @@ class MultipartformdataHelper {
 				}
 				 
 				if (!isGeneralFormat) {
-					out.write(buf, 0, examinedStr.indexOf("</ExportData>") != -1 ? exportEnd + 13 : len - 2);
+					out.write(buf, 0, exportEnd != -1 ? exportEnd + 13 : len - 2);
 				}
 				else {
 					int length;
