@@ -597,7 +597,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
                             "UPDATE SI_APPROVAL_LIFECYCLE_STAGES_T" +
                                 " SET SEQUENCE_NUMBER = " + (i + iCurSeq) +
                                 " WHERE APPROVAL_LIFECYCLE_ID = " + lifecycleId +
-                                " and SEQUENCE_NUMBER = " + iOrigSeq);
+                                " and SEQUENCE_NUMBER = " + iOrigSeq, false);
                         if (!result)
                             break;
                     }
@@ -719,7 +719,7 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
                                     "UPDATE SI_APPROVAL_LIFECYCLE_STAGES_T" +
                                         " SET SEQUENCE_NUMBER = " + newSeqObj.toString() +
                                         " WHERE APPROVAL_LIFECYCLE_ID = " + lifecycleId +
-                                        " and STAGE_ID = " + stage_id);
+                                        " and STAGE_ID = " + stage_id, false);
                             if (!result_b)
                                 break;
                         }
