@@ -423,7 +423,8 @@ public final class Apprlifecyclestages extends BaseFormProcessor {
                     map.put("SUCC_MSG", "");
                 }
             } else {
-                map.put(HV_ERROR, error);
+                // A stage procedure or update that fails without an exception leaves no error text.
+                map.put(HV_ERROR, error == null || error.length() == 0 ? getResource().getString("not_saved") : error);
                 map.put("SUCC_MSG", "");
             }
             return map;
