@@ -157,7 +157,7 @@ public class Manageapptables extends BaseFormProcessor {
 							if (parent_search_name != null) 
 							   temp.put(":parent_search_name",parent_search_name);
 							temp.put("parent_page",parent_page);
-							if(!tablesResult.getString("description").equals(".")) {
+							if(tablesResult.getString("description") != null && !tablesResult.getString("description").equals(".")) {
 								String bupDescription = "";				
 								String description = tablesResult.getString("description").trim();
 									if (description.length() > 36)

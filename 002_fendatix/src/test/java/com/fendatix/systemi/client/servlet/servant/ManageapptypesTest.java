@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Row 46, application types: a new application type is stored and listed (one without a version
  * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists;
- * columns without a description are listed.
+ * tables and columns without a description are listed.
  */
 public class ManageapptypesTest {
 
@@ -66,6 +66,7 @@ public class ManageapptypesTest {
 		b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Fleet&page=1&search_name=&parent_page=1&parent_search_name=");
 		b.post("Getcreateapptable", b.form("Getcreateapptable", "x_table_name=VEHICLES", "submit=Create"));
 		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page(b.location), ">VEHICLES</a>");
 		String table = WebSession.queryOne("SELECT TABLE_ID FROM SI_TABLES WHERE TABLE_NAME = ?", "VEHICLES");
 		String create = "Getcreatecolumns?x_table_id=" + table + "&x_vendor_application_id=" + type + "&table_page=";
 
