@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Row 46, application types: a new application type is stored and listed (one without a version
  * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists;
- * tables and columns without a description are listed.
+ * tables and columns without a description are listed; a table the database refuses shows why.
  */
 public class ManageapptypesTest {
 
@@ -54,6 +54,18 @@ public class ManageapptypesTest {
 		b.post("Manageapptables", b.form("Manageapptables", "checknamer1=FINDINGS", "submit=Delete"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_TABLES WHERE TABLE_NAME = ?", "FINDINGS"));
+	}
+
+	@Test
+	public void aTableTheDatabaseRefusesShowsWhy() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Getcreateapptype?search_name=&page=1");
+		b.post("Getcreateapptype", b.form("Getcreateapptype", "x_application_name=Lab", "x_version=1.0", "submit=Create"));
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "Lab");
+		b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=Lab&page=1&search_name=&parent_page=1&parent_search_name=");
+		// a description longer than its column (4000 characters)
+		b.post("Getcreateapptable", b.form("Getcreateapptable", "x_table_name=NOTES", "x_description=" + "x".repeat(4001), "submit=Create"));
+		WebSession.contains(b.body, "The table could not be created: ", "name=\"x_table_name\" value=\"NOTES\"");
 	}
 
 	@Test
