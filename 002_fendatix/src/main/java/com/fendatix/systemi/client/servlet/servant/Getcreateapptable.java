@@ -1,5 +1,7 @@
 package com.fendatix.systemi.client.servlet.servant;
 
+import com.fendatix.util.HttpUtils;
+
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -174,7 +176,7 @@ public class Getcreateapptable extends BaseFormProcessor {
 
 		}
 		String submit_page = "";
-		submit_page = "Manageapptables?page=" + getStringParameterValue("page") + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id") + "&x_vendor_application_name="+ getStringParameterValue("x_vendor_application_name") ;
+		submit_page = "Manageapptables?page=" + getStringParameterValue("page") + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id") + "&x_vendor_application_name="+ HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name"))) ;
 		return (submit_page + "&parent_search_name=" + URLEncoder.encode(parent_search_name) + "&search_name=" + URLEncoder.encode(search_name) + "&parent_page=" + parent_page + "&page_flag=yes");
 
 
@@ -206,7 +208,7 @@ public class Getcreateapptable extends BaseFormProcessor {
 		}
 
 		String submit_page = "";
-		submit_page = "Manageapptables?page=" + getStringParameterValue("page") + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id") + "&x_vendor_application_name="+ getStringParameterValue("x_vendor_application_name") ;
+		submit_page = "Manageapptables?page=" + getStringParameterValue("page") + "&x_vendor_application_id=" + getStringParameterValue("x_vendor_application_id") + "&x_vendor_application_name="+ HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name"))) ;
 		return (submit_page + "&parent_search_name=" + URLEncoder.encode(parent_search_name) + "&search_name=" + URLEncoder.encode(search_name) + "&parent_page=" + parent_page + "&page_flag=yes");
 
 	}	

@@ -273,7 +273,7 @@ public class Manageapptables extends BaseFormProcessor {
  	 	return new StringBuffer().append("Manageapptables").append("?&search_name=").append(search_name)
 				.append("&page=").append(getStringParameterValue("page"))
 			    .append("&x_vendor_application_id=").append(getStringParameterValue("x_vendor_application_id"))
-				.append("&x_vendor_application_name=").append(getStringParameterValue("x_vendor_application_name"))
+				.append("&x_vendor_application_name=").append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name"))))
 				.append("&parent_search_name=").append(URLEncoder.encode(parent_search_name))
 				.append("&parent_page=").append(parent_page)
 				.toString();
@@ -295,7 +295,7 @@ public class Manageapptables extends BaseFormProcessor {
 		return new StringBuffer().append("Manageapptypes").append("?&search_name=").append(URLEncoder.encode(parent_search_name))
 		.append("&page=").append(parent_page)
 		.append("&x_vendor_application_id=").append(getStringParameterValue("x_vendor_application_id"))
-		.append("&x_vendor_application_name=").append(getStringParameterValue("x_vendor_application_name"))
+		.append("&x_vendor_application_name=").append(HttpUtils.urlEncode(String.valueOf(getStringParameterValue("x_vendor_application_name"))))
 		.toString();
 	}
 	

@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * Row 46, application types: a new application type is stored and listed (one without a version
  * is refused); a table of it is created and listed, a column of it created, and both deleted on their lists;
- * tables and columns without a description are listed; a table the database refuses shows why.
+ * tables and columns without a description are listed; a table the database refuses shows why;
+ * a table of a type whose name holds an ampersand goes back to its list.
  */
 public class ManageapptypesTest {
 
@@ -54,6 +55,19 @@ public class ManageapptypesTest {
 		b.post("Manageapptables", b.form("Manageapptables", "checknamer1=FINDINGS", "submit=Delete"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("0", WebSession.queryOne("SELECT COUNT(*) FROM SI_TABLES WHERE TABLE_NAME = ?", "FINDINGS"));
+	}
+
+	@Test
+	public void aTableOfATypeWhoseNameHoldsAnAmpersandGoesBackToItsList() throws Exception {
+		WebSession b = WebSession.signOn();
+		b.page("Getcreateapptype?search_name=&page=1");
+		b.post("Getcreateapptype", b.form("Getcreateapptype", "x_application_name=R&D lab", "x_version=1.0", "submit=Create"));
+		String type = WebSession.queryOne("SELECT VENDOR_APPLICATION_ID FROM SI_VENDOR_APPLICATIONS WHERE APPLICATION_NAME = ?", "R&D lab");
+		b.page("Getcreateapptable?x_vendor_application_id=" + type + "&x_vendor_application_name=R%26D+lab&page=1&search_name=&parent_page=1&parent_search_name=");
+		b.post("Getcreateapptable", b.form("Getcreateapptable", "x_table_name=SAMPLES", "x_description=Lab samples", "submit=Create"));
+		assertEquals(b.body, 302, b.status);
+		assertTrue(b.location, b.location.contains("&x_vendor_application_name=R%26D+lab&"));
+		WebSession.contains(b.page(b.location), ": R&amp;D lab</h2>", ">SAMPLES</a>");
 	}
 
 	@Test
