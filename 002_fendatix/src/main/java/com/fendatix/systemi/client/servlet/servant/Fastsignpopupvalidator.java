@@ -90,6 +90,7 @@ else hashdata.put( ".cache","");
             // ldap_server_error message.
             if(sv.isSignAttemptsExceeded()){
                errormessage=getResource().getString("disabled");
+               disabled=true;
                 }
           }
 				}

@@ -43,6 +43,29 @@ public class FastformTest {
 		WebSession.contains(b.page("Fastform?id=-5"), "The form could not be loaded.");
 	}
 
+	/** Sets the failed signatures SYSTEMI's enterprise allows (0: no limit, as seeded). */
+	private static void allowedFailedSignatures(int n) throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(com.fendatix.systemi.server.common.TestController.DBURL, "sa", "")) {
+			c.createStatement().executeUpdate("UPDATE SI_ENT SET ALLOWED_FAILED_SIG_ATTEMPTS = " + n + " WHERE ENTERPRISE_ID = 1");
+		}
+	}
+
+	@Test
+	public void aSignerPastTheFailedSignatureLimitIsToldHeIsDisabled() throws Exception {
+		ManageusersTest.create(WebSession.signOn(), "usign1", "Sid", "Signer");
+		allowedFailedSignatures(2);
+		try {
+			WebSession u = WebSession.open().get("");
+			u.post("Userlogin", "login=usign1&password=secret1&enterprise=SYSTEMI&locale=en_US&open=&free_parameters=&screenwidth=1024&submit=Sign+on");
+			String check = "Fastsignpopupvalidator?x_sign_flag=Y&x_part_11=N&x_sign=wrong";
+			WebSession.contains(u.page(check), "The signature is not valid.", "\"E\" == \"Y\"");
+			// the second wrong signature locks signing: flag D, as for a disabled signer
+			WebSession.contains(u.page(check), "Too many failed signatures", "\"D\" == \"Y\"");
+		} finally {
+			allowedFailedSignatures(0);
+		}
+	}
+
 	@Test
 	public void aSubmittedDocumentIsShownInTheViewerAndKept() throws Exception {
 		WebSession b = WebSession.signOn();
