@@ -65,6 +65,7 @@ public class Getzapletemailparams extends BaseFormProcessor {
 		String ztype = getStringParameterValue("ztype");
 		
 		Connection con = null;
+		HashMap pageData = null;
 
 		try {
 			con = getDefaultConnection(CLASS_ID, false);
@@ -79,14 +80,18 @@ public class Getzapletemailparams extends BaseFormProcessor {
 		} catch (SQLException e) {
 			Logger.error(CLASS_ID, "SQL Exception when trying to add the message to the queue", e);
 			try {
-				con.rollback();
+				if (con != null)
+					con.rollback();
 			} catch (SQLException e1) {
 			}
+			// The form comes back with the error instead of the queued page.
+			pageData = producePageData();
+			pageData.put("error_alert", MessageFormat.format(getResource().getString("error_queue"), new Object[] { e.getMessage() }));
 		} finally {
 			returnConnection(con);
 		}
 
-		return null;
+		return pageData;
 	}
 
 	/**
