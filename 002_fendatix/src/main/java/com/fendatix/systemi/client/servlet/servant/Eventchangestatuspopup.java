@@ -78,7 +78,10 @@ public class Eventchangestatuspopup extends BaseFormProcessor
                                                                userId, 
                                                                0, 
                                                                null);
-            if(result_array == null || result_array[1] == null)
+            // A null result is a database error that the helper only logged.
+            if(result_array == null)
+                throw new SQLException("The event could not be logged.");
+            if(result_array[1] == null)
                 con.commit();
             if(result_array != null)
             {
@@ -114,13 +117,18 @@ public class Eventchangestatuspopup extends BaseFormProcessor
                 ;
             }
             Logger.error(CLASS_ID,"Exception in capturing an event and start work",e );
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+            HashMap errorData = new HashMap();
+            errorData.put("erroralert",errorMessage);
+            pageData.put(ERR_TEXT,errorData);
+            pageData.put(ERR_BUTTON,new HashMap());
         }
         finally
         {
             returnConnection(con);
         }
-        // pageData comes back only when an error message was recorded. A caught exception, a null
-        // result or an empty message all return null.
+        // pageData comes back only when an error message was recorded: the helper's message, a
+        // caught exception or a null result. An empty message returns null.
         if(!errorMessage.equals(""))
             return pageData;
         else
