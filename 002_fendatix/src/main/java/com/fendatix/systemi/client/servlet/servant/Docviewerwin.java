@@ -60,9 +60,11 @@ public class Docviewerwin extends BaseFormProcessor
 	    }
 	}
 
-	Logger.info(CLASS_ID, "viewer configured: "+sysviewer_aAdaptor.getName(), null );
+	// Without a plugin manager or a viewer the name is empty.
+	String viewerName = sysviewer_aAdaptor == null ? "" : sysviewer_aAdaptor.getName();
+	Logger.info(CLASS_ID, "viewer configured: "+viewerName, null );
 	Logger.info(CLASS_ID, "att str: "+getStringParameterValue( "attStr", "", 0 ), null );
-	return new StringBuffer().append("[{viewerName:\"").append(sysviewer_aAdaptor.getName()).append("\",attStr:\"")
+	return new StringBuffer().append("[{viewerName:\"").append(viewerName).append("\",attStr:\"")
 	    .append(escapeJs(getStringParameterValue( "attStr", "", 0 )))
 	    .append("\",proc_id:\"")
 	    .append(escapeJs(getStringParameterValue( "proc_id", "", 0 )))
