@@ -221,6 +221,8 @@ public  class Editorgentities extends BaseFormProcessor
               }
             }
 
+            SQLHelper.closeResultSet(rs1);
+            SQLHelper.closeStatement (pstmt1);
             pstmt1 = SQLHelper.prepareStatement (conn,
                 new StringBuffer().append("select count(*) from SI_ORG_ENTITY_HIERARCHY_V ")
                 .append("where PARENT_ORG_ENTITY_ID =")
@@ -263,10 +265,11 @@ public  class Editorgentities extends BaseFormProcessor
 
         finally // starts finally
         {
-          // The connection is returned here on every path. The two statements built on pstmt1 are
-          // not part of this cleanup.
+          // The connection is returned here on every path.
           SQLHelper.closeResultSet(rs);
           SQLHelper.closeStatement (pstmt);
+          SQLHelper.closeResultSet(rs1);
+          SQLHelper.closeStatement (pstmt1);
           returnConnection(conn);
         }// ends finally
        return data;
@@ -876,6 +879,7 @@ public  class Editorgentities extends BaseFormProcessor
             // caller.
             SQLHelper.closeStatement (pstmt);
             SQLHelper.closeResultSet (rs);
+            SQLHelper.closeStatement (pstmt1);
             SQLHelper.closeStatement (stmt);
 
         }
