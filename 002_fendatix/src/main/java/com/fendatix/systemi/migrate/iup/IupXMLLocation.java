@@ -148,7 +148,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 
 	/**
 	 * Returns the location id from the stored procedure. It returns 0 when the operation is
-	 * neither INSERT nor UPDATE, and callers read 0 as nothing imported.
+	 * neither INSERT nor UPDATE or the call fails, and callers read 0 as nothing imported.
 	 */
 	public int processLocationDetails(Connection con, HashMap locationdetails, int enterpriseid) {
 		int errorcode = 0;
@@ -212,6 +212,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 				cstmt.close();
 				if (errorcode != 0) {
 					con.rollback();
+					location_id = 0;
 					errorlog(CLASS_ID, "Import Locations", operationName, "" + error);
 				}
 				else
@@ -236,6 +237,7 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 					if(errorcode!=0)
 					{
 				        		con.rollback();
+				        		location_id = 0;
 				        		errorlog(CLASS_ID, "Import Locations",operationName,""+error);
 			                }
 					else
@@ -244,8 +246,10 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 				}//end- date first update for insert mode with date
 			}
 		} catch (SQLException sq) {
+			location_id = 0;
 			errorlog(CLASS_ID, "Import Locations", operationName, "" + sq);
 		} catch (Exception th1) {
+			location_id = 0;
 			errorlog(CLASS_ID, "Import Locations", operationName, "" + th1);
 		} finally {
 			try {
@@ -381,13 +385,12 @@ public final class IupXMLLocation extends IupXMLlayer implements ObjectImportIf 
 
 	public boolean importObject(Connection stmt, int versionId, String xmlFileName, String relativeFilePath,
 			String fileName, int enterpriseId, int userId, double changeTime, String strTimeZone) {
-		boolean errored = false;
 		// This must be set before the import, because createResultXML reads enterpriseid from the
 		// field.
 		this.enterpriseid = enterpriseId;
 		importLocationObject(stmt, xmlFileName, enterpriseId, userId, changeTime);
-		// errored is never set to true. Failures are only logged.
-		return errored;
+		// true (imported) only when the location was stored; failures are logged and give false
+		return process_status == 1;
 	}
 
 	public boolean uninstallObject(Connection stmt, String xmlFileName, String relativeFilePath, String fileName,

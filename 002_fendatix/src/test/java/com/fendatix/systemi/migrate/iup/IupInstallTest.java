@@ -265,6 +265,18 @@ public class IupInstallTest {
 	}
 
 	@Test
+	public void installedLocationIsMarkedImported() throws Exception {
+		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
+		conn.createStatement().executeUpdate("INSERT INTO SI_ORG_LOCATIONS_T (LOCATION_ID, ENTERPRISE_ID, LOCATION_NAME, CITY, START_DATE)"
+			+ " VALUES (6000, 2, 'Depot', 'Lyon', SYSDATE)");
+		conn.createStatement().executeUpdate("INSERT INTO SI_ORG_ENTITIES_T (ORG_ENTITY_ID, ENTERPRISE_ID, ORG_ENTITY_NAME, ORG_HIERARCHY_ID, LOCATION_ID, START_DATE)"
+			+ " VALUES (6000, 2, 'Depot', 1, 6000, SYSDATE)");
+		install("export", "6000~OrgEntity");
+		assertEquals("Lyon", one(conn, "SELECT CITY FROM SI_ORG_LOCATIONS_T WHERE ENTERPRISE_ID = 1 AND LOCATION_NAME = 'Depot'"));
+		assertEquals("Y", one(conn, "SELECT STATUS_FLAG FROM SI_IMPORT_TRANSACTION_HISTORY WHERE OBJECT_TYPE = 'Location'"));
+	}
+
+	@Test
 	public void installedDashboardKeepsItsDisplayedColumn() throws Exception {
 		conn.createStatement().executeUpdate("INSERT INTO SI_ENT (ENTERPRISE_ID, ENTERPRISE_NAME, START_DATE) VALUES (2, 'SOURCE', SYSDATE)");
 		ExportImportTest.infoletAndEmailActions(conn, 2);
