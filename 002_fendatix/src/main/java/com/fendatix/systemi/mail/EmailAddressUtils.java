@@ -67,17 +67,9 @@ public class EmailAddressUtils {
 					" AND UG2.USER_GROUP_ID = UG.USER_GROUP_ID)" +
 					" AND U.USER_NAME=? AND U.TIMEZONE = TZ.TIMEZONE_ID");
 				while (st.hasMoreTokens()) {
-					String user = st.nextToken();
-					String emailAddress = null;
-					int ix = user.indexOf(':');
-					if (ix > 0) {
-						emailAddress = user.substring(ix + 1);
-						user = user.substring(0, ix);
-						if (emailAddress.indexOf("@") == -1) {
-							user = emailAddress; // NOT valid email address
-							emailAddress = null;
-						}
-					}
+					String[] userTokens = parseToken(_conn, _entId, st.nextToken());
+					String user = userTokens[0];
+					String emailAddress = userTokens[1];
 					user = user.trim();
 					ps.setString(1, user);
 					Recipient address = null;
@@ -88,7 +80,7 @@ public class EmailAddressUtils {
 						if (rs.next()) {
 							address = new Recipient(0, user, null, null, lookupReportFormat(rs.getInt(1)),
                                 emailAddress, rs.getInt(2), null, _entId, AroundString.localeFromString(rs.getString(3)),
-                                SignonHelper.createTimeZone(rs, RESULT_TZ_IX_1Q), rs.getInt(6), rs.getString(7), rs.getString(8));
+                                SignonHelper.createTimeZone(rs, RESULT_TZ_IX_1Q), rs.getInt(7), rs.getString(8), rs.getString(9));
 						} else {
 							Logger.error(CLASS_ID, "Cannot send mail to User " + user
 								+ ". Either the user is disabled or the user group of the user is disabled.", null, 8, _entId, 0, 0);

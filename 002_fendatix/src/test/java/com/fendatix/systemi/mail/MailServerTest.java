@@ -9,13 +9,18 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,5 +110,34 @@ public class MailServerTest {
         String body = GreenMailUtil.getBody(m);
         assertTrue(body, body.contains("Please look at the mailbox") && body.contains("Enterprise</b></td><td>SYSTEMI"));
         smtp.purgeEmailFromAllMailboxes();
+    }
+    /** With the enterprise's directory (LDAP) on, a plain address in a recipient list is kept, as it is without one. */
+    @Test(timeout = 60000)
+    public void plainAddressIsKeptWithTheDirectoryOn() throws Exception {
+        TestController.startServer();
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.addAdditionalBindCredentials("cn=Directory Manager", "dirsecret");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.startListening();
+        try (Connection con = Controller.getConnectionPool().getAutoCommittedConnection("test",
+                Controller.getProperty("DBURL"), Controller.getProperty("DBUSER"), Controller.getProperty("DBPASSWD"), 0L)) {
+            con.createStatement().executeUpdate("UPDATE SI_ENT SET LDAP_SERVER = '127.0.0.1', LDAP_SERVER_PORT = '" + directory.getListenPort()
+                + "', DOMAIN_NAME = 'dc=example,dc=com', LDAP_ROOT_PASSWD = '" + new com.fendatix.systemi.util.StringFormat().format("dirsecret")
+                + "' WHERE ENTERPRISE_ID = 1");
+            // the system user's profile with its language and time zone, as a mail to a plain address needs it
+            con.createStatement().executeUpdate("UPDATE SI_USERS_T SET LOCALE = 'en_US', TIMEZONE = 1 WHERE USER_ID = 1");
+            try {
+                List l = EmailAddressUtils.buildAddressees(con, "clerk@fendatix.test", 1);
+                assertEquals(1, l.size());
+                assertEquals("clerk@fendatix.test", ((Recipient) l.get(0)).eAddress);
+            } finally {
+                con.createStatement().executeUpdate("UPDATE SI_ENT SET LDAP_SERVER = NULL, LDAP_SERVER_PORT = NULL, DOMAIN_NAME = NULL,"
+                    + " LDAP_ROOT_PASSWD = NULL WHERE ENTERPRISE_ID = 1");
+                con.createStatement().executeUpdate("UPDATE SI_USERS_T SET LOCALE = NULL, TIMEZONE = NULL WHERE USER_ID = 1");
+                directory.shutDown(true);
+            }
+        }
     }
 }
