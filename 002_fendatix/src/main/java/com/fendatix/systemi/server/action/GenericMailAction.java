@@ -253,7 +253,12 @@ public class GenericMailAction extends Action {
                 reportError(errorMessage);
                 continue;
             } // catch
-            smm.setSubject(subject);
+            // The reloaded subject, in the recipient's language, filled as the caller filled the one
+            // it passed; that one stays when the row has none.
+            String recipientSubject = getMessageSubject();
+            if (recipientSubject != null && parameterstore != null)
+                recipientSubject = AroundData.substituteAllEntries(parameterstore.applyToByName(recipientSubject, false), ":process_id", new StringBuffer().append("").append(workflowId).toString(), false);
+            smm.setSubject(recipientSubject != null ? recipientSubject : subject);
             // Once body is non-null it is kept for every later recipient. getBody runs at most
             // once per call, with the locale, timezone and charset of the first recipient that
             // reaches this line.
