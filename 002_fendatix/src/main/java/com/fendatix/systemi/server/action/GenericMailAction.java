@@ -259,10 +259,14 @@ public class GenericMailAction extends Action {
             if (recipientSubject != null && parameterstore != null)
                 recipientSubject = AroundData.substituteAllEntries(parameterstore.applyToByName(recipientSubject, false), ":process_id", new StringBuffer().append("").append(workflowId).toString(), false);
             smm.setSubject(recipientSubject != null ? recipientSubject : subject);
-            // Once body is non-null it is kept for every later recipient. getBody runs at most
-            // once per call, with the locale, timezone and charset of the first recipient that
-            // reaches this line.
-            body = body != null ? body :
+            // The reloaded text, in the recipient's language, filled as the caller filled the body
+            // it passed. When the row has none, a non-null body is kept for every later recipient:
+            // getBody runs at most once per call, with the locale, timezone and charset of the
+            // first recipient that reaches this line.
+            String recipientBody = getMessageText();
+            if (recipientBody != null && parameterstore != null)
+                recipientBody = AroundData.substituteAllEntries(parameterstore.applyToByName(recipientBody, false), ":process_id", new StringBuffer().append("").append(workflowId).toString(), false);
+            body = recipientBody != null ? recipientBody : body != null ? body :
                    getBody(parameterstore, workflowId, attachments, r.locale, r.timezone, r.charset != null ? r.charset : charset);
 
             // This check comes after getBody, which hands the attachments vector to the parameter
