@@ -675,6 +675,7 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 				// Email, then override, then main action, each removed without an existence check.
 				// The dummy-action cleanup runs after each of the last two while ACTION_ID still
 				// names that action.
+				hm_email.put("ALERT_ID", hm_write.get("ALERT_ID"));
 				success = removeActionFromAlertDirectly(false, hm_email, conn);
 				UtilsWF.moveErrorMessage(hm_email, hm_write);
 			}
@@ -864,15 +865,16 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 				Logger.debug(CLASS_ID, "3333333333333", null);
 				String ls_update_query = 
 					"delete from si_alert_actions" +
-    				" where action_id= ?";
+    				" where action_id= ?" +
+    				" and alert_id= ?";
 					
 				Logger.debug(CLASS_ID, "\n remove action query..." +
     				ls_update_query, null);		
 
-				// This deletes every si_alert_actions row for the action id, whatever alert it
-				// belongs to. With b_need_to_verify false the existence check is skipped as well.
+				// This deletes only the row of this alert, so the action stays assigned to other
+				// alerts. With b_need_to_verify false the existence check is skipped.
 				b_success_update = executeBoundUpdate(conn,
-						ls_update_query, (String) hm_write.get("ACTION_ID"));
+						ls_update_query, (String) hm_write.get("ACTION_ID"), (String) hm_write.get("ALERT_ID"));
 				
 				String message= "ERROR attempting to delete action-alert assignment. Query..." + ls_update_query;
 				UtilsWF.storeErrorMessage(b_success_update, hm_write, message);
@@ -925,12 +927,14 @@ public class ProcessDBWireWF extends WorkFlowDBIO{
 		return success;
 	}
 	
-	// Runs an update statement with a single string parameter
-	private static boolean executeBoundUpdate(Connection conn, String query, String value) {
+	// Runs an update statement with its string parameters in order
+	private static boolean executeBoundUpdate(Connection conn, String query, String... values) {
 		PreparedStatement pstat = null;
 		try {
 			pstat = SQLHelper.prepareStatement(conn, query);
-			pstat.setString(1, value);
+			for (int i = 0; i < values.length; i++) {
+				pstat.setString(i + 1, values[i]);
+			}
 			// Success means only that no SQLException was thrown. Updating zero rows still returns
 			// true.
 			pstat.executeUpdate();

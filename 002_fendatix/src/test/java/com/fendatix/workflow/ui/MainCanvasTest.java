@@ -237,6 +237,24 @@ public class MainCanvasTest {
         assertEquals(rule.getInternalProperties().get("ALERT_ID"), value("SELECT ALERT_ID FROM SI_ALERT_ACTIONS WHERE ACTION_ID = " + action));
     }
 
+    /** A connector's action taken off its rule's alert stays assigned to the other alerts that run it. */
+    @Test
+    public void anActionRemovedFromOneAlertStaysAssignedToTheOthers() throws Exception {
+        update("INSERT INTO SI_ALERT_ACTIONS (ACTION_ID, ALERT_ID, SEQ_NUM) VALUES (6501, 6511, 0)");
+        update("INSERT INTO SI_ALERT_ACTIONS (ACTION_ID, ALERT_ID, SEQ_NUM) VALUES (6501, 6512, 0)");
+        HashMap assignment = new HashMap();
+        assignment.put("ACTION_ID", "6501");
+        assignment.put("ALERT_ID", "6511");
+        Connection conn = Controller.getConnectionPool().getConnection("MainCanvasTest");
+        try {
+            conn.setAutoCommit(true);
+            assertTrue(ProcessDBWireWF.removeActionFromAlertDirectly(false, assignment, conn));
+        } finally {
+            Controller.getConnectionPool().returnConnection(conn);
+        }
+        assertEquals("6512", value("SELECT ALERT_ID FROM SI_ALERT_ACTIONS WHERE ACTION_ID = 6501"));
+    }
+
     /** A connector drawn with the Process Connector tool from the OUT side of one object to the IN side of the other. */
     static DwgObject connect(DwgObject from, DwgObject to) throws Exception {
         ToolPalette palette = workFlow.mainCanvas.getToolPalette();
