@@ -206,7 +206,7 @@ public class DwgObjectAction extends DwgObject {
                                   boolean convertCenteredToTopLeft, 
                                   DwgSet _dwgSet) {
         super(_objectId, _objectX, _objectY, convertCenteredToTopLeft, _dwgSet);
-        this.objectTypeSub = 75;
+        this.objectTypeSub = 74;
         this.setObjectTypeDb(DwgObjectAction.ACTION_STORED_PROC);
         this.setLabel("Stored Procedure " + _objectId);
         this.setOrnament("Stored Procedure");

@@ -75,6 +75,7 @@ public class EditActionSP extends WorkFlowDBAccess implements ActionListener
 	f.setTitle("ProcessFlow Designer"+" - "+"Edit Action Details"+" - "+"Stored Procedure"+" - "+txtActionName.getText());
     	f.pack();
         f.setSize(FrameSizeX,FrameSizeY);
+        f.show();
     }
     /*
      * This is a dialog created of type EditActionSP

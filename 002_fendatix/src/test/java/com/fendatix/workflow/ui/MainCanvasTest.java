@@ -135,6 +135,23 @@ public class MainCanvasTest {
         assertEquals("Receiving from start to end", opened.getSetDescription());
     }
 
+    /** A stored procedure action of a flow opens its own form, not that of a shell script action. */
+    @Test
+    public void aStoredProcedureActionOpensTheStoredProcedureForm() throws Exception {
+        newFlow("Nightly load");
+        String flow = MainCanvas.getLayoutId();
+        update("INSERT INTO SI_PROCESS_FLOW_LAYOUT (PROCESS_FLOW_ID, OBJECT_ID, OBJECT_TYPE, OBJECT_NAME, X_POSITION, Y_POSITION)"
+            + " VALUES (" + flow + ", 6401, " + MainCanvas.TOOL_ACTION_STORED_PROC + ", 'Load', 200, 100)");
+        newFlow("Morning load");
+        open("Nightly load");
+        DesignerWindow.await(() -> flow.equals(MainCanvas.getLayoutId()));
+        DwgObject load = MainCanvas.getDwgSet().getObjectAtIndex(0);
+        DesignerWindow.click(MainCanvas.getDwgSet(), load.getX() + 5, load.getY() + 5, 2);
+        EditActionSP form = DesignerWindow.form(EditActionSP.class);
+        DesignerWindow.click(form.btnCancel);
+        DesignerWindow.await(() -> !load.getIsEditing());
+    }
+
     /** Job 9: the profile of a saved infolet names its columns on the Input and Security tabs as on Attributes. */
     @Test
     public void theProfileOfASavedInfoletNamesItsColumnsOnEveryTab() throws Exception {
