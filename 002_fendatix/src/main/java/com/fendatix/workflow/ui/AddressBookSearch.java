@@ -426,7 +426,11 @@ public class AddressBookSearch extends WorkFlowDBAccess implements ActionListene
 
   		public void createCache(String query)
   		{
+            // The removal is signalled, so the JList drops a selection of the old rows.
+            int oldSize = cache.size();
             cache.removeAllElements();
+            if (oldSize > 0)
+               fireIntervalRemoved(this, 0, oldSize - 1);
             try
             {
                 // If the database is down the cache stays empty. The change notification is sent

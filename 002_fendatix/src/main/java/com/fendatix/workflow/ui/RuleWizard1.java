@@ -907,7 +907,11 @@ public class RuleWizard1 extends WorkFlowDBAccess implements ActionListener,KeyL
       public void createCache(String q, String parentInfoName)
       {
         // Only the list cache is cleared. rw.pr keeps entries from earlier loads and searches.
+        // The removal is signalled, so the JList drops a selection of the old rows.
+        int oldSize = cache.size();
         cache.removeAllElements();
+        if (oldSize > 0)
+           fireIntervalRemoved(this, 0, oldSize - 1);
         try
         {
           // rw.conn is shared with getParameterFlag. Each call borrows a connection and returns it

@@ -775,7 +775,11 @@ public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, Key
        */
       public void createCache(String SQLstr)
       {
+         // The removal is signalled, so the JList drops a selection of the old rows.
+         int oldSize = cache.size();
          cache.removeAllElements();
+         if (oldSize > 0)
+            fireIntervalRemoved(this, 0, oldSize - 1);
          try
          {
             conn = owner.getDefaultConnection("RuleWizard2", false);

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -350,6 +351,34 @@ public class MainCanvasTest {
         dueDate(assign, "ALERT_" + rule.getInternalProperties().get("ALERT_ID"), "AMOUNT", true);
         dueDate(assign, "ALERT_" + late.getInternalProperties().get("ALERT_ID"), "ASSIGNMENT_ID", false);
         DesignerWindow.click(assign.btnCancel);
+    }
+
+    /** A search in the column chooser that lists fewer columns than the row picked before drops that pick: Submit asks for one. */
+    @Test
+    public void aSearchWithFewerColumnsDropsTheColumnPickedBefore() throws Exception {
+        newFlow("Invoices");
+        DwgObject invoice = draw(MainCanvas.TOOL_INFOLET, 300, 100);
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Invoice");
+        infolet.put("FORM_NAME", "Invoice");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Amount"));
+        columns.add(InfoletSaveTest.column("2", "Total"));
+        infolet.put("DYNAMICDATA", columns);
+        save(invoice, infolet);
+        JTextField due = new JTextField();
+        DesignerWindow.later(() -> new RuleWizard2(MainCanvas.getFrame(), new HashMap(), due, "Invoice", 1));
+        RuleWizard2 chooser = DesignerWindow.form(RuleWizard2.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.lstMetric.setSelectedValue("TOTAL", false);
+            chooser.txtSearch.setText("AMOUNT");
+        });
+        DesignerWindow.click(chooser.btnGo);
+        DesignerWindow.click(chooser.btnSubmit);
+        DesignerWindow.answer("Error", JOptionPane.OK_OPTION);
+        DesignerWindow.click(chooser.btnCancel);
+        DesignerWindow.await(() -> DesignerWindow.find(RuleWizard2.class) == null);
+        assertEquals("", due.getText());
     }
 
     @Test
