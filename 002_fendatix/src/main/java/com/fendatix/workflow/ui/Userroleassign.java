@@ -321,8 +321,8 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
             return;
          }
 
-         // This only changes the table. The assignments in data change on the next user switch or
-         // on submit, when saveRolesInput reads the table.
+         // This only changes the table. The assignments change on the next user switch or on
+         // submit, when saveRolesInput reads the table, and reach data on submit.
          this.applyDefaultUserRoles(this.lstUserNames.getSelectedValue().toString());
       } else if (eventSource == this.btnSetDefault) {
          new Userrolesetdefault(this.f, this.defaultdata, this.mainCanvas, this.pfId);
@@ -370,6 +370,7 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
                }
 
                this.saveRolesInput();
+               this.data.put("USER_ROLES_ASSIGN", this.userRoleList);
                Logger.debug("Userroleassign", "after submit, users role assign data: " + this.data.get("USER_ROLES_ASSIGN"), null);
                // Flags the canvas so that the changed assignments are treated as unsaved layout
                // changes.
@@ -422,9 +423,9 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
             }
 
             Vector v = new Vector();
-            // The assignment list from data is used and changed in place rather than copied, so
-            // edits made here show up in data as well.
-            this.userRoleList = (ArrayList)this.data.get("USER_ROLES_ASSIGN");
+            // The assignment list from data is copied, so edits reach data only on Submit and
+            // Cancel drops them.
+            this.userRoleList = new ArrayList((ArrayList)this.data.get("USER_ROLES_ASSIGN"));
             if (this.defaultdata != null) {
                this.defaultRoles = (ArrayList)this.defaultdata.get("DEFAULT_ROLES_ASSIGN");
             }
@@ -801,10 +802,6 @@ public class Userroleassign extends WorkFlowDBAccess implements ActionListener, 
             this.userRoleList.add(hm2);
          }
       }
-
-      // The same list object is written back, so callers holding the earlier reference from data
-      // also see the change.
-      this.data.put("USER_ROLES_ASSIGN", this.userRoleList);
    }
 
    public void focusGained(FocusEvent fe) {

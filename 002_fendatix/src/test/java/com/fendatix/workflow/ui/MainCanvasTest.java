@@ -607,6 +607,24 @@ public class MainCanvasTest {
         assign.f.dispose();
     }
 
+    /** Roles ticked for one user and kept while another user is picked are dropped by Cancel. */
+    @Test
+    public void cancelDropsTheRolesTickedBeforeAnotherUserWasPicked() throws Exception {
+        update("INSERT INTO SI_USERS_T (USER_ID, USER_NAME, ENTERPRISE_ID, PASSWORD, FIRST_NAME, LAST_NAME, START_DATE, PASSWORD_LAST_UPDATE_DATE, CREATED_BY)"
+            + " VALUES (6701, 'AUDITOR', 1, '003bf78ac55c377fd404c8645b2b95ca', 'Flow', 'Auditor', SYSDATE - 1, SYSDATE, 1)");
+        update("INSERT INTO SI_DMS_ROLES (ROLE_ID, ROLE_NAME, ENTERPRISE_ID, ACCESS_RIGHTS) VALUES (6702, 'Checker', 1, '1')");
+        newFlow("Auditing");
+        DesignerWindow.click(workFlow.mainCanvas.getToolPalette().getUserRoleAssignButton());
+        Userroleassign assign = DesignerWindow.form(Userroleassign.class);
+        SwingUtilities.invokeAndWait(() -> {
+            assign.tableRoles.setValueAt(Boolean.TRUE, 0, 0);
+            assign.lstUserNames.setSelectedIndex(1);
+        });
+        DesignerWindow.click(assign.btnCancel);
+        DesignerWindow.await(() -> !assign.f.isShowing());
+        assertEquals(0, ((ArrayList) MainCanvas.getDwgSet().getUserRoleAssignProperties().get("USER_ROLES_ASSIGN")).size());
+    }
+
     /** A literal value with a dot, given in an e-mail action's Parameters dialog as its editor opens it. */
     @Test
     public void aParameterValueWithADotThatNamesNoInfoletIsKeptAsItsValue() throws Exception {
