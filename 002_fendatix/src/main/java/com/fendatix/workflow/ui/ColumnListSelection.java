@@ -545,9 +545,16 @@ public class ColumnListSelection extends WorkFlowDBAccess implements ActionListe
 		if (lstColumnList.getSelectedIndex() < 0) {
 			lstColumnList.setSelectedIndex(0);
 		}
-		// For example, metric SALES and column AMOUNT give "SALES.AMOUNT".
+		// For example, metric SALES and column AMOUNT give "SALES.AMOUNT". It goes to the table
+		// that Submit writes for the same infolet and category.
 		String selection = metricName + "." + lstColumnList.getSelectedValue().toString();
-		inputTable.setValueAt(selection, rowNum, colNum - 2);
+		if (infoletName.equals("")){
+			attrTable.setValueAt(selection, rowNum, colNum - 2);
+		}else if (inputCategory.equals("default_input")){
+			defaultInputTable.setValueAt(selection, rowNum, colNum - 2);
+		}else{
+			inputTable.setValueAt(selection, rowNum, colNum - 2);
+		}
 
 		setCursorWait();
 		// Opens the stored-column step with isContinued false and the same infolet and category,

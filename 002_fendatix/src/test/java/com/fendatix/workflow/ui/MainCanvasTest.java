@@ -12,6 +12,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -23,7 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -623,6 +627,41 @@ public class MainCanvasTest {
         DesignerWindow.click(assign.btnCancel);
         DesignerWindow.await(() -> !assign.f.isShowing());
         assertEquals(0, ((ArrayList) MainCanvas.getDwgSet().getUserRoleAssignProperties().get("USER_ROLES_ASSIGN")).size());
+    }
+
+    /**
+     * Next of the column chooser puts the display column into the table it picks for: that of the default inputs, and on
+     * the two-step form with no infolet its one table.
+     */
+    @Test
+    public void nextPutsTheDisplayColumnIntoTheTableItPicksFor() throws Exception {
+        JTable attributes = new JTable(1, 7), inputs = new JTable(1, 7), defaults = new JTable(1, 7);
+        JDialog parent = new JDialog(MainCanvas.getFrame());
+        DesignerWindow.later(() -> new ColumnListSelection(parent, new HashMap(), attributes, inputs, defaults, new JTable(1, 7),
+            0, 5, "Invoice", 0, true, "Payment", "default_input").startForm());
+        assertTrue(nextThenCancel(defaults).startsWith("Invoice."));
+        assertNull(inputs.getValueAt(0, 3));
+        DesignerWindow.later(() -> new ColumnListSelection(parent, new HashMap(), attributes, 0, 5, "Invoice", 0, true, "").startForm());
+        assertTrue(nextThenCancel(attributes).startsWith("Invoice."));
+    }
+
+    /** Next on the shown chooser, then Cancel on the step it opens; gives the table's display column as that step shows. */
+    static String nextThenCancel(JTable table) throws Exception {
+        ColumnListSelection display = DesignerWindow.form(ColumnListSelection.class);
+        DesignerWindow.click(display.btnNext);
+        ColumnListSelection[] stored = new ColumnListSelection[1];
+        DesignerWindow.await(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && DesignerWindow.find((JDialog) w, AbstractButton.class) != null)
+                    for (ActionListener l : DesignerWindow.find((JDialog) w, AbstractButton.class).getActionListeners())
+                        if (l instanceof ColumnListSelection && l != display)
+                            stored[0] = (ColumnListSelection) l;
+            return stored[0] != null;
+        });
+        String shown = String.valueOf(table.getValueAt(0, 3));
+        DesignerWindow.click(stored[0].btnCancel);
+        DesignerWindow.await(() -> DesignerWindow.find(ColumnListSelection.class) == null);
+        return shown;
     }
 
     /** A literal value with a dot, given in an e-mail action's Parameters dialog as its editor opens it. */
