@@ -42,7 +42,7 @@ class  BookmarkInfoport extends Infoport {
 
          xml = xml + "<Bookmark>";
 
-         xml = xml + "<Title" + (i+1) +">" +  temptitle +"</Title" + (i+1) +">";
+         xml = xml + "<Title" + (i+1) +">" +  HttpUtils.htmlEncode(temptitle) +"</Title" + (i+1) +">";
          xml = xml + "<Link" + (i+1)+ ">" + HttpUtils.urlEncode((String)links.get(i)) + "</Link" + (i+1) + ">";
 
          xml = xml + "</Bookmark>";

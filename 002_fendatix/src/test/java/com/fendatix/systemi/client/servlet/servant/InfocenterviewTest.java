@@ -47,7 +47,7 @@ public class InfocenterviewTest {
 		b.page("Infoportlayout?infocenid=" + id + "&Userid=1&pagem=1");
 		b.post("Infoportlayout", b.form("Infoportlayout", "unitname0=1", "infoportname0=Dashboards", "unitname1=9", "infoportname1=Chart",
 			"unitname3=11", "infoportname3=Notice", "texttype3=2", "textvalue3=Quarter closes Friday.\nSend your figures.",
-			"unitname4=8", "infoportname4=Links", "x_param_string_4=Search^http://example.org/search$", "submit=Save"));
+			"unitname4=8", "infoportname4=Links", "x_param_string_4=Search & find^http://example.org/search$", "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		for (String[] item : new String[][] { { "0", "1", DashboardData.dashboard },
 				{ "1", "9", WebSession.queryOne("SELECT PRESENTATION_ID FROM SI_DASHBOARD_PRESENTATIONS WHERE DASHBOARD_ID = ? AND PRESENTATION_POSITION = 0",
@@ -64,7 +64,7 @@ public class InfocenterviewTest {
 		String view = b.page("Infocenterview?infocenid=" + id + "&Userid=1");
 		WebSession.contains(view, "<h2>Sales</h2>", ">Regions", "Dashboardview?dashboardid=" + DashboardData.dashboard,
 			"<b>Sales and costs</b>", "Dashboardchartoutput?dashboardid=" + DashboardData.dashboard + "&presentid=0",
-			"Quarter closes Friday.<br>Send your figures.", "<a href=\"http://example.org/search\">Search</a>");
+			"Quarter closes Friday.<br>Send your figures.", "<a href=\"http://example.org/search\">Search &amp; find</a>");
 		java.util.regex.Matcher frame = java.util.regex.Pattern.compile("src=\"(Dashboardchartoutput\\?[^\"]*)\"").matcher(view);
 		assertTrue(frame.find());
 		WebSession.contains(b.page(frame.group(1).replace("&amp;", "&")), "Dashboardservletchart?dashboardid=" + DashboardData.dashboard,
