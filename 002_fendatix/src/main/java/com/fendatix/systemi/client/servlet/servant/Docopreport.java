@@ -442,6 +442,7 @@ public final class Docopreport extends BaseFormProcessor {
 			}
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "exception: "+e, e);
+			throw sneakyThrow(e);
 		}
 	}
 
