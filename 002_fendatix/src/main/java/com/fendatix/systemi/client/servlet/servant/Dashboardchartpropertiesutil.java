@@ -278,8 +278,8 @@ public class Dashboardchartpropertiesutil {
      * Writes the properties, the presentation row and the series columns, then commits only if all
      * three report success and rolls back otherwise. The commit and rollback only group these
      * writes when auto-commit is off on the connection. A false result from one write does not
-     * stop the next, but an exception does and leaves the remaining flags false. Errors from
-     * commit or rollback are dropped.
+     * stop the next, but an exception does and leaves the remaining flags false. An error from
+     * commit gives false; errors from rollback are dropped.
      */
     static boolean writePropertiesToDB(Connection connection, HashMap propertyHash, int presentationId) {
 
@@ -302,9 +302,9 @@ public class Dashboardchartpropertiesutil {
                 if (isPropertyWriteSuccess &&
                     isPresentWriteSuccess &&
                     isColWriteSuccess) {
-                    isSuccessWrite = true;
                     Logger.debug(CLASS_ID + "????? ", "commited", null);
                     connection.commit();
+                    isSuccessWrite = true;
                 } else {
                     Logger.debug(
                         CLASS_ID + "????? ",
