@@ -73,6 +73,8 @@ public class ReportswizardBean {
      */
     private int[] columnTotalsFuncArr=null;
     private String[] columnTotalsLabelArr=null;
+    // The report's stored DISPLAY_PROPERTIES_XML (total labels), read by loadReportInfoFromDB
+    private String totalsLabelXml=null;
 
     // Output style
     private int recordsPerPage=20;
@@ -463,6 +465,12 @@ public class ReportswizardBean {
     }
     public void setColumnTotalsLabelArr(String[] x) {
         this.columnTotalsLabelArr=x;
+    }
+    public String getTotalsLabelXml() {
+        return totalsLabelXml;
+    }
+    public void setTotalsLabelXml(String x) {
+        this.totalsLabelXml=x;
     }
     public void setColumnTotalsFuncArr(int[] x) {
         this.columnTotalsFuncArr=x;

@@ -32,13 +32,6 @@ public class ReportswizardDataAccess
 
   private static final String CLASS_ID = "ReportswizardDataAccess" ;
   /**
-   * Holds the DISPLAY_PROPERTIES_XML last read by getReportDetails. Being static, one value is
-   * shared by every caller of this class. readDisplayPropsFromXml reads it, so getReportDetails
-   * has to run before getReportColumnDetails for stored total labels to be used.
-   */
-  private static String totalsLabelXml = null;
-
-  /**
    * This function gets the metric column names and type associated with
    * the associative metric
    */
@@ -543,9 +536,9 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
           {
             size = 4194304L ;
           }
-					// This overwrites the shared static value on every row read, and a NULL column
-					// yields whatever putCLOBInString returns for it.
-					totalsLabelXml = SQLHelper.putCLOBInString( rsReportData.getClob( "DISPLAY_PROPERTIES_XML" ), size ) ;
+					// Kept in the bean for readDisplayPropsFromXml, so getReportDetails has to run before
+					// getReportColumnDetails; a NULL column yields whatever putCLOBInString returns for it.
+					bean.setTotalsLabelXml( SQLHelper.putCLOBInString( rsReportData.getClob( "DISPLAY_PROPERTIES_XML" ), size )) ;
 
 
             }
@@ -822,6 +815,7 @@ public static void getReportOutputSections(Connection conn, int reportId, Report
           SAXParser parser = Controller.getSaxParser(false, true);
 
           final int[] columnTotalsSeqArr = bean.getColumnTotalsSeqArr();
+          final String totalsLabelXml = bean.getTotalsLabelXml();
 
 
 
