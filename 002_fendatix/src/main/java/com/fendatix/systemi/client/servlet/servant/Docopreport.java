@@ -211,7 +211,7 @@ public final class Docopreport extends BaseFormProcessor {
 			}
 			returnConnection(connection);
 		}
-		return null;
+		return commitFlag ? null : sessionData;
 	}
 
 	/**

@@ -61,6 +61,10 @@ public class ManagedocumentsTest {
 		b.post("Docopassignment", "nodeid=" + tasks + "&node_type=2&root_nodeid=" + root + "&state=&page=1&isstatic=&target=delete_node&submit=Delete");
 		assertEquals(null, node("My open tasks"));
 		assertEquals(null, WebSession.queryOne("SELECT NEXT_SIBLING_ID FROM SI_DMS_TREE WHERE NODE_ID = ?", group));
+		// a delete the database refuses (the top node, which nothing links to) brings its page back
+		b.post("Docopreport", "nodeid=" + root + "&node_type=100&root_nodeid=" + root + "&state=&page=1&isstatic=&target=delete_node&submit=Delete");
+		assertEquals(b.body, 200, b.status);
+		assertEquals(root, node("Docs"));
 	}
 
 	@Test
