@@ -1657,14 +1657,13 @@ public class ImportDashboard extends SystemiParser  {
                         con.commit();
                         // Tooltip columns get no filters and no colour conditions.
                         if(presentationcolumnid!=-1){
-                            // These three calls search the whole chart element, so every filter
-                            // and colour condition under the chart is inserted again for each
-                            // non-tooltip assigned infolet. Each insert carries that infolet's
+                            // These three calls search this assigned infolet's element, so each
+                            // column gets only its own filters and colour conditions, with its
                             // column id.
-                            processFilterDetail(con,infoletNode,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by);
-                            processInfoletFilterDetail(con,infoletNode,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by,x_metric_id);
+                            processFilterDetail(con,columnNodeTemp,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by);
+                            processInfoletFilterDetail(con,columnNodeTemp,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by,x_metric_id);
 
-                            processPresentationColorDetail(con,infoletNode,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by);
+                            processPresentationColorDetail(con,columnNodeTemp,presentationId,enterpriseName,presentationcolumnid,dashBoardId,enterpriseId,created_by,last_updated_by);
 
                         }
                     }

@@ -280,6 +280,22 @@ public class ExportImportTest {
 	}
 
 	@Test
+	public void chartColumnsKeepOnlyTheirOwnColourConditions() throws Exception {
+		update(conn, "INSERT INTO SI_USERS_T (USER_ID, ENTERPRISE_ID, USER_NAME, PASSWORD, START_DATE) VALUES (6000, 2, 'JDOE', 'x', SYSDATE)");
+		File folder = tmp.newFolder("import", "DASHBOARD");
+		String column = "<ASSIGNED_INFOLET><DISPLAY_NAME>%s</DISPLAY_NAME><COLOR_CONDITIONS><COLOR_CONDITION_NAME>%s</COLOR_CONDITION_NAME>"
+			+ "<COLOR_CONDITION_EXPRESSION>1 = 1</COLOR_CONDITION_EXPRESSION><COLOR_CONDITION_COLOR>1</COLOR_CONDITION_COLOR></COLOR_CONDITIONS>"
+			+ "</ASSIGNED_INFOLET>";
+		Files.write(new File(folder, "Quality.xml").toPath(), ("<DASHBOARD_SPEC><DASHBOARD_NAME>Quality</DASHBOARD_NAME><USER_NAME>JDOE</USER_NAME>"
+			+ "<DASHBOARD_CHART><PRESENTATION_NAME>Issues</PRESENTATION_NAME><DISPLAY_DATE>N</DISPLAY_DATE>" + String.format(column, "Open", "Many open")
+			+ String.format(column, "Closed", "Few closed") + "</DASHBOARD_CHART></DASHBOARD_SPEC>").getBytes(StandardCharsets.UTF_8));
+		ImportDriver.main(new String[] { properties("import", folder.getParentFile(), "TARGET", "1.0").getPath() });
+		assertEquals("Closed:Few closed, Open:Many open", one(conn, "SELECT LISTAGG(C.DISPLAY_NAME || ':' || K.CONDITION_NAME, ', ') WITHIN GROUP"
+			+ " (ORDER BY C.DISPLAY_NAME) FROM SI_PRESENTATION_COLUMNS C JOIN SI_CHART_COL_COLOR_CONDITIONS K ON K.PRESENTATION_COLUMN_ID ="
+			+ " C.PRESENTATION_COLUMN_ID"));
+	}
+
+	@Test
 	public void userAndUserGroupWithATimeZoneWithoutADashAreImported() throws Exception {
 		File folder = tmp.newFolder("import", "USER");
 		Files.write(new File(folder, "JDOE.xml").toPath(), ("<USER_SPEC><USER_NAME>JDOE</USER_NAME><VERSION_NUMBER>JDOE.xml,v 1.0 </VERSION_NUMBER>"
