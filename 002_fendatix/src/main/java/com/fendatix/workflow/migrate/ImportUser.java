@@ -700,13 +700,17 @@ public class ImportUser extends SystemiParser {
 
 		} catch (SQLException ex) {
 
-			// An exception here is only logged. The responsibility and profile steps below still
-			// run with userid as it was last set.
+			// As after an error code, the responsibilities and profiles are skipped and the user
+			// is not counted.
 			log("SQL EXCEPTION IN EXECUTE=======" + ex.toString());
+
+			return 0;
 
 		} catch (Exception e1) {
 
 			log("EXCEPTION IN EXECUTE=======" + e1);
+
+			return 0;
 
 		}
 
