@@ -114,7 +114,7 @@ public class ImportOrgEntity extends SystemiParser {
 			Statusint = processOrgEntityDetails(xmlDoc,import_all);
 		}
 		// This is 0 when there is no filename, when parsing returns null, or when the top-level
-		// version check skips the entity.
+		// version check skips the entity or its import fails.
 		return Statusint;
 	}
 
@@ -538,7 +538,8 @@ public class ImportOrgEntity extends SystemiParser {
 				cs.close();
 
 				// Commit or rollback happens once per entity on the shared connection. The version
-				// record is updated in both cases, using the id the procedure returned.
+				// record is updated in both cases, using the id the procedure returned; after an
+				// error code the entity's subtree is skipped and 0 returned.
 				if (error_code != 0) {
 					connection.rollback();
 					log(
@@ -550,21 +551,25 @@ public class ImportOrgEntity extends SystemiParser {
 					connection.commit();
 				}
     	ImportDriver.updateVersionRecord(connection,"" + params.get("ORGANIZATION_NAME"),"ORG_ENTITY",version_number,OrgEntityId);
+				if (error_code != 0)
+					return 0;
 				
 		} catch (SQLException e) {
 			 log( " SQL EXCEPTION IN EXECUTE======="+ e.toString());
+			 return 0;
 
 		} catch (Exception e) {
 			log( "EXCEPTION IN EXECUTE======="+ e
 					);
+			return 0;
 		} finally {
 			SQLHelper.closeStatement(OrgEntityStmnt);
 			SQLHelper.closeStatement(cs);
 		}
 		
 		// Nested ORG_ENTITY_SPEC elements are handled only after this entity's procedure call, so
-		// children receive this entity's id as their parent. This loop also runs after a caught
-		// exception, in which case the id may still be 0 or the looked-up one.
+		// children receive this entity's id as their parent. A failed entity returned 0 above,
+		// without its subtree.
 		for (int j = 0; j < ROOT_children.getLength(); j++) {
 			Node ROOT_childorg = ROOT_children.item(j);
 			if(ROOT_childorg.getNodeName().equals("ORG_ENTITY_SPEC")){
@@ -575,8 +580,7 @@ public class ImportOrgEntity extends SystemiParser {
 				}
 		}
 
-		// The result is 1 even if SQL errors were only logged, and children's return values are
-		// ignored.
+		// The result is 1 once this entity is saved; children's return values are ignored.
 		return 1;
 
 	} // end of recursive procedure
