@@ -1018,8 +1018,8 @@ public class DateUtils {
 
             
             /**
-             * Null input returns null. '$' is doubled, '&' is replaced with the fixed reference
-             * text shown, and every other character is copied.
+             * Null input returns null. '$' is doubled (WML reads a single '$' as a variable), and
+             * every other character is copied: '&' too, since the template encodes it.
              */
             public static String replaceSpecialChar(String value) {
                 if (value == null) {
@@ -1030,7 +1030,7 @@ public class DateUtils {
                         if (value.charAt(i)=='$'){
                             valueBuff.append("$$");
                         } else if (value.charAt(i)=='&'){
-                            valueBuff.append("&#382;");
+                            valueBuff.append('&');
                         } else {
                             valueBuff.append(value.charAt(i));
                         }

@@ -41,7 +41,7 @@ public final class Dashboardlist extends BaseFormProcessor {
 						final HashMap dashInfo = new HashMap();
 						attribs.put("base", getDirectory());
 
-						// replace special characters like & with their HTML equivalents
+						// doubles the $ signs for WML; the template encodes & and the like
 						attribs.put("dashboardname",DateUtils.replaceSpecialChar(rs.getString(1)));
 						attribs.put("cardnum",""+count);
 						attribs.put("wap_session", getSession().getId());

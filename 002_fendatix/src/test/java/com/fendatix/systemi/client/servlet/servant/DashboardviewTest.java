@@ -158,4 +158,13 @@ public class DashboardviewTest {
 		}
 		WebSession.contains(b.page("Dashnavigrolling"), ">Morning</a>", ">Evening</a>", "no dashboards");
 	}
+
+	/** A dashboard's name with an ampersand is shown as typed in the list for a WAP browser. */
+	@Test
+	public void theWapListShowsAnAmpersandInAName() throws Exception {
+		b.page("Dashboardedit?page=1&SEARCH_NAME=");
+		b.post("Dashboardedit", b.form("Dashboardedit", "dashboardname=R & D", "dashboardtitle=R & D", "gridsize=2", "submit=Save"));
+		assertEquals(b.body, 302, b.status);
+		WebSession.contains(b.page("Dashboardlist"), ">R &amp; D</a>");
+	}
 }
