@@ -38,8 +38,8 @@ import javax.swing.text.JTextComponent;
  * Modal picker that lists the result columns of one metric, found by the name in selectedInfolet,
  * and passes the chosen column on according to afterCol. With afterCol 0, Next hands every
  * selected value to RuleWizard3. With 1, Submit stores the metric id and column sequence in hm and
- * writes "metric.column" into returnComponent. With 2, Submit writes "metric.column" into a cell
- * of table.
+ * writes "metric.column" into returnComponent, when one was given. With 2, Submit writes
+ * "metric.column" into a cell of table, when one was given.
  */
 public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, KeyListener
 {
@@ -694,7 +694,8 @@ public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, Key
 					String tmpStr = (String)pr.get(lstMetric.getSelectedValue());
 					hm.put("ASSIGN_METRIC_ID",   (String)vMinMax.get(0));
 					hm.put("ASSIGN_COLUMN_SEQUENCE", tmpStr);
-					returnComponent.setText(this.selectedInfolet + "." + 
+					if (returnComponent != null)
+						returnComponent.setText(this.selectedInfolet + "." + 
 							(String)lstMetric.getSelectedValue());
 					hm.put("METRIC_COL_COMBINE", this.selectedInfolet + "." + 
 							(String)lstMetric.getSelectedValue());
@@ -720,7 +721,8 @@ public class RuleWizard2 extends WorkFlowDBAccess implements ActionListener, Key
 							(String)lstMetric.getSelectedValue();
             	// The value goes into column tcols - 1 of row trows; for tcols 3 that is column
             	// index 2.
-            	table.setValueAt(tmpStr, trows, (tcols -1));  	
+            	if (table != null)
+            		table.setValueAt(tmpStr, trows, (tcols -1));  	
 			}
 		}   
 		w.dispose();	

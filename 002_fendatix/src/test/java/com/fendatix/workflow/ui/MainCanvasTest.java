@@ -385,6 +385,27 @@ public class MainCanvasTest {
         assertEquals("", due.getText());
     }
 
+    /** The column chooser opened with only a map: Submit keeps the column in the map (mode 1), and closes in mode 2 too. */
+    @Test
+    public void theColumnChooserWithOnlyAMapKeepsTheColumnInIt() throws Exception {
+        newFlow("Receipts");
+        HashMap infolet = new HashMap();
+        infolet.put("METRIC_NAME", "Receipt");
+        infolet.put("FORM_NAME", "Receipt");
+        ArrayList columns = new ArrayList();
+        columns.add(InfoletSaveTest.column("1", "Amount"));
+        infolet.put("DYNAMICDATA", columns);
+        save(draw(MainCanvas.TOOL_INFOLET, 300, 100), infolet);
+        HashMap picked = new HashMap();
+        for (int mode = 1; mode <= 2; mode++) {
+            int m = mode;
+            DesignerWindow.later(() -> new RuleWizard2(MainCanvas.getFrame(), picked, "Receipt", m));
+            DesignerWindow.click(DesignerWindow.form(RuleWizard2.class).btnSubmit);
+            DesignerWindow.await(() -> DesignerWindow.find(RuleWizard2.class) == null);
+        }
+        assertEquals("Receipt.AMOUNT", picked.get("METRIC_COL_COMBINE"));
+    }
+
     @Test
     public void theDrawingIsPrintedPageByPage() throws Exception {
         newFlow("Printing");
