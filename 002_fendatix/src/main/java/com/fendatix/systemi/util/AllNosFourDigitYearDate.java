@@ -167,13 +167,13 @@ public class AllNosFourDigitYearDate extends DateConverterImpl {
           return null;
       }
 
-      // The hour is accepted only in 1 to 12 and goes to the 24-hour HH pattern unchanged, with no
-      // AM/PM step. For example, 3 parses as 03:00.
-      if((AroundDate.getInteger(hrstr))>= 1  && (AroundDate.getInteger(hrstr))<= 12){
+      // The hour is read on a 24-hour clock, 0 to 23, and goes to the HH pattern unchanged. For
+      // example, 3 parses as 03:00 and 15 as 15:00.
+      if((AroundDate.getInteger(hrstr))>= 0  && (AroundDate.getInteger(hrstr))<= 23){
          //all is ok
       }
       else{
-          omap.put("ERRORMSG","Hour can only have a value from 1-12");
+          omap.put("ERRORMSG","Hour can only have a value from 0-23");
           return null;
       }
 

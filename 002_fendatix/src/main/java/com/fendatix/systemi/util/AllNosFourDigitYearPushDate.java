@@ -162,10 +162,9 @@ public class AllNosFourDigitYearPushDate
 			err.put("ErrorMsg", "Second can only range from 0-59");
 			return null;
 		}
-		// The hour is accepted only in the range 1 to 12. It is passed unchanged into the 24-hour
-		// HH field, so 12 parses as noon and there is no AM/PM adjustment.
-		if (AroundDate.getInteger(hour) < 1 || AroundDate.getInteger(hour) > 12) {
-			err.put("ErrorMsg", "Hour can only have a value from 1-12");
+		// The hour is read on a 24-hour clock, 0 to 23, and passed unchanged into the HH field.
+		if (AroundDate.getInteger(hour) < 0 || AroundDate.getInteger(hour) > 23) {
+			err.put("ErrorMsg", "Hour can only have a value from 0-23");
 			return null;
 		}
 		if (AroundDate.getInteger(minute) < 0 || AroundDate.getInteger(minute) >= 60) {

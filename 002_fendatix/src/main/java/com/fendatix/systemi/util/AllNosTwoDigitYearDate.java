@@ -126,9 +126,9 @@ public class AllNosTwoDigitYearDate extends DateConverterImpl{
 			actionData.put("ErrorMsg","Second can only range from 0-59");
 			return null;
 		 }
-		 // Hours are accepted only in 12-hour form, 1..12.
-		 if (AroundDate.getInteger(hour)  < 1 || AroundDate.getInteger(hour) > 12){
-			 actionData.put("ErrorMsg","Hour can only have a value from 1-12");
+		 // Hours are read on a 24-hour clock, 0..23.
+		 if (AroundDate.getInteger(hour)  < 0 || AroundDate.getInteger(hour) > 23){
+			 actionData.put("ErrorMsg","Hour can only have a value from 0-23");
 			 return null;
 		   }
 		if (AroundDate.getInteger(minute) < 0 || AroundDate.getInteger(minute) > 59){
