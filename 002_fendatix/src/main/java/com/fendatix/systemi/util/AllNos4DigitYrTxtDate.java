@@ -339,7 +339,7 @@ public String dateToString(java.util.Date date)
 
 /**
  * This call overwrites the locale field with the thread's locale, which replaces any locale given
- * to the constructor. US or a null country gives month/day/year, CA gives day-month-year and RU
+ * to the constructor. US or no country gives month/day/year, CA gives day-month-year and RU
  * gives day.month.year. Any other country returns null.
  */
 public String generateHtmlCode(String prefix, String monthLabel, String month, String dayLabel, String day, String yearLabel, String year, String hour, String minute, String amPm)
@@ -347,7 +347,7 @@ public String generateHtmlCode(String prefix, String monthLabel, String month, S
     String html = null;
     locale = SystemThread.getInstance().getLocale();
     String country = (locale == null ? Locale.getDefault() : locale).getCountry();
-    if (country == null || country.equals("US"))
+    if (country.length() == 0 || country.equals("US"))
         html = (new StringBuffer()).append("<font face=\"Arial, Helvetica, sans-serif\" size=\"2\">").append(month).append("&nbsp;/&nbsp;").append(day).append("&nbsp;/&nbsp;").append(year).append("&nbsp;&nbsp&nbsp;&nbsp;").append(hour).append(":").append(minute).append(" ").append(amPm).append("</font>").toString();
     else if (country.equals("CA"))
         html = (new StringBuffer()).append("<font face=\"Arial, Helvetica, sans-serif\" size=\"2\">").append(day).append("&nbsp;-&nbsp;").append(month).append("&nbsp;-&nbsp;").append(year).append("&nbsp;&nbsp&nbsp;&nbsp;").append(hour).append(":").append(minute).append(" ").append(amPm).append("</font>").toString();
@@ -357,7 +357,7 @@ public String generateHtmlCode(String prefix, String monthLabel, String month, S
 }
 
 /**
- * Only US or a null country gets the date markup. Every other country gets a fixed marker string.
+ * Only US or no country gets the date markup. Every other country gets a fixed marker string.
  */
 public String generateDateOnlyHtmlCode(String prefix, String monthLabel, String month, String dayLabel, String day, String yearLabel, String year, String option)
 {
@@ -365,7 +365,7 @@ public String generateDateOnlyHtmlCode(String prefix, String monthLabel, String 
     String unused = "";
     locale = SystemThread.getInstance().getLocale();
     String country = (locale == null ? Locale.getDefault() : locale).getCountry();
-    if (country == null || country.equals("US"))
+    if (country.length() == 0 || country.equals("US"))
         html = (new StringBuffer()).append("<font face=\"Arial, Helvetica, sans-serif\" size=\"2\">").append(month).append("&nbsp;/&nbsp;").append(day).append("&nbsp;/&nbsp;").append(year).append("&nbsp;&nbsp&nbsp;&nbsp;").append("</font>").toString();
     else
         html = "<font color=red>cc not supported (for debug)</font>";
