@@ -412,7 +412,9 @@ public class AllNosFourDigitYearPushDate
 
 		calendar = (timeZone == null) ? Calendar.getInstance() :
 				Calendar.getInstance(timeZone);
-		calendar.setTime(date);
+		if (date != null) {
+			calendar.setTime(date);
+		}
 
 		// AM_PM is 0 for the AM half of the day, so hours 0 to 11 give "AM" and 12 to 23 give
 		// "PM".
