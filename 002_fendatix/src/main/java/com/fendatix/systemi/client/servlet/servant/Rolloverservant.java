@@ -259,7 +259,8 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 
 	/**
 	 * searchl, searchr and produce only redraw. scroll, add and remove update the pending lists.
-	 * Any other action saves, and save returns null.
+	 * Any other action saves, and save returns null, or the page with the error when a call or
+	 * another step fails.
 	 */
 	HashMap validateFormData()
 	{
@@ -276,6 +277,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 
 
 		Connection conn = null;
+		String error = null;
 
 		try {
 			conn = getDefaultConnection( CLASS_ID, false );
@@ -316,6 +318,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 
 					} catch( StoredProcException sps ) {
 						Logger.error(CLASS_ID, "sp error:", sps);
+						error = String.valueOf(sps.getMessage());
 						continue;
 					}
 				}
@@ -332,6 +335,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 							SQLHelper.callStoredProcedure( conn, getProcName(), getParams(), getParamTypes(), procMap );
 						} catch( StoredProcException sps ) {
 							Logger.error(CLASS_ID, "sp error:", sps);
+							error = String.valueOf(sps.getMessage());
 							continue;
 						}
 					}
@@ -351,6 +355,7 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 							SQLHelper.callStoredProcedure( conn, getProcName(), getParams(), getParamTypes(), procMap );
 						} catch( StoredProcException sps ) {
 							Logger.error(CLASS_ID, "sp error:", sps);
+							error = String.valueOf(sps.getMessage());
 							continue;
 						}
 					}
@@ -363,12 +368,18 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 		} catch( Exception ex ) {
 			Logger.error( CLASS_ID, "Exception occured..", ex );
 
-			results = null;
+			error = String.valueOf(ex);
 
 		} finally {
 			if ( conn != null ) returnConnection( conn );
 		}
 
+		if (error != null) {
+			// The page comes back with what is stored now and the last error.
+			producePageData();
+			results.put(ERR_ALERT, error);
+			return results;
+		}
 		return null;
 	}
 	/**
