@@ -312,6 +312,10 @@ connection.prepareCall(Dashboardedit.prepareSQLQuery(Documentaccessgroupedit.
         returnPageMap.put("SUCC_MSG", "");
       }
     }
+    else {
+      // A refused delete or an exception rolled the whole batch back.
+      returnPageMap.put("ERROR", getResource().getString("not_deleted"));
+    }
     return returnPageMap;
   }
 

@@ -322,7 +322,10 @@ public final class Documentmanager extends BaseFormProcessor {
                 hv2.put("ERROR", "");
                 hv2.put("SUCC_MSG", "");
             }
-        } 
+        } else {
+            // A refused delete or an exception rolled the whole batch back.
+            hv2.put("ERROR", getResource().getString("not_deleted"));
+        }
         
         return hv2;
     }

@@ -241,6 +241,11 @@ public final class Documentroles extends BaseFormProcessor {
 				result2.put("SUCC_MSG", "");
 			}
 		}
+		else
+		{
+			// A refused delete or an exception rolled the whole batch back.
+			result2.put("ERROR", getResource().getString("not_deleted"));
+		}
 		return result2;
 	}
 	String gettemp(int counter)

@@ -362,6 +362,10 @@ public final class Lifecyclestages
                 thisSessionData1.put("ERROR", "");
                 thisSessionData1.put("SUCC_MSG", "");
             }
+        } else
+        {
+            // A refused delete rolled the whole batch back.
+            thisSessionData1.put("ERROR", getResource().getString("not_deleted"));
         }
         return thisSessionData1;
     }
