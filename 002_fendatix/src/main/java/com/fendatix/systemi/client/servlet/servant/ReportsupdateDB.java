@@ -394,16 +394,16 @@ public void captureDBOutputs(HashMap returnValues, CallableStatement callableSta
 	 * Modification to apply changes to the Data Base. 
 	 * This function should be used to execute a commit to the Data Base.
 	 */
-	public static void commit(Connection conn)
+	public static void commit(Connection conn) throws SQLException
 	{
 		try {
-			// Errors are logged and not rethrown, so callers cannot tell whether the commit
-			// happened.
+			// A refused commit is logged and rethrown, so the caller does not report it as saved.
 			conn.commit();
 			Logger.debug(CLASS_ID, "\n COMMIT...", null); 
 		} catch (SQLException se) {
 			// will happen in case someone argued with DBMS about the commit...
 			Logger.error(CLASS_ID, "SQLException...", se);
+			throw se;
 		} catch (Exception e) {
 			Logger.error(CLASS_ID, "Exception...", e);
 		}
@@ -416,7 +416,7 @@ public void captureDBOutputs(HashMap returnValues, CallableStatement callableSta
 	public static void rollback(Connection conn)
 	{
 		try {
-			// As with commit, a failed rollback is only logged.
+			// Unlike a failed commit, a failed rollback is only logged.
 			conn.rollback();
 			Logger.debug(CLASS_ID, "\n ROLLBACK...", null); 
 		} catch (SQLException se) {
