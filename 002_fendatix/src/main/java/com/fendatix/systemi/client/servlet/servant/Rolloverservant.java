@@ -295,7 +295,9 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 				return results;
 			}
 			else{
-
+				// Before the calls, so the rows added take the display order and default of this
+				// request.
+				endValidateForm( conn, results );
 
 				//-- LEVEL R
 				ArrayList numListr=(ArrayList)results.get("idlistr_1");
@@ -360,10 +362,6 @@ public abstract class Rolloverservant extends BaseFormProcessor implements PageC
 						}
 					}
 				}
-
-
-
-				endValidateForm( conn, results );
 			}
 		} catch( Exception ex ) {
 			Logger.error( CLASS_ID, "Exception occured..", ex );

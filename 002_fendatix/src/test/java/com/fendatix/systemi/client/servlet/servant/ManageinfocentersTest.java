@@ -16,9 +16,9 @@ import org.junit.Test;
 /**
  * Row 15, infocenter design: an infocenter without a name is refused; two are made and listed, the
  * layout of one gets a bookmark port, a text port and a dashboards port whose item comes from the
- * add-items pop-up, an item is removed again; a hierarchical one takes the two as children; one is
- * deleted from the list. The tree of the user's dashboards as the tree applet reads it; the
- * knowledge cart of an application type.
+ * add-items pop-up, an item is removed again; a hierarchical one takes the two as children, one
+ * as its default; one is deleted from the list. The tree of the user's dashboards as the tree
+ * applet reads it; the knowledge cart of an application type.
  */
 public class ManageinfocentersTest {
 
@@ -85,9 +85,12 @@ public class ManageinfocentersTest {
 			ticks += "&selectionl_" + m.group(1) + "=Y";
 		}
 		b.post("Manageinfocenhierarchies?act=add", ticks + "&submit=Add");
-		b.post("Manageinfocenhierarchies", b.form("Manageinfocenhierarchies", "submit=Save"));
+		b.post("Manageinfocenhierarchies", b.form("Manageinfocenhierarchies", "infidtodefault=" + office, "submit=Save"));
 		assertEquals(b.body, 302, b.status);
 		assertEquals("2", WebSession.queryOne("SELECT COUNT(*) FROM SI_HIERARCHIAL_INFOCENTERS WHERE PARENT_INFOCENTER_ID = ?", company));
+		// the default picked among the added ones with Save
+		assertEquals(office, WebSession.queryOne("SELECT CHILD_INFOCENTER_ID FROM SI_HIERARCHIAL_INFOCENTERS WHERE PARENT_INFOCENTER_ID = ?"
+			+ " AND DEFAULT_INFOCENTER_FLAG = 'Y'", company));
 
 		// deleted from the list
 		String list = b.page("Manageinfocenters?Userid=1");
