@@ -389,7 +389,7 @@ public class Dashboardchartproperties  extends BaseFormProcessor {
   }
 
   private static String numericLiteral(String value) {
-    return new BigDecimal(value.trim()).toPlainString();
+    return value.trim().length() == 0 ? "NULL" : new BigDecimal(value.trim()).toPlainString();
   }
 
   String getTemplateName () {

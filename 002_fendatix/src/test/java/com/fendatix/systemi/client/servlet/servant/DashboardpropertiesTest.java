@@ -237,6 +237,18 @@ public class DashboardpropertiesTest {
 			"name=\"END_HOUR\" value=\"12\"", "<select name=\"END_AMPM\"><option value=\"AM\" selected>");
 	}
 
+	/** The chart applet's properties sent without a display interval are stored: the chart's kind changes. */
+	@Test
+	public void theAppletsPropertiesWithoutADisplayIntervalAreStored() throws Exception {
+		b.page("Dashboardedit?page=1&SEARCH_NAME=");
+		b.post("Dashboardedit", b.form("Dashboardedit", "dashboardname=Applet", "dashboardtitle=Applet", "gridsize=1", "submit=Save"));
+		String id = WebSession.queryOne("SELECT MAX(DASHBOARD_ID) FROM SI_DASHBOARDS_T WHERE DASHBOARD_NAME = 'Applet'");
+		Matcher pid = Pattern.compile("presentid=0&pid=(\\d+)").matcher(b.page("Dashboardlayout?dashboardid=" + id));
+		assertTrue(b.body, pid.find());
+		b.post("Dashboardchartproperties", "did=" + id + "&pid=" + pid.group(1) + "&uid=1&charttype=Line&origcharttype=Bar&seriesnum=0");
+		assertEquals("PLOT", WebSession.queryOne("SELECT PRESENTATION_TYPE FROM SI_PRESENTATIONS_T WHERE PRESENTATION_ID = ?", pid.group(1)));
+	}
+
 	static void condition(String conditions, String name, String when) throws Exception {
 		Matcher m = Pattern.compile("href=\"(Getfilcolorcondwizard\\?x_num_edit=0[^\"]*)\">New condition").matcher(conditions);
 		assertTrue(conditions, m.find());
