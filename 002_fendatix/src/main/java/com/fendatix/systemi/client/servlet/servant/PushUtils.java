@@ -381,14 +381,14 @@ public class PushUtils extends PushObj implements DebugInter
 	}
 
 	/**
-	 * x_bundle is left unset when the bundle is null or the text is empty. Otherwise it holds a
-	 * one-entry list with x_tool_tip.
+	 * x_bundle is left unset when the bundle is null, has no entry for KEY or the text is empty.
+	 * Otherwise it holds a one-entry list with x_tool_tip.
 	 */
 	public static void putInToolTip(HashMap infoletHM, ResourceBundle bundle, String KEY){
 		String ttip="";
 		if(bundle == null ) return;
 		else{
-			ttip = bundle.getString(KEY);
+			ttip = bundle.containsKey(KEY) ? bundle.getString(KEY) : null;
 			if (ttip == null || "".equals(ttip))
 				return;
 			try{

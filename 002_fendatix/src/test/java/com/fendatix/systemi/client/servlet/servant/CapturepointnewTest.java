@@ -4,7 +4,9 @@ import com.fendatix.systemi.client.servlet.WebSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Row 25, the newer form engine: a form made in the designer for the "Form engine" provider (and
@@ -12,8 +14,10 @@ import org.junit.Test;
  * nice_submission_form.htm; it is refused outside its infolet groups and while the server is not
  * running; filled twice, it posts through the portal's Pushproxy to the push connector, which
  * stores each submission and goes on to the status page; opened from its link (Pushinfolet) it opens in its
- * engine, and "Send on to" assigns it.
+ * engine, and "Send on to" assigns it. A form whose tooltips leave out one of its fields opens
+ * (after the first test, which finds the server not running at first).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CapturepointnewTest {
 
 	private static final String CONNECTOR = "http://127.0.0.1:8080/fendatix/servlet/Pushproxy/infolet_stream";
@@ -48,5 +52,18 @@ public class CapturepointnewTest {
 		assertEquals(b.body, 302, b.status);
 		assertTrue(process, WebSession.queryOne("SELECT ASSIGNMENT_ID FROM SI_EVENT_ASSIGNMENTS WHERE INFOLET_ID = ? AND PROCESS_INSTANCE_ID = ?"
 			+ " AND STATUS = 4", id, process) != null);
+	}
+
+	/** A form whose tooltips (its bundle under the custom template root) leave out one of its fields opens with both fields. */
+	@Test
+	public void tooltipsThatLeaveOutAFieldLetTheFormOpen() throws Exception {
+		WebSession b = WebSession.signOn();
+		String id = b.pushForm("Absence note", "Reason:1:Y", "Days:3:N", "!PUSH_PROVIDER=10002");
+		java.io.File tips = new java.io.File("target/templates/infolet/Resource/Absence note.properties");
+		tips.getParentFile().mkdirs();
+		java.nio.file.Files.write(tips.toPath(), "Reason=Why you are away\n".getBytes("ISO-8859-1"));
+		b.formGroup("Absence forms", id);
+		WebSession.server();
+		WebSession.contains(b.page("Capturepointnew?id=" + id), "name=\"REASON\"", "name=\"DAYS\"");
 	}
 }
