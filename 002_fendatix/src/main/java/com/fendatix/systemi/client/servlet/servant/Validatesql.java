@@ -63,6 +63,7 @@ public class Validatesql implements ChannelListener {
                 getChannel();
                 bundle=b;
                 empty=false;
+                valid=false;
 
                 this.enterprise_id=enterprise_id;
                 HashMap m = put_in_hash(afmap,pstr,expr,appid);
