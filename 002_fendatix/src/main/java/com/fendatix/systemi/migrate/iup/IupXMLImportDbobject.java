@@ -794,9 +794,11 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 			}
 			debuglog(CLASS_ID, " SQL Executed Successfully ");
 		} catch (SQLException e) {
-			errorlog(CLASS_ID, "Sql Exception [executeSQLStatment] " + e);
+			import_failed = true;
+			errorlog(CLASS_ID, "Executing SQL Statement", "Import", "Sql Exception [executeSQLStatment] " + e);
 		} catch (Exception e) {
-			errorlog(CLASS_ID, "Exception [executeSQLStatment] " + e);
+			import_failed = true;
+			errorlog(CLASS_ID, "Executing SQL Statement", "Import", "Exception [executeSQLStatment] " + e);
 		}
 	}
 

@@ -187,6 +187,18 @@ public class IupInstallTest {
 
 	/** The objects exported from SOURCE into the folder as one package, installed into SYSTEMI. */
 	private void install(String folder, String... objects) throws Exception {
+		install(export(folder, objects));
+	}
+
+	/** The package in the folder, installed into SYSTEMI. */
+	private void install(File dir) throws Exception {
+		prepareInstaller(dir.toPath());
+		assertTrue(new IupExportApplication().zipXMLfiles(dir.getPath(), new File(installer, "sample.zip").getPath()));
+		runInstaller("N");
+	}
+
+	/** The objects exported from SOURCE into the folder as one package; the folder. */
+	private File export(String folder, String... objects) throws Exception {
 		Connection routed = CreateDbConnection.routeCalls(DriverManager.getConnection(dbUrl, "sa", ""), dbUrl);
 		File dir = tmp.newFolder(folder);
 		IupExportApplication export = new IupExportApplication();
@@ -201,9 +213,7 @@ public class IupInstallTest {
 		}
 		export.deleteObjects(routed);
 		export.saveDefaultXMLFile(dir.getPath(), routed);
-		prepareInstaller(dir.toPath());
-		assertTrue(export.zipXMLfiles(dir.getPath(), new File(installer, "sample.zip").getPath()));
-		runInstaller("N");
+		return dir;
 	}
 
 	@Test
@@ -293,6 +303,17 @@ public class IupInstallTest {
 		install("export", "6000~Infolet", "6000~Dashboard");
 		assertEquals("T", one(conn, "SELECT C.DISPLAY FROM SI_PRESENTATION_COLUMNS C, SI_DASHBOARD_PRESENTATIONS P, SI_DASHBOARDS_T D"
 			+ " WHERE C.PRESENTATION_ID = P.PRESENTATION_ID AND P.DASHBOARD_ID = D.DASHBOARD_ID AND D.ENTERPRISE_ID = 1 AND D.DASHBOARD_NAME = 'Stock'"));
+	}
+
+	/** A view of the package whose name a table of this database holds: the database refuses it, and its import is recorded as failed. */
+	@Test
+	public void viewThatTheDatabaseRefusesIsRecordedAsFailed() throws Exception {
+		conn.createStatement().executeUpdate("CREATE VIEW SAMPLE_ENT_V AS SELECT ENTERPRISE_NAME FROM SI_ENT");
+		File dir = export("export", one(conn, "SELECT OBJECT_ID FROM USER_OBJECTS WHERE OBJECT_NAME = 'SAMPLE_ENT_V'") + "~VIEW");
+		conn.createStatement().executeUpdate("DROP VIEW SAMPLE_ENT_V");
+		conn.createStatement().executeUpdate("CREATE TABLE SAMPLE_ENT_V (ENTERPRISE_NAME VARCHAR2(100))");
+		install(dir);
+		assertEquals("N", one(conn, "SELECT STATUS_FLAG FROM SI_IMPORT_TRANSACTION_HISTORY WHERE OBJECT_TYPE = 'VIEW'"));
 	}
 
 	private static String one(Connection conn, String sql) throws Exception {
