@@ -825,7 +825,7 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 			String object_name = "" + mapdetails.get(object_name_org);
 			text = "VIEW_TEXT";
 			object_type = "VIEW";
-			prefix = "Create Or Replace Force View  " + object_name;
+			prefix = "Create Or Replace Force View  " + object_name + " AS ";
 
 		} else if (db_obj_name.equals("SEQUENCE")) {
 

@@ -305,6 +305,15 @@ public class IupInstallTest {
 			+ " WHERE C.PRESENTATION_ID = P.PRESENTATION_ID AND P.DASHBOARD_ID = D.DASHBOARD_ID AND D.ENTERPRISE_ID = 1 AND D.DASHBOARD_NAME = 'Stock'"));
 	}
 
+	@Test
+	public void installedViewIsMadeInTheDatabase() throws Exception {
+		conn.createStatement().executeUpdate("CREATE VIEW SAMPLE_ENT_V AS SELECT ENTERPRISE_NAME FROM SI_ENT");
+		File dir = export("export", one(conn, "SELECT OBJECT_ID FROM USER_OBJECTS WHERE OBJECT_NAME = 'SAMPLE_ENT_V'") + "~VIEW");
+		conn.createStatement().executeUpdate("DROP VIEW SAMPLE_ENT_V");
+		install(dir);
+		assertEquals("SYSTEMI", one(conn, "SELECT ENTERPRISE_NAME FROM SAMPLE_ENT_V"));
+	}
+
 	/** A view of the package whose name a table of this database holds: the database refuses it, and its import is recorded as failed. */
 	@Test
 	public void viewThatTheDatabaseRefusesIsRecordedAsFailed() throws Exception {
