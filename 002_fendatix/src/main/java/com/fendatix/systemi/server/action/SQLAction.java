@@ -86,8 +86,8 @@ public class SQLAction extends Action implements ChannelListener {
     }
 
  //********************************Main virtual *********************************************************
-    /** Retrives additional information about action */
-    private void getActionInformation(Connection conn){
+    /** Retrives additional information about action; false, with the error reported, if it cannot be read */
+    private boolean getActionInformation(Connection conn){
         PreparedStatement pstmt;
 
         String lcomm = new StringBuffer(ACTIONS).append(" AND SI_CORRECTIVE_ACTIONS.CORRECTIVE_ACTION_ID=").append(correctiveActionID).toString();
@@ -111,13 +111,16 @@ public class SQLAction extends Action implements ChannelListener {
                     maxConnections = rs.getInt("MAX_LITE_AGENT_CONNECTIONS");
                     liteAgentName = rs.getString("LITE_AGENT_NAME");
                 }
-
+                return true;
             }
+            // A query that could not run gives no result set; SQLHelper has logged why.
+            reportError("Definition of action " + correctiveActionID + " could not be read.");
         }
         catch(Exception ex)
         {
-            // Errors are only logged. performAction goes on with whatever fields are set.
+            // Errors are logged and reported, and performAction sends nothing.
             Logger.error(CLASS_ID, "Exception...", ex);
+            reportError(ex.getMessage());
         }
         finally
         {
@@ -125,6 +128,7 @@ public class SQLAction extends Action implements ChannelListener {
 	        SQLHelper.closeResultSet(rs);
             SQLHelper.closeStatement(pstmt);
         }
+        return false;
     }
 
 
@@ -176,8 +180,10 @@ public class SQLAction extends Action implements ChannelListener {
         boolean result = false;
 
         // This must run first, because the channel lookup and prepareCommand read liteAgentName,
-        // the connection fields and the SQL it loads.
-        getActionInformation(conn);
+        // the connection fields and the SQL it loads. An action whose definition cannot be read
+        // sends nothing.
+        if (!getActionInformation(conn))
+            return false;
         communicationChannel = getCommunicationChannel();
 	    if (communicationChannel != null) {
             try {
