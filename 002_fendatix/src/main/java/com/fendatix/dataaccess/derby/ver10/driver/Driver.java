@@ -194,15 +194,10 @@ public class Driver implements DataAccess {
         // while LOCK_STATUS is 0.
         query = LOCK_CHECK_QUERY+escape(sequenceName)+"'";
 
-        // try to turn the autocommit on to start with - just to avoid further problems
-        try {
-            // With autocommit on, each update commits by itself, so LOCK_STATUS = 1 becomes
-            // visible to other connections and the reset releases it. A failure to switch is
-            // ignored, and the connection is left in autocommit mode afterwards.
-            if (!conn.getAutoCommit()) conn.setAutoCommit(true);
-        }
-        catch (java.sql.SQLException e) {
-        }
+        // The connection is used in the mode the caller gave it. With autocommit on, each update
+        // commits by itself, so LOCK_STATUS = 1 becomes visible to other connections and the
+        // reset releases it. In a caller's open transaction the updates join it, nothing of it is
+        // committed here, and other callers wait on the row until the caller ends it.
 
 
         // try to execute the query up to 6000 times to ensure that the row is locked
