@@ -1032,7 +1032,7 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 		try {
 
 			String prefix = "ALTER TABLE " + table_name + "";
-			query = prefix + " ADD  CONSTRAINT  ";
+			query = prefix + " ADD  ";
 			ConvertData odb = new ConvertData();
 			int checkpk = odb.checkPKExists(conn, table_name);
 			if (checkpk == 1) {
@@ -1078,7 +1078,7 @@ public final class IupXMLImportDbobject extends IupXMLlayer implements
 				if (constraint_cols != null && !"".equals(constraint_cols)) {
 
 					if (constraint_name_gen.equals("USER NAME")) {
-						query = query + constraint_name + " ";
+						query = query + " CONSTRAINT  " + constraint_name + " ";
 					}
 
 					query = query + " PRIMARY KEY (" + constraint_cols + ")";

@@ -314,6 +314,18 @@ public class IupInstallTest {
 		assertEquals("SYSTEMI", one(conn, "SELECT ENTERPRISE_NAME FROM SAMPLE_ENT_V"));
 	}
 
+	/** A table whose primary key has a name the database made (an export marks it GENERATED NAME): the key is made under a new name. */
+	@Test
+	public void installedTableGetsItsPrimaryKeyOfAGeneratedName() throws Exception {
+		conn.createStatement().executeUpdate("CREATE TABLE SAMPLE_STOCK (ITEM VARCHAR2(20) NOT NULL, PRIMARY KEY (ITEM))");
+		File dir = export("export", one(conn, "SELECT OBJECT_ID FROM USER_OBJECTS WHERE OBJECT_NAME = 'SAMPLE_STOCK'") + "~TABLE");
+		conn.createStatement().executeUpdate("DROP TABLE SAMPLE_STOCK");
+		Path table = dir.toPath().resolve("TABLE/SAMPLE_STOCK.xml");
+		Files.write(table, new String(Files.readAllBytes(table), "UTF-8").replace("USER NAME", "GENERATED NAME").getBytes("UTF-8"));
+		install(dir);
+		assertEquals("ITEM", one(conn, "SELECT COLUMN_NAME FROM USER_CONS_COLUMNS WHERE TABLE_NAME = 'SAMPLE_STOCK'"));
+	}
+
 	/** A view of the package whose name a table of this database holds: the database refuses it, and its import is recorded as failed. */
 	@Test
 	public void viewThatTheDatabaseRefusesIsRecordedAsFailed() throws Exception {
